@@ -1,0 +1,11 @@
+package cn.valnetia.gamemaster.accelablility;
+
+/**
+ * Final class with no members; it holds no constants or state.
+ */
+@SuppressWarnings({"WeakerAccess", "unused", "SpellCheckingInspection"})
+public final class AccelAbilityConstants {
+
+
+
+}

@@ -1,0 +1,6 @@
+package cn.valnetia.gamemaster.ad.splash;
+
+/**
+ * This class holds no members.
+ */
+public final class SplashAdConstants {}

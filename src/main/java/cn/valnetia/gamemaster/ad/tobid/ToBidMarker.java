@@ -1,0 +1,7 @@
+package cn.valnetia.gamemaster.ad.tobid;
+
+/**
+ * This class has no members and cannot be subclassed.
+ */
+public final class ToBidMarker {
+}

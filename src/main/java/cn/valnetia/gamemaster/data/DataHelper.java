@@ -1,0 +1,7 @@
+package cn.valnetia.gamemaster.data;
+
+/**
+ * Final and declares no members.
+ */
+public final class DataHelper {
+}

@@ -1,0 +1,7 @@
+package cn.valnetia.gamemaster.data;
+
+/**
+ * 无实际含义的类
+ */
+public final class EmptyMarker {
+}

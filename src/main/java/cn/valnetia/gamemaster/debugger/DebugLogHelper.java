@@ -1,0 +1,7 @@
+package cn.valnetia.gamemaster.debugger;
+
+/**
+ * Declares nothing. Final, so it cannot be subclassed.
+ */
+public final class DebugLogHelper {
+}

@@ -1,0 +1,7 @@
+package cn.valnetia.gamemaster.debugger;
+
+/**
+ * Final class that declares no members at all.
+ */
+public final class DebugNetHelper {
+}

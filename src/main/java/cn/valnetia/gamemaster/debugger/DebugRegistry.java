@@ -1,0 +1,7 @@
+package cn.valnetia.gamemaster.debugger;
+
+/**
+ * Empty final class. It registers and stores nothing.
+ */
+public final class DebugRegistry {
+}

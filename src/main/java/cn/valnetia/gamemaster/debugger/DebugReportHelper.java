@@ -1,0 +1,7 @@
+package cn.valnetia.gamemaster.debugger;
+
+/**
+ * Empty final class with no fields or methods.
+ */
+public final class DebugReportHelper {
+}

@@ -1,0 +1,7 @@
+package cn.valnetia.gamemaster.debugger;
+
+/**
+ * Declares no members. Being final, it cannot be subclassed.
+ */
+public final class DebugSwitchHelper {
+}

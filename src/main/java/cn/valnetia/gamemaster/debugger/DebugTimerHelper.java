@@ -1,0 +1,7 @@
+package cn.valnetia.gamemaster.debugger;
+
+/**
+ * Declares no fields or methods and cannot be subclassed.
+ */
+public final class DebugTimerHelper {
+}

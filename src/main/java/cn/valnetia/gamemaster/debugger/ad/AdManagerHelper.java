@@ -1,0 +1,7 @@
+package cn.valnetia.gamemaster.debugger.ad;
+
+/**
+ * Empty final class with no members.
+ */
+public final class AdManagerHelper {
+}

@@ -1,0 +1,7 @@
+package cn.valnetia.gamemaster.dialog;
+
+/**
+ * Final class with no members.
+ */
+public final class DialogHolder {
+}

@@ -1,0 +1,4 @@
+package cn.valnetia.gamemaster.dialog.download;
+
+public final class DownloadDialogHelper {
+}

@@ -1,0 +1,4 @@
+package cn.valnetia.gamemaster.dialog.realnameauth;
+
+public final class RealNameAuthSpare {
+}

@@ -1,0 +1,60 @@
+package cn.valnetia.gamemaster.download;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+
+import cn.valnetia.gamemaster.GlobalDefines;
+import cn.valnetia.gamemaster.AccelEventHandler;
+import cn.valnetia.gamemaster.bean.DisplayGame;
+import cn.valnetia.gamemaster.bean.DownloadAccelGame;
+import cn.valnetia.gamemaster.data.DownloadListStore;
+import cn.valnetia.gamemaster.ui.uiutils.UIUtils;
+
+import java.io.File;
+
+/**
+ * 取消下载
+ */
+public class DownloadCancelAction extends GameActionBase {
+
+    @Override
+    public void execute(@NonNull Context context, @NonNull DisplayGame game) {
+        // Logged first, while the game may still carry the update status that logUpdateResult
+        // filters on.
+        logUpdateResult("failed(cancel)", context, game);
+        String pkg = game.getPackageName();
+        DownloadTask task = GameDownloadManager.removeRunningTask(pkg);
+        GameDownloadManager.markAsStopped(game);
+        // A running task is cancelled through the manager. Otherwise listeners are told directly
+        // and any partial file is removed.
+        if (task != null) {
+            GameDownloadManager.cancelTask(task, false);
+        } else {
+            DownloadCallbackRegistry.invokeCallbacks(pkg);
+            String metaName = game.getGameStatus() == DisplayGame.GameStatus.UPDATE ? "update" : "download";
+            DownloadAccelGame accelGame = game.getDownloadAccelGame();
+            if (accelGame != null) {
+                // Example: package "a.b", status UPDATE, version 12 gives "a.b_update_12" in the
+                // download dir.
+                File source = new File(GlobalDefines.getDownloadDir(), pkg + "_" + metaName + "_" + accelGame.getVersionCode());
+                if (source.exists()) {
+                    UIUtils.deleteFile(source);
+                }
+            }
+        }
+
+        // Drop a scheduled retry so the cancelled download does not restart.
+        Runnable task1 = game.getRetryDownloadRunnable();
+        if (task1 != null) {
+            AccelEventHandler.getInstance().removeCallbacks(task1);
+        }
+        DownloadListStore.remove(game.getPackageName());
+        // Cancelling frees a slot, so the next waiting download can start.
+        GameDownloadManager.startNextWaiting(context);
+    }
+
+    @Override
+    public void release() {
+
+    }
+}

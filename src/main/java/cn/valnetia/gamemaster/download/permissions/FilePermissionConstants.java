@@ -1,0 +1,7 @@
+package cn.valnetia.gamemaster.download.permissions;
+
+/**
+ * Has no members and, being final, cannot be subclassed.
+ */
+public final class FilePermissionConstants {
+}

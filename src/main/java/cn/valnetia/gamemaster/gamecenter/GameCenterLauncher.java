@@ -1,0 +1,52 @@
+package cn.valnetia.gamemaster.gamecenter;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.support.annotation.NonNull;
+
+import cn.valnetia.gamemaster.R;
+import cn.valnetia.gamemaster.data.ConfigManager;
+import cn.valnetia.gamemaster.permission.PermissionCallback;
+import cn.valnetia.gamemaster.permission.PermissionChecker;
+import cn.valnetia.gamemaster.ui.uiutils.UIUtils;
+
+import com.vallavan.lib.leto.Leto;
+
+public class GameCenterLauncher {
+
+    /**
+     * Does nothing unless the game center is enabled. The SDK is given the application context,
+     * not the caller's context.
+     */
+    public static void initSdk(@NonNull Context context) {
+        if (UIUtils.isGameCenterEnabled()) {
+            Leto.init(context.getApplicationContext());
+        }
+    }
+
+    public static void openGameCenter(@NonNull final Activity activity) {
+        if (UIUtils.isGameCenterEnabled()) {
+            String[] permissions = new String[]{
+                    Manifest.permission.READ_EXTERNAL_STORAGE,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    Manifest.permission.READ_PHONE_STATE,
+            };
+            // Every listed permission must be granted before the game center opens. A denial only
+            // shows a toast, so nothing is started or recorded.
+            PermissionChecker.getInstance().request(activity, permissions, new PermissionCallback() {
+                @Override
+                public void onGranted() {
+                    Leto.getInstance().startGameCenter(activity);
+                    // Recorded only on the granted path, after the game center has been started.
+                    ConfigManager.getInstance().onGameCenterStarted();
+                }
+
+                @Override
+                public void onDenied(String deniedPermission) {
+                    UIUtils.showToast(R.string.toast_h5_games_no_permission);
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package cn.valnetia.gamemaster.gametools.plugin.gamemoments;
+
+/**
+ * Declares no members or constructors.
+ */
+public final class RecorderPlaceholder {
+
+}

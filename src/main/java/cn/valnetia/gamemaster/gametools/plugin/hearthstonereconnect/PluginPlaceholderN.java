@@ -1,0 +1,7 @@
+package cn.valnetia.gamemaster.gametools.plugin.hearthstonereconnect;
+
+/**
+ * Plugin module placeholder class.
+ */
+public final class PluginPlaceholderN {
+}

@@ -1,0 +1,7 @@
+package cn.valnetia.gamemaster.gametools.plugin.mobaGuideLine;
+
+/**
+ * 无任何操作占位类
+ */
+public final class MobaGuideLineEmptyE {
+}

@@ -1,0 +1,6 @@
+package cn.valnetia.gamemaster.livelink;
+
+/**
+ * Final class with no members.
+ */
+public final class LiveLinkUtils {}

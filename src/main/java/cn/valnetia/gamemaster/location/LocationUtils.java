@@ -1,0 +1,6 @@
+package cn.valnetia.gamemaster.location;
+
+/**
+ * Final class with no members.
+ */
+public final class LocationUtils {}

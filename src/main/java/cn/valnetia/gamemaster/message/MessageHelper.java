@@ -1,0 +1,7 @@
+package cn.valnetia.gamemaster.message;
+
+/**
+ * Declares no members, and being final it cannot be subclassed.
+ */
+public final class MessageHelper {
+}

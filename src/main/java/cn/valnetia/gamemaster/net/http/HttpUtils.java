@@ -1,0 +1,7 @@
+package cn.valnetia.gamemaster.net.http;
+
+/**
+ * Final and empty: it declares no members and cannot be subclassed.
+ */
+public final class HttpUtils {
+}

@@ -1,0 +1,45 @@
+package cn.valnetia.gamemaster.pay.model;
+
+import android.os.Build;
+
+import cn.valnetia.gamemaster.tools.GameAccelHelper;
+
+import com.google.gson.Gson;
+
+/**
+ * Order request. Every field, including the public mutable ones, is written by serialer.
+ */
+public class OrdersReq {
+
+    public String chipType;
+    public String deviceId;
+
+    final public String productId;
+    final public int num;
+    final public boolean sale;
+    final public String phoneModel;
+
+    public OrdersReq(String productId, int num, boolean isSale) {
+        this.productId = productId;
+        this.num = num;
+        this.sale = isSale;
+        this.phoneModel = Build.MODEL;
+        // chipType and deviceId are set only when isSupportMtk2 holds. Otherwise they stay null
+        // and Gson leaves them out of the JSON.
+        if (GameAccelHelper.isSupportMtk2()) {
+            addMtkParam();
+        }
+    }
+
+    private void addMtkParam() {
+        this.chipType = "MTK";
+        this.deviceId = GameAccelHelper.getMtkDeviceId2();
+
+    }
+
+    public String serialer() {
+        Gson gson = new Gson();
+        return gson.toJson(this);
+    }
+
+}

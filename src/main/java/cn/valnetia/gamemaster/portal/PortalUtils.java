@@ -1,0 +1,7 @@
+package cn.valnetia.gamemaster.portal;
+
+/**
+ * Final class with no members.
+ */
+public final class PortalUtils {
+}

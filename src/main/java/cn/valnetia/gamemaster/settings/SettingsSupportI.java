@@ -1,0 +1,7 @@
+package cn.valnetia.gamemaster.settings;
+
+/**
+ * Empty final class: no fields, methods or constructors declared here.
+ */
+public final class SettingsSupportI {
+}

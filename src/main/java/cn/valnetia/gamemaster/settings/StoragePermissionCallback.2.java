@@ -1,0 +1,32 @@
+package cn.valnetia.gamemaster.settings;
+
+import android.app.Activity;
+
+import cn.valnetia.gamemaster.permission.PermissionResultAction;
+import cn.valnetia.gamemaster.permission.PermissionsManager;
+import cn.valnetia.gamemaster.ui.clean.ActivityClean;
+import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
+
+/**
+ * Storage request result for the clean page: grant opens ActivityClean, denial marks the
+ * permission rejected.
+ */
+class StoragePermissionCallback extends PermissionResultAction {
+
+    private final Activity activity;
+
+    StoragePermissionCallback(Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onPermissionGranted() {
+        UiUtils.startActivity(this.activity, ActivityClean.class);
+    }
+
+    @Override
+    public void onPermissionDenied(String permission) {
+        // The flag is set for any denied permission, whichever one of the two it is.
+        PermissionsManager.setPermissionRejected(this.activity, true);
+    }
+}

@@ -1,0 +1,18 @@
+package cn.valnetia.gamemaster.share;
+
+import cn.valnetia.gamemaster.ui.FeatureFlags;
+
+import com.sina.weibo.sdk.api.share.IWeiboDownloadListener;
+
+/**
+ * Reports a cancelled Weibo SDK download to the user; no other download event is handled here.
+ */
+class SinaDownloadListener
+implements IWeiboDownloadListener
+{
+  @Override
+  public void onCancel()
+  {
+    FeatureFlags.showMessage("取消下载", 0);
+  }
+}

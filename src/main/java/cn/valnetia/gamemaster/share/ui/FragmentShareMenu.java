@@ -1,0 +1,105 @@
+package cn.valnetia.gamemaster.share.ui;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import cn.valnetia.gamemaster.R;
+import cn.valnetia.gamemaster.share.GameMasterShareManager.ShareType;
+import cn.valnetia.gamemaster.share.ShareObserver;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class FragmentShareMenu extends Fragment {
+    public final List shareItems;
+    /**
+     * Package-private so ShareOnClick can read it; while null, share clicks are ignored.
+     */
+    OnShareClickListener onShareClickListener;
+    private ShareOnClick shareOnClick;
+    public ShareObserver shareObserver;
+    
+    public FragmentShareMenu() {
+        super();
+        // Items are appended and never cleared, so each initView call adds another full set of
+        // buttons.
+        this.shareItems = new ArrayList();
+        this.shareOnClick = new ShareOnClick(this);
+        this.shareObserver = new ShareResultObserver(this);
+    }
+    
+    /**
+     * Maps a clicked view id to its share target. Any id other than the five share buttons yields
+     * UnDefined rather than null.
+     */
+    final ShareType getShareType(final int id) {
+        final ShareType unDefined = ShareType.UnDefined;
+        switch (id) {
+            case R.id.share_to_sina: {
+                return ShareType.ShareToSina;
+            }
+            case R.id.share_to_qzone: {
+                return ShareType.ShareToZone;
+            }
+            case R.id.share_to_qq: {
+                return ShareType.ShareToQQ;
+            }
+            case R.id.share_to_friends: {
+                return ShareType.ShareToFriends;
+            }
+            case R.id.share_to_weixin: {
+                return ShareType.ShareToWeixin;
+            }
+            default:
+                return unDefined;
+        }
+    }
+    
+    /**
+     * findViewById returns null if the layout lacks one of these ids, and the loop below would
+     * then fail.
+     */
+    private void initShareItems(final View view) {
+        this.shareItems.add(view.findViewById(R.id.share_to_friends));
+        this.shareItems.add(view.findViewById(R.id.share_to_qq));
+        this.shareItems.add(view.findViewById(R.id.share_to_qzone));
+        this.shareItems.add(view.findViewById(R.id.share_to_sina));
+        this.shareItems.add(view.findViewById(R.id.share_to_weixin));
+        for (int i = 0; i < this.shareItems.size(); ++i) {
+            ((View)this.shareItems.get(i)).setOnClickListener(this.shareOnClick);
+        }
+    }
+    
+    public void initView(final View view) {
+        this.initShareItems(view);
+    }
+    
+    @Override
+    public View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
+        final View view = layoutInflater.inflate(R.layout.fragment_share, viewGroup, false);
+        this.initView(view);
+        return view;
+    }
+    
+    /**
+     * Touches only views already collected; before onCreateView the list is empty and this does
+     * nothing.
+     */
+    public void setItemEnable(final boolean enabled) {
+        for (int i = 0; i < this.shareItems.size(); ++i) {
+            ((View)this.shareItems.get(i)).setEnabled(enabled);
+        }
+    }
+    
+    public void setShareOnClickListener(final OnShareClickListener onShareClickListener) {
+        this.onShareClickListener = onShareClickListener;
+    }
+
+    public interface OnShareClickListener
+    {
+        void onClick(ShareType shareType);
+    }
+}

@@ -1,0 +1,4 @@
+package cn.valnetia.gamemaster.socket;
+
+public final class SocketSentinel {
+}

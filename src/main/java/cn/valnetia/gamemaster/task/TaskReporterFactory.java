@@ -1,0 +1,52 @@
+package cn.valnetia.gamemaster.task;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import accel.AccelManager;
+
+import com.dalvolin.common.DalvolinLog;
+
+import java.util.List;
+
+/**
+ * 任务上报工厂类
+ */
+public class TaskReporterFactory {
+
+    /**
+     * Returns null when acceleration is disabled.
+     */
+    public static TaskReporter buildReporter(@NonNull Context context, int actionType) {
+        return buildReporterWithListener(context, actionType, null);
+    }
+
+    @Nullable
+    public static TaskReporter buildReporterWithListener(@NonNull Context context, int actionType, @Nullable TaskReporter.ReportCallback callback) {
+        // Reporting starts inside this call; the returned reporter has already run.
+        if (!AccelManager.getInstance().isEnabled()) return null;
+
+        DalvolinLog.debug("DalvolinUserTask", String.format("TaskReporter build actionType = %s", actionType));
+        TaskReporter rt = new RealTimeTaskReporter();
+        rt.onExecute(context, actionType, callback);
+        return rt;
+    }
+
+    public static TaskReporter buildAccelReporter(@NonNull Context context, int actionType, String mGameId) {
+        if (!AccelManager.getInstance().isEnabled()) return null;
+        DalvolinLog.debug("DalvolinUserTask", String.format("TaskReporter buildAccelTask actionType = %s, gameId = %s", actionType, mGameId));
+        // No callback is given here; AccelTaskReporter posts results through its own listener.
+        TaskReporter accelReporter = new AccelTaskReporter(mGameId);
+        accelReporter.onExecute(context, actionType, null);
+        return accelReporter;
+    }
+
+    public static void reportHandBookVideoTasks(@NonNull Context context, @NonNull List<TaskManager.TaskRecord> tasks, @Nullable TaskReporter.ReportCallback callback) {
+        if (!AccelManager.getInstance().isEnabled()) return;
+        HandBookVideoTaskReporter reporter = new HandBookVideoTaskReporter(tasks);
+        // Handbook video reports always use action type 18.
+        reporter.onExecute(context, 18, callback);
+    }
+}

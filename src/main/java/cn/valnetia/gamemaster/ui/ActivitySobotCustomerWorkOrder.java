@@ -1,0 +1,106 @@
+package cn.valnetia.gamemaster.ui;
+
+import android.app.Activity;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.Gravity;
+
+import cn.valnetia.gamemaster.R;
+import cn.valnetia.gamemaster.data.AccountDataManager;
+import cn.valnetia.gamemaster.data.LocalUserInfo;
+import cn.valnetia.gamemaster.statistic.UmengStatistic;
+import cn.valnetia.gamemaster.ui.user.UserAuthManager;
+
+import com.alibaba.fastjson.JSONObject;
+import com.fort.andjni.JniLib;
+import com.dalvolin.common.utils.RegionUtils;
+import com.dalvolin.common.utils.DeviceUtils;
+
+import java.util.HashMap;
+
+public class ActivitySobotCustomerWorkOrder extends ActivityWeb {
+    private static final String TICKET_URL = "https://www.soboten.com/ticketclient/index.html"
+            + "?sysNum=YOUR_SYS_NUM"
+            + "&deployId=YOUR_DEPLOY_ID";
+    private Activity activity;
+    private String feedbackUrl;
+    private String partnerId;
+    private String appVersion;
+    private String serviceId;
+    private String appChannel;
+    private String phoneModel;
+    private String systemVersion;
+    private String phoneNumber;
+    private String userStatus;
+    private String growthLevel;
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        // The body is executed in native code
+        JniLib.cV(ActivitySobotCustomerWorkOrder.class, this, bundle, 81);
+    }
+
+    private void initTitle() {
+        setTitle(R.string.fragment_problem_feedback_service_center);
+        // textTitle may be null, so centering is skipped in that case.
+        if (textTitle != null) {
+            textTitle.setGravity(Gravity.CENTER);
+        }
+    }
+
+    /**
+     * initData must run first; fields it leaves null, such as phone number without user info, are
+     * dropped from params by fastjson's default serialization.
+     */
+    private void buildFeedbackUrl() {
+        String partnerId = this.partnerId;
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.put("app_version", appVersion);
+        jsonObject.put("service_id", serviceId);
+        jsonObject.put("app_channel", appChannel);
+        jsonObject.put("phone_model", phoneModel);
+        jsonObject.put("system_version", systemVersion);
+        jsonObject.put("phone_number", phoneNumber);
+        jsonObject.put("user_status", userStatus);
+        jsonObject.put("growth_level", growthLevel);
+        StringBuilder sb = new StringBuilder();
+        sb.append(TICKET_URL);
+        // A missing user info leaves partnerId null, which is appended as-is.
+        sb.append("&partnerId=").append(partnerId);
+        sb.append("&params=").append(jsonObject.toJSONString());
+        feedbackUrl = sb.toString();
+    }
+
+    /**
+     * Sends the feedback_click event, with configurationStatus reported as "on" or "off".
+     */
+    public static void trackFeedbackClick(Activity activity, String entryPage, boolean configurationStatus, String redirectPage) {
+        HashMap<String, String> map = new HashMap<>();
+        map.put("entry_page", entryPage);
+        if (configurationStatus) {
+            map.put("configuration_status", "on");
+        } else {
+            map.put("configuration_status", "off");
+        }
+        map.put("redirect_page", redirectPage);
+        UmengStatistic.sendEventWithMap(activity.getApplicationContext(), "feedback_click", map);
+    }
+
+    /**
+     * The activity field must be set before this runs, since its application context is read here.
+     */
+    private void initData() {
+        LocalUserInfo localUserInfo = AccountDataManager.getInstance().getUserInfo();
+        if (localUserInfo != null) {
+            partnerId = localUserInfo.getUserId();
+            phoneNumber = localUserInfo.getPhoneNumber();
+        }
+        appVersion = RegionUtils.getAppVersion(activity.getApplicationContext());
+        serviceId = UserAuthManager.getShortId();
+        appChannel = DeviceUtils.getChannel(activity.getApplicationContext());
+        phoneModel = DeviceUtils.PHONE_MODEL;
+        systemVersion = Build.VERSION.RELEASE;
+        userStatus = String.valueOf(UserAuthManager.getAppStatus());
+        growthLevel = String.valueOf(AccountDataManager.getInstance().getGrowthLevel());
+    }
+}

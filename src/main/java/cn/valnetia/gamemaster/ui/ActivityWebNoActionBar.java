@@ -1,0 +1,96 @@
+package cn.valnetia.gamemaster.ui;
+
+import android.view.View;
+import android.view.ViewStub;
+import android.widget.TextView;
+
+import cn.valnetia.gamemaster.R;
+import cn.valnetia.gamemaster.ui.view.Web;
+
+/**
+ * Web activity with its own toolbar in place of the action bar. Subclasses supply the title, a
+ * body layout inflated through a ViewStub, and back handling.
+ */
+public abstract class ActivityWebNoActionBar extends ActivityWeb {
+    private final NoActionBarWebCallback webCallback = new NoActionBarWebCallback();
+
+    private View toolbar;
+
+    @Override
+    protected Web.WebEvents getWebCallback() {
+        return webCallback;
+    }
+
+    @Override
+    protected View getToolbarView() {
+        return findViewById(R.id.h5_toolbar);
+    }
+
+
+    @Override
+    protected void initLayout() {
+        setContentView(R.layout.activity_web_no_action_bar);
+    }
+
+    @Override
+    protected void initToolbar() {
+        toolbar = findViewById(R.id.h5_toolbar);
+        TextView title = toolbar.findViewById(R.id.text_title);
+        title.setText(getTitleRes());
+
+        // The subclass layout is inflated before initViews, so its views can be found there.
+        ViewStub stub = (ViewStub)findViewById(R.id.custom_stub);
+        stub.setLayoutResource(getLayoutRes());
+        stub.inflate();
+        initViews();
+    }
+
+    protected abstract void initViews();
+
+
+    @Override
+    public void onBackPressed() {
+        // The web view gets the first chance at back; the activity closes only when the web view
+        // declines.
+        if (web.handleBackPressed()) {
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    protected abstract boolean handleBackPress();
+
+    protected abstract int getTitleRes();
+
+    protected int getLayoutRes() {
+        return R.layout.activity_web_view;
+    }
+
+    private final class NoActionBarWebCallback implements Web.WebEvents {
+
+        @Override
+        public void hideToolbar() {
+            // toolbar is assigned in initToolbar; a call before that throws.
+            toolbar.setVisibility(View.GONE);
+        }
+
+
+        @Override
+        public void onReady() {
+        }
+
+        @Override
+        public void onClose() {
+            finish();
+        }
+
+        /**
+         * Subclasses decide what a back press intercepted by the page does.
+         */
+        @Override
+        public boolean onBackIntercepted() {
+            return handleBackPress();
+        }
+
+    }
+}

@@ -1,0 +1,7 @@
+package cn.valnetia.gamemaster.ui;
+
+/**
+ * Final class with no fields or methods; it declares only the type name.
+ */
+public final class ReservedHolderB {
+}

@@ -1,0 +1,4 @@
+package cn.valnetia.gamemaster.ui;
+
+public final class ReservedUiClassC {
+}

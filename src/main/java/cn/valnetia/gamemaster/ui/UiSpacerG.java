@@ -1,0 +1,6 @@
+package cn.valnetia.gamemaster.ui;
+
+/**
+ * Declares no members and carries no behaviour of its own.
+ */
+public final class UiSpacerG {}

@@ -1,0 +1,8 @@
+package cn.valnetia.gamemaster.ui.accel.progress;
+
+/**
+ * Declared final with no members, so it cannot be subclassed.
+ */
+public final class AccelProgressUtils {
+
+}

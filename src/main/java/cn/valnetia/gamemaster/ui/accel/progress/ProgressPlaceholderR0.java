@@ -1,0 +1,7 @@
+package cn.valnetia.gamemaster.ui.accel.progress;
+
+/**
+ * Holds no fields or methods and cannot be subclassed.
+ */
+public final class ProgressPlaceholderR0 {
+}

@@ -1,0 +1,431 @@
+package cn.valnetia.gamemaster.ui.exchange;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.app.TaskStackBuilder;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import cn.valnetia.gamemaster.R;
+import cn.valnetia.gamemaster.bean.AppCoupon;
+import cn.valnetia.gamemaster.bean.AppCouponsResponse;
+import cn.valnetia.gamemaster.data.SessionInfo;
+import cn.valnetia.gamemaster.data.TimedCache;
+import cn.valnetia.gamemaster.data.UserInfo2;
+import cn.valnetia.gamemaster.data.UserSession;
+import cn.valnetia.gamemaster.network.http.ResponseData;
+import cn.valnetia.gamemaster.network.http.ResponseHandler;
+import cn.valnetia.gamemaster.service.AccountApi;
+import cn.valnetia.gamemaster.statistic.Statistic;
+import cn.valnetia.gamemaster.ui.ActivityBase;
+import cn.valnetia.gamemaster.ui.ActivityListRefreshBase;
+import cn.valnetia.gamemaster.ui.adapter.AdapterListRefreshBase;
+import cn.valnetia.gamemaster.ui.uiutils.UIUtils;
+import cn.valnetia.gamemaster.ui.user.ActivityTaskCenter;
+import cn.valnetia.gamemaster.ui.user.Identify;
+import cn.valnetia.gamemaster.ui.view.UserInfoView;
+
+import com.google.gson.JsonParseException;
+import com.dalvolin.utils.DisplayUtils;
+
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+import org.json.JSONException;
+
+/** 兑换中心Activity */
+public class ActivityExchangeCenter extends ActivityListRefreshBase<AppCoupon> {
+
+    private UserInfoView userInfoView;
+
+    private final UserSession.SessionListener sessionListener = new UserSession.SessionListener() {
+
+        @Override
+        public void onSessionChanged(@NonNull SessionInfo session) {
+            refreshUserInfo();
+        }
+    };
+
+    private final Identify.IdentifyListener identifyListener = new Identify.IdentifyListener() {
+        @Override
+        public void onIdentifyResult(Identify.IdentifyResult result) {
+            refreshUserInfo();
+        }
+    };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        UserSession.getInstance().removeListener(sessionListener);
+        Identify.getInstance().removeListener(identifyListener);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        userInfoView = (UserInfoView) findViewById(R.id.view_user_info);
+        setAdapter(new ExchangeGoodsAdapter(this));
+        // Both listeners are singletons' references to this activity and are removed in onDestroy;
+        // keep the add and remove calls paired.
+        UserSession.getInstance().addListener(sessionListener);
+        Identify.getInstance().addListener(identifyListener);
+
+        //按钮跳转到任务中心
+        TextView btn = (TextView) findViewById(R.id.text_button);
+        btn.setText(R.string.activity_exchange_center_btn);
+        btn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                UIUtils.startActivity(getApplicationContext(), ActivityTaskCenter.class);
+                resetResults();
+            }
+        });
+    }
+
+    private void resetResults() {
+        String result = "nologin";
+        if (UserSession.isLoggedIn()) {
+            UserInfo2 userInfo2 = UserSession.getInstance().getUserInfo();
+            if (userInfo2 != null) {
+                result = "" + userInfo2.getPoints();
+            }
+        }
+        // Reports the user's point balance as text, or "nologin" when there is no session or no
+        // user info.
+        Statistic.reportEvent(this, Statistic.Event.PAGE_INTEGRALEXCHANGE_CLICK_GETPOINTS, result);
+        Statistic.reportEvent(this, Statistic.Event.PAGE_TASK_IN, "points");
+    }
+
+    //兑换中心底部添加该说明，即在UI绘制完成之前就加入该footer view
+    @Override
+    protected void setAdapter(AdapterListRefreshBase<AppCoupon> adapter) {
+        LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
+        // ListView on releases before API 19 rejects addFooterView once an adapter is set, so the
+        // footer must go in before super.setAdapter.
+        View footerView = inflater.inflate(R.layout.invaild_item_layout, null, false);
+        getListView().addFooterView(footerView);
+        super.setAdapter(adapter);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        refreshUserInfo();
+        loadCachedCoupons();
+    }
+
+    @Override
+    protected AdapterListLoader<AppCoupon> createAdapterLoader() {
+        return new CouponListLoader(this);
+    }
+
+    @Override
+    protected ListLoader<AppCoupon> createListLoader() {
+        return new CouponRefreshRequest(this);
+    }
+
+    /**
+     * Clears both coupon and exchange-record caches on any session change, so lists cached for one
+     * account are not shown after switching or logging out.
+     */
+    public static final class SessionCacheReset extends UserSession.SessionListener {
+
+        @Override
+        public void onSessionChanged(@NonNull SessionInfo session) {
+            TimedCache.getCouponCache().clear();
+            TimedCache.getExchangeRecordCache().clear();
+        }
+    }
+
+    @Override
+    public void onCreateSupportNavigateUpTaskStack(@NonNull TaskStackBuilder builder) {
+        super.onCreateSupportNavigateUpTaskStack(builder);
+    }
+
+    @Override
+    protected PtrHandler createPtrHandler() {
+        return new PtrRefreshHandler() {
+            @Override
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+                // A pull starts a refresh only when the list is scrolled to the top.
+                return !PtrDefaultHandler.canChildScrollUp(listView);
+            }
+        };
+    }
+
+    private final class CouponRefreshRequest extends ActivityListRefreshBase.ListLoader<AppCoupon> {
+
+        CouponRefreshRequest(ActivityListRefreshBase<AppCoupon> activity) {
+            super(activity);
+        }
+
+        @Override
+        protected boolean isRefreshing() {
+            return fetchCoupons(this);
+        }
+
+        @Override
+        protected void handleResponse(ResponseData responseData) {
+            super.handleResponse(responseData);
+        }
+
+        @Override
+        protected void parseResponse(byte[] data) throws JSONException, JsonParseException {
+            // A null result is reported as a failed load. The activity is held weakly, so if it is
+            // gone the coupons stay cached but nothing is shown.
+            List<AppCoupon> coupons = parseAndCacheCoupons(data);
+            if (coupons == null) {
+                this.onLoadFailed();
+                return;
+            }
+            ActivityListRefreshBase ref = this.activityRef.get();
+            if (ref != null) {
+                ref.setData(coupons);
+            }
+        }
+
+        @Override
+        protected void finishLoad() {
+            TimedCache.getCouponCache().clear();
+        }
+    }
+
+    private final class CouponListLoader extends ActivityListRefreshBase.AdapterListLoader<AppCoupon> {
+
+        CouponListLoader(ActivityListRefreshBase<AppCoupon> activity) {
+            super(activity);
+        }
+
+        @Override
+        protected boolean isRefreshing() {
+            // No request is sent once the activity has been collected.
+            ActivityListRefreshBase<AppCoupon> ref = this.activityRef.get();
+            if (ref == null) {
+                return false;
+            }
+            return fetchCoupons(this);
+        }
+
+        @Override
+        protected void parseResponse(byte[] data) throws JSONException, JsonParseException {
+            List<AppCoupon> coupons = parseAndCacheCoupons(data);
+            if (coupons == null) {
+                this.onLoadFailed();
+                return;
+            }
+            ActivityListRefreshBase<AppCoupon> ref = this.activityRef.get();
+            if (ref != null) {
+                ref.getAdapter().updateData(coupons);
+            }
+        }
+    }
+
+    /**
+     * Shows the account header, then shows fresh cached coupons if there are any; an empty cache
+     * starts a network refresh instead. getIfFresh must not return null, since its result is
+     * dereferenced directly.
+     */
+    private void loadCachedCoupons() {
+        refreshUserInfo();
+        List<AppCoupon> cached = TimedCache.getCouponCache().getIfFresh();
+        if (cached.isEmpty()) {
+            autoRefresh();
+        } else {
+            setData(cached);
+        }
+    }
+
+    private void refreshUserInfo() {
+        if (UserSession.isLoggedIn()) {
+            showLoggedUser();
+        } else {
+            showUnloggedUser();
+        }
+    }
+
+    private void showUnloggedUser() {
+        this.userInfoView.setUserUnLogin(this);
+    }
+
+    private void showLoggedUser() {
+        UserInfo2 userInfo2 = UserSession.getInstance().getUserInfo();
+        if (userInfo2 != null) {
+            showUserInfo(userInfo2);
+        }
+    }
+
+    private void showUserInfo(@NonNull UserInfo2 userInfo2) {
+        this.userInfoView.setUserInfo(userInfo2);
+    }
+
+    /**
+     * Logged-in users get their own coupon list; otherwise a general list is fetched. The boolean
+     * is whatever AccountApi reports for starting the request.
+     */
+    private static boolean fetchCoupons(@NonNull ResponseHandler responseHandler) {
+        if (UserSession.isLoggedIn()) {
+            return AccountApi.fetchCouponList(responseHandler);
+        } else {
+            return AccountApi.fetchCoupons(responseHandler, false);
+        }
+    }
+
+    /**
+     * Returns null when there is no data, the result code is non-zero, or the list is missing or
+     * empty. Coupons whose type passes isZeroType and invisible coupons are dropped, so the
+     * returned list can still be empty.
+     */
+    static List<AppCoupon> parseCoupons(final byte[] data) {
+        if (data == null) {
+            return null;
+        }
+        AppCouponsResponse response = AppCouponsResponse.deSerialize(new String(data));
+        if (response == null || response.getResultCode() != 0) {
+            return null;
+        }
+        List<AppCoupon> coupons = response.getCouponList();
+        if (coupons == null || coupons.isEmpty()) {
+            return null;
+        }
+        List<AppCoupon> newData = new ArrayList<>(20);
+        for (AppCoupon coupon : coupons) {
+            if (ExchangeGoodsAdapter.isZeroType(coupon.getCouponType())) {
+                continue;
+            }
+            if (coupon.isInVisible()) {
+                continue;
+            }
+            newData.add(coupon);
+        }
+        return newData;
+    }
+
+    private static void sortByCouponNum(List<AppCoupon> list) {
+
+        Collections.sort(list, new Comparator<AppCoupon>() {
+
+            int compareByCouponNum(AppCoupon lhs, AppCoupon rhs) {
+                return lhs.getCouponNum() - rhs.getCouponNum();
+            }
+
+            @Override
+            public int compare(AppCoupon lhs, AppCoupon rhs) {
+                return compareByCouponNum(lhs, rhs);
+            }
+        });
+    }
+
+    @Nullable
+    private static List<AppCoupon> parseAndCacheCoupons(byte[] data) {
+        // 解析结果
+        List<AppCoupon> coupons = parseCoupons(data);
+        // An empty list left after filtering counts as a failure, so the caches are never
+        // overwritten with nothing.
+        if (coupons == null || coupons.isEmpty()) {
+            return null;
+        }
+        //按couponNum升序排列
+        sortByCouponNum(coupons);
+        //设置过滤后的券详情
+        CouponCache.getInstance().setCoupons(coupons);
+        // 缓存Timed缓存
+        TimedCache.getCouponCache().replaceAll(coupons);
+        return coupons;
+    }
+
+    @Override
+    protected TextView getEmptyView() {
+        RelativeLayout emptyLayout = (RelativeLayout) findViewById(R.id.empty_parent);
+        // Width is the screen width; height is the screen height minus 110dp. For example, a
+        // 1920px-high screen at 3x density gives 1920 - 330 = 1590px.
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(bindPtrHandler(), initRefreshLayout() - DisplayUtils.dpToPx(this, 110.0F));
+        layoutParams.setMargins(0, DisplayUtils.dpToPx(this, 6.0F), 0, 0);
+        emptyLayout.setLayoutParams(layoutParams);
+        return (TextView) findViewById(R.id.empty_view);
+    }
+
+    @Override
+    protected View createHeaderView() {
+        View headerView = super.createHeaderView();
+        TextView textHistory = (TextView) findViewById(R.id.text_orders);
+        textHistory.setText(R.string.exchange_history);
+        textHistory.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Exchange history needs a session; without one only a message dialog appears.
+                if(UserSession.isLoggedIn()) {
+                    UIUtils.startActivity(ActivityExchangeCenter.this, ActivityExchangeHistory.class);
+                }else {
+                    UIUtils.showMessageDialog(ActivityExchangeCenter.this, getString(R.string.exchange_history_login), null);
+                }
+            }
+        });
+        return headerView;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Only request code 1 is handled. Result 1 reloads the list, result 2 shows a success
+        // toast, and any other result is ignored.
+        switch (requestCode) {
+            case 1:
+                switch (resultCode) {
+                    case 1: //刷新
+                        autoRefresh();
+                        break;
+                    case 2: //成功
+                        UIUtils.showToast(R.string.goods_exchange_success);
+                        break;
+                }
+                break;
+        }
+    }
+
+    @Override
+    protected ActivityBase.ActivityType getActivityType() {
+        return ActivityBase.ActivityType.USER_CENTER;
+    }
+
+    /** 屏幕高度（像素） */
+    public int initRefreshLayout() {
+        DisplayMetrics metrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        return metrics.heightPixels;
+    }
+
+    /** 屏幕宽度（像素） */
+    public int bindPtrHandler() {
+        DisplayMetrics metrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        return metrics.widthPixels;
+    }
+
+    @Override
+    protected int getActionBarLayoutId() {
+        return R.layout.action_bar_for_vip;
+    }
+
+    @Override
+    protected int getEmptyMessageId() {
+        return R.string.exchange_goods_empty;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_exchange_center;
+    }
+
+}

@@ -1,0 +1,7 @@
+package cn.valnetia.gamemaster.ui.exchange;
+
+/**
+ * Declares no members and cannot be subclassed.
+ */
+public final class ExchangeEmptyMarker {
+}

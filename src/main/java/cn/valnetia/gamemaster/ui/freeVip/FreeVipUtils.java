@@ -1,0 +1,7 @@
+package cn.valnetia.gamemaster.ui.freeVip;
+
+/**
+ * This class has no members, and being final it cannot be subclassed.
+ */
+public final class FreeVipUtils {
+}

@@ -1,0 +1,41 @@
+package cn.valnetia.gamemaster.ui.gamedetails;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+
+import cn.valnetia.gamemaster.bean.portal.GameDetails;
+import cn.valnetia.gamemaster.portal.GameDetailDownloader;
+
+import com.fort.andjni.JniLib;
+
+import dalvolin.logging.SdkLog;
+
+/**
+ * Request callback for one details page. A failure turns off data compliance and shows the error
+ * view.
+ */
+class DetailsRequestCallback implements GameDetailDownloader.GameDetailListener {
+
+    ActivityGameDetails details;
+
+    DetailsRequestCallback(ActivityGameDetails details) {
+        JniLib.cV(DetailsRequestCallback.class, this, details, 166);
+    }
+
+    @Override
+    public void onError(int error) {
+        SdkLog.logDebug("[%s][%s] - game details request failed:%s", "AcmeGame", "ActivityGameDetails", error);
+        // Cleared first so that later ad and acceleration decisions already see the failed
+        // request. The error view replaces the loading image before the failure handler runs.
+        ActivityGameDetails.setDataCompliance(details, false);
+        ActivityGameDetails.getLoadingImage(details).setVisibility(View.GONE);
+        ActivityGameDetails.getErrorView(details).setVisibility(View.VISIBLE);
+        ActivityGameDetails.callOnDetailsLoadFailed(details);
+    }
+
+    @Override
+    public void onSuccess(@NonNull GameDetails gameDetails) {
+        JniLib.cV(DetailsRequestCallback.class, this, gameDetails, 165);
+    }
+}

@@ -1,0 +1,7 @@
+package cn.valnetia.gamemaster.ui.tabgame;
+
+/**
+ * Has no members; final, so it cannot be subclassed.
+ */
+public final class TabGameConstants {
+}

@@ -1,0 +1,7 @@
+package cn.valnetia.gamemaster.ui.tabmine;
+
+/**
+ * Empty final class with no members.
+ */
+public final class MineStub {
+}

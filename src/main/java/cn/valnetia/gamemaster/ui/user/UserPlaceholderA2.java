@@ -1,0 +1,7 @@
+package cn.valnetia.gamemaster.ui.user;
+
+/**
+ * Declares no members and holds no state or behaviour.
+ */
+public final class UserPlaceholderA2 {
+}

@@ -1,0 +1,7 @@
+package cn.valnetia.gamemaster.ui.view;
+
+/**
+ * Holds no members; being final, it cannot be subclassed.
+ */
+public final class ViewConstants {
+}

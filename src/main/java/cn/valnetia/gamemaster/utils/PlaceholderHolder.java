@@ -1,0 +1,7 @@
+package cn.valnetia.gamemaster.utils;
+
+/**
+ * Declares a final type with no members.
+ */
+public final class PlaceholderHolder {
+}

@@ -1,0 +1,7 @@
+package cn.valnetia.gamemaster.utils;
+
+/**
+ * Has no members, and being final it cannot be extended.
+ */
+public final class ReservedHelper {
+}

@@ -1,0 +1,4 @@
+package data.data_trans;
+
+// nothing here
+public final class EmptyPlaceholderOne {}

@@ -1,0 +1,10 @@
+package sandbox.com.android.internal;
+
+import com.pelrevik.reflection.annotation.BClassNameNotProcess;
+
+/**
+ * Instance-side mapping of com.android.internal.R; it declares no members.
+ */
+@BClassNameNotProcess(value = "com.android.internal.R")
+public interface RContext {
+}

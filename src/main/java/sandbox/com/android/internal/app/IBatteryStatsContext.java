@@ -1,0 +1,10 @@
+package sandbox.com.android.internal.app;
+
+import com.pelrevik.reflection.annotation.BClassNameNotProcess;
+
+/**
+ * It declares no methods, so a proxy bound to an instance exposes no calls.
+ */
+@BClassNameNotProcess(value = "com.android.internal.app.IBatteryStats")
+public interface IBatteryStatsContext {
+}

@@ -1,0 +1,10 @@
+package sandbox.com.android.internal.app;
+
+import com.pelrevik.reflection.annotation.BClassNameNotProcess;
+
+/**
+ * It names the same class as IBatteryStatsContext, and is used for static, instance-free calls.
+ */
+@BClassNameNotProcess(value = "com.android.internal.app.IBatteryStats")
+public interface IBatteryStatsStatic {
+}

@@ -1,0 +1,50 @@
+package sandbox.com.huawei.android.app;
+
+import com.pelrevik.reflection.SandboxReflection;
+import com.pelrevik.reflection.utils.ClassUtil;
+
+/**
+ * Entry points for com.huawei.android.app.IHwActivityManager. Each method passes a fixed interface
+ * to SandboxReflection.create, so the interface chosen decides which class is reached.
+ */
+public class BRIHwActivityManager {
+    public static Class getRealClass() {
+        // Uses the Context interface, whose annotation names the same class as the Static
+        // interface.
+        return ClassUtil.classReady(IHwActivityManagerContext.class);
+    }
+
+    /**
+     * The class(-es) of input and output values was not inspected in this context.
+     */
+    public static IHwActivityManagerContext get(Object receiver) {
+        // The false flag is the only difference from getWithException(Object). The receiver is
+        // forwarded as given.
+        return SandboxReflection.create(IHwActivityManagerContext.class, receiver, false);
+    }
+
+    /**
+     * The class(-es) of input and output values was not inspected in this context.
+     */
+    public static IHwActivityManagerStatic get() {
+        // The receiver is always null, so this is paired with the Static interface only.
+        return SandboxReflection.create(IHwActivityManagerStatic.class, null, false);
+    }
+
+    /**
+     * The class(-es) of input and output values was inspected in this context.
+     * If inspection failed, an exception will occur.
+     */
+    public static IHwActivityManagerContext getWithException(Object receiver) {
+        return SandboxReflection.create(IHwActivityManagerContext.class, receiver, true);
+    }
+
+    /**
+     * The class(-es) of input and output values was inspected in this context.
+     * If inspection failed, an exception will occur.
+     */
+    public static IHwActivityManagerStatic getWithException() {
+        return SandboxReflection.create(IHwActivityManagerStatic.class, null, true);
+    }
+
+}
