@@ -178,7 +178,7 @@ public class AndroidResources {
         List<Path> readOrder = new ArrayList<>(resDirs);
         Collections.reverse(readOrder);
         for (Path res : readOrder) {
-            boolean own = res.startsWith(base);
+            boolean own = res.equals(base.resolve("src/main/res"));
             List<Path> files = new ArrayList<>();
             try (DirectoryStream<Path> dirs = Files.newDirectoryStream(res, "values*")) {
                 for (Path d : dirs) {
@@ -246,7 +246,7 @@ public class AndroidResources {
     /** aapt1 wants an id that a library layout names before declaring it as {@code @+id}. */
     static void mendLayouts(List<Path> resDirs) throws IOException {
         for (Path res : resDirs) {
-            if (res.startsWith(base)) {
+            if (res.equals(base.resolve("src/main/res"))) {
                 continue;
             }
             try (DirectoryStream<Path> dirs = Files.newDirectoryStream(res, "layout*")) {
