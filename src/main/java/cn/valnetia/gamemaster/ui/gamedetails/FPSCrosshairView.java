@@ -65,7 +65,7 @@ public class FPSCrosshairView extends ConstraintLayout {
                 if(!UiUtils.isActivityGone(activity) && null != game){
                     FrontSightPermissionFlow.getInstance().start(activity, game, position, (success, result) -> {
                         if (success) {
-                            FrontSightHelper.disableFrontSight();
+                            FrontSightHelper.enableFrontSight();
                             refreshState();
                         }
                         // Reported on both outcomes. On failure, the flow's result string is sent
@@ -77,7 +77,7 @@ public class FPSCrosshairView extends ConstraintLayout {
                     DalvolinLog.warn(LOG_TAG, "open reconnect func failed:null activity or null game");
                 }
             }else{
-                FrontSightHelper.enableFrontSight();
+                FrontSightHelper.disableFrontSight();
                 refreshState();
             }
         });

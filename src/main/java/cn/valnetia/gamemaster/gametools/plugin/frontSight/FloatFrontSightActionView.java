@@ -192,11 +192,11 @@ public class FloatFrontSightActionView extends AbstractFloatView {
     }
 
     /**
-     * Disables the sight through the helper, then sends the current config with the dismiss flag
+     * Returns to the ball through the helper, then sends the current config with the dismiss flag
      * (0).
      */
     private void collapseSettings() {
-        FrontSightHelper.disableFrontSight();
+        FrontSightHelper.enableFrontSight();
         notifySightChanged(true);
     }
 

@@ -52,8 +52,8 @@ public class FrontSightHelper {
     /**
      * Shows the ball view and dismisses the action view with false.
      */
-    public static void disableFrontSight() {
-        FloatWindowManager floatWindowManager = FloatWindowManager.MAX_MOVABLE_VIEWS();
+    public static void enableFrontSight() {
+        FloatWindowManager floatWindowManager = FloatWindowManager.getInstance();
         floatWindowManager.showFpsBallView(AppMain.getContext());
         floatWindowManager.dismissFpsActionView(AppMain.getContext(), false);
     }
@@ -61,8 +61,8 @@ public class FrontSightHelper {
     /**
      * Dismisses the ball, action and show views, passing true for the action view.
      */
-    public static void enableFrontSight() {
-        FloatWindowManager floatWindowManager = FloatWindowManager.MAX_MOVABLE_VIEWS();
+    public static void disableFrontSight() {
+        FloatWindowManager floatWindowManager = FloatWindowManager.getInstance();
         Context applicationContext = AppMain.getContext();
         floatWindowManager.dismissFpsBallView(applicationContext);
         floatWindowManager.dismissFpsActionView(applicationContext, true);

@@ -70,7 +70,7 @@ public class FrontSightPermissionFlow {
             startButton.setBackgroundResource(hasPermission ? R.drawable.shape_5ecc80_void_25 : R.drawable.shape_bac2bf_void_25);
             startButton.setEnabled(hasPermission);
             // Shows "done" instead of start when the sight is already on screen.
-            if (FloatWindowManager.MAX_MOVABLE_VIEWS().isFrontSightShowing()) {
+            if (FloatWindowManager.getInstance().isFrontSightShowing()) {
                 startButton.setText(R.string.done);
             } else {
                 startButton.setText(R.string.fps_dialog_start_btn);

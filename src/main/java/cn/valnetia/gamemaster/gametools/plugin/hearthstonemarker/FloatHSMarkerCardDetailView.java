@@ -80,12 +80,12 @@ public class FloatHSMarkerCardDetailView extends AbstractFloatView {
 
         // A saved position is used as given, without clamping to the screen.
         if (floatPosition != null) {
-            floatViewParams.xPos = floatPosition.getX();
-            floatViewParams.yPos = floatPosition.getY();
+            floatViewParams.x = floatPosition.getX();
+            floatViewParams.y = floatPosition.getY();
         } else {
             // The default is 100 px from the left and one fifth down the screen.
-            floatViewParams.xPos = 100;
-            floatViewParams.yPos = screenHeight / 5;
+            floatViewParams.x = 100;
+            floatViewParams.y = screenHeight / 5;
         }
 
         floatViewParams.setScreenWidth(screenWidth);

@@ -251,7 +251,7 @@ public class FloatHSMarkerView extends AbstractFloatView {
         }
         // Here the side comes from half the screen width, unlike the 150 px rule in
         // initFloatViewParams.
-        if ((float) floatViewParams.getXPos() < (float) floatViewParams.getScreenWidth() / 2) {
+        if ((float) floatViewParams.getX() < (float) floatViewParams.getScreenWidth() / 2) {
             side = SIDE_LEFT;
         } else {
             side = SIDE_RIGHT;
@@ -412,20 +412,20 @@ public class FloatHSMarkerView extends AbstractFloatView {
             // A saved x of 150 px or less snaps to 0; anything larger is set to the full screen
             // width.
             if (initX <= 150) {
-                floatViewParams.xPos = 0;
+                floatViewParams.x = 0;
             } else {
-                floatViewParams.xPos = screenWidth;
+                floatViewParams.x = screenWidth;
             }
             // A saved y at or beyond the screen height falls back to four fifths of the height.
             if (initY < screenHeight) {
-                floatViewParams.yPos = initY;
+                floatViewParams.y = initY;
             } else {
-                floatViewParams.yPos = screenHeight * 4 / 5;
+                floatViewParams.y = screenHeight * 4 / 5;
             }
         } else {
             // The default is the left edge, three fifths down.
-            floatViewParams.xPos = 0;
-            floatViewParams.yPos = screenHeight * 3 / 5;
+            floatViewParams.x = 0;
+            floatViewParams.y = screenHeight * 3 / 5;
         }
 
         floatViewParams.setScreenWidth(screenWidth);

@@ -433,18 +433,18 @@ public class GooseDuckWidget extends AbstractFloatView {
         params.height = DisplayUtil.dpToPx(context, ICON_SIZE_DP);
         if (floatPosition != null) {
             boolean isLandscape = screenWidth > screenHeight;
-            params.xPos = floatPosition.getX();
-            params.yPos = floatPosition.getY();
+            params.x = floatPosition.getX();
+            params.y = floatPosition.getY();
             // In landscape a saved x above 200 px is pushed to at least the right edge. With width
             // 2000 and an icon of 160 px, xPos becomes at least 1840; x at or below 200 is kept.
-            if (isLandscape && params.xPos > SIDE_THRESHOLD_PX) {
-                params.xPos = Math.max(params.xPos, screenWidth - params.width);
+            if (isLandscape && params.x > SIDE_THRESHOLD_PX) {
+                params.x = Math.max(params.x, screenWidth - params.width);
             }
         } else {
             // Default is the right edge at four fifths of the height, for example y 864 on a 1080
             // px screen.
-            params.xPos = screenWidth - params.width;
-            params.yPos = screenHeight * 4 / 5;
+            params.x = screenWidth - params.width;
+            params.y = screenHeight * 4 / 5;
         }
 
         params.setScreenWidth(screenWidth);
@@ -452,7 +452,7 @@ public class GooseDuckWidget extends AbstractFloatView {
         this.floatViewParams = params;
         // The side is taken from the 200 px threshold, matching the check above, not from half the
         // screen width.
-        side = params.xPos < SIDE_THRESHOLD_PX ? SIDE_LEFT : SIDE_RIGHT;
+        side = params.x < SIDE_THRESHOLD_PX ? SIDE_LEFT : SIDE_RIGHT;
         return params;
     }
 
