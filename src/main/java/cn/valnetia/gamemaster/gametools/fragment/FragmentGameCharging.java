@@ -335,7 +335,7 @@ public class FragmentGameCharging extends FragmentToolBase {
                 return;
             }
             SensorsStatistic.trackEventWhenReady("app_tool_center_next_level_page_item_click",
-                    "enter_name", toolEntrance.getEntranceName(),
+                    "enter_name", toolEntrance.getName(),
                     "item_name", name);
         }
 
@@ -344,7 +344,7 @@ public class FragmentGameCharging extends FragmentToolBase {
             map.put("next_level_page_type", "recharge");
             map.put("button_name", "recharge_link");
             map.put("recharge_name", name);
-            map.put("enter_name", toolEntrance == null? "" : toolEntrance.getEntranceName());
+            map.put("enter_name", toolEntrance == null? "" : toolEntrance.getName());
             UmengStatistic.sendEventWithMap(AppMain.getContext(), "tool_center_next_level_page_click", map);
         }
     }
@@ -355,7 +355,7 @@ public class FragmentGameCharging extends FragmentToolBase {
      */
     private class ChargingObserver implements AccelStateManager.AccelStateListener {
         @Override
-        public void onDataChanged() {
+        public void onStateChanged() {
             // Unregisters itself first, so each registration in onRefresh causes at most one
             // reload, however many change notifications follow.
             AccelStateManager.getInstance().unregisterObserver(observer);
@@ -582,7 +582,7 @@ public class FragmentGameCharging extends FragmentToolBase {
     private void reportPageIn() {
         Map<String, String> map = new HashMap<>();
         map.put("next_level_page_type", "recharge");
-        map.put("enter_name", toolEntrance == null ? "" : toolEntrance.getEntranceName());
+        map.put("enter_name", toolEntrance == null ? "" : toolEntrance.getName());
         UmengStatistic.sendEventWithMap(UiUtils.getSafeContext(getContext()), "tool_center_next_level_page_page_in", map);
     }
 }

@@ -304,7 +304,7 @@ public class FragmentGameReserve extends FragmentToolBase {
         map.put("next_level_page_type", "game_reservation");
         ToolEntrance entrance = this.toolEntrance;
         // With no tool entrance, enter_name is reported as an empty string.
-        String key = entrance == null ? "" : entrance.getEntranceName();
+        String key = entrance == null ? "" : entrance.getName();
         map.put("enter_name", key);
         UmengStatistic.sendEventWithMap(AppMain.getContext(), "tool_center_next_level_page_page_in", map);
     }
@@ -358,7 +358,7 @@ public class FragmentGameReserve extends FragmentToolBase {
      */
     private class ReserveStateObserver implements AccelStateManager.AccelStateListener {
         @Override
-        public void onChanged() {
+        public void onStateChanged() {
             // Unregistering before refreshReserveState means further state changes do not trigger
             // more reloads until onRefresh registers the observer again.
             AccelStateManager.getInstance().unregisterObserver(observer);

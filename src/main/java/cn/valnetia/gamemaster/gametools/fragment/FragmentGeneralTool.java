@@ -83,7 +83,7 @@ public class FragmentGeneralTool extends FragmentToolBase {
     private class AccelListener implements AccelStateManager.AccelStateListener {
 
         @Override
-        public void onUpdated() {
+        public void onStateChanged() {
             // Unregister before requestTools, so a second update arriving while this one runs
             // cannot start a duplicate request.
             AccelStateManager.getObservable().unregisterObserver(accelListener);
@@ -671,7 +671,7 @@ public class FragmentGeneralTool extends FragmentToolBase {
      */
     @Override
     protected void resolveToolEntrance(){
-        List<ToolEntrance> list = ToolEntranceRepository.getToolEntrances();
+        List<ToolEntrance> list = ToolEntranceRepository.getEntrances();
         for (ToolEntrance entrance: list){
             if (entrance != null && StringUtils2.isEqual(entrance.getType(), getToolKey()) && StringUtils2.isEqual(entrance.getId(), generalId)){
                 toolEntrance = entrance;

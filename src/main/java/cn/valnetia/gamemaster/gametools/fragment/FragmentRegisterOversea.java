@@ -401,7 +401,7 @@ public class FragmentRegisterOversea extends FragmentToolBase {
                 return;
             }
             SensorsStatistic.trackEventWhenReady("app_tool_center_next_level_page_item_click",
-                    "enter_name", entrance.getEntranceName(),
+                    "enter_name", entrance.getName(),
                     "item_name", unionGame.getGameName());
         }
 
@@ -412,7 +412,7 @@ public class FragmentRegisterOversea extends FragmentToolBase {
             Map<String, String> map = new HashMap<>();
             map.put("next_level_page_type", "overseas_registration");
             ToolEntrance entrance = toolEntrance;
-            map.put("enter_name", entrance == null ? "" : entrance.getEntranceName());
+            map.put("enter_name", entrance == null ? "" : entrance.getName());
             map.put("button_name", "account_registration");
             map.put("overseas_registration_game_name", unionGame.getGameName());
             UmengStatistic.onEvent(UiUtils.nonNullContext(getContext()), "tool_center_next_level_page_click", map);
@@ -502,7 +502,7 @@ public class FragmentRegisterOversea extends FragmentToolBase {
          * 游戏加速状态发生了变化
          */
         @Override
-        public void onAccelStateChanged() {
+        public void onStateChanged() {
             // The observer unregisters on the first change. Later changes go unseen until
             // onRefresh registers it again.
             AccelStateManager.getInstance().unregisterObserver(gameObserver);
@@ -600,7 +600,7 @@ public class FragmentRegisterOversea extends FragmentToolBase {
         Map<String, String> map = new HashMap<>();
         map.put("next_level_page_type", "overseas_registration");
         ToolEntrance entrance = toolEntrance;
-        map.put("enter_name", entrance == null ? "" : entrance.getEntranceName());
+        map.put("enter_name", entrance == null ? "" : entrance.getName());
         map.put("button_name", "level_page_banner");
         map.put("banner_name", bannerItem.getBannerName());
         // The order is the position exactly as XBanner passes it to the click listener.
@@ -615,7 +615,7 @@ public class FragmentRegisterOversea extends FragmentToolBase {
         Map<String, String> map = new HashMap<>();
         map.put("next_level_page_type", "overseas_registration");
         ToolEntrance entrance = toolEntrance;
-        map.put("enter_name", entrance == null ? "" : entrance.getEntranceName());
+        map.put("enter_name", entrance == null ? "" : entrance.getName());
         UmengStatistic.onEvent(UiUtils.nonNullContext(getContext()), "tool_center_next_level_page_page_in", map);
     }
 

@@ -201,7 +201,7 @@ public class FragmentSwitchAccel extends FragmentToolBase {
      */
     private class AccelObserver implements AccelStateManager.AccelStateListener {
         @Override
-        public void onAccelStateChanged() {
+        public void onStateChanged() {
             // The entrance is resolved again before loadBackground, which reads toolEntrance. The
             // observer stays off until the next onRefresh.
             AccelStateManager.getInstance().unregisterObserver(accelObserver);
@@ -248,7 +248,7 @@ public class FragmentSwitchAccel extends FragmentToolBase {
         // Availability is read again here, apart from the check onClick makes afterwards.
         map.put("button_name", isAccelRunning() ? "open" : "download");
         ToolEntrance entrance = toolEntrance;
-        map.put("enter_name", entrance == null ? "" : entrance.getEntranceName());
+        map.put("enter_name", entrance == null ? "" : entrance.getName());
         UmengStatistic.onEvent(UiUtils.nonNullContext(getContext()), "tool_center_next_level_page_click", map);
     }
 
@@ -256,7 +256,7 @@ public class FragmentSwitchAccel extends FragmentToolBase {
         Map<String, String> map = new HashMap<>();
         map.put("next_level_page_type", "switch");
         ToolEntrance entrance = toolEntrance;
-        map.put("enter_name", entrance == null ? "" : entrance.getEntranceName());
+        map.put("enter_name", entrance == null ? "" : entrance.getName());
         UmengStatistic.onEvent(UiUtils.nonNullContext(getContext()), "tool_center_next_level_page_page_in", map);
     }
 }

@@ -101,7 +101,7 @@ public class FragmentTeamCompetition extends FragmentToolBase {
             // from memory.
             Glide.with(this.hostActivity)
                     .t()
-                    .load(this.toolEntrance.getImageUrl())
+                    .load(this.toolEntrance.getBackgroundImageUrl())
                     .skipMemoryCache(true)
                     .diskCacheStrategy(DiskCacheStrategy.b)
                     .p(new RequestListener<Bitmap>() {

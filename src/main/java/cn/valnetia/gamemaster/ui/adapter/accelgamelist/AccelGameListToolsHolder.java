@@ -99,7 +99,7 @@ public class AccelGameListToolsHolder extends AccelGameListBaseHolder {
     }
 
     private void loadTools() {
-        List<ToolEntrance> toolEntryIcons = ToolEntranceRepository.getToolEntrances();
+        List<ToolEntrance> toolEntryIcons = ToolEntranceRepository.getEntrances();
         // These early returns leave loaded false, so a gone activity or an empty list can still
         // load on a later bind.
         if (UiUtils.isActivityGone(activity)) {
@@ -239,7 +239,7 @@ public class AccelGameListToolsHolder extends AccelGameListBaseHolder {
                 }
                 // type
                 String type = icon.getType();
-                String title = icon.getTitle();
+                String title = icon.getName();
                 String generalId = icon.getGeneralId();
                 // icon
                 toolLayout.loadIcon(AppContextProvider.getContext(), icon.getIconUrl());
@@ -285,7 +285,7 @@ public class AccelGameListToolsHolder extends AccelGameListBaseHolder {
                 } else if (portalConfig.isFullScreen()) {
                     ActivityWebFullScreen.open(activity, url, 0, "ToolEntrance");
                 } else {
-                    ActivityWeb.openWebView(activity, url, ActivityWeb.class, portalConfig.getTitle(), true);
+                    ActivityWeb.openWebView(activity, url, ActivityWeb.class, portalConfig.getName(), true);
                 }
             }
 
