@@ -730,7 +730,7 @@ public class FloatWindowManager {
             if (context == null) {
                 return;
             }
-            LootSingleClickOverlay overlay = new LootSingleClickOverlay(context, action);
+            LootSingleClickOverlay overlay = new LootSingleClickOverlay(context);
             if (addView(context, overlay, new FloatViewParams.FloatPosition(action.getLandscapeX(), action.getLandscapeY()))) {
                 actionOverlays.add(overlay);
             }

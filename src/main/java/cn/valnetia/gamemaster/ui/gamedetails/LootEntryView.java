@@ -25,7 +25,7 @@ import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import dalvolin.logging.SdkLog;
 
 /**
- * Entry card for one-click loot. It is shown only when ClickLootLog.isLootEnabled(game) returns
+ * Entry card for one-click loot. It is shown only when ClickLootLog.isGrabBagGame(game) returns
  * true.
  */
 public class LootEntryView extends ConstraintLayout {
@@ -89,7 +89,7 @@ public class LootEntryView extends ConstraintLayout {
                         // Only success and the permission_popup error are tracked. Any other error
                         // code sends no event.
                         if (result) {
-                            ClickLootLog.enableFloatWindow();
+                            ClickLootLog.showSmallPanelOnly();
                             refreshState();
                             trackEvent("open", "success");
                         } else if ("permission_popup".equals(errorCode)) {
@@ -124,7 +124,7 @@ public class LootEntryView extends ConstraintLayout {
     public void bindData(@Nullable DisplayGame game, String position) {
         this.game = game;
         this.position = position;
-        if (!ClickLootLog.isLootEnabled(game)) {
+        if (!ClickLootLog.isGrabBagGame(game)) {
             setVisibility(GONE);
             return;
         }

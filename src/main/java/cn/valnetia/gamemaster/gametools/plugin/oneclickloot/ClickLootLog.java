@@ -245,6 +245,16 @@ public class ClickLootLog {
         manager.showSmallLootPanel(AppContextProvider.getContext());
     }
 
+    /**
+     * Closes both panels, stopping a running loot and its tap points.
+     */
+    public static void disableFloatWindow() {
+        FloatWindowManager manager = FloatWindowManager.getInstance();
+        Context context = AppContextProvider.getContext();
+        manager.dismissLootOperationPanel(context, true);
+        manager.dismissLootSmallPanel(context);
+    }
+
     public static void showOperationPanel() {
         FloatWindowManager manager = FloatWindowManager.getInstance();
         Context context = AppContextProvider.getContext();

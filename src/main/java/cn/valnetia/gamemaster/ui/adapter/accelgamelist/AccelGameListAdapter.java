@@ -382,7 +382,7 @@ public class AccelGameListAdapter extends RecyclerView.Adapter<AccelGameListBase
             return false;
         }
         DisplayGame dGame = DisplayGameListManager.getInstance().findGameByUniqueId(game.getGameUid());
-        return ClickLootLog.isLootEnabled(dGame);
+        return ClickLootLog.isGrabBagGame(dGame);
     }
 
     /**

@@ -159,7 +159,7 @@ public class FloatLootPanelSmallView extends AbstractFloatView {
         if (DisplayUtil.isLandscape(getContext())) {
             ToastOverlay.showToastResId(R.string.loot_open_in_game_remind);
         } else {
-            ClickLootLog.setPanelExpanded(AppMain.getContext(), true);
+            ClickLootLog.showLootPanels(AppMain.getContext(), true);
         }
     }
 
