@@ -28,8 +28,6 @@ import cn.valnetia.gamemaster.tools.LoginNavigator;
 import cn.valnetia.gamemaster.ui.ActivityBase;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 
-import com.fort.andjni.JniLib;
-
 /**
  * start by {@link #start(Context, String, String)}
  */
@@ -49,7 +47,18 @@ public class ActivityToolSecondary extends ActivityBase {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        JniLib.cV(ActivityToolSecondary.class, this, savedInstanceState, 5);
+        super.onCreate(savedInstanceState);
+        setTransparentStatusBar();
+        setContentView(R.layout.activity_tool_secondary);
+        Intent intent = getIntent();
+        toolType = intent.getStringExtra(EXTRA_TOOL_TYPE);
+        generalId = intent.getStringExtra(EXTRA_GENERAL_ID);
+        // Without a type there is no page to show.
+        if (toolType == null) {
+            finish();
+            return;
+        }
+        initFragment();
     }
 
     @Override

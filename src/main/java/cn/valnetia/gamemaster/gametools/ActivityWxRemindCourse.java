@@ -20,7 +20,6 @@ import cn.valnetia.gamemaster.ui.ActivityBase;
 import cn.valnetia.gamemaster.ui.uiutils.ClipboardUtils;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 
-import com.fort.andjni.JniLib;
 import com.brisario.viewcommon.utils.ToastUtil;
 
 import java.util.HashMap;
@@ -48,7 +47,10 @@ public class ActivityWxRemindCourse extends ActivityBase implements View.OnClick
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        JniLib.cV(ActivityWxRemindCourse.class, this, savedInstanceState, 6);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_wx_remind_course);
+        initView();
+        initEvent();
     }
 
     private void initView() {
