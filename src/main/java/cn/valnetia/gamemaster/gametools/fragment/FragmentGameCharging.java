@@ -289,7 +289,7 @@ public class FragmentGameCharging extends FragmentToolBase {
             try {
                 Glide.with(itemView).load(item.picUrl)
                         .apply(requestOptions)
-                        .H(new RequestListener<Drawable>() {
+                        .addListener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException glideException,
                                                         Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -303,7 +303,7 @@ public class FragmentGameCharging extends FragmentToolBase {
                                 // Returning false lets Glide put the drawable into the target.
                                 return false;
                             }
-                        }).F(gameIcon);
+                        }).into(gameIcon);
             } catch (RuntimeException e) {
                 // 忽略图片加载异常
             }
@@ -452,10 +452,10 @@ public class FragmentGameCharging extends FragmentToolBase {
             imageViewItem.setImageResource(R.drawable.tool_banner_placeholder);
             return;
         }
-        Glide.with(hostActivity).t()
+        Glide.with(hostActivity).asBitmap()
                 .load(url)
-                .p(new BannerImageListener(this, imageViewItem))
-                .F(imageViewItem);
+                .listener(new BannerImageListener(this, imageViewItem))
+                .into(imageViewItem);
     }
 
     private void onBannerClick(XBanner banner, Object model, View view, int position) {

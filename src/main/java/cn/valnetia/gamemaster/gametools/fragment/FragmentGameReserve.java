@@ -184,9 +184,9 @@ public class FragmentGameReserve extends FragmentToolBase {
         }
 
         Glide.with(hostActivity)
-                .t()
+                .asBitmap()
                 .load(url)
-                .p(new BannerImageListener(this, imageView))
+                .listener(new BannerImageListener(this, imageView))
                 .into(imageView);
     }
 
@@ -424,7 +424,7 @@ public class FragmentGameReserve extends FragmentToolBase {
             try {
                 Glide.with(itemView).load(model.appIconUrl)
                         .apply(options) // 应用 RequestOptions
-                        .H(new RequestListener<Drawable>() {
+                        .addListener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                 return false;

@@ -185,7 +185,7 @@ public class FragmentGeneralTool extends FragmentToolBase {
             // Runtime errors from the image request are swallowed, so the title, button and click
             // handler below are still bound.
             try {
-                Glide.with(itemView).load(ToolItem.picUrlOf(item)).apply(options).H(new RequestListener<Drawable>() {
+                Glide.with(itemView).load(ToolItem.picUrlOf(item)).apply(options).addListener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model,
                                                 Target<Drawable> target, boolean isFirstResource) {
@@ -336,7 +336,7 @@ public class FragmentGeneralTool extends FragmentToolBase {
             return;
         }
 
-        Glide.with(hostActivity).asBitmap().load(imageUrl).p(new BannerLoadListener(this, imageView)).into(imageView);
+        Glide.with(hostActivity).asBitmap().load(imageUrl).listener(new BannerLoadListener(this, imageView)).into(imageView);
     }
 
     private void onBannerClick(final XBanner banner, final Object model, final View v, final int position) {

@@ -145,7 +145,7 @@ public class FragmentRegisterOversea extends FragmentToolBase {
         // after the first change.
         setEmptyVisible(false);
         // 页面不可用时不刷新
-        if (isNotReady() || isRestricted()) {
+        if (isActivityInvalid() || isNetworkUnavailable()) {
             return;
         }
         // 注册游戏加速状态监听
@@ -192,9 +192,9 @@ public class FragmentRegisterOversea extends FragmentToolBase {
             imageView.setImageResource(R.drawable.tool_banner_placeholder);
             return;
         }
-        RequestBuilder<Bitmap> builder = Glide.with(hostActivity).t();
+        RequestBuilder<Bitmap> builder = Glide.with(hostActivity).asBitmap();
         // On failure the listener puts the placeholder on this same view.
-        builder.load(strUrl).p(new BannerImageListener(this, imageView)).into(imageView);
+        builder.load(strUrl).listener(new BannerImageListener(this, imageView)).into(imageView);
     }
 
     private void onBannerClick(XBanner banner, Object model, View view, int position) {
@@ -430,11 +430,11 @@ public class FragmentRegisterOversea extends FragmentToolBase {
                 accelAnimation.setAnimation("accel_anim/accel.json");
                 accelAnimation.setVisibility(View.VISIBLE);
                 //播放动画
-                accelAnimation.D();
+                accelAnimation.playAnimation();
             } else {
                 accelAnimation.setVisibility(View.GONE);
                 //停止动画
-                accelAnimation.m();
+                accelAnimation.cancelAnimation();
                 // Progress is rewound so the next accelerating bind plays from the first frame.
                 accelAnimation.setProgress(0.0f);
                 goButton.setVisibility(View.VISIBLE);
@@ -458,7 +458,7 @@ public class FragmentRegisterOversea extends FragmentToolBase {
                     Glide.with(itemView)
                             .load(url)
                             .apply(options)
-                            .H(new RequestListener<Drawable>() {
+                            .addListener(new RequestListener<Drawable>() {
                                 // Both callbacks return false, so Glide still sets the loaded or
                                 // error drawable itself.
                                 @Override
@@ -557,7 +557,7 @@ public class FragmentRegisterOversea extends FragmentToolBase {
      */
     private void requestGames() {
         // 页面不可用时不请求
-        if (isNotReady() || isRestricted()) {
+        if (isActivityInvalid() || isNetworkUnavailable()) {
             return;
         }
         LoadingDialog.show(hostActivity);

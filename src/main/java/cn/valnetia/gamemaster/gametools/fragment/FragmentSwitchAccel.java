@@ -113,7 +113,7 @@ public class FragmentSwitchAccel extends FragmentToolBase {
         // The empty view is hidden before the readiness check, so an early return keeps it hidden.
         setEmptyVisible(false);
         // 页面不可用时不刷新
-        if (isNotReady() || isRestricted()) {
+        if (isActivityInvalid() || isNetworkUnavailable()) {
             return;
         }
         AccelStateManager.getInstance().registerObserver(accelObserver);
@@ -165,7 +165,7 @@ public class FragmentSwitchAccel extends FragmentToolBase {
     // -------------------------- 加载bg 背景图片 --------------------------
     private void loadBackground() {
         // Readiness is checked first, so a restricted page never shows the empty view from here.
-        if (isNotReady() || isRestricted()) {
+        if (isActivityInvalid() || isNetworkUnavailable()) {
             return;
         }
         if (toolEntrance == null) {
@@ -175,12 +175,12 @@ public class FragmentSwitchAccel extends FragmentToolBase {
         }
         // The memory cache is skipped, so the reload after resolveToolEntrance fetches again
         // instead of reusing a bitmap held in memory.
-        RequestBuilder<Bitmap> builder = Glide.with(hostActivity).t();
+        RequestBuilder<Bitmap> builder = Glide.with(hostActivity).asBitmap();
         builder.load(toolEntrance
                         .getBackgroundImageUrl())
                 .skipMemoryCache(true)
-                .diskCacheStrategy(DiskCacheStrategy.b)
-                .p(new RequestListener<Bitmap>(){
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .listener(new RequestListener<Bitmap>(){
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         //显示空页面，可以点击，刷新数据

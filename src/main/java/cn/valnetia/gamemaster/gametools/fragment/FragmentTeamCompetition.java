@@ -100,11 +100,11 @@ public class FragmentTeamCompetition extends FragmentToolBase {
             // The request skips Glide's memory cache, so a refreshed entrance image is not served
             // from memory.
             Glide.with(this.hostActivity)
-                    .t()
+                    .asBitmap()
                     .load(this.toolEntrance.getBackgroundImageUrl())
                     .skipMemoryCache(true)
-                    .diskCacheStrategy(DiskCacheStrategy.b)
-                    .p(new RequestListener<Bitmap>() {
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .listener(new RequestListener<Bitmap>() {
                 @Override
                 public boolean onResourceReady(@NonNull Bitmap resource,
                         @NonNull Object model,

@@ -204,10 +204,10 @@ public class FragmentTranslate extends FragmentToolBase {
         }
         // The request skips Glide's memory cache, so a changed URL image is not served from
         // memory.
-        Glide.with(this.hostActivity).t().load(bgUrl)
+        Glide.with(this.hostActivity).asBitmap().load(bgUrl)
                 .skipMemoryCache(true)
-                .diskCacheStrategy(DiskCacheStrategy.b)
-                .p(new RequestListener<Bitmap>() {
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .listener(new RequestListener<Bitmap>() {
             @Override
             public boolean onResourceReady(@NonNull Bitmap resource,
                     @NonNull Object model,

@@ -73,9 +73,9 @@ public class PaywallDialog extends BaseDialog {
         // Any image-loading failure is swallowed so the dialog still opens, without a background.
         try {
             ((RequestBuilder) Glide.with(ownerActivity)
-                    .t()
+                    .asBitmap()
                     .apply(options)
-                    .diskCacheStrategy(DiskCacheStrategy.a))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL))
                     .load(getBackgroundUrl())
                     .into(ivBg);
         } catch (Throwable ignored) {

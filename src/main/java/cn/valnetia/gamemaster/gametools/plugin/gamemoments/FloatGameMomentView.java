@@ -56,8 +56,8 @@ public class FloatGameMomentView extends AbstractFloatView {
 
     public void refreshButtons() {
         final boolean recording = GameMomentRecorder.getInstance().isRecording();
-        addTagAnimView.m();
-        stopRecordAnimView.m();
+        addTagAnimView.cancelAnimation();
+        stopRecordAnimView.cancelAnimation();
 
         // While recording, close and start are swapped for the stop animation and the add-tag
         // button.
@@ -74,7 +74,7 @@ public class FloatGameMomentView extends AbstractFloatView {
             closeButton.setVisibility(View.VISIBLE);
             startRecordButton.setVisibility(View.VISIBLE);
             stopRecordAnimView.setVisibility(View.GONE);
-            stopRecordAnimView.m();
+            stopRecordAnimView.cancelAnimation();
             addTagAnimView.setVisibility(View.GONE);
         }
     }
@@ -131,7 +131,7 @@ public class FloatGameMomentView extends AbstractFloatView {
         trackClick("set_flag");
 
         if (isSuccess) {
-            addTagAnimView.D();
+            addTagAnimView.playAnimation();
         } else {
             Context context = getContext();
             if (context == null) {
@@ -296,7 +296,7 @@ public class FloatGameMomentView extends AbstractFloatView {
     };
     
     private void playStopAnim() {
-        stopRecordAnimView.D();
+        stopRecordAnimView.playAnimation();
     }
 
     public FloatGameMomentView(Context context) {
@@ -330,10 +330,10 @@ public class FloatGameMomentView extends AbstractFloatView {
 
         // The composition loads from assets without blocking. The view gets it only if loading
         // returned a non-null composition.
-        LottieCompositionFactory.o(
+        LottieCompositionFactory.fromAsset(
                 getContext(),
                 "float_view_in_record/data.json"
-        ).d(this::applyStopAnimComposition);
+        ).addListener(this::applyStopAnimComposition);
 
         // The stop animation loops for as long as recording lasts.
         stopRecordAnimView.setRepeatCount(LottieDrawable.INFINITE);
@@ -341,12 +341,12 @@ public class FloatGameMomentView extends AbstractFloatView {
         addTagAnimView = rootView.findViewById(R.id.add_tag_success);
         addTagAnimView.setImageAssetsFolder("float_view_add_tag/");
 
-        LottieCompositionFactory.o(
+        LottieCompositionFactory.fromAsset(
                 getContext(),
                 "float_view_add_tag/data.json"
-        ).d(this::applyAddTagComposition);
+        ).addListener(this::applyAddTagComposition);
 
-        addTagAnimView.g(new Animator.AnimatorListener() {
+        addTagAnimView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 

@@ -92,32 +92,32 @@ public class FloatGuideLineEditTutorial extends AbstractFloatView {
                 // The image folder is set before the composition arrives, so images referenced by
                 // the JSON resolve from this folder.
                 animationView.setImageAssetsFolder("guide_line_edit_tutorial_vertical/images");
-                LottieCompositionFactory.o(getContext(), "guide_line_edit_tutorial_vertical/data.json")
-                        .d(v -> applyVerticalComposition(v));
+                LottieCompositionFactory.fromAsset(getContext(), "guide_line_edit_tutorial_vertical/data.json")
+                        .addListener(v -> applyVerticalComposition(v));
 
                 // A repeat count of -1 loops the animation without end.
                 animationView.setRepeatCount(-1);
-                animationView.D();
+                animationView.playAnimation();
 
                 tipText.setText(R.string.moba_guide_line_vertical_edit_tutorial);
                 break;
             case MODE_HORIZONTAL:
                 animationView.setImageAssetsFolder("guide_line_edit_tutorial_horizontal/images");
-                LottieCompositionFactory.o(getContext(), "guide_line_edit_tutorial_horizontal/data.json")
-                        .d(v -> applyHorizontalComposition(v));
+                LottieCompositionFactory.fromAsset(getContext(), "guide_line_edit_tutorial_horizontal/data.json")
+                        .addListener(v -> applyHorizontalComposition(v));
 
                 animationView.setRepeatCount(-1);
-                animationView.D();
+                animationView.playAnimation();
 
                 tipText.setText(R.string.moba_guide_line_horizontal_edit_tutorial);
                 break;
             case MODE_OVAL:
                 animationView.setImageAssetsFolder("guide_line_edit_tutorial_oval/images");
-                LottieCompositionFactory.o(getContext(), "guide_line_edit_tutorial_oval/data.json")
-                        .d(v -> applyOvalComposition(v));
+                LottieCompositionFactory.fromAsset(getContext(), "guide_line_edit_tutorial_oval/data.json")
+                        .addListener(v -> applyOvalComposition(v));
 
                 animationView.setRepeatCount(-1);
-                animationView.D();
+                animationView.playAnimation();
 
                 tipText.setText(R.string.moba_guide_line_oval_edit_tutorial);
                 break;

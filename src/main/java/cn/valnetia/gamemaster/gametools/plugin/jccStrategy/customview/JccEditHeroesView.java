@@ -294,7 +294,7 @@ public class JccEditHeroesView extends ConstraintLayout {
                 String url = getIconUrl(hero);
                 Glide.with(AppContextProvider.getContext())
                         .load(url)
-                        .diskCacheStrategy(DiskCacheStrategy.a)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .placeholder(PLACE_HOLDER)
                         .error(PLACE_HOLDER)
                         .into(icon);

@@ -611,7 +611,7 @@ public class FloatJccCompositionPanelView extends AbstractFloatView implements I
                 String url = getIconUrl(item);
                 // Exceptions thrown while starting the load are swallowed, and the placeholder
                 // covers load errors reported by Glide.
-                Glide.with(AppContextProvider.getContext()).load(url).diskCacheStrategy(DiskCacheStrategy.a).placeholder(PLACE_HOLDER).error(PLACE_HOLDER).into(icon);
+                Glide.with(AppContextProvider.getContext()).load(url).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(PLACE_HOLDER).error(PLACE_HOLDER).into(icon);
             } catch (Exception ignore) {
             }
         }
@@ -758,7 +758,7 @@ public class FloatJccCompositionPanelView extends AbstractFloatView implements I
             try {
                 String url = getIconUrl(item);
                 // Same loading rule as the chequer icon.
-                Glide.with(AppContextProvider.getContext()).load(url).diskCacheStrategy(DiskCacheStrategy.a).placeholder(PLACE_HOLDER).error(PLACE_HOLDER).into(icon);
+                Glide.with(AppContextProvider.getContext()).load(url).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(PLACE_HOLDER).error(PLACE_HOLDER).into(icon);
             } catch (Exception ignore) {
             }
         }
