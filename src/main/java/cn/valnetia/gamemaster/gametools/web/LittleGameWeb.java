@@ -79,6 +79,17 @@ public class LittleGameWeb extends Web {
         }
     }
 
+    /**
+     * Goes one page back in the game's history; false when there is none.
+     */
+    public boolean goBack() {
+        if (webView != null && webView.canGoBack()) {
+            webView.goBack();
+            return true;
+        }
+        return false;
+    }
+
     private void loadPage(String url) {
         if (webView != null) {
             WebViewProxy.setProxy(webView, null, null);
