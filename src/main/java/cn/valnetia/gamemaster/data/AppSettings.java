@@ -815,7 +815,7 @@ public class AppSettings {
     }
 
     public boolean hasScreenRecordCutVideoRecord(String name) {
-        return FileNameRecords.contains(screenRecordCutVideoRecord, name);
+        return FileNameRecords.containsFileName(screenRecordCutVideoRecord, name);
     }
 
     public void setAbTest(String value) {
@@ -940,7 +940,7 @@ public class AppSettings {
     }
 
     public void addScreenRecordCutVideoRecord(@NonNull String name) {
-        String record = screenRecordCutVideoRecord = FileNameRecords.add(screenRecordCutVideoRecord, name);
+        String record = screenRecordCutVideoRecord = FileNameRecords.addFileName(screenRecordCutVideoRecord, name);
         store.put("key_screen_record_cut_video_record", record);
     }
 

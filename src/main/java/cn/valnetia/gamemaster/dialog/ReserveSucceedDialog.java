@@ -83,7 +83,7 @@ public class ReserveSucceedDialog extends BaseDialog implements View.OnClickList
      */
     public static void show4(@NonNull Activity activity, String gameName) {
         new ReserveSucceedDialog(activity, gameName).show();
-        AppSettings.getInstance().setLastReserveSucceedTime(TimeUtils.getCurrentTime());
+        AppSettings.getInstance().setSubscribeTime(TimeUtils.getCurrentTime());
     }
 
     private void openWxRemindCourse() {

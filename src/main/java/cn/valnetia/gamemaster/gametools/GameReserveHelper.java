@@ -202,7 +202,7 @@ public class GameReserveHelper {
                     // Any resultCode other than "1000" is reported as not bound; the reminder
                     // dialog shows only when the current time is past the stored reminder time.
                     if (!SUCCESS_CODE.equals(resultCode)) {
-                        int remindTime = AppSettings.getInstance().getWxRemindTime();
+                        long remindTime = AppSettings.getInstance().getSubscribeTime();
                         long diff = TimeUtils.currentTime() - remindTime;
                         if (diff > 0) {
                             ReserveSucceedDialog.show4(activity, gameName);

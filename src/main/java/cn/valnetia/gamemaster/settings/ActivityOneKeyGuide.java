@@ -333,7 +333,7 @@ public class ActivityOneKeyGuide extends ActivityBase implements View.OnClickLis
             case R.id.setting_two_button_click_area:
                 // The result arrives in onPermissionConfirmed, which does the launch, statistics
                 // and flag write.
-                PaywallHelper.checkAccess(
+                PaywallHelper.showPaywallIfNeeded(
                         this,
                         5, this::onPermissionConfirmed);
                 break;

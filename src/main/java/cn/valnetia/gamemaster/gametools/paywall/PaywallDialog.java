@@ -63,7 +63,7 @@ public class PaywallDialog extends BaseDialog {
         final int defaultBg = getDefaultBackground();
         // Glide is only started for a live owner activity. Otherwise the bundled background is set
         // directly.
-        if (ViewUtil.isActivityInvalid(ownerActivity)) {
+        if (ViewUtil.isActivityDestroyed(ownerActivity)) {
             ivBg.setBackgroundResource(defaultBg);
             return;
         }

@@ -33,7 +33,7 @@ public class PaywallHelper {
      * portal key as paid. An id missing from FUNC_PORTAL_MAP maps to null and counts as free.
      */
     private static boolean shouldShowPaywall(@FuncType.Android.FuncTypeAndroid int type) {
-        if (UserAuthManager.isVip()) {
+        if (UserAuthManager.isVipValid()) {
             logDebug("[" + FuncType.FUNC_NAME_MAP.get(type) + "] try show pay wall dialog:vip");
             return false;
         }
@@ -49,7 +49,7 @@ public class PaywallHelper {
         final boolean isPaid = shouldShowPaywall(type);
         if (isPaid) {
             // Even when no dialog can be shown, the tool stays blocked.
-            if (ViewUtil.isActivityInvalid(activity)) {
+            if (ViewUtil.isActivityDestroyed(activity)) {
                 logDebug("[" + FuncType.FUNC_NAME_MAP.get(type) + "] try show pay wall dialog:activity null");
                 defaultAction.call(false);
                 return;
@@ -64,7 +64,7 @@ public class PaywallHelper {
     }
 
     public static void logDebug(String logMsg) {
-        SdkLog.d("[%s] %s", TAG, logMsg);
+        SdkLog.logDebug("[%s] %s", TAG, logMsg);
     }
 
 }

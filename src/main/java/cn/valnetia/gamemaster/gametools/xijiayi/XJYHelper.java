@@ -16,7 +16,7 @@ public class XJYHelper {
             return false;
         }
         long cloudCreateTime = XJYGamesCache.getCachedCreateTime();
-        long localCreateTime = AppSettings.getInstance().getGamesCreateTime();
+        long localCreateTime = AppSettings.getInstance().getXjyTagDisappearTime();
         // Needs three things: the entrance is enabled, the cloud time is known, and the saved
         // local time is not newer. With cloud 120, local 100 passes and local 130 fails. Cloud 0
         // always fails.
@@ -36,7 +36,7 @@ public class XJYHelper {
         // Saves only while accel is available. Once a saved time is newer than the cloud time, no
         // later save happens until the cloud time catches up.
         if (XJYHelper.isAccelAvailable(entrance)) {
-            AppSettings.getInstance().setGamesCreateTime(createTime);
+            AppSettings.getInstance().setXjyTagDisappearTime(createTime);
         }
     }
 }

@@ -123,7 +123,7 @@ public class FloatFrontSightBallView extends AbstractFloatView {
      * to STANDBY. Any pending hide is then cancelled so the ball is not shrunk mid-gesture.
      */
     private void handleActionDown(MotionEvent event) {
-        SdkLog.d("[%s] - action down state=%s, screenWidth=%s, screenHeight=%s, xInView=%s, xInScreen=%s",
+        SdkLog.logDebug("[%s] - action down state=%s, screenWidth=%s, screenHeight=%s, xInView=%s, xInScreen=%s",
                 TAG, state, screenWidth, screenHeight, touchOffsetX, rawX);
         updateScreenWidthHeight();
         touchOffsetX = event.getX();
@@ -141,7 +141,7 @@ public class FloatFrontSightBallView extends AbstractFloatView {
      * instead.
      */
     private void handleActionUp() {
-        SdkLog.d("[%s] - action up state=%s, xInView=%s, xInScreen=%s", TAG, state, touchOffsetX, rawX);
+        SdkLog.logDebug("[%s] - action up state=%s, xInView=%s, xInScreen=%s", TAG, state, touchOffsetX, rawX);
         openFrontSight();
         standBySide();
     }
@@ -169,7 +169,7 @@ public class FloatFrontSightBallView extends AbstractFloatView {
             ToastUtil.showStringResToast(R.string.fps_in_game_remind);
         } else {
             FloatWindowManager.getInstance().dismissFpsBallView(context);
-            String jsonStr = AppSettings.getInstance().getFrontSightConfig();
+            String jsonStr = AppSettings.getInstance().getFrontSightSetting();
             FrontSightConfig frontSightBean = null;
             // With no stored config yet, the defaults are used.
             if (StringUtils2.isEmpty(jsonStr)) {
@@ -269,7 +269,7 @@ public class FloatFrontSightBallView extends AbstractFloatView {
      * untouched.
      */
     private void standBySide() {
-        SdkLog.d("[%s] - standBySide state=%s", TAG, state);
+        SdkLog.logDebug("[%s] - standBySide state=%s", TAG, state);
         if (state == STATE_MOVING) {
             state = STATE_STANDBY;
             startSideAnim();
@@ -294,7 +294,7 @@ public class FloatFrontSightBallView extends AbstractFloatView {
      * side. hide=false expands HIDDEN to FULL on the same side, or turns FULL back into STANDBY.
      */
     private void handleHideHalf(boolean hide) {
-        SdkLog.d("[%s] - handleHideHalf hide=%s, state=%s, sideState=%s", TAG, hide, state, side);
+        SdkLog.logDebug("[%s] - handleHideHalf hide=%s, state=%s, sideState=%s", TAG, hide, state, side);
         Context context = getContext();
         FloatViewParams.FloatPosition position;
         FrameLayout.LayoutParams layoutParams;

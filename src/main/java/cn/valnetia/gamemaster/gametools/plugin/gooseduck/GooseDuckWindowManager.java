@@ -483,10 +483,10 @@ public class GooseDuckWindowManager {
         // last=100 and now=101 it reports and stores 101, and a second mark that day is skipped.
         // If the day goes backwards, nothing is sent.
         int now = TimeUtils.getCurrentDay();
-        final int lastMarkTime = AppSettings.getInstance().getLastGooseRoleMarkDay();
+        final int lastMarkTime = AppSettings.getInstance().getGooseDuckSetRoleReportLastDay();
         if (now - lastMarkTime > 0) {
             SensorsStatistic.trackSimpleEvent("app_goose_mark_role_mark");
-            AppSettings.getInstance().setLastGooseRoleMarkDay(now);
+            AppSettings.getInstance().setGooseDuckSetRoleReportLastDay(now);
         }
     }
 

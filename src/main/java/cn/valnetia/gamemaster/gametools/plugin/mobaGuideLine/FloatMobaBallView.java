@@ -123,7 +123,7 @@ public class FloatMobaBallView extends AbstractFloatView {
     }
 
     private void handleActionDown(MotionEvent event) {
-        SdkLog.d("[%s][%s] - action down state=%s, screenWidth=%s, screenHeight=%s", LOG_MODULE, LOG_TAG,
+        SdkLog.logDebug("[%s][%s] - action down state=%s, screenWidth=%s, screenHeight=%s", LOG_MODULE, LOG_TAG,
                 state, screenWidth, screenHeight);
 
         // Screen size is refreshed on every press, so a rotation between touches is picked up
@@ -143,7 +143,7 @@ public class FloatMobaBallView extends AbstractFloatView {
     }
 
     private void handleActionUp() {
-        SdkLog.d("[%s][%s] - action up state=%s, screenWidth:%s, screenHeight:%s", LOG_MODULE, LOG_TAG,
+        SdkLog.logDebug("[%s][%s] - action up state=%s, screenWidth:%s, screenHeight:%s", LOG_MODULE, LOG_TAG,
                 state, screenWidth, screenHeight);
         // Order matters. onBallClick must see STATE_DRAGGING and skip. If standBySide ran first,
         // it would reset the state to idle and every drag would also count as a click.

@@ -607,7 +607,7 @@ public class GuideLineLineEditView extends LinearLayout {
      * Reported when a panel's tutorial link is tapped.
      */
     private void reportOperation(String step) {
-        SensorsStatistic.reportEvent("app_auxiliary_line_operation", "step", step);
+        SensorsStatistic.trackEventWithProperty("app_auxiliary_line_operation", "step", step);
     }
     
     /**
@@ -615,7 +615,7 @@ public class GuideLineLineEditView extends LinearLayout {
      * button.
      */
     private void trackStep(String step){
-        SensorsStatistic.reportEvent("app_auxiliary_line_step", "step", step);
+        SensorsStatistic.trackEventWithProperty("app_auxiliary_line_step", "step", step);
     }
 
     public void resetStep(){

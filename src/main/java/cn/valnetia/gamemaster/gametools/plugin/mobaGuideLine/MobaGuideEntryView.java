@@ -53,11 +53,11 @@ public class MobaGuideEntryView extends ConstraintLayout {
     }
 
     private void trackTutorialClick() {
-        SensorsStatistic.trackEvent("app_auxiliary_line_tutorial", "position", position);
+        SensorsStatistic.trackEventWithParams("app_auxiliary_line_tutorial", "position", position);
     }
 
     private void trackShow() {
-        SensorsStatistic.trackEvent("app_auxiliary_line_show", "game_name", displayGame.getAppLabelCn(), "position", position);
+        SensorsStatistic.trackEventWithParams("app_auxiliary_line_show", "game_name", displayGame.getAppLabelCn(), "position", position);
     }
 
     private void initEvent() {

@@ -94,10 +94,10 @@ public class GameMessageListAdapter extends RecyclerView.Adapter<GameMessageList
         GameMessageManager manager = GameMessageManager.getManager();
         manager.refresh();
         manager.clearState();
-        AppSettings.getSettings().save();
+        AppSettings.getInstance().commit();
         // The language is read before the 50 ms delay, so switching language during the wait does
         // not change what is sent.
-        final int language = AppSettings.getSettings().getLanguage();
+        final int language = AppSettings.getInstance().getGameMessageListLanguage();
         MainThreadHandler.getInstance().postDelayed(() -> applyText(manager, language, item), 50);
     }
 

@@ -175,7 +175,7 @@ public class GameMessageListWidget extends AbstractFloatView {
         this.tabLayout = v.findViewById(R.id.layout_tab);
         v.findViewById(R.id.iv_close).setOnClickListener(this.clickHandler);
         this.languageButton = v.findViewById(R.id.iv_message_language);
-        int lang = AppSettings.getSettings().getLanguage();
+        int lang = AppSettings.getInstance().getGameMessageListLanguage();
         this.languageButton.setImageResource(lang == 1 ? R.drawable.game_message_send_in_zh : R.drawable.game_message_send_in_en);
         this.languageButton.setOnClickListener(this.clickHandler);
         v.findViewById(R.id.iv_relocation).setOnClickListener(this.clickHandler);
@@ -201,12 +201,12 @@ public class GameMessageListWidget extends AbstractFloatView {
     private void switchLanguage() {
         // 1 switches to 0 and any other value switches to 1. Only the in-memory setting changes
         // here; save() runs later on message click, relocate or close.
-        if (AppSettings.getSettings().getLanguage() == 1) {
+        if (AppSettings.getInstance().getGameMessageListLanguage() == 1) {
             languageButton.setImageResource(R.drawable.game_message_send_in_en);
-            AppSettings.getSettings().setLanguage(0); // Language: English
+            AppSettings.getInstance().setGameMessageListLanguage(0); // Language: English
         } else {
             languageButton.setImageResource(R.drawable.game_message_send_in_zh);
-            AppSettings.getSettings().setLanguage(1); // Language: Simplified Chinese
+            AppSettings.getInstance().setGameMessageListLanguage(1); // Language: Simplified Chinese
         }
     }
 
@@ -312,7 +312,7 @@ public class GameMessageListWidget extends AbstractFloatView {
                     manager.relocate(context);
                     // In both the relocate and close branches, settings are saved after the
                     // manager calls.
-                    AppSettings.getSettings().save();
+                    AppSettings.getInstance().commit();
                     break;
                 case R.id.iv_close:
                     SensorsStatistic.trackEventWithProperty("app_message_tool_float_view_click",
@@ -321,7 +321,7 @@ public class GameMessageListWidget extends AbstractFloatView {
                     manager.clearState();
                     manager.close(context);
                     manager.refresh();
-                    AppSettings.getSettings().save();
+                    AppSettings.getInstance().commit();
                     break;
                 default:
                     break;

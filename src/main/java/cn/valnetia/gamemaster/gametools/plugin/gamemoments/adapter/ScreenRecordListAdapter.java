@@ -148,7 +148,7 @@ public class ScreenRecordListAdapter extends RecyclerView.Adapter<ScreenRecordLi
          * of the two is visible.
          */
         private void bindButtons(@NonNull ScreenRecordItem data) {
-            boolean hasGenerated = AppSettings.getInstance().hasCutVideo(data.getFileName());
+            boolean hasGenerated = AppSettings.getInstance().hasScreenRecordCutVideoRecord(data.getFileName());
             if (hasGenerated) {
                 saveAgainButton.setVisibility(View.VISIBLE);
                 buildButton.setVisibility(View.GONE);
@@ -213,7 +213,7 @@ public class ScreenRecordListAdapter extends RecyclerView.Adapter<ScreenRecordLi
             }
             // Records the cut and swaps the buttons before the cut screen opens, regardless of
             // what happens there.
-            AppSettings.getInstance().setLastCutVideo(data.getFileName());
+            AppSettings.getInstance().addScreenRecordCutVideoRecord(data.getFileName());
             saveAgainButton.setVisibility(View.VISIBLE);
             buildButton.setVisibility(View.GONE);
             ActivityVideoCut.start(

@@ -112,7 +112,7 @@ public class ModelUpgradeConfigDownloader extends ConfigDownloader
                 JccUtils.log(String.format("[%s] module upgrade configs null", TAG_SUB));
                 return null;
             }
-            String localMd5 = AppSettings.getInstance().getModelMd5();
+            String localMd5 = AppSettings.getInstance().getJccModelUpdateMd5();
             for (ModelUpgradeInfo info : infoList)
             {
                 if (info == null)

@@ -102,7 +102,7 @@ public class FloatLootPanelSmallView extends AbstractFloatView {
     };
 
     private void handleActionDown(MotionEvent event) {
-        SdkLog.d("[%s][%s] - action down state=%s, screenWidth=%s, screenHeight=%s", "AcmeLoot", "FloatLootPanelSmallView", state, screenWidth, screenHeight);
+        SdkLog.logDebug("[%s][%s] - action down state=%s, screenWidth=%s, screenHeight=%s", "AcmeLoot", "FloatLootPanelSmallView", state, screenWidth, screenHeight);
         updateScreenWidthHeight();
         touchOffsetX = event.getX();
         touchOffsetY = event.getY();
@@ -115,7 +115,7 @@ public class FloatLootPanelSmallView extends AbstractFloatView {
     }
 
     private void handleActionUp() {
-        SdkLog.d("[%s][%s] - action up state=%s, screenWidth:%s, screenHeight:%s", "AcmeLoot", "FloatLootPanelSmallView", state, screenWidth, screenHeight);
+        SdkLog.logDebug("[%s][%s] - action up state=%s, screenWidth:%s, screenHeight:%s", "AcmeLoot", "FloatLootPanelSmallView", state, screenWidth, screenHeight);
         // Order matters. expandPanel must see STATE_DRAGGING before standBySide resets it to
         // STATE_IDLE; otherwise every drag would also expand the panel.
         expandPanel();

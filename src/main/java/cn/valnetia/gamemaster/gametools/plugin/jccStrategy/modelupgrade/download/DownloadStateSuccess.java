@@ -9,7 +9,7 @@ public class DownloadStateSuccess implements DownloadState {
     @Override
     public void doAction(@NonNull IDownloadable iDownloadable) {
         if (!(iDownloadable instanceof ModelFileDownloadable)) return;
-        AppSettings.getInstance().setModelMd5(((ModelFileDownloadable) iDownloadable).getMd5());
+        AppSettings.getInstance().setJccModelUpdateMd5(((ModelFileDownloadable) iDownloadable).getMd5());
         JccUtils.log(String.format("model download success, md5:%s", ((ModelFileDownloadable) iDownloadable).getMd5()));
     }
 }

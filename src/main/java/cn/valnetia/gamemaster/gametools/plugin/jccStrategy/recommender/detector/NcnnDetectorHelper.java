@@ -61,7 +61,7 @@ public class NcnnDetectorHelper {
                 season, PARAM_NAME, paramFile, MODEL_NAME, modelFile, ID_NAME, idPathFile));
         if (paramFile == null || modelFile == null || idPathFile == null)
             return NcnnDetector.INIT_ASSETS;
-        JccUtils.log(String.format("init type is model file, md5 is %s", AppSettings.getInstance().getModelMd5()));
+        JccUtils.log(String.format("init type is model file, md5 is %s", AppSettings.getInstance().getJccModelUpdateMd5()));
         return NcnnDetector.INIT_PATH_ENCRYPT;
     }
 
