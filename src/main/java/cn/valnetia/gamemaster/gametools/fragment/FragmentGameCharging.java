@@ -530,7 +530,7 @@ public class FragmentGameCharging extends FragmentToolBase {
         request = new ChargingRequest(AppContextHelper.buildDownloadRequest(hostActivity), this::postRefreshList);
         request.requestData();
         // Shown after the request is issued and closed in showChargingList or onStop.
-        LoadingDialog.show6(hostActivity);
+        LoadingDialog.showLoading(hostActivity);
     }
 
     private void postRefreshList() {

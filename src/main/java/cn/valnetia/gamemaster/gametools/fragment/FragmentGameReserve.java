@@ -325,7 +325,7 @@ public class FragmentGameReserve extends FragmentToolBase {
         }
         // 加载游戏列表时显示加载框
         GameDataLoader.requestGameList(hostActivity, this::onGamesLoaded, LoadingDialog::release);
-        LoadingDialog.show(hostActivity);
+        LoadingDialog.showLoading(hostActivity);
     }
 
     /**

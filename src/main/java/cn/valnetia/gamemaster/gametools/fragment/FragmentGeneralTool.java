@@ -459,7 +459,7 @@ public class FragmentGeneralTool extends FragmentToolBase {
         Context context = hostActivity;
         this.request = new GeneralToolRequest(AppContextHelper.createDownloadRequest(context), generalId, this::postDataUpdate);
         this.request.start();
-        LoadingDialog.show6(hostActivity);
+        LoadingDialog.showLoading(hostActivity);
     }
 
     /**

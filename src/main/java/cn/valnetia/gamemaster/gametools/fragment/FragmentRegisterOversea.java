@@ -424,7 +424,7 @@ public class FragmentRegisterOversea extends FragmentToolBase {
         private void updateAccelState(@NonNull GameIconInfo unionGame) {
             // The button and the animation never show together. The button goes INVISIBLE and
             // keeps its space, while the animation goes GONE.
-            final boolean isAccel = unionGame.isAccelerating();
+            final boolean isAccel = unionGame.isAccelRunning();
             if (isAccel) {
                 goButton.setVisibility(View.INVISIBLE);
                 accelAnimation.setAnimation("accel_anim/accel.json");
@@ -560,7 +560,7 @@ public class FragmentRegisterOversea extends FragmentToolBase {
         if (isActivityInvalid() || isNetworkUnavailable()) {
             return;
         }
-        LoadingDialog.show(hostActivity);
+        LoadingDialog.showLoading(hostActivity);
         // 请求游戏列表
         GameListRepository.requestGames(hostActivity, (gameList, needRetry) -> onGameListChanged(gameList, needRetry));
     }

@@ -169,7 +169,7 @@ public class FloatFrontSightActionView extends AbstractFloatView {
      */
     private void onSaveClicked(View view) {
         FloatWindowManager.getInstance().saveFpsShowLocation();
-        AppSettings.getInstance().setFrontSightSetting(frontSightBean.toJson4());
+        AppSettings.getInstance().setFrontSightSetting(frontSightBean.toJson());
         collapseSettings();
     }
 

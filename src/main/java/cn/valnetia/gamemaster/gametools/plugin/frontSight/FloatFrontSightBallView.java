@@ -175,7 +175,7 @@ public class FloatFrontSightBallView extends AbstractFloatView {
             if (StringUtils2.isEmpty(jsonStr)) {
                 frontSightBean = FrontSightConfig.createDefault();
             } else {
-                frontSightBean = FrontSightConfig.fromJson2(jsonStr);
+                frontSightBean = FrontSightConfig.fromJson(jsonStr);
             }
 
             // The ball is dismissed first. The sight and its settings panel are then shown with

@@ -91,7 +91,7 @@ public class FloatGameMomentView extends AbstractFloatView {
         final GameMomentRecorder recorder = GameMomentRecorder.getInstance();
         // Recording starts only when the recorder reports it is available. The buttons change in
         // the callback, and only on success.
-        if (recorder.isAvailable()) {
+        if (recorder.hasPermissionData()) {
                 startRecording();
         }
     }

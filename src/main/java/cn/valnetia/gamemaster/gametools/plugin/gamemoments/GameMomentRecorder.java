@@ -342,13 +342,13 @@ public class GameMomentRecorder extends ScreenOperator {
     public void checkCameraPermission(@NonNull final PermissionCallback callback) {
         Activity activity = ActivityBase.getCurrentActivity();
         if (UiUtils.isActivityGone(activity)) {
-            callback.onResult(false);
+            callback.onPermissionResult(false);
             return;
         }
         int checkResult = PermissionsManager.checkPermissionStatus(activity, Manifest.permission.CAMERA);
 
         if (checkResult == 100) {
-            callback.onResult(true);
+            callback.onPermissionResult(true);
         } else {
             if (checkResult == 102) {
                 showCameraPermissionDialog(activity, callback, true);
@@ -404,13 +404,13 @@ public class GameMomentRecorder extends ScreenOperator {
     public void checkStoragePermission(@NonNull final PermissionCallback callback) {
         Activity activity = ActivityBase.getCurrentActivity();
         if (UiUtils.isActivityGone(activity)) {
-            callback.onResult(false);
+            callback.onPermissionResult(false);
             return;
         }
         int checkResult = PermissionsManager.checkPermissionStatus(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         if (checkResult == 100) {
-            callback.onResult(true);
+            callback.onPermissionResult(true);
         } else {
             if (checkResult == 102) {
                 showStoragePermissionDialog(activity, callback, true);

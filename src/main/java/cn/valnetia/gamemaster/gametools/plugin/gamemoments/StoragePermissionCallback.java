@@ -30,7 +30,7 @@ class StoragePermissionCallback extends PermissionResultAction {
     @Override
     public void onPermissionDenied(String permission) {
         // The caller is told first, whether or not the toast follows.
-        callback.onResult(false);
+        callback.onPermissionResult(false);
 
         int checkResult = PermissionsManager.checkPermissionStatus(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (showRationale && checkResult == 102) {
@@ -40,6 +40,6 @@ class StoragePermissionCallback extends PermissionResultAction {
 
     @Override
     public void onPermissionGranted() {
-        callback.onResult(true);
+        callback.onPermissionResult(true);
     }
 }

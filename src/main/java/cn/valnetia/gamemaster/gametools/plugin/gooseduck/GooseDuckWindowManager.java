@@ -222,7 +222,7 @@ public class GooseDuckWindowManager {
 
         for (GooseDuckRoleFloatView roleView : roleViews) {
             // 重置一下选中状态
-            roleView.resetSelection();
+            roleView.resetToUnknown();
         }
     }
 
@@ -233,12 +233,12 @@ public class GooseDuckWindowManager {
                                     GooseDuckRoleListFloatView.RoleSelection roleSelection) {
 
         SdkLog.logDebug("[%s] - role view click result index=%s, roleName=%s, roleType=%s",
-                TAG, position, roleSelection.getRoleName(), roleSelection.getRoleType());
+                TAG, position, roleSelection.getName(), roleSelection.getType());
 
         // Only a TextView gets the role name and background. The selection is stored either way.
         if (clickedView instanceof TextView) {
-            ((TextView) clickedView).setText(roleSelection.getRoleName());
-            clickedView.setBackground(getRoleBackground(context, roleSelection.getRoleType()));
+            ((TextView) clickedView).setText(roleSelection.getName());
+            clickedView.setBackground(getRoleBackground(context, roleSelection.getType()));
         }
 
         putRoleSelection(position, roleSelection);
@@ -457,7 +457,7 @@ public class GooseDuckWindowManager {
 
     private void setUnfoldWidgetVisible(boolean visible) {
         if (unfoldWidget != null) {
-            unfoldWidget.setRoleViewsShown(visible);
+            unfoldWidget.setBoardVisible(visible);
         }
     }
 
@@ -799,7 +799,7 @@ public class GooseDuckWindowManager {
 
     private void showWidget(@NonNull Context context) {
         // Without overlay permission only a toast is shown, and no widget is created.
-        if (!PermissionsManager.hasOverlayPermission(context)) {
+        if (!PermissionsManager.canDrawOverlays(context)) {
             ToastUtil.show(R.string.toast_no_overlay_permission);
             return;
         }
@@ -851,7 +851,7 @@ public class GooseDuckWindowManager {
      * Boxes go in row-major order, index = row * 4 + col. Columns are |dx| apart and rows |dy|
      * apart, taken from the two icons. With icons at (100,200) and (300,350), columns are 200 px
      * apart and rows 150 px apart. The first box sits at x = 100 + ICON_SIZE/2 − 20dp and y = 200
-     * + ICON_SIZE/2 − ITEM_HEIGHT/2 + 5dp. Icons on the same spot collapse all 16 boxes onto one
+     * + ICON_SIZE/2 − ROLE_HEIGHT/2 + 5dp. Icons on the same spot collapse all 16 boxes onto one
      * point.
      */
     @Nullable
@@ -864,7 +864,7 @@ public class GooseDuckWindowManager {
 
         ArrayList<FloatViewParams.FloatPosition> positions = new ArrayList<>();
 
-        int itemHeight = GooseDuckRoleFloatView.ITEM_HEIGHT;
+        int itemHeight = GooseDuckRoleFloatView.ROLE_HEIGHT;
         int iconWidth = GooseDuckLocationFloatView.ICON_SIZE;
         int side = GRID_SIDE;
 

@@ -178,7 +178,7 @@ public class MobaGuideLineDataManager {
     }
 
     public void queryForegroundGuideLine(Context context, @NonNull GuideLineCallback callback) {
-        SystemSettingsUtils.queryForegroundPackage(context, foreGround -> queryGuideLine(callback, foreGround));
+        SystemSettingsUtils.asyncGetTopApp(context, foreGround -> queryGuideLine(callback, foreGround));
     }
 
     public String getCurrentGame() {
@@ -213,7 +213,7 @@ public class MobaGuideLineDataManager {
     public boolean isSupportedGame(String packageName) {
         return StringUtils2.isEqual(packageName, "com.tencent.lolm")
                 || StringUtils2.isEqual(packageName, "com.tencent.tmgp.sgame")
-                || StringUtils2.matches(packageName, "com.levelinfinite.sgameGlobal");
+                || StringUtils2.equalsIgnoreCaseNonNull(packageName, "com.levelinfinite.sgameGlobal");
     }
 
     /**

@@ -193,7 +193,7 @@ public class MobaGuideLineFlow {
         @Override
         void execute(Activity activity, @Nullable ResultCallback callback) {
             boolean isDrawOverlays = PermissionsManager.canDrawOverlays(activity.getApplicationContext());
-            boolean isUsageAccess = SystemSettingsUtils.hasUsageAccessPermission(activity.getApplicationContext());
+            boolean isUsageAccess = SystemSettingsUtils.hasUsageStatsPermission(activity.getApplicationContext());
             if (isDrawOverlays && isUsageAccess) {
                 runStep(activity, nextStep(), callback);
             } else {
@@ -269,7 +269,7 @@ public class MobaGuideLineFlow {
     private void updatePermissionDialog(Activity activity) {
         if (!UiUtils.isActivityGone(activity) && permissionDialog != null) {
             boolean isDrawOverlays = PermissionsManager.canDrawOverlays(AppMain.getContext());
-            boolean isUsageAccess = SystemSettingsUtils.hasUsageAccessPermission(AppMain.getContext());
+            boolean isUsageAccess = SystemSettingsUtils.hasUsageStatsPermission(AppMain.getContext());
             permissionDialog.updateViews(activity, isDrawOverlays, isUsageAccess);
         }
     }

@@ -80,7 +80,7 @@ public class GameMessageConfigRequest extends ConfigDownloader {
             // window contains now and whose id matches wins, in JSON order.
             final long start = item.getStartTime() * 1000L;
             final long end = item.getEndTime() * 1000L;
-            if (AdJumper.isInTimeRange(now, start, end) && StringUtils2.isSameText(gameId, item.getGameId())) {
+            if (AdJumper.isInTimeRange(now, start, end) && StringUtils2.isEqual(gameId, item.getGameId())) {
                 return item;
             }
         }

@@ -137,7 +137,7 @@ public class GameMessageListWidget extends AbstractFloatView {
             // here fires none of its callbacks. That is why the matching tab's view is marked
             // selected directly.
             this.tabLayout.addTab(tab);
-            if (StringUtils2.isSameText(type, title)) {
+            if (StringUtils2.isEqual(type, title)) {
                 // This also stores the title as the manager's current type.
                 tabLayout.setSelect(true);
                 tab.select();

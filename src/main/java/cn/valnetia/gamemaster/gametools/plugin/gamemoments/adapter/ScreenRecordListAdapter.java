@@ -193,7 +193,7 @@ public class ScreenRecordListAdapter extends RecyclerView.Adapter<ScreenRecordLi
             List<ToolEntrance> toolEntrances = ToolEntranceRepository.getEntrances();
             ToolEntrance timestampEntrance = null;
             for (ToolEntrance toolEntrance : toolEntrances) {
-                if (toolEntrance != null && StringUtils2.equalsValue(toolEntrance.getKey(), "game_time")) {
+                if (toolEntrance != null && StringUtils2.isEqual(toolEntrance.getKey(), "game_time")) {
                     timestampEntrance = toolEntrance;
                     break;
                 }

@@ -195,7 +195,7 @@ public class GooseDuckWidget extends AbstractFloatView {
                 case MotionEvent.ACTION_CANCEL:
                     // A cancelled gesture only saves the current params; it neither snaps to a
                     // side nor restarts the hide timer.
-                    GooseDuckWindowManager.getInstance().updateWidgetParams(hostContext, getParams());
+                    GooseDuckWindowManager.getInstance().setWidgetLocation(hostContext, getParams());
                     break;
             }
             // Always consumes the event so MOVE and UP keep arriving for this gesture.
@@ -371,7 +371,7 @@ public class GooseDuckWidget extends AbstractFloatView {
         // Only a drag snaps and re-arms the hide timer; a plain tap does neither.
         if (hideState == STATE_DRAGGING) {
             hideState = STATE_IDLE;
-            GooseDuckWindowManager.getInstance().updateWidgetParams(hostContext, getParams());
+            GooseDuckWindowManager.getInstance().setWidgetLocation(hostContext, getParams());
             startSideAnim();
             sendHideMessage();
         }

@@ -230,7 +230,7 @@ public class ActivityJccRecommendLineup extends ActivityBase {
                     }
                     break;
                 case R.id.refresh_btn:
-                    LoadingDialog.show6(ActivityJccRecommendLineup.this);//展示加载页面
+                    LoadingDialog.showLoading(ActivityJccRecommendLineup.this);//展示加载页面
                     // The download callback is posted to the main thread because it releases the
                     // dialog and touches views. The current season is read again afterwards and
                     // may now be null, which shows the empty layout.

@@ -88,7 +88,7 @@ public class JccLineupDataManager {
             }
             String namePine1 = jccHero.getRealNamePinyin();
             // The first hero that matches wins.
-            if (StringUtils2.isPinyinEqual(namePine, namePine1)) {
+            if (StringUtils2.isEqual(namePine, namePine1)) {
                 return jccHero.getPrice();
             }
         }
@@ -145,7 +145,7 @@ public class JccLineupDataManager {
                 continue;
             }
             String namePine1 = jccHero.getRealNamePinyin();
-            if (StringUtils2.isPinyinEqual(namePine, namePine1)) {
+            if (StringUtils2.isEqual(namePine, namePine1)) {
                 return jccHero.getHeroId();
             }
         }

@@ -72,7 +72,7 @@ public class ModelUpgradeConfigDownloader extends ConfigDownloader
         }
         else
         {
-            PortalModelUpgradeData info = GsonUtils.fromJson(new String(data.getData()), PortalModelUpgradeData.class);
+            PortalModelUpgradeData info = GsonUtils.parseJson(new String(data.getData()), PortalModelUpgradeData.class);
             JccUtils.log(String.format("[%s] portal upgrade data:%s", getId(), info));
             if (info != null) {
                 ModelUpgradeInfo dataInfo = info.find();

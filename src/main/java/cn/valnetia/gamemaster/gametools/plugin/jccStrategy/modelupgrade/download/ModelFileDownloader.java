@@ -284,7 +284,7 @@ public class ModelFileDownloader {
         if (messageDigest != null) {
             String realMD5 = FileUtils.getMd5(destFile);
             SdkLog.logDebug("[%s][%s] download file md5:%s, portal config Md5:%s", TAG,TAG_SUB, realMD5, serverMD5);
-            if (!StringUtils2.matches(realMD5, serverMD5)) {
+            if (!StringUtils2.equalsIgnoreCaseNonNull(realMD5, serverMD5)) {
                 //verify md5 error
                 postExecuteOnUIThread(PROGRESS_VERIFY_ERROR);
                 return;

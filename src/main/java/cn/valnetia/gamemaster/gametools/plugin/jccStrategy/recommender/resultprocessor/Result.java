@@ -90,7 +90,7 @@ public class Result {
                 if (heroItem == null) {
                     continue;
                 }
-                if (StringUtils2.isSameText(hero.getHeroId(), heroItem.getHeroId())) {
+                if (StringUtils2.isEqual(hero.getHeroId(), heroItem.getHeroId())) {
                     iterator.remove();
                     break;
                 }
@@ -159,7 +159,7 @@ public class Result {
                 if (heroItem == null) {
                     continue;
                 }
-                if (StringUtils2.isSameText(heroPy, heroItem.getRealNamePinyin())) {
+                if (StringUtils2.isEqual(heroPy, heroItem.getRealNamePinyin())) {
                     heroItem.selected = true;
                     result.add(heroItem);
                 }
@@ -200,7 +200,7 @@ public class Result {
                 if (hero == null) {
                     continue;
                 }
-                if (StringUtils2.isSameText(hero.getRealNamePinyin(), cardItem.getName())) {
+                if (StringUtils2.isEqual(hero.getRealNamePinyin(), cardItem.getName())) {
                     SelectedShopCardBean shopCardBean = new SelectedShopCardBean(cardItem, hero);
                     selectedShopCardList.add(shopCardBean);
                     break;
