@@ -17,7 +17,7 @@ import cn.valnetia.gamemaster.bean.QucikGrabBagCfg;
 import cn.valnetia.gamemaster.data.AppSettings;
 import cn.valnetia.gamemaster.floatwindow.FloatWindowManager;
 import cn.valnetia.gamemaster.gametools.plugin.oneclickloot.ClickLootLog;
-import cn.valnetia.gamemaster.gametools.plugin.oneclickloot.OneClickLootPlugin;
+import cn.valnetia.gamemaster.gametools.plugin.oneclickloot.LootPermissionFlow;
 import cn.valnetia.gamemaster.permission.PermissionsManager;
 import cn.valnetia.gamemaster.statistic.SensorsStatistic;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
@@ -84,7 +84,7 @@ public class LootEntryView extends ConstraintLayout {
                 SdkLog.logAssert("[%s] - open loot func failed:null activity or null game", TAG);
                 return;
             }
-            OneClickLootPlugin.getInstance().start(activity, game, position,
+            LootPermissionFlow.getInstance().start(activity, game, position,
                     (result, errorCode) -> {
                         // Only success and the permission_popup error are tracked. Any other error
                         // code sends no event.

@@ -26,6 +26,14 @@ public class ClickLootBean {
     }
 
     /**
+     * Marks the template running and tells the panels.
+     */
+    public void start() {
+        active = true;
+        ClickLootController.getInstance().notifyStart();
+    }
+
+    /**
      * Stops the running taps and tells the panels.
      */
     public void stop() {

@@ -148,15 +148,15 @@ public class FloatLootPanelSmallView extends AbstractFloatView {
 
 
     /**
-     * A release that ends a drag never expands. In landscape a toast is shown instead of
-     * expanding.
+     * A release that ends a drag never expands. Outside a game (portrait) a toast is shown instead
+     * of expanding, as the crosshair ball does.
      */
     private void expandPanel() {
         if (state == STATE_DRAGGING) {
             return;
         }
 
-        if (DisplayUtil.isLandscape(getContext())) {
+        if (!DisplayUtil.isLandscape(getContext())) {
             ToastOverlay.showToastResId(R.string.loot_open_in_game_remind);
         } else {
             ClickLootLog.showLootPanels(AppMain.getContext(), true);
