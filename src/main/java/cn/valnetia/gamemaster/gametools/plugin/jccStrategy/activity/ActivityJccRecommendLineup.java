@@ -1,6 +1,7 @@
 package cn.valnetia.gamemaster.gametools.plugin.jccStrategy.activity;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -81,6 +82,15 @@ public class ActivityJccRecommendLineup extends ActivityBase {
     private static final int SEASON_SELECT_DIALOG_WIDTH = 157;
     private static final int SEASON_SELECT_DIALOG_HEIGHT = 163;
     private static final int SEASON_SELECT_TOP_MARGIN = 6;
+
+    /**
+     * The screen-capture consent asked for when the recommender starts comes back here.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        JccStateController.getInstance().handleMediaProServiceResult(requestCode, resultCode, data);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

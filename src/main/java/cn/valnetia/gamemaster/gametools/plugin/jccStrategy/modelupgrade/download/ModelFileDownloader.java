@@ -10,9 +10,10 @@ import app.download.DownloadResult;
 import com.liulishuo.okdownload.DownloadTask;
 import com.liulishuo.okdownload.core.breakpoint.BlockInfo;
 import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo;
-import com.liulishuo.okdownload.core.listener.assist.c_2;
-import com.liulishuo.okdownload.core.listener.e_2;
-import com.liulishuo.okdownload.l_2;
+import com.liulishuo.okdownload.SpeedCalculator;
+import com.liulishuo.okdownload.core.cause.EndCause;
+import com.liulishuo.okdownload.core.listener.DownloadListener4WithSpeed;
+import com.liulishuo.okdownload.core.listener.assist.Listener4SpeedAssistExtend;
 import com.dalvolin.common.io.AppDirectories;
 import com.dalvolin.common.thread.MainThread2;
 import com.dalvolin.common.thread.ThreadHelper;
@@ -122,26 +123,26 @@ public class ModelFileDownloader {
         this.downloadListener = new OkDownloadListener();
     }
 
-    private class OkDownloadListener extends e_2 {
+    private class OkDownloadListener extends DownloadListener4WithSpeed {
 
         @Override
         public void infoReady(@NonNull DownloadTask task, @NonNull BreakpointInfo info,
-                                 boolean fromBreakpoint, @NonNull c_2.b_2 model) {
+                                 boolean fromBreakpoint, @NonNull Listener4SpeedAssistExtend.Listener4SpeedModel model) {
             SdkLog.logDebug("[%s][%s] infoReady", TAG, TAG_SUB);
         }
 
         @Override
-        public void progress(@NonNull DownloadTask task, long currentOffset, @NonNull l_2 taskSpeed) {
+        public void progress(@NonNull DownloadTask task, long currentOffset, @NonNull SpeedCalculator taskSpeed) {
             //不需要进度信息和速度信息
         }
 
         @Override
-        public void progressBlock(@NonNull DownloadTask task, int blockIndex, long currentBlockOffset, @NonNull l_2 blockSpeed) {
+        public void progressBlock(@NonNull DownloadTask task, int blockIndex, long currentBlockOffset, @NonNull SpeedCalculator blockSpeed) {
 
         }
 
         @Override
-        public void blockEnd(@NonNull DownloadTask task, int blockIndex, BlockInfo info, @NonNull l_2 blockSpeed) {
+        public void blockEnd(@NonNull DownloadTask task, int blockIndex, BlockInfo info, @NonNull SpeedCalculator blockSpeed) {
         }
 
         @Override
@@ -158,9 +159,10 @@ public class ModelFileDownloader {
         }
 
         @Override
-        public void taskEnd(@NonNull DownloadTask task, @NonNull DownloadResult result, @Nullable Exception e, @NonNull l_2 taskSpeed) {
-            SdkLog.logDebug("[%s][%s] taskEnd id:%s, EndCause:%s, Exception:%s, taskSpeed:%s", TAG, TAG_SUB, task.c(), result, e, taskSpeed.p());
-            onTaskEnd(ModelFileDownloader.this, result, e);
+        public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception e, @NonNull SpeedCalculator taskSpeed) {
+            SdkLog.logDebug("[%s][%s] taskEnd id:%s, EndCause:%s, Exception:%s, taskSpeed:%s", TAG, TAG_SUB, task.getId(), cause, e, taskSpeed.speed());
+            // DownloadResult names the same end causes.
+            onTaskEnd(ModelFileDownloader.this, DownloadResult.valueOf(cause.name()), e);
         }
 
     }
@@ -315,21 +317,21 @@ public class ModelFileDownloader {
         this.dir = AppDirectories.getModelDir();
         SdkLog.logDebug("[%s][%s] create download task:%s", TAG,TAG_SUB, url);
         DownloadTask.Builder builder = new DownloadTask.Builder(url, dir);
-        builder.e(tmpFileName)
-                .i(500)
-                .m(8 * 1024)
-                .g(32 * 1024)
-                .j(false)
-                .d(2);
+        builder.setFilename(tmpFileName)
+                .setMinIntervalMillisCallbackProcess(500)
+                .setReadBufferSize(8 * 1024)
+                .setFlushBufferSize(32 * 1024)
+                .setPassIfAlreadyCompleted(false)
+                .setConnectionCount(2);
 
-        return builder.b();
+        return builder.build();
     }
     /**
      * 取消下载任务
      */
     public void cancelDownload() {
         if (null != task) {
-            task.n();
+            task.cancel();
         }
     }
 
@@ -347,7 +349,7 @@ public class ModelFileDownloader {
      */
     public void startDownload() {
         if (null != task) {
-            task.q(downloadListener);
+            task.enqueue(downloadListener);
         }
     }
 
