@@ -46,7 +46,7 @@ import java.util.Objects;
  */
 public class MediaProjectionService extends Service {
 
-    private static final String CHANNEL_ID = "xunyou_jcc";
+    private static final String CHANNEL_ID = "gamemaster_jcc";
 
     private static final String CHANNEL_DESCRIPTION = "阵容推荐";
 
@@ -118,8 +118,8 @@ public class MediaProjectionService extends Service {
         // FLAG_IMMUTABLE is required when targeting Android 12 or later.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, nfIntent, PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(pendingIntent)
-                .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.xunyou_gamemaster))
-                .setSmallIcon(R.mipmap.xunyou_gamemaster)
+                .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
+                .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentText("阵容推荐")
                 .setWhen(System.currentTimeMillis());
         // On Android O and later, the channel must exist before the notification can use it.
