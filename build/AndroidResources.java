@@ -24,7 +24,8 @@ import org.w3c.dom.*;
  * 3. builds a small "android" package with the framework attributes that API 29's framework-res.apk lacks,
  *    at their real ids taken from android-all;
  * 4. runs aapt over src/main/res and the AARs' res: target/resources.ap_ and R for the app and its library packages;
- * 5. writes each AAR package's R class from its R.txt with the app table's values;
+ * 5. writes each AAR package's R class from its R.txt with the app table's values, and compiles all R classes into
+ *    target/classes (the hand-written R files in src/main/java stand at the same paths and stay out of the build);
  * 6. writes Robolectric's test_config.properties.
  */
 public class AndroidResources {
@@ -95,6 +96,7 @@ public class AndroidResources {
         run(cmd, null);
 
         writeLibraryRClasses(unpacked, symbols.resolve("R.txt"), rSources);
+        compileR(rSources, classes);
 
         Path config = testClasses.resolve("com/android/tools/test_config.properties");
         Files.createDirectories(config.getParent());
@@ -383,6 +385,18 @@ public class AndroidResources {
             Path file = out.resolve(pkg.getKey().replace('.', '/')).resolve("R.java");
             Files.createDirectories(file.getParent());
             Files.writeString(file, src);
+        }
+    }
+
+    static void compileR(Path rSources, Path classes) throws IOException {
+        List<String> args = new ArrayList<>(List.of("-nowarn", "-encoding", "UTF-8", "--release", "17",
+                "-d", classes.toString()));
+        try (var walk = Files.walk(rSources)) {
+            walk.filter(p -> p.toString().endsWith(".java")).forEach(p -> args.add(p.toString()));
+        }
+        int rc = javax.tools.ToolProvider.getSystemJavaCompiler().run(null, null, null, args.toArray(new String[0]));
+        if (rc != 0) {
+            throw new IOException("javac of the R classes failed with exit code " + rc);
         }
     }
 
