@@ -20,7 +20,7 @@ class SubscribeListener implements GameToolsDataSource.GameListListener {
     }
 
     @Override
-    public void onSubscribedListLoaded(@NonNull List<String> subscribedList) {
+    public void onReservedUidsLoaded(@NonNull List<String> subscribedList) {
         JniLib.cV(SubscribeListener.class, this, subscribedList, 174);
     }
 
@@ -28,6 +28,6 @@ class SubscribeListener implements GameToolsDataSource.GameListListener {
      * A failed load changes nothing, so the current subscription state stays.
      */
     @Override
-    public void onLoadFailed(int code) {
+    public void onReservedUidsFailed(int code) {
     }
 }
