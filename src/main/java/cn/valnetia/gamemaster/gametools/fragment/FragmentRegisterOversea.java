@@ -217,11 +217,11 @@ public class FragmentRegisterOversea extends FragmentToolBase {
      */
     private void loadGameList() {
         // The list is re-read from the repository here, not taken from the callback.
-        List<AccelGame> list = GameListRepository.getGames();
+        List<GameIconInfo> list = GameListRepository.getGames();
         showGames(list);
     }
 
-    private void onGameListChanged(List<AccelGame> gameList, boolean needRetry) {
+    private void onGameListChanged(List<GameIconInfo> gameList, boolean needRetry) {
         // The callback's list and retry flag are not used. Posting keeps the view updates in
         // showGames on the main thread, whatever thread the repository calls back on.
         MainThreadHandler.getInstance().post(() -> loadGameList());
@@ -534,12 +534,11 @@ public class FragmentRegisterOversea extends FragmentToolBase {
     /**
      * 根据游戏列表数据，显示游戏列表
      */
-    private void showGames(@NonNull List<AccelGame> gameList) {
+    private void showGames(@NonNull List<GameIconInfo> gameList) {
         // The dialog is released first, whether or not the list is empty.
         LoadingDialog.release();
 
-        // 转换为UI所需数据类型
-        List<GameIconInfo> unionGameList = GameListRepository.toGameIconInfos(gameList);
+        List<GameIconInfo> unionGameList = gameList;
         // 空游戏列表
         final boolean isEmpty = unionGameList.size() == 0 || adapter == null;
         if (!isEmpty) {
