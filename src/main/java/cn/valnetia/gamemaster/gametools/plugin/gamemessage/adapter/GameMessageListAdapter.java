@@ -91,7 +91,7 @@ public class GameMessageListAdapter extends RecyclerView.Adapter<GameMessageList
         SensorsStatistic.trackEventWithProperty("app_message_tool_text_click",
                 "text_content",
                 item.getMsgCn());
-        GameMessageManager manager = GameMessageManager.getManager();
+        GameMessageManager manager = GameMessageManager.getInstance();
         manager.refresh();
         manager.clearState();
         AppSettings.getInstance().commit();

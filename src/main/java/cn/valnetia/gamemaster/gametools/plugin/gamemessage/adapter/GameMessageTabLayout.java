@@ -47,7 +47,7 @@ public class GameMessageTabLayout extends LinearLayout {
         label.setTextColor(AppMain.getContext().getResources().getColor(textColorId));
 
         if (isSelected) {
-            GameMessageManager.getManager().setCurrentType(label.getText().toString());
+            GameMessageManager.getInstance().setCurrentType(label.getText().toString());
         }
     }
 

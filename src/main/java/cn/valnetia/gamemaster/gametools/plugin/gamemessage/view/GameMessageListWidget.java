@@ -115,7 +115,7 @@ public class GameMessageListWidget extends AbstractFloatView {
         ArrayList<String> keys = new ArrayList<>(this.messagesByTab.keySet());
         ArrayList<GameMessagePagerAdapter.PageItem> pages = new ArrayList<>();
         // With no stored type, an empty map throws IndexOutOfBoundsException here.
-        String type = GameMessageManager.getManager().getCurrentType();
+        String type = GameMessageManager.getInstance().getCurrentType();
         if (type == null) {
             type = keys.get(0);
         }
@@ -295,7 +295,7 @@ public class GameMessageListWidget extends AbstractFloatView {
         @SuppressLint("NonConstantResourceId")
         public void onClick(View view) {
             Context context = AppMain.getContext();
-            GameMessageManager manager = GameMessageManager.getManager();
+            GameMessageManager manager = GameMessageManager.getInstance();
             switch (view.getId()) {
                 case R.id.iv_message_language:
                     SensorsStatistic.trackEventWithProperty("app_message_tool_float_view_click",
