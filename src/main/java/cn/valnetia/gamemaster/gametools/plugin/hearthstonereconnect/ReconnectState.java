@@ -9,7 +9,7 @@ import cn.valnetia.gamemaster.MainThreadHandler;
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.bean.DisplayGame;
 import cn.valnetia.gamemaster.floatwindow.FloatWindowManager;
-import cn.valnetia.gamemaster.tools.VpnClient;
+import cn.valnetia.gamemaster.tools.DalvolinVpnClient;
 import cn.valnetia.gamemaster.ui.ActivityWeb;
 import com.brisario.viewcommon.utils.ToastUtil;
 import com.dalvolin.common.utils.StringUtils2;
@@ -154,7 +154,7 @@ public class ReconnectState {
         }
 
         // This does not decrement the count. Callers use decrementReconnectCount for that.
-        VpnClient.doFreeLink2();
+        DalvolinVpnClient.doFreeLink();
         SdkLog.logDebug("[%s] - kill hearthstone link", TAG);
     }
 
