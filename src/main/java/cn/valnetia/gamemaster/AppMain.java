@@ -25,6 +25,7 @@ import cn.valnetia.gamemaster.service.VPNGlobalDefines;
 import cn.valnetia.gamemaster.statistic.Statistic;
 import cn.valnetia.gamemaster.statistic.TrackingManager;
 import cn.valnetia.gamemaster.tools.AppVerifier;
+import cn.valnetia.gamemaster.tools.DateUtils;
 import cn.valnetia.gamemaster.tools.GameAccelHelper;
 import cn.valnetia.gamemaster.tools.StartupTools;
 import cn.valnetia.gamemaster.ui.ActivityBase;
@@ -68,7 +69,7 @@ public class AppMain extends MultiDexApplication {
         AccelEventHandler.getInstance();
 
         Defines.ModuleType moduleType = getModuleType(getApplicationContext());
-        DalvolinSdkHolder.init(getApplicationContext());
+        ConfigDataHolder.init(getApplicationContext());
 
         Log.i("DalvolinGame", String.format("App start, module type is: %s",
                         moduleType == null ? "Unknown" : Defines.moduleType.name));
@@ -111,7 +112,7 @@ public class AppMain extends MultiDexApplication {
 
             initUserAction(appContext, true);
 
-            ConfigData configData = DalvolinSdkHolder.getInstance();
+            ConfigData configData = ConfigDataHolder.getInstance();
 
             String versionName = AppUtils.getVersionName(appContext);
 

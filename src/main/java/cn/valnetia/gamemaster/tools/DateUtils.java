@@ -1,6 +1,9 @@
 package cn.valnetia.gamemaster.tools;
 
+import android.content.Context;
 import android.support.annotation.NonNull;
+
+import cn.valnetia.gamemaster.data.AppSettings;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -77,5 +80,12 @@ public class DateUtils {
         // counts cannot overflow int. Across a daylight saving shift the result is an hour off
         // from calendar days.
         return timestamp + days * 24L * 60 * 60 * 1000;
+    }
+
+    /**
+     * 今天是否已经显示过开屏广告（与 OwnSplashAd 记录的是同一个日子：一年中的第N天）
+     */
+    public static boolean isSplashShownToday(Context context) {
+        return AppSettings.getInstance().getSplashShownDay() == Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
     }
 }

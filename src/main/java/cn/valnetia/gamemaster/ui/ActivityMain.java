@@ -1,39 +1,49 @@
 package cn.valnetia.gamemaster.ui;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.util.SparseArray;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import cn.valnetia.gamemaster.AppMain;
+import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.ad.AdManager4;
 import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.data.LocalUserInfo;
 import cn.valnetia.gamemaster.data.UserSession;
 import cn.valnetia.gamemaster.task.TaskReporterFactory;
 import cn.valnetia.gamemaster.task.UserTaskManager;
+import cn.valnetia.gamemaster.ui.tabgame.FragmentAllGameList;
 import cn.valnetia.gamemaster.ui.tabgame.H5GamePresenter;
+import cn.valnetia.gamemaster.ui.tabmain.FragmentMain;
+import cn.valnetia.gamemaster.ui.tabmine.FragmentMine;
+import cn.valnetia.gamemaster.ui.tabvip.FragmentVip;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.user.UserAuthManager;
 import cn.valnetia.gamemaster.ui.view.NoScrollViewPager;
 
-import com.fort.andjni.JniLib;
 import com.dalvolin.common.utils.StringUtils2;
-
-import cxapkmod0.DtcLoader;
-import cxapkmod0.hidden.Hidden0;
 
 import dalvolin.logging.SdkLog;
 
+import java.util.List;
+
+import accel.AccelManager;
+
 /**
- * Main screen. Most lifecycle and helper methods are declared native and are bound in the static
- * block, so this Java side mainly holds the state fields and listener objects.
+ * Main screen: the four tabs (home, games, VIP, mine) in a pager that only code switches, with
+ * the tab bar below it.
  */
 public class ActivityMain extends ActivityBase {
 
@@ -41,21 +51,20 @@ public class ActivityMain extends ActivityBase {
     }
 
     /**
-     * An inner class, so every instance carries its ActivityMain. The constructor passes that
-     * outer instance to JniLib.cV, and each click does the same with this instance and the click
-     * arguments.
+     * An inner class, so every instance carries its ActivityMain. The constructor keeps that
+     * outer instance, and each click on the tab bar hands the tab view and position to it.
      */
     public class ItemClickListener implements AdapterView.OnItemClickListener {
         ActivityMain mActivity;
 
 
         public ItemClickListener() {
-            JniLib.cV(ItemClickListener.class, this, ActivityMain.this, 34);
+            mActivity = ActivityMain.this;
         }
 
         @Override
         public void onItemClick(AdapterView<?> adapterview, View view, int i, long l) {
-            JniLib.cV(ItemClickListener.class, this, adapterview, view, i, l, 33);
+            mActivity.n0(view, i);
         }
 
     }
@@ -108,44 +117,35 @@ public class ActivityMain extends ActivityBase {
     private final BroadcastReceiver mSystemReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            JniLib.cV(getClass(), this, context, intent, 22);
+            // A package was added or removed: the current tab is refreshed on the next resume.
+            mNeedRefresh = true;
         }
 
     };
-    /**
-     * The instance initializer runs while ActivityMain itself is being constructed, because this
-     * is a field initializer. It hands the outer activity to JniLib.cV.
-     */
     private final UserAuthManager.StateListener mAccountListener = new UserAuthManager.StateListener() {
-        {
-            JniLib.cV(getClass(), this, ActivityMain.this, 24);
-        }
 
         @Override
         public void onStateChanged(UserAuthManager.State state) {
-            JniLib.cV(getClass(), this, state, 23);
+            // The VIP tab's ad tag depends on the user group.
+            mPagerHelper.notifyDataSetChanged();
         }
 
     };
     private final AccountManager.SessionListener mTaskDataListener = new AccountManager.SessionListener() {
         @Override
         public void onSessionChanged(UserSession userSession) {
-            JniLib.cV(getClass(), this, userSession, 25);
+            if (AccountManager.isLoggedIn()) {
+                UserTaskManager.getInstance().requestTasks();
+            }
         }
 
     };
-    /**
-     * Like mAccountListener, this initializer passes the outer activity to JniLib.cV during
-     * construction.
-     */
     private final AdManager4.Listener mAdListener = new AdManager4.Listener() {
-        {
-            JniLib.cV(getClass(), this, ActivityMain.this, 27);
-        }
 
         @Override
         public void onUpdated() {
-            JniLib.cV(getClass(), this, 26);
+            // Rebinding the tabs refreshes the VIP tab's ad tag.
+            mPagerHelper.notifyDataSetChanged();
         }
 
     };
@@ -190,25 +190,341 @@ public class ActivityMain extends ActivityBase {
 
     };
 
-    static native void A(ActivityMain activitymain);
+    static void A(ActivityMain activitymain) {
+        activitymain.D();
+    }
 
-    private native void B();
+    /**
+     * 初始化界面：标签栏和页面
+     */
+    private void B() {
+        mViewPager = findViewById(R.id.main_view_pager);
+        mGridView = findViewById(R.id.main_tab_grid);
+        mLoadingView = findViewById(R.id.main_loading);
+        mEmptyView = findViewById(R.id.main_empty);
+        f0();
+        K();
+        mFragmentAdapter = new FragmentAdapter(getSupportFragmentManager(), mFragments, e0(TAB_HOME));
+        // Every tab page stays alive, so switching back does not rebuild it.
+        mViewPager.setOffscreenPageLimit(mPagerHelper.getCount());
+        mViewPager.setAdapter(mFragmentAdapter);
+    }
 
-    private native void C(Intent intent);
+    /**
+     * Opens the tab named by the jump extras (EXTRA_COMMON_JUMP_*), or the VIP tab when the
+     * splash ad's VIP entry was clicked.
+     */
+    private void C(Intent intent) {
+        if (intent == null) {
+            return;
+        }
+        if (intent.getBooleanExtra(EXTRA_COMMON_JUMP_ACTION, false)) {
+            int tab = intent.getIntExtra(EXTRA_COMMON_JUMP_HOME_FRAGMENT_POSITION, TAB_DEFAULT);
+            int subPage = intent.getIntExtra(EXTRA_COMMON_JUMP_HOME_FRAGMENT_SUB_PAGE_POSITION, -1);
+            b0(tab, subPage, intent.getStringExtra(EXTRA_COMMON_JUMP_HOME_FRAGMENT_FROM));
+            // Handled once: a later onNewIntent or restore does not jump again.
+            intent.removeExtra(EXTRA_COMMON_JUMP_ACTION);
+        } else if ("extra_to_buy_vip".equals(intent.getStringExtra("cn.valnetia.gamemaster.intent.from.which"))) {
+            T(TAB_VIP);
+        }
+    }
 
-    private native void D();
+    /**
+     * 加载完成，隐藏加载中
+     */
+    private void D() {
+        mLoadingView.setVisibility(View.GONE);
+    }
+
+    private boolean J(int i) {
+        return mViewPager.getCurrentItem() == e0(i);
+    }
+
+    /**
+     * 按标签顺序创建各标签页
+     */
+    private void K() {
+        boolean vipTabEnabled = AccelManager.getInstance().isVipTabEnabled();
+        List<Integer> tabOrder = mPagerHelper.getTabOrder();
+        for (int position = 0; position < tabOrder.size(); position++) {
+            Fragment fragment;
+            switch (tabOrder.get(position)) {
+                case TAB_HOME:
+                    fragment = new FragmentMain();
+                    break;
+                case TAB_GAME:
+                    fragment = new FragmentAllGameList();
+                    break;
+                case TAB_VIP:
+                    // Without the VIP tab the third tab is the user center.
+                    fragment = vipTabEnabled ? new FragmentVip() : new FragmentMine();
+                    break;
+                default:
+                    fragment = new FragmentMine();
+                    break;
+            }
+            mFragments.put(position, fragment);
+        }
+    }
+
+    private void L() {
+        UserTaskManager.getInstance().addListener(mTaskChangeListener);
+    }
+
+    private void M() {
+        UserTaskManager.getInstance().removeListener(mTaskChangeListener);
+    }
+
+    /**
+     * 切换到指定标签
+     */
+    private void T(int i) {
+        int position = e0(i);
+        if (position < 0) {
+            return;
+        }
+        mViewPager.setCurrentItem(position, false);
+        mPagerHelper.selectTab(mPagerHelper.getTabOrder().get(position));
+    }
+
+    /**
+     * 恢复时刷新首页（有应用安装或卸载过）
+     */
+    private void U() {
+        if (!mNeedRefresh) {
+            return;
+        }
+        mNeedRefresh = false;
+        Fragment fragment = I(TAB_HOME);
+        if (fragment instanceof FragmentMain && fragment.isAdded()) {
+            ((FragmentMain) fragment).refreshMain();
+        }
+    }
+
+    private void a0(Context context) {
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(Intent.ACTION_PACKAGE_ADDED);
+        filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        filter.addDataScheme("package");
+        context.registerReceiver(mSystemReceiver, filter);
+    }
+
+    /**
+     * Switches to the tab and then to its sub page (games: the list page, home: the home or
+     * space page). The sub page is set once the pager has laid the page out.
+     */
+    private void b0(int i, int j, String s) {
+        SdkLog.logDebug("[%s] - jump to tab %s, sub page %s, from %s", TAG, i, j, s);
+        T(i);
+        if (j < 0) {
+            return;
+        }
+        mViewPager.post(() -> {
+            Fragment fragment = I(i);
+            if (fragment instanceof FragmentAllGameList) {
+                ((FragmentAllGameList) fragment).showTab(j);
+            } else if (fragment instanceof FragmentMain) {
+                ((FragmentMain) fragment).selectTabView2(j);
+            }
+        });
+    }
+
+    /**
+     * The pager position of a tab; a tab that is not shown falls back to the home tab.
+     */
+    private int e0(int i) {
+        List<Integer> tabOrder = mPagerHelper.getTabOrder();
+        int position = tabOrder.indexOf(i);
+        return position == -1 ? tabOrder.indexOf(TAB_HOME) : position;
+    }
+
+    /**
+     * 初始化底部标签栏
+     */
+    private void f0() {
+        mPagerHelper = new ActivityTabAdapter(this);
+        mGridView.setNumColumns(mPagerHelper.getCount());
+        mGridView.setAdapter(mPagerHelper);
+        mGridView.setOnItemClickListener(new ItemClickListener());
+    }
+
+    private void n0(View view, int i) {
+        T(mPagerHelper.getTabOrder().get(i));
+    }
+
+    /**
+     * 设置标签栏是否可点击
+     */
+    private void p0(boolean flag) {
+        mGridView.setEnabled(flag);
+    }
+
+    private void u0(Context context) {
+        try {
+            context.unregisterReceiver(mSystemReceiver);
+        } catch (IllegalArgumentException e) {
+            SdkLog.logDebug("[%s] - receiver not registered", TAG);
+        }
+    }
+
+    static ActivityTabAdapter w(ActivityMain activitymain) {
+        return activitymain.mPagerHelper;
+    }
+
+    static NoScrollViewPager x(ActivityMain activitymain) {
+        return activitymain.mViewPager;
+    }
+
+    static int y(ActivityMain activitymain, int i) {
+        return activitymain.e0(i);
+    }
+
+    public static void p(ActivityMain activitymain, int i) {
+        activitymain.T(i);
+    }
+
+    /**
+     * 打开主界面的指定标签（和子页面）
+     */
+    public static void O(Context context, int i, int j, H5GamePresenter.EntrySource entrysource) {
+        Context starter = context != null ? context : AppMain.getContext();
+        Intent intent = new Intent(starter, ActivityMain.class);
+        intent.putExtra(EXTRA_COMMON_JUMP_ACTION, true);
+        intent.putExtra(EXTRA_COMMON_JUMP_HOME_FRAGMENT_POSITION, i);
+        intent.putExtra(EXTRA_COMMON_JUMP_HOME_FRAGMENT_SUB_PAGE_POSITION, j);
+        if (entrysource != null) {
+            intent.putExtra(EXTRA_COMMON_JUMP_HOME_FRAGMENT_FROM, entrysource.name());
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        if (!(starter instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        starter.startActivity(intent);
+    }
+
+    public static void t0(Context context, int i, int j, H5GamePresenter.EntrySource entrysource) {
+        O(context, i, j, entrysource);
+    }
+
+    /**
+     * 选择标签（标签页里的入口调用）
+     */
+    public void E(int i) {
+        T(i);
+    }
+
+    /**
+     * 当前显示的标签页
+     */
+    public Fragment H() {
+        return mFragmentAdapter == null ? null : mFragmentAdapter.getCurrentFragment();
+    }
+
+    /**
+     * 指定标签的标签页
+     */
+    public Fragment I(int i) {
+        return mFragments.get(e0(i));
+    }
+
+    public boolean X() {
+        return mInitDone;
+    }
+
+    public void Y(int i, int j) {
+        b0(i, j, null);
+    }
+
+    public void l0(int i) {
+        mPagerHelper.setRedPointVisible(i, true);
+    }
+
+    public void N(int i) {
+        mPagerHelper.setRedPointVisible(i, false);
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        SdkLog.logDebug("[%s][%s] - onCreate", DALVOLIN_INIT_TAG, TAG);
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_main);
+        B();
+        L();
+        a0(this);
+        int tab = TAB_HOME;
+        if (bundle != null) {
+            tab = mPagerHelper.getTabOrder().get(mViewPager.getCurrentItem());
+        }
+        T(tab);
+        C(getIntent());
+        mInitDone = true;
+        sInitialized = true;
+        D();
+        SdkLog.logDebug("[%s][%s] - onCreate end", DALVOLIN_INIT_TAG, TAG);
+    }
+
+    @Override
+    protected void onDestroy() {
+        M();
+        u0(this);
+        super.onDestroy();
+    }
+
+    /**
+     * Back leaves the main screen only when pressed twice within two seconds.
+     */
+    @Override
+    public boolean onKeyDown(int i, KeyEvent keyevent) {
+        if (i != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(i, keyevent);
+        }
+        long now = SystemClock.elapsedRealtime();
+        if (mLastBackPressTime != 0L && now - mLastBackPressTime < 2000L) {
+            mLastBackPressTime = 0L;
+            finish();
+        } else {
+            mLastBackPressTime = now;
+            Toast.makeText(this, R.string.toast_press_again_to_exit, Toast.LENGTH_SHORT).show();
+        }
+        return true;
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        C(intent);
+    }
+
+    @Override
+    public void onActivityResult(int i, int j, Intent intent) {
+        super.onActivityResult(i, j, intent);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int i, String as[], int ai[]) {
+        super.onRequestPermissionsResult(i, as, ai);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle bundle) {
+        super.onRestoreInstanceState(bundle);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mFirstResume) {
+            mFirstResume = false;
+        } else {
+            U();
+        }
+    }
+
+    // Bodies not recovered: no caller in the tree and nothing in the fields, names or layouts
+    // tells what they did.
 
     private native void F();
-
-    private native boolean J(int i);
-
-    private native void K();
-
-    private native void L();
-
-    private native void M();
-
-    public static native void O(Context context, int i, int j, H5GamePresenter.EntrySource entrysource);
 
     private native void P();
 
@@ -218,25 +534,13 @@ public class ActivityMain extends ActivityBase {
 
     private static native boolean S();
 
-    private native void T(int i);
-
-    private native void U();
-
     private static native void V(String s, String s1);
 
     private static native void W(Context context);
 
     private native void Z();
 
-    private native void a0(Context context);
-
-    private native void b0(int i, int j, String s);
-
     private native void c0(Intent intent);
-
-    private native int e0(int i);
-
-    private native void f0();
 
     private native void g0();
 
@@ -250,13 +554,7 @@ public class ActivityMain extends ActivityBase {
 
     private native void m0();
 
-    private native void n0(View view, int i);
-
     public static native void o(String s);
-
-    public static native void p(ActivityMain activitymain, int i);
-
-    private native void p0(boolean flag);
 
     public static native void q(ActivityMain activitymain);
 
@@ -270,75 +568,19 @@ public class ActivityMain extends ActivityBase {
 
     public static native void t(String s, String s1);
 
-    public static native void t0(Context context, int i, int j, H5GamePresenter.EntrySource entrysource);
-
     public static native void u(Context context);
-
-    private native void u0(Context context);
 
     public static native boolean v();
 
     private native void v0();
 
-    static native ActivityTabAdapter w(ActivityMain activitymain);
-
-    static native NoScrollViewPager x(ActivityMain activitymain);
-
-    static native int y(ActivityMain activitymain, int i);
-
     static native void z(ActivityMain activitymain);
-
-    public native void E(int i);
 
     public native void G();
 
-    public native Fragment H();
-
-    public native Fragment I(int i);
-
-    public native void N(int i);
-
-    public native boolean X();
-
-    public native void Y(int i, int j);
-
     public native void d0();
-
-    public native void l0(int i);
 
     public native void o0(boolean flag, boolean flag1, boolean flag2);
 
-    @Override
-    public native void onActivityResult(int i, int j, Intent intent);
-
-    @Override
-    protected native void onCreate(Bundle bundle);
-
-    @Override
-    protected native void onDestroy();
-
-    @Override
-    public native boolean onKeyDown(int i, KeyEvent keyevent);
-
-    @Override
-    protected native void onNewIntent(Intent intent);
-
-    @Override
-    public native void onRequestPermissionsResult(int i, String as[], int ai[]);
-
-    @Override
-    protected native void onRestoreInstanceState(Bundle bundle);
-
-    @Override
-    protected native void onResume();
-
     public native void s0(String s, String s1);
-
-    // Binds the native implementations of this class's methods
-    static {
-        // A static initializer runs once, before any instance is created or any static member is
-        // used. That means the natives are bound before onCreate or any other native call.
-        DtcLoader.registerNativesForClass(0, ActivityMain.class);
-        Hidden0.special_clinit_0_00(ActivityMain.class);
-    }
 }

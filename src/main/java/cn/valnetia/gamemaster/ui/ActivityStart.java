@@ -565,7 +565,7 @@ public class ActivityStart extends Activity {
         // The own ad is shown only when it is both showable and jumpable. ActivityAd takes over,
         // so this screen just finishes.
         if (AdJumper.canShow(config) && AdJumper.canJump(config)) {
-            ActivityAd.show(AppContextProvider.getContext(), config, drawable);
+            ActivityAd.start(AppContextProvider.getContext(), config, drawable);
             finish();
             return;
         }

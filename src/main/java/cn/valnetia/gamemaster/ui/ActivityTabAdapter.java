@@ -257,10 +257,10 @@ public class ActivityTabAdapter extends BaseAdapter {
             handleVipAdForPosition(position);
             if (selectedIndex == position) {
                 titleView.setTextColor(UiUtils.getColorById(R.color.color_00D176));
-                lottieView.D();
+                lottieView.playAnimation();
             } else {
                 titleView.setTextColor(UiUtils.getColorById(R.color.color_707793));
-                lottieView.m();
+                lottieView.cancelAnimation();
                 lottieView.setProgress(0.0F);
             }
             if (redPointFlags[position]) {
@@ -268,7 +268,9 @@ public class ActivityTabAdapter extends BaseAdapter {
             } else {
                 redPointView.setVisibility(View.INVISIBLE);
             }
-            redPointView.setId(redPointIds[position]);
+            if (position < redPointIds.length) {
+                redPointView.setId(redPointIds[position]);
+            }
         }
 
         private void reportAdShow() {
