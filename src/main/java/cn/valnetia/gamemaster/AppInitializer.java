@@ -9,15 +9,12 @@ import android.os.IBinder;
 import cn.valnetia.gamemaster.event.DynamicReceiver;
 import cn.valnetia.gamemaster.service.GameVpnService;
 import cn.valnetia.gamemaster.service.aidl.GameVpnService2;
-import cn.valnetia.gamemaster.socket.SocketMessageHandler;
+import cn.valnetia.gamemaster.socket.LocalSocketClient;
 import cn.valnetia.gamemaster.tools.DalvolinVpnClient;
 
 import dalvolin.logging.SdkLog;
 
-import java.io.DataInputStream;
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.Socket;
 
 /**
  * 应用初始化：启动并绑定加速服务，取得服务的 AIDL 接口和事件端口，连接事件通道。
@@ -35,7 +32,6 @@ public class AppInitializer {
 
     private static final int PORT_TRY_COUNT = 50;
     private static final long PORT_TRY_INTERVAL_MS = 200L;
-    private static final int MAX_PACKET_SIZE = 100 * 1024;
 
     public enum InitState {
         NOT_INIT,
@@ -141,8 +137,8 @@ public class AppInitializer {
     }
 
     /**
-     * Runs on its own thread: asks the service for its event port until it has one, then reads
-     * the event frames ([4-byte big-endian length][message]) for as long as the socket is open.
+     * Runs on its own thread: asks the service for its event port until it has one, then opens
+     * the event channel.
      */
     private void connectEventChannel() {
         initState = InitState.INIT_EXECUTING_FOR_SOCKET_PORT_TRY;
@@ -162,33 +158,13 @@ public class AppInitializer {
             initState = InitState.INIT_FAILED_AFTER_SERVICE_CONNECTED;
             return;
         }
-        Socket socket;
-        DataInputStream input;
         try {
-            socket = new Socket(InetAddress.getLoopbackAddress(), port);
-            input = new DataInputStream(socket.getInputStream());
+            LocalSocketClient.connect(port);
         } catch (IOException e) {
             SdkLog.logException(e, "[%s][%s] - socket connect error", LOG_TAG_INIT, LOG_TAG);
             initState = InitState.INIT_FAILED_AFTER_SERVICE_CONNECTED;
             return;
         }
         initState = InitState.INIT_COMPLETED_AFTER_SERVICE_CONNECTED;
-        try {
-            while (true) {
-                int length = input.readInt();
-                if (length < 0 || length > MAX_PACKET_SIZE) {
-                    break;
-                }
-                byte[] data = new byte[length];
-                input.readFully(data);
-                SocketMessageHandler.dispatchMessage(data);
-            }
-        } catch (IOException e) {
-            SdkLog.logDebug("[%s][%s] - socket closed: %s", LOG_TAG_INIT, LOG_TAG, e);
-        }
-        try {
-            socket.close();
-        } catch (IOException ignored) {
-        }
     }
 }

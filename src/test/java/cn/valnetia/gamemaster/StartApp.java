@@ -1,0 +1,239 @@
+package cn.valnetia.gamemaster;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.time.Duration;
+
+/**
+ * The start command: the app under Robolectric as the phone. Robolectric creates the Application
+ * named in the manifest; this host then does what the system does: it creates the services the
+ * manifest declares when they are bound, sends the launcher intent, follows each activity the app
+ * starts, and taps "agree" on the privacy dialog as a user would. At the end it prints what the
+ * screen shows and saves a picture of it.
+ *
+ * <pre>
+ * mvn -q test -Dtest=StartApp [-Dstart.activity=CLASS] [-Dstart.extras=key=value,key=value]
+ *     [-Dstart.png=target/start.png]
+ * </pre>
+ * start.activity names another activity to open once the main screen is up (extras: strings, or
+ * ints/booleans written as i:NUMBER / b:true).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    /** Simulated time the host waits for the app to reach its main screen. */
+    private static final Duration START_TIMEOUT = Duration.ofSeconds(40);
+
+    @Test
+    public void start() throws Exception {
+        String stateDir = new File("target/server-state").getAbsolutePath();
+        String baseUrl = server.ReplacementServer.start(new File(stateDir));
+        System.out.println("replacement server: " + baseUrl);
+        try {
+            Activity screen = launch(launcherIntent(), "cn.valnetia.gamemaster.ui.ActivityMain");
+            String target = System.getProperty("start.activity", "");
+            if (!target.isEmpty() && screen != null) {
+                Intent intent = new Intent().setClassName(screen, target);
+                putExtras(intent, System.getProperty("start.extras", ""));
+                screen = launch(intent, target);
+            }
+            if (screen != null) {
+                System.out.print(describe(screen));
+                File png = new File(System.getProperty("start.png", "target/start.png"));
+                savePng(screen, png);
+                System.out.println("picture: " + png.getAbsolutePath());
+            }
+        } finally {
+            server.ReplacementServer.stop();
+        }
+    }
+
+    static Intent launcherIntent() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (intent == null) {
+            throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");
+        }
+        return intent;
+    }
+
+    /**
+     * Starts the intent's activity and follows the activities the app starts from there, until
+     * the one named `until` is shown or the time runs out. Returns the last activity shown.
+     */
+    static Activity launch(Intent intent, String until) throws Exception {
+        bindDeclaredServices();
+        Activity current = start(intent);
+        long waited = 0;
+        while (waited < START_TIMEOUT.toMillis()) {
+            Intent next = shadowOf(current).getNextStartedActivity();
+            if (next != null) {
+                current = start(next);
+                continue;
+            }
+            if (current.getClass().getName().equals(until) && !current.isFinishing()) {
+                idle(500);
+                return current;
+            }
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing() && tap(dialog.getWindow().getDecorView(), "agree_button")) {
+                System.out.println("privacy dialog: agreed");
+                continue;
+            }
+            idle(200);
+            waited += 200;
+        }
+        System.out.println("did not reach " + until + " in " + START_TIMEOUT.getSeconds() + " s");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("dialog shown:");
+            System.out.print(describeView(dialog.getWindow().getDecorView(), "  "));
+        }
+        return current;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Activity start(Intent intent) throws ClassNotFoundException {
+        String name = intent.getComponent().getClassName();
+        System.out.println("start activity: " + name);
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        controller.setup();
+        return controller.get();
+    }
+
+    /** Lets simulated time pass on the main looper, and real time for the app's own threads. */
+    private static void idle(long millis) throws InterruptedException {
+        Thread.sleep(Math.min(millis, 50));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * The system's part of bindService: each service the manifest declares is created when the
+     * app binds it, and its onBind binder goes to the app's connection.
+     */
+    private static void bindDeclaredServices() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
+        if (info.services == null) {
+            return;
+        }
+        for (ServiceInfo serviceInfo : info.services) {
+            ComponentName component = new ComponentName(app, serviceInfo.name);
+            Intent intent = new Intent().setComponent(component);
+            try {
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(serviceInfo.name);
+                Service service = Robolectric.buildService(cls, intent).create().get();
+                IBinder binder = service.onBind(intent);
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, component, binder);
+            } catch (Throwable e) {
+                System.out.println("service " + serviceInfo.name + " could not be created: " + e);
+            }
+        }
+    }
+
+    private static boolean tap(View root, String idName) {
+        int id = root.getResources().getIdentifier(idName, "id", root.getContext().getPackageName());
+        View view = id == 0 ? null : root.findViewById(id);
+        if (view == null || !view.isShown()) {
+            return false;
+        }
+        view.performClick();
+        return true;
+    }
+
+    private static void putExtras(Intent intent, String extras) {
+        for (String pair : extras.split(",")) {
+            int eq = pair.indexOf('=');
+            if (eq <= 0) {
+                continue;
+            }
+            String key = pair.substring(0, eq);
+            String value = pair.substring(eq + 1);
+            if (value.startsWith("i:")) {
+                intent.putExtra(key, Integer.parseInt(value.substring(2)));
+            } else if (value.startsWith("b:")) {
+                intent.putExtra(key, Boolean.parseBoolean(value.substring(2)));
+            } else {
+                intent.putExtra(key, value);
+            }
+        }
+    }
+
+    /** The activity and its visible views: class, id name and text. */
+    static String describe(Activity activity) {
+        return "activity: " + activity.getClass().getName() + "\n"
+                + describeView(activity.getWindow().getDecorView(), "  ");
+    }
+
+    private static String describeView(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
+        if (view.getId() != View.NO_ID) {
+            try {
+                line.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+            } catch (RuntimeException e) {
+                line.append(" #").append(Integer.toHexString(view.getId()));
+            }
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            line.append(" \"").append(((TextView) view).getText()).append('"');
+        }
+        StringBuilder out = new StringBuilder(line).append('\n');
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                out.append(describeView(group.getChildAt(i), indent + "  "));
+            }
+        }
+        return out.toString();
+    }
+
+    static void savePng(Activity activity, File file) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        int width = 1080;
+        int height = 1920;
+        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, width, height);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

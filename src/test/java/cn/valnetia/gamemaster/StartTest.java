@@ -1,0 +1,60 @@
+package cn.valnetia.gamemaster;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assume.assumeTrue;
+
+import android.app.Activity;
+import android.widget.GridView;
+
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+/** The start path: the launcher (ActivityStart) leads to ActivityMain with the home tab shown; a tab tap switches. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private static final String MAIN = "cn.valnetia.gamemaster.ui.ActivityMain";
+
+    @BeforeClass
+    public static void startPathInBuild() {
+        // Skipped while the start path's classes are still left out of the build (pom.xml excludes).
+        assumeTrue(inBuild("cn.valnetia.gamemaster.AppMain") && inBuild("cn.valnetia.gamemaster.ui.ActivityStart")
+                && inBuild(MAIN));
+    }
+
+    @Test
+    public void launcherLeadsToMainScreenWithHomeTab() throws Exception {
+        server.ReplacementServer.start(new File("target/server-state-test"));
+        try {
+            Activity screen = StartApp.launch(StartApp.launcherIntent(), MAIN);
+            assertEquals(MAIN, screen.getClass().getName());
+            ViewPager pager = screen.findViewById(R.id.main_view_pager);
+            FragmentPagerAdapter adapter = (FragmentPagerAdapter) pager.getAdapter();
+            assertEquals("cn.valnetia.gamemaster.ui.tabmain.FragmentMain",
+                    adapter.getItem(pager.getCurrentItem()).getClass().getName());
+
+            GridView tabs = screen.findViewById(R.id.main_tab_grid);
+            int other = pager.getCurrentItem() == 0 ? 1 : 0;
+            tabs.performItemClick(tabs.getChildAt(other), other, other);
+            assertEquals(other, pager.getCurrentItem());
+        } finally {
+            server.ReplacementServer.stop();
+        }
+    }
+
+    private static boolean inBuild(String name) {
+        try {
+            Class.forName(name, false, StartTest.class.getClassLoader());
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
+}
