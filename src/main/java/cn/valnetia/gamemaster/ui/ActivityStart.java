@@ -214,7 +214,7 @@ public class ActivityStart extends Activity {
             return;
         }
         // The splash manager picks the ad type and calls back into showSplashByType.
-        this.splashAdManager.showSplash(this, this::showSplashByType);
+        this.splashAdManager.show(this, this::showSplashByType);
     }
 
     private void doStartInit() {

@@ -1,0 +1,11 @@
+package cn.valnetia.gamemaster.ad;
+
+/**
+ * 广告数据更新通知
+ */
+public class AdManager4 {
+
+    public interface Listener {
+        void onUpdated();
+    }
+}
