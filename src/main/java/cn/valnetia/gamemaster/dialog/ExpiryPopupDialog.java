@@ -560,7 +560,7 @@ public class ExpiryPopupDialog extends BaseDialog implements View.OnClickListene
 
                 if (AccelManager.getInstance().isLoggedIn()) {
                     // 进入主页
-                    ActivityMain.start(activity, 2, 0, null);
+                    ActivityMain.O(activity, 2, 0, null);
                 } else {
                     // 否则打开VIP页面
                     UiUtils.launchActivity(activity, ActivityVip.class);

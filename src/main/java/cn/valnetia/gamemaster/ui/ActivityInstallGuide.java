@@ -191,7 +191,7 @@ public class ActivityInstallGuide extends Activity implements View.OnClickListen
                 DalvolinLog.log(LOG_TAG, "ActivityInstallGuide click update res");
                 event.put("click", "update_res");
                 UmengStatistic.reportEvent(this, UmengStatistic.StatisticEvent.INSTALLATION_COMPLETION_GUIDE, event);
-                ActivityMain.launch(this, 0, 0, null);
+                ActivityMain.O(this, 0, 0, null);
                 finish();
                 break;
             case R.id.activity_install_guide_done:

@@ -1108,7 +1108,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
             return;
         }
         if (H5GameRemoteConfig.isH5GameVisible()) {
-            ActivityMain.open(activity, 1, 2, H5GamePresenter.EntrySource.NAV);
+            ActivityMain.O(activity, 1, 2, H5GamePresenter.EntrySource.NAV);
         } else {
             UmengStatistic.sendEventByName(activity, UmengStatistic.StatisticEvent.GAME_LIST_SEARCH_CLICK.getEventName());
             UiUtils.launchActivity(activity, ActivitySearchGame.class);

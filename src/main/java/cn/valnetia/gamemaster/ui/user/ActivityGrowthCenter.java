@@ -1503,7 +1503,7 @@ public class ActivityGrowthCenter extends ActivityBase implements View.OnClickLi
      * 跳转首页tab
      */
     private void openHomeTab() {
-        ActivityMain.openTab(this, 0, 0, null);
+        ActivityMain.O(this, 0, 0, null);
     }
 
     /**
@@ -1522,7 +1522,7 @@ public class ActivityGrowthCenter extends ActivityBase implements View.OnClickLi
 
     private void openVipStore() {
         if (AccelManager.getInstance().isStoreTabEnabled()) {
-            ActivityMain.openTab(this, 2, 0, null);
+            ActivityMain.O(this, 2, 0, null);
         } else {
             UiUtils.launchActivity(this, ActivityVip.class);
         }
@@ -1535,14 +1535,14 @@ public class ActivityGrowthCenter extends ActivityBase implements View.OnClickLi
         final boolean h5GameVisible = H5GameRemoteConfig.isH5GameVisible();
         final int flag = AllGameListPresenter.getInstance().getDownloadFlag(h5GameVisible, true);
         final H5GamePresenter.EntrySource entry = H5GamePresenter.EntrySource.ACC_GROWTH_CENTER;
-        ActivityMain.openTab(this, 1, flag, entry);
+        ActivityMain.O(this, 1, flag, entry);
     }
 
     /**
      * 跳转首页tab
      */
     private void openHomeTabFromTask() {
-        ActivityMain.openTab(this, 0, 0, null);
+        ActivityMain.O(this, 0, 0, null);
     }
 
     /**

@@ -137,7 +137,7 @@ public class HomePageVipFloatView extends AbstractMainFloatView {
         }
         reportPopupAction("click_icon");
         if (AccelManager.getInstance().isVipTabShown()) {
-            ActivityMain.open(getContext(), 2, 0, null);
+            ActivityMain.O(getContext(), 2, 0, null);
         } else {
             UiUtils.launchActivity(getContext(), ActivityVip.class);
         }
