@@ -190,10 +190,6 @@ public class ActivityMain extends ActivityBase {
 
     };
 
-    static void A(ActivityMain activitymain) {
-        activitymain.D();
-    }
-
     /**
      * 初始化界面：标签栏和页面
      */
@@ -205,8 +201,6 @@ public class ActivityMain extends ActivityBase {
         f0();
         K();
         mFragmentAdapter = new FragmentAdapter(getSupportFragmentManager(), mFragments, e0(TAB_HOME));
-        // Every tab page stays alive, so switching back does not rebuild it.
-        mViewPager.setOffscreenPageLimit(mPagerHelper.getCount());
         mViewPager.setAdapter(mFragmentAdapter);
     }
 
@@ -234,10 +228,6 @@ public class ActivityMain extends ActivityBase {
      */
     private void D() {
         mLoadingView.setVisibility(View.GONE);
-    }
-
-    private boolean J(int i) {
-        return mViewPager.getCurrentItem() == e0(i);
     }
 
     /**
@@ -379,10 +369,6 @@ public class ActivityMain extends ActivityBase {
         return activitymain.e0(i);
     }
 
-    public static void p(ActivityMain activitymain, int i) {
-        activitymain.T(i);
-    }
-
     /**
      * 打开主界面的指定标签（和子页面）
      */
@@ -400,10 +386,6 @@ public class ActivityMain extends ActivityBase {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         starter.startActivity(intent);
-    }
-
-    public static void t0(Context context, int i, int j, H5GamePresenter.EntrySource entrysource) {
-        O(context, i, j, entrysource);
     }
 
     /**
@@ -427,14 +409,6 @@ public class ActivityMain extends ActivityBase {
         return mFragments.get(e0(i));
     }
 
-    public boolean X() {
-        return mInitDone;
-    }
-
-    public void Y(int i, int j) {
-        b0(i, j, null);
-    }
-
     public void l0(int i) {
         mPagerHelper.setRedPointVisible(i, true);
     }
@@ -451,11 +425,7 @@ public class ActivityMain extends ActivityBase {
         B();
         L();
         a0(this);
-        int tab = TAB_HOME;
-        if (bundle != null) {
-            tab = mPagerHelper.getTabOrder().get(mViewPager.getCurrentItem());
-        }
-        T(tab);
+        T(TAB_HOME);
         C(getIntent());
         mInitDone = true;
         sInitialized = true;
@@ -509,6 +479,8 @@ public class ActivityMain extends ActivityBase {
     @Override
     protected void onRestoreInstanceState(Bundle bundle) {
         super.onRestoreInstanceState(bundle);
+        // The pager has its page back; the tab bar follows it.
+        mPagerHelper.selectTab(mPagerHelper.getTabOrder().get(mViewPager.getCurrentItem()));
     }
 
     @Override
@@ -524,7 +496,19 @@ public class ActivityMain extends ActivityBase {
     // Bodies not recovered: no caller in the tree and nothing in the fields, names or layouts
     // tells what they did.
 
+    static native void A(ActivityMain activitymain);
+
     private native void F();
+
+    private native boolean J(int i);
+
+    public static native void p(ActivityMain activitymain, int i);
+
+    public static native void t0(Context context, int i, int j, H5GamePresenter.EntrySource entrysource);
+
+    public native boolean X();
+
+    public native void Y(int i, int j);
 
     private native void P();
 
