@@ -51,7 +51,7 @@ import java.time.Duration;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
-    /** Simulated time the host waits for the app to reach its main screen. */
+    /** Time the host waits for the app to reach its main screen. */
     private static final Duration START_TIMEOUT = Duration.ofSeconds(40);
 
     @Test
@@ -132,9 +132,12 @@ public class StartApp {
         return controller.get();
     }
 
-    /** Lets simulated time pass on the main looper, and real time for the app's own threads. */
+    /**
+     * Lets the same time pass for the main looper (simulated) and for the app's own threads
+     * (real), as on a phone.
+     */
     private static void idle(long millis) throws InterruptedException {
-        Thread.sleep(Math.min(millis, 50));
+        Thread.sleep(millis);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
