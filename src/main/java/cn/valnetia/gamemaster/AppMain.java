@@ -15,7 +15,7 @@ import cn.valnetia.gamemaster.abtest.ABTestManager;
 import cn.valnetia.gamemaster.ad.TTSplashAdManager;
 import cn.valnetia.gamemaster.notice.NoticeManager;
 import cn.valnetia.gamemaster.data.AccelEffectManager;
-import cn.valnetia.gamemaster.data.BuildInfo;
+import cn.valnetia.gamemaster.ui.uiutils.BuildInfo;
 import cn.valnetia.gamemaster.data.ConfigManager;
 import cn.valnetia.gamemaster.gamecenter.GameCenterLauncher;
 import cn.valnetia.gamemaster.jni.GameStateManager;
@@ -79,7 +79,7 @@ public class AppMain extends MultiDexApplication {
                     215,
                     "2b3335b3c38578ddd148b8e93061677fcc81734d",
                     "20191205_141946",
-                    BuildInfo.getChannel(this)));
+                    BuildInfo.getChannelId()));
         } else if (moduleType != Defines.ModuleType.SERVICE) {
             // Only the UI and SERVICE processes go further. EGUAN, LEAK_CANARY and unrecognised
             // processes (null) return here, before instance is set.
