@@ -15,7 +15,7 @@ import cn.valnetia.gamemaster.abtest.ABTestManager;
 import cn.valnetia.gamemaster.ad.TTSplashAdManager;
 import cn.valnetia.gamemaster.notice.NoticeManager;
 import cn.valnetia.gamemaster.data.AccelEffectManager;
-import cn.valnetia.gamemaster.data.BuildInfo;
+import cn.valnetia.gamemaster.ui.uiutils.BuildInfo;
 import cn.valnetia.gamemaster.data.ConfigManager;
 import cn.valnetia.gamemaster.gamecenter.GameCenterLauncher;
 import cn.valnetia.gamemaster.jni.GameStateManager;
@@ -25,6 +25,7 @@ import cn.valnetia.gamemaster.service.VPNGlobalDefines;
 import cn.valnetia.gamemaster.statistic.Statistic;
 import cn.valnetia.gamemaster.statistic.TrackingManager;
 import cn.valnetia.gamemaster.tools.AppVerifier;
+import cn.valnetia.gamemaster.tools.DateUtils;
 import cn.valnetia.gamemaster.tools.GameAccelHelper;
 import cn.valnetia.gamemaster.tools.StartupTools;
 import cn.valnetia.gamemaster.ui.ActivityBase;
@@ -68,7 +69,7 @@ public class AppMain extends MultiDexApplication {
         AccelEventHandler.getInstance();
 
         Defines.ModuleType moduleType = getModuleType(getApplicationContext());
-        DalvolinSdkHolder.init(getApplicationContext());
+        ConfigDataHolder.init(getApplicationContext());
 
         Log.i("DalvolinGame", String.format("App start, module type is: %s",
                         moduleType == null ? "Unknown" : Defines.moduleType.name));
@@ -78,7 +79,7 @@ public class AppMain extends MultiDexApplication {
                     215,
                     "2b3335b3c38578ddd148b8e93061677fcc81734d",
                     "20191205_141946",
-                    BuildInfo.getChannel(this)));
+                    BuildInfo.getChannelId()));
         } else if (moduleType != Defines.ModuleType.SERVICE) {
             // Only the UI and SERVICE processes go further. EGUAN, LEAK_CANARY and unrecognised
             // processes (null) return here, before instance is set.
@@ -111,7 +112,7 @@ public class AppMain extends MultiDexApplication {
 
             initUserAction(appContext, true);
 
-            ConfigData configData = DalvolinSdkHolder.getInstance();
+            ConfigData configData = ConfigDataHolder.getInstance();
 
             String versionName = AppUtils.getVersionName(appContext);
 

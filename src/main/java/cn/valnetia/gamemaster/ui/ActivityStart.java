@@ -214,7 +214,7 @@ public class ActivityStart extends Activity {
             return;
         }
         // The splash manager picks the ad type and calls back into showSplashByType.
-        this.splashAdManager.showSplash(this, this::showSplashByType);
+        this.splashAdManager.show(this, this::showSplashByType);
     }
 
     private void doStartInit() {
@@ -565,7 +565,7 @@ public class ActivityStart extends Activity {
         // The own ad is shown only when it is both showable and jumpable. ActivityAd takes over,
         // so this screen just finishes.
         if (AdJumper.canShow(config) && AdJumper.canJump(config)) {
-            ActivityAd.show(AppContextProvider.getContext(), config, drawable);
+            ActivityAd.start(AppContextProvider.getContext(), config, drawable);
             finish();
             return;
         }
