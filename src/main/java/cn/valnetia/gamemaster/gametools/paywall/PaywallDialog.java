@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.gametools.paywall.data.FuncType;
-import cn.valnetia.gamemaster.statistic.StatisticReporter;
+import cn.valnetia.gamemaster.statistic.SensorsStatistic;
 import cn.valnetia.gamemaster.ui.store.ActivityVip;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 
@@ -21,7 +21,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.brisario.viewcommon.dialog.BaseDialog;
-import com.brisario.viewcommon.utils.DensityUtils;
+import com.brisario.viewcommon.utils.DisplayUtil;
 import com.brisario.viewcommon.utils.ViewUtil;
 import com.dalvolin.common.utils.AppContextProvider;
 
@@ -45,7 +45,7 @@ public class PaywallDialog extends BaseDialog {
         // The back key closes the dialog, but a tap outside it does not.
         this.setCanceledOnTouchOutside(false);
         // "from" is null for a funcType that has no entry in FUNC_NAME_MAP.
-        StatisticReporter.reportEvent("app_popup_show",
+        SensorsStatistic.trackEventWithParams("app_popup_show",
                 "popup_name", "member_interception",
                 "from", FuncType.FUNC_NAME_MAP.get(funcType));
     }
@@ -92,7 +92,7 @@ public class PaywallDialog extends BaseDialog {
 
     private void onCloseClicked(View v) {
         this.dismiss();
-        StatisticReporter.reportEvent("app_popup_click",
+        SensorsStatistic.trackEventWithParams("app_popup_click",
                 "popup_name", "member_interception",
                 "click_action", "close");
     }
@@ -101,7 +101,7 @@ public class PaywallDialog extends BaseDialog {
         // The dialog is dismissed before the VIP store page is started.
         this.dismiss();
         UiUtils.startActivity(getContext(), ActivityVip.class);
-        StatisticReporter.reportEvent("app_popup_click",
+        SensorsStatistic.trackEventWithParams("app_popup_click",
                 "popup_name", "member_interception",
                 "click_action", "buy_member");
     }
@@ -112,7 +112,7 @@ public class PaywallDialog extends BaseDialog {
         if (window != null) {
             final WindowManager.LayoutParams p = window.getAttributes();
             // Fixed width of 320dp, centred; the height stays as the theme and layout give it.
-            p.width = DensityUtils.dp2px(AppContextProvider.getContext(), 320.0F);
+            p.width = DisplayUtil.dpToPx(AppContextProvider.getContext(), 320.0F);
             window.setGravity(Gravity.CENTER);
             window.setAttributes(p);
         }
