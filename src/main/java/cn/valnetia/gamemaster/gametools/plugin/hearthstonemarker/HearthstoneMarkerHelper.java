@@ -139,8 +139,10 @@ public class HearthstoneMarkerHelper {
         currentPageByType.clear();
         currentPageByType.put(TYPE_MAIN, 0); //主牌组
         currentPageByType.put(TYPE_EXTRA, 0);// 额外卡组
+        currentPageByType.put(TYPE_SIDE, 0);// 侧身卡组
         mainCards.clear();
         extraCards.clear();
+        sideCards.clear();
         dataListener = null;
     }
 
