@@ -142,7 +142,7 @@ public class XJYAccelController {
         }
         final String epicUrl = currentParams.getEpicUrls().get(epicUrlIndex - 1);
         XJYHelper.logInfo("continue get epic game:" + epicUrl + ", index:" + (epicUrlIndex - 1));
-        currentWeb.loadUrl(epicUrl);
+        // Loaded once, through the accelerator's proxy.
         currentWeb.loadWithProxy(epicUrl, AccelManager.getInstance().getProxyHost(), AccelManager.getInstance().getProxyPort());
     }
 
