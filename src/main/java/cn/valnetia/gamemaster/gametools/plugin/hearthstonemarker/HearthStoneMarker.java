@@ -178,7 +178,7 @@ public class HearthStoneMarker {
 
     private class ConfigCopyStep extends MarkerStep {
         private boolean copyConfigFromDocument(Activity activity, @NonNull DocumentFile docDir) {
-            DocumentFile docFile = docDir.createFile("plain/text", configFileName);
+            DocumentFile docFile = docDir.createFile("text/plain", configFileName);
             if (docFile == null) {
                 return false;
             }

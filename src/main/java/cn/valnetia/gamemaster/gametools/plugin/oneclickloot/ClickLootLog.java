@@ -258,7 +258,7 @@ public class ClickLootLog {
     public static void showOperationPanel() {
         FloatWindowManager manager = FloatWindowManager.getInstance();
         Context context = AppContextProvider.getContext();
-        manager.dismissLootOperationPanel(context, true);
+        manager.showLootOperationPanel(context);
         manager.dismissLootSmallPanel(context);
     }
 

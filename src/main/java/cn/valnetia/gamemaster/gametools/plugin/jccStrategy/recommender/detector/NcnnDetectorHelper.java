@@ -112,7 +112,10 @@ public class NcnnDetectorHelper {
                                 }
                                 return null;
                             }
-                            findFile(file, targetDir, targetFileName);
+                            File found = findFile(file, targetDir, targetFileName);
+                            if (found != null) {
+                                return found;
+                            }
                         }
                     }
                 }
