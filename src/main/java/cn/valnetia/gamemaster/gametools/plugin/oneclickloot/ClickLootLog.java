@@ -255,13 +255,6 @@ public class ClickLootLog {
         manager.dismissLootSmallPanel(context);
     }
 
-    public static void showOperationPanel() {
-        FloatWindowManager manager = FloatWindowManager.getInstance();
-        Context context = AppContextProvider.getContext();
-        manager.showLootOperationPanel(context);
-        manager.dismissLootSmallPanel(context);
-    }
-
     public static void unregisterScreenOffReceiver() {
         try {
             // Android throws IllegalArgumentException when the receiver is not registered, so
