@@ -35,32 +35,32 @@ public class GameToolsDataSource {
     /**
      * Asks the server again; the listener is called on the main thread.
      */
-    public static void loadReservedGameUids(@NonNull GameListListener listener) {
+    public static void loadReservedGameUids(@NonNull GameListListener gameListListener) {
         GameSubscribeApi.requestSubscribedGames(new NetCallback(null) {
             @Override
             protected void onSuccess3(@NonNull Response2 response) {
                 List<String> uids = parse(response);
                 if (uids == null) {
-                    fail(listener, response.code == 200 ? CODE_BAD_RESPONSE : response.code);
+                    fail(gameListListener, response.code == 200 ? CODE_BAD_RESPONSE : response.code);
                     return;
                 }
                 subscribedGameUids = Collections.unmodifiableList(uids);
-                MainThreadHandler.getInstance().post(() -> listener.onReservedUidsLoaded(uids));
+                MainThreadHandler.getInstance().post(() -> gameListListener.onReservedUidsLoaded(uids));
             }
 
             @Override
             protected void onEmptyResponse() {
-                fail(listener, CODE_BAD_RESPONSE);
+                fail(gameListListener, CODE_BAD_RESPONSE);
             }
 
             @Override
             public void onError2(int errorCode, String errorMessage) {
-                fail(listener, errorCode);
+                fail(gameListListener, errorCode);
             }
 
             @Override
             public void onNetworkError() {
-                fail(listener, CODE_BAD_RESPONSE);
+                fail(gameListListener, CODE_BAD_RESPONSE);
             }
         });
     }
