@@ -14,9 +14,9 @@ import com.bumptech.glide.request.target.Target;
 
 class BannerImageListener implements RequestListener<Bitmap> {
     final ImageView imageView;
-    final FragmentGameReserve reserve;
+    final FragmentToolBase reserve;
 
-    BannerImageListener(FragmentGameReserve reserve, ImageView imageView) {
+    BannerImageListener(FragmentToolBase reserve, ImageView imageView) {
         this.reserve = reserve;
         this.imageView = imageView;
     }

@@ -17,14 +17,14 @@ import com.bumptech.glide.request.target.Target;
  */
 class BannerImageListener implements RequestListener<Bitmap> {
 
-    final FragmentRegisterOversea fragment;
+    final FragmentToolBase fragment;
     final ImageView imageView;
 
     /**
      * Holds the exact ImageView from loadBannerImage, which gets the placeholder on failure
      * whatever target Glide reports.
      */
-    BannerImageListener(FragmentRegisterOversea fragment, ImageView imageView) {
+    BannerImageListener(FragmentToolBase fragment, ImageView imageView) {
         this.fragment = fragment;
         this.imageView = imageView;
     }

@@ -16,10 +16,10 @@ import com.bumptech.glide.request.target.Target;
  * A new listener is made for each banner bind and is tied to that one image view.
  */
 class BannerImageListener implements RequestListener<Bitmap> {
-    final FragmentGameCharging owner;
+    final FragmentToolBase owner;
     final ImageView imageView;
 
-    BannerImageListener(FragmentGameCharging that, ImageView iv) {
+    BannerImageListener(FragmentToolBase that, ImageView iv) {
         this.owner = that;
         this.imageView = iv;
     }

@@ -245,7 +245,7 @@ public class HearthStoneMarker {
                 String rootPath = ExternalStorageUtil.getDataFilePath(hearthstonePackage);
                 File root = new File(rootPath);
                 if (!root.exists()) {
-                    ToastUtil.showToast(AppContextProvider.getContext().getString(
+                    ToastUtil.showShortToast(AppContextProvider.getContext().getString(
                             R.string.hearthstone_marker_permission_dialog_config_synchronize_fail, String.valueOf(-5)));
                     callback.onResult(false, Reason.ROOT_NOT_EXISTS);
                     return;
@@ -254,7 +254,7 @@ public class HearthStoneMarker {
                 // missing root or files directory ends the run.
                 File files = new File( rootPath + "/files");
                 if(!files.exists()) {
-                    ToastUtil.showToast(AppContextProvider.getContext().getString(
+                    ToastUtil.showShortToast(AppContextProvider.getContext().getString(
                             R.string.hearthstone_marker_permission_dialog_config_synchronize_fail, String.valueOf(-6)));
                     callback.onResult(false, Reason.FILES_NOT_EXISTS);
                     return;
@@ -269,7 +269,7 @@ public class HearthStoneMarker {
                 if (copyConfigToFile(config)) {
                     runStep(activity, nextStep(), callback);
                 } else {
-                    ToastUtil.showToast(AppContextProvider.getContext().getString(
+                    ToastUtil.showShortToast(AppContextProvider.getContext().getString(
                             R.string.hearthstone_marker_permission_dialog_config_synchronize_fail, String.valueOf(-7)));
                     callback.onResult(false, Reason.COPY_FAIL);
                 }
@@ -280,7 +280,7 @@ public class HearthStoneMarker {
                 // URI.
                 DalvolinLog.info(logTag, String.format("hsDataDir=%s, document file:%s", hsDataDir, documentFile != null ? documentFile.getUri() : "XX"));
                 if (documentFile == null) {
-                    ToastUtil.showToast(AppContextProvider.getContext().getString(
+                    ToastUtil.showShortToast(AppContextProvider.getContext().getString(
                             R.string.hearthstone_marker_permission_dialog_config_synchronize_fail, String.valueOf(-1)));
                     callback.onResult(false, Reason.DOCUMENT_FILE_NULL);
                     return;
@@ -299,7 +299,7 @@ public class HearthStoneMarker {
                         hearthstoneDir = documentFile.createDirectory(hearthstonePackage);
                     }
                     if (hearthstoneDir == null) {
-                        ToastUtil.showToast(AppContextProvider.getContext().getString(
+                        ToastUtil.showShortToast(AppContextProvider.getContext().getString(
                                 R.string.hearthstone_marker_permission_dialog_config_synchronize_fail, String.valueOf(-4)));
                         callback.onResult(false, Reason.HEARTHSTONE_DIR_NULL);
                         return;
@@ -309,7 +309,7 @@ public class HearthStoneMarker {
                 if(filesDir == null) {
                     filesDir = hearthstoneDir.createDirectory("files");
                     if (filesDir == null) {
-                        ToastUtil.showToast(AppContextProvider.getContext().getString(
+                        ToastUtil.showShortToast(AppContextProvider.getContext().getString(
                                 R.string.hearthstone_marker_permission_dialog_config_synchronize_fail, String.valueOf(-2)));
                         callback.onResult(false, Reason.FILES_NULL);
                         return;
@@ -323,7 +323,7 @@ public class HearthStoneMarker {
                 if (copyConfigFromDocument(activity, filesDir)) {
                     runStep(activity, nextStep(), callback);
                 } else {
-                    ToastUtil.showToast(AppContextProvider.getContext().getString(
+                    ToastUtil.showShortToast(AppContextProvider.getContext().getString(
                             R.string.hearthstone_marker_permission_dialog_config_synchronize_fail, String.valueOf(-3)));
                     callback.onResult(false, Reason.COPY_FAIL);
                 }
