@@ -143,8 +143,8 @@ public class LootPermissionFlow {
             accessGranted = findViewById(R.id.has_access_permission);
             startButton = findViewById(R.id.start_btn);
             closeButton = findViewById(R.id.iv_close);
-            overlayButton.setOnClickListener(this::onOverlayClick);
-            accessButton.setOnClickListener(this::onAccessClick);
+            overlayButton.setOnClickListener(PermissionDialog::onOverlayClick);
+            accessButton.setOnClickListener(PermissionDialog::onAccessClick);
             startButton.setOnClickListener(v -> onStartClick(context, v));
             closeButton.setOnClickListener(this::onCloseClick);
         }
