@@ -385,7 +385,7 @@ public class GoogleBlockRemover {
 
         googleBlockRemover.stripGoogleBlocks(new File("src/main/java/cn/valnetia/gamemaster/ui/ActivityTutorial.java"),true);
 
-        googleBlockRemover.stripGoogleBlocks(new File("src/main/java/cn/valnetia/gamemaster/ui/uiutils/UIUtils.java"),true);
+        googleBlockRemover.stripGoogleBlocks(new File("src/main/java/cn/valnetia/gamemaster/ui/uiutils/UiUtils.java"),true);
 
         googleBlockRemover.stripGoogleBlocks(new File("src/main/java/cn/valnetia/gamemaster/ui/uiutils/AESUtils.java"),true);
 

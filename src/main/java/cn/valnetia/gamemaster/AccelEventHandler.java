@@ -9,7 +9,7 @@ import android.support.annotation.NonNull;
 import cn.valnetia.gamemaster.app.AppNotificationManager;
 import cn.valnetia.gamemaster.event.EventCenter;
 import cn.valnetia.gamemaster.service.VPNGlobalDefines;
-import cn.valnetia.gamemaster.ui.uiutils.UIUtils;
+import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.vpn.VpnOperator;
 
 import com.dalvolin.common.data.Defines;
@@ -100,10 +100,10 @@ public class AccelEventHandler extends Handler {
                 AppNotificationManager.showNotification(msg.obj.toString());
                 break;
             case MSG_UI_SIMPLE_TOAST:
-                UIUtils.showToast(appContext, msg.obj.toString(), msg.arg1);
+                UiUtils.showToast(appContext, msg.obj.toString(), msg.arg1);
                 break;
             case MSG_UI_SIMPLE_TOAST_TEXT:
-                UIUtils.showTextToast(appContext, msg.obj.toString(), msg.arg1);
+                UiUtils.showTextToast(appContext, msg.obj.toString(), msg.arg1);
                 break;
             case MSG_DISPATCH_EVENT:
                 EventCenter.getInstance().dispatchEvent();

@@ -29,7 +29,7 @@ import cn.valnetia.gamemaster.tools.DateUtils;
 import cn.valnetia.gamemaster.tools.GameAccelHelper;
 import cn.valnetia.gamemaster.tools.StartupTools;
 import cn.valnetia.gamemaster.ui.ActivityBase;
-import cn.valnetia.gamemaster.ui.uiutils.UIUtils;
+import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.vpn.VpnOperator;
 
 import com.sina.weibo.sdk.WbSdk;
@@ -100,7 +100,7 @@ public class AppMain extends MultiDexApplication {
 
         AppMain.instance = this;
         Context appContext = this.getApplicationContext();
-        UIUtils.init(appContext);
+        UiUtils.init(appContext);
         DalvolinSdk.init(appContext);
         NetUtils.init(appContext);
         ConfigManager.init(appContext);
@@ -129,7 +129,7 @@ public class AppMain extends MultiDexApplication {
 
             // dataReady changes here only when the launcher is started, and a null result leaves
             // it false. Otherwise it stays false until markDataReady is called.
-            if (!DateUtils.isSplashShownToday(this) && !UIUtils.isForeground()) {
+            if (!DateUtils.isSplashShownToday(this) && !UiUtils.isForeground()) {
                 AccelerateLauncher launcher = AccelerateLauncher.launch(appContext, configData.getUserInfo(), NetUtils.getNetTypeDetector());
                 launcher.setCallback(new VersionQuery.QueryCallback() {
                     @Override

@@ -22,7 +22,7 @@ import cn.valnetia.gamemaster.ui.gamelist.FragmentAllGameList;
 import cn.valnetia.gamemaster.ui.gamelist.FragmentGameList;
 import cn.valnetia.gamemaster.ui.gamelist.GameListFragmentFinder;
 import cn.valnetia.gamemaster.ui.store.ActivityVip;
-import cn.valnetia.gamemaster.ui.uiutils.UIUtils;
+import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.user.ActivityTaskCenter;
 import cn.valnetia.gamemaster.ui.view.Web;
 import cn.valnetia.gamemaster.usersetting.ActivityUserSetting;
@@ -107,21 +107,21 @@ public class AdManager2 {
         switch (turnType) {
             case 0:
                 Statistic.reportEvent(activity, Statistic.Event.PAGE_VIPCENTER_IN, "prompt");
-                UIUtils.startActivity(activity, ActivityVip.class);
+                UiUtils.startActivity(activity, ActivityVip.class);
                 break;
             case 1:
-                UIUtils.startActivity(activity, ActivityExchangeCenter.class);
+                UiUtils.startActivity(activity, ActivityExchangeCenter.class);
                 break;
             case 2:
-                UIUtils.startActivity(activity, ActivityAccelMode.class);
+                UiUtils.startActivity(activity, ActivityAccelMode.class);
                 break;
             case 4:
-                UIUtils.startActivity(activity, ActivityTaskCenter.class);
+                UiUtils.startActivity(activity, ActivityTaskCenter.class);
                 break;
             case 5:
                 // 如果没有登录, 则提示登录
                 if (!UserSession.isLoggedIn()) {
-                    UIUtils.promptLogin(activity, (UIUtils.LoginListener) null);
+                    UiUtils.showLoginDialogWithListener(activity, (UiUtils.ConfirmListener) null);
                 } else {
                     ActivityTicketH5.start(activity, Web.getTicketH5Url());
                 }
@@ -129,7 +129,7 @@ public class AdManager2 {
             case 6:
                 // An empty URL opens nothing.
                 if (!TextUtils.isEmpty(url)) {
-                    UIUtils.openExternalUrl(activity, url);
+                    UiUtils.openExternalUrl(activity, url);
                 }
                 break;
             case 7:
@@ -148,7 +148,7 @@ public class AdManager2 {
                 break;
             case 11:
                 if (UserSession.isLoggedIn()) {
-                    UIUtils.startActivity(activity, ActivityUserSetting.class);
+                    UiUtils.startActivity(activity, ActivityUserSetting.class);
                 } else {
                     // 跳转到登录界面
                     LoginLauncher.startLogin(activity);
@@ -210,9 +210,9 @@ public class AdManager2 {
     @NonNull
     public static String getChannelQuery() {
         // The Huawei check comes first, so it wins if both channel checks are true.
-        if (UIUtils.isHuaweiChannel()) {
+        if (UiUtils.isHuaweiChannel()) {
             return "?channel=huawei";
-        } else if (UIUtils.isGugeChannel()) {
+        } else if (UiUtils.isGugeChannel()) {
             return "?channel=guge";
         }
         return "";

@@ -10,7 +10,7 @@ import cn.valnetia.gamemaster.data.AccelGameList;
 import cn.valnetia.gamemaster.data.AccelGameRepository;
 import cn.valnetia.gamemaster.data.ConfigManager;
 import cn.valnetia.gamemaster.statistic.Statistic;
-import cn.valnetia.gamemaster.ui.uiutils.UIUtils;
+import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 
 import com.dalvolin.common.data.AccelGame;
 import com.dalvolin.common.data.GameServerLocation;
@@ -120,7 +120,7 @@ public class InstalledGameManager {
     public void reportInstalledApps(Context ctx,
                                     @Nullable List<InstalledAppList.InstalledApp> installedAppList,
                                     @Nullable GameCollection supportedGames) {
-        if (UIUtils.isReportDisabled())
+        if (UiUtils.isReportDisabled())
             return;
         if (installedAppList != null) {
             for (InstalledAppList.InstalledApp installedApp : installedAppList) {

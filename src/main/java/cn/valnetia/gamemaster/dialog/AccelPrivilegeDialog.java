@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.data.ConfigManager;
-import cn.valnetia.gamemaster.ui.uiutils.UIUtils;
+import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.view.AccelModeAnim.AccelModeAnimController;
 
 import com.dalvolin.utils.DisplayUtils;
@@ -31,7 +31,7 @@ public class AccelPrivilegeDialog extends SizedDialog {
             Drawable background,
             AccelPrivilegeDismissCallback callback) {
         // For an invalid activity nothing is shown and no privilege flag is written.
-        if (UIUtils.isActivityInvalid(activity)) {
+        if (UiUtils.isActivityInvalid(activity)) {
             return;
         }
 

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.ui.FragmentMain;
-import cn.valnetia.gamemaster.ui.uiutils.UIUtils;
+import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 
 /**
  * Full-screen guide overlay around the add-game icon. A tap anywhere on it closes it.
@@ -59,7 +59,7 @@ public class AddGameGuideDialog extends Dialog {
     private void applyIconLayout(int iconContentMargin, boolean showAddIcon) {
         // INVISIBLE rather than GONE, so the icon keeps its space in the layout when hidden.
         guideIcon.setVisibility(showAddIcon ? View.VISIBLE : View.INVISIBLE);
-        UIUtils.setMargins(guideIcon, 0, 0, iconContentMargin, 0);
+        UiUtils.setMargins(guideIcon, 0, 0, iconContentMargin, 0);
         // The icon is only resized when both FragmentMain sizes are non-zero; otherwise the
         // layout's own size stays.
         if (FragmentMain.iconWidth != 0 && FragmentMain.iconHeight != 0) {

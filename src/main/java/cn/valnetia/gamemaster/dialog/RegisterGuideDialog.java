@@ -12,7 +12,7 @@ import cn.valnetia.gamemaster.abtest.AbTestManager;
 import cn.valnetia.gamemaster.data.TaskScheduler;
 import cn.valnetia.gamemaster.statistic.Statistic;
 import cn.valnetia.gamemaster.tools.LoginLauncher;
-import cn.valnetia.gamemaster.ui.uiutils.UIUtils;
+import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -37,7 +37,7 @@ public class RegisterGuideDialog extends LayoutDialog {
     public static void show(@NonNull final Activity activity) {
         // With no usable activity the dialog is skipped, and tasks are paused exactly as if the
         // user had closed it without logging in.
-        if (UIUtils.isActivityUnavailable(activity)) {
+        if (UiUtils.isActivityUnavailable(activity)) {
             TaskScheduler.getInstance().pauseTasks();
             return;
         }

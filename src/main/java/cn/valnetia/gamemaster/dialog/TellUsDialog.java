@@ -14,7 +14,7 @@ import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.statistic.Statistic;
 import cn.valnetia.gamemaster.ui.ActivityChooseInstalledApp;
 import cn.valnetia.gamemaster.ui.ActivitySearchGame;
-import cn.valnetia.gamemaster.ui.uiutils.UIUtils;
+import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -83,7 +83,7 @@ public class TellUsDialog extends Dialog {
             public void onClick(View v) {
                 // Dismissed before the next screen is started.
                 dismiss();
-                UIUtils.startActivity(activity, ActivityChooseInstalledApp.class);
+                UiUtils.startActivity(activity, ActivityChooseInstalledApp.class);
                 Statistic.reportEvent(activity, Statistic.Event.GAME_LIST_SEARCH_TELLUSPROMPT_CLICK, "select");
             }
         });

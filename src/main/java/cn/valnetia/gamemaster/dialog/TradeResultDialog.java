@@ -26,7 +26,7 @@ import cn.valnetia.gamemaster.ui.ActivityBase;
 import cn.valnetia.gamemaster.ui.ActivityMain;
 import cn.valnetia.gamemaster.ui.ActivityWeb;
 import cn.valnetia.gamemaster.ui.store.ActivityVip;
-import cn.valnetia.gamemaster.ui.uiutils.UIUtils;
+import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.user.Identify;
 import cn.valnetia.gamemaster.ui.user.UserInfoRefresher;
 import cn.valnetia.gamemaster.ui.view.Web;
@@ -93,7 +93,7 @@ public class TradeResultDialog {
 
         @Override
         void onLeftClick() {
-            UIUtils.openQqService(ActivityBase.getTopActivity());
+            UiUtils.openQqService(ActivityBase.getTopActivity());
         }
 
         @Override
@@ -120,7 +120,7 @@ public class TradeResultDialog {
 
         @Override
         void onLeftClick() {
-            UIUtils.openQqService(ActivityBase.getTopActivity());
+            UiUtils.openQqService(ActivityBase.getTopActivity());
         }
 
         @Override
@@ -216,7 +216,7 @@ public class TradeResultDialog {
         @Override
         void onLeftClick() {
             if (isVipPromotion()) {
-                UIUtils.startActivityWithSource((Context) activityRef.get(), ActivityMain.class, "extra_pay_success_and_accelerate");
+                UiUtils.startActivityWithSource((Context) activityRef.get(), ActivityMain.class, "extra_pay_success_and_accelerate");
             } else {
                 dismissDialog();
             }
@@ -234,7 +234,7 @@ public class TradeResultDialog {
                                 getProductTypeParam(flag),
                         ActivityWeb.class, "", 100, false, false, coupon.isOpenH5FullScreen());
             } else {
-                UIUtils.startActivityWithSource(activity, ActivityMain.class, "extra_pay_success_and_accelerate");
+                UiUtils.startActivityWithSource(activity, ActivityMain.class, "extra_pay_success_and_accelerate");
             }
         }
 
@@ -438,7 +438,7 @@ public class TradeResultDialog {
             }
             activity = ActivityBase.getTopActivity();
 
-            if (UIUtils.isActivityUnavailable(activity)) {
+            if (UiUtils.isActivityUnavailable(activity)) {
                 waitForActivity(new Runnable() {
                     @Override
                     public void run() {
@@ -573,7 +573,7 @@ public class TradeResultDialog {
          */
         String formatPrice() {
             String yuan = "¥%.2f";
-            if (UIUtils.isLegacyUi()) {
+            if (UiUtils.isLegacyUi()) {
                 yuan = "$%.2f";
             }
             return String.format(yuan,
@@ -587,7 +587,7 @@ public class TradeResultDialog {
         void showDialog(View parent) {
             if (dialog == null) {
                 Activity act = activityRef.get();
-                if (UIUtils.isActivityUnavailable(act)) {
+                if (UiUtils.isActivityUnavailable(act)) {
                     return;
                 }
                 dialog = new Dialog(act, R.style.AppDialogTheme);
@@ -623,7 +623,7 @@ public class TradeResultDialog {
         void dismissDialog() {
             activity = ActivityBase.getTopActivity();
 
-            if (!UIUtils.isActivityUnavailable(activity) && activity instanceof ActivityVip) {
+            if (!UiUtils.isActivityUnavailable(activity) && activity instanceof ActivityVip) {
                 ((ActivityVip) activity).closeVipPage();
             } else {
                 waitForActivity(null);

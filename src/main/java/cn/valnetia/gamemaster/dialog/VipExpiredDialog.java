@@ -9,7 +9,7 @@ import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.statistic.Statistic;
 import cn.valnetia.gamemaster.ui.exchange.ActivityExchangeCenter;
 import cn.valnetia.gamemaster.ui.store.ActivityVip;
-import cn.valnetia.gamemaster.ui.uiutils.UIUtils;
+import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 
 /**
  * Shown when VIP has expired. The close icon, the buy button and the exchange button each report
@@ -38,7 +38,7 @@ public class VipExpiredDialog extends CenteredDialog {
         setNegativeButton(R.string.dialog_vip_expire_button_buy, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                UIUtils.startActivity(getContext(), ActivityVip.class);
+                UiUtils.startActivity(getContext(), ActivityVip.class);
                 Statistic.reportEvent(getContext(), Statistic.Event.SERVICE_BIGPROMPT_CLICK, "vipcenter");
             }
         });
@@ -46,7 +46,7 @@ public class VipExpiredDialog extends CenteredDialog {
         setPositiveButton(R.string.dialog_vip_expire_button_exchange, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                UIUtils.startActivity(getContext(), ActivityExchangeCenter.class);
+                UiUtils.startActivity(getContext(), ActivityExchangeCenter.class);
                 Statistic.reportEvent(getContext(), Statistic.Event.SERVICE_BIGPROMPT_CLICK, "points");
             }
         });

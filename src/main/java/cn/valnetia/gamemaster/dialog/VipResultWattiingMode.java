@@ -15,7 +15,7 @@ import android.widget.TextView;
 import cn.valnetia.gamemaster.MainHandler;
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.ui.pullrefresh.MaterialHeader;
-import cn.valnetia.gamemaster.ui.uiutils.UIUtils;
+import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 
 import com.dalvolin.common.DebugFlags;
 
@@ -84,7 +84,7 @@ public class VipResultWattiingMode {
     public static void show(@Nullable Activity activity, ActionMode actionMode) {
         // Invalid activities are skipped, so nothing is shown and any earlier dialog stays as it
         // was.
-        if (!UIUtils.isActivityInvalid(activity)) {
+        if (!UiUtils.isActivityInvalid(activity)) {
             instance.show(activity, actionMode);
         }
     }

@@ -25,7 +25,7 @@ import cn.valnetia.gamemaster.ui.ActivitySearchGame;
 import cn.valnetia.gamemaster.ui.AppUpdater;
 import cn.valnetia.gamemaster.ui.adapter.gamelist.GameAdapter;
 import cn.valnetia.gamemaster.ui.adapter.gamelist.GameListViewHolder;
-import cn.valnetia.gamemaster.ui.uiutils.UIUtils;
+import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 
 import com.dalvolin.cache.BaseQuery;
 import com.dalvolin.common.utils.AppUtils;
@@ -82,15 +82,15 @@ public class AddGameAction implements GameAction {
         } else if (
                 !DisplayGameListManager.updatePromptDisabled
                         && DisplayGameListManager.needsAppUpdate(game)
-                        && !UIUtils.isUpdateRestricted()
-                        && !UIUtils.isInstallRestricted()
+                        && !UiUtils.isUpdateRestricted()
+                        && !UiUtils.isInstallRestricted()
                         && BaseQuery.updateInfo != null
                 ) {
             // 提示用户安装
             showInstallDialog(context, DownloadHelper.getGameDisplayName(context, game));
         } else {
             // Fallback when the game is not installed and no update prompt can be offered.
-            UIUtils.showToast(R.string.toast_please_install);
+            UiUtils.showToast(R.string.toast_please_install);
             logAddResult("failed_not_installed", context, game);
         }
     }
@@ -106,8 +106,8 @@ public class AddGameAction implements GameAction {
         }
         BaseDialog dialog = new CenteredDialog(activity);
         dialog.setTitle(R.string.toast_please_install);
-        String gameNameRed = String.format(UIUtils.getString(context, R.string.text_update_app_color_message), gameName);
-        String message = String.format(UIUtils.getString(context, R.string.text_update_app_message), gameNameRed);
+        String gameNameRed = String.format(UiUtils.getString(context, R.string.text_update_app_color_message), gameName);
+        String message = String.format(UiUtils.getString(context, R.string.text_update_app_message), gameNameRed);
         SpannableString spannableString = new SpannableString(message);
         int color = activity.getResources().getColor(R.color.color_game_6);
         // The message template must embed gameNameRed verbatim; otherwise begin is -1 and setSpan

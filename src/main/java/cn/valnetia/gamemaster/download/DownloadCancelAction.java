@@ -8,7 +8,7 @@ import cn.valnetia.gamemaster.AccelEventHandler;
 import cn.valnetia.gamemaster.bean.DisplayGame;
 import cn.valnetia.gamemaster.bean.DownloadAccelGame;
 import cn.valnetia.gamemaster.data.DownloadListStore;
-import cn.valnetia.gamemaster.ui.uiutils.UIUtils;
+import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 
 import java.io.File;
 
@@ -38,7 +38,7 @@ public class DownloadCancelAction extends GameActionBase {
                 // download dir.
                 File source = new File(GlobalDefines.getDownloadDir(), pkg + "_" + metaName + "_" + accelGame.getVersionCode());
                 if (source.exists()) {
-                    UIUtils.deleteFile(source);
+                    UiUtils.deleteFile(source);
                 }
             }
         }

@@ -9,7 +9,7 @@ import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.data.ConfigManager;
 import cn.valnetia.gamemaster.permission.PermissionCallback;
 import cn.valnetia.gamemaster.permission.PermissionChecker;
-import cn.valnetia.gamemaster.ui.uiutils.UIUtils;
+import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 
 import com.vallavan.lib.leto.Leto;
 
@@ -20,13 +20,13 @@ public class GameCenterLauncher {
      * not the caller's context.
      */
     public static void initSdk(@NonNull Context context) {
-        if (UIUtils.isGameCenterEnabled()) {
+        if (UiUtils.isGameCenterEnabled()) {
             Leto.init(context.getApplicationContext());
         }
     }
 
     public static void openGameCenter(@NonNull final Activity activity) {
-        if (UIUtils.isGameCenterEnabled()) {
+        if (UiUtils.isGameCenterEnabled()) {
             String[] permissions = new String[]{
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -44,7 +44,7 @@ public class GameCenterLauncher {
 
                 @Override
                 public void onDenied(String deniedPermission) {
-                    UIUtils.showToast(R.string.toast_h5_games_no_permission);
+                    UiUtils.showToast(R.string.toast_h5_games_no_permission);
                 }
             });
         }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import cn.valnetia.gamemaster.ui.uiutils.UIUtils;
+import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
@@ -130,7 +130,7 @@ public class QqShareHelper {
         @Override
         public void onError(UiError e) {
             // On error the SDK message is shown before the listener hears about it.
-            UIUtils.showToast(e.errorMessage, Toast.LENGTH_SHORT);
+            UiUtils.showToast(e.errorMessage, Toast.LENGTH_SHORT);
             reportResult(2);
         }
 

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.widget.Toast;
 
 import cn.valnetia.gamemaster.R;
-import cn.valnetia.gamemaster.ui.uiutils.UIUtils;
+import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.wxapi.WXApiException;
 import cn.valnetia.gamemaster.wxapi.WXApiFactoryHelper;
 
@@ -90,7 +90,7 @@ public class WeChatShare {
         if (bmp != null) {
             msg.setThumbImage(bmp);
         } else {
-            UIUtils.showToast(R.string.text_picture_cannot_be_empty, Toast.LENGTH_SHORT);
+            UiUtils.showToast(R.string.text_picture_cannot_be_empty, Toast.LENGTH_SHORT);
             return;
         }
         SendMessageToWX.Req req = new SendMessageToWX.Req();

@@ -10,7 +10,7 @@ import android.support.annotation.Nullable;
 import android.widget.Toast;
 
 import cn.valnetia.gamemaster.R;
-import cn.valnetia.gamemaster.ui.uiutils.UIUtils;
+import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
@@ -111,7 +111,7 @@ public class WeiboShareManager implements WbShareCallback {
 
         // The same image resource serves as the thumbnail, decoded and then compressed to bytes.
         Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), content.getImageResId());
-        mediaObject.thumbData = UIUtils.bitmapToByteArray(bmp, 32768, true);
+        mediaObject.thumbData = UiUtils.bitmapToByteArray(bmp, 32768, true);
         mediaObject.actionUrl = content.getActionUrl();
         mediaObject.defaultText = content.getText();
         return mediaObject;
@@ -125,7 +125,7 @@ public class WeiboShareManager implements WbShareCallback {
     @Override
     public void onWbShareFail() {
         // Only failure shows a toast before the listener is told; success and cancel do not.
-        UIUtils.showToast(R.string.text_sharing_failed, Toast.LENGTH_SHORT);
+        UiUtils.showToast(R.string.text_sharing_failed, Toast.LENGTH_SHORT);
         notifyListener(WeiboShareListener.SHARE_FAILED);
     }
 

@@ -17,7 +17,7 @@ import cn.valnetia.gamemaster.abtest.AbTestManager;
 import cn.valnetia.gamemaster.data.ChannelProvider;
 import cn.valnetia.gamemaster.data.UserSession;
 import cn.valnetia.gamemaster.permission.PermissionChecker;
-import cn.valnetia.gamemaster.ui.uiutils.UIUtils;
+import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.user.Identify;
 
 import com.dalvolin.common.DebugFlags;
@@ -56,7 +56,7 @@ public class Statistic {
      * both match it.
      */
     private static boolean isInstalledAppEvent(@NonNull String eventId) {
-        if (UIUtils.isLegacyUi()) {
+        if (UiUtils.isLegacyUi()) {
             return false;
         }
         return Event.OTHERS_INSTALLED_APP.getEventName().equals(eventId);
@@ -108,7 +108,7 @@ public class Statistic {
      * so both UIs share a secret.
      */
     public static String getUmengAppKey(boolean testMode) {
-        if (UIUtils.isLegacyUi()) {
+        if (UiUtils.isLegacyUi()) {
             return "YOUR_UMENG_APPKEY_LEGACY";
         } else {
             if (testMode) {

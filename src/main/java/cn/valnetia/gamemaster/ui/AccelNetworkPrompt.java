@@ -15,7 +15,7 @@ import cn.valnetia.gamemaster.dialog.OpenMobileNetworkOrDualWifiDialog;
 import cn.valnetia.gamemaster.netcheck.NetCheckHelper;
 import cn.valnetia.gamemaster.statistic.Statistic;
 import cn.valnetia.gamemaster.tools.MobileSystemTypeUtil;
-import cn.valnetia.gamemaster.ui.uiutils.UIUtils;
+import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 
 import com.dalvolin.common.net.NetUtils;
 import com.dalvolin.common.parallel.ParallelAccelChecker;
@@ -63,7 +63,7 @@ public class AccelNetworkPrompt {
     }
 
     public void showNetworkPrompt(Activity activity, GlobalDefines.AccelMode mode, boolean fromMode) {
-        if (UIUtils.isActivityInvalid(activity))
+        if (UiUtils.isActivityInvalid(activity))
             return;
         // Where parallel acceleration is supported, the user is offered mobile network or dual
         // Wi-Fi; otherwise only mobile network. The event extra records whether the prompt came
@@ -82,7 +82,7 @@ public class AccelNetworkPrompt {
     private void showMobileNetworkDialog(final Activity activity, GlobalDefines.AccelMode mode) {
         // Each step re-checks the activity, because it also runs from button callbacks that fire
         // after the activity may be gone.
-        if (UIUtils.isActivityInvalid(activity))
+        if (UiUtils.isActivityInvalid(activity))
             return;
 
         final OpenMobileNetworkDialog dialog = new OpenMobileNetworkDialog(activity);
@@ -110,7 +110,7 @@ public class AccelNetworkPrompt {
     }
 
     private void showDualWifiDialog(final Activity activity, GlobalDefines.AccelMode mode) {
-        if (UIUtils.isActivityInvalid(activity))
+        if (UiUtils.isActivityInvalid(activity))
             return;
 
         final OpenMobileNetworkOrDualWifiDialog dialog = new OpenMobileNetworkOrDualWifiDialog(activity);
@@ -138,7 +138,7 @@ public class AccelNetworkPrompt {
     }
 
     private void showDualWifiSetting(final Activity activity) {
-        if (UIUtils.isActivityInvalid(activity))
+        if (UiUtils.isActivityInvalid(activity))
             return;
 
         final CenteredDialog dialog = new CenteredDialog(activity);
@@ -162,7 +162,7 @@ public class AccelNetworkPrompt {
     }
 
     private void openWifiSettings(final Activity activity) {
-        if (UIUtils.isActivityInvalid(activity))
+        if (UiUtils.isActivityInvalid(activity))
             return;
 
         String action;
@@ -193,7 +193,7 @@ public class AccelNetworkPrompt {
     }
 
     private void openDataRoamingSettings(final Activity activity) {
-        if (UIUtils.isActivityInvalid(activity))
+        if (UiUtils.isActivityInvalid(activity))
             return;
 
         try {
@@ -205,7 +205,7 @@ public class AccelNetworkPrompt {
     }
 
     private void openSettings(Activity activity) {
-        if (UIUtils.isActivityInvalid(activity))
+        if (UiUtils.isActivityInvalid(activity))
             return;
         // Last fallback; if no settings screen exists, nothing opens and no error is shown.
         try {

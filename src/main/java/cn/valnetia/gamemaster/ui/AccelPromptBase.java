@@ -15,7 +15,7 @@ import cn.valnetia.gamemaster.dialog.CenteredDialog;
 import cn.valnetia.gamemaster.dialog.PromptCheckDialog;
 import cn.valnetia.gamemaster.statistic.Statistic;
 import cn.valnetia.gamemaster.tools.IspUtils;
-import cn.valnetia.gamemaster.ui.uiutils.UIUtils;
+import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 
 import com.dalvolin.common.data.ServiceSettings;
 import com.dalvolin.common.net.NetTypeDetector;
@@ -226,7 +226,7 @@ public abstract class AccelPromptBase {
      */
     public static boolean showTutorialIfNeeded(@NonNull final Activity activity, @NonNull final PreventStopCallback callback) {
 
-        if (ConfigManager.getInstance().isPreventStopTutorialDisabled() || UIUtils.isActivityInvalid(activity))
+        if (ConfigManager.getInstance().isPreventStopTutorialDisabled() || UiUtils.isActivityInvalid(activity))
             return false;
 
         PromptCheckDialog dialog = new PromptCheckDialog(activity);
@@ -297,7 +297,7 @@ public abstract class AccelPromptBase {
      */
     public static void showMobileFdError(@NonNull final Activity activity,
                                          @NonNull final PreventStopCallback callback) {
-        if (UIUtils.isActivityInvalid(activity))
+        if (UiUtils.isActivityInvalid(activity))
             return;
         // The flag is set before the dialog shows, so it counts as prompted even if the user never
         // answers.
@@ -309,7 +309,7 @@ public abstract class AccelPromptBase {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The positive button opens the tutorial without calling the callback.
-                UIUtils.openActivity(activity,
+                UiUtils.openActivity(activity,
                         ActivityTutorial.class, FragmentMain.TUTORIAL_PARAM);
             }
         });

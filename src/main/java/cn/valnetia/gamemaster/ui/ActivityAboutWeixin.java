@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import cn.valnetia.gamemaster.R;
-import cn.valnetia.gamemaster.ui.uiutils.UIUtils;
+import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 
 /**
  * 微信帐号显示和复制的Activity
@@ -21,8 +21,8 @@ public class ActivityAboutWeixin extends ActivityBase {
             public void onClick(View v) {
                 // Copies a fixed string to the clipboard on each tap. The toast on the next line
                 // confirms the copy.
-                UIUtils.copyToClipboard(ActivityAboutWeixin.this, "example_wechat");
-                UIUtils.showToastRes(R.string.about_weixin_copy);
+                UiUtils.copyToClipboard(ActivityAboutWeixin.this, "example_wechat");
+                UiUtils.showToastRes(R.string.about_weixin_copy);
             }
         });
     }

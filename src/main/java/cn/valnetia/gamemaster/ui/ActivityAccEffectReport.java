@@ -27,7 +27,7 @@ import cn.valnetia.gamemaster.share.GameMasterShareManager;
 import cn.valnetia.gamemaster.share.ShareHelper;
 import cn.valnetia.gamemaster.tools.TimeUtils;
 import cn.valnetia.gamemaster.ui.adapter.GameIconAdapter3;
-import cn.valnetia.gamemaster.ui.uiutils.UIUtils;
+import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.view.RoundView;
 
 import java.lang.ref.WeakReference;
@@ -429,7 +429,7 @@ public class ActivityAccEffectReport extends ActivityBase implements View.OnClic
             // Without the extra, the current account's id is used.
             accIdString = AccountManager.getInstance().getAccId();
         }
-        long accId = UIUtils.parseLongOrDefault(accIdString, 0L);
+        long accId = UiUtils.parseLongOrDefault(accIdString, 0L);
         // A missing or unparsable id becomes 0. No task starts, so the empty report stays on
         // screen.
         if (accId != 0) {
@@ -458,7 +458,7 @@ public class ActivityAccEffectReport extends ActivityBase implements View.OnClic
                 finish();
                 break;
             case R.id.go_acc:
-                UIUtils.startActivityWithSource(this, ActivityMain.class, "extra_no_acc_repo_data");
+                UiUtils.startActivityWithSource(this, ActivityMain.class, "extra_no_acc_repo_data");
                 break;
             case R.id.repo_share:
                 ShareDialogs.showShareDialog(this, GameMasterShareManager.ShareFrom.SHARE_FROM_REPORT);

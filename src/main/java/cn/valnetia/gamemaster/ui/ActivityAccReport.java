@@ -27,7 +27,7 @@ import cn.valnetia.gamemaster.ui.adapter.GameIconAdapter2;
 import cn.valnetia.gamemaster.ui.gamelist.FragmentAllGameList;
 import cn.valnetia.gamemaster.ui.gamelist.GameListHelper;
 import cn.valnetia.gamemaster.ui.uiutils.StatusBarHelper;
-import cn.valnetia.gamemaster.ui.uiutils.UIUtils;
+import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.user.UserTaskManager;
 
 import com.github.mikephil.charting.charts.LineChart;
@@ -197,7 +197,7 @@ public class ActivityAccReport extends ActivityBase implements View.OnClickListe
         // values.
         lagCountText.setText(totalAccTime == 0 ? "0" : formatGameCount(lagCount));
         loseRateText.setText(totalAccTime == 0 ? "0" : formatLoseRate(averageLoseRate));
-        long allMinutes = UIUtils.msToMinutes(totalAccTime);
+        long allMinutes = UiUtils.msToMinutes(totalAccTime);
         totalAccTimeText.setText(String.format(getString(R.string.acc_total_time), allMinutes, formatPercent(allMinutes)));
         // Only called with a non-empty list. Because the list was sorted in buildReports, the
         // first game after sorting is charted initially.
@@ -371,11 +371,11 @@ public class ActivityAccReport extends ActivityBase implements View.OnClickListe
         if (showGradient) {
             // Average = total / count, e.g. delays 40, 50, 60 give 150 / 3 = 50.0. An empty list
             // gives 0f / 0 = NaN.
-            afterAvgDelayText.setText(String.format(UIUtils.getStringInLocale(this, R.string.text_avg_acc_after), (float)total / afterDelay.size()));
+            afterAvgDelayText.setText(String.format(UiUtils.getStringInLocale(this, R.string.text_avg_acc_after), (float)total / afterDelay.size()));
             set1.c(getResources().getColor(R.color.after_delay_line_color));
             set1.a(getDrawable(R.drawable.after_delay_gradient_color));
         } else {
-            beforeAvgDelayText.setText(String.format(UIUtils.getStringInLocale(this, R.string.text_avg_acc_before), (float)total / afterDelay.size()));
+            beforeAvgDelayText.setText(String.format(UiUtils.getStringInLocale(this, R.string.text_avg_acc_before), (float)total / afterDelay.size()));
             set1.c(getResources().getColor(R.color.befor_delay_line_color));
             set1.a(getDrawable(R.drawable.befor_delay_gradient_color));
         }
@@ -387,7 +387,7 @@ public class ActivityAccReport extends ActivityBase implements View.OnClickListe
         final String fromWhich = intent.getStringExtra("cn.valnetia.gamemaster.intent.from.which");
         // The id from the intent extra takes precedence over the signed-in account's id. An
         // unparsable value becomes 0.
-        userId = UIUtils.parseLongOrDefault(fromWhich != null ? fromWhich : AccountManager.getInstance().getUserId(), 0);
+        userId = UiUtils.parseLongOrDefault(fromWhich != null ? fromWhich : AccountManager.getInstance().getUserId(), 0);
         // With id 0 no task is started and showReport is never called, so no report variant is
         // applied.
         if (userId != 0) {
@@ -446,7 +446,7 @@ public class ActivityAccReport extends ActivityBase implements View.OnClickListe
             case R.id.over_sea_click_part:
                 // The main screen is started before the list fragment, if it already exists, is
                 // moved to page 1. Then this report is closed.
-                UIUtils.startActivityWithSource(ActivityAccReport.this, ActivityMain.class, "extra_jump_to_over_sea");
+                UiUtils.startActivityWithSource(ActivityAccReport.this, ActivityMain.class, "extra_jump_to_over_sea");
                 FragmentAllGameList fragmentAllGameList = GameListHelper.getAllGameListFragment();
                 if (fragmentAllGameList != null) {
                     fragmentAllGameList.setCurrentPage(1);
@@ -455,7 +455,7 @@ public class ActivityAccReport extends ActivityBase implements View.OnClickListe
                 finish();
                 break;
             case R.id.go_acc_mode:
-                UIUtils.startActivity(this, ActivityAccelMode.class);
+                UiUtils.startActivity(this, ActivityAccelMode.class);
                 trackProModeClick();
                 break;
             case R.id.bottom_red_button:
@@ -470,7 +470,7 @@ public class ActivityAccReport extends ActivityBase implements View.OnClickListe
                 }
                 break;
             case R.id.bottom_normal_button:
-                UIUtils.startActivityWithSource(this, ActivityMain.class, "extra_no_acc_repo_data");
+                UiUtils.startActivityWithSource(this, ActivityMain.class, "extra_no_acc_repo_data");
                 Statistic.reportEvent(this, Statistic.Event.NEXTDAYREPORT_LOGIN_ACCELERATE_CLICK);
                 finish();
                 break;
@@ -577,7 +577,7 @@ public class ActivityAccReport extends ActivityBase implements View.OnClickListe
             ActivityAccReport activity = activityRef.get();
             // Checked before the load, and again after it, so a cancelled task skips the
             // repository call or skips building results.
-            if (UIUtils.isActivityUnavailable(activity) || isCancelled()) {
+            if (UiUtils.isActivityUnavailable(activity) || isCancelled()) {
                 return null;
             }
             Context context = activity.getApplicationContext();
@@ -595,7 +595,7 @@ public class ActivityAccReport extends ActivityBase implements View.OnClickListe
 
         protected void deliverReports(final List<AccReportData> reports) {
             ActivityAccReport activity = activityRef.get();
-            if (UIUtils.isActivityUnavailable(activity)) {
+            if (UiUtils.isActivityUnavailable(activity)) {
                 return;
             }
             activity.setReports(reports);

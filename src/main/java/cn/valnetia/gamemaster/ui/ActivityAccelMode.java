@@ -22,7 +22,7 @@ import cn.valnetia.gamemaster.netcheck.NetCheckHelper;
 import cn.valnetia.gamemaster.statistic.Statistic;
 import cn.valnetia.gamemaster.tools.GameAccelHelper;
 import cn.valnetia.gamemaster.ui.store.ActivityVip;
-import cn.valnetia.gamemaster.ui.uiutils.UIUtils;
+import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.user.Identify;
 import cn.valnetia.gamemaster.ui.view.AccelModeAnim.AccelModeAnimController;
 import cn.valnetia.gamemaster.ui.view.AccelModeAnim.AdvancedModeAnim;
@@ -130,7 +130,7 @@ public class ActivityAccelMode extends ActivityBase {
     }
 
     private void initViews() {
-        boolean isLargeFont = UIUtils.isLargeFont(this);
+        boolean isLargeFont = UiUtils.isLargeFont(this);
 
         TextView athleticsText = (TextView) findViewById(R.id.text_athletics_mode);
         TextView stableText = (TextView) findViewById(R.id.text_stable_mode);
@@ -287,7 +287,7 @@ public class ActivityAccelMode extends ActivityBase {
     private void sizeBackground(@IdRes int id) {
         View v = findViewById(id);
         ViewGroup.LayoutParams lp = v.getLayoutParams();
-        int screenWidth = UIUtils.getScreenWidth(this) - DisplayUtils.dp2px(this, 24.f);
+        int screenWidth = UiUtils.getScreenWidth(this) - DisplayUtils.dp2px(this, 24.f);
         lp.width = screenWidth;
         lp.height = (int) (screenWidth * 0.6785714286);
         v.setLayoutParams(lp);
@@ -330,7 +330,7 @@ public class ActivityAccelMode extends ActivityBase {
             // On refusal currentMode is left as it was, so the views below still highlight the
             // previous mode.
             if (UserSession.isLogin()) {
-                UIUtils.openActivity(this, ActivityVip.class);
+                UiUtils.openActivity(this, ActivityVip.class);
                 reportModeToVip(this, mode);
                 Statistic.addEvent(this, Statistic.Event.PAGE_VIPCENTER_IN, "acceleration");
             } else{
@@ -373,7 +373,7 @@ public class ActivityAccelMode extends ActivityBase {
         if (NetworkChecker.isMobileConnected(this)) {
             if (!NetUtils.getInstance().isWifiEnabled()) {
                 Statistic.addEvent(this, Statistic.Event.PAGE_MODE_TOAST_OPENWIFI);
-                UIUtils.showToast(R.string.toast_alert_open_wifi);
+                UiUtils.showToast(R.string.toast_alert_open_wifi);
             }
         }
     }

@@ -15,7 +15,7 @@ import cn.valnetia.gamemaster.ad.AdManager2;
 import cn.valnetia.gamemaster.ad.CountDownHelper;
 import cn.valnetia.gamemaster.ad.PortalSplashAdConfig;
 import cn.valnetia.gamemaster.statistic.Statistic;
-import cn.valnetia.gamemaster.ui.uiutils.UIUtils;
+import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.view.AdImageView;
 
 /**
@@ -64,7 +64,7 @@ public class ActivityAd extends Activity implements View.OnClickListener {
                     //点击图片跳转内部网页  上报
                     Statistic.addEvent(ActivityAd.this, Statistic.Event.EVENT_STARTPAGE_AD_CLICK, adConfig.getName());
                     Statistic.addEvent(ActivityAd.this, Statistic.Event.EVENT_STARTPAGE_AD_CLICK_SUCCEED,
-                            UIUtils.isHuawei() ? "huawei" : "others");
+                            UiUtils.isHuawei() ? "huawei" : "others");
                 }
             }
         }
@@ -92,7 +92,7 @@ public class ActivityAd extends Activity implements View.OnClickListener {
         }
         setContentView(R.layout.layout_splash_ad);
         bindViews();
-        Statistic.addEvent(this, Statistic.Event.EVENT_STARTPAGE_AD_SHOW, UIUtils.isHuawei() ? "huawei" : "others");
+        Statistic.addEvent(this, Statistic.Event.EVENT_STARTPAGE_AD_SHOW, UiUtils.isHuawei() ? "huawei" : "others");
 
         adImageView.setPicture(splashPicture);
         this.splashTimer = new CountDownHelper(adImageView, this.splashCallback, 5000L);
@@ -120,7 +120,7 @@ public class ActivityAd extends Activity implements View.OnClickListener {
     private void jumpToMain(boolean fromSplash, boolean isClickVipEntrace) {
         // Guards against a second main screen when the timer fires after skip or VIP has already
         // finished this activity.
-        if (!UIUtils.isFinishingOrDestroyed(this)) {
+        if (!UiUtils.isFinishingOrDestroyed(this)) {
             Intent intent = new Intent(this, ActivityMain.class);
             String from = null;
             // fromSplash wins over isClickVipEntrace. Only this path forwards the ad config to the

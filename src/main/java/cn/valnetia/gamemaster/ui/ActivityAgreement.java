@@ -6,7 +6,7 @@ import android.webkit.WebView;
 
 import cn.valnetia.gamemaster.DateUtils;
 import cn.valnetia.gamemaster.R;
-import cn.valnetia.gamemaster.ui.uiutils.UIUtils;
+import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.view.Web;
 
 import java.io.IOException;
@@ -54,13 +54,13 @@ public class ActivityAgreement extends ActivityBase {
         InputStreamReader isr = null;
         try {
             String file = "";
-            if(UIUtils.isEnglishLocale(this) && from.equals("service")) {
+            if(UiUtils.isEnglishLocale(this) && from.equals("service")) {
                 file = "service_agreement_en.html";
-            }else if(UIUtils.isEnglishLocale(this) && from.equals("privacy")) {
+            }else if(UiUtils.isEnglishLocale(this) && from.equals("privacy")) {
                 file = "privacy_agreement_en.html";
-            }else if(!UIUtils.isEnglishLocale(this) && from.equals("service")) {
+            }else if(!UiUtils.isEnglishLocale(this) && from.equals("service")) {
                 file = "service_agreement.html";
-            }else if(!UIUtils.isEnglishLocale(this) && from.equals("privacy")) {
+            }else if(!UiUtils.isEnglishLocale(this) && from.equals("privacy")) {
                 file = "privacy_agreement.html";
             }
             is = am.open(file);

@@ -27,7 +27,7 @@ import cn.valnetia.gamemaster.data.PendingDeleteManager;
 import cn.valnetia.gamemaster.statistic.Statistic;
 import cn.valnetia.gamemaster.statistic.Statistic.Event;
 import cn.valnetia.gamemaster.ui.uiutils.StatusBarHelper;
-import cn.valnetia.gamemaster.ui.uiutils.UIUtils;
+import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -799,11 +799,11 @@ public class ActivityClean extends ActivityBase implements View.OnClickListener 
                 return (prevValue < 99 ? 0 : prevValue - 200);
             }
 
-            return UIUtils.randomInt(599, 899);
+            return UiUtils.randomInt(599, 899);
         }
 
         // 超过60分钟（或时间异常）的，随机899~1099
-        return UIUtils.randomInt(899, 1099);
+        return UiUtils.randomInt(899, 1099);
     }
 
     @Override
@@ -850,7 +850,7 @@ public class ActivityClean extends ActivityBase implements View.OnClickListener 
     }
 
     private void openInstallPackages() {
-        UIUtils.startActivity(this, ActivityCleanInstallPackages.class);
+        UiUtils.startActivity(this, ActivityCleanInstallPackages.class);
     }
 
     @Override

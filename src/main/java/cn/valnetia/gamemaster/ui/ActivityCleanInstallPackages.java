@@ -18,7 +18,7 @@ import cn.valnetia.gamemaster.statistic.Statistic;
 import cn.valnetia.gamemaster.ui.adapter.clean.PendingDeleteAdapter;
 import cn.valnetia.gamemaster.ui.adapter.clean.PendingItemAnimator;
 import cn.valnetia.gamemaster.ui.uiutils.StatusBarHelper;
-import cn.valnetia.gamemaster.ui.uiutils.UIUtils;
+import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.view.InterceptTouchRecyclerView;
 
 import com.dalvolin.common.executor.ExecutorProvider;
@@ -271,7 +271,7 @@ public class ActivityCleanInstallPackages extends ActivityBase implements Pendin
             if (!cleanClicked) {
                 Statistic.reportEvent(getApplicationContext(), Statistic.Event.OTHERS_CLEARUP_APK_CLICK_BACK0);
             }
-            UIUtils.startActivityWithSource(this, ActivityClean.class, "extra_refresh_package_size");
+            UiUtils.startActivityWithSource(this, ActivityClean.class, "extra_refresh_package_size");
             finish();
         }
     }
@@ -396,7 +396,7 @@ public class ActivityCleanInstallPackages extends ActivityBase implements Pendin
                     activity.totalSizeText.setText(strTotalSize);
                     activity.recyclerView.setIsIntercept(false);
                     activity.animating = false;
-                    UIUtils.showToastRes(R.string.toast_clean_finished);
+                    UiUtils.showToastRes(R.string.toast_clean_finished);
                 }
             }, 800);
         }

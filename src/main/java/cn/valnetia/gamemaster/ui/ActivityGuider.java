@@ -20,7 +20,7 @@ import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.statistic.Statistic;
 import cn.valnetia.gamemaster.statistic.Statistic.Event;
 import cn.valnetia.gamemaster.tools.LoginLauncher;
-import cn.valnetia.gamemaster.ui.uiutils.UIUtils;
+import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 
 /**
  * 注册启动页.
@@ -119,7 +119,7 @@ public class ActivityGuider extends Activity {
 			navigationView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					UIUtils.startActivity(ActivityGuider.this, ActivityMain.class);
+					UiUtils.startActivity(ActivityGuider.this, ActivityMain.class);
 					ActivityGuider.this.finish();
 				}
 			});
@@ -196,13 +196,13 @@ public class ActivityGuider extends Activity {
 			// In legacy UI the register image goes straight to the main page and the text link
 			// stays hidden. Otherwise the image opens login, and navigationView() supplies the
 			// text link.
-			if (UIUtils.isLegacyUi()) {
+			if (UiUtils.isLegacyUi()) {
 				enterMainText.setVisibility(View.GONE);
 				registerImgView.setImageResource(R.drawable.welcome_page_btn_activity_now_enter);
 				registerImgView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						UIUtils.startActivity(ActivityGuider.this, ActivityMain.class);
+						UiUtils.startActivity(ActivityGuider.this, ActivityMain.class);
 						ActivityGuider.this.finish();
 					}
 				});
@@ -221,7 +221,7 @@ public class ActivityGuider extends Activity {
 
 		@Override
 		protected View navigationView() {
-			return UIUtils.isLegacyUi() ? null : enterMainText;
+			return UiUtils.isLegacyUi() ? null : enterMainText;
 		}
 
 		@Override

@@ -14,7 +14,7 @@ import cn.valnetia.gamemaster.DebugConfig;
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.data.UserSession;
 import cn.valnetia.gamemaster.statistic.Statistic;
-import cn.valnetia.gamemaster.ui.uiutils.UIUtils;
+import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.user.Identify;
 
 import com.dalvolin.common.data.AppInfoProvider;
@@ -45,7 +45,7 @@ public class ActivityOnLineService extends ActivityBase {
     }
 
     private void openWeChatPage() {
-        UIUtils.startActivity(this, ActivityAboutWeixin.class);
+        UiUtils.startActivity(this, ActivityAboutWeixin.class);
     }
 
     private void showDeviceModel() {
@@ -102,13 +102,13 @@ public class ActivityOnLineService extends ActivityBase {
             if (TextUtils.isEmpty(text)) {
                 return false;
             }
-            UIUtils.copyToClipboard(v.getContext(), text);
+            UiUtils.copyToClipboard(v.getContext(), text);
             switch (v.getId()) {
                 case R.id.device_model:
-                    UIUtils.showToastRes(R.string.customer_service_device_copy);
+                    UiUtils.showToastRes(R.string.customer_service_device_copy);
                     break;
                 case R.id.text_service_id:
-                    UIUtils.showToastRes(R.string.customer_service_service_copy);
+                    UiUtils.showToastRes(R.string.customer_service_service_copy);
                     break;
             }
             // Returns false even after copying, so the long click is not reported as consumed.
@@ -123,11 +123,11 @@ public class ActivityOnLineService extends ActivityBase {
             switch (v.getId()) {
                 case R.id.qq_customer_service:
                     Statistic.reportEvent(ActivityOnLineService.this, Statistic.Event.PAGE_CUSTOMERSERVICE_QQ_CLICK);
-                    UIUtils.openQqService(ActivityOnLineService.this);
+                    UiUtils.openQqService(ActivityOnLineService.this);
                     break;
                 case R.id.qq_customer_service_for_vip:
                     Statistic.reportEvent(ActivityOnLineService.this, Statistic.Event.PAGE_CUSTOMERSERVICE_GROUP_CLICK);
-                    UIUtils.openQqChat(ActivityOnLineService.this, "QQ_GROUP_KEY_PLACEHOLDER");
+                    UiUtils.openQqChat(ActivityOnLineService.this, "QQ_GROUP_KEY_PLACEHOLDER");
                     break;
                 case R.id.about_list_weixin:
                     Statistic.reportEvent(ActivityOnLineService.this, Statistic.Event.PAGE_CUSTOMERSERVICE_WECHATPUBLIC_CLICK);

@@ -21,7 +21,7 @@ import cn.valnetia.gamemaster.data.AppConfig;
 import cn.valnetia.gamemaster.data.report.ReportRecord;
 import cn.valnetia.gamemaster.data.report.ReportRecord.ReportStats;
 import cn.valnetia.gamemaster.data.report.ReportStore;
-import cn.valnetia.gamemaster.ui.util.UIUtils;
+import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.view.ReportDelayText;
 import cn.valnetia.gamemaster.ui.view.ScoreRing;
 
@@ -298,7 +298,7 @@ public class ActivityReport extends BaseActionBarActivity {
         instructionsView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UIUtils.startActivity(ActivityReport.this, ActivityReportInstructions.class);
+                UiUtils.startActivity(ActivityReport.this, ActivityReportInstructions.class);
             }
         });
         return header;
@@ -450,13 +450,13 @@ public class ActivityReport extends BaseActionBarActivity {
             String result;
             if (minutes > 0) {
                 seconds %= 60;
-                result = Integer.toString(minutes) + UIUtils.getString(null, R.string.report_minute);
+                result = Integer.toString(minutes) + UiUtils.getString(null, R.string.report_minute);
             } else {
                 result = "";
             }
             return (minutes == 0 || seconds != 0) ?
                     result + Integer.toString(seconds)
-                            + UIUtils.getString(null, R.string.report_second)
+                            + UiUtils.getString(null, R.string.report_second)
                     : result;
         }
 

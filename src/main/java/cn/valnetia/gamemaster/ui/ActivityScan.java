@@ -23,7 +23,7 @@ import cn.valnetia.gamemaster.permission.PermissionChecker;
 import cn.valnetia.gamemaster.statistic.Statistic;
 import cn.valnetia.gamemaster.tools.AccelerationManager;
 import cn.valnetia.gamemaster.ui.scan.ScanView;
-import cn.valnetia.gamemaster.ui.uiutils.UIUtils;
+import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.view.Web;
 
 import com.dalvolin.common.net.NetManager;
@@ -105,7 +105,7 @@ public class ActivityScan extends CaptureActivityBase {
 
     @Override
     protected void h() {
-        UIUtils.showToastRes(R.string.toast_open_camera_fail);
+        UiUtils.showToastRes(R.string.toast_open_camera_fail);
         finish();
     }
 
@@ -125,7 +125,7 @@ public class ActivityScan extends CaptureActivityBase {
     }
 
     private void showNetworkErrorDialog() {
-        if (UIUtils.isActivityUnavailable(this)) {
+        if (UiUtils.isActivityUnavailable(this)) {
             return;
         }
         CommonDialog dialog = new CommonDialog(this);
@@ -171,7 +171,7 @@ public class ActivityScan extends CaptureActivityBase {
                 }
                 if (!hasGranted) {
                     Statistic.reportEvent(getApplicationContext(), Statistic.Event.PAGE_PC_DUALLINK_SCAN_UNAVAILABLE, "cam");
-                    UIUtils.showToastRes(R.string.toast_no_camera_permission);
+                    UiUtils.showToastRes(R.string.toast_no_camera_permission);
                     reportClose("refuseCamera");
                     finish();
                 }
@@ -300,7 +300,7 @@ public class ActivityScan extends CaptureActivityBase {
 
         private void showDecodeError() {
             Activity activity = this.activityRef.get();
-            if (UIUtils.isActivityUnavailable(activity)) {
+            if (UiUtils.isActivityUnavailable(activity)) {
                 return;
             }
             CommonDialog dialog = new CommonDialog(activity);
@@ -375,7 +375,7 @@ public class ActivityScan extends CaptureActivityBase {
 
         private void showRebindDialog(final String scanned) {
             final Activity activity = this.activityRef.get();
-            if (UIUtils.isActivityUnavailable(activity)) {
+            if (UiUtils.isActivityUnavailable(activity)) {
                 return;
             }
             CommonDialog dialog = new CommonDialog(activity);
@@ -433,7 +433,7 @@ public class ActivityScan extends CaptureActivityBase {
 
         private void showSuccessDialog() {
             final Activity activity = this.activityRef.get();
-            if (UIUtils.isActivityUnavailable(activity)) {
+            if (UiUtils.isActivityUnavailable(activity)) {
                 return;
             }
             Statistic.reportEvent(activity.getApplicationContext(), Statistic.Event.PAGE_PC_DUALLINK_SCAN_PAIR_IMPORTANT);
@@ -464,7 +464,7 @@ public class ActivityScan extends CaptureActivityBase {
             ClickableSpan clickableSpan = new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View widget) {
-                    UIUtils.startActivity(activity, ActivityTutorial.class);
+                    UiUtils.startActivity(activity, ActivityTutorial.class);
                 }
 
                 @Override

@@ -32,7 +32,7 @@ import cn.valnetia.gamemaster.ui.adapter.GamePageAdapter;
 import cn.valnetia.gamemaster.ui.adapter.page.item.GameIconFactory;
 import cn.valnetia.gamemaster.ui.pullrefresh.MaterialHeader;
 import cn.valnetia.gamemaster.ui.uiutils.StatusBarHelper;
-import cn.valnetia.gamemaster.ui.uiutils.UIUtils;
+import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.user.UserTaskManager;
 import cn.valnetia.gamemaster.vpn.VpnController;
 
@@ -329,7 +329,7 @@ public class ActivityShortcut extends AppCompatActivity {
             AccelPretreatment.showGuide(activity, new AccelPretreatment.Callback() {
                 @Override
                 public void onShowTutorial() {
-                    UIUtils.startActivityWithSource(activity, ActivityTutorial.class,
+                    UiUtils.startActivityWithSource(activity, ActivityTutorial.class,
                             FragmentMain.modeTutorialExtraKey);
                 }
 
@@ -448,7 +448,7 @@ public class ActivityShortcut extends AppCompatActivity {
         if (!AccelPretreatment.checkGuide(this, new AccelPretreatment.Callback() {
             @Override
             public void onShowTutorial() {
-                UIUtils.startActivity(
+                UiUtils.startActivity(
                         ActivityShortcut.this,
                         ActivityTutorial.class);
             }

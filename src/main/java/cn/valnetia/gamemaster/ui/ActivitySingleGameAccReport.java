@@ -26,7 +26,7 @@ import cn.valnetia.gamemaster.tools.LoginLauncher;
 import cn.valnetia.gamemaster.ui.adapter.GameIconAdapter2;
 import cn.valnetia.gamemaster.ui.store.ActivityVip;
 import cn.valnetia.gamemaster.ui.uiutils.StatusBarHelper;
-import cn.valnetia.gamemaster.ui.uiutils.UIUtils;
+import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.user.Identify;
 import cn.valnetia.gamemaster.ui.view.AccRepoGameIcon;
 
@@ -192,14 +192,14 @@ public class ActivitySingleGameAccReport extends ActivityBase implements View.On
 
     /**
      * Values 0 to 99 are shown as they are. Negatives and values of 100 or more are replaced by
-     * UIUtils.randomInt(50, 99), so the text can differ between calls for the same input.
+     * UiUtils.randomInt(50, 99), so the text can differ between calls for the same input.
      */
     private String formatDelay(int delay) {
         if (delay >= 0 && delay <= 99) {
             return  "" + delay;
         }
 
-        int random = UIUtils.randomInt(50, 99);
+        int random = UiUtils.randomInt(50, 99);
         return "" +  random;
     }
 
@@ -226,7 +226,7 @@ public class ActivitySingleGameAccReport extends ActivityBase implements View.On
          */
         protected AccReportData queryReport(Void... arrays) {
             Activity activity = activityRef.get();
-            if (UIUtils.isActivityUnavailable(activity) || isCancelled()) {
+            if (UiUtils.isActivityUnavailable(activity) || isCancelled()) {
                 return null;
             }
             List<AccReportEntry> entryList = AccReportRepository.parseEntries(((ActivitySingleGameAccReport)activity).reportBody);
@@ -256,7 +256,7 @@ public class ActivitySingleGameAccReport extends ActivityBase implements View.On
             }
 
             ActivitySingleGameAccReport activity = activityRef.get();
-            if (UIUtils.isActivityUnavailable(activity)) {
+            if (UiUtils.isActivityUnavailable(activity)) {
                 return;
             }
 
@@ -319,11 +319,11 @@ public class ActivitySingleGameAccReport extends ActivityBase implements View.On
 
         lineDataSet.e(false);
         if (afterDelay) {
-            afterAvgDelayView.setText(String.format(UIUtils.getResString(this, R.string.text_avg_acc_after), (float)sumDelay/numbers.size()));
+            afterAvgDelayView.setText(String.format(UiUtils.getResString(this, R.string.text_avg_acc_after), (float)sumDelay/numbers.size()));
             lineDataSet.c(getResources().getColor(R.color.after_delay_line_color));
             lineDataSet.a(getDrawable(R.drawable.after_delay_gradient_color));
         } else {
-            beforeAvgDelayView.setText(String.format(UIUtils.getResString(this, R.string.text_avg_acc_before), (float)sumDelay/numbers.size()));
+            beforeAvgDelayView.setText(String.format(UiUtils.getResString(this, R.string.text_avg_acc_before), (float)sumDelay/numbers.size()));
             lineDataSet.c(getResources().getColor(R.color.befor_delay_line_color));
             lineDataSet.a(getDrawable(R.drawable.befor_delay_gradient_color));
         }
@@ -357,7 +357,7 @@ public class ActivitySingleGameAccReport extends ActivityBase implements View.On
             LoginLauncher.open(this);
             Statistic.reportEvent(this, Statistic.Event.ACCELERATION_REPORT_BEFORE_GETVIP_CLICK);
         } else {
-            UIUtils.showToastRes(R.string.single_game_acc_gotten_vip_toast);
+            UiUtils.showToastRes(R.string.single_game_acc_gotten_vip_toast);
         }
     }
 
@@ -375,7 +375,7 @@ public class ActivitySingleGameAccReport extends ActivityBase implements View.On
                     }
                     case MODE_RENEWAL_NOT_PROFESSIONAL:
                     case MODE_MULTITHREAD_ON_MULTITHREAD: {
-                        UIUtils.startActivity(this, ActivityAccelMode.class);
+                        UiUtils.startActivity(this, ActivityAccelMode.class);
                         Statistic.reportEvent(this, Statistic.Event.ACCELERATION_REPORT_BEFORE_MODE_CLICK);
                         break;
                     }
@@ -392,13 +392,13 @@ public class ActivitySingleGameAccReport extends ActivityBase implements View.On
                         break;
                     }
                     case MODE_RENEWAL_NOT_PROFESSIONAL:{
-                        UIUtils.startActivity(this, ActivityVip.class);
+                        UiUtils.startActivity(this, ActivityVip.class);
                         Statistic.reportEvent(this, Statistic.Event.ACCELERATION_REPORT_BEFORE_RENEWAL_CLICK);
                         break;
                     }
 
                     case MODE_MULTITHREAD_ON_MULTITHREAD: {
-                        UIUtils.startActivity(this, ActivityAccelMode.class);
+                        UiUtils.startActivity(this, ActivityAccelMode.class);
                         Statistic.reportEvent(this, Statistic.Event.ACCELERATION_REPORT_BEFORE_MODE_CLICK);
                         break;
                     }
@@ -454,7 +454,7 @@ public class ActivitySingleGameAccReport extends ActivityBase implements View.On
         gameNameView.setText(data.getGameName());
         // At 0 or less the time text keeps its layout default, matching the blank chart.
         if (data.getAccTime() > 0)
-            accTimeView.setText(String.format(getString(R.string.text_min), UIUtils.msToMinutes(data.getAccTime())));
+            accTimeView.setText(String.format(getString(R.string.text_min), UiUtils.msToMinutes(data.getAccTime())));
 
         renderChart(data);
         updateBottomButtons();

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.ad.AdReporter;
 import cn.valnetia.gamemaster.ad.SplashAdManager;
-import cn.valnetia.gamemaster.ui.uiutils.UIUtils;
+import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 
 import com.bytedance.sdk.openadsdk.TTSplashAd;
 
@@ -54,7 +54,7 @@ public class ActivityTTSplash extends Activity {
                 // report or navigation.
                 vipClicked = true;
                 SplashAdManager.release(true);
-                UIUtils.startActivityWithSource(ActivityTTSplash.this, ActivityMain.class, "extra_to_buy_vip");
+                UiUtils.startActivityWithSource(ActivityTTSplash.this, ActivityMain.class, "extra_to_buy_vip");
                 finish();
             }
         });

@@ -6,7 +6,7 @@ import android.view.View;
 
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.net.ticket.TicketLoader;
-import cn.valnetia.gamemaster.ui.uiutils.UIUtils;
+import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 
 /**
  * Ticket page fed by TicketLoader. Load and network failures fall back to loadWebPage, while
@@ -44,13 +44,13 @@ public class ActivityTicketH5 extends ActivityWebNoActionBar {
         super.reloadPage();
         // Error hidden and web shown before loading, so a refresh from the error view returns to
         // the page.
-        UIUtils.setVisibilitySafe(errorView, View.GONE);
-        UIUtils.setVisibilitySafe(web, View.VISIBLE);
+        UiUtils.setVisibilitySafe(errorView, View.GONE);
+        UiUtils.setVisibilitySafe(web, View.VISIBLE);
         TicketLoader.load(webCallback2);
     }
 
     private void hideErrorAndReload() {
-        UIUtils.setVisibilitySafe(errorView, View.GONE);
+        UiUtils.setVisibilitySafe(errorView, View.GONE);
         loadWebPage();
     }
 
@@ -103,8 +103,8 @@ public class ActivityTicketH5 extends ActivityWebNoActionBar {
                 return;
             }
             ActivityTicketH5.this.hideLoading();
-            UIUtils.setVisibilitySafe(ActivityTicketH5.this.web, View.GONE);
-            UIUtils.setVisibilitySafe(errorView, View.VISIBLE);
+            UiUtils.setVisibilitySafe(ActivityTicketH5.this.web, View.GONE);
+            UiUtils.setVisibilitySafe(errorView, View.VISIBLE);
         }
 
 

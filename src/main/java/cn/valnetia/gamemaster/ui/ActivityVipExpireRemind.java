@@ -10,7 +10,7 @@ import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.statistic.Statistic;
 import cn.valnetia.gamemaster.ui.exchange.ActivityExchangeCenter;
 import cn.valnetia.gamemaster.ui.store.ActivityVip;
-import cn.valnetia.gamemaster.ui.uiutils.UIUtils;
+import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 
 /**
  * VIP会员即将到期提醒界面
@@ -61,11 +61,11 @@ public class ActivityVipExpireRemind extends ActivityBase implements View.OnClic
         switch (v.getId()){
             case R.id.text_button_to_vip_center:
                 Statistic.reportEvent(this, Statistic.Event.SERVICE_VIPEXPIRED_CLICK,"vipcenter");
-                UIUtils.startActivityFrom(this, ActivityVip.class,"from_activity_vip_expire_remind");
+                UiUtils.startActivityFrom(this, ActivityVip.class,"from_activity_vip_expire_remind");
                 break;
             case R.id.text_button_to_exchange_center:
                 Statistic.reportEvent(this, Statistic.Event.SERVICE_VIPEXPIRED_CLICK,"points");
-                UIUtils.startActivity(this, ActivityExchangeCenter.class);
+                UiUtils.startActivity(this, ActivityExchangeCenter.class);
                 break;
             default:
                 break;

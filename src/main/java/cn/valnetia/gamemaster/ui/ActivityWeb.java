@@ -16,7 +16,7 @@ import com.tencent.tauth.Tencent;
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.dialog.ShareDialog;
 import cn.valnetia.gamemaster.share.GameMasterShareManager;
-import cn.valnetia.gamemaster.ui.uiutils.UIUtils;
+import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.view.Web;
 
 /**
@@ -230,7 +230,7 @@ public class ActivityWeb extends ActivityBase {
         intent.putExtra("url", url);
         // A titleId of 0 or less means no title extra, so readIntentExtras keeps the current
         // title.
-        final String title = (titleId > 0) ? UIUtils.getString(context, titleId) : "";
+        final String title = (titleId > 0) ? UiUtils.getString(context, titleId) : "";
         if (!TextUtils.isEmpty(title)) {
             intent.putExtra("title", title);
         }

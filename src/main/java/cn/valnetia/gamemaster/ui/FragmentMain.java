@@ -112,7 +112,7 @@ import cn.valnetia.gamemaster.ui.snackbarutils.SnackBarUtils;
 import cn.valnetia.gamemaster.ui.snackbarutils.TSnackbar;
 import cn.valnetia.gamemaster.ui.uiutils.FrameAnimationDrawable;
 import cn.valnetia.gamemaster.ui.uiutils.StatusBarHelper;
-import cn.valnetia.gamemaster.ui.uiutils.UIUtils;
+import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.user.Identify;
 import cn.valnetia.gamemaster.ui.user.LoginManager;
 import cn.valnetia.gamemaster.ui.user.NewUserTaskChecker;
@@ -761,7 +761,7 @@ public class FragmentMain extends Fragment {
                         public void onTutorial() {
                             // 跳转到游戏加速教程
                             gameScrollView.setScrollingEnabled(true);
-                            UIUtils.startActivity(app, ActivityTutorial.class);
+                            UiUtils.startActivity(app, ActivityTutorial.class);
                         }
 
                         @Override
@@ -1444,9 +1444,9 @@ public class FragmentMain extends Fragment {
         GameDataObserver.getInstance().addListener(gameListListener);
         NetEventCenter.getInstance().addListener(netTypeListener);
 
-        // On devices UIUtils reports as Huawei, the HMS update client does the update check.
+        // On devices UiUtils reports as Huawei, the HMS update client does the update check.
         // Elsewhere UpdateChecker runs after 500 ms.
-        if (UIUtils.isHuaweiDevice()) {
+        if (UiUtils.isHuaweiDevice()) {
             JosAppsClient appsClient = JosApps.getJosAppsClient(getActivity(), null);
             if (appsClient != null) {
                 appsClient.init();
@@ -1517,7 +1517,7 @@ public class FragmentMain extends Fragment {
 
     private void checkDebugConfig() {
         if (DebugConfigManager.getInstance().isDebugConfigUsed() && ConfigManager.getInstance().isGuideFinished()) {
-            UIUtils.showMessageDialog(activity, R.string.warning,
+            UiUtils.showMessageDialog(activity, R.string.warning,
                     R.string.dialog_message_debug_config_using);
         }
     }
@@ -1744,7 +1744,7 @@ public class FragmentMain extends Fragment {
                 public void onAnimationCompleted(int times) {
                     if (times == 0) { // 第一圈播完
                         accModeState = AccModeAnimationState.LABEL_DURATION;
-                        UIUtils.setVisibility(accModeLabelView, View.VISIBLE);
+                        UiUtils.setVisibility(accModeLabelView, View.VISIBLE);
                         setGifRunning(circleGif, false);
                         setGifRunning(labelGif, true);
                     } else if (1 == times) {
@@ -1759,7 +1759,7 @@ public class FragmentMain extends Fragment {
                 public void onAnimationCompleted(int times) {
                     accModeState = AccModeAnimationState.SECOND_CIRCLE_DURATION;
                     setGifRunning(circleGif, true);
-                    UIUtils.setVisibility(accModeLabelView, View.INVISIBLE);
+                    UiUtils.setVisibility(accModeLabelView, View.INVISIBLE);
                 }
             });
 
@@ -1772,7 +1772,7 @@ public class FragmentMain extends Fragment {
             circleGif = null;
             labelGif = null;
             accModeCircleView.setImageDrawable(context.getDrawable(R.drawable.home_nav_mode_icon));
-            UIUtils.setVisibility(accModeLabelView, View.INVISIBLE);
+            UiUtils.setVisibility(accModeLabelView, View.INVISIBLE);
         }
     }
 
@@ -1889,7 +1889,7 @@ public class FragmentMain extends Fragment {
         if (isAccModeGifReady()) {
             setGifRunning(circleGif, false);
             setGifRunning(labelGif, false);
-            UIUtils.setVisibility(accModeLabelView, View.INVISIBLE);
+            UiUtils.setVisibility(accModeLabelView, View.INVISIBLE);
             accModeCircleView.setImageDrawable(context.getDrawable(R.drawable.home_nav_mode_icon));
             circleGif = null;
             labelGif = null;
@@ -1924,7 +1924,7 @@ public class FragmentMain extends Fragment {
         return
                 !ConfigManager.getInstance().isGuideFinished() &&
                         addIcon != null &&
-                        !UIUtils.isInMultiWindowMode(activity) &&
+                        !UiUtils.isInMultiWindowMode(activity) &&
                         isFragmentVisible();
     }
 
@@ -1939,8 +1939,8 @@ public class FragmentMain extends Fragment {
      */
     private void adjustLayoutSizes() {
         /*获取对应背景图片的分辨率*/
-        int[] backgroundIcon = UIUtils.getDrawableSize(activity, R.drawable.game_icon_bg);
-        int[] addIcon = UIUtils.getDrawableSize(activity, R.drawable.home_add_icon);
+        int[] backgroundIcon = UiUtils.getDrawableSize(activity, R.drawable.game_icon_bg);
+        int[] addIcon = UiUtils.getDrawableSize(activity, R.drawable.home_add_icon);
 
         int bgWidthPx = backgroundIcon[0];
         int bgHeightPx = backgroundIcon[1];
@@ -1951,7 +1951,7 @@ public class FragmentMain extends Fragment {
             return;
         }
 
-        int screenWidthPx = UIUtils.getScreenWidth(activity);
+        int screenWidthPx = UiUtils.getScreenWidth(activity);
 
         iconWidth = (int) (addIconWidth * (float) screenWidthPx / (float) bgWidthPx);
         iconHeight = (int) (addIconHeight * (float) screenWidthPx / (float) bgWidthPx);
@@ -2164,15 +2164,15 @@ public class FragmentMain extends Fragment {
                     public void onAnimationStart(Animator animation) {
                         // The icon is made visible at the start of a hide as well, so the fade-out
                         // can be seen.
-                        UIUtils.setVisibility(updateIcon, View.VISIBLE);
+                        UiUtils.setVisibility(updateIcon, View.VISIBLE);
                     }
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         if (visible) {
-                            UIUtils.setVisibility(updateIcon, View.VISIBLE);
+                            UiUtils.setVisibility(updateIcon, View.VISIBLE);
                         } else {
-                            UIUtils.setVisibility(updateIcon, View.GONE);
+                            UiUtils.setVisibility(updateIcon, View.GONE);
                         }
                     }
                 });
@@ -2187,7 +2187,7 @@ public class FragmentMain extends Fragment {
     private void crossfadeGameInfo(final GameInfo gameInfo, final boolean isAccelerating,
                                    final View hideView, final View showView) {
         if (hideView.getVisibility() == View.VISIBLE) {
-            UIUtils.fadeOut(hideView, fadeInAnim, new Animation.AnimationListener() {
+            UiUtils.fadeOut(hideView, fadeInAnim, new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
 
@@ -2198,7 +2198,7 @@ public class FragmentMain extends Fragment {
                     setGameNameText(gameInfo, isAccelerating);
                     updateAccelTimer(gameInfo, isAccelerating);
 
-                    UIUtils.fadeIn(hideView, fadeOutAnim, null, 500);
+                    UiUtils.fadeIn(hideView, fadeOutAnim, null, 500);
                 }
 
                 @Override
@@ -2207,7 +2207,7 @@ public class FragmentMain extends Fragment {
                 }
             }, 500);
         } else {
-            UIUtils.fadeOut(showView, fadeInAnim, new Animation.AnimationListener() {
+            UiUtils.fadeOut(showView, fadeInAnim, new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
 
@@ -2215,12 +2215,12 @@ public class FragmentMain extends Fragment {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    UIUtils.setVisibility(showView, View.INVISIBLE);
+                    UiUtils.setVisibility(showView, View.INVISIBLE);
 
                     setGameNameText(gameInfo, isAccelerating);
                     updateAccelTimer(gameInfo, isAccelerating);
 
-                    UIUtils.fadeIn(hideView, fadeOutAnim, null, 500);
+                    UiUtils.fadeIn(hideView, fadeOutAnim, null, 500);
                 }
 
                 @Override
@@ -2489,12 +2489,12 @@ public class FragmentMain extends Fragment {
             updateAccelTimer(gameInfo, isAccelerating);
 
             if (isAccelerating) {
-                UIUtils.setVisibility(accelGameInfoLayout, View.VISIBLE);
-                UIUtils.setVisibility(noAccelGameInfo, View.INVISIBLE);
+                UiUtils.setVisibility(accelGameInfoLayout, View.VISIBLE);
+                UiUtils.setVisibility(noAccelGameInfo, View.INVISIBLE);
             } else {// 准备加速界面
 
-                UIUtils.setVisibility(accelGameInfoLayout, View.INVISIBLE);
-                UIUtils.setVisibility(noAccelGameInfo, View.VISIBLE);
+                UiUtils.setVisibility(accelGameInfoLayout, View.INVISIBLE);
+                UiUtils.setVisibility(noAccelGameInfo, View.VISIBLE);
             }
 
         }
@@ -2534,14 +2534,14 @@ public class FragmentMain extends Fragment {
         // While a progress view exists, both the start button and the stop and start-game group
         // stay hidden and disabled.
         if (accelProgressView == null) {
-            UIUtils.setVisibility(startAccelButton, visible ? View.VISIBLE : View.INVISIBLE);
+            UiUtils.setVisibility(startAccelButton, visible ? View.VISIBLE : View.INVISIBLE);
             startAccelButton.setEnabled(visible);
-            UIUtils.setVisibility(accAndStartLayout, visible ? View.INVISIBLE : View.VISIBLE);
+            UiUtils.setVisibility(accAndStartLayout, visible ? View.INVISIBLE : View.VISIBLE);
             accAndStartLayout.setEnabled(!visible);
         } else {
-            UIUtils.setVisibility(startAccelButton, View.INVISIBLE);
+            UiUtils.setVisibility(startAccelButton, View.INVISIBLE);
             startAccelButton.setEnabled(false);
-            UIUtils.setVisibility(accAndStartLayout, View.INVISIBLE);
+            UiUtils.setVisibility(accAndStartLayout, View.INVISIBLE);
             accAndStartLayout.setEnabled(false);
         }
     }
@@ -2566,7 +2566,7 @@ public class FragmentMain extends Fragment {
                 } else {
                     Statistic.reportEvent(context, Statistic.Event.GAME_ACCELERATE_DOMESTIC_SUCCEED);
                 }
-                UIUtils.showToast(context.getString(R.string.toast_accelerating), 0);
+                UiUtils.showToast(context.getString(R.string.toast_accelerating), 0);
             }
         }, 5000);
     }
@@ -2698,7 +2698,7 @@ public class FragmentMain extends Fragment {
         clickReporter.report(cx, "mode click");
         Statistic.reportEvent(this.activity, Statistic.Event.PAGE_MODE_IN, "frontpage");
         Statistic.reportEvent(this.activity, Statistic.Event.PAGE_MODE_IN_FRONTPAGE);
-        UIUtils.startActivity(this.activity, ActivityAccelMode.class);
+        UiUtils.startActivity(this.activity, ActivityAccelMode.class);
     }
 
     private void showDownloadAccelDialog(final Activity activity) {
@@ -2711,7 +2711,7 @@ public class FragmentMain extends Fragment {
                 Statistic.reportEvent(activity,
                         Statistic.Event.GAME_EDITGAME_DOWNLOAD_ACCELERATE_PROMPT, "yes");
                 dialog.dismiss();
-                UIUtils.showToastRes(R.string.toast_continue_download);
+                UiUtils.showToastRes(R.string.toast_continue_download);
                 checkTutorialThenAccel(activity);
             }
         });
@@ -2735,7 +2735,7 @@ public class FragmentMain extends Fragment {
         Statistic.reportEvent(activity,
                 Statistic.Event.GAME_EDITGAME_DOWNLOAD_ACCELERATE_PROMPT, "no");
         dialog.dismiss();
-        UIUtils.showToastRes(R.string.toast_continue_download);
+        UiUtils.showToastRes(R.string.toast_continue_download);
     }
 
     public void onAccelClick(Context context) {
@@ -2806,7 +2806,7 @@ public class FragmentMain extends Fragment {
             AccelPretreatment.Callback callback = new AccelPretreatment.Callback() {
                 @Override
                 public void onTutorial() {
-                    UIUtils.startActivityWithSource(activity, ActivityTutorial.class, modeTutorialExtraKey);
+                    UiUtils.startActivityWithSource(activity, ActivityTutorial.class, modeTutorialExtraKey);
                 }
 
                 @Override
@@ -2963,7 +2963,7 @@ public class FragmentMain extends Fragment {
         // -1 leaves the text unchanged. 0 means ordinary, 1 stable, and any other value athletics.
         // The text is set only when it differs.
         if (mode != -1) {
-            String text = UIUtils.getString(getContext(),
+            String text = UiUtils.getString(getContext(),
                     mode == 0 ? R.string.view_accel_mode_ordinary
                             : mode == 1 ? R.string.view_accel_mode_stable
                             : R.string.view_accel_mode_athletics);

@@ -58,7 +58,7 @@ import cn.valnetia.gamemaster.tools.AccelerationManager;
 import cn.valnetia.gamemaster.tools.TimeUtils;
 import cn.valnetia.gamemaster.ui.exchange.ActivityExchangeCenter;
 import cn.valnetia.gamemaster.ui.pullrefresh.PtrDalvolinFrameLayout;
-import cn.valnetia.gamemaster.ui.uiutils.UIUtils;
+import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.user.ActivityTaskCenter;
 import cn.valnetia.gamemaster.ui.user.Identify;
 import cn.valnetia.gamemaster.ui.user.UserInfoRefresher;
@@ -158,7 +158,7 @@ public class FragmentUserCenter extends Fragment {
     }
 
     private void openCleanup(final Activity activity) {
-        if (UIUtils.isActivityInvalid(activity)) {
+        if (UiUtils.isActivityInvalid(activity)) {
             return;
         }
         Statistic.addEvent(activity.getApplicationContext(), Statistic.Event.OTHERS_CLEANUP_CLICK);
@@ -168,7 +168,7 @@ public class FragmentUserCenter extends Fragment {
         }, new PermissionCallback() {
             @Override
             public void onGranted() {
-                UIUtils.startActivity(activity, ActivityClean.class);
+                UiUtils.startActivity(activity, ActivityClean.class);
             }
 
             @Override
@@ -190,7 +190,7 @@ public class FragmentUserCenter extends Fragment {
                 && !PermissionChecker.checkCameraAvailable(activity)) {
             Statistic.addEventWithLabel(activity.getApplicationContext(),
                     Statistic.Event.PAGE_PC_DUALLINK_SCAN_UNAVAILABLE, "cam");
-            UIUtils.showToast(R.string.toast_no_camera_permission);
+            UiUtils.showToast(R.string.toast_no_camera_permission);
         } else {
             startDualPath();
         }
@@ -198,7 +198,7 @@ public class FragmentUserCenter extends Fragment {
 
     private void startDualPath() {
         Activity activity = activityRef.get();
-        if (UIUtils.isActivityInvalid(activity)) {
+        if (UiUtils.isActivityInvalid(activity)) {
             return;
         }
         Intent intent = new Intent(activity, ActivityDualPath.class);
@@ -213,7 +213,7 @@ public class FragmentUserCenter extends Fragment {
         if (UserSession.isLoggedIn()) {
             showRedemptionDialog();
         } else {
-            UIUtils.showLoginDialog(activityRef.get(), activityRef.get().getString(R.string.goods_exchange_need_login), null);
+            UiUtils.showLoginDialog(activityRef.get(), activityRef.get().getString(R.string.goods_exchange_need_login), null);
         }
     }
 
@@ -274,7 +274,7 @@ public class FragmentUserCenter extends Fragment {
         tuiaButton.setOnClickListener(clickListener);
         View button_clean_memory = rootView.findViewById(R.id.button_clean_memory);
         // The cleanup entry is hidden on the Huawei channel.
-        button_clean_memory.setVisibility(UIUtils.isHuaweiChannel() ? View.GONE : View.VISIBLE);
+        button_clean_memory.setVisibility(UiUtils.isHuaweiChannel() ? View.GONE : View.VISIBLE);
         button_clean_memory.setOnClickListener(clickListener);
         rootView.findViewById(R.id.button_custom_settings).setOnClickListener(clickListener);
         rootView.findViewById(R.id.button_frequently_asked_question).setOnClickListener(clickListener);
@@ -405,7 +405,7 @@ public class FragmentUserCenter extends Fragment {
         tuiaButton.setVisibility(isTuiaVisible ? View.VISIBLE : View.GONE);
         // An empty ad title falls back to the built-in games label.
         tuiaTextView.setText(TextUtils.isEmpty(tuiaTitle)
-                ? UIUtils.getString(getContext(), R.string.user_center_h5_games)
+                ? UiUtils.getString(getContext(), R.string.user_center_h5_games)
                 : tuiaTitle);
 
         if (!ConfigManager.getInstance().isSmallGameClicked()) {
@@ -457,7 +457,7 @@ public class FragmentUserCenter extends Fragment {
         Fragment fragment = fragmentRef.get();
         // Runs only on the Huawei channel with a logged-in user. If the fragment has already been
         // collected, the flag stays false so a later call can retry.
-        if (UIUtils.isHuaweiChannel() && !payCenterInitialized && UserSession.isLoggedIn() && fragment != null) {
+        if (UiUtils.isHuaweiChannel() && !payCenterInitialized && UserSession.isLoggedIn() && fragment != null) {
             PayCenter.getInstance().init(fragmentRef);
             payCenterInitialized = true;
         }
@@ -472,7 +472,7 @@ public class FragmentUserCenter extends Fragment {
     }
 
     public boolean isTuiaVisible() {
-        if (UIUtils.isTuiaEnabled()) {
+        if (UiUtils.isTuiaEnabled()) {
             return loadTuiaAd();
         }
         return false;
@@ -547,7 +547,7 @@ public class FragmentUserCenter extends Fragment {
             AdIconLoader.load(AdReporter.createRequestParams(activity));
             AccountManager.getInstance().load(activity, new AdStateListener());
             AccelerationManager.refresh();
-            if (UIUtils.isTuiaEnabled()) {
+            if (UiUtils.isTuiaEnabled()) {
                 AdConfigManager.refresh(AdReporter.createRequestParams(activity));
             }
         }
@@ -555,11 +555,11 @@ public class FragmentUserCenter extends Fragment {
 
     void onRefreshResult() {
         if (refreshResult == 0) {
-            UIUtils.showToast(R.string.toast_text_refresh_succeed);
+            UiUtils.showToast(R.string.toast_text_refresh_succeed);
         } else if (refreshResult == 1) {
-            UIUtils.showToastText(getRefreshMessage(true, 0));
+            UiUtils.showToastText(getRefreshMessage(true, 0));
         } else if (refreshResult == 2) {
-            UIUtils.showToastText(getRefreshMessage(false, serverErrorCode));
+            UiUtils.showToastText(getRefreshMessage(false, serverErrorCode));
         }
         // Called on every result, including refreshes started from onActivityResult rather than by
         // pulling.
@@ -626,7 +626,7 @@ public class FragmentUserCenter extends Fragment {
 
                         // Empty input keeps the dialog open so the user can correct the code.
                         if (TextUtils.isEmpty(cdk)) {
-                            UIUtils.showToast(R.string.vip_code_error);
+                            UiUtils.showToast(R.string.vip_code_error);
                             return;
                         }
 
@@ -636,7 +636,7 @@ public class FragmentUserCenter extends Fragment {
                         // The request needs both the user id and the VIP id. If either is missing,
                         // the dialog stays open.
                         if (userInfo == null || vipInfo == null) {
-                            UIUtils.showToast(R.string.vip_info_error);
+                            UiUtils.showToast(R.string.vip_info_error);
                             return;
                         }
 
@@ -660,7 +660,7 @@ public class FragmentUserCenter extends Fragment {
         if (window != null) {
             WindowManager.LayoutParams windowParams = window.getAttributes();
             // 90% of screen width. For example, 1080 px gives 972 px.
-            windowParams.width = (int) (UIUtils.getScreenWidth(activity) * 0.9f);
+            windowParams.width = (int) (UiUtils.getScreenWidth(activity) * 0.9f);
             window.setAttributes(windowParams);
         }
 
@@ -701,7 +701,7 @@ public class FragmentUserCenter extends Fragment {
         @Override
         public void onNetworkError() {
             VipResultWattiingMode.dismiss();
-            UIUtils.showToast(R.string.text_net_abnormal_check_and_retry);
+            UiUtils.showToast(R.string.text_net_abnormal_check_and_retry);
         }
 
         @Override
@@ -716,9 +716,9 @@ public class FragmentUserCenter extends Fragment {
             // asks the user to restart instead of refreshing user info.
             if (response != null) {
                 UserInfoRefresher.refreshUserInfo(getActivity(), MainHandler.getInstance(), null);
-                UIUtils.showToast(R.string.vip_exchange_done);
+                UiUtils.showToast(R.string.vip_exchange_done);
             } else {
-                UIUtils.showToast(R.string.vip_exchange_restart);
+                UiUtils.showToast(R.string.vip_exchange_restart);
             }
 
             Statistic.addEvent(AppMain.getContext(), Statistic.Event.SERVICE_PAYMENT_SUCCEED_CDKEY);
@@ -740,25 +740,25 @@ public class FragmentUserCenter extends Fragment {
 
             //"cdk is not in valid period"出错
             if ("cdk is not in valid period".equals(errorMsg)) {
-                UIUtils.showToast(R.string.vip_exchange_not_in_valid_period);
+                UiUtils.showToast(R.string.vip_exchange_not_in_valid_period);
             } else {
-                UIUtils.showToast(R.string.vip_exchange_error);
+                UiUtils.showToast(R.string.vip_exchange_error);
             }
         }
 
         @MainThread
         private void onExchangeOnlyError() {
-            UIUtils.showToast(R.string.vip_exchange_only);
+            UiUtils.showToast(R.string.vip_exchange_only);
         }
 
         @MainThread
         private void onExchangeUsedError() {
-            UIUtils.showToast(R.string.vip_exchange_used);
+            UiUtils.showToast(R.string.vip_exchange_used);
         }
 
         @MainThread
         private void onServerError(int errorCode) {
-            UIUtils.showToastText(String.format(UIUtils.getString((Context) null, R.string.vip_server_error), errorCode));
+            UiUtils.showToastText(String.format(UiUtils.getString((Context) null, R.string.vip_server_error), errorCode));
         }
 
     }
@@ -816,13 +816,13 @@ public class FragmentUserCenter extends Fragment {
                 case R.id.button_message:
                     // 进入消息中心
                     Statistic.addEvent(context, Statistic.Event.PAGE_NEWS_IN_CLICK);
-                    UIUtils.startActivity(context, ActivityMessage.class);
+                    UiUtils.startActivity(context, ActivityMessage.class);
                     break;
                 case R.id.layout_user_center_credit_gifts:
                     // 点击了我的积分
                     ConfigManager.getInstance().setCreditGiftsRead();
                     refreshCreditGiftsIcon();
-                    UIUtils.startActivity(context, ActivityExchangeCenter.class);
+                    UiUtils.startActivity(context, ActivityExchangeCenter.class);
                     Statistic.addEventWithLabel(context,
                             Statistic.Event.PAGE_INTEGRALEXCHANGE_IN,
                             "user center");
@@ -831,7 +831,7 @@ public class FragmentUserCenter extends Fragment {
                 case R.id.layout_user_center_task:
                     Statistic.addEvent(context, Statistic.Event.PAGE_TASK_IN_CLICK);
                     Statistic.addEventWithLabel(context, Statistic.Event.PAGE_TASK_IN, "usercenter");
-                    UIUtils.startActivity(context, ActivityTaskCenter.class);
+                    UiUtils.startActivity(context, ActivityTaskCenter.class);
                     break;
                 case R.id.layout_user_center_cd_key:
                     // 点击了CD密钥
@@ -871,7 +871,7 @@ public class FragmentUserCenter extends Fragment {
                     // Records the current auto-delete setting at the moment of the click.
                     map.put("settings_click_apk_autodel_switch", ConfigManager.getInstance().isApkAutoDeleteEnabled() ? "yes" : "no");
                     Statistic.addEventWithParams(context, Statistic.Event.PAGE_USERCENTER_GENERAL_SETTINGS_CLICK, map);
-                    UIUtils.startActivity(context, ActivityMore.class);
+                    UiUtils.startActivity(context, ActivityMore.class);
                     break;
                 case R.id.button_frequently_asked_question:
                     // 常见问题
@@ -882,7 +882,7 @@ public class FragmentUserCenter extends Fragment {
                 case R.id.button_online_service:
                     // 在线客服
                     Statistic.addEvent(context, Statistic.Event.PAGE_CUSTOMERSERVICE_IN_CLICK);
-                    UIUtils.startActivity(context, ActivityOnLineService.class);
+                    UiUtils.startActivity(context, ActivityOnLineService.class);
                     break;
                 case R.id.button_about_us:
                     // 关于我们
@@ -998,7 +998,7 @@ public class FragmentUserCenter extends Fragment {
             return;
         }
         final Activity activity = activityRef.get();
-        if (UIUtils.isActivityInvalid(activity)) {
+        if (UiUtils.isActivityInvalid(activity)) {
             return;
         }
 
@@ -1031,7 +1031,7 @@ public class FragmentUserCenter extends Fragment {
         // The session count is recorded for both manual and automatic showings. Tapping the ad
         // icon therefore also suppresses the automatic prompt for the rest of the current session.
         ConfigManager.getInstance().setLastPromptSessionCount(currentSessionCount);
-        reportPromptShow(activity.getApplicationContext(), isAuto, UIUtils.isHuaweiChannel(), onFrontpage);
+        reportPromptShow(activity.getApplicationContext(), isAuto, UiUtils.isHuaweiChannel(), onFrontpage);
     }
 
     public void dismissAdDialog() {

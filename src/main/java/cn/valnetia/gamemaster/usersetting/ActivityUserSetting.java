@@ -32,7 +32,7 @@ import cn.valnetia.gamemaster.statistic.Statistic;
 import cn.valnetia.gamemaster.ui.ActivityBase;
 import cn.valnetia.gamemaster.ui.ActivityOnLineService;
 import cn.valnetia.gamemaster.ui.ActivityUserAccount;
-import cn.valnetia.gamemaster.ui.uiutils.UIUtils;
+import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.user.AccountFragmentBase;
 import cn.valnetia.gamemaster.ui.user.Identify;
 import cn.valnetia.gamemaster.ui.user.SocialLoginManager;
@@ -75,7 +75,7 @@ public class ActivityUserSetting extends ActivityBase {
         Intent iStartFromWhich = getIntent();
         String back_to_bind = iStartFromWhich.getStringExtra("cn.valnetia.gamemaster.intent.from.which");
         if (back_to_bind != null) {
-            UIUtils.showToast(R.string.toast_rebind_third_part);
+            UiUtils.showToast(R.string.toast_rebind_third_part);
         }
 
         // 退出登录
@@ -147,7 +147,7 @@ public class ActivityUserSetting extends ActivityBase {
     private void updatePhoneItem(final UserInfo2 userInfo) {
         //手机号码
         phoneNumberText.setVisibility(UserSession.isPhoneBound() ? View.VISIBLE : View.GONE);
-        phoneNumberText.setText(UIUtils.formatPhoneNumber(userInfo.getPhoneNumber()));
+        phoneNumberText.setText(UiUtils.formatPhoneNumber(userInfo.getPhoneNumber()));
         gotoBindPhoneText.setVisibility(UserSession.isPhoneBound() ? View.GONE : View.VISIBLE);
 
         //密码
@@ -326,7 +326,7 @@ public class ActivityUserSetting extends ActivityBase {
         if (bind) {
             showErrorCodeDialog(activity,errorCode);
         } else {
-            UIUtils.showToast((CharSequence) newMessage);
+            UiUtils.showToast((CharSequence) newMessage);
         }
     }
 
@@ -344,7 +344,7 @@ public class ActivityUserSetting extends ActivityBase {
      * 显示绑定账号失败提示框
      */
     private static void showBindFailDialog(final Activity activity,final SOCIAL_MEDIA media, final boolean canContactCustomerService, final boolean from_phone_exist_dialog) {
-        if(UIUtils.isInvalidActivity(activity)){
+        if(UiUtils.isInvalidActivity(activity)){
             return;
         }
         BindFailDialog dialog = new BindFailDialog(activity);
@@ -369,7 +369,7 @@ public class ActivityUserSetting extends ActivityBase {
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            UIUtils.startActivity(activity, ActivityOnLineService.class);
+                            UiUtils.startActivity(activity, ActivityOnLineService.class);
                         }
                     });
         }
@@ -387,7 +387,7 @@ public class ActivityUserSetting extends ActivityBase {
      * 显示绑定账号失败提示框
      */
     public static void showErrorCodeDialog(final Activity activity, int errorcode) {
-        if(UIUtils.isInvalidActivity(activity)){
+        if(UiUtils.isInvalidActivity(activity)){
             return;
         }
         MessageDialog dialog = new MessageDialog(activity);
@@ -409,7 +409,7 @@ public class ActivityUserSetting extends ActivityBase {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.button_logout: {
-                    UIUtils.showConfirmDialog(ActivityUserSetting.this,
+                    UiUtils.showConfirmDialog(ActivityUserSetting.this,
                             R.string.dialog_logout_title,
                             R.string.dialog_logout_content,
                             R.string.dialog_logout_confirm_button,
@@ -436,7 +436,7 @@ public class ActivityUserSetting extends ActivityBase {
                     }
                     if (UserSession.isPhoneBound()) {
                         if (Identify.getBindState() == 3) {
-                            UIUtils.showToast(R.string.toast_can_not_change_bind);
+                            UiUtils.showToast(R.string.toast_can_not_change_bind);
                         } else {
                             showChangePhoneDialog();
                         }
@@ -470,7 +470,7 @@ public class ActivityUserSetting extends ActivityBase {
                             registerListener();
                             SocialLoginManager.INSTANCE.requestWechatLogin(ActivityUserSetting.this,true);
                         } catch (WXApiException wxException) {
-                            UIUtils.showToast((CharSequence) wxException.getMessage());
+                            UiUtils.showToast((CharSequence) wxException.getMessage());
                         }
                     }
                     break;
@@ -567,17 +567,17 @@ public class ActivityUserSetting extends ActivityBase {
                         } else {
                             switch (error) {
                                 case 127:
-                                    UIUtils.showToast(R.string.account_message_info_verify_error);
+                                    UiUtils.showToast(R.string.account_message_info_verify_error);
                                     break;
                                 case 132:
-                                    UIUtils.showToast(R.string.account_message_phone_already_bind);
+                                    UiUtils.showToast(R.string.account_message_phone_already_bind);
                                     break;
                                 case 135:
                                 case 136:
-                                    UIUtils.showToast(R.string.account_message_server_error);
+                                    UiUtils.showToast(R.string.account_message_server_error);
                                     break;
                                 default:
-                                    UIUtils.showToast((CharSequence) String.format(ActivityUserSetting.this.getString(
+                                    UiUtils.showToast((CharSequence) String.format(ActivityUserSetting.this.getString(
                                             R.string.account_message_unbind_failed_with_code),
                                             response.statusCode));
                                     break;
@@ -587,7 +587,7 @@ public class ActivityUserSetting extends ActivityBase {
                 }
             } else {
                 showErrorMessage(getActivity(),String.format(
-                                UIUtils.getString(getActivity(), R.string.account_message_bind_failed),
+                                UiUtils.getString(getActivity(), R.string.account_message_bind_failed),
                                 response.statusCode),
                         response.statusCode,
                         bind);
@@ -608,7 +608,7 @@ public class ActivityUserSetting extends ActivityBase {
                         ActivityUserSetting.this,
                         bind ? Statistic.Event.ACCOUNT_THIRDPARTY_BIND_SUCCEED : Statistic.Event.ACCOUNT_THIRDPARTY_UNBIND_SUCCEED
                 );
-                UIUtils.showToast((CharSequence) message);
+                UiUtils.showToast((CharSequence) message);
                 UserInfo2 userInfo = UserSession.getInstance().getUserInfo();
 
                 if (userInfo != null) {

@@ -3,7 +3,7 @@ package cn.valnetia.gamemaster.wxapi;
 import android.content.Context;
 
 import cn.valnetia.gamemaster.R;
-import cn.valnetia.gamemaster.ui.uiutils.UIUtils;
+import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 
 /**
  * The private constructor limits subclasses to nested ones, so callers can catch this base type.
@@ -22,7 +22,7 @@ public abstract class WXApiException extends Exception {
 
         NotInstalledException() {
             // The message is the localized not-installed string, looked up with a null context.
-            super(UIUtils.getString((Context) null, R.string.weixin_no_install));
+            super(UiUtils.getString((Context) null, R.string.weixin_no_install));
         }
     }
 

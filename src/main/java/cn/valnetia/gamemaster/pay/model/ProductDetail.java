@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import cn.valnetia.gamemaster.ui.uiutils.UIUtils;
+import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -334,7 +334,7 @@ public class ProductDetail implements Parcelable, Comparable<ProductDetail> {
                 && CommonUtils.isEqual((Object) this.productId, (Object) other.productId)
                 && CommonUtils.isEqual((Object) this.productName, (Object) other.productName)
                 && CommonUtils.isEqual((Object) this.description, (Object) other.description)
-                && UIUtils.isSameList(this.scopes, other.scopes)
+                && UiUtils.isSameList(this.scopes, other.scopes)
                 && isEqualAppClientParas(this.appClientParas, other.appClientParas)
                 && CommonUtils.isEqual((Object) this.partnerId, (Object) other.partnerId);
     }

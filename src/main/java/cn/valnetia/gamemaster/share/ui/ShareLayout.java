@@ -14,7 +14,7 @@ import cn.valnetia.gamemaster.share.GameMasterShareManager;
 import cn.valnetia.gamemaster.share.ShareListenerRegistry;
 import cn.valnetia.gamemaster.share.ShareResultListener;
 import cn.valnetia.gamemaster.ui.ActivityMain;
-import cn.valnetia.gamemaster.ui.uiutils.UIUtils;
+import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.user.UserTaskManager;
 
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class ShareLayout {
 
         private void startMainActivityIfNeeded() {
             if (!ActivityMain.isRunning) {
-                UIUtils.startActivity(AppMain.getInstance(), ActivityMain.class);
+                UiUtils.startActivity(AppMain.getInstance(), ActivityMain.class);
             }
         }
 
@@ -73,11 +73,11 @@ public class ShareLayout {
                     onShareSuccess(shareType);
                     break;
                 case 1:
-                    UIUtils.showToastRes(R.string.toast_share_cancel);
+                    UiUtils.showToastRes(R.string.toast_share_cancel);
                     break;
                 case 2:
                 case 3:
-                    UIUtils.showToastRes(R.string.toast_share_fail);
+                    UiUtils.showToastRes(R.string.toast_share_fail);
                     break;
                 default:
                     break;
@@ -89,7 +89,7 @@ public class ShareLayout {
          * success toast.
          */
         private final void onShareSuccess(final GameMasterShareManager.ShareType shareType) {
-            UIUtils.showToastRes(R.string.toast_share_succeed);
+            UiUtils.showToastRes(R.string.toast_share_succeed);
             if (UserSession.isLogin()) {
                 String productId = getTaskName(shareType);
                 UserTaskManager.completeTask(UserTaskManager.TaskIdentifier.share, productId,
@@ -107,7 +107,7 @@ public class ShareLayout {
                             }
                         });
             } else {
-                UIUtils.showToastRes(R.string.thank_your_share);
+                UiUtils.showToastRes(R.string.thank_your_share);
             }
         }
 
@@ -194,11 +194,11 @@ public class ShareLayout {
         buttons.add(button);
 
         // 调整QQ的显示
-        qq_view.setVisibility(UIUtils.isLegacyUi() ? View.GONE : View.VISIBLE);
+        qq_view.setVisibility(UiUtils.isLegacyUi() ? View.GONE : View.VISIBLE);
 
         // 调整Sina的显示 : 邀请分享时或旧界面中不显示
         View sina_view = this.rootView.findViewById(R.id.share_sina);
-        if (shareFrom == GameMasterShareManager.ShareFrom.SHARE_FROM_INVITE || UIUtils.isLegacyUi()) {
+        if (shareFrom == GameMasterShareManager.ShareFrom.SHARE_FROM_INVITE || UiUtils.isLegacyUi()) {
             sina_view.setVisibility(View.GONE);
         } else {
             sina_view.setVisibility(View.VISIBLE);

@@ -7,7 +7,7 @@ import android.util.Log;
 import android.view.View;
 
 import cn.valnetia.gamemaster.statistic.Statistic;
-import cn.valnetia.gamemaster.ui.uiutils.UIUtils;
+import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 
 import java.io.IOException;
 
@@ -74,7 +74,7 @@ public abstract class IDynamicEffectAnim {
                 // second GIF, and completion 1 ends the whole animation.
                 if (loopNumber == 0) {
                     state = AnimationState.LABEL_DURATION;
-                    UIUtils.setViewVisibility(secondGifView, View.VISIBLE); // 准备显示第二圈圆（还没播放）
+                    UiUtils.setViewVisibility(secondGifView, View.VISIBLE); // 准备显示第二圈圆（还没播放）
                     setGifPlaying(firstGif, false);
                     setGifPlaying(secondGif, true); // 第二圈播放
                 } else if (1 == loopNumber) {
@@ -91,7 +91,7 @@ public abstract class IDynamicEffectAnim {
                 // again.
                 state = AnimationState.SECOND_CIRCLE_DURATION;
                 setGifPlaying(firstGif, true);
-                UIUtils.setViewVisibility(secondGifView, View.INVISIBLE);
+                UiUtils.setViewVisibility(secondGifView, View.INVISIBLE);
             }
         });
         bindFirstGif();

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.ui.ActivityBase;
-import cn.valnetia.gamemaster.ui.uiutils.UIUtils;
+import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -74,7 +74,7 @@ public class ActivityChooseCountryCode extends ActivityBase {
      */
     public static void launch(@NonNull Context context, OnCountryCodeSelectedListener callback) {
         final int id = ++requestCounter;
-        UIUtils.startActivityWithRequestId(context, ActivityChooseCountryCode.class, id);
+        UiUtils.startActivityWithRequestId(context, ActivityChooseCountryCode.class, id);
         callbacks.append(requestCounter, new WeakReference<>(callback));
     }
 
@@ -197,7 +197,7 @@ public class ActivityChooseCountryCode extends ActivityBase {
     }
 
     protected void loadCountryCodes() {
-        countryRecords = CountryCodeManager.loadRecords(this, UIUtils.isZhLanguage((Context) this));
+        countryRecords = CountryCodeManager.loadRecords(this, UiUtils.isZhLanguage((Context) this));
         buildInitialIndex();
     }
 

@@ -26,7 +26,7 @@ import cn.valnetia.gamemaster.statistic.Statistic;
 import cn.valnetia.gamemaster.ui.ActivityBase;
 import cn.valnetia.gamemaster.ui.ActivityListRefreshBase;
 import cn.valnetia.gamemaster.ui.adapter.AdapterListRefreshBase;
-import cn.valnetia.gamemaster.ui.uiutils.UIUtils;
+import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.user.ActivityTaskCenter;
 import cn.valnetia.gamemaster.ui.user.Identify;
 import cn.valnetia.gamemaster.ui.view.UserInfoView;
@@ -88,7 +88,7 @@ public class ActivityExchangeCenter extends ActivityListRefreshBase<AppCoupon> {
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UIUtils.startActivity(getApplicationContext(), ActivityTaskCenter.class);
+                UiUtils.startActivity(getApplicationContext(), ActivityTaskCenter.class);
                 resetResults();
             }
         });
@@ -366,9 +366,9 @@ public class ActivityExchangeCenter extends ActivityListRefreshBase<AppCoupon> {
             public void onClick(View view) {
                 // Exchange history needs a session; without one only a message dialog appears.
                 if(UserSession.isLoggedIn()) {
-                    UIUtils.startActivity(ActivityExchangeCenter.this, ActivityExchangeHistory.class);
+                    UiUtils.startActivity(ActivityExchangeCenter.this, ActivityExchangeHistory.class);
                 }else {
-                    UIUtils.showMessageDialog(ActivityExchangeCenter.this, getString(R.string.exchange_history_login), null);
+                    UiUtils.showMessageDialog(ActivityExchangeCenter.this, getString(R.string.exchange_history_login), null);
                 }
             }
         });
@@ -387,7 +387,7 @@ public class ActivityExchangeCenter extends ActivityListRefreshBase<AppCoupon> {
                         autoRefresh();
                         break;
                     case 2: //成功
-                        UIUtils.showToast(R.string.goods_exchange_success);
+                        UiUtils.showToast(R.string.goods_exchange_success);
                         break;
                 }
                 break;

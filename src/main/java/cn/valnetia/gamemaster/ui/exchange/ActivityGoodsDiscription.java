@@ -30,7 +30,7 @@ import cn.valnetia.gamemaster.service.ExchangeService;
 import cn.valnetia.gamemaster.statistic.Statistic;
 import cn.valnetia.gamemaster.ui.ActivityBase;
 import cn.valnetia.gamemaster.ui.ActivityMain;
-import cn.valnetia.gamemaster.ui.uiutils.UIUtils;
+import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.user.ActivityTaskCenter;
 import cn.valnetia.gamemaster.ui.user.UserInfoRefresher;
 
@@ -308,14 +308,14 @@ public class ActivityGoodsDiscription extends ActivityBase {
                         // nor refreshes user info.
                         ExchangeService.exchangeCoupon(couponId, new ExchangeCallback(activity, false));
                     } else {
-                        UIUtils.showLoginMessageDialog(activity, UIUtils.getStringInLocale(null, R.string.goods_exchange_need_login), null);
+                        UiUtils.showLoginMessageDialog(activity, UiUtils.getStringInLocale(null, R.string.goods_exchange_need_login), null);
                     }
                     break;
 
                 case R.id.text_copy:
                     final TextView exchangeCodeView = (TextView) activity.findViewById(R.id.text_exchange_code);
-                    UIUtils.copyToClipboard(activity, exchangeCodeView.getText().toString().trim());
-                    UIUtils.showToastRes(R.string.goods_exchange_copy);
+                    UiUtils.copyToClipboard(activity, exchangeCodeView.getText().toString().trim());
+                    UiUtils.showToastRes(R.string.goods_exchange_copy);
                     break;
             }
         }
@@ -373,7 +373,7 @@ public class ActivityGoodsDiscription extends ActivityBase {
                     break;
 
                 case 410:
-                    UIUtils.showToastRes(R.string.goods_exchange_less);
+                    UiUtils.showToastRes(R.string.goods_exchange_less);
                     break;
 
                 case HttpURLConnection.HTTP_INTERNAL_ERROR:
@@ -387,11 +387,11 @@ public class ActivityGoodsDiscription extends ActivityBase {
         }
 
         void showServiceError() {
-            UIUtils.showToastRes(R.string.exchange_err_message_service);
+            UiUtils.showToastRes(R.string.exchange_err_message_service);
         }
 
         void showErrorCode(int code) {
-            UIUtils.showToast(String.format(UIUtils.getStringInLocale(null, R.string.goods_exchange_error), code));
+            UiUtils.showToast(String.format(UiUtils.getStringInLocale(null, R.string.goods_exchange_error), code));
         }
 
         /**
@@ -413,20 +413,20 @@ public class ActivityGoodsDiscription extends ActivityBase {
                     // Without a non-empty goodsCycle, code 146 shows the same message as any other
                     // 409 code.
                     if (goodsCycle != null && !goodsCycle.isEmpty()){
-                        UIUtils.showToast(String.format(UIUtils.getStringInLocale(null, R.string.goods_exchange_cycle), goodsCycle));
+                        UiUtils.showToast(String.format(UiUtils.getStringInLocale(null, R.string.goods_exchange_cycle), goodsCycle));
                     }else {
-                      UIUtils.showToast(String.format(UIUtils.getStringInLocale(null, R.string.goods_exchange_error_409), errorCode));
+                      UiUtils.showToast(String.format(UiUtils.getStringInLocale(null, R.string.goods_exchange_error_409), errorCode));
                     }
                     break;
 
                 default:
-                    UIUtils.showToast(String.format(UIUtils.getStringInLocale(null, R.string.goods_exchange_error_409), errorCode));
+                    UiUtils.showToast(String.format(UiUtils.getStringInLocale(null, R.string.goods_exchange_error_409), errorCode));
                     break;                    
             }
         }
 
         void showAlreadyExchanged() {
-            UIUtils.showToastRes(R.string.goods_exchange_exchanged);
+            UiUtils.showToastRes(R.string.goods_exchange_exchanged);
         }
 
         private void showBadRequestError(HttpResponse response) {
@@ -439,27 +439,27 @@ public class ActivityGoodsDiscription extends ActivityBase {
             int errorCode = parseResponse(response.body).getErrorCode();
             switch (errorCode) {
                 case 127:
-                    showErrorAndFinish(UIUtils.getStringInLocale(null, R.string.exchange_err_message_unauthentication), activity);
+                    showErrorAndFinish(UiUtils.getStringInLocale(null, R.string.exchange_err_message_unauthentication), activity);
                     break;
 
                 case 144:
-                    showErrorAndFinish(UIUtils.getStringInLocale(null, R.string.exchange_err_message_notopen), activity);
+                    showErrorAndFinish(UiUtils.getStringInLocale(null, R.string.exchange_err_message_notopen), activity);
                     break;
 
                 case 141:
-                    showErrorAndFinish(UIUtils.getStringInLocale(null, R.string.exchange_err_message_expire), activity);
+                    showErrorAndFinish(UiUtils.getStringInLocale(null, R.string.exchange_err_message_expire), activity);
                     break;
 
                 case 138:
-                    showErrorAndFinish(UIUtils.getStringInLocale(null, R.string.exchange_err_message_no_goods), activity);
+                    showErrorAndFinish(UiUtils.getStringInLocale(null, R.string.exchange_err_message_no_goods), activity);
                     break;
 
                 case 140:
-                    showRemindDialog(UIUtils.getStringInLocale(null, R.string.exchange_err_message_points), activity);
+                    showRemindDialog(UiUtils.getStringInLocale(null, R.string.exchange_err_message_points), activity);
                     break;
 
                 default:
-                    UIUtils.showToast(String.format(UIUtils.getStringInLocale(null, R.string.goods_exchange_error_400), errorCode));
+                    UiUtils.showToast(String.format(UiUtils.getStringInLocale(null, R.string.goods_exchange_error_400), errorCode));
                     break;
             }
         }
@@ -580,7 +580,7 @@ public class ActivityGoodsDiscription extends ActivityBase {
             d.setPositiveButton(R.string.goods_exchange_remind_positive, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    UIUtils.startActivity(activity, ActivityTaskCenter.class);
+                    UiUtils.startActivity(activity, ActivityTaskCenter.class);
                 }
             });
             d.setNegativeButton(R.string.goods_exchange_remind_negative, new DialogInterface.OnClickListener() {
@@ -631,9 +631,9 @@ public class ActivityGoodsDiscription extends ActivityBase {
                 // vipCardType.
                 reportWeekPlanExchange(activify, UserSession.getInstance().getUserInfo(), vipCardType);
             } else {
-                UIUtils.showLoginMessageDialog(
+                UiUtils.showLoginMessageDialog(
                         activify,
-                        UIUtils.getStringInLocale(null, R.string.goods_exchange_need_login),
+                        UiUtils.getStringInLocale(null, R.string.goods_exchange_need_login),
                         null);
             }
 

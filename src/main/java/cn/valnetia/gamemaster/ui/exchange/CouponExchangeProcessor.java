@@ -20,7 +20,7 @@ import cn.valnetia.gamemaster.net.http.BaseRequestCallback;
 import cn.valnetia.gamemaster.net.http.HttpResponse;
 import cn.valnetia.gamemaster.service.ExchangeService;
 import cn.valnetia.gamemaster.statistic.Statistic;
-import cn.valnetia.gamemaster.ui.uiutils.UIUtils;
+import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.user.GiftExchangeHelper;
 import cn.valnetia.gamemaster.ui.user.UserInfoRefresher;
 
@@ -92,7 +92,7 @@ public class CouponExchangeProcessor {
      */
     private static void showServerError(int code, ErrorType type) {
         if (activityRef != null && activityRef.get() != null) {
-            UIUtils.showToast(String.format(activityRef.get().getString(R.string.toast_server_error_exchanged_coupon),
+            UiUtils.showToast(String.format(activityRef.get().getString(R.string.toast_server_error_exchanged_coupon),
                     type == ErrorType.GET_LIST_ERROR ? "a" :
                             "b", code));
         }
@@ -135,7 +135,7 @@ public class CouponExchangeProcessor {
                 Statistic.reportEvent(activity, Statistic.Event.ACCELERATE_STOP_SCORE_1234_GIFT_GET);
             }
             ConfigManager.getInstance().setHasChanceGetQuestionCoupon(false);
-            UIUtils.showToastResWithDuration(R.string.toast_get_anfu_success, Toast.LENGTH_LONG);
+            UiUtils.showToastResWithDuration(R.string.toast_get_anfu_success, Toast.LENGTH_LONG);
             UserInfoRefresher.refresh(activity, MainHandler.getInstance(), null);
             // The reward dialog needs both a listener and an activity. Otherwise the toast is the
             // only feedback.
@@ -161,7 +161,7 @@ public class CouponExchangeProcessor {
 
         @Override
         void showAlreadyExchanged() {
-            UIUtils.showToastRes(R.string.toast_has_exchanged);
+            UiUtils.showToastRes(R.string.toast_has_exchanged);
         }
     }
 
@@ -242,7 +242,7 @@ public class CouponExchangeProcessor {
             if (response.getResultCode() != 0) {
                 String error = response.getErrorInfo();
                 if (!TextUtils.isEmpty(error)) {
-                    UIUtils.showToast(error);
+                    UiUtils.showToast(error);
                 }
                 return;
             }

@@ -36,7 +36,7 @@ import cn.valnetia.gamemaster.ui.exchange.ActivityExchangeHistory;
 import cn.valnetia.gamemaster.ui.pullrefresh.PtrDalvolinFrameLayout;
 import cn.valnetia.gamemaster.ui.store.ActivityVip;
 import cn.valnetia.gamemaster.ui.uiutils.StatusBarUtils;
-import cn.valnetia.gamemaster.ui.uiutils.UIUtils;
+import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.user.Identify;
 import cn.valnetia.gamemaster.ui.user.PayHelper;
 import cn.valnetia.gamemaster.ui.user.UserTaskManager;
@@ -203,7 +203,7 @@ public class ActivityFreeVipCenter extends ActivityBase implements View.OnClickL
      * does nothing once the page is no longer valid.
      */
     private static void onRequestFinished(ActivityFreeVipCenter activity) {
-        if (UIUtils.isActivityInvalid(activity)) {
+        if (UiUtils.isActivityInvalid(activity)) {
             return;
         }
         activity.checkAllRequests();
@@ -244,9 +244,9 @@ public class ActivityFreeVipCenter extends ActivityBase implements View.OnClickL
 
         // An empty list shows the empty view and hides the banner and list; the adapter then keeps
         // its previous items.
-        UIUtils.setVisibility(emptyView, isEmpty ? View.VISIBLE : View.GONE);
-        UIUtils.setVisibility(bannerView, isEmpty ? View.GONE : View.VISIBLE);
-        UIUtils.setVisibility(taskListView, isEmpty ? View.GONE : View.VISIBLE);
+        UiUtils.setVisibility(emptyView, isEmpty ? View.VISIBLE : View.GONE);
+        UiUtils.setVisibility(bannerView, isEmpty ? View.GONE : View.VISIBLE);
+        UiUtils.setVisibility(taskListView, isEmpty ? View.GONE : View.VISIBLE);
         if (!isEmpty) {
             taskAdapter.setItems(items);
         }
@@ -324,7 +324,7 @@ public class ActivityFreeVipCenter extends ActivityBase implements View.OnClickL
     }
 
     private void openVipStore() {
-        UIUtils.startActivity(this, ActivityVip.class);
+        UiUtils.startActivity(this, ActivityVip.class);
     }
 
     @Override
@@ -345,7 +345,7 @@ public class ActivityFreeVipCenter extends ActivityBase implements View.OnClickL
      * Dismisses any loading dialog left from an earlier step before opening login.
      */
     private void showLoginRequired() {
-        UIUtils.showToast(R.string.free_vip_center_login_first);
+        UiUtils.showToast(R.string.free_vip_center_login_first);
         LoadingDialog.dismiss();
         LoginLauncher.launch(this);
     }
@@ -355,7 +355,7 @@ public class ActivityFreeVipCenter extends ActivityBase implements View.OnClickL
      * Otherwise reset and refresh, the same as a declined reward dialog.
      */
     private void showPurchaseDialog(@NonNull FreeVipItem task) {
-        if (UIUtils.isActivityInvalid(this)) {
+        if (UiUtils.isActivityInvalid(this)) {
             return;
         }
         new PurchaseDialog(this, String.valueOf(task.getAward()), new PurchaseDialog.PurchaseCallback() {
@@ -363,7 +363,7 @@ public class ActivityFreeVipCenter extends ActivityBase implements View.OnClickL
             public void onResult(boolean purchased) {
                 if (purchased) {
                     refreshVipStatus();
-                    UIUtils.startActivity(ActivityFreeVipCenter.this, ActivityMain.class, "extra_pay_success_and_accelerate");
+                    UiUtils.startActivity(ActivityFreeVipCenter.this, ActivityMain.class, "extra_pay_success_and_accelerate");
                 } else {
                     resetAndRefresh();
                 }
@@ -397,7 +397,7 @@ public class ActivityFreeVipCenter extends ActivityBase implements View.OnClickL
      * refreshes the page.
      */
     private void showRewardDialog(FreeVipAction rewardAction) {
-        if (UIUtils.isActivityInvalid(this)) {
+        if (UiUtils.isActivityInvalid(this)) {
             return;
         }
         new ConfirmDialog(this, new ConfirmDialog.ConfirmCallback() {
@@ -624,7 +624,7 @@ public class ActivityFreeVipCenter extends ActivityBase implements View.OnClickL
                     // Several permissions may be denied in one request; only the first denial
                     // shows a toast for this action.
                     if (!permissionErrorShown) {
-                        UIUtils.showToast(getPermissionMessage(activity, permission));
+                        UiUtils.showToast(getPermissionMessage(activity, permission));
                         permissionErrorShown = true;
                     }
                 }
@@ -715,7 +715,7 @@ public class ActivityFreeVipCenter extends ActivityBase implements View.OnClickL
             if (NetManager.getInstance().isConnected()) {
                 new VideoAdCountAction(task).execute();
             } else {
-                UIUtils.showToast(R.string.dialog_net_error_message);
+                UiUtils.showToast(R.string.dialog_net_error_message);
             }
         }
     }
@@ -732,7 +732,7 @@ public class ActivityFreeVipCenter extends ActivityBase implements View.OnClickL
             if (task.getRemainingVideos() > 0) {
                 new ShowVideoAdAction(task).execute();
             } else {
-                UIUtils.showToast(R.string.free_vip_center_task_unavailable);
+                UiUtils.showToast(R.string.free_vip_center_task_unavailable);
             }
         }
     }
@@ -787,7 +787,7 @@ public class ActivityFreeVipCenter extends ActivityBase implements View.OnClickL
                 @Override
                 public void onAdError(int code, String msg) {
                     LoadingDialog.dismiss();
-                    UIUtils.showToast(R.string.free_vip_center_reward_video_unavailable);
+                    UiUtils.showToast(R.string.free_vip_center_reward_video_unavailable);
                 }
             });
         }
@@ -809,7 +809,7 @@ public class ActivityFreeVipCenter extends ActivityBase implements View.OnClickL
         public void execute() {
             // Not claimable yet: offer another video through the confirm dialog and stop here.
             if (!task.isClaimable()) {
-                if (UIUtils.isActivityInvalid(ActivityFreeVipCenter.this)) {
+                if (UiUtils.isActivityInvalid(ActivityFreeVipCenter.this)) {
                     return;
                 }
                 // Only one confirm dialog at a time; ShowVideoAdAction closes it when an ad
@@ -828,7 +828,7 @@ public class ActivityFreeVipCenter extends ActivityBase implements View.OnClickL
                         if (NetManager.getInstance().isConnected()) {
                             new ShowVideoAdAction(task).execute();
                         } else {
-                            UIUtils.showToast(R.string.dialog_net_error_message);
+                            UiUtils.showToast(R.string.dialog_net_error_message);
                         }
                     }
 

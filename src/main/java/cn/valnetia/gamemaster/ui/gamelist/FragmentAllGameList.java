@@ -31,7 +31,7 @@ import cn.valnetia.gamemaster.ui.ActivityMain;
 import cn.valnetia.gamemaster.ui.ActivitySearchGame;
 import cn.valnetia.gamemaster.ui.FragmentMain;
 import cn.valnetia.gamemaster.ui.snackbarutils.SnackBarUtils;
-import cn.valnetia.gamemaster.ui.uiutils.UIUtils;
+import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.view.PagerTab;
 
 import com.umeng.analytics.MobclickAgent;
@@ -141,7 +141,7 @@ public class FragmentAllGameList extends Fragment implements View.OnClickListene
             list.initViewPager();
             // The toast is shown only while this page is visible.
             if (list.getUserVisibleHint()) {
-                UIUtils.showToast("\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u540e\u4e0b\u62c9\u9875\u9762\u91cd\u8bd5");
+                UiUtils.showToast("\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u540e\u4e0b\u62c9\u9875\u9762\u91cd\u8bd5");
             }
             list.dataLoaded = true;
         }
@@ -153,7 +153,7 @@ public class FragmentAllGameList extends Fragment implements View.OnClickListene
                 return;
             list.initViewPager();
             if (list.getUserVisibleHint()) {
-                UIUtils.showToast(String.format("\u670d\u52a1\u5668\u5f02\u5e38(%d)\uff0c\u8bf7\u7a0d\u540e\u4e0b\u62c9\u9875\u9762\u91cd\u8bd5", errorCode));
+                UiUtils.showToast(String.format("\u670d\u52a1\u5668\u5f02\u5e38(%d)\uff0c\u8bf7\u7a0d\u540e\u4e0b\u62c9\u9875\u9762\u91cd\u8bd5", errorCode));
             }
             list.dataLoaded = true;
         }
@@ -252,7 +252,7 @@ public class FragmentAllGameList extends Fragment implements View.OnClickListene
                 FragmentActivity activity = getActivity();
                 if (activity == null) return;
                 Statistic.reportEvent(activity, Statistic.Event.GAME_LIST_SEARCH_CLICK);
-                UIUtils.startActivity(activity, ActivitySearchGame.class);
+                UiUtils.startActivity(activity, ActivitySearchGame.class);
                 break;
         }
     }
@@ -300,7 +300,7 @@ public class FragmentAllGameList extends Fragment implements View.OnClickListene
         ConfigManager configManager = ConfigManager.getInstance();
         // One-shot flag, cleared once the toast has been shown.
         if (configManager.isHasGameDownloadFailed()) {
-            UIUtils.showToast(UIUtils.getStringInLocale(getContext(), R.string.upgrade_fail_dialog_content_exception_single));
+            UiUtils.showToast(UiUtils.getStringInLocale(getContext(), R.string.upgrade_fail_dialog_content_exception_single));
             configManager.setHasGameDownloadFailed(false);
         }
 

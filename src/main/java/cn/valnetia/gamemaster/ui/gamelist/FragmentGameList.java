@@ -26,7 +26,7 @@ import cn.valnetia.gamemaster.ui.ActivityMain;
 import cn.valnetia.gamemaster.ui.adapter.gamelist.GameAdapter;
 import cn.valnetia.gamemaster.ui.adapter.gamelist.GameListWrapperAdapter;
 import cn.valnetia.gamemaster.ui.pullrefresh.PtrDalvolinFrameLayout;
-import cn.valnetia.gamemaster.ui.uiutils.UIUtils;
+import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.view.UnderlineTextView;
 
 import com.dalvolin.common.data.GameServerLocation;
@@ -228,7 +228,7 @@ public abstract class FragmentGameList extends Fragment {
                     AccelerationManager.onRefreshStarted();
                     loadGameList();
                 } else {
-                    UIUtils.showToastRes(R.string.toast_game_list_5_minutes_later);
+                    UiUtils.showToastRes(R.string.toast_game_list_5_minutes_later);
                     // The header is held for 500 ms before it closes, so the refused pull still
                     // shows briefly.
                     MainHandler.getInstance().postDelayed(new Runnable() {
@@ -263,12 +263,12 @@ public abstract class FragmentGameList extends Fragment {
             refreshLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    UIUtils.showToast(message);
+                    UiUtils.showToast(message);
                     updateEmptyView();
                 }
             }, 1500);
         } else {
-            UIUtils.showToast(message);
+            UiUtils.showToast(message);
             updateEmptyView();
         }
     }
@@ -301,7 +301,7 @@ public abstract class FragmentGameList extends Fragment {
                     return;
                 }
                 finishRefresh();
-                UIUtils.showToastRes(R.string.toast_game_list_refreshed);
+                UiUtils.showToastRes(R.string.toast_game_list_refreshed);
                 GameListHelper.onGameListRefreshed();
                 if (getActivity() instanceof ActivityMain) {
                     ((ActivityMain) getActivity()).setGameListUpdateFlag(false);

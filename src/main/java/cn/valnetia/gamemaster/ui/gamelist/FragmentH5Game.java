@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.config.GameUrlProvider;
-import cn.valnetia.gamemaster.ui.uiutils.UIUtils;
+import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.view.Web;
 
 public class FragmentH5Game extends Fragment {
@@ -214,7 +214,7 @@ public class FragmentH5Game extends Fragment {
         }
 
         int vis = visible ? View.VISIBLE : View.GONE;
-        UIUtils.setViewVisibility(actionBar, vis);
+        UiUtils.setViewVisibility(actionBar, vis);
     }
 
     private final class EmptyWebCallback implements Web.WebCallback {

@@ -17,7 +17,7 @@ import cn.valnetia.gamemaster.dialog.TipDialogHelper;
 import cn.valnetia.gamemaster.ui.adapter.gamelist.GameAdapter;
 import cn.valnetia.gamemaster.ui.adapter.gamelist.MyGameAdapter;
 import cn.valnetia.gamemaster.ui.uiutils.StatusBarHelper;
-import cn.valnetia.gamemaster.ui.uiutils.UIUtils;
+import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.view.GameItemDecoration;
 
 import java.util.ArrayList;
@@ -219,7 +219,7 @@ public class FragmentMyGameList extends FragmentLinearGameList {
             return;
         }
         final Activity activity = getActivity();
-        if (UIUtils.isActivityUnavailable(activity)) {
+        if (UiUtils.isActivityUnavailable(activity)) {
             return;
         }
         // This is posted so that the bar has been laid out before its position is read. The

@@ -19,7 +19,7 @@ import cn.valnetia.gamemaster.data.TaskScheduler;
 import cn.valnetia.gamemaster.permission.PermissionChecker;
 import cn.valnetia.gamemaster.statistic.Statistic;
 import cn.valnetia.gamemaster.ui.ActivityMain;
-import cn.valnetia.gamemaster.ui.uiutils.UIUtils;
+import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -85,11 +85,11 @@ public class SnackBarUtils {
 
         // 5 个种状态
         String[] descLists = new String[]{
-                UIUtils.getString(context, R.string.snack_bar_text_logging),
-                UIUtils.getString(context, R.string.snack_bar_text_login_success),
-                UIUtils.getString(context, R.string.snack_bar_text_login_failed_net_error), // 网络错误
-                String.format(UIUtils.getString(context, R.string.snack_bar_text_login_failed_services_error), finalStatusCode), // 服务器返回值里面带值
-                String.format(UIUtils.getString(context, R.string.snack_bar_text_not_login_failed_services_error), finalStatusCode)
+                UiUtils.getString(context, R.string.snack_bar_text_logging),
+                UiUtils.getString(context, R.string.snack_bar_text_login_success),
+                UiUtils.getString(context, R.string.snack_bar_text_login_failed_net_error), // 网络错误
+                String.format(UiUtils.getString(context, R.string.snack_bar_text_login_failed_services_error), finalStatusCode), // 服务器返回值里面带值
+                String.format(UiUtils.getString(context, R.string.snack_bar_text_not_login_failed_services_error), finalStatusCode)
         };
 
         int color;
@@ -115,10 +115,10 @@ public class SnackBarUtils {
             switch (finalStatusCode) {
                 case 400:
                 case 401:
-                    message = UIUtils.getString(context, R.string.snackbar_toast_error_400);
+                    message = UiUtils.getString(context, R.string.snackbar_toast_error_400);
                     break;
                 case 500:
-                    message = UIUtils.getString(context, R.string.snackbar_toast_error_500);
+                    message = UiUtils.getString(context, R.string.snackbar_toast_error_500);
                     break;
             }
         }
@@ -154,7 +154,7 @@ public class SnackBarUtils {
 
         Context context = layout.getContext();
 
-        String desc = UIUtils.getString(context, R.string.snack_bar_text_download_error);
+        String desc = UiUtils.getString(context, R.string.snack_bar_text_download_error);
         int color = context.getResources().getColor(R.color.snack_bar_red);
         TSnackbar snackBar = TSnackbar.make(layout, desc, duration, TSnackbar.SnackBarType.TYPE_DOWNLOAD_ERROR);
         snackBar.setCallback(listener);
@@ -172,7 +172,7 @@ public class SnackBarUtils {
 
         final Context context = layout.getContext();
 
-        String desc = String.format(UIUtils.getString(context, R.string.snack_bar_update_apk_text), count);
+        String desc = String.format(UiUtils.getString(context, R.string.snack_bar_update_apk_text), count);
         int color = context.getResources().getColor(R.color.color_game_32);
         final TSnackbar snackBar = TSnackbar.make(layout, desc, duration, TSnackbar.SnackBarType.TYPE_LOGIN);
         // Tapping the bar asks for storage permissions only if the activity is still alive and is
@@ -235,7 +235,7 @@ public class SnackBarUtils {
 
         Context context = layout.getContext();
 
-        String desc = UIUtils.getString(context, R.string.dual_path_snack_bar_content);
+        String desc = UiUtils.getString(context, R.string.dual_path_snack_bar_content);
         TSnackbar snackBar = TSnackbar.make(layout, desc, duration, TSnackbar.SnackBarType.TYPE_LOGIN);
         snackBar.setCloseButtonVisibility(View.VISIBLE);
         snackBar.setCallback(new TSnackbar.Callback() {

@@ -26,7 +26,7 @@ import cn.valnetia.gamemaster.ui.DialogAd;
 import cn.valnetia.gamemaster.ui.adapter.AdapterListRefreshBase;
 import cn.valnetia.gamemaster.ui.adapter.TaskAdapter;
 import cn.valnetia.gamemaster.ui.exchange.ActivityExchangeCenter;
-import cn.valnetia.gamemaster.ui.uiutils.UIUtils;
+import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.view.UserInfoView;
 
 import com.google.gson.JsonParseException;
@@ -219,7 +219,7 @@ public class ActivityTaskCenter extends ActivityListRefreshBase<UserTaskManager.
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UIUtils.startActivity(getApplicationContext(), ActivityExchangeCenter.class);
+                UiUtils.startActivity(getApplicationContext(), ActivityExchangeCenter.class);
                 reportGiftClick();
             }
         });
@@ -420,7 +420,7 @@ public class ActivityTaskCenter extends ActivityListRefreshBase<UserTaskManager.
     private void showTaskAd(String taskId, int count) {
         // With an empty task id no ad is requested, only a toast.
         if (TextUtils.isEmpty(taskId)) {
-            UIUtils.showToast(R.string.task_load_fail);
+            UiUtils.showToast(R.string.task_load_fail);
             return;
         }
 

@@ -13,7 +13,7 @@ import cn.valnetia.gamemaster.service.ExchangeService;
 import cn.valnetia.gamemaster.ui.ActivityListRefreshBase;
 import cn.valnetia.gamemaster.ui.adapter.AdapterListRefreshBase;
 import cn.valnetia.gamemaster.ui.adapter.PointsAdapter;
-import cn.valnetia.gamemaster.ui.uiutils.UIUtils;
+import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 
 import com.google.gson.JsonParseException;
 
@@ -46,7 +46,7 @@ public class ActivityUserPointsHistory extends ActivityListRefreshBase<PointsRec
     private void setupRefreshColors() {
         int[] refreshColors = getResources().getIntArray(R.array.refresh_colors);
         int circleColor = getResources().getColor(R.color.color_game_10);
-        UIUtils.setRefreshColors(this, ptrFrameLayout, refreshColors, circleColor);
+        UiUtils.setRefreshColors(this, ptrFrameLayout, refreshColors, circleColor);
     }
 
     @Override

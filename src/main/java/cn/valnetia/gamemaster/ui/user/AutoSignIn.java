@@ -12,7 +12,7 @@ import cn.valnetia.gamemaster.bean.AccomplishTasksResponse;
 import cn.valnetia.gamemaster.dialog.UserSign;
 import cn.valnetia.gamemaster.dialog.UserSigninDialog;
 import cn.valnetia.gamemaster.statistic.Statistic;
-import cn.valnetia.gamemaster.ui.uiutils.UIUtils;
+import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 
 import com.dalvolin.common.net.NetUtils;
 
@@ -100,7 +100,7 @@ public class AutoSignIn {
                         int pointsChangedNum = atResp.getAcquiredPoints();
                         // The reminder text is followed directly by the points, so 5 points gives
                         // the text then "5".
-                        UIUtils.showToastText((CharSequence) (String.format("%s%d",
+                        UiUtils.showToastText((CharSequence) (String.format("%s%d",
                                 context.getResources().getString(R.string.auto_sign_success_remind_text), pointsChangedNum)));
                         UserSign.updateSignState(context, true);
                     }

@@ -18,7 +18,7 @@ import cn.valnetia.gamemaster.network.http.ResponseData;
 import cn.valnetia.gamemaster.network.http.ResponseHandler;
 import cn.valnetia.gamemaster.service.AccountApi;
 import cn.valnetia.gamemaster.ui.ActivityUserAccount;
-import cn.valnetia.gamemaster.ui.uiutils.UIUtils;
+import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.view.PhoneLoginForm;
 
 /**
@@ -47,9 +47,9 @@ public class FragmentRemindFinish extends AccountFragmentBase {
         public String toString() {
             switch (this) {
                 case BIND_PHONE:
-                    return UIUtils.getString((Context) null, R.string.account_button_title_bind);
+                    return UiUtils.getString((Context) null, R.string.account_button_title_bind);
                 default:
-                    return UIUtils.getString((Context) null, R.string.account_action_title_login);
+                    return UiUtils.getString((Context) null, R.string.account_action_title_login);
             }
         }
     }
@@ -116,7 +116,7 @@ public class FragmentRemindFinish extends AccountFragmentBase {
             // 400 gets its own message. Any status other than 202 counts as failure, and 202 also
             // needs a body with result code 0.
             if (400 == responseData.statusCode) {
-                UIUtils.showToast(R.string.account_message_password_written_error);
+                UiUtils.showToast(R.string.account_message_password_written_error);
                 return;
             }
             if (202 != responseData.statusCode) {
@@ -153,12 +153,12 @@ public class FragmentRemindFinish extends AccountFragmentBase {
         }
 
         private void onSetPasswordSucceeded() {
-            UIUtils.showToast(R.string.account_message_password_setting_succeed);
+            UiUtils.showToast(R.string.account_message_password_setting_succeed);
             ActivityUserAccount.launch(getActivity());
         }
 
         private void onSetPasswordFailed() {
-            UIUtils.showToast(R.string.account_message_password_setting_failed);
+            UiUtils.showToast(R.string.account_message_password_setting_failed);
         }
     }
 

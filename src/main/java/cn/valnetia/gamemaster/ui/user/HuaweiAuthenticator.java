@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.social.SOCIAL_MEDIA;
 import cn.valnetia.gamemaster.social.SocialUser;
-import cn.valnetia.gamemaster.ui.uiutils.UIUtils;
+import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 
 import com.huawei.hms.auth.api.signin.HuaweiIdSignIn;
 import com.huawei.hms.auth.api.signin.HuaweiIdSignInClient;
@@ -45,7 +45,7 @@ public class HuaweiAuthenticator {
     public void signIn(final Activity activity) {
         // The loading toast appears before any attempt, so it shows even when the silent attempt
         // fails.
-        UIUtils.showToast(R.string.toast_huawei_loading);
+        UiUtils.showToast(R.string.toast_huawei_loading);
         // handleSignInResult reports a login only when an ID token comes back, so this client must
         // request one.
         final HuaweiIdSignInClient client = HuaweiIdSignIn.getClient(activity,
@@ -79,7 +79,7 @@ public class HuaweiAuthenticator {
                             break;
                         // This code only shows a timeout toast and does not retry.
                         case 2005:
-                            UIUtils.showToast(R.string.toast_huawei_sign_in_timeout);
+                            UiUtils.showToast(R.string.toast_huawei_sign_in_timeout);
                             break;
                         default:
                             break;

@@ -14,7 +14,7 @@ import android.view.View;
 
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.ui.FragmentMain;
-import cn.valnetia.gamemaster.ui.uiutils.UIUtils;
+import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 
 public class GameIconFrame extends View {
 
@@ -56,7 +56,7 @@ public class GameIconFrame extends View {
         }
 
         // The bitmap and shader are recreated on every draw at the current view size.
-        Bitmap background = UIUtils.drawableToBitmap(bitmapSource, getWidth(), getHeight(), aspectRatio, aspectRatio, 360);
+        Bitmap background = UiUtils.drawableToBitmap(bitmapSource, getWidth(), getHeight(), aspectRatio, aspectRatio, 360);
         shader = new BitmapShader(background, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
 
         paint.setShader(shader);

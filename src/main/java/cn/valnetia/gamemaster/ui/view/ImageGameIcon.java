@@ -15,7 +15,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import cn.valnetia.gamemaster.R;
-import cn.valnetia.gamemaster.ui.uiutils.UIUtils;
+import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import com.dalvolin.utils.DisplayUtils;
 
 @SuppressLint("AppCompatCustomView")
@@ -65,7 +65,7 @@ public class ImageGameIcon extends ImageView {
         }
         // A new bitmap is built at the view's current size on every draw, so each redraw costs an
         // allocation.
-        Bitmap bitmap=UIUtils.drawableToBitmap(drawable,getWidth(),getHeight(),1.3f,1.3f,100);
+        Bitmap bitmap=UiUtils.drawableToBitmap(drawable,getWidth(),getHeight(),1.3f,1.3f,100);
         BitmapShader bitmapShader=new BitmapShader(bitmap, Shader.TileMode.CLAMP,Shader.TileMode.CLAMP);
         paint.setShader(bitmapShader);
         RectF rectF=new RectF(0,0,getWidth(),getHeight());

@@ -26,7 +26,7 @@ import cn.valnetia.gamemaster.social.SOCIAL_MEDIA;
 import cn.valnetia.gamemaster.statistic.Statistic;
 import cn.valnetia.gamemaster.tools.LoginLauncher;
 import cn.valnetia.gamemaster.ui.store.ActivityVip;
-import cn.valnetia.gamemaster.ui.uiutils.UIUtils;
+import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.user.ActivityUserPointsHistory;
 import cn.valnetia.gamemaster.ui.user.Identify;
 import cn.valnetia.gamemaster.usersetting.ActivityUserSetting;
@@ -88,7 +88,7 @@ public class UserInfoView extends LinearLayout {
                 Map<String, String> map = new HashMap<>(1);
                 map.put("points", scoreText.getText().toString());
                 Statistic.reportEvent(context, Statistic.Event.PAGE_USERCENTER_VIPCARD_CLICK_POINTS, map);
-                UIUtils.startActivity(context, ActivityUserPointsHistory.class);
+                UiUtils.startActivity(context, ActivityUserPointsHistory.class);
             }
         });
         View userCenterView = this.findViewById(R.id.button_user_vip_center);
@@ -116,7 +116,7 @@ public class UserInfoView extends LinearLayout {
         ViewGroup.LayoutParams lp = vipContainer.getLayoutParams();
         // Screen width less 6 dp on each side, with height kept at a fixed ratio. For width 1080
         // px at density 3: 1080 - 36 = 1044, and height is (int)(1044 × 0.55952381) = 584.
-        lp.width = UIUtils.getScreenWidth(context) - DisplayUtils.dpToPx(context, 6.0F) * 2;
+        lp.width = UiUtils.getScreenWidth(context) - DisplayUtils.dpToPx(context, 6.0F) * 2;
         // 高宽比为 0.55952381
         lp.height = (int) (lp.width * 0.55952381);
         vipContainer.setLayoutParams(lp);
@@ -182,7 +182,7 @@ public class UserInfoView extends LinearLayout {
                 userTextLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        UIUtils.startActivity(context, ActivityUserSetting.class);
+                        UiUtils.startActivity(context, ActivityUserSetting.class);
                         Statistic.reportEvent(context, Statistic.Event.PAGE_ACCOUNT_CLICK);
                     }
                 });

@@ -20,7 +20,7 @@ import cn.valnetia.gamemaster.data.UserInfo2;
 import cn.valnetia.gamemaster.social.SOCIAL_MEDIA;
 import cn.valnetia.gamemaster.statistic.Statistic;
 import cn.valnetia.gamemaster.tools.LoginLauncher;
-import cn.valnetia.gamemaster.ui.uiutils.UIUtils;
+import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.user.ActivityUserPointsHistory;
 import cn.valnetia.gamemaster.ui.user.Identify;
 
@@ -71,7 +71,7 @@ public class UserInfoViewNew extends LinearLayout {
         scoreView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                UIUtils.startActivity(context, ActivityUserPointsHistory.class);
+                UiUtils.startActivity(context, ActivityUserPointsHistory.class);
             }
         });
     }

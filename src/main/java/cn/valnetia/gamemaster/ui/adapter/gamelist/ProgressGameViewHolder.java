@@ -9,7 +9,7 @@ import android.widget.TextView;
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.bean.DisplayGame;
 import cn.valnetia.gamemaster.download.DownloadTask;
-import cn.valnetia.gamemaster.ui.uiutils.UIUtils;
+import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 
 import com.dalvolin.common.net.NetUtils;
 
@@ -260,10 +260,10 @@ public abstract class ProgressGameViewHolder extends GameListViewHolder {
         // When checkNetwork is false and no network is available, a toast is shown and the base
         // toggle is skipped. When checkNetwork is true, this check is not made.
         if (!checkNetwork && ! NetUtils.getInstance().isNetworkAvailable()) {
-            String format = UIUtils.getString((Context) null,
+            String format = UiUtils.getString((Context) null,
                     R.string.toast_message_net_error_download_single);
             String msg = String.format(format, appLabel, Integer.valueOf(14));
-            UIUtils.showToast((CharSequence) msg);
+            UiUtils.showToast((CharSequence) msg);
             return;
         }
         super.toggleDownloadPause(checkNetwork);

@@ -2,6 +2,7 @@ package cn.valnetia.gamemaster.ui.uiutils;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -11,17 +12,21 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.os.SystemClock;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.StringRes;
 import android.support.annotation.UiThread;
+import android.text.TextPaint;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -30,6 +35,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowInsets;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -67,9 +73,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Random;
 
-public class UIUtils {
+public class UiUtils {
 
-    public static enum APPTYPE {
+    public static enum SocialPlatform {
         WEIXIN, ALIPAY, QQ, SINA
     }
 
@@ -335,7 +341,7 @@ public class UIUtils {
         showLoginDialogWithCallback(activity, null);
     }
 
-    public static void showLoginDialogWithCallback(final Activity activity, final LoginCallback callback) {
+    public static void showLoginDialogWithCallback(final Activity activity, final ConfirmListener callback) {
         // Does nothing for a null or finishing activity, because showing a dialog on a finishing
         // activity can fail.
         if (activity == null || activity.isFinishing()) {
@@ -345,26 +351,26 @@ public class UIUtils {
         new LoginUnavailableDialog(activity, msg, callback).showDialog();
     }
 
-    public static void showLoginMessageDialog(final Activity activity, final String message, final LoginCallback callback) {
+    public static void showLoginMessageDialog(final Activity activity, final String message, final ConfirmListener callback) {
         if (activity == null || activity.isFinishing() || message == null) {
             return;
         }
         new LoginDialog(activity, message, callback).showDialog();
     }
 
-    public interface LoginCallback {
+    public interface ConfirmListener {
         void onConfirm();
-        void onCancel();
+        void onDismiss();
     }
 
     private static class LoginDialog {
 
         private final Activity activity;
         private final String message;
-        private final LoginCallback callback;
+        private final ConfirmListener callback;
         protected final CommonDialog dialog;
 
-        LoginDialog(Activity activity, String message, LoginCallback callback) {
+        LoginDialog(Activity activity, String message, ConfirmListener callback) {
             this.activity = activity;
             this.message = message;
             this.callback = callback;
@@ -377,7 +383,7 @@ public class UIUtils {
                                      KeyEvent event) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         if (callback != null) {
-                            callback.onCancel();
+                            callback.onDismiss();
                         }
                     }
                     // Returning false lets the dialog still do its own back-key handling after the
@@ -392,7 +398,7 @@ public class UIUtils {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (callback != null) {
-                        callback.onCancel();
+                        callback.onDismiss();
                     }
                     LoginDialog.this.dialog.dismiss();
                 }
@@ -424,7 +430,7 @@ public class UIUtils {
     }
 
     private static class LoginUnavailableDialog extends LoginDialog {
-        public LoginUnavailableDialog(Activity activity, String message, LoginCallback callback) {
+        public LoginUnavailableDialog(Activity activity, String message, ConfirmListener callback) {
             super(activity, message, callback);
         }
     }
@@ -608,7 +614,7 @@ public class UIUtils {
                             // counts as version 0 or its parsed number.
                             name = name.substring(0, name.indexOf("_"));
                         } catch (StringIndexOutOfBoundsException e) {
-                            Log.e("UIUtils", "Delete old version dir fail, " + e.getMessage());
+                            Log.e("UiUtils", "Delete old version dir fail, " + e.getMessage());
                         }
                         if (gameName.equals(name) && intVersion != currentVersion) {
                             // A failed delete is ignored and the loop goes on with the next entry.
@@ -834,7 +840,7 @@ public class UIUtils {
         return DateUtils.isAppInstalled(context, "com.sina.weibo");
     }
 
-    public static boolean ensureAppInstalled(Activity activity, APPTYPE appType) {
+    public static boolean ensureAppInstalled(Activity activity, SocialPlatform appType) {
         // Outside the legacy UI no check is made and true is returned. Null arguments also pass.
         if (!isLegacyUi()) {
             return true;
@@ -884,7 +890,7 @@ public class UIUtils {
             // NumberFormatException.
             result = Integer.parseInt(value);
         } catch (NumberFormatException e) {
-            Log.e("UIUtils", "parse int value error, " + e.getMessage());
+            Log.e("UiUtils", "parse int value error, " + e.getMessage());
             result = defaultValue;
         }
         return result;
@@ -895,7 +901,7 @@ public class UIUtils {
         try {
             result = Float.parseFloat(value);
         } catch (NumberFormatException e) {
-            Log.e("UIUtils", "parse int value error, " + e.getMessage());
+            Log.e("UiUtils", "parse int value error, " + e.getMessage());
             result = defaultValue;
         }
         return result;
@@ -908,7 +914,7 @@ public class UIUtils {
             // NumberFormatException.
             result = Long.parseLong(value);
         } catch (NumberFormatException e) {
-            Log.e("UIUtils", "parse long value error, " + e.getMessage());
+            Log.e("UiUtils", "parse long value error, " + e.getMessage());
             result = defaultValue;
         }
         return result;
@@ -966,6 +972,484 @@ public class UIUtils {
         } catch (ActivityNotFoundException e1) {
             Statistic.addEvent(context, Statistic.Event.GAME_EDITGAME_TOAST_OPENFAIL);
             showToastRes(R.string.open_google_play_fail);
+        }
+    }
+
+    public static void showToast(@StringRes int res) {
+        showToastRes(res);
+    }
+
+    public static void showToast(@StringRes int res, int duration) {
+        showToastResWithDuration(res, duration);
+    }
+
+    public static void showToastText(@Nullable CharSequence text) {
+        showToast(text);
+    }
+
+    @UiThread
+    public static void showTextToast(@NonNull Context context, @NonNull CharSequence text, int duration) {
+        showToastInContext(context, text, duration);
+    }
+
+    /**
+     * A null context falls back to the application context, so string, colour and drawable lookups
+     * work from places that hold no context.
+     */
+    public static Context getSafeContext(@Nullable Context context) {
+        return getContextOrApp(context);
+    }
+
+    public static Context nonNullContext(@Nullable Context context) {
+        return getContextOrApp(context);
+    }
+
+    public static String getStringById(@Nullable Context context, @StringRes int resId) {
+        return getStringInLocale(context, resId);
+    }
+
+    public static String getString(@Nullable Context context, @StringRes int resId) {
+        return getStringInLocale(context, resId);
+    }
+
+    public static String getResString(@Nullable Context context, @StringRes int resId) {
+        return getStringInLocale(context, resId);
+    }
+
+    public static String getResText(@Nullable Context context, @StringRes int resId) {
+        return getStringInLocale(context, resId);
+    }
+
+    public static int getColorById(int colorId) {
+        return getContextOrApp(null).getColor(colorId);
+    }
+
+    public static int getColor(int colorId) {
+        return getColorById(colorId);
+    }
+
+    public static float getDimensionById(int dimenId) {
+        return getContextOrApp(null).getResources().getDimension(dimenId);
+    }
+
+    public static Drawable getDrawableById(@Nullable Context context, int drawableId) {
+        return getContextOrApp(context).getDrawable(drawableId);
+    }
+
+    public static Drawable getDrawable(@Nullable Context context, int drawableId) {
+        return getDrawableById(context, drawableId);
+    }
+
+    public static int[] getDrawableSize(Context context, int resourceId) {
+        return getImageSize(context, resourceId);
+    }
+
+    /**
+     * True for a null context and for an activity that is finishing or destroyed: nothing may be
+     * shown on it any more. Other contexts are never gone.
+     */
+    public static boolean isActivityGone(@Nullable Context context) {
+        if (context == null) {
+            return true;
+        }
+        if (context instanceof Activity) {
+            Activity activity = (Activity) context;
+            return activity.isFinishing() || activity.isDestroyed();
+        }
+        return false;
+    }
+
+    public static boolean isInvalid(@Nullable Activity activity) {
+        return isActivityGone(activity);
+    }
+
+    public static boolean isActivityInvalid(@Nullable Activity activity) {
+        return isActivityGone(activity);
+    }
+
+    public static boolean isInvalidActivity(@Nullable Activity activity) {
+        return isActivityGone(activity);
+    }
+
+    public static boolean isFinishingOrDestroyed(@Nullable Activity activity) {
+        return isActivityGone(activity);
+    }
+
+    public static boolean isActivityFinishing(@Nullable Activity activity) {
+        return isActivityUnavailable(activity);
+    }
+
+    public static boolean isActivityDestroyed(@Nullable Activity activity) {
+        return activity == null || activity.isDestroyed();
+    }
+
+    public static boolean isInMultiWindowMode(@NonNull Activity activity) {
+        return activity.isInMultiWindowMode();
+    }
+
+    /**
+     * A null view is skipped, so callers may pass views of a layout that lacks them.
+     */
+    public static void setViewVisibility(@Nullable View view, int visibility) {
+        if (view != null) {
+            setVisibilitySafe(view, visibility);
+        }
+    }
+
+    public static void setVisibility(@Nullable View view, int visibility) {
+        setViewVisibility(view, visibility);
+    }
+
+    public static void launchActivity(Context context, Class<?> clazz) {
+        startActivity(context, clazz);
+    }
+
+    public static void openActivity(Context context, Class<?> clazz) {
+        startActivity(context, clazz);
+    }
+
+    public static void openActivity(Context context, Class<?> clazz, String fromWhere) {
+        startActivityWithSource(context, clazz, fromWhere);
+    }
+
+    public static void launchActivityWithSourceName(Context context, Class<?> clazz, String fromWhere) {
+        startActivityWithSource(context, clazz, fromWhere);
+    }
+
+    public static void startActivityFrom(Context context, Class<?> clazz, String fromWhere) {
+        startActivityWithSource(context, clazz, fromWhere);
+    }
+
+    /**
+     * The request id travels under the "from which" key as an int, where the started screen
+     * reads it back.
+     */
+    public static void startActivityWithRequestId(Context context, Class<?> clazz, int requestId) {
+        startActivityWithSourceCode(context, clazz, requestId);
+    }
+
+    /**
+     * Returns false instead of throwing when no activity answers the intent.
+     */
+    public static boolean startActivitySafely(@NonNull Context context, @NonNull Intent intent) {
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(intent);
+            return true;
+        } catch (ActivityNotFoundException | SecurityException e) {
+            Log.e("UiUtils", "start activity fail, " + e.getMessage());
+            return false;
+        }
+    }
+
+    public static boolean startActivityForResultSafely(@NonNull Activity activity, @NonNull Intent intent, int requestCode) {
+        try {
+            activity.startActivityForResult(intent, requestCode);
+            return true;
+        } catch (ActivityNotFoundException | SecurityException e) {
+            Log.e("UiUtils", "start activity fail, " + e.getMessage());
+            return false;
+        }
+    }
+
+    public static void openUrl(Context context, String url) {
+        openUrlInBrowser(context, url);
+    }
+
+    public static void openExternalUrl(Context context, String url) {
+        openUrlInBrowser(context, url);
+    }
+
+    public static boolean isValidUrl(@Nullable String url) {
+        return isHttpUrl(url);
+    }
+
+    /**
+     * Opens the customer-service page; "from" tells it which screen sent the user there. The
+     * screen is named by its class name, so this helper does not depend on the screens.
+     */
+    public static void openCustomerService(Context context, String from) {
+        startScreenWithSource(context, "cn.valnetia.gamemaster.ui.ActivityOnLineService", from);
+    }
+
+    /**
+     * Opens the feedback work-order page; "from" tells it which screen sent the user there.
+     */
+    public static void openFeedback(Context context, String from) {
+        startScreenWithSource(context, "cn.valnetia.gamemaster.ui.ActivitySobotCustomerWorkOrder", from);
+    }
+
+    private static void startScreenWithSource(Context context, String className, String fromWhere) {
+        Intent i = new Intent().setClassName(context, className);
+        if (!(context instanceof Activity)) {
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        i.putExtra("cn.valnetia.gamemaster.intent.from.which", fromWhere);
+        context.startActivity(i);
+    }
+
+    public static void showLoginDialogWithListener(final Activity activity, final ConfirmListener listener) {
+        showLoginDialogWithCallback(activity, listener);
+    }
+
+    public static void showLoginDialogWithMessage(final Activity activity, final String message, final ConfirmListener listener) {
+        showLoginMessageDialog(activity, message, listener);
+    }
+
+    public static void showLoginPrompt(final Activity activity, final String message, final ConfirmListener listener) {
+        showLoginMessageDialog(activity, message, listener);
+    }
+
+    public static void openLogin(final Activity activity, final String message, final ConfirmListener listener) {
+        showLoginMessageDialog(activity, message, listener);
+    }
+
+    public static void showMessageDialog(final Activity activity, final String message, final ConfirmListener listener) {
+        showLoginMessageDialog(activity, message, listener);
+    }
+
+    public static void showMessageDialog(@NonNull Activity activity, @StringRes int titleResId, @StringRes int messageResId) {
+        showOkDialog(activity, titleResId, messageResId);
+    }
+
+    public static void showAlertDialog(@NonNull Activity activity, @StringRes int titleResId, @StringRes int messageResId) {
+        showOkDialog(activity, titleResId, messageResId);
+    }
+
+    public static void showSimpleDialog(@NonNull Activity activity, @StringRes int titleResId, @StringRes int messageResId) {
+        showOkDialog(activity, titleResId, messageResId);
+    }
+
+    /**
+     * Each button dismisses the dialog and then runs its own action.
+     */
+    public static CommonDialog showTwoButtonDialog(@NonNull Activity activity,
+                                                   @StringRes int titleResId,
+                                                   @StringRes int messageResId,
+                                                   @StringRes int positiveResId,
+                                                   @StringRes int negativeResId,
+                                                   @NonNull Runnable onPositive,
+                                                   @NonNull Runnable onNegative) {
+        CommonDialog dialog = new CommonDialog(activity);
+        dialog.setTitle(titleResId);
+        dialog.setMessage(messageResId);
+        dialog.setPositiveButton(positiveResId, new RunnableClickListener(onPositive));
+        dialog.setNegativeButton(negativeResId, new RunnableClickListener(onNegative));
+        dialog.show();
+        return dialog;
+    }
+
+    public static boolean isChineseLanguage(Context context) {
+        return isChineseLocale(context);
+    }
+
+    public static boolean isZhLanguage(Context context) {
+        return isChineseLocale(context);
+    }
+
+    public static boolean isLargeFont(@NonNull Context context) {
+        return context.getResources().getConfiguration().fontScale > 1.0F;
+    }
+
+    /**
+     * True when the activity's window reports a display cutout (notch). Other contexts have no
+     * window and give false.
+     */
+    public static boolean hasDisplayCutout(Context context) {
+        if (!(context instanceof Activity) || Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+            return false;
+        }
+        WindowInsets insets = ((Activity) context).getWindow().getDecorView().getRootWindowInsets();
+        return insets != null && insets.getDisplayCutout() != null;
+    }
+
+    /**
+     * True while one of this app's processes is in the foreground.
+     */
+    public static boolean isForeground() {
+        ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(info);
+        return info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+    }
+
+    public static boolean isFeatureEnabled(Context context) {
+        return isFeatureAllowed();
+    }
+
+    public static boolean isAlternateBuild() {
+        return isLegacyUi();
+    }
+
+    public static boolean isHuaweiChannel() {
+        return "huawei".equals(ChannelProvider.getChannel(getContextOrApp(null)));
+    }
+
+    public static boolean isHuawei() {
+        return isHuaweiChannel();
+    }
+
+    public static boolean isGugeChannel() {
+        return "guge".equals(ChannelProvider.getChannel(getContextOrApp(null)));
+    }
+
+    public static boolean isHuaweiDevice() {
+        return "HUAWEI".equalsIgnoreCase(Build.MANUFACTURER) || "HONOR".equalsIgnoreCase(Build.MANUFACTURER);
+    }
+
+    /**
+     * App stores of these channels install and update the app themselves, so the app's own
+     * update and install prompts stay off there.
+     */
+    public static boolean isUpdateRestricted() {
+        return isHuaweiChannel() || isGugeChannel();
+    }
+
+    public static boolean isInstallRestricted() {
+        return isHuaweiChannel() || isGugeChannel();
+    }
+
+    /**
+     * The Google Play channel does not report the list of installed apps.
+     */
+    public static boolean isReportDisabled() {
+        return isGugeChannel();
+    }
+
+    public static boolean isTuiaEnabled() {
+        return !isGugeChannel();
+    }
+
+    public static boolean isGameCenterEnabled() {
+        return !isGugeChannel();
+    }
+
+    public static boolean isSameList(@Nullable List<String> oldList, @Nullable List<String> newList) {
+        return isSameStringList(oldList, newList);
+    }
+
+    public static String maskPhoneNumber(@Nullable String phoneNumber) {
+        return maskMiddle(phoneNumber);
+    }
+
+    public static String formatPhoneNumber(@Nullable String phoneNumber) {
+        return maskMiddle(phoneNumber);
+    }
+
+    public static boolean deleteFile(@NonNull File file) {
+        return deleteRecursively(file);
+    }
+
+    public static boolean deleteDir(@NonNull File dir) {
+        return deleteRecursively(dir);
+    }
+
+    public static void cleanDownloadDirs(@NonNull File dir, String gameName, int currentVersion) {
+        deleteOldVersions(dir, gameName, currentVersion);
+    }
+
+    public static byte[] compressBitmap(Bitmap bitmap, int limit, boolean recycleSrcBitmap) {
+        return compressBitmapToLimit(bitmap, limit, recycleSrcBitmap);
+    }
+
+    public static byte[] bitmapToByteArray(Bitmap bitmap, int limit, boolean recycleSrcBitmap) {
+        return compressBitmapToLimit(bitmap, limit, recycleSrcBitmap);
+    }
+
+    public static void setRefreshColors(Context context, PtrDalvolinFrameLayout ptrLayout, int[] progressColors, int bgColor) {
+        setupRefreshHeader(context, ptrLayout, progressColors, bgColor);
+    }
+
+    public static void hideSoftInput(Context context, View view) {
+        hideKeyboard(context, view);
+    }
+
+    @Nullable
+    public static CharSequence getClipboardText(Context context) {
+        ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        if (cmb == null || !cmb.hasPrimaryClip() || cmb.getPrimaryClip().getItemCount() == 0) {
+            return null;
+        }
+        return cmb.getPrimaryClip().getItemAt(0).getText();
+    }
+
+    /**
+     * Draws the text outlined as well as filled, the outline strokeWidth pixels wide.
+     */
+    public static void setTextStrokeWidth(TextView textView, float strokeWidth) {
+        TextPaint paint = textView.getPaint();
+        paint.setStyle(Paint.Style.FILL_AND_STROKE);
+        paint.setStrokeWidth(strokeWidth);
+        textView.invalidate();
+    }
+
+    /**
+     * Mixes the two colours channel by channel; progress 0 gives startColor and 1 gives endColor.
+     * The result's alpha is then scaled by alpha.
+     */
+    public static int blendColors(int startColor, int endColor, float alpha, float progress) {
+        int a = (int) ((Color.alpha(startColor) + (Color.alpha(endColor) - Color.alpha(startColor)) * progress) * alpha);
+        int r = (int) (Color.red(startColor) + (Color.red(endColor) - Color.red(startColor)) * progress);
+        int g = (int) (Color.green(startColor) + (Color.green(endColor) - Color.green(startColor)) * progress);
+        int b = (int) (Color.blue(startColor) + (Color.blue(endColor) - Color.blue(startColor)) * progress);
+        return Color.argb(a, r, g, b);
+    }
+
+    /**
+     * Sizes a view against the screen width: the width is widthRatio of it, the height
+     * heightRatio of that width (0 keeps the height), and each margin its ratio of the screen
+     * width. The params are changed in place and returned.
+     */
+    public static ViewGroup.LayoutParams scaleLayoutParams(Context context,
+                                                           ViewGroup.LayoutParams params,
+                                                           double widthRatio,
+                                                           double heightRatio,
+                                                           double leftRatio,
+                                                           double topRatio,
+                                                           double rightRatio,
+                                                           double bottomRatio) {
+        int screenWidth = getScreenWidth(context);
+        params.width = (int) (screenWidth * widthRatio);
+        if (heightRatio > 0) {
+            params.height = (int) (params.width * heightRatio);
+        }
+        if (params instanceof ViewGroup.MarginLayoutParams) {
+            ((ViewGroup.MarginLayoutParams) params).setMargins((int) (screenWidth * leftRatio),
+                    (int) (screenWidth * topRatio), (int) (screenWidth * rightRatio), (int) (screenWidth * bottomRatio));
+        }
+        return params;
+    }
+
+    private static final long DOUBLE_CLICK_INTERVAL = 500;
+    private static long lastClickTime;
+    private static View lastClickView;
+
+    /**
+     * True when the same view was clicked again within half a second, so the second click is
+     * dropped.
+     */
+    public static boolean isDoubleClick(View view) {
+        long now = SystemClock.elapsedRealtime();
+        boolean result = view == lastClickView && now - lastClickTime < DOUBLE_CLICK_INTERVAL;
+        lastClickTime = now;
+        lastClickView = view;
+        return result;
+    }
+
+    public static boolean isPlatformInstalled(@NonNull Context context, @Nullable SocialPlatform platform) {
+        if (platform == null) {
+            return false;
+        }
+        switch (platform) {
+            case WEIXIN:
+                return isWeChatInstalled(context);
+            case ALIPAY:
+                return isAlipayInstalled(context);
+            case QQ:
+                return isQqInstalled(context);
+            default:
+                return isWeiboInstalled(context);
         }
     }
 }
