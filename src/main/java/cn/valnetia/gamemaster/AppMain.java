@@ -57,8 +57,25 @@ public class AppMain extends MultiDexApplication {
      * Precondition: instance is null until onCreate passes the module-type and shouldSkipInit
      * checks.
      */
-    public static Context getAppContext() {
+    public static Context getContext() {
         return instance.getApplicationContext();
+    }
+
+    public static AppMain getInstance() {
+        return instance;
+    }
+
+    /** Wall-clock time of the application's start, in milliseconds. */
+    public static long startTime;
+
+    private static boolean upgradeAvailable;
+
+    public static boolean isUpgradeAvailable() {
+        return upgradeAvailable;
+    }
+
+    public static void setUpgradeAvailable(boolean available) {
+        upgradeAvailable = available;
     }
 
     private boolean dataReady = false;
@@ -66,6 +83,7 @@ public class AppMain extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        startTime = System.currentTimeMillis();
         AccelEventHandler.getInstance();
 
         Defines.ModuleType moduleType = getModuleType(getApplicationContext());
@@ -266,10 +284,10 @@ public class AppMain extends MultiDexApplication {
     }
 
     public static void exitApp() {
-        clearDataAndExit(false);
+        exitWithClearing(false);
     }
 
-    public static void clearDataAndExit(boolean clearAllData) {
+    public static void exitWithClearing(boolean clearAllData) {
         try {
             Log.i("DalvolinGame", "Application exit clearAllData: " + clearAllData);
             // Queries and the VPN are stopped before the service is unbound.
@@ -280,7 +298,7 @@ public class AppMain extends MultiDexApplication {
             GameAccelHelper.onAppFinish();
 
             ServiceConnection connection = AppInitializer.INSTANCE.getServiceConnection();
-            Context context = getAppContext();
+            Context context = getContext();
             GameVpnService.unbind(context, connection);
             ActivityBase.setCurrentActivity(null);
             TrackingManager.getInstance().pause();

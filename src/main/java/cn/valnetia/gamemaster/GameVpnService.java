@@ -82,7 +82,7 @@ public class GameVpnService extends VpnService {
     public static void startForegroundNotification() {
         // 如果这个服务的前台通知尚未激活，就激活它
         if (instance != null && !instance.foregroundActive) {
-            Context theApp = AppMain.getAppContext();
+            Context theApp = AppMain.getContext();
             int notificationId = NotificationId.FOREGROUND_SERVICE.ordinal();
             // 点击本通知，能唤起加速主界面
             Notification.Builder builder = NotificationHelper.createBuilder("极速手游正在为您加速游戏", "", null);
@@ -166,6 +166,6 @@ public class GameVpnService extends VpnService {
         instance = null;
 
         // 服务被销毁之后，马上再开启
-        GameVpnService.start(AppMain.getAppContext());
+        GameVpnService.start(AppMain.getContext());
     }
 }

@@ -63,7 +63,7 @@ public class AdManager2 {
      * cfg must be non-null. Both the user-status list and the version whitelist must accept it.
      */
     public static boolean isAdVisibleFor(AdConfigInfo cfg, int userStatus) {
-        return cfg.isVisibleStatus(userStatus) && cfg.isVisibleVersion(AppUtils.getVersionName(AppMain.getAppContext()));
+        return cfg.isVisibleStatus(userStatus) && cfg.isVisibleVersion(AppUtils.getVersionName(AppMain.getContext()));
     }
 
     /**

@@ -110,7 +110,7 @@ public class VipStateNotifier extends ObserverList<VipStateNotifier.VipStateList
         }
         if (DateUtils.addDays(now, 2) > td) {
             if (!ConfigManager.getInstance().isVipWillExpireNotified(userId, expireTime)) {
-                Context ctx = AppMain.getAppContext();
+                Context ctx = AppMain.getContext();
                 Statistic.reportEvent(ctx, Statistic.Event.SERVICE_VIPWILLEXPIRED);
                 notifyVipEnded();
             }

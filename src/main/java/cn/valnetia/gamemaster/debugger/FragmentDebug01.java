@@ -140,7 +140,7 @@ public class FragmentDebug01 extends BaseDebugFragment {
     private void loadAd() {
         // The ad request parameters come from the current account: its id and the numeric value of
         // its type.
-        String accountId = AccountManager.getInstance().getAccountId();
+        String accountId = AccountManager.getInstance().getUserId();
         int accountType = AccountManager.getInstance().getAccountType().getValue();
         ConfigRequest.ConfigRequestParams params = new ConfigRequest.ConfigRequestParams(accountId, accountType);
         RewardAdDialog.show(getActivity(), adIdEdit.getText().toString(), params, "123456", null );

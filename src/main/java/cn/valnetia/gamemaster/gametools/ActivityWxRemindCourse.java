@@ -70,7 +70,7 @@ public class ActivityWxRemindCourse extends ActivityBase implements View.OnClick
             return;
         }
 
-        LocalUserInfo localUserInfo = AccountManager.getInstance().getUserInfo();
+        LocalUserInfo localUserInfo = AccountManager.getInstance().getLocalUserInfo();
         // A bound WeChat id takes precedence: a third-party code only matters when WeChat is not
         // bound.
         boolean isBoundWeChat = !TextUtils.isEmpty(localUserInfo.getWeChatUid());

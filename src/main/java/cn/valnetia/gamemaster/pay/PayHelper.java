@@ -244,7 +244,7 @@ public class PayHelper {
             return;
         }
         // 绑定手机号检查，disable wechat binding in svip purchasing
-        LocalUserInfo userInfo = AccountManager.getInstance().getUserInfo();
+        LocalUserInfo userInfo = AccountManager.getInstance().getLocalUserInfo();
         // Applies only to SVIP users who signed in by third party and have no phone number. A null
         // userInfo skips this check.
         if (userType == UserType.SVIP && userInfo != null && userInfo.hasThirdPartNickName()

@@ -130,7 +130,7 @@ public class ActivityUserSetting extends ActivityBase {
         int realNameSwitch = SundryConfigLoader.getSundryConfig().getRealNameAuthSwitch();
         realNameAuthItem = findViewById(R.id.layout_real_name_auth);
 
-        LocalUserInfo userInfo = AccountManager.getInstance().getUserInfo();
+        LocalUserInfo userInfo = AccountManager.getInstance().getLocalUserInfo();
         if (AccelManager.getInstance().isRealNameEnabled() &&
                 null != userInfo &&
                 realNameSwitch == 2) {
@@ -250,13 +250,13 @@ public class ActivityUserSetting extends ActivityBase {
                 // finish() only schedules the close, so the views below can still be refreshed
                 // safely.
                 finishWithResult();
-                LocalUserInfo userInfo = AccountManager.getInstance().getUserInfo();
+                LocalUserInfo userInfo = AccountManager.getInstance().getLocalUserInfo();
                 if (null != userInfo) {
                     applyAccountInfo(userInfo);
                 }
             }
         };
-        LocalUserInfo userInfo = AccountManager.getInstance().getUserInfo();
+        LocalUserInfo userInfo = AccountManager.getInstance().getLocalUserInfo();
         boolean isNick = userInfo != null && userInfo.hasThirdPartNickName();
         FragmentUserAccount.handleUserLoginResult(this, result, isNick, authCallback);
     }
@@ -411,7 +411,7 @@ public class ActivityUserSetting extends ActivityBase {
      */
     public static boolean fetchUserInfo(Activity callerActivity, AccountManager.LogoutReason callback, boolean finish, boolean activityValid) {
         AccountManager accountManager = AccountManager.getInstance();
-        UserSession session = accountManager.getSession();
+        UserSession session = accountManager.getUserSession();
         if (null == session) {
             if (finish) {
                 callerActivity.finish();
@@ -657,7 +657,7 @@ public class ActivityUserSetting extends ActivityBase {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AccountManager.getInstance().unregisterAccountListener(userStateListener);
+        AccountManager.getInstance().removeListener(userStateListener);
     }
 
     @Override
@@ -668,7 +668,7 @@ public class ActivityUserSetting extends ActivityBase {
             finish();
             return;
         }
-        LocalUserInfo userInfo = AccountManager.getInstance().getUserInfo();
+        LocalUserInfo userInfo = AccountManager.getInstance().getLocalUserInfo();
         if (null != userInfo) {
             LoginPlatform type = userInfo.getThirdPartCode();
 
@@ -694,7 +694,7 @@ public class ActivityUserSetting extends ActivityBase {
 
     private class UserStateListener extends AccountManager.AccountListener {
         @Override
-        public void refreshOnUserChange(LocalUserInfo userInfo) {
+        public void onUserInfoChanged(LocalUserInfo userInfo) {
             setupRealNameAuth();
         }
     }
@@ -729,7 +729,7 @@ public class ActivityUserSetting extends ActivityBase {
         @Override
         protected void onSuccess3(@NonNull Response2 response) {
             LoginPlatform platform = null;
-            LocalUserInfo userInfo = AccountManager.getInstance().getUserInfo();
+            LocalUserInfo userInfo = AccountManager.getInstance().getLocalUserInfo();
             if (null != userInfo) {
                 platform = userInfo.getThirdPartCode();
                 // Starts the login again for the platform the user logged in with. No platform
@@ -784,7 +784,7 @@ public class ActivityUserSetting extends ActivityBase {
                     oAuthId = loginResult.openId;
                     vendor = "weixin";
                 }
-                UserSession session = AccountManager.getInstance().getSession();
+                UserSession session = AccountManager.getInstance().getUserSession();
                 // With no session, no bind request is sent, but the observer is still removed
                 // below.
                 if (null != session) {

@@ -1670,7 +1670,7 @@ public class UmengStatistic {
      * gives "lv3".
      */
     public static String getUserLevelText() {
-        int level = AccountManager.getInstance().getUserLevel();
+        int level = AccountManager.getInstance().getLevel();
         return level == 0 ? "null" : String.format("lv%d", level);
     }
 

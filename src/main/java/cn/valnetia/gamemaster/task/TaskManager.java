@@ -286,7 +286,7 @@ public class TaskManager {
     }
 
     public void removeUserListener() {
-        AccountManager.getInstance().unregisterListener(refreshCallback);
+        AccountManager.getInstance().removeListener(refreshCallback);
     }
 
     public void notifyObservers() {

@@ -329,7 +329,7 @@ public class LoginJobDispatcher {
         }
         AppSettings appSettings = AppSettings.getInstance();
         // Shown at most once per user, as recorded in AppSettings.
-        if (appSettings.isFirstPayShown(AccountManager.getCurrentAccount().getUserId())) {
+        if (appSettings.isFirstPayShown(AccountManager.getInstance().getLocalUserInfo().getUserId())) {
             return;
         }
 

@@ -427,7 +427,7 @@ public class ActivityAccEffectReport extends ActivityBase implements View.OnClic
         String accIdString = getIntent().getStringExtra("cn.valnetia.gamemaster.intent.from.which");
         if (accIdString == null) {
             // Without the extra, the current account's id is used.
-            accIdString = AccountManager.getInstance().getAccId();
+            accIdString = AccountManager.getInstance().getUserId();
         }
         long accId = UIUtils.parseLongOrDefault(accIdString, 0L);
         // A missing or unparsable id becomes 0. No task starts, so the empty report stays on

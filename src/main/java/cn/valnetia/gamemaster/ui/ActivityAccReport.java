@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.valnetia.gamemaster.R;
-import cn.valnetia.gamemaster.account.AccountManager;
+import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.data.AccReportData;
 import cn.valnetia.gamemaster.data.AccReportEntry;
 import cn.valnetia.gamemaster.data.AccReportRepository;

@@ -131,7 +131,7 @@ public class ActivityMain extends ActivityBase {
         }
 
     };
-    private final AccountManager.SessionListener mTaskDataListener = new AccountManager.SessionListener() {
+    private final AccountManager.AccountListener mTaskDataListener = new AccountManager.AccountListener() {
         @Override
         public void onSessionChanged(UserSession userSession) {
             if (AccountManager.isLoggedIn()) {
@@ -171,7 +171,7 @@ public class ActivityMain extends ActivityBase {
             if (UiUtils.isFeatureEnabled(ActivityMain.this)) {
                 TaskReporterFactory.report(ActivityMain.this, 9);
             }
-            LocalUserInfo userInfo = AccountManager.getInstance().getUserInfo();
+            LocalUserInfo userInfo = AccountManager.getInstance().getLocalUserInfo();
             // Without user info, only the reports above go out, because the bound-info and type
             // checks need it.
             if (userInfo == null) {

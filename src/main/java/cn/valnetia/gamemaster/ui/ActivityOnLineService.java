@@ -181,7 +181,7 @@ public class ActivityOnLineService extends ActivityBase {
                     String newConfig = configEditor.getText().toString().trim();
                     final Defines.ModuleType module = Defines.ModuleType.UI;
                     DebugConfig.getInstance().saveConfigContent(activity.getApplicationContext(), module, newConfig);
-                    AppMain.exit();
+                    AppMain.exitApp();
                 }
             });
 

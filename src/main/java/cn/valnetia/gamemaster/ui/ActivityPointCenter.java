@@ -78,7 +78,7 @@ public class ActivityPointCenter extends ActivityBase {
         }
 
         @Override
-        public void onAccountChanged(UserSession account) {
+        public void onSessionChanged(UserSession account) {
             refreshPointsIfLoggedIn();
         }
     };
@@ -107,7 +107,7 @@ public class ActivityPointCenter extends ActivityBase {
     }
 
     private void exchangePoints() {
-        int currentPoints = AccountManager.getInstance().getUserInfo().getTotalPoints();
+        int currentPoints = AccountManager.getInstance().getLocalUserInfo().getTotalPoints();
         // A zero balance is rejected locally, without a network call.
         if (currentPoints == 0) {
             ToastUtil.showStringResToast(R.string.point_center_exchange_fail_toast_without_points);
@@ -141,7 +141,7 @@ public class ActivityPointCenter extends ActivityBase {
      * Nothing is drawn while no local user info exists.
      */
     private void showPoints() {
-        LocalUserInfo localUserInfo = AccountManager.getInstance().getUserInfo();
+        LocalUserInfo localUserInfo = AccountManager.getInstance().getLocalUserInfo();
         if (localUserInfo != null) setPointsText(localUserInfo);
     }
 
@@ -304,7 +304,7 @@ public class ActivityPointCenter extends ActivityBase {
             finish();
         } else {
             refreshPointsIfLoggedIn();
-            LocalUserInfo localUserInfo = AccountManager.getInstance().getUserInfo();
+            LocalUserInfo localUserInfo = AccountManager.getInstance().getLocalUserInfo();
             // Negative totals are clamped to 0 so they also get the dimmed style.
             int points = Math.max(localUserInfo.getTotalPoints(), 0);
             updateButtonStyle(points);
@@ -378,7 +378,7 @@ public class ActivityPointCenter extends ActivityBase {
      */
     public static final class CacheClearingListener extends AccountManager.AccountListener {
         @Override
-        public void onAccountChanged(UserSession account) {
+        public void onSessionChanged(UserSession account) {
             TimedListCache couponCache = TimedListCache.getCouponCache();
             couponCache.clear();
             TimedListCache exchangeRecordCache = TimedListCache.getExchangeRecordCache();

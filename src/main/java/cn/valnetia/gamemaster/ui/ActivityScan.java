@@ -233,13 +233,13 @@ public class ActivityScan extends CaptureActivityBase {
     private static void reportClose(String reason) {
         Map<String, String> stat = new HashMap<>(1);
         stat.put("closeReason", reason);
-        Statistic.reportEvent(AppMain.getAppContext(), Statistic.Event.SCAN_PAGE_CLOSE, stat);
+        Statistic.reportEvent(AppMain.getContext(), Statistic.Event.SCAN_PAGE_CLOSE, stat);
     }
 
     private static void reportRebindChoice(String choice) {
         Map<String, String> stat = new HashMap<>(1);
         stat.put("btnClick", choice);
-        Statistic.reportEvent(AppMain.getAppContext(), Statistic.Event.SCAN_PAIR_DIFFERENT, stat);
+        Statistic.reportEvent(AppMain.getContext(), Statistic.Event.SCAN_PAIR_DIFFERENT, stat);
     }
 
     /**

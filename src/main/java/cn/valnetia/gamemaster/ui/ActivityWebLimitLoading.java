@@ -70,7 +70,7 @@ public class ActivityWebLimitLoading extends ActivityBase {
      * reach default and record nothing.
      */
     private static void applyActiveType(@ActiveType String activeType) {
-        LocalUserInfo userInfo = AccountManager.getInstance().getUserInfo();
+        LocalUserInfo userInfo = AccountManager.getInstance().getLocalUserInfo();
         if (userInfo == null) {
             return;
         }

@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import cn.valnetia.gamemaster.AppMain;
 import cn.valnetia.gamemaster.R;
-import cn.valnetia.gamemaster.account.AccountManager;
+import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.ad.AdConfigInfo;
 import cn.valnetia.gamemaster.ad.AdConfigManager;
 import cn.valnetia.gamemaster.ad.AdDrawableLoader;

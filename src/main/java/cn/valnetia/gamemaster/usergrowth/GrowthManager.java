@@ -73,7 +73,7 @@ public class GrowthManager extends ObserverSupport<GrowthManager.LevelObserver> 
      */
     public void initialize(@NonNull Context context){
         this.context=context;
-        AccountManager.getInstance().addAccountListener(accountListener);
+        AccountManager.getInstance().addListener(accountListener);
         level=SettingsUtils.getIntInCategory(context,AccountManager.getInstance().getUserId(),0,USER_LEVEL_KEY);
     }
 

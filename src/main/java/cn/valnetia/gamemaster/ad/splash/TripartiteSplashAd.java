@@ -28,10 +28,10 @@ public class TripartiteSplashAd extends BaseSplashAd {
 
         // 已登录的付费VIP用户，在这里不展示“开屏广告”
         if (AccountManager.isLoggedIn()
-                && AccountManager.getInstance().getUserInfo() != null
-                && UserAuthManager.isInRange7To10(AccountManager.getInstance().getUserInfo().getAppUserType())) {
+                && AccountManager.getInstance().getLocalUserInfo() != null
+                && UserAuthManager.isInRange7To10(AccountManager.getInstance().getLocalUserInfo().getAppUserType())) {
             Logger.debug(TAG, String.format("[%s] - create null: vip paid user, appUserType = %s",
-                    TAG_TRIPARTITE, Integer.valueOf(AccountManager.getInstance().getUserInfo().getAppUserType())));
+                    TAG_TRIPARTITE, Integer.valueOf(AccountManager.getInstance().getLocalUserInfo().getAppUserType())));
             return null;
         }
         return new TripartiteSplashAd();

@@ -266,7 +266,7 @@ public class RewardAdDialog extends Dialog {
                 // 0 points.
                 AccomplishTasksResponse accomplishTasksResponse = GsonUtils.parseJson(new String(content), AccomplishTasksResponse.class);
                 if (accomplishTasksResponse != null) {
-                    AccountManager.getInstance().setTotalPoints(accomplishTasksResponse.getTotalPoints());
+                    AccountManager.getInstance().updatePoints(accomplishTasksResponse.getTotalPoints());
                     pointsGranted = accomplishTasksResponse.getAcquiredPoints();
                 }
                 // The dialog is dismissed before the listener hears the result.

@@ -665,7 +665,7 @@ public class SpaceMainPage extends ConstraintLayout {
     private void startAccelFromTodo() {
         // Requires both a login and a remembered game icon, since the job may run long after the
         // click that set selectedGameIcon.
-        if (!AccountManager.isLogin()) {
+        if (!AccountManager.isLoggedIn()) {
             return;
         }
         if (selectedGameIcon == null) {

@@ -124,7 +124,7 @@ public class FreeVipTaskManager {
     }
 
     private void reportAllRecords() {
-        if (!AccountManager.isLogin()) {
+        if (!AccountManager.isLoggedIn()) {
             return;
         }
         // Every pending record is posted on each refresh; nothing here removes a record after a
@@ -351,7 +351,7 @@ public class FreeVipTaskManager {
      */
     /*package*/ void fetchVideoRewardCoupons() {
         // Skipped when not logged in.
-        if (!AccountManager.isLogin()) {
+        if (!AccountManager.isLoggedIn()) {
             return;
         }
         AccountApi.queryCouponList(new SimpleHttpHandler() {

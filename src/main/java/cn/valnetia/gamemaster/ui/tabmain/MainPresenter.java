@@ -25,6 +25,7 @@ import cn.valnetia.gamemaster.bean.DisplayGame;
 import cn.valnetia.gamemaster.data.AccelGameInfo;
 import cn.valnetia.gamemaster.data.AccelRecordManager;
 import cn.valnetia.gamemaster.data.AccountManager;
+import cn.valnetia.gamemaster.data.LocalUserInfo;
 import cn.valnetia.gamemaster.data.AppSettings;
 import cn.valnetia.gamemaster.data.BaseConfigLoader;
 import cn.valnetia.gamemaster.data.CombineDataManager;
@@ -212,11 +213,14 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
     /**
      * A null user info means logout, so accel resources are released before the list refreshes.
      */
-    private final AccountManager.AccountListener userInfoObserver = userInfo -> {
-        if (userInfo == null) {
-            AccelController.releaseAccelResources(ServiceProtocol.VpnState.LOGOUT);
+    private final AccountManager.AccountListener userInfoObserver = new AccountManager.AccountListener() {
+        @Override
+        public void onUserInfoChanged(LocalUserInfo userInfo) {
+            if (userInfo == null) {
+                AccelController.releaseAccelResources(ServiceProtocol.VpnState.LOGOUT);
+            }
+            refreshHomeList("user info changed");
         }
-        refreshHomeList("user info changed");
     };
     private final UserAuthManager.AccountObserver vipChangeListener = accountInfo -> onVipInfoChanged(accountInfo);
     private final LoginStateNotifier.LoginStateListener loginObserver = new LoginListener();
@@ -264,7 +268,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
         // and also marks an expired record.
         String titleref = UserAuthManager.isUserGroupSpecial() ? "vip_expired_sc_twice" : "vip_expired_purchased_twice";
         ExpiryPopupDialog.show(activity, titleref, null);
-        AppSettings.getInstance().updateExpiredTime(AccountManager.getInstance().getCurrentUserId(),
+        AppSettings.getInstance().updateExpiredTime(AccountManager.getInstance().getUserId(),
             UserAuthManager.getAccelExpiredTime(), System.currentTimeMillis(), true);
     }
 
@@ -275,7 +279,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
         }
         String titleref = UserAuthManager.isUserGroupSpecial() ? "vip_expired_sc" : "vip_expired_purchased";
         ExpiryPopupDialog.show(activity, titleref, null);
-        String userId = AccountManager.getInstance().getCurrentUserId();
+        String userId = AccountManager.getInstance().getUserId();
         String expiredTime = UserAuthManager.getAccelExpiredTime();
         AppSettings.getInstance().markExpiredRecord(userId, expiredTime);
         AppSettings.getInstance().updateExpiredTime(userId, expiredTime, System.currentTimeMillis(), false);
@@ -377,7 +381,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
         } else {
             ExpiryPopupDialog.show(activity, "vip_soon_expired_purchased", null);
         }
-        AppSettings.getInstance().markSoonExpireShown(AccountManager.getInstance().getCurrentUserId(), UserAuthManager.getAccelExpiredTime());
+        AppSettings.getInstance().markSoonExpireShown(AccountManager.getInstance().getUserId(), UserAuthManager.getAccelExpiredTime());
     }
 
     /**
@@ -441,7 +445,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
             return;
         }
         ExpiryPopupDialog.show(activity, "vip_soon_expired_purchased", null);
-        AppSettings.getInstance().recordSoonExpireA(AccountManager.getInstance().getCurrentUserId(),
+        AppSettings.getInstance().recordSoonExpireA(AccountManager.getInstance().getUserId(),
             UserAuthManager.getAccelExpiredTime());
     }
 
@@ -457,7 +461,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
             return;
         }
         ExpiryPopupDialog.show(activity, "vip_soon_expired_purchased", null);
-        AppSettings.getInstance().recordSoonExpireB(AccountManager.getInstance().getCurrentUserId(),
+        AppSettings.getInstance().recordSoonExpireB(AccountManager.getInstance().getUserId(),
             UserAuthManager.getAccelExpiredTime());
     }
 
@@ -608,7 +612,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
                     MainPresenter.this.hideSnackBar();
                     return;
                 }
-                AppSettings.getInstance().markRealNameSkipped(AccountManager.getInstance().getCurrentUserId());
+                AppSettings.getInstance().markRealNameSkipped(AccountManager.getInstance().getUserId());
                 MainPresenter.this.showSnack(UiUtils.getStringById(AppContextProvider.getContext(), R.string.real_name_auth_snack_bar_toast),
                     0, false, true, true, new SnackBarView.SnackBarCallback() {
                         @Override
@@ -936,7 +940,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
                 appSettings.setLastCouponShowDay(today);
                 setCouponFloatVisible(true);
 
-                UserPortraitInfo portraitInfo = AccountManager.getInstance().getUserPortrait();
+                UserPortraitInfo portraitInfo = AccountManager.getInstance().getUserPortraitInfo();
                 SensorsStatistic.trackEventWhenReady("app_coupon_entry_show", "portrait_id",
                     portraitInfo == null ? "" : portraitInfo.getPortraitId());
             }
@@ -1251,7 +1255,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
         // containsType(7) matches the real-name snack type, so repeated checks do not stack
         // duplicates.
         if (UserAuthManager.isRealNameRequired()
-            && !AppSettings.getInstance().isRealNameSkipped(AccountManager.getInstance().getCurrentUserId())
+            && !AppSettings.getInstance().isRealNameSkipped(AccountManager.getInstance().getUserId())
             && !SnackbarManager.getInstance().containsType(7)) {
             Activity activity = getActivity();
             if (activity == null) {

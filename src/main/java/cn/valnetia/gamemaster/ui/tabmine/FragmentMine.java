@@ -340,7 +340,7 @@ public class FragmentMine extends BaseFragment<MinePresenter, MinePresenter.Mine
         if (userInfoView == null) {
             return;
         }
-        LocalUserInfo localUserInfo = AccountManager.getInstance().getUserInfo();
+        LocalUserInfo localUserInfo = AccountManager.getInstance().getLocalUserInfo();
         if (localUserInfo != null && AccountManager.isLoggedIn()) {
             userInfoView.setUserInfo(localUserInfo);
         } else {

@@ -82,7 +82,7 @@ public class MinePresenter extends BasePresenter<MinePresenter.MineView> {
         }
 
         @Override
-        public void onSessionUpdated(UserSession session) {
+        public void onSessionChanged(UserSession session) {
             MineView view = MinePresenter.this.getView();
             if (view == null) {
                 return;
@@ -91,7 +91,7 @@ public class MinePresenter extends BasePresenter<MinePresenter.MineView> {
         }
 
         @Override
-        public void onUserInfoUpdated(LocalUserInfo userInfo) {
+        public void onUserInfoChanged(LocalUserInfo userInfo) {
             MineView view = MinePresenter.this.getView();
             if (view == null) {
                 return;

@@ -505,7 +505,7 @@ public class FragmentVip extends BaseFragment<VipPresenter, VipPresenter.VipView
         // Must follow initViews, because reloadProducts and onUserInfoChanged do nothing until
         // productsView and userInfoView exist.
         reloadProducts();
-        onUserInfoChanged(AccountManager.getInstance().getUserInfo());
+        onUserInfoChanged(AccountManager.getInstance().getLocalUserInfo());
         presenter.initData();
         return rootView;
     }

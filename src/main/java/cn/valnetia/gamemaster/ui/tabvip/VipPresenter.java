@@ -149,7 +149,7 @@ public class VipPresenter extends BasePresenter<VipPresenter.VipView> {
         if (view == null) {
             return;
         }
-        view.onUserInfoChanged(AccountManager.getInstance().getUserInfo());
+        view.onUserInfoChanged(AccountManager.getInstance().getLocalUserInfo());
         view.refreshProductList();
         view.clearProductList();
     }

@@ -1373,7 +1373,7 @@ public class ActivityGrowthCenter extends ActivityBase implements View.OnClickLi
      * 判断是否绑定手机号
      */
     private void checkPhoneBound() {
-        LocalUserInfo userInfo = AccountManager.getInstance().getUserInfo();
+        LocalUserInfo userInfo = AccountManager.getInstance().getLocalUserInfo();
         // A missing user record is treated the same as having no bound phone number.
         if (userInfo == null || TextUtils.isEmpty(userInfo.getPhoneNumber())) {
             ActivityUserAccount.open(this, 4, false);

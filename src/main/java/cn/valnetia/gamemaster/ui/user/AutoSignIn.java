@@ -94,7 +94,7 @@ public class AutoSignIn {
                         // state update still run.
                         Context context = contextRef.get();
                         if (context == null) {
-                            context = AppMain.getAppContext();
+                            context = AppMain.getContext();
                         }
 
                         int pointsChangedNum = atResp.getAcquiredPoints();

@@ -102,8 +102,8 @@ public class FragmentChangePhone extends FragmentUserAccount {
         String oldPwd = getPanelAccount(firstPanel);
         String oldCode = getPanelPassword(firstPanel);
         firstPanel = new PhoneLoginView(rootView.findViewById(R.id.phone_and_password_login), firstPanelListener);
-        if (AccountManager.getInstance().getCurrentUser() != null) {
-            firstPanel.setPhoneNumberLocked(AccountManager.getInstance().getCurrentUser().getPhoneNumber());
+        if (AccountManager.getInstance().getLocalUserInfo() != null) {
+            firstPanel.setPhoneNumberLocked(AccountManager.getInstance().getLocalUserInfo().getPhoneNumber());
         }
         // 隐藏密码项
         firstPanel.setPasswordLayoutVisibility(View.GONE);
@@ -268,7 +268,7 @@ public class FragmentChangePhone extends FragmentUserAccount {
                     showSucceedAndFinish();
                 }
             };
-            LocalUserInfo user = AccountManager.getInstance().getCurrentUser();
+            LocalUserInfo user = AccountManager.getInstance().getLocalUserInfo();
             // The flag passed here tells handleUserLoginResult whether the user already has a
             // third-party nickname.
             handleUserLoginResult(getActivity(), userLoginResult, user != null && user.hasThirdPartNickName(), callback);
@@ -307,7 +307,7 @@ public class FragmentChangePhone extends FragmentUserAccount {
                     int resultCode = userLoginResult.getResultCode();
                     if (resultOk == resultCode) {
                         handleChangeSuccess(userLoginResult);
-                        LocalUserInfo user = AccountManager.getInstance().getCurrentUser();
+                        LocalUserInfo user = AccountManager.getInstance().getLocalUserInfo();
                         // The display name is overridden with the masked new number only for users
                         // without a third-party nickname.
                         if (user != null && !user.hasThirdPartNickName()) {

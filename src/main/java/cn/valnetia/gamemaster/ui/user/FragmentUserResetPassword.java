@@ -38,8 +38,8 @@ public class FragmentUserResetPassword extends FragmentUserAccount {
 
         passwordForm = new PhoneLoginView(contentView.findViewById(R.id.phone_and_password), accountHandler);
         // With a signed-in account, the phone field is fixed to that account's number.
-        if (AccountManager.getInstance().getCurrentAccount() != null) {
-            passwordForm.setPhoneNumberLocked(AccountManager.getInstance().getCurrentAccount().getPhoneNumber());
+        if (AccountManager.getInstance().getLocalUserInfo() != null) {
+            passwordForm.setPhoneNumberLocked(AccountManager.getInstance().getLocalUserInfo().getPhoneNumber());
         }
         if (countDown > 0) {
             passwordForm.startCountdown(countDown);

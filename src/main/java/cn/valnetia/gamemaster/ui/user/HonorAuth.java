@@ -77,7 +77,7 @@ public class HonorAuth {
         }
 
         private void refreshAdBindState() {
-            AdJumper.refreshBindState(AccountManager.getInstance().getCurrentAccount());
+            AdJumper.refreshBindState(AccountManager.getInstance().getLocalUserInfo());
         }
     }
 

@@ -111,8 +111,8 @@ public class PasswordLoginCallback extends UserLoginBase {
         } else if (hasLoginListener()) {
             if (result) {
                 AccountManager instance = AccountManager.getInstance();
-                LocalUserInfo userInfo = instance.getUserInfo();
-                UserSession userSession = instance.getSession();
+                LocalUserInfo userInfo = instance.getLocalUserInfo();
+                UserSession userSession = instance.getUserSession();
                 String token = userSession == null ? "" : userSession.getAccessToken();
                 this.loginListener.onLoginSuccess(status, userInfo, token, UserAuthManager.getAccelToken(), login);
                 return;
@@ -149,7 +149,7 @@ public class PasswordLoginCallback extends UserLoginBase {
                     return;
                 }
                 showErrorToast(R.string.account_message_welcome_back);
-                reportLoginResult(getActivity(), AccountManager.getInstance().getUserInfo(), true, isRegister);
+                reportLoginResult(getActivity(), AccountManager.getInstance().getLocalUserInfo(), true, isRegister);
                 reportAuthResult(true);
                 checkExchangeCoupon(getActivity(), isReactivation);
             }

@@ -46,7 +46,7 @@ class ResetPasswordPresenter extends BaseResetPasswordPresenter {
         if (!callback.checkInput()) {
             return;
         }
-        final UserSession curSession = AccountManager.getInstance().getSession();
+        final UserSession curSession = AccountManager.getInstance().getUserSession();
         final FragmentActivity activity = fragment.getActivity();
         // The login dialog replaces the request only when there is an activity to show it on. With
         // no session and no activity, the request is still sent, with a null user id.

@@ -190,7 +190,7 @@ public abstract class UserLoginBase extends NetCallback {
     }
 
     public static void reportLoginSuccess(Context context, String loginWay) {
-        String userId = AccountManager.getInstance().getUserIdString();
+        String userId = AccountManager.getInstance().getUserId();
         UmengStatistic.sendEventWithFormattedValue(context, "__login", "userid", userId);
         DalvolinLog.debug(LOG_TAG, String.format("Event : reportLoginSuccess, login_way : %s, ab_test : %s",
                 loginWay, UmengStatistic.getAbTestGroup()));
@@ -200,7 +200,7 @@ public abstract class UserLoginBase extends NetCallback {
         // The register and login events are sent at most once, guarded by a flag kept in settings.
         // Later calls do nothing. The way and user id appear only in the debug log.
         if (!AppSettings.getInstance().isLoginReported()) {
-            String id = AccountManager.getInstance().getUserIdString();
+            String id = AccountManager.getInstance().getUserId();
             UmengStatistic.sendEventWithFormattedValue(context, "__register", "userid", id);
             UmengStatistic.sendEventWithFormattedValue(context, "__login", "userid", id);
             DalvolinLog.debug(LOG_TAG, String.format("Event : reportLoginSuccess, loginType : %s, loginWay : %s", way, userId));

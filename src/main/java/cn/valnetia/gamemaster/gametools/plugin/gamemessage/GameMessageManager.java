@@ -113,7 +113,7 @@ public class GameMessageManager {
      * list or the target marking is open; removes everything otherwise.
      */
     public void refresh() {
-        Context context = AppMain.getAppContext();
+        Context context = AppMain.getContext();
         if (findConfig() == null) {
             removeAll(context);
             return;
@@ -131,7 +131,7 @@ public class GameMessageManager {
      * Closes the phrase list and the target marking, keeping where the list was.
      */
     public void clearState() {
-        Context context = AppMain.getAppContext();
+        Context context = AppMain.getContext();
         if (listWidget != null) {
             listPosition = positionOf(listWidget);
             removeView(context, listWidget);
@@ -177,7 +177,7 @@ public class GameMessageManager {
         if (text == null) {
             return;
         }
-        Context context = AppMain.getAppContext();
+        Context context = AppMain.getContext();
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         if (clipboard == null) {
             return;

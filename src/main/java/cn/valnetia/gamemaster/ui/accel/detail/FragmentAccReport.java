@@ -96,7 +96,7 @@ public class FragmentAccReport extends Fragment {
                     // labels the button for buying VIP. Change both together or the label and the
                     // action disagree.
                     if (Constants.AccelMode.ACCEL_MODE_ORDINARY == currentMode &&
-                            AccountManager.hasAccount() &&
+                            AccountManager.isLoggedIn() &&
                             !UserAuthManager.isAppStatusRestricted() &&
                             !UserAuthManager.isVipValid()) {
                         UmengStatistic.sendEventByNameWithValue(hostActivity, UmengStatistic.StatisticEvent.
@@ -193,7 +193,7 @@ public class FragmentAccReport extends Fragment {
                 break;
             case ACCEL_MODE_ORDINARY:
                 accScoreText.setText("B");
-                if (UserAuthManager.isAppStatusRestricted() || UserAuthManager.isVipValid() || !AccountManager.hasAccount()){
+                if (UserAuthManager.isAppStatusRestricted() || UserAuthManager.isVipValid() || !AccountManager.isLoggedIn()){
                     accTipsText.setText(res.getString(R.string.fragment_acc_report_acc_tips_ordinary));
                     bottomText = res.getString(showShareAction ? R.string.fragment_acc_report_button_share : R.string.close);
                     bottomButton.setText(bottomText);

@@ -65,7 +65,7 @@ public class LoginGuideFloatView extends AbstractMainFloatView {
         // guideType becomes TYPE_VALID only when the acceleration channel is available and the
         // user is not logged in. Every other combination gives TYPE_INVALID.
         boolean isAccelChannelAvailable = AccelManager.getInstance().isAccelChannelAvailable();
-        boolean isLogin = AccountManager.isLogin();
+        boolean isLogin = AccountManager.isLoggedIn();
         DalvolinLog.debug("Dalvolin", String.format("[%s] - refresh type, channel valid:%s, is login:%s", TAG, isAccelChannelAvailable, isLogin));
         if (isAccelChannelAvailable && !isLogin) {
             guideType = TYPE_VALID;

@@ -22,7 +22,7 @@ public class LootSingleClickOverlay extends AbstractFloatView {
     /**
      * Side of the ring in pixels, converted once from 48 dp when the class loads.
      */
-    public static final int VIEW_WIDTH = DisplayUtil.dpToPx(AppMain.getAppContext(), 48);
+    public static final int VIEW_WIDTH = DisplayUtil.dpToPx(AppMain.getContext(), 48);
 
     private static final int RING_COLOR = 0xFFFFC138;
     private static final int FILL_COLOR = 0x33FFC138;

@@ -26,7 +26,7 @@ public class ToastOverlay {
      * overlay permission.
      */
     public static void showToastResId(@StringRes int resId) {
-        Context context = AppMain.getAppContext();
+        Context context = AppMain.getContext();
         WindowManager windowManager = DisplayUtil.getWindowManager(context);
         if (windowManager == null) {
             return;
