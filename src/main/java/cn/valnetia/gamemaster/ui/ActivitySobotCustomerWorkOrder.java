@@ -42,9 +42,9 @@ public class ActivitySobotCustomerWorkOrder extends ActivityWeb {
 
     private void initTitle() {
         setTitle(R.string.fragment_problem_feedback_service_center);
-        // textTitle may be null, so centering is skipped in that case.
-        if (textTitle != null) {
-            textTitle.setGravity(Gravity.CENTER);
+        // titleView may be null, so centering is skipped in that case.
+        if (titleView != null) {
+            titleView.setGravity(Gravity.CENTER);
         }
     }
 

@@ -142,7 +142,7 @@ public class ActivityWeb extends ActivityBase {
     }
 
     @Override
-    protected int getActionBarLayout() {
+    protected int getActionBarLayoutResId() {
         return R.layout.action_bar_for_activity_web;
     }
 

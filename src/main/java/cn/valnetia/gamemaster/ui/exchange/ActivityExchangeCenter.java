@@ -414,7 +414,7 @@ public class ActivityExchangeCenter extends ActivityListRefreshBase<AppCoupon> {
     }
 
     @Override
-    protected int getActionBarLayoutId() {
+    protected int getActionBarLayoutResId() {
         return R.layout.action_bar_for_vip;
     }
 
