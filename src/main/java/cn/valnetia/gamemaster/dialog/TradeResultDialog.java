@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.valnetia.gamemaster.AppMain;
-import cn.valnetia.gamemaster.MainHandler;
+import cn.valnetia.gamemaster.MainThreadHandler;
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.ad.AdReporter;
 import cn.valnetia.gamemaster.bean.AppCouponExtra;
@@ -209,7 +209,7 @@ public class TradeResultDialog {
             // Set before the refresh starts, so the text already shows the success message for the
             // upgrade type while the layout reports that it is updating.
             setUpdateState(UpdateState.STATE_UPDATING);
-            final MainHandler handler = MainHandler.getInstance();
+            final MainThreadHandler handler = MainThreadHandler.getInstance();
             UserInfoRefresher.refresh(new UpdateCallback(activityRef.get(), handler), handler);
         }
 
@@ -460,7 +460,7 @@ public class TradeResultDialog {
             if (activity == null) {
                 ActivityVip.start(AppMain.getInstance());
 
-                final Handler handler = MainHandler.getInstance();
+                final Handler handler = MainThreadHandler.getInstance();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -477,7 +477,7 @@ public class TradeResultDialog {
                 }, 100);
             } else if (activity.isFinishing()) {
                 // 不断检查直到 Activity 不再处于正在 finish 的状态
-                final Handler handler = MainHandler.getInstance();
+                final Handler handler = MainThreadHandler.getInstance();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.valnetia.gamemaster.MainHandler;
+import cn.valnetia.gamemaster.MainThreadHandler;
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.ui.pullrefresh.MaterialHeader;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
@@ -224,7 +224,7 @@ public class VipResultWattiingMode {
             }
 
             // The first check runs one second after start, then once per second.
-            MainHandler.getInstance().postDelayed(timerTask, 1000);
+            MainThreadHandler.getInstance().postDelayed(timerTask, 1000);
         }
 
         final Runnable timerTask = new Runnable() {
@@ -242,7 +242,7 @@ public class VipResultWattiingMode {
                         showCloseIcon();
                     }
                     // 每秒检查一下,有没自动关闭
-                    MainHandler.getInstance().postDelayed(this, 1000);
+                    MainThreadHandler.getInstance().postDelayed(this, 1000);
                 } else {
                     dismiss();
                 }

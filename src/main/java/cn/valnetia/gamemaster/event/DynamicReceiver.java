@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 
-import cn.valnetia.gamemaster.MainHandler;
+import cn.valnetia.gamemaster.MainThreadHandler;
 
 import com.dalvolin.common.Logger;
 import com.dalvolin.common.net.IspTypes;
@@ -62,9 +62,9 @@ public class DynamicReceiver extends BroadcastReceiver {
         EventBus.getInstance().sendNetworkType(newConnState);
         // Any pending message 15 is cancelled on every change and is re-armed only when the new
         // type is MOBILE_2G.
-        MainHandler.getInstance().removeMessages(15);
+        MainThreadHandler.getInstance().removeMessages(15);
         if (newConnState == IspTypes.Isp.MOBILE_2G) {
-            MainHandler.getInstance().sendEmptyMessageDelayed(15, 2999L);
+            MainThreadHandler.getInstance().sendEmptyMessageDelayed(15, 2999L);
         }
     }
 
@@ -72,7 +72,7 @@ public class DynamicReceiver extends BroadcastReceiver {
      * Re-checks 5000 ms later on the main handler, not at the moment of the Wi-Fi broadcast.
      */
     private void checkNetTypeDelayed() {
-        MainHandler.getInstance().postDelayed(() -> {
+        MainThreadHandler.getInstance().postDelayed(() -> {
             checkNetType();
         }, 5000);
     }
@@ -86,7 +86,7 @@ public class DynamicReceiver extends BroadcastReceiver {
         } else if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(action)) {
             checkNetTypeDelayed();
         } else if (Intent.ACTION_MEDIA_MOUNTED.equals(action)) {
-            MainHandler.getInstance().scheduleMediaCheck(5000);
+            MainThreadHandler.getInstance().scheduleFlush(5000);
         }
     }
 

@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.valnetia.gamemaster.R;
-import cn.valnetia.gamemaster.MainHandler;
+import cn.valnetia.gamemaster.MainThreadHandler;
 import cn.valnetia.gamemaster.data.ConfigManager;
 import cn.valnetia.gamemaster.data.PendingDeleteManager;
 import cn.valnetia.gamemaster.statistic.Statistic;
@@ -267,7 +267,7 @@ public class ActivityClean extends ActivityBase implements View.OnClickListener 
         initRamState();
 
         // 开启扫描: 安装包使用状态清理
-        MainHandler.getInstance().postDelayed(new Runnable() {
+        MainThreadHandler.getInstance().postDelayed(new Runnable() {
             @Override
             public void run() {
                 startPackageScan();

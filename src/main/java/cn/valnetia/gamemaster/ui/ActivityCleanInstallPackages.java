@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import cn.valnetia.gamemaster.MainHandler;
+import cn.valnetia.gamemaster.MainThreadHandler;
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.data.GameListCacheHelper;
 import cn.valnetia.gamemaster.data.PendingDeleteDataInfo;
@@ -385,7 +385,7 @@ public class ActivityCleanInstallPackages extends ActivityBase implements Pendin
             }
 
             //清理全部结束800毫秒后刷新界面
-            MainHandler.getInstance().postDelayed(new Runnable() {
+            MainThreadHandler.getInstance().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     activity.adapter.resetData();

@@ -54,7 +54,7 @@ import android.widget.TextView;
 import cn.valnetia.gamemaster.CrashReporter;
 import cn.valnetia.gamemaster.DebugConfigManager;
 import cn.valnetia.gamemaster.GlobalDefines;
-import cn.valnetia.gamemaster.MainHandler;
+import cn.valnetia.gamemaster.MainThreadHandler;
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.UpdateChecker;
 import cn.valnetia.gamemaster.abtest.AbTestConfig;
@@ -1052,7 +1052,7 @@ public class FragmentMain extends Fragment {
             }
             final ForwardListener listener = new ForwardListener(this);
             EventCenter.getInstance().addCallback(listener);
-            MainHandler.getInstance().postDelayed(new Runnable() {
+            MainThreadHandler.getInstance().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     EventCenter.getInstance().removeCallback(listener);
@@ -1110,7 +1110,7 @@ public class FragmentMain extends Fragment {
     private class NetCheckMonitor extends NetCheckController {
 
         NetCheckMonitor(Activity activity) {
-            super(activity, MainHandler.getInstance(), NetManager.getInstance(), ConfigManager.getInstance());
+            super(activity, MainThreadHandler.getInstance(), NetManager.getInstance(), ConfigManager.getInstance());
         }
 
         @Override
@@ -1569,7 +1569,7 @@ public class FragmentMain extends Fragment {
         }
 
         if (netCheckMonitor != null) {
-            MainHandler.getInstance().post(netCheckMonitor);
+            MainThreadHandler.getInstance().post(netCheckMonitor);
         }
 
         updateBackgroundAnim(true);
@@ -2094,7 +2094,7 @@ public class FragmentMain extends Fragment {
         }
         // This undoes what onResume started. Pausing the delay task lets it wait unless a report
         // is recording.
-        MainHandler.getInstance().removeCallbacks(netCheckMonitor);
+        MainThreadHandler.getInstance().removeCallbacks(netCheckMonitor);
         updateBackgroundAnim(false);
         delayRefreshTask.pauseTask();
         updateAccModeAnimation(false);

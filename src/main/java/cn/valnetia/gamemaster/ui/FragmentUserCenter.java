@@ -35,7 +35,7 @@ import cn.valnetia.gamemaster.ad.AdImageInfo;
 import cn.valnetia.gamemaster.ad.AdNotifier;
 import cn.valnetia.gamemaster.ad.AdPreloader;
 import cn.valnetia.gamemaster.ad.AdReporter;
-import cn.valnetia.gamemaster.MainHandler;
+import cn.valnetia.gamemaster.MainThreadHandler;
 import cn.valnetia.gamemaster.data.ConfigManager;
 import cn.valnetia.gamemaster.data.PriorityTask;
 import cn.valnetia.gamemaster.data.TaskPriority;
@@ -534,7 +534,7 @@ public class FragmentUserCenter extends Fragment {
     }
 
     public void refreshVipInfo() {
-        MainHandler handler = MainHandler.getInstance();
+        MainThreadHandler handler = MainThreadHandler.getInstance();
         RefreshCallback callback = new RefreshCallback(this, handler);
         UserInfoRefresher.requestVipInfo(callback, handler);
     }
@@ -715,7 +715,7 @@ public class FragmentUserCenter extends Fragment {
             // A success status with an empty body still counts as redeemed for statistics, but it
             // asks the user to restart instead of refreshing user info.
             if (response != null) {
-                UserInfoRefresher.refreshUserInfo(getActivity(), MainHandler.getInstance(), null);
+                UserInfoRefresher.refreshUserInfo(getActivity(), MainThreadHandler.getInstance(), null);
                 UiUtils.showToast(R.string.vip_exchange_done);
             } else {
                 UiUtils.showToast(R.string.vip_exchange_restart);

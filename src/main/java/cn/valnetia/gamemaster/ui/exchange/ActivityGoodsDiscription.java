@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cn.valnetia.gamemaster.AppMain;
-import cn.valnetia.gamemaster.MainHandler;
+import cn.valnetia.gamemaster.MainThreadHandler;
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.bean.AppCoupon;
 import cn.valnetia.gamemaster.bean.DalvolinUserSession;
@@ -477,7 +477,7 @@ public class ActivityGoodsDiscription extends ActivityBase {
             }
             if (reportOnSuccess) {
                 reportVipExchange();
-                UserInfoRefresher.refresh(activityRef.get(), MainHandler.getInstance(), null);
+                UserInfoRefresher.refresh(activityRef.get(), MainThreadHandler.getInstance(), null);
             }
             notifyExchangeCode(result.getExchangeCode());
             UserSession.getInstance().setPoints(balance);
@@ -488,7 +488,7 @@ public class ActivityGoodsDiscription extends ActivityBase {
                 final Activity activity = activityRef.get();
                 if (activity != null) {
                     activity.setResult(2);
-                    MainHandler.getInstance().postDelayed(new Runnable() {
+                    MainThreadHandler.getInstance().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             activity.finish();

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import cn.valnetia.gamemaster.MainHandler;
+import cn.valnetia.gamemaster.MainThreadHandler;
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.bean.AppCoupon;
 import cn.valnetia.gamemaster.bean.AppCouponsResponse;
@@ -136,7 +136,7 @@ public class CouponExchangeProcessor {
             }
             ConfigManager.getInstance().setHasChanceGetQuestionCoupon(false);
             UiUtils.showToastResWithDuration(R.string.toast_get_anfu_success, Toast.LENGTH_LONG);
-            UserInfoRefresher.refresh(activity, MainHandler.getInstance(), null);
+            UserInfoRefresher.refresh(activity, MainThreadHandler.getInstance(), null);
             // The reward dialog needs both a listener and an activity. Otherwise the toast is the
             // only feedback.
             if (doneListener != null && activity != null) {

@@ -22,7 +22,7 @@ import cn.valnetia.gamemaster.app.AppNotificationManager;
 import cn.valnetia.gamemaster.bean.DisplayGame;
 import cn.valnetia.gamemaster.launch.ExtraLaunchHelper;
 import cn.valnetia.gamemaster.launch.GameLaunchHelper;
-import cn.valnetia.gamemaster.MainHandler;
+import cn.valnetia.gamemaster.MainThreadHandler;
 import cn.valnetia.gamemaster.data.ConfigManager;
 import cn.valnetia.gamemaster.data.DisplayGameListManager;
 import cn.valnetia.gamemaster.data.ShortcutDispatcher;
@@ -66,7 +66,7 @@ public class FragmentAllGameList extends Fragment implements View.OnClickListene
         loadTask = createLoadTask();
         // The first load starts 1000 ms after the view is created, on the main handler.
         if(!dataLoaded)
-            MainHandler.getInstance().postDelayed(loadTask, 1000);
+            MainThreadHandler.getInstance().postDelayed(loadTask, 1000);
         GameListHelper.setAllGameList(this);
         return rootView;
     }
@@ -395,7 +395,7 @@ public class FragmentAllGameList extends Fragment implements View.OnClickListene
         }
         if (loadTask != null){
             // Drops the delayed load if it is still queued.
-            MainHandler.getInstance().removeCallbacks(loadTask);
+            MainThreadHandler.getInstance().removeCallbacks(loadTask);
         }
         GameListHelper.setAllGameList((FragmentAllGameList) null);
     }

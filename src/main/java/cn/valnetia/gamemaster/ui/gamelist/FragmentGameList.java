@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.valnetia.gamemaster.MainHandler;
+import cn.valnetia.gamemaster.MainThreadHandler;
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.bean.DisplayGame;
 import cn.valnetia.gamemaster.log.AppLog;
@@ -231,7 +231,7 @@ public abstract class FragmentGameList extends Fragment {
                     UiUtils.showToastRes(R.string.toast_game_list_5_minutes_later);
                     // The header is held for 500 ms before it closes, so the refused pull still
                     // shows briefly.
-                    MainHandler.getInstance().postDelayed(new Runnable() {
+                    MainThreadHandler.getInstance().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             refreshLayout.refreshComplete();

@@ -3,6 +3,7 @@ package cn.valnetia.gamemaster.ui.uiutils;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.NotificationManager;
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -45,7 +46,7 @@ import android.widget.Toast;
 
 import cn.valnetia.gamemaster.AppMain;
 import cn.valnetia.gamemaster.DateUtils;
-import cn.valnetia.gamemaster.MainHandler;
+import cn.valnetia.gamemaster.MainThreadHandler;
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.data.ChannelProvider;
 import cn.valnetia.gamemaster.dialog.CommonDialog;
@@ -159,13 +160,13 @@ public class UiUtils {
         if (TextUtils.isEmpty(text)) {
             return;
         }
-        // Off the main thread the toast is posted through MainHandler, because toasts must be
+        // Off the main thread the toast is posted through MainThreadHandler, because toasts must be
         // shown from the UI thread. On the main thread this needs init() to have set appContext
         // first.
         if (ThreadUtils.isMainThread()) {
             showToastInContext(appContext, text, duration);
         } else {
-            MainHandler.getInstance().showToast(text, duration);
+            MainThreadHandler.getInstance().showShortToast(text, duration);
         }
     }
 
@@ -205,7 +206,7 @@ public class UiUtils {
         if (ThreadUtils.isMainThread()) {
             showToastAltInContext(appContext, text, duration);
         } else {
-            MainHandler.getInstance().showToast(text, duration);
+            MainThreadHandler.getInstance().showShortToast(text, duration);
         }
     }
 
@@ -983,6 +984,11 @@ public class UiUtils {
         showToastResWithDuration(res, duration);
     }
 
+    @UiThread
+    public static void showToast(@NonNull Context context, @NonNull CharSequence text, int duration) {
+        showToastInContext(context, text, duration);
+    }
+
     public static void showToastText(@Nullable CharSequence text) {
         showToast(text);
     }
@@ -1100,6 +1106,10 @@ public class UiUtils {
         setViewVisibility(view, visibility);
     }
 
+    public static void startActivity(Context context, Class<?> clazz, String fromWhere) {
+        startActivityWithSource(context, clazz, fromWhere);
+    }
+
     public static void launchActivity(Context context, Class<?> clazz) {
         startActivity(context, clazz);
     }
@@ -1190,6 +1200,10 @@ public class UiUtils {
         context.startActivity(i);
     }
 
+    public static void showLoginDialog(final Activity activity, final String message, final ConfirmListener listener) {
+        showLoginMessageDialog(activity, message, listener);
+    }
+
     public static void showLoginDialogWithListener(final Activity activity, final ConfirmListener listener) {
         showLoginDialogWithCallback(activity, listener);
     }
@@ -1247,6 +1261,14 @@ public class UiUtils {
 
     public static boolean isZhLanguage(Context context) {
         return isChineseLocale(context);
+    }
+
+    /**
+     * Whether the user lets this app post notifications.
+     */
+    public static boolean areNotificationsEnabled2(@NonNull Context context) {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        return manager == null || manager.areNotificationsEnabled();
     }
 
     public static boolean isLargeFont(@NonNull Context context) {
