@@ -21,7 +21,7 @@ import java.util.Map;
  * 引导注册Dialog
  */
 
-public class RegisterGuideDialog extends LayoutDialog {
+public class RegisterGuideDialog extends SizedDialog {
 
     /**
      * Static, so every instance shares it. The constructor resets it to false; the login click

@@ -19,7 +19,7 @@ import cn.valnetia.gamemaster.data.SessionInfo;
 import cn.valnetia.gamemaster.data.DalvolinLoginResponse;
 import cn.valnetia.gamemaster.data.UserInfo2;
 import cn.valnetia.gamemaster.data.UserSession;
-import cn.valnetia.gamemaster.dialog.BaseDialog;
+import cn.valnetia.gamemaster.dialog.CommonDialog;
 import cn.valnetia.gamemaster.dialog.BindFailDialog;
 import cn.valnetia.gamemaster.dialog.CenteredDialog;
 import cn.valnetia.gamemaster.dialog.MessageDialog;
@@ -222,7 +222,7 @@ public class ActivityUserSetting extends ActivityBase {
      * 显示提示窗以更换手机号
      */
     private void showChangePhoneDialog() {
-        BaseDialog dialog = new CenteredDialog(this);
+        CommonDialog dialog = new CenteredDialog(this);
         dialog.setTitle(R.string.change_number_dialog_title);
         dialog.setMessage(R.string.change_number_dialog_message);
         dialog.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
@@ -257,7 +257,7 @@ public class ActivityUserSetting extends ActivityBase {
         if (!UserSession.isLoggedIn()) {
             return;
         }
-        BaseDialog dialog = new CenteredDialog(this);
+        CommonDialog dialog = new CenteredDialog(this);
         dialog.setTitle(R.string.unbind_account_dialog_title);
 
         final String accountName;

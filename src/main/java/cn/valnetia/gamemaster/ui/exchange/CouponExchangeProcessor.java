@@ -13,7 +13,7 @@ import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.bean.AppCoupon;
 import cn.valnetia.gamemaster.bean.AppCouponsResponse;
 import cn.valnetia.gamemaster.data.ConfigManager;
-import cn.valnetia.gamemaster.dialog.BaseDialog;
+import cn.valnetia.gamemaster.dialog.CommonDialog;
 import cn.valnetia.gamemaster.dialog.CommonDialog;
 import cn.valnetia.gamemaster.dialog.ExchangeRewardDialog;
 import cn.valnetia.gamemaster.net.http.BaseRequestCallback;
@@ -48,7 +48,7 @@ public class CouponExchangeProcessor {
         if (activity == null) {
             return;
         }
-        final BaseDialog dialog = new CommonDialog(activity);
+        final CommonDialog dialog = new CommonDialog(activity);
         // Touching outside cannot dismiss the dialog, so the user has to pick retry or cancel.
         dialog.setCanceledOnTouchOutside(false);
         dialog.setTitle(R.string.dialog_anfu_coupon_error_title);
