@@ -260,22 +260,22 @@ public class ActivityWeb extends ActivityBase {
     private final class DefaultWebCallback implements Web.WebCallback {
 
         @Override
-        public void onPageStarted2() {
+        public void onPageStarted(String url) {
             // ignore
         }
 
         @Override
-        public void onPageLoaded() {
+        public void onPageFinished(@NonNull Web web, String url) {
             // ignore
         }
 
         @Override
-        public void onClose() {
+        public void onPageClose(String url) {
             // ignore
         }
 
         @Override
-        public boolean canRetry() {
+        public boolean onRetry() {
             return false;
         }
     }

@@ -75,7 +75,7 @@ public class ActivityWebLinkAccel extends ActivityWebFullScreen {
     }
 
     @Override
-    protected Web.WebCallback getH5Callback() {
+    protected Web.WebCallback getWebCallback() {
         return logCallback;
     }
 

@@ -22,18 +22,18 @@ public abstract class ActivityWebNoActionBar extends ActivityWeb {
     }
 
     @Override
-    protected View getToolbarView() {
+    protected View getActionBarView() {
         return findViewById(R.id.h5_toolbar);
     }
 
 
     @Override
-    protected void initLayout() {
+    protected void setContentLayout() {
         setContentView(R.layout.activity_web_no_action_bar);
     }
 
     @Override
-    protected void initToolbar() {
+    protected View initActionBar() {
         toolbar = findViewById(R.id.h5_toolbar);
         TextView title = toolbar.findViewById(R.id.text_title);
         title.setText(getTitleRes());
@@ -43,6 +43,7 @@ public abstract class ActivityWebNoActionBar extends ActivityWeb {
         stub.setLayoutResource(getLayoutRes());
         stub.inflate();
         initViews();
+        return toolbar;
     }
 
     protected abstract void initViews();
@@ -52,7 +53,7 @@ public abstract class ActivityWebNoActionBar extends ActivityWeb {
     public void onBackPressed() {
         // The web view gets the first chance at back; the activity closes only when the web view
         // declines.
-        if (web.handleBackPressed()) {
+        if (webView.handleBack()) {
             return;
         }
         super.onBackPressed();

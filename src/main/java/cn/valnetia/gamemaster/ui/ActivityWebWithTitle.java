@@ -14,7 +14,7 @@ public class ActivityWebWithTitle extends ActivityWeb {
     public static final String TARGET_PARAM = "target_param";
 
     @Override
-    protected boolean canLoadInInitial() {
+    protected boolean shouldLoadUrl() {
         return false;
     }
 
@@ -45,7 +45,7 @@ public class ActivityWebWithTitle extends ActivityWeb {
             return;
         }
         // Loads with no callback.
-        web.load(url, null);
+        webView.load(url, null);
     }
 
     private static class TitleParam {

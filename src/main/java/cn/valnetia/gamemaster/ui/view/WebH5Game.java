@@ -16,6 +16,8 @@ import com.dalvolin.common.AppCacheDir;
 import com.dalvolin.common.Callback;
 import com.dalvolin.common.thread.ThreadHelper;
 
+import java.util.Locale;
+
 /**
  * 自定义WebView: H5游戏
  */
@@ -101,6 +103,16 @@ public class WebH5Game extends Web {
         String json = DisplayGameListManager.getInstance().getWebGamesJson(context);
         // The JSON is embedded as a single-quoted string argument of the page's pushLocalGameList.
         loadJavascript(String.format("javascript:pushLocalGameList('%s')", json));
+    }
+
+    /** Shows the page's tab with the given id. */
+    public void setCurrentPage(int tabId) {
+        loadJavascript(String.format(Locale.ROOT, "javascript:setCurrentPage(%d)", tabId));
+    }
+
+    /** Hands the page the game's server list (JSON) to pick from. */
+    public void loadServerList(String serverList) {
+        loadJavascript(String.format("javascript:loadServerList('%s')", serverList));
     }
 
     public void reportEntry(@NonNull String entry) {

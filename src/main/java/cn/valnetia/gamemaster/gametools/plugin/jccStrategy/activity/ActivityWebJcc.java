@@ -28,7 +28,7 @@ public class ActivityWebJcc extends ActivityWeb {
     }
 
     @Override
-    protected Web.WebCallback getH5Callback() {
+    protected Web.WebCallback getWebCallback() {
         return h5Callback;
     }
 
