@@ -26,7 +26,7 @@ import cn.valnetia.gamemaster.tools.LoginLauncher;
 import cn.valnetia.gamemaster.ui.adapter.GameIconAdapter2;
 import cn.valnetia.gamemaster.ui.gamelist.FragmentAllGameList;
 import cn.valnetia.gamemaster.ui.gamelist.GameListHelper;
-import cn.valnetia.gamemaster.ui.uiutils.StatusBarHelper;
+import cn.valnetia.gamemaster.ui.uiutils.ScreenUtils;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.user.UserTaskManager;
 
@@ -100,7 +100,7 @@ public class ActivityAccReport extends ActivityBase implements View.OnClickListe
         super.onCreate(saveInstanceState);
         setContentView(R.layout.activity_acc_report);
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.activity_acc_bg_color)));
-        StatusBarHelper.setStatusBarColor(this, getResources().getColor(R.color.activity_acc_bg_color));
+        ScreenUtils.setStatusBarColor(this, getResources().getColor(R.color.activity_acc_bg_color));
         Intent intent = getIntent();
         // A missing or empty extra falls back to the weekly report. Any other non-"morrow" value
         // also gets the weekly title.

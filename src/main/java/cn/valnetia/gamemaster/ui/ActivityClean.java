@@ -26,7 +26,7 @@ import cn.valnetia.gamemaster.data.ConfigManager;
 import cn.valnetia.gamemaster.data.PendingDeleteManager;
 import cn.valnetia.gamemaster.statistic.Statistic;
 import cn.valnetia.gamemaster.statistic.Statistic.Event;
-import cn.valnetia.gamemaster.ui.uiutils.StatusBarHelper;
+import cn.valnetia.gamemaster.ui.uiutils.ScreenUtils;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 
 import java.io.File;
@@ -141,7 +141,7 @@ public class ActivityClean extends ActivityBase implements View.OnClickListener 
         cleanInstallPackageButton.setOnClickListener(this);
 
         // 设置状态栏 颜色
-        StatusBarHelper.setStatusBarColor(this, getResources().getColor(R.color.color_game_32), 0);
+        ScreenUtils.setStatusBarColor(this, getResources().getColor(R.color.color_game_32), 0);
 
         // 调整扫描框大小
         adjustScanLayoutSize();
@@ -460,7 +460,7 @@ public class ActivityClean extends ActivityBase implements View.OnClickListener 
         int parseColor = Color.parseColor("#" + hexString);
         upperHalfLayout.setBackgroundColor(parseColor);
 
-        StatusBarHelper.setStatusBarColor(this, parseColor, 0);
+        ScreenUtils.setStatusBarColor(this, parseColor, 0);
     }
 
     /**
@@ -534,7 +534,7 @@ public class ActivityClean extends ActivityBase implements View.OnClickListener 
                     int parseColor = Color.parseColor("#" + toHex(intValue));
                     upperHalfLayout.setBackgroundColor(parseColor);
 
-                    StatusBarHelper.setStatusBarColor(ActivityClean.this, parseColor, 0);
+                    ScreenUtils.setStatusBarColor(ActivityClean.this, parseColor, 0);
                 }
             });
         }

@@ -17,7 +17,7 @@ import cn.valnetia.gamemaster.data.PendingDeleteManager;
 import cn.valnetia.gamemaster.statistic.Statistic;
 import cn.valnetia.gamemaster.ui.adapter.clean.PendingDeleteAdapter;
 import cn.valnetia.gamemaster.ui.adapter.clean.PendingItemAnimator;
-import cn.valnetia.gamemaster.ui.uiutils.StatusBarHelper;
+import cn.valnetia.gamemaster.ui.uiutils.ScreenUtils;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.view.InterceptTouchRecyclerView;
 
@@ -155,22 +155,22 @@ public class ActivityCleanInstallPackages extends ActivityBase implements Pendin
         // to dark.
         if (f <= HALF_CACHE_SIZE) {
             // 300M
-            StatusBarHelper.setStatusBarColor(ActivityCleanInstallPackages.this, tintColor, 0);
+            ScreenUtils.setStatusBarColor(ActivityCleanInstallPackages.this, tintColor, 0);
             headLayout.setBackgroundColor(tintColor);
         } else if (f >= FULL_CACHE_SIZE) {
             // 800M
-            StatusBarHelper.setStatusBarColor(ActivityCleanInstallPackages.this, darkColor, 0);
+            ScreenUtils.setStatusBarColor(ActivityCleanInstallPackages.this, darkColor, 0);
             headLayout.setBackgroundColor(darkColor);
         } else if (f > MIDDLE_CACHE_SIZE) {
             // 550M
             float scale = (f - (float) MIDDLE_CACHE_SIZE) / (float) COLOR_STEP_SIZE;
             int color = blendColor(middleColor, darkColor, scale);
-            StatusBarHelper.setStatusBarColor(ActivityCleanInstallPackages.this, color, 0);
+            ScreenUtils.setStatusBarColor(ActivityCleanInstallPackages.this, color, 0);
             headLayout.setBackgroundColor(color);
         } else if (f > HALF_CACHE_SIZE) {
             float scale = (f - (float) HALF_CACHE_SIZE) / (float) COLOR_STEP_SIZE;
             int color = blendColor(tintColor, middleColor, scale);
-            StatusBarHelper.setStatusBarColor(ActivityCleanInstallPackages.this, color, 0);
+            ScreenUtils.setStatusBarColor(ActivityCleanInstallPackages.this, color, 0);
             headLayout.setBackgroundColor(color);
         }
     }

@@ -31,7 +31,7 @@ import cn.valnetia.gamemaster.statistic.StatisticUtils;
 import cn.valnetia.gamemaster.ui.adapter.GamePageAdapter;
 import cn.valnetia.gamemaster.ui.adapter.page.item.GameIconFactory;
 import cn.valnetia.gamemaster.ui.pullrefresh.MaterialHeader;
-import cn.valnetia.gamemaster.ui.uiutils.StatusBarHelper;
+import cn.valnetia.gamemaster.ui.uiutils.ScreenUtils;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.user.UserTaskManager;
 import cn.valnetia.gamemaster.vpn.VpnController;
@@ -98,7 +98,7 @@ public class ActivityShortcut extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarHelper.setStatusBarStyle(this, 0);
+        ScreenUtils.setStatusBarStyle(this, 0);
         setContentView(R.layout.activity_shortcut);
 
         handler = new ShortcutHandler(this);

@@ -25,7 +25,7 @@ import cn.valnetia.gamemaster.statistic.Statistic;
 import cn.valnetia.gamemaster.tools.LoginLauncher;
 import cn.valnetia.gamemaster.ui.adapter.GameIconAdapter2;
 import cn.valnetia.gamemaster.ui.store.ActivityVip;
-import cn.valnetia.gamemaster.ui.uiutils.StatusBarHelper;
+import cn.valnetia.gamemaster.ui.uiutils.ScreenUtils;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.user.Identify;
 import cn.valnetia.gamemaster.ui.view.AccRepoGameIcon;
@@ -79,7 +79,7 @@ public class ActivitySingleGameAccReport extends ActivityBase implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_single_game_acc_report);
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.activity_acc_bg_color)));
-        StatusBarHelper.setStatusBarColor(this, getResources().getColor(R.color.activity_acc_bg_color));
+        ScreenUtils.setStatusBarColor(this, getResources().getColor(R.color.activity_acc_bg_color));
         Intent intent = getIntent();
         // May be null when the extra is absent; it is passed to parseEntries as it is.
         reportBody = intent.getStringExtra("report_body");

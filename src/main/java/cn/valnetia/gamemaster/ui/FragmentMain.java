@@ -111,7 +111,7 @@ import cn.valnetia.gamemaster.ui.gamelist.GameListHelper;
 import cn.valnetia.gamemaster.ui.snackbarutils.SnackBarUtils;
 import cn.valnetia.gamemaster.ui.snackbarutils.TSnackbar;
 import cn.valnetia.gamemaster.ui.uiutils.FrameAnimationDrawable;
-import cn.valnetia.gamemaster.ui.uiutils.StatusBarHelper;
+import cn.valnetia.gamemaster.ui.uiutils.ScreenUtils;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.user.Identify;
 import cn.valnetia.gamemaster.ui.user.LoginManager;
@@ -1914,7 +1914,7 @@ public class FragmentMain extends Fragment {
                 addIcon.getLocationInWindow(position);
                 int y = position[1];
 
-                int top = y - StatusBarHelper.getStatusBarHeight(activity.getApplicationContext());
+                int top = y - ScreenUtils.getStatusBarHeight(activity.getApplicationContext());
                 ((ActivityMain) activity).showAddGameGuide(top);
             }
         });

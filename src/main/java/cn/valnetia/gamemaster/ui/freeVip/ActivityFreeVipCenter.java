@@ -35,7 +35,7 @@ import cn.valnetia.gamemaster.ui.ActivityMain;
 import cn.valnetia.gamemaster.ui.exchange.ActivityExchangeHistory;
 import cn.valnetia.gamemaster.ui.pullrefresh.PtrDalvolinFrameLayout;
 import cn.valnetia.gamemaster.ui.store.ActivityVip;
-import cn.valnetia.gamemaster.ui.uiutils.StatusBarUtils;
+import cn.valnetia.gamemaster.ui.uiutils.ScreenUtils;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.user.Identify;
 import cn.valnetia.gamemaster.ui.user.PayHelper;
@@ -140,8 +140,8 @@ public class ActivityFreeVipCenter extends ActivityBase implements View.OnClickL
     }
 
     private void initViews() {
-        StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.free_vip_center_bg_color), 0);
-        StatusBarUtils.setNavigationBarColor(this, getResources().getColor(R.color.free_vip_center_bg_color), 0);
+        ScreenUtils.setStatusBarColor(this, getResources().getColor(R.color.free_vip_center_bg_color), 0);
+        ScreenUtils.setNavigationBarColor(this, getResources().getColor(R.color.free_vip_center_bg_color), 0);
 
         refreshLayout = (PtrDalvolinFrameLayout) findViewById(R.id.swipeRefresher);
         // Pulling 0.8 of the header height is enough to trigger a refresh.

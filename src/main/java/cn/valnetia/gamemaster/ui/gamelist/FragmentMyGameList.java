@@ -16,7 +16,7 @@ import cn.valnetia.gamemaster.data.DisplayGameListManager;
 import cn.valnetia.gamemaster.dialog.TipDialogHelper;
 import cn.valnetia.gamemaster.ui.adapter.gamelist.GameAdapter;
 import cn.valnetia.gamemaster.ui.adapter.gamelist.MyGameAdapter;
-import cn.valnetia.gamemaster.ui.uiutils.StatusBarHelper;
+import cn.valnetia.gamemaster.ui.uiutils.ScreenUtils;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.view.GameItemDecoration;
 
@@ -233,7 +233,7 @@ public class FragmentMyGameList extends FragmentLinearGameList {
                 int[] locations = new int[2];
                 manageLayout.getLocationInWindow(locations);
                 int y = locations[1];
-                int statusBarHeight = StatusBarHelper.getStatusBarHeight(activity.getApplicationContext());
+                int statusBarHeight = ScreenUtils.getStatusBarHeight(activity.getApplicationContext());
                 // The dialog offset is the bar's window y minus the status bar height. For
                 // example, y 300 with a 72 px status bar gives 228.
                 TipDialogHelper.show(activity, y - statusBarHeight);
