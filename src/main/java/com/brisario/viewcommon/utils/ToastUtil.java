@@ -192,6 +192,34 @@ public class ToastUtil {
     showToastSafely(AppContextProvider.getAppContext().getString(resStrId), Toast.LENGTH_SHORT);
   }
 
+  public static void showToast(@Nullable CharSequence message) {
+    showShortToast(message);
+  }
+
+  public static void showToastText(@Nullable CharSequence message) {
+    showShortToast(message);
+  }
+
+  public static void showText(@Nullable CharSequence message) {
+    showShortToast(message);
+  }
+
+  public static void showToast(@StringRes int resStrId) {
+    showStringResToast(resStrId);
+  }
+
+  public static void showToastRes(@StringRes int resStrId) {
+    showStringResToast(resStrId);
+  }
+
+  public static void show(@StringRes int resStrId) {
+    showStringResToast(resStrId);
+  }
+
+  public static void showResource(@StringRes int resStrId) {
+    showStringResToast(resStrId);
+  }
+
   public static void showShortToast(@Nullable CharSequence error) {
     showToastSafely(error, Toast.LENGTH_SHORT);
   }
