@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 import cn.valnetia.gamemaster.AppMain;
 import cn.valnetia.gamemaster.ad.AdConfigInfo;
 
-import com.brisario.viewcommon.banner.BannerEntry;
+import com.brisario.viewcommon.banner.BannerInfo;
 import com.google.gson.annotations.SerializedName;
 import com.dalvolin.common.utils.InfoUtils;
 import com.dalvolin.common.utils.StringUtils;
@@ -315,7 +315,7 @@ public class GameDetails {
     /**
      * 广告详情
      */
-    public static class AdDetails extends AdConfigInfo implements BannerEntry {
+    public static class AdDetails extends AdConfigInfo implements BannerInfo {
 
         /**
          * 广告类型

@@ -47,7 +47,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
-import com.brisario.viewcommon.banner.BannerModel;
+import com.brisario.viewcommon.banner.BannerInfo;
 import com.brisario.viewcommon.banner.XBanner;
 import com.brisario.viewcommon.utils.ToastUtil;
 
@@ -507,7 +507,7 @@ public class FragmentGameReserve extends FragmentToolBase {
     }
 
     // Banner数据类
-    public static class BannerItem extends ToolEntrance.SecondaryPageBanner implements BannerModel {
+    public static class BannerItem extends ToolEntrance.SecondaryPageBanner implements BannerInfo {
 
         public BannerItem(String bannerName, String bannerUrl, String bannerJumpUrl, String bannerJumpTarget, String clientParams) {
             super(bannerName, bannerUrl, bannerJumpUrl, bannerJumpTarget, clientParams);

@@ -39,7 +39,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import com.brisario.viewcommon.banner.XBanner;
-import com.brisario.viewcommon.banner.XBannerModel;
+import com.brisario.viewcommon.banner.BannerInfo;
 import com.google.gson.annotations.SerializedName;
 import com.dalvolin.common.data.ConfigDownloader;
 import com.dalvolin.common.data.ConfigResponse;
@@ -627,7 +627,7 @@ public class FragmentGeneralTool extends FragmentToolBase {
         }
     }
 
-    public static class BannerItem extends ToolEntrance.SecondaryPageBanner implements XBannerModel {
+    public static class BannerItem extends ToolEntrance.SecondaryPageBanner implements BannerInfo {
 
         public BannerItem(String bannerName, String bannerUrl, String bannerJumpUrl, String bannerJumpTarget, String clientParams) {
             super(bannerName, bannerUrl, bannerJumpUrl, bannerJumpTarget, clientParams);

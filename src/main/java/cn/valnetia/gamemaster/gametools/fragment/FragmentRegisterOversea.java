@@ -42,7 +42,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
-import com.brisario.viewcommon.banner.BannerModel;
+import com.brisario.viewcommon.banner.BannerInfo;
 import com.brisario.viewcommon.banner.XBanner;
 import com.dalvolin.common.data.AccelGame;
 
@@ -293,7 +293,7 @@ public class FragmentRegisterOversea extends FragmentToolBase {
     /**
      * XBanner 的数据model实现类
      */
-    public static class BannerItem extends ToolEntrance.SecondaryPageBanner implements BannerModel {
+    public static class BannerItem extends ToolEntrance.SecondaryPageBanner implements BannerInfo {
 
         /**
          * Instances come only from toBannerItems, which has already dropped entries without an
