@@ -4,10 +4,10 @@ import android.content.res.AssetManager;
 import android.os.Bundle;
 import android.webkit.WebView;
 
-import cn.valnetia.gamemaster.DateUtils;
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.view.Web;
+import cn.valnetia.gamemaster.ui.view.WebUrls;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -39,7 +39,7 @@ public class ActivityAgreement extends ActivityBase {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DateUtils.destroyWebView(webView);
+        WebUrls.destroyWebView(webView);
         webView = null;
     }
 

@@ -2,28 +2,28 @@ package com.brisario.viewcommon.loading;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.ProgressBar;
+
+import in.srain.cube.views.ptr.header.MaterialHeader;
 
 /**
- * The turning loading indicator: shown and turning between startLoading and stopLoading.
+ * The turning material loading indicator: it turns between startLoading and stopLoading.
  */
-public class LoadingProgress extends ProgressBar {
+public class LoadingProgress extends MaterialHeader {
 
     public LoadingProgress(Context context) {
-        this(context, null);
+        super(context);
     }
 
     public LoadingProgress(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setIndeterminate(true);
     }
 
     public void startLoading() {
-        setVisibility(VISIBLE);
+        onUIRefreshBegin(null);
     }
 
     public void stopLoading() {
-        setVisibility(GONE);
+        onUIRefreshComplete(null);
     }
 
     public void start() {

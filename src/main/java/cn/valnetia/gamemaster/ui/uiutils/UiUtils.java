@@ -10,6 +10,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -45,7 +46,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.valnetia.gamemaster.AppMain;
-import cn.valnetia.gamemaster.DateUtils;
 import cn.valnetia.gamemaster.MainThreadHandler;
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.data.ChannelProvider;
@@ -55,10 +55,10 @@ import cn.valnetia.gamemaster.statistic.Statistic;
 import cn.valnetia.gamemaster.tools.LoginLauncher;
 import cn.valnetia.gamemaster.ui.pullrefresh.MaterialHeader;
 import cn.valnetia.gamemaster.ui.pullrefresh.PtrDalvolinFrameLayout;
-import cn.valnetia.gamemaster.ui.view.CustomToast;
-import cn.valnetia.gamemaster.wxapi.WxApiException;
-import cn.valnetia.gamemaster.wxapi.WxApiProvider;
+import cn.valnetia.gamemaster.wxapi.WXApiException;
+import cn.valnetia.gamemaster.wxapi.WXApiFactoryHelper;
 
+import com.brisario.viewcommon.toast.SafeToast;
 import com.dalvolin.common.utils.AppPackageUtils;
 import com.dalvolin.common.utils.ThreadUtils;
 import com.dalvolin.display.DisplayUtils;
@@ -175,7 +175,7 @@ public class UiUtils {
                                           @NonNull CharSequence text,
                                           int duration) {
         if (UiFlags.useCustomToast()) {
-            CustomToast.showDefault(context, text, duration);
+            SafeToast.showToastIfAllowed(context, text, duration);
         } else {
             Toast.makeText(context, text, duration).show();
         }
@@ -215,7 +215,7 @@ public class UiUtils {
                                              @NonNull CharSequence text,
                                              int duration) {
         if (UiFlags.useCustomToast()) {
-            CustomToast.showCustom(context, text, duration);
+            SafeToast.showCustomToast(context, text, duration);
         } else {
             createCustomToast(context, text, duration).show();
         }
@@ -819,8 +819,8 @@ public class UiUtils {
     public static boolean isWeChatInstalled(@NonNull Context context) {
         IWXAPI api;
         try {
-            api = WxApiProvider.getWxApi(context);
-        } catch (WxApiException e) {
+            api = WXApiFactoryHelper.createWxApi(context);
+        } catch (WXApiException e) {
             e.printStackTrace();
             return false;
         }
@@ -829,16 +829,25 @@ public class UiUtils {
         if (api.isWXAppInstalled()) {
             return true;
         }
-        return DateUtils.isAppInstalled(context, "com.tencent.mm");
+        return isAppInstalled(context, "com.tencent.mm");
     }
 
     public static boolean isQqInstalled(@NonNull Context context) {
-        return DateUtils.isAppInstalled(context, "com.tencent.mobileqq")
-                || DateUtils.isAppInstalled(context, "com.tencent.qqlite");
+        return isAppInstalled(context, "com.tencent.mobileqq")
+                || isAppInstalled(context, "com.tencent.qqlite");
+    }
+
+    private static boolean isAppInstalled(@NonNull Context context, @NonNull String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     public static boolean isWeiboInstalled(@NonNull Context context) {
-        return DateUtils.isAppInstalled(context, "com.sina.weibo");
+        return isAppInstalled(context, "com.sina.weibo");
     }
 
     public static boolean ensureAppInstalled(Activity activity, SocialPlatform appType) {
