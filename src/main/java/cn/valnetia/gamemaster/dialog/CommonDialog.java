@@ -24,7 +24,7 @@ import com.brisario.viewcommon.utils.DisplayUtil;
  * without a parent.
  */
 @SuppressLint("InflateParams")
-public abstract class CommonDialog extends Dialog {
+public class CommonDialog extends Dialog {
 
     public final View rootView;
 
@@ -46,6 +46,10 @@ public abstract class CommonDialog extends Dialog {
     final View lineView;
 
     boolean dismissLocked;
+
+    public CommonDialog(Activity activity) {
+        this(activity, R.style.AppMainPageDialogTheme);
+    }
 
     protected CommonDialog(Activity activity, int theme) {
         this(activity, theme, R.layout.dialog);
@@ -190,6 +194,10 @@ public abstract class CommonDialog extends Dialog {
 
     public void setMessageRes(@StringRes int resId) {
         messageView.setText(resId);
+    }
+
+    public void setMessage(@StringRes int resId) {
+        setMessageRes(resId);
     }
 
     /**
