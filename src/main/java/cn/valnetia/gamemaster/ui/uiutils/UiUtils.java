@@ -50,11 +50,11 @@ import cn.valnetia.gamemaster.MainThreadHandler;
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.data.ChannelProvider;
 import cn.valnetia.gamemaster.dialog.CommonDialog;
-import cn.valnetia.gamemaster.install.ApkInstaller;
 import cn.valnetia.gamemaster.statistic.Statistic;
 import cn.valnetia.gamemaster.tools.LoginLauncher;
 import cn.valnetia.gamemaster.ui.pullrefresh.MaterialHeader;
 import cn.valnetia.gamemaster.ui.pullrefresh.PtrDalvolinFrameLayout;
+import cn.valnetia.gamemaster.utils.ApkHelper;
 import cn.valnetia.gamemaster.wxapi.WXApiException;
 import cn.valnetia.gamemaster.wxapi.WXApiFactoryHelper;
 
@@ -199,7 +199,7 @@ public class UiUtils {
     public static boolean installApk(@NonNull Context context, @NonNull File apkFile) {
         // The event is recorded before installing, whether or not the install succeeds.
         Statistic.addEvent(context, Statistic.Event.GAME_EDITGAME_INSTALL);
-        return ApkInstaller.install(context, apkFile);
+        return ApkHelper.installApk(context, apkFile);
     }
 
     public static void showToastString(String text, int duration) {
