@@ -10,7 +10,7 @@ import cn.valnetia.gamemaster.ui.ActivityUserAccount;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 
 import com.dalvolin.common.net.NetworkChecker;
-import m4.AccelManager;
+import accel.AccelManager;
 
 /**
  * 登录页面导航工具类，封装所有打开登录相关页面的逻辑
