@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.baoyz.swipemenulistview.SwipeMenuListView;
+import com.brisario.viewcommon.swipemenulistview.SwipeMenuListView;
 
 public class NoScrollSwipeMenuListView extends SwipeMenuListView
 {

@@ -1,0 +1,6 @@
+package com.brisario.viewcommon.swipemenulistview;
+
+/** Fills each row's swipe menu. */
+public interface SwipeMenuCreator {
+    void create(SwipeMenu menu);
+}
