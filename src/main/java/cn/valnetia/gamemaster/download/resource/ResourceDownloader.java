@@ -236,7 +236,7 @@ public class ResourceDownloader {
     }
 
     private void postNotifyStart() {
-        MainThread2.a().post(this::notifyDownloadStart);
+        MainThread2.getHandler().post(this::notifyDownloadStart);
     }
 
     private void setStateIdle() {
@@ -270,7 +270,7 @@ public class ResourceDownloader {
     }
 
     private void postStateOnMain(Integer state) {
-        MainThread2.a().post(() -> notifyStateOnMain(state));
+        MainThread2.getHandler().post(() -> notifyStateOnMain(state));
     }
 
     private void onTaskEnd(@NonNull DownloadResult cause, @Nullable Exception realCause) {
@@ -313,7 +313,7 @@ public class ResourceDownloader {
     }
 
     private void startResUpdate() {
-        ThreadHelper.a("res-update", this::onTmpFileReady);
+        ThreadHelper.runInBackground("res-update", this::onTmpFileReady);
     }
 
     private void dispatchState(Long[] states) {
@@ -383,7 +383,7 @@ public class ResourceDownloader {
     }
 
     private void postState(Long... states) {
-        MainThread2.a().post(() -> dispatchState(states));
+        MainThread2.getHandler().post(() -> dispatchState(states));
     }
 
     private void dealWithPermission(@NonNull Activity activity, @NonNull DisplayGame displayGame) {
