@@ -69,7 +69,7 @@ import com.brisario.viewcommon.utils.ToastUtil;
 import com.dalvolin.common.Logger;
 import com.dalvolin.common.net.NetUtils;
 import com.dalvolin.common.net.NetworkMonitor;
-import com.dalvolin.common.utils.EnvUtils;
+import com.dalvolin.common.utils.DalvolinEnvUtils;
 import com.dalvolin.common.utils.StringUtils2;
 
 import java.util.ArrayList;
@@ -589,7 +589,7 @@ public class DownloadHelper {
         Logger.debug(LOG_TAG, String.format("[%s] - setChineseResDownloadEvent packageName:%s, chineseResStatus:%s, isRecover:%s", TAG_CN, game.getPackageName(), game.getGameChineseResStatus(), isRecover));
         // Same gating for localized resources, with the interruption tracked as
         // "launch_game_popup".
-        if (EnvUtils.isChineseEnvSupported()
+        if (DalvolinEnvUtils.isChineseEnvSupported()
                 && !ChineseResDownloadStore.isLaunchGameDialogShown(game.getPackageName())) {
             SensorsStatistic.trackEventWithProperty("app_localize_interrupted", "interrupted_reason", "launch_game_popup");
             ChineseStartGameDialog.show(activity, game, isRecover, needCallbackOnPermission);
@@ -759,7 +759,7 @@ public class DownloadHelper {
         Logger.debug(LOG_TAG, String.format("[%s] - startGameResourceDownloadEvent packageName:%s, resStatus:%s", TYPE_RES, game.getPackageName(), game.getResStatus()));
         // While the launch dialog for this package has not been shown, only that dialog appears.
         // No permission check or verify callback happens on this call.
-        if (EnvUtils.isChineseEnvSupported()
+        if (DalvolinEnvUtils.isChineseEnvSupported()
                 && !ResourceDownloadConfig.isLaunchDialogShown(game.getPackageName())) {
             StartGameDialog.show(activity, game.getGameName(), game.getPackageName());
         } else {
@@ -770,7 +770,7 @@ public class DownloadHelper {
     private static void dispatchResourcePermissionCheck(@NonNull Activity activity, @NonNull DisplayGame game, @NonNull AccelGameListResDownloadViewHolder.ResVerifyCallback callback) {
         // Resource downloads pick the permission model by OS version (11 and above), but localized
         // resources ask ChineseResPermission.
-        if (EnvUtils.isAndroid11OrAbove()) {
+        if (DalvolinEnvUtils.isAndroid11OrAbove()) {
             dealWithPermissionBeforeResDownload(activity, game, callback);
         } else {
             dealWithPermissionBeforeResDownloadUnderU(activity, game, callback);

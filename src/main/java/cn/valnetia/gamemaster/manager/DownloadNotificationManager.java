@@ -27,7 +27,7 @@ import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.dalvolin.common.utils.EnvUtils;
+import com.dalvolin.common.utils.DalvolinEnvUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -205,7 +205,7 @@ public class DownloadNotificationManager {
     private void initNotificationChannel() {
         notificationManager = (NotificationManager) AppMain.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
-        if (EnvUtils.isAndroidOOrLater()) {
+        if (DalvolinEnvUtils.isAndroidOOrLater()) {
             if (notificationManager != null) {
                 NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, "游戏下载进度提示", NotificationManager.IMPORTANCE_LOW);
                 notificationManager.createNotificationChannel(notificationChannel);

@@ -17,7 +17,7 @@ import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 
 import com.brisario.viewcommon.utils.AppLauncher;
 import com.brisario.viewcommon.utils.ToastUtil;
-import com.dalvolin.common.utils.EnvUtils;
+import com.dalvolin.common.utils.DalvolinEnvUtils;
 
 import java.io.File;
 
@@ -71,7 +71,7 @@ public class ApkHelper {
         intent.setAction(Intent.ACTION_VIEW);
         Uri uri;
         try {
-            if (EnvUtils.shouldUseContentUri()) {
+            if (DalvolinEnvUtils.shouldUseContentUri()) {
                 // The authority must match a FileProvider declared by this app that covers the
                 // file's path, otherwise getUriForFile throws and false is returned below without
                 // a toast.

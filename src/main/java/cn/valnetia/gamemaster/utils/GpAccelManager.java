@@ -27,7 +27,7 @@ import cn.valnetia.gamemaster.ui.user.UserAuthManager;
 import com.brisario.viewcommon.utils.ToastUtil;
 import com.dalvolin.common.CommonUtils;
 import com.dalvolin.common.utils.AppContextProvider;
-import com.dalvolin.common.utils.EnvUtils;
+import com.dalvolin.common.utils.DalvolinEnvUtils;
 import com.dalvolin.common.utils.SystemSettingsUtils;
 import dalvolin.logging.SdkLog;
 
@@ -125,7 +125,7 @@ public class GpAccelManager {
      */
     private static long queryCacheBytes(@NonNull Context appContext) {
         // A disabled environment reports 0, which GpDataCheckState reads as nothing to clear.
-        if (EnvUtils.isEnvDisabled()) {
+        if (DalvolinEnvUtils.isEnvDisabled()) {
             return 0L;
         }
         StorageStats stats = SystemSettingsUtils.queryStorageStats(appContext, GP_PACKAGE_NAME);

@@ -13,7 +13,7 @@ import com.brisario.viewcommon.utils.ExternalStorageUtil;
 import com.dalvolin.common.Callback;
 import com.dalvolin.common.thread.MainThread2;
 import com.dalvolin.common.thread.ThreadHelper;
-import com.dalvolin.common.utils.EnvUtils;
+import com.dalvolin.common.utils.DalvolinEnvUtils;
 import com.dalvolin.common.utils.StringUtils2;
 
 import java.io.File;
@@ -336,7 +336,7 @@ public class ResourceCopier {
         }
         SdkLog.logDebug("[%s] - checkCopyResFile gameDir name:%s, parentFile:%s, type:%s, uri:%s",
                 "AcmeDownload", gameDocFile.getName(), gameDocFile.getParentFile(), gameDocFile.getType(), gameDocFile.getUri());
-        if (EnvUtils.useGameSubDirectory()) {
+        if (DalvolinEnvUtils.useGameSubDirectory()) {
             DocumentFile gameDirDocFile = gameDocFile.findFile(gameDirName);
             if (gameDirDocFile == null) {
                 gameDocFile = gameDocFile.createDirectory(gameDirName);

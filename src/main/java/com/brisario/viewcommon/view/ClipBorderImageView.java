@@ -21,7 +21,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.brisario.viewcommon.R;
 import com.brisario.viewcommon.utils.DisplayUtil;
-import com.dalvolin.common.utils.EnvUtils;
+import com.dalvolin.common.utils.DalvolinEnvUtils;
 
 /**
  * 实现边框圆角
@@ -103,7 +103,7 @@ public class ClipBorderImageView extends AppCompatImageView {
         try {
             // Adaptive icons are not BitmapDrawables, so they are first drawn into a bitmap at
             // their intrinsic size.
-            if (EnvUtils.isAtLeastO() && drawable instanceof AdaptiveIconDrawable) {
+            if (DalvolinEnvUtils.isAtLeastO() && drawable instanceof AdaptiveIconDrawable) {
                 bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
                 drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 
 import com.dalvolin.common.CommonUtils;
 import com.dalvolin.common.intf.InstalledApplication;
-import com.dalvolin.common.utils.EnvUtils;
+import com.dalvolin.common.utils.DalvolinEnvUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -76,7 +76,7 @@ public class InstalledAppProvider
         List<ResolveInfo> resolveInfos;
         try {
             int flags;
-            if (EnvUtils.useDefaultOnlyMatch()) {
+            if (DalvolinEnvUtils.useDefaultOnlyMatch()) {
                 flags = PackageManager.MATCH_DEFAULT_ONLY;
             } else {
                 flags = PackageManager.MATCH_ALL;

@@ -9,7 +9,7 @@ import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.ui.user.UserAuthManager;
 
 import com.dalvolin.common.Logger;
-import com.dalvolin.common.utils.EnvUtils;
+import com.dalvolin.common.utils.DalvolinEnvUtils;
 
 /**
  * 第三方开屏广告
@@ -21,7 +21,7 @@ public class TripartiteSplashAd extends BaseSplashAd {
 
     public static TripartiteSplashAd create() {
         // No third-party splash is created below Android O.
-        if (EnvUtils.isSdkBelowO()) {
+        if (DalvolinEnvUtils.isSdkBelowO()) {
             Logger.debug(TAG, String.format("[%s] - create null: SDK version under O.", TAG_TRIPARTITE));
             return null;
         }

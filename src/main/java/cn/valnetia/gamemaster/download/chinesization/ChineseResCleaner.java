@@ -4,7 +4,7 @@ import cn.valnetia.gamemaster.data.DisplayGameListManager;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 
 import com.dalvolin.common.AppCacheDir;
-import com.dalvolin.common.utils.EnvUtils;
+import com.dalvolin.common.utils.DalvolinEnvUtils;
 
 import java.io.File;
 
@@ -46,7 +46,7 @@ public class ChineseResCleaner {
     }
 
     public static boolean isReady() {
-        return EnvUtils.isReady();
+        return DalvolinEnvUtils.isReady();
     }
 
 }

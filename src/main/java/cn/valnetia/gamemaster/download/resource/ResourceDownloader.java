@@ -387,7 +387,7 @@ public class ResourceDownloader {
     }
 
     private void dealWithPermission(@NonNull Activity activity, @NonNull DisplayGame displayGame) {
-        if (DalvolinEnvUtils.p()) {
+        if (DalvolinEnvUtils.isScopedStorage()) {
             dealWithAllFilesPermission(activity, displayGame);
         } else {
             dealWithDataPermission(activity, displayGame);
@@ -668,7 +668,7 @@ public class ResourceDownloader {
      */
     public void copyResFiles(Context context, String packageName, File[] files) throws IOException {
         DalvolinLog.b(LOG_TAG, String.format("- checkCopyResFiles packageName:%s, SDK_INT:%s", packageName, Build.VERSION.SDK_INT));
-        if (DalvolinEnvUtils.p()) {
+        if (DalvolinEnvUtils.isScopedStorage()) {
             DataDirCopyTask dataDirCopyTask = new DataDirCopyTask(new Callback<Boolean>() {
                 @Override
                 public void call(Boolean result) {

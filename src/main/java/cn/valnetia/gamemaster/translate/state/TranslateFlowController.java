@@ -21,7 +21,7 @@ import cn.valnetia.gamemaster.translate.screenrecord.TranslateScreenOperator;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 
 import com.brisario.viewcommon.utils.ToastUtil;
-import com.dalvolin.common.utils.EnvUtils;
+import com.dalvolin.common.utils.DalvolinEnvUtils;
 import com.dalvolin.common.utils.SystemSettingsUtils;
 
 import java.util.Map;
@@ -176,7 +176,7 @@ public class TranslateFlowController {
         @Override
         void handle(Activity activity, @NonNull ResultCallback callback) {
             // OS兼容性判断
-            if (EnvUtils.isSystemSupported()) {
+            if (DalvolinEnvUtils.isSystemSupported()) {
                 // Proceeds synchronously on the caller's thread.
                 proceed(TranslateFlowController.this, activity, createNext(), callback);
             } else {

@@ -27,7 +27,7 @@ import com.dalvolin.common.LogUtils;
 import com.dalvolin.common.io.AppDirectories;
 import com.dalvolin.common.net.HttpClient;
 import com.dalvolin.common.thread.ThreadHelper;
-import com.dalvolin.common.utils.EnvUtils;
+import com.dalvolin.common.utils.DalvolinEnvUtils;
 
 import pl.droidsonroids.gif.GifDrawable;
 
@@ -404,7 +404,7 @@ public class ImageUtils {
                 return new GifDrawable(bis);
             }
             BitmapFactory.Options options = new BitmapFactory.Options();
-            boolean lessThan4GB = EnvUtils.isLowMemoryDevice();
+            boolean lessThan4GB = DalvolinEnvUtils.isLowMemoryDevice();
             if (lessThan4GB) {
                 // RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888. A 1000x1000 image
                 // then needs about 2 MB instead of 4 MB, but it loses alpha.

@@ -14,7 +14,7 @@ import cn.valnetia.gamemaster.statistic.UmengStatistic;
 
 import com.dalvolin.common.Logger;
 import com.dalvolin.common.utils.DeviceCheck;
-import com.dalvolin.common.utils.EnvUtils;
+import com.dalvolin.common.utils.DalvolinEnvUtils;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -70,7 +70,7 @@ public class WebViewDataCleaner {
     private static void deleteWebViewDirs(@NonNull Context context) {
         // This check is repeated here so the method returns early on every path, not only when
         // called from handleWebViewDirs.
-        if (EnvUtils.shouldSkip()) {
+        if (DalvolinEnvUtils.shouldSkip()) {
             return;
         }
 
@@ -188,7 +188,7 @@ public class WebViewDataCleaner {
         if (context == null) {
             return;
         }
-        if (EnvUtils.shouldSkip()) {
+        if (DalvolinEnvUtils.shouldSkip()) {
             return;
         }
 
@@ -246,7 +246,7 @@ public class WebViewDataCleaner {
     /** 上报未知的 dir */
     public static void reportUnknownWebViewDirs(Context context) {
 
-        if (EnvUtils.shouldSkip()) {
+        if (DalvolinEnvUtils.shouldSkip()) {
             return;
         }
 

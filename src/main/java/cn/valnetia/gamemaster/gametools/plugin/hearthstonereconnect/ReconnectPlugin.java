@@ -21,7 +21,7 @@ import cn.valnetia.gamemaster.permission.PermissionsManager;
 import cn.valnetia.gamemaster.statistic.SensorsStatistic;
 import cn.valnetia.gamemaster.tools.LoginNavigator;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
-import com.dalvolin.common.utils.EnvUtils;
+import com.dalvolin.common.utils.DalvolinEnvUtils;
 
 /**
  * 炉石传说掉线重连插件的激活流程：教程引导、账号检查、收费墙、系统支持、悬浮窗权限。
@@ -168,7 +168,7 @@ public class ReconnectPlugin {
     private class SystemSupportStep extends ReconnectStep {
         @Override
         void execute(Activity activity, @Nullable ResultCallback callback) {
-            if (EnvUtils.isSystemSupported()) {
+            if (DalvolinEnvUtils.isSystemSupported()) {
                 runStep(activity, nextStep(), callback);
             } else if (callback != null) {
                 callback.onResult(false, "system_not_support");
