@@ -236,7 +236,7 @@ public class ResourceDownloader {
     }
 
     private void postNotifyStart() {
-        MainThread2.a().post(this::notifyDownloadStart);
+        MainThread2.getHandler().post(this::notifyDownloadStart);
     }
 
     private void setStateIdle() {
@@ -270,7 +270,7 @@ public class ResourceDownloader {
     }
 
     private void postStateOnMain(Integer state) {
-        MainThread2.a().post(() -> notifyStateOnMain(state));
+        MainThread2.getHandler().post(() -> notifyStateOnMain(state));
     }
 
     private void onTaskEnd(@NonNull DownloadResult cause, @Nullable Exception realCause) {
@@ -313,7 +313,7 @@ public class ResourceDownloader {
     }
 
     private void startResUpdate() {
-        ThreadHelper.a("res-update", this::onTmpFileReady);
+        ThreadHelper.runInBackground("res-update", this::onTmpFileReady);
     }
 
     private void dispatchState(Long[] states) {
@@ -383,11 +383,11 @@ public class ResourceDownloader {
     }
 
     private void postState(Long... states) {
-        MainThread2.a().post(() -> dispatchState(states));
+        MainThread2.getHandler().post(() -> dispatchState(states));
     }
 
     private void dealWithPermission(@NonNull Activity activity, @NonNull DisplayGame displayGame) {
-        if (DalvolinEnvUtils.p()) {
+        if (DalvolinEnvUtils.isScopedStorage()) {
             dealWithAllFilesPermission(activity, displayGame);
         } else {
             dealWithDataPermission(activity, displayGame);
@@ -668,7 +668,7 @@ public class ResourceDownloader {
      */
     public void copyResFiles(Context context, String packageName, File[] files) throws IOException {
         DalvolinLog.b(LOG_TAG, String.format("- checkCopyResFiles packageName:%s, SDK_INT:%s", packageName, Build.VERSION.SDK_INT));
-        if (DalvolinEnvUtils.p()) {
+        if (DalvolinEnvUtils.isScopedStorage()) {
             DataDirCopyTask dataDirCopyTask = new DataDirCopyTask(new Callback<Boolean>() {
                 @Override
                 public void call(Boolean result) {
