@@ -1454,7 +1454,7 @@ public class UiUtils {
 
     private static final long DOUBLE_CLICK_INTERVAL = 500;
     private static long lastClickTime;
-    private static View lastClickView;
+    private static int lastClickViewHash;
 
     /**
      * True when the same view was clicked again within half a second, so the second click is
@@ -1462,9 +1462,10 @@ public class UiUtils {
      */
     public static boolean isDoubleClick(View view) {
         long now = SystemClock.elapsedRealtime();
-        boolean result = view == lastClickView && now - lastClickTime < DOUBLE_CLICK_INTERVAL;
+        int viewHash = System.identityHashCode(view);
+        boolean result = viewHash == lastClickViewHash && now - lastClickTime < DOUBLE_CLICK_INTERVAL;
         lastClickTime = now;
-        lastClickView = view;
+        lastClickViewHash = viewHash;
         return result;
     }
 
