@@ -49,7 +49,7 @@ public class VersionList implements VersionChecker, JsonSerializable {
         writer.beginArray();
         if (entries != null) {
             for (VersionEntry entry : entries) {
-                entry.serialize(writer);
+                entry.writeJson(writer);
             }
         }
         writer.endArray();
@@ -121,7 +121,7 @@ public class VersionList implements VersionChecker, JsonSerializable {
             writer = new JsonWriter(new OutputStreamWriter(source.openOutput()));
             // Write errors are swallowed. The in-memory list keeps the change even if the file is
             // not updated.
-            serialize(writer);
+            writeJson(writer);
         } catch (RuntimeException e) {
             // Pass
         } catch (IOException e) {
@@ -132,7 +132,7 @@ public class VersionList implements VersionChecker, JsonSerializable {
     }
 
     @Override
-    public void serialize(JsonWriter writer) throws IOException {
+    public void writeJson(JsonWriter writer) throws IOException {
         // With null entries nothing at all is written, not even an empty object.
         if (entries != null) {
             writer.beginObject();
@@ -226,7 +226,7 @@ public class VersionList implements VersionChecker, JsonSerializable {
         }
 
         @Override
-        public void serialize(JsonWriter writer) throws IOException {
+        public void writeJson(JsonWriter writer) throws IOException {
             writer.beginObject();
             JsonStrings.writeString(writer, "channel", channel);
             JsonStrings.writeString(writer, "version", version);
