@@ -8,7 +8,7 @@ import android.os.Looper;
 import cn.valnetia.gamemaster.event.DataEventDispatcher;
 
 import com.dalvolin.common.auth.JWTTokenResp;
-import com.dalvolin.common.utils.DalvolinThreadUtils;
+import com.dalvolin.common.utils.ThreadUtils;
 
 public class MainThreadDispatcher {
 
@@ -46,7 +46,7 @@ public class MainThreadDispatcher {
      * posts through the instance's handler, which needs init to have run first.
      */
     private static void runOnMainThread(Runnable runnable) {
-        if (DalvolinThreadUtils.isMainThread()) {
+        if (ThreadUtils.isMainThread()) {
             runnable.run();
         } else {
             instance.mainHandler.post(runnable);

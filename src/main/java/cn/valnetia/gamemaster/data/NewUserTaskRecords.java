@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import android.util.JsonReader;
 import android.util.JsonWriter;
 
-import com.dalvolin.common.DebugFlags;
-import com.dalvolin.common.IoUtils;
+import cn.valnetia.gamemaster.debugger.DebugFlags;
+import com.dalvolin.common.CommonUtils;
 import com.dalvolin.common.utils.StringUtils;
 import com.dalvolin.storage.FileStore;
 
@@ -249,7 +249,7 @@ public class NewUserTaskRecords {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            IoUtils.closeQuietly(jsonReader);
+            CommonUtils.closeQuietly(jsonReader);
         }
     }
 
@@ -282,7 +282,7 @@ public class NewUserTaskRecords {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            IoUtils.closeQuietly(jsonWriter);
+            CommonUtils.closeQuietly(jsonWriter);
         }
         FileStore.writeBytes(FileStore.getFile("new_user_task_info"), sw.toString().getBytes());
     }

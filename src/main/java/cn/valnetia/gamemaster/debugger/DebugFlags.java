@@ -1,5 +1,9 @@
 package cn.valnetia.gamemaster.debugger;
 
+import android.util.Log;
+
+import com.dalvolin.common.DalvolinLog;
+
 /**
  * Flag held only in memory, so it is false after every process start.
  */
@@ -13,5 +17,21 @@ public class DebugFlags {
 
     public static void setEnabled(boolean value) {
         enabled = value;
+    }
+
+    /**
+     * On when the debug switch is set or the tag is loggable at DEBUG.
+     */
+    public static boolean isEnabled(String tag) {
+        return enabled || Log.isLoggable(tag, Log.DEBUG);
+    }
+
+    /**
+     * A debug line only while debugging is on for the tag.
+     */
+    public static void log(String tag, String msg) {
+        if (isEnabled(tag)) {
+            DalvolinLog.debug(tag, msg);
+        }
     }
 }

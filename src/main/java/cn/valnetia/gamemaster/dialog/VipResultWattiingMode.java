@@ -17,7 +17,7 @@ import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.ui.pullrefresh.MaterialHeader;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 
-import com.dalvolin.common.DebugFlags;
+import cn.valnetia.gamemaster.debugger.DebugFlags;
 
 /**
  * 会员相关操作(支付、兑换、刷新等)的加载对话框

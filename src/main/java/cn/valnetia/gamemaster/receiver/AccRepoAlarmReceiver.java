@@ -18,7 +18,7 @@ import cn.valnetia.gamemaster.tools.TimeUtils;
 import cn.valnetia.gamemaster.ui.ActivityAccEffectReport;
 import cn.valnetia.gamemaster.ui.ActivityMain;
 
-import com.dalvolin.common.DebugFlags;
+import cn.valnetia.gamemaster.debugger.DebugFlags;
 
 public class AccRepoAlarmReceiver extends BroadcastReceiver {
 

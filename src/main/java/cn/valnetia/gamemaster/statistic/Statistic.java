@@ -20,8 +20,8 @@ import cn.valnetia.gamemaster.permission.PermissionChecker;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.user.Identify;
 
-import com.dalvolin.common.DebugFlags;
-import com.dalvolin.common.IoUtils;
+import cn.valnetia.gamemaster.debugger.DebugFlags;
+import com.dalvolin.common.CommonUtils;
 import com.dalvolin.common.data.AppInfoProvider;
 import com.dalvolin.common.data.StatConfig;
 import com.dalvolin.common.msg.MessageFactory;
@@ -754,7 +754,7 @@ public class Statistic {
             } finally {
                 // Runs on both the success and the IOException path. Closing does not change the
                 // string already returned.
-                IoUtils.close(writer);
+                CommonUtils.close(writer);
             }
         }
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import cn.valnetia.gamemaster.R;
 
-import com.dalvolin.common.IoUtils;
+import com.dalvolin.common.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -60,9 +60,9 @@ public class ActivityInstalled extends ActivityBase {
         for (ApplicationInfo appInfo : allApps) {
             String label = appInfo.loadLabel(packageManager).toString();
             AppInfo item = new AppInfo(appInfo.packageName, label, appInfo.uid);
-            // The first tab gets only apps whose uid passes IoUtils.isApplicationUid and that lack
+            // The first tab gets only apps whose uid passes CommonUtils.isApplicationUid and that lack
             // FLAG_SYSTEM. Failing either test puts an app in the second tab.
-            if (IoUtils.isApplicationUid(appInfo.uid) && (appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+            if (CommonUtils.isApplicationUid(appInfo.uid) && (appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                 general.add(item);
             } else {
                 system.add(item);

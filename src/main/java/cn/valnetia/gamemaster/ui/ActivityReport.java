@@ -25,7 +25,7 @@ import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.view.ReportDelayText;
 import cn.valnetia.gamemaster.ui.view.ScoreRing;
 
-import com.dalvolin.utils.IoUtils;
+import com.dalvolin.common.CommonUtils;
 import com.dalvolin.utils.io.ByteArrayBuffer;
 
 import java.io.Closeable;
@@ -115,7 +115,7 @@ public class ActivityReport extends BaseActionBarActivity {
         } catch (IOException e) {
             return null;
         } finally {
-            IoUtils.closeQuietly((Closeable) fileInputStream);
+            CommonUtils.closeQuietly((Closeable) fileInputStream);
         }
     }
 

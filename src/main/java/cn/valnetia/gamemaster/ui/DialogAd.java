@@ -28,7 +28,7 @@ import cn.valnetia.gamemaster.service.ExchangeService;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
-import com.dalvolin.common.DebugFlags;
+import cn.valnetia.gamemaster.debugger.DebugFlags;
 import com.dalvolin.common.data.task.TaskParam;
 import com.dalvolin.device.ScreenUtils;
 

@@ -126,8 +126,8 @@ import com.huawei.hms.jos.JosAppsClient;
 import com.huawei.updatesdk.service.appmgr.bean.ApkUpgradeInfo;
 import com.huawei.updatesdk.service.otaupdate.CheckUpdateCallBack;
 import com.taltetia.HorizontalScrollView;
-import com.dalvolin.common.DebugFlags;
-import com.dalvolin.common.IoUtils;
+import cn.valnetia.gamemaster.debugger.DebugFlags;
+import com.dalvolin.common.CommonUtils;
 import com.dalvolin.common.SafeHandler;
 import com.dalvolin.common.auth.JWTTokenResp;
 import com.dalvolin.common.data.GameServerLocation;
@@ -532,7 +532,7 @@ public class FragmentMain extends Fragment {
             } else {
                 return;
             }
-            if (!IoUtils.equals((Object) packageName, (Object) currentPackageName)) {
+            if (!CommonUtils.equals((Object) packageName, (Object) currentPackageName)) {
                 packageName = currentPackageName;
                 savePackageName(context);
                 reportSwitchDuration(context);

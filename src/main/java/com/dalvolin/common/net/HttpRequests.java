@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.dalvolin.common.IoUtils;
+import com.dalvolin.common.CommonUtils;
 import com.dalvolin.common.thread.ThreadPools;
 
 import java.io.IOException;
@@ -113,7 +113,7 @@ public class HttpRequests {
                     } finally {
                         // The output stream is closed before readResponse runs, whether or not the
                         // write succeeded.
-                        IoUtils.closeQuietly(outputStream);
+                        CommonUtils.closeQuietly(outputStream);
                     }
                 }
                 return HttpClient.readResponse(conn);

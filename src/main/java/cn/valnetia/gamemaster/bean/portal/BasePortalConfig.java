@@ -4,7 +4,7 @@ import android.util.JsonReader;
 
 import androidx.annotation.NonNull;
 
-import com.dalvolin.common.IoUtils;
+import com.dalvolin.common.CommonUtils;
 import com.dalvolin.common.Logger;
 
 import java.io.IOException;
@@ -41,7 +41,7 @@ public abstract class BasePortalConfig {
             downLoadDataSuccess = false;
             Logger.e("DalvolinData", "base portal config parse error", e);
         } finally {
-            IoUtils.close(reader);
+            CommonUtils.close(reader);
         }
     }
 

@@ -19,7 +19,7 @@ import cn.valnetia.gamemaster.ui.anim.steps.DelayStep;
 import cn.valnetia.gamemaster.ui.anim.steps.StepSequence;
 import cn.valnetia.gamemaster.ui.anim.steps.WaitStep;
 
-import com.dalvolin.net.NetworkMonitor;
+import com.dalvolin.common.net.NetworkMonitor;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.widget.ImageView;
 
-import com.dalvolin.common.IoUtils;
+import com.dalvolin.common.CommonUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
@@ -157,8 +157,8 @@ public class FrameAnimationDrawable {
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                IoUtils.closeQuietly((Closeable) inputStream);
-                IoUtils.closeQuietly(byteArrayOutputStream);
+                CommonUtils.closeQuietly((Closeable) inputStream);
+                CommonUtils.closeQuietly(byteArrayOutputStream);
             }
         }
 
