@@ -186,7 +186,7 @@ public class ActivityGameSpeedDiagnoseReady extends ActivityCenterTitleBase {
         }
 
         @Override
-        protected void handleOwnerMessage(@NonNull ActivityGameSpeedDiagnoseReady owner, Message msg) {
+        protected void handleMessage(@NonNull ActivityGameSpeedDiagnoseReady owner, Message msg) {
             switch (msg.what) {
             case MSG_UPDATE_STEP:
                 // arg1 is an index into stepViews, so it must stay in 0..2 to match the order
