@@ -1,0 +1,99 @@
+package com.dalvolin.common.utils;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+
+import com.dalvolin.common.CommonUtils;
+
+/**
+ * Facts about this build that decide what the app offers: its version, the distribution channel
+ * it was built for ({@link DeviceUtils#getChannel}) and the apps it works with.
+ */
+public final class RegionUtils {
+
+    private static final String QQ_PACKAGE = "com.tencent.mobileqq";
+
+    private RegionUtils() {
+    }
+
+    // Version
+
+    public static PackageInfo getPackageInfo(Context context, String packageName) {
+        return CommonUtils.getPackageInfo(context.getPackageManager(), packageName);
+    }
+
+    public static String getVersionName(Context context) {
+        return AppUtils.getVersionName(context);
+    }
+
+    public static String getClientVersion(Context context) {
+        return getVersionName(context);
+    }
+
+    public static String getAppVersion(Context context) {
+        return getVersionName(context);
+    }
+
+    public static int getVersionCode(Context context) {
+        return AppUtils.getVersionCode(context);
+    }
+
+    /**
+     * 0 when the package cannot be read.
+     */
+    public static long getFirstInstallTime(Context context) {
+        PackageInfo info = getPackageInfo(context, context.getPackageName());
+        return info == null ? 0 : info.firstInstallTime;
+    }
+
+    public static boolean isDebug() {
+        return (AppContextProvider.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
+
+    // Installed apps
+
+    /**
+     * null when the package is not installed.
+     */
+    public static PackageInfo getInstalledPackage(String packageName) {
+        return getPackageInfo(AppContextProvider.getContext(), packageName);
+    }
+
+    public static boolean isQqInstalled(Context context) {
+        return getPackageInfo(context, QQ_PACKAGE) != null;
+    }
+
+    // Channel
+
+    private static String channel() {
+        return DeviceUtils.getChannel(AppContextProvider.getContext()).toLowerCase();
+    }
+
+    public static boolean isHuaweiChannel() {
+        return channel().contains("huawei");
+    }
+
+    /**
+     * Huawei's channel takes Huawei's ad aggregation.
+     */
+    public static boolean useHuaweiAggregation() {
+        return isHuaweiChannel();
+    }
+
+    public static boolean isGoogleChannel() {
+        return channel().contains("google");
+    }
+
+    public static boolean isGooglePlayChannel() {
+        return isGoogleChannel();
+    }
+
+    public static boolean isHuawei() {
+        return DeviceCheck.isHuaweiDevice();
+    }
+
+    public static boolean isHuaweiDevice() {
+        return DeviceCheck.isHuaweiDevice();
+    }
+}
