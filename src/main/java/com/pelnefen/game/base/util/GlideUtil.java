@@ -11,7 +11,8 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.s;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -29,7 +30,7 @@ import java.io.File;
  * throw.
  */
 @Keep
-public class GlideAdapterUtil {
+public class GlideUtil {
 
     public static String version = "4.9.0";
 
@@ -50,7 +51,7 @@ public class GlideAdapterUtil {
      * @param target ImageView
      */
     public static void load(Context ctx, String url, ImageView target) {
-        RequestOptions requestOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a);
+        RequestOptions requestOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
         Glide.with(ctx).load(url).apply(requestOptions).into(target);
     }
 
@@ -61,7 +62,7 @@ public class GlideAdapterUtil {
      * @param target ImageView
      */
     public static void load(Context ctx, int resourceId, ImageView target) {
-        RequestOptions requestOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a);
+        RequestOptions requestOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
         Glide.with(ctx).load(resourceId).apply(requestOptions).into(target);
     }
 
@@ -74,7 +75,7 @@ public class GlideAdapterUtil {
      */
     public static void load(Context ctx, String url, ImageView target, int defaultResource) {
         RequestOptions requestOptions =
-                new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a).a(defaultResource);
+                new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(defaultResource);
         Glide.with(ctx).load(url).apply(requestOptions).into(target);
     }
 
@@ -99,9 +100,9 @@ public class GlideAdapterUtil {
     public static void loadRoundedCorner(Context ctx, int resId, ImageView target, int radius) {
         // radius is in dp and is converted with dip2px before the transformation is built.
         RequestOptions requestOptions =
-                new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a);
+                new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
         Glide.with(ctx).load(resId)
-                .apply(requestOptions).a(new Transformation[]{new com.bumptech.glide.load.resource.bitmap.g(), new s(dip2px(ctx,radius))})
+                .apply(requestOptions).transform(new Transformation[]{new CenterCrop(), new RoundedCorners(dip2px(ctx,radius))})
                 .into(target);
     }
 
@@ -124,7 +125,7 @@ public class GlideAdapterUtil {
         // No disk cache strategy is set on this path, unlike the plain load overloads, so Glide's
         // default applies.
         RequestOptions requestOptions =
-                new RequestOptions().a(mRoundedCornersTransformation);
+                new RequestOptions().transform(mRoundedCornersTransformation);
         Glide.with(ctx).load(resId).apply(requestOptions).into(target);
     }
 
@@ -143,7 +144,7 @@ public class GlideAdapterUtil {
         RoundedCornersTransformation mRoundedCornersTransformation = new RoundedCornersTransformation(ctx, dip2px(ctx, radius));
         mRoundedCornersTransformation.setNeedCorner(needLeftTop, needRightTop, needLeftBottom, needRightBottom);
         RequestOptions requestOptions =
-                new RequestOptions().a(mRoundedCornersTransformation);
+                new RequestOptions().transform(mRoundedCornersTransformation);
         Glide.with(ctx).load(url).apply(requestOptions).into(target);
     }
 
@@ -163,7 +164,7 @@ public class GlideAdapterUtil {
         RoundedCornersTransformation mRoundedCornersTransformation = new RoundedCornersTransformation(ctx, dip2px(ctx, radius));
         mRoundedCornersTransformation.setNeedCorner(needLeftTop, needRightTop, needLeftBottom, needRightBottom);
         RequestOptions requestOptions =
-                new RequestOptions().a(mRoundedCornersTransformation).a(defaultResource);
+                new RequestOptions().transform(mRoundedCornersTransformation).placeholder(defaultResource);
         Glide.with(ctx).load(url).apply(requestOptions).into(target);
     }
 
@@ -186,7 +187,7 @@ public class GlideAdapterUtil {
         RoundedCornersTransformation mRoundedCornersTransformation = new RoundedCornersTransformation(ctx, dip2px(ctx, radius));
         mRoundedCornersTransformation.setNeedCorner(needLeftTop, needRightTop, needLeftBottom, needRightBottom);
         RequestOptions requestOptions =
-                new RequestOptions().a(mRoundedCornersTransformation).a(defaultResource);
+                new RequestOptions().transform(mRoundedCornersTransformation).placeholder(defaultResource);
         // The returned options are not used. The size limit takes effect only because a
         // RequestOptions made with new changes in place.
         requestOptions.override(overrideWidth, overrideHeight);
@@ -202,8 +203,8 @@ public class GlideAdapterUtil {
      */
     public static void loadRoundedCorner(Context ctx, String url, ImageView target, int radius) {
         RequestOptions requestOptions =
-                new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a);
-        Glide.with(ctx).load(url).apply(requestOptions).a(new Transformation[]{new com.bumptech.glide.load.resource.bitmap.g(), new s(dip2px(ctx, radius))})
+                new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
+        Glide.with(ctx).load(url).apply(requestOptions).transform(new Transformation[]{new CenterCrop(), new RoundedCorners(dip2px(ctx, radius))})
                 .into(target);
     }
 
@@ -217,9 +218,9 @@ public class GlideAdapterUtil {
      */
     public static void loadRoundedCorner(Context ctx, String url, ImageView target, int radius, int defaultResource) {
         RequestOptions requestOptions =
-                new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a);
-        Glide.with(ctx).load(url).apply(requestOptions).a(defaultResource)
-                .a(new Transformation[]{new com.bumptech.glide.load.resource.bitmap.g(), new s(dip2px(ctx, radius))})
+                new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
+        Glide.with(ctx).load(url).apply(requestOptions).placeholder(defaultResource)
+                .transform(new Transformation[]{new CenterCrop(), new RoundedCorners(dip2px(ctx, radius))})
                 .into(target);
     }
 
@@ -231,7 +232,7 @@ public class GlideAdapterUtil {
      */
     public static void loadCircle(Context ctx, String url, ImageView target) {
         CircleTransform mCircleTransform = new CircleTransform();
-        Glide.with(ctx).load(url).a(mCircleTransform)
+        Glide.with(ctx).load(url).transform(mCircleTransform)
                 .into(target);
     }
 
@@ -246,8 +247,8 @@ public class GlideAdapterUtil {
     public static void loadCircleWithBorder(Context ctx, String url, ImageView target, int borderSize, int borderColor) {
         // borderSize is passed as given, not through dip2px, unlike the dp conversion in
         // loadRoundedCornerWithBorder.
-        Glide.with(ctx).load(url).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a)
-                .a(new Transformation[]{new com.bumptech.glide.load.resource.bitmap.g(), new CircleWithBorderTransform(ctx,borderSize, borderColor)}))
+        Glide.with(ctx).load(url).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)
+                .transform(new Transformation[]{new CenterCrop(), new CircleWithBorderTransform(ctx,borderSize, borderColor)}))
                 .into(target);
     }
 
@@ -266,7 +267,7 @@ public class GlideAdapterUtil {
         // unchanged as a color int.
         RoundedCornersWithBorderTransform mRoundedCornersWithBorderTransform = new RoundedCornersWithBorderTransform(ctx, dip2px(ctx, radius),dip2px(ctx, borderSize), borderColor);
         RequestOptions requestOptions =
-                new RequestOptions().a(mRoundedCornersWithBorderTransform);
+                new RequestOptions().transform(mRoundedCornersWithBorderTransform);
         Glide.with(ctx).load(url).apply(requestOptions).into(target);
     }
 
@@ -308,16 +309,16 @@ public class GlideAdapterUtil {
         // ignored. The three loadPhotoPicker overloads differ only in the source: File, url string
         // or Uri.
         RequestOptions requestOptions = new RequestOptions();
-        requestOptions.i();
-        requestOptions.h();
+        requestOptions.centerCrop();
+        requestOptions.dontAnimate();
         // Example: 200 by 200 decodes no larger than 200 x 200 pixels.
         requestOptions.override(overrideWidth, overrideHeight); // 压缩分辨率
-        requestOptions.a(placeholderResId);
-        requestOptions.b(errorResId);
+        requestOptions.placeholder(placeholderResId);
+        requestOptions.error(errorResId);
         Glide.with(ctx)
                 .load(file)
                 .apply(requestOptions)
-                .a(sizeMultiplier).into(target);
+                .thumbnail(sizeMultiplier).into(target);
     }
 
     /**
@@ -330,15 +331,15 @@ public class GlideAdapterUtil {
      */
     public static void loadPhotoPicker(Context ctx, String url, ImageView target, int overrideWidth, int overrideHeight, int placeholderResId, int errorResId, float sizeMultiplier) {
         RequestOptions requestOptions = new RequestOptions();
-        requestOptions.i();
-        requestOptions.h();
+        requestOptions.centerCrop();
+        requestOptions.dontAnimate();
         requestOptions.override(overrideWidth, overrideHeight); // 压缩分辨率
-        requestOptions.a(placeholderResId);
-        requestOptions.b(errorResId);
+        requestOptions.placeholder(placeholderResId);
+        requestOptions.error(errorResId);
         Glide.with(ctx)
                 .load(url)
                 .apply(requestOptions)
-                .a(sizeMultiplier).into(target);
+                .thumbnail(sizeMultiplier).into(target);
     }
 
     /**
@@ -351,15 +352,15 @@ public class GlideAdapterUtil {
      */
     public static void loadPhotoPicker(Context ctx, Uri uri, ImageView target, int overrideWidth, int overrideHeight, int placeholderResId, int errorResId, float sizeMultiplier) {
         RequestOptions requestOptions = new RequestOptions();
-        requestOptions.i();
-        requestOptions.h();
+        requestOptions.centerCrop();
+        requestOptions.dontAnimate();
         requestOptions.override(overrideWidth, overrideHeight); // 压缩分辨率
-        requestOptions.a(placeholderResId);
-        requestOptions.b(errorResId);
+        requestOptions.placeholder(placeholderResId);
+        requestOptions.error(errorResId);
         Glide.with(ctx)
                 .load(uri)
                 .apply(requestOptions)
-                .a(sizeMultiplier).into(target);
+                .thumbnail(sizeMultiplier).into(target);
     }
 
 
@@ -370,7 +371,7 @@ public class GlideAdapterUtil {
     public static void pauseRequests(Context ctx) {
         // Glide.with returns the same request manager for the same context, so pause and resume
         // must be given the same context to pair up.
-        Glide.with(ctx).a();
+        Glide.with(ctx).pauseRequests();
     }
 
 
@@ -379,7 +380,7 @@ public class GlideAdapterUtil {
      * @param ctx 当前context
      */
     public static void resumeRequests(Context ctx) {
-        Glide.with(ctx).b();
+        Glide.with(ctx).resumeRequests();
     }
 
     /**
@@ -387,7 +388,7 @@ public class GlideAdapterUtil {
      * @param ctx 当前context
      */
     public static void clearMemory(Context ctx) {
-        Glide.get(ctx).f();
+        Glide.get(ctx).clearMemory();
     }
 
     /**

@@ -1,0 +1,14 @@
+package com.pelnefen.game.base.util;
+
+import android.content.Context;
+
+/**
+ * Resource ids looked up by name at run time: the name is written as in code, "R.type.name".
+ */
+public class MResource {
+
+    public static int getIdByName(Context context, String name) {
+        String[] parts = name.split("\\.");
+        return context.getResources().getIdentifier(parts[2], parts[1], context.getPackageName());
+    }
+}
