@@ -1,0 +1,20 @@
+package com.pelnefen.game.base.bean;
+
+import android.support.annotation.Keep;
+
+/**
+ * Fields every mini-game server request carries; subclasses add their own.
+ */
+@Keep
+public class BaseRequestBean {
+
+    private String app_id;
+
+    public String getApp_id() {
+        return app_id;
+    }
+
+    public void setApp_id(String app_id) {
+        this.app_id = app_id;
+    }
+}
