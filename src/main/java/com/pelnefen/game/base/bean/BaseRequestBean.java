@@ -9,6 +9,7 @@ import android.support.annotation.Keep;
 public class BaseRequestBean {
 
     private String app_id;
+    private String user_token;
 
     public String getApp_id() {
         return app_id;
@@ -16,5 +17,13 @@ public class BaseRequestBean {
 
     public void setApp_id(String app_id) {
         this.app_id = app_id;
+    }
+
+    public String getUser_token() {
+        return user_token;
+    }
+
+    public void setUser_token(String user_token) {
+        this.user_token = user_token;
     }
 }
