@@ -234,7 +234,7 @@ public class AppSettings {
         // Nothing is written when the bits are already as requested. Example: last 0x200 with mask
         // 0x4 and set gives 0x204; last 0x200 with mask 0x200 and clear gives 0.
         if (last != ret) {
-            store.put(name, ret);
+            store.putValue(name, ret);
         }
         return ret;
     }
@@ -286,7 +286,7 @@ public class AppSettings {
         // Returns true only when the value changed and was written.
         if(this.useTestUmKey!=isTrue) {
             this.useTestUmKey = isTrue;
-            this.store.put("use_test_umkey", useTestUmKey);
+            this.store.putValue("use_test_umkey", useTestUmKey);
             return true;
         }
         return false;
@@ -318,7 +318,7 @@ public class AppSettings {
         // The field is read but not updated. Later calls on this same instance keep returning the
         // loaded value; only an instance created after this call reads false.
         final boolean firstLaunch = this.firstLaunch;
-        store.put("key_app_launch_counts", Boolean.FALSE);
+        store.putValue("key_app_launch_counts", Boolean.FALSE);
         return firstLaunch;
     }
 
@@ -341,13 +341,13 @@ public class AppSettings {
             case KEY_COLD_LAUNCH_LOGIN_DAY:
                 if (coldLaunchLoginDay != value) {
                     coldLaunchLoginDay = value;
-                    store.put("key_cold_launch_login_day", value);
+                    store.putValue("key_cold_launch_login_day", value);
                 }
                 break;
             case KEY_COLD_LAUNCH_UNLOGIN_DAY:
                 if (coldLaunchUnLoginDay != value) {
                     coldLaunchUnLoginDay = value;
-                    store.put("key_cold_launch_unLogin_day", value);
+                    store.putValue("key_cold_launch_unLogin_day", value);
                 }
                 break;
             default:
@@ -376,7 +376,7 @@ public class AppSettings {
     }
 
     public void setLastShowAccelOrSpace(int checkRes) {
-        store.put("key_last_show_accel_or_space", checkRes);
+        store.putValue("key_last_show_accel_or_space", checkRes);
     }
 
     public int getLastShowAccelOrSpace() {
@@ -390,7 +390,7 @@ public class AppSettings {
     public void setImportantNoticeVersion(int value) {
         if(importantNoticeVersion!=value) {
             importantNoticeVersion = value;
-            store.put("key_important_notice_version", value);
+            store.putValue("key_important_notice_version", value);
         }
     }
 
@@ -401,7 +401,7 @@ public class AppSettings {
     public void setShowImportantNoticeTime(long time) {
         if(this.showImportantNoticeTime != time) {
             this.showImportantNoticeTime = time;
-            this.store.put("key_show_important_notice_time", this.showImportantNoticeTime);
+            this.store.putValue("key_show_important_notice_time", this.showImportantNoticeTime);
         }
     }
 
@@ -422,13 +422,13 @@ public class AppSettings {
     }
 
     public void setOaidMd5(@NonNull String md5) {
-        store.put("key_oaid_md5", md5);
+        store.putValue("key_oaid_md5", md5);
     }
 
     public void setLastDayRemindNotificationPermission(int day) {
         if (this.lastDayRemindNotificationPermission != day) {
             this.lastDayRemindNotificationPermission = day;
-            store.put("key_last_day_remind_notification_permission", day);
+            store.putValue("key_last_day_remind_notification_permission", day);
         }
     }
 
@@ -451,15 +451,15 @@ public class AppSettings {
     public void setDiscountCouponShowDay(int day) {
         // Writes even when the day is unchanged, unlike most setters here.
         this.discountCouponShowDay = day;
-        store.put("key_discount_coupon_show_day", day);
+        store.putValue("key_discount_coupon_show_day", day);
     }
 
     public void setGameSubscribeLastDialogDay(int day) {
-        store.put("key_game_subscribe_last_dialog_day", day);
+        store.putValue("key_game_subscribe_last_dialog_day", day);
     }
 
     public void setXjyTagDisappearTime(long time) {
-        store.put("key_xjy_tag_disappear_time", time);
+        store.putValue("key_xjy_tag_disappear_time", time);
     }
 
     public int getActivationDay() {
@@ -477,7 +477,7 @@ public class AppSettings {
     }
 
     public void setGooseDuckSetRoleReportLastDay(int day) {
-        store.put("key_goose_duck_set_role_report_last_day", day);
+        store.putValue("key_goose_duck_set_role_report_last_day", day);
     }
 
     public boolean isFlag2Bit16Clear()
@@ -501,7 +501,7 @@ public class AppSettings {
     public void setSensorsCommonParamsOnceADay(int value) {
         if (this.sensorsCommonParamsOnceADay != value) {
             this.sensorsCommonParamsOnceADay = value;
-            store.put("key_sensors_common_params_once_a_day", value);
+            store.putValue("key_sensors_common_params_once_a_day", value);
         }
     }
 
@@ -527,13 +527,13 @@ public class AppSettings {
     }
 
     public void setFrontSightSetting(String setting) {
-        store.put("key_front_sight_setting", setting);
+        store.putValue("key_front_sight_setting", setting);
     }
 
     public void setLastSelectGameArea(@NonNull String area) {
         if (!TextUtils.equals(lastSelectGameArea, area)) {
             lastSelectGameArea = area;
-            store.put("key_last_select_game_area", area);
+            store.putValue("key_last_select_game_area", area);
         }
     }
 
@@ -550,13 +550,13 @@ public class AppSettings {
     }
 
     public void setGameMessageListLanguage(int language) {
-        store.put("key_game_message_list_language", language);
+        store.putValue("key_game_message_list_language", language);
     }
 
     public void setLoginWay(String way) {
         // Null or empty ways are ignored, so this setter cannot clear a stored login way.
         if (!TextUtils.isEmpty(way) && !way.equals(loginWay)) {
-            store.put("key_login_way", way);
+            store.putValue("key_login_way", way);
             loginWay = way;
         }
     }
@@ -578,7 +578,7 @@ public class AppSettings {
     }
 
     public void setJccModelUpdateMd5(@Nullable String md5) {
-        store.put("key_jcc_model_update_md5", md5);
+        store.putValue("key_jcc_model_update_md5", md5);
     }
 
     public int getGameMessageListLanguage() {
@@ -594,11 +594,11 @@ public class AppSettings {
     }
 
     public void setResourceDownloadMode(String mode) {
-        store.put("key_resource_download_mode", mode);
+        store.putValue("key_resource_download_mode", mode);
     }
 
     public void setClickLootTemplate(String template) {
-        store.put("key_click_loot_template", template);
+        store.putValue("key_click_loot_template", template);
     }
 
     public boolean isFlag2Bit12Set() {
@@ -616,7 +616,7 @@ public class AppSettings {
     }
 
     public void setGameServerSelected(String server) {
-        store.put("key_game_server_selected", server);
+        store.putValue("key_game_server_selected", server);
     }
 
     public void setFlag2Bit28(boolean value) {
@@ -640,7 +640,7 @@ public class AppSettings {
     }
 
     public void setDayOfAccelAbilityDialog(int day) {
-        store.put("day_of_accel_ability_dialog", day);
+        store.putValue("day_of_accel_ability_dialog", day);
     }
 
     public String getGameServerSelected() {
@@ -658,7 +658,7 @@ public class AppSettings {
     public void setHasChanceGetQuestionCoupon(boolean value) {
         if (hasChanceGetQuestionCoupon != value) {
             hasChanceGetQuestionCoupon = value;
-            store.put("key_has_chance_get_question_coupon", value);
+            store.putValue("key_has_chance_get_question_coupon", value);
         }
     }
 
@@ -675,13 +675,13 @@ public class AppSettings {
     }
 
     public boolean hasThirdDayVipSoonExpiredNotify(@NonNull String first, @NonNull String second) {
-        return VipTimeCheckUtils.containsPeriodRecord(thirdDayVipSoonExpiredNotify, first, second);
+        return VipTimeCheckUtils.hasExpiredRecord(thirdDayVipSoonExpiredNotify, first, second);
     }
 
     public void setHasClickNoShowAccPreventStopTutorial(boolean value) {
         if (this.hasClickNoShowAccPreventStopTutorial != value) {
             this.hasClickNoShowAccPreventStopTutorial = value;
-            store.put("key_has_click_no_show_acc_prevent_stop_tutorial", value);
+            store.putValue("key_has_click_no_show_acc_prevent_stop_tutorial", value);
         }
     }
 
@@ -740,7 +740,7 @@ public class AppSettings {
     public void setHasDownloadFailedNotification(boolean value) {
         if (this.hasDownloadFailedNotification != value) {
             this.hasDownloadFailedNotification = value;
-            store.put("key_has_download_failed_notification", value);
+            store.putValue("key_has_download_failed_notification", value);
         }
     }
 
@@ -748,8 +748,8 @@ public class AppSettings {
         // The cached field and the store receive the same string from VipTimeCheckUtils.
         // hasOneDayVipExpiredNotify therefore sees the new record on this instance at once. The
         // other add methods follow the same pattern.
-        String record = oneDayVipExpiredNotify = VipTimeCheckUtils.addRecordPair(oneDayVipExpiredNotify, first, second);
-        store.put("key_one_day_vip_expired_notify", record);
+        String record = oneDayVipExpiredNotify = VipTimeCheckUtils.updatePackageRecord(oneDayVipExpiredNotify, first, second);
+        store.putValue("key_one_day_vip_expired_notify", record);
     }
 
     public boolean hasGameDownloadFailed() {
@@ -767,7 +767,7 @@ public class AppSettings {
     public void setHasGameDownloadFailed(boolean value) {
         if (this.hasGameDownloadFailed != value) {
             this.hasGameDownloadFailed = value;
-            store.put("key_has_game_download_failed", value);
+            store.putValue("key_has_game_download_failed", value);
         }
     }
 
@@ -788,7 +788,7 @@ public class AppSettings {
             return;
         }
         ratioForFaceRecognition = value;
-        store.put("key_ratio_for_face_recognition", value);
+        store.putValue("key_ratio_for_face_recognition", value);
     }
 
     @Nullable
@@ -801,7 +801,7 @@ public class AppSettings {
     }
 
     public void setSandboxTransGames(String packageNames) {
-        store.put("key_sandbox_trans_games", packageNames);
+        store.putValue("key_sandbox_trans_games", packageNames);
     }
 
     public void markFlag2Bit14(){
@@ -811,7 +811,7 @@ public class AppSettings {
     public void addRealNameAuthSnackBar(String userId) {
         // Not cached: each call reads the stored list, adds the user and writes the result back.
         PreferenceStore preferences = store;
-        preferences.put("key_real_name_auth_snack_bar", VipTimeCheckUtils.addUser(preferences.getString("key_real_name_auth_snack_bar", ""), userId));
+        preferences.putValue("key_real_name_auth_snack_bar", VipTimeCheckUtils.addUserRecord(preferences.getString("key_real_name_auth_snack_bar", ""), userId));
     }
 
     public boolean hasScreenRecordCutVideoRecord(String name) {
@@ -819,7 +819,7 @@ public class AppSettings {
     }
 
     public void setAbTest(String value) {
-        store.put("key_ab_test", value);
+        store.putValue("key_ab_test", value);
     }
 
     public void markFlag2Bit48() {
@@ -827,7 +827,7 @@ public class AppSettings {
     }
 
     public void setUserReportActiveInfo(String info) {
-        store.put("user_report_active_info", info);
+        store.putValue("user_report_active_info", info);
     }
 
     public boolean isFlag2Bit38Set() {
@@ -837,7 +837,7 @@ public class AppSettings {
     public void setAccelBadDialogOnceDaily(int day) {
         if (accelBadDialogOnceDaily != day) {
             accelBadDialogOnceDaily = day;
-            store.put("key_accel_bad_dialog_once_daily", day);
+            store.putValue("key_accel_bad_dialog_once_daily", day);
         }
     }
 
@@ -858,7 +858,7 @@ public class AppSettings {
     }
 
     public void setAccelForeignGamePopupCount(int count) {
-        store.put("accel_foreign_game_popup_count", count);
+        store.putValue("accel_foreign_game_popup_count", count);
     }
 
     public void markCommonFlagBit31() {
@@ -868,7 +868,7 @@ public class AppSettings {
     public void setReportExitInfoTimestamp(long time) {
         // Writes even when the timestamp is unchanged.
         this.reportExitInfoTimestamp = time;
-        store.put("key_report_exit_info_timestamp", time);
+        store.putValue("key_report_exit_info_timestamp", time);
     }
 
     public long getReportExitInfoTimestamp() {
@@ -880,7 +880,7 @@ public class AppSettings {
     }
 
     public void setAccelForeignGamePopupReportDay(int day) {
-        store.put("accel_foreign_game_popup_report_day", day);
+        store.putValue("accel_foreign_game_popup_report_day", day);
     }
 
     public void markCommonFlagBit32() {
@@ -900,18 +900,18 @@ public class AppSettings {
     }
 
     public void setAccelForeignGamePopupTime(long time) {
-        store.put("accel_foreign_game_popup_time", time);
+        store.putValue("accel_foreign_game_popup_time", time);
     }
 
     public void addContinueBuyDialogShow(@NonNull String userId) {
         // The record carries the current time in milliseconds. hasContinueBuyDialogShow also
         // passes the current time when checking.
-        String record = continueBuyDialogShow = VipTimeCheckUtils.addTimedRecord(continueBuyDialogShow, userId, System.currentTimeMillis());
-        store.put("key_continue_buy_dialog_show", record);
+        String record = continueBuyDialogShow = VipTimeCheckUtils.updateProductPurchase(continueBuyDialogShow, userId, System.currentTimeMillis());
+        store.putValue("key_continue_buy_dialog_show", record);
     }
 
     public void setUserReturningTrailDialogShowDay(int day) {
-        store.put("user_returning_trail_dialog_show_day", day);
+        store.putValue("user_returning_trail_dialog_show_day", day);
     }
 
     public String getSearchHistoryContent() {
@@ -929,19 +929,19 @@ public class AppSettings {
             // A new object replaces the old one instead of being changed in place. An
             // AccelerateQuantity returned earlier keeps the old pair.
             this.accelerateQuantity = new AccelerateQuantity(max, day);
-            store.put("accelerate_quantity_day", day);
-            store.put("accelerate_quantity_max", max);
+            store.putValue("accelerate_quantity_day", day);
+            store.putValue("accelerate_quantity_max", max);
         }
     }
 
     public void addFirstPayActivePageShow(@NonNull String userId) {
-        String record = firstPayActivePageShow = VipTimeCheckUtils.addUser(firstPayActivePageShow, userId);
-        store.put("key_first_pay_active_page_show", record);
+        String record = firstPayActivePageShow = VipTimeCheckUtils.addUserRecord(firstPayActivePageShow, userId);
+        store.putValue("key_first_pay_active_page_show", record);
     }
 
     public void addScreenRecordCutVideoRecord(@NonNull String name) {
         String record = screenRecordCutVideoRecord = FileNameRecords.addFileName(screenRecordCutVideoRecord, name);
-        store.put("key_screen_record_cut_video_record", record);
+        store.putValue("key_screen_record_cut_video_record", record);
     }
 
     public long getLastCleanRamTime() {
@@ -953,7 +953,7 @@ public class AppSettings {
     }
 
     public void setAccelInlandGamePopupTime(long time) {
-        store.put("accel_inland_game_popup_time", time);
+        store.putValue("accel_inland_game_popup_time", time);
     }
 
     public void markCommonFlagBit50() {
@@ -965,7 +965,7 @@ public class AppSettings {
             return;
         }
         selectedSchemeForFaceRecognition = scheme;
-        store.put("key_selected_scheme_for_face_recognition", scheme);
+        store.putValue("key_selected_scheme_for_face_recognition", scheme);
     }
 
     public int getLastCleanRamValue() {
@@ -980,21 +980,21 @@ public class AppSettings {
     public void setLastSelectedAccMode(int mode) {
         if (this.lastSelectedAccMode != mode) {
             this.lastSelectedAccMode = mode;
-            store.put("user_last_selected_acc_mode", mode);
+            store.putValue("user_last_selected_acc_mode", mode);
         }
     }
 
     public void setHasShowQuestionnaire(boolean value) {
         if (this.hasShowQuestionnaire != value) {
             this.hasShowQuestionnaire = value;
-            store.put("key_has_show_questionnaire", value);
+            store.putValue("key_has_show_questionnaire", value);
         }
     }
 
     public void setSendAutoBuyTime(long time) {
         if (this.sendAutoBuyTime != time) {
             this.sendAutoBuyTime = time;
-            store.put("key_send_auto_buy_time", time);
+            store.putValue("key_send_auto_buy_time", time);
         }
     }
 
@@ -1002,7 +1002,7 @@ public class AppSettings {
         // Pre-increment, so the new count is the one stored: a count of 3 becomes 4 and 4 is
         // written.
         int times = ++completeFreeVipTaskTimes;
-        store.put("key_complete_free_vip_task_times", times);
+        store.putValue("key_complete_free_vip_task_times", times);
     }
 
     public int getLastDayOfOpenScreenDialog() {
@@ -1010,7 +1010,7 @@ public class AppSettings {
     }
 
     public boolean hasRenewActivePageShow(@NonNull String first, @NonNull String second) {
-        return VipTimeCheckUtils.containsPeriodRecord(renewActivePageShow, first, second);
+        return VipTimeCheckUtils.hasExpiredRecord(renewActivePageShow, first, second);
     }
 
     public void setFlag2Bit24(boolean value) {
@@ -1018,14 +1018,14 @@ public class AppSettings {
     }
 
     public void addRenewActivePageShow(@NonNull String first, @NonNull String second) {
-        String record = renewActivePageShow = VipTimeCheckUtils.addPeriodRecord(renewActivePageShow, first, second);
-        store.put("key_renew_active_page_show", record);
+        String record = renewActivePageShow = VipTimeCheckUtils.updateUserExpiry(renewActivePageShow, first, second);
+        store.putValue("key_renew_active_page_show", record);
     }
 
     public void setSendNotificationAutoBuyTime(long time) {
         if (this.sendNotificationAutoBuyTime != time) {
             this.sendNotificationAutoBuyTime = time;
-            store.put("key_send_notification_auto_buy_time", time);
+            store.putValue("key_send_notification_auto_buy_time", time);
         }
     }
 
@@ -1044,7 +1044,7 @@ public class AppSettings {
     public void setActivateVersionCode(int versionCode) {
         if (activateVersionCode != versionCode) {
             activateVersionCode = versionCode;
-            store.put("key_activate_version_code", versionCode);
+            store.putValue("key_activate_version_code", versionCode);
         }
     }
 
@@ -1055,12 +1055,12 @@ public class AppSettings {
     public void setSendWillAutoBuyTime(long time) {
         if(this.sendWillAutoBuyTime != time) {
             this.sendWillAutoBuyTime = time;
-            store.put("key_send_will_auto_buy_time", this.sendWillAutoBuyTime);
+            store.putValue("key_send_will_auto_buy_time", this.sendWillAutoBuyTime);
         }
     }
 
     public boolean hasContinueBuyDialogShow(String userId) {
-        return VipTimeCheckUtils.containsTimedRecord(continueBuyDialogShow, userId, System.currentTimeMillis());
+        return !VipTimeCheckUtils.isContinueBuyAllowed(continueBuyDialogShow, userId, System.currentTimeMillis());
     }
 
     public int getLastDayRemindNotificationPermission() {
@@ -1079,7 +1079,7 @@ public class AppSettings {
             // from this day.
             retention.setBaseDay(TimeUtils.getCurrentDay());
             activated = true;
-            store.put("activation", Boolean.TRUE);
+            store.putValue("activation", Boolean.TRUE);
         }
     }
 
@@ -1093,13 +1093,13 @@ public class AppSettings {
             case KEY_SENSORS_ACTIVE_UNLOGIN_DAY:
                 if (sensorsActiveUnloginDay != value) {
                     sensorsActiveUnloginDay = value;
-                    store.put("key_sensors_active_unlogin_day", value);
+                    store.putValue("key_sensors_active_unlogin_day", value);
                 }
                 break;
             case KEY_SENSORS_ACTIVE_LOGIN_DAY:
                 if (this.sensorsActiveLoginDay != value) {
                     this.sensorsActiveLoginDay = value;
-                    store.put("key_sensors_active_login_day", value);
+                    store.putValue("key_sensors_active_login_day", value);
                 }
                 break;
             default:
@@ -1108,7 +1108,7 @@ public class AppSettings {
     }
 
     public boolean hasVipExpiredTwiceNotify(@NonNull String first, @NonNull String second) {
-        return VipTimeCheckUtils.containsTwiceRecord(vipExpiredTwiceNotify, first, second);
+        return VipTimeCheckUtils.isRecordStale(vipExpiredTwiceNotify, first, second);
     }
 
     public int getGameSubscribeLastDialogDay() {
@@ -1134,7 +1134,7 @@ public class AppSettings {
     public void clearSearchHistory() {
         // The next addSearchHistory starts again from a single empty element.
         searchHistoryContent = "";
-        store.put("key_search_history_content", "");
+        store.putValue("key_search_history_content", "");
     }
 
     public int getGooseDuckSetRoleReportLastDay() {
@@ -1176,7 +1176,7 @@ public class AppSettings {
     }
 
     public void setAppStartDate(int date) {
-        store.put("key_app_start_date", date);
+        store.putValue("key_app_start_date", date);
     }
 
     public void markFlag2Bit47() {
@@ -1244,7 +1244,7 @@ public class AppSettings {
     }
 
     public void setChineseResDownloadData(String data) {
-        store.put("key_chinese_res_download_data", data);
+        store.putValue("key_chinese_res_download_data", data);
     }
 
     public void markFlag2Bit52() {
@@ -1270,7 +1270,7 @@ public class AppSettings {
     }
 
     public void setClearGpCacheTimeMillis(long time) {
-        store.put("key_clear_gp_cache_time_millis", time);
+        store.putValue("key_clear_gp_cache_time_millis", time);
     }
 
     public void setFlag2Bit20(boolean value) {
@@ -1278,7 +1278,7 @@ public class AppSettings {
     }
 
     public void setSpaceGamePersistent(String value) {
-        store.put("key_space_game_persistent", value);
+        store.putValue("key_space_game_persistent", value);
     }
 
     public int getAccelForeignGamePopupReportDay() {
@@ -1300,7 +1300,7 @@ public class AppSettings {
     public void setHomepageFloatVipPurchaseTimes(String times) {
         // Writes even when the value is unchanged.
         this.homepageFloatVipPurchaseTimes = times;
-        store.put("key_homepage_float_vip_purchase_times", times);
+        store.putValue("key_homepage_float_vip_purchase_times", times);
     }
 
     public void markFlag2Bit54() {
@@ -1324,14 +1324,14 @@ public class AppSettings {
     }
 
     public void addFirstPayHomepageH5Guide(@NonNull String userId) {
-        String record = firstPayHomepageH5Guide = VipTimeCheckUtils.addUser(firstPayHomepageH5Guide, userId);
-        store.put("key_first_pay_homepage_h5_guide", record);
+        String record = firstPayHomepageH5Guide = VipTimeCheckUtils.addUserRecord(firstPayHomepageH5Guide, userId);
+        store.putValue("key_first_pay_homepage_h5_guide", record);
     }
 
     public void setSubscribeTime(long time) {
         if (this.subscribeTime != time) {
             this.subscribeTime = time;
-            store.put("key_subscribe_time", time);
+            store.putValue("key_subscribe_time", time);
         }
     }
 
@@ -1353,7 +1353,7 @@ public class AppSettings {
     public void setClickStartAccelTimes(int times) {
         if (this.clickStartAccelTimes != times) {
             this.clickStartAccelTimes = times;
-            store.put("click_start_accel_times", times);
+            store.putValue("click_start_accel_times", times);
         }
     }
 
@@ -1362,7 +1362,7 @@ public class AppSettings {
     }
 
     public void setTabBarVipAdShowStatus(int status) {
-        store.put("key_tab_bar_vip_ad_show_status", status);
+        store.putValue("key_tab_bar_vip_ad_show_status", status);
     }
 
     public long getAccelInlandGamePopupTime() {
@@ -1378,8 +1378,8 @@ public class AppSettings {
     }
 
     public void addThirdDayVipSoonExpiredNotify(@NonNull String first, @NonNull String second) {
-        String record = thirdDayVipSoonExpiredNotify = VipTimeCheckUtils.addPeriodRecord(thirdDayVipSoonExpiredNotify, first, second);
-        store.put("key_third_day_vip_soon_expired_notify", record);
+        String record = thirdDayVipSoonExpiredNotify = VipTimeCheckUtils.updateUserExpiry(thirdDayVipSoonExpiredNotify, first, second);
+        store.putValue("key_third_day_vip_soon_expired_notify", record);
     }
 
     public int getLastSelectedAccMode() {
@@ -1406,8 +1406,8 @@ public class AppSettings {
     }
 
     public void addTwoDayVipExpiredNotify(@NonNull String first, @NonNull String second) {
-        String record = twoDayVipExpiredNotify = VipTimeCheckUtils.addRecordPair(twoDayVipExpiredNotify, first, second);
-        store.put("key_two_day_vip_expired_notify", record);
+        String record = twoDayVipExpiredNotify = VipTimeCheckUtils.updatePackageRecord(twoDayVipExpiredNotify, first, second);
+        store.putValue("key_two_day_vip_expired_notify", record);
     }
 
     public String getChineseResDownloadData() {
@@ -1424,7 +1424,7 @@ public class AppSettings {
     }
 
     public void setDayOfReportClickAccel(int day) {
-        store.put("key_day_of_report_click_accel", day);
+        store.putValue("key_day_of_report_click_accel", day);
     }
 
     public void setFlag2Bit36(boolean value) {
@@ -1448,7 +1448,7 @@ public class AppSettings {
     }
 
     public void setDayOfReportStartAccel(int day) {
-        store.put("key_day_of_report_start_accel", day);
+        store.putValue("key_day_of_report_start_accel", day);
     }
 
     public void setFlag2Bit5(boolean value) {
@@ -1470,18 +1470,18 @@ public class AppSettings {
     public void setDaySettingValueReport(int day) {
         if (this.daySettingValueReport != day) {
             this.daySettingValueReport = day;
-            store.put("day_setting_value_report", day);
+            store.putValue("day_setting_value_report", day);
         }
     }
 
     public void setJwtToken(String token) {
-        store.put("key_jwt_token", token);
+        store.putValue("key_jwt_token", token);
     }
 
     public void setUserNickName(String nickName) {
         if (!TextUtils.equals(this.userNickName, nickName)) {
             this.userNickName = nickName;
-            store.put("user_nick_name", nickName);
+            store.putValue("user_nick_name", nickName);
         }
     }
 
@@ -1498,13 +1498,13 @@ public class AppSettings {
     }
 
     public void setLastLocale(String locale) {
-        store.put("key_last_locale", locale);
+        store.putValue("key_last_locale", locale);
     }
 
     public void setUserAvatar(String avatar) {
         if (!TextUtils.equals(this.userAvatar, avatar)) {
             this.userAvatar = avatar;
-            store.put("user_avatar", avatar);
+            store.putValue("user_avatar", avatar);
         }
     }
 
@@ -1561,7 +1561,7 @@ public class AppSettings {
         // The cached string and the stored string stay identical, so getSearchHistoryContent needs
         // no reload.
         String record = searchHistoryContent = builder.toString();
-        store.put("key_search_history_content", record);
+        store.putValue("key_search_history_content", record);
     }
 
     public int getDayOfReportClickAccel() {
@@ -1575,20 +1575,20 @@ public class AppSettings {
     public void setDebugVpnProxyMode(int mode) {
         // Writes even when the mode is unchanged.
         debugVpnProxyMode = mode;
-        store.put("key_debug_vpn_proxy_mode", mode);
+        store.putValue("key_debug_vpn_proxy_mode", mode);
     }
 
     public void setLastCleanRamTime(long time) {
         if (lastCleanRamTime != time) {
             lastCleanRamTime = time;
-            store.put("key_last_clean_ram_time", time);
+            store.putValue("key_last_clean_ram_time", time);
         }
     }
 
     public void setUserLoginName(String loginName) {
         if (!StringUtils2.isEqual(this.userLoginName, loginName)) {
             this.userLoginName = loginName;
-            store.put("user_login_name", loginName);
+            store.putValue("user_login_name", loginName);
         }
     }
 
@@ -1607,13 +1607,13 @@ public class AppSettings {
     public void setLastCleanRamValue(int value) {
         if (lastCleanRamValue != value) {
             lastCleanRamValue = value;
-            store.put("key_last_clean_ram_value", value);
+            store.putValue("key_last_clean_ram_value", value);
         }
     }
 
     public void addVipExpiredNotify(@NonNull String first, @NonNull String second) {
-        String record = vipExpiredNotify = VipTimeCheckUtils.addRecordPair(vipExpiredNotify, first, second);
-        store.put("key_vip_expired_notify", record);
+        String record = vipExpiredNotify = VipTimeCheckUtils.updatePackageRecord(vipExpiredNotify, first, second);
+        store.putValue("key_vip_expired_notify", record);
     }
 
     public int getDaySettingValueReport() {
@@ -1644,19 +1644,19 @@ public class AppSettings {
         // The cache is updated before the store write, so getDeviceId returns the new id right
         // away.
         this.deviceId = deviceId;
-        this.store.put( "key_device_id", deviceId);
+        this.store.putValue( "key_device_id", deviceId);
     }
 
     public void setLastDayOfOpenScreenDialog(int day) {
         if (this.lastDayOfOpenScreenDialog != day) {
             this.lastDayOfOpenScreenDialog = day;
-            store.put("last_day_of_open_screen_dialog", day);
+            store.putValue("last_day_of_open_screen_dialog", day);
         }
     }
 
     public void addVipExpiredTwiceNotify(@NonNull String first, @NonNull String second, long time, boolean flag) {
-        String record = vipExpiredTwiceNotify = VipTimeCheckUtils.addTwiceRecord(vipExpiredTwiceNotify, first, second, time, flag);
-        store.put("key_vip_expired_twice_notify", record);
+        String record = vipExpiredTwiceNotify = VipTimeCheckUtils.updateVipRecord(vipExpiredTwiceNotify, first, second, time, flag);
+        store.putValue("key_vip_expired_twice_notify", record);
     }
 
     public boolean isCommonFlagBit14Set() {
@@ -1668,20 +1668,20 @@ public class AppSettings {
     }
 
     public void setOaidStr(@NonNull String oaid) {
-        store.put("key_oaid_str", oaid);
+        store.putValue("key_oaid_str", oaid);
     }
 
     public void setLastDayStatisticActive(int day) {
         if (lastDayStatisticActive != day) {
             lastDayStatisticActive = day;
-            store.put("last_day_statistic_active", day);
+            store.putValue("last_day_statistic_active", day);
         }
     }
 
     public void addVipPurchaseGuideH5Dialog(String userId) {
         // Not cached: each call reads the stored list, adds the user and writes the result back.
         PreferenceStore preferences = store;
-        preferences.put("key_vip_purchase_guide_h5_dialog", VipTimeCheckUtils.addUser(preferences.getString("key_vip_purchase_guide_h5_dialog", ""), userId));
+        preferences.putValue("key_vip_purchase_guide_h5_dialog", VipTimeCheckUtils.addUserRecord(preferences.getString("key_vip_purchase_guide_h5_dialog", ""), userId));
     }
 
 
@@ -1742,7 +1742,7 @@ public class AppSettings {
         private void save()
         {
             // Writes through the enclosing instance's store under the "retention" key.
-            AppSettings.getStore(AppSettings.this).put("retention", value);
+            AppSettings.getStore(AppSettings.this).putValue("retention", value);
         }
 
         int getBaseDay()

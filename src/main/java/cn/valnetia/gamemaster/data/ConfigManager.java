@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
-import cn.valnetia.gamemaster.tools.NotifyRecordUtils;
-import com.dalvolin.common.utils.CalendarUtils;
+import cn.valnetia.gamemaster.tools.VipTimeCheckUtils;
+import com.dalvolin.common.utils.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -221,7 +221,7 @@ public class ConfigManager {
      */
     public void activate() {
         if (!activated) {
-            this.retention.setRetentionBits(CalendarUtils.todayLocal());
+            this.retention.setRetentionBits(TimeUtils.getToday());
             this.activated = true;
             this.preferences.putValue("activation", true);
         }
@@ -955,30 +955,30 @@ public class ConfigManager {
     public void addTwoDayVipExpiredNotify(@NonNull String userId, @NonNull String token) {
         // The record string's format belongs to NotifyRecordUtils. This class only keeps the
         // returned string and stores it under its key.
-        twoDayVipExpiredNotify = NotifyRecordUtils.add(twoDayVipExpiredNotify, userId, token);
+        twoDayVipExpiredNotify = VipTimeCheckUtils.updatePackageRecord(twoDayVipExpiredNotify, userId, token);
         this.preferences.putValue("key_two_day_vip_expired_notify", twoDayVipExpiredNotify);
     }
 
     public boolean containsTwoDayVipExpiredNotify(@NonNull String userId, @NonNull String token) {
-        return NotifyRecordUtils.contains(twoDayVipExpiredNotify, userId, token);
+        return VipTimeCheckUtils.containsRecordPair(twoDayVipExpiredNotify, userId, token);
     }
 
     public void addOneDayVipExpiredNotify(@NonNull String userId, @NonNull String token) {
-        oneDayVipExpiredNotify = NotifyRecordUtils.add(oneDayVipExpiredNotify, userId, token);
+        oneDayVipExpiredNotify = VipTimeCheckUtils.updatePackageRecord(oneDayVipExpiredNotify, userId, token);
         this.preferences.putValue("key_one_day_vip_expired_notify", oneDayVipExpiredNotify);
     }
 
     public boolean containsOneDayVipExpiredNotify(@NonNull String userId, @NonNull String token) {
-        return NotifyRecordUtils.contains(oneDayVipExpiredNotify, userId, token);
+        return VipTimeCheckUtils.containsRecordPair(oneDayVipExpiredNotify, userId, token);
     }
 
     public void addVipExpiredNotify(@NonNull String userId, @NonNull String token) {
-        vipExpiredNotify = NotifyRecordUtils.add(vipExpiredNotify, userId, token);
+        vipExpiredNotify = VipTimeCheckUtils.updatePackageRecord(vipExpiredNotify, userId, token);
         this.preferences.putValue("key_vip_expired_notify", vipExpiredNotify);
     }
 
     public boolean containsVipExpiredNotify(@NonNull String userId, @NonNull String token) {
-        return NotifyRecordUtils.contains(vipExpiredNotify, userId, token);
+        return VipTimeCheckUtils.containsRecordPair(vipExpiredNotify, userId, token);
     }
 
     public void setLoginWay(String loginWay) {

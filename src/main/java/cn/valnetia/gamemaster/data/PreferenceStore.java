@@ -104,4 +104,12 @@ public class PreferenceStore {
         }
         editor.apply();
     }
+
+    /**
+     * Writes synchronously, after the changes putValue has applied, so they are on disk when this
+     * returns.
+     */
+    public synchronized void commit() {
+        preferences.edit().commit();
+    }
 }

@@ -68,7 +68,7 @@ public class SettingsUtils {
             return false;
         }
         PreferenceStore preferenceStore = new PreferenceStore(context, "settings");
-        long flag = preferenceStore.getLong(AppSettings.getFlagsKey(), defaultValue);
+        long flag = preferenceStore.getLong(AppSettings.getCommonFlagKey(), defaultValue);
         if ((flag & key) != 0) {
             return true;
         } else {
@@ -85,7 +85,7 @@ public class SettingsUtils {
             return;
         }
         PreferenceStore preferenceStore = new PreferenceStore(context, category);
-        preferenceStore.put(key, value);
+        preferenceStore.putValue(key, value);
     }
 
     public static void putInt(Context context, String key, int value) {
@@ -97,7 +97,7 @@ public class SettingsUtils {
             return;
         }
         PreferenceStore preferenceStore = new PreferenceStore(context, category);
-        preferenceStore.put(key, value);
+        preferenceStore.putValue(key, value);
     }
 
     /**
@@ -108,6 +108,6 @@ public class SettingsUtils {
             return;
         }
         PreferenceStore preferenceStore = new PreferenceStore(context, "settings");
-        preferenceStore.put(key, value);
+        preferenceStore.putValue(key, value);
     }
 }

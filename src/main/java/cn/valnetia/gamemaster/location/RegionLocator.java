@@ -204,7 +204,7 @@ public class RegionLocator {
         // before the singleton exists.
         ServerAddress serverAddress = AppCacheDir.getInstance().getServerAddress();
         if (null == serverAddress) {
-            serverAddress = SdkConfig.getServerAddress(SdkConfig.ConfigType.DRONE);
+            serverAddress = SdkConfig.getServerAddress(SdkConfig.ServerType.DRONE);
         }
         RegionLocator.getInstance(context, serverAddress).query();
     }

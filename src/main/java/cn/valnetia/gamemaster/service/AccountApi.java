@@ -52,7 +52,7 @@ public class AccountApi {
 
     protected static final long TIMEOUT_MS = 10000;
 
-    private static final ServerAddress DEFAULT_CONFIG = SdkConfig.getServerAddress(SdkConfig.Region.HR);
+    private static final ServerAddress DEFAULT_CONFIG = SdkConfig.getServerAddress(SdkConfig.ServerType.HR);
 
     private static ServerAddress config = DEFAULT_CONFIG;
 

@@ -73,7 +73,7 @@ public class AppEventReporter {
         // is cached.
         ServerAddress conf = AppCacheDir.getInstance().getServerAddress();
         if (conf == null) {
-            conf = SdkConfig.getDefaultServerAddress(SdkConfig.ServerType.DRONE);
+            conf = SdkConfig.getServerAddress(SdkConfig.ServerType.DRONE);
         }
         this.config = conf;
         this.handler = new ReportHandler();

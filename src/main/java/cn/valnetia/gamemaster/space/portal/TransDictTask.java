@@ -77,7 +77,7 @@ public class TransDictTask extends ConfigDownloader {
     @NonNull
     @Override
     protected URL buildUrl() throws MalformedURLException {
-        ServerAddress downloadServer = SdkConfig.getServerAddress(SdkConfig.SdkServer.D);
+        ServerAddress downloadServer = SdkConfig.getServerAddress(SdkConfig.ServerType.D);
         // dictName is inserted as is. For example, "en" gives "/game_translation/en.txt".
         String pathPart = String.format("/game_translation/%s.txt", dictName);
         // Scheme, host and port all come from the D server address, so only the path depends on
