@@ -121,7 +121,7 @@ public class AppMain extends MultiDexApplication {
         UiUtils.init(appContext);
         DalvolinSdk.init(appContext);
         NetUtils.init(appContext);
-        ConfigManager.init(appContext);
+        ConfigManager.initialize(appContext);
 
         DalvolinCommon.init(appContext, Defines.ModuleType.UI);
 

@@ -130,7 +130,7 @@ public class ABTestManager {
      */
     @NonNull
     public static String getSelectedScheme() {
-        String s = AppSettings.getInstance().getAbTestScheme();
+        String s = AppSettings.getInstance().getAbTest();
         if (!StringUtils2.isEmpty(s)) {
             return s;
         }

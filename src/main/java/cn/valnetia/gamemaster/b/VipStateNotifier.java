@@ -87,7 +87,7 @@ public class VipStateNotifier extends ObserverList<VipStateNotifier.VipStateList
         // The reset path skips the date checks and fires the expired event unless ConfigManager
         // already records it for this user and expire time.
         if (reset) {
-            if (!ConfigManager.getInstance().isVipExpiredNotified(userId, expireTime)) {
+            if (!ConfigManager.getInstance().containsVipExpiredNotify(userId, expireTime)) {
                 notifyExpired();
             }
             return;

@@ -463,7 +463,7 @@ public class GameIconInfoManager extends ObserverSupport<GameIconInfoManager.Gam
      * addServerLocations can preselect the saved server.
      */
     public void restoreAccelState() {
-        String serverNameString = AppSettings.getInstance().getSelectedServerNames();
+        String serverNameString = AppSettings.getInstance().getGameServerSelected();
         final String[] strings = serverNameString.split(";");
         for (String s : strings) {
             String[] pack_server = s.split(":");

@@ -75,7 +75,7 @@ public class UserSession {
 
     @Nullable
     public static UserSession load() {
-        final byte[] data = FileUtils.readFile(AppDirectories.getDataFile(KEY_SESSION_FILE_NAME));
+        final byte[] data = FileUtils.readFileBytesSafe(AppDirectories.getDataFile(KEY_SESSION_FILE_NAME));
         // No file data means no session. A parse failure is logged and also yields null.
         if (data == null) {
             return null;

@@ -49,13 +49,13 @@ public class FragmentDebug01 extends BaseDebugFragment {
 
     private void initTestUmengCheck(View root) {
         CheckBox checkBox = root.findViewById(R.id.debug_check_test_umeng_key);
-        checkBox.setChecked(AppSettings.getInstance().isTestUmengKeyEnabled());
+        checkBox.setChecked(AppSettings.getInstance().isUseTestUmKey());
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton checkBox, boolean isChecked) {
                 // Only a real change of the stored value asks about exiting. Re-selecting the same
                 // value shows no dialog.
-                boolean changed = AppSettings.getInstance().setTestUmengKeyEnabled(isChecked);
+                boolean changed = AppSettings.getInstance().setUseTestUmKey(isChecked);
                 if (changed) {
                     Context ctx = getActivity();
                     AlertDialog.Builder builder = new AlertDialog.Builder(ctx);

@@ -383,12 +383,12 @@ public class ExpiryPopupDialog extends BaseDialog implements View.OnClickListene
                     // until that value advances. The Umeng event above is still sent on every
                     // show.
                     int curTime = TimeUtils.currentTime();
-                    if (AppSettings.getInstance().getAccelForeignPopupCount() < curTime) {
+                    if (AppSettings.getInstance().getAccelForeignGamePopupCount() < curTime) {
                         SensorsStatistic.trackEventWhenReady(
                                 "app_popup_show_intercept_scenario",
                                 "popup_name", "accel_foreign_game_popup",
                                 "is_first_recharge", is_first_recharge);
-                        AppSettings.getInstance().setAccelForeignPopupCount(curTime);
+                        AppSettings.getInstance().setAccelForeignGamePopupCount(curTime);
                     }
                 } else {
                     SensorsStatistic.trackEventWhenReady(

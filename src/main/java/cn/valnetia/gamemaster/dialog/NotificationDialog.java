@@ -95,7 +95,7 @@ public class NotificationDialog extends BaseDialog {
         if(UiUtils.areNotificationsEnabled2(activity.getApplicationContext())){
             return;
         }
-        int lastDay = AppSettings.getInstance().getNotificationPromptDay();
+        int lastDay = AppSettings.getInstance().getLastDayRemindNotificationPermission();
         int today = TimeUtils.getCurrentDay();
         // Shows at most once per 8 days. With lastDay 100, day 107 gives 7 and is skipped; day 108
         // shows the prompt.
@@ -115,7 +115,7 @@ public class NotificationDialog extends BaseDialog {
     private static void recordAndShow(@NonNull Activity activity,int day) {
         UmengStatistic.sendEventByName(activity, "notification_permission_popup_display");
         showNow(activity);
-        AppSettings.getInstance().setNotificationPromptDay(day);
+        AppSettings.getInstance().setLastDayRemindNotificationPermission(day);
     }
 
     private void trackClick(String clickButton) {

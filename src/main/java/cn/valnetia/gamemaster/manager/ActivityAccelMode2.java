@@ -281,10 +281,10 @@ public class ActivityAccelMode2 {
         }
         final AppSettings settings = AppSettings.getInstance();
         // 模式未变化时无需重新设置
-        if (accelMode.ordinal() == settings.getAccelModeIndex()) {
+        if (accelMode.ordinal() == settings.getLastSelectedAccMode()) {
             return;
         }
-        settings.setAccelModeIndex(accelMode.ordinal());
+        settings.setLastSelectedAccMode(accelMode.ordinal());
     }
 
     public static ActivityAccelMode2 getInstance() {
@@ -335,7 +335,7 @@ public class ActivityAccelMode2 {
         }
 
         // 上一次选择的加速模式
-        int modeIndex = AppSettings.getInstance().getAccelModeIndex();
+        int modeIndex = AppSettings.getInstance().getLastSelectedAccMode();
 
         // 未记录
         if (modeIndex == -1) {

@@ -438,7 +438,7 @@ public class AccountApi {
         }
         try {
 
-            String oaid = AppSettings.getInstance().getOaid();
+            String oaid = AppSettings.getInstance().getOaidStr();
             UmengStatistic.sendEventWithFormattedValue(AppMain.getContext(), "report_oa_id_string", "oa_id", oaid);
 
             String version = RegionUtils.getVersionName(AppMain.getContext());
@@ -522,7 +522,7 @@ public class AccountApi {
         }
         String headerContentType = "text/plain;charset=UTF-8";
         try {
-            String oaid = AppSettings.getInstance().getOaid();
+            String oaid = AppSettings.getInstance().getOaidStr();
             UmengStatistic.sendEventWithFormattedValue(AppMain.getContext(), "report_oa_id_string", "oa_id", oaid);
 
             String version = RegionUtils.getVersionName(AppMain.getContext());
@@ -568,7 +568,7 @@ public class AccountApi {
             return;
         }
         try {
-            String oaid = AppSettings.getInstance().getOaid();
+            String oaid = AppSettings.getInstance().getOaidStr();
             UmengStatistic.sendEventWithFormattedValue(AppMain.getContext(), "report_oa_id_string", "oa_id", oaid);
 
             String version = RegionUtils.getVersionName(AppMain.getContext());
@@ -1628,7 +1628,7 @@ public class AccountApi {
             jsonObject.put("text", jsonArray);
             SpaceDialogHelper.logInfoIf(String.format("upload missed dict:%s", jsonObject), false);
             byte[] buffer = jsonObject.toString().getBytes();
-            List<HttpHeader> headers = buildAuthHeader(AppSettings.getInstance().getAuthToken());
+            List<HttpHeader> headers = buildAuthHeader(AppSettings.getInstance().getJwtToken());
             HttpRequestSender.put(headers,
                     callback, url, buffer);
         } catch (Throwable e) {

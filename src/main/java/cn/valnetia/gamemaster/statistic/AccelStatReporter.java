@@ -41,12 +41,12 @@ public class AccelStatReporter {
         }
         // Sends at most once per day. The day is stored before the request goes out, so a failed
         // request is not retried until the next day.
-        int oldDay = AppSettings.getInstance().getLastClickAccelDay();
+        int oldDay = AppSettings.getInstance().getDayOfReportClickAccel();
         int today = TimeUtils.getToday();
         if (oldDay == today) {
             return;
         }
-        AppSettings.getInstance().setLastClickAccelDay(today);
+        AppSettings.getInstance().setDayOfReportClickAccel(today);
         AccountApi.reportCoreEvent(new SimpleHttpHandler() {
             @Override
             protected void onSuccess3(@NonNull Response2 result2) {
@@ -65,12 +65,12 @@ public class AccelStatReporter {
         }
         // Has the same once-per-day rule as the click report, but with its own stored day, so a
         // click report on the same day does not block it.
-        int oldDay = AppSettings.getInstance().getLastStartAccelDay();
+        int oldDay = AppSettings.getInstance().getDayOfReportStartAccel();
         int today = TimeUtils.getToday();
         if (oldDay == today) {
             return;
         }
-        AppSettings.getInstance().setLastStartAccelDay(today);
+        AppSettings.getInstance().setDayOfReportStartAccel(today);
         AccountApi.reportCoreEvent(new SimpleHttpHandler() {
             @Override
             protected void onSuccess3(@NonNull Response2 result2) {

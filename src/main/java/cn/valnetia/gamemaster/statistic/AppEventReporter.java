@@ -182,10 +182,10 @@ public class AppEventReporter {
         // The id is cached in memory and persisted. A new random id is made only when none is
         // stored, so it stays the same across launches.
         if (TextUtils.isEmpty(deviceId)) {
-            deviceId = AppSettings.getInstance().getStoredDeviceId();
+            deviceId = AppSettings.getInstance().getDeviceId();
             if (TextUtils.isEmpty(deviceId)) {
                 deviceId = createRandomIdString();
-                AppSettings.getInstance().saveDeviceId(deviceId);
+                AppSettings.getInstance().setDeviceId(deviceId);
             }
         }
         return deviceId;
@@ -255,11 +255,11 @@ public class AppEventReporter {
                 key = "";
                 break;
         }
-        int oldDay = AppSettings.getInstance().getLastLaunchDay(key);
+        int oldDay = AppSettings.getInstance().getColdLaunchDay(key);
         int newDay = TimeUtils.getCurrentDay();
         int day = newDay - oldDay;
         if (day > 0) {
-            AppSettings.getInstance().setLastLaunchDay(key, TimeUtils.getCurrentDay());
+            AppSettings.getInstance().setColdLaunchDay(key, TimeUtils.getCurrentDay());
             return true;
         }
         return false;

@@ -51,7 +51,7 @@ public class DailyStatReporter {
             value = "(10,\u221e]";
         }
         UmengStatistic.sendEventWithValue(AppMain.getContext(), UmengStatistic.StatisticEvent.GAME_ACCELERATE_QUANTITY, value);
-        AppSettings.getInstance().resetAccelerateQuantity(0, 0);
+        AppSettings.getInstance().setAccelerateQuantity(0, 0);
     }
 
     /**

@@ -193,9 +193,9 @@ public class SensorsStatistic {
         String dateKey = AccountManager.isLoggedIn()
                 ? "key_sensors_active_login_day"
                 : "key_sensors_active_unlogin_day";
-        int lastDate = AppSettings.getInstance().getInt(dateKey);
+        int lastDate = AppSettings.getInstance().getSensorsActiveDay(dateKey);
         if ((TimeUtils.getCurrentDay() - lastDate) > 0) {
-            AppSettings.getInstance().putInt(dateKey, TimeUtils.getCurrentDay());
+            AppSettings.getInstance().setSensorsActiveDay(dateKey, TimeUtils.getCurrentDay());
             return true;
         }
         return false;

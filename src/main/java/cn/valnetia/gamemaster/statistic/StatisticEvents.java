@@ -400,7 +400,7 @@ public class StatisticEvents {
             return;
         }
         AppSettings settings = AppSettings.getInstance();
-        long lastReportTime = settings.getLastExitInfoTime();
+        long lastReportTime = settings.getReportExitInfoTimestamp();
         ActivityManager activityManager = context.getSystemService(ActivityManager.class);
         List<ApplicationExitInfo> exitInfos;
         try {
@@ -431,7 +431,7 @@ public class StatisticEvents {
                     // This stores the time of reporting, not the record's timestamp. The next run
                     // skips every record up to now, including records that were filtered out
                     // above.
-                    settings.setLastExitInfoTime(System.currentTimeMillis());
+                    settings.setReportExitInfoTimestamp(System.currentTimeMillis());
                 }
             }
         }

@@ -80,7 +80,7 @@ public interface StatisticListener {
             // Writes "activeDate" as yyyy-MM-dd in Defines.LOCALE, or "0" when no active day is
             // stored. It overwrites any caller-supplied "activeDate".
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Defines.LOCALE);
-            int activeDay = ConfigManager.getInstance().getActiveDay();
+            int activeDay = ConfigManager.getInstance().getRetention();
             String activeDateString = (activeDay <= 0) ? "0" : format.format(CalendarUtils.calendarFromDay(activeDay).getTime());
             extras.put("activeDate", activeDateString);
         }

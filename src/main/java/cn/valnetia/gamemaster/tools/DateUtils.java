@@ -86,6 +86,6 @@ public class DateUtils {
      * 今天是否已经显示过开屏广告（与 OwnSplashAd 记录的是同一个日子：一年中的第N天）
      */
     public static boolean isSplashShownToday(Context context) {
-        return AppSettings.getInstance().getSplashShownDay() == Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+        return AppSettings.getInstance().getLastDayOfOpenScreenDialog() == Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
     }
 }

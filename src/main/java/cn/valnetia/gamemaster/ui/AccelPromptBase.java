@@ -226,7 +226,7 @@ public abstract class AccelPromptBase {
      */
     public static boolean showTutorialIfNeeded(@NonNull final Activity activity, @NonNull final PreventStopCallback callback) {
 
-        if (ConfigManager.getInstance().isPreventStopTutorialDisabled() || UiUtils.isActivityInvalid(activity))
+        if (ConfigManager.getInstance().isHasClickNoShowAccPreventStopTutorial() || UiUtils.isActivityInvalid(activity))
             return false;
 
         PromptCheckDialog dialog = new PromptCheckDialog(activity);
@@ -257,7 +257,7 @@ public abstract class AccelPromptBase {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // true,不再提示
-                ConfigManager.getInstance().setPreventStopTutorialDisabled(true);
+                ConfigManager.getInstance().setHasClickNoShowAccPreventStopTutorial(true);
             }
         });
         dialog.setCanceledOnTouchOutside(false); // 禁用点击对话框外的地方，退出对话框的功能

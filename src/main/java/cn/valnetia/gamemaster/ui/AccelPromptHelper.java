@@ -182,7 +182,7 @@ public abstract class AccelPromptHelper {
      * Returns whether the dialog was shown. False means neither callback will run.
      */
     public static boolean showPreventStopTutorial(@NonNull Activity activity, @NonNull PromptCallback callback) {
-        boolean showCondition = !(AppSettings.getInstance().isPreventStopTutorialDisabled() || UiUtils.isActivityGone(activity));
+        boolean showCondition = !(AppSettings.getInstance().hasClickNoShowAccPreventStopTutorial() || UiUtils.isActivityGone(activity));
         if (showCondition) {
             CheckPromptDialog dialog = new CheckPromptDialog(activity);
             dialog.setTitle(R.string.dialog_acc_prevent_stop_tutorial_title);
@@ -209,7 +209,7 @@ public abstract class AccelPromptHelper {
             });
             // Any change of the checkbox disables the tutorial for later calls.
             dialog.setPromptText(R.string.dialog_acc_prevent_stop_tutorial_check_box, (buttonView, isChecked) -> {
-                AppSettings.getInstance().setPreventStopTutorialDisabled(true);
+                AppSettings.getInstance().setHasClickNoShowAccPreventStopTutorial(true);
             });
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();

@@ -413,7 +413,7 @@ public class ActivityAccelMode extends ActivityBase {
     public static int loadSavedModeOrdinal() {
         int result;
         if (UserSession.isLogin() && isIdentified()) {
-            result = ConfigManager.getInstance().getAccelMode();
+            result = ConfigManager.getInstance().getAccelModeUserLastSelected();
             // -1 means no mode has been stored yet, so STABLE becomes the default.
             if (result == -1) {
                 result = GlobalDefines.AccelMode.ACCEL_MODE_STABLE.ordinal();
@@ -430,7 +430,7 @@ public class ActivityAccelMode extends ActivityBase {
      */
     private void saveMode(GlobalDefines.AccelMode mode) {
         boolean useWifiAccel = mode.equals(GlobalDefines.AccelMode.ACCEL_MODE_STABLE) || mode.equals(GlobalDefines.AccelMode.ACCEL_MODE_ATHLETICS);
-        ConfigManager.getInstance().setAccelMode(mode.ordinal());
+        ConfigManager.getInstance().setAccelModeUserLastSelected(mode.ordinal());
         ConfigManager.getInstance().setWifiAccelEnabled(useWifiAccel);
         GameAccelHelper.setWifiAccelEnabled(useWifiAccel, "ActivityAccelMode");
     }

@@ -153,7 +153,7 @@ public class ActivityMore extends ActivityBase implements View.OnClickListener {
         findViewById(R.id.layout_vpn_proxy_mode).setVisibility(View.VISIBLE);
         RadioGroup proxyGroup = findViewById(R.id.radio_group_vpn_proxy);
         final AppSettings appSetting = AppSettings.getInstance();
-        final int vpnProxyMode = appSetting.getVpnProxyMode();
+        final int vpnProxyMode = appSetting.getDebugVpnProxyMode();
         switch(vpnProxyMode) {
             case 1:
                 proxyGroup.check(R.id.radio_button_white);
@@ -189,7 +189,7 @@ public class ActivityMore extends ActivityBase implements View.OnClickListener {
                 vpnProxyMode = 0;
                 break;
         }
-        appSetting.setVpnProxyMode(vpnProxyMode);
+        appSetting.setDebugVpnProxyMode(vpnProxyMode);
         DalvolinVpnClient.setVpnProxyMode2(vpnProxyMode);
     }
 

@@ -180,7 +180,7 @@ public class ActivityOneClickPreLogin extends ActivityBase {
                             // before the server login has finished.
                             UmengStatistic.sendEventWithValue(AppMain.getContext(), UmengStatistic.StatisticEvent.PAGE_LOGIN_ONECLICK_CLICK, "login");
                             // 缓存上次登录方式
-                            AppSettings.getInstance().setLastLoginMethod("oneclick");
+                            AppSettings.getInstance().setLoginWay("oneclick");
                             // 标记是否出错
                             setOneClickFailed(false);
 

@@ -365,7 +365,7 @@ public class ActivitySearchGame extends ActivityBase {
 
     @Nullable
     private List<String> loadSearchHistory() {
-        String keywordStr = searchHistoryStore.getSearchHistory();
+        String keywordStr = searchHistoryStore.getSearchHistoryContent();
         // If the stored string matches last time, the previous list instance is returned without
         // parsing.
         if (lastHistoryRaw != null && lastHistoryRaw.equals(keywordStr)) {

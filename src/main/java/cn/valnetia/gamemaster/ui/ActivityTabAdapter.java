@@ -248,7 +248,7 @@ public class ActivityTabAdapter extends BaseAdapter {
             vipAdView.setVisibility(View.GONE);
             setVipAdVisible(false);
             if (shouldShowAd) {
-                AppSettings.getInstance().setVipTabAdUserGroup(UserAuthManager.getUserGroup());
+                AppSettings.getInstance().setTabBarVipAdShowStatus(UserAuthManager.getUserGroup());
             }
         }
 
@@ -287,7 +287,7 @@ public class ActivityTabAdapter extends BaseAdapter {
                 return false;
             }
             int userGroup = UserAuthManager.getUserGroup();
-            if (userGroup == AppSettings.getInstance().getVipTabAdUserGroup()) {
+            if (userGroup == AppSettings.getInstance().getTabBarVipAdShowStatus()) {
                 vipAdView.setVisibility(View.GONE);
                 adItem = null;
                 return false;

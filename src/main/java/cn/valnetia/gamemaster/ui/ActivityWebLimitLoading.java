@@ -79,16 +79,16 @@ public class ActivityWebLimitLoading extends ActivityBase {
         switch (activeType) {
             case TYPE_FIRST_PAY:
                 VipPresenter.getInstance().trackEvent("vippage_interactive_popup");
-                appSettings.recordFirstPay(userId);
+                appSettings.addFirstPayActivePageShow(userId);
                 break;
             case TYPE_RENEW:
-                appSettings.recordRenewTime(userId, UserAuthManager.getAccelExpiredTime());
+                appSettings.addRenewActivePageShow(userId, UserAuthManager.getAccelExpiredTime());
                 break;
             case TYPE_HOME_FIRST_PAY:
-                appSettings.recordHomeFirstPay(userId);
+                appSettings.addFirstPayHomepageH5Guide(userId);
                 break;
             case TYPE_VIP_PURCHASE_GUIDE:
-                appSettings.showVipPurchaseGuide(userId);
+                appSettings.addVipPurchaseGuideH5Dialog(userId);
                 break;
             default:
                 //do nothing

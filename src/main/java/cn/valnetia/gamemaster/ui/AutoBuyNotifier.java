@@ -39,7 +39,7 @@ public class AutoBuyNotifier {
             NoticeManager.getInstance().postHtmlNotice(ctx, "message_auto_buy_will_expire.html",
                     ctx.getString(R.string.message_title_auto_buy_will_expire));
             // Storing the time makes isAutoBuyDue false for the rest of this calendar day.
-            manager.setLastExpireNoticeTime(System.currentTimeMillis());
+            manager.setSendWillAutoBuyTime(System.currentTimeMillis());
         }
     }
 
@@ -83,14 +83,14 @@ public class AutoBuyNotifier {
                             if (isAutoBuyNotifyDue(manager, orderTime)) {
                                 NoticeManager.getInstance().postHtmlNotice(ctx, "message_auto_buy.html",
                                         ctx.getString(R.string.message_title_auto_buy));
-                                manager.setLastAutoBuyMessageTime(System.currentTimeMillis());
+                                manager.setSendAutoBuyTime(System.currentTimeMillis());
                             }
 
                             // The notification appears only on the order's calendar day, and at
                             // most once that day.
                             if (isDailyNotifyDue(manager, orderTime)) {
                                 AppNotificationManager.notifyAutoBuy(Identify.getExpireTime().split(" ")[0], true, true);
-                                manager.setLastAutoBuyNotifyTime(System.currentTimeMillis());
+                                manager.setSendNotificationAutoBuyTime(System.currentTimeMillis());
                             }
                         }
 
@@ -112,7 +112,7 @@ public class AutoBuyNotifier {
 
     static boolean isAutoBuyDue(ConfigManager manager) {
         // Compares calendar days, so at most one expiry notice is sent per day.
-        String orderDate = DateUtils.formatTime(Long.valueOf(manager.getLastExpireNoticeTime()), "yyyy-MM-dd");
+        String orderDate = DateUtils.formatTime(Long.valueOf(manager.getSendWillAutoBuyTime()), "yyyy-MM-dd");
         String nowDate = DateUtils.formatTime(Long.valueOf(System.currentTimeMillis()), "yyyy-MM-dd");
         return (!orderDate.equals(nowDate) && Identify.getVipStatus() == 3 &&
                 isExpired(System.currentTimeMillis()));
@@ -138,14 +138,14 @@ public class AutoBuyNotifier {
     private static boolean isAutoBuyNotifyDue(ConfigManager manager, @NonNull String orderTime) {
 
         return (Identify.getVipStatus() == 3 && autoBuyOrders.size() > 0 &&
-                manager.getLastAutoBuyMessageTime() <= parseTime(orderTime));
+                manager.getSendAutoBuyTime() <= parseTime(orderTime));
 
     }
 
     private static boolean isDailyNotifyDue(ConfigManager manager, @NonNull String orderTime) {
         // The date part of the order time, compared with today's date below.
         String authDate = orderTime.split(" ")[0];
-        String lastNoticeDate = DateUtils.formatTime(Long.valueOf(manager.getLastAutoBuyNotifyTime()), "yyyy-MM-dd");
+        String lastNoticeDate = DateUtils.formatTime(Long.valueOf(manager.getSendNotificationAutoBuyTime()), "yyyy-MM-dd");
         String todayDate = DateUtils.formatTime(Long.valueOf(System.currentTimeMillis()), "yyyy-MM-dd");
         return (!TextUtils.isEmpty(orderTime) && !TextUtils.isEmpty(lastNoticeDate) && !TextUtils.isEmpty(todayDate) && Identify.getVipStatus() == 3 &&
                 autoBuyOrders.size() > 0 && todayDate.equals(authDate) && !todayDate.equals(lastNoticeDate));

@@ -1613,7 +1613,7 @@ public class FragmentMain extends Fragment {
 
     private static void initConfigMode() {
         // The accel mode is set to 2 each time the view is created.
-        ConfigManager.getInstance().setAccelMode(2);
+        ConfigManager.getInstance().setAccelModeUserLastSelected(2);
     }
 
     private void setupHeader(View.OnClickListener clickListener) {
@@ -2374,7 +2374,7 @@ public class FragmentMain extends Fragment {
         // the first time. True is returned only then.
         boolean activate = ConfigManager.getInstance().isActivated();
         ConfigManager cm = ConfigManager.getInstance();
-        cm.setActivated();
+        cm.activate();
         if (!activate) {
             Map<String, String> values = new HashMap<>(2);
             values.put("game_count", gameCountBucket(gameCount));
@@ -2449,7 +2449,7 @@ public class FragmentMain extends Fragment {
             ConfigManager configManager = ConfigManager.getInstance();
             // The questionnaire is shown at most once, and only on the version the app was
             // activated with. Otherwise the report banner slides in.
-            if (!configManager.hasShownQuestionnaire() &&
+            if (!configManager.isHasShowQuestionnaire() &&
                     configManager.matchesActivateVersionCode(AppUtils.getVersionCode(activity))) {
                 configManager.setHasShowQuestionnaire(true);
                 StopAccelRemindDialog.show(activity, gameName, duration);
@@ -2865,7 +2865,7 @@ public class FragmentMain extends Fragment {
     private void saveAccelCount() {
         final int accelerateSize = countAccelerateGame();
         // 保存加速游戏数量
-        ConfigManager.getInstance().setAccelGameCount(getClientSource(), accelerateSize);
+        ConfigManager.getInstance().setAccelerateQuantity(getClientSource(), accelerateSize);
     }
 
     private int countAccelerateGame() {

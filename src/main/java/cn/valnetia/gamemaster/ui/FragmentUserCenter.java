@@ -135,9 +135,9 @@ public class FragmentUserCenter extends Fragment {
         Map<String, String> map = new HashMap<>(2);
         // Records whether the red point was still showing, so it must be read before
         // setBookstoreClicked below.
-        map.put("tabStatus", ConfigManager.getInstance().isBookstoreClicked() ? "normal" : "redPoint");
+        map.put("tabStatus", ConfigManager.getInstance().isBookstoreHasClicked() ? "normal" : "redPoint");
         Statistic.addEventWithParams(activity.getApplicationContext(), Statistic.Event.USERCENTER_BOOKSTORE_CLICK, map);
-        ConfigManager.getInstance().setBookstoreClicked();
+        ConfigManager.getInstance().markBookstoreClicked();
         ActivityWeb.openWithTitle(activity, bookstoreAdInfo.getUrl(), ActivityWeb.class, bookstoreAdInfo.getTitle(), 0, true, false);
     }
 
@@ -437,7 +437,7 @@ public class FragmentUserCenter extends Fragment {
                     : bookstoreTitle);
         }
         // The red point state is set even when the bookstore entry is hidden.
-        bookstoreRedPoint.setVisibility(ConfigManager.getInstance().isBookstoreClicked() ? View.GONE : View.VISIBLE);
+        bookstoreRedPoint.setVisibility(ConfigManager.getInstance().isBookstoreHasClicked() ? View.GONE : View.VISIBLE);
     }
 
     private void reportSmallGameShow(boolean isTuiaVisible) {

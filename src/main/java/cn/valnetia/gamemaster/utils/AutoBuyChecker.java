@@ -130,7 +130,7 @@ public class AutoBuyChecker {
 					// created after that moment appears, so each renewal is announced once.
 					if (shouldNotifyExpired(settings, latestOrderCreateTime)) {
 						MessageCenter.getInstance().addHtmlMessage(context, "message_auto_buy.html", context.getString(R.string.message_title_auto_buy));
-						settings.setLastAutoBuyMessageTime(System.currentTimeMillis());
+						settings.setSendAutoBuyTime(System.currentTimeMillis());
 					}
 
 					// Shown at most once per calendar day, and only on the day the latest order
@@ -138,7 +138,7 @@ public class AutoBuyChecker {
 					if (shouldNotifyNewDay(settings, latestOrderCreateTime)) {
 						// Uses the date part before the first space of the expiry text.
 						AccelNotifier.showAutoBuyNotification(UserAuthManager.getAccelExpiredTime().split(" ")[0], true, true);
-						settings.setLastAutoBuyNotifyTime(System.currentTimeMillis());
+						settings.setSendNotificationAutoBuyTime(System.currentTimeMillis());
 					}
 				}
 			}
@@ -179,14 +179,14 @@ public class AutoBuyChecker {
 		return
 				UserAuthManager.isContractStatusActive()
 						&& orderList.size() > 0
-						&& settings.getLastAutoBuyMessageTime() <= parseDateTime(latestOrderCreateTime);
+						&& settings.getSendAutoBuyTime() <= parseDateTime(latestOrderCreateTime);
 	}
 
 	private static boolean isNewDayReminder(final AppSettings settings, @NonNull final String latestOrderCreateTime) {
 		// Only date strings are compared: the order date must equal today's and the last reminder
 		// date must not.
 		String latestOrderCreateDateStr = latestOrderCreateTime.split(" ")[0];
-		String lastReminderTimeStr = TimeUtils.formatTime(settings.getLastAutoBuyNotifyTime(), "yyyy-MM-dd");
+		String lastReminderTimeStr = TimeUtils.formatTime(settings.getSendNotificationAutoBuyTime(), "yyyy-MM-dd");
 		String nowDateStr = TimeUtils.formatTime(System.currentTimeMillis(), "yyyy-MM-dd");
 		return !(
 				TextUtils.isEmpty(latestOrderCreateTime)
@@ -205,7 +205,7 @@ public class AutoBuyChecker {
 	private static boolean shouldNotifyWillExpire(final AppSettings settings) {
 		return
 				// 与上次推送时间不是同一天
-				!TimeUtils.formatTime(settings.getLastWillExpireNoticeTime(), "yyyy-MM-dd")
+				!TimeUtils.formatTime(settings.getSendWillAutoBuyTime(), "yyyy-MM-dd")
 						.equals(TimeUtils.formatTime(System.currentTimeMillis(), "yyyy-MM-dd"))
 						// 是自动续费用户
 						&& UserAuthManager.isContractStatusActive()
@@ -231,7 +231,7 @@ public class AutoBuyChecker {
 		if (shouldNotifyWillExpire(settings)) {
 			AccelNotifier.showAutoBuyNotification(UserAuthManager.getAccelExpiredTime().split(" ")[0], true, false);
 			MessageCenter.getInstance().addHtmlMessage(context, "message_auto_buy_will_expire.html", context.getString(R.string.message_title_auto_buy_will_expire));
-			settings.setLastWillExpireNoticeTime(System.currentTimeMillis());
+			settings.setSendWillAutoBuyTime(System.currentTimeMillis());
 		}
 	}
 

@@ -176,7 +176,7 @@ public class GpAccelManager {
         // been in the foreground again.
         dataClearedPending = cleared;
         // 记录一下当前时间
-        AppSettings.getInstance().setClearTime(UserAuthManager.getServerTime());
+        AppSettings.getInstance().setClearGpCacheTimeMillis(UserAuthManager.getServerTime());
     }
 
     /**
@@ -303,7 +303,7 @@ public class GpAccelManager {
 
         @Override
         @Nullable ProxyState getNextState() {
-            long clearTimeMillis = AppSettings.getInstance().getClearTime();
+            long clearTimeMillis = AppSettings.getInstance().getClearGpCacheTimeMillis();
             // A clear recorded after the last foreground time means the data was already cleared,
             // so the size check is skipped.
             boolean laterThanForeground = clearTimeMillis > timestamp;

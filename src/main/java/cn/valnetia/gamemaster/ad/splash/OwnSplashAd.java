@@ -45,7 +45,7 @@ public class OwnSplashAd extends BaseSplashAd {
             return null;
         }
         // 未激活的设备, 不允许展示
-        if (!AppSettings.getInstance().isDeviceActivated()) {
+        if (!AppSettings.getInstance().isActivated()) {
             Logger.debug(TAG, String.format("[%s] - create null:device not activated", TAG_OWN));
             return null;
         }
@@ -72,8 +72,8 @@ public class OwnSplashAd extends BaseSplashAd {
         // day therefore returns true.
         int today = Calendar.getInstance().get(Calendar.DAY_OF_YEAR); // 今天是一年中的第N天
         AppSettings appSettings = AppSettings.getInstance();
-        int firstLogin = appSettings.getSplashShownDay();
-        appSettings.setSplashShownDay(today);
+        int firstLogin = appSettings.getLastDayOfOpenScreenDialog();
+        appSettings.setLastDayOfOpenScreenDialog(today);
         return today == firstLogin;
     }
 

@@ -142,9 +142,9 @@ public class DownloadFailedState extends DownloadListenerGroup {
 			// view is hidden.
 			if (!AllGameListPresenter.getInstance().hasActivity() ||
 					!AllGameListPresenter.getInstance().isLoadingVisible()) {
-				appSettings.setPendingFailureNotice(true);
+				appSettings.setHasDownloadFailedNotification(true);
 			}
-			appSettings.setDownloadFailed(true);
+			appSettings.setHasGameDownloadFailed(true);
 		}
 
 		@Override

@@ -194,7 +194,7 @@ public class ChineseResDownloadStore {
      * same package. If the config cannot be parsed, the cache is left unchanged.
      */
     private static void loadFromConfig() {
-        String jsonString = AppSettings.getInstance().getChineseResDownloadConfig();
+        String jsonString = AppSettings.getInstance().getChineseResDownloadData();
         ChineseResDownloadStore model = fromJson(jsonString);
         if (model == null) {
             Logger.debug(LOG_TAG, String.format("[%s] - ChineseGameResDownloadVerCode getFromConfigManager null", LOG_PREFIX));
@@ -289,7 +289,7 @@ public class ChineseResDownloadStore {
         }
 
         Logger.debug(LOG_TAG, String.format("[%s] - ChineseGameResDownloadVerCode game resource download save:%s", LOG_PREFIX, jsonObject));
-        AppSettings.getInstance().setChineseResDownloadConfig(jsonObject.toString());
+        AppSettings.getInstance().setChineseResDownloadData(jsonObject.toString());
     }
 
     @Nullable

@@ -59,7 +59,7 @@ public class ResourceDownloadConfig {
     }
 
     private static void loadFromConfig() {
-        ResourceDownloadConfig resourceDownloadConfig = fromJson(AppSettings.getInstance().getResourceDownloadModes());
+        ResourceDownloadConfig resourceDownloadConfig = fromJson(AppSettings.getInstance().getResourceDownloadMode());
         if (resourceDownloadConfig == null) {
             DalvolinLog.debug(TAG, String.format("[%s] - getFromConfigManager null", CONFIG_TAG));
             return;
@@ -136,7 +136,7 @@ public class ResourceDownloadConfig {
             DalvolinLog.error("", "", e);
         }
         DalvolinLog.debug(TAG, String.format("[%s] - game resource download save:%s", CONFIG_TAG, jSONObject));
-        AppSettings.getInstance().setResourceDownloadModes(jSONObject.toString());
+        AppSettings.getInstance().setResourceDownloadMode(jSONObject.toString());
     }
 
     public static void markLaunchDialogShown(String packageName) {

@@ -124,8 +124,8 @@ public class TokenRefresher {
         }
 
         // Copies the last-login fields from AppSettings into LocalUserInfo before every check.
-        LocalUserInfo.setLastLoginType(AppSettings.getInstance().getLastLoginType());
-        LocalUserInfo.setLastLoginAccount(AppSettings.getInstance().getLastLoginAccount());
+        LocalUserInfo.setLastLoginType(AppSettings.getInstance().getLoginWay());
+        LocalUserInfo.setLastLoginAccount(AppSettings.getInstance().getUserLoginName());
         LocalUserInfo.setLastLoginTime(AppSettings.getInstance().getLastLoginTime());
 
         // Created lazily. cancelScheduledUpdate drops it, so the next call builds a fresh one.

@@ -113,7 +113,7 @@ public class AccelLocationCache {
             // Example: entries a→X and b→Y build ";a:X;b:Y", which becomes "a:X;b:Y". Pair order
             // follows HashMap iteration.
             String serverNames = sb.toString().replaceFirst(";", "");
-            AppSettings.getInstance().setServerNames(serverNames);
+            AppSettings.getInstance().setGameServerSelected(serverNames);
             GameServerSelection.saveSelectedServer(gameInfo.getGameUid(),
                     gameInfo.getPackageName(), gameServerLocationDesc);
         }

@@ -446,8 +446,8 @@ public class ForeignGameInterceptPopup extends FreeLimitPretreat {
             }
             show();
             AppSettings appSettings = AppSettings.getInstance();
-            appSettings.setLastPopupTime(UserAuthManager.getServerTime());
-            appSettings.setPopupCount(appSettings.getPopupCount() + 1);
+            appSettings.setAccelForeignGamePopupTime(UserAuthManager.getServerTime());
+            appSettings.setAccelForeignGamePopupCount(appSettings.getAccelForeignGamePopupCount() + 1);
             reportPopupShowIntercept(accelGameInfo.getGameName());
         }
 
@@ -469,7 +469,7 @@ public class ForeignGameInterceptPopup extends FreeLimitPretreat {
                 return;
             }
             AppSettings appSettings = AppSettings.getInstance();
-            long lastPopupTime = appSettings.getLastPopupTime();
+            long lastPopupTime = appSettings.getAccelForeignGamePopupTime();
             logDebug("popupTime=" + lastPopupTime);
             long gapInterval = UserAuthManager.getServerTime() - lastPopupTime;
             // The interval is multiplied by 1000 before it is compared with the server-time gap.
@@ -485,7 +485,7 @@ public class ForeignGameInterceptPopup extends FreeLimitPretreat {
             }
             // With a configured count of 3, the popup can show while the stored count is 0, 1 or
             // 2, so at most three times.
-            boolean popupTimeOut = appSettings.getPopupCount() >= configPopupCountInt;
+            boolean popupTimeOut = appSettings.getAccelForeignGamePopupCount() >= configPopupCountInt;
             if (popupTimeOut) {//已达到弹窗次数上限，不弹窗
                 logDebug("has reached max count");
                 return;

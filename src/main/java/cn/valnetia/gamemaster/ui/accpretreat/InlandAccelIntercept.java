@@ -87,7 +87,7 @@ public class InlandAccelIntercept extends PretreatmentMode {
                 applyMode(activity, game);
                 return;
             }
-            final long lastDisplayTime = AppSettings.getInstance().getLastPopupTime();
+            final long lastDisplayTime = AppSettings.getInstance().getAccelInlandGamePopupTime();
             // The interval is in seconds and the timestamps are in milliseconds. For example,
             // "3600" gives 3,600,000 ms, so the dialog reappears only once more than an hour of
             // server time has passed. A gap exactly equal to the interval still suppresses it.
@@ -265,7 +265,7 @@ public class InlandAccelIntercept extends PretreatmentMode {
             // The time is stored in server time, the same clock prepare compares against. It is
             // written only after an actual show, so a load abandoned because the activity died
             // does not start a new interval.
-            AppSettings.getInstance().setLastPopupTime(UserAuthManager.getServerTime());
+            AppSettings.getInstance().setAccelInlandGamePopupTime(UserAuthManager.getServerTime());
             buildPopupShowStats(this.game.getGameName());
         }
 

@@ -439,8 +439,8 @@ public class ActivityClean extends ActivityBase implements View.OnClickListener{
 
     private void startInitialRamAnimation() {
         // 计算ram大小
-        long hours = (System.currentTimeMillis() - AppSettings.getInstance().getMemoryCleanTime()) / 1000 / 60;
-        this.ramValue = estimateRamValue(hours, AppSettings.getInstance().getMemoryCleanValue());
+        long hours = (System.currentTimeMillis() - AppSettings.getInstance().getLastCleanRamTime()) / 1000 / 60;
+        this.ramValue = estimateRamValue(hours, AppSettings.getInstance().getLastCleanRamValue());
         this.animatedRamValue = 0;
         startRamAnimation(this.ramValue);
     }

@@ -177,8 +177,8 @@ public class FaceRecognitionManager {
      */
     private static String loadOrDecideScheme(int newRatio) {
         AppSettings appSettings = AppSettings.getInstance();
-        int oldRatio = appSettings.getFaceRecognitionRatio();
-        String schemeName = appSettings.getFaceRecognitionScheme();
+        int oldRatio = appSettings.getRatioForFaceRecognition();
+        String schemeName = appSettings.getSelectedSchemeForFaceRecognition();
 
         if (!StringUtils2.isEmpty(schemeName) && newRatio == oldRatio) {
             return schemeName;
@@ -188,8 +188,8 @@ public class FaceRecognitionManager {
         schemeName = chooseScheme(10000 - newRatio, newRatio);
 
         DalvolinLog.debug(TAG, String.format("Decide new scheme for face recognition, scheme=%s", schemeName));
-        appSettings.setFaceRecognitionScheme(schemeName);
-        appSettings.setFaceRecognitionRatio(newRatio);
+        appSettings.setSelectedSchemeForFaceRecognition(schemeName);
+        appSettings.setRatioForFaceRecognition(newRatio);
         return schemeName;
     }
 

@@ -268,7 +268,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
         // and also marks an expired record.
         String titleref = UserAuthManager.isUserGroupSpecial() ? "vip_expired_sc_twice" : "vip_expired_purchased_twice";
         ExpiryPopupDialog.show(activity, titleref, null);
-        AppSettings.getInstance().updateExpiredTime(AccountManager.getInstance().getUserId(),
+        AppSettings.getInstance().addVipExpiredTwiceNotify(AccountManager.getInstance().getUserId(),
             UserAuthManager.getAccelExpiredTime(), System.currentTimeMillis(), true);
     }
 
@@ -281,8 +281,8 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
         ExpiryPopupDialog.show(activity, titleref, null);
         String userId = AccountManager.getInstance().getUserId();
         String expiredTime = UserAuthManager.getAccelExpiredTime();
-        AppSettings.getInstance().markExpiredRecord(userId, expiredTime);
-        AppSettings.getInstance().updateExpiredTime(userId, expiredTime, System.currentTimeMillis(), false);
+        AppSettings.getInstance().addVipExpiredNotify(userId, expiredTime);
+        AppSettings.getInstance().addVipExpiredTwiceNotify(userId, expiredTime, System.currentTimeMillis(), false);
     }
 
     /**
@@ -381,7 +381,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
         } else {
             ExpiryPopupDialog.show(activity, "vip_soon_expired_purchased", null);
         }
-        AppSettings.getInstance().markSoonExpireShown(AccountManager.getInstance().getUserId(), UserAuthManager.getAccelExpiredTime());
+        AppSettings.getInstance().addThirdDayVipSoonExpiredNotify(AccountManager.getInstance().getUserId(), UserAuthManager.getAccelExpiredTime());
     }
 
     /**
@@ -391,7 +391,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
     private static void reportActivation(String oaid) {
         SdkLog.logDebug("[%s][%s] - reportStatisticEventActivation oaid=%s",
             "AcmeInit", TAG, oaid);
-        AppSettings.getInstance().setOaid(oaid);
+        AppSettings.getInstance().setOaidStr(oaid);
         if (OAIDHelper.validOAID(oaid)) {
             String oaidMd5 = StringUtils2.md5(oaid);
             AppSettings.getInstance().setOaidMd5(oaidMd5);
@@ -404,7 +404,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
      * is not requested.
      */
     private static void loadOaidAndReport() {
-        String oaidMd5Config = AppSettings.getInstance().getOaidMd5Config();
+        String oaidMd5Config = AppSettings.getInstance().getOaidMd5();
         if (!StringUtils2.isEqual("none", oaidMd5Config)) {
             SdkLog.logInfo("[%s][%s] - reportStatisticEventActivation get oaidMD5 from config: %s",
                 "AcmeInit", TAG, oaidMd5Config);
@@ -445,7 +445,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
             return;
         }
         ExpiryPopupDialog.show(activity, "vip_soon_expired_purchased", null);
-        AppSettings.getInstance().recordSoonExpireA(AccountManager.getInstance().getUserId(),
+        AppSettings.getInstance().addOneDayVipExpiredNotify(AccountManager.getInstance().getUserId(),
             UserAuthManager.getAccelExpiredTime());
     }
 
@@ -461,7 +461,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
             return;
         }
         ExpiryPopupDialog.show(activity, "vip_soon_expired_purchased", null);
-        AppSettings.getInstance().recordSoonExpireB(AccountManager.getInstance().getUserId(),
+        AppSettings.getInstance().addTwoDayVipExpiredNotify(AccountManager.getInstance().getUserId(),
             UserAuthManager.getAccelExpiredTime());
     }
 
@@ -612,7 +612,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
                     MainPresenter.this.hideSnackBar();
                     return;
                 }
-                AppSettings.getInstance().markRealNameSkipped(AccountManager.getInstance().getUserId());
+                AppSettings.getInstance().addRealNameAuthSnackBar(AccountManager.getInstance().getUserId());
                 MainPresenter.this.showSnack(UiUtils.getStringById(AppContextProvider.getContext(), R.string.real_name_auth_snack_bar_toast),
                     0, false, true, true, new SnackBarView.SnackBarCallback() {
                         @Override
@@ -930,14 +930,14 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
         // float here, and discountCouponShown blocks free time in refreshFreeTimeState.
         if (AccountManager.isLoggedIn() && !freeTimeShown) {
             AppSettings appSettings = AppSettings.getInstance();
-            int lastDay = appSettings.getLastCouponShowDay();
+            int lastDay = appSettings.getDiscountCouponShowDay();
             int today = TimeUtils.getDayIndex();
             int showInterval = SundryConfigLoader.getConfig().getDiscountCouponFloatShowInterval();
             // Shown again on the same day or once the interval has elapsed. With an interval of 3
             // and a last-shown day of 10, day 12 stays hidden and day 13 shows.
             if (today == lastDay || today - lastDay >= showInterval) {
                 discountCouponShown = true;
-                appSettings.setLastCouponShowDay(today);
+                appSettings.setDiscountCouponShowDay(today);
                 setCouponFloatVisible(true);
 
                 UserPortraitInfo portraitInfo = AccountManager.getInstance().getUserPortraitInfo();
@@ -1255,7 +1255,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
         // containsType(7) matches the real-name snack type, so repeated checks do not stack
         // duplicates.
         if (UserAuthManager.isRealNameRequired()
-            && !AppSettings.getInstance().isRealNameSkipped(AccountManager.getInstance().getUserId())
+            && !AppSettings.getInstance().hasRealNameAuthSnackBar(AccountManager.getInstance().getUserId())
             && !SnackbarManager.getInstance().containsType(7)) {
             Activity activity = getActivity();
             if (activity == null) {
@@ -1573,7 +1573,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
      * 第一次启动上报的激活统计信息。（并不是每次冷启动都要汇报!)
      */
     public boolean reportActivationStart() {
-        if (AppSettings.getInstance().isDeviceActivated()) {
+        if (AppSettings.getInstance().isActivated()) {
             SdkLog.logDebug("[%s][%s] - reportStatisticEventActivation device activated, return",
                 "AcmeInit", TAG);
             return false;
@@ -1584,7 +1584,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
         UmengStatistic.sendEventWithMap(AppContextProvider.getContext(),
             UmengStatistic.StatisticEvent.PROCESS_START_ACTIVATION.getEventName(), params);
         AppSettings.getInstance().recordActivationTime(RegionUtils.getFirstInstallTime(AppContextProvider.getContext()));
-        AppSettings.getInstance().markActivated();
+        AppSettings.getInstance().activate();
 
         MainThreadHandler.getInstance().postDelayed(MainPresenter::loadOaidAndReport, 1500L);
         return true;
@@ -1707,7 +1707,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
 
     @SuppressLint("WrongConstant")
     public void applyTabSettings() {
-        VpnClient.setVpnProxyMode2(AppSettings.getInstance().getVpnProxyMode());
+        VpnClient.setVpnProxyMode2(AppSettings.getInstance().getDebugVpnProxyMode());
         VpnClient.setJNIDebugMode2(AppSettings.getInstance().isJniDebugEnabled());
     }
 

@@ -191,7 +191,7 @@ public class FragmentLogin extends FragmentUserAccount {
             UmengStatistic.sendEventByNameWithValue(context, UmengStatistic.StatisticEvent.PAGE_LOGIN_OTHERWAY_CLICK.getEventName(), "wechat");
             UmengStatistic.sendEventByNameWithValue(context, UmengStatistic.StatisticEvent.PAGE_LOGIN_MESSAGE_CLICK.getEventName(), "weixin");
             UmengStatistic.sendEventByNameWithValue(context, UmengStatistic.StatisticEvent.ACCOUNT_LOGIN_THIRDPARTY_CLICK.getEventName(), "weichat");
-            AppSettings.getInstance().setLoginMethod("thirdparty");
+            AppSettings.getInstance().setLoginWay("thirdparty");
             // When the app is missing, only the statistic is sent and no observer is registered.
             if (!UiUtils.isPlatformInstalled(context, UiUtils.SocialPlatform.WEIXIN)) {
                 StatisticEvents.reportLoginSuccess(context, "wechat", "no", null);
@@ -218,7 +218,7 @@ public class FragmentLogin extends FragmentUserAccount {
             UmengStatistic.sendEventByNameWithValue(context, UmengStatistic.StatisticEvent.PAGE_LOGIN_OTHERWAY_CLICK.getEventName(), "qq");
             UmengStatistic.sendEventByNameWithValue(context, UmengStatistic.StatisticEvent.PAGE_LOGIN_MESSAGE_CLICK.getEventName(), "QQ");
             UmengStatistic.sendEventByNameWithValue(context, UmengStatistic.StatisticEvent.ACCOUNT_LOGIN_THIRDPARTY_CLICK.getEventName(), "qq");
-            AppSettings.getInstance().setLoginMethod("thirdparty");
+            AppSettings.getInstance().setLoginWay("thirdparty");
             if (!UiUtils.isPlatformInstalled(context, UiUtils.SocialPlatform.QQ)) {
                 StatisticEvents.reportLoginSuccess(context, "qq", "no", null);
                 return;

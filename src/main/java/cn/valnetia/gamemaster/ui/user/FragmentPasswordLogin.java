@@ -71,7 +71,7 @@ public class FragmentPasswordLogin extends FragmentUserAccount {
             case R.id.text_button:
                 UmengStatistic.sendEventWithValue(AppMain.getContext(), UmengStatistic.StatisticEvent.PAGE_LOGIN_PASSWORD_CLICK, "login");
                 //设置选中的登录方式
-                AppSettings.getInstance().setLoginMethod("password");
+                AppSettings.getInstance().setLoginWay("password");
                 submitLogin();
                 break;
             case R.id.text_forget_password:

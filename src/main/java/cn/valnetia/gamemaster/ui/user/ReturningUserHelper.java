@@ -716,7 +716,7 @@ public class ReturningUserHelper {
     }
 
     public static boolean trialDialogShownToday() {
-        return AppSettings.getInstance().getTrialDialogShownDay() == TimeUtils.getCurrentDay();
+        return AppSettings.getInstance().getUserReturningTrailDialogShowDay() == TimeUtils.getCurrentDay();
     }
 
     /**

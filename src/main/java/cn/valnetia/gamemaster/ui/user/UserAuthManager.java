@@ -386,7 +386,7 @@ public class UserAuthManager {
             SensorsStatistic.reportIdentifyWhenReady();
             ReturningUserHelper.reportActiveOnly();
             // 更新加速token
-            AppSettings.getInstance().setAccelToken(tokenResp != null ? tokenResp.accelToken : "");
+            AppSettings.getInstance().setJwtToken(tokenResp != null ? tokenResp.accelToken : "");
         }
 
         @Override
@@ -683,7 +683,7 @@ public class UserAuthManager {
         accountInfo.clearTokenResp();
         notifyAccountObservers();
         authWithIdentify();
-        AppSettings.getInstance().setAccelToken("");
+        AppSettings.getInstance().setJwtToken("");
     }
 
     public void retryAuth() {

@@ -125,9 +125,9 @@ public class HomePageVipFloatView extends AbstractMainFloatView {
     private void updateVipTime() {
         String userId = AccountManager.getInstance().getUserId();
         int appPurchaseTimes = UserAuthManager.getAppPurchaseTimes();
-        String lastVipTime = AppSettings.getInstance().getLastVipTime();
+        String lastVipTime = AppSettings.getInstance().getHomepageFloatVipPurchaseTimes();
         String updateVipTime = VipTimeCheckUtils.updatePurchaseTimes(lastVipTime, userId, appPurchaseTimes);
-        AppSettings.getInstance().setLastVipTime(updateVipTime);
+        AppSettings.getInstance().setHomepageFloatVipPurchaseTimes(updateVipTime);
     }
 
     @Override
