@@ -86,7 +86,7 @@ public class ABTestRequest extends ConfigDataLoader {
         config = null;
         try {
             // Two bytes or fewer count as no config, e.g. an empty object "{}".
-            if ((null == response) || (response.getDataLength() <= 2)) {
+            if ((null == response) || (response.getDataSize() <= 2)) {
                 printDebugLog("config is null");
                 return;
             }

@@ -415,7 +415,7 @@ public class GameIconInfo implements Comparable<GameIconInfo>, AccelGameInfo {
         if(serverInfo == null) {
             return null;
         }
-        return serverInfo.getEnName();
+        return serverInfo.getEnglishName();
     }
 
     @Override

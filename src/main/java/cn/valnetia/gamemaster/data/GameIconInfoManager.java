@@ -136,7 +136,7 @@ public class GameIconInfoManager extends ObserverSupport<GameIconInfoManager.Gam
             location = serverLocations.get(0);
             String prevName = AccelLocationCache.findServerName(appInfo.getPackageName());
             for (GameServerLocation serverLocation : serverLocations) {
-                if (TextUtils.equals(prevName, serverLocation.getServerName())) {
+                if (TextUtils.equals(prevName, serverLocation.getName())) {
                     gameInfo.addGameServerLocation(serverLocation, true);
                     location = serverLocation;//优化默认服务器取值
                 } else {
@@ -220,7 +220,7 @@ public class GameIconInfoManager extends ObserverSupport<GameIconInfoManager.Gam
         if (accelGames != null && !accelGames.isEmpty()) {
             // The lookup relies on GameAccState equality with the package and the selected server
             // name; a game is marked accelerating only when the found state says so.
-            stateIndex = accelGames.indexOf(new GameAccState(gameIconInfo.getPackageName(), location == null ? null : location.getServerName(), false));
+            stateIndex = accelGames.indexOf(new GameAccState(gameIconInfo.getPackageName(), location == null ? null : location.getName(), false));
             if (stateIndex >= 0 && accelGames.get(stateIndex).isAccel()) {
                 gameIconInfo.setAccel(true, false);
                 gameIconInfo.setProxyAllowed(true);

@@ -47,11 +47,11 @@ public class GameDetailDownloader extends ConfigDownloader {
      */
     @Nullable
     static GameDetails parseGameDetails(@NonNull ConfigResponse response) {
-        byte[] content = response.getContent();
+        byte[] content = response.getData();
         if (content == null) {
             return null;
         }
-        String binJson = new String(response.getContent());
+        String binJson = new String(response.getData());
         GameDetails gameDetails = null;
         if (!StringUtils2.isEmpty(binJson)) {
             gameDetails = GsonUtils.parseJson(binJson, GameDetails.class);
@@ -158,7 +158,7 @@ public class GameDetailDownloader extends ConfigDownloader {
 
         @Override
         public void run() {
-            if (response == null || response.getContent() == null) {
+            if (response == null || response.getData() == null) {
                 listener.onError(ERROR_REQUEST_FAILED);
                 return;
             }

@@ -114,10 +114,10 @@ public class HotGamesDownloader extends GameListDownloader {
     }
 
     protected static List<HotGame> parseHotGamesFromResponse(ConfigResponse configResponse, int sizeHint) {
-        if (configResponse == null || configResponse.getContent() == null) {
+        if (configResponse == null || configResponse.getData() == null) {
             return null;
         }
-        return parseHotGames(configResponse.getContent(), sizeHint);
+        return parseHotGames(configResponse.getData(), sizeHint);
     }
 
     /**

@@ -149,12 +149,12 @@ public class PortalAccelConfig extends ConfigDownloader {
 
     private void processPortalData(@Nullable ConfigResponse response) {
         // Content of 2 bytes or less is rejected, for example "{}" or "[]".
-        if (response == null || response.getLength() <= 2) {
+        if (response == null || response.getDataSize() <= 2) {
             printDebugLog("config is null");
             return;
         }
         // Decoded with the platform default charset.
-        rawResponse = new String(response.getContent());
+        rawResponse = new String(response.getData());
         parseAssistancePackages(rawResponse);
         parseWebBrowserPackages(rawResponse);
         parseOtherAccelParams(rawResponse);
@@ -194,8 +194,8 @@ public class PortalAccelConfig extends ConfigDownloader {
         // Parses the persisted response with the same three steps as a download, but leaves
         // rawResponse unchanged.
         ConfigResponse response = decodePersistentIfEncrypt();
-        if (response != null && response.getContent() != null) {
-            String config = new String(response.getContent());
+        if (response != null && response.getData() != null) {
+            String config = new String(response.getData());
             parseAssistancePackages(config);
             parseWebBrowserPackages(config);
             parseOtherAccelParams(config);

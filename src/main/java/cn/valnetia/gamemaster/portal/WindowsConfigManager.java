@@ -63,7 +63,7 @@ public class WindowsConfigManager extends ConfigDownloader {
     private void doProcess(@NonNull ConfigResponse config) throws UnsupportedEncodingException {
         // UnsupportedEncodingException propagates to processPortalData, which logs it and leaves
         // currentConfig unchanged.
-        String json = new String(config.getContent(), "UTF-8");
+        String json = new String(config.getData(), "UTF-8");
         WindowsConfigResponse windowsConfigResponse = GsonUtils.parseJson(json, WindowsConfigResponse.class);
         if (windowsConfigResponse == null) {
             return;
@@ -223,7 +223,7 @@ public class WindowsConfigManager extends ConfigDownloader {
     protected void onDataDownloaded(@Nullable ConfigResponse configResponse) {
         // Only successful responses are processed. A failed download keeps the previous
         // currentConfig.
-        if (configResponse != null && configResponse.success) {
+        if (configResponse != null && configResponse.isNewData) {
             processPortalData(configResponse);
         }
     }

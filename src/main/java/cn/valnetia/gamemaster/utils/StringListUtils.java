@@ -39,7 +39,7 @@ public class StringListUtils {
     public static boolean checkPortalConfig(@Nullable ConfigResponse config, String caller) {
         // A state of 2 or below is treated like a missing config, and both cases log "config is
         // null".
-        if (config == null || config.getState() <= 2) {
+        if (config == null || config.getDataSize() <= 2) {
             SdkLog.logAssert(
                     "[%s] - Portal." + caller + ": config is null",
                     "DalvolinData");

@@ -127,7 +127,7 @@ public class EipConfigLoader extends ConfigDownloader {
     @Override
     protected void onDataDownloaded(@Nullable ConfigResponse configResponse) {
         // Only new data is written, so an unchanged response does not rewrite the key list.
-        if (configResponse != null && configResponse.isNew) {
+        if (configResponse != null && configResponse.isNewData) {
             saveKeyList(configResponse);
         }
     }

@@ -91,7 +91,7 @@ public class GeneralConfigRequest extends ConfigDownloader {
     protected void processPortalData(ConfigResponse responseData) {
         // A body of two bytes or fewer, such as "{}", counts as no config. It is not forwarded,
         // and settings are not notified.
-        if (responseData == null || responseData.getSize() <= 2) {
+        if (responseData == null || responseData.getDataSize() <= 2) {
             this.printDebugLog("config is null");
         } else {
             DalvolinLog.debug("DalvolinData", "processPortalData data=" + new String(responseData.getData()));

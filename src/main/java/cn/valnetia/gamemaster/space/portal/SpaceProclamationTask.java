@@ -63,7 +63,7 @@ public class SpaceProclamationTask extends AdCallbackManager {
     protected void onRawResponse(@Nullable ConfigResponse response) {
         // A missing response or missing raw data logs "space ad original data= is null" instead of
         // failing.
-        String raw = response == null || response.rawData == null ? " is null" : new String(response.rawData);
+        String raw = response == null || response.data == null ? " is null" : new String(response.data);
         SpaceDialogHelper.logDebug(String.format("space ad original data=%s", raw));
     }
 

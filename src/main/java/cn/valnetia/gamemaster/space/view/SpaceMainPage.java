@@ -358,7 +358,7 @@ public class SpaceMainPage extends ConstraintLayout {
                 // never sent to the picker. Example: two names, cached server set to a default
                 // location, gives true.
                 boolean needChooseServer = (!AccelLocationCache.hasServerName(selectedGameIcon.getPackageName())
-                        || selectedGameIcon.getGameServerLocation() != null && selectedGameIcon.getGameServerLocation().isDefault())
+                        || selectedGameIcon.getGameServerLocation() != null && selectedGameIcon.getGameServerLocation().isAuto())
                         && selectedGameIcon.getGameServerNameList() != null && selectedGameIcon.getGameServerNameList().size() > 1;
 
                 AccelController.onGameItemClicked(activity, selectedGameIcon, "home_page_space", needChooseServer,
@@ -676,7 +676,7 @@ public class SpaceMainPage extends ConstraintLayout {
         // Same rule as the start-accel action, so a start resumed after login asks for a server
         // under exactly the same conditions as a direct tap.
         boolean needChooseServer = (!AccelLocationCache.hasServerName(selectedGameIcon.getPackageName())
-                || gameIconInfo.getGameServerLocation() != null && gameIconInfo.getGameServerLocation().isDefault())
+                || gameIconInfo.getGameServerLocation() != null && gameIconInfo.getGameServerLocation().isAuto())
                 && gameIconInfo.getGameServerNameList() != null && gameIconInfo.getGameServerNameList().size() > 1;
         AccelController.onGameItemClicked(activity, gameIconInfo, "home_page_space", needChooseServer,
                 serverSelectListener, null);

@@ -832,7 +832,7 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
         // valid current location) and more than one server name. For example, a cached location
         // with needConfirm false gives no list, and so does a game with a single server.
         boolean showServerList = (!AccelLocationCache.hasCachedLocation(gameInfo.getPackageName())
-                || needConfirm && gameInfo.getGameServerLocation() != null && gameInfo.getGameServerLocation().isValid())
+                || needConfirm && gameInfo.getGameServerLocation() != null && gameInfo.getGameServerLocation().isAuto())
                 && gameInfo.getGameServerNameList() != null && gameInfo.getGameServerNameList().size() > 1;
 
         // Reported before the branch, so both the dialog path and the direct path are counted.
@@ -879,7 +879,7 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
     private void onStartAccelSpace(@NonNull GameIconInfo gameInfo, boolean needConfirm) {
         StatisticEvents.markAccelClick();
         boolean showServerList = (!AccelLocationCache.hasCachedLocation(gameInfo.getPackageName())
-                || needConfirm && gameInfo.getGameServerLocation() != null && gameInfo.getGameServerLocation().isValid())
+                || needConfirm && gameInfo.getGameServerLocation() != null && gameInfo.getGameServerLocation().isAuto())
                 && gameInfo.getGameServerNameList() != null && gameInfo.getGameServerNameList().size() > 1;
 
         StatisticEvents.reportAccelClick(gameInfo, !showServerList, "game_detail");

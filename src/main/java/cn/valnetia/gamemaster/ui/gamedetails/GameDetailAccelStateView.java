@@ -429,7 +429,7 @@ public class GameDetailAccelStateView extends ConstraintLayout implements Progre
                 // Sandbox locations use their own localized name and fall back to a fixed entry
                 // string. Other games use the server name, and an empty English name falls back to
                 // the Chinese one.
-                if (gameServerLocation.isSandboxLocation()) {
+                if (gameServerLocation.isSandbox()) {
                     if (UiUtils.isChineseLocale(null)) {
                         cityNameDisplay = gameServerLocation.getChineseName();
                     } else {

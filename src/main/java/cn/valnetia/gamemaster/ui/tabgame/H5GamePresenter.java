@@ -203,7 +203,7 @@ public class H5GamePresenter extends BasePresenter<H5GamePresenter.H5GameView> {
         // server name and either no server name is cached or (gotoMainAocc and the current
         // location needs selection). Example: a cached name with gotoMainAocc false means no
         // dialog.
-        boolean needSelectServer = (!AccelLocationCache.hasServerName(gameInfo.getPackageName()) || gotoMainAocc && (gameInfo.getGameServerLocation() != null && gameInfo.getGameServerLocation().needsSelection()))
+        boolean needSelectServer = (!AccelLocationCache.hasServerName(gameInfo.getPackageName()) || gotoMainAocc && (gameInfo.getGameServerLocation() != null && gameInfo.getGameServerLocation().isAuto()))
                 && (gameInfo.getGameServerNameList() != null && gameInfo.getGameServerNameList().size() > 1);
         //做统计，确认是否需要先选服
         StatisticEvents.reportAccelerateClick(gameInfo, !needSelectServer, from);

@@ -730,7 +730,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
             // a game with exactly one server never gets the chooser, whatever is cached.
             if (AccelLocationCache.hasServerName(selectedGame.getPackageName())
                 && (!fromExternal || selectedGame.getGameServerLocation() == null
-                    || !selectedGame.getGameServerLocation().isAutoSelected())
+                    || !selectedGame.getGameServerLocation().isAuto())
                 || selectedGame.getGameServerNameList() == null || selectedGame.getGameServerNameList().size() <= 1) {
                 needShowChooser = false;
             }

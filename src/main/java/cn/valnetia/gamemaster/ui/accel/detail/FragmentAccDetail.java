@@ -769,17 +769,17 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
         }
         String areaName;
         if (UiUtils.isChineseLocale(activity)) {
-            areaName = gameServerLocation.getNameCn();
+            areaName = gameServerLocation.getChineseName();
         } else {
-            areaName = StringUtils2.isEmpty(gameServerLocation.getNameEn())
-                    ? gameServerLocation.getNameCn() : gameServerLocation.getNameEn();
+            areaName = StringUtils2.isEmpty(gameServerLocation.getEnglishName())
+                    ? gameServerLocation.getChineseName() : gameServerLocation.getEnglishName();
         }
         if (StringUtils2.isEmpty(areaName)) {
             accelGameArea.setVisibility(View.GONE);
             return;
         }
         accelGameArea.setText(String.format(UiUtils.getString(null, R.string.fragment_acc_detail_area_name),
-                gameIconInfo.getGameServerLocation().getNameCn()));
+                gameIconInfo.getGameServerLocation().getChineseName()));
     }
 
     /**

@@ -171,7 +171,7 @@ public class AccelProgressController2 extends ObserverSupport<AccelProgressContr
         this.gameUid = gameUid;
         this.packageName = gameAccel.getPackageName();
         GameServerLocation gameServerLocation = gameAccel.getGameServerLocation();
-        this.serverIp = gameServerLocation != null ? gameServerLocation.getIp() : null;
+        this.serverIp = gameServerLocation != null ? gameServerLocation.getHost() : null;
         this.serverRegion = gameServerLocation != null ? gameServerLocation.getRegion() : null;
         this.gameAccel = gameAccel;
         this.gameKind = gameAccel.getGameKind();

@@ -599,8 +599,8 @@ public class AccelProgressManager extends ObserverSupport<AccelProgressManager.O
         accelType = mode;
         GameServerLocation location = gameInfo.getGameServerLocation();
         // Without a server location, the node tag and name stay null.
-        nodeTag = (location != null) ? location.getNodeTag() : null;
-        nodeName = (location != null) ? location.getNodeName() : null;
+        nodeTag = (location != null) ? location.getRegion() : null;
+        nodeName = (location != null) ? location.getName() : null;
         AccelProgressManager.this.gameInfo = gameInfo;
         gameKind = gameInfo.getGameKind();
         LogReportController.refreshAccelTime();

@@ -31,11 +31,11 @@ public class PortalJccLineupDownloader extends ConfigDownloader {
         // A body of 2 bytes or less is treated as no data. For example, "[]" is 2 bytes and would
         // be an empty list.
         if (response == null
-                || response.getDataLength() <= 2) {
+                || response.getDataSize() <= 2) {
             JccUtils.loge("FATAL:no jcc portal data");
             return;
         }
-        body = response.getBody();
+        body = response.getData();
         // The body is decoded with the platform default charset.
         String bodyStr = new String(body);
         Type jccSeasonsType = new TypeToken<List<JccSeasonInfo>>() {}.getType();
