@@ -1168,7 +1168,7 @@ public class GameActionButton extends LinearLayout implements ApkDownloadHost.Ap
             return serverGame;
         }
 
-        boolean isNetworkAccel = AccelGame.usesPackageName(serverGame.getFlag());
+        boolean isNetworkAccel = AccelGame.isIdentifiedByPackage(serverGame.getFlag());
         String gameKey = isNetworkAccel ? serverGame.getPackageName() : serverGame.getAppLabel();
 
         if (TextUtils.isEmpty(gameKey)) {

@@ -485,7 +485,7 @@ public class H5GamePresenter extends BasePresenter<H5GamePresenter.H5GameView> {
             gameInfo = giim.createGameInfo(AppMain.getContext(), appInfo, giim.resolveLocation(appInfo, null));
         }
         if (gameInfo != null) {
-            boolean isWhiteGame = AccelGame.isWhiteGame(gameInfo.getFlag());
+            boolean isWhiteGame = AccelGame.isIdentifiedByPackage(gameInfo.getFlag());
             // New info is registered by package name for white-listed games and by app label
             // otherwise.
             GameIconInfoManager.getInstance().addGameByPackage(isWhiteGame ? gameInfo.getPackageName() : gameInfo.getAppLabel(), isWhiteGame);
