@@ -150,7 +150,7 @@ public class ABTestManager {
     public static void initialize(@NonNull String plan) {
         SdkLog.logDebug("[%s][%s] - init (%s)", LOG_TAG_INIT, LOG_TAG, plan);
         ABTestRequest.request(plan,
-                AppCacheDir.getInstance().getPath(),
+                AppCacheDir.getInstance().getServerAddress(),
                 NetworkMonitor.getInstance(),
                 new PortalConfigListener());
     }

@@ -54,7 +54,7 @@ public class CacheCleanTask extends AsyncTask<Void, Void, Void> {
 
     @Nullable
     private static List<CacheDir> listCacheDirs() {
-        final File root = AppCacheDir.getRootDir();
+        final File root = AppCacheDir.getDir();
         // When the root is missing or cannot be listed, nothing is deleted.
         if (!root.isDirectory()) {
             return null;

@@ -168,7 +168,7 @@ public class DisplayGameListManager extends ObserverSupport<GameIconInfoManager.
             SdkLog.logDebug("[%s][%s] - rebuildDisplayGameRes packageName:%s, downloadVerCode:%s", TAG, RES_TAG, packageName, downloadDirInfo.apkVersionCode);
             // 已下载的资源包版本若不是当前最新包，则删除下载目录并重新跑正常流程
             if (installedGameVersionCode != downloadDirInfo.apkVersionCode) {
-                FileUtils.deleteFileTree(new File(String.format("%s/%s", AppCacheDir.getResDownloadDir().getPath(), downloadResPaths.get(packageName))));
+                FileUtils.deleteFileTree(new File(String.format("%s/%s", AppCacheDir.getDir().getPath(), downloadResPaths.get(packageName))));
                 remotePortalGame.setResStatus(UpdateState.NONEED);
             }
             //有下载目录 但不一定有下载的fs文件 还需要判断
@@ -462,9 +462,9 @@ public class DisplayGameListManager extends ObserverSupport<GameIconInfoManager.
      * they fill (downloadFilePaths, downloadTempPaths, downloadResPaths, chineseDownloadDirs).
      */
     private void refreshAllGameData(Context context) {
-        refreshApkDownloadByDownloadInfo(AppCacheDir.getApkDownloadDir().getPath()); // 刷新下载目录的游戏下载/更新状态
-        refreshDownloadResByDownloadInfo(AppCacheDir.getResDownloadDir().getPath()); // 刷新资源下载/更新状态
-        refreshChineseDownloadResByDownloadInfo(AppCacheDir.getChineseResDownloadDir().getPath());
+        refreshApkDownloadByDownloadInfo(AppCacheDir.getDir().getPath()); // 刷新下载目录的游戏下载/更新状态
+        refreshDownloadResByDownloadInfo(AppCacheDir.getDir().getPath()); // 刷新资源下载/更新状态
+        refreshChineseDownloadResByDownloadInfo(AppCacheDir.getDir().getPath());
         refreshInstalledGames(context);
     }
 
@@ -506,7 +506,7 @@ public class DisplayGameListManager extends ObserverSupport<GameIconInfoManager.
      * with a map it also merges in each web game, keeping the higher version code per package.
      */
     private synchronized void collectWebGames(@Nullable Map<String, WebGame> installedGames) {
-        File[] fileList = AppCacheDir.getApkDownloadDir().listFiles();
+        File[] fileList = AppCacheDir.getDir().listFiles();
         if (fileList == null || fileList.length == 0) {
             return;
         }
@@ -873,7 +873,7 @@ public class DisplayGameListManager extends ObserverSupport<GameIconInfoManager.
             SdkLog.logDebug("[%s][%s] - rebuildDisplayChineseRes packageName:%s, downloadVerCode:%s", TAG, "NimbusCN", packageName, downloadDirInfo.apkVersionCode);
             // 已下载的汉化包版本若不是当前最新包，则删除下载目录并重新跑正常流程
             if (installedGameVersionCode != downloadDirInfo.apkVersionCode) {
-                FileUtils.deleteFileTree(new File(String.format("%s/%s", AppCacheDir.getChineseResDownloadDir().getPath(), chineseDownloadDirs.get(packageName))));
+                FileUtils.deleteFileTree(new File(String.format("%s/%s", AppCacheDir.getDir().getPath(), chineseDownloadDirs.get(packageName))));
                 remotePortalGame.setGameChineseResStatus(RecoverState.NONE);
             }
             //有下载目录 但不一定有下载的fs文件 还需要判断

@@ -76,7 +76,7 @@ public class DownloadRecorder {
             synchronized (DownloadRecorder.class) {
                 result = cachedFile;
                 if (result == null) {
-                    result = new File(AppCacheDir.getDownloadCacheDir(), FILE_NAME);
+                    result = new File(AppCacheDir.getDir(), FILE_NAME);
                     cachedFile = result;
                 }
             }

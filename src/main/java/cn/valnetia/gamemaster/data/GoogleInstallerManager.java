@@ -132,7 +132,7 @@ public class GoogleInstallerManager {
         if (!isAvailable()) {
             return null;
         }
-        File dir = AppCacheDir.getDirectory(context);
+        File dir = AppCacheDir.getDir();
         if (dir == null || !dir.exists() || !dir.isDirectory()) {
             return null;
         }

@@ -428,7 +428,7 @@ public class PendingDeleteScanner {
             // then scanned on its own, so its directories are read as download directories.
             // checkInstalled runs last because it needs the full results.
             final File downloadDir = PendingDeleteScanner.getDownloadDir();
-            final File xapkDir = AppCacheDir.getDownloadCacheDir();
+            final File xapkDir = AppCacheDir.getDir();
             scanDirectory(downloadDir, xapkDir.getAbsolutePath());
             scanDownloadDirs(xapkDir);
             checkInstalled();
@@ -469,7 +469,7 @@ public class PendingDeleteScanner {
     }
 
     public static File getDownloadDir() {
-        return AppCacheDir.getRootDir();
+        return AppCacheDir.getDir();
     }
 
     public static PendingDeleteScanner getInstance() {

@@ -369,7 +369,7 @@ public class SpaceGameStatusManager {
      * statuses restored before the scan, even when the directory is empty or missing.
      */
     private static void scanDownloadDirs() {
-        String path = AppCacheDir.getDownloadDir().getPath();
+        String path = AppCacheDir.getDir().getPath();
         downloadFilePaths.clear();
         downloadTempFilePaths.clear();
 

@@ -376,7 +376,7 @@ public class SpacePluginManager {
     public void refreshAll() {
         // Order matters: refreshPluginStatus reads the maps that scanDownloadDir has just rebuilt.
         syncStatusFromDownloader();
-        scanDownloadDir(AppCacheDir.getSpacePluginDir().getPath());
+        scanDownloadDir(AppCacheDir.getDir().getPath());
         refreshPluginStatus();
     }
 

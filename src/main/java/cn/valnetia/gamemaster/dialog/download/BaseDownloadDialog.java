@@ -353,7 +353,7 @@ public abstract class BaseDownloadDialog extends StyledDialog {
         }
 
         private File getTargetFile() {
-            File dir = AppCacheDir.getDir(appContext);
+            File dir = AppCacheDir.getDir();
             if (!dir.exists() || !dir.isDirectory()) {
                 //noinspection ResultOfMethodCallIgnored
                 dir.mkdirs();

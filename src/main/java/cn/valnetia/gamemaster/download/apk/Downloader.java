@@ -512,7 +512,7 @@ public class Downloader {
 
     private static File ensureDownloadDir(@NonNull String packageName, @NonNull GameInfo.GameStatus status, int version) {
         File dir = getDownloadDir(packageName, status, version);
-        File itsRoot = AppCacheDir.getRoot();
+        File itsRoot = AppCacheDir.getDir();
 
         UiUtils.cleanDownloadDirs(itsRoot, packageName, version);
 
@@ -542,7 +542,7 @@ public class Downloader {
         if (TextUtils.isEmpty(typeName)) {
             return null;
         }
-        File root = AppCacheDir.getRoot();
+        File root = AppCacheDir.getDir();
         return new File(root, packageName + SEPARATOR + typeName + SEPARATOR + version);
     }
 

@@ -90,7 +90,7 @@ public class DownloadRecorder {
             synchronized (DownloadRecorder.class) {
                 file = recordFile;
                 if (file == null) {
-                    file = new File(AppCacheDir.getDirectory(), FILE_NAME);
+                    file = new File(AppCacheDir.getDir(), FILE_NAME);
                     recordFile = file;
                 }
             }

@@ -176,7 +176,7 @@ public class ResourceDownloader {
     private static File ensureUpdateDir(@NonNull String packageName, long versionCode) {
         File result = getUpdateDir(packageName, versionCode);
         // 把旧版本的资源更新目录删除
-        UiUtils.deleteOldVersions(AppCacheDir.g(), packageName, versionCode);
+        UiUtils.deleteOldVersions(AppCacheDir.getDir(), packageName, versionCode);
         if (!(result.exists() && result.isDirectory())) {
             result.mkdirs();
         }
@@ -201,7 +201,7 @@ public class ResourceDownloader {
      * @return 下载文件目录
      */
     public static File getUpdateDir(@NonNull String packageName, long versionCode) {
-        File dataDir = AppCacheDir.g();
+        File dataDir = AppCacheDir.getDir();
         return new File(dataDir, packageName + "_update" + "_" + versionCode);
     }
 

@@ -514,7 +514,7 @@ public class SpaceGameDownloader {
      */
     private static File ensureDownloadDir(@NonNull String packageName, @NonNull SpaceGameInfo.SpaceGameStatus downloadStatus, int versionCode) {
         File dir = getDownloadDir(packageName, downloadStatus, versionCode);
-        UiUtils.deleteOldVersions(AppCacheDir.getRootDir(), packageName, versionCode);
+        UiUtils.deleteOldVersions(AppCacheDir.getDir(), packageName, versionCode);
         if (dir != null && (!dir.exists() || !dir.isDirectory())) {
             //noinspection ResultOfMethodCallIgnored
             dir.mkdirs();
@@ -542,7 +542,7 @@ public class SpaceGameDownloader {
         if (TextUtils.isEmpty(type)) {
             return null;
         } else {
-            File rootDir = AppCacheDir.getRootDir();
+            File rootDir = AppCacheDir.getDir();
             return new File(rootDir, packageName + SEPARATOR + type + SEPARATOR + versionCode);
         }
     }

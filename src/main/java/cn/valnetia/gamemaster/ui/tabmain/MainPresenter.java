@@ -1338,7 +1338,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
 
     public void onPermissionResumeCheck() {
         if (!PermissionsManager.canDrawOverlays(AppContextProvider.getContext())) {
-            AppCacheDir.setCallback(null);
+            AppCacheDir.setFloatBallGameUid(null);
             requestAccelListRefresh();
         }
         if (AccelGameListAdapter.pendingListRefresh) {

@@ -592,7 +592,7 @@ public class UiUtils {
         return dir.delete();
     }
 
-    public static void deleteOldVersions(@NonNull File dir, String gameName, int currentVersion) {
+    public static void deleteOldVersions(@NonNull File dir, String gameName, long currentVersion) {
         if (gameName == null) {
             return;
         }

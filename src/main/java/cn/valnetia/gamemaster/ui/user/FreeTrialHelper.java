@@ -188,7 +188,7 @@ public class FreeTrialHelper {
     private void startProductQuery(Activity activity, @NonNull String accelToken) {
         PayWaitingHelper.showWaitingDialog(activity, PayWaitingHelper.PayActionMode.ACTION_MODE_FREE_TRAIL);
         ProductQueryCallback productQueryCallback = new ProductQueryCallback(activity, accelToken);
-        ThreadPool.execute("product-list", new ProductListRequest("android", AppCacheDir.getInstance().getPath(), productQueryCallback));
+        ThreadPool.execute("product-list", new ProductListRequest("android", AppCacheDir.getInstance().getServerAddress(), productQueryCallback));
     }
 
     /**

@@ -151,7 +151,7 @@ public class HonorAuth {
      */
     private static String chooseAppId() {
         String appId;
-        if (AppCacheDir.getInstance().getDirectory() == null) {
+        if (AppCacheDir.getDir() == null) {
             appId = HONOR_APP_ID;
         } else {
             appId = HONOR_APP_ID_ALT;

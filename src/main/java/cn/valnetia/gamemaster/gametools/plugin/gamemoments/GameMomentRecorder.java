@@ -231,7 +231,7 @@ public class GameMomentRecorder extends ScreenOperator {
 
     @Nullable
     public static File getRecordDir() {
-        return AppCacheDir.getRootDir();
+        return AppCacheDir.getDir();
     }
 
     /**
@@ -244,7 +244,7 @@ public class GameMomentRecorder extends ScreenOperator {
             return null;
         }
 
-        File dir = AppCacheDir.getRootDir();
+        File dir = AppCacheDir.getDir();
         return dir != null ? new File(dir, fileName) : null;
     }
 
@@ -254,7 +254,7 @@ public class GameMomentRecorder extends ScreenOperator {
      * IllegalStateException.
      */
     private void prepareRecorder(int screenWidth, int screenHeight) throws IllegalArgumentException, IOException {
-        File dir = AppCacheDir.getRootDir();
+        File dir = AppCacheDir.getDir();
         if (dir == null) {
             throw new IllegalArgumentException("File path is null.");
         }

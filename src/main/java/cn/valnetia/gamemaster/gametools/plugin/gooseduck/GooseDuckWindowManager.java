@@ -589,7 +589,7 @@ public class GooseDuckWindowManager {
 
 
     public static void setDalvolinEnabled(boolean enabled) {
-        AppCacheDir.setGooseDuckEnabled(enabled);
+        AppCacheDir.setPluginSwitchOn(enabled);
     }
 
     public static GooseDuckWindowManager getInstance() {

@@ -126,7 +126,7 @@ public class AccelGameListGooseDuckPluginViewHolder extends AccelGameListGameMes
         // config.
         pluginLayout2.setVisibility(View.VISIBLE);
         // The toggle reflects one global open flag, not a per-game state.
-        updateToggleView2(AppCacheDir.isGooseDuckToolOpen());
+        updateToggleView2(AppCacheDir.isPluginSwitchOn());
 
         SensorsStatistic.trackSimpleEvent("app_goose_mark_entry_show");
     }
