@@ -14,6 +14,12 @@ public final class RegionUtils {
 
     private static final String QQ_PACKAGE = "com.tencent.mobileqq";
 
+    /**
+     * This build serves mainland China (prices in yuan, Chinese pages); the overseas build is
+     * another one.
+     */
+    private static final boolean OVERSEAS = false;
+
     private RegionUtils() {
     }
 
@@ -95,5 +101,68 @@ public final class RegionUtils {
 
     public static boolean isHuaweiDevice() {
         return DeviceCheck.isHuaweiDevice();
+    }
+
+    // Region of this build
+
+    public static boolean isOverseas() {
+        return OVERSEAS;
+    }
+
+    public static boolean isForeignRegion() {
+        return OVERSEAS;
+    }
+
+    public static boolean isChinaRegion() {
+        return !OVERSEAS;
+    }
+
+    public static boolean isMainland() {
+        return !OVERSEAS;
+    }
+
+    public static boolean isDomesticRegion() {
+        return !OVERSEAS;
+    }
+
+    public static boolean isRegionMatched() {
+        return !OVERSEAS;
+    }
+
+    /**
+     * Huawei's pay serves the mainland.
+     */
+    public static boolean isSupportedRegion() {
+        return !OVERSEAS;
+    }
+
+    public static boolean isIndiaRegion() {
+        return false;
+    }
+
+    public static boolean isGooglePayRegion() {
+        return OVERSEAS;
+    }
+
+    /**
+     * The restricted, lite and simplified variants are other builds.
+     */
+    public static boolean isRestricted() {
+        return false;
+    }
+
+    public static boolean isLiteMode() {
+        return false;
+    }
+
+    public static boolean isSimplifiedMode() {
+        return false;
+    }
+
+    /**
+     * Only Huawei's channel sends its version with product requests.
+     */
+    public static boolean isVersionOmitted() {
+        return !isHuaweiChannel();
     }
 }
