@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import cn.valnetia.gamemaster.AppMain;
+import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.data.UserSession;
 import cn.valnetia.gamemaster.network.DalvolinConfigFactory;
 import cn.valnetia.gamemaster.statistic.Statistic;
@@ -120,7 +121,7 @@ public class AdManager2 {
                 break;
             case 5:
                 // 如果没有登录, 则提示登录
-                if (!UserSession.isLoggedIn()) {
+                if (!AccountManager.isLoggedIn()) {
                     UiUtils.showLoginDialogWithListener(activity, (UiUtils.ConfirmListener) null);
                 } else {
                     ActivityTicketH5.start(activity, Web.getTicketH5Url());
@@ -147,7 +148,7 @@ public class AdManager2 {
                 }
                 break;
             case 11:
-                if (UserSession.isLoggedIn()) {
+                if (AccountManager.isLoggedIn()) {
                     UiUtils.startActivity(activity, ActivityUserSetting.class);
                 } else {
                     // 跳转到登录界面

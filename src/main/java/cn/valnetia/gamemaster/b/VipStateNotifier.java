@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import cn.valnetia.gamemaster.AppMain;
 import cn.valnetia.gamemaster.app.AppNotificationManager;
 import cn.valnetia.gamemaster.data.ConfigManager;
+import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.data.UserSession;
 import cn.valnetia.gamemaster.statistic.Statistic;
 import cn.valnetia.gamemaster.tools.DateUtils;
@@ -70,7 +71,7 @@ public class VipStateNotifier extends ObserverList<VipStateNotifier.VipStateList
      */
     public void notifyVipEnded() {
         AppNotificationManager.showVipWillExpireNotification();
-        ConfigManager.getInstance().setVipWillExpireNotified(UserSession.getInstance().getUserId(), Identify.getVipExpireTime());
+        ConfigManager.getInstance().setVipWillExpireNotified(AccountManager.getInstance().getUserId(), Identify.getVipExpireTime());
         List<VipStateListener> targets = getObservers();
         if (targets != null) {
             for (VipStateListener target : targets) {

@@ -7,7 +7,7 @@ import android.util.JsonWriter;
 
 import cn.valnetia.gamemaster.debugger.DebugFlags;
 import com.dalvolin.common.CommonUtils;
-import com.dalvolin.common.utils.StringUtils;
+import com.dalvolin.common.utils.StringUtils2;
 import com.dalvolin.storage.FileStore;
 
 import java.io.IOException;
@@ -56,7 +56,7 @@ public class NewUserTaskRecords {
          * returns true, and it returns false when nothing changed.
          */
         public boolean setUserId(String userId) {
-            if (!StringUtils.isEqual((CharSequence) userId, (CharSequence) this.userId)) {
+            if (!StringUtils2.isEqual((CharSequence) userId, (CharSequence) this.userId)) {
                 this.userId = userId;
                 NewUserTaskRecords.saveRecords();
                 return true;
@@ -160,7 +160,7 @@ public class NewUserTaskRecords {
                 return false;
             }
             UserTaskRecord t = (UserTaskRecord) o;
-            if (t.startAccel != this.startAccel || t.accelTimeEnough != this.accelTimeEnough || t.stopAccel != this.stopAccel || t.autoRemindFinished != this.autoRemindFinished || t.lastAutoRemindDay != this.lastAutoRemindDay || !t.state.equals(this.state) || !StringUtils.isEqual((CharSequence) t.userId, (CharSequence) this.userId)) {
+            if (t.startAccel != this.startAccel || t.accelTimeEnough != this.accelTimeEnough || t.stopAccel != this.stopAccel || t.autoRemindFinished != this.autoRemindFinished || t.lastAutoRemindDay != this.lastAutoRemindDay || !t.state.equals(this.state) || !StringUtils2.isEqual((CharSequence) t.userId, (CharSequence) this.userId)) {
                 return false;
             }
             return true;

@@ -49,7 +49,7 @@ import cn.valnetia.gamemaster.ui.view.WebUrls;
 import com.brisario.viewcommon.utils.DisplayUtil;
 import com.dalvolin.common.DalvolinLog;
 import com.dalvolin.common.utils.RegionUtils;
-import com.dalvolin.common.utils.StringUtils;
+import com.dalvolin.common.utils.StringUtils2;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -201,7 +201,7 @@ public class PayResultDialogs {
                                        boolean paySuccess, int extraDays, UpgradeType upgradeType) {
         // 1. 判断正在购买的产品是否vip类型的非续费产品
         @Nullable String userType = productDetail.getUserType();
-        boolean isVipType = StringUtils.isEqual(UserType.VIP.name().toLowerCase(), userType.toLowerCase());
+        boolean isVipType = StringUtils2.isEqual(UserType.VIP.name().toLowerCase(), userType.toLowerCase());
         boolean isContractProduct = productDetail.isContractProduct();
         // 2. 判断是否有联合套餐
         String continueProductId = productDetail.getContinueProductId();
@@ -210,7 +210,7 @@ public class PayResultDialogs {
         // Every condition must hold. When they do, the upgrade dialog replaces SuccessDialog, so
         // showPayResult is skipped along with its pending-flag reset and continue-id save. The
         // associate product is looked up even when payment failed.
-        if (isVipType && !isContractProduct && !StringUtils.isEmpty(continueProductId)
+        if (isVipType && !isContractProduct && !StringUtils2.isEmpty(continueProductId)
                 && associateProductDetail != null
                 && AppSettings.getInstance().isContinueProductAvailable(continueProductId)
                 && AppSettings.getInstance().isAssociateUpgradeEnabled() && paySuccess) {
@@ -266,7 +266,7 @@ public class PayResultDialogs {
                                      int extraDays, UpgradeType upgradeType) {
         // 1. 判断正在购买的产品是否vip类型的非续费产品
         @Nullable String userType = productDetail.getUserType();
-        boolean isVipType = StringUtils.isEqual(UserType.VIP.name().toLowerCase(), userType.toLowerCase());
+        boolean isVipType = StringUtils2.isEqual(UserType.VIP.name().toLowerCase(), userType.toLowerCase());
         boolean isContractProduct = productDetail.isContractProduct();
         // 2. 判断当前产品是否为联合套餐的续费产品
         boolean isAssociateProduct1 = false;
@@ -421,7 +421,7 @@ public class PayResultDialogs {
             AppClientParas appClientParas = detail.getAppClientParas();
             // A product with a special type gets the fixed reminder text. The config image and
             // text are then skipped.
-            if (appClientParas != null && !StringUtils.isEmpty(detail.getAppClientParas().getSpecialType())) {
+            if (appClientParas != null && !StringUtils2.isEmpty(detail.getAppClientParas().getSpecialType())) {
                 //购买完成后专享的提示文案
                 String content = UiUtils.getStringById(activityRef.get(), R.string.associate_product_buy_success_remind);
                 textViewContent.setText(content);

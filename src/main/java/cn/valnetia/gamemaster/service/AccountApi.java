@@ -29,7 +29,7 @@ import com.dalvolin.common.utils.AppContextProvider;
 import com.dalvolin.common.utils.DeviceUtils;
 import com.dalvolin.common.utils.ExceptionUtils;
 import com.dalvolin.common.utils.RegionUtils;
-import com.dalvolin.common.utils.StringUtils;
+import com.dalvolin.common.utils.StringUtils2;
 
 import login.LoginPlatform;
 import login.LoginResult;
@@ -469,7 +469,7 @@ public class AccountApi {
                 jsonObject.put("couponList", couponArr);
             }
             String oaidMd5 = AppSettings.getInstance().getOaidMd5();
-            jsonObject.put("oaidMd5", StringUtils.isEqual("none", oaidMd5) ? "" : oaidMd5);
+            jsonObject.put("oaidMd5", StringUtils2.isEqual("none", oaidMd5) ? "" : oaidMd5);
             /*
              * 当前使用环境的渠道号
              */
@@ -535,7 +535,7 @@ public class AccountApi {
                 jsonObject.put("oneClickToken", accessToken);
             }
             String oaidMd5 = AppSettings.getInstance().getOaidMd5();
-            jsonObject.put("oaidMd5", StringUtils.isEqual("none", oaidMd5) ? "" : oaidMd5);
+            jsonObject.put("oaidMd5", StringUtils2.isEqual("none", oaidMd5) ? "" : oaidMd5);
             jsonObject.put("appChannel",
                     DeviceUtils.getAppChannel(AppContextProvider.getContext()));
 
@@ -589,7 +589,7 @@ public class AccountApi {
             jsonObject.put("dalvolinId", "");
             jsonObject.put("idToken", loginResult.idToken);
             String oaidMd5 = AppSettings.getInstance().getOaidMd5();
-            jsonObject.put("oaidMd5", StringUtils.isEqual("none", oaidMd5) ? "" : oaidMd5);
+            jsonObject.put("oaidMd5", StringUtils2.isEqual("none", oaidMd5) ? "" : oaidMd5);
             /*
              * 当前使用环境的渠道号
              */
@@ -721,7 +721,7 @@ public class AccountApi {
             return;
         }
         String userId = AccountManager.getInstance().getUserId();
-        if (StringUtils.isEmpty(userId)) {
+        if (StringUtils2.isEmpty(userId)) {
             if (callback != null) {
                 callback.onNetworkError();
             }
@@ -758,7 +758,7 @@ public class AccountApi {
             return;
         }
         String userId = AccountManager.getInstance().getUserId();
-        if (StringUtils.isEmpty(userId)) {
+        if (StringUtils2.isEmpty(userId)) {
             if (callback != null) {
                 callback.onNetworkError();
             }
@@ -950,7 +950,7 @@ public class AccountApi {
             return;
         }
         String userId = AccountManager.getInstance().getUserId();
-        if (StringUtils.isEmpty(userId)) {
+        if (StringUtils2.isEmpty(userId)) {
             if (callback != null) {
                 callback.onNetworkError();
             }
@@ -983,7 +983,7 @@ public class AccountApi {
             return;
         }
         String userId = AccountManager.getInstance().getUserId();
-        if (StringUtils.isEmpty(userId)) {
+        if (StringUtils2.isEmpty(userId)) {
             if (callback != null) {
                 callback.onNetworkError();
             }
@@ -1018,7 +1018,7 @@ public class AccountApi {
     private static JSONObject buildSignedCouponBody(final String username, final String idCard, final String couponId) throws JSONException {
         final String key = "YOUR_SIGN_KEY";
         String sign = String.format("cardNumber=%1$s&couponId=%2$s&name=%3$s&key=%4$s", idCard, couponId, username, key);
-        sign = StringUtils.md5(sign).toLowerCase();
+        sign = StringUtils2.md5Hex(sign).toLowerCase();
         JSONObject result = new JSONObject();
         result.put("cardNumber", idCard);
         result.put("name", username);
@@ -1038,7 +1038,7 @@ public class AccountApi {
         }
         String userId = AccountManager.getInstance().getUserId();
         UserSession session = AccountManager.getInstance().getUserSession();
-        if (StringUtils.isEmpty(userId) || session == null) {
+        if (StringUtils2.isEmpty(userId) || session == null) {
             if (callback != null) {
                 callback.onError2(0, "userId or session null");
             }
@@ -1070,7 +1070,7 @@ public class AccountApi {
         }
         String userId = AccountManager.getInstance().getUserId();
         UserSession session = AccountManager.getInstance().getUserSession();
-        if (StringUtils.isEmpty(userId) || session == null) {
+        if (StringUtils2.isEmpty(userId) || session == null) {
             if (callback != null) {
                 callback.onError2(0, "userId or session null");
             }
@@ -1148,7 +1148,7 @@ public class AccountApi {
             return;
         }
         String userId = AccountManager.getInstance().getUserId();
-        if (StringUtils.isEmpty(userId)) {
+        if (StringUtils2.isEmpty(userId)) {
             if (callback != null) {
                 callback.onError2(-1, "userid null");
             }
@@ -1181,7 +1181,7 @@ public class AccountApi {
             return;
         }
         String userId = AccountManager.getInstance().getUserId();
-        if (StringUtils.isEmpty(userId)) {
+        if (StringUtils2.isEmpty(userId)) {
             userId = "none";
         }
         try {
@@ -1192,7 +1192,7 @@ public class AccountApi {
              */
             JSONObject jsonObject = new JSONObject()
                     .put("eventType", eventType);
-            if (!StringUtils.isEmpty(actionName)) {
+            if (!StringUtils2.isEmpty(actionName)) {
                 jsonObject.put("actionName", actionName);
             }
             jsonObject.put("oaidMd5", oaidMd5);
@@ -1237,7 +1237,7 @@ public class AccountApi {
             return;
         }
         String userId = AccountManager.getInstance().getUserId();
-        if (StringUtils.isEmpty(userId)) {
+        if (StringUtils2.isEmpty(userId)) {
             if (callback != null) {
                 callback.onNetworkError();
             }
@@ -1287,7 +1287,7 @@ public class AccountApi {
             return;
         }
         String userId = AccountManager.getInstance().getUserId();
-        if (StringUtils.isEmpty(userId)) {
+        if (StringUtils2.isEmpty(userId)) {
             if (callback != null) {
                 callback.onNetworkError();
             }
@@ -1399,7 +1399,7 @@ public class AccountApi {
         }
         String userId = AccountManager.getInstance().getUserId();
         UserSession session = AccountManager.getInstance().getUserSession();
-        if (StringUtils.isEmpty(userId) || session == null) {
+        if (StringUtils2.isEmpty(userId) || session == null) {
             if (callback != null) {
                 callback.onNetworkError();
             }
@@ -1522,10 +1522,10 @@ public class AccountApi {
         } else {
             version = RegionUtils.getVersionName(AppMain.getContext());
         }
-        boolean hasChannel = !StringUtils.isEmpty(channel);
-        return hasChannel && !StringUtils.isEqual(channel, "huawei") ? String.format("products?channel=%s", channel)
+        boolean hasChannel = !StringUtils2.isEmpty(channel);
+        return hasChannel && !StringUtils2.isEqual(channel, "huawei") ? String.format("products?channel=%s", channel)
                 : hasChannel ? String.format("products?channel=%s&client_version=%s", channel, version)
-                : !StringUtils.isEmpty(version) ? "products?channel=android&client_version=" + version : "products";
+                : !StringUtils2.isEmpty(version) ? "products?channel=android&client_version=" + version : "products";
     }
 
     /**
@@ -1559,7 +1559,7 @@ public class AccountApi {
         }
         String userId = AccountManager.getInstance().getUserId();
         UserSession session = AccountManager.getInstance().getUserSession();
-        if (StringUtils.isEmpty(userId) || session == null) {
+        if (StringUtils2.isEmpty(userId) || session == null) {
             if (callback != null) {
                 callback.onNetworkError();
             }
@@ -1668,7 +1668,7 @@ public class AccountApi {
             return;
         }
         String userId = AccountManager.getInstance().getUserId();
-        if (StringUtils.isEmpty(userId)) {
+        if (StringUtils2.isEmpty(userId)) {
             if (callback != null) {
                 callback.onNetworkError();
             }
@@ -1691,7 +1691,7 @@ public class AccountApi {
     public static void queryAccelBlackList(NetCallback callback) {
         String userId = AccountManager.getInstance().getUserId();
         UserSession session = AccountManager.getInstance().getUserSession();
-        if (StringUtils.isEmpty(userId) || session == null) {
+        if (StringUtils2.isEmpty(userId) || session == null) {
             if (callback != null) {
                 callback.onError2(-1, "userId or session null");
             }
@@ -1714,7 +1714,7 @@ public class AccountApi {
         }
         String userId = AccountManager.getInstance().getUserId();
         UserSession session = AccountManager.getInstance().getUserSession();
-        if (StringUtils.isEmpty(userId) || session == null) {
+        if (StringUtils2.isEmpty(userId) || session == null) {
             if (callback != null) {
                 callback.onError2(0, "userId or session null");
             }
@@ -1786,7 +1786,7 @@ public class AccountApi {
         }
         String userId = AccountManager.getInstance().getUserId();
         UserSession session = AccountManager.getInstance().getUserSession();
-        if (StringUtils.isEmpty(userId) || session == null) {
+        if (StringUtils2.isEmpty(userId) || session == null) {
             if (callback != null) {
                 callback.onNetworkError();
             }

@@ -15,6 +15,7 @@ import android.util.Log;
 
 import cn.valnetia.gamemaster.abtest.AbTestManager;
 import cn.valnetia.gamemaster.data.ChannelProvider;
+import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.data.UserSession;
 import cn.valnetia.gamemaster.permission.PermissionChecker;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
@@ -232,7 +233,7 @@ public class Statistic {
         // id, account type and VIP type are read fresh for each record, so they reflect the
         // session at report time.
         return new Reporter.EventRecord(System.currentTimeMillis(),
-                appInfo, UserSession.getInstance().getUserId(), Identify.getAccountType(), Identify.getVipType(), null,
+                appInfo, AccountManager.getInstance().getUserId(), Identify.getAccountType(), Identify.getVipType(), null,
                 eventId, values);
     }
 

@@ -39,7 +39,7 @@ import com.dalvolin.common.utils.AppContextProvider;
 import com.dalvolin.common.utils.DeviceCheck;
 import com.dalvolin.common.utils.DeviceUtils;
 import com.dalvolin.common.utils.RegionUtils;
-import com.dalvolin.common.utils.StringUtils;
+import com.dalvolin.common.utils.StringUtils2;
 import com.dalvolin.common.utils.SystemInfo;
 
 import java.util.HashMap;
@@ -139,7 +139,7 @@ public class StatisticEvents {
         params.put("login_result", loginResult);
         // The phone key is left out when the number is null or empty. Auto-login passes "" when no
         // local user info exists.
-        if (!StringUtils.isNullOrEmpty(phone)) {
+        if (!StringUtils2.isEmpty(phone)) {
             params.put("phone", phone);
         }
         params.put("user_id", UserAuthManager.getShortId());
@@ -344,9 +344,9 @@ public class StatisticEvents {
         Map<String, String> map = new HashMap<>();
         // Links with either pay prefix are tagged "msg", and launch links are tagged "h5". Any
         // other data string still sends the event, just without "from".
-        if (!StringUtils.startsWith(dataString, "https://test-pay.app.example")
-                && !StringUtils.startsWith(dataString, "https://pay.app.example")) {
-            if (StringUtils.startsWith(dataString, "launch://app.example")) {
+        if (!StringUtils2.startsWithNonEmpty(dataString, "https://test-pay.app.example")
+                && !StringUtils2.startsWithNonEmpty(dataString, "https://pay.app.example")) {
+            if (StringUtils2.startsWithNonEmpty(dataString, "launch://app.example")) {
                 map.put("from", "h5");
             }
         } else {

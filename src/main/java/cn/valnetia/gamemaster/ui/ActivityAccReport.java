@@ -161,7 +161,7 @@ public class ActivityAccReport extends ActivityBase implements View.OnClickListe
         super.onResume();
         // Runs on every return to the screen, so a login started from the morrow view switches to
         // the logged-in layout without reloading.
-        if (reportType.equals("morrow") && UserSession.isLoggedIn()) {
+        if (reportType.equals("morrow") && AccountManager.isLoggedIn()) {
             showMorrowLoggedIn();
         }
         // The dialog exists only after a share from the week report with data; refreshing it lets
@@ -301,7 +301,7 @@ public class ActivityAccReport extends ActivityBase implements View.OnClickListe
                 showNoDataReport();
             }
         } else if (reportType.equals("morrow")) {
-            if (UserSession.isLoggedIn()) {
+            if (AccountManager.isLoggedIn()) {
                 showMorrowLoggedIn();
                 Statistic.reportEvent(this, Statistic.Event.NEXTDAYREPORT_LOGIN_PAGE_IN);
             } else {
@@ -421,7 +421,7 @@ public class ActivityAccReport extends ActivityBase implements View.OnClickListe
     private void shareOrLogin() {
         if (hasReports()) {
             shareDialog = ShareDialogs.showAndGet(this, GameMasterShareManager.ShareFrom.SHARE_FROM_REPORT);
-        } else if (UserSession.isLoggedIn()) {
+        } else if (AccountManager.isLoggedIn()) {
             UserTaskManager.showTasks(true);
         } else {
             LoginLauncher.startLogin(this);
@@ -436,7 +436,7 @@ public class ActivityAccReport extends ActivityBase implements View.OnClickListe
                 if (reportType.equals("week")) {
                     shareOrLogin();
                 } else if (reportType.equals("morrow")) {
-                    if (UserSession.isLoggedIn()) {
+                    if (AccountManager.isLoggedIn()) {
                         ShareDialogs.show(this, GameMasterShareManager.ShareFrom.SHARE_FROM_REPORT);
                     } else {
                         LoginLauncher.startLogin(this);
@@ -497,7 +497,7 @@ public class ActivityAccReport extends ActivityBase implements View.OnClickListe
         if ("week".equals(reportType)) {
             Statistic.reportEvent(this, Statistic.Event.WEEKREPORT_LOW_PROMODE_CLICK);
         } else {
-            Statistic.reportEvent(this, UserSession.isLoggedIn() ? Statistic.Event.NEXTDAYREPORT_LOGIN_PROMODE_CLICK:
+            Statistic.reportEvent(this, AccountManager.isLoggedIn() ? Statistic.Event.NEXTDAYREPORT_LOGIN_PROMODE_CLICK:
                     Statistic.Event.NEXTDAYREPORT_NOLOGIN_PROMODE_CLICK);
         }
     }

@@ -16,6 +16,7 @@ import cn.valnetia.gamemaster.AccelEventHandler;
 import cn.valnetia.gamemaster.GlobalDefines;
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.data.ConfigManager;
+import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.data.UserSession;
 import cn.valnetia.gamemaster.dialog.LoginGuideDialog;
 import cn.valnetia.gamemaster.netcheck.NetCheckHelper;
@@ -308,7 +309,7 @@ public class ActivityAccelMode extends ActivityBase {
     private void selectMode(@NonNull GlobalDefines.AccelMode mode) {
         this.selectedMode = mode;
         GlobalDefines.AccelMode oldMode = this.currentMode;
-        if (mode == GlobalDefines.AccelMode.ACCEL_MODE_ORDINARY || (UserSession.isLogin() && isIdentified())) {
+        if (mode == GlobalDefines.AccelMode.ACCEL_MODE_ORDINARY || (AccountManager.isLoggedIn() && isIdentified())) {
             saveMode(mode);
             // Ordinary sets no Wi-Fi strategy: saveMode has already turned Wi-Fi accel off for it.
             GlobalDefines.WifiAccelStrategy strategy = null;
@@ -329,7 +330,7 @@ public class ActivityAccelMode extends ActivityBase {
         } else {
             // On refusal currentMode is left as it was, so the views below still highlight the
             // previous mode.
-            if (UserSession.isLogin()) {
+            if (AccountManager.isLoggedIn()) {
                 UiUtils.openActivity(this, ActivityVip.class);
                 reportModeToVip(this, mode);
                 Statistic.addEvent(this, Statistic.Event.PAGE_VIPCENTER_IN, "acceleration");
@@ -369,7 +370,7 @@ public class ActivityAccelMode extends ActivityBase {
      */
     private void maybeShowWifiTip(@NonNull GlobalDefines.AccelMode oldMode, @NonNull GlobalDefines.AccelMode newMode) {
         if (oldMode == newMode) return;
-        if ((newMode == GlobalDefines.AccelMode.ACCEL_MODE_ORDINARY) || !UserSession.isLogin() || !isIdentified() || this.netConnected) return;
+        if ((newMode == GlobalDefines.AccelMode.ACCEL_MODE_ORDINARY) || !AccountManager.isLoggedIn() || !isIdentified() || this.netConnected) return;
         if (NetworkChecker.isMobileConnected(this)) {
             if (!NetUtils.getInstance().isWifiEnabled()) {
                 Statistic.addEvent(this, Statistic.Event.PAGE_MODE_TOAST_OPENWIFI);
@@ -412,7 +413,7 @@ public class ActivityAccelMode extends ActivityBase {
      */
     public static int loadSavedModeOrdinal() {
         int result;
-        if (UserSession.isLogin() && isIdentified()) {
+        if (AccountManager.isLoggedIn() && isIdentified()) {
             result = ConfigManager.getInstance().getAccelModeUserLastSelected();
             // -1 means no mode has been stored yet, so STABLE becomes the default.
             if (result == -1) {

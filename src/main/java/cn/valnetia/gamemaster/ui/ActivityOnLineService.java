@@ -12,6 +12,7 @@ import android.widget.ViewFlipper;
 import cn.valnetia.gamemaster.AppMain;
 import cn.valnetia.gamemaster.DebugConfig;
 import cn.valnetia.gamemaster.R;
+import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.data.UserSession;
 import cn.valnetia.gamemaster.statistic.Statistic;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
@@ -67,7 +68,7 @@ public class ActivityOnLineService extends ActivityBase {
         String serviceId = Identify.getServiceId();
         // The text and its divider are hidden together when logged out or when the id is empty.
         // Only the visible case sets a tag and a copy listener.
-        if (!UserSession.isLogin() || TextUtils.isEmpty(serviceId)) {
+        if (!AccountManager.isLoggedIn() || TextUtils.isEmpty(serviceId)) {
             textView.setVisibility(View.GONE);
             divider.setVisibility(View.GONE);
         } else {

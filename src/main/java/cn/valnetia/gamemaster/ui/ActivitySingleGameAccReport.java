@@ -17,6 +17,7 @@ import cn.valnetia.gamemaster.data.AccReportData;
 import cn.valnetia.gamemaster.data.AccReportEntry;
 import cn.valnetia.gamemaster.data.AccReportRepository;
 import cn.valnetia.gamemaster.data.ConfigManager;
+import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.data.UserSession;
 import cn.valnetia.gamemaster.dialog.ShareDialogs;
 import cn.valnetia.gamemaster.share.GameMasterShareManager;
@@ -353,7 +354,7 @@ public class ActivitySingleGameAccReport extends ActivityBase implements View.On
      * toast.
      */
     private void onVipClicked() {
-        if (!UserSession.isLogin()) {
+        if (!AccountManager.isLoggedIn()) {
             LoginLauncher.open(this);
             Statistic.reportEvent(this, Statistic.Event.ACCELERATION_REPORT_BEFORE_GETVIP_CLICK);
         } else {
@@ -501,11 +502,11 @@ public class ActivitySingleGameAccReport extends ActivityBase implements View.On
      * ordinary mode, where they get multithread. Example: logged in, VIP, stable mode gives share.
      */
     private int resolveReportMode() {
-        if (!ConfigManager.getInstance().isRegisterVipReceived() && !UserSession.isLogin()) {
+        if (!ConfigManager.getInstance().isRegisterVipReceived() && !AccountManager.isLoggedIn()) {
             return MODE_NEW_REGISTER_VIP;
         }
         // Reached only when the register VIP was already received.
-        if (!UserSession.isLogin()) {
+        if (!AccountManager.isLoggedIn()) {
             return MODE_MULTITHREAD_ON_MULTITHREAD;
         }
         if (!Identify.isVip()) {

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.app.AppNotificationManager;
 import cn.valnetia.gamemaster.data.ConfigManager;
+import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.data.UserSession;
 import cn.valnetia.gamemaster.notice.NoticeManager;
 import cn.valnetia.gamemaster.pay.PayManager;
@@ -48,7 +49,7 @@ public class AutoBuyNotifier {
     }
 
     private static void queryOrders(final Context ctx, final ConfigManager manager) {
-        PayManager.payWithRequest(UserSession.getInstance().getUserId(), 0, 100,
+        PayManager.payWithRequest(AccountManager.getInstance().getUserId(), 0, 100,
                 new RequestCallback(null, 0, 0) {
                     @Override
                     protected void onSuccess(int code, byte[] bytes) {

@@ -78,6 +78,7 @@ import cn.valnetia.gamemaster.data.ShortcutDispatcher;
 import cn.valnetia.gamemaster.data.TaskPriority;
 import cn.valnetia.gamemaster.data.TaskScheduler;
 import cn.valnetia.gamemaster.data.UserInfo;
+import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.data.UserSession;
 import cn.valnetia.gamemaster.data.VipInfo;
 import cn.valnetia.gamemaster.dialog.CommonDialog;
@@ -137,7 +138,7 @@ import com.dalvolin.common.net.NetUtils;
 import com.dalvolin.common.thread.ThreadPools;
 import com.dalvolin.common.utils.AppUtils;
 import com.dalvolin.common.utils.IdUtils;
-import com.dalvolin.common.utils.StringUtils;
+import com.dalvolin.common.utils.StringUtils2;
 import com.tencent.tauth.Tencent;
 import com.umeng.analytics.MobclickAgent;
 
@@ -221,7 +222,7 @@ public class FragmentMain extends Fragment {
      * With no VIP info, the user counts as the same only when the current id is null or empty.
      */
     private static boolean isSameUser(VipInfo info, String userId) {
-        return (info == null) ? TextUtils.isEmpty(userId) : StringUtils.equals((CharSequence) info.getUserId(), (CharSequence) userId);
+        return (info == null) ? TextUtils.isEmpty(userId) : StringUtils2.isEqual((CharSequence) info.getUserId(), (CharSequence) userId);
     }
 
     private static class DelayRefreshTask extends AsyncTask<Void, Integer, Integer> {
@@ -1140,7 +1141,7 @@ public class FragmentMain extends Fragment {
         @Override
         public void onLoginFailed(int errorCode) {
             SnackBarUtils.SnackBarStatus snackBarStatus;
-            if (UserSession.isLoggedIn()) {
+            if (AccountManager.isLoggedIn()) {
                 // -2 is the network-failure code. Any other code for a logged-in user is treated
                 // as a service error.
                 if (errorCode == -2) {
@@ -1465,7 +1466,7 @@ public class FragmentMain extends Fragment {
         netCheckMonitor = new NetCheckMonitor(activity);
         newUserTaskListener = new NewUserTaskListenerHolder();
         refreshNewUserTask();
-        this.currentUserId = UserSession.getInstance().getUserId();
+        this.currentUserId = AccountManager.getInstance().getUserId();
         packageNameStore = new PackageNameStore(activity);
         this.clickReporter = ClickReporter.getInstance();
         checkDebugConfig();
@@ -1797,7 +1798,7 @@ public class FragmentMain extends Fragment {
         if (context == null) {
             return false;
         }
-        if (UserSession.isLoggedIn()) { // 登录
+        if (AccountManager.isLoggedIn()) { // 登录
             // A logged-in user on any mode other than ordinary turns the hint off permanently.
             if (GlobalDefines.AccelMode.ACCEL_MODE_ORDINARY.ordinal() != ActivityAccelMode.getAccelMode()) {
                 resetAccMode();
@@ -2927,9 +2928,9 @@ public class FragmentMain extends Fragment {
         // The task record is loaded only for new users. Without it, runNewUserTaskCheck does
         // nothing.
         if (isNewUser) {
-            newUserTaskRecord = NewUserTaskRecords.load(activity, UserSession.getInstance().getUserId());
+            newUserTaskRecord = NewUserTaskRecords.load(activity, AccountManager.getInstance().getUserId());
         }
-        newUserChecker = NewUserTaskChecker.create(UserSession.isLoggedIn(), isNewUser,
+        newUserChecker = NewUserTaskChecker.create(AccountManager.isLoggedIn(), isNewUser,
                 AbTestConfig.getGroup(), newUserTaskRecord, null);
         runNewUserTaskCheck();
     }
@@ -3154,7 +3155,7 @@ public class FragmentMain extends Fragment {
                 // The pending flag is cleared after checking, so each marked expiry leads to at
                 // most one dialog. finishTask is called on every path that does not show it.
                 if (vipExpired) {
-                    if (UserSession.isLoggedIn() &&
+                    if (AccountManager.isLoggedIn() &&
                             !Identify.isVip()) {
                         showVipExpired();
                     } else {
@@ -3179,7 +3180,7 @@ public class FragmentMain extends Fragment {
                     // The tip is shown only when the expiry falls within the next 24 hours. For
                     // example, an expiry 20 h away qualifies and one 30 h away does not. A time
                     // that cannot be parsed (0 or less) never qualifies.
-                    if (UserSession.isLoggedIn() &&
+                    if (AccountManager.isLoggedIn() &&
                             Identify.isVip() &&
                             expireTime > 0 && DateUtils.addDays(System.currentTimeMillis(), 1) > expireTime) {
                         showVipOneDayTip();
@@ -3219,13 +3220,13 @@ public class FragmentMain extends Fragment {
         }, 5000);
 
         // Records the notification per user and expiry time.
-        ConfigManager.getInstance().setVipOneDayNotified(UserSession.getInstance().getUserId(), Identify.getVipExpireTime());
+        ConfigManager.getInstance().setVipOneDayNotified(AccountManager.getInstance().getUserId(), Identify.getVipExpireTime());
     }
 
     private void showVipExpired() {
         Statistic.reportEvent(getContext(), Statistic.Event.SERVICE_VIPEXPIRED);
         new VipExpiredDialog(getActivity()).show();
-        ConfigManager.getInstance().setVipExpiredNotified(UserSession.getInstance().getUserId(), Identify.getVipExpireTime());
+        ConfigManager.getInstance().setVipExpiredNotified(AccountManager.getInstance().getUserId(), Identify.getVipExpireTime());
     }
 
     /**

@@ -210,7 +210,7 @@ public class FragmentUserCenter extends Fragment {
     }
 
     private void onCdKeyClick() {
-        if (UserSession.isLoggedIn()) {
+        if (AccountManager.isLoggedIn()) {
             showRedemptionDialog();
         } else {
             UiUtils.showLoginDialog(activityRef.get(), activityRef.get().getString(R.string.goods_exchange_need_login), null);
@@ -354,7 +354,7 @@ public class FragmentUserCenter extends Fragment {
     }
 
     private void refreshUserInfo() {
-        if (UserSession.isLoggedIn()) {
+        if (AccountManager.isLoggedIn()) {
             loadLoggedInUserInfo();
         } else {
             showLoggedOutInfo();
@@ -457,14 +457,14 @@ public class FragmentUserCenter extends Fragment {
         Fragment fragment = fragmentRef.get();
         // Runs only on the Huawei channel with a logged-in user. If the fragment has already been
         // collected, the flag stays false so a later call can retry.
-        if (UiUtils.isHuaweiChannel() && !payCenterInitialized && UserSession.isLoggedIn() && fragment != null) {
+        if (UiUtils.isHuaweiChannel() && !payCenterInitialized && AccountManager.isLoggedIn() && fragment != null) {
             PayCenter.getInstance().init(fragmentRef);
             payCenterInitialized = true;
         }
     }
 
     private void initPayIdentify() {
-        if (PayIdentifyManager.isEnabled() && !payIdentifyDone && UserSession.isLoggedIn() &&
+        if (PayIdentifyManager.isEnabled() && !payIdentifyDone && AccountManager.isLoggedIn() &&
                 !TextUtils.isEmpty(Identify.getIdentityToken())) {
             PayIdentifyManager.getInstance().start(null);
             payIdentifyDone = true;

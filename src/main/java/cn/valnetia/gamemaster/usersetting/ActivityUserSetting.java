@@ -18,6 +18,7 @@ import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.data.SessionInfo;
 import cn.valnetia.gamemaster.data.DalvolinLoginResponse;
 import cn.valnetia.gamemaster.data.UserInfo2;
+import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.data.UserSession;
 import cn.valnetia.gamemaster.dialog.CommonDialog;
 import cn.valnetia.gamemaster.dialog.BindFailDialog;
@@ -120,8 +121,8 @@ public class ActivityUserSetting extends ActivityBase {
             if(media != null && media.equals(SOCIAL_MEDIA.HUAWEI)){
                 setThirdPartyVisible(false,false);
             }else{
-                setThirdPartyVisible(media == null || !media.equals(SOCIAL_MEDIA.QQ) && UserSession.isPhoneBound(),
-                        media == null || !media.equals(SOCIAL_MEDIA.WEIXIN) && UserSession.isPhoneBound());
+                setThirdPartyVisible(media == null || !media.equals(SOCIAL_MEDIA.QQ) && AccountManager.isPhoneBound(),
+                        media == null || !media.equals(SOCIAL_MEDIA.WEIXIN) && AccountManager.isPhoneBound());
             }
             refreshView(userInfo);
         }
@@ -146,12 +147,12 @@ public class ActivityUserSetting extends ActivityBase {
     //配置"手机号"项
     private void updatePhoneItem(final UserInfo2 userInfo) {
         //手机号码
-        phoneNumberText.setVisibility(UserSession.isPhoneBound() ? View.VISIBLE : View.GONE);
+        phoneNumberText.setVisibility(AccountManager.isPhoneBound() ? View.VISIBLE : View.GONE);
         phoneNumberText.setText(UiUtils.formatPhoneNumber(userInfo.getPhoneNumber()));
-        gotoBindPhoneText.setVisibility(UserSession.isPhoneBound() ? View.GONE : View.VISIBLE);
+        gotoBindPhoneText.setVisibility(AccountManager.isPhoneBound() ? View.GONE : View.VISIBLE);
 
         //密码
-        passwordItem.setVisibility(UserSession.isPhoneBound() ? View.VISIBLE : View.GONE);
+        passwordItem.setVisibility(AccountManager.isPhoneBound() ? View.VISIBLE : View.GONE);
         Resources resources = getResources();
         String passwordTextValue;
         if (hasPassword) {
@@ -254,7 +255,7 @@ public class ActivityUserSetting extends ActivityBase {
      * 显示提示窗以解绑第三方帐号
      */
     private void showUnbindDialog(final SOCIAL_MEDIA media) {
-        if (!UserSession.isLoggedIn()) {
+        if (!AccountManager.isLoggedIn()) {
             return;
         }
         CommonDialog dialog = new CenteredDialog(this);
@@ -434,7 +435,7 @@ public class ActivityUserSetting extends ActivityBase {
                     if (isOperationBusy()) {
                         return;
                     }
-                    if (UserSession.isPhoneBound()) {
+                    if (AccountManager.isPhoneBound()) {
                         if (Identify.getBindState() == 3) {
                             UiUtils.showToast(R.string.toast_can_not_change_bind);
                         } else {

@@ -9,7 +9,7 @@ import cn.valnetia.gamemaster.ad.AdConfigInfo;
 import com.brisario.viewcommon.banner.BannerInfo;
 import com.google.gson.annotations.SerializedName;
 import com.dalvolin.common.utils.InfoUtils;
-import com.dalvolin.common.utils.StringUtils;
+import com.dalvolin.common.utils.StringUtils2;
 
 import java.util.Arrays;
 import java.util.List;
@@ -367,7 +367,7 @@ public class GameDetails {
          */
         @Override
         public boolean isFitSubChannel() {
-            if (StringUtils.isEmpty(subChannel)) {
+            if (StringUtils2.isEmpty(subChannel)) {
                 return true;
             }
             // Entries are not trimmed. For example, "a, b" yields "a" and " b", so channel "b"

@@ -9,6 +9,7 @@ import android.view.View;
 
 import cn.valnetia.gamemaster.AppMain;
 import cn.valnetia.gamemaster.R;
+import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.data.UserSession;
 import cn.valnetia.gamemaster.share.GameMasterShareManager;
 import cn.valnetia.gamemaster.share.ShareListenerRegistry;
@@ -90,7 +91,7 @@ public class ShareLayout {
          */
         private final void onShareSuccess(final GameMasterShareManager.ShareType shareType) {
             UiUtils.showToastRes(R.string.toast_share_succeed);
-            if (UserSession.isLogin()) {
+            if (AccountManager.isLoggedIn()) {
                 String productId = getTaskName(shareType);
                 UserTaskManager.completeTask(UserTaskManager.TaskIdentifier.share, productId,
                         new UserTaskManager.TaskRecordProvider() {

@@ -18,6 +18,7 @@ import cn.valnetia.gamemaster.bean.AppCouponsResponse;
 import cn.valnetia.gamemaster.data.SessionInfo;
 import cn.valnetia.gamemaster.data.TimedCache;
 import cn.valnetia.gamemaster.data.UserInfo2;
+import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.data.UserSession;
 import cn.valnetia.gamemaster.network.http.ResponseData;
 import cn.valnetia.gamemaster.network.http.ResponseHandler;
@@ -96,7 +97,7 @@ public class ActivityExchangeCenter extends ActivityListRefreshBase<AppCoupon> {
 
     private void resetResults() {
         String result = "nologin";
-        if (UserSession.isLoggedIn()) {
+        if (AccountManager.isLoggedIn()) {
             UserInfo2 userInfo2 = UserSession.getInstance().getUserInfo();
             if (userInfo2 != null) {
                 result = "" + userInfo2.getPoints();
@@ -248,7 +249,7 @@ public class ActivityExchangeCenter extends ActivityListRefreshBase<AppCoupon> {
     }
 
     private void refreshUserInfo() {
-        if (UserSession.isLoggedIn()) {
+        if (AccountManager.isLoggedIn()) {
             showLoggedUser();
         } else {
             showUnloggedUser();
@@ -275,7 +276,7 @@ public class ActivityExchangeCenter extends ActivityListRefreshBase<AppCoupon> {
      * is whatever AccountApi reports for starting the request.
      */
     private static boolean fetchCoupons(@NonNull ResponseHandler responseHandler) {
-        if (UserSession.isLoggedIn()) {
+        if (AccountManager.isLoggedIn()) {
             return AccountApi.fetchCouponList(responseHandler);
         } else {
             return AccountApi.fetchCoupons(responseHandler, false);
@@ -365,7 +366,7 @@ public class ActivityExchangeCenter extends ActivityListRefreshBase<AppCoupon> {
             @Override
             public void onClick(View view) {
                 // Exchange history needs a session; without one only a message dialog appears.
-                if(UserSession.isLoggedIn()) {
+                if(AccountManager.isLoggedIn()) {
                     UiUtils.startActivity(ActivityExchangeCenter.this, ActivityExchangeHistory.class);
                 }else {
                     UiUtils.showMessageDialog(ActivityExchangeCenter.this, getString(R.string.exchange_history_login), null);

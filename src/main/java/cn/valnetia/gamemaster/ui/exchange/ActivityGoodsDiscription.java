@@ -22,6 +22,7 @@ import cn.valnetia.gamemaster.bean.DalvolinUserSession;
 import cn.valnetia.gamemaster.bean.TimeRange;
 import cn.valnetia.gamemaster.data.UserInfo;
 import cn.valnetia.gamemaster.data.ExchangeResult;
+import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.data.UserSession;
 import cn.valnetia.gamemaster.dialog.CommonDialog;
 import cn.valnetia.gamemaster.net.http.BaseRequestCallback;
@@ -303,7 +304,7 @@ public class ActivityGoodsDiscription extends ActivityBase {
 
             switch (v.getId()) {
                 case R.id.text_button:
-                    if(UserSession.isLoggedIn()) {
+                    if(AccountManager.isLoggedIn()) {
                         // reportOnSuccess is false here, so success neither reports the VIP event
                         // nor refreshes user info.
                         ExchangeService.exchangeCoupon(couponId, new ExchangeCallback(activity, false));
@@ -625,7 +626,7 @@ public class ActivityGoodsDiscription extends ActivityBase {
         public void onClick(View v) {
             ActivityGoodsDiscription activify = get();
             if (activify == null) return;
-            if(UserSession.isLoggedIn()) {
+            if(AccountManager.isLoggedIn()) {
                 ExchangeService.exchangeCoupon(couponId, new ExchangeCallback(activify, true));
                 // Reported right after the request is sent, before any response, using the static
                 // vipCardType.

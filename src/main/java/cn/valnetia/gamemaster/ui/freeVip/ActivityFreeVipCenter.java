@@ -17,6 +17,7 @@ import cn.valnetia.gamemaster.bean.TaskBrief;
 import cn.valnetia.gamemaster.bean.TaskBriefs;
 import cn.valnetia.gamemaster.data.ConfigManager;
 import cn.valnetia.gamemaster.data.UserInfo;
+import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.data.UserSession;
 import cn.valnetia.gamemaster.dialog.ConfirmDialog;
 import cn.valnetia.gamemaster.dialog.LoadingDialog;
@@ -257,7 +258,7 @@ public class ActivityFreeVipCenter extends ActivityBase implements View.OnClickL
         // When logged in with queued tasks, one finish request goes out per task, and
         // checkAllRequests asks for the task list once all of them have answered. Otherwise the
         // list is requested directly.
-        if (UserSession.isLoggedIn() && !taskQueue.isEmpty()) {
+        if (AccountManager.isLoggedIn() && !taskQueue.isEmpty()) {
             for (FreeVipManager.FreeVipTask task : taskQueue) {
                 requestFinishTask(task);
             }
@@ -556,7 +557,7 @@ public class ActivityFreeVipCenter extends ActivityBase implements View.OnClickL
 
         @Override
         public void execute() {
-            if (!UserSession.isLoggedIn()) {
+            if (!AccountManager.isLoggedIn()) {
                 showLoginRequired();
                 return;
             }
@@ -696,7 +697,7 @@ public class ActivityFreeVipCenter extends ActivityBase implements View.OnClickL
 
         @Override
         public void execute() {
-            if (UserSession.isLoggedIn()) {
+            if (AccountManager.isLoggedIn()) {
                 new PermissionAction(task).execute();
             } else {
                 showLoginRequired();
@@ -939,7 +940,7 @@ public class ActivityFreeVipCenter extends ActivityBase implements View.OnClickL
 
         @Override
         public void execute() {
-            if (!UserSession.isLoggedIn()) {
+            if (!AccountManager.isLoggedIn()) {
                 showLoginRequired();
                 return;
             }
@@ -977,7 +978,7 @@ public class ActivityFreeVipCenter extends ActivityBase implements View.OnClickL
 
         @Override
         public void execute() {
-            if (!UserSession.isLoggedIn()) {
+            if (!AccountManager.isLoggedIn()) {
                 showLoginRequired();
                 return;
             }
@@ -1153,7 +1154,7 @@ public class ActivityFreeVipCenter extends ActivityBase implements View.OnClickL
 
     @NonNull
     public static String getVipStatusText() {
-        if (!UserSession.isLoggedIn()) {
+        if (!AccountManager.isLoggedIn()) {
             return "not login";
         }
         final String vipExpireTime = Identify.getVipExpireTime();
@@ -1188,7 +1189,7 @@ public class ActivityFreeVipCenter extends ActivityBase implements View.OnClickL
     @NonNull
     public static String getUserStatus() {
         String userStatus;
-        if (UserSession.isLoggedIn()) {
+        if (AccountManager.isLoggedIn()) {
             userStatus = Identify.isVip() ? "vip" : "not vip";
         } else {
             userStatus = "not login";

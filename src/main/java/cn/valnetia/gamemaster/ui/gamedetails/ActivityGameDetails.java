@@ -67,7 +67,7 @@ import com.brisario.viewcommon.utils.DisplayUtil;
 import com.brisario.viewcommon.utils.ToastUtil;
 import com.dalvolin.common.data.GameServerLocation;
 import com.dalvolin.common.utils.PackageUtils;
-import com.dalvolin.common.utils.StringUtils;
+import com.dalvolin.common.utils.StringUtils2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -158,7 +158,7 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
 
     /**
      * May be null. Every lookup and comparison below passes it through as is, and
-     * StringUtils.isEqual is used so a null uid can still be compared.
+     * StringUtils2.isEqual is used so a null uid can still be compared.
      */
     @Nullable
     private String gameUid;
@@ -466,7 +466,7 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
         List<String> subscribedUids = GameToolsDataSource.getSubscribedGameUids();
         if (subscribedUids != null) {
             for (String uid : subscribedUids) {
-                if (StringUtils.isEqual(gameUid, uid)) {
+                if (StringUtils2.isEqual(gameUid, uid)) {
                     subscribed = true;
                     break;
                 }
@@ -511,7 +511,7 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
         GameFeedAdViewTripartite adView = feedAdView;
         if (adView != null && dataCompliance) {
             GameIconInfo info = gameIconInfo;
-            if (info != null && StringUtils.isSame(info.getPackageName(), "com.levelinfinite.sgameGlobal")) {
+            if (info != null && StringUtils2.isEqual(info.getPackageName(), "com.levelinfinite.sgameGlobal")) {
                 SdkLog.logDebug("AcmeAD", String.format("[%s] -Do not show feed ad for HOK.", TAG));
                 return;
             }
@@ -863,7 +863,7 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
      */
     private void checkSubscribed(@NonNull List<String> subscribedList) {
         for (String uid : new ArrayList<>(subscribedList)) {
-            if (StringUtils.isEqual(gameUid, uid)) {
+            if (StringUtils2.isEqual(gameUid, uid)) {
                 subscribed = true;
                 break;
             }
@@ -1034,7 +1034,7 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
     }
 
     private void bindSupportText() {
-        if (StringUtils.isEmpty(contentDetails.getSupport())) {
+        if (StringUtils2.isEmpty(contentDetails.getSupport())) {
             supportText.setVisibility(View.GONE);
         }
         supportText.setText(String.format(getString(R.string.game_details_support), contentDetails.getSupport()));
@@ -1073,12 +1073,12 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
      * match.
      */
     private void bindUpdateInfo() {
-        boolean noneVersionCode = StringUtils.isEmpty(contentDetails.getVersionCode());
-        boolean noneUpdateTime = StringUtils.isEmpty(contentDetails.getUpdateTime());
-        boolean noneUpdateNews = StringUtils.isEmpty(contentDetails.getUpdateNews());
+        boolean noneVersionCode = StringUtils2.isEmpty(contentDetails.getVersionCode());
+        boolean noneUpdateTime = StringUtils2.isEmpty(contentDetails.getUpdateTime());
+        boolean noneUpdateNews = StringUtils2.isEmpty(contentDetails.getUpdateNews());
         // A version code of "-1", after trimming, hides the text. It still counts as present for
         // the layout check at the end, because noneVersionCode only tests for emptiness.
-        if (!noneVersionCode && !StringUtils.isEqual("-1", contentDetails.getVersionCode().trim())) {
+        if (!noneVersionCode && !StringUtils2.isEqual("-1", contentDetails.getVersionCode().trim())) {
             versionCodeText.setText(String.format(getResources()
                     .getString(R.string.game_details_last_version_code), contentDetails.getVersionCode()));
         } else {

@@ -82,7 +82,7 @@ import com.fort.andjni.JniLib;
 import com.brisario.viewcommon.utils.DisplayUtil;
 import com.brisario.viewcommon.utils.ToastUtil;
 import com.dalvolin.common.thread.ThreadHelper;
-import com.dalvolin.common.utils.StringUtils;
+import com.dalvolin.common.utils.StringUtils2;
 
 import dalvolin.logging.SdkLog;
 
@@ -1206,7 +1206,7 @@ public class ActivityGrowthCenter extends ActivityBase implements View.OnClickLi
         }
 
         //任务完成次数
-        if (!StringUtils.isEmpty(completeDetail)) {
+        if (!StringUtils2.isEmpty(completeDetail)) {
             params.put("task_complete_times", completeDetail);
         }
 
@@ -1363,7 +1363,7 @@ public class ActivityGrowthCenter extends ActivityBase implements View.OnClickLi
     private void showFreeVipDialogIfNeeded(@NonNull String action) {
         // Only an exact match on SOURCE_FREE_VIP opens the dialog, and only while AppSettings says
         // it has not been shown.
-        boolean from_free_vip = StringUtils.equals(action, SOURCE_FREE_VIP);
+        boolean from_free_vip = StringUtils2.isEqual(action, SOURCE_FREE_VIP);
         if (from_free_vip && !AppSettings.getInstance().isFreeVipDialogShown()) {
             FreeVipDialog.showFreeVipDialog(this);
         }

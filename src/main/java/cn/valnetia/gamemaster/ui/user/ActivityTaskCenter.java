@@ -15,6 +15,7 @@ import cn.valnetia.gamemaster.bean.TaskBrief;
 import cn.valnetia.gamemaster.bean.TaskBriefs;
 import cn.valnetia.gamemaster.data.DataStore;
 import cn.valnetia.gamemaster.data.UserInfo;
+import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.data.UserSession;
 import cn.valnetia.gamemaster.dialog.CommonDialog;
 import cn.valnetia.gamemaster.dialog.RewardDialog;
@@ -230,7 +231,7 @@ public class ActivityTaskCenter extends ActivityListRefreshBase<UserTaskManager.
      * info and a logged-out user are both reported as "nologin".
      */
     private void reportGiftClick(){
-        if (UserSession.isLogin()) {
+        if (AccountManager.isLoggedIn()) {
             UserInfo userInfo = UserSession.getInstance().getUserInfo();
             if (userInfo != null) {
                 Map<String,String> params = new HashMap<>();
@@ -297,7 +298,7 @@ public class ActivityTaskCenter extends ActivityListRefreshBase<UserTaskManager.
     }
 
     private void refreshUserInfo() {
-        if (UserSession.isLogin()) {
+        if (AccountManager.isLoggedIn()) {
             UserInfo userInfo = UserSession.getInstance().getUserInfo();
             if (userInfo != null) {
                 userInfoView.setUserInfo(userInfo);
@@ -424,7 +425,7 @@ public class ActivityTaskCenter extends ActivityListRefreshBase<UserTaskManager.
             return;
         }
 
-        AccountData.UserParams parameter = new AccountData.UserParams(UserSession.getInstance().getUserId(), UserSession.getInstance().getSession().getToken());
+        AccountData.UserParams parameter = new AccountData.UserParams(AccountManager.getInstance().getUserId(), UserSession.getInstance().getSession().getToken());
         // The callback is created once and reused by later tasks, so later count arguments do not
         // reset it.
         if (adCallback == null) {

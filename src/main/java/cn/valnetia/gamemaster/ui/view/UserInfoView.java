@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.dalvolin.utils.DisplayUtils;
 
 import cn.valnetia.gamemaster.R;
+import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.data.UserSession;
 import cn.valnetia.gamemaster.data.UserInfo2;
 import cn.valnetia.gamemaster.social.SOCIAL_MEDIA;
@@ -216,7 +217,7 @@ public class UserInfoView extends LinearLayout {
     public void refreshVipInfo() {
         // True when logged in and the status equals VIP_EXPIRED. The matching line then shows
         // 永久会员.
-        boolean isMobileVip = UserSession.isLogin() && Identify.VIPStatus.VIP_EXPIRED.equals(Identify.getMobileVipStatus());
+        boolean isMobileVip = AccountManager.isLoggedIn() && Identify.VIPStatus.VIP_EXPIRED.equals(Identify.getMobileVipStatus());
         boolean isSuperVip = isSuperVip();
         setExpireText(isMobileVip, mobileExpireText, Identify.getMobileVipExpireTime());
         setExpireText(isSuperVip, pcExpireText, Identify.getPcVipExpireTime());
@@ -265,7 +266,7 @@ public class UserInfoView extends LinearLayout {
      * Always false when logged out.
      */
     private boolean isSuperVip() {
-        return UserSession.isLogin() && Identify.VIPStatus.VIP_EXPIRED.equals(Identify.getPcVipStatus());
+        return AccountManager.isLoggedIn() && Identify.VIPStatus.VIP_EXPIRED.equals(Identify.getPcVipStatus());
     }
 
     public void setScore(int score) {

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.valnetia.gamemaster.R;
+import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.data.UserSession;
 import cn.valnetia.gamemaster.data.UserInfo2;
 import cn.valnetia.gamemaster.social.SOCIAL_MEDIA;
@@ -152,7 +153,7 @@ public class UserInfoViewNew extends LinearLayout {
     public void refreshVipInfo() {
         // True when logged in and the status equals VIP_EXPIRED. That line's expiry then shows
         // "--".
-        boolean isMobileVip = UserSession.isLogin() && Identify.VIPStatus.VIP_EXPIRED.equals(Identify.getMobileVipStatus());
+        boolean isMobileVip = AccountManager.isLoggedIn() && Identify.VIPStatus.VIP_EXPIRED.equals(Identify.getMobileVipStatus());
         boolean isSuperVip = isSuperVip();
         setExpireText(isMobileVip, mobileExpireText, Identify.getMobileVipExpireTime());
         setExpireText(isSuperVip, pcExpireText, Identify.getPcVipExpireTime());
@@ -200,7 +201,7 @@ public class UserInfoViewNew extends LinearLayout {
      * Always false when logged out.
      */
     private boolean isSuperVip() {
-        return UserSession.isLogin() && Identify.VIPStatus.VIP_EXPIRED.equals(Identify.getPcVipStatus());
+        return AccountManager.isLoggedIn() && Identify.VIPStatus.VIP_EXPIRED.equals(Identify.getPcVipStatus());
     }
 
     public void setScore(int score) {
