@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 
 import cn.valnetia.gamemaster.AppMain;
 
-import com.dalvolin.common.data.ConfigDataLoader;
+import com.dalvolin.common.data.PortalDataLoader;
 import com.dalvolin.common.data.ConfigDownloader;
 import com.dalvolin.common.data.ConfigResponse;
 import com.dalvolin.common.data.ServerAddress;
@@ -29,7 +29,7 @@ import java.io.InputStreamReader;
  * Loads the A/B test config with id "ab_test" from API v2. The response is a JSON object mapping
  * scheme id to an integer score, parsed into an ABTestConfig.
  */
-public class ABTestRequest extends ConfigDataLoader {
+public class ABTestRequest extends PortalDataLoader {
 
     private static class AbTestParams extends ConfigDownloader.DownloadRequest {
 
@@ -77,7 +77,7 @@ public class ABTestRequest extends ConfigDataLoader {
     }
 
     @Override
-    protected void onCacheTagReceived(@NonNull String id, @Nullable String tag) {
+    protected void onCacheTagChanged(@NonNull String id, @Nullable String tag) {
     }
 
     @Override
@@ -111,19 +111,19 @@ public class ABTestRequest extends ConfigDataLoader {
                 }
                 jr.endObject();
             } catch (IOException | RuntimeException | AssertionError e) {
-                CommonLog.warn("", e);
+                CommonLog.error("", "", e);
             } finally {
                 CommonUtils.closeQuietly(jr);
             }
         } finally {
             // Runs on every path, including the empty-response return, so the callback is notified
             // once per response. A null response counts as not from cache.
-            onComplete((response != null) && response.fromCache);
+            onLoadFinished((response != null) && response.fromCache);
         }
     }
 
     @Override
-    protected void onComplete(boolean fromCache) {
+    protected void onLoadFinished(boolean fromCache) {
         if (this.callback != null) {
             this.callback.onConfigLoaded(this.config);
         }
@@ -182,7 +182,7 @@ public class ABTestRequest extends ConfigDataLoader {
     public void start(ConfigCallback callback) {
         // Stored before execute so the callback is in place when onComplete fires.
         this.callback = callback;
-        ConfigDataLoader.execute(this);
+        PortalDataLoader.execute(this);
     }
 
 }

@@ -134,7 +134,7 @@ public class SundryConfigLoader extends PortalDataLoader {
     }
 
     @Override
-    protected void processResponse(ConfigResponse configResponse, boolean fromCache) {
+    protected void onDataReceived(ConfigResponse configResponse, boolean fromCache) {
         try {
             // A payload of two bytes or fewer, such as "{}", has no keys, so it is skipped. The
             // finally block still notifies listeners.

@@ -62,7 +62,7 @@ public abstract class ConfigDownloader {
     }
 
     @NonNull
-    protected final DownloadRequest request;
+    protected final DownloadRequest arguments;
     @Nullable
     private DownloadListener listener;
 
@@ -71,7 +71,7 @@ public abstract class ConfigDownloader {
     }
 
     protected ConfigDownloader(@NonNull DownloadRequest request, @Nullable DownloadListener listener) {
-        this.request = request;
+        this.arguments = request;
         this.listener = listener;
     }
 
@@ -130,16 +130,16 @@ public abstract class ConfigDownloader {
 
     @NonNull
     protected RequestArguments getArguments() {
-        return request;
+        return arguments;
     }
 
     @NonNull
     protected URL buildUrl() throws MalformedURLException {
-        ServerAddress server = request.serverAddress;
+        ServerAddress server = arguments.serverAddress;
         if (server == null) {
             throw new MalformedURLException("no server address");
         }
-        String path = String.format("/api/%s/%s/%s", getApiVersion(), request.platform, getUrlPart());
+        String path = String.format("/api/%s/%s/%s", getApiVersion(), arguments.platform, getUrlPart());
         return new URL(server.scheme, server.host, server.port, path);
     }
 
@@ -151,7 +151,7 @@ public abstract class ConfigDownloader {
     /** The persisted copy, or null when there is none or it cannot be read. */
     @Nullable
     public ConfigResponse loadFromPersistent() {
-        FileEntry file = request.createFileEntry(getId());
+        FileEntry file = arguments.createFileEntry(getId());
         if (!file.exists()) {
             return null;
         }
@@ -179,10 +179,11 @@ public abstract class ConfigDownloader {
         return response;
     }
 
-    /** The body gunzipped, or null when it is not gzip data. */
+    /** The body gunzipped (a body already unzipped comes back as is), or null when unzipping fails. */
     @Nullable
     public static ConfigResponse uncompressPortalData(@Nullable ConfigResponse response) {
-        if (response == null || response.data == null) {
+        if (response == null || response.data == null || response.data.length < 2
+                || (response.data[0] & 0xff) != 0x1f || (response.data[1] & 0xff) != 0x8b) {
             return response;
         }
         try (GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(response.data))) {
@@ -273,7 +274,7 @@ public abstract class ConfigDownloader {
 
     private void save(@NonNull ConfigResponse response) {
         try {
-            OutputStream out = request.createFileEntry(getId()).openOutput();
+            OutputStream out = arguments.createFileEntry(getId()).openOutput();
             response.writeTo(out);
         } catch (IOException e) {
             printWarningLog("save cache failed: " + e);

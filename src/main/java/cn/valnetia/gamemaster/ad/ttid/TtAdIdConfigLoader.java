@@ -61,12 +61,12 @@ public class TtAdIdConfigLoader extends PortalDataLoader {
         } finally {
             // The finally block runs on every path, including the early return above. It passes
             // true only for freshly downloaded data.
-            onDataProcessed(response != null && response.isNewData);
+            onLoadFinished(response != null && response.isNewData);
         }
     }
 
     @Override
-    protected void onDataProcessed(boolean scheduled) {
+    protected void onLoadFinished(boolean scheduled) {
     }
 
     @Override
