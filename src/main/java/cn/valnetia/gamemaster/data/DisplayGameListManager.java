@@ -703,7 +703,7 @@ public class DisplayGameListManager extends ObserverSupport<GameIconInfoManager.
             if (newConfig == null) {
                 return false;
             } else {
-                String pkg = newConfig.getApkName();
+                String pkg = newConfig.getPackageName();
                 String name = pkg;
                 DownloadAccelGame downloadAccelGame = new DownloadAccelGame(name,
                         newConfig.getVersionCode(), newConfig.getVersionName(), 0L,

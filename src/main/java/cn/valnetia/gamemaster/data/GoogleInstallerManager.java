@@ -62,7 +62,7 @@ public class GoogleInstallerManager {
             return InstallState.UNKNOWN;
         }
         PackageInfo pi = RegionUtils.getPackageInfo(context, config.getPackageName());
-        if (pi != null && pi.versionCode >= config.getMinVersionCode()) {
+        if (pi != null && pi.versionCode >= config.getVersionCode()) {
             return InstallState.INSTALLED;
         }
         return InstallState.NEED_DOWNLOAD;
@@ -120,7 +120,7 @@ public class GoogleInstallerManager {
     /** 检查是否可用（检查配置、switches开关及URL属性） */
     public boolean isAvailable() {
         // Requires loaded config, the oversea download switch, and a valid APK URL.
-        return config != null && isOverseaDownloadEnabled() && UiUtils.isValidUrl(config.getApkUrl());
+        return config != null && isOverseaDownloadEnabled() && UiUtils.isValidUrl(config.getDownloadUrl());
     }
 
     /**
@@ -147,7 +147,7 @@ public class GoogleInstallerManager {
                     continue;
                 }
                 // isAvailable() above guarantees config is non-null here.
-                if (config.getPackageName().equals(apkInfo.packageName) && config.getMinVersionCode() <= apkInfo.versionCode) {
+                if (config.getPackageName().equals(apkInfo.packageName) && config.getVersionCode() <= apkInfo.versionCode) {
                     return subFile;
                 }
             }
@@ -162,7 +162,7 @@ public class GoogleInstallerManager {
 
     @Nullable
     public String getConfigUrl() {
-        return config != null ? config.getConfigUrl() : null;
+        return config != null ? config.getDownloadUrl() : null;
     }
 
     /**
@@ -172,11 +172,11 @@ public class GoogleInstallerManager {
         if (!isAvailable()) {
             return null;
         }
-        return UiUtils.isChineseLocale(context) ? config.getChineseDownloadUrl() : config.getDefaultDownloadUrl();
+        return UiUtils.isChineseLocale(context) ? config.getDownloadUrl() : config.getDownloadUrl();
     }
 
     public String getConfigPath() {
-        return config != null ? config.getConfigPath() : null;
+        return config != null ? config.getDownloadUrl() : null;
     }
 
     public void loadConfig() {

@@ -172,7 +172,7 @@ public class TaskManager {
 
     public void requestTasks() {
         TaskListRequest callback = new TaskListRequest();
-        AccountApi.queryTasks(callback, RegionUtils.getRegionCode(AppMain.getContext()));
+        AccountApi.queryTasks(callback, RegionUtils.getVersionName(AppMain.getContext()));
     }
 
     /**

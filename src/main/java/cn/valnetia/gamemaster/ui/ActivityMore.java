@@ -207,7 +207,7 @@ public class ActivityMore extends ActivityBase implements View.OnClickListener {
             stableAndAthleticsMode.setVisibility(View.GONE);
         }
         final SettingItemLayout appVersion = findViewById(R.id.layout_app_version);
-        appVersion.setDescription(String.format(getString(R.string.version_name_prefix), RegionUtils.getRegionName(this)));
+        appVersion.setDescription(String.format(getString(R.string.version_name_prefix), RegionUtils.getVersionName(this)));
         // Without acceleration, the version row has no listener and no dot.
         if (!AccelManager.getInstance().isAccelAvailable()) {
             appVersion.setReddotVisibility(false);
