@@ -776,12 +776,12 @@ public class ActivityUserSetting extends ActivityBase {
                 // QQ sends openId as the code and unionId as the OAuth id, and WeChat sends them
                 // the other way round. Any other pending type sends empty strings.
                 if (LoginPlatform.QQ == pendingBindType) {
-                    thirdPartCode = loginResult.openId;
-                    oAuthId = loginResult.unionId;
+                    thirdPartCode = loginResult.thirdPartUid;
+                    oAuthId = loginResult.anotherThirdPartUid;
                     vendor = "qq";
                 } else if (LoginPlatform.WEIXIN == pendingBindType) {
-                    thirdPartCode = loginResult.unionId;
-                    oAuthId = loginResult.openId;
+                    thirdPartCode = loginResult.anotherThirdPartUid;
+                    oAuthId = loginResult.thirdPartUid;
                     vendor = "weixin";
                 }
                 UserSession session = AccountManager.getInstance().getUserSession();
