@@ -19,7 +19,7 @@ import com.brisario.viewcommon.toast.SafeToast;
 import com.dalvolin.common.thread.MainThread2;
 import com.dalvolin.common.utils.AppContextProvider;
 import com.dalvolin.common.utils.DalvolinEnvUtils;
-import com.dalvolin.common.utils.ThreadUtil;
+import com.dalvolin.common.utils.ThreadUtils;
 
 /**
  * 提示信息显示工具类
@@ -132,7 +132,7 @@ public class ToastUtil {
 
   public static void showToast(String message, int duration) {
     // Toasts are created and shown only on the main thread. Off-thread calls are posted there.
-    if (ThreadUtil.isMainThread()) {
+    if (ThreadUtils.isMainThread()) {
       showToastWithContext(AppContextProvider.getAppContext(), message, duration);
     } else {
       MainThread2.getHandler().post(() -> showToastFromString(message, duration));
@@ -229,7 +229,7 @@ public class ToastUtil {
     if (TextUtils.isEmpty(error)) {
       return;
     }
-    if (ThreadUtil.isMainThread()) {
+    if (ThreadUtils.isMainThread()) {
       showToastIfContext(AppContextProvider.getAppContext(), error, duration);
     } else {
       MainThread2.getHandler().post(() -> {

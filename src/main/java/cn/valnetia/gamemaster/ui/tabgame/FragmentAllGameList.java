@@ -121,7 +121,7 @@ public class FragmentAllGameList extends BaseFragment<AllGameListPresenter, AllG
     }
 
     @Override
-    public AllGameListPresenter.AllGameListView getViewCallback() {
+    public AllGameListPresenter.AllGameListView getPresenterView() {
         return this;
     }
 

@@ -33,7 +33,7 @@ public class FragmentH5Game extends BaseFragment<H5GamePresenter, H5GamePresente
     private static final String TAG = "H5Game";
 
     @NonNull
-    private final H5GamePresenter presenter = initPresenter();
+    private final H5GamePresenter presenter = getPresenter();
 
     private Activity activity;
 

@@ -183,7 +183,7 @@ public class FragmentMain extends BaseFragment<MainPresenter, MainPresenter.Main
     }
 
     @Override
-    public MainPresenter.MainView getBaseView() {
+    public MainPresenter.MainView getPresenterView() {
         return this;
     }
 

@@ -372,7 +372,7 @@ public class FragmentMine extends BaseFragment<MinePresenter, MinePresenter.Mine
     }
 
     @Override
-    public MinePresenter.MineView getMvpView() {
+    public MinePresenter.MineView getPresenterView() {
         return this;
     }
 

@@ -103,7 +103,7 @@ public class FragmentVip extends BaseFragment<VipPresenter, VipPresenter.VipView
      * shares one presenter.
      */
     @NonNull
-    private final VipPresenter presenter = obtainPresenter();
+    private final VipPresenter presenter = getPresenter();
     private View rootView;
 
     private VipInfoCallback userInfoView;

@@ -32,7 +32,7 @@ public class FragmentVipH5 extends BaseFragment<VipH5Presenter, VipH5Presenter.V
     protected static final String PAGE_TYPE_KEY = "page_type";
     private View rootView;
     @NonNull
-    private final VipH5Presenter presenter = obtainPresenter();
+    private final VipH5Presenter presenter = getPresenter();
 
     private WebH5Vip webContainer;
     private Activity activity;

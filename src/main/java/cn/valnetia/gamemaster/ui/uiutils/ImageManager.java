@@ -12,7 +12,7 @@ import android.text.TextUtils;
 
 import cn.valnetia.gamemaster.ad.AdImageLoader;
 
-import com.dalvolin.common.IOUtils;
+import com.dalvolin.common.CommonUtils;
 import com.dalvolin.common.net.Http;
 import com.dalvolin.common.thread.ThreadPool;
 import com.dalvolin.storage.FileStorage;
@@ -161,7 +161,7 @@ public class ImageManager {
             err.printStackTrace();
         } finally {
             if (!isGifFlag) {
-                IOUtils.close((Closeable) input);
+                CommonUtils.close((Closeable) input);
             }
         }
         return null;
@@ -191,7 +191,7 @@ public class ImageManager {
             // PNG is lossless, so the quality value 100 has no effect.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
         } finally {
-            IOUtils.close(bos);
+            CommonUtils.close(bos);
         }
     }
 
@@ -218,7 +218,7 @@ public class ImageManager {
             bos.write(1); // Gif标志写为1
             bos.write(bytes);
         } finally {
-            IOUtils.close(bos);
+            CommonUtils.close(bos);
         }
     }
 

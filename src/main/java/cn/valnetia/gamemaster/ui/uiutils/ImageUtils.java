@@ -23,7 +23,7 @@ import cn.valnetia.gamemaster.dialog.PermissionDialogs;
 import cn.valnetia.gamemaster.permission.PermissionsManager;
 
 import com.dalvolin.common.CommonUtils;
-import com.dalvolin.common.LogUtils;
+import com.dalvolin.common.DalvolinLog;
 import com.dalvolin.common.io.AppDirectories;
 import com.dalvolin.common.net.HttpClient;
 import com.dalvolin.common.thread.ThreadHelper;
@@ -174,7 +174,7 @@ public class ImageUtils {
                     return gifData;
                 }
             } catch (IOException e) {
-                LogUtils.error("", "", e);
+                DalvolinLog.error("", "", e);
             }
             return null;
         }
@@ -204,7 +204,7 @@ public class ImageUtils {
                 bos.write(FLAG_GIF); // 写入GIF标志
                 bos.write(gifData); // 写入图片数据
             } catch (IOException | NoSuchAlgorithmException e) {
-                LogUtils.error("", "", e);
+                DalvolinLog.error("", "", e);
             } finally {
                 CommonUtils.closeQuietly(bos);
             }
@@ -241,7 +241,7 @@ public class ImageUtils {
                 HttpClient httpClient = new HttpClient(15000, 15000);
                 return httpClient.get(new URL(url), null);
             } catch (IOException e) {
-                LogUtils.error("", "", e);
+                DalvolinLog.error("", "", e);
                 return null;
             }
         }
@@ -282,7 +282,7 @@ public class ImageUtils {
                     notifyLoaded(key);
                 });
             } catch (IOException | NoSuchAlgorithmException e) {
-                LogUtils.error("", "", e);
+                DalvolinLog.error("", "", e);
                 MainThreadHandler.getInstance().post(() -> {
                     notifyFailed(key);
                 });
@@ -416,7 +416,7 @@ public class ImageUtils {
                 return new BitmapDrawable(bitmap);
             }
         } catch (IOException | NoSuchAlgorithmException | IllegalArgumentException e) {
-            LogUtils.error("", "", e);
+            DalvolinLog.error("", "", e);
         } finally {
             if (!passedByGif) {
                 // passedByGif 为true时，GifDrawable需要IO流，所以不能在这里close

@@ -9,7 +9,7 @@ import cn.valnetia.gamemaster.net.http.NetCallback;
 import cn.valnetia.gamemaster.net.http.Response2;
 import cn.valnetia.gamemaster.service.AccountApi;
 
-import com.dalvolin.common.LogUtils;
+import com.dalvolin.common.DalvolinLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,7 +38,7 @@ public class RealNameAuth {
         protected void onSuccess3(@NonNull Response2 response) {
             int httpCode = response.code;
             byte[] bodyData = response.data;
-            LogUtils.debug("FaceRecognize", String.format(
+            DalvolinLog.debug("FaceRecognize", String.format(
                     "RealNameAuthRequestCallback response=%s", (bodyData == null ? "null" : new String(bodyData))));
             // Non-200 responses are ignored here and the listener is never called.
             if (httpCode == 200) {
@@ -56,7 +56,7 @@ public class RealNameAuth {
                 // If the identityStatus key is missing, getInt throws JSONException and the
                 // response is handled like an empty one.
                 int resultCode = json.getInt("identityStatus");
-                LogUtils.info(
+                DalvolinLog.info(
                         "FaceRecognize",
                         String.format("Request real name auth success result=%d.", resultCode));
                 if (resultCode == VERIFIED_STATUS) {
@@ -69,7 +69,7 @@ public class RealNameAuth {
                 }
             } catch (JSONException e) {
                 onEmptyResponse();
-                LogUtils.error("", "", e);
+                DalvolinLog.error("", "", e);
             }
         }
     }

@@ -59,9 +59,9 @@ import cn.valnetia.gamemaster.wxapi.WXApiException;
 import cn.valnetia.gamemaster.wxapi.WXApiFactoryHelper;
 
 import com.brisario.viewcommon.toast.SafeToast;
-import com.dalvolin.common.utils.AppPackageUtils;
+import cn.valnetia.gamemaster.data.GoogleInstallerManager;
 import com.dalvolin.common.utils.ThreadUtils;
-import com.dalvolin.display.DisplayUtils;
+import com.brisario.viewcommon.utils.DisplayUtil;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -198,7 +198,7 @@ public class UiUtils {
 
     public static boolean installApk(@NonNull Context context, @NonNull File apkFile) {
         // The event is recorded before installing, whether or not the install succeeds.
-        Statistic.addEvent(context, Statistic.Event.GAME_EDITGAME_INSTALL);
+        Statistic.reportEvent(context, Statistic.Event.GAME_EDITGAME_INSTALL);
         return ApkHelper.installApk(context, apkFile);
     }
 
@@ -942,7 +942,7 @@ public class UiUtils {
         header.setBackgroundColor(bgColor);
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
         header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
-        header.setPadding(0, DisplayUtils.dipToPx(context, 15.0F), 0, DisplayUtils.dipToPx(context, 10.0F));
+        header.setPadding(0, DisplayUtil.dpToPx(context, 15.0F), 0, DisplayUtil.dpToPx(context, 10.0F));
         ptrLayout.setHeaderView(header);
         // The header is also registered as a UI handler so it follows the pull progress it draws.
         ptrLayout.addPtrUIHandler(header);
@@ -976,11 +976,11 @@ public class UiUtils {
             Intent goGooglePlayIntent = new Intent(Intent.ACTION_VIEW, uri);
             // Restricting the intent to the Play Store app makes a missing store raise
             // ActivityNotFoundException instead of opening a browser.
-            goGooglePlayIntent.setPackage(AppPackageUtils.GOOGLE_PLAY_PACKAGE);
+            goGooglePlayIntent.setPackage(GoogleInstallerManager.VENDING_PACKAGE);
             goGooglePlayIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(goGooglePlayIntent);
         } catch (ActivityNotFoundException e1) {
-            Statistic.addEvent(context, Statistic.Event.GAME_EDITGAME_TOAST_OPENFAIL);
+            Statistic.reportEvent(context, Statistic.Event.GAME_EDITGAME_TOAST_OPENFAIL);
             showToastRes(R.string.open_google_play_fail);
         }
     }

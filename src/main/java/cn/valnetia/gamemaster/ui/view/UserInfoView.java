@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dalvolin.utils.DisplayUtils;
+import com.brisario.viewcommon.utils.DisplayUtil;
 
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.data.AccountManager;
@@ -117,7 +117,7 @@ public class UserInfoView extends LinearLayout {
         ViewGroup.LayoutParams lp = vipContainer.getLayoutParams();
         // Screen width less 6 dp on each side, with height kept at a fixed ratio. For width 1080
         // px at density 3: 1080 - 36 = 1044, and height is (int)(1044 × 0.55952381) = 584.
-        lp.width = UiUtils.getScreenWidth(context) - DisplayUtils.dpToPx(context, 6.0F) * 2;
+        lp.width = UiUtils.getScreenWidth(context) - DisplayUtil.dpToPx(context, 6.0F) * 2;
         // 高宽比为 0.55952381
         lp.height = (int) (lp.width * 0.55952381);
         vipContainer.setLayoutParams(lp);
