@@ -25,7 +25,7 @@ import com.dalvolin.common.thread.ThreadHelper;
 import com.dalvolin.common.utils.RegionUtils;
 import com.dalvolin.common.utils.StringUtils2;
 
-import appcontext.AppContextHelper;
+import helper.AppContextHelper;
 import dalvolin.logging.SdkLog;
 
 import java.util.ArrayList;
@@ -496,9 +496,9 @@ public class CombineDataManager extends ObserverSupport<CombineDataManager.Combi
         }
         // Created before any loader starts, so their callbacks count down this run's latch.
         latch = new CountDownLatch(LATCH_COUNT);
-        AdDataLoader.loadAds(AppContextHelper.get(context), new ReferenceListenerImpl(latch, referenceList));
-        AdBannerLoader.refresh(AppContextHelper.get(context));
-        AdNoticeLoader.refresh(AppContextHelper.get(context));
+        AdDataLoader.loadAds(AppContextHelper.createDownloadRequest(context), new ReferenceListenerImpl(latch, referenceList));
+        AdBannerLoader.refresh(AppContextHelper.createDownloadRequest(context));
+        AdNoticeLoader.refresh(AppContextHelper.createDownloadRequest(context));
         ThreadHelper.getExecutor("accel-data-combine").execute(combineTask);
     }
 }

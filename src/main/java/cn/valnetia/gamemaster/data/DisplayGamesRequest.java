@@ -17,7 +17,7 @@ import com.dalvolin.common.net.NetworkMonitor;
 import com.dalvolin.common.utils.GsonUtils;
 import com.dalvolin.common.utils.ThreadUtils;
 
-import p1.AppContextHelper;
+import helper.AppContextHelper;
 
 import java.net.MalformedURLException;
 import java.net.URL;

@@ -14,7 +14,7 @@ import com.dalvolin.common.utils.ThreadUtils;
 
 import android.content.Context;
 
-import appcontext.AppContextHelper;
+import helper.AppContextHelper;
 
 /**
  * Fetches the details of one game and reports the outcome to the listener on the main thread.
@@ -66,7 +66,7 @@ public class GameDetailDownloader extends ConfigDownloader {
     }
 
     public static void fetch(Context context, @NonNull String gameId, @Nullable GameDetailListener listener) {
-        final DownloadRequest request = AppContextHelper.createRequest(context);
+        final DownloadRequest request = AppContextHelper.createDownloadRequest(context);
         GameDetailDownloader ret = new GameDetailDownloader(request, gameId, listener);
         ret.execute(null);
     }

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import appcontext.AppContextHelper;
+import helper.AppContextHelper;
 
 /**
  * 热门游戏信息下载器
@@ -149,7 +149,7 @@ public class HotGamesDownloader extends GameListDownloader {
     }
 
     public static HotGamesDownloader fetch(Context context) {
-        final ConfigDownloader.DownloadRequest request = AppContextHelper.createRequest(context);
+        final ConfigDownloader.DownloadRequest request = AppContextHelper.createDownloadRequest(context);
         HotGamesDownloader ret = new HotGamesDownloader(request);
         ret.execute(null, true);
         return ret;

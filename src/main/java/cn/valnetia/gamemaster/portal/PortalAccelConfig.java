@@ -18,7 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import appcontext.AppContextHelper;
+import helper.AppContextHelper;
 import dalvolin.logging.SdkLog;
 
 /**
@@ -139,7 +139,7 @@ public class PortalAccelConfig extends ConfigDownloader {
     }
 
     public static PortalAccelConfig fetch(String gameId) {
-        final DownloadRequest request = AppContextHelper.createRequest(AppMain.getContext());
+        final DownloadRequest request = AppContextHelper.createDownloadRequest(AppMain.getContext());
         PortalAccelConfig ret = new PortalAccelConfig(request, gameId);
         // Starts the download with no cached response passed in. The result is handled in
         // onDataDownloaded.

@@ -5,7 +5,7 @@ import cn.valnetia.gamemaster.manager.PortalImageUrls;
 
 import com.dalvolin.common.data.ServerAddress;
 
-import appcontext.AppContextHelper;
+import helper.AppContextHelper;
 
 public class PortalUrls extends EtagDownloader {
 

@@ -26,7 +26,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.util.ArrayList;
 
-import appcontext.AppContextHelper;
+import helper.AppContextHelper;
 
 /**
  * 弹窗配置下载和缓存管理工具<br>
@@ -196,7 +196,7 @@ public class WindowsConfigManager extends ConfigDownloader {
         if (context == null) {
             return;
         }
-        final WindowsConfigManager instance = new WindowsConfigManager(AppContextHelper.createRequest(context));
+        final WindowsConfigManager instance = new WindowsConfigManager(AppContextHelper.createDownloadRequest(context));
         loadAndExecute(instance);
     }
 

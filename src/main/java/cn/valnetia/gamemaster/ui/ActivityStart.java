@@ -70,7 +70,7 @@ import com.dalvolin.common.utils.AppContextProvider;
 import com.dalvolin.common.utils.DalvolinEnvUtils;
 import com.windmill.sdk.splash.WMSplashAd;
 
-import appcontext.AppContextHelper;
+import helper.AppContextHelper;
 import dalvolin.logging.SdkLog;
 
 import java.lang.ref.WeakReference;
@@ -162,13 +162,13 @@ public class ActivityStart extends Activity {
         GameMessageConfigRequest.load(context, null);
 
         // 加载杂项配置数据
-        SundryConfigLoader.load(AppContextHelper.of(context));
+        SundryConfigLoader.load(AppContextHelper.createDownloadRequest(context));
 
         // 广告数据初始化
-        AdDataInitializer.init(AppContextHelper.of(context));
+        AdDataInitializer.init(AppContextHelper.createDownloadRequest(context));
 
         // 广告数据刷新
-        AdRepository.refresh(AppContextHelper.of(context));
+        AdRepository.refresh(AppContextHelper.createDownloadRequest(context));
 
         // 启动付费墙数据下载
         PortalPaywallDownloader.start(null);

@@ -109,7 +109,7 @@ public class OwnSplashAd extends BaseSplashAd {
     @Override
     public void prepare(Activity activity) {
         // Both listeners are field-initialized, so they exist before this call passes them.
-        AdResourceLoader.loadSplashAd(AppContextHelper.wrap(AppContextProvider.getContext()), configListener, pictureListener);
+        AdResourceLoader.loadSplashAd(AppContextHelper.createDownloadRequest(AppContextProvider.getContext()), configListener, pictureListener);
     }
 
     @Override

@@ -9,7 +9,7 @@ import com.dalvolin.common.data.ConfigDownloader;
 import com.dalvolin.common.data.ConfigResponse;
 import com.dalvolin.common.data.PortalDataLoader;
 
-import portal.AppContextHelper;
+import helper.AppContextHelper;
 
 /**
  * Downloads the external ad config and hands its body to PortalAdIdHelper.loadConfig.

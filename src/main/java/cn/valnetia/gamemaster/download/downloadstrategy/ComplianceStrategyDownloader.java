@@ -17,7 +17,7 @@ import com.dalvolin.common.Logger;
 
 import java.io.IOException;
 
-import portal.AppContextHelper;
+import helper.AppContextHelper;
 
 /**
  * 合规策略Downloader

@@ -15,7 +15,7 @@ import com.dalvolin.common.data.ConfigResponse;
 import com.dalvolin.common.data.KeyValueConfigDownloader;
 import com.dalvolin.common.utils.DeviceUtils;
 
-import config.AppContextHelper;
+import helper.AppContextHelper;
 
 import java.util.List;
 

@@ -81,7 +81,7 @@ public class GameDataLoader extends ConfigDownloader {
      * @param onFinished runs on the main thread when the request ends, whatever its outcome
      */
     public static void requestGameList(@NonNull Activity activity, @NonNull GameListCallback callback, @NonNull Runnable onFinished) {
-        new GameDataLoader(AppContextHelper.createRequest(activity), callback, onFinished).execute(null);
+        new GameDataLoader(AppContextHelper.createDownloadRequest(activity), callback, onFinished).execute(null);
     }
 
     @NonNull

@@ -78,7 +78,7 @@ public class GameListRepository extends ConfigDownloader {
      * Loads the list; the caller decides whether to keep it ({@link #publishList}).
      */
     public static void fetchGames(@NonNull Context context, @NonNull GamesCallback callback) {
-        new GameListRepository(AppContextHelper.createRequest(context), callback).execute(null);
+        new GameListRepository(AppContextHelper.createDownloadRequest(context), callback).execute(null);
     }
 
     /**

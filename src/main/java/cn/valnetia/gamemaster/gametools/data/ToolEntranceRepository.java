@@ -59,7 +59,7 @@ public class ToolEntranceRepository extends ConfigDownloader {
     }
 
     public static void start(@NonNull Context context) {
-        new ToolEntranceRepository(AppContextHelper.createRequest(context)).execute(null);
+        new ToolEntranceRepository(AppContextHelper.createDownloadRequest(context)).execute(null);
     }
 
     /**

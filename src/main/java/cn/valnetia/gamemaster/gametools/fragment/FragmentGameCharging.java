@@ -527,7 +527,7 @@ public class FragmentGameCharging extends FragmentToolBase {
         }
         // The listener only posts to the main thread. All view work happens in
         // refreshChargingList.
-        request = new ChargingRequest(AppContextHelper.buildDownloadRequest(hostActivity), this::postRefreshList);
+        request = new ChargingRequest(AppContextHelper.createDownloadRequest(hostActivity), this::postRefreshList);
         request.requestData();
         // Shown after the request is issued and closed in showChargingList or onStop.
         LoadingDialog.showLoading(hostActivity);

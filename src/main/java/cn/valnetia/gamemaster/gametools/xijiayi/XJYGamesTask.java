@@ -20,7 +20,7 @@ public class XJYGamesTask extends ConfigDownloader {
     private final XJYGamesCallback callback;
 
     private XJYGamesTask(@Nullable XJYGamesCallback callback) {
-        super(AppContextHelper.wrap(AppContextProvider.getAppContext()));
+        super(AppContextHelper.createDownloadRequest(AppContextProvider.getAppContext()));
         this.callback = callback;
     }
 

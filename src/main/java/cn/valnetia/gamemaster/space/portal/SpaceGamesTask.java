@@ -12,7 +12,7 @@ import cn.valnetia.gamemaster.space.bean.SpaceGames;
 import com.dalvolin.common.data.ConfigDownloader;
 import com.dalvolin.common.data.ConfigResponse;
 
-import params.AppContextHelper;
+import helper.AppContextHelper;
 
 /**
  * Downloads the game_devices config (API v1, encrypted, gzip, no retries) and hands the parsed
@@ -24,7 +24,7 @@ public class SpaceGamesTask extends ConfigDownloader {
     }
 
     public static void start(Context context) {
-        new SpaceGamesTask(AppContextHelper.getDownloadRequest(context)).execute(null);
+        new SpaceGamesTask(AppContextHelper.createDownloadRequest(context)).execute(null);
     }
 
     @Override

@@ -12,7 +12,7 @@ import cn.valnetia.gamemaster.space.bean.SpacePlugins;
 import com.dalvolin.common.data.ConfigDownloader;
 import com.dalvolin.common.data.ConfigResponse;
 
-import params.AppContextHelper;
+import helper.AppContextHelper;
 
 /**
  * Downloads plugin_configs (API v1, encrypted, gzip, no retries), caches the parsed result and
@@ -32,7 +32,7 @@ public class SpacePluginsTask extends ConfigDownloader {
     }
 
     public static void start(Context context) {
-        new SpacePluginsTask(AppContextHelper.getDownloadRequest(context)).execute(null);
+        new SpacePluginsTask(AppContextHelper.createDownloadRequest(context)).execute(null);
     }
 
     @Override

@@ -15,7 +15,7 @@ import com.dalvolin.common.data.ConfigDownloader;
 import com.dalvolin.common.data.ConfigResponse;
 import com.dalvolin.common.utils.RegionUtils;
 
-import params.AppContextHelper;
+import helper.AppContextHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -37,7 +37,7 @@ public class SpaceProclamationTask extends AdCallbackManager {
     }
 
     public static void start(@NonNull Context context) {
-        new SpaceProclamationTask(AppContextHelper.getDownloadRequest(context)).execute(null);
+        new SpaceProclamationTask(AppContextHelper.createDownloadRequest(context)).execute(null);
     }
 
     @Override

@@ -12,7 +12,7 @@ import com.dalvolin.common.data.ConfigResponse;
 import com.dalvolin.common.data.ServerAddress;
 import com.dalvolin.common.data.SdkConfig;
 
-import params.AppContextHelper;
+import helper.AppContextHelper;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -32,7 +32,7 @@ public class TransDictTask extends ConfigDownloader {
      * Always uses the application context from AppMain, so no caller context is needed.
      */
     protected TransDictTask(@NonNull String dictName,  @Nullable Callback<String> callback) {
-        super(AppContextHelper.getDownloadRequest(AppMain.getContext()));
+        super(AppContextHelper.createDownloadRequest(AppMain.getContext()));
         this.dictName = dictName;
         this.callback = callback;
     }

@@ -40,7 +40,7 @@ import cn.valnetia.gamemaster.ui.view.WebUrls;
 import com.dalvolin.common.ObserverSupport;
 import com.dalvolin.common.utils.TimeUtils;
 
-import platform.AppContextHelper;
+import helper.AppContextHelper;
 
 import java.util.HashMap;
 import java.util.List;
@@ -166,7 +166,7 @@ public class MinePresenter extends BasePresenter<MinePresenter.MineView> {
     }
 
     public void resetLocalState() {
-        AdDataInitializer.init(AppContextHelper.from(AppMain.getContext()));
+        AdDataInitializer.init(AppContextHelper.createDownloadRequest(AppMain.getContext()));
         DalvolinVpnClient.reloadConfig();
         H5GameRemoteConfig.refresh(AppMain.getContext(), false);
     }

@@ -55,7 +55,7 @@ public class PortalPaywallDownloader extends ConfigDownloader {
      */
     public static void start(@Nullable DownloadListener downloadListener) {
         ConfigDownloader cd =
-                new PortalPaywallDownloader(AppContextHelper.createRequest(AppContextProvider.getContext()));
+                new PortalPaywallDownloader(AppContextHelper.createDownloadRequest(AppContextProvider.getContext()));
         cd.setListener(downloadListener);
         cd.execute(null);
     }

@@ -18,7 +18,7 @@ import com.dalvolin.common.utils.GsonUtils;
 import com.dalvolin.common.utils.RegionUtils;
 import com.dalvolin.common.utils.StringUtils2;
 
-import config.AppContextHelper;
+import helper.AppContextHelper;
 import dalvolin.logging.SdkLog;
 
 import java.io.IOException;
@@ -112,7 +112,7 @@ public class GameMessageConfigRequest extends ConfigDownloader {
     }
 
     public static void load(Context ctx, ConfigCallback listener) {
-        new GameMessageConfigRequest(AppContextHelper.buildRequest(ctx), listener).execute(null);
+        new GameMessageConfigRequest(AppContextHelper.createDownloadRequest(ctx), listener).execute(null);
     }
 
     @WorkerThread

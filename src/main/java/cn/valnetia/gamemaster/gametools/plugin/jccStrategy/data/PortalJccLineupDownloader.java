@@ -15,7 +15,7 @@ import com.dalvolin.common.utils.GsonUtils;
 import java.lang.reflect.Type;
 import java.util.List;
 
-import request.AppContextHelper;
+import helper.AppContextHelper;
 
 /**
  * Downloads the online season config and passes the parsed season list to JccLineupDataManager.
@@ -50,7 +50,7 @@ public class PortalJccLineupDownloader extends ConfigDownloader {
     }
 
     public static void start(@Nullable DownloadListener listener) {
-        PortalJccLineupDownloader downloader = new PortalJccLineupDownloader(AppContextHelper.buildRequest(AppMain.getContext()));
+        PortalJccLineupDownloader downloader = new PortalJccLineupDownloader(AppContextHelper.createDownloadRequest(AppMain.getContext()));
         downloader.setListener(listener);
         downloader.execute(null);
     }

@@ -16,7 +16,7 @@ import com.dalvolin.common.utils.StringUtils2;
 
 import java.util.List;
 
-import config.AppContextHelper;
+import helper.AppContextHelper;
 
 public class ModelUpgradeConfigDownloader extends ConfigDownloader
 {
