@@ -23,6 +23,10 @@ public class DisplayUtil {
     return Math.round(dp * context.getResources().getDisplayMetrics().density);
   }
 
+  public static float dpToPxFloat(@NonNull final Context context, final float dp) {
+    return dp * context.getResources().getDisplayMetrics().density;
+  }
+
   public static Point getScreenSize(final Context context) {
     final DisplayMetrics metrics = context.getResources().getDisplayMetrics();
     return new Point(metrics.widthPixels, metrics.heightPixels);

@@ -30,7 +30,7 @@ public class ExpandableListViewCatchDispatchDraw extends ExpandableListView {
             super.dispatchDraw(canvas);
         } catch (Exception e) {
             e.printStackTrace();
-            cn.valnetia.gamemaster.ErrorReporter.report(e);
+            cn.valnetia.gamemaster.CrashReporter.report(e);
         }
     }
 }

@@ -52,7 +52,7 @@ public class FragmentVipBuyButtonView extends LinearLayout
      * Ignores all arguments; the button's look comes only from the inflated layout.
      */
     @Override
-    public void bindProduct(@Nullable ProductDetail product, String priceUsd, String priceRmb, boolean isVip) {
+    public void showProduct(@Nullable ProductDetail product, String priceUsd, String priceRmb, boolean isVip) {
     }
 
     @Override

@@ -60,7 +60,7 @@ public class FragmentVipBuyButtonViewB extends LinearLayout implements FragmentV
     }
 
     @Override
-    public void bindProduct(@Nullable ProductDetail product, String priceUsd, String priceRmb, boolean isVip) {
+    public void showProduct(@Nullable ProductDetail product, String priceUsd, String priceRmb, boolean isVip) {
         int bgId;
         int btnId;
         // isVip selects the VIP artwork for both the background and the button; otherwise the SVIP

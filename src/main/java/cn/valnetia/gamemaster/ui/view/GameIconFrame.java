@@ -31,7 +31,7 @@ public class GameIconFrame extends View {
         // Index 1 is the aspect ratio, with a default of 1.3. Index 0 is the corner radius, with a
         // default of 35dp converted to pixels.
         aspectRatio = ta.getFloat(1, 1.3f);
-        cornerRadius = ta.getFloat(0, com.dalvolin.util.DensityUtils.dp2px(context, 35f));
+        cornerRadius = ta.getFloat(0, com.brisario.viewcommon.utils.DisplayUtil.dpToPx(context, 35f));
         ta.recycle();
 
         paint = new Paint();

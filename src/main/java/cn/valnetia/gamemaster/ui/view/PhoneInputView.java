@@ -33,7 +33,7 @@ public class PhoneInputView{
     @NonNull
     private final ImageView clearButton;
     private final EditText countryCodeEdit;
-    private final ActivityChooseCountryCode.CountryCodeCallback countryCodeCallback;
+    private final ActivityChooseCountryCode.OnCountryCodeSelectedListener countryCodeCallback;
 
     View.OnClickListener clearClickListener = new View.OnClickListener() {
         @Override
@@ -117,7 +117,7 @@ public class PhoneInputView{
     }
 
     private void onCountryCodeClick(View view) {
-        ActivityChooseCountryCode.open(view.getContext(), countryCodeCallback);
+        ActivityChooseCountryCode.launch(view.getContext(), countryCodeCallback);
     }
 
     private void showMessage(String message){

@@ -54,7 +54,7 @@ public class WifiDiagnosisView extends View implements DiagnosisResultListener {
      * Created once, after nodeWidth and nodeHeight are set, so its size is fixed at the node size
      * from construction.
      */
-    private com.bumptech.glide.request.target.e_2<Bitmap> glideTarget;
+    private com.bumptech.glide.request.target.CustomTarget<Bitmap> glideTarget;
     //是否显示测速结果的占位符
     protected boolean showPlaceholder;
     //节点文字标签与图标之间的纵向间距
@@ -256,10 +256,10 @@ public class WifiDiagnosisView extends View implements DiagnosisResultListener {
     /**
      * 创建加载端点图标用的Glide Target
      */
-    private com.bumptech.glide.request.target.e_2<Bitmap> createBitmapTarget() {
-        return new com.bumptech.glide.request.target.e_2<Bitmap>((int) nodeWidth, (int) nodeHeight) {
+    private com.bumptech.glide.request.target.CustomTarget<Bitmap> createBitmapTarget() {
+        return new com.bumptech.glide.request.target.CustomTarget<Bitmap>((int) nodeWidth, (int) nodeHeight) {
             @Override
-            public void g(@androidx.annotation.NonNull Bitmap bitmap, @Nullable com.bumptech.glide.request.transition.f_2<? super Bitmap> transition) {
+            public void onResourceReady(@androidx.annotation.NonNull Bitmap bitmap, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                 // Same 30 px corner radius as the other endpoint bitmap paths, so a loaded image
                 // matches the placeholder.
                 Bitmap resultBitmap = BitmapUtils.roundCorners(bitmap, 30f);
@@ -267,7 +267,7 @@ public class WifiDiagnosisView extends View implements DiagnosisResultListener {
             }
 
             @Override
-            public void f(@Nullable Drawable placeholder) {
+            public void onLoadCleared(@Nullable Drawable placeholder) {
             }
         };
     }
@@ -833,9 +833,9 @@ public class WifiDiagnosisView extends View implements DiagnosisResultListener {
 
         try {
             Glide.with(context)
-                    .t()
+                    .asBitmap()
                     .load(url.trim())
-                    .C(glideTarget);
+                    .into(glideTarget);
         } catch (RuntimeException ignore) {
         }
     }
