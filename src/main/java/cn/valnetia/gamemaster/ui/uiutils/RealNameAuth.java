@@ -37,12 +37,12 @@ public class RealNameAuth {
         @Override
         protected void onSuccess3(@NonNull Response2 response) {
             int httpCode = response.code;
-            byte[] bodyData = response.data;
+            byte[] bodyData = response.body;
             DalvolinLog.debug("FaceRecognize", String.format(
                     "RealNameAuthRequestCallback response=%s", (bodyData == null ? "null" : new String(bodyData))));
             // Non-200 responses are ignored here and the listener is never called.
             if (httpCode == 200) {
-                handleResponse(response.data);
+                handleResponse(response.body);
             }
         }
 

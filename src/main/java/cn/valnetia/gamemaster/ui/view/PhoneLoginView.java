@@ -47,7 +47,7 @@ public class PhoneLoginView{
     private final ImageView clearButton;
     private final PasswordInputHelper passwordHelper;
     private final EditText countryCodeEdit;
-    private final ActivityChooseCountryCode.CountryCodeCallback countryCodeCallback;
+    private final ActivityChooseCountryCode.OnCountryCodeSelectedListener countryCodeCallback;
     private final View verifyCodeGroup;
     private final EditText verifyCodeEdit;
     private final TextView getVerifyCodeButton;
@@ -313,7 +313,7 @@ public class PhoneLoginView{
     }
 
     private void onCountryCodeClick(View view){
-        ActivityChooseCountryCode.open(view.getContext(), countryCodeCallback);
+        ActivityChooseCountryCode.launch(view.getContext(), countryCodeCallback);
     }
 
     private void onSwapPhoneResult(boolean success){

@@ -54,8 +54,8 @@ public class AdvancedModeAnim extends AccelModeAnimController {
         if (!PrivilegeType.WIFI_TO_MTK.equals(type)) {
             concentricAnim.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                     View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-            fadeAndShift(concentricAnim, concentricAnim.getMeasuredWidth() / 2);
-            shiftThenRestore(bgAnim, concentricAnim.getMeasuredWidth() / 2);
+            fadeSlideAndReturn(concentricAnim, concentricAnim.getMeasuredWidth() / 2);
+            slideAndReturn(bgAnim, concentricAnim.getMeasuredWidth() / 2);
         }
         switch (type) {
             case ONLY_WIFI:
@@ -74,10 +74,10 @@ public class AdvancedModeAnim extends AccelModeAnimController {
                 img1 = activity.getResources().getDrawable(R.drawable.mode_advanced_function_pic_4_3);
                 break;
         }
-        animatePercentText(((TextView) container.findViewById(R.id.advanced_average_speed_up_content)), original0, original1);
+        animateTextPercent(((TextView) container.findViewById(R.id.advanced_average_speed_up_content)), original0, original1);
         // The listener clears animating and opens the privilege popup once the crossfade has
         // finished.
-        crossfadeDrawable(((ImageView) container.findViewById(R.id.image_advanced_function)), img0, img1, new EndAnimListener(activity, type, mode));
+        crossfadeImage(((ImageView) container.findViewById(R.id.image_advanced_function)), img0, img1, new EndAnimListener(activity, type, mode));
     }
 
     /**

@@ -45,9 +45,9 @@ public class AthleticsModeAnim extends AccelModeAnimController {
         if (!PrivilegeType.WIFI_TO_MTK.equals(type)) {
             athlCrossfadeAnim.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                     View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-            fadeAndShift(athlCrossfadeAnim, athlCrossfadeAnim.getMeasuredWidth() / 2);
-            shiftThenRestore(athlStarAnim, athlCrossfadeAnim.getMeasuredWidth() / 2);
-            shiftThenRestore(athlCircleAnim, athlCrossfadeAnim.getMeasuredWidth() / 2);
+            fadeSlideAndReturn(athlCrossfadeAnim, athlCrossfadeAnim.getMeasuredWidth() / 2);
+            slideAndReturn(athlStarAnim, athlCrossfadeAnim.getMeasuredWidth() / 2);
+            slideAndReturn(athlCircleAnim, athlCrossfadeAnim.getMeasuredWidth() / 2);
         }
         // type must be non-null: switching on null throws NullPointerException.
         switch (type) {
@@ -67,9 +67,9 @@ public class AthleticsModeAnim extends AccelModeAnimController {
                 img1 = activity.getResources().getDrawable(R.drawable.mode_athletics_function_pic_4_3);
                 break;
         }
-        animatePercentText(((TextView) container.findViewById(R.id.athletics_average_speed_up_content)), original0, original1);
-        // crossfadeDrawable always attaches a listener, so a no-op one is passed.
-        crossfadeDrawable(
+        animateTextPercent(((TextView) container.findViewById(R.id.athletics_average_speed_up_content)), original0, original1);
+        // crossfadeImage always attaches a listener, so a no-op one is passed.
+        crossfadeImage(
                 ((ImageView) container.findViewById(R.id.image_athletics_function)),
                 img0, img1, new EmptyEndListener());
     }
