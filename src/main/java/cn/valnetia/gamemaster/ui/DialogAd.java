@@ -30,7 +30,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import cn.valnetia.gamemaster.debugger.DebugFlags;
 import com.dalvolin.common.data.task.TaskParam;
-import com.dalvolin.device.ScreenUtils;
+import cn.valnetia.gamemaster.ui.uiutils.ScreenUtils;
 
 /**
  * This dialog is for display Ad.
