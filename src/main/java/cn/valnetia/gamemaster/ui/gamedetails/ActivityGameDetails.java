@@ -676,7 +676,7 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
                 .load(info.getUrl())
                 .placeholder(R.drawable.game_details_banner_default)
                 .error(R.drawable.game_details_banner_default)
-                .apply(RequestOptions.bitmapTransform(new RoundedCorners(DisplayUtil.dip2px(this, 8.0F))))
+                .apply(RequestOptions.bitmapTransform(new RoundedCorners(DisplayUtil.dpToPx(this, 8.0F))))
                 .into(imageView);
     }
 

@@ -1279,7 +1279,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
         if (!DisplayGameListManager.getInstance().updateHotGame(packageName)) {
             // Names are cut to 15 characters with "..." before going into the toast.
             String gameName = StringUtils2.ellipsize(gameInfo.getGameName(), 15, "...");
-            ToastUtil.showStringToast(String.format(UiUtils.getStringById(AppContextProvider.getContext(),
+            ToastUtil.showToast(String.format(UiUtils.getStringById(AppContextProvider.getContext(),
                 R.string.hot_game_update_no_need), gameName));
         }
     }

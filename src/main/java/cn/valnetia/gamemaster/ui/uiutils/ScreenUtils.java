@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.view.DisplayCutout;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowInsets;
 import android.view.WindowManager;
 
 /**
@@ -18,6 +20,20 @@ public class ScreenUtils {
     public static int getStatusBarHeight(Context context) {
         int resId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         return resId > 0 ? context.getResources().getDimensionPixelSize(resId) : 0;
+    }
+
+    /**
+     * Depth of the display cutout (notch) in pixels, on whichever edge it sits, so it also holds in
+     * landscape; 0 when the window reports none.
+     */
+    public static int getCutoutHeight(Activity activity) {
+        WindowInsets insets = activity.getWindow().getDecorView().getRootWindowInsets();
+        DisplayCutout cutout = insets == null ? null : insets.getDisplayCutout();
+        if (cutout == null) {
+            return 0;
+        }
+        return Math.max(Math.max(cutout.getSafeInsetTop(), cutout.getSafeInsetBottom()),
+                Math.max(cutout.getSafeInsetLeft(), cutout.getSafeInsetRight()));
     }
 
     /** Size of the whole display in pixels. */

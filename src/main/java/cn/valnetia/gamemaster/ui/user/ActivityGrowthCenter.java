@@ -265,7 +265,7 @@ public class ActivityGrowthCenter extends ActivityBase implements View.OnClickLi
          * (1080 - 162) / 4 = 229 px after integer division. The width is computed once, when the
          * adapter is built.
          */
-        private final int itemWidth = (screenWidth - DisplayUtil.dp2px(ActivityGrowthCenter.this, 54.0F)) / spanCount;
+        private final int itemWidth = (screenWidth - DisplayUtil.dpToPx(ActivityGrowthCenter.this, 54.0F)) / spanCount;
 
         @NonNull
         private final List<GrowthConfig.PrivilegeItem> items = new ArrayList<>();

@@ -868,8 +868,8 @@ public class GooseDuckWindowManager {
         int iconWidth = GooseDuckLocationFloatView.ICON_SIZE;
         int side = GRID_SIDE;
 
-        int offsetWidth = DisplayUtil.dp2px(AppMain.getContext(), 20.0F);
-        int offsetHeight = DisplayUtil.dp2px(AppMain.getContext(), 5.0F);
+        int offsetWidth = DisplayUtil.dpToPx(AppMain.getContext(), 20.0F);
+        int offsetHeight = DisplayUtil.dpToPx(AppMain.getContext(), 5.0F);
 
         final int leftTopX = locations.get(0).getX();
         final int leftTopY = locations.get(0).getY();

@@ -1379,17 +1379,17 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
 
         // This is the end scale that shrinks the icon to 30 dp. For example, 30 dp at density 3 is
         // 90 px, and a 300 px wide frame gives 90 / 300 = 0.3.
-        float scale = (float) DisplayUtil.dp2px(activity, 30.0F) / width;
+        float scale = (float) DisplayUtil.dpToPx(activity, 30.0F) / width;
         int halfWidth = width / 2;
         // Scaling pivots on the view centre, so the shrunk icon's centre ends up at the start
         // centre plus this translation. To land that centre at the title icon's top-left plus 15
         // dp (half of the 30 dp target), the shift is endLeft + 15dp − startLeft − halfWidth. For
         // example, startLeft 390, endLeft 48, width 300 and 15 dp = 45 px give −(390 − 48 + 150 −
         // 45) = −447.
-        float distanceX = -(float) (startLeft - endLeft + halfWidth - DisplayUtil.dp2px(activity, 15.0F));
+        float distanceX = -(float) (startLeft - endLeft + halfWidth - DisplayUtil.dpToPx(activity, 15.0F));
         // The vertical shift reuses halfWidth rather than half the height, so the formula holds
         // only while the icon frame is square.
-        float distanceY = -(float) (startTop - endTop + halfWidth - DisplayUtil.dp2px(activity, 15.0F));
+        float distanceY = -(float) (startTop - endTop + halfWidth - DisplayUtil.dpToPx(activity, 15.0F));
 
         ObjectAnimator oaX = ObjectAnimator.ofFloat(translateIconFrame, "translationX", 0, distanceX);
         ObjectAnimator oaY = ObjectAnimator.ofFloat(translateIconFrame, "translationY", 0, distanceY);
@@ -1441,7 +1441,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
         // With the bottom constraint unset below, a height of 0 would no longer stretch between
         // constraints. The scroll therefore gets an explicit height of the screen height minus 128
         // dp.
-        accEffectScrollLp.height = DisplayUtil.getScreenHeight(activity, false) - DisplayUtil.dp2px(activity, 128.0F);
+        accEffectScrollLp.height = DisplayUtil.getScreenHeight(activity, false) - DisplayUtil.dpToPx(activity, 128.0F);
         accEffectScrollLp.bottomToBottom = ConstraintLayout.LayoutParams.UNSET;
         accEffectScrollLp.topToBottom = R.id.animation_assist_view;
         accEffectScroll.setLayoutParams(accEffectScrollLp);
