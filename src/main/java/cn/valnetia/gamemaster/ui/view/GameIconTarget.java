@@ -4,13 +4,13 @@ import android.graphics.drawable.Drawable;
 
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.request.target.q_2;
-import com.bumptech.glide.request.transition.f_2;
+import com.bumptech.glide.request.target.ViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * 用于加载游戏图标的Target
  */
-public class GameIconTarget extends q_2<ImageGameIcon, Drawable> {
+public class GameIconTarget extends ViewTarget<ImageGameIcon, Drawable> {
 
     private final ImageGameIcon icon;
 
@@ -20,19 +20,19 @@ public class GameIconTarget extends q_2<ImageGameIcon, Drawable> {
     }
 
     @Override
-    public void k(@Nullable Drawable drawable) {
-        super.k(drawable);
+    public void onLoadStarted(@Nullable Drawable drawable) {
+        super.onLoadStarted(drawable);
         setIconDrawable(drawable);
     }
 
     @Override
-    public void n(@Nullable Drawable drawable) {
-        super.n(drawable);
+    public void onLoadFailed(@Nullable Drawable drawable) {
+        super.onLoadFailed(drawable);
         setIconDrawable(drawable);
     }
 
     @Override
-    public void g(Drawable resource, f_2<? super Drawable> transition) {
+    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
         // Unlike the other two overrides, this one does not call super.
         setIconDrawable(resource);
     }
