@@ -12,7 +12,7 @@ import cn.valnetia.gamemaster.data.ConfigManager;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.view.AccelModeAnim.AccelModeAnimController;
 
-import com.dalvolin.utils.DisplayUtils;
+import com.brisario.viewcommon.utils.DisplayUtil;
 
 /**
  * Announces newly owned acceleration privileges and stores the ownership flags.
@@ -69,7 +69,7 @@ public class AccelPrivilegeDialog extends SizedDialog {
         // fully. At density 3, 328 dp is 984 px.
         RelativeLayout layout = (RelativeLayout) dialog.findViewById(R.id.layout_background);
         ViewGroup.LayoutParams lp = layout.getLayoutParams();
-        lp.height = DisplayUtils.dp2px(activity, height);
+        lp.height = DisplayUtil.dpToPx(activity, height);
         layout.setLayoutParams(lp);
         layout.setBackground(background);
 

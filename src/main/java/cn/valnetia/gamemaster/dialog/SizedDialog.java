@@ -9,7 +9,7 @@ import android.view.WindowManager;
 
 import cn.valnetia.gamemaster.R;
 
-import com.dalvolin.utils.DisplayUtils;
+import com.brisario.viewcommon.utils.DisplayUtil;
 
 /**
  * Base for dialogs sized in dp, converted to pixels for the activity's density. A width of 0 or
@@ -23,8 +23,8 @@ class SizedDialog extends Dialog {
         Window window = getWindow();
         if (window != null && width > 0) {
             WindowManager.LayoutParams params = window.getAttributes();
-            params.width = DisplayUtils.dp2px(activity, width);
-            params.height = DisplayUtils.dp2px(activity, height);
+            params.width = DisplayUtil.dpToPx(activity, width);
+            params.height = DisplayUtil.dpToPx(activity, height);
             window.setAttributes(params);
         }
     }

@@ -33,7 +33,7 @@ import cn.valnetia.gamemaster.ui.view.Web;
 import com.dalvolin.common.net.NetUtils;
 import com.dalvolin.common.net.NetworkChecker;
 import com.dalvolin.common.parallel.ParallelAccelChecker;
-import com.dalvolin.utils.DisplayUtils;
+import com.brisario.viewcommon.utils.DisplayUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -288,7 +288,7 @@ public class ActivityAccelMode extends ActivityBase {
     private void sizeBackground(@IdRes int id) {
         View v = findViewById(id);
         ViewGroup.LayoutParams lp = v.getLayoutParams();
-        int screenWidth = UiUtils.getScreenWidth(this) - DisplayUtils.dp2px(this, 24.f);
+        int screenWidth = UiUtils.getScreenWidth(this) - DisplayUtil.dpToPx(this, 24.f);
         lp.width = screenWidth;
         lp.height = (int) (screenWidth * 0.6785714286);
         v.setLayoutParams(lp);

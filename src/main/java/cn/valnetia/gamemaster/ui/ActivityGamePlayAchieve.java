@@ -14,7 +14,7 @@ import cn.valnetia.gamemaster.statistic.StatisticEvent;
 import cn.valnetia.gamemaster.ui.adapter.AchieveAdapter;
 import cn.valnetia.gamemaster.ui.adapter.AchieveItemFactory;
 
-import com.dalvolin.util.DisplayUtils;
+import com.brisario.viewcommon.utils.DisplayUtil;
 
 import java.util.Collections;
 import java.util.List;
@@ -52,7 +52,7 @@ public class ActivityGamePlayAchieve extends BaseTitleActivity {
      */
     private void adjustListHeight(int itemCount) {
         if (itemCount > 2) {
-            FeatureFlags.setViewHeight(this.listView, DisplayUtils.dpToPx(getApplicationContext(), 185.0f));
+            FeatureFlags.setViewHeight(this.listView, DisplayUtil.dpToPx(getApplicationContext(), 185.0f));
         }
     }
 

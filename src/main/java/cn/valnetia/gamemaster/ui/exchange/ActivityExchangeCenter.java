@@ -33,7 +33,7 @@ import cn.valnetia.gamemaster.ui.user.Identify;
 import cn.valnetia.gamemaster.ui.view.UserInfoView;
 
 import com.google.gson.JsonParseException;
-import com.dalvolin.utils.DisplayUtils;
+import com.brisario.viewcommon.utils.DisplayUtil;
 
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -351,8 +351,8 @@ public class ActivityExchangeCenter extends ActivityListRefreshBase<AppCoupon> {
         RelativeLayout emptyLayout = (RelativeLayout) findViewById(R.id.empty_parent);
         // Width is the screen width; height is the screen height minus 110dp. For example, a
         // 1920px-high screen at 3x density gives 1920 - 330 = 1590px.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(bindPtrHandler(), initRefreshLayout() - DisplayUtils.dpToPx(this, 110.0F));
-        layoutParams.setMargins(0, DisplayUtils.dpToPx(this, 6.0F), 0, 0);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(bindPtrHandler(), initRefreshLayout() - DisplayUtil.dpToPx(this, 110.0F));
+        layoutParams.setMargins(0, DisplayUtil.dpToPx(this, 6.0F), 0, 0);
         emptyLayout.setLayoutParams(layoutParams);
         return (TextView) findViewById(R.id.empty_view);
     }

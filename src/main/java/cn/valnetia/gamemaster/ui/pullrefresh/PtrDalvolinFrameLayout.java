@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import cn.valnetia.gamemaster.R;
 
-import com.dalvolin.util.DisplayUtils;
+import com.brisario.viewcommon.utils.DisplayUtil;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
@@ -37,7 +37,7 @@ public class PtrDalvolinFrameLayout extends PtrFrameLayout {
         header.setBackgroundColor(getResources().getColor(R.color.user_center_background));
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, and the header's own height.
         header.setLayoutParams(new LayoutParams(-1, -2));
-        header.setPadding(0, DisplayUtils.dpToPx(context, 15.0F), 0, DisplayUtils.dpToPx(context, 10.0F));
+        header.setPadding(0, DisplayUtil.dpToPx(context, 15.0F), 0, DisplayUtil.dpToPx(context, 10.0F));
         setHeaderView(header);
         // The header is also registered as a UI handler so it receives the pull-state callbacks.
         addPtrUIHandler(header);
