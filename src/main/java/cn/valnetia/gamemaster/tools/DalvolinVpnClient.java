@@ -55,7 +55,7 @@ public class DalvolinVpnClient implements EventCallback {
         }
 
         try {
-            return gameVpnService.getUserOperator();
+            return gameVpnService.getServerAddress();
         } catch (RemoteException tr) {
             logError("Dalvolin", "getUserOperator()", tr);
             return "";
@@ -74,7 +74,7 @@ public class DalvolinVpnClient implements EventCallback {
         }
 
         try {
-            final List<VpnAccState> vpnAccStateList = gameVpnService.getVpnAccelGameState();
+            final List<VpnAccState> vpnAccStateList = gameVpnService.getAccStates();
             if (vpnAccStateList == null || vpnAccStateList.isEmpty()) {
                 return null;
             }
@@ -122,7 +122,7 @@ public class DalvolinVpnClient implements EventCallback {
         }
 
         try {
-            return gameVpnService.isDeviceSupportDualWifi();
+            return gameVpnService.isSupported();
         } catch (RemoteException tr) {
             logError("DalvolinAcc", "onAccelResult()", tr);
             return false;
@@ -137,7 +137,7 @@ public class DalvolinVpnClient implements EventCallback {
         }
 
         try {
-            return gameVpnService.isDualWifiAvailable();
+            return gameVpnService.isReady();
         } catch (RemoteException tr) {
             logError("DalvolinAcc", "isDualWifiAvailable()", tr);
             return false;
@@ -345,7 +345,7 @@ public class DalvolinVpnClient implements EventCallback {
         }
 
         try {
-            gameVpnService.sendSetNetworkState(value);
+            gameVpnService.setLogLevel(value);
         } catch (RemoteException tr) {
             logError(logTag, "sendSetNetworkState()", tr);
         }
@@ -384,7 +384,7 @@ public class DalvolinVpnClient implements EventCallback {
         }
 
         try {
-            gameVpnService.setAddSwitchAddress(flag);
+            gameVpnService.setDebug(flag);
         } catch (RemoteException tr) {
             logError("Dalvolin", "setAddSwitchAddress()", tr);
         }
@@ -401,7 +401,7 @@ public class DalvolinVpnClient implements EventCallback {
         }
 
         try {
-            gameVpnService.setDownloadAccelMode(value, packageName);
+            gameVpnService.setGameOption(value, packageName);
         } catch (RemoteException tr) {
             logError("DalvolinDownload", "setDownloadAccelMode()", tr);
         }
@@ -418,7 +418,7 @@ public class DalvolinVpnClient implements EventCallback {
         }
 
         try {
-            return gameVpnService.setDsdaSwitch(selected);
+            return gameVpnService.applyFlag(selected);
         } catch (RemoteException tr) {
             logError("DalvolinAcc", "setDsdaSwitch()", tr);
             return false;
@@ -446,7 +446,7 @@ public class DalvolinVpnClient implements EventCallback {
             return;
         }
         try {
-            gameVpnService.setGPForegroundEvent(packageName, isForground);
+            gameVpnService.setGameEnabled(packageName, isForground);
         } catch (RemoteException tr) {
             logError("DalvolinGame", "setGPForegroundEvent()", tr);
         }
@@ -460,7 +460,7 @@ public class DalvolinVpnClient implements EventCallback {
         }
 
         try {
-            gameVpnService.setGameAccelAssistancePackageNames(packageNames);
+            gameVpnService.setWhitelist(packageNames);
         } catch (RemoteException tr) {
             logError("DalvolinGame", "setGameAccelAssistancePackageNames()", tr);
         }
@@ -473,7 +473,7 @@ public class DalvolinVpnClient implements EventCallback {
             return;
         }
         try {
-            gameVpnService.setHotspotState(state);
+            gameVpnService.setRegion(state);
         } catch (RemoteException tr) {
             logError("Dalvolin", "setHotspotState()", tr);
         }
@@ -495,7 +495,7 @@ public class DalvolinVpnClient implements EventCallback {
         // null return instead of an exception. Only a missing service throws.
         int rt = 0;
         try {
-            rt = gameVpnService.getCurrentGameKind();
+            rt = gameVpnService.getState();
         } catch (RemoteException tr) {
             logError("DalvolinAcc", "checkCurrentGameKindFromVpnService()", tr);
         }
@@ -513,7 +513,7 @@ public class DalvolinVpnClient implements EventCallback {
             return;
         }
         try {
-            gameVpnService.setIsAccel(packageName, cacheKey, compatibility);
+            gameVpnService.setDns(packageName, cacheKey, compatibility);
         } catch (RemoteException tr) {
             logError(logTag, "setIsAccel()", tr);
         }
@@ -539,7 +539,7 @@ public class DalvolinVpnClient implements EventCallback {
             return;
         }
         try {
-            gameVpnService.setIsEmulator(emulatorState);
+            gameVpnService.setQuality(emulatorState);
         } catch (RemoteException tr) {
             logError("Dalvolin", "setIsEmulator()", tr);
         }
@@ -565,7 +565,7 @@ public class DalvolinVpnClient implements EventCallback {
             return;
         }
         try {
-            gameVpnService.setJNIDebugMode(isDebug);
+            gameVpnService.setAccelerateEnabled(isDebug);
         } catch (RemoteException tr) {
             logError("Dalvolin", "setJNIDebugMode()", tr);
         }
@@ -624,7 +624,7 @@ public class DalvolinVpnClient implements EventCallback {
         // Catches every Exception, not just RemoteException, so runtime failures from the service
         // call are also logged and swallowed.
         try {
-            gameVpnService.setString2(key, sK, sV);
+            gameVpnService.addProxyRule(key, sK, sV);
         } catch (Exception tr) {
             logError("DalvolinData", "setString2()", tr);
         }
@@ -655,7 +655,7 @@ public class DalvolinVpnClient implements EventCallback {
             return;
         }
         try {
-            gameVpnService.setIntValue("key_switch_triple_path", open ? 1 : 0);
+            gameVpnService.setProxyPort("key_switch_triple_path", open ? 1 : 0);
         } catch (RemoteException tr) {
             logError("DalvolinAcc", "setThreeChannel()", tr);
         }
@@ -674,7 +674,7 @@ public class DalvolinVpnClient implements EventCallback {
         }
 
         try {
-            List<VpnAccelGame> dataList = gameVpnService.getAccelGameList(isForeign);
+            List<VpnAccelGame> dataList = gameVpnService.getGameList(isForeign);
             if (dataList == null) {
                 return null;
             }
@@ -693,7 +693,7 @@ public class DalvolinVpnClient implements EventCallback {
         }
 
         try {
-            gameVpnService.setUserOperator(userOperator);
+            gameVpnService.removeGame(userOperator);
         } catch (RemoteException tr) {
             logError("Dalvolin", "setUserOperator()", tr);
         }
@@ -723,7 +723,7 @@ public class DalvolinVpnClient implements EventCallback {
         }
 
         try {
-            gameVpnService.setVpnFullProxyMode(apply);
+            gameVpnService.setWifiOnly(apply);
         } catch (RemoteException tr) {
             logError("DalvolinAcc", "setVpnFullProxyMode()", tr);
         }
@@ -752,7 +752,7 @@ public class DalvolinVpnClient implements EventCallback {
         }
 
         try {
-            gameVpnService.setVpnProxyMode(mode);
+            gameVpnService.setTimeout(mode);
         } catch (RemoteException tr) {
             logError("DalvolinAcc", "setVpnProxyMode()", tr);
         }
@@ -781,7 +781,7 @@ public class DalvolinVpnClient implements EventCallback {
         }
 
         try {
-            return gameVpnService.getAccelUidByGameUid(ip6Port);
+            return gameVpnService.getAppId(ip6Port);
         } catch (RemoteException tr) {
             logError("DalvolinGame", "getAccelUidByGameUid()", tr);
             return -1;
@@ -799,7 +799,7 @@ public class DalvolinVpnClient implements EventCallback {
         }
 
         try {
-            return gameVpnService.getAutoOperator();
+            return gameVpnService.getTunnelName();
         } catch (RemoteException tr) {
             logError("Dalvolin", "getAutoOperator()", tr);
             return "";
@@ -814,7 +814,7 @@ public class DalvolinVpnClient implements EventCallback {
         }
 
         try {
-            gameVpnService.startDualWifiService(intent);
+            gameVpnService.sendIntent(intent);
         } catch (RemoteException tr) {
             logError("DalvolinAcc", "startDualWifiService()", tr);
         }
@@ -838,7 +838,7 @@ public class DalvolinVpnClient implements EventCallback {
         }
 
         try {
-            gameVpnService.startNodeDetect(netType, host, user, isExpand, canUdp, timeOut, vip);
+            gameVpnService.startVpn(netType, host, user, isExpand, canUdp, timeOut, vip);
         } catch (RemoteException tr) {
             logError(logTag, "startNodeDetect()", tr);
         }
@@ -856,7 +856,7 @@ public class DalvolinVpnClient implements EventCallback {
             return null;
         }
         try {
-            return gameVpnService.getJNIString(name, defValue);
+            return gameVpnService.getConfig(name, defValue);
         } catch (RemoteException tr) {
             logError("Dalvolin", "getJNIString()", tr);
             return null;
@@ -888,7 +888,7 @@ public class DalvolinVpnClient implements EventCallback {
             return 0;
         }
         try {
-            return gameVpnService.getLastRequestMobileFdErrorCode();
+            return gameVpnService.getUid();
         } catch (RemoteException tr) {
             logError("DalvolinAcc", "getLastRequestMobileFdErrorCode()", tr);
             return 0;
@@ -921,7 +921,7 @@ public class DalvolinVpnClient implements EventCallback {
         }
 
         try {
-            final List<VpnAccelGame> dataList = gameVpnService.getLinkAccelGameList();
+            final List<VpnAccelGame> dataList = gameVpnService.getAllGames();
             if (dataList == null || dataList.isEmpty()) {
                 return null;
             }
@@ -947,7 +947,7 @@ public class DalvolinVpnClient implements EventCallback {
         // May be null, which is logged as -1 below and passed to the service unchanged.
         List<String> pkgNames = getPackageNamesIfNeedAddWhiteList();
         Logger.info(TAG, String.format("getPackageNamesIfNeedAddWhiteList() return %d", pkgNames == null ? -1 : pkgNames.size()));
-        return service.startGameAccel(gameUid, regionType.ordinal(), pkgNames);
+        return service.addGames(gameUid, regionType.ordinal(), pkgNames);
     }
 
     public static int getLocalPort() {
@@ -957,7 +957,7 @@ public class DalvolinVpnClient implements EventCallback {
             return -1;
         }
         try {
-            return gameVpnService.getLocalPort();
+            return gameVpnService.getVersion();
         } catch (RemoteException tr) {
             logError("DalvolinGame", "getLocalPort()", tr);
             return -1;
@@ -1000,7 +1000,7 @@ public class DalvolinVpnClient implements EventCallback {
         }
 
         try {
-            gameVpnService.stopForegroundService();
+            gameVpnService.disconnect();
         } catch (RemoteException tr) {
             logError("Dalvolin", "stopForegroundService()", tr);
         }
@@ -1048,7 +1048,7 @@ public class DalvolinVpnClient implements EventCallback {
         }
 
         try {
-            gameVpnService.stopDualWifiService();
+            gameVpnService.close();
         } catch (RemoteException tr) {
             logError("DalvolinAcc", "stopDualWifiService()", tr);
         }
@@ -1061,7 +1061,7 @@ public class DalvolinVpnClient implements EventCallback {
             return -1;
         }
         try {
-            return gameVpnService.getProxyInitResult();
+            return gameVpnService.getNetworkType();
         } catch (RemoteException tr) {
             logError(logTag, "getProxyInitResult()", tr);
             return -1;
@@ -1075,7 +1075,7 @@ public class DalvolinVpnClient implements EventCallback {
             return;
         }
         try {
-            gameVpnService.updateAccNotify(passType);
+            gameVpnService.setMtu(passType);
         } catch (RemoteException tr) {
             logError("DalvolinAcc", "updateAccNotify()", tr);
         }
@@ -1090,7 +1090,7 @@ public class DalvolinVpnClient implements EventCallback {
         }
 
         try {
-            return gameVpnService.getProxyPortForWebView();
+            return gameVpnService.getVersionName();
         } catch (RemoteException tr) {
             logError("DalvolinAcc", "getProxyPortForWebView()", tr);
             return null;
@@ -1105,7 +1105,7 @@ public class DalvolinVpnClient implements EventCallback {
             return;
         }
         try {
-            gameVpnService.uploadAnnualReport();
+            gameVpnService.resume();
         } catch (RemoteException tr) {
             logError("Dalvolin", "uploadAnnualReport()", tr);
         }
@@ -1118,7 +1118,7 @@ public class DalvolinVpnClient implements EventCallback {
             return -1;
         }
         try {
-            return gameVpnService.getSupportGameUidByPackageName(packageName);
+            return gameVpnService.getGameStatus(packageName);
         } catch (RemoteException tr) {
             logError("DalvolinGame", "getSupportGameUidByPackageName()", tr);
             return -1;
