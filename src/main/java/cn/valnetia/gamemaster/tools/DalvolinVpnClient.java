@@ -229,7 +229,7 @@ public class DalvolinVpnClient implements EventCallback {
         }
 
         try {
-            gameVpnService.onAPPFinish();
+            gameVpnService.release();
         } catch (RemoteException tr) {
             logError("Dalvolin", "onAPPFinish()", tr);
         }
@@ -270,7 +270,7 @@ public class DalvolinVpnClient implements EventCallback {
         }
 
         try {
-            return gameVpnService.queryAccelEffect(packageName);
+            return gameVpnService.getGameName(packageName);
         } catch (RemoteException tr) {
             logError("DalvolinAcc", "queryAccelEffect()", tr);
             return null;
@@ -292,7 +292,7 @@ public class DalvolinVpnClient implements EventCallback {
      * package is fixed to "cn.valnetia.gamemaster".
      */
     public static void sendGameInfo(int netType, String port, String gameUid) throws RemoteException {
-        requireService().sendGameInfo(netType, port, gameUid, "cn.valnetia.gamemaster", false);
+        requireService().addAccelerateRule(netType, port, gameUid, "cn.valnetia.gamemaster", false);
     }
 
     /**
@@ -552,7 +552,7 @@ public class DalvolinVpnClient implements EventCallback {
             return;
         }
         try {
-            gameVpnService.detectAccessDelay();
+            gameVpnService.reset();
         } catch (RemoteException tr) {
             logError("DalvolinAcc", "detectAccessDelay()", tr);
         }
@@ -591,7 +591,7 @@ public class DalvolinVpnClient implements EventCallback {
             return;
         }
         try {
-            gameVpnService.setOAID(oaid);
+            gameVpnService.setToken(oaid);
         } catch (RemoteException tr) {
             logError("DalvolinHsReconnect", "setOAID()", tr);
         }
@@ -609,7 +609,7 @@ public class DalvolinVpnClient implements EventCallback {
         AccelGameList.needRefresh = false;
 
         try {
-            gameVpnService.downloadAccGameList();
+            gameVpnService.pause();
         } catch (RemoteException tr) {
             logError("DalvolinGame", "downloadAccGameList()", tr);
         }
@@ -971,7 +971,7 @@ public class DalvolinVpnClient implements EventCallback {
             return;
         }
         try {
-            gameVpnService.startWifiConnectDevicesDetect(netType, lineName);
+            gameVpnService.updateGame(netType, lineName);
         } catch (RemoteException tr) {
             logError("Dalvolin", "startWifiConnectDevicesDetect()", tr);
         }
@@ -985,7 +985,7 @@ public class DalvolinVpnClient implements EventCallback {
         }
 
         try {
-            return gameVpnService.getMtkDeviceId();
+            return gameVpnService.getLocalAddress();
         } catch (RemoteException tr) {
             logError("Dalvolin", "getMtkDeviceId()", tr);
             return null;
@@ -1134,7 +1134,7 @@ public class DalvolinVpnClient implements EventCallback {
         }
 
         try {
-            return gameVpnService.getUDPSpeedDetectResult(netType);
+            return gameVpnService.getGamePackage(netType);
         } catch (RemoteException tr) {
             logError("Dalvolin", "getUDPSpeedDetectResult()", tr);
             return null;
