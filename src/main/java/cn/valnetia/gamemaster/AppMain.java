@@ -26,7 +26,7 @@ import cn.valnetia.gamemaster.statistic.Statistic;
 import cn.valnetia.gamemaster.statistic.TrackingManager;
 import cn.valnetia.gamemaster.tools.AppVerifier;
 import cn.valnetia.gamemaster.tools.DateUtils;
-import cn.valnetia.gamemaster.tools.GameAccelHelper;
+import cn.valnetia.gamemaster.tools.DalvolinVpnClient;
 import cn.valnetia.gamemaster.tools.StartupTools;
 import cn.valnetia.gamemaster.ui.ActivityBase;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
@@ -295,7 +295,7 @@ public class AppMain extends MultiDexApplication {
 
             VpnOperator.stopVpn(VPNGlobalDefines.CloseReason.APP_EXIT);
             GameStateManager.getInstance().release();
-            GameAccelHelper.onAppFinish();
+            DalvolinVpnClient.onAPPFinish();
 
             ServiceConnection connection = AppInitializer.INSTANCE.getServiceConnection();
             Context context = getContext();

@@ -7,7 +7,7 @@ import android.net.NetworkRequest;
 
 import androidx.annotation.NonNull;
 
-import cn.valnetia.gamemaster.tools.VpnClient;
+import cn.valnetia.gamemaster.tools.DalvolinVpnClient;
 
 import com.dalvolin.common.net.NetworkMonitor;
 import com.dalvolin.common.net.NetTypeDetector;
@@ -117,10 +117,10 @@ public class NetworkStateHelper {
      */
     public static int getNetworkState() {
         // Devices without dual-wifi support always report STATE_NONE.
-        if (!VpnClient.isDeviceSupportDualWifi2()) {
+        if (!DalvolinVpnClient.isDeviceSupportDualWifi()) {
             return STATE_NONE;
         }
-        return VpnClient.isDualWifiAvailable2() ? STATE_GOOD : STATE_BAD;
+        return DalvolinVpnClient.isDualWifiAvailable() ? STATE_GOOD : STATE_BAD;
     }
 
     private static int score;

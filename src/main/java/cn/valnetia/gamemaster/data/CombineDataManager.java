@@ -17,7 +17,7 @@ import cn.valnetia.gamemaster.gametools.plugin.gamemessage.data.GameMessageConfi
 import cn.valnetia.gamemaster.portal.HotGamesDownloader;
 import cn.valnetia.gamemaster.statistic.SensorsStatistic;
 import cn.valnetia.gamemaster.statistic.UmengStatistic;
-import cn.valnetia.gamemaster.tools.VpnClient;
+import cn.valnetia.gamemaster.tools.DalvolinVpnClient;
 import cn.valnetia.gamemaster.ui.user.UserAuthManager;
 
 import com.dalvolin.common.ObserverSupport;
@@ -492,7 +492,7 @@ public class CombineDataManager extends ObserverSupport<CombineDataManager.Combi
 
             // 热门游戏
             HotGamesDownloader.fetch(context);
-            VpnClient.downloadAccGameList2();
+            DalvolinVpnClient.downloadAccGameList();
         }
         // Created before any loader starts, so their callbacks count down this run's latch.
         latch = new CountDownLatch(LATCH_COUNT);

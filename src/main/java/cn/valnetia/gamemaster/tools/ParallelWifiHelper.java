@@ -77,7 +77,7 @@ public class ParallelWifiHelper {
             StatisticEvents.reportIfSupported("key_dual_wifi_support_app_init", DeviceCheck::isSupported);
         } else {
             // Start the service first, then report success.
-            StartDualWifiHelper.startDualWifiService2(intent);
+            DalvolinVpnClient.startDualWifiService(intent);
             DalvolinLog.debug(TAG, "getDualWifiServiceIntent succeed， now start to use IDualWifiService");
             reportErrorCode(errorCode2);
         }

@@ -21,6 +21,7 @@ import cn.valnetia.gamemaster.data.UserSession;
 import cn.valnetia.gamemaster.dialog.LoginGuideDialog;
 import cn.valnetia.gamemaster.netcheck.NetCheckHelper;
 import cn.valnetia.gamemaster.statistic.Statistic;
+import cn.valnetia.gamemaster.tools.DalvolinVpnClient;
 import cn.valnetia.gamemaster.tools.GameAccelHelper;
 import cn.valnetia.gamemaster.ui.store.ActivityVip;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
@@ -319,7 +320,7 @@ public class ActivityAccelMode extends ActivityBase {
                 strategy = GlobalDefines.WifiAccelStrategy.FAST;
             }
             if(strategy != null) {
-                GameAccelHelper.setWifiAccelStrategy(strategy.jniParam);
+                DalvolinVpnClient.setWiFiAccelStrategy(strategy.jniParam);
             }
             // Reports only real changes, so picking the current mode again adds no event.
             if (mode != this.currentMode) {

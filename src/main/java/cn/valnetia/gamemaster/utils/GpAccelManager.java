@@ -21,7 +21,7 @@ import cn.valnetia.gamemaster.data.GoogleInstallerManager;
 import cn.valnetia.gamemaster.dialog.CenteredDialog;
 import cn.valnetia.gamemaster.dialog.MainContentDialog;
 import cn.valnetia.gamemaster.permission.PermissionsManager;
-import cn.valnetia.gamemaster.tools.AccelVpnClient;
+import cn.valnetia.gamemaster.tools.DalvolinVpnClient;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.user.UserAuthManager;
 import com.brisario.viewcommon.utils.ToastUtil;
@@ -282,7 +282,7 @@ public class GpAccelManager {
             SdkLog.logDebug("[%s][%s] - SystemUsagePermissionState start.", TAG_APP, TAG_PROXY);
             // Sent before the permission dialog may appear, so this state holds while the user
             // decides.
-            AccelVpnClient.setGPForegroundEvent2(GP_PACKAGE_NAME, false);
+            DalvolinVpnClient.setGPForegroundEvent(GP_PACKAGE_NAME, false);
 
             // The callback can run immediately or only after the dialog closes. Either way
             // permission is read again here, so closing without granting ends in GpNoProxyState.
@@ -417,7 +417,7 @@ public class GpAccelManager {
         void enter(@Nullable Activity context, @NonNull GameIconInfo gameInfo) {
             SdkLog.logDebug("[%s][%s] - GPProxyState start.", TAG_APP, TAG_PROXY);
             // Sends an empty package name, unlike the Google Play name used in the other states.
-            AccelVpnClient.setGPForegroundEvent2("", false);
+            DalvolinVpnClient.setGPForegroundEvent("", false);
             enterState(GpAccelManager.this, context, this.getNextState(), gameInfo);
         }
     }
@@ -546,7 +546,7 @@ public class GpAccelManager {
         @Override
         void enter(@Nullable Activity context, @NonNull GameIconInfo gameInfo) {
             SdkLog.logDebug("[%s][%s] - GPNoProxyAndNotifyState start.", TAG_APP, TAG_PROXY);
-            AccelVpnClient.setGPForegroundEvent2(GP_PACKAGE_NAME, true);
+            DalvolinVpnClient.setGPForegroundEvent(GP_PACKAGE_NAME, true);
         }
     }
 
@@ -560,7 +560,7 @@ public class GpAccelManager {
         @Override
         void enter(@Nullable Activity context, @NonNull GameIconInfo gameInfo) {
             SdkLog.logDebug("[%s][%s] - GPNoProxyState start.", TAG_APP, TAG_PROXY);
-            AccelVpnClient.setGPForegroundEvent2(GP_PACKAGE_NAME, true);
+            DalvolinVpnClient.setGPForegroundEvent(GP_PACKAGE_NAME, true);
         }
     }
 
@@ -574,7 +574,7 @@ public class GpAccelManager {
         @Override
         void enter(@NonNull Activity context, @NonNull GameIconInfo gameInfo) {
             SdkLog.logDebug("[%s][%s] - NormalState start.", TAG_APP, TAG_PROXY);
-            AccelVpnClient.setGPForegroundEvent2(gameInfo.getPackageName(), false);
+            DalvolinVpnClient.setGPForegroundEvent(gameInfo.getPackageName(), false);
         }
     }
 

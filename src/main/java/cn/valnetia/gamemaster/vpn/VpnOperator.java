@@ -10,6 +10,7 @@ import android.support.annotation.Nullable;
 import cn.valnetia.gamemaster.data.GameKind;
 import cn.valnetia.gamemaster.service.VPNGlobalDefines;
 import cn.valnetia.gamemaster.service.aidl.GameVpnService2;
+import cn.valnetia.gamemaster.tools.DalvolinVpnClient;
 import cn.valnetia.gamemaster.tools.GameAccelHelper;
 
 import com.dalvolin.common.DebugLog;
@@ -110,7 +111,7 @@ public class VpnOperator {
      */
     public static boolean isVpnActive() {
         // An unbound service or a remote failure both count as inactive.
-        GameVpnService2 vpnService = GameAccelHelper.getService();
+        GameVpnService2 vpnService = DalvolinVpnClient.getService();
         if (vpnService == null) {
             return false;
         }
@@ -128,7 +129,7 @@ public class VpnOperator {
      * @param reason 停止原因
      */
     public static void stopVpn(@NonNull VPNGlobalDefines.CloseReason reason) {
-        GameVpnService2 vpnService = GameAccelHelper.getService();
+        GameVpnService2 vpnService = DalvolinVpnClient.getService();
         if (vpnService == null) {
             return;
         }

@@ -2,7 +2,7 @@ package cn.valnetia.gamemaster.pay.model;
 
 import android.os.Build;
 
-import cn.valnetia.gamemaster.tools.GameAccelHelper;
+import cn.valnetia.gamemaster.tools.DalvolinVpnClient;
 
 import com.google.gson.Gson;
 
@@ -26,14 +26,14 @@ public class OrdersReq {
         this.phoneModel = Build.MODEL;
         // chipType and deviceId are set only when isSupportMtk2 holds. Otherwise they stay null
         // and Gson leaves them out of the JSON.
-        if (GameAccelHelper.isSupportMtk2()) {
+        if (DalvolinVpnClient.isSupportMtk()) {
             addMtkParam();
         }
     }
 
     private void addMtkParam() {
         this.chipType = "MTK";
-        this.deviceId = GameAccelHelper.getMtkDeviceId2();
+        this.deviceId = DalvolinVpnClient.getMtkDeviceId();
 
     }
 

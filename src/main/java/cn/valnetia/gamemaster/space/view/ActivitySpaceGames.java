@@ -31,7 +31,7 @@ import cn.valnetia.gamemaster.space.SpaceGameHelper;
 import cn.valnetia.gamemaster.space.bean.SpaceGameInfo;
 import cn.valnetia.gamemaster.space.hook.SpaceHookTrans;
 import cn.valnetia.gamemaster.tools.LoginNavigator;
-import cn.valnetia.gamemaster.tools.VpnClient;
+import cn.valnetia.gamemaster.tools.DalvolinVpnClient;
 import cn.valnetia.gamemaster.ui.ActivityBase;
 import cn.valnetia.gamemaster.ui.accel.AccelController;
 import cn.valnetia.gamemaster.ui.accel.AccelLocationCache;
@@ -151,7 +151,7 @@ public class ActivitySpaceGames extends ActivityBase {
         TimeoutUtil.scheduleTimeout(2, 5000L, refreshCallback);
         // Whichever observer answers first ends the refresh and cancels timeout 2.
         DisplayGameListManager.getInstance().requestPortalData(this, new DisplayGameListManager.PortalCallback());
-        VpnClient.downloadAccGameList2();
+        DalvolinVpnClient.downloadAccGameList();
     }
 
     private void initView() {

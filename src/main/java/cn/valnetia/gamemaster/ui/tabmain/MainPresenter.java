@@ -81,7 +81,7 @@ import cn.valnetia.gamemaster.statistic.UmengStatistic;
 import cn.valnetia.gamemaster.tools.LoginJobDispatcher;
 import cn.valnetia.gamemaster.tools.LoginNavigator;
 import cn.valnetia.gamemaster.tools.VipTimeCheckUtils;
-import cn.valnetia.gamemaster.tools.VpnClient;
+import cn.valnetia.gamemaster.tools.DalvolinVpnClient;
 import cn.valnetia.gamemaster.ui.ActivityMain;
 import cn.valnetia.gamemaster.ui.ActivitySearchGame;
 import cn.valnetia.gamemaster.ui.ActivityWeb;
@@ -1684,7 +1684,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
     public void syncAccelMode() {
         Constants.AccelMode mode = ActivityAccelMode2.getInstance().getCurrentMode();
         // Three-channel is enabled only for logged-in users in athletics mode.
-        VpnClient.setThreeChannel2(AccountManager.isLoggedIn() && mode == Constants.AccelMode.ACCEL_MODE_ATHLETICS);
+        DalvolinVpnClient.setThreeChannel(AccountManager.isLoggedIn() && mode == Constants.AccelMode.ACCEL_MODE_ATHLETICS);
         ActivityAccelMode2.getInstance().applyNativeMode(mode);
     }
 
@@ -1707,8 +1707,8 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
 
     @SuppressLint("WrongConstant")
     public void applyTabSettings() {
-        VpnClient.setVpnProxyMode2(AppSettings.getInstance().getDebugVpnProxyMode());
-        VpnClient.setJNIDebugMode2(AppSettings.getInstance().isJniDebugEnabled());
+        DalvolinVpnClient.setVpnProxyMode(AppSettings.getInstance().getDebugVpnProxyMode());
+        DalvolinVpnClient.setJNIDebugMode(AppSettings.getInstance().isJniDebugEnabled());
     }
 
     public void showGameList(@NonNull List<GameIconInfo> games) {
