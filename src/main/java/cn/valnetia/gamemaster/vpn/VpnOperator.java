@@ -136,7 +136,7 @@ public class VpnOperator {
         try {
             // The stop reason is sent as its ordinal, so reordering CloseReason changes the value
             // sent. Remote errors are only logged.
-            vpnService.setPriority(reason.ordinal());
+            vpnService.setMode(reason.ordinal());
         } catch (RemoteException ex) {
             ex.printStackTrace();
         }
