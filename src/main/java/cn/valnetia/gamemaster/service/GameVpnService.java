@@ -381,7 +381,7 @@ public class GameVpnService extends DalvolinVpnService {
         }
 
         @Override
-        public void clearAllData() throws RemoteException {
+        public void refresh() throws RemoteException {
             getJniBridge(GameVpnService.this).clearAll();
         }
 
