@@ -26,39 +26,11 @@ public class DalvolinLog {
         println(Log.DEBUG, tag, msg, null);
     }
 
-    public static void d(String tag, String msg) {
-        println(Log.DEBUG, tag, msg, null);
-    }
-
-    public static void b(String tag, String msg) {
-        println(Log.DEBUG, tag, msg, null);
-    }
-
-    public static void log(String tag, String msg) {
-        println(Log.DEBUG, tag, msg, null);
-    }
-
-    public static void logDebug(String tag, String msg) {
-        println(Log.DEBUG, tag, msg, null);
-    }
-
     public static void info(String tag, String msg) {
         println(Log.INFO, tag, msg, null);
     }
 
-    public static void i(String tag, String msg) {
-        println(Log.INFO, tag, msg, null);
-    }
-
-    public static void logInfo(String tag, String msg) {
-        println(Log.INFO, tag, msg, null);
-    }
-
     public static void warn(String tag, String msg) {
-        println(Log.WARN, tag, msg, null);
-    }
-
-    public static void w(String tag, String msg) {
         println(Log.WARN, tag, msg, null);
     }
 
@@ -70,19 +42,4 @@ public class DalvolinLog {
         println(Log.ERROR, tag, msg, th);
     }
 
-    public static void e(String tag, String msg) {
-        println(Log.ERROR, tag, msg, null);
-    }
-
-    public static void e(String tag, String msg, Throwable th) {
-        println(Log.ERROR, tag, msg, th);
-    }
-
-    public static void logError(String tag, String msg) {
-        println(Log.ERROR, tag, msg, null);
-    }
-
-    public static void exception(String tag, String msg, Throwable th) {
-        println(Log.ERROR, tag, msg, th);
-    }
 }

@@ -351,7 +351,7 @@ public class AccelEffectManager {
             beforeInt = Integer.parseInt(before) * n / 100;
             accelInt = Integer.parseInt(accel) * n / 100;
         } catch (NumberFormatException | OutOfMemoryError e) {
-            DalvolinLog.e(LOG_TAG, String.format("[%s] - add fixed data delay error", CLASS_TAG), e);
+            DalvolinLog.error(LOG_TAG, String.format("[%s] - add fixed data delay error", CLASS_TAG), e);
             return;
         }
         MainThreadHandler.getInstance().postDelayed(() -> recordFixedDelay(beforeInt, accelInt), 2000);
@@ -539,7 +539,7 @@ public class AccelEffectManager {
                     oldEffects.remove(index);
                     oldEffects.add(newEffect);
                 } catch (NumberFormatException e) {
-                    DalvolinLog.e(LOG_TAG, String.format("[%s] - combine acc effect error", CLASS_TAG), e);
+                    DalvolinLog.error(LOG_TAG, String.format("[%s] - combine acc effect error", CLASS_TAG), e);
                 }
             }
             return oldEffects;
@@ -566,7 +566,7 @@ public class AccelEffectManager {
                     sum += accelPercent - afterDelay;
                 }
             } catch (IndexOutOfBoundsException e) {
-                DalvolinLog.e(LOG_TAG, String.format("[%s] - calculate avg delay error", CLASS_TAG), e);
+                DalvolinLog.error(LOG_TAG, String.format("[%s] - calculate avg delay error", CLASS_TAG), e);
             }
         }
         return new DecimalFormat("0.00").format(sum / (float) MAX_ENTRIES);
@@ -710,13 +710,13 @@ public class AccelEffectManager {
                 }
             }
         } catch (IOException e) {
-            DalvolinLog.e(LOG_TAG, String.format("[%s] - writeToFile error", CLASS_TAG), e);
+            DalvolinLog.error(LOG_TAG, String.format("[%s] - writeToFile error", CLASS_TAG), e);
         } finally {
             if (writer != null) {
                 try {
                     writer.close();
                 } catch (IOException e) {
-                    DalvolinLog.e(LOG_TAG, String.format("[%s] - writeToFile finally error", CLASS_TAG), e);
+                    DalvolinLog.error(LOG_TAG, String.format("[%s] - writeToFile finally error", CLASS_TAG), e);
                 }
             }
         }
@@ -857,7 +857,7 @@ public class AccelEffectManager {
                     try {
                         afterDelayTime = Integer.parseInt(pair[1]);
                     } catch (NumberFormatException e) {
-                        DalvolinLog.e(LOG_TAG, String.format("[%s] - Parse delay time after accel failed", CLASS_TAG), e);
+                        DalvolinLog.error(LOG_TAG, String.format("[%s] - Parse delay time after accel failed", CLASS_TAG), e);
                         return null;
                     }
 
@@ -894,7 +894,7 @@ public class AccelEffectManager {
                     // Delay=60,Accel=29 gives 6000 / 71 = 84.
                     result[1] = "" + (afterDelayTime * 100 / (100 - accelPercent) > 400 ? 400 : afterDelayTime * 100 / (100 - accelPercent));
                 } catch (NumberFormatException e) {
-                    DalvolinLog.e(LOG_TAG, "Parse accel percent value failed ! ", e);
+                    DalvolinLog.error(LOG_TAG, "Parse accel percent value failed ! ", e);
                     return null;
                 }
             }
@@ -1026,13 +1026,13 @@ public class AccelEffectManager {
                 sb.append(line);
             }
         } catch (IOException e) {
-            DalvolinLog.e(LOG_TAG, String.format("[%s] - readFile error", CLASS_TAG), e);
+            DalvolinLog.error(LOG_TAG, String.format("[%s] - readFile error", CLASS_TAG), e);
         } finally {
             if (reader != null) {
                 try {
                     reader.close();
                 } catch (IOException e) {
-                    DalvolinLog.e(LOG_TAG, String.format("[%s] - readFile finally error", CLASS_TAG), e);
+                    DalvolinLog.error(LOG_TAG, String.format("[%s] - readFile finally error", CLASS_TAG), e);
                 }
             }
         }
@@ -1424,7 +1424,7 @@ public class AccelEffectManager {
                 try {
                     Thread.sleep(4000L);
                 } catch (InterruptedException e) {
-                    DalvolinLog.e(LOG_TAG, "Get delay time failed ! ", e);
+                    DalvolinLog.error(LOG_TAG, "Get delay time failed ! ", e);
                 }
             }
         }

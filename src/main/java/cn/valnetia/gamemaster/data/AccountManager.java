@@ -92,7 +92,7 @@ public class AccountManager {
      */
     public static void logout(@Nullable LogoutReason reason) {
         AccountManager manager = getInstance();
-        DalvolinLog.i(TAG, "logout, reason: " + reason);
+        DalvolinLog.info(TAG, "logout, reason: " + reason);
         if (manager.session == null) {
             return;
         }

@@ -122,7 +122,7 @@ public class InstalledAppList {
                 return null;
             }
         } catch (RuntimeException e) {
-            DalvolinLog.e("", "", e);
+            DalvolinLog.error("", "", e);
             return null;
         }
         List<InstalledInfo> result = new ArrayList<InstalledInfo>(resolveInfoList.size());

@@ -118,7 +118,7 @@ public class RememberedLogin {
             }
             jsonWriter.endObject();
         } catch (IOException e) {
-            DalvolinLog.e("", "", e);
+            DalvolinLog.error("", "", e);
         } finally {
             CommonUtils.close(jsonWriter);
         }

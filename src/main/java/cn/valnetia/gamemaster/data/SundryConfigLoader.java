@@ -173,7 +173,7 @@ public class SundryConfigLoader extends PortalDataLoader {
                 }
                 jsonReader.endObject();
             } catch (IOException | RuntimeException | AssertionError e) {
-                com.dalvolin.common.Logger.e("", "", e);
+                com.dalvolin.common.Logger.error("", "", e);
             } finally {
                 com.dalvolin.common.CommonUtils.closeQuietly(jsonReader);
             }

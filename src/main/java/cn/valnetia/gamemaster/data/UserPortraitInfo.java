@@ -125,7 +125,7 @@ public class UserPortraitInfo {
             PortraitProto.PortraitSet pb = PortraitProto.PortraitSet.parseFrom(data);
             return new UserPortraitInfo(pb);
         } catch (InvalidProtocolBufferException e) {
-            DalvolinLog.e("", "", e);
+            DalvolinLog.error("", "", e);
             return null;
         }
     }

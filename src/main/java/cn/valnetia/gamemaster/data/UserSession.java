@@ -93,7 +93,7 @@ public class UserSession {
             instance.updateTokenTimeMillis = proto.getUpdateTokenTimeMillis();
             return instance;
         } catch (InvalidProtocolBufferException e) {
-            DalvolinLog.e("", "", e);
+            DalvolinLog.error("", "", e);
             return null;
         }
     }

@@ -25,7 +25,7 @@ public class FragmentDebug05 extends BaseDebugFragment {
                         // The summary is appended through its toString(); the same text goes to
                         // both the log and the toast.
                         String msg = getString(R.string.debugger_net_check_result) + summary;
-                        Logger.log("NetworkCheck", msg);
+                        Logger.debug("NetworkCheck", msg);
                         ToastUtil.showToast(msg);
                     }
                 });

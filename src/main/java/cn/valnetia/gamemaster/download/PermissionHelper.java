@@ -172,12 +172,12 @@ public class PermissionHelper {
      */
     public static boolean needDataPermission (Activity activity, String packageName) {
         if (UiUtils.isActivityGone(activity)) {
-            DalvolinLog.log("DalvolinInstall", "needRequestDataPermission ActivityDestroyed");
+            DalvolinLog.debug("DalvolinInstall", "needRequestDataPermission ActivityDestroyed");
             return false;
         }
 
         if (hasDataPermission(activity.getApplicationContext(), packageName)) {
-            DalvolinLog.log("DalvolinInstall", "needRequestDataPermission permission grant.");
+            DalvolinLog.debug("DalvolinInstall", "needRequestDataPermission permission grant.");
             return false;
         }
         MainThreadHandler.getInstance().post(() -> postDataPermissionDialog(activity, packageName));
@@ -189,21 +189,21 @@ public class PermissionHelper {
      */
     public static boolean needObbPermission(Activity activity) {
         if (UiUtils.isActivityGone(activity)) {
-            DalvolinLog.log("DalvolinInstall", "needRequestObbPermission ActivityDestroyed");
+            DalvolinLog.debug("DalvolinInstall", "needRequestObbPermission ActivityDestroyed");
             return false;
         }
 
         if(!DalvolinEnvUtils.isAndroidS()) {
-            DalvolinLog.log("DalvolinInstall", "needRequestObbPermission version not android S");
+            DalvolinLog.debug("DalvolinInstall", "needRequestObbPermission version not android S");
             return false;
         }
 
         if (hasObbPermission(activity.getApplicationContext())) {
-            DalvolinLog.log("DalvolinInstall", "needRequestObbPermission Obb permission grant.");
+            DalvolinLog.debug("DalvolinInstall", "needRequestObbPermission Obb permission grant.");
             return false;
         }
         MainThreadHandler.getInstance().post(() -> postObbPermissionDialog(activity));
-        DalvolinLog.log("DalvolinInstall", "needRequestObbPermission show dialog.");
+        DalvolinLog.debug("DalvolinInstall", "needRequestObbPermission show dialog.");
         return true;
     }
 
@@ -252,7 +252,7 @@ public class PermissionHelper {
         List<UriPermission> persistedUriPermissions = context.getContentResolver().getPersistedUriPermissions();
         for(UriPermission persistedUriPermission : persistedUriPermissions) {
             String targetPath = ExternalStorageUtil.getDataUri(packageName).toString();
-            DalvolinLog.log("DalvolinInstall", "isDataPermissionGrant persistedUriPermission=" + persistedUriPermission + " targetPath=" + targetPath + " isReadPermission=" + persistedUriPermission.isReadPermission());
+            DalvolinLog.debug("DalvolinInstall", "isDataPermissionGrant persistedUriPermission=" + persistedUriPermission + " targetPath=" + targetPath + " isReadPermission=" + persistedUriPermission.isReadPermission());
             if(persistedUriPermission.isReadPermission()) {
                 if (DalvolinEnvUtils.isScopedStorage()) {
                     if (targetPath.contains(persistedUriPermission.getUri().toString())) {
@@ -290,7 +290,7 @@ public class PermissionHelper {
 
     public static void requestDataPermission(Activity activity, String packageName) {
         Uri uri = ExternalStorageUtil.getDataUri(packageName);
-        DalvolinLog.log("DalvolinInstall", String.format("requestDataPermission:%s, uri:%s", packageName, uri.toString()));
+        DalvolinLog.debug("DalvolinInstall", String.format("requestDataPermission:%s, uri:%s", packageName, uri.toString()));
         // Request code 13 is the one trackResult reports as the data-folder result.
         openDocumentTree(activity, uri, 13);
     }
@@ -300,7 +300,7 @@ public class PermissionHelper {
     }
 
     private static void openObbDocumentTree(Activity activity) {
-        DalvolinLog.log("DalvolinInstall", "requestOBBPermission");
+        DalvolinLog.debug("DalvolinInstall", "requestOBBPermission");
         // Request code 12 is the one trackResult reports as the OBB result.
         openDocumentTree(activity, Uri.parse("content://com.android.externalstorage.documents/tree/primary%3AAndroid%2Fobb"), 12);
     }
@@ -339,7 +339,7 @@ public class PermissionHelper {
      */
     public static void onPermissionResult(Context context, int requestCode, int resultCode, Intent data) {
         if (resultCode != Activity.RESULT_OK || data == null || context == null) {
-            DalvolinLog.log("DalvolinInstall", "onDataObbPermissionResult failed");
+            DalvolinLog.debug("DalvolinInstall", "onDataObbPermissionResult failed");
             trackResult(context, requestCode, "failed");
             DownloadObservable.getInstance().notifyResult(requestCode, false);
             return;
@@ -347,13 +347,13 @@ public class PermissionHelper {
 
         Uri uri = data.getData();
         if (uri == null) {
-            DalvolinLog.log("DalvolinInstall", "onDataObbPermissionResult failed uri is null");
+            DalvolinLog.debug("DalvolinInstall", "onDataObbPermissionResult failed uri is null");
             trackResult(context, requestCode,"failed");
             DownloadObservable.getInstance().notifyResult(requestCode, false);
             return;
         }
 
-        DalvolinLog.log("DalvolinInstall", "onObbPermissionResult success uri=" + uri);
+        DalvolinLog.debug("DalvolinInstall", "onObbPermissionResult success uri=" + uri);
         trackResult(context, requestCode,"success");
         context.getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                 | Intent.FLAG_GRANT_READ_URI_PERMISSION);

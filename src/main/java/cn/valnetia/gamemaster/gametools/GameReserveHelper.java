@@ -187,13 +187,13 @@ public class GameReserveHelper {
             @Override
             public void onEmptyResponse() {
                 // An empty response is only logged; no binding result is reported.
-                DalvolinLog.log("DalvolinNet", "requestWxSubscribe onFailure");
+                DalvolinLog.debug("DalvolinNet", "requestWxSubscribe onFailure");
             }
 
             @Override
             protected void onSuccess3(@NonNull Response2 response) {
                 if (response.body == null) {
-                    DalvolinLog.log("DalvolinNet", "requestWxSubscribe response body null");
+                    DalvolinLog.debug("DalvolinNet", "requestWxSubscribe response body null");
                     return;
                 }
                 try {

@@ -56,7 +56,7 @@ public class WapDetector {
 
         String currentNetMode = info.getExtraInfo();
         if (!TextUtils.isEmpty(currentNetMode)) {
-            DalvolinLog.log("DalvolinGame", String.format("isWapCurrent netMode=%s", currentNetMode));
+            DalvolinLog.debug("DalvolinGame", String.format("isWapCurrent netMode=%s", currentNetMode));
             // Locale.US keeps the lowercasing from depending on the device locale. The names then
             // need an exact match, and the loop order does not matter.
             currentNetMode = currentNetMode.toLowerCase(Locale.US);

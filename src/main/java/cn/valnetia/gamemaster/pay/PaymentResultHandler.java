@@ -36,7 +36,7 @@ public class PaymentResultHandler {
 
     public static void showPayResult(boolean success, boolean showNetworkDisadledDIalog, boolean isCancel, int payType, @Nullable String partnerId, @Nullable String orderId, @Nullable PayOrdersResp order, int freeDays) {
 
-        DalvolinLog.b("DalvolinPay", String.format("[%s] doPayResult success:%s, showNetworkDisabledDialog:%s, isCancel:%s, payType:%s, partnerId:%s, orderId:%s, extraFreeDays:%s",
+        DalvolinLog.debug("DalvolinPay", String.format("[%s] doPayResult success:%s, showNetworkDisabledDialog:%s, isCancel:%s, payType:%s, partnerId:%s, orderId:%s, extraFreeDays:%s",
                 LOG_TAG, success, showNetworkDisadledDIalog, isCancel,payType, partnerId, orderId, freeDays));
         // Every outcome closes the waiting dialog first.
         PayWaitingHelper.dismissWaitingDialog();

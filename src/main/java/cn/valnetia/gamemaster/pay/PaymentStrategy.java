@@ -69,7 +69,7 @@ public abstract class PaymentStrategy {
 
         @Override
         protected void onSuccess4(int code, @NonNull byte[] responseData) {
-            DalvolinLog.b(LOG_TAG, String.format("[%s] - OrderStatusChecker onSuccess code = %d",
+            DalvolinLog.debug(LOG_TAG, String.format("[%s] - OrderStatusChecker onSuccess code = %d",
                     STRATEGY_NAME, code));
             // Only 200 to 202 are read as a body. An unparseable body takes the same failure path
             // as any other status.
@@ -101,14 +101,14 @@ public abstract class PaymentStrategy {
 
         @Override
         protected void onFailure(int httpStatus, @Nullable byte[] responseData) {
-            DalvolinLog.d(LOG_TAG, String.format("[%s] - OrderStatusChecker onFail code = %d, responseData:%s",
+            DalvolinLog.debug(LOG_TAG, String.format("[%s] - OrderStatusChecker onFail code = %d, responseData:%s",
                     STRATEGY_NAME, httpStatus, responseData == null ? "null" : new String(responseData)));
             // A failed query ends polling, because nothing is re-posted from here.
             PaymentResultHandler.showPayResult(false, false, false, -1, null, null, null, 0);
         }
 
         private void handleOrderDetail(@NonNull OrderDetail orderDetail) {
-            DalvolinLog.b(LOG_TAG, String.format("[%s] - orderDetail:%s", STRATEGY_NAME, orderDetail));
+            DalvolinLog.debug(LOG_TAG, String.format("[%s] - orderDetail:%s", STRATEGY_NAME, orderDetail));
             switch (orderDetail.getStatus()) {
                 // paid
                 case 3: {
@@ -227,7 +227,7 @@ public abstract class PaymentStrategy {
      * plain failure, with payType passed in the payType slot.
      */
     public void onPayError(int errorType,int payType, PayOrdersResp payOrdersResp) {
-        DalvolinLog.d(LOG_TAG, String.format("[%s] - onPayError errorCode:%s, payType:%s, payOrdersResp:%s",
+        DalvolinLog.debug(LOG_TAG, String.format("[%s] - onPayError errorCode:%s, payType:%s, payOrdersResp:%s",
                 STRATEGY_NAME, errorType, payType, payOrdersResp));
         switch (errorType) {
             case PayErrorCodes.ERR_PAY_NET:
@@ -252,10 +252,10 @@ public abstract class PaymentStrategy {
      */
     private void getPayStatus(String orderId, @Nullable PayOrdersResp payOrdersResp,
                              @Nullable OrderStatusChecker statusCallbackDefault) {
-        DalvolinLog.b(LOG_TAG,String.format("[%s] - getPayStatus payOrdersResp:%s, statusCallback is %s",
+        DalvolinLog.debug(LOG_TAG,String.format("[%s] - getPayStatus payOrdersResp:%s, statusCallback is %s",
                 STRATEGY_NAME,payOrdersResp,statusCallbackDefault == null ? "null" : "non null"));
         if (orderId == null || payOrdersResp == null) {
-            DalvolinLog.d(LOG_TAG,String.format("[%s] - getPayStatus error:%s", STRATEGY_NAME,PayErrorCodes.ERR_PAY_VERSION));
+            DalvolinLog.debug(LOG_TAG,String.format("[%s] - getPayStatus error:%s", STRATEGY_NAME,PayErrorCodes.ERR_PAY_VERSION));
             return;
         }
         OrderStatusChecker statusCallback = statusCallbackDefault;
@@ -277,7 +277,7 @@ public abstract class PaymentStrategy {
      * Passes isCancel as true together with the order, so the result dialog can offer a repay.
      */
     public void sendCancel(String orderId, int payType, @Nullable PayOrdersResp payOrdersResp) {
-        DalvolinLog.b(LOG_TAG,
+        DalvolinLog.debug(LOG_TAG,
                 String.format("[%s] - sendCancel payType:%s, payOrdersResp:%s", STRATEGY_NAME,payType, payOrdersResp));
         PaymentResultHandler.showPayResult(false, false, true, payType, null,orderId,payOrdersResp, 0);
     }

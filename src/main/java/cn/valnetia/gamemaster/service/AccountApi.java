@@ -97,7 +97,7 @@ public class AccountApi {
             HttpRequestSender.put(headers, callback,
                     url, buffer);
         } catch (MalformedURLException | JSONException e) {
-            DalvolinLog.e("", "", e);
+            DalvolinLog.error("", "", e);
             if (callback != null) {
                 callback.onNetworkError();
             }
@@ -135,7 +135,7 @@ public class AccountApi {
             HttpRequestSender.put(headers, callback,
                     url, buffer);
         } catch (MalformedURLException | JSONException e) {
-            DalvolinLog.e("", "", e);
+            DalvolinLog.error("", "", e);
             if (callback != null) {
                 callback.onNetworkError();
             }
@@ -176,12 +176,12 @@ public class AccountApi {
             HttpRequestSender.put(HttpRequestSender.HeaderFactory.signedHeaders(nonce, true, false),
                     callback, url, buffer);
         } catch (MalformedURLException e) {
-            DalvolinLog.e("", "", e);
+            DalvolinLog.error("", "", e);
             if (callback != null) {
                 callback.onNetworkError();
             }
         } catch (JSONException e) {
-            DalvolinLog.e("", "", e);
+            DalvolinLog.error("", "", e);
         }
     }
 
@@ -225,12 +225,12 @@ public class AccountApi {
             List<HttpHeader> headers = HttpRequestSender.HeaderFactory.defaultHeaders(true);
             HttpRequestSender.put(headers, callback, url, buffer);
         } catch (MalformedURLException e) {
-            DalvolinLog.e("", "", e);
+            DalvolinLog.error("", "", e);
             if (callback != null) {
                 callback.onNetworkError();
             }
         } catch (JSONException e) {
-            DalvolinLog.e("", "", e);
+            DalvolinLog.error("", "", e);
         }
     }
 
@@ -270,12 +270,12 @@ public class AccountApi {
             HttpRequestSender.put(HttpRequestSender.HeaderFactory.signedHeaders(nonce, true, false),
                     callback, url, buffer);
         } catch (MalformedURLException e) {
-            DalvolinLog.e("", "", e);
+            DalvolinLog.error("", "", e);
             if (callback != null) {
                 callback.onNetworkError();
             }
         } catch (JSONException e) {
-            DalvolinLog.e("", "", e);
+            DalvolinLog.error("", "", e);
         }
     }
 
@@ -322,12 +322,12 @@ public class AccountApi {
                     nonce, true, true),
                     callback, url, buffer);
         } catch (MalformedURLException e) {
-            DalvolinLog.e("", "", e);
+            DalvolinLog.error("", "", e);
             if (callback != null) {
                 callback.onNetworkError();
             }
         } catch (JSONException e) {
-            DalvolinLog.e("", "", e);
+            DalvolinLog.error("", "", e);
         }
     }
 
@@ -365,12 +365,12 @@ public class AccountApi {
                     nonce, true, true),
                     callback, url, buffer);
         } catch (MalformedURLException e) {
-            DalvolinLog.e("", "", e);
+            DalvolinLog.error("", "", e);
             if (callback != null) {
                 callback.onNetworkError();
             }
         } catch (JSONException e) {
-            DalvolinLog.e("", "", e);
+            DalvolinLog.error("", "", e);
         }
     }
 
@@ -389,7 +389,7 @@ public class AccountApi {
                     callback,
                     url, null);
         } catch (MalformedURLException e) {
-            DalvolinLog.e("", "", e);
+            DalvolinLog.error("", "", e);
             if (callback != null) {
                 callback.onNetworkError();
             }
@@ -409,7 +409,7 @@ public class AccountApi {
             try {
                 url = buildV2Url("users/" + userId);
             } catch (MalformedURLException e) {
-                DalvolinLog.e("", "", e);
+                DalvolinLog.error("", "", e);
                 return false;
             }
             List<HttpHeader> headers = HttpRequestSender.HeaderFactory.defaultHeaders(true);
@@ -481,7 +481,7 @@ public class AccountApi {
                     nonce, true, false),
                     callback, url, buffer,30*1000,30*1000), 30*1000L);
         } catch (MalformedURLException | JSONException e) {
-            DalvolinLog.e("", "", e);
+            DalvolinLog.error("", "", e);
             if (callback != null) {
                 callback.onNetworkError();
             }
@@ -502,7 +502,7 @@ public class AccountApi {
         try {
             url = buildV2Url("sessions/" + sessionId);
         } catch (MalformedURLException e) {
-            DalvolinLog.e("", "", e);
+            DalvolinLog.error("", "", e);
             callback.onNetworkError();
             return;
         }
@@ -548,12 +548,12 @@ public class AccountApi {
             HttpRequestSender.sendWithTimeout(HttpRequestSender.buildPostWithTimeouts(headers,
                     callback, url, buffer,30*1000,30*1000), 30*1000L);
         } catch (MalformedURLException e) {
-            DalvolinLog.e("", "", e);
+            DalvolinLog.error("", "", e);
             if (callback != null) {
                 callback.onNetworkError();
             }
         } catch (JSONException e) {
-            DalvolinLog.e("", "", e);
+            DalvolinLog.error("", "", e);
         }
     }
 
@@ -603,12 +603,12 @@ public class AccountApi {
                                     HttpRequestSender.HeaderFactory.newNonce(), true, false),
                             callback, url, buffer,30*1000,30*1000), 30*1000L);
         } catch (MalformedURLException e) {
-            DalvolinLog.e("", "", e);
+            DalvolinLog.error("", "", e);
             if (callback != null) {
                 callback.onNetworkError();
             }
         } catch (JSONException e) {
-            DalvolinLog.e("", "", e);
+            DalvolinLog.error("", "", e);
         }
     }
 
@@ -633,7 +633,7 @@ public class AccountApi {
      * @param callback  回调函数
      */
     public static void refreshToken(String token, String sessionId, NetCallback callback) {
-        DalvolinLog.b("DalvolinNet", "Request update token");
+        DalvolinLog.debug("DalvolinNet", "Request update token");
         if (TextUtils.isEmpty(token)) {
             return;
         }
@@ -663,12 +663,12 @@ public class AccountApi {
                     callback, url, buffer);
 
         } catch (MalformedURLException e) {
-            DalvolinLog.e("", "", e);
+            DalvolinLog.error("", "", e);
             if (callback != null) {
                 callback.onNetworkError();
             }
         } catch (JSONException e) {
-            DalvolinLog.e("", "", e);
+            DalvolinLog.error("", "", e);
         }
     }
 
@@ -700,12 +700,12 @@ public class AccountApi {
                     url,
                     buffer);
         } catch (MalformedURLException e) {
-            DalvolinLog.e("", "", e);
+            DalvolinLog.error("", "", e);
             if (callback != null) {
                 callback.onNetworkError();
             }
         } catch (JSONException e) {
-            DalvolinLog.e("", "", e);
+            DalvolinLog.error("", "", e);
         }
     }
 
@@ -739,7 +739,7 @@ public class AccountApi {
                     callback, url, buffer
             ), timeoutMs);
         } catch (MalformedURLException | JSONException e) {
-            DalvolinLog.e("", "", e);
+            DalvolinLog.error("", "", e);
             if (callback != null) {
                 callback.onNetworkError();
             }
@@ -776,7 +776,7 @@ public class AccountApi {
                     callback, url, buffer
             ), timeoutMs);
         } catch (MalformedURLException | JSONException e) {
-            DalvolinLog.e("", "", e);
+            DalvolinLog.error("", "", e);
             if (callback != null) {
                 callback.onNetworkError();
             }
@@ -806,7 +806,7 @@ public class AccountApi {
             HttpRequestSender.put(headers, callback, url, data.toString().getBytes());
 
         } catch (MalformedURLException | JSONException e) {
-            DalvolinLog.e("", "", e);
+            DalvolinLog.error("", "", e);
             if (callback != null) {
                 callback.onNetworkError();
             }
@@ -877,7 +877,7 @@ public class AccountApi {
             byte[] digest = md.digest(passwordMd5.getBytes());
             return Base64.encodeToString(digest, Base64.NO_WRAP);
         } catch (NoSuchAlgorithmException ex) {
-            DalvolinLog.e("", "", ex);
+            DalvolinLog.error("", "", ex);
             return passwordMd5;
         }
     }
@@ -894,12 +894,12 @@ public class AccountApi {
             data.put("appHonorOpenId", appAuthToken);
             HttpRequestSender.put(headers, callback, url, data.toString().getBytes());
         } catch (MalformedURLException e) {
-            DalvolinLog.e("", "", e);
+            DalvolinLog.error("", "", e);
             if (callback != null) {
                 callback.onNetworkError();
             }
         } catch (JSONException e) {
-            DalvolinLog.e("", "", e);
+            DalvolinLog.error("", "", e);
         }
     }
 
@@ -912,7 +912,7 @@ public class AccountApi {
             URL url = buildVersionedUrl("v1", String.format("accounts/huawei/%s/bind", openId));
             HttpRequestSender.buildGet(headers, callback, url);
         } catch (MalformedURLException e) {
-            DalvolinLog.e("", "", e);
+            DalvolinLog.error("", "", e);
             if (callback != null) {
                 callback.onNetworkError();
             }
@@ -929,12 +929,12 @@ public class AccountApi {
             JSONObject data = new JSONObject().put("authorizationCode", authCode);
             HttpRequestSender.put(headers, callback, url, data.toString().getBytes());
         } catch (MalformedURLException e) {
-            DalvolinLog.e("", "", e);
+            DalvolinLog.error("", "", e);
             if (callback != null) {
                 callback.onNetworkError();
             }
         } catch (JSONException e) {
-            DalvolinLog.e("", "", e);
+            DalvolinLog.error("", "", e);
         }
     }
 
@@ -966,7 +966,7 @@ public class AccountApi {
             ), TIMEOUT_MS);
 
         } catch (MalformedURLException | JSONException e) {
-            DalvolinLog.e("", "", e);
+            DalvolinLog.error("", "", e);
             if (callback != null) {
                 callback.onNetworkError();
             }
@@ -1000,7 +1000,7 @@ public class AccountApi {
             ), TIMEOUT_MS);
 
         } catch (MalformedURLException | JSONException e) {
-            DalvolinLog.e("", "", e);
+            DalvolinLog.error("", "", e);
             if (callback != null) {
                 callback.onNetworkError();
             }
@@ -1052,7 +1052,7 @@ public class AccountApi {
                     callback, url
             ), TIMEOUT_MS);
         } catch (MalformedURLException e) {
-            DalvolinLog.e("", "", e);
+            DalvolinLog.error("", "", e);
             if (callback != null) {
                 callback.onNetworkError();
             }
@@ -1083,7 +1083,7 @@ public class AccountApi {
                     callback, url
             ), TIMEOUT_MS);
         } catch (MalformedURLException e) {
-            DalvolinLog.e("", "", e);
+            DalvolinLog.error("", "", e);
             if (callback != null) {
                 callback.onNetworkError();
             }
@@ -1106,7 +1106,7 @@ public class AccountApi {
             try {
                 url = buildV2Url(placeHolder);
             } catch (MalformedURLException e) {
-                DalvolinLog.e("", "", e);
+                DalvolinLog.error("", "", e);
                 return false;
             }
             List<HttpHeader> headers = HttpRequestSender.HeaderFactory.defaultHeaders(true);
@@ -1135,7 +1135,7 @@ public class AccountApi {
             HttpRequestSender.put(headers, callback, url, buffer);
             return true;
         } catch (MalformedURLException e) {
-            DalvolinLog.e("", "", e);
+            DalvolinLog.error("", "", e);
             return false;
         }
     }
@@ -1202,12 +1202,12 @@ public class AccountApi {
             jsonObject.put("version", RegionUtils.getVersionName(AppContextProvider.getContext()));
 
             byte[] buffer = jsonObject.toString().getBytes();
-            DalvolinLog.b("DalvolinData", "reportCoreEventThirdPart  eventType=" + eventType +
+            DalvolinLog.debug("DalvolinData", "reportCoreEventThirdPart  eventType=" + eventType +
                     " actionName " + actionName + "  url " + url + "  jsonBody " + jsonObject);
             HttpRequestSender.sendWithTimeout(
                     HttpRequestSender.buildPost(headers, callback, url, buffer), TIMEOUT_MS);
         } catch (MalformedURLException | JSONException e) {
-            DalvolinLog.e("", "", e);
+            DalvolinLog.error("", "", e);
             if (callback != null) {
                 callback.onNetworkError();
             }
@@ -1224,7 +1224,7 @@ public class AccountApi {
             HttpRequestSender.sendWithTimeout(
                     HttpRequestSender.buildGet(HttpRequestSender.HeaderFactory.defaultHeaders(true), callback, url), TIMEOUT_MS);
         } catch (MalformedURLException e) {
-            DalvolinLog.e("", "", e);
+            DalvolinLog.error("", "", e);
             callback.onError2(-4, "request err");
         }
     }
@@ -1241,7 +1241,7 @@ public class AccountApi {
             if (callback != null) {
                 callback.onNetworkError();
             }
-            DalvolinLog.b("DalvolinNet", "requestTemporaryKeyForPicture but userId is empty, return");
+            DalvolinLog.debug("DalvolinNet", "requestTemporaryKeyForPicture but userId is empty, return");
             return;
         }
         URL url;
@@ -1253,7 +1253,7 @@ public class AccountApi {
                                     callback, url),
                     TIMEOUT_MS);
         } catch (MalformedURLException e) {
-            DalvolinLog.e("", "", e);
+            DalvolinLog.error("", "", e);
             if (callback != null) {
                 callback.onNetworkError();
             }
@@ -1272,7 +1272,7 @@ public class AccountApi {
             headers.add(new HttpHeader("Content-Type", "image/jpeg"));
             HttpRequestSender.sendWithTimeout(HttpRequestSender.buildRaw(headers, callback, objUrl, imageBytes, true), TIMEOUT_MS);
         } catch (MalformedURLException e) {
-            DalvolinLog.e("", "", e);
+            DalvolinLog.error("", "", e);
             if (callback != null) {
                 callback.onNetworkError();
             }
@@ -1291,7 +1291,7 @@ public class AccountApi {
             if (callback != null) {
                 callback.onNetworkError();
             }
-            DalvolinLog.b("DalvolinNet", "requestPictureCheckResult but userId is empty, return");
+            DalvolinLog.debug("DalvolinNet", "requestPictureCheckResult but userId is empty, return");
             return;
         }
         URL url;
@@ -1303,7 +1303,7 @@ public class AccountApi {
                                     callback, url),
                     TIMEOUT_MS);
         } catch (MalformedURLException e) {
-            DalvolinLog.e("", "", e);
+            DalvolinLog.error("", "", e);
             if (callback != null) {
                 callback.onNetworkError();
             }
@@ -1350,7 +1350,7 @@ public class AccountApi {
             url = buildV2Url(param);
             HttpRequestSender.get(headers, callback, url, true);
         } catch (MalformedURLException e) {
-            DalvolinLog.e("", "", e);
+            DalvolinLog.error("", "", e);
         }
     }
 
@@ -1383,7 +1383,7 @@ public class AccountApi {
             HttpRequestSender.put(buildAuthHeaders(UserAuthManager.getAccelToken(), session.getAccessToken()),
                     callback, url, buffer);
         } catch (MalformedURLException | JSONException e) {
-            DalvolinLog.e("", "", e);
+            DalvolinLog.error("", "", e);
             if (callback != null) {
                 callback.onError2(-1001, "exchange coupon fatal err");
             }
@@ -1412,7 +1412,7 @@ public class AccountApi {
                     callback, url
             ), TIMEOUT_MS);
         } catch (MalformedURLException e) {
-            DalvolinLog.e("", "", e);
+            DalvolinLog.error("", "", e);
             if (callback != null) {
                 callback.onNetworkError();
             }
@@ -1435,7 +1435,7 @@ public class AccountApi {
             try {
                 url = buildVersionedUrl("v1", apiUrl);
             } catch (MalformedURLException e) {
-                DalvolinLog.e("", "", e);
+                DalvolinLog.error("", "", e);
                 return false;
             }
             HttpRequestSender.get(HttpRequestSender.HeaderFactory.defaultHeaders(true),
@@ -1459,7 +1459,7 @@ public class AccountApi {
         try {
             url = buildVersionedUrl("v1", apiUrl);
         } catch (MalformedURLException e) {
-            DalvolinLog.e("", "", e);
+            DalvolinLog.error("", "", e);
             return false;
         }
         HttpRequestSender.get(HttpRequestSender.HeaderFactory.defaultHeaders(true), callback, url, true);
@@ -1477,7 +1477,7 @@ public class AccountApi {
             try {
                 HttpRequestSender.get(headers, callback, buildPayUrl(buildProductsPath(channel)), true);
             } catch (MalformedURLException e) {
-                DalvolinLog.e("", "", e);
+                DalvolinLog.error("", "", e);
             }
         }
     }
@@ -1492,7 +1492,7 @@ public class AccountApi {
                 HttpRequestSender.get(headers, callback,
                         buildPayUrl("exploration/products?channel=android&service=translation"), true);
             } catch (MalformedURLException e) {
-                DalvolinLog.e("", "", e);
+                DalvolinLog.error("", "", e);
             }
         }
     }
@@ -1507,7 +1507,7 @@ public class AccountApi {
                 HttpRequestSender.get(headers, callback,
                         buildPayUrl("exploration/products?channel=android&service=big_play_account"), true);
             } catch (MalformedURLException e) {
-                DalvolinLog.e("", "", e);
+                DalvolinLog.error("", "", e);
             }
         }
     }
@@ -1543,7 +1543,7 @@ public class AccountApi {
             HttpRequestSender.get(
                     HttpRequestSender.HeaderFactory.defaultHeaders(true), callback, url, false);
         } catch (MalformedURLException e) {
-            DalvolinLog.e("", "", e);
+            DalvolinLog.error("", "", e);
             if (callback != null) {
                 callback.onNetworkError();
             }
@@ -1572,7 +1572,7 @@ public class AccountApi {
                     callback, url
             ), TIMEOUT_MS);
         } catch (MalformedURLException e) {
-            DalvolinLog.e("", "", e);
+            DalvolinLog.error("", "", e);
             if (callback != null) {
                 callback.onNetworkError();
             }
@@ -1653,7 +1653,7 @@ public class AccountApi {
             URL url = buildVersionedUrl("v1", String.format("accounts/%1$s/reference?service=accel&userIdSecret=%2$s&appType=%3$s", userId, userIdSecret, appType));
             HttpRequestSender.get(headers, callback, url, true);
         } catch (MalformedURLException e) {
-            DalvolinLog.e("", "", e);
+            DalvolinLog.error("", "", e);
             if (callback != null) {
                 callback.onNetworkError();
             }
@@ -1678,7 +1678,7 @@ public class AccountApi {
             URL url = buildVersionedUrl("v1", String.format("users/%s/accel_game/permission", userId));
             HttpRequestSender.sendWithTimeout(HttpRequestSender.buildGet(HttpRequestSender.HeaderFactory.defaultHeaders(true), callback, url), TIMEOUT_MS);
         } catch (MalformedURLException e) {
-            DalvolinLog.e("", "", e);
+            DalvolinLog.error("", "", e);
             if (callback != null) {
                 callback.onNetworkError();
             }
@@ -1703,7 +1703,7 @@ public class AccountApi {
             HttpRequestSender.sendWithTimeout(
                     HttpRequestSender.buildRaw(buildAuthHeader(UserAuthManager.getAccelToken()), callback, url, null, true), TIMEOUT_MS);
         } catch (MalformedURLException e) {
-            DalvolinLog.e("", "", e);
+            DalvolinLog.error("", "", e);
             callback.onError2(-1, "malformed url exception");
         }
     }
@@ -1727,7 +1727,7 @@ public class AccountApi {
                     callback, url
             ), TIMEOUT_MS);
         } catch (MalformedURLException e) {
-            DalvolinLog.e("", "", e);
+            DalvolinLog.error("", "", e);
             if (callback != null) {
                 callback.onNetworkError();
             }
@@ -1748,7 +1748,7 @@ public class AccountApi {
             try {
                 url = buildV2Url(param);
             } catch (MalformedURLException e) {
-                DalvolinLog.e("", "", e);
+                DalvolinLog.error("", "", e);
                 return false;
             }
             HttpRequestSender.get(HttpRequestSender.HeaderFactory.defaultHeaders(true), callback, url, true);
@@ -1768,7 +1768,7 @@ public class AccountApi {
             try {
                 url = buildV2Url(param);
             } catch (MalformedURLException e) {
-                DalvolinLog.e("", "", e);
+                DalvolinLog.error("", "", e);
                 return false;
             }
             HttpRequestSender.get(HttpRequestSender.HeaderFactory.defaultHeaders(true), callback, url, true);
@@ -1799,7 +1799,7 @@ public class AccountApi {
                     callback, url, null
             ), TIMEOUT_MS);
         } catch (MalformedURLException e) {
-            DalvolinLog.e("", "", e);
+            DalvolinLog.error("", "", e);
             if (callback != null) {
                 callback.onNetworkError();
             }

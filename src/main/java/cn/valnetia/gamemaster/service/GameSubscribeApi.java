@@ -68,7 +68,7 @@ public class GameSubscribeApi {
                         callback, url, body);
             }
         } catch (MalformedURLException e) {
-            DalvolinLog.e("", "", e);
+            DalvolinLog.error("", "", e);
             callback.onNetworkError();
         }
     }

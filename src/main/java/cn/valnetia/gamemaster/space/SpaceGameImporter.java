@@ -285,7 +285,7 @@ public class SpaceGameImporter {
                     try {
                         FileUtils.copyFile(file.getAbsolutePath(), destObbDirFile.getAbsolutePath() + File.separator + file.getName());
                     } catch (IOException e) {
-                        DalvolinLog.e("", "", e);
+                        DalvolinLog.error("", "", e);
                         info.setSpaceGameStatus(SpaceGameInfo.SpaceGameStatus.IMPORTABLE);
                         SpaceDialogHelper.logDebug("import game with obb, fail by copyFile");
                         SpaceGameImporter.notifyImportResult(info, false, from, "xapk", callback);
@@ -295,7 +295,7 @@ public class SpaceGameImporter {
                 info.setSpaceGameStatus(SpaceGameInfo.SpaceGameStatus.INSTALLED);
                 SpaceGameImporter.notifyImportResult(info, true, from, "xapk", callback);
             } catch (Exception e) {
-                DalvolinLog.e("", "", e);
+                DalvolinLog.error("", "", e);
                 // Unexpected exceptions are reported via publishProgress, so onProgressUpdate
                 // sends the failure on the UI thread. The results above are sent from the executor
                 // thread.

@@ -228,7 +228,7 @@ public class TaskManager {
             try {
                 json.put("taskCheckValue", taskCheckValue);
             } catch (JSONException e) {
-                DalvolinLog.d("DalvolinUserTask", "user task request finish, put body failed");
+                DalvolinLog.debug("DalvolinUserTask", "user task request finish, put body failed");
             }
             body = json.toString().getBytes();
         }
@@ -448,7 +448,7 @@ public class TaskManager {
                 }
             } catch (JSONException ex) {
                 onLoadFailed();
-                DalvolinLog.e("", "", ex);
+                DalvolinLog.error("", "", ex);
             }
             return taskBriefList;
         }

@@ -244,7 +244,7 @@ public class ActivityChooseInstalledApp extends ActivityBase {
                 intent.addCategory(Intent.CATEGORY_LAUNCHER);
                 resolveInfoList = pm.queryIntentActivities(intent, flags);
             } catch (RuntimeException e) {
-                DalvolinLog.e("", "", e);
+                DalvolinLog.error("", "", e);
                 return null;
             }
             if (resolveInfoList == null || resolveInfoList.isEmpty()) {
@@ -285,7 +285,7 @@ public class ActivityChooseInstalledApp extends ActivityBase {
                     // is used instead.
                     icon = applicationInfo.loadIcon(pm);
                 } catch (OutOfMemoryError e) {
-                    DalvolinLog.e("", "", e);
+                    DalvolinLog.error("", "", e);
                 }
                 String label = applicationInfo.loadLabel(pm).toString();
                 // Entries with an empty label or package name are dropped, even though their icon

@@ -162,7 +162,7 @@ public class ActivityInstallGuide extends Activity implements View.OnClickListen
         }
         switch (v.getId()) {
             case R.id.activity_install_guide_accel:
-                DalvolinLog.log(LOG_TAG, "ActivityInstallGuide click start accel");
+                DalvolinLog.debug(LOG_TAG, "ActivityInstallGuide click start accel");
                 event.put("click", "boost");
                 UmengStatistic.reportEvent(this, UmengStatistic.StatisticEvent.INSTALLATION_COMPLETION_GUIDE, event);
                 UiUtils.launchActivity(this, ActivityMain.class);
@@ -182,20 +182,20 @@ public class ActivityInstallGuide extends Activity implements View.OnClickListen
                 }
                 break;
             case R.id.activity_install_guide_back:
-                DalvolinLog.log(LOG_TAG, "ActivityInstallGuide click back");
+                DalvolinLog.debug(LOG_TAG, "ActivityInstallGuide click back");
                 event.put("click", "back");
                 UmengStatistic.reportEvent(this, UmengStatistic.StatisticEvent.INSTALLATION_COMPLETION_GUIDE, event);
                 finish();
                 break;
             case R.id.activity_install_guide_res_update:
-                DalvolinLog.log(LOG_TAG, "ActivityInstallGuide click update res");
+                DalvolinLog.debug(LOG_TAG, "ActivityInstallGuide click update res");
                 event.put("click", "update_res");
                 UmengStatistic.reportEvent(this, UmengStatistic.StatisticEvent.INSTALLATION_COMPLETION_GUIDE, event);
                 ActivityMain.O(this, 0, 0, null);
                 finish();
                 break;
             case R.id.activity_install_guide_done:
-                DalvolinLog.log(LOG_TAG, "ActivityInstallGuide click done");
+                DalvolinLog.debug(LOG_TAG, "ActivityInstallGuide click done");
 
                 event.put("click", "done");
                 UmengStatistic.reportEvent(this, UmengStatistic.StatisticEvent.INSTALLATION_COMPLETION_GUIDE, event);

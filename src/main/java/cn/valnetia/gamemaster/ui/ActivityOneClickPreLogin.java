@@ -147,7 +147,7 @@ public class ActivityOneClickPreLogin extends ActivityBase {
                             // 如果结果已经处理过，就不再继续向下执行，直接返回
                             return;
                         }
-                        DalvolinLog.log(logTagUser, String.format("[%s] - onTokenFailed:%s", logTagOneClick, reason));
+                        DalvolinLog.debug(logTagUser, String.format("[%s] - onTokenFailed:%s", logTagOneClick, reason));
                         // 标记已处理
                         setTokenFailed(true);
                         // 取消登录界面，以及取消loading状态
@@ -170,7 +170,7 @@ public class ActivityOneClickPreLogin extends ActivityBase {
                     @Override
                     public void run() {
                         // 记录拿到tokenResult（不输出token内容）
-                        DalvolinLog.log(logTagUser, String.format("[%s] - onTokenSuccess", logTagOneClick));
+                        DalvolinLog.debug(logTagUser, String.format("[%s] - onTokenSuccess", logTagOneClick));
                         // A result containing 600001 is not treated as final and leaves the flag
                         // unset, so a later callback can still be handled.
                         if (!result.contains("600001") && !isTokenFailed()) {
@@ -245,7 +245,7 @@ public class ActivityOneClickPreLogin extends ActivityBase {
      * @param isHuawei  是否经过华为登录
      */
     public static void startFromLogin(@NonNull Activity from, boolean isHuawei) {
-        DalvolinLog.log(logTagUser, String.format("[%s] - from huawei login page:%s", logTagOneClick, isHuawei));
+        DalvolinLog.debug(logTagUser, String.format("[%s] - from huawei login page:%s", logTagOneClick, isHuawei));
         // The non-Huawei path leaves currentActivityRef unchanged, so a reference from an earlier
         // Huawei entry stays until onDestroy clears it.
         if (isHuawei) {
@@ -417,7 +417,7 @@ public class ActivityOneClickPreLogin extends ActivityBase {
             public void onTokenFailed(final String code, final String msg) {
                 // Work is posted to the main thread because these callbacks perform UI work and
                 // finish the activity.
-                DalvolinLog.log(logTagUser, String.format("[%s] - preLogin onTokenFailed:[%s - %s]",
+                DalvolinLog.debug(logTagUser, String.format("[%s] - preLogin onTokenFailed:[%s - %s]",
                         logTagOneClick, code, msg));
                 MainThreadHandler.getInstance().post(new Runnable() {
                     @Override
@@ -429,7 +429,7 @@ public class ActivityOneClickPreLogin extends ActivityBase {
 
             @Override
             public void onTokenSuccess(final String result) {
-                DalvolinLog.log(logTagUser, String.format("[%s] - preLogin onTokenSuccess:%s",
+                DalvolinLog.debug(logTagUser, String.format("[%s] - preLogin onTokenSuccess:%s",
                         logTagOneClick, result));
                 MainThreadHandler.getInstance().post(new Runnable() {
                     @Override

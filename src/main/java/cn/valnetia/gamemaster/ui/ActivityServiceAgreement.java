@@ -45,7 +45,7 @@ public class ActivityServiceAgreement extends ActivityBase {
                 return true;
             }
         } catch (IOException e) {
-            Logger.e("", "", e);
+            Logger.error("", "", e);
         } finally {
             // Stream and reader are closed separately, and close failures are ignored.
             if (is != null) {

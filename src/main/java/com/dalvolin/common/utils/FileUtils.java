@@ -192,7 +192,7 @@ public class FileUtils {
             }
             is.close();
         } catch (Exception e) {
-            Logger.logDebug("", e.getLocalizedMessage());
+            Logger.debug("", e.getLocalizedMessage());
             return "";
         } finally {
             CommonUtils.closeQuietly(is);
@@ -218,7 +218,7 @@ public class FileUtils {
                     size += value.isDirectory() ? getFileSize(value) : value.length();
                 }
             } catch (Exception e) {
-                Logger.logDebug("", e.getLocalizedMessage());
+                Logger.debug("", e.getLocalizedMessage());
             }
         }
         return size;
@@ -239,7 +239,7 @@ public class FileUtils {
                 size = getFileAvailableBytes(file);
             }
         } catch (IOException e) {
-            Logger.logDebug("", e.getLocalizedMessage());
+            Logger.debug("", e.getLocalizedMessage());
         }
         return size;
     }
@@ -425,7 +425,7 @@ public class FileUtils {
             fileos.write(bytes);
             return true;
         } catch (IOException e) {
-            Logger.logDebug("", e.getLocalizedMessage());
+            Logger.debug("", e.getLocalizedMessage());
             return false;
         } finally {
             CommonUtils.closeQuietly(fileos);
@@ -460,7 +460,7 @@ public class FileUtils {
             fileos.close();
             return true;
         } catch (Exception e) {
-            Logger.logDebug("", e.getLocalizedMessage());
+            Logger.debug("", e.getLocalizedMessage());
             return false;
         }
     }

@@ -39,7 +39,7 @@ public abstract class BasePortalConfig {
             downLoadDataSuccess = true;
         } catch (IOException e) {
             downLoadDataSuccess = false;
-            Logger.e("DalvolinData", "base portal config parse error", e);
+            Logger.error("DalvolinData", "base portal config parse error", e);
         } finally {
             CommonUtils.close(reader);
         }

@@ -69,7 +69,7 @@ public class ConsoleAdapter extends BaseAdapter {
                     publishProgress(line);
                 }
             } catch (IOException e) {
-                DalvolinLog.e("", "", e);
+                DalvolinLog.error("", "", e);
             } finally {
                 if (bufferedReader != null) {
                     try {

@@ -201,7 +201,7 @@ public class DownloaderManager {
             reportDownloadStart(context, displayGame.getAppLabelCn());
             startTask(displayGame.getPackageName(), downloader);
         } catch (IllegalArgumentException e) {
-            DalvolinLog.e("","", e);
+            DalvolinLog.error("","", e);
         }
     }
 

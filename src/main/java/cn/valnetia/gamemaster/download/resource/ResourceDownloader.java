@@ -67,7 +67,7 @@ public class ResourceDownloader {
         ProgressListener(@NonNull ResourceDownloader owner) {
             this.owner = owner;
             this.packageName = owner.getDisplayGame().getPackageName();
-            DalvolinLog.b(LOG_TAG, String.format("[ResourceDownloader] - create %s", packageName));
+            DalvolinLog.debug(LOG_TAG, String.format("[ResourceDownloader] - create %s", packageName));
         }
 
         @Override
@@ -80,20 +80,20 @@ public class ResourceDownloader {
         @Override
         public void infoReady(@NonNull DownloadTask downloadTask, @NonNull BreakpointInfo info, boolean fromBreakpoint,
                 @NonNull Listener4SpeedAssistExtend.Listener4SpeedModel model) {
-            DalvolinLog.b(LOG_TAG, String.format("[ResourceDownloader] - OkDownloadListener infoReady %s, task id: %s, BreakpointInfo:%s, fromBreakpoint:%s",
+            DalvolinLog.debug(LOG_TAG, String.format("[ResourceDownloader] - OkDownloadListener infoReady %s, task id: %s, BreakpointInfo:%s, fromBreakpoint:%s",
                     packageName, downloadTask.c(), info, fromBreakpoint));
             owner.totalBytes = info.l();
         }
 
         @Override
         public void taskStart(@NonNull DownloadTask task) {
-            DalvolinLog.b(LOG_TAG, String.format("[ResourceDownloader] - taskStart %s, task id:%s", packageName, task.c()));
+            DalvolinLog.debug(LOG_TAG, String.format("[ResourceDownloader] - taskStart %s, task id:%s", packageName, task.c()));
             owner.postNotifyStart();
         }
 
         @Override
         public void taskEnd(@NonNull DownloadTask task, @NonNull DownloadResult cause, @Nullable Exception realCause, @NonNull SpeedCalculator taskSpeed) {
-            DalvolinLog.b(LOG_TAG, String.format("[ResourceDownloader] - taskEnd %s, task id:%s, EndCause:%s, Exception:%s, taskSpeed:%s",
+            DalvolinLog.debug(LOG_TAG, String.format("[ResourceDownloader] - taskEnd %s, task id:%s, EndCause:%s, Exception:%s, taskSpeed:%s",
                     packageName, task.c(), cause, realCause, taskSpeed.p()));
             owner.onTaskEnd(cause, realCause);
         }
@@ -104,19 +104,19 @@ public class ResourceDownloader {
 
         @Override
         public void blockEnd(@NonNull DownloadTask task, int blockIndex, BlockInfo info, @NonNull SpeedCalculator blockSpeed) {
-            DalvolinLog.b(LOG_TAG, String.format("[ResourceDownloader] - blockEnd %s, task id:%s, blockIndex:%s, BlockInfo:%s, taskSpeed:%s",
+            DalvolinLog.debug(LOG_TAG, String.format("[ResourceDownloader] - blockEnd %s, task id:%s, blockIndex:%s, BlockInfo:%s, taskSpeed:%s",
                     packageName, task.c(), blockIndex, info, blockSpeed.p()));
         }
 
         @Override
         public void connectStart(@NonNull DownloadTask task, int blockIndex, @NonNull Map<String, List<String>> requestHeaderFields) {
-            DalvolinLog.b(LOG_TAG, String.format("[ResourceDownloader] - connectStart %s, task id:%s, blockIndex:%s",
+            DalvolinLog.debug(LOG_TAG, String.format("[ResourceDownloader] - connectStart %s, task id:%s, blockIndex:%s",
                     packageName, task.c(), blockIndex));
         }
 
         @Override
         public void connectEnd(@NonNull DownloadTask task, int blockIndex, int responseCode, @NonNull Map<String, List<String>> responseHeaderFields) {
-            DalvolinLog.b(LOG_TAG, String.format("[ResourceDownloader] - connectEnd %s, task id:%s, blockIndex:%s, responseCode:%s",
+            DalvolinLog.debug(LOG_TAG, String.format("[ResourceDownloader] - connectEnd %s, task id:%s, blockIndex:%s, responseCode:%s",
                     packageName, task.c(), blockIndex, responseCode));
         }
     }
@@ -341,7 +341,7 @@ public class ResourceDownloader {
 
     @WorkerThread
     void processSuccessEvent(@NonNull File fileTmp, @NonNull File realFile) {
-        DalvolinLog.b(LOG_TAG, String.format("[ResourceDownloader] - processSuccessEvent fileTmp: %s, realFile:%s",
+        DalvolinLog.debug(LOG_TAG, String.format("[ResourceDownloader] - processSuccessEvent fileTmp: %s, realFile:%s",
                 fileTmp, realFile));
         MessageDigest md5Digest = createMd5Digest(serverMd5);
         fileTmp.renameTo(realFile);
@@ -395,14 +395,14 @@ public class ResourceDownloader {
     }
 
     private void dealWithAllFilesPermission(Activity activity, DisplayGame displayGame) {
-        DalvolinLog.b(LOG_TAG,
+        DalvolinLog.debug(LOG_TAG,
                 String.format("[ResourceDownloader] - dealWithPermissionBeforeResDownloadUnderU game:%s",
                         displayGame.getGameName()));
         if (AllFilesAccessPermission.needsFilePermission(ActivityBase.getCurrentActivity())) {
             final AllFilesAccessPermission.PermissionResultListener listener = new AllFilesAccessPermission.PermissionResultListener() {
                 @Override
                 public void onResult(int requestCode, boolean result) {
-                    DalvolinLog.b(LOG_TAG,
+                    DalvolinLog.debug(LOG_TAG,
                             String.format("[ResourceDownloader] - onAllFilePermissionResult requestCode:%s, result:%s",
                                     requestCode, result));
                     if (result) {
@@ -418,14 +418,14 @@ public class ResourceDownloader {
     }
 
     private void dealWithDataPermission(Activity activity, DisplayGame displayGame) {
-        DalvolinLog.b(LOG_TAG,
+        DalvolinLog.debug(LOG_TAG,
                 String.format("[ResourceDownloader] - dealWithPermissionBeforeResCopyUnderU game:%s",
                         displayGame.getGameName()));
         if (PermissionHelper.needDataPermission(activity, this.displayGame.getPackageName())) {
             final DownloadObservable.OnDownloadResultListener listener = new DownloadObservable.OnDownloadResultListener() {
                 @Override
                 public void onResult(int requestCode, boolean result) {
-                    DalvolinLog.b(LOG_TAG,
+                    DalvolinLog.debug(LOG_TAG,
                             String.format("[ResourceDownloader] - needRequestDataPermission requestCode:%s, result:%s",
                                     requestCode, result));
                     if (result) {
@@ -667,12 +667,12 @@ public class ResourceDownloader {
      * @param files   文件列表
      */
     public void copyResFiles(Context context, String packageName, File[] files) throws IOException {
-        DalvolinLog.b(LOG_TAG, String.format("- checkCopyResFiles packageName:%s, SDK_INT:%s", packageName, Build.VERSION.SDK_INT));
+        DalvolinLog.debug(LOG_TAG, String.format("- checkCopyResFiles packageName:%s, SDK_INT:%s", packageName, Build.VERSION.SDK_INT));
         if (DalvolinEnvUtils.isScopedStorage()) {
             DataDirCopyTask dataDirCopyTask = new DataDirCopyTask(new Callback<Boolean>() {
                 @Override
                 public void call(Boolean result) {
-                    DalvolinLog.b(LOG_TAG, String.format("[ResourceDownloader] - copy result:%s", result));
+                    DalvolinLog.debug(LOG_TAG, String.format("[ResourceDownloader] - copy result:%s", result));
                     if (result) {
                         postState((long) STATE_IDLE);
                     } else {
@@ -757,7 +757,7 @@ public class ResourceDownloader {
                 totalBytes = avatarFile.length();
             }
         }
-        DalvolinLog.b(LOG_TAG, String.format("[ResourceDownloader] - getDownloadLength:%s, task:%s",
+        DalvolinLog.debug(LOG_TAG, String.format("[ResourceDownloader] - getDownloadLength:%s, task:%s",
                 String.format(SIZE_FORMAT, currentOffset / BYTES_PER_MB, totalBytes / BYTES_PER_MB), task));
         return new long[]{currentOffset, totalBytes};
     }

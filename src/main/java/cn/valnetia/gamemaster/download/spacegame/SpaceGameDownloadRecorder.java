@@ -128,7 +128,7 @@ public class SpaceGameDownloadRecorder {
             }
             return content;
         } catch (IOException e) {
-            CommonLog.d(LOG_TAG, String.format("[%s] - file not found %s", RECORDER_TAG, e.getLocalizedMessage()));
+            CommonLog.debug(LOG_TAG, String.format("[%s] - file not found %s", RECORDER_TAG, e.getLocalizedMessage()));
             return null;
         } finally {
             CommonUtils.closeQuietly(is);
@@ -168,7 +168,7 @@ public class SpaceGameDownloadRecorder {
                 }
             }
         } catch (IOException e) {
-            CommonLog.e(LOG_TAG, "download recorder split lines error", e);
+            CommonLog.error(LOG_TAG, "download recorder split lines error", e);
         } finally {
             CommonUtils.closeQuietly(r);
         }
@@ -189,7 +189,7 @@ public class SpaceGameDownloadRecorder {
                 baos.write(LINE_SEPARATOR);
             }
         } catch (IOException e) {
-            CommonLog.e(LOG_TAG, "download recorder write entire file error",  e);
+            CommonLog.error(LOG_TAG, "download recorder write entire file error",  e);
             return;
         } finally {
             CommonUtils.closeQuietly(baos);
@@ -201,7 +201,7 @@ public class SpaceGameDownloadRecorder {
             os  = new FileOutputStream(file);
             os.write(baos.toByteArray());
         } catch (IOException e) {
-            CommonLog.e(LOG_TAG, "download recorder write entire file error2", e);
+            CommonLog.error(LOG_TAG, "download recorder write entire file error2", e);
         } finally {
             CommonUtils.closeQuietly(os);
         }
@@ -220,7 +220,7 @@ public class SpaceGameDownloadRecorder {
                 return true;
             }
         } catch (IOException e) {
-            CommonLog.e(LOG_TAG, "download recorder write file error", e);
+            CommonLog.error(LOG_TAG, "download recorder write file error", e);
             return false;
         } finally {
             CommonUtils.closeQuietly(w);

@@ -183,7 +183,7 @@ public class SpaceGameDownloaderManager {
             }
         } catch (IllegalArgumentException e) {
             // If createDownloader throws, nothing is registered or started.
-            CommonLog.e("", "", e);
+            CommonLog.error("", "", e);
         }
     }
     /**

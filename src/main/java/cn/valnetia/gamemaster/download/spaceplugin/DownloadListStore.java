@@ -144,7 +144,7 @@ public class DownloadListStore {
         }
       }
     } catch (IOException e) {
-      DalvolinLog.e("", "", e);
+      DalvolinLog.error("", "", e);
     } finally {
       CommonUtils.closeQuietly(bufferedReader);
     }
@@ -167,7 +167,7 @@ public class DownloadListStore {
         baos.write(LINE_SEPARATOR);
       }
     } catch (IOException e) {
-      DalvolinLog.e("", "", e);
+      DalvolinLog.error("", "", e);
       return;
     } finally {
       CommonUtils.closeQuietly(baos);
@@ -178,7 +178,7 @@ public class DownloadListStore {
       fos = new FileOutputStream(f);
       fos.write(baos.toByteArray());
     } catch (IOException e) {
-      DalvolinLog.e("", "", e);
+      DalvolinLog.error("", "", e);
     } finally {
       CommonUtils.closeQuietly(fos);
     }
@@ -211,7 +211,7 @@ public class DownloadListStore {
         }
       }
     } catch (IOException e) {
-      DalvolinLog.e("", "", e);
+      DalvolinLog.error("", "", e);
     }
     return success;
   }

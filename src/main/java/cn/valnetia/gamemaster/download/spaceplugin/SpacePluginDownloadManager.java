@@ -125,7 +125,7 @@ public class SpacePluginDownloadManager {
             SpaceDialogHelper.logDebug(String.format("SpacePluginResDownloaderManager downloadSpacePlugin resStatus=%s, downloader=%s", task.getDownloadStatus(), downloader));
             attachDownloader(task.getPackageName(), downloader);
         } catch (IllegalArgumentException e) {
-            DalvolinLog.e("", "", e);
+            DalvolinLog.error("", "", e);
         }
     }
 

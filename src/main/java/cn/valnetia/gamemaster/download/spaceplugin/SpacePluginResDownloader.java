@@ -564,7 +564,7 @@ public class SpacePluginResDownloader {
             String recordJson = gson.toJson(record);
             fileWriter.write(recordJson);
         } catch (IOException e) {
-            DalvolinLog.e("", "", e);
+            DalvolinLog.error("", "", e);
         } finally {
             CommonUtils.closeQuietly(fileWriter);
         }

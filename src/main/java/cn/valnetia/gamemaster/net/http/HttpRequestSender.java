@@ -181,7 +181,7 @@ public class HttpRequestSender {
             try {
                 response = perform(request);
             } catch (IOException | RuntimeException e) {
-                DalvolinLog.e(TAG, request.method + " " + request.url, e);
+                DalvolinLog.error(TAG, request.method + " " + request.url, e);
             }
             final Response2 result = response;
             MAIN.post(() -> {

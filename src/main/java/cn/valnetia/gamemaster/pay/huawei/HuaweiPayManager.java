@@ -294,7 +294,7 @@ public class HuaweiPayManager {
             try {
                 status.startResolutionForResult(activity, REQUEST_CODE_PAY);
             } catch (IntentSender.SendIntentException e) {
-                DalvolinLog.exception("", "", e);
+                DalvolinLog.error("", "", e);
             }
         }
     }

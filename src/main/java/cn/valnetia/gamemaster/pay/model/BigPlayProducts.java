@@ -31,7 +31,7 @@ public class BigPlayProducts {
         try {
             BigPlayProducts data = GsonUtils.parseJson(jsonString, BigPlayProducts.class);
             if (data == null || data.products == null || data.products.isEmpty()) {
-                DalvolinLog.log("DalvolinProduct", String.format("[%s] - has no products", TAG_SUB));
+                DalvolinLog.debug("DalvolinProduct", String.format("[%s] - has no products", TAG_SUB));
                 return null;
             }
             // 去除列表中为null的元素

@@ -237,7 +237,7 @@ public class AccelController {
                 return;
             }
         }
-        DalvolinLog.d("DalvolinAcc", String.format("click accel game:%s", gameInfo));
+        DalvolinLog.debug("DalvolinAcc", String.format("click accel game:%s", gameInfo));
         if (gameInfo == null) {
             ToastUtil.showStringResToast(R.string.toast_accel_not_installed_game);
             return;

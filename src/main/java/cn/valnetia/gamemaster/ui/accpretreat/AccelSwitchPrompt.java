@@ -82,7 +82,7 @@ public class AccelSwitchPrompt extends PretreatmentMode {
                 whetherSameGame = "yes";
             }
         }
-        DalvolinLog.logDebug("DalvolinAcc", String.format("accel control mode, current accel game:%s, to accel game:%s",
+        DalvolinLog.debug("DalvolinAcc", String.format("accel control mode, current accel game:%s, to accel game:%s",
                 currentAccelPackageName, accelPackageName));
         HashMap<String, String> map = new HashMap<>(2);
         map.put("whether_same_game", whetherSameGame);

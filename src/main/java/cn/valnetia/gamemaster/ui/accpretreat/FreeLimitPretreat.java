@@ -62,28 +62,28 @@ public class FreeLimitPretreat extends PretreatmentMode {
     @Override
     public void prepare(@NonNull Activity activity, @NonNull AccelGameInfo accelGameInfo) {
         if (accelGameInfo.getGameKind() != RegionType.FOREIGN) {
-            DalvolinLog.d(TAG, "free limit mode check not foreign game");
+            DalvolinLog.debug(TAG, "free limit mode check not foreign game");
             applyMode(activity, accelGameInfo);
             return;
         }
         if (accelGameInfo.isFreeTimeLimit()) {
-            DalvolinLog.d(TAG, "free limit mode check free limit");
+            DalvolinLog.debug(TAG, "free limit mode check free limit");
             applyMode(activity, accelGameInfo);
             return;
         }
         if (UserAuthManager.isAppStatusRestricted()) {
-            DalvolinLog.d(TAG, "free limit mode check user is vip");
+            DalvolinLog.debug(TAG, "free limit mode check user is vip");
             applyMode(activity, accelGameInfo);
             return;
         }
         if (accelGameInfo.isVipLimit()) {
-            DalvolinLog.d(TAG, "free limit mode check is not vip");
+            DalvolinLog.debug(TAG, "free limit mode check is not vip");
             showVipPurchaseDialog(activity);
             return;
         }
         if (accelGameInfo.isForeignGameAccelVideo()){
             boolean hasFreeAccelTime = hasFreeAccelTime();
-            DalvolinLog.d(TAG, String.format(
+            DalvolinLog.debug(TAG, String.format(
                     "free limit mode check is video, has free accel time:%s", hasFreeAccelTime
             ));
             if (hasFreeAccelTime) {
@@ -102,9 +102,9 @@ public class FreeLimitPretreat extends PretreatmentMode {
     void showVideoFreeAccelTask(@NonNull Activity activity) {
         TaskManager.TaskRecord taskRecord = findFreeAccelTask();
         if (taskRecord != null) {
-            DalvolinLog.d(TAG, String.format("free limit mode check taskRecord:%s", taskRecord));
+            DalvolinLog.debug(TAG, String.format("free limit mode check taskRecord:%s", taskRecord));
             if (isTaskComplete(taskRecord)) {
-                DalvolinLog.d(TAG, "free limit mode check complete max");
+                DalvolinLog.debug(TAG, "free limit mode check complete max");
                 ToastUtil.showToastRes(AppMain.getContext(), R.string.video_free_accel_time_task_max);
                 return;
             }
@@ -112,7 +112,7 @@ public class FreeLimitPretreat extends PretreatmentMode {
         } else {
             ToastUtil.showToastRes(AppMain.getContext(), R.string.video_free_accel_time_failure_toast);
             TaskManager.getInstance().requestTasks();
-            DalvolinLog.d(TAG, "free limit mode check no valid task");
+            DalvolinLog.debug(TAG, "free limit mode check no valid task");
         }
     }
 

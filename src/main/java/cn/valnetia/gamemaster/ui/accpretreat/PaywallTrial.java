@@ -129,7 +129,7 @@ public class PaywallTrial {
     }
 
     private void identify() {
-        DalvolinLog.log(TAG, "After request trial, identify");
+        DalvolinLog.debug(TAG, "After request trial, identify");
         MainThreadHandler mainHandler = MainThreadHandler.getInstance();
         AuthDialogHelper.UnauthorizedDialogHandler handler = new AuthDialogHelper.UnauthorizedDialogHandler(null, mainHandler) {
             @Override

@@ -94,7 +94,7 @@ public class RealNameAuthPretreat extends PretreatmentMode {
             try {
                 JSONObject jsonResult = new JSONObject(new String(responseBody));
                 int permission = jsonResult.getInt("permission");
-                DalvolinLog.i(RealNameAuthPretreat.TAG,
+                DalvolinLog.info(RealNameAuthPretreat.TAG,
                     String.format("Request accel permission success result=%d.", permission));
                 if (permission != 2) {
                     onPermissionGranted();
@@ -104,13 +104,13 @@ public class RealNameAuthPretreat extends PretreatmentMode {
                 }
             } catch (JSONException e) {
                 this.onEmptyResponse();
-                DalvolinLog.e("", "", e);
+                DalvolinLog.error("", "", e);
             }
         }
 
         @Override
         protected void onEmptyResponse() {
-            DalvolinLog.w(RealNameAuthPretreat.TAG, "AccelPermissionRequestCallback onFailure.");
+            DalvolinLog.warn(RealNameAuthPretreat.TAG, "AccelPermissionRequestCallback onFailure.");
             this.onPermissionGranted();
         }
 
@@ -118,7 +118,7 @@ public class RealNameAuthPretreat extends PretreatmentMode {
         protected void onSuccess3(@NonNull Response2 response) {
             final int httpCode = response.code;
             final byte[] responseBody = response.body;
-            DalvolinLog.d(RealNameAuthPretreat.TAG, String.format("AccelPermissionRequestCallback response=%s",
+            DalvolinLog.debug(RealNameAuthPretreat.TAG, String.format("AccelPermissionRequestCallback response=%s",
                 responseBody == null ? "null" : new String(responseBody)));
             if (httpCode != 200) {
                 this.onEmptyResponse();
@@ -165,7 +165,7 @@ public class RealNameAuthPretreat extends PretreatmentMode {
             return;
         }
         int identityStatus = userInfo.getIdentityStatus();
-        DalvolinLog.d(TAG, String.format("real name auth identity status =%d", identityStatus));
+        DalvolinLog.debug(TAG, String.format("real name auth identity status =%d", identityStatus));
         switch (identityStatus) {
             case IDENTIFY_PASSED:
                 applyMode(activity, accelGameInfo);
@@ -221,7 +221,7 @@ public class RealNameAuthPretreat extends PretreatmentMode {
     @Override
     public void prepare(@NonNull Activity activity, @NonNull AccelGameInfo accelGameInfo) {
         if (!accelGameInfo.isForeign() || !AccelManager.getInstance().needsRealNameAuth() || UserAuthManager.isNewUser()) {
-            DalvolinLog.d(TAG, "RealNameAuthMode no need auth");
+            DalvolinLog.debug(TAG, "RealNameAuthMode no need auth");
             applyMode(activity, accelGameInfo);
             return;
         }

@@ -51,7 +51,7 @@ public class CountryCodeLoader {
                 });
             }
         } catch (IOException e) {
-            DalvolinLog.logError(LOG_TAG, "Parse country code json file error");
+            DalvolinLog.error(LOG_TAG, "Parse country code json file error");
         }
         return list;
     }

@@ -49,7 +49,7 @@ public class UserPortraitRequester {
 
             @Override
             protected void onSuccess3(@NonNull Response2 response) {
-                DalvolinLog.logInfo(LOG_TAG, String.format("[%s] - user portrait response code:[%s]", PORTRAIT_TAG, response.code));
+                DalvolinLog.info(LOG_TAG, String.format("[%s] - user portrait response code:[%s]", PORTRAIT_TAG, response.code));
                 // Other codes are only logged, and the stored portrait is left as it was.
                 if (200 == response.code) {
                     handlePortraitResponse(response.body);
@@ -58,17 +58,17 @@ public class UserPortraitRequester {
 
             @Override
             protected void onEmptyResponse() {
-                DalvolinLog.logError(LOG_TAG, String.format("[%s] - request user portrait failed", PORTRAIT_TAG));
+                DalvolinLog.error(LOG_TAG, String.format("[%s] - request user portrait failed", PORTRAIT_TAG));
             }
 
             @Override
             public void onError2(int code, String message) {
-                DalvolinLog.logError(LOG_TAG, String.format("[%s] - request user portrait failed:%s", PORTRAIT_TAG, message));
+                DalvolinLog.error(LOG_TAG, String.format("[%s] - request user portrait failed:%s", PORTRAIT_TAG, message));
             }
 
             @Override
             public void onNetworkError() {
-                DalvolinLog.logError(LOG_TAG, String.format("[%s] - request user portrait failed invalid network", PORTRAIT_TAG));
+                DalvolinLog.error(LOG_TAG, String.format("[%s] - request user portrait failed invalid network", PORTRAIT_TAG));
             }
 
             /**

@@ -302,7 +302,7 @@ public class FreeVipTaskManager {
                     briefs.addAll(tbs.getTaskList());
                 }
             } catch (JSONException e) {
-                DalvolinLog.e("", "", e);
+                DalvolinLog.error("", "", e);
             }
             // A parse failure still passes an empty list to UserTaskManager.
             UserTaskManager.getInstance().updateTasks(briefs);
@@ -512,7 +512,7 @@ public class FreeVipTaskManager {
                     return new UnNotifyRecord(taskId, couponId, detail, time);
                 }
             } catch (IOException  | RuntimeException e) {
-                DalvolinLog.e("", "", e);
+                DalvolinLog.error("", "", e);
             }
             return null;
         }
@@ -590,7 +590,7 @@ public class FreeVipTaskManager {
                 ur.writeTo(jw);
                 jw.flush();
             } catch (IOException e) {
-                DalvolinLog.e("", "", e);
+                DalvolinLog.error("", "", e);
             } finally {
                 CommonUtils.closeQuietly(jw);
             }
@@ -633,7 +633,7 @@ public class FreeVipTaskManager {
                 }
                 jr.endArray();
             } catch (RuntimeException | IOException e) {
-                DalvolinLog.e("", "", e);
+                DalvolinLog.error("", "", e);
             }
             // Rewriting drops any entries that failed to parse. An empty result leaves the file
             // untouched.

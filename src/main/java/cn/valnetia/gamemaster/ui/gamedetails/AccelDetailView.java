@@ -395,7 +395,7 @@ public class AccelDetailView extends ConstraintLayout implements ProgressAnimato
                 }
             }
         } catch (Exception e) {
-            DalvolinLog.e(LOG_TAG, "Get accel delay data failed", e);
+            DalvolinLog.error(LOG_TAG, "Get accel delay data failed", e);
         }
         speedUpArrow.setVisibility(View.VISIBLE);
         speedUpPercentSign.setVisibility(View.VISIBLE);

@@ -292,7 +292,7 @@ public class GameResDownloadView extends RoundConstrainLayout {
         if (game == null) {
             return;
         }
-        DalvolinLog.log(logTag, String.format("ResDownloadViewHolder updateGameDownloadNotification resStatus=%s ", game.getResStatus()));
+        DalvolinLog.debug(logTag, String.format("ResDownloadViewHolder updateGameDownloadNotification resStatus=%s ", game.getResStatus()));
         if (game.getResStatus() == GameInfo.UpdateState.UPDATING) {
             DownloadNotificationManager.getInstance().showPreparingNotice(game, 1);
         }
@@ -449,7 +449,7 @@ public class GameResDownloadView extends RoundConstrainLayout {
 
         @Override
         public void showDialog(int first, int second, int third, boolean fourth) {
-            DalvolinLog.log(logTag, String.format("ResDownloadObserver showErrorDialog errorCode:%s, packageName:%s", third, packageName));
+            DalvolinLog.debug(logTag, String.format("ResDownloadObserver showErrorDialog errorCode:%s, packageName:%s", third, packageName));
             switch (third) {
                 case 31:
                 case 32:
@@ -481,26 +481,26 @@ public class GameResDownloadView extends RoundConstrainLayout {
 
         @Override
         public void onDownloadFinished() {
-            DalvolinLog.log(logTag, String.format("ResDownloadObserver onInstall:%s", packageName));
+            DalvolinLog.debug(logTag, String.format("ResDownloadObserver onInstall:%s", packageName));
         }
 
         @Override
         public void onDownloadFailed() {
-            DalvolinLog.log(logTag, String.format("ResDownloadObserver updateUI:%s", packageName));
+            DalvolinLog.debug(logTag, String.format("ResDownloadObserver updateUI:%s", packageName));
             notifyDownloadNotification();
             updateButtonState();
         }
 
         @Override
         public void cancelDownload() {
-            DalvolinLog.log(logTag, String.format("ResDownloadObserver cancelDownload:%s", packageName));
+            DalvolinLog.debug(logTag, String.format("ResDownloadObserver cancelDownload:%s", packageName));
             DownloadNotificationManager.getInstance().removeNotice(game, 1);
             refreshViewIfBound();
         }
 
         @Override
         public void onPaused() {
-            DalvolinLog.log(logTag, String.format("ResDownloadObserver installApksWithUiChange:%s", packageName));
+            DalvolinLog.debug(logTag, String.format("ResDownloadObserver installApksWithUiChange:%s", packageName));
         }
 
         /**
@@ -508,7 +508,7 @@ public class GameResDownloadView extends RoundConstrainLayout {
          */
         @Override
         public void onResumed() {
-            DalvolinLog.log(logTag, String.format("ResDownloadObserver unZipFile:%s", packageName));
+            DalvolinLog.debug(logTag, String.format("ResDownloadObserver unZipFile:%s", packageName));
             setUnzippingStatus();
         }
 
@@ -537,7 +537,7 @@ public class GameResDownloadView extends RoundConstrainLayout {
          */
         @Override
         public void onSuccess() {
-            DalvolinLog.log(logTag, String.format("ResDownloadObserver cancellingDownload:%s", packageName));
+            DalvolinLog.debug(logTag, String.format("ResDownloadObserver cancellingDownload:%s", packageName));
             DownloadNotificationManager.getInstance().removeNotice(game, 1);
         }
 
@@ -546,7 +546,7 @@ public class GameResDownloadView extends RoundConstrainLayout {
          */
         @Override
         public void onIdle() {
-            DalvolinLog.log(logTag, String.format("ResDownloadObserver copyFile:%s", packageName));
+            DalvolinLog.debug(logTag, String.format("ResDownloadObserver copyFile:%s", packageName));
             setCopyingStatus();
         }
 
@@ -556,7 +556,7 @@ public class GameResDownloadView extends RoundConstrainLayout {
          */
         @Override
         public void onNetworkChanged(boolean third) {
-            DalvolinLog.log(logTag, String.format("ResDownloadObserver onVerifyFileResult:%s, packageName:%s", third, packageName));
+            DalvolinLog.debug(logTag, String.format("ResDownloadObserver onVerifyFileResult:%s, packageName:%s", third, packageName));
             setVerifyFileResult(third);
         }
 
@@ -565,19 +565,19 @@ public class GameResDownloadView extends RoundConstrainLayout {
          */
         @Override
         public void onReset() {
-            DalvolinLog.log(logTag, String.format("ResDownloadObserver onVerifyFile:%s", packageName));
+            DalvolinLog.debug(logTag, String.format("ResDownloadObserver onVerifyFile:%s", packageName));
             setVerifyingStatus();
         }
 
         @Override
         public void onDownloadStart() {
-            DalvolinLog.log(logTag, String.format("ResDownloadObserver onDownloadStart:%s", packageName));
+            DalvolinLog.debug(logTag, String.format("ResDownloadObserver onDownloadStart:%s", packageName));
             notifyAndRefresh();
         }
 
         @Override
         public void pauseDownload() {
-            DalvolinLog.log(logTag, String.format("ResDownloadObserver pauseDownload:%s", packageName));
+            DalvolinLog.debug(logTag, String.format("ResDownloadObserver pauseDownload:%s", packageName));
             pauseAndRefresh();
         }
 

@@ -47,7 +47,7 @@ public abstract class FragmentGridGameList extends FragmentGameList {
             try {
                 super.onLayoutChildren(recycler, state);
             } catch (IndexOutOfBoundsException ex) {
-                DalvolinLog.e("", "", ex);
+                DalvolinLog.error("", "", ex);
             }
         }
     }

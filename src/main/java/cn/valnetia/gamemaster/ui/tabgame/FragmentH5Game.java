@@ -73,7 +73,7 @@ public class FragmentH5Game extends BaseFragment<H5GamePresenter, H5GamePresente
     public void onResume() {
         super.onResume();
         boolean userVisibleHint = getUserVisibleHint();
-        DalvolinLog.d("DalvolinInit", String.format("[%s] - onResume, user visible hint:%s", TAG, userVisibleHint));
+        DalvolinLog.debug("DalvolinInit", String.format("[%s] - onResume, user visible hint:%s", TAG, userVisibleHint));
         refreshServerList();
         if (userVisibleHint) {
             presenter.onVisibleResume();

@@ -61,12 +61,12 @@ public class FragmentUserLoginHuawei extends FragmentUserAccount implements View
             if (authAccountTask.isSuccessful()) {
                 final AuthAccount authAccount = authAccountTask.getResult();
                 HuaweiAccountAuthenticator.getInstance().signInWithAccount(getActivity(), authAccount);
-                DalvolinLog.log(LOG_TAG, String.format("[%s] - idToken:%s", PLATFORM_TAG, authAccount.getIdToken()));
+                DalvolinLog.debug(LOG_TAG, String.format("[%s] - idToken:%s", PLATFORM_TAG, authAccount.getIdToken()));
             } else {
                 // 登录失败
                 ApiException apiException = (ApiException) authAccountTask.getException();
                 // 获取错误码
-                DalvolinLog.log(LOG_TAG, String.format("[%s] - sign in failed:%s",
+                DalvolinLog.debug(LOG_TAG, String.format("[%s] - sign in failed:%s",
                         PLATFORM_TAG, apiException.getStatusCode()));
             }
         }

@@ -286,7 +286,7 @@ public class VerifyEditText extends LinearLayout {
             f.setAccessible(true);
             f.set(element, cursorDrawableRes);
         } catch (Exception e) {
-            DalvolinLog.e("", "", e);
+            DalvolinLog.error("", "", e);
         }
         element.setLayoutParams(flElementParams);
         flRoot.addView(element);

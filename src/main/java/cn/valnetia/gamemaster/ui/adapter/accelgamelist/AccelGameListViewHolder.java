@@ -182,7 +182,7 @@ public class AccelGameListViewHolder extends AccelGameListBaseHolder {
             return;
         }
         GameInfo.GameStatus beforeCancel = this.game.getGameStatus();
-        DalvolinLog.d(AccelGameListViewHolder.LOG_TAG, String.format("[%s][%s] - releaseDownloaderCancel=%s", "APK", game.getPackageName(), beforeCancel));
+        DalvolinLog.debug(AccelGameListViewHolder.LOG_TAG, String.format("[%s][%s] - releaseDownloaderCancel=%s", "APK", game.getPackageName(), beforeCancel));
         // Read before anything changes it. Only a cancel from DOWNLOAD or UPDATE makes the action
         // group visible at this step; setGameDownloadView then applies the final layout for the
         // status.
@@ -366,7 +366,7 @@ public class AccelGameListViewHolder extends AccelGameListBaseHolder {
             UiUtils.setViewVisibility(this.downloadProgress, 8);
             return;
         }
-        DalvolinLog.d(AccelGameListViewHolder.LOG_TAG, String.format("[%s][%s] setGameDownloadView game =%s", this.getHolderName(), argGame.getPackageName(), argGame.getHomePageLogMessage()));
+        DalvolinLog.debug(AccelGameListViewHolder.LOG_TAG, String.format("[%s][%s] setGameDownloadView game =%s", this.getHolderName(), argGame.getPackageName(), argGame.getHomePageLogMessage()));
         GameInfo.GameStatus status = argGame.getGameStatus();
         // Every branch sets the server text, action group, state text and progress view together,
         // so a recycled row keeps nothing from its previous game.
@@ -534,7 +534,7 @@ public class AccelGameListViewHolder extends AccelGameListBaseHolder {
         DownloadNotificationManager.getInstance().removeNotice(this.game, 0);
         GameInfo.GameStatus status = this.game.getGameStatus();
         EventDispatcher.postMessage(this.game.getUniqueId(), status.ordinal());
-        DalvolinLog.d(AccelGameListViewHolder.LOG_TAG, String.format("[%s][%s] - setPauseDownload = %s", "APK", game.getPackageName(), status));
+        DalvolinLog.debug(AccelGameListViewHolder.LOG_TAG, String.format("[%s][%s] - setPauseDownload = %s", "APK", game.getPackageName(), status));
         this.setGameDownloadView(this.game);
     }
 
@@ -563,7 +563,7 @@ public class AccelGameListViewHolder extends AccelGameListBaseHolder {
         if (this.game == null) {
             return;
         }
-        DalvolinLog.d(AccelGameListViewHolder.LOG_TAG, String.format("[%s][%s] - setVerifyFileResult:%s", "APK", game.getPackageName(), verifyIsSuccess));
+        DalvolinLog.debug(AccelGameListViewHolder.LOG_TAG, String.format("[%s][%s] - setVerifyFileResult:%s", "APK", game.getPackageName(), verifyIsSuccess));
         if (verifyIsSuccess) {
             this.game.setGameStatus(GameInfo.GameStatus.INSTALL);
         } else {
@@ -591,7 +591,7 @@ public class AccelGameListViewHolder extends AccelGameListBaseHolder {
         // UPDATING moves to UPDATE_VERIFYING. Every other status, including DOWNLOADING, moves to
         // DOWNLOAD_VERIFYING.
         this.game.setGameStatus((preStatus == GameInfo.GameStatus.UPDATING) ? GameInfo.GameStatus.UPDATE_VERIFYING : GameInfo.GameStatus.DOWNLOAD_VERIFYING);
-        DalvolinLog.d(AccelGameListViewHolder.LOG_TAG, String.format("[%s][%s] - setVerifyingFile preStatus:%s, after:%s", "APK", game.getPackageName(), preStatus, game.getGameStatus()));
+        DalvolinLog.debug(AccelGameListViewHolder.LOG_TAG, String.format("[%s][%s] - setVerifyingFile preStatus:%s, after:%s", "APK", game.getPackageName(), preStatus, game.getGameStatus()));
         EventDispatcher.postMessage(this.game.getUniqueId(), this.game.getGameStatus().ordinal());
         this.setGameDownloadView(this.game);
     }
@@ -650,7 +650,7 @@ public class AccelGameListViewHolder extends AccelGameListBaseHolder {
                     }
                 }).into(target);
             } catch (RuntimeException e) {
-                DalvolinLog.e("DalvolinGame", "", e);
+                DalvolinLog.error("DalvolinGame", "", e);
             }
         }
     }
@@ -683,7 +683,7 @@ public class AccelGameListViewHolder extends AccelGameListBaseHolder {
             }
             String tmpFileName = Downloader.buildTmpFileName(fileName, download.getVersionCode(), download.getMd5());
             parentDirFile = Downloader.getDownloadDir(argGame.getPackageName(), argGame.getGameStatus(), download.getVersionCode());
-            DalvolinLog.d(AccelGameListViewHolder.LOG_TAG, String.format("[%s][%s] - initApkDownloadProgress appLabel %s gameStatus %s parentDirFile %s", "APK", argGame.getPackageName(), argGame.getAppLabel(), argGame.getGameStatus(), parentDirFile == null ? " is null" : parentDirFile.getName()));
+            DalvolinLog.debug(AccelGameListViewHolder.LOG_TAG, String.format("[%s][%s] - initApkDownloadProgress appLabel %s gameStatus %s parentDirFile %s", "APK", argGame.getPackageName(), argGame.getAppLabel(), argGame.getGameStatus(), parentDirFile == null ? " is null" : parentDirFile.getName()));
             // Without a download folder, the row shows empty progress and a zero speed.
             if (parentDirFile == null) {
                 this.downloadProgress.updateProgress(0, 0);
@@ -720,7 +720,7 @@ public class AccelGameListViewHolder extends AccelGameListBaseHolder {
             return;
         }
         GameInfo.GameStatus preStatus = this.game.getGameStatus();
-        DalvolinLog.d(AccelGameListViewHolder.LOG_TAG, String.format("[%s][%s] - updateViewHolder:%s", "APK", game.getPackageName(), preStatus));
+        DalvolinLog.debug(AccelGameListViewHolder.LOG_TAG, String.format("[%s][%s] - updateViewHolder:%s", "APK", game.getPackageName(), preStatus));
         // Only active and queued rows change. For every other status the method returns before
         // hiding the server text and the action button.
         if ((preStatus == GameInfo.GameStatus.DOWNLOADING) || (preStatus == GameInfo.GameStatus.UPDATING)) {
@@ -790,7 +790,7 @@ public class AccelGameListViewHolder extends AccelGameListBaseHolder {
             LoginNavigator.setPendingAccount("list_download");
             return;
         }
-        DalvolinLog.d(AccelGameListViewHolder.LOG_TAG, String.format("[%s][%s] - downloadOrInstallGame gameStatus:%s", "APK", game.getPackageName(), game.getGameStatus()));
+        DalvolinLog.debug(AccelGameListViewHolder.LOG_TAG, String.format("[%s][%s] - downloadOrInstallGame gameStatus:%s", "APK", game.getPackageName(), game.getGameStatus()));
         DownloadHelper.setDownloadEvent(activity, game, false, false);
         holder.setGameDownloadView(game);
         NotificationDialog.setActivityName("ActivityMain");
@@ -830,7 +830,7 @@ public class AccelGameListViewHolder extends AccelGameListBaseHolder {
         // capture this.game as it stands at bind time.
         this.accelGame = argAccelGame;
         this.game = DisplayGameListManager.getInstance().getGameByPackage(gamePackageName);
-        DalvolinLog.i(AccelGameListViewHolder.LOG_TAG, String.format("[%s][%s] - bind game,%s\n%s", this.getHolderName(), gamePackageName, argAccelGame, this.game));
+        DalvolinLog.info(AccelGameListViewHolder.LOG_TAG, String.format("[%s][%s] - bind game,%s\n%s", this.getHolderName(), gamePackageName, argAccelGame, this.game));
         this.loadIcon(argAccelGame);
         this.gameNameText.setText(argAccelGame.getGameName());
         this.bindFreeIcon(argAccelGame);
@@ -959,7 +959,7 @@ public class AccelGameListViewHolder extends AccelGameListBaseHolder {
     private final class PauseListener implements DownloadProgressView.OnPauseDownloadListener {
         @Override
         public void onPauseDownload() {
-            DalvolinLog.d(AccelGameListViewHolder.LOG_TAG, String.format("[%s] - apk onPauseDownload", "APK"));
+            DalvolinLog.debug(AccelGameListViewHolder.LOG_TAG, String.format("[%s] - apk onPauseDownload", "APK"));
             UmengStatistic.sendEventWithNetwork(AccelGameListViewHolder.this.activity, "button_click", "page_homepage_click", "pause_download");
             // Pausing is done by giving the game a GameInstalledListener as its state.
             AccelGameListViewHolder.this.setIdleState();
@@ -969,7 +969,7 @@ public class AccelGameListViewHolder extends AccelGameListBaseHolder {
     private final class DeleteListener implements DownloadProgressView.OnDeleteDownloadListener {
         @Override
         public void onDeleteDownload() {
-            DalvolinLog.d(AccelGameListViewHolder.LOG_TAG, String.format("[%s] - apk onDeleteDownload", "APK"));
+            DalvolinLog.debug(AccelGameListViewHolder.LOG_TAG, String.format("[%s] - apk onDeleteDownload", "APK"));
             UmengStatistic.sendEventWithNetwork(AccelGameListViewHolder.this.activity, "button_click", "page_homepage_click", "delete_task");
             AccelGameListViewHolder.this.showDeleteDialog(AccelGameListViewHolder.this.activity);
         }
@@ -985,7 +985,7 @@ public class AccelGameListViewHolder extends AccelGameListBaseHolder {
 
         @Override
         public void showDialog(@StringRes int title, @StringRes int content, int errorCode, boolean isPause) {
-            DalvolinLog.d(AccelGameListViewHolder.LOG_TAG, String.format("[%s] - DownloadObserver showErrorDialog errorCode:%s", "APK", errorCode));
+            DalvolinLog.debug(AccelGameListViewHolder.LOG_TAG, String.format("[%s] - DownloadObserver showErrorDialog errorCode:%s", "APK", errorCode));
             // content is formatted with the game name, then the error code. Code 9 also pauses the
             // game in the downloader. Codes 51 to 54 only remove the notice and redraw the row.
             // Codes 13 and 301 only show a toast. Code 401 shows a toast and returns the row to
@@ -1025,7 +1025,7 @@ public class AccelGameListViewHolder extends AccelGameListBaseHolder {
 
         @Override
         public void onDownloadFinished() {
-            DalvolinLog.d(AccelGameListViewHolder.LOG_TAG, String.format("[%s] - DownloadObserver onInstall", "APK"));
+            DalvolinLog.debug(AccelGameListViewHolder.LOG_TAG, String.format("[%s] - DownloadObserver onInstall", "APK"));
             DownloadNotificationManager notificationManager = DownloadNotificationManager.getInstance();
             notificationManager.showFinishNotice(this.game, 0);
             notificationManager.addDisplayGame(this.game);
@@ -1034,7 +1034,7 @@ public class AccelGameListViewHolder extends AccelGameListBaseHolder {
 
         @Override
         public void onDownloadStart() {
-            DalvolinLog.d(AccelGameListViewHolder.LOG_TAG, String.format("[%s] - DownloadObserver onDownloadStart", "APK"));
+            DalvolinLog.debug(AccelGameListViewHolder.LOG_TAG, String.format("[%s] - DownloadObserver onDownloadStart", "APK"));
             AccelGameListViewHolder.this.startDownload();
         }
 
@@ -1051,14 +1051,14 @@ public class AccelGameListViewHolder extends AccelGameListBaseHolder {
 
         @Override
         public void onDownloadFailed() {
-            DalvolinLog.d(AccelGameListViewHolder.LOG_TAG, String.format("[%s] - DownloadObserver updateUI", "APK"));
+            DalvolinLog.debug(AccelGameListViewHolder.LOG_TAG, String.format("[%s] - DownloadObserver updateUI", "APK"));
             AccelGameListViewHolder.this.stopDownloading();
             AccelGameListViewHolder.this.updateViewHolder();
         }
 
         @Override
         public void onPaused() {
-            DalvolinLog.d(AccelGameListViewHolder.LOG_TAG, String.format("[%s] - DownloadObserver installApksWithUiChange", "APK"));
+            DalvolinLog.debug(AccelGameListViewHolder.LOG_TAG, String.format("[%s] - DownloadObserver installApksWithUiChange", "APK"));
             DownloadNotificationManager.getInstance().showFinishNotice(this.game, 0);
             // Unzipping and the task report go ahead only while the activity is alive. The finish
             // notice is shown either way.
@@ -1070,7 +1070,7 @@ public class AccelGameListViewHolder extends AccelGameListBaseHolder {
 
         @Override
         public void onResumed() {
-            DalvolinLog.d(AccelGameListViewHolder.LOG_TAG, String.format("[%s] - DownloadObserver unZipAndCopyFile", "APK"));
+            DalvolinLog.debug(AccelGameListViewHolder.LOG_TAG, String.format("[%s] - DownloadObserver unZipAndCopyFile", "APK"));
             AccelGameListViewHolder.this.onUnzipping();
         }
 
@@ -1084,7 +1084,7 @@ public class AccelGameListViewHolder extends AccelGameListBaseHolder {
 
         @Override
         public void onSuccess() {
-            DalvolinLog.d(AccelGameListViewHolder.LOG_TAG, String.format("[%s] - DownloadObserver cancellingDownload", "APK"));
+            DalvolinLog.debug(AccelGameListViewHolder.LOG_TAG, String.format("[%s] - DownloadObserver cancellingDownload", "APK"));
             DownloadNotificationManager.getInstance().removeNotice(this.game, 0);
             AccelGameListViewHolder.this.hideDownloadProgress();
         }

@@ -110,7 +110,7 @@ public class CollegeDiscountFloatView extends AbstractMainFloatView {
 
     @Override
     public void setVisibility(int visibility) {
-        DalvolinLog.d(logTag, String.format("[%s] - setVisibility old:%s, new:%s, closedByClick:%s", tag, getVisibility(), visibility, closedByClick));
+        DalvolinLog.debug(logTag, String.format("[%s] - setVisibility old:%s, new:%s, closedByClick:%s", tag, getVisibility(), visibility, closedByClick));
         // GONE always goes through. A show is ignored after the user has closed the view.
         if (GONE != visibility) {
             if (closedByClick) {
@@ -131,7 +131,7 @@ public class CollegeDiscountFloatView extends AbstractMainFloatView {
         int defaultBg = getDefaultBg();
 
         String imgUrl = getImgUrl();
-        DalvolinLog.d(logTag, String.format("[%s] - refreshBackground imgUrl=:%s", tag, imgUrl));
+        DalvolinLog.debug(logTag, String.format("[%s] - refreshBackground imgUrl=:%s", tag, imgUrl));
         // An empty URL or a gone activity keeps the view hidden. The image request uses the
         // activity as its context.
         if (TextUtils.isEmpty(imgUrl)) {

@@ -81,7 +81,7 @@ public class DiscountCouponFloatView extends AbstractMainFloatView {
     }
 
     public void refreshViewState(boolean show) {
-        DalvolinLog.d(logTag, String.format("%s refreshViewState show = %s, closedByClick = %s", tag, show, closedByClick));
+        DalvolinLog.debug(logTag, String.format("%s refreshViewState show = %s, closedByClick = %s", tag, show, closedByClick));
         // Nothing in this class clears closedByClick, so after the user closes the view it stays
         // hidden.
         if (show && !closedByClick) {

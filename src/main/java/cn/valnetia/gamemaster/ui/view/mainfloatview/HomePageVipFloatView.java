@@ -206,7 +206,7 @@ public class HomePageVipFloatView extends AbstractMainFloatView {
 
     @Override
     public void setVisibility(int visibility) {
-        DalvolinLog.d(logTag, String.format("[%s] - setVisibility old:%s, new:%s, closedByClick:%s", tag, getVisibility(), visibility, closedByClick));
+        DalvolinLog.debug(logTag, String.format("[%s] - setVisibility old:%s, new:%s, closedByClick:%s", tag, getVisibility(), visibility, closedByClick));
         // Hiding cancels and drops the timer, so the next show builds a new one from
         // countDownTime.
         if (GONE == visibility) {
@@ -234,7 +234,7 @@ public class HomePageVipFloatView extends AbstractMainFloatView {
         this.countDownTime = countDownTime;
 
         String curUserId = AccountManager.getInstance().getUserId();
-        DalvolinLog.d(logTag, String.format("[%s] - refresh type:%s, countDownTime:%s, oldUserId:%s, CurUserId:%s",
+        DalvolinLog.debug(logTag, String.format("[%s] - refresh type:%s, countDownTime:%s, oldUserId:%s, CurUserId:%s",
                 tag, type, countDownTime, oldUserId, curUserId));
 
         // getUserId must not return null here.
