@@ -55,7 +55,7 @@ public class QqShareManager {
         @Override
         public void onError(UiError uiError) {
             // Shows a toast first, then reports RESULT_ERROR.
-            ToastUtil.showToast(uiError.b);
+            ToastUtil.showToast(uiError.errorMessage);
             notifyCallback(ShareListener.RESULT_ERROR);
             LogUtil.error(LOG_TAG, String.format("[%s] - share call back:onError:%s", LOG_PREFIX, uiError));
         }
