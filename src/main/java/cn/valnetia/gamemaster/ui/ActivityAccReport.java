@@ -139,19 +139,19 @@ public class ActivityAccReport extends ActivityBase implements View.OnClickListe
         chartSimulateView = findViewById(R.id.acc_report_chart_simulate_view);
         lineChart = (LineChart) findViewById(R.id.chart1);
         lineChart.setDrawGridBackground(false);
-        lineChart.getDescription().c(false);
+        lineChart.getDescription().setEnabled(false);
         lineChart.setDrawBorders(false);
-        lineChart.getLegend().c(false);
+        lineChart.getLegend().setEnabled(false);
         lineChart.setDragEnabled(false);
         lineChart.setScaleEnabled(false);
-        lineChart.getAxisLeft().c(false);
-        lineChart.getAxisRight().b(false);
-        lineChart.getAxisRight().a(false);
-        lineChart.getAxisRight().a(5);
-        lineChart.getXAxis().c(false);
-        lineChart.getXAxis().b(false);
-        lineChart.getLegend().c(false);
-        lineChart.getAxisRight().c(getResources().getColor(R.color.chart_y_label_color));
+        lineChart.getAxisLeft().setEnabled(false);
+        lineChart.getAxisRight().setDrawGridLines(false);
+        lineChart.getAxisRight().setDrawAxisLine(false);
+        lineChart.getAxisRight().setLabelCount(5);
+        lineChart.getXAxis().setEnabled(false);
+        lineChart.getXAxis().setDrawGridLines(false);
+        lineChart.getLegend().setEnabled(false);
+        lineChart.getAxisRight().setTextColor(getResources().getColor(R.color.chart_y_label_color));
         lineChart.setPinchZoom(false);
         loadReport();
     }
@@ -361,23 +361,23 @@ public class ActivityAccReport extends ActivityBase implements View.OnClickListe
         }
 
         LineDataSet set1 = new LineDataSet(values, "afterDelay ");
-        set1.a(LineDataSet.Mode.CUBIC_BEZIER);
-        set1.c(false);
-        set1.d(true);
-        set1.b(false);
-        set1.a(false);
-        set1.g(50);
-        set1.e(false);
+        set1.setMode(LineDataSet.Mode.CUBIC_BEZIER);
+        set1.setDrawCircles(false);
+        set1.setDrawFilled(true);
+        set1.setDrawValues(false);
+        set1.setHighlightEnabled(false);
+        set1.setFillAlpha(50);
+        set1.setDrawHorizontalHighlightIndicator(false);
         if (showGradient) {
             // Average = total / count, e.g. delays 40, 50, 60 give 150 / 3 = 50.0. An empty list
             // gives 0f / 0 = NaN.
             afterAvgDelayText.setText(String.format(UiUtils.getStringInLocale(this, R.string.text_avg_acc_after), (float)total / afterDelay.size()));
-            set1.c(getResources().getColor(R.color.after_delay_line_color));
-            set1.a(getDrawable(R.drawable.after_delay_gradient_color));
+            set1.setColor(getResources().getColor(R.color.after_delay_line_color));
+            set1.setFillDrawable(getDrawable(R.drawable.after_delay_gradient_color));
         } else {
             beforeAvgDelayText.setText(String.format(UiUtils.getStringInLocale(this, R.string.text_avg_acc_before), (float)total / afterDelay.size()));
-            set1.c(getResources().getColor(R.color.befor_delay_line_color));
-            set1.a(getDrawable(R.drawable.befor_delay_gradient_color));
+            set1.setColor(getResources().getColor(R.color.befor_delay_line_color));
+            set1.setFillDrawable(getDrawable(R.drawable.befor_delay_gradient_color));
         }
         return set1;
     }

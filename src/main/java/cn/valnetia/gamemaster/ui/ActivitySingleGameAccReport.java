@@ -107,26 +107,26 @@ public class ActivitySingleGameAccReport extends ActivityBase implements View.On
         chartLayout = findViewById(R.id.chart_view_layout);
         chart = findViewById(R.id.chart1);
         chart.setDrawGridBackground(false);
-        chart.getDescription().c(false);
+        chart.getDescription().setEnabled(false);
         chart.setDrawBorders(false);
 
-        chart.getLegend().c(false);
+        chart.getLegend().setEnabled(false);
 
         chart.setDragEnabled(false);
         chart.setScaleEnabled(false);
 
-        chart.getAxisLeft().c(false);
+        chart.getAxisLeft().setEnabled(false);
 
-        chart.getAxisRight().b(false);
-        chart.getAxisRight().a(false);
-        chart.getAxisRight().a(5);
+        chart.getAxisRight().setDrawGridLines(false);
+        chart.getAxisRight().setDrawAxisLine(false);
+        chart.getAxisRight().setLabelCount(5);
 
-        chart.getXAxis().c(false);
-        chart.getXAxis().b(false);
+        chart.getXAxis().setEnabled(false);
+        chart.getXAxis().setDrawGridLines(false);
 
-        chart.getLegend().c(false);
+        chart.getLegend().setEnabled(false);
 
-        chart.getAxisRight().c(getResources().getColor(R.color.chart_y_label_color));
+        chart.getAxisRight().setTextColor(getResources().getColor(R.color.chart_y_label_color));
         chart.setPinchZoom(false);
 
         // Started only after every view is bound, because the result callback writes into these
@@ -310,23 +310,23 @@ public class ActivitySingleGameAccReport extends ActivityBase implements View.On
         }
 
         LineDataSet lineDataSet = new LineDataSet(values, "afterDelay ");
-        lineDataSet.a(LineDataSet.Mode.CUBIC_BEZIER);
+        lineDataSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
 
-        lineDataSet.c(false);
-        lineDataSet.d(true);
-        lineDataSet.b(false);
-        lineDataSet.a(false);
-        lineDataSet.g(50);
+        lineDataSet.setDrawCircles(false);
+        lineDataSet.setDrawFilled(true);
+        lineDataSet.setDrawValues(false);
+        lineDataSet.setHighlightEnabled(false);
+        lineDataSet.setFillAlpha(50);
 
-        lineDataSet.e(false);
+        lineDataSet.setDrawHorizontalHighlightIndicator(false);
         if (afterDelay) {
             afterAvgDelayView.setText(String.format(UiUtils.getResString(this, R.string.text_avg_acc_after), (float)sumDelay/numbers.size()));
-            lineDataSet.c(getResources().getColor(R.color.after_delay_line_color));
-            lineDataSet.a(getDrawable(R.drawable.after_delay_gradient_color));
+            lineDataSet.setColor(getResources().getColor(R.color.after_delay_line_color));
+            lineDataSet.setFillDrawable(getDrawable(R.drawable.after_delay_gradient_color));
         } else {
             beforeAvgDelayView.setText(String.format(UiUtils.getResString(this, R.string.text_avg_acc_before), (float)sumDelay/numbers.size()));
-            lineDataSet.c(getResources().getColor(R.color.befor_delay_line_color));
-            lineDataSet.a(getDrawable(R.drawable.befor_delay_gradient_color));
+            lineDataSet.setColor(getResources().getColor(R.color.befor_delay_line_color));
+            lineDataSet.setFillDrawable(getDrawable(R.drawable.befor_delay_gradient_color));
         }
 
         return lineDataSet;
