@@ -1,0 +1,5 @@
+// Stand-in for the Baidu OAuth SDK (obfuscated names as the app imports them): one kind of auth result.
+package com.baidu.oauth.sdkbqt.result;
+
+public class a_2 extends b_2 {
+}
