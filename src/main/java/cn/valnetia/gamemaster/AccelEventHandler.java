@@ -12,7 +12,8 @@ import cn.valnetia.gamemaster.service.VPNGlobalDefines;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.vpn.VpnOperator;
 
-import com.dalvolin.common.data.Defines;
+import com.dalvolin.common.data.Constants;
+import com.dalvolin.common.utils.DeviceUtils;
 import com.dalvolin.common.net.NetTypeDetector;
 import com.dalvolin.common.net.NetUtils;
 
@@ -59,7 +60,7 @@ public class AccelEventHandler extends Handler {
      * Only in the UI module. Removing the pending check first keeps at most one queued.
      */
     private void scheduleCheck(long delay) {
-        if (Defines.moduleType == Defines.ModuleType.UI) {
+        if (DeviceUtils.moduleType == Constants.ModuleType.UI) {
             removeMessages(MSG_CHECK);
             sendEmptyMessageDelayed(MSG_CHECK, delay);
         }

@@ -1,5 +1,6 @@
 package cn.valnetia.gamemaster;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.ServiceConnection;
@@ -10,18 +11,20 @@ import android.support.multidex.MultiDex;
 import android.support.multidex.MultiDexApplication;
 import android.util.Log;
 
+import cn.valnetia.gamemaster.abtest.ABTestConfig;
 import cn.valnetia.gamemaster.abtest.ABTestConfigRequest;
 import cn.valnetia.gamemaster.abtest.ABTestManager;
 import cn.valnetia.gamemaster.ad.TTSplashAdManager;
-import cn.valnetia.gamemaster.notice.NoticeManager;
 import cn.valnetia.gamemaster.data.AccelEffectManager;
 import cn.valnetia.gamemaster.ui.uiutils.BuildInfo;
 import cn.valnetia.gamemaster.data.ConfigManager;
+import cn.valnetia.gamemaster.data.UserInfo2;
 import cn.valnetia.gamemaster.gamecenter.GameCenterLauncher;
-import cn.valnetia.gamemaster.jni.GameStateManager;
-import cn.valnetia.gamemaster.permission.PermissionChecker;
+import cn.valnetia.gamemaster.manager.ActivityAccelMode2;
+import cn.valnetia.gamemaster.message.MessageCenter;
+import cn.valnetia.gamemaster.permission.PermissionsManager;
 import cn.valnetia.gamemaster.service.GameVpnService;
-import cn.valnetia.gamemaster.service.VPNGlobalDefines;
+import cn.valnetia.gamemaster.service.ServiceProtocol;
 import cn.valnetia.gamemaster.statistic.Statistic;
 import cn.valnetia.gamemaster.statistic.TrackingManager;
 import cn.valnetia.gamemaster.tools.AppVerifier;
@@ -37,12 +40,13 @@ import com.sina.weibo.sdk.auth.AuthInfo;
 import com.dalvolin.cache.VersionQuery;
 import com.dalvolin.common.core.DalvolinCommon;
 import com.dalvolin.common.data.ConfigData;
-import com.dalvolin.common.data.Defines;
-import com.dalvolin.common.data.UserInfo2;
-import com.dalvolin.common.net.NetUtils;
+import com.dalvolin.common.data.Constants;
+import com.dalvolin.common.utils.DeviceUtils;
+import com.dalvolin.common.net.NetworkMonitor;
 import com.dalvolin.common.parallel.ParallelAccelChecker;
 import com.dalvolin.common.utils.AppUtils;
 import com.dalvolin.sdk.DalvolinSdk;
+import com.squareup.leakcanary.LeakCanary;
 import com.tencent.beacon.event.UserAction;
 
 import java.util.HashMap;
@@ -86,19 +90,19 @@ public class AppMain extends MultiDexApplication {
         startTime = System.currentTimeMillis();
         AccelEventHandler.getInstance();
 
-        Defines.ModuleType moduleType = getModuleType(getApplicationContext());
+        Constants.ModuleType moduleType = getModuleType(getApplicationContext());
         ConfigDataHolder.init(getApplicationContext());
 
         Log.i("DalvolinGame", String.format("App start, module type is: %s",
-                        moduleType == null ? "Unknown" : Defines.moduleType.name));
-        if (moduleType == Defines.ModuleType.UI) {
+                        moduleType == null ? "Unknown" : DeviceUtils.moduleType.name));
+        if (moduleType == Constants.ModuleType.UI) {
             Log.i("DalvolinGame", String.format("Version: %s (%d) [%s] %s (%s)",
                     "5.1.15",
                     215,
                     "2b3335b3c38578ddd148b8e93061677fcc81734d",
                     "20191205_141946",
                     BuildInfo.getChannelId()));
-        } else if (moduleType != Defines.ModuleType.SERVICE) {
+        } else if (moduleType != Constants.ModuleType.SERVICE) {
             // Only the UI and SERVICE processes go further. EGUAN, LEAK_CANARY and unrecognised
             // processes (null) return here, before instance is set.
             return;
@@ -120,12 +124,12 @@ public class AppMain extends MultiDexApplication {
         Context appContext = this.getApplicationContext();
         UiUtils.init(appContext);
         DalvolinSdk.init(appContext);
-        NetUtils.init(appContext);
+        NetworkMonitor.getInstance().init(appContext);
         ConfigManager.initialize(appContext);
 
-        DalvolinCommon.init(appContext, Defines.ModuleType.UI);
+        DalvolinCommon.init(appContext, moduleType);
 
-        if (moduleType == Defines.ModuleType.UI) {
+        if (moduleType == Constants.ModuleType.UI) {
             ParallelAccelChecker.init(this);
 
             initUserAction(appContext, true);
@@ -134,9 +138,9 @@ public class AppMain extends MultiDexApplication {
 
             String versionName = AppUtils.getVersionName(appContext);
 
-            ABTestConfigRequest abTestRequest =
-                    ABTestConfigRequest.fetch(versionName, configData.getUserInfo(), NetUtils.getNetTypeDetector());
-            ABTestManager.init(appContext, versionName, abTestRequest);
+            ABTestConfig abTestRequest =
+                    ABTestConfigRequest.fetch(versionName, configData.getUserInfo(), NetworkMonitor.getInstance());
+            ABTestManager.applyConfig(appContext, versionName, abTestRequest);
 
             reportStatistic(appContext, configData.getUserInfoSnapshot(), versionName);
 
@@ -148,7 +152,7 @@ public class AppMain extends MultiDexApplication {
             // dataReady changes here only when the launcher is started, and a null result leaves
             // it false. Otherwise it stays false until markDataReady is called.
             if (!DateUtils.isSplashShownToday(this) && !UiUtils.isForeground()) {
-                AccelerateLauncher launcher = AccelerateLauncher.launch(appContext, configData.getUserInfo(), NetUtils.getNetTypeDetector());
+                AccelerateLauncher launcher = AccelerateLauncher.launch(appContext, configData.getUserInfo(), NetworkMonitor.getInstance());
                 launcher.setCallback(new VersionQuery.QueryCallback() {
                     @Override
                     public void onResult(com.dalvolin.cache.BaseQuery.AccelerateResult result, int rId) {
@@ -159,7 +163,7 @@ public class AppMain extends MultiDexApplication {
 
             StartupTools.init(appContext);
 
-            NoticeManager.getInstance().load(appContext);
+            MessageCenter.getInstance().load(appContext);
 
             AuthInfo authInfo = new AuthInfo(this, "YOUR_WEIBO_APP_KEY", "https://api.weibo.com/oauth2/default.html",
                     "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
@@ -171,7 +175,7 @@ public class AppMain extends MultiDexApplication {
 
         AppStarter.start(appContext);
 
-        if (moduleType == Defines.ModuleType.UI) {
+        if (moduleType == Constants.ModuleType.UI) {
             Map<String, String> eventParams = new HashMap<>();
             // The ordinal is reported, so reordering the verifier's result enum changes the values
             // sent.
@@ -186,10 +190,10 @@ public class AppMain extends MultiDexApplication {
      * continues.
      */
     private boolean shouldSkipInit() {
-        if (com.a.a.a_2.a((Context) this)) {
+        if (LeakCanary.isInAnalyzerProcess(this)) {
             return true;
         }
-        com.a.a.a_2.a(this);
+        LeakCanary.install(this);
         return false;
     }
 
@@ -198,7 +202,7 @@ public class AppMain extends MultiDexApplication {
      * "cn.valnetia.gamemaster" maps to UI and "cn.valnetia.gamemaster:remote" maps to SERVICE. Any other
      * suffix, or no matching pid, gives null.
      */
-    private static Defines.ModuleType detectModuleType(Context context) {
+    private static Constants.ModuleType detectModuleType(Context context) {
         // 获取当前App的进程名
         ActivityManager activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
         if (activityManager == null) {
@@ -215,17 +219,17 @@ public class AppMain extends MultiDexApplication {
             if (pi.pid == pid && pi.processName != null && pi.processName.length() >= packageName.length()) {
                 if (pi.processName.startsWith(packageName)) {
                     if (packageName.length() == pi.processName.length()) {
-                        return Defines.ModuleType.UI;
+                        return Constants.ModuleType.UI;
                     }
                     String suffix = pi.processName.substring(packageName.length());
                     if (":remote".equals(suffix)) {
-                        return Defines.ModuleType.SERVICE;
+                        return Constants.ModuleType.SERVICE;
                     }
                     if (":monitorService".equals(suffix)) {
-                        return Defines.ModuleType.EGUAN;
+                        return Constants.ModuleType.EGUAN;
                     }
                     if (":leakcanary".equals(suffix)) {
-                        return Defines.ModuleType.LEAK_CANARY;
+                        return Constants.ModuleType.LEAK_CANARY;
                     }
                 }
             }
@@ -234,21 +238,21 @@ public class AppMain extends MultiDexApplication {
     }
 
     /**
-     * Caches the result in the static Defines.moduleType. A null result is not cached, so the next
+     * Caches the result in the static DeviceUtils.moduleType. A null result is not cached, so the next
      * call detects again.
      */
-    private static Defines.ModuleType getModuleType(Context context) {
-        if (Defines.moduleType == null) {
-            Defines.moduleType = detectModuleType(context);
+    private static Constants.ModuleType getModuleType(Context context) {
+        if (DeviceUtils.moduleType == null) {
+            DeviceUtils.moduleType = detectModuleType(context);
         }
-        return Defines.moduleType;
+        return DeviceUtils.moduleType;
     }
 
     @Override
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
         // only release once the UI process is in the background
-        if (Defines.moduleType == Defines.ModuleType.UI && level > TRIM_MEMORY_UI_HIDDEN) {
+        if (DeviceUtils.moduleType == Constants.ModuleType.UI && level > TRIM_MEMORY_UI_HIDDEN) {
             ActivityBase.setCurrentActivity(null);
         }
     }
@@ -269,7 +273,7 @@ public class AppMain extends MultiDexApplication {
     public static void reportStatistic(@NonNull Context appContext, @Nullable UserInfo2 userInfo,
                                        @NonNull String appVersion) {
         try {
-            if (ConfigManager.getInstance().isStatisticEnabled() || PermissionChecker.check(appContext)) {
+            if (ConfigManager.getInstance().isStatisticEnabled() || PermissionsManager.hasPermission(appContext, Manifest.permission.READ_PHONE_STATE)) {
                 Statistic.initUmeng(appContext);
             }
             Statistic.initReporter(appContext, userInfo, appVersion);
@@ -293,23 +297,23 @@ public class AppMain extends MultiDexApplication {
             // Queries and the VPN are stopped before the service is unbound.
             AccelEffectManager.getInstance().stopQueryAll();
 
-            VpnOperator.stopVpn(VPNGlobalDefines.CloseReason.APP_EXIT);
-            GameStateManager.getInstance().release();
+            VpnOperator.stopVpn(ServiceProtocol.VpnState.APP_EXIT);
+            ActivityAccelMode2.getInstance().release();
             DalvolinVpnClient.onAPPFinish();
 
             ServiceConnection connection = AppInitializer.INSTANCE.getServiceConnection();
             Context context = getContext();
-            GameVpnService.unbind(context, connection);
+            GameVpnService.stopService(context, connection);
             ActivityBase.setCurrentActivity(null);
             TrackingManager.getInstance().pause();
 
-            Statistic.onKillProcess(context);
+            Statistic.onProcessKill(context);
 
             // Config, A/B test data and both SDK instances are cleared only on a full clear.
             // exitApp keeps them.
             if (clearAllData) {
                 ConfigManager.getInstance().clear();
-                ABTestManager.clear(context);
+                ABTestManager.clearPersisted();
                 DalvolinSdk.release(DalvolinSdk.getInstance());
                 DalvolinSdk.release(DalvolinCommon.getInstance());
             }

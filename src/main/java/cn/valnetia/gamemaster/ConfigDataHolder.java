@@ -3,7 +3,8 @@ package cn.valnetia.gamemaster;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
-import com.dalvolin.common.data.Defines;
+import com.dalvolin.common.data.Constants;
+import com.dalvolin.common.utils.DeviceUtils;
 import com.dalvolin.common.data.ConfigData;
 
 /**
@@ -36,9 +37,9 @@ public class ConfigDataHolder {
             if (result == null) {
                 result = new ConfigData();
                 sdkInstance = result;
-                sdkInstance.load(context, Defines.moduleType);
+                sdkInstance.load(context, DeviceUtils.moduleType);
             } else if (!result.isLoaded()) {
-                sdkInstance.load(context, Defines.moduleType);
+                sdkInstance.load(context, DeviceUtils.moduleType);
             }
             return result;
         }

@@ -6,13 +6,14 @@ import android.text.TextUtils;
 import android.util.JsonReader;
 
 import com.dalvolin.common.CommonUtils;
-import com.dalvolin.common.data.BaseLoader;
+import cn.valnetia.gamemaster.data.UserInfo2;
+import com.dalvolin.common.AppCacheDir;
+import com.dalvolin.common.data.ConfigDownloader;
 import com.dalvolin.common.data.ConfigLoader;
-import com.dalvolin.common.data.UserInfo2;
-import com.dalvolin.common.net.NetTypeDetector;
-import com.dalvolin.common.storage.StorageFile;
-import com.dalvolin.common.storage.StorageFiles;
-import com.dalvolin.common.storage.DalvolinCommon;
+import com.dalvolin.common.io.AppDirectories;
+import com.dalvolin.common.io.FileEntries;
+import com.dalvolin.common.io.FileEntry;
+import com.dalvolin.common.net.IspTypes;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -29,7 +30,7 @@ public class ABTestConfigRequest extends ConfigLoader {
      */
     private ABTestConfig config;
 
-    ABTestConfigRequest(BaseLoader.LoaderContext loaderContext) {
+    ABTestConfigRequest(ConfigDownloader.DownloadRequest loaderContext) {
         super(loaderContext);
     }
 
@@ -40,7 +41,7 @@ public class ABTestConfigRequest extends ConfigLoader {
             return;
         }
         if ("configs".equals(entryName)) {
-            this.config = parseConfig(jsonText, getLoaderContext().version);
+            this.config = parseConfig(jsonText, arguments.gameId);
         }
     }
 
@@ -97,7 +98,7 @@ public class ABTestConfigRequest extends ConfigLoader {
     }
 
     @Nullable
-    public static ABTestConfig fetch(@NonNull String version, @Nullable UserInfo2 userInfo, @NonNull NetTypeDetector netTypeDetector) {
+    public static ABTestConfig fetch(@NonNull String version, @Nullable UserInfo2 userInfo, @NonNull IspTypes netTypeDetector) {
         RequestParams params = new RequestParams(version, userInfo, netTypeDetector);
         ABTestConfigRequest self = new ABTestConfigRequest(params);
         ConfigLoader.loadConfigDefault(self);
@@ -117,16 +118,16 @@ public class ABTestConfigRequest extends ConfigLoader {
         return "ab_test";
     }
 
-    private static class RequestParams extends BaseLoader.LoaderContext {
+    private static class RequestParams extends ConfigDownloader.DownloadRequest {
 
-        RequestParams(String version, UserInfo2 userInfo, NetTypeDetector netTypeDetector) {
-            super("android", version, userInfo, netTypeDetector);
+        RequestParams(String version, UserInfo2 userInfo, IspTypes netTypeDetector) {
+            super("android", version, AppCacheDir.getInstance().getServerAddress(), netTypeDetector);
         }
 
         @NonNull
         @Override
-        public StorageFile createFile(String path) {
-            return StorageFiles.create(DalvolinCommon.getFile(path));
+        public FileEntry createFileEntry(String path) {
+            return FileEntries.wrap(AppDirectories.getFilesFile(path));
         }
     }
 }

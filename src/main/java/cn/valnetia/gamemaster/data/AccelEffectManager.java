@@ -1306,6 +1306,15 @@ public class AccelEffectManager {
         handler.post(() -> finishSingleEffect(reportText, game));
     }
 
+    /**
+     * Ends the queries of every game still tracked (the app is exiting).
+     */
+    public void stopQueryAll() {
+        for (AccelGameInfo game : new ArrayList<>(activeApps.keySet())) {
+            stopSingleQuery(game);
+        }
+    }
+
     public void updateAccelMode() {
         DalvolinVpnClient.updateAccNotify2(ActivityAccelMode.getAccelMode());
     }

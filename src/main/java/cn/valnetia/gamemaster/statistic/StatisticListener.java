@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import cn.valnetia.gamemaster.data.ConfigManager;
 
-import com.dalvolin.common.data.Defines;
+import com.dalvolin.common.data.Constants;
 import com.dalvolin.common.msg.MessageCredit;
 import com.dalvolin.common.utils.CalendarUtils;
 
@@ -77,9 +77,9 @@ public interface StatisticListener {
         }
 
         private void putActiveDate() {
-            // Writes "activeDate" as yyyy-MM-dd in Defines.LOCALE, or "0" when no active day is
+            // Writes "activeDate" as yyyy-MM-dd in Constants.LOCALE_US, or "0" when no active day is
             // stored. It overwrites any caller-supplied "activeDate".
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Defines.LOCALE);
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Constants.LOCALE_US);
             int activeDay = ConfigManager.getInstance().getRetention();
             String activeDateString = (activeDay <= 0) ? "0" : format.format(CalendarUtils.calendarFromDay(activeDay).getTime());
             extras.put("activeDate", activeDateString);

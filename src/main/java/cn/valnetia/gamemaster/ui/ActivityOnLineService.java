@@ -19,7 +19,7 @@ import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.user.Identify;
 
 import com.dalvolin.common.data.AppInfoProvider;
-import com.dalvolin.common.data.Defines;
+import com.dalvolin.common.data.Constants;
 
 /**
  * Customer service page. It holds the QQ and WeChat entries, a device model and service id that
@@ -180,7 +180,7 @@ public class ActivityOnLineService extends ActivityBase {
                     // The edited text is trimmed before saving, and the app exits right after the
                     // save.
                     String newConfig = configEditor.getText().toString().trim();
-                    final Defines.ModuleType module = Defines.ModuleType.UI;
+                    final Constants.ModuleType module = Constants.ModuleType.UI;
                     DebugConfig.getInstance().saveConfigContent(activity.getApplicationContext(), module, newConfig);
                     AppMain.exitApp();
                 }

@@ -246,7 +246,9 @@ public class Constants {
         ROM("ROM"),
         UM_CHANNEL("UM_CHANNEL"),
         SAND_BOX("SAND_BOX"),
-        EMULATOR_CHECK("EMULATOR_CHECK");
+        EMULATOR_CHECK("EMULATOR_CHECK"),
+        EGUAN("EGUAN"),
+        LEAK_CANARY("LEAK_CANARY");
 
         /**
          * Holds the same text as the constant's identifier, so it currently equals name(). It is a

@@ -83,6 +83,6 @@ public class RegionIsp {
 
     @Override
     public String toString() {
-        return String.format(Defines.LOCALE_US, "[region=%d, isp=%d]", region, isp);
+        return String.format(Constants.LOCALE_US, "[region=%d, isp=%d]", region, isp);
     }
 }

@@ -7,7 +7,7 @@ import android.util.JsonWriter;
 
 import com.dalvolin.common.CommonUtils;
 import com.dalvolin.common.JsonSerializable;
-import com.dalvolin.common.data.Defines;
+import com.dalvolin.common.data.Constants;
 import com.dalvolin.common.utils.ObjectStrings;
 
 import java.io.IOException;
@@ -88,7 +88,7 @@ public class MessageCredit implements Parcelable, JsonSerializable {
 
     @Override
     public String toString() {
-        return String.format(Defines.DEFAULT_LOCALE, "[%d-%d, t=%d, id=%s]", start, length, type, ObjectStrings.toStr(id));
+        return String.format(Constants.LOCALE_US, "[%d-%d, t=%d, id=%s]", start, length, type, ObjectStrings.toStr(id));
     }
 
     protected MessageCredit(Parcel parcel) {

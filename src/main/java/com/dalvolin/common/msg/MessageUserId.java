@@ -7,7 +7,7 @@ import android.util.JsonWriter;
 
 import com.dalvolin.common.CommonUtils;
 import com.dalvolin.common.JsonSerializable;
-import com.dalvolin.common.data.Defines;
+import com.dalvolin.common.data.Constants;
 import com.dalvolin.common.utils.JsonUtils;
 
 import java.io.IOException;
@@ -195,7 +195,7 @@ public class MessageUserId implements Parcelable, JsonSerializable {
 
     @Override
     public String toString() {
-        return String.format(Defines.DEFAULT_LOCALE, "[dalvolinId=%s, userId=%s, serviceId=%s, userStatus=%d, config=%s]",
+        return String.format(Constants.LOCALE_US, "[dalvolinId=%s, userId=%s, serviceId=%s, userStatus=%d, config=%s]",
                 dalvolinId, userId, serviceId, userStatus, config);
     }
 

@@ -1,0 +1,19 @@
+package cn.valnetia.gamemaster.data;
+
+import androidx.annotation.NonNull;
+
+/**
+ * The signed-in user as the portal and server requests carry it: user id and access token.
+ */
+public class UserInfo2 {
+
+    @NonNull
+    public final String userId;
+    @NonNull
+    public final String accessToken;
+
+    public UserInfo2(@NonNull String userId, @NonNull String accessToken) {
+        this.userId = userId;
+        this.accessToken = accessToken;
+    }
+}
