@@ -71,7 +71,7 @@ public class VipStateNotifier extends ObserverList<VipStateNotifier.VipStateList
      */
     public void notifyVipEnded() {
         AppNotificationManager.showVipWillExpireNotification();
-        ConfigManager.getInstance().setVipWillExpireNotified(AccountManager.getInstance().getUserId(), Identify.getVipExpireTime());
+        ConfigManager.getInstance().addTwoDayVipExpiredNotify(AccountManager.getInstance().getUserId(), Identify.getVipExpireTime());
         List<VipStateListener> targets = getObservers();
         if (targets != null) {
             for (VipStateListener target : targets) {

@@ -1804,4 +1804,548 @@ public class AppSettings {
                 save();
         }
     }
+
+    public boolean isDownloadSpeedupEnabled() {
+        return store.getBoolean("key_download_speedup", false);
+    }
+
+    public void setDownloadSpeedupEnabled(boolean value) {
+        store.putValue("key_download_speedup", value);
+    }
+
+    public boolean getDownloadAccelConfig() {
+        return store.getBoolean("key_download_speedup_apk", false);
+    }
+
+    public boolean isDownloadImproveEnabled() {
+        return store.getBoolean("key_download_improve", false);
+    }
+
+    public void setDownloadImproveEnabled(boolean value) {
+        store.putValue("key_download_improve", value);
+    }
+
+    public boolean getDownloadAccelOption() {
+        return store.getBoolean("key_download_improve_apk", false);
+    }
+
+    public boolean isDownloadImproveFirstSwitch() {
+        return !store.getBoolean("key_download_improve_first_switch_cleared", false);
+    }
+
+    public void clearDownloadImproveFirstSwitch() {
+        store.putValue("key_download_improve_first_switch_cleared", true);
+    }
+
+    public boolean getDownloadAccelSwitch() {
+        return store.getBoolean("key_download_accel_switch", false);
+    }
+
+    public boolean getDownloadAccelMode() {
+        return store.getBoolean("key_download_accel_apk", false);
+    }
+
+    public boolean isDownloadAccelMode() {
+        return store.getBoolean("key_download_accel_switch", false);
+    }
+
+    public boolean isOpenGameSpeedMode() {
+        return store.getBoolean("key_download_accel_apk", false);
+    }
+
+    public boolean isApkAccelEnabled() {
+        return store.getBoolean("key_apk_download_accel", false);
+    }
+
+    public void setApkAccelEnabled(boolean value) {
+        store.putValue("key_apk_download_accel", value);
+    }
+
+    public boolean isApkDownloadAccelEnabled() {
+        return store.getBoolean("key_apk_download_accel", false);
+    }
+
+    public boolean isResAccelEnabled() {
+        return store.getBoolean("key_res_download_accel", false);
+    }
+
+    public boolean isResDownloadAccelEnabled() {
+        return store.getBoolean("key_res_download_accel", false);
+    }
+
+    public boolean isGameDownloadAccelOn() {
+        return store.getBoolean("key_download_accel_switch", false);
+    }
+
+    public boolean isDownloadSpeedupHintNeeded() {
+        return !store.getBoolean("key_download_speedup_hint_shown", false);
+    }
+
+    public void setDownloadSpeedupHintShown() {
+        store.putValue("key_download_speedup_hint_shown", true);
+    }
+
+    public boolean isDownloadErrorPending() {
+        return store.getBoolean("key_download_error_pending", false);
+    }
+
+    public void setDownloadErrorPending(boolean value) {
+        store.putValue("key_download_error_pending", value);
+    }
+
+    public boolean isAccelRemindDisabled() {
+        return store.getBoolean("key_accel_remind_disabled", false);
+    }
+
+    public void disableAccelRemind() {
+        store.putValue("key_accel_remind_disabled", true);
+    }
+
+    public void setAccelDialogPending(boolean value) {
+        store.putValue("key_accel_dialog_pending", value);
+    }
+
+    public boolean isPrivacyAgreed() {
+        return store.getBoolean("key_privacy_agreed", false);
+    }
+
+    public void setPrivacyAgreed() {
+        store.putValue("key_privacy_agreed", true);
+    }
+
+    public boolean isAccessTutorialShown() {
+        return store.getBoolean("key_access_tutorial_shown", false);
+    }
+
+    public void markAccessTutorialShown() {
+        store.putValue("key_access_tutorial_shown", true);
+    }
+
+    public boolean isAnimationShown() {
+        return store.getBoolean("key_animation_shown", false);
+    }
+
+    public void markAnimationShown() {
+        store.putValue("key_animation_shown", true);
+    }
+
+    public void markFrontSightTutorialViewed() {
+        store.putValue("key_front_sight_tutorial_viewed", true);
+    }
+
+    public void markLootTutorialShown() {
+        store.putValue("key_loot_tutorial_shown", true);
+    }
+
+    public void markMarkerTutorialShown() {
+        store.putValue("key_marker_tutorial_shown", true);
+    }
+
+    public void markReconnectTutorialShown() {
+        store.putValue("key_reconnect_tutorial_shown", true);
+    }
+
+    public void markMobileFdErrorShown() {
+        store.putValue("key_mobile_fd_error_shown", true);
+    }
+
+    public boolean isSwitchPromptEnabled() {
+        return !store.getBoolean("key_switch_prompt_shown", false);
+    }
+
+    public void markSwitchPromptShown() {
+        store.putValue("key_switch_prompt_shown", true);
+    }
+
+    public boolean needShowOneKeyReddot() {
+        return !store.getBoolean("key_one_key_reddot_cleared", false);
+    }
+
+    public void clearOneKeyReddot() {
+        store.putValue("key_one_key_reddot_cleared", true);
+    }
+
+    public boolean isNotificationRedDotDismissed() {
+        return store.getBoolean("key_notification_red_dot_dismissed", false);
+    }
+
+    public void setNotificationRedDotDismissed(boolean value) {
+        store.putValue("key_notification_red_dot_dismissed", value);
+    }
+
+    public boolean isSpaceDotDismissed() {
+        return store.getBoolean("key_space_page_visited", false);
+    }
+
+    public boolean isSpacePageVisited() {
+        return store.getBoolean("key_space_page_visited", false);
+    }
+
+    public void setSpacePageVisited() {
+        store.putValue("key_space_page_visited", true);
+    }
+
+    public boolean shouldShowLocationDialog() {
+        return !store.getBoolean("key_location_remembered", false);
+    }
+
+    public void setLocationRemembered() {
+        store.putValue("key_location_remembered", true);
+    }
+
+    public boolean isWifi4gGuideSuppressed() {
+        return store.getBoolean("key_wifi_4g_guide_no_remind", false);
+    }
+
+    public void setWifi4gGuideNoRemind(boolean value) {
+        store.putValue("key_wifi_4g_guide_no_remind", value);
+    }
+
+    public void setWifi4gGuideShown(boolean value) {
+        store.putValue("key_wifi_4g_guide_shown", value);
+    }
+
+    public boolean isJccPermissionDialogShown() {
+        return store.getBoolean("key_jcc_permission_dialog_shown", false);
+    }
+
+    public void markJccPermissionDialogShown() {
+        store.putValue("key_jcc_permission_dialog_shown", true);
+    }
+
+    public boolean isGooseDuckWidgetClicked() {
+        return store.getBoolean("key_goose_duck_widget_clicked", false);
+    }
+
+    public void setGooseDuckWidgetClicked() {
+        store.putValue("key_goose_duck_widget_clicked", true);
+    }
+
+    public void markGooseDuckEnabled() {
+        store.putValue("key_goose_duck_enabled", true);
+    }
+
+    public boolean isMiuiNoRemind() {
+        return store.getBoolean("key_miui_no_remind", false);
+    }
+
+    public void setMiuiNoRemind(boolean value) {
+        store.putValue("key_miui_no_remind", value);
+    }
+
+    public boolean isLoginQuestionClosed() {
+        return store.getBoolean("key_login_question_closed", false);
+    }
+
+    public void setLoginQuestionClosed(boolean value) {
+        store.putValue("key_login_question_closed", value);
+    }
+
+    public boolean isAccelAuthTipShowed() {
+        return store.getBoolean("key_accel_auth_tip_showed", false);
+    }
+
+    public void setAccelAuthTipShowed(boolean value) {
+        store.putValue("key_accel_auth_tip_showed", value);
+    }
+
+    public boolean isFreeVipDialogShown() {
+        return store.getBoolean("key_free_vip_dialog_shown", false);
+    }
+
+    public void setFreeVipDialogShown(boolean value) {
+        store.putValue("key_free_vip_dialog_shown", value);
+    }
+
+    public boolean isOperatorPromptDisabled() {
+        return store.getBoolean("key_operator_prompt_disabled", false);
+    }
+
+    public void setContinueBuyDialogShown(boolean value) {
+        store.putValue("key_continue_buy_dialog_shown", value);
+    }
+
+    public boolean isLoginReported() {
+        return store.getBoolean("key_login_reported", false);
+    }
+
+    public void markLoginReported() {
+        store.putValue("key_login_reported", true);
+    }
+
+    public boolean isCompetitiveReported() {
+        return store.getBoolean("key_competitive_reported", false);
+    }
+
+    public void setCompetitiveReported() {
+        store.putValue("key_competitive_reported", true);
+    }
+
+    public boolean isActiveRegisteredReported() {
+        return store.getBoolean("key_active_registered_reported", false);
+    }
+
+    public void setActiveRegisteredReported(boolean value) {
+        store.putValue("key_active_registered_reported", value);
+    }
+
+    public boolean hasStoppedAccel() {
+        return store.getBoolean("key_has_stopped_accel", false);
+    }
+
+    public void setStoppedAccel() {
+        store.putValue("key_has_stopped_accel", true);
+    }
+
+    public int getUserTypeReportDay() {
+        return store.getInt("key_user_type_report_day", 0);
+    }
+
+    public void setUserTypeReportDay(int value) {
+        store.putValue("key_user_type_report_day", value);
+    }
+
+    public boolean isAutoClickEnabled() {
+        return store.getBoolean("key_auto_click", false);
+    }
+
+    public void setAutoClickEnabled(boolean value) {
+        store.putValue("key_auto_click", value);
+    }
+
+    public boolean isAutoLaunchGameEnabled() {
+        return store.getBoolean("key_start_game_auto", true);
+    }
+
+    public boolean isStartGameAuto() {
+        return store.getBoolean("key_start_game_auto", true);
+    }
+
+    public void setStartGameAuto(boolean value) {
+        store.putValue("key_start_game_auto", value);
+    }
+
+    public boolean isCacheCleanEnabled() {
+        return store.getBoolean("key_cache_clean", true);
+    }
+
+    public boolean isAutoDeleteApk() {
+        return store.getBoolean("key_auto_delete_apk", true);
+    }
+
+    public void setAutoDeleteApk(boolean value) {
+        store.putValue("key_auto_delete_apk", value);
+    }
+
+    public boolean isShakeAdDisabled() {
+        return store.getBoolean("key_shake_ad_disabled", false);
+    }
+
+    public boolean isOptionEnabled() {
+        return store.getBoolean("key_option_enabled", false);
+    }
+
+    public boolean isAssociateUpgradeEnabled() {
+        return store.getBoolean("key_associate_upgrade", true);
+    }
+
+    public boolean isCouponTrialEnabled() {
+        return store.getBoolean("key_coupon_trial", false);
+    }
+
+    public void setGiftCouponEnabled(boolean value) {
+        store.putValue("key_gift_coupon", value);
+    }
+
+    public void setAnfuCouponUnclaimed(boolean value) {
+        store.putValue("key_anfu_coupon_unclaimed", value);
+    }
+
+    public void setScoreSubmitted(boolean value) {
+        store.putValue("key_score_submitted", value);
+    }
+
+    public void setVipPurchasePending(boolean value) {
+        store.putValue("key_vip_purchase_pending", value);
+    }
+
+    public void setAccelModeSwitched(boolean value) {
+        store.putValue("key_accel_mode_switched", value);
+    }
+
+    public void setAdvancedModeSelected(boolean value) {
+        store.putValue("key_advanced_mode_selected", value);
+    }
+
+    public boolean isDebugMode() {
+        return store.getBoolean("key_debug_mode", false);
+    }
+
+    public void setDebugMode(boolean value) {
+        store.putValue("key_debug_mode", value);
+    }
+
+    public boolean isJniDebugEnabled() {
+        return store.getBoolean("key_debug_mode", false);
+    }
+
+    public boolean isModelChecked() {
+        return store.getBoolean("key_model_checked", false);
+    }
+
+    public void setModelChecked(boolean value) {
+        store.putValue("key_model_checked", value);
+    }
+
+    public void setCheckThreeMode(int value) {
+        store.putValue("key_check_three_mode", value);
+    }
+
+    public void setTestVariant(String value) {
+        store.putValue("key_test_variant", value);
+    }
+
+    public int getPointHistoryCount() {
+        return store.getInt("key_point_history_count", -1);
+    }
+
+    public void setPointHistoryCount(int value) {
+        store.putValue("key_point_history_count", value);
+    }
+
+    public void resetPointHistoryCount() {
+        store.putValue("key_point_history_count", -1);
+    }
+
+    public int getPointsPageSize() {
+        return store.getInt("key_point_history_count", -1);
+    }
+
+    public int getAccelSecondsOverride() {
+        return store.getInt("key_accel_seconds_override", 0);
+    }
+
+    public int getAchieveCountOverride() {
+        return store.getInt("key_achieve_count_override", 0);
+    }
+
+    public String getAccelGamePackage() {
+        return store.getString("key_accel_game_package", "none");
+    }
+
+    public long getAutoBuyReferenceTime() {
+        return store.getLong("key_auto_buy_reference_time", 0);
+    }
+
+    public int getDefaultTab() {
+        return store.getInt("key_default_tab", 0);
+    }
+
+    public void setCurrentPage(int value) {
+        store.putValue("key_space_current_page", value);
+    }
+
+    public int getLastAdShownDay() {
+        return store.getInt("key_last_ad_shown_day", 0);
+    }
+
+    public void setLastAdShownDay(int value) {
+        store.putValue("key_last_ad_shown_day", value);
+    }
+
+    public int getLastGuideCheckId() {
+        return store.getInt("key_last_guide_check_id", 0);
+    }
+
+    public void setLastGuideCheckId(int value) {
+        store.putValue("key_last_guide_check_id", value);
+    }
+
+    public void setLastCheckTime(long value) {
+        store.putValue("key_last_check_time", value);
+    }
+
+    public long getLastLoginTime() {
+        return store.getLong("key_last_login_time", 0);
+    }
+
+    public int getLimitedStartDay() {
+        return store.getInt("key_limited_start_day", 0);
+    }
+
+    public String getLoginSource() {
+        return store.getString("key_login_source", "");
+    }
+
+    public void setLoginSource(String value) {
+        store.putValue("key_login_source", value);
+    }
+
+    public void setLoginChannel(String value) {
+        store.putValue("key_login_source", value);
+    }
+
+    public String getPurchaseTimesData() {
+        return store.getString("key_purchase_times_data", "");
+    }
+
+    public String getReturningUserInfo() {
+        return store.getString("key_returning_user_info", "");
+    }
+
+    public void setReturningUserInfo(String value) {
+        store.putValue("key_returning_user_info", value);
+    }
+
+    public int getStoredDay() {
+        return store.getInt("key_stored_day", 0);
+    }
+
+    public boolean isNewUserFlag() {
+        return store.getBoolean("key_new_user_flag", true);
+    }
+
+    public void setReactivationShownTime(long value) {
+        store.putValue("key_reactivation_shown_time", value);
+    }
+
+    public void recordActivationTime(long value) {
+        store.putValue("key_activation_time", value);
+    }
+
+    public int getUserLevel() {
+        return store.getInt("key_user_level", 0);
+    }
+
+    public void recordRewardClaim() {
+        store.putValue("key_reward_claims", store.getInt("key_reward_claims", 0) + 1);
+    }
+
+    public void saveContinueProductId(String value) {
+        store.putValue("key_continue_product_id", value);
+    }
+
+    public boolean isContinueProductAvailable(String productId) {
+        return productId.equals(store.getString("key_continue_product_id", ""));
+    }
+
+    public boolean isFirstPayPopupShown(String userId) {
+        return VipTimeCheckUtils.containsUser(store.getString("key_first_pay_popup_shown", ""), userId);
+    }
+
+    public boolean isMarketingShown(String userId) {
+        return VipTimeCheckUtils.containsUser(store.getString("key_marketing_shown", ""), userId);
+    }
+
+    public boolean isRenewPopupShown(String userId, String expireTime) {
+        return VipTimeCheckUtils.containsRecordPair(store.getString("key_renew_popup_shown", ""), userId, expireTime);
+    }
+
+
+    /**
+     * Drops the cached fields: the next getInstance reads them again from the store.
+     */
+    public void refreshSettings() {
+        resetInstance();
+    }
 }

@@ -959,7 +959,7 @@ public class ConfigManager {
         this.preferences.putValue("key_two_day_vip_expired_notify", twoDayVipExpiredNotify);
     }
 
-    public boolean containsTwoDayVipExpiredNotify(@NonNull String userId, @NonNull String token) {
+    public boolean isVipWillExpireNotified(@NonNull String userId, @NonNull String token) {
         return VipTimeCheckUtils.containsRecordPair(twoDayVipExpiredNotify, userId, token);
     }
 
@@ -968,7 +968,7 @@ public class ConfigManager {
         this.preferences.putValue("key_one_day_vip_expired_notify", oneDayVipExpiredNotify);
     }
 
-    public boolean containsOneDayVipExpiredNotify(@NonNull String userId, @NonNull String token) {
+    public boolean isVipExpiringSoonNotified(@NonNull String userId, @NonNull String token) {
         return VipTimeCheckUtils.containsRecordPair(oneDayVipExpiredNotify, userId, token);
     }
 
@@ -1203,4 +1203,146 @@ public class ConfigManager {
         }
     }
 
+    public int getFreeVipCompleteCount() {
+        return preferences.getInt("key_free_vip_complete_count", 0);
+    }
+
+    public void resetFreeVipCompleteCount() {
+        preferences.putValue("key_free_vip_complete_count", 0);
+    }
+
+    public long getLastAuthTime() {
+        return preferences.getLong("key_last_auth_time", 0);
+    }
+
+    public long getLastGameSwitchTime() {
+        return preferences.getLong("key_last_game_switch_time", 0);
+    }
+
+    public void setLastGameSwitchTime(long value) {
+        preferences.putValue("key_last_game_switch_time", value);
+    }
+
+    public int getLastPromptSessionCount() {
+        return preferences.getInt("key_last_prompt_session_count", 0);
+    }
+
+    public void setLastPromptSessionCount(int value) {
+        preferences.putValue("key_last_prompt_session_count", value);
+    }
+
+    public int getPointsHistoryPageSize() {
+        return preferences.getInt("key_points_history_page_size", 20);
+    }
+
+    public int getRecordedDay() {
+        return preferences.getInt("key_recorded_day", 0);
+    }
+
+    public String getServersSelectedJson() {
+        return preferences.getString("key_servers_selected_json", "");
+    }
+
+    public void setServersSelectedJson(String value) {
+        preferences.putValue("key_servers_selected_json", value);
+    }
+
+    public int getSmallGameClickSessionCount() {
+        return preferences.getInt("key_small_game_click_session_count", 0);
+    }
+
+    public boolean isSmallGameClicked() {
+        return preferences.getBoolean("key_small_game_clicked", false);
+    }
+
+    public void onGameCenterStarted() {
+        preferences.putValue("key_small_game_clicked", true);
+    }
+
+    public boolean isAccModeHintWifiOnly() {
+        return preferences.getBoolean("key_acc_mode_hint_wifi_only", false);
+    }
+
+    public void setAccModeClicked() {
+        preferences.putValue("key_acc_mode_clicked", true);
+    }
+
+    public boolean isCameraCheckEnabled() {
+        return preferences.getBoolean("key_camera_check", true);
+    }
+
+    public boolean isCreditGiftsRead() {
+        return preferences.getBoolean("key_credit_gifts_read", false);
+    }
+
+    public void setCreditGiftsRead() {
+        preferences.putValue("key_credit_gifts_read", true);
+    }
+
+    public boolean isGuideFinished() {
+        return preferences.getBoolean("key_accel_mode_guide_shown", false);
+    }
+
+    public void markAccelModeGuideShown() {
+        preferences.putValue("key_accel_mode_guide_shown", true);
+    }
+
+    public boolean isInstalledAppsReported() {
+        return preferences.getBoolean("key_installed_apps_reported", false);
+    }
+
+    public void setInstalledAppsReported() {
+        preferences.putValue("key_installed_apps_reported", true);
+    }
+
+    public boolean isMobileFdErrorPrompted() {
+        return preferences.getBoolean("key_mobile_fd_error_prompted", false);
+    }
+
+    public void setMobileFdErrorPrompted() {
+        preferences.putValue("key_mobile_fd_error_prompted", true);
+    }
+
+    public boolean isMtkPrivilegeEnabled() {
+        return preferences.getBoolean("key_mtk_privilege_owned", false);
+    }
+
+    public void setMtkPrivilegeOwned(boolean value) {
+        preferences.putValue("key_mtk_privilege_owned", value);
+    }
+
+    public boolean isModePrivilegeEnabled() {
+        return preferences.getBoolean("key_wifi_privilege_owned", false);
+    }
+
+    public void setWifiPrivilegeOwned(boolean value) {
+        preferences.putValue("key_wifi_privilege_owned", value);
+    }
+
+    public boolean isRegisterVipReceived() {
+        return preferences.getBoolean("key_register_vip_received", false);
+    }
+
+    public void setWifiAccelEnabled(boolean value) {
+        preferences.putValue("key_wifi_accel", value);
+    }
+
+    public boolean shouldShowNoticeSnackBar() {
+        return preferences.getBoolean("key_notice_snack_bar", true);
+    }
+
+
+    /**
+     * Statistics are on once the user has agreed to the privacy statement.
+     */
+    public boolean isStatisticEnabled() {
+        return AppSettings.getInstance().isPrivacyAgreed();
+    }
+
+    /**
+     * The switch is kept with the general settings (AppSettings.setAutoDeleteApk).
+     */
+    public boolean isApkAutoDeleteEnabled() {
+        return AppSettings.getInstance().isAutoDeleteApk();
+    }
 }

@@ -1505,7 +1505,7 @@ public class UmengStatistic {
      * path.
      */
     @Deprecated
-    public static void sendEventByEnum(@NonNull Context context, @NonNull StatisticEvent event) {
+    public static void sendEvent(@NonNull Context context, @NonNull StatisticEvent event) {
         sendEventByName(context, event.getEventName());
     }
 
@@ -1516,8 +1516,8 @@ public class UmengStatistic {
     }
 
     @Deprecated
-    public static void sendEventByEnumWithParam(@NonNull Context context, @NonNull StatisticEvent event,
-                                                @NonNull String key, @NonNull String value) {
+    public static void sendEventWithParam(@NonNull Context context, @NonNull StatisticEvent event,
+                                          @NonNull String key, @NonNull String value) {
         // This map is mutable, so sendEventWithMap can add the common parameters to it.
         Map<String, String> paramMap = new HashMap<>();
         paramMap.put(key, value);
@@ -1534,8 +1534,8 @@ public class UmengStatistic {
     }
 
     @Deprecated
-    public static void sendEventByEnumWithValue(@NonNull Context context, @NonNull StatisticEvent event,
-                                                @Nullable String value) {
+    public static void sendEvent(@NonNull Context context, @NonNull StatisticEvent event,
+                                 @Nullable String value) {
         HashMap<String, String> paramMap = new HashMap<>(8);
         // The parameter key is the event name itself. For ACCELERATE_FAIL_REASON with value "x",
         // the map holds {"accelerate_fail_reason": "x"} plus the common keys.
@@ -1553,8 +1553,8 @@ public class UmengStatistic {
     }
 
     @Deprecated
-    public static void sendEventByEnumWithMap(@NonNull Context context, @NonNull StatisticEvent event,
-                                              @NonNull Map<String, String> params) {
+    public static void sendEvent(@NonNull Context context, @NonNull StatisticEvent event,
+                                 @NonNull Map<String, String> params) {
         // params receives the common keys in place, as in sendEventWithMap.
         sendEventWithMap(context, event.getEventName(), params);
     }
