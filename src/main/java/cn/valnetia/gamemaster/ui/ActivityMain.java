@@ -122,10 +122,10 @@ public class ActivityMain extends ActivityBase {
         }
 
     };
-    private final UserAuthManager.StateListener mAccountListener = new UserAuthManager.StateListener() {
+    private final UserAuthManager.AccountObserver mAccountListener = new UserAuthManager.AccountObserver() {
 
         @Override
-        public void onStateChanged(UserAuthManager.State state) {
+        public void onAccountInfoChanged(UserAuthManager.AccountInfo accountInfo) {
             // The VIP tab's ad tag depends on the user group.
             mPagerHelper.notifyDataSetChanged();
         }
@@ -163,13 +163,13 @@ public class ActivityMain extends ActivityBase {
             if (!AccountManager.isLoggedIn()) {
                 return;
             }
-            SdkLog.d("[%s] - Task list changed, report tasks", "DalvolinUserTask");
+            SdkLog.logDebug("[%s] - Task list changed, report tasks", "DalvolinUserTask");
             // Once logged in, 1 and 7 are always reported. 9 is reported only when the feature
             // check passes.
-            TaskReporterFactory.report(ActivityMain.this, 1);
-            TaskReporterFactory.report(ActivityMain.this, 7);
+            TaskReporterFactory.buildReporter(ActivityMain.this, 1);
+            TaskReporterFactory.buildReporter(ActivityMain.this, 7);
             if (UiUtils.isFeatureEnabled(ActivityMain.this)) {
-                TaskReporterFactory.report(ActivityMain.this, 9);
+                TaskReporterFactory.buildReporter(ActivityMain.this, 9);
             }
             LocalUserInfo userInfo = AccountManager.getInstance().getLocalUserInfo();
             // Without user info, only the reports above go out, because the bound-info and type
@@ -178,13 +178,13 @@ public class ActivityMain extends ActivityBase {
                 return;
             }
             // A null or empty bound-info string skips report 8.
-            if (!StringUtils2.isEmpty(userInfo.getBoundInfo())) {
-                TaskReporterFactory.report(ActivityMain.this, 8);
+            if (!StringUtils2.isEmpty(userInfo.getPhoneNumber())) {
+                TaskReporterFactory.buildReporter(ActivityMain.this, 8);
             }
-            int type = userInfo.getType();
+            int type = userInfo.getAppUserType();
             // Only types 1 to 4 report 10. Zero, negative values and values above 4 do not.
             if (type == 1 || type == 2 || type == 3 || type == 4) {
-                TaskReporterFactory.report(ActivityMain.this, 10);
+                TaskReporterFactory.buildReporter(ActivityMain.this, 10);
             }
         }
 
