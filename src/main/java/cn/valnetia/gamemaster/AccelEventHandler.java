@@ -7,15 +7,15 @@ import android.os.Message;
 import android.support.annotation.NonNull;
 
 import cn.valnetia.gamemaster.app.AppNotificationManager;
-import cn.valnetia.gamemaster.event.EventCenter;
-import cn.valnetia.gamemaster.service.VPNGlobalDefines;
+import cn.valnetia.gamemaster.event.EventBus;
+import cn.valnetia.gamemaster.service.ServiceProtocol;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.vpn.VpnOperator;
 
 import com.dalvolin.common.data.Constants;
 import com.dalvolin.common.utils.DeviceUtils;
-import com.dalvolin.common.net.NetTypeDetector;
-import com.dalvolin.common.net.NetUtils;
+import com.dalvolin.common.net.IspTypes;
+import com.dalvolin.common.net.NetworkMonitor;
 
 /**
  * 加速事件与超时事件的处理
@@ -87,7 +87,7 @@ public class AccelEventHandler extends Handler {
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case MSG_APP_ACCEL_END:
-                VpnOperator.closeVpn(VPNGlobalDefines.CloseReason.DEBUG);
+                VpnOperator.stopVpn(ServiceProtocol.VpnState.DEBUG);
                 break;
             case MSG_HTTP_REQ_TIMEOUT:
                 VpnOperator.openVpn();
@@ -107,7 +107,7 @@ public class AccelEventHandler extends Handler {
                 UiUtils.showTextToast(appContext, msg.obj.toString(), msg.arg1);
                 break;
             case MSG_DISPATCH_EVENT:
-                EventCenter.getInstance().dispatchEvent();
+                EventBus.getInstance().sendRefresh();
                 break;
             case MSG_CHECK_NETWORK:
                 checkNetwork();
@@ -118,7 +118,7 @@ public class AccelEventHandler extends Handler {
     }
 
     private void checkNetwork() {
-        NetUtils netStatusUtils = NetUtils.getInstance();
+        NetworkMonitor netStatusUtils = NetworkMonitor.getInstance();
         if (!netStatusUtils.isConnected()) {
             // no connection to network, ignore
             return;
@@ -127,14 +127,14 @@ public class AccelEventHandler extends Handler {
         if (!netStatusUtils.isReady()) {
             return;
         }
-        NetTypeDetector.NetType currentNetType = netStatusUtils.getCurrentNetType();
+        IspTypes.Isp currentNetType = netStatusUtils.getNetType();
         // On 2G the check repeats every 2999 ms, and no change is reported until the type leaves
         // 2G.
-        if (currentNetType == NetTypeDetector.NetType.MOBILE_2G) {
+        if (currentNetType == IspTypes.Isp.MOBILE_2G) {
             // 在2G网络环境下，重新提交事件（2999毫秒后）
             this.sendEmptyMessageDelayed(MSG_CHECK_NETWORK, 2999);
         } else {
-            EventCenter.getInstance().notifyNetTypeChanged(currentNetType);
+            EventBus.getInstance().sendNetworkType(currentNetType);
         }
     }
 

@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import com.dalvolin.cache.VersionQuery;
 import cn.valnetia.gamemaster.data.UserInfo2;
-import com.dalvolin.common.net.NetTypeDetector;
+import com.dalvolin.common.net.IspTypes;
 
 /**
  * 启动时的查询：应用启动（当天未显示过开屏、应用不在前台）时发起 VersionQuery，
@@ -28,7 +28,7 @@ public class AccelerateLauncher {
      */
     @NonNull
     public static AccelerateLauncher launch(@NonNull Context context, @Nullable UserInfo2 userInfo,
-                                            @NonNull NetTypeDetector netTypeDetector) {
+                                            @NonNull IspTypes netTypeDetector) {
         VersionQuery query = new VersionQuery(context, userInfo, netTypeDetector);
         query.start();
         return new AccelerateLauncher(query);

@@ -8,12 +8,12 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import cn.valnetia.gamemaster.data.GameKind;
-import cn.valnetia.gamemaster.service.VPNGlobalDefines;
+import cn.valnetia.gamemaster.service.ServiceProtocol;
 import cn.valnetia.gamemaster.service.aidl.GameVpnService2;
 import cn.valnetia.gamemaster.tools.DalvolinVpnClient;
 import cn.valnetia.gamemaster.tools.GameAccelHelper;
 
-import com.dalvolin.common.DebugLog;
+import com.dalvolin.common.DalvolinLog;
 
 /**
  * 委托VPN任务的工具类
@@ -128,7 +128,7 @@ public class VpnOperator {
      *
      * @param reason 停止原因
      */
-    public static void stopVpn(@NonNull VPNGlobalDefines.CloseReason reason) {
+    public static void stopVpn(@NonNull ServiceProtocol.VpnState reason) {
         GameVpnService2 vpnService = DalvolinVpnClient.getService();
         if (vpnService == null) {
             return;
@@ -137,6 +137,21 @@ public class VpnOperator {
             // The stop reason is sent as its ordinal, so reordering CloseReason changes the value
             // sent. Remote errors are only logged.
             vpnService.setMode(reason.ordinal());
+        } catch (RemoteException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * 启动 VPN 服务（服务的 start）
+     */
+    public static void openVpn() {
+        GameVpnService2 vpnService = DalvolinVpnClient.getService();
+        if (vpnService == null) {
+            return;
+        }
+        try {
+            vpnService.start();
         } catch (RemoteException ex) {
             ex.printStackTrace();
         }
@@ -199,7 +214,7 @@ public class VpnOperator {
             return false;
         }
 
-        DebugLog.debug("DalvolinGame", String.format("VPN Rights Dialog Result %d, Kind=%d", resultCode, gameKind.ordinal()));
+        DalvolinLog.debug("DalvolinGame", String.format("VPN Rights Dialog Result %d, Kind=%d", resultCode, gameKind.ordinal()));
         switch (resultCode) {
             case Activity.RESULT_OK:
                 startVpnForGame(gameKind);
