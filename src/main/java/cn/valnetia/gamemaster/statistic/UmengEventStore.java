@@ -13,7 +13,7 @@ import android.util.Log;
 
 import cn.valnetia.gamemaster.data.ResultInfo;
 
-import com.dalvolin.common.utils.JsonUtils;
+import com.dalvolin.common.utils.JsonStrings;
 import com.dalvolin.io.FileUtils;
 
 import java.io.ByteArrayInputStream;
@@ -166,9 +166,9 @@ public class UmengEventStore {
             while (reader.hasNext()) {
                 String name = reader.nextName();
                 if ("eventId".equals(name)) {
-                    eventId = JsonUtils.readString(reader);
+                    eventId = JsonStrings.readString(reader);
                 } else if ("strParams".equals(name)) {
-                    strParams = JsonUtils.readString(reader);
+                    strParams = JsonStrings.readString(reader);
                 } else if ("mapParams".equals(name)) {
                     mapParams = parseParams(reader);
                 } else {
@@ -195,7 +195,7 @@ public class UmengEventStore {
             String value;
             while (reader.hasNext()) {
                 key = reader.nextName();
-                value = JsonUtils.readString(reader);
+                value = JsonStrings.readString(reader);
                 // Entries with an empty key are dropped. An empty map is returned as null, so
                 // callers never get empty extras.
                 if (!TextUtils.isEmpty(key)) {

@@ -74,7 +74,7 @@ public class AppVerifier {
 
         byte[] signatureHash;
         try {
-            signatureHash = DigestUtils.digest(signature.toByteArray());
+            signatureHash = DigestUtils.md5(signature.toByteArray());
         } catch (NoSuchAlgorithmException ex) {
             // If the digest cannot be computed the answer is UNKNOWN, so this signature does not
             // count as a mismatch in verify().

@@ -8,7 +8,6 @@ import android.util.JsonWriter;
 import com.dalvolin.common.CommonUtils;
 import com.dalvolin.common.JsonSerializable;
 import com.dalvolin.common.data.Constants;
-import com.dalvolin.common.utils.ObjectStrings;
 
 import java.io.IOException;
 
@@ -88,7 +87,7 @@ public class MessageCredit implements Parcelable, JsonSerializable {
 
     @Override
     public String toString() {
-        return String.format(Constants.LOCALE_US, "[%d-%d, t=%d, id=%s]", start, length, type, ObjectStrings.toStr(id));
+        return String.format(Constants.LOCALE_US, "[%d-%d, t=%d, id=%s]", start, length, type, String.valueOf(id));
     }
 
     protected MessageCredit(Parcel parcel) {

@@ -8,7 +8,7 @@ import android.util.JsonWriter;
 import com.dalvolin.common.CommonUtils;
 import com.dalvolin.common.JsonSerializable;
 import com.dalvolin.common.data.Constants;
-import com.dalvolin.common.utils.JsonUtils;
+import com.dalvolin.common.utils.JsonStrings;
 
 import java.io.IOException;
 
@@ -237,12 +237,12 @@ public class MessageUserId implements Parcelable, JsonSerializable {
     public void writeJson(JsonWriter out) throws IOException {
         out.beginObject();
         // On the wire, dalvolinId goes under the key "id" and userStatus under the key "stat".
-        JsonUtils.writeField(out, "id", dalvolinId);
-        JsonUtils.writeField(out, "userId", userId);
-        JsonUtils.writeField(out, "serviceId", serviceId);
+        JsonStrings.writeString(out, "id", dalvolinId);
+        JsonStrings.writeString(out, "userId", userId);
+        JsonStrings.writeString(out, "serviceId", serviceId);
         out.name("stat").value(userStatus);
-        JsonUtils.writeField(out, "config", config);
-        JsonUtils.writeField(out, "credit", credit);
+        JsonStrings.writeString(out, "config", config);
+        JsonStrings.writeObject(out, "credit", credit);
         out.endObject();
     }
 

@@ -114,6 +114,18 @@ public final class JsonStrings {
     }
 
     /**
+     * The item's object; null for null.
+     */
+    public static void writeObject(JsonWriter writer, String name, JsonSerializable item) throws IOException {
+        writer.name(name);
+        if (item == null) {
+            writer.nullValue();
+        } else {
+            item.writeJson(writer);
+        }
+    }
+
+    /**
      * An array of the items; an empty array for null.
      */
     public static void writeIterable(JsonWriter writer, String name, Iterable<? extends JsonSerializable> items) throws IOException {
