@@ -11,7 +11,7 @@ import cn.valnetia.gamemaster.MainThreadHandler;
 
 import com.dalvolin.common.Logger;
 import com.dalvolin.common.net.IspTypes;
-import com.dalvolin.common.net.NetManager;
+import com.dalvolin.common.net.NetworkMonitor;
 
 /**
  * Process-wide receiver for connectivity, Wi-Fi and media-mount broadcasts. It uses one shared
@@ -39,7 +39,7 @@ public class DynamicReceiver extends BroadcastReceiver {
         context.registerReceiver(dynamicReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         // Baseline taken at registration, so a later connectivity broadcast is reported only if
         // the type actually differs.
-        dynamicReceiver.lastNetType = NetManager.getInstance().getNetType();
+        dynamicReceiver.lastNetType = NetworkMonitor.getInstance().getNetType();
         context.registerReceiver(dynamicReceiver, new IntentFilter("android.net.wifi.WIFI_AP_STATE_CHANGED"));
         context.registerReceiver(dynamicReceiver, new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION));
 
@@ -52,7 +52,7 @@ public class DynamicReceiver extends BroadcastReceiver {
     }
 
     private void checkNetType() {
-        IspTypes.Isp newConnState = NetManager.getInstance().getNetType();
+        IspTypes.Isp newConnState = NetworkMonitor.getInstance().getNetType();
         // Repeated broadcasts for the same type are dropped, so observers see only changes.
         if (newConnState == this.lastNetType) {
             return;

@@ -14,7 +14,7 @@ import cn.valnetia.gamemaster.ui.user.Identify;
 import cn.valnetia.gamemaster.ui.user.LoginHelper;
 
 import com.dalvolin.common.net.MobileNetUtils;
-import com.dalvolin.common.net.NetManager;
+import com.dalvolin.common.net.NetworkMonitor;
 import com.dalvolin.common.parallel.ParallelUtils;
 
 import java.util.HashMap;
@@ -80,7 +80,7 @@ public class StatisticUtils {
             data.put("accelerate_mode", "extreme");
         }
         // 加速使用的网络情况
-        boolean isWifi = NetManager.getInstance().isWifiConnected();
+        boolean isWifi = NetworkMonitor.getInstance().isWifiConnected();
         boolean is4G = MobileNetUtils.isMobileConnected(context);
         // The tunnel counts only when the parallel feature is both available and enabled.
         boolean isAntTunnelRunning = ParallelUtils.isAvailable()
