@@ -298,7 +298,7 @@ public class AppEventReporter {
                     this.config.port,
                     REPORT_PATH);
             HttpClient hc = new HttpClient(15000, 15000);
-            return HttpClient.execute(hc.createRequest(url, HttpClient.HttpMethod.POST, HttpClient.ContentType.JSON.str), body);
+            return HttpClient.execute(hc.openConnection(url, HttpClient.HttpMethod.POST, HttpClient.ContentType.JSON.str), body);
         }
 
         @Override

@@ -89,7 +89,7 @@ public class HttpRequests {
             HttpURLConnection conn = null;
             OutputStream outputStream = null;
             try {
-                conn = new HttpClient(15000, 15000).createConnection(HttpClient.createUrl(url), method, HttpClient.ContentType.JSON.str);
+                conn = new HttpClient(15000, 15000).openConnection(HttpClient.createUrl(url), method, HttpClient.ContentType.JSON.str);
                 // Request properties can only be added before the connection opens, so headers go
                 // on before the body is written or the response is read.
                 if (headers != null) {

@@ -197,7 +197,7 @@ public class FileUtils {
         } finally {
             CommonUtils.closeQuietly(is);
         }
-        return StringUtils2.toHexString(messageDigest.digest(), false);  // to HexInfo format
+        return StringUtils2.toHex(messageDigest.digest(), false);  // to HexInfo format
     }
 
     /**

@@ -294,7 +294,7 @@ public abstract class BaseDownloadDialog extends StyledDialog {
         private void downloadFile(String url) throws IOException {
             URL httpUrl = new URL(url);
             HttpClient httpClient = new HttpClient(15000, 15000);
-            HttpURLConnection connection = httpClient.request(httpUrl, HttpClient.HttpMethod.GET, null);
+            HttpURLConnection connection = httpClient.openConnection(httpUrl, HttpClient.HttpMethod.GET, null);
             try {
                 int result = HttpClient.getResponseCode(connection);
                 if (result < 200 || result >= 300) {

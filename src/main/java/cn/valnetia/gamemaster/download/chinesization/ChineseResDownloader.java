@@ -209,7 +209,7 @@ public class ChineseResDownloader {
 
         try {
             String extractDir = realFile.getParent() + File.separator;
-            ApkArchiver.extract(realFile.getPath(), extractDir);
+            ApkArchiver.unzip(realFile.getPath(), extractDir);
             //noinspection ResultOfMethodCallIgnored
             realFile.delete();
         } catch (Exception e) {

@@ -366,7 +366,7 @@ public class ResourceDownloader {
             postState((long) STATE_UNZIPPING);
             try {
                 String unzipFolder = realFile.getParent() + File.separator;
-                ApkArchiver.h(realFile.getPath(), unzipFolder);
+                ApkArchiver.unzip(realFile.getPath(), unzipFolder);
                 realFile.delete();
             } catch (Exception e) {
                 postStateOnMain(ERROR_EXTRACT);

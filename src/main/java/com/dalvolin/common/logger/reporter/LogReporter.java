@@ -217,7 +217,7 @@ public class LogReporter implements ReportObserver {
                     return;
                 }
 
-                int statusCode = uploadFile().statusCode;
+                int statusCode = uploadFile().code;
                 // Only 201 and 202 count as success. Any other status or a caught error falls
                 // through to a retry.
                 if (statusCode == HttpURLConnection.HTTP_CREATED || statusCode == HttpURLConnection.HTTP_ACCEPTED) {
