@@ -117,7 +117,7 @@ public class FloatWindowManager {
      * Adds the view as an overlay window at the given position (the view's default when null).
      * A refused window (no overlay permission) is logged and reported as false.
      */
-    private static boolean addView(Context context, AbstractFloatView view, @Nullable FloatViewParams.FloatPosition position) {
+    public static boolean addView(Context context, AbstractFloatView view, @Nullable FloatViewParams.FloatPosition position) {
         WindowManager windowManager = DisplayUtil.getWindowManager(context);
         if (windowManager == null) {
             return false;
@@ -132,7 +132,7 @@ public class FloatWindowManager {
         }
     }
 
-    private static void removeView(Context context, @Nullable View view) {
+    public static void removeView(Context context, @Nullable View view) {
         WindowManager windowManager = DisplayUtil.getWindowManager(context);
         if (windowManager == null || view == null) {
             return;
@@ -148,7 +148,7 @@ public class FloatWindowManager {
      * The window's current top-left, read from the layout the window manager holds for it.
      */
     @Nullable
-    private static FloatViewParams.FloatPosition positionOf(@Nullable View view) {
+    public static FloatViewParams.FloatPosition positionOf(@Nullable View view) {
         if (view == null) {
             return null;
         }

@@ -3,14 +3,12 @@ package cn.valnetia.gamemaster.gametools.plugin.gamemessage;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManager;
 
 import androidx.annotation.Nullable;
 
 import cn.valnetia.gamemaster.AppMain;
 import cn.valnetia.gamemaster.R;
+import cn.valnetia.gamemaster.floatwindow.FloatWindowManager;
 import cn.valnetia.gamemaster.gametools.plugin.gamemessage.data.GameMessageConfig;
 import cn.valnetia.gamemaster.gametools.plugin.gamemessage.data.GameMessageConfigRequest;
 import cn.valnetia.gamemaster.gametools.plugin.gamemessage.view.GameMessageListWidget;
@@ -20,7 +18,6 @@ import cn.valnetia.gamemaster.gametools.plugin.gamemessage.view.GameMessageTutor
 import cn.valnetia.gamemaster.gametools.plugin.gamemessage.view.GameMessageWidget;
 import cn.valnetia.gamemaster.gametools.plugin.oneclickloot.floatview.ToastOverlay;
 
-import com.brisario.viewcommon.floatview.AbstractFloatView;
 import com.brisario.viewcommon.floatview.FloatViewParams;
 import com.brisario.viewcommon.utils.DisplayUtil;
 import com.dalvolin.common.AppCacheDir;
@@ -121,7 +118,7 @@ public class GameMessageManager {
         if (widget == null && listWidget == null && targetWidget == null) {
             GameMessageWidget view = new GameMessageWidget(context);
             view.setOnClickListener(v -> openList(v.getContext()));
-            if (addView(context, view, widgetPosition)) {
+            if (FloatWindowManager.addView(context, view, widgetPosition)) {
                 widget = view;
             }
         }
@@ -133,15 +130,15 @@ public class GameMessageManager {
     public void clearState() {
         Context context = AppMain.getContext();
         if (listWidget != null) {
-            listPosition = positionOf(listWidget);
-            removeView(context, listWidget);
+            listPosition = FloatWindowManager.positionOf(listWidget);
+            FloatWindowManager.removeView(context, listWidget);
             listWidget = null;
         }
-        removeView(context, targetWidget);
+        FloatWindowManager.removeView(context, targetWidget);
         targetWidget = null;
-        removeView(context, targetTutorial);
+        FloatWindowManager.removeView(context, targetTutorial);
         targetTutorial = null;
-        removeView(context, tutorial);
+        FloatWindowManager.removeView(context, tutorial);
         tutorial = null;
     }
 
@@ -153,11 +150,11 @@ public class GameMessageManager {
         clearState();
         removeWidget(context);
         GameMessageTargetWidget target = new GameMessageTargetWidget(context, 0);
-        if (addView(context, target, targetPosition)) {
+        if (FloatWindowManager.addView(context, target, targetPosition)) {
             targetWidget = target;
         }
         GameMessageTargetTutorialWidget tutorial = new GameMessageTargetTutorialWidget(context, v -> onTargetMarked(v.getContext()));
-        if (addView(context, tutorial, null)) {
+        if (FloatWindowManager.addView(context, tutorial, null)) {
             targetTutorial = tutorial;
         }
     }
@@ -207,12 +204,12 @@ public class GameMessageManager {
         if (messagesByTab.isEmpty()) {
             return;
         }
-        FloatViewParams.FloatPosition ball = widget != null ? positionOf(widget) : widgetPosition;
+        FloatViewParams.FloatPosition ball = widget != null ? FloatWindowManager.positionOf(widget) : widgetPosition;
         int side = ball != null && ball.getX() < DisplayUtil.getScreenWidth(context, true) / 2
                 ? GameMessageListWidget.SIDE_LEFT : GameMessageListWidget.SIDE_RIGHT;
         removeWidget(context);
         GameMessageListWidget list = new GameMessageListWidget(context, side, messagesByTab);
-        if (addView(context, list, listPosition)) {
+        if (FloatWindowManager.addView(context, list, listPosition)) {
             listWidget = list;
         }
     }
@@ -228,14 +225,14 @@ public class GameMessageManager {
                     clearState();
                     openList(v.getContext());
                 });
-        if (addView(context, hint, null)) {
+        if (FloatWindowManager.addView(context, hint, null)) {
             tutorial = hint;
         }
     }
 
     private void onTargetMarked(Context context) {
         if (targetWidget != null) {
-            targetPosition = positionOf(targetWidget);
+            targetPosition = FloatWindowManager.positionOf(targetWidget);
         }
         clearState();
         openList(context);
@@ -250,49 +247,13 @@ public class GameMessageManager {
         if (widget == null) {
             return;
         }
-        widgetPosition = positionOf(widget);
-        removeView(context, widget);
+        widgetPosition = FloatWindowManager.positionOf(widget);
+        FloatWindowManager.removeView(context, widget);
         widget = null;
     }
 
     private void removeAll(Context context) {
         clearState();
         removeWidget(context);
-    }
-
-    private static boolean addView(Context context, AbstractFloatView view, @Nullable FloatViewParams.FloatPosition position) {
-        WindowManager windowManager = DisplayUtil.getWindowManager(context);
-        if (windowManager == null) {
-            return false;
-        }
-        FloatViewParams params = view.initFloatViewParams(context, position);
-        try {
-            windowManager.addView(view, view.initSystemWindowParams(context, params));
-            return true;
-        } catch (RuntimeException e) {
-            return false;
-        }
-    }
-
-    private static void removeView(Context context, @Nullable View view) {
-        WindowManager windowManager = DisplayUtil.getWindowManager(context);
-        if (windowManager == null || view == null) {
-            return;
-        }
-        try {
-            windowManager.removeViewImmediate(view);
-        } catch (IllegalArgumentException ignored) {
-            // not attached
-        }
-    }
-
-    @Nullable
-    private static FloatViewParams.FloatPosition positionOf(View view) {
-        ViewGroup.LayoutParams params = view.getLayoutParams();
-        if (!(params instanceof WindowManager.LayoutParams)) {
-            return null;
-        }
-        WindowManager.LayoutParams windowParams = (WindowManager.LayoutParams) params;
-        return new FloatViewParams.FloatPosition(windowParams.x, windowParams.y);
     }
 }
