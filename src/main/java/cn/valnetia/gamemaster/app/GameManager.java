@@ -285,7 +285,7 @@ public class GameManager {
             if (accelGame == null) {
                 continue;
             }
-            final int uid = DalvolinVpnClient.getSupportGameUidByPackageName2(pkg);
+            final int uid = DalvolinVpnClient.getSupportGameUidByPackageName(pkg);
             games.addGame(new AppInfo(new VirtualGameInfo(pkg, accelGame.appLabel, uid, null), accelGame));
         }
     }
@@ -304,7 +304,7 @@ public class GameManager {
             if (accelGame == null) {
                 continue;
             }
-            final int uid = DalvolinVpnClient.getSupportGameUidByPackageName2(pkg);
+            final int uid = DalvolinVpnClient.getSupportGameUidByPackageName(pkg);
             SpaceDialogHelper.logDebug(String.format("game manager add space game:[%s:%s]", pkg, uid));
             games.addGame(new AppInfo(new VirtualGameInfo(pkg, accelGame.appLabel, uid, null), accelGame));
         }

@@ -128,7 +128,7 @@ public class AccelEffectManager {
             // insertion, so this is not necessarily the most recently added game.
             AccelGameInfo app = activeApps.keyAt(activeApps.size() - 1);
             if(null != app) {
-                item = parseEffect(DalvolinVpnClient.queryAccelEffect2(AccelController.stripSpaceAccelSuffix(app.getPackageName())));
+                item = parseEffect(DalvolinVpnClient.queryAccelEffect(AccelController.stripSpaceAccelSuffix(app.getPackageName())));
             }else {
                 item = null;
             }
@@ -321,7 +321,7 @@ public class AccelEffectManager {
             // Same text as FIXED_RETURN_CODE_TEXT followed by the package name.
             text = "ReturnCode=12188" + "," + "Packagename=" + base;
         } else {
-            text = DalvolinVpnClient.queryAccelEffect2(base);
+            text = DalvolinVpnClient.queryAccelEffect(base);
             DalvolinLog.info(LOG_TAG, String.format("VpnUtils real accel effect = %s", text));
         }
 
@@ -1316,7 +1316,7 @@ public class AccelEffectManager {
     }
 
     public void updateAccelMode() {
-        DalvolinVpnClient.updateAccNotify2(ActivityAccelMode.getAccelMode());
+        DalvolinVpnClient.updateAccNotify(ActivityAccelMode.getAccelMode());
     }
 
     /**
@@ -1428,7 +1428,7 @@ public class AccelEffectManager {
                     return null;
                 }
                 if (NetworkMonitor.getInstance().isConnected()) {
-                    DalvolinVpnClient.detectAccessDelay2();
+                    DalvolinVpnClient.detectAccessDelay();
                 }
                 try {
                     Thread.sleep(4000L);

@@ -42,7 +42,7 @@ public class AccelGameList implements Iterable<AccelGame> {
      * together.
      */
     AccelGameList(@NonNull GameCatalog.Listener caller) {
-        gameList = DalvolinVpnClient.getAccelGameList2(false);
+        gameList = DalvolinVpnClient.getAccelGameList(false);
         catalog = new GameCatalog(caller, this.gameList);
     }
 
@@ -115,7 +115,7 @@ public class AccelGameList implements Iterable<AccelGame> {
 
         // The list and catalog are replaced before the managers below refresh, so they read the
         // new games.
-        this.gameList = DalvolinVpnClient.getAccelGameList2(false);
+        this.gameList = DalvolinVpnClient.getAccelGameList(false);
         this.catalog.update(this.gameList);
 
         Context context = AppMain.getContext();
@@ -129,7 +129,7 @@ public class AccelGameList implements Iterable<AccelGame> {
     public void reloadGamesForced() {
         // Passes true to the SDK call, unlike refreshGames. It also skips the refreshBlocked check
         // and all downstream refreshes and notifications.
-        this.gameList = DalvolinVpnClient.getAccelGameList2(true);
+        this.gameList = DalvolinVpnClient.getAccelGameList(true);
         this.catalog.update(this.gameList);
     }
 

@@ -820,7 +820,7 @@ public class DiagnoseManager extends ObserverSupport<DiagnoseManager.DelayListen
             return result;
         }
 
-        String source = DalvolinVpnClient.getUDPSpeedDetectResult2(netBaseKey);
+        String source = DalvolinVpnClient.getUDPSpeedDetectResult(netBaseKey);
         if (TextUtils.isEmpty(source)) return result;
         String[] tokens = source.split(",");
         try {
@@ -949,7 +949,7 @@ public class DiagnoseManager extends ObserverSupport<DiagnoseManager.DelayListen
             return;
         }
         String source = info.address + "/" + info.prefixLength;
-        DalvolinVpnClient.startWifiConnectDevicesDetect2(callKey, source);
+        DalvolinVpnClient.startWifiConnectDevicesDetect(callKey, source);
     }
 
     private static void doUdpSpeedDetect(NetType pingType, int key, int pingTimeout) {
@@ -973,7 +973,7 @@ public class DiagnoseManager extends ObserverSupport<DiagnoseManager.DelayListen
         if (TextUtils.isEmpty(target)) {
             return;
         }
-        DalvolinVpnClient.startUDPSpeedDetect2(key, source, target, pingTimeout);
+        DalvolinVpnClient.startUDPSpeedDetect(key, source, target, pingTimeout);
     }
 
     private static void doCheckNetConnect(int intType, int key, int timeout) {
@@ -995,7 +995,7 @@ public class DiagnoseManager extends ObserverSupport<DiagnoseManager.DelayListen
         if (TextUtils.isEmpty(ip)) {
             return;
         }
-        DalvolinVpnClient.startPing2(key, intType == 1 ? "" : info.address, ip, timeout);
+        DalvolinVpnClient.startPing(key, intType == 1 ? "" : info.address, ip, timeout);
     }
 
     private static void doPing(PingType type, Context context, int key, int timeout) {
@@ -1022,6 +1022,6 @@ public class DiagnoseManager extends ObserverSupport<DiagnoseManager.DelayListen
                 break;
         }
         if (TextUtils.isEmpty(target)) return;
-        DalvolinVpnClient.startPing2(key, source, target, timeout);
+        DalvolinVpnClient.startPing(key, source, target, timeout);
     }
 }

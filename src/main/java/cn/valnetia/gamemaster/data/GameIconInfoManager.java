@@ -151,7 +151,7 @@ public class GameIconInfoManager extends ObserverSupport<GameIconInfoManager.Gam
         // Every installed game is offered with its first server location; addGameToHome decides
         // whether it is shown.
         List<AppInfo> games = GameManager.getInstance().getNonSpaceGames();
-        List<GameAccState> accelGames = DalvolinVpnClient.getVpnAccelGameStates(LOG_TAG);
+        List<GameAccState> accelGames = DalvolinVpnClient.getVpnAccelGameState(LOG_TAG);
         for (AppInfo appInfo : games) {
             List<GameServerLocation> serverLocations = appInfo.getServerLocations();
             if (serverLocations != null && !serverLocations.isEmpty()) {
@@ -491,7 +491,7 @@ public class GameIconInfoManager extends ObserverSupport<GameIconInfoManager.Gam
         }
 
         List<AppInfo> games = GameManager.getInstance().getNonSpaceGames();
-        List<GameAccState> accelGames = DalvolinVpnClient.getVpnAccelGameStates(LOG_TAG);
+        List<GameAccState> accelGames = DalvolinVpnClient.getVpnAccelGameState(LOG_TAG);
         for (AppInfo appInfo : games) {
             List<GameServerLocation> serverLocations = appInfo.getServerLocations();
             GameServerLocation location = null;

@@ -415,7 +415,7 @@ public class ActivityAccelMode2 {
         // 加速中时同步新模式
         if (AccelController.isAnyAccelerating()) {
             // The native side receives the mode as its ordinal.
-            DalvolinVpnClient.updateAccNotify2(newAccelMode.ordinal());
+            DalvolinVpnClient.updateAccNotify(newAccelMode.ordinal());
         }
     }
 

@@ -47,7 +47,7 @@ public class EventStatReporter {
         DalvolinLog.debug(LOG_TAG, String.format("[%s] - addEvent eventId = %s, param = %s", MODULE_TAG, eventId, param));
         // This only logs and hands the event to DalvolinVpnClient. As the doc above says, notifyEvent
         // triggers the actual report.
-        DalvolinVpnClient.sendEventToES2(eventId, param);
+        DalvolinVpnClient.sendEventToES(eventId, param);
     }
 
     /**
@@ -56,6 +56,6 @@ public class EventStatReporter {
      */
     public static void notifyEvent(@EsEventId String eventId) {
         DalvolinLog.debug(LOG_TAG, String.format("[%s] - notifyEvent eventId = %s", MODULE_TAG, eventId));
-        DalvolinVpnClient.notifyESReport2(eventId);
+        DalvolinVpnClient.notifyESReport(eventId);
     }
 }

@@ -487,7 +487,7 @@ public class StatisticEvents {
     public static String getNetworkType(Context context) {
         boolean wifi = NetworkMonitor.getInstance().isWifiConnected();
         boolean cellular = MobileNetworkUtils.isMobileConnected(context);
-        boolean dualWifi = DalvolinVpnClient.isDeviceSupportDualWifi2() && DalvolinVpnClient.isDualWifiAvailable2();
+        boolean dualWifi = DalvolinVpnClient.isDeviceSupportDualWifi() && DalvolinVpnClient.isDualWifiAvailable();
         // Dual Wi-Fi only counts when Wi-Fi is connected. For example, Wi-Fi plus cellular plus
         // dual Wi-Fi gives "wifi+wifi+4G", and cellular alone gives "4g".
         return  wifi ?
@@ -616,8 +616,8 @@ public class StatisticEvents {
         final String KEY_PHONE_MODEL = "phoneModel";
         final String KEY_FIND_EXTWIFI_BY_MANAGET = "findExtWifiByManager";
         Map<String, String> map = UmengStatistic.getBaseParams(AppMain.getContext());
-        map.put(KEY_SUB, String.valueOf(DalvolinVpnClient.isDeviceSupportDualWifi2()));
-        map.put(KEY_IS_AVAILABLE, String.valueOf(DalvolinVpnClient.isDualWifiAvailable2()));
+        map.put(KEY_SUB, String.valueOf(DalvolinVpnClient.isDeviceSupportDualWifi()));
+        map.put(KEY_IS_AVAILABLE, String.valueOf(DalvolinVpnClient.isDualWifiAvailable()));
         map.put(KEY_MANUFACTURE, DeviceCheck.getManufacturer());
         map.put(KEY_ANDROID_VERSION, String.valueOf(Build.VERSION.SDK_INT));
         map.put(KEY_PHONE_MODEL, DeviceUtils.MODEL);

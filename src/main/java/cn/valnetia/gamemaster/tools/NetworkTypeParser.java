@@ -13,7 +13,7 @@ public class NetworkTypeParser {
      */
     @Nullable
     public static String[] parseNetworkTypes() {
-        String userOperaterStr = DalvolinVpnClient.getUserOperator2();
+        String userOperaterStr = DalvolinVpnClient.getUserOperator();
         if (TextUtils.isEmpty(userOperaterStr)) {
             return null;
         }

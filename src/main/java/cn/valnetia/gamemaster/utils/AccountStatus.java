@@ -20,7 +20,7 @@ public class AccountStatus {
     @StatusMarker
     public static int computeStatus() {
         boolean isLoggedIn = isLoggedIn();
-        boolean isPhoneSupport = DalvolinVpnClient.isDeviceSupportDualWifi2();
+        boolean isPhoneSupport = DalvolinVpnClient.isDeviceSupportDualWifi();
         boolean isPhoneAllowed = isAllowed();
         int type;
         if (isPhoneSupport && isPhoneAllowed) {
@@ -36,7 +36,7 @@ public class AccountStatus {
     }
 
     private static boolean isAllowed() {
-        return DalvolinVpnClient.isSupportMtk2();
+        return DalvolinVpnClient.isSupportMtk();
     }
 
     private static boolean isLoggedIn() {
