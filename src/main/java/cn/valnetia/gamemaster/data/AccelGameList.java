@@ -76,7 +76,7 @@ public class AccelGameList implements Iterable<AccelGame> {
         if (instance == null) {
             synchronized (AccelGameList.class) {
                 if (instance == null) {
-                    instance = new AccelGameList(new AccelGameSource(AppMain.getContext()));
+                    instance = new AccelGameList(new GameFilter(AppMain.getContext()));
                 }
             }
         }
@@ -92,7 +92,7 @@ public class AccelGameList implements Iterable<AccelGame> {
      */
     @Nullable
     public AccelGame findGame(String key, String keyCase) {
-        return catalog.find(key, keyCase);
+        return catalog.findGame(key, keyCase);
     }
 
     public Map<String, AccelGame> getGamesByKeyA() {
@@ -100,7 +100,7 @@ public class AccelGameList implements Iterable<AccelGame> {
     }
 
     public Map<String, AccelGame> getGamesByKeyB() {
-        return catalog.getGamesByKeyB();
+        return catalog.getSpaceGames();
     }
 
     /**

@@ -5,12 +5,12 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.dalvolin.common.data.AccelGame;
-import com.dalvolin.common.data.AccelGameList;
+import com.dalvolin.common.data.GameCatalog;
 
 import java.util.Iterator;
 import java.util.List;
 
-import cn.valnetia.gamemaster.tools.GameAccelHelper;
+import cn.valnetia.gamemaster.tools.DalvolinVpnClient;
 
 /**
  * Process-wide holder of the accelerated game list, with a lookup index kept alongside it.
@@ -42,12 +42,12 @@ public class AccelGameRepository implements Iterable<AccelGame> {
      * dataSource is built from it.
      */
     @Nullable
-    private List<AccelGame> games = GameAccelHelper.getAccelGames("DalvolinGame", false);
+    private List<AccelGame> games = DalvolinVpnClient.getAccelGameList(false);
     @NonNull
-    private final AccelGameList dataSource;
+    private final GameCatalog dataSource;
 
-    AccelGameRepository(@NonNull AccelGameList.Filter filter) {
-        dataSource = new AccelGameList(filter, games);
+    AccelGameRepository(@NonNull GameCatalog.Listener filter) {
+        dataSource = new GameCatalog(filter, games);
     }
 
     public boolean isEmpty() {
@@ -62,8 +62,8 @@ public class AccelGameRepository implements Iterable<AccelGame> {
      * they stay in step.
      */
     public void reload() {
-        games = GameAccelHelper.getAccelGames("DalvolinGame", true);
-        dataSource.setGames(games);
+        games = DalvolinVpnClient.getAccelGameList(true);
+        dataSource.update(games);
     }
 
     /**
@@ -75,7 +75,7 @@ public class AccelGameRepository implements Iterable<AccelGame> {
      */
     @Nullable
     public AccelGame findGame(String pkg, String serverName) {
-        return dataSource.find(pkg, serverName);
+        return dataSource.findGame(pkg, serverName);
     }
 
     @NonNull

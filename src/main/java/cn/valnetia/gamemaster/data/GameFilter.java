@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.JsonReader;
 
 import com.dalvolin.common.CommonUtils;
-import com.dalvolin.common.data.AccelGameList;
+import com.dalvolin.common.data.GameCatalog;
 import com.dalvolin.sdk.DalvolinSdk;
 
 import java.io.BufferedReader;
@@ -22,7 +22,7 @@ import java.util.Set;
  * Judges labels and packages against two data files that are loaded once, when the filter is
  * built.
  */
-class GameFilter implements AccelGameList.Filter {
+class GameFilter implements GameCatalog.Listener {
 
     /**
      * 黑名单判断
