@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import cn.valnetia.gamemaster.R;
-import cn.valnetia.gamemaster.app.AccelNotifier;
+import cn.valnetia.gamemaster.app.AppNotificationManager;
 import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.data.AppSettings;
 import cn.valnetia.gamemaster.message.MessageCenter;
@@ -137,7 +137,7 @@ public class AutoBuyChecker {
 					// was created.
 					if (shouldNotifyNewDay(settings, latestOrderCreateTime)) {
 						// Uses the date part before the first space of the expiry text.
-						AccelNotifier.showAutoBuyNotification(UserAuthManager.getAccelExpiredTime().split(" ")[0], true, true);
+						AppNotificationManager.notifyAutoBuy(UserAuthManager.getAccelExpiredTime().split(" ")[0], true, true);
 						settings.setSendNotificationAutoBuyTime(System.currentTimeMillis());
 					}
 				}
@@ -229,7 +229,7 @@ public class AutoBuyChecker {
 		queryAndNotify(context, settings);
 
 		if (shouldNotifyWillExpire(settings)) {
-			AccelNotifier.showAutoBuyNotification(UserAuthManager.getAccelExpiredTime().split(" ")[0], true, false);
+			AppNotificationManager.notifyAutoBuy(UserAuthManager.getAccelExpiredTime().split(" ")[0], true, false);
 			MessageCenter.getInstance().addHtmlMessage(context, "message_auto_buy_will_expire.html", context.getString(R.string.message_title_auto_buy_will_expire));
 			settings.setSendWillAutoBuyTime(System.currentTimeMillis());
 		}
