@@ -1,9 +1,10 @@
 package cn.valnetia.gamemaster.statistic;
 
+import android.Manifest;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
-import cn.valnetia.gamemaster.permission.PermissionHelper;
+import cn.valnetia.gamemaster.permission.PermissionsManager;
 
 import com.reyun.tracking.sdk.Tracking;
 
@@ -27,7 +28,7 @@ public class TrackingManager {
             // not retried later.
             if (!initialized) {
                 initialized = true;
-                Tracking.a(context.getApplicationContext(),
+                Tracking.initWithKeyAndChannelId(context.getApplicationContext(),
                         "YOUR_TRACKING_APP_KEY", "_default_");
             }
         } catch (RuntimeException e) {
@@ -38,7 +39,7 @@ public class TrackingManager {
     public void pause() {
         // Skipped until init has set the flag.
         if (initialized) {
-            Tracking.b();
+            Tracking.exitSdk();
         }
     }
 
@@ -48,7 +49,7 @@ public class TrackingManager {
     public void initIfPermitted(@NonNull Context context) {
         try {
             // Runtime exceptions from the permission check or init are printed, not rethrown.
-            if (PermissionHelper.hasRequiredPermissions(context)) {
+            if (PermissionsManager.hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
                 init(context);
             }
         } catch (RuntimeException e) {
@@ -57,15 +58,23 @@ public class TrackingManager {
     }
 
     public void trackEvent(String eventId) {
-        Tracking.a(eventId);
+        Tracking.setEvent(eventId);
     }
 
     public void trackPage(String pageName) {
-        Tracking.b(pageName);
+        Tracking.setEvent(pageName);
+    }
+
+    public void trackRegister(String accountId) {
+        Tracking.setRegisterWithAccountID(accountId);
+    }
+
+    public void trackLogin(String accountId) {
+        Tracking.setLoginSuccessBusiness(accountId);
     }
 
     public void trackPurchase(String orderId, String accountId, String title, float amount) {
-        Tracking.a(orderId, accountId, title, amount);
+        Tracking.setPayment(orderId, accountId, title, amount);
     }
 
     /**
