@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.dalvolin.cache.VersionQuery;
-import cn.valnetia.gamemaster.data.UserInfo2;
+import com.dalvolin.common.data.UserInfo2;
 import com.dalvolin.common.net.IspTypes;
 
 /**

@@ -18,7 +18,7 @@ import cn.valnetia.gamemaster.ad.TTSplashAdManager;
 import cn.valnetia.gamemaster.data.AccelEffectManager;
 import cn.valnetia.gamemaster.ui.uiutils.BuildInfo;
 import cn.valnetia.gamemaster.data.ConfigManager;
-import cn.valnetia.gamemaster.data.UserInfo2;
+import com.dalvolin.common.data.UserInfo2;
 import cn.valnetia.gamemaster.gamecenter.GameCenterLauncher;
 import cn.valnetia.gamemaster.manager.ActivityAccelMode2;
 import cn.valnetia.gamemaster.message.MessageCenter;

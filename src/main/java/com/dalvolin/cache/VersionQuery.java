@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import cn.valnetia.gamemaster.data.ChannelProvider;
-import cn.valnetia.gamemaster.data.UserInfo2;
+import com.dalvolin.common.data.UserInfo2;
 import cn.valnetia.gamemaster.upgrade.UpgradeLauncher;
 
 import com.dalvolin.common.AppCacheDir;

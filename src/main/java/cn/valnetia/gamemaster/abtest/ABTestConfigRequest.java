@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.JsonReader;
 
 import com.dalvolin.common.CommonUtils;
-import cn.valnetia.gamemaster.data.UserInfo2;
+import com.dalvolin.common.data.UserInfo2;
 import com.dalvolin.common.AppCacheDir;
 import com.dalvolin.common.data.ConfigDownloader;
 import com.dalvolin.common.data.ConfigLoader;

@@ -9,7 +9,7 @@ import com.google.protobuf.ByteString;
 import com.dalvolin.common.accel.AccelEngineCallback;
 import com.dalvolin.common.accel.EngineWrapper;
 import com.dalvolin.common.data.EnvironmentConfig;
-import cn.valnetia.gamemaster.data.UserInfo2;
+import com.dalvolin.common.data.UserInfo2;
 import com.dalvolin.common.jni.JniWrapper;
 import com.dalvolin.common.net.NetTypeDetector;
 

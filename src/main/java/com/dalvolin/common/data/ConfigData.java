@@ -4,7 +4,6 @@ import android.content.Context;
 
 import androidx.annotation.Nullable;
 
-import cn.valnetia.gamemaster.data.UserInfo2;
 import cn.valnetia.gamemaster.data.UserSession;
 
 import com.dalvolin.common.io.AppDirectories;

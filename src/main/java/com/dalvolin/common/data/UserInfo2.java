@@ -1,4 +1,4 @@
-package cn.valnetia.gamemaster.data;
+package com.dalvolin.common.data;
 
 import androidx.annotation.NonNull;
 
