@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import accel.FeatureConfig;
+import accel.AccelManager;
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.ui.ActivityWeb;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
@@ -39,7 +39,7 @@ public class FragmentDoubleLinkTutorial extends Fragment {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.feedback_button_bg:
-                    if (FeatureConfig.getInstance().isCustomerServiceEnabled()) {
+                    if (AccelManager.getInstance().isCustomerServiceEnabled()) {
                         UiUtils.openCustomerService(activity, "tutorial");
                     } else {
                         final String helpUrl = WebUrls.getHelpCenterUrl(activity);

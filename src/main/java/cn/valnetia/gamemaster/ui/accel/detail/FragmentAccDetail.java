@@ -101,7 +101,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import config.FeatureConfig;
+import accel.AccelManager;
 import logger.Logger;
 import virtual.VirtualAppManager;
 import app.vpn.VpnCloseObserverManager;
@@ -313,7 +313,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
             return;
         }
         StatisticEvents.onEvent(activity, "button_click", "click_feedback_button");
-        if (FeatureConfig.getInstance().useInAppFeedback()) {
+        if (AccelManager.getInstance().isCustomerServiceEnabled()) {
             UiUtils.openFeedback(activity, "tutorial");
         } else {
             ActivityWeb.openWebView(activity, WebUrls.getHelpCenterUrl(activity) + "page=category",
