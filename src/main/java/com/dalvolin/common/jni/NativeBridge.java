@@ -1,0 +1,208 @@
+package com.dalvolin.common.jni;
+
+import android.os.SystemClock;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.dalvolin.common.data.AccelAppInfo;
+import com.dalvolin.common.data.Constants;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Stand-in for the native acceleration engine's JNI bridge (library "gamemaster", not available
+ * here): a plain in-memory store of the keys the app writes and reads, and a node detection that
+ * measures the TCP connect time to the first node of the EIP list it was given. It relays no
+ * traffic.
+ */
+public class NativeBridge {
+
+    private static final int CONNECT_TIMEOUT_MS = 3000;
+
+    private final Map<String, String> strings = new ConcurrentHashMap<>();
+    private final Map<String, Integer> ints = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> data = new ConcurrentHashMap<>();
+    private final Set<Integer> acceleratedUids = ConcurrentHashMap.newKeySet();
+    private final Map<Integer, String> gamePackages = new ConcurrentHashMap<>();
+    private volatile boolean nodeFound;
+    private volatile boolean accelEnabled = true;
+    private volatile int sessionId;
+
+    public NativeBridge(@NonNull String libraryName) {
+    }
+
+    public void putString(int type, @NonNull String key, @Nullable String value) {
+        if (value == null) {
+            strings.remove(key);
+        } else {
+            strings.put(key, value);
+        }
+    }
+
+    public void setString(int type, @NonNull String key, @Nullable String value) {
+        putString(type, key, value);
+    }
+
+    public void putInt(int type, @NonNull String key, int value) {
+        ints.put(key, value);
+    }
+
+    public void setParam(int type, @NonNull String key, int value) {
+        putInt(type, key, value);
+    }
+
+    public void setData(int type, @NonNull String key, @NonNull byte[] value) {
+        data.put(key, value);
+    }
+
+    @Nullable
+    public String getString(@NonNull String key, @Nullable String defValue) {
+        String value = strings.get(key);
+        return value != null ? value : defValue;
+    }
+
+    @Nullable
+    public String getStringValue(@NonNull String key) {
+        return strings.get(key);
+    }
+
+    /**
+     * An int key, else a string key holding a number, else defValue as a number, else 0.
+     */
+    public int getIntValue(@NonNull String key, @Nullable String defValue) {
+        Integer value = ints.get(key);
+        if (value != null) {
+            return value;
+        }
+        String text = strings.containsKey(key) ? strings.get(key) : defValue;
+        try {
+            return text == null ? 0 : Integer.parseInt(text.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public void clearAll() {
+        strings.clear();
+        ints.clear();
+        data.clear();
+        acceleratedUids.clear();
+        gamePackages.clear();
+        nodeFound = false;
+    }
+
+    public void setAccelEnabled(boolean enabled) {
+        this.accelEnabled = enabled;
+    }
+
+    public void setSession(int sessionId) {
+        this.sessionId = sessionId;
+    }
+
+    public int getPriorityValue() {
+        return ints.containsKey(Constants.PrefKeys.NET_STATE_KEY) ? ints.get(Constants.PrefKeys.NET_STATE_KEY) : 0;
+    }
+
+    /**
+     * True once node detection has reached a node (on any network).
+     */
+    public boolean isSupported(int networkType) {
+        return nodeFound;
+    }
+
+    public boolean isAppAccelerated(int uid) {
+        return acceleratedUids.contains(uid);
+    }
+
+    @Nullable
+    public String getGamePackageName(int gameId) {
+        return gamePackages.get(gameId);
+    }
+
+    public void addGameEntry(int gameId, String gameName, String packageName, int flag) {
+        gamePackages.put(gameId, packageName);
+    }
+
+    public void updateGameEntry(int gameId, String packageName) {
+        gamePackages.put(gameId, packageName);
+    }
+
+    public void addAccelerateRuleEntry(int entity, String gameName, String regionName, String productName,
+                                       int flag, boolean watermark) {
+    }
+
+    public void updateRuleEntry(int entity, String index, String key, int proxyMode) {
+    }
+
+    public void removeAppInfo(@NonNull AccelAppInfo appInfo) {
+        acceleratedUids.remove(appInfo.uid);
+    }
+
+    /**
+     * Node detection for one game: runs on its own thread; the game counts as accelerated and a
+     * node as found once the node answers a TCP connect.
+     */
+    public void startAccelerate(int netType, int uid, @Nullable AccelAppInfo appInfo, String packageName,
+                                String title, boolean isChinaRegion, long startTime, String authInfo) {
+        if (!accelEnabled) {
+            return;
+        }
+        new Thread(() -> {
+            if (measureNodeDelay() >= 0) {
+                acceleratedUids.add(uid);
+                nodeFound = true;
+            }
+        }, "NodeDetect").start();
+    }
+
+    /**
+     * Result of a parallel-network request the engine made; the stand-in makes none.
+     */
+    public void notifyResult(int handle, int ip, int retCode, int network) {
+    }
+
+    /**
+     * The first node of the EIP list ({"eipList":[{"ip":..,"port":..}]}), or null without one.
+     */
+    @Nullable
+    public InetSocketAddress getNodeAddress() {
+        byte[] eipList = data.get(Constants.PrefKeys.EIP_LIST_KEY);
+        if (eipList == null) {
+            return null;
+        }
+        try {
+            JSONArray nodes = new JSONObject(new String(eipList, StandardCharsets.UTF_8)).getJSONArray("eipList");
+            JSONObject node = nodes.getJSONObject(0);
+            return new InetSocketAddress(node.getString("ip"), node.getInt("port"));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * Milliseconds a TCP connect to the node takes, or -1 when there is no node or it does not
+     * answer.
+     */
+    public int measureNodeDelay() {
+        InetSocketAddress node = getNodeAddress();
+        if (node == null) {
+            return -1;
+        }
+        long start = SystemClock.elapsedRealtime();
+        try (Socket socket = new Socket()) {
+            socket.connect(node, CONNECT_TIMEOUT_MS);
+            return (int) Math.max(1, SystemClock.elapsedRealtime() - start);
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+}
