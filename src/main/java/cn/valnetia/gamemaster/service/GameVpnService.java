@@ -29,7 +29,6 @@ import androidx.annotation.DrawableRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
-import androidx.core.app.b0_2;
 
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.app.AccelNotifier;
@@ -1322,7 +1321,7 @@ public class GameVpnService extends DalvolinVpnService {
     @NonNull
     @RequiresApi(api = 26)
     private static NotificationChannel createNotificationChannel() {
-        return b0_2.a(
+        return new NotificationChannel(
                 CHANNEL_ID,
                 CHANNEL_NAME,
                 NotificationManager.IMPORTANCE_LOW);
@@ -1918,10 +1917,14 @@ public class GameVpnService extends DalvolinVpnService {
         SdkLog.logDebug("[%s][%s] - onCreate end service create succeeded", TAG_INIT, TAG);
     }
 
-    private static class NoopMessageListener implements MessageUserId.MessageListener {
+    private static class NoopMessageListener implements MessageUserId.UserIdListener {
 
         @Override
-        public void onMessage(String messageId, String content, int time) {
+        public void onDalvolinIdChanged(@Nullable String dalvolinId) {
+        }
+
+        @Override
+        public void onUserChanged(@Nullable String userId, @Nullable String serviceId, int userStatus) {
         }
     }
 

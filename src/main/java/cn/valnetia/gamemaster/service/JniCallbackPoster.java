@@ -17,7 +17,7 @@ import com.dalvolin.common.net.IspTypes;
 
 import java.util.Locale;
 
-import data.data_trans.DataTransProto;
+import data.data_trans.CallbackRequestOuterClass;
 
 /**
  * C部分回调
@@ -200,10 +200,10 @@ class JniCallbackPoster extends AccelJniCallback {
      */
     static class ServiceMessage {
 
-        private final DataTransProto.CallbackMessage.Builder builder;
+        private final CallbackRequestOuterClass.CallbackRequest.Builder builder;
 
         ServiceMessage(ServiceProtocol.CallbackMethod cm) {
-            this.builder = DataTransProto.CallbackMessage.newBuilder();
+            this.builder = CallbackRequestOuterClass.CallbackRequest.newBuilder();
             // The ordinal goes on the wire, so reordering CallbackMethod constants changes what
             // the receiver decodes.
             this.builder.setMethod(cm.ordinal());
@@ -219,7 +219,7 @@ class JniCallbackPoster extends AccelJniCallback {
         }
 
         public void setBytes(ByteString bytes) {
-            this.builder.setBytesValue(bytes);
+            this.builder.setData(bytes);
         }
 
         public void setInt(int i) {
@@ -227,7 +227,7 @@ class JniCallbackPoster extends AccelJniCallback {
         }
 
         public void setString(String value) {
-            this.builder.setStringValue(value);
+            this.builder.setStrValue(value);
         }
     }
 }
