@@ -1,0 +1,70 @@
+package cn.valnetia.gamemaster.netcheck;
+
+import android.app.Activity;
+import android.os.Handler;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import cn.valnetia.gamemaster.data.AppSettings;
+import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
+
+import com.dalvolin.common.net.NetworkMonitor;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Watches whether the network is connected, which the accel modes need: posted on a handler, each
+ * run reports the state and runs again a while later, until the activity is gone or the caller
+ * removes it from the handler.
+ */
+public abstract class NetCheckController implements Runnable {
+
+    private static final long CHECK_INTERVAL_MS = 3000;
+
+    private final WeakReference<Activity> activityRef;
+    private final Handler handler;
+    private final NetworkMonitor networkMonitor;
+    private final AppSettings settings;
+
+    protected NetCheckController(@NonNull Activity activity, @NonNull Handler handler,
+                                 @NonNull NetworkMonitor networkMonitor, @NonNull AppSettings settings) {
+        this.activityRef = new WeakReference<>(activity);
+        this.handler = handler;
+        this.networkMonitor = networkMonitor;
+        this.settings = settings;
+    }
+
+    /**
+     * @param connected whether the network is connected now
+     */
+    public abstract void onNetCheckResult(boolean connected);
+
+    @Override
+    public void run() {
+        Activity activity = activityRef.get();
+        if (UiUtils.isActivityGone(activity)) {
+            return;
+        }
+        onNetCheckResult(check(activity, networkMonitor, settings));
+        handler.postDelayed(this, CHECK_INTERVAL_MS);
+    }
+
+    /**
+     * True when the network is connected, so an accel mode can be chosen.
+     */
+    public static boolean check(@Nullable Activity activity, @NonNull NetworkMonitor networkMonitor,
+                                @NonNull AppSettings settings) {
+        return networkMonitor.isConnected();
+    }
+
+    public static boolean isModeSwitchAvailable(@Nullable Activity activity, @NonNull NetworkMonitor networkMonitor,
+                                                @NonNull AppSettings settings) {
+        return check(activity, networkMonitor, settings);
+    }
+
+    public static boolean shouldShowNetworkPrompt(@Nullable Activity activity, @NonNull NetworkMonitor networkMonitor,
+                                                  @NonNull AppSettings settings) {
+        return check(activity, networkMonitor, settings);
+    }
+}
