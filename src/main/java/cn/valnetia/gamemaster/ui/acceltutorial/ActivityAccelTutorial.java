@@ -18,7 +18,6 @@ import androidx.fragment.app.FragmentTransaction;
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.ui.ActivityBase;
 
-import com.fort.andjni.JniLib;
 
 public class ActivityAccelTutorial extends ActivityBase implements View.OnClickListener {
 
@@ -121,6 +120,9 @@ public class ActivityAccelTutorial extends ActivityBase implements View.OnClickL
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-         JniLib.cV(ActivityAccelTutorial.class, this, savedInstanceState, 156);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_accel_tutorial);
+        initViews(getIntent().getIntExtra(EXTRA_TUTORIAL_TYPE, -1));
+        initEvent();
     }
 }

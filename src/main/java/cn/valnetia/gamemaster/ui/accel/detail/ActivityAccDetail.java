@@ -9,17 +9,20 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
+import cn.valnetia.gamemaster.AppMain;
+import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.data.GameIconInfo;
+import cn.valnetia.gamemaster.data.GameIconInfoManager;
 import cn.valnetia.gamemaster.ui.ActivityBase;
-
-import com.fort.andjni.JniLib;
+import cn.valnetia.gamemaster.ui.uiutils.ScreenUtils;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
 /**
- * 加速详情页面，各方法的实现位于本地库中
+ * 加速详情页面：加速详情、加速报告或海外游戏注册，按页面类型放在同一容器里
  */
 public class ActivityAccDetail extends ActivityBase {
     public static final String EXTRA_PACKAGE_NAME = "extra_package_name";
@@ -52,75 +55,111 @@ public class ActivityAccDetail extends ActivityBase {
     }
 
     /**
-     * Like every JniLib call here, the body runs in the native library. The trailing integer
-     * differs per method and is passed last, so keep each one tied to its method.
+     * The action bar's options: the first leaves, the second shows the report.
      */
     private void handleFirstOption() {
-        JniLib.cV(ActivityAccDetail.class, this, 141);
+        onClickLeft();
     }
 
     private void handleSecondOption() {
-        JniLib.cV(ActivityAccDetail.class, this, 142);
+        onClickRight();
     }
 
     /**
      * 启动详情页面
      */
     private static void launchDetail(@FragmentType int fragmentType, String packageName, boolean isAccel) {
-        // Static entry points pass only the class and the arguments, no instance.
-        JniLib.cV(ActivityAccDetail.class, fragmentType, packageName, isAccel, 143);
+        // Without an activity to start from, the page opens in a new task.
+        Context context = AppMain.getContext();
+        Intent intent = createIntent(context, fragmentType, packageName, isAccel);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    private static Intent createIntent(Context context, int fragmentType, String packageName, boolean isAccel) {
+        Intent intent = new Intent(context, ActivityAccDetail.class);
+        intent.putExtra(EXTRA_FRAGMENT_TYPE, fragmentType);
+        intent.putExtra(EXTRA_PACKAGE_NAME, packageName);
+        intent.putExtra(EXTRA_IS_ACCEL, isAccel);
+        return intent;
     }
 
     public static void start(Activity activity, @FragmentType int fragmentType, String packageName, boolean isAccel) {
-        JniLib.cV(ActivityAccDetail.class, activity, fragmentType, packageName, isAccel, 144);
+        activity.startActivity(createIntent(activity, fragmentType, packageName, isAccel));
     }
 
     private static void startWithRequestCode(Activity activity, int fragmentType, String packageName, boolean isAccel, int requestCode) {
-        JniLib.cV(ActivityAccDetail.class, activity, fragmentType, packageName, isAccel, requestCode, 145);
+        activity.startActivityForResult(createIntent(activity, fragmentType, packageName, isAccel), requestCode);
     }
 
     private void bindGameView(Context context, TextView titleView, GameIconInfo gameInfo) {
-        JniLib.cV(ActivityAccDetail.class, this, context, titleView, gameInfo, 146);
+        // The title names the game; without game info the screen's own title stays.
+        if (titleView != null && gameInfo != null) {
+            titleView.setText(gameInfo.getAppLabel());
+        }
     }
 
     private void initStatusBar() {
-        JniLib.cV(ActivityAccDetail.class, this, 147);
+        ScreenUtils.setStatusBarColor(this, getResources().getColor(R.color.activity_acc_bg_color));
     }
 
     private void replaceFragment(int fragmentType, String packageName, boolean isAccel) {
-        JniLib.cV(ActivityAccDetail.class, this, fragmentType, packageName, isAccel, 148);
+        replaceFragmentAnimated(fragmentType, packageName, isAccel, false);
     }
 
     private void replaceFragmentAnimated(int fragmentType, String packageName, boolean isAccel, boolean animated) {
-        JniLib.cV(ActivityAccDetail.class, this, fragmentType, packageName, isAccel, animated, 149);
+        Fragment fragment = createFragment(fragmentType, packageName, isAccel);
+        if (fragment == null) {
+            return;
+        }
+        setFragmentType(fragmentType);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (animated) {
+            transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
+        }
+        // replace keeps one page in the container.
+        transaction.replace(R.id.acc_detail_fragment_container, fragment);
+        transaction.commitAllowingStateLoss();
     }
 
     private Fragment createFragment(@FragmentType int fragmentType, String packageName, boolean isAccel) {
-        Object result = JniLib.cL(ActivityAccDetail.class, this, fragmentType, packageName, isAccel, 150);
-        // A null result passes through. Any non-Fragment result fails the cast with
-        // ClassCastException.
-        return result == null ? null : (Fragment) result;
+        // 1 the accel detail, 2 the accel report, 3 the overseas game sign-up; any other type has
+        // no page.
+        switch (fragmentType) {
+            case FRAGMENT_TYPE_1:
+                return FragmentAccDetail.newInstance(packageName, isAccel);
+            case FRAGMENT_TYPE_2:
+                return FragmentAccReport.newInstance(packageName);
+            case FRAGMENT_TYPE_3:
+                return FragmentOverseaGameRegister.newInstance2(packageName, isAccel);
+            default:
+                return null;
+        }
     }
 
     private void setFragmentType(@FragmentType int fragmentType) {
-        JniLib.cV(ActivityAccDetail.class, this, fragmentType, 151);
+        this.fragmentType = fragmentType;
     }
 
     private void initFragment(int fragmentType, String packageName, boolean isAccel) {
-        JniLib.cV(ActivityAccDetail.class, this, fragmentType, packageName, isAccel, 152);
+        replaceFragment(fragmentType, packageName, isAccel);
     }
 
     private void initViews() {
-        JniLib.cV(ActivityAccDetail.class, this, 153);
+        rootLayout = findViewById(R.id.acc_detail_root);
+        bindGameView(this, titleView, gameInfo);
     }
 
     private void handleIntent(Intent intent) {
-        JniLib.cV(ActivityAccDetail.class, this, intent, 154);
+        packageName = intent.getStringExtra(EXTRA_PACKAGE_NAME);
+        setFragmentType(intent.getIntExtra(EXTRA_FRAGMENT_TYPE, FRAGMENT_TYPE_1));
+        accelEnabled = intent.getBooleanExtra(EXTRA_IS_ACCEL, false);
+        gameInfo = packageName == null ? null : GameIconInfoManager.getInstance().getGameInfo(packageName);
     }
 
     private boolean checkAccelState() {
-        // cZ is the variant used for the boolean result.
-        return JniLib.cZ(ActivityAccDetail.class, this, 155);
+        // The game shown is being accelerated right now.
+        return gameInfo != null && gameInfo.isAccelRunning();
     }
 
     private void showFragment(int fragmentType, String packageName, boolean isAccel){
@@ -128,46 +167,99 @@ public class ActivityAccDetail extends ActivityBase {
         replaceFragment(fragmentType, packageName, isAccel);
     }
 
+    /**
+     * Leaves the page.
+     */
     public void onClickLeft() {
-        JniLib.cV(ActivityAccDetail.class, this, 132);
+        handleBackPressed();
     }
 
+    /**
+     * Shows the accel report of the game in place of the current page.
+     */
     public void onClickRight() {
-        JniLib.cV(ActivityAccDetail.class, this, 133);
+        replaceFragmentAnimated(FRAGMENT_TYPE_2, packageName, false, true);
     }
 
+    /**
+     * Shows the accel detail again and accelerates the game.
+     */
     public void onClickBottom() {
-        JniLib.cV(ActivityAccDetail.class, this, 134);
+        replaceFragmentAnimated(FRAGMENT_TYPE_1, packageName, true, true);
     }
 
+    /**
+     * Builds the current page again from the latest state.
+     */
     public void onRefresh() {
-        JniLib.cV(ActivityAccDetail.class, this, 135);
+        accelEnabled = checkAccelState();
+        replaceFragment(fragmentType, packageName, accelEnabled);
+    }
+
+    /**
+     * The detail page starts accelerating the game again.
+     */
+    public void onReaccelerate() {
+        accelEnabled = true;
+    }
+
+    /**
+     * The caller that asked for a result learns that the game is accelerated.
+     */
+    public void onAccelSuccess() {
+        accelEnabled = true;
+        setResult(RESULT_OK);
+    }
+
+    public void onAccelFail() {
+        accelEnabled = false;
+        setResult(RESULT_CANCELED);
+    }
+
+    /**
+     * The user stopped the acceleration: the detail page is done (a pending report opens on its
+     * own page).
+     */
+    public void onAccelStopped() {
+        accelEnabled = false;
+        finish();
     }
 
     @Override
     protected View initActionBar() {
-        Object result = JniLib.cL(ActivityAccDetail.class, this, 136);
-        // A null result from the native call is returned as is.
-        return result == null ? null : (View) result;
+        View bar = super.initActionBar();
+        if (bar != null) {
+            bar.findViewById(R.id.action_bar_back).setOnClickListener(this::onFirstOptionClick);
+        }
+        return bar;
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        JniLib.cV(ActivityAccDetail.class, this, requestCode, resultCode, data, 137);
+        // The pages hosted here get the result through the fragment manager.
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     public void onBackPressed() {
-        JniLib.cV(ActivityAccDetail.class, this, 138);
+        handleBackPressed();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        JniLib.cV(ActivityAccDetail.class, this, savedInstanceState, 139);
+        super.onCreate(savedInstanceState);
+        handleIntent(getIntent());
+        setContentView(R.layout.activity_acc_detail);
+        initStatusBar();
+        initViews();
+        // After a restart the fragment manager restores the page itself.
+        if (savedInstanceState == null) {
+            initFragment(fragmentType, packageName, accelEnabled);
+        }
     }
 
     @Override
     protected void onDestroy() {
-        JniLib.cV(ActivityAccDetail.class, this, 140);
+        super.onDestroy();
     }
 }
