@@ -222,7 +222,7 @@ public class ActivityOneKeyGuide extends ActivityBase implements View.OnClickLis
         } else {
             value = "set_auto_clicks";
         }
-        UmengStatistic.reportEvent(this,
+        UmengStatistic.sendEventWithFormattedValue(this,
                 "switch_equipment_setting",
                 "set_permission_click",
                 value);
@@ -320,7 +320,7 @@ public class ActivityOneKeyGuide extends ActivityBase implements View.OnClickLis
                 // missing; otherwise the tap does nothing.
                 if (!PermissionsManager.hasFloatWindowPermission(this)) {
                     PermissionsManager.requestFloatWindowPermission(this);
-                    UmengStatistic.reportEvent(this,
+                    UmengStatistic.sendEventWithFormattedValue(this,
                             "switch_equipment_setting",
                             "set_permission_click",
                             "open_floating_window");
@@ -343,7 +343,7 @@ public class ActivityOneKeyGuide extends ActivityBase implements View.OnClickLis
                 AppSettings.getInstance().setAutoClickEnabled(false);
                 updateStepTwo(false);
                 FloatWindowManager.getInstance().closeAutoClick(getApplicationContext());
-                UmengStatistic.reportEvent(this,
+                UmengStatistic.sendEventWithFormattedValue(this,
                         "switch_equipment_setting",
                         "set_permission_click",
                         "close_auto_clicks");
@@ -355,7 +355,7 @@ public class ActivityOneKeyGuide extends ActivityBase implements View.OnClickLis
             case R.id.setting_three_button_click_area:
                 // 打开辅助服务主界面
                 ClipboardUtils.openAccessibilitySettings(this);
-                UmengStatistic.reportEvent(this,
+                UmengStatistic.sendEventWithFormattedValue(this,
                         "switch_equipment_setting",
                         "set_permission_click",
                         "open_gestures_performing");

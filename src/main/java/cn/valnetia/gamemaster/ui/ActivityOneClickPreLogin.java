@@ -178,7 +178,7 @@ public class ActivityOneClickPreLogin extends ActivityBase {
                             setTokenFailed(true);
                             // The failure flag is cleared as soon as a success result arrives,
                             // before the server login has finished.
-                            UmengStatistic.sendEventWithValue(AppMain.getContext(), UmengStatistic.StatisticEvent.PAGE_LOGIN_ONECLICK_CLICK, "login");
+                            UmengStatistic.sendEventByEnumWithValue(AppMain.getContext(), UmengStatistic.StatisticEvent.PAGE_LOGIN_ONECLICK_CLICK, "login");
                             // 缓存上次登录方式
                             AppSettings.getInstance().setLoginWay("oneclick");
                             // 标记是否出错
@@ -303,16 +303,16 @@ public class ActivityOneClickPreLogin extends ActivityBase {
                 // The user backed out, so this screen just finishes: no failure mark and no return
                 // to the login page.
                 if ("700000".equals(code)) {
-                    UmengStatistic.sendEventWithValue(AppMain.getContext(), UmengStatistic.StatisticEvent.PAGE_LOGIN_ONECLICK_CLICK, "return");
+                    UmengStatistic.sendEventByEnumWithValue(AppMain.getContext(), UmengStatistic.StatisticEvent.PAGE_LOGIN_ONECLICK_CLICK, "return");
                     // 用户返回
                     finish();
                 } else if ("700001".equals(code)) {
-                    UmengStatistic.sendEventWithValue(AppMain.getContext(), UmengStatistic.StatisticEvent.PAGE_LOGIN_ONECLICK_CLICK, "switch");
+                    UmengStatistic.sendEventByEnumWithValue(AppMain.getContext(), UmengStatistic.StatisticEvent.PAGE_LOGIN_ONECLICK_CLICK, "switch");
                     // 点击切换账号登录
                     finishWithResult();
                 } else {
                     // 其余的错误码都标记一键登录失败
-                    UmengStatistic.sendEventWithValue(AppMain.getContext(), UmengStatistic.StatisticEvent.PAGE_LOGIN_ONECLICK_CLICK, "login");
+                    UmengStatistic.sendEventByEnumWithValue(AppMain.getContext(), UmengStatistic.StatisticEvent.PAGE_LOGIN_ONECLICK_CLICK, "login");
                     // Marking the failure arms a single toast from showOneClickFailToast.
                     markOneClickFailed();
                     finishWithResult();
@@ -389,7 +389,7 @@ public class ActivityOneClickPreLogin extends ActivityBase {
         // 预取号
         PreLoginResultListener preListener = new PreLoginResultListener() {
             private void onPrefetchFailed() {
-                UmengStatistic.sendEventWithValue(AppMain.getContext(),
+                UmengStatistic.sendEventByEnumWithValue(AppMain.getContext(),
                         UmengStatistic.StatisticEvent.ACCOUNT_LOGIN_PREFETCH, "fail");
                 // A failed prefetch never opens the one-click page; the user goes straight back to
                 // normal login.
@@ -397,7 +397,7 @@ public class ActivityOneClickPreLogin extends ActivityBase {
             }
 
             private void onPrefetchSucceeded() {
-                UmengStatistic.sendEventWithValue(AppMain.getContext(),
+                UmengStatistic.sendEventByEnumWithValue(AppMain.getContext(),
                         UmengStatistic.StatisticEvent.ACCOUNT_LOGIN_PREFETCH, "success");
                 UmengStatistic.sendEventWithKeyValue(AppMain.getContext(), UmengStatistic.StatisticEvent.PAGE_LOGIN_IN, "login_method", "oneclick");
 
@@ -406,10 +406,10 @@ public class ActivityOneClickPreLogin extends ActivityBase {
                 // 获取登录token
                 authHelper.getLoginToken(getApplicationContext(), preLoginTimeoutMillis);
                 // 用户打开登录界面
-                UmengStatistic.sendEvent(AppMain.getContext(), UmengStatistic.StatisticEvent.PAGE_LOGIN_ONECLICK_IN);
+                UmengStatistic.sendEventByEnum(AppMain.getContext(), UmengStatistic.StatisticEvent.PAGE_LOGIN_ONECLICK_IN);
                 if (!TextUtils.isEmpty(LoginNavigator.getSource())) {
                     // 来源
-                    UmengStatistic.sendEventWithValue(AppMain.getContext(), UmengStatistic.StatisticEvent.PAGE_LOGIN_ONECLICK_FROM, LoginNavigator.getSource());
+                    UmengStatistic.sendEventByEnumWithValue(AppMain.getContext(), UmengStatistic.StatisticEvent.PAGE_LOGIN_ONECLICK_FROM, LoginNavigator.getSource());
                 }
             }
 
@@ -596,7 +596,7 @@ public class ActivityOneClickPreLogin extends ActivityBase {
                         ((ImageView) findViewById(R.id.image_view_close)).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                UmengStatistic.sendEventWithValue(AppMain.getContext(), UmengStatistic.StatisticEvent.PAGE_LOGIN_ONECLICK_CLICK, "back");
+                                UmengStatistic.sendEventByEnumWithValue(AppMain.getContext(), UmengStatistic.StatisticEvent.PAGE_LOGIN_ONECLICK_CLICK, "back");
                                 LoginNavigator.setSource("oneclick_back");
                                 // finishWithResult already finishes this screen; the SDK page is
                                 // closed right after.
@@ -610,7 +610,7 @@ public class ActivityOneClickPreLogin extends ActivityBase {
                         findViewById(R.id.text_other_login).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                UmengStatistic.sendEventWithValue(AppMain.getContext(), UmengStatistic.StatisticEvent.PAGE_LOGIN_ONECLICK_CLICK, "switch");
+                                UmengStatistic.sendEventByEnumWithValue(AppMain.getContext(), UmengStatistic.StatisticEvent.PAGE_LOGIN_ONECLICK_CLICK, "switch");
                                 LoginNavigator.setSource("oneclick");
                                 finishWithResult();
                                 authHelper.quitLoginPage();
@@ -629,7 +629,7 @@ public class ActivityOneClickPreLogin extends ActivityBase {
      */
     @Override
     public void onBackPressed() {
-        UmengStatistic.sendEventWithValue(AppMain.getContext(), UmengStatistic.StatisticEvent.PAGE_LOGIN_ONECLICK_CLICK, "back");
+        UmengStatistic.sendEventByEnumWithValue(AppMain.getContext(), UmengStatistic.StatisticEvent.PAGE_LOGIN_ONECLICK_CLICK, "back");
         LoginNavigator.setSource("oneclick_back");
         finishWithResult();
         authHelper.quitLoginPage();

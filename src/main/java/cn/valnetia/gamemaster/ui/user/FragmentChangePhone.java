@@ -44,7 +44,7 @@ public class FragmentChangePhone extends FragmentUserAccount {
     private ImageView clearIcon;
 
     /**
-     * Starting either panel's countdown registers this fragment under getActionType().
+     * Starting either panel's countdown registers this fragment under getActionCode().
      */
     private final PhoneLoginView.VerifyCountdownListener firstPanelListener = new PhoneLoginView.VerifyCountdownListener() {
         @Override
@@ -87,7 +87,7 @@ public class FragmentChangePhone extends FragmentUserAccount {
      * Used as the key for registerAccount and removeAccount in FragmentUserAccountRegistry.
      */
     @Override
-    int getActionType() {
+    int getActionCode() {
         return 6;
     }
 
@@ -208,11 +208,11 @@ public class FragmentChangePhone extends FragmentUserAccount {
     }
 
     private void cancelVerifyTimer() {
-        FragmentUserAccountRegistry.removeAccount(getActionType());
+        FragmentUserAccountRegistry.removeAccount(getActionCode());
     }
 
     private void sendVerifyCode() {
-        FragmentUserAccountRegistry.registerAccount(getActionType(), FragmentChangePhone.this);
+        FragmentUserAccountRegistry.registerAccount(getActionCode(), FragmentChangePhone.this);
     }
 
     /**

@@ -343,7 +343,7 @@ public class FragmentLogin extends FragmentUserAccount {
     }
 
     @Override
-    int getLoginType() {
+    int getActionCode() {
         return 2;
     }
 

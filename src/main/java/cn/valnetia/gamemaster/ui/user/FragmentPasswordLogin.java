@@ -53,8 +53,8 @@ public class FragmentPasswordLogin extends FragmentUserAccount {
             statisticsTag = "no";
         }
         String phoneNumber = phoneLoginView.getFullPhoneNumber();
-        int loginType = getLoginType();
-        reportLoginStatistic(AppMain.getContext(), loginType, "login_password", statisticsTag,
+        int loginType = getActionCode();
+        reportAccountEvent(AppMain.getContext(), loginType, "login_password", statisticsTag,
                 PhoneLoginView.extractCountryCode(phoneNumber));
         // Saved before the request is sent, so the number is kept even if login fails.
         rememberedLogin.setPhone(phoneLoginView.getFullPhoneNumber());
@@ -69,14 +69,14 @@ public class FragmentPasswordLogin extends FragmentUserAccount {
     private void onClick(View view) {
         switch (view.getId()) {
             case R.id.text_button:
-                UmengStatistic.sendEventWithValue(AppMain.getContext(), UmengStatistic.StatisticEvent.PAGE_LOGIN_PASSWORD_CLICK, "login");
+                UmengStatistic.sendEventByEnumWithValue(AppMain.getContext(), UmengStatistic.StatisticEvent.PAGE_LOGIN_PASSWORD_CLICK, "login");
                 //设置选中的登录方式
                 AppSettings.getInstance().setLoginWay("password");
                 submitLogin();
                 break;
             case R.id.text_forget_password:
-                UmengStatistic.sendEvent(AppMain.getContext(), UmengStatistic.StatisticEvent.ACCOUNT_LOGIN_FORGETPASSWORD_CLICK);
-                UmengStatistic.sendEventWithValue(AppMain.getContext(), UmengStatistic.StatisticEvent.PAGE_LOGIN_PASSWORD_CLICK, "forget");
+                UmengStatistic.sendEventByEnum(AppMain.getContext(), UmengStatistic.StatisticEvent.ACCOUNT_LOGIN_FORGETPASSWORD_CLICK);
+                UmengStatistic.sendEventByEnumWithValue(AppMain.getContext(), UmengStatistic.StatisticEvent.PAGE_LOGIN_PASSWORD_CLICK, "forget");
                 switchPage(3, true);
                 break;
         }
@@ -88,7 +88,7 @@ public class FragmentPasswordLogin extends FragmentUserAccount {
 
         View view = inflater.inflate(R.layout.fragment_password_login, container, false);
 
-        phoneLoginView = new PhoneLoginView(view.findViewById(R.id.phone_and_password), accountListener);
+        phoneLoginView = new PhoneLoginView(view.findViewById(R.id.phone_and_password), countryCodeCallback);
         phoneLoginView.setPasswordVisible(false);
         phoneLoginView.setPasswordToggleVisibility(View.VISIBLE);
         phoneLoginView.setVerifyCodeVisibility(View.GONE);
@@ -138,7 +138,7 @@ public class FragmentPasswordLogin extends FragmentUserAccount {
     }
 
     @Override
-    int getLoginType() {
+    int getActionCode() {
         return 13;
     }
 }

@@ -213,7 +213,7 @@ public abstract class FragmentUserFastEntry extends FragmentUserAccount {
         private void reportLoginResult(@NonNull String result) {
             // The country code comes from what the phone field holds now, which may differ from
             // the number that was sent.
-            FragmentUserAccount.reportLoginEvent(
+            FragmentUserAccount.reportAccountEvent(
                     this.context,
                     this.actionCode,
                     "login_result",

@@ -34,7 +34,7 @@ public class FragmentUserMessageLogin extends FragmentUserFastEntry {
         DalvolinUserInfo info = loginResult.getUserInfo();
         String phoneNumber = (info == null) ? "" : info.phoneNumber;
         Context context = AppMain.getContext();
-        FragmentUserAccount.reportLoginEvent(
+        FragmentUserAccount.reportAccountEvent(
                 context,
                 this.getActionCode(),
                 "login_result",

@@ -36,7 +36,7 @@ public class FragmentUserResetPassword extends FragmentUserAccount {
             countDown = passwordForm.getCountdownSeconds();
         }
 
-        passwordForm = new PhoneLoginView(contentView.findViewById(R.id.phone_and_password), accountHandler);
+        passwordForm = new PhoneLoginView(contentView.findViewById(R.id.phone_and_password), countryCodeCallback);
         // With a signed-in account, the phone field is fixed to that account's number.
         if (AccountManager.getInstance().getLocalUserInfo() != null) {
             passwordForm.setPhoneNumberLocked(AccountManager.getInstance().getLocalUserInfo().getPhoneNumber());
@@ -47,7 +47,7 @@ public class FragmentUserResetPassword extends FragmentUserAccount {
         // Runs after the form is built, so subclasses can hide or relabel its fields.
         prepareForm();
 
-        setupActionButton(stepOneLayout,
+        setupConfirmButton(stepOneLayout,
                 UiUtils.getStringById(getActivity(), R.string.account_action_next_step));
         stepOneLayout.findViewById(R.id.text_button).setOnClickListener(this::onNextClick);
 
@@ -87,12 +87,12 @@ public class FragmentUserResetPassword extends FragmentUserAccount {
     }
 
     @Override
-    public CharSequence getActionTitle() {
+    public CharSequence getTitle() {
         return UiUtils.getStringById(getActivity(), R.string.account_action_retrieve_password);
     }
 
     @Override
-    int getRequestType() {
+    int getActionCode() {
         return 3;
     }
 
@@ -120,7 +120,7 @@ public class FragmentUserResetPassword extends FragmentUserAccount {
             // Shows the action title followed by the success text. The host activity is then
             // finished only if it is still attached.
             ToastUtil.showToast(String.format("%s%s",
-                    FragmentUserResetPassword.this.getActionTitle(),
+                    FragmentUserResetPassword.this.getTitle(),
                     UiUtils.getStringById(null, R.string.account_message_result_succeed)));
             Activity activity = getActivity();
             if (activity != null) {

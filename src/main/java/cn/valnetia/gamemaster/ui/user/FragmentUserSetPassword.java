@@ -9,12 +9,12 @@ import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 public class FragmentUserSetPassword extends FragmentUserResetPassword {
 
     @Override
-    public CharSequence getActionTitle() {
+    public CharSequence getTitle() {
         return UiUtils.getStringById(getActivity(), R.string.account_action_text_set_password);
     }
 
     @Override
-    int getRequestType() {
+    int getActionCode() {
         return 10;
     }
 

@@ -11,12 +11,12 @@ import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 public class FragmentUserUpdatePassword extends FragmentUserResetPassword {
 
     @Override
-    public CharSequence getActionTitle() {
+    public CharSequence getTitle() {
         return UiUtils.getStringById(getActivity(), R.string.account_action_text_modify_password);
     }
 
     @Override
-    int getRequestType() {
+    int getActionCode() {
         return 5;
     }
 

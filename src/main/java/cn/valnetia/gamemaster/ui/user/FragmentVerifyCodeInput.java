@@ -91,7 +91,7 @@ public class FragmentVerifyCodeInput extends FragmentUserAccount {
      * again before each resend.
      */
     private void onRegainClick(View v) {
-        UmengStatistic.reportEvent(AppMain.getContext(), UmengStatistic.StatisticEvent.PAGE_CODEINPUT_CLICK, "reget");
+        UmengStatistic.sendEventByEnumWithValue(AppMain.getContext(), UmengStatistic.StatisticEvent.PAGE_CODEINPUT_CLICK, "reget");
         if (TextUtils.isEmpty(sharedPhoneNumber)) {
             ToastUtil.showToast(UiUtils.getStringById(null, R.string.login_invalid_phone_number_empty));
             return;
@@ -101,7 +101,7 @@ public class FragmentVerifyCodeInput extends FragmentUserAccount {
             return;
         }
 
-        requestCaptcha(getActivity(), sharedPhoneNumber,
+        requestVerifyCode(getActivity(), sharedPhoneNumber,
                 "get_captcha",
                 FragmentVerifyCodeInput.this::onCaptchaSent);
     }
@@ -120,7 +120,7 @@ public class FragmentVerifyCodeInput extends FragmentUserAccount {
             AccountSyncManager.getInstance()
                     .onUserRegistered(result.getUserInfo().userId);
         }
-        handleLoginResult(getActivity(), result, false, presenterCallback);
+        handleUserLoginResult(getActivity(), result, false, presenterCallback);
     }
 
     /**
@@ -145,12 +145,12 @@ public class FragmentVerifyCodeInput extends FragmentUserAccount {
     }
 
     @Override
-    int getRequestType() {
+    int getActionCode() {
         return 14;
     }
 
     @Override
-    public CharSequence getActionTitle() {
+    public CharSequence getTitle() {
         return "";
     }
 
@@ -179,7 +179,7 @@ public class FragmentVerifyCodeInput extends FragmentUserAccount {
         final long passedSeconds = (System.currentTimeMillis() - FragmentLogin.lastSmsSendTime) / 1000;
         final long remain = COUNT_DOWN_SECONDS - passedSeconds;
         countDown.start((remain >= 0) ? (int) remain : COUNT_DOWN_SECONDS);
-        UmengStatistic.reportEventName(AppMain.getContext(), UmengStatistic.StatisticEvent.PAGE_CODEINPUT_IN.getEventName());
+        UmengStatistic.sendEventByName(AppMain.getContext(), UmengStatistic.StatisticEvent.PAGE_CODEINPUT_IN.getEventName());
         return contentView;
     }
 
@@ -195,7 +195,7 @@ public class FragmentVerifyCodeInput extends FragmentUserAccount {
      * @param inputCode 用户输入的验证码
      */
     public void submitVerifyCode(@NonNull String inputCode) {
-        UmengStatistic.reportEvent(AppMain.getContext(), UmengStatistic.StatisticEvent.PAGE_LOGIN_MESSAGE_CLICK, "login");
+        UmengStatistic.sendEventByEnumWithValue(AppMain.getContext(), UmengStatistic.StatisticEvent.PAGE_LOGIN_MESSAGE_CLICK, "login");
         AppSettings.getInstance().setLoginChannel("SMS");
         if (TextUtils.isEmpty(sharedPhoneNumber)) {
             ToastUtil.showToast(UiUtils.getStringById(null, R.string.login_invalid_phone_number_empty));
@@ -210,7 +210,7 @@ public class FragmentVerifyCodeInput extends FragmentUserAccount {
             return;
         }
         AccountApi.createSession(sharedPhoneNumber, null, inputCode, null, null,
-                new LoginCallback(getActivity(), this, getRequestType()));
+                new LoginCallback(getActivity(), this, getActionCode()));
     }
 
     /**
@@ -321,7 +321,7 @@ public class FragmentVerifyCodeInput extends FragmentUserAccount {
 
         private void recordFailure() {
             StatisticEvents.reportLoginSuccess(context, "message", "no", null);
-            UmengStatistic.reportEvent(context, UmengStatistic.StatisticEvent.PAGE_CODEINPUT_RESULT, "fail");
+            UmengStatistic.sendEventByEnumWithValue(context, UmengStatistic.StatisticEvent.PAGE_CODEINPUT_RESULT, "fail");
         }
 
         @Override
@@ -486,10 +486,10 @@ public class FragmentVerifyCodeInput extends FragmentUserAccount {
         // A missing user info yields an empty phone for the country code lookup.
         String phoneToCountry = (null == userInfo) ? "" : userInfo.phoneNumber;
         String countryCode = PhoneLoginView.extractCountryCode(phoneToCountry);
-        reportAccountEvent(context, getRequestType(), "login_result",
+        reportAccountEvent(context, getActionCode(), "login_result",
                 "succeed", countryCode);
         StatisticEvents.reportLoginSuccess(context, "message", "yes", phoneToCountry);
-        UmengStatistic.reportEvent(context, UmengStatistic.StatisticEvent.PAGE_CODEINPUT_RESULT, "succeed");
+        UmengStatistic.sendEventByEnumWithValue(context, UmengStatistic.StatisticEvent.PAGE_CODEINPUT_RESULT, "succeed");
 
         ToastUtil.showStringResToast(R.string.account_message_welcome_back);
 
