@@ -1,4 +1,4 @@
-// Stand-in for the QQ Connect (Tencent) SDK: answers as a phone without QQ: every share fails through the listener's onError.
+// Stand-in for the QQ Connect (Tencent) SDK: answers as a phone without QQ: every share and sign-in fails through the listener's onError.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -25,6 +25,12 @@ public class Tencent {
 
     public QQToken getQQToken() {
         return token;
+    }
+
+    /** Sign-in: QQ is not installed. */
+    public int login(Activity activity, String scope, IUiListener listener) {
+        notInstalled(listener);
+        return ERROR_QQ_NOT_INSTALLED;
     }
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {

@@ -205,17 +205,21 @@ public class ActivityUserSetting extends ActivityBase {
     private static void startBindByType(Context context, LoginPlatform type, boolean shouldReport) {
         switch (type) {
             case WEIXIN:
-                LoginManager.instance.startWeixinLogin(context);
+                try {
+                    LoginManager.instance.loginWeixin(context, true);
+                } catch (AppNotInstalledException e) {
+                    ToastUtil.showToast(e.getMessage());
+                }
                 return;
             case WEIBO:
-                LoginManager.instance.startWeiboLogin();
+                LoginManager.instance.loginWeibo();
                 return;
             case QQ:
-                LoginManager.instance.startQqLogin(context);
+                LoginManager.instance.loginQq((Activity) context, true);
                 return;
             case HUAWEI:
                 if (context instanceof Activity) {
-                    LoginManager.instance.startHuaweiLogin((Activity) context, shouldReport);
+                    LoginManager.instance.loginHuawei((Activity) context, shouldReport);
                 }
         }
     }
@@ -319,7 +323,7 @@ public class ActivityUserSetting extends ActivityBase {
                         // can forward to it.
                         pendingBindType = LoginPlatform.QQ;
                         registerLoginObserver();
-                        activityResultHandler = LoginManager.instance.startQqLoginForResult(ActivityUserSetting.this, true);
+                        activityResultHandler = LoginManager.instance.loginQq(ActivityUserSetting.this, true);
                     }
                     break;
                 case R.id.item_wechat:
@@ -331,7 +335,7 @@ public class ActivityUserSetting extends ActivityBase {
                         try {
                             pendingBindType = LoginPlatform.WEIXIN;
                             registerLoginObserver();
-                            LoginManager.instance.startWechatLogin(ActivityUserSetting.this, true);
+                            LoginManager.instance.loginWeixin(ActivityUserSetting.this, true);
                         } catch (AppNotInstalledException e) {
                             ToastUtil.showToast(e.getMessage());
                         }
@@ -796,7 +800,7 @@ public class ActivityUserSetting extends ActivityBase {
         }
 
         @Override
-        public void onLoginCancel() {
+        public void onLoginFailed() {
             unregisterAndClear();
         }
 

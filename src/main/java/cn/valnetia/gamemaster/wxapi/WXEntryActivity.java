@@ -8,9 +8,8 @@ import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.livelink.LiveLinkLauncher;
 import cn.valnetia.gamemaster.share.ShareNotifier;
 import cn.valnetia.gamemaster.share.ShareTarget;
-import cn.valnetia.gamemaster.ui.user.LoginObserverRegistry;
+import cn.valnetia.gamemaster.ui.user.LoginManager;
 
-import com.fort.andjni.JniLib;
 import com.dalvolin.common.DalvolinLog;
 import com.dalvolin.common.thread.ThreadHelper;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -72,7 +71,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         DalvolinLog.debug("DalvolinData", String.format("[%s] - onShareResp result:%s, type:%s", TAG, result, target));
         // A null target means the result is only logged and no listener is notified.
         if (target != null) {
-            ShareNotifier.getInstance().onShareResult(target, result);
+            ShareNotifier.getInstance().dispatchResult(target, result);
         }
     }
 
@@ -80,7 +79,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		JniLib.cV(WXEntryActivity.class, this, savedInstanceState, 272);
+		super.onCreate(savedInstanceState);
+		// WeChat starts this activity with its answer (login code or share result) in the intent.
+		handleWxIntent(getIntent());
 	}
 
 	@Override
@@ -106,13 +107,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			// 登录回调
 			if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
 				// 获取登录Code
-				LoginObserverRegistry.LoginTask task = new LoginObserverRegistry.LoginTask(((SendAuth.Resp) baseResp).code);
+				LoginManager.LoginTask task = new LoginManager.LoginTask(((SendAuth.Resp) baseResp).code);
 				// The login task runs on the "user-social" executor, off the callback thread.
 				task.executeOnExecutor(ThreadHelper.getExecutor("user-social"));
 			} else {
 				// The raw code is appended to the text. For example, errCode -4 gives the message
 				// followed by "-4".
-				LoginObserverRegistry.LoginTask.reportLoginFailure(getString(R.string.weixin_login_fail) + baseResp.errCode);
+				LoginManager.LoginTask.reportLoginFailure(getString(R.string.weixin_login_fail) + baseResp.errCode);
 			}
 		} else if (baseResp.getType() == 19) {
 			// 启动微信小程序的回调

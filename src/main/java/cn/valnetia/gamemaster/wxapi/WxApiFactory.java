@@ -5,7 +5,7 @@ import android.content.Context;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import config.AppIdConfig;
+import cn.valnetia.gamemaster.social.SocialAppConfig;
 
 public class WxApiFactory {
 	private static final boolean DEBUG_MODE = true;
@@ -17,7 +17,7 @@ public class WxApiFactory {
 	 * registered with the configured id.
 	 */
 	public static IWXAPI createWxApi(Context context) throws AppNotInstalledException {
-		String appId = AppIdConfig.getWeixinAppId();
+		String appId = SocialAppConfig.getWeixinAppId();
 		IWXAPI api = WXAPIFactory.createWXAPI(context, appId, true);
 		if (!api.isWXAppInstalled()) {
 			throw new AppNotInstalledException.WeixinNotInstalledException();

@@ -130,7 +130,7 @@ public class FragmentLogin extends FragmentUserAccount {
         }
 
         private void unregisterSelf() {
-            LoginManager.LoginObserverRegistry.unregisterObserver(this);
+            LoginManager.instance.unregisterObserver(this);
             FragmentLogin activity = activityRef.get();
             if (activity != null) {
                 // Clear the fragment's field only if it still points at this observer, so a newer
@@ -201,7 +201,7 @@ public class FragmentLogin extends FragmentUserAccount {
             // Repeated calls reuse the existing observer.
             ensureObserverRegistered(FragmentLogin.this);
             try {
-                LoginManager.LoginObserverRegistry.loginWeixin(context, false);
+                LoginManager.instance.loginWeixin(context, false);
                 UmengStatistic.sendEventWithFormattedValue(context, UmengStatistic.StatisticEvent.PAGE_LOGIN_IN.getEventName(), "login_method", "wechat");
             } catch (AppNotInstalledException e) {
                 //不应该发生，因为已经检查过微信是否安装
@@ -227,7 +227,7 @@ public class FragmentLogin extends FragmentUserAccount {
             ensureObserverRegistered(FragmentLogin.this);
             // QQ delivers its outcome through onActivityResult, so keep the handler the login call
             // returns.
-            setActivityResultHandler(FragmentLogin.this, LoginManager.LoginObserverRegistry.loginQq(getActivity(), false));
+            setActivityResultHandler(FragmentLogin.this, LoginManager.instance.loginQq(getActivity(), false));
             UmengStatistic.sendEventWithFormattedValue(context, UmengStatistic.StatisticEvent.PAGE_LOGIN_IN.getEventName(), "login_method", "qq");
         }
 
@@ -527,7 +527,7 @@ public class FragmentLogin extends FragmentUserAccount {
 
     @Override
     public void onDestroyView() {
-        LoginManager.LoginObserverRegistry.unregisterObserver(this.loginObserver);
+        LoginManager.instance.unregisterObserver(this.loginObserver);
         super.onDestroyView();
     }
 
@@ -543,7 +543,7 @@ public class FragmentLogin extends FragmentUserAccount {
         // the next attempt to register a new one.
         if (this.loginObserver == null) {
             this.loginObserver = new LoginObserver(this);
-            LoginManager.LoginObserverRegistry.registerObserver(this.loginObserver);
+            LoginManager.instance.registerObserver(this.loginObserver);
         }
     }
 

@@ -157,7 +157,7 @@ public class HuaweiAccountAuthenticator {
         if (!TextUtils.isEmpty(openId) && !TextUtils.isEmpty(idToken)) {
             LoginResult loginResult = new LoginResult(LoginPlatform.HUAWEI, openId, result.getDisplayName(),
                     "huawei", result.getAvatarUriString(), "", "", idToken);
-            LoginObserverRegistry.INSTANCE.handleLoginResult(loginResult, false);
+            LoginManager.instance.handleLoginResult(loginResult, false);
         } else {
             Intent signInIntent = buildAuthService(activity).getSignInIntent();
             activity.startActivityForResult(signInIntent, REQUEST_CODE_SIGN_IN);
