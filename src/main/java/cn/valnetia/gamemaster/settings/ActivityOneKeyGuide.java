@@ -89,7 +89,7 @@ public class ActivityOneKeyGuide extends ActivityBase implements View.OnClickLis
         // All five checks must pass. The growth level here is 3, while the tools page shows its
         // entry without the level or red-dot checks.
         return AppSettings.getInstance().needShowOneKeyReddot() &&
-                SundryConfigLoader.getInstance().getOneKeySwitcher() &&
+                SundryConfigLoader.getSundryConfig().getOneKeySwitcher() &&
                 DalvolinEnvUtils.isSupported() &&
                 AccelManager.getInstance().isOneKeyAvailable() &&
                 GrowthConfig.getInstance().isLevelReached(3);
@@ -100,14 +100,14 @@ public class ActivityOneKeyGuide extends ActivityBase implements View.OnClickLis
         TextView oneKeyTitleTextView = findViewById(R.id.one_key_title);
         // Config text replaces the layout's title only when it is non-empty. Otherwise the
         // layout's own text stays.
-        String titleText = SundryConfigLoader.getInstance().getOneKeyTitle();
+        String titleText = SundryConfigLoader.getSundryConfig().getOneKeyTitle();
         if (!TextUtils.isEmpty(titleText)) {
             oneKeyTitleTextView.setText(titleText);
         }
         // one key desc
         TextView oneKeyDescTextView = findViewById(R.id.one_key_desc);
         // Same rule as the title: an empty or null description keeps the layout text.
-        String descText = SundryConfigLoader.getInstance().getOneKeyDesc();
+        String descText = SundryConfigLoader.getSundryConfig().getOneKeyDesc();
         if (!TextUtils.isEmpty(descText)) {
             oneKeyDescTextView.setText(descText);
         }
@@ -173,7 +173,7 @@ public class ActivityOneKeyGuide extends ActivityBase implements View.OnClickLis
 
     private void setupVideo() {
         JzvdView jzvdView = findViewById(R.id.jiaozi_video);
-        String requestUrl = SundryConfigLoader.getInstance().getOneKeyVideoUrl();
+        String requestUrl = SundryConfigLoader.getSundryConfig().getOneKeyVideoUrl();
         jzvdView.setUp(requestUrl, "");
         Drawable drawable = UiUtils.getDrawable(this, R.drawable.one_key_guide_video_cover);
         // Uses the local cover drawable on F0 instead of anything from the remote video.

@@ -108,7 +108,7 @@ public class ActivityTools extends ActivityBase {
     private void initOneKeyItem() {
         oneKeyItem = findViewById(R.id.layout_one_key);
         // The red dot only shows when the item itself is visible.
-        if (SundryConfigLoader.getInstance().getOneKeySwitcher() && DalvolinEnvUtils.isSupported()
+        if (SundryConfigLoader.getSundryConfig().getOneKeySwitcher() && DalvolinEnvUtils.isSupported()
                 && AccelManager.getInstance().isOneKeyAvailable()) {
             oneKeyItem.setVisibility(View.VISIBLE);
             oneKeyItem.setOnClickListener(clickListener);

@@ -168,7 +168,7 @@ public class ActivityUserSetting extends ActivityBase {
             public void onClick(@NonNull View view) {
                 //跳转至帮助中心界面
                 String url = WebUrls.getBaseUrl(ActivityUserSetting.this) + "&page=faqdesc&item=QC2#/faqdesc?";
-                ActivityWeb.openWebView(ActivityUserSetting.this, url, R.string.activity_label_help_center, false);
+                ActivityWeb.startWebPage(ActivityUserSetting.this, url, R.string.activity_label_help_center, false);
             }
 
             // Does not call super, so the link keeps the keyword colour and gets no underline.
@@ -349,7 +349,7 @@ public class ActivityUserSetting extends ActivityBase {
                     break;
                 case R.id.layout_cancel_account:
                     UmengStatistic.sendEventByName(ActivityUserSetting.this, UmengStatistic.StatisticEvent.ACCOUNTSETTING_PAGE_DELETEACCOUNT_CLICK.getEventName());
-                    ActivityWeb.openWebView(getApplicationContext(), String.format("%s%s", WebUrls.getBaseUrl(ActivityUserSetting.this), "page=cancelaccount"), R.string.user_setting_cancel_account_text, false);
+                    ActivityWeb.startWebPage(getApplicationContext(), String.format("%s%s", WebUrls.getBaseUrl(ActivityUserSetting.this), "page=cancelaccount"), R.string.user_setting_cancel_account_text, false);
                     break;
             }
         }
@@ -498,7 +498,7 @@ public class ActivityUserSetting extends ActivityBase {
     }
 
     private static void openCategoryHelp(Activity activity, DialogInterface dialogInterface, int i) {
-        ActivityWeb.openWebView(activity, WebUrls.getBaseUrl(activity) + "page=category", R.string.activity_label_help_center, false);
+        ActivityWeb.startWebPage(activity, WebUrls.getBaseUrl(activity) + "page=category", R.string.activity_label_help_center, false);
     }
 
     /**

@@ -65,15 +65,15 @@ public class ActivityMore extends ActivityBase implements View.OnClickListener {
         switch(view.getId()) {
             case R.id.layout_about_us:
                 eventType = "about_us";
-                ActivityWeb.openWebView(this, WebUrls.getBaseUrl(this) + "page=aboutus", R.string.activity_label_about, false);
+                ActivityWeb.startWebPage(this, WebUrls.getBaseUrl(this) + "page=aboutus", R.string.activity_label_about, false);
                 break;
             case R.id.layout_partner_directory:
                 eventType = "partner_directory";
-                ActivityWeb.openWebView(this, WebUrls.getPartnerDirectoryUrl(), R.string.activity_label_partner_directory, false);
+                ActivityWeb.startWebPage(this, WebUrls.getPartnerDirectoryUrl(), R.string.activity_label_partner_directory, false);
                 break;
             case R.id.layout_help_center:
                 eventType = "help_center";
-                ActivityWeb.openWebView(this, WebUrls.getBaseUrl(this) + "page=category", R.string.activity_label_help_center, false);
+                ActivityWeb.startWebPage(this, WebUrls.getBaseUrl(this) + "page=category", R.string.activity_label_help_center, false);
                 break;
             case R.id.layout_notifications_setting:
                 eventType = "notifications";
@@ -126,7 +126,7 @@ public class ActivityMore extends ActivityBase implements View.OnClickListener {
                 break;
             case R.id.layout_information_collection:
                 eventType = "information_collection";
-                ActivityWeb.openWebView(this, WebUrls.getInformationCollectionUrl(), R.string.activity_label_information_collection, false);
+                ActivityWeb.startWebPage(this, WebUrls.getInformationCollectionUrl(), R.string.activity_label_information_collection, false);
                 break;
         }
         if (eventType != null) {

@@ -52,7 +52,7 @@ public class ActivityUserCenter extends ActivityBase {
         String fmt = "%s/vendor_cdk/#/?%s";
         String param = "channel=android_shouyou";
         String url = String.format(fmt, WebUrls.getBaseUrl(), param);
-        ActivityWeb.openWebView(this, url, -1, false);
+        ActivityWeb.startWebPage(this, url, -1, false);
     }
 
     @Override

@@ -250,7 +250,7 @@ public class FragmentMine extends BaseFragment<MinePresenter, MinePresenter.Mine
         }
         // Yields "<base>/zephyr_cdk/#/?channel=android_shouyou".
         String url = String.format("%s/zephyr_cdk/#/?%s", WebUrls.getBaseUrl(), "channel=android_shouyou");
-        ActivityWeb.openWebView(getActivity(), url, -1, true);
+        ActivityWeb.startWebPage(getActivity(), url, -1, true);
     }
 
     private void updateToolsRedDot() {

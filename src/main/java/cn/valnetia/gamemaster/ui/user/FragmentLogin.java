@@ -28,7 +28,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import accel.AccelManager;
-import auth.LoginResult;
+import login.LoginResult;
 import cn.valnetia.gamemaster.AppMain;
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.data.AppSettings;
@@ -352,12 +352,10 @@ public class FragmentLogin extends FragmentUserAccount {
         return "";
     }
 
-    @Override
     protected LoginManager.LoginCallback getLoginObserver() {
         return loginObserver;
     }
 
-    @Override
     protected void clearLoginObserver() {
         this.loginObserver = null;
     }
@@ -432,7 +430,7 @@ public class FragmentLogin extends FragmentUserAccount {
             public void onClick(@NonNull View widget) {
                 UmengStatistic.sendEventByName(AppMain.getContext(), UmengStatistic.StatisticEvent.PRIVACYREMINDER_PROMPT_PRIVACY_CLICK.getEventName());
                 UmengStatistic.sendEventByNameWithValue(AppMain.getContext(), UmengStatistic.StatisticEvent.AGREEMENT_POPUP.getEventName(), "privacy_agreement");
-                ActivityWeb.openWebView(context, WebUrls.getPrivacyAgreementUrl(appContext), R.string.activity_label_privacy_agreement, false);
+                ActivityWeb.startWebPage(context, WebUrls.getPrivacyAgreementUrl(appContext), R.string.activity_label_privacy_agreement, false);
             }
 
             @Override
@@ -446,7 +444,7 @@ public class FragmentLogin extends FragmentUserAccount {
             public void onClick(@NonNull View widget) {
                 UmengStatistic.sendEventByName(appContext, UmengStatistic.StatisticEvent.PRIVACYREMINDER_PROMPT_SERVICE_CLICK.getEventName());
                 UmengStatistic.sendEventByNameWithValue(appContext, UmengStatistic.StatisticEvent.AGREEMENT_POPUP.getEventName(), "service_agreement");
-                ActivityWeb.openWebView(context, WebUrls.getServiceAgreementUrl(appContext), R.string.activity_label_service_agreement, false);
+                ActivityWeb.startWebPage(context, WebUrls.getServiceAgreementUrl(appContext), R.string.activity_label_service_agreement, false);
             }
 
             @Override
@@ -503,7 +501,7 @@ public class FragmentLogin extends FragmentUserAccount {
         // and the code button state.
         phoneEditText.addTextChangedListener(phoneTextWatcher);
         TextView textView = (TextView) rootView.findViewById(R.id.login_subhead);
-        textView.setText(SundryConfigLoader.getInstance().getTrialDescLoginPage());
+        textView.setText(SundryConfigLoader.getSundryConfig().getTrialDescLoginPage());
         String title = UiUtils.getStringById(getActivity(), R.string.fragment_login_get_verify_code_button_text);
         setupConfirmButton(rootView, title);
         // Must be assigned before fillSavedPhone, because the watcher touches it on text change.

@@ -188,12 +188,16 @@ public abstract class FragmentUserAccount extends Fragment {
         if (result.getUserInfo() != null) {
             accountManager.saveLoginUser(result.getUserInfo(), null, UserAuthManager.getAuthType(), null, null);
         }
-        DalvolinUserSession session = result.getSessionInfo();
-        if (session != null) {
-            accountManager.saveSession(new UserSession(session.userId, session.accessToken, session.refreshToken,
-                    session.expiresIn, session.sessionId));
+        if (result.getSessionInfo() != null) {
+            accountManager.saveSession(toUserSession(result.getSessionInfo()));
         }
         AuthDialogHelper.startAuthentication(activity, MainThreadHandler.getInstance(), callback);
+    }
+
+    @NonNull
+    static UserSession toUserSession(@NonNull DalvolinUserSession session) {
+        return new UserSession(session.userId, session.accessToken, session.refreshToken, session.expiresIn,
+                session.sessionId);
     }
 
     public static void startAccountFragment(@Nullable Activity activity, @NonNull UserLoginResult result,

@@ -122,7 +122,7 @@ public class FragmentUserBindPhone extends FragmentUserAccount {
                     // The activity may be gone by the time the response arrives. The task report
                     // is then skipped, but the account flow still continues.
                     if (activity != null) {
-                        TaskReporterFactory.report(activity, 8);
+                        TaskReporterFactory.buildReporter(activity, 8);
                     }
                     openAccountAfterBind(loginResult);
                 } else {

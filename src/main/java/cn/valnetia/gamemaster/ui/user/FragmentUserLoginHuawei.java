@@ -144,7 +144,7 @@ public class FragmentUserLoginHuawei extends FragmentUserAccount implements View
             // built with that null.
             final FragmentActivity activity = (fragment == null) ? null : fragment.getActivity();
             ThirdPartyLoginHandler handler = new ThirdPartyLoginHandler(activity, loginResult);
-            LocalUserInfo.setOverrideDisplayName(loginResult.displayName);
+            LocalUserInfo.setOverrideDisplayName(loginResult.nickName);
             // On reactivation no third-party login request is sent, though the display name is
             // still overridden.
             if (!reactivation) {

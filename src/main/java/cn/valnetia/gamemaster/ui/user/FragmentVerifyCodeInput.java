@@ -375,7 +375,7 @@ public class FragmentVerifyCodeInput extends FragmentUserAccount {
                         final String phone = userInfo.phoneNumber;
                         final String maskedPhone = UiUtils.maskPhoneNumber(phone);
                         LocalUserInfo.setOverrideDisplayName(maskedPhone);
-                        LocalUserInfo.setOverrideAvatar(userInfo.avatar);
+                        LocalUserInfo.setOverrideUserName(userInfo.avatar);
                         LocalUserInfo.setOverrideNickName(userInfo.appNickName);
 
                         // Remembers the number the SMS was sent to, not the number in the returned

@@ -17,7 +17,7 @@ import cn.valnetia.gamemaster.data.UserLoginResult;
 import cn.valnetia.gamemaster.dialog.HuaweiLoginDialog;
 import cn.valnetia.gamemaster.net.http.Response2;
 import cn.valnetia.gamemaster.statistic.AppEventReporter;
-import cn.valnetia.gamemaster.statistic.ReportEvent;
+import cn.valnetia.gamemaster.statistic.StatisticEvents;
 import cn.valnetia.gamemaster.statistic.UmengStatistic;
 import cn.valnetia.gamemaster.tools.AccountSyncManager;
 import cn.valnetia.gamemaster.utils.AutoBuyChecker;
@@ -27,6 +27,9 @@ import com.dalvolin.common.DalvolinLog;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import login.LoginPlatform;
+import login.LoginResult;
 
 /**
  * 第三方登录操作
@@ -47,9 +50,9 @@ public class ThirdPartyLoginHandler extends UserLoginBase {
     /**
      * Supplies the display name, platform and avatar URL used after login.
      */
-    private final ThirdPartyAuth.LoginResult listener7;
+    private final LoginResult listener7;
 
-    public ThirdPartyLoginHandler(Activity sourceActivity, ThirdPartyAuth.LoginResult listener) {
+    public ThirdPartyLoginHandler(Activity sourceActivity, LoginResult listener) {
         super(sourceActivity);
         listener7 = listener;
     }
@@ -61,7 +64,7 @@ public class ThirdPartyLoginHandler extends UserLoginBase {
     /**
      * Platforms other than QQ, WEIXIN and HUAWEI are reported with an empty name.
      */
-    private static void reportThirdPartyLogin(Context context, ThirdPartyAuth.LoginPlatform platform, String isBind) {
+    private static void reportThirdPartyLogin(Context context, LoginPlatform platform, String isBind) {
         String thirdParty = "";
         switch (platform) {
             case QQ:
@@ -74,7 +77,7 @@ public class ThirdPartyLoginHandler extends UserLoginBase {
                 thirdParty = "huawei";
                 break;
         }
-        ReportEvent.reportLoginSuccess(context, thirdParty, "yes", isBind);
+        StatisticEvents.reportLoginSuccess(context, thirdParty, "yes", isBind);
     }
 
     /**
@@ -90,7 +93,7 @@ public class ThirdPartyLoginHandler extends UserLoginBase {
         hashMap.put("thirdparty_bind", UmengStatistic.getBindStatus(phoneNumber));
 
         UmengStatistic.sendEventWithMap(context,
-                UmengStatistic.Event.ACCOUNT_LOGIN_SUCCEED_THIRDPARTY.getEventName(), hashMap);
+                UmengStatistic.StatisticEvent.ACCOUNT_LOGIN_SUCCEED_THIRDPARTY.getEventName(), hashMap);
 
         DalvolinLog.debug("DalvolinUser",
                 String.format("Event : reportThirdPartyLoginSuccess, thirdparty_bind : %s",
@@ -105,7 +108,7 @@ public class ThirdPartyLoginHandler extends UserLoginBase {
         Context context = AppMain.getContext();
         AutoBuyChecker.checkAutoBuy(context);
         ToastUtil.showStringResToast(R.string.account_message_welcome_back);
-        LocalUserInfo.setOverrideDisplayName(listener7.displayName);
+        LocalUserInfo.setOverrideDisplayName(listener7.nickName);
         // 先保持返回的总点数，本地有账号信息时以本地为准
         int totalPoints = userInfo.totalPoints;
         LocalUserInfo localUserInfo;
@@ -118,9 +121,9 @@ public class ThirdPartyLoginHandler extends UserLoginBase {
                 userInfo.appNickName, userInfo.avatar, userInfo.identityStatus);
         LocalUserInfo.setOverrideNickName(userInfo.appNickName);
         LocalUserInfo.setOverrideUserName(userInfo.avatar);
-        AccountManager.getInstance().saveLoginUser(userInfo2, listener7.displayName, UserAuthManager.getAuthType(),
+        AccountManager.getInstance().saveLoginUser(userInfo2, listener7.nickName, UserAuthManager.getAuthType(),
                 listener7.platform, headIconPng);
-        AccountManager.getInstance().saveSession(userSession);
+        AccountManager.getInstance().saveSession(FragmentUserAccount.toUserSession(userSession));
         reportThirdPartyLogin(context, listener7.platform, userInfo.phoneNumber);
         reportLoginSuccess2(context, userInfo.phoneNumber);
         reportLoginResult(context, AccountManager.getInstance().getLocalUserInfo(), false, successInRegStage);
@@ -136,7 +139,7 @@ public class ThirdPartyLoginHandler extends UserLoginBase {
             AccountSyncManager.getInstance().onUserRegistered(result.getUserInfo().userId);
         }
 
-        IdentityVerifier.AuthCallback callback = new IdentityVerifier.AuthCallback() {
+        AuthDialogHelper.AuthCallback callback = new AuthDialogHelper.AuthCallback() {
             // Identity verification is never retried, and the user may cancel it.
             @Override
             public boolean shouldRetry() {
