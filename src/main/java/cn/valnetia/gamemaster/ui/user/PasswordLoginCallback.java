@@ -40,17 +40,17 @@ public class PasswordLoginCallback extends UserLoginBase {
     private final FragmentLogin.LoginListener loginListener;
 
     @Nullable
-    private final FragmentLogin.AccountResultListener webListener;
+    private final FragmentLogin.AccountResultCallback webListener;
 
     public PasswordLoginCallback(@Nullable Activity activity, int loginType, String source) {
         this(activity, loginType, source, null, null);
     }
 
-    public PasswordLoginCallback(@Nullable Activity activity, int loginType, String source, @Nullable FragmentLogin.LoginListener listener, @Nullable FragmentLogin.AccountResultListener webListener) {
+    public PasswordLoginCallback(@Nullable Activity activity, int loginType, String source, @Nullable FragmentLogin.LoginListener listener, @Nullable FragmentLogin.AccountResultCallback webListener) {
         super(activity);
         this.loginType = loginType;
         this.source = source;
-        this.context = getContext();
+        this.context = getContext2();
         this.loginListener = listener;
         this.webListener = webListener;
     }
@@ -107,7 +107,7 @@ public class PasswordLoginCallback extends UserLoginBase {
         objArr[2] = login;
         DalvolinLog.debug("DalvolinUser", String.format("[%s] - notify web login result:%s, type:%s", objArr));
         if (hasWebListener()) {
-            this.webListener.onAccountResult(status, data != null ? new String(data) : null, result ? UserAuthManager.getAccelToken() : null);
+            this.webListener.onResult(status, data != null ? new String(data) : null, result ? UserAuthManager.getAccelToken() : null);
         } else if (hasLoginListener()) {
             if (result) {
                 AccountManager instance = AccountManager.getInstance();
@@ -259,8 +259,8 @@ public class PasswordLoginCallback extends UserLoginBase {
     }
 
     @Override
-    protected void onCancelled() {
-        super.onCancelled();
+    protected void onEmptyResponse() {
+        super.onEmptyResponse();
         if (hasAnyListener()) {
             notifyResult(false, errorCode, null, FragmentLogin.LoginStatus.UNKNOWN);
         } else {
@@ -269,8 +269,8 @@ public class PasswordLoginCallback extends UserLoginBase {
     }
 
     @Override
-    public void onWebFailed() {
-        super.onWebFailed();
+    public void onNetworkError() {
+        super.onNetworkError();
         if (hasAnyListener()) {
             notifyResult(false, cancelCode, null, FragmentLogin.LoginStatus.UNKNOWN);
             return;
@@ -281,7 +281,7 @@ public class PasswordLoginCallback extends UserLoginBase {
     }
 
     @Override
-    protected void onResponse(@NonNull final Response2 response) {
+    protected void onSuccess3(@NonNull final Response2 response) {
         int resultCode = response.code;
         // Both 202 and 0 carry a login body to parse. Every other code is a failure.
         if (202 == resultCode || 0 == resultCode) {
