@@ -34,7 +34,6 @@ import cn.valnetia.gamemaster.ui.view.WebUrls;
 import cn.valnetia.gamemaster.upgrade.UpgradeCallback;
 import cn.valnetia.gamemaster.upgrade.UpgradeChecker;
 
-import com.fort.andjni.JniLib;
 import com.brisario.viewcommon.utils.ToastUtil;
 import com.dalvolin.common.utils.DeviceCheck;
 import com.dalvolin.common.utils.RegionUtils;
@@ -96,7 +95,7 @@ public class ActivityMore extends ActivityBase implements View.OnClickListener {
                 if(AccountManager.isLoggedIn()) {
                     UiUtils.launchActivity(context, ActivityUserSetting.class);
                 } else {
-                    UmengStatistic.sendLoginRouteEvent(this, StatisticEvent.PAGE_LOGIN_IN_ROUTE, "login_path", "me_set_login");
+                    UmengStatistic.sendEventByEnumWithParam(this, StatisticEvent.PAGE_LOGIN_IN_ROUTE, "login_path", "me_set_login");
                     LoginNavigator.cancelLogin(this);
                 }
                 break;
@@ -272,7 +271,10 @@ public class ActivityMore extends ActivityBase implements View.OnClickListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        JniLib.cV(ActivityMore.class, this, savedInstanceState, 73);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_more);
+        setTitle(R.string.activity_label_more);
+        initViews();
     }
 
     /**
