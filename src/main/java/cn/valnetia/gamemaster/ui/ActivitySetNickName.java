@@ -24,7 +24,6 @@ import cn.valnetia.gamemaster.service.AccountApi;
 import cn.valnetia.gamemaster.statistic.UmengStatistic;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 
-import com.fort.andjni.JniLib;
 import com.brisario.viewcommon.utils.ToastUtil;
 import com.dalvolin.common.utils.TimeUtils;
 
@@ -78,8 +77,10 @@ public class ActivitySetNickName extends ActivityBase implements View.OnClickLis
 
     @Override
     protected void onCreate(Bundle bundle) {
-        // The body is executed in native code
-        JniLib.cV(ActivitySetNickName.class, this, bundle, 80);
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_set_nickname);
+        setTitle(R.string.activity_label_set_nickname);
+        initView();
     }
 
     @Override
