@@ -53,7 +53,6 @@ import cn.valnetia.gamemaster.ui.view.SettingItemLayout;
 import cn.valnetia.gamemaster.ui.view.WebUrls;
 import cn.valnetia.gamemaster.wxapi.AppNotInstalledException;
 
-import com.fort.andjni.JniLib;
 import com.brisario.viewcommon.utils.ToastUtil;
 
 import java.lang.ref.WeakReference;
@@ -559,7 +558,7 @@ public class ActivityUserSetting extends ActivityBase {
         // If user info is missing or the platform is unknown, the unbind is still sent with an
         // empty code and an empty vendor.
         String thirdPartCode = "", vendor = "";
-        LocalUserInfo userInfo = accountManager.getUserInfo();
+        LocalUserInfo userInfo = accountManager.getLocalUserInfo();
         if (null != userInfo) {
             if (LoginPlatform.QQ == loginPlatform) {
                 thirdPartCode = userInfo.getQqUid();
@@ -574,7 +573,7 @@ public class ActivityUserSetting extends ActivityBase {
         }
         // Unbinding sends the access token. Binding sends the session user id in this position.
         AccountApi.bindOrUnbindVendor(false, thirdPartCode, null,
-                accountManager.getAccessToken(), vendor, new ThirdPartyBindCallback(this, false));
+                accountManager.getUserSession().getAccessToken(), vendor, new ThirdPartyBindCallback(this, false));
     }
     private static void dismissOkDialog(DialogInterface dialogInterface, int which) {
         dialogInterface.dismiss();
@@ -654,8 +653,14 @@ public class ActivityUserSetting extends ActivityBase {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // 页面初始化由原生代码完成
-        JniLib.cV(ActivityUserSetting.class, this, savedInstanceState, 11);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_account_setting);
+        setTitle(R.string.activity_label_account_setting);
+        entryAction = getIntent().getStringExtra("cn.valnetia.gamemaster.intent.from.which");
+        initView();
+        // 实名认证状态变化时刷新实名认证项
+        userStateListener = new UserStateListener();
+        AccountManager.getInstance().addListener(userStateListener);
     }
 
     @Override
