@@ -26,7 +26,7 @@ import cn.valnetia.gamemaster.ui.store.ActivityVip;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.user.ActivityTaskCenter;
 import cn.valnetia.gamemaster.ui.view.Web;
-import cn.valnetia.gamemaster.usersetting.ActivityUserSetting;
+import cn.valnetia.gamemaster.settings.ActivityUserSetting;
 
 import com.dalvolin.common.data.BaseLoader;
 import com.dalvolin.common.utils.AppUtils;

@@ -30,7 +30,7 @@ import cn.valnetia.gamemaster.ui.store.ActivityVip;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.user.ActivityUserPointsHistory;
 import cn.valnetia.gamemaster.ui.user.Identify;
-import cn.valnetia.gamemaster.usersetting.ActivityUserSetting;
+import cn.valnetia.gamemaster.settings.ActivityUserSetting;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
