@@ -100,6 +100,10 @@ public class AuthUIConfig {
             return this;
         }
 
+        public Builder setPrivacyOffsetY_B(int value) {
+            return this;
+        }
+
         public Builder setPrivacyMargin(int value) {
             return this;
         }

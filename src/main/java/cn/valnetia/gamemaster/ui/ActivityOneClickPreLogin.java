@@ -30,7 +30,6 @@ import cn.valnetia.gamemaster.ui.user.PasswordLoginCallback;
 import cn.valnetia.gamemaster.ui.view.WebUrls;
 
 import com.alibaba.fastjson.JSON;
-import com.fort.andjni.JniLib;
 import com.brisario.viewcommon.utils.DisplayUtil;
 import com.brisario.viewcommon.utils.ToastUtil;
 import com.mobile.auth.gatewayauth.AuthRegisterXmlConfig;
@@ -345,7 +344,7 @@ public class ActivityOneClickPreLogin extends ActivityBase {
         // both branches.
         if ("600000".equals(code) && !TextUtils.isEmpty(token)) {
             // 请求登录接口
-            AccountApi.loginWithOneClickToken(token, new OneClickLoginCallback(this, 2, null));
+            AccountApi.createSessionOneClick(token, new OneClickLoginCallback(this, 2, null));
         } else {
             // 返回结果有问题，回到普通登录界面
             finishWithResult();
@@ -399,7 +398,7 @@ public class ActivityOneClickPreLogin extends ActivityBase {
             private void onPrefetchSucceeded() {
                 UmengStatistic.sendEventByEnumWithValue(AppMain.getContext(),
                         UmengStatistic.StatisticEvent.ACCOUNT_LOGIN_PREFETCH, "success");
-                UmengStatistic.sendEventWithKeyValue(AppMain.getContext(), UmengStatistic.StatisticEvent.PAGE_LOGIN_IN, "login_method", "oneclick");
+                UmengStatistic.sendEventByEnumWithParam(AppMain.getContext(), UmengStatistic.StatisticEvent.PAGE_LOGIN_IN, "login_method", "oneclick");
 
                 // 初始化一键登录的页面
                 initDynamicView();
@@ -407,9 +406,9 @@ public class ActivityOneClickPreLogin extends ActivityBase {
                 authHelper.getLoginToken(getApplicationContext(), preLoginTimeoutMillis);
                 // 用户打开登录界面
                 UmengStatistic.sendEventByEnum(AppMain.getContext(), UmengStatistic.StatisticEvent.PAGE_LOGIN_ONECLICK_IN);
-                if (!TextUtils.isEmpty(LoginNavigator.getSource())) {
+                if (!TextUtils.isEmpty(LoginNavigator.getPendingAccount())) {
                     // 来源
-                    UmengStatistic.sendEventByEnumWithValue(AppMain.getContext(), UmengStatistic.StatisticEvent.PAGE_LOGIN_ONECLICK_FROM, LoginNavigator.getSource());
+                    UmengStatistic.sendEventByEnumWithValue(AppMain.getContext(), UmengStatistic.StatisticEvent.PAGE_LOGIN_ONECLICK_FROM, LoginNavigator.getPendingAccount());
                 }
             }
 
@@ -597,7 +596,7 @@ public class ActivityOneClickPreLogin extends ActivityBase {
                             @Override
                             public void onClick(View view) {
                                 UmengStatistic.sendEventByEnumWithValue(AppMain.getContext(), UmengStatistic.StatisticEvent.PAGE_LOGIN_ONECLICK_CLICK, "back");
-                                LoginNavigator.setSource("oneclick_back");
+                                LoginNavigator.setPendingAccount("oneclick_back");
                                 // finishWithResult already finishes this screen; the SDK page is
                                 // closed right after.
                                 finishWithResult();
@@ -611,7 +610,7 @@ public class ActivityOneClickPreLogin extends ActivityBase {
                             @Override
                             public void onClick(View view) {
                                 UmengStatistic.sendEventByEnumWithValue(AppMain.getContext(), UmengStatistic.StatisticEvent.PAGE_LOGIN_ONECLICK_CLICK, "switch");
-                                LoginNavigator.setSource("oneclick");
+                                LoginNavigator.setPendingAccount("oneclick");
                                 finishWithResult();
                                 authHelper.quitLoginPage();
                                 ActivityOneClickPreLogin.this.finish();
@@ -630,7 +629,7 @@ public class ActivityOneClickPreLogin extends ActivityBase {
     @Override
     public void onBackPressed() {
         UmengStatistic.sendEventByEnumWithValue(AppMain.getContext(), UmengStatistic.StatisticEvent.PAGE_LOGIN_ONECLICK_CLICK, "back");
-        LoginNavigator.setSource("oneclick_back");
+        LoginNavigator.setPendingAccount("oneclick_back");
         finishWithResult();
         authHelper.quitLoginPage();
         finish();
@@ -638,8 +637,11 @@ public class ActivityOneClickPreLogin extends ActivityBase {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // 由native层实现
-        JniLib.cV(ActivityOneClickPreLogin.class, this, savedInstanceState, 77);
+        super.onCreate(savedInstanceState);
+        checkHuaweiSource();
+        loadScreenWidths();
+        initAuthHelper();
+        prefetchLoginPage();
     }
 
     @Override
