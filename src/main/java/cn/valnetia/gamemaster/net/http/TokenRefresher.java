@@ -13,6 +13,7 @@ import cn.valnetia.gamemaster.data.AppSettings;
 import cn.valnetia.gamemaster.data.LocalUserInfo;
 import cn.valnetia.gamemaster.data.UserSession;
 import cn.valnetia.gamemaster.service.AccountApi;
+import cn.valnetia.gamemaster.ui.user.FragmentUserAccount;
 import cn.valnetia.gamemaster.ui.user.ThirdPartyLoginHandler;
 import cn.valnetia.gamemaster.ui.user.UserAuthManager;
 import cn.valnetia.gamemaster.ui.user.UserLoginBase;
@@ -94,7 +95,7 @@ public class TokenRefresher {
         // This uses wall-clock time, so changing the device clock shifts the result. Example:
         // expiresIn 604800 s gives 604800000 ms. With 6.5 days elapsed, 0.5 day is left, which is
         // under 1 day, so this returns true.
-        long elapsed = System.currentTimeMillis() - session.getCreateTime();
+        long elapsed = System.currentTimeMillis() - session.getUpdateTokenTimeMillis();
         DalvolinLog.debug(TAG, "Check need update token, token expires time : "
                 + session.getExpiresIn() * 1000L + "(ms), token delta time : " + elapsed + "(ms)");
         return (session.getExpiresIn() * 1000L - elapsed) < TOKEN_EXPIRE_WINDOW_MS;
@@ -105,8 +106,8 @@ public class TokenRefresher {
             return;
         }
 
-        if (userInfo.isThirdPartyLogin()) {
-            ThirdPartyLoginHandler.reportLoginSuccessMail(context, userInfo.getThirdPartyAccount());
+        if (userInfo.getThirdPartCode() != null) {
+            ThirdPartyLoginHandler.reportLoginSuccess2(context, userInfo.getPhoneNumber());
         } else {
             UserLoginBase.reportLoginSuccessPhone(context, userInfo);
         }
@@ -151,7 +152,7 @@ public class TokenRefresher {
     public static void update(TokenUpdateCallback callback) {
         DalvolinLog.debug(TAG, "Start update token...");
         UserSession session = AccountManager.getInstance().getUserSession();
-        String idToken = session != null ? session.getIdToken() : null;
+        String idToken = session != null ? session.getSessionId() : null;
         String refreshToken = session != null ? session.getRefreshToken() : null;
 
         // With either token missing, no request is sent. The account is logged out and checks
@@ -203,22 +204,22 @@ public class TokenRefresher {
                 }
 
                 @Override
-                public void onIdentifyError(int errorCode) {
+                public void onError(int errorCode) {
                     setIdentifyFailed();
                 }
 
                 @Override
-                public void onIdentifyTimeout(int code) {
+                public void dismissDialog() {
                     setIdentifyFailed();
                 }
 
                 @Override
-                public void onIdentifySuccess(UserAuthManager.AccountInfo info) {
+                public void onSuccess2(UserAuthManager.AccountInfo info) {
                     UserAuthManager.identifyState = UserAuthManager.IdentifyState.IDENTIFY_SUCCESS;
                 }
 
                 @Override
-                public void onIdentifyCancel() {
+                public void onFailed(int responseCode) {
                     setIdentifyFailed();
                 }
             });
@@ -259,7 +260,7 @@ public class TokenRefresher {
             routeAfterUpdate(AppMain.getContext(), AccountManager.getInstance().getLocalUserInfo());
             // Carries the current user id into the parsed session before storing it.
             session.userId = AccountManager.getInstance().getUserId();
-            AccountManager.getInstance().updateSession(session);
+            AccountManager.getInstance().updateSession(FragmentUserAccount.toUserSession(session));
 
             // The identify outcome is only recorded in UserAuthManager.identifyState.
             listenIdentifyResult();

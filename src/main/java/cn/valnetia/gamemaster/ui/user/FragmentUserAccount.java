@@ -195,7 +195,7 @@ public abstract class FragmentUserAccount extends Fragment {
     }
 
     @NonNull
-    static UserSession toUserSession(@NonNull DalvolinUserSession session) {
+    public static UserSession toUserSession(@NonNull DalvolinUserSession session) {
         return new UserSession(session.userId, session.accessToken, session.refreshToken, session.expiresIn,
                 session.sessionId);
     }
