@@ -22,6 +22,8 @@ import cn.valnetia.gamemaster.ui.view.EventDispatcher;
 
 import com.google.gson.Gson;
 import com.liulishuo.okdownload.core.breakpoint.BlockInfo;
+import app.download.DownloadResult;
+import com.liulishuo.okdownload.core.cause.EndCause;
 import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo;
 import com.liulishuo.okdownload.core.listener.DownloadListener4WithSpeed;
 import com.liulishuo.okdownload.core.listener.assist.Listener4SpeedAssistExtend;
@@ -155,19 +157,19 @@ public class Downloader {
         @Override
         public void connectStart(@NonNull DownloadTask task, int blockIndex, @NonNull Map<String, List<String>> requestHeaderFields) {
             Logger.debug(TAG, String.format("OkDownloadListener connectStart %s, task id:%s, blockIndex:%s",
-                    downloader.getDisplayGame().getAppLabel(), task.c(), blockIndex));
+                    downloader.getDisplayGame().getAppLabel(), task.getId(), blockIndex));
         }
 
         @Override
         public void connectEnd(@NonNull DownloadTask task, int blockIndex, int responseCode, @NonNull Map<String, List<String>> responseHeaderFields) {
             Logger.debug(TAG, String.format("OkDownloadListener connectEnd %s, task id:%s, blockIndex:%s, responseCode:%s",
-                    downloader.getDisplayGame().getAppLabel(), task.c(), blockIndex, responseCode));
+                    downloader.getDisplayGame().getAppLabel(), task.getId(), blockIndex, responseCode));
         }
 
         @Override
         public void taskStart(@NonNull DownloadTask task) {
             Logger.debug(TAG, String.format("OkDownloadListener taskStart %s,  task id:%s",
-                    downloader.getDisplayGame().getAppLabel(), task.c()));
+                    downloader.getDisplayGame().getAppLabel(), task.getId()));
             Downloader.runStartNotify(downloader);
         }
 
@@ -177,7 +179,7 @@ public class Downloader {
 
         @Override
         public void progress(@NonNull DownloadTask task, long currentOffset, @NonNull SpeedCalculator taskSpeed) {
-            String speed = taskSpeed.p();
+            String speed = taskSpeed.speed();
             Downloader.dispatchSpeed(downloader, speed != null ? speed.toUpperCase(Locale.US) : "");
             Downloader.dispatchProgress(downloader, currentOffset, Downloader.getTotalBytes(downloader));
         }
@@ -186,16 +188,16 @@ public class Downloader {
         public void infoReady(@NonNull DownloadTask task, @NonNull BreakpointInfo info, boolean fromBreakpoint,
                               @NonNull Listener4SpeedAssistExtend.Listener4SpeedModel model) {
             Logger.debug(TAG, String.format("OkDownloadListener infoReady %s, task id: %s, BreakpointInfo:%s, fromBreakpoint:%s",
-                    downloader.getDisplayGame().getAppLabel(), task.c(), info, fromBreakpoint));
-            Downloader.setTotalBytes(downloader, info.l());
+                    downloader.getDisplayGame().getAppLabel(), task.getId(), info, fromBreakpoint));
+            Downloader.setTotalBytes(downloader, info.getTotalLength());
         }
 
         @Override
-        public void taskEnd(@NonNull DownloadTask task, @NonNull DownloadEnd.DownloadResult cause, @Nullable Exception realCause,
+        public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause,
                             @NonNull SpeedCalculator taskSpeed) {
             Logger.debug(TAG, String.format("OkDownloadListener taskEnd %s, task id:%s, EndCause:%s, Exception:%s, taskSpeed:%s",
-                    downloader.getDisplayGame().getAppLabel(), task.c(), cause, realCause, taskSpeed.p()));
-            Downloader.dispatchTaskEnd(downloader, cause, realCause);
+                    downloader.getDisplayGame().getAppLabel(), task.getId(), cause, realCause, taskSpeed.speed()));
+            Downloader.dispatchTaskEnd(downloader, DownloadResult.valueOf(cause.name()), realCause);
         }
 
         @Override
@@ -258,7 +260,7 @@ public class Downloader {
      * @param cause     原因
      * @param realCause 具体异常
      */
-    private void handleTaskEnd(@NonNull final DownloadEnd.DownloadResult cause, final @Nullable Exception realCause) {
+    private void handleTaskEnd(@NonNull final DownloadResult cause, final @Nullable Exception realCause) {
         switch (cause) {
             case COMPLETED:
                 onDownloadSuccess();
@@ -374,7 +376,7 @@ public class Downloader {
         downloader.postDownloadStart();
     }
 
-    static void dispatchTaskEnd(Downloader downloader, DownloadEnd.DownloadResult cause, @Nullable Exception realCause) {
+    static void dispatchTaskEnd(Downloader downloader, DownloadResult cause, @Nullable Exception realCause) {
         downloader.handleTaskEnd(cause, realCause);
     }
 
@@ -433,11 +435,11 @@ public class Downloader {
         saveRecordInfo(url, filename, versionCode, md5, typeName);
         DownloadTask.Builder b = new DownloadTask.Builder(url, dir);
         DownloadTask.Builder b2 = b.setFilename(tmpFileName).
-                i(500).
-                m(8 * 1024).
-                g(32 * 1024).
-                j(false);
-        b2.d(2);
+                setMinIntervalMillisCallbackProcess(500).
+                setReadBufferSize(8 * 1024).
+                setFlushBufferSize(32 * 1024).
+                setPassIfAlreadyCompleted(false);
+        b2.setConnectionCount(2);
         b2.addHeader("User-Agent", "fastlane");
         return b2.build();
     }
@@ -503,8 +505,8 @@ public class Downloader {
                 totalLength = fileLength;
             }
         } else {
-            progress = info.m();
-            totalLength = info.l();
+            progress = info.getTotalOffset();
+            totalLength = info.getTotalLength();
         }
         Logger.debug(TAG, "getDownloadLength " + String.format("%3.1fMB/%3.1fMB", progress / BYTES_PER_MB, totalLength / BYTES_PER_MB));
         return new long[]{progress, totalLength};
@@ -784,7 +786,7 @@ public class Downloader {
     }
 
     public void startTask() {
-        task.q(downloadListener);
+        task.enqueue(downloadListener);
     }
 
     // 删除某个类型的listener
@@ -809,7 +811,7 @@ public class Downloader {
     }
 
     public void cancelTask() {
-        task.n();
+        task.cancel();
     }
 
     // 出现错误的时候，删除下载目录数据

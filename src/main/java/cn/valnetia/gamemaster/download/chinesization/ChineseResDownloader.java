@@ -29,6 +29,7 @@ import com.liulishuo.okdownload.DownloadTask;
 import com.liulishuo.okdownload.SpeedCalculator;
 import com.liulishuo.okdownload.StatusUtil;
 import com.liulishuo.okdownload.core.breakpoint.BlockInfo;
+import com.liulishuo.okdownload.core.cause.EndCause;
 import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo;
 import com.liulishuo.okdownload.core.listener.DownloadListener4WithSpeed;
 import com.liulishuo.okdownload.core.listener.assist.Listener4SpeedAssistExtend;
@@ -248,13 +249,13 @@ public class ChineseResDownloader {
         // 缓存目录
         this.downloadDir = ensureTaskDir(packageName, gameChineseResStatus, version);
         return new DownloadTask.Builder(downLoadUrl, downloadDir)
-                .e(tmpFileName)
-                .i(500)
-                .m(8 * 1024)
-                .g(32 * 1024)
-                .j(false)
-                .d(2)
-                .b();
+                .setFilename(tmpFileName)
+                .setMinIntervalMillisCallbackProcess(500)
+                .setReadBufferSize(8 * 1024)
+                .setFlushBufferSize(32 * 1024)
+                .setPassIfAlreadyCompleted(false)
+                .setConnectionCount(2)
+                .build();
 
     }
 
@@ -284,19 +285,19 @@ public class ChineseResDownloader {
 
     //--------------------------------okDownload api---------------------------------
     public static DownloadTask createDownloadTask(@NonNull String url, @NonNull String dir, @Nullable String filename) {
-        return new DownloadTask.Builder(url, dir, filename).b();
+        return new DownloadTask.Builder(url, dir, filename).build();
     }
 
     public static long[] getDownloadProgress(@NonNull DownloadTask task, @NonNull File dir, @NonNull String filename) {
         long totalLength, downloadLength;
-        BreakpointInfo bi = StatusUtil.b(task);
+        BreakpointInfo bi = StatusUtil.getCurrentInfo(task);
         if (bi == null) {
             File file = new File(dir, filename);
             downloadLength = 0;
             totalLength = (file.exists() && file.isFile()) ? file.length() : 0;
         } else {
-            downloadLength = bi.m();
-            totalLength = bi.l();
+            downloadLength = bi.getTotalOffset();
+            totalLength = bi.getTotalLength();
         }
         DalvolinLog.debug(LOG_TAG, String.format("[ChineseResDownloader] - getDownloadLength:%s, task:%s", String.format(PROGRESS_FORMAT, Float.valueOf(downloadLength / BYTES_PER_MB), Float.valueOf(totalLength / BYTES_PER_MB)), task));
         return new long[]{downloadLength, totalLength};
@@ -311,7 +312,7 @@ public class ChineseResDownloader {
 
     // 是否在下载中
     public boolean isRunning() {
-        return StatusUtil.Status.RUNNING == StatusUtil.d(task);
+        return StatusUtil.Status.RUNNING == StatusUtil.getStatus(task);
     }
 
     public void setDisplayGame(@NonNull DisplayGame gameInfo) {
@@ -332,18 +333,18 @@ public class ChineseResDownloader {
 
         @Override
         public void connectStart(@NonNull DownloadTask task, int blockIndex, @NonNull Map<String, List<String>> requestHeaderFields) {
-            DalvolinLog.debug(LOG_TAG, String.format("[ChineseResDownloader] - connectStart %s, task id:%s, blockIndex:%s", packageName, task.c(), blockIndex));
+            DalvolinLog.debug(LOG_TAG, String.format("[ChineseResDownloader] - connectStart %s, task id:%s, blockIndex:%s", packageName, task.getId(), blockIndex));
         }
 
         @Override
         public void connectEnd(@NonNull DownloadTask task, int blockIndex, int responseCode, @NonNull Map<String, List<String>> responseHeaderFields) {
-            DalvolinLog.debug(LOG_TAG, String.format("[ChineseResDownloader] - connectEnd %s, task id:%s, blockIndex:%s, responseCode:%s", packageName, task.c(), blockIndex, responseCode));
+            DalvolinLog.debug(LOG_TAG, String.format("[ChineseResDownloader] - connectEnd %s, task id:%s, blockIndex:%s, responseCode:%s", packageName, task.getId(), blockIndex, responseCode));
         }
 
         @Override
         public void infoReady(@NonNull DownloadTask task, @NonNull BreakpointInfo info, boolean fromBreakpoint, @NonNull Listener4SpeedAssistExtend.Listener4SpeedModel model) {
-            DalvolinLog.debug(LOG_TAG, String.format("[ChineseResDownloader] - infoReady %s, task id: %s, BreakpointInfo:%s, fromBreakpoint:%s", packageName, task.c(), info, fromBreakpoint));
-            owner.totalBytes = info.l();
+            DalvolinLog.debug(LOG_TAG, String.format("[ChineseResDownloader] - infoReady %s, task id: %s, BreakpointInfo:%s, fromBreakpoint:%s", packageName, task.getId(), info, fromBreakpoint));
+            owner.totalBytes = info.getTotalLength();
         }
 
         @Override
@@ -352,7 +353,7 @@ public class ChineseResDownloader {
 
         @Override
         public void progress(@NonNull DownloadTask task, long currentOffset, @NonNull SpeedCalculator taskSpeed) {
-            String speed = taskSpeed.p();
+            String speed = taskSpeed.speed();
             speed = speed != null ? speed.toUpperCase(Locale.US) : "";
             owner.notifySpeed(speed);
             owner.notifyProgress(currentOffset, owner.totalBytes);
@@ -360,18 +361,18 @@ public class ChineseResDownloader {
 
         @Override
         public void blockEnd(@NonNull DownloadTask task, int blockIndex, BlockInfo info, @NonNull SpeedCalculator blockSpeed) {
-            DalvolinLog.debug(LOG_TAG, String.format("[ChineseResDownloader] - blockEnd %s, task id:%s, blockIndex:%s, BlockInfo:%s, taskSpeed:%s", packageName, task.c(), blockIndex, info, blockSpeed.p()));
+            DalvolinLog.debug(LOG_TAG, String.format("[ChineseResDownloader] - blockEnd %s, task id:%s, blockIndex:%s, BlockInfo:%s, taskSpeed:%s", packageName, task.getId(), blockIndex, info, blockSpeed.speed()));
         }
 
         @Override
-        public void taskEnd(@NonNull DownloadTask task, @NonNull DownloadResult cause, @Nullable Exception realCause, @NonNull SpeedCalculator taskSpeed) {
-            DalvolinLog.debug(LOG_TAG, String.format("[ChineseResDownloader] - taskEnd %s, task id:%s, EndCause:%s, Exception:%s, taskSpeed:%s", packageName, task.c(), cause, realCause, taskSpeed.p()));
-            owner.onTaskEnd(cause, realCause);
+        public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause, @NonNull SpeedCalculator taskSpeed) {
+            DalvolinLog.debug(LOG_TAG, String.format("[ChineseResDownloader] - taskEnd %s, task id:%s, EndCause:%s, Exception:%s, taskSpeed:%s", packageName, task.getId(), cause, realCause, taskSpeed.speed()));
+            owner.onTaskEnd(DownloadResult.valueOf(cause.name()), realCause);
         }
 
         @Override
         public void taskStart(@NonNull DownloadTask task) {
-            DalvolinLog.debug(LOG_TAG, String.format("[ChineseResDownloader] - taskStart %s, task id:%s", packageName, task.c()));
+            DalvolinLog.debug(LOG_TAG, String.format("[ChineseResDownloader] - taskStart %s, task id:%s", packageName, task.getId()));
             owner.postNotifyStart();
         }
     }
@@ -466,7 +467,7 @@ public class ChineseResDownloader {
     }
 
     public void startTask() {
-        task.q(taskListener);
+        task.enqueue(taskListener);
     }
 
     public boolean removeListenersForPackage(@NonNull String pkgName) {
@@ -494,7 +495,7 @@ public class ChineseResDownloader {
     }
 
     public void cancelTask() {
-        task.n();
+        task.cancel();
     }
 
     public void stopAll(boolean pause) {

@@ -16,7 +16,7 @@ import cn.valnetia.gamemaster.manager.DownloadNotificationManager;
  */
 public class ResourceDoneState implements GameActionListener {
     @Override
-    public void handle(@NonNull Context context, @NonNull GameInfo gameInfo) {
+    public void onGameAction(@NonNull Context context, @NonNull GameInfo gameInfo) {
         if (!(gameInfo instanceof DisplayGame)) return;
         DisplayGame curGame = (DisplayGame) gameInfo;
 
@@ -52,6 +52,6 @@ public class ResourceDoneState implements GameActionListener {
     }
 
     @Override
-    public void notifyFailure(@NonNull GameInfo gameInfo) {
+    public void onGameDone(@NonNull GameInfo gameInfo) {
     }
 }

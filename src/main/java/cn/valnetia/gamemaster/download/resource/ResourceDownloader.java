@@ -28,6 +28,7 @@ import com.liulishuo.okdownload.DownloadTask;
 import com.liulishuo.okdownload.SpeedCalculator;
 import com.liulishuo.okdownload.StatusUtil;
 import com.liulishuo.okdownload.core.breakpoint.BlockInfo;
+import com.liulishuo.okdownload.core.cause.EndCause;
 import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo;
 import com.liulishuo.okdownload.core.listener.DownloadListener4WithSpeed;
 import com.liulishuo.okdownload.core.listener.assist.Listener4SpeedAssistExtend;
@@ -72,7 +73,7 @@ public class ResourceDownloader {
 
         @Override
         public void progress(@NonNull DownloadTask downloadTask, long currentOffset, @NonNull SpeedCalculator taskSpeed) {
-            String speedName = taskSpeed.p();
+            String speedName = taskSpeed.speed();
             owner.notifyProgressName(speedName != null ? speedName.toUpperCase(Locale.US) : "");
             owner.notifyProgress(currentOffset, owner.totalBytes);
         }
@@ -81,21 +82,21 @@ public class ResourceDownloader {
         public void infoReady(@NonNull DownloadTask downloadTask, @NonNull BreakpointInfo info, boolean fromBreakpoint,
                 @NonNull Listener4SpeedAssistExtend.Listener4SpeedModel model) {
             DalvolinLog.debug(LOG_TAG, String.format("[ResourceDownloader] - OkDownloadListener infoReady %s, task id: %s, BreakpointInfo:%s, fromBreakpoint:%s",
-                    packageName, downloadTask.c(), info, fromBreakpoint));
-            owner.totalBytes = info.l();
+                    packageName, downloadTask.getId(), info, fromBreakpoint));
+            owner.totalBytes = info.getTotalLength();
         }
 
         @Override
         public void taskStart(@NonNull DownloadTask task) {
-            DalvolinLog.debug(LOG_TAG, String.format("[ResourceDownloader] - taskStart %s, task id:%s", packageName, task.c()));
+            DalvolinLog.debug(LOG_TAG, String.format("[ResourceDownloader] - taskStart %s, task id:%s", packageName, task.getId()));
             owner.postNotifyStart();
         }
 
         @Override
-        public void taskEnd(@NonNull DownloadTask task, @NonNull DownloadResult cause, @Nullable Exception realCause, @NonNull SpeedCalculator taskSpeed) {
+        public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause, @NonNull SpeedCalculator taskSpeed) {
             DalvolinLog.debug(LOG_TAG, String.format("[ResourceDownloader] - taskEnd %s, task id:%s, EndCause:%s, Exception:%s, taskSpeed:%s",
-                    packageName, task.c(), cause, realCause, taskSpeed.p()));
-            owner.onTaskEnd(cause, realCause);
+                    packageName, task.getId(), cause, realCause, taskSpeed.speed()));
+            owner.onTaskEnd(DownloadResult.valueOf(cause.name()), realCause);
         }
 
         @Override
@@ -105,19 +106,19 @@ public class ResourceDownloader {
         @Override
         public void blockEnd(@NonNull DownloadTask task, int blockIndex, BlockInfo info, @NonNull SpeedCalculator blockSpeed) {
             DalvolinLog.debug(LOG_TAG, String.format("[ResourceDownloader] - blockEnd %s, task id:%s, blockIndex:%s, BlockInfo:%s, taskSpeed:%s",
-                    packageName, task.c(), blockIndex, info, blockSpeed.p()));
+                    packageName, task.getId(), blockIndex, info, blockSpeed.speed()));
         }
 
         @Override
         public void connectStart(@NonNull DownloadTask task, int blockIndex, @NonNull Map<String, List<String>> requestHeaderFields) {
             DalvolinLog.debug(LOG_TAG, String.format("[ResourceDownloader] - connectStart %s, task id:%s, blockIndex:%s",
-                    packageName, task.c(), blockIndex));
+                    packageName, task.getId(), blockIndex));
         }
 
         @Override
         public void connectEnd(@NonNull DownloadTask task, int blockIndex, int responseCode, @NonNull Map<String, List<String>> responseHeaderFields) {
             DalvolinLog.debug(LOG_TAG, String.format("[ResourceDownloader] - connectEnd %s, task id:%s, blockIndex:%s, responseCode:%s",
-                    packageName, task.c(), blockIndex, responseCode));
+                    packageName, task.getId(), blockIndex, responseCode));
         }
     }
 
@@ -485,7 +486,7 @@ public class ResourceDownloader {
     }
 
     public boolean isRunning() {
-        StatusUtil.Status status = StatusUtil.d(task);
+        StatusUtil.Status status = StatusUtil.getStatus(task);
         return StatusUtil.Status.RUNNING == status;
     }
 
@@ -629,7 +630,7 @@ public class ResourceDownloader {
      * 继续下载
      */
     public void resumeTask() {
-        task.q(listener);
+        task.enqueue(listener);
     }
 
     /**
@@ -657,7 +658,7 @@ public class ResourceDownloader {
     }
 
     public void cancelTask() {
-        task.n();
+        task.cancel();
     }
 
     /**
@@ -724,32 +725,32 @@ public class ResourceDownloader {
         realFileName = buildBaseName(fileName, versionCode, md5);
         dir = ensureUpdateDir(packageName, versionCode);
         return new DownloadTask.Builder(url, dir)
-                .e(tmpFileName)
-                .i(500)
-                .m(8192)
-                .g(32768)
-                .j(false)
-                .d(4)
-                .b();
+                .setFilename(tmpFileName)
+                .setMinIntervalMillisCallbackProcess(500)
+                .setReadBufferSize(8192)
+                .setFlushBufferSize(32768)
+                .setPassIfAlreadyCompleted(false)
+                .setConnectionCount(4)
+                .build();
     }
 
     public static DownloadTask createTask(@NonNull String sourceEndPoint,
                                           @NonNull String parentFile, // 父目录
                                           @Nullable String filename  // 文件名
     ) {
-        return new DownloadTask.Builder(sourceEndPoint, parentFile, filename).b();
+        return new DownloadTask.Builder(sourceEndPoint, parentFile, filename).build();
     }
 
     /**
      * 查询下载进度，返回长度为 2 的数组
      */
     public static long[] queryDownloadLength(@NonNull DownloadTask task, @NonNull File parent, @NonNull String filename) {
-        BreakpointInfo downloadingTaskInfo = StatusUtil.b(task);
+        BreakpointInfo downloadingTaskInfo = StatusUtil.getCurrentInfo(task);
         long currentOffset = 0;
         long totalBytes = 0;
         if (downloadingTaskInfo != null) {
-            currentOffset = downloadingTaskInfo.m();
-            totalBytes = downloadingTaskInfo.l();
+            currentOffset = downloadingTaskInfo.getTotalOffset();
+            totalBytes = downloadingTaskInfo.getTotalLength();
         } else {
             // 没有断点信息时，取本地文件的大小
             File avatarFile = new File(parent, filename);

@@ -28,7 +28,7 @@ public class ResourceFailureState extends DownloadListenerGroup {
     }
 
     @Override
-    public void handle(@NonNull Context context, @NonNull GameInfo gameInfo) {
+    public void onGameAction(@NonNull Context context, @NonNull GameInfo gameInfo) {
         // Order matters: the status is reset, then stopDownloader frees the active slot and
         // cancels the task, so startNextQueued can start a waiting task.
         if (!(gameInfo instanceof DisplayGame)) return;
@@ -50,7 +50,7 @@ public class ResourceFailureState extends DownloadListenerGroup {
     }
 
     @Override
-    public void notifyFailure(@NonNull GameInfo gameInfo) {
+    public void onGameDone(@NonNull GameInfo gameInfo) {
         if (!(gameInfo instanceof DisplayGame)) return;
         DisplayGame game = (DisplayGame) gameInfo;
 

@@ -17,7 +17,7 @@ import com.dalvolin.common.DalvolinLog;
 public class ResourcePauseState implements GameActionListener {
 
     @Override
-    public void handle(@NonNull Context context, @NonNull GameInfo gameInfo) {
+    public void onGameAction(@NonNull Context context, @NonNull GameInfo gameInfo) {
         if (!(gameInfo instanceof DisplayGame)) return;
         DisplayGame game = (DisplayGame) gameInfo;
         String packageName = game.getPackageName();
@@ -37,6 +37,6 @@ public class ResourcePauseState implements GameActionListener {
     }
 
     @Override
-    public void notifyFailure(@NonNull GameInfo gameInfo) {
+    public void onGameDone(@NonNull GameInfo gameInfo) {
     }
 }

@@ -36,7 +36,7 @@ public class ResourceRetryState extends DownloadListenerGroup {
     }
 
     @Override
-    public void handle(@NonNull Context context, @NonNull GameInfo gameInfo) {
+    public void onGameAction(@NonNull Context context, @NonNull GameInfo gameInfo) {
         if (!(gameInfo instanceof DisplayGame)) return;
 
         DisplayGame game = (DisplayGame) gameInfo;
@@ -54,7 +54,7 @@ public class ResourceRetryState extends DownloadListenerGroup {
     }
 
     @Override
-    public void notifyFailure(@NonNull GameInfo gameInfo) {
+    public void onGameDone(@NonNull GameInfo gameInfo) {
         if (!(gameInfo instanceof DisplayGame)) return;
 
         DisplayGame game = (DisplayGame) gameInfo;

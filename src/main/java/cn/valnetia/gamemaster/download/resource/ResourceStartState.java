@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class ResourceStartState implements GameActionListener {
     @Override
-    public void handle(@NonNull Context context, @NonNull GameInfo gameInfo) {
+    public void onGameAction(@NonNull Context context, @NonNull GameInfo gameInfo) {
         if (!(gameInfo instanceof DisplayGame)) return;
         DisplayGame game = (DisplayGame) gameInfo;
 
@@ -39,6 +39,6 @@ public class ResourceStartState implements GameActionListener {
     }
 
     @Override
-    public void notifyFailure(@NonNull GameInfo gameInfo) {
+    public void onGameDone(@NonNull GameInfo gameInfo) {
     }
 }

@@ -33,6 +33,7 @@ import com.liulishuo.okdownload.DownloadTask;
 import com.liulishuo.okdownload.SpeedCalculator;
 import com.liulishuo.okdownload.StatusUtil;
 import com.liulishuo.okdownload.core.breakpoint.BlockInfo;
+import com.liulishuo.okdownload.core.cause.EndCause;
 import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo;
 import com.liulishuo.okdownload.core.listener.DownloadListener4WithSpeed;
 import com.liulishuo.okdownload.core.listener.assist.Listener4SpeedAssistExtend;
@@ -70,24 +71,24 @@ public class SpaceGameDownloader {
 
         @Override
         public void taskStart(@NonNull DownloadTask task) {
-            SpaceDialogHelper.logDebug(String.format("SpaceGame OkDownloadListener taskStart %s,  task id:%s", _this.getDisplayGame().getAppLabel(), task.c()));
+            SpaceDialogHelper.logDebug(String.format("SpaceGame OkDownloadListener taskStart %s,  task id:%s", _this.getDisplayGame().getAppLabel(), task.getId()));
             SpaceGameDownloader.notifyStart(_this);
         }
 
         @Override
         public void connectStart(@NonNull DownloadTask task, int blockIndex, @NonNull Map<String, List<String>> requestHeaders) {
-            SpaceDialogHelper.logDebug(String.format("SpaceGame OkDownloadListener connectStart %s, task id:%s, blockIndex:%s", _this.getDisplayGame().getAppLabel(), task.c(), blockIndex));
+            SpaceDialogHelper.logDebug(String.format("SpaceGame OkDownloadListener connectStart %s, task id:%s, blockIndex:%s", _this.getDisplayGame().getAppLabel(), task.getId(), blockIndex));
         }
 
         @Override
         public void connectEnd(@NonNull DownloadTask task, int blockIndex, int responseCode, @NonNull Map<String, List<String>> responseHeaders) {
-            SpaceDialogHelper.logDebug(String.format("SpaceGame OkDownloadListener connectEnd %s, task id:%s, blockIndex:%s, responseCode:%s", _this.getDisplayGame().getAppLabel(), task.c(), blockIndex, responseCode));
+            SpaceDialogHelper.logDebug(String.format("SpaceGame OkDownloadListener connectEnd %s, task id:%s, blockIndex:%s, responseCode:%s", _this.getDisplayGame().getAppLabel(), task.getId(), blockIndex, responseCode));
         }
 
         @Override
         public void infoReady(@NonNull DownloadTask task, @NonNull BreakpointInfo info, boolean fromBreakpoint, @NonNull Listener4SpeedAssistExtend.Listener4SpeedModel model) {
-            SpaceDialogHelper.logDebug(String.format("SpaceGame OkDownloadListener infoReady %s, task id: %s, BreakpointInfo:%s, fromBreakpoint:%s", _this.getDisplayGame().getAppLabel(), task.c(), info, fromBreakpoint));
-            setTotalBytes(_this, info.l());
+            SpaceDialogHelper.logDebug(String.format("SpaceGame OkDownloadListener infoReady %s, task id: %s, BreakpointInfo:%s, fromBreakpoint:%s", _this.getDisplayGame().getAppLabel(), task.getId(), info, fromBreakpoint));
+            setTotalBytes(_this, info.getTotalLength());
         }
 
         @Override
@@ -96,7 +97,7 @@ public class SpaceGameDownloader {
 
         @Override
         public void progress(@NonNull DownloadTask task, long currentOffset, @NonNull SpeedCalculator taskSpeed) {
-            String speed = taskSpeed.p();
+            String speed = taskSpeed.speed();
             dispatchSpeed(_this, (speed != null ? speed.toUpperCase(Locale.US) : ""));
             dispatchProgress(_this, currentOffset, getTotalBytes(_this));
         }
@@ -106,9 +107,9 @@ public class SpaceGameDownloader {
         }
 
         @Override
-        public void taskEnd(@NonNull DownloadTask task, @NonNull DownloadResult cause, @Nullable Exception realCause, @NonNull SpeedCalculator taskSpeed) {
-            SpaceDialogHelper.logDebug(String.format("SpaceGame OkDownloadListener taskEnd %s, task id:%s, EndCause:%s, Exception:%s, taskSpeed:%s", _this.getDisplayGame().getAppLabel(), task.c(), cause, realCause, taskSpeed.p()));
-            dispatchTaskEnd(_this, cause, realCause);
+        public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause, @NonNull SpeedCalculator taskSpeed) {
+            SpaceDialogHelper.logDebug(String.format("SpaceGame OkDownloadListener taskEnd %s, task id:%s, EndCause:%s, Exception:%s, taskSpeed:%s", _this.getDisplayGame().getAppLabel(), task.getId(), cause, realCause, taskSpeed.speed()));
+            dispatchTaskEnd(_this, DownloadResult.valueOf(cause.name()), realCause);
         }
 
     }
@@ -442,13 +443,13 @@ public class SpaceGameDownloader {
         }
         writeRecordInfo(downloadUrl, fileName, versionCode, serverMd5, getTypeName(downloadStatus));
         return new DownloadTask.Builder(downloadUrl, this.dir)
-                    .e(tmpFileName)
-                    .i(500)
-                    .m(8 << 10)
-                    .g(32 << 10)
-                    .j(false)
-                    .d(2)
-                    .b();
+                    .setFilename(tmpFileName)
+                    .setMinIntervalMillisCallbackProcess(500)
+                    .setReadBufferSize(8 << 10)
+                    .setFlushBufferSize(32 << 10)
+                    .setPassIfAlreadyCompleted(false)
+                    .setConnectionCount(2)
+                    .build();
     }
 
     static String formatSpeed(float speed) {
@@ -480,7 +481,7 @@ public class SpaceGameDownloader {
     }
 
     public static DownloadTask createTask(@NonNull String packageName, @NonNull String versionCode, @Nullable String fileName) {
-        return new DownloadTask.Builder(packageName, versionCode, fileName).b();
+        return new DownloadTask.Builder(packageName, versionCode, fileName).build();
     }
 
     /**
@@ -491,7 +492,7 @@ public class SpaceGameDownloader {
     public static long[] getDownloadLength(@NonNull DownloadTask downloadTask, @NonNull File dir, @NonNull String tmpName) {
         long current;
         long total;
-        BreakpointInfo downloadInfo = StatusUtil.b(downloadTask);
+        BreakpointInfo downloadInfo = StatusUtil.getCurrentInfo(downloadTask);
         if(null == downloadInfo) {
             SpaceDialogHelper.logDebug("SpaceGame getDownloadLength info == null");
             File tmpFile = new File(dir, tmpName);
@@ -502,8 +503,8 @@ public class SpaceGameDownloader {
                 current = total  = 0;
             }
         } else {
-            current = downloadInfo.m();
-            total = downloadInfo.l();
+            current = downloadInfo.getTotalOffset();
+            total = downloadInfo.getTotalLength();
         }
         SpaceDialogHelper.logDebug("SpaceGame getDownloadLength " + String.format(PROGRESS_FORMAT + "MB/" + PROGRESS_FORMAT + "MB", current / MB_BYTES, total / MB_BYTES));
         return new long[]{current, total};
@@ -551,7 +552,7 @@ public class SpaceGameDownloader {
      * 下载是否在执行
      */
     public boolean isRunning() {
-        return StatusUtil.Status.RUNNING == StatusUtil.d(downloadTask);
+        return StatusUtil.Status.RUNNING == StatusUtil.getStatus(downloadTask);
     }
 
     /**
@@ -754,7 +755,7 @@ public class SpaceGameDownloader {
     }
 
     public void bindListener() {
-        downloadTask.q(downloadListener);
+        downloadTask.enqueue(downloadListener);
     }
 
     public boolean removeListenersOf(@NonNull String page) {
@@ -781,7 +782,7 @@ public class SpaceGameDownloader {
      * 取消任务
      */
     public void cancelTask() {
-        downloadTask.n();
+        downloadTask.cancel();
     }
 
     void deleteDownloadDir() {

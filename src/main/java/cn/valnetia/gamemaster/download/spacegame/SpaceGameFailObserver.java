@@ -32,7 +32,7 @@ public class SpaceGameFailObserver extends DownloadListenerGroup {
      * the next waiting download starts, so the queue keeps moving after a failure.
      */
     @Override
-    public void onEnter(@NonNull Context context, @NonNull GameInfo game) {
+    public void onGameAction(@NonNull Context context, @NonNull GameInfo game) {
         if (!(game instanceof DisplayGame)) {
             return;
         }
@@ -43,7 +43,7 @@ public class SpaceGameFailObserver extends DownloadListenerGroup {
     }
 
     @Override
-    public void onShow(@NonNull GameInfo game) {
+    public void onGameDone(@NonNull GameInfo game) {
         if (!(game instanceof DisplayGame)) {
             return;
         }

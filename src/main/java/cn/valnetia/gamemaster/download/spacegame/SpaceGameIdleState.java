@@ -11,7 +11,7 @@ import cn.valnetia.gamemaster.download.GameInfo;
 public class SpaceGameIdleState implements GameActionListener {
 
     @Override
-    public void onEnter(@NonNull Context context, @NonNull GameInfo game) {
+    public void onGameAction(@NonNull Context context, @NonNull GameInfo game) {
         if (!(game instanceof DisplayGame)) {
             return;
         }
@@ -25,7 +25,7 @@ public class SpaceGameIdleState implements GameActionListener {
     }
 
     @Override
-    public void onShow(@NonNull GameInfo game) {
+    public void onGameDone(@NonNull GameInfo game) {
         // Do nothing
     }
 }

@@ -99,7 +99,7 @@ public class SpaceGameInstallState extends GameStatusReporter {
     }
 
     @Override
-    public void onEnter(@NonNull Context context, @NonNull GameInfo game) {
+    public void onGameAction(@NonNull Context context, @NonNull GameInfo game) {
         if (!(game instanceof DisplayGame)) {
             return;
         }
@@ -109,7 +109,7 @@ public class SpaceGameInstallState extends GameStatusReporter {
     }
 
     @Override
-    public void onShow(@NonNull GameInfo game) {
+    public void onGameDone(@NonNull GameInfo game) {
         // Do nothing
     }
 

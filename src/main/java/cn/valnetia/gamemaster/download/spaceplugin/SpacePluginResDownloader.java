@@ -20,6 +20,7 @@ import com.liulishuo.okdownload.DownloadTask;
 import com.liulishuo.okdownload.SpeedCalculator;
 import com.liulishuo.okdownload.StatusUtil;
 import com.liulishuo.okdownload.core.breakpoint.BlockInfo;
+import com.liulishuo.okdownload.core.cause.EndCause;
 import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo;
 import com.liulishuo.okdownload.core.listener.DownloadListener4WithSpeed;
 import com.liulishuo.okdownload.core.listener.assist.Listener4SpeedAssistExtend;
@@ -140,7 +141,7 @@ public class SpacePluginResDownloader {
 
         @Override
         public void progress(@NonNull DownloadTask task, long currentOffset, @NonNull SpeedCalculator taskSpeed) {
-            String speedStr = taskSpeed.p();
+            String speedStr = taskSpeed.speed();
             owner.notifySpeed(speedStr != null ? speedStr.toUpperCase(Locale.US) : "");
             owner.notifyProgress(currentOffset, owner.totalBytes);
         }
@@ -148,39 +149,39 @@ public class SpacePluginResDownloader {
         @Override
         public void blockEnd(@NonNull DownloadTask task, int blockIndex, BlockInfo info, @NonNull SpeedCalculator taskSpeed) {
             SpaceDialogHelper.logDebug(String.format("[%s] - OkDownloadListener blockEnd %s, task id:%s, blockIndex:%s, BlockInfo:%s, taskSpeed:%s",
-                    "SpacePluginResDownloader", packageName, task.c(), blockIndex, info, taskSpeed.p()));
+                    "SpacePluginResDownloader", packageName, task.getId(), blockIndex, info, taskSpeed.speed()));
         }
 
         @Override
         public void connectStart(@NonNull DownloadTask task, int blockIndex, @NonNull Map<String, List<String>> requestHeaderFields) {
             SpaceDialogHelper.logDebug(String.format("[%s] - OkDownloadListener connectStart %s, task id:%s, blockIndex:%s",
-                    "SpacePluginResDownloader", packageName, task.c(), blockIndex));
+                    "SpacePluginResDownloader", packageName, task.getId(), blockIndex));
         }
 
         @Override
         public void connectEnd(@NonNull DownloadTask task, int blockIndex, int responseCode, @NonNull Map<String, List<String>> responseHeaderFields) {
             SpaceDialogHelper.logDebug(String.format("[%s] - OkDownloadListener connectEnd %s, task id:%s, blockIndex:%s, responseCode:%s",
-                    "SpacePluginResDownloader", packageName, task.c(), blockIndex, responseCode));
+                    "SpacePluginResDownloader", packageName, task.getId(), blockIndex, responseCode));
         }
 
         @Override
         public void taskStart(@NonNull DownloadTask task) {
             SpaceDialogHelper.logDebug(String.format("[%s] - OkDownloadListener taskStart %s, task id:%s",
-                    "SpacePluginResDownloader", packageName, task.c()));
+                    "SpacePluginResDownloader", packageName, task.getId()));
             owner.postStartNotify();
         }
 
         @Override
-        public void taskEnd(@NonNull DownloadTask task, @NonNull DownloadResult cause, @Nullable Exception realCause, @NonNull SpeedCalculator taskSpeed) {
+        public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause, @NonNull SpeedCalculator taskSpeed) {
             SpaceDialogHelper.logDebug(String.format("[%s] - OkDownloadListener taskEnd %s, task id:%s, EndCause:%s, Exception:%s, taskSpeed:%s",
-                    "SpacePluginResDownloader", packageName, task.c(), cause, realCause, taskSpeed.p()));
-            owner.processEndEvent(cause, realCause);
+                    "SpacePluginResDownloader", packageName, task.getId(), cause, realCause, taskSpeed.speed()));
+            owner.processEndEvent(DownloadResult.valueOf(cause.name()), realCause);
         }
 
         @Override
         public void infoReady(@NonNull DownloadTask task, @NonNull BreakpointInfo info, boolean fromBreakpoint, @NonNull Listener4SpeedAssistExtend.Listener4SpeedModel model) {
             SpaceDialogHelper.logDebug(String.format("[%s] - OkDownloadListener infoReady %s, task id: %s, BreakpointInfo:%s, fromBreakpoint:%s",
-                    "SpacePluginResDownloader", packageName, task.c(), info, fromBreakpoint));
+                    "SpacePluginResDownloader", packageName, task.getId(), info, fromBreakpoint));
             owner.totalBytes = info.getTotalLength();
         }
     }
@@ -540,7 +541,7 @@ public class SpacePluginResDownloader {
     }
 
     public void cancelTask() {
-        stopTask.n();
+        stopTask.cancel();
     }
 
     @Nullable
@@ -581,11 +582,11 @@ public class SpacePluginResDownloader {
 
         return new DownloadTask.Builder(downloadUrl, dir)
                 .setFilename(tmpFileName)
-                .i(500)
-                .m(8 * 1024)
-                .g(32 * 1024)
-                .j(false)
-                .d(2)
+                .setMinIntervalMillisCallbackProcess(500)
+                .setReadBufferSize(8 * 1024)
+                .setFlushBufferSize(32 * 1024)
+                .setPassIfAlreadyCompleted(false)
+                .setConnectionCount(2)
                 .build();
     }
 
@@ -666,7 +667,7 @@ public class SpacePluginResDownloader {
     }
 
     public void startTask() {
-        stopTask.q(downloadListener);
+        stopTask.enqueue(downloadListener);
     }
 
     @Override

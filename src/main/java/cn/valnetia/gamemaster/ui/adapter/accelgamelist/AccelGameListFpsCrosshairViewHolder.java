@@ -20,7 +20,7 @@ public class AccelGameListFpsCrosshairViewHolder extends AccelGameListMobaGuideL
 
     public AccelGameListFpsCrosshairViewHolder(@NonNull Activity activity,
                                                @NonNull View view,
-                                               @Nullable AccelGameListAdapter.AccelGameActionListener gameActionListener,
+                                               @Nullable AccelGameListAdapter.GameActionListener gameActionListener,
                                                @NonNull HolderCallback holderCallback) {
         super(activity, view, gameActionListener, holderCallback);
         // initView is overridden down the hierarchy, so this call runs the most-derived override,

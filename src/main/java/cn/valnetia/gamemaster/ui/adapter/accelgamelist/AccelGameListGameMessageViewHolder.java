@@ -43,7 +43,7 @@ public class AccelGameListGameMessageViewHolder extends AccelGameListGrabBagView
     private GameMessageConfig gameMessage;
 
     public AccelGameListGameMessageViewHolder(@NonNull Activity activity, @NonNull View v,
-                                              @Nullable AccelGameListAdapter.AccelGameActionListener gameActionListener,
+                                              @Nullable AccelGameListAdapter.GameActionListener gameActionListener,
                                               @NonNull HolderCallback holderCallback) {
         super(activity, v, gameActionListener, holderCallback);
         initView(v);

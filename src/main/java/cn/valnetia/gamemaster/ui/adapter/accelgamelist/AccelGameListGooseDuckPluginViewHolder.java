@@ -38,7 +38,7 @@ public class AccelGameListGooseDuckPluginViewHolder extends AccelGameListGameMes
     private TextView closeText2;
 
     public AccelGameListGooseDuckPluginViewHolder(@NonNull Activity activity, @NonNull View v,
-                                                  @Nullable AccelGameListAdapter.AccelGameActionListener gameActionListener,
+                                                  @Nullable AccelGameListAdapter.GameActionListener gameActionListener,
                                                   @NonNull HolderCallback holderCallback) {
         super(activity, v, gameActionListener, holderCallback);
         initView(v);

@@ -20,7 +20,7 @@ public class AccelGameListGrabBagViewHolder extends AccelGameListFpsCrosshairVie
 
     public AccelGameListGrabBagViewHolder(@NonNull Activity activity,
                                           @NonNull View view,
-                                          @Nullable AccelGameListAdapter.AccelGameActionListener gameActionListener,
+                                          @Nullable AccelGameListAdapter.GameActionListener gameActionListener,
                                           @NonNull HolderCallback holderCallback) {
         super(activity, view, gameActionListener, holderCallback);
         // Runs the full initView chain again for subclasses. The calls only re-find views and

@@ -23,7 +23,7 @@ public class AccelGameListHeartStoneReconnectViewHolder extends AccelGameListHea
      * */
     public AccelGameListHeartStoneReconnectViewHolder(@NonNull Activity activity,
                                                       @NonNull View view,
-                                                      @Nullable AccelGameListAdapter.AccelGameActionListener gameActionListener,
+                                                      @Nullable AccelGameListAdapter.GameActionListener gameActionListener,
                                                       @NonNull HolderCallback holderCallback) {
         super(activity, view, gameActionListener, holderCallback);
         // Runs the whole initView chain again, from the crosshair view up to the reconnect view.

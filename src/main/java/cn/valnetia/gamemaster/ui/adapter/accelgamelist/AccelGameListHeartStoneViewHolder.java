@@ -22,7 +22,7 @@ public class AccelGameListHeartStoneViewHolder extends AccelGameListGameMessageV
      * 构造器
      * */
     public AccelGameListHeartStoneViewHolder(@NonNull Activity activity, @NonNull View v,
-                                             @Nullable AccelGameListAdapter.AccelGameActionListener gameActionListener,
+                                             @Nullable AccelGameListAdapter.GameActionListener gameActionListener,
                                              @NonNull HolderCallback holderCallback) {
         super(activity, v, gameActionListener, holderCallback);
         // Repeats the initView chain. When this runs as the parent of the reconnect holder, the

@@ -19,7 +19,7 @@ public class AccelGameListJccStrategyViewHolder extends AccelGameListGameMessage
     private JccStrategyEntranceView entranceView;
 
     public AccelGameListJccStrategyViewHolder(@NonNull Activity activity, @NonNull View v,
-                                              @Nullable AccelGameListAdapter.AccelGameActionListener gameActionListener,
+                                              @Nullable AccelGameListAdapter.GameActionListener gameActionListener,
                                               @NonNull HolderCallback holderCallback) {
         super(activity, v, gameActionListener, holderCallback);
         // A virtual call that runs the full initView chain, from the crosshair view to the
