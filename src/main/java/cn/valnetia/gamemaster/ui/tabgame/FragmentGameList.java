@@ -281,7 +281,7 @@ public abstract class FragmentGameList extends Fragment {
         dataObserver = new WeakGameDataObserver(this);
         GameIconInfoManager.getInstance().registerObserver(dataObserver);
         adapterObserver = new AdapterChangeObserver();
-        ApkDownloadHost.Registry.getInstance().registerObserver(adapterObserver);
+        ApkDownloadHost.ApkDownloadRegistry.getInstance().registerObserver(adapterObserver);
     }
 
     @Override
@@ -363,7 +363,7 @@ public abstract class FragmentGameList extends Fragment {
             dataObserver = null;
         }
         if (adapterObserver != null) {
-            ApkDownloadHost.Registry.getInstance().unregisterObserver(adapterObserver);
+            ApkDownloadHost.ApkDownloadRegistry.getInstance().unregisterObserver(adapterObserver);
             adapterObserver = null;
         }
     }

@@ -337,7 +337,7 @@ public class FragmentMain extends BaseFragment<MainPresenter, MainPresenter.Main
     }
 
     @Override
-    public void selectTabView2(@TabStateAnnotation int idx) {
+    public void selectTab(@TabStateAnnotation int idx) {
         if (mAccelTitle == null || mSpacePage == null || mSpaceTitle == null) {
             return;
         }
@@ -405,12 +405,12 @@ public class FragmentMain extends BaseFragment<MainPresenter, MainPresenter.Main
         SdkLog.d("[%s][%s] - onResume start, user visible hint:%s",
                 "DalvolinInit", PAGE_NAME, visibleHint);
         presenter.refreshSearchHints();
-        checkVipStates();
+        hideDialog();
         presenter.refreshLoginGuide();
         // This block mirrors the visible branch of setUserVisibleHint, so the same work runs
         // whether the page becomes visible by resume or by a tab switch.
         if (!shouldHideContent() && visibleHint) {
-            this.refreshMessageIndicator();
+            this.refreshMessages();
             MobclickAgent.onPageStart(PAGE_NAME);
             presenter.refreshAccelState();
             presenter.checkHomeDialogs(3);
@@ -450,7 +450,7 @@ public class FragmentMain extends BaseFragment<MainPresenter, MainPresenter.Main
     }
 
     @Override
-    public void isServiceUnavailable() {
+    public void refreshAccelList() {
         if (mGameAdapter == null) {
             return;
         }
@@ -458,7 +458,7 @@ public class FragmentMain extends BaseFragment<MainPresenter, MainPresenter.Main
     }
 
     @Override
-    public void hideDialog() {
+    public void onNoDiscountCards() {
         if (mCollegeDiscountView == null) {
             return;
         }
@@ -466,7 +466,7 @@ public class FragmentMain extends BaseFragment<MainPresenter, MainPresenter.Main
     }
 
     @Override
-    public void refreshMessageIndicator() {
+    public void refreshMessages() {
         if (ivMessageCenter == null) return;
         mvpView.applyToImageView(ivMessageCenter);
     }
@@ -489,7 +489,7 @@ public class FragmentMain extends BaseFragment<MainPresenter, MainPresenter.Main
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser && isResumed()) {
             if (!shouldHideContent()) {
-                this.refreshMessageIndicator();
+                this.refreshMessages();
                 MobclickAgent.onPageStart(PAGE_NAME);
                 HomePageDialogQueue.getInstance().setTimerRunning(true, 0);
                 presenter.refreshVipState();
@@ -508,7 +508,7 @@ public class FragmentMain extends BaseFragment<MainPresenter, MainPresenter.Main
     }
 
     @Override
-    public void checkVipStates() {
+    public void hideDialog() {
         if (mLoginGuideFloatView == null) {
             return;
         }
@@ -516,7 +516,7 @@ public class FragmentMain extends BaseFragment<MainPresenter, MainPresenter.Main
     }
 
     @Override
-    public void showRealNameSnack() {
+    public void refreshAfterInstall() {
         if (mGameAdapter == null) {
             return;
         }
@@ -524,7 +524,7 @@ public class FragmentMain extends BaseFragment<MainPresenter, MainPresenter.Main
     }
 
     @Override
-    public void ensureStoragePermission() {
+    public void showStoragePermissionView() {
         if (mGameAdapter == null) {
             return;
         }
@@ -548,7 +548,7 @@ public class FragmentMain extends BaseFragment<MainPresenter, MainPresenter.Main
     }
 
     @Override
-    public void updateVip() {
+    public void showPermissionRequest() {
         if (mGameAdapter == null) {
             return;
         }
@@ -556,7 +556,7 @@ public class FragmentMain extends BaseFragment<MainPresenter, MainPresenter.Main
     }
 
     @Override
-    public void setVipVisible(boolean isVisible) {
+    public void setSpaceRedDotVisible(boolean isVisible) {
         if (mSpaceReddot == null) {
             return;
         }
@@ -564,7 +564,7 @@ public class FragmentMain extends BaseFragment<MainPresenter, MainPresenter.Main
     }
 
     @Override
-    public void checkVipSoonExpire() {
+    public void refreshHome() {
         if (mGameAdapter == null) {
             return;
         }
@@ -572,7 +572,7 @@ public class FragmentMain extends BaseFragment<MainPresenter, MainPresenter.Main
     }
 
     @Override
-    public void hideHomeView() {
+    public void refreshHomePage() {
         // Scrolls past the adapter's header rows. With a header count of 2, row 2 is placed at the
         // top with zero offset.
         int scrollToPos = AccelGameListAdapter.getHeaderCount();
@@ -580,7 +580,7 @@ public class FragmentMain extends BaseFragment<MainPresenter, MainPresenter.Main
     }
 
     @Override
-    public void hideBanner() {
+    public void showBannerPermissionView() {
         if (mGameAdapter == null) {
             return;
         }
@@ -588,7 +588,7 @@ public class FragmentMain extends BaseFragment<MainPresenter, MainPresenter.Main
     }
 
     @Override
-    public void dismissSnack() {
+    public void showFrontPermissionView() {
         if (mGameAdapter == null) {
             return;
         }
@@ -596,7 +596,7 @@ public class FragmentMain extends BaseFragment<MainPresenter, MainPresenter.Main
     }
 
     @Override
-    public void showLoading() {
+    public void dismissSnack() {
         if (mFragmentMainBottomView == null) {
             return;
         }
@@ -632,7 +632,7 @@ public class FragmentMain extends BaseFragment<MainPresenter, MainPresenter.Main
     }
 
     @Override
-    public void setBannerVisible(boolean isVisible) {
+    public void setCouponFloatVisible(boolean isVisible) {
         if (mDiscountCouponView == null) {
             return;
         }

@@ -1341,7 +1341,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
             AppCacheDir.setFloatBallGameUid(null);
             requestAccelListRefresh();
         }
-        if (AccelGameListAdapter.pendingListRefresh) {
+        if (AccelGameListAdapter.gameMessageRefresh) {
             requestAccelListRefresh();
         }
     }
@@ -1395,7 +1395,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
 
     public void checkAccelListState() {
         if (!AppCacheDir.isSupported()) {
-            if (AccelGameListAdapter.pendingHomeRefresh) {
+            if (AccelGameListAdapter.gooseDuckRefresh) {
                 requestHomeRefresh();
             }
             return;
@@ -1404,9 +1404,9 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
         // Without overlay permission the pending flag is cleared and the home list refreshes
         // unconditionally.
         if (!PermissionsManager.canDrawOverlays(AppContextProvider.getContext())) {
-            AccelGameListAdapter.setPendingHomeRefresh(false);
+            AccelGameListAdapter.gooseDuckRefresh = false;
             requestHomeRefresh();
-        } else if (AccelGameListAdapter.pendingHomeRefresh) {
+        } else if (AccelGameListAdapter.gooseDuckRefresh) {
             requestHomeRefresh();
         }
     }
@@ -2417,15 +2417,13 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
         }
     }
 
-    public interface MainView extends BaseView {
+    public interface MainView extends BaseView, VipPlaceholder.MainView {
 
         void setCouponFloatVisible(boolean visible);
 
         void selectTab(@FragmentMain.TabStateAnnotation int tab);
 
         void refreshAfterInstall();
-
-        boolean isShowing();
 
         /**
          * 展示首页游戏列表

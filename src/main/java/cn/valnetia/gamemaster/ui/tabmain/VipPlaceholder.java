@@ -1,0 +1,27 @@
+package cn.valnetia.gamemaster.ui.tabmain;
+
+import android.app.Activity;
+
+import androidx.annotation.Nullable;
+
+/**
+ * The home page as HomePageDialogQueue sees it.
+ */
+public final class VipPlaceholder {
+
+    private VipPlaceholder() {
+    }
+
+    public interface MainView {
+        /**
+         * True while the page may show a queued dialog (it is visible to the user).
+         */
+        boolean checkVipExpiredTask();
+
+        /**
+         * The page's activity, or null once it is gone.
+         */
+        @Nullable
+        Activity getActivity2();
+    }
+}
