@@ -963,7 +963,7 @@ public class GameActionButton extends LinearLayout implements ApkDownloadHost.Ap
     /** 隐藏加速动画 */
     private void hideAccelAnimation() {
         acceleratingContainer.setVisibility(View.GONE);
-        accelAnimation.m();
+        accelAnimation.cancelAnimation();
         // Progress returns to 0 so the next start begins at the first frame.
         accelAnimation.setProgress(0.0F);
     }
@@ -1291,7 +1291,7 @@ public class GameActionButton extends LinearLayout implements ApkDownloadHost.Ap
             serverAccelButton.setVisibility(View.GONE);
             serverAccelShadow.setVisibility(View.GONE);
             acceleratingContainer.setVisibility(View.VISIBLE);
-            accelAnimation.D();
+            accelAnimation.playAnimation();
             acceleratingContainer.setOnClickListener(new ActionClickListener(activity, ACTION_TO_ACCEL_DETAIL, serverGame));
             setGameServerDesc(serverGame);
             return;

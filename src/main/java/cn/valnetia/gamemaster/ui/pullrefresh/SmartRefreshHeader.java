@@ -14,13 +14,13 @@ import com.brisario.viewcommon.utils.DisplayUtil;
 import com.scwang.smart.refresh.layout.simple.SimpleComponent;
 import com.dalvolin.common.utils.AppContextProvider;
 
-import f4.d_2;
-import f4.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 /**
  * 自定义 下拉刷新组件 SmartRefreshHeader 继承 SimpleComponent
  **/
-public class SmartRefreshHeader extends SimpleComponent implements d_2 {
+public class SmartRefreshHeader extends SimpleComponent implements RefreshHeader {
     private final static int DEFAULT_HEIGHT_DP = 50; // 组件默认高度
     private final static String IMAGE_FOLDER = "header_refresh/"; // 资源图片目录
     private final static String ANIMATION_FILE = "header_refresh/headerRefresh.json"; // lottie配置文件
@@ -64,7 +64,7 @@ public class SmartRefreshHeader extends SimpleComponent implements d_2 {
     private void resetAnimation() {
         // Guards calls that arrive before initView has assigned the view.
         if (animationView != null) {
-            animationView.m();
+            animationView.cancelAnimation();
             // Rewinds to the first frame so the next pull starts the animation from its beginning.
             animationView.setProgress(0f);
         }
@@ -72,7 +72,7 @@ public class SmartRefreshHeader extends SimpleComponent implements d_2 {
 
     // 刷新结束时重置动画
     @Override
-    public int j(@NonNull f_2 refreshLayout, boolean success) {
+    public int onFinish(@NonNull RefreshLayout refreshLayout, boolean success) {
         resetAnimation();
         return 0;
     }
@@ -86,9 +86,9 @@ public class SmartRefreshHeader extends SimpleComponent implements d_2 {
 
     // 开始播放动画
     @Override
-    public void r(@NonNull f_2 layout, int headerHeight, int extendHeight) {
+    public void onStartAnimator(@NonNull RefreshLayout layout, int headerHeight, int extendHeight) {
         if (animationView != null) {
-            animationView.D();
+            animationView.playAnimation();
         }
     }
 }

@@ -34,15 +34,15 @@ class DownloadAnimGameViewHolder extends GameViewHolder {
             if (View.GONE == animationBg.getVisibility()) {
                 animationBg.setVisibility(View.VISIBLE);
             }
-            if (!downloadAnimation.w()) {
-                downloadAnimation.D();
+            if (!downloadAnimation.isAnimating()) {
+                downloadAnimation.playAnimation();
             }
         } else {
             if (animationBg.getVisibility() == View.VISIBLE) {
                 animationBg.setVisibility(View.GONE);
             }
-            if (downloadAnimation.w()) {
-                downloadAnimation.m();
+            if (downloadAnimation.isAnimating()) {
+                downloadAnimation.cancelAnimation();
             }
         }
     }

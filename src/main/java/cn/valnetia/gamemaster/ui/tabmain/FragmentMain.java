@@ -149,7 +149,7 @@ public class FragmentMain extends BaseFragment<MainPresenter, MainPresenter.Main
     private class GameItemClickListener implements AccelGameListAdapter.GameActionListener {
         @Override
         public void onGameAction(@AccelGameListAdapter.ActionName String actionName, @NonNull GameIconInfo gameInfo) {
-            SdkLog.d("[%s][%s] - OnGameListViewClickListener type:%s, packageName:%s",
+            SdkLog.logDebug("[%s][%s] - OnGameListViewClickListener type:%s, packageName:%s",
                     "DalvolinGame", PAGE_NAME, actionName, gameInfo.getPackageName());
             // Action names must match the adapter's ActionName strings. Unknown names are ignored.
             switch (actionName) {
@@ -274,12 +274,12 @@ public class FragmentMain extends BaseFragment<MainPresenter, MainPresenter.Main
 
     private void initRefreshListener() {
         // A pull-to-refresh gesture is forwarded to the presenter.
-        mSwipeRefresher.S(this::onRefreshStarted);
+        mSwipeRefresher.setOnRefreshListener(this::onRefreshStarted);
     }
 
     private void initRefreshLayout() {
         mSwipeRefresher = rootView.findViewById(R.id.swipeRefresher);
-        mSwipeRefresher.I(4f);
+        mSwipeRefresher.setHeaderMaxDragRate(4f);
         initRefreshListener(); // 初始化下拉刷新监听器
     }
 
@@ -293,10 +293,10 @@ public class FragmentMain extends BaseFragment<MainPresenter, MainPresenter.Main
 
     private boolean onRecyclerTouch(View v, MotionEvent event) {
         // Returning true consumes the touch, so the list does not scroll for that event.
-        return mSwipeRefresher.D();
+        return mSwipeRefresher.isRefreshing();
     }
 
-    private void onRefreshStarted(f4.f_2 refreshLayout) {
+    private void onRefreshStarted(com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
         presenter.onPullRefresh();
     }
 
@@ -389,7 +389,7 @@ public class FragmentMain extends BaseFragment<MainPresenter, MainPresenter.Main
     @Override
     public void refreshMain() {
         if (mSwipeRefresher == null) return;
-        mSwipeRefresher.T();
+        mSwipeRefresher.autoRefresh();
     }
 
     /**
@@ -402,7 +402,7 @@ public class FragmentMain extends BaseFragment<MainPresenter, MainPresenter.Main
         super.onResume();
         // checkVipExpiredTask returns getUserVisibleHint().
         boolean visibleHint = checkVipExpiredTask();
-        SdkLog.d("[%s][%s] - onResume start, user visible hint:%s",
+        SdkLog.logDebug("[%s][%s] - onResume start, user visible hint:%s",
                 "DalvolinInit", PAGE_NAME, visibleHint);
         presenter.refreshSearchHints();
         hideDialog();
@@ -426,7 +426,7 @@ public class FragmentMain extends BaseFragment<MainPresenter, MainPresenter.Main
         mSpacePage.onPageResume();
         presenter.refreshActivityEntries();
         presenter.refreshGameList();
-        SdkLog.d("[%s][%s] - onResume end", "DalvolinInit", PAGE_NAME);
+        SdkLog.logDebug("[%s][%s] - onResume end", "DalvolinInit", PAGE_NAME);
     }
 
     @Override

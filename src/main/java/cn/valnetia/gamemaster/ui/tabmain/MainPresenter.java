@@ -2417,6 +2417,183 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
         }
     }
 
+    // Entry points the home tab (FragmentMain) calls; each runs the presenter's own steps above.
+
+    public void initPresenter() {
+        applyTabSettings();
+        syncAccelMode();
+        recordEnterMainPageTime();
+    }
+
+    public void loadLocalGames() {
+        initHomePage();
+    }
+
+    public void loadSearchHints() {
+        initGameTools();
+    }
+
+    public void initTabState() {
+        checkSpaceRedDot();
+    }
+
+    public void initMessageState() {
+        subscribeMessages();
+    }
+
+    public void initSnackBar() {
+        showDownloadErrorSnack();
+    }
+
+    public void initFloatViews() {
+        refreshFreeTimeState();
+    }
+
+    public void registerAccelListener() {
+        registerLoginObservers();
+    }
+
+    public void initRefreshState() {
+        setCanRefresh(true);
+    }
+
+    /**
+     * Pull-to-refresh: reloads the banner and home data and arms the startup timeout.
+     */
+    public void onPullRefresh() {
+        refreshStartupViews();
+    }
+
+    public void requestBannerConfig() {
+        checkPermissionForBanner();
+    }
+
+    public void requestActivityConfig() {
+        checkEventActivity();
+    }
+
+    public void requestCouponInfo() {
+        requestDiscountCards();
+    }
+
+    public void requestVipInfo() {
+        syncLoginState();
+    }
+
+    public void requestSpaceInfo() {
+        checkSpaceUsage();
+    }
+
+    public void requestMessageCount() {
+        checkUmengMessage();
+    }
+
+    public void requestUpdateInfo() {
+        checkAppUpgrade();
+    }
+
+    public void refreshSearchHints() {
+        checkDebugConfig();
+    }
+
+    public void refreshLoginGuide() {
+        checkAutoLoginPage();
+    }
+
+    public void refreshAccelState() {
+        onPermissionResumeCheck();
+        checkAccelListState();
+    }
+
+    /**
+     * Attaches the page to the dialog queue, queues the dialogs due now and starts the queue timer.
+     */
+    public void checkHomeDialogs(int reason) {
+        onResumeCheck();
+        HomePageDialogQueue.getInstance().setTimerRunning(true, reason);
+    }
+
+    public void showQueuedDialog() {
+        HomePageDialogQueue.getInstance().tryExecuteTask();
+    }
+
+    public void refreshVipState() {
+        checkVipStatesAll();
+    }
+
+    public void refreshCouponState() {
+        refreshGrowthStatusAndCoupon();
+    }
+
+    public void refreshCollegeDiscount() {
+        checkPermissionForFront();
+    }
+
+    public void refreshFreeTime() {
+        refreshFreeTimeState();
+    }
+
+    public void refreshTabState() {
+        checkSpaceRedDot();
+    }
+
+    public void refreshMessageDot() {
+        ensureStoragePermission();
+    }
+
+    public void refreshActivityEntries() {
+        runPendingActions();
+    }
+
+    public void refreshGameList() {
+        refreshHomeList("home page resumed");
+    }
+
+    public void onPause() {
+        hideSnackBar();
+    }
+
+    public void onDestroy() {
+        release();
+    }
+
+    public void onUserVisibleHintChanged(boolean isVisibleToUser) {
+        if (isVisibleToUser) {
+            requestPermissionIfMissing();
+        }
+    }
+
+    public void openSearch(Activity activity) {
+        openSearchOrH5(activity);
+    }
+
+    public void startAccel(@Nullable GameIconInfo gameInfo, String fromPage, boolean fromExternal) {
+        startAccelerate(gameInfo, fromPage, fromExternal);
+    }
+
+    /**
+     * Starts (or resumes) the download of the row's game.
+     */
+    public void downloadGame(@NonNull GameIconInfo gameInfo) {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        DisplayGame game = DisplayGameListManager.getInstance().getDisplayGame(gameInfo.getGameUid());
+        DownloadHelper.setDownloadEvent(activity, game, false, false);
+    }
+
+    /**
+     * Register games open on the register page (3), others on the accel detail (1).
+     */
+    public void openAccelDetail(@NonNull GameIconInfo gameInfo) {
+        openAccelDetail(gameInfo.isRegisterGame() ? 3 : 1, gameInfo.getPackageName(), false);
+    }
+
+    public void selectServerLocation(@NonNull GameIconInfo gameInfo) {
+        showServerChooser(gameInfo);
+    }
+
     public interface MainView extends BaseView, VipPlaceholder.MainView {
 
         void setCouponFloatVisible(boolean visible);

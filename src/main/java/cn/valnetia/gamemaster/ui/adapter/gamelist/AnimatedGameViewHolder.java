@@ -74,15 +74,15 @@ class AnimatedGameViewHolder extends GameListViewHolder {
                 if (View.GONE == animationBg.getVisibility()) {
                     animationBg.setVisibility(View.VISIBLE);
                 }
-                if (! animationView.c()) {
-                    animationView.b();
+                if (! animationView.isAnimating()) {
+                    animationView.playAnimation();
                 }
             } else {
                 if (animationBg.getVisibility() == View.VISIBLE) {
                     animationBg.setVisibility(View.GONE);
                 }
-                if (animationView.c()) {
-                    animationView.d();
+                if (animationView.isAnimating()) {
+                    animationView.cancelAnimation();
                 }
             }
         }

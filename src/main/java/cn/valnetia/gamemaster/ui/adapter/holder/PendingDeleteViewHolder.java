@@ -75,11 +75,11 @@ public class PendingDeleteViewHolder extends RecyclerView.ViewHolder {
                 this.icon.setImageDrawable(defaultIcon);
             }
         } else {
-            RequestOptions options = new RequestOptions().a(defaultIcon).b(defaultIcon);
+            RequestOptions options = new RequestOptions().placeholder(defaultIcon).error(defaultIcon);
             GameIconTarget target = new GameIconTarget(this.icon);
             this.icon.setGlideTarget(target);
             try {
-                Glide.b(this.icon.getContext()).a(info.getIconUrl().trim()).a(options).a(target);
+                Glide.with(this.icon.getContext()).load(info.getIconUrl().trim()).apply(options).into(target);
             } catch (RuntimeException e) {
             }
         }

@@ -29,7 +29,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.e_2;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.brisario.viewcommon.floatview.FloatViewParams;
 import com.brisario.viewcommon.utils.DisplayUtil;
@@ -181,11 +181,11 @@ public abstract class AbstractMainFloatView extends FrameLayout {
      */
     protected void loadBitmap(Context context, RequestOptions options, String url, int defaultBgId) {
         Glide.with(context)
-                .t()
+                .asBitmap()
                 .apply(options)
-                .diskCacheStrategy(DiskCacheStrategy.b)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .load(url)
-                .into(new e_2<Bitmap>() {
+                .into(new CustomTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(
                             @NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
@@ -194,11 +194,11 @@ public abstract class AbstractMainFloatView extends FrameLayout {
                     }
 
                     @Override
-                    public void f(@Nullable Drawable placeholder) {
+                    public void onLoadCleared(@Nullable Drawable placeholder) {
                     }
 
                     @Override
-                    public void n(@Nullable Drawable errorDrawable) {
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
                         // 加载异常则显示默认图
                         showDefaultBg(defaultBgId);
                     }
@@ -207,11 +207,11 @@ public abstract class AbstractMainFloatView extends FrameLayout {
 
     protected void loadGif(Context context, RequestOptions options, String url, int defaultBgId) {
         Glide.with(context)
-                .w()
+                .asGif()
                 .apply(options)
-                .diskCacheStrategy(DiskCacheStrategy.b)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .load(url)
-                .into(new e_2<GifDrawable>() {
+                .into(new CustomTarget<GifDrawable>() {
                     @Override
                     public void onResourceReady(
                             @NonNull GifDrawable resource,
@@ -224,11 +224,11 @@ public abstract class AbstractMainFloatView extends FrameLayout {
                     }
 
                     @Override
-                    public void f(@Nullable Drawable placeholder) {
+                    public void onLoadCleared(@Nullable Drawable placeholder) {
                     }
 
                     @Override
-                    public void n(@Nullable Drawable errorDrawable) {
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
                         // 加载异常则显示默认图
                         showDefaultBg(defaultBgId);
                     }
