@@ -455,7 +455,7 @@ public class InstallHelper {
             } else if (fileName.endsWith(".apks")) {
                 installApks(activity, packageFile, callback);
             } else {
-                UmengStatistic.onEvent(AppContext.get(), UmengStatistic.StatisticEvent.GAME_EDITGAME_INSTALL.getEventName());
+                UmengStatistic.sendEventByName(AppContext.get(), UmengStatistic.StatisticEvent.GAME_EDITGAME_INSTALL.getEventName());
                 boolean isInstallSuccess = ApkHelper.installApk(activity.getApplicationContext(), packageFile);
                 callback.onInstallResult(isInstallSuccess ? RESULT_SUCCESS : RESULT_FAILED);
             }
@@ -498,7 +498,7 @@ public class InstallHelper {
                 public void run() {
                     try {
                         DataFileUtils.copyObbFiles(obbFilePath);
-                        UmengStatistic.onEvent(AppContext.get(), UmengStatistic.StatisticEvent.GAME_EDITGAME_INSTALL.getEventName());
+                        UmengStatistic.sendEventByName(AppContext.get(), UmengStatistic.StatisticEvent.GAME_EDITGAME_INSTALL.getEventName());
                         boolean isInstallSuccess = ApkHelper.installApk(activity.getApplicationContext(), installApkFile);
                         // Only failure is reported from here; no result is sent when installApk
                         // returns true.

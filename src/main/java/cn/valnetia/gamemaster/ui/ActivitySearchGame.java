@@ -32,7 +32,6 @@ import cn.valnetia.gamemaster.ui.tabgame.FragmentSearchGameList;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 
 import com.bumptech.glide.Glide;
-import com.fort.andjni.JniLib;
 import com.brisario.viewcommon.textview.UnderlineTextView;
 import com.google.android.flexbox.FlexDirection;
 import com.google.android.flexbox.FlexWrap;
@@ -136,8 +135,8 @@ public class ActivitySearchGame extends ActivityBase {
 
     private void onTellUsClick(View view) {
         if (isNoResultState()) {
-            UmengStatistic.reportWithLabel(this, UmengStatistic.StatisticEvent.GAME_LIST_ACCELERATE_APPLY_CLICK, lastKeyword);
-            UmengStatistic.report(this, UmengStatistic.StatisticEvent.GAME_LIST_SEARCH_NO_GAME);
+            UmengStatistic.sendEventByEnumWithValue(this, UmengStatistic.StatisticEvent.GAME_LIST_ACCELERATE_APPLY_CLICK, lastKeyword);
+            UmengStatistic.sendEventByEnum(this, UmengStatistic.StatisticEvent.GAME_LIST_SEARCH_NO_GAME);
         }
         GameSearchFeedbackDialog.show(this, getInputText());
         reportTellUs();
@@ -192,7 +191,7 @@ public class ActivitySearchGame extends ActivityBase {
         } else {
             data.put("count", "0");
         }
-        UmengStatistic.reportWithParams(this, UmengStatistic.StatisticEvent.GAME_LIST_SEARCH_INPUT_ALL, data);
+        UmengStatistic.sendEventByEnumWithMap(this, UmengStatistic.StatisticEvent.GAME_LIST_SEARCH_INPUT_ALL, data);
     }
 
     /**
@@ -416,7 +415,7 @@ public class ActivitySearchGame extends ActivityBase {
         Map<String, String> data = new HashMap<>();
         data.put("name", getInputText());
         data.put("result", hasResults() ? "yes" : "no");
-        UmengStatistic.reportWithParams(AppMain.getContext(), UmengStatistic.StatisticEvent.GAME_LIST_SEARCH_TELLUS_CLICK, data);
+        UmengStatistic.sendEventByEnumWithMap(AppMain.getContext(), UmengStatistic.StatisticEvent.GAME_LIST_SEARCH_TELLUS_CLICK, data);
     }
 
 
@@ -427,11 +426,11 @@ public class ActivitySearchGame extends ActivityBase {
         // hasResults is tested first, so a state with both result and no-result bits reports the
         // results event.
         if (hasResults()) {
-            UmengStatistic.reportWithLabel(this, UmengStatistic.StatisticEvent.GAME_LIST_SEARCH_INPUT_RESULTS_BACK_CLICK, lastKeyword);
-            UmengStatistic.report(this, UmengStatistic.StatisticEvent.GAME_LIST_SEARCH_NO_GAME);
+            UmengStatistic.sendEventByEnumWithValue(this, UmengStatistic.StatisticEvent.GAME_LIST_SEARCH_INPUT_RESULTS_BACK_CLICK, lastKeyword);
+            UmengStatistic.sendEventByEnum(this, UmengStatistic.StatisticEvent.GAME_LIST_SEARCH_NO_GAME);
         } else if (isNoResultState()) {
-            UmengStatistic.reportWithLabel(this, UmengStatistic.StatisticEvent.GAME_LIST_SEARCH_INPUT_NO_RESULT_BACK_CLICK, lastKeyword);
-            UmengStatistic.report(this, UmengStatistic.StatisticEvent.GAME_LIST_SEARCH_NO_GAME);
+            UmengStatistic.sendEventByEnumWithValue(this, UmengStatistic.StatisticEvent.GAME_LIST_SEARCH_INPUT_NO_RESULT_BACK_CLICK, lastKeyword);
+            UmengStatistic.sendEventByEnum(this, UmengStatistic.StatisticEvent.GAME_LIST_SEARCH_NO_GAME);
         }
         processSpecialStatus();
         exitWithDelay(100);
@@ -452,8 +451,16 @@ public class ActivitySearchGame extends ActivityBase {
 
     @Override
     protected void onCreate(Bundle bundle) {
-        // The body runs in native code.
-        JniLib.cV(ActivitySearchGame.class, this, bundle, 79);
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_search_game);
+        initView();
+    }
+
+    /**
+     * Drops a debounced search still pending, so none runs while the page is closing.
+     */
+    private void processSpecialStatus() {
+        searchHandler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -295,7 +295,7 @@ public class Downloader {
         if (GameInfo.GameStatus.DOWNLOADING.equals(status)) {
             Map<String, String> v = new HashMap<>();
             v.put("net_problem", "" + netProblem);
-            UmengStatistic.onEvent(context, UmengStatistic.StatisticEvent.GAME_EDITGAME_DOWNLOAD_PAUSE_NET, v);
+            UmengStatistic.sendEventByEnumWithMap(context, UmengStatistic.StatisticEvent.GAME_EDITGAME_DOWNLOAD_PAUSE_NET, v);
         }
     }
 
@@ -303,7 +303,7 @@ public class Downloader {
         HashMap<String, String> map = new HashMap<>(4);
         map.put("game_name", displayGame.getAppLabelCn());
         map.put("download_speedup_enable_status", AppSettings.getInstance().isDownloadSpeedupEnabled() ? "on" : "off");
-        UmengStatistic.onEventWithName(context, UmengStatistic.StatisticEvent.GAME_EDITGAME_DOWNLOAD_SUCCEED.getEventName(), map);
+        UmengStatistic.sendEventWithMap(context, UmengStatistic.StatisticEvent.GAME_EDITGAME_DOWNLOAD_SUCCEED.getEventName(), map);
     }
 
     private void updateProgress(long downloadedBytes, long totalBytes) {

@@ -604,7 +604,7 @@ public class ComplianceStrategyManager {
         // called with a nonzero time.
         map.put("time", enterMainPageTime == 0 ? "0" :
                 UmengStatistic.formatDuration(System.currentTimeMillis() - enterMainPageTime));
-        UmengStatistic.onEvent(context, "download_config", map);
+        UmengStatistic.sendEventWithMap(context, "download_config", map);
     }
 
     /**
@@ -619,7 +619,7 @@ public class ComplianceStrategyManager {
         map.put("city_code_result", StringUtils2.isEmpty(cityCode) ? "no" : "yes");
         map.put("time", enterMainPageTime == 0 ? "0" :
                 UmengStatistic.formatDuration(System.currentTimeMillis() - enterMainPageTime));
-        UmengStatistic.onEvent(context, "ip_config", map);
+        UmengStatistic.sendEventWithMap(context, "ip_config", map);
     }
 
     public static void setEnterMainPageTime(long enterMainPageTime) {

@@ -310,7 +310,7 @@ public class SpaceGameDownloader {
         if (SpaceGameInfo.SpaceGameStatus.DOWNLOADING.equals(downloadStatus)) {
             Map<String, String> map = new HashMap<>();
             map.put("net_problem", code + "");
-            UmengStatistic.reportEvent(context, UmengStatistic.StatisticEvent.GAME_EDITGAME_DOWNLOAD_PAUSE_NET, map);
+            UmengStatistic.sendEventByEnumWithMap(context, UmengStatistic.StatisticEvent.GAME_EDITGAME_DOWNLOAD_PAUSE_NET, map);
         }
     }
 
@@ -318,7 +318,7 @@ public class SpaceGameDownloader {
         HashMap<String, String> map = new HashMap<>(4);
         map.put("game_name", displayGame.getAppLabelCn());
         map.put("download_speedup_enable_status", AppSettings.getInstance().isDownloadSpeedupEnabled() ? "on" : "off");
-        UmengStatistic.reportEventByName(this.context, UmengStatistic.StatisticEvent.GAME_EDITGAME_DOWNLOAD_SUCCEED.getEventName(), map);
+        UmengStatistic.sendEventWithMap(this.context, UmengStatistic.StatisticEvent.GAME_EDITGAME_DOWNLOAD_SUCCEED.getEventName(), map);
     }
 
     private void updateProgress(long current, long total) {

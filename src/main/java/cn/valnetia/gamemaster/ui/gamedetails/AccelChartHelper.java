@@ -52,6 +52,6 @@ public class AccelChartHelper {
     }
 
     public static void logSummaryDisplay() {
-        UmengStatistic.sendEvent(AppMain.getContext(), UmengStatistic.StatisticEvent.ACCELERATE_SUMMARY_PAGE_DISPLAY.getEventName(), UmengStatistic.getCommonAttributes());
+        UmengStatistic.sendEventByName(AppMain.getContext(), UmengStatistic.StatisticEvent.ACCELERATE_SUMMARY_PAGE_DISPLAY.getEventName());
     }
 }

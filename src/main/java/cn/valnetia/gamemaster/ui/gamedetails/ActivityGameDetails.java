@@ -394,7 +394,7 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
         HashMap<String, String> attributes = new HashMap<>(2);
         attributes.put("failReason", failReason);
         attributes.put("gameName", gameName);
-        UmengStatistic.onEvent(context, "game_details_tutorial_fail_display", attributes);
+        UmengStatistic.sendEventWithMap(context, "game_details_tutorial_fail_display", attributes);
     }
 
     private void initGameToolsListener() {

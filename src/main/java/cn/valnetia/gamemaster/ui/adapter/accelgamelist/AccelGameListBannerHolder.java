@@ -104,7 +104,7 @@ public class AccelGameListBannerHolder extends AccelGameListBaseHolder {
         map.put("ad_name", adBanner.getAdName());
         // Statistics use 1-based banner positions.
         map.put("banner_position", String.valueOf(position + 1));
-        UmengStatistic.onEvent(AppMain.getContext(), "event_homepage_suspension_click", map);
+        UmengStatistic.sendEventWithMap(AppMain.getContext(), "event_homepage_suspension_click", map);
 
         SensorsStatistic.track("app_banner_click", "banner_name", "homepage_banner",
                 "banner_order", (position + 1), "banner_desc", adBanner.getAdName());
