@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.valnetia.gamemaster.R;
@@ -26,7 +27,6 @@ import cn.valnetia.gamemaster.dialog.FeedbackSuccessDialog;
 import cn.valnetia.gamemaster.statistic.Statistic;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 
-import com.fort.andjni.JniLib;
 import com.dalvolin.common.CommonUtils;
 import com.dalvolin.common.DalvolinLog;
 import com.dalvolin.common.utils.DalvolinEnvUtils;
@@ -134,7 +134,7 @@ public class ActivityChooseInstalledApp extends ActivityBase {
             Map<String, String> data = new HashMap<>(1);
             // Label and package name are joined by two spaces, e.g. "Foo  com.example.foo".
             data.put("upload", app.getLabel() + "  " + app.getPackageName());
-            Statistic.reportEvent(submitButton.getContext(), Statistic.StatisticEvent.GAME_LIST_SEARCH_TELLUS_SELECTAPP_SUBMIT_CLICK, data);
+            Statistic.reportEvent(submitButton.getContext(), Statistic.Event.GAME_LIST_SEARCH_TELLUS_SELECTAPP_SUBMIT_CLICK, data);
         }
 
     }
@@ -325,7 +325,17 @@ public class ActivityChooseInstalledApp extends ActivityBase {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        JniLib.cV(ActivityChooseInstalledApp.class, this, savedInstanceState, 15);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_choose_installed_app);
+        loadingMessage = getString(R.string.loading);
+        loadingView = findViewById(R.id.choose_installed_app_loading);
+        loadingText = findViewById(R.id.choose_installed_app_loading_text);
+        appList = findViewById(R.id.choose_installed_app_list);
+        appList.setLayoutManager(new LinearLayoutManager(this));
+        adapter = new AppListAdapter(this);
+        adapter.setAppInfos(appInfos);
+        appList.setAdapter(adapter);
+        loadTask.execute();
     }
 
     @Override

@@ -138,7 +138,7 @@ public class ActivitySearchGame extends ActivityBase {
             UmengStatistic.sendEventByEnumWithValue(this, UmengStatistic.StatisticEvent.GAME_LIST_ACCELERATE_APPLY_CLICK, lastKeyword);
             UmengStatistic.sendEventByEnum(this, UmengStatistic.StatisticEvent.GAME_LIST_SEARCH_NO_GAME);
         }
-        GameSearchFeedbackDialog.show(this, getInputText());
+        GameSearchFeedbackDialog.showDialog(this, getInputText());
         reportTellUs();
     }
 
