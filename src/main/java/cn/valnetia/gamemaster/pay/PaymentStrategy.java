@@ -16,7 +16,7 @@ import cn.valnetia.gamemaster.pay.model.PayOrdersResp;
 import cn.valnetia.gamemaster.statistic.UmengStatistic;
 import cn.valnetia.gamemaster.ui.user.UserAuthManager;
 
-import com.dalvolin.common.ResponseCallback;
+import com.dalvolin.common.Reporter;
 import com.dalvolin.common.DalvolinLog;
 import com.dalvolin.common.net.ResponseHandler;
 
@@ -48,7 +48,7 @@ public abstract class PaymentStrategy {
          */
         private final Runnable pollRunnable = () -> getPayStatus(partnerId,payOrdersResp,OrderStatusChecker.this);
 
-        OrderStatusChecker(@NonNull ResponseCallback callback, int category) {
+        OrderStatusChecker(@NonNull Reporter callback, int category) {
             super(callback, category, 0);
         }
 
@@ -100,7 +100,7 @@ public abstract class PaymentStrategy {
         }
 
         @Override
-        protected void onFailure(int httpStatus, @Nullable byte[] responseData) {
+        protected void handleResult(int httpStatus, @Nullable byte[] responseData) {
             DalvolinLog.debug(LOG_TAG, String.format("[%s] - OrderStatusChecker onFail code = %d, responseData:%s",
                     STRATEGY_NAME, httpStatus, responseData == null ? "null" : new String(responseData)));
             // A failed query ends polling, because nothing is re-posted from here.
@@ -217,7 +217,7 @@ public abstract class PaymentStrategy {
      * The ResponseHandler callback does nothing. Query results are handled in the
      * OrderStatusChecker overrides.
      */
-    private ResponseCallback createStatusCallback() {
+    private Reporter createStatusCallback() {
         return (orderId,accelToken) -> ignoreResult(orderId,accelToken);
     }
 
@@ -300,6 +300,6 @@ public abstract class PaymentStrategy {
         event.put("orderid", orderDetail.getOrderId());
         event.put("item", orderDetail.getDescription());
         event.put("amount", String.format("%s", orderDetail.getTotalFee()));
-        UmengStatistic.reportEventWithParams(AppMain.getContext(), "__finish_payment", event);
+        UmengStatistic.sendEventWithMap(AppMain.getContext(), "__finish_payment", event);
     }
 }

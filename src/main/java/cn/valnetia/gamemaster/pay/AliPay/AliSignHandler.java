@@ -15,7 +15,7 @@ import cn.valnetia.gamemaster.pay.model.PayOrdersResp;
 import cn.valnetia.gamemaster.ui.ActivityBase;
 
 import com.dalvolin.common.DalvolinLog;
-import com.dalvolin.common.ResponseCallback;
+import com.dalvolin.common.Reporter;
 import com.dalvolin.common.net.ResponseHandler;
 
 /**
@@ -53,7 +53,7 @@ public class AliSignHandler extends PaymentStrategy {
      */
     private static class AliSignCallback extends ResponseHandler {
 
-        AliSignCallback(@Nullable ResponseCallback listener, int totalState, int currentState) {
+        AliSignCallback(@Nullable Reporter listener, int totalState, int currentState) {
             super(listener, totalState, currentState);
         }
 

@@ -194,7 +194,7 @@ public class ProductDetailImpl implements ProductDetail, Parcelable {
                 CommonUtils.isEqual(productId, bean.productId) &&
                 CommonUtils.isEqual(productName, bean.productName) &&
                 CommonUtils.isEqual(description, bean.description) &&
-                StringUtils2.isListEqual(scopes, bean.scopes) &&
+                StringUtils2.listEquals(scopes, bean.scopes) &&
                 isEqualAppClientParas(appClientParas, bean.appClientParas) &&
                 CommonUtils.isEqual(partnerId, bean.partnerId) &&
                 (isAutoRenew == bean.isAutoRenew);

@@ -41,7 +41,7 @@ public class Products {
         try {
             Products res = GsonUtils.parseJson(body, Products.class);
             if (res == null || res.products == null || res.products.isEmpty()) {
-                SdkLog.e("[%s][%s] - has no products", TAG, TAG_SUB);
+                SdkLog.logError("[%s][%s] - has no products", TAG, TAG_SUB);
                 return null;
             }
             Iterator<ProductDetailImpl> it = res.products.iterator();
@@ -60,7 +60,7 @@ public class Products {
                     continue;
                 }
                 if (!pi.isValidUserType()) {
-                    SdkLog.e("[%s][%s] - has invalid product:%s",
+                    SdkLog.logError("[%s][%s] - has invalid product:%s",
                             TAG, TAG_SUB, pi);
                     it.remove();
                 }
@@ -71,7 +71,7 @@ public class Products {
             }
             return res;
         } catch (NumberFormatException | JsonSyntaxException e) {
-            SdkLog.w(e, "[%s][%s] - parse error", TAG, TAG_SUB);
+            SdkLog.logException(e, "[%s][%s] - parse error", TAG, TAG_SUB);
             return null;
         }
 

@@ -15,7 +15,7 @@ import cn.valnetia.gamemaster.pay.model.PayOrdersResp;
 import cn.valnetia.gamemaster.ui.tabvip.VipPresenter;
 
 import com.brisario.viewcommon.utils.ToastUtil;
-import com.dalvolin.common.PayListener;
+import com.dalvolin.common.Reporter;
 import com.dalvolin.common.DalvolinLog;
 import com.dalvolin.common.net.ResponseHandler;
 import com.tencent.mm.opensdk.modelbiz.WXOpenBusinessWebview;
@@ -60,7 +60,7 @@ public class WXSignPaymentStrategy extends PaymentStrategy {
     }
 
     private static class WXSignCallback extends ResponseHandler {
-        WXSignCallback(@Nullable PayListener l, int priProcess, int subProcess) {
+        WXSignCallback(@Nullable Reporter l, int priProcess, int subProcess) {
             super(l, priProcess, subProcess);
         }
 
@@ -115,7 +115,7 @@ public class WXSignPaymentStrategy extends PaymentStrategy {
                 }
                 WXOpenBusinessWebview.Req req = new WXOpenBusinessWebview.Req();
                 req.businessType = 12;
-                Map<String, String> queryInfo = new HashMap<>();
+                HashMap<String, String> queryInfo = new HashMap<>();
                 // The key has the same value as PRE_ENTRUST_WEB_ID_KEY.
                 queryInfo.put("pre_entrustweb_id", info.getPreEntrustWebId());
                 req.queryInfo = queryInfo;
