@@ -496,7 +496,7 @@ public class HuaweiPayManager {
             if (retryCount > 2) {
                 HashMap<String, String> eventMap = new HashMap<>();
                 eventMap.put("errorCode", String.valueOf(result));
-                UmengStatistic.sendEventWithMap(AppMain.getContext(), UmengStatistic.Event.HUAWEI_PAY_NOTIFY_FAIL.getEventName(), eventMap);
+                UmengStatistic.sendEventWithMap(AppMain.getContext(), UmengStatistic.StatisticEvent.HUAWEI_PAY_NOTIFY_FAIL.getEventName(), eventMap);
                 // If the user is not notified, the give-up is silent. The purchase stays
                 // unconsumed, so the next environment check delivers it again.
                 if (isNeedNotifyUser) {

@@ -1,0 +1,11 @@
+// Stand-in for the Huawei HMS SDK (not served): answers as a phone without HMS Core.
+package com.huawei.hms.iap.entity;
+
+public class OwnedPurchasesReq {
+
+    private int priceType;
+
+    public void setPriceType(int priceType) {
+        this.priceType = priceType;
+    }
+}
