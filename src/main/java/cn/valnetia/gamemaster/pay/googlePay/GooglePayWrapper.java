@@ -128,7 +128,7 @@ public class GooglePayWrapper implements PurchasesUpdatedListener {
                 }
             };
             // Sends the first product id of the purchase, or "" when it has none.
-            PayApi.notifyPaySuccess(orderId, GooglePayWrapper.getInstance().getProductId(purchase), purchase.i(), UserAuthManager.getAccelToken(), handler);
+            PayApi.notifyPaySuccess(orderId, GooglePayWrapper.getInstance().getProductId(purchase), purchase.getPurchaseToken(), UserAuthManager.getAccelToken(), handler);
         }
 
         /**
@@ -179,7 +179,7 @@ public class GooglePayWrapper implements PurchasesUpdatedListener {
         }
         // Registers this object as the purchases-updated listener, so billing flow results arrive
         // in e().
-        billingClient = BillingClient.i(context).b().c(this).a();
+        billingClient = BillingClient.newBuilder(context).enablePendingPurchases().setListener(this).build();
         return true;
     }
 
@@ -259,10 +259,10 @@ public class GooglePayWrapper implements PurchasesUpdatedListener {
         // With no client, queryUnconsumed fails with -19 and this listener is never called.
         queryUnconsumed(callback, new PurchasesResponseListener() {
             @Override
-            public void c(@NonNull BillingResult billingResult, @NonNull List<Purchase> purchasedList) {
+            public void onQueryPurchasesResponse(@NonNull BillingResult billingResult, @NonNull List<Purchase> purchasedList) {
                 DalvolinLog.debug(TAG, String.format("GooglePayWrapper requestConsume onQueryPurchasesResponse result:%s, message:%s, purchases:%s",
-                        billingResult.b(), billingResult.a(), purchasedList));
-                if (billingResult.b() != 0) {
+                        billingResult.getResponseCode(), billingResult.getDebugMessage(), purchasedList));
+                if (billingResult.getResponseCode() != 0) {
                     postFailResult(callback, -20);
                     return;
                 }
@@ -280,9 +280,9 @@ public class GooglePayWrapper implements PurchasesUpdatedListener {
 
     //PurchasesUpdatedListener implement method
     @Override
-    public void e(@NonNull BillingResult billingResult, @Nullable List<Purchase> purchases) {
-        DalvolinLog.debug(TAG, String.format("GooglePayWrapper onPurchasesUpdated code:%s, purchases:%s", billingResult.b(), purchases));
-        int code = billingResult.b();
+    public void onPurchasesUpdated(@NonNull BillingResult billingResult, @Nullable List<Purchase> purchases) {
+        DalvolinLog.debug(TAG, String.format("GooglePayWrapper onPurchasesUpdated code:%s, purchases:%s", billingResult.getResponseCode(), purchases));
+        int code = billingResult.getResponseCode();
         // Code 0 with at least one purchase handles them against the stored orderId; code 1 maps
         // to -10; any other case, including code 0 with a null or empty list, maps to -9.
         if (code == 0 && purchases != null && !purchases.isEmpty()) {
@@ -307,7 +307,7 @@ public class GooglePayWrapper implements PurchasesUpdatedListener {
         for (Purchase purchase : purchases) {
             DalvolinLog.debug(TAG, String.format("GooglePayWrapper getPurchasedList purchase:%s", purchase));
             // A purchase is kept only when m() is false and g() is 1.
-            if (!purchase.m()) {
+            if (!purchase.isAcknowledged()) {
                 boolean isPurchased = isPurchased(purchase);
                 if (isPurchased) {
                     purchaseList.add(purchase);
@@ -323,7 +323,7 @@ public class GooglePayWrapper implements PurchasesUpdatedListener {
             return;
         }
         // Only "inapp" purchases are queried, the same type refreshProductDetails requests.
-        billingClient.m(QueryPurchasesParams.a().b("inapp").a(), listener);
+        billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("inapp").build(), listener);
     }
 
     /**
@@ -339,24 +339,24 @@ public class GooglePayWrapper implements PurchasesUpdatedListener {
             return;
         }
         // A purchase whose m() is true is never consumed and reports -16.
-        if (purchase.m()) {
+        if (purchase.isAcknowledged()) {
             postFailResult(callback, -16);
             return;
         }
         ConsumeResponseListener listener = (billingResult, purchaseToken) -> onConsumeResponse(ourOrderId, purchase, callback, billingResult, purchaseToken);
 
         // The consume call uses i(), the same value later passed to notifyPaySuccess.
-        ConsumeParams consumeParams = ConsumeParams.b()
-                .b(purchase.i())
-                .a();
-        billingClient.b(consumeParams, listener);
+        ConsumeParams consumeParams = ConsumeParams.newBuilder()
+                .setPurchaseToken(purchase.getPurchaseToken())
+                .build();
+        billingClient.consumeAsync(consumeParams, listener);
     }
 
     private void onConsumeResponse(String orderId, Purchase purchase, PayResultListener2 callback, BillingResult billingResult, String purchaseToken) {
-        DalvolinLog.debug(TAG, String.format("consumeByApp onConsumeResponse billingResult code:%s, message:%s", billingResult.b(), billingResult.a()));
+        DalvolinLog.debug(TAG, String.format("consumeByApp onConsumeResponse billingResult code:%s, message:%s", billingResult.getResponseCode(), billingResult.getDebugMessage()));
         // The back end is notified only after a successful consume; on -17 no notification is
         // sent.
-        if (billingResult.b() == 0) {
+        if (billingResult.getResponseCode() == 0) {
             startPaySuccessNotify(orderId, purchase, callback);
         } else {
             postFailResult(callback, -17);
@@ -374,7 +374,7 @@ public class GooglePayWrapper implements PurchasesUpdatedListener {
         // detail is kept.
         Map<Purchase, ProductDetail> map = new HashMap<>();
         for (Purchase purchase : purchases) {
-            List<String> skuList = purchase.f();
+            List<String> skuList = purchase.getProducts();
             if (skuList.isEmpty()) {
                 continue;
             }
@@ -412,8 +412,8 @@ public class GooglePayWrapper implements PurchasesUpdatedListener {
     }
 
     private boolean isPurchased(@NonNull Purchase purchase) {
-        boolean isPurchased = purchase.g() == 1;
-        DalvolinLog.debug(TAG, String.format("GooglePayWrapper isPurchased state:%d, isPurchased:%s", purchase.g(), isPurchased));
+        boolean isPurchased = purchase.getPurchaseState() == 1;
+        DalvolinLog.debug(TAG, String.format("GooglePayWrapper isPurchased state:%d, isPurchased:%s", purchase.getPurchaseState(), isPurchased));
         return isPurchased;
     }
 
@@ -480,8 +480,8 @@ public class GooglePayWrapper implements PurchasesUpdatedListener {
      * Only the first id is used; a purchase with several is identified by its first.
      */
     private String getProductId(Purchase purchase) {
-        if (purchase != null && !purchase.f().isEmpty()) {
-            return purchase.f().get(0);
+        if (purchase != null && !purchase.getProducts().isEmpty()) {
+            return purchase.getProducts().get(0);
         }
         return "";
     }
@@ -505,7 +505,7 @@ public class GooglePayWrapper implements PurchasesUpdatedListener {
 
             @Override
             protected void handleResult(int httpStatusCode, @Nullable byte[] responseData) {
-                DalvolinLog.debug(TAG, String.format("GooglePayWrapper createPayment onFail code:%s, purchase productIds:%s, responseData:%s", httpStatusCode, purchase.f(),
+                DalvolinLog.debug(TAG, String.format("GooglePayWrapper createPayment onFail code:%s, purchase productIds:%s, responseData:%s", httpStatusCode, purchase.getProducts(),
                         responseData == null ? " is null" : new String(responseData)));
                 setPayingUi(activityRef, false);
                 postFailResult(callback, -14);
@@ -513,7 +513,7 @@ public class GooglePayWrapper implements PurchasesUpdatedListener {
 
             @Override
             protected void onSuccess4(int httpStatusCode, @NonNull byte[] responseData) {
-                DalvolinLog.debug(TAG, String.format("GooglePayWrapper createPayment onSuccess code:%s, purchase productIds:%s, responseData:%s", httpStatusCode, purchase.f(),
+                DalvolinLog.debug(TAG, String.format("GooglePayWrapper createPayment onSuccess code:%s, purchase productIds:%s, responseData:%s", httpStatusCode, purchase.getProducts(),
                         new String(responseData)));
                 // Order is back-end payment, then consume, then notify; when createPayment fails
                 // with -14 the purchase stays unconsumed, so a later checkUnConsumePurchase can
@@ -521,7 +521,7 @@ public class GooglePayWrapper implements PurchasesUpdatedListener {
                 consumeByApp(purchase, ourOrderId, callback);
             }
         };
-        PayApi.createPayment(ourOrderId, accelToken, 21, purchase.c(), handler);
+        PayApi.createPayment(ourOrderId, accelToken, 21, purchase.getOriginalJson(), handler);
     }
 
     /**
@@ -562,9 +562,9 @@ public class GooglePayWrapper implements PurchasesUpdatedListener {
      */
     public void endConnection() {
         // When f() returns false nothing is cleared, payCallback included.
-        if (null != billingClient && billingClient.f()) {
+        if (null != billingClient && billingClient.isReady()) {
             payCallback = null;
-            billingClient.c();
+            billingClient.endConnection();
             billingClient = null;
         }
     }
@@ -617,13 +617,13 @@ public class GooglePayWrapper implements PurchasesUpdatedListener {
         payCallback = callback;
         this.orderId = orderId;
         List<BillingFlowParams.ProductDetailsParams> productDetailParamsList = new ArrayList<>();
-        productDetailParamsList.add(BillingFlowParams.ProductDetailsParams.a()
-                        .c(product)
-                        .a());
-        BillingFlowParams billingFlowParams = BillingFlowParams.a()
-                .e(productDetailParamsList)
-                .a();
-        billingClient.g(activity, billingFlowParams);
+        productDetailParamsList.add(BillingFlowParams.ProductDetailsParams.newBuilder()
+                        .setProductDetails(product)
+                        .build());
+        BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
+                .setProductDetailsParamsList(productDetailParamsList)
+                .build();
+        billingClient.launchBillingFlow(activity, billingFlowParams);
     }
 
     /**
@@ -634,19 +634,19 @@ public class GooglePayWrapper implements PurchasesUpdatedListener {
     public void refreshProductDetails(@NonNull List<String> googleProductIds, PayResultListener2 callback) {
         List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
         for (String id : googleProductIds) {
-            productList.add(QueryProductDetailsParams.Product.a()
-                            .b(id)
-                            .c("inapp")
-                            .a());
+            productList.add(QueryProductDetailsParams.Product.newBuilder()
+                            .setProductId(id)
+                            .setProductType("inapp")
+                            .build());
         }
-        QueryProductDetailsParams queryProductDetailsParams = QueryProductDetailsParams.a().b(productList).a();
+        QueryProductDetailsParams queryProductDetailsParams = QueryProductDetailsParams.newBuilder().setProductList(productList).build();
 
-        billingClient.j(queryProductDetailsParams, new ProductDetailsResponseListener() {
+        billingClient.queryProductDetailsAsync(queryProductDetailsParams, new ProductDetailsResponseListener() {
             @Override
-            public void a(@NonNull BillingResult billingResult, @NonNull List<ProductDetails> productDetailsList) {
+            public void onProductDetailsResponse(@NonNull BillingResult billingResult, @NonNull List<ProductDetails> productDetailsList) {
                 DalvolinLog.info(TAG, String.format("GooglePayWrapper doRefresh onProductDetailsResponse responseCode %d, message:%s, productDetails list size:%s, %s",
-                        billingResult.b(), billingResult.a(), productDetailsList.size(), productDetailsList));
-                if (billingResult.b() == 0) {
+                        billingResult.getResponseCode(), billingResult.getDebugMessage(), productDetailsList.size(), productDetailsList));
+                if (billingResult.getResponseCode() == 0) {
                     // An empty result keeps the old cache and reports -5; a non-empty one replaces
                     // it, dropping ids it lacks.
                     if (productDetailsList.isEmpty()) {
@@ -654,7 +654,7 @@ public class GooglePayWrapper implements PurchasesUpdatedListener {
                     } else {
                         productDetails.clear();
                         for (ProductDetails productDetail : productDetailsList) {
-                            productDetails.put(productDetail.d(), productDetail);
+                            productDetails.put(productDetail.getProductId(), productDetail);
                         }
                         postSuccess(callback);
                     }
@@ -730,11 +730,11 @@ public class GooglePayWrapper implements PurchasesUpdatedListener {
         }
         // Both callbacks report to the same listener, so a disconnect after a successful setup can
         // deliver -1 to a listener already told of success.
-        billingClient.q(new BillingClientStateListener() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a(@NonNull BillingResult billingResult) {
-                DalvolinLog.debug(TAG, String.format("GooglePayWrapper startService onBillingSetupFinished code:%d, message:%s", billingResult.b(), billingResult.a()));
-                if (billingResult.b() == 0) {
+            public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
+                DalvolinLog.debug(TAG, String.format("GooglePayWrapper startService onBillingSetupFinished code:%d, message:%s", billingResult.getResponseCode(), billingResult.getDebugMessage()));
+                if (billingResult.getResponseCode() == 0) {
                     postSuccess(listener);
                 } else {
                     postFailResult(listener, -1);
@@ -742,7 +742,7 @@ public class GooglePayWrapper implements PurchasesUpdatedListener {
             }
 
             @Override
-            public void d() {
+            public void onBillingServiceDisconnected() {
                 DalvolinLog.debug(TAG, "GooglePayWrapper startService onBillingServiceDisconnected");
                 postFailResult(listener, -1);
             }

@@ -1,0 +1,8 @@
+// Stand-in for Google Play Billing (not served): answers as a phone without Google Play, billing is unavailable.
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+
+    void onBillingServiceDisconnected();
+}

@@ -1,0 +1,47 @@
+// Stand-in for Google Play Billing (not served): answers as a phone without Google Play, billing is unavailable.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public final class QueryProductDetailsParams {
+
+    private QueryProductDetailsParams() {
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static final class Builder {
+        public Builder setProductList(List<Product> productList) {
+            return this;
+        }
+
+        public QueryProductDetailsParams build() {
+            return new QueryProductDetailsParams();
+        }
+    }
+
+    public static final class Product {
+        private Product() {
+        }
+
+        public static Builder newBuilder() {
+            return new Builder();
+        }
+
+        public static final class Builder {
+            public Builder setProductId(String productId) {
+                return this;
+            }
+
+            public Builder setProductType(String productType) {
+                return this;
+            }
+
+            public Product build() {
+                return new Product();
+            }
+        }
+    }
+}
