@@ -45,20 +45,20 @@ public class AccelTaskReporter extends TaskReporter {
 
     @Override
     public void onExecute(@NonNull Context context, int actionType, @Nullable ReportCallback callback) {
-        Map<Integer, List<TaskManager.TaskRecord>> accelTask;
+        Map<Integer, List<UserTaskManager.TaskRecord>> accelTask;
         // Action type 2 selects the domestic map; any other value selects the foreign map.
         if (2 == actionType) {
-            accelTask = TaskManager.getInstance().getDomesticAccelMap();
+            accelTask = UserTaskManager.getInstance().getDomesticAccelMap();
         } else {
-            accelTask = TaskManager.getInstance().getForeignAccelMap();
+            accelTask = UserTaskManager.getInstance().getForeignAccelMap();
         }
         DalvolinLog.debug("DalvolinUserTask", String.format("AccelTaskReporter accelTask:%s", accelTask));
         // Null when gameId has no entry; mergeTasks accepts null and then adds nothing.
-        Map<Integer, List<TaskManager.TaskRecord>> accelSpecifiedTask = TaskManager.getInstance().getSpecifiedAccelMap().get(gameId);
+        Map<Integer, List<UserTaskManager.TaskRecord>> accelSpecifiedTask = UserTaskManager.getInstance().getSpecifiedAccelMap().get(gameId);
         DalvolinLog.debug("DalvolinUserTask", String.format("AccelTaskReporter accelSpecifiedTask:%s", accelSpecifiedTask));
 
         // 合并指定游戏加速任务
-        Map<Integer, List<TaskManager.TaskRecord>> taskMap = new TreeMap<>(accelTask);
+        Map<Integer, List<UserTaskManager.TaskRecord>> taskMap = new TreeMap<>(accelTask);
         // Copying into a TreeMap keeps the keys sorted, which the NavigableSet cast in
         // startCountDown depends on.
         mergeTasks(taskMap, accelSpecifiedTask);
@@ -71,7 +71,7 @@ public class AccelTaskReporter extends TaskReporter {
         startCountDown(context, taskMap);
     }
 
-    public void startCountDown(@NonNull Context context, @NonNull Map<Integer, List<TaskManager.TaskRecord>> tasks) {
+    public void startCountDown(@NonNull Context context, @NonNull Map<Integer, List<UserTaskManager.TaskRecord>> tasks) {
         // The largest key sets the timer length, e.g. a last checkpoint of 30 gives 30 × 60000 =
         // 1,800,000 ms.
         long endTimeInFuture = ((NavigableSet<Integer>) tasks.keySet()).last() * 60000L;
@@ -96,8 +96,8 @@ public class AccelTaskReporter extends TaskReporter {
             private void reportTasksAt(int duration, ReportCallback reportCallback) {
                 // Minutes with no checkpoint are skipped.
                 if (!tasks.containsKey(duration)) return;
-                List<TaskManager.TaskRecord> taskRecords = tasks.get(duration);
-                for (TaskManager.TaskRecord taskRecord : taskRecords) {
+                List<UserTaskManager.TaskRecord> taskRecords = tasks.get(duration);
+                for (UserTaskManager.TaskRecord taskRecord : taskRecords) {
                     if (null == taskRecord) continue;
                     DalvolinLog.debug("DalvolinUserTask", String.format("AccelTaskReporter duration:%s, taskRecord:%s", duration, taskRecord));
                     startIfNeeded(context, taskRecord, reportCallback);
@@ -110,12 +110,12 @@ public class AccelTaskReporter extends TaskReporter {
      * For a duration already in dst, the src records are appended to dst's list. Otherwise the src
      * list object itself is stored under that duration.
      */
-    public void mergeTasks(@NonNull Map<Integer, List<TaskManager.TaskRecord>> dst, @Nullable Map<Integer, List<TaskManager.TaskRecord>> src) {
+    public void mergeTasks(@NonNull Map<Integer, List<UserTaskManager.TaskRecord>> dst, @Nullable Map<Integer, List<UserTaskManager.TaskRecord>> src) {
         if (null == src || src.isEmpty()) return;
-        for (Map.Entry<Integer, List<TaskManager.TaskRecord>> pair : src.entrySet()) {
+        for (Map.Entry<Integer, List<UserTaskManager.TaskRecord>> pair : src.entrySet()) {
             if (pair == null) continue;
             int duration = pair.getKey();
-            List<TaskManager.TaskRecord> taskRecords = pair.getValue();
+            List<UserTaskManager.TaskRecord> taskRecords = pair.getValue();
             if (dst.containsKey(duration)) {
                 dst.get(duration).addAll(taskRecords);
             } else {

@@ -30,7 +30,7 @@ public class HandBookVideoTaskExecutor extends TaskExecutor {
     private final String taskId;
     private final int actionType;
     @Nullable
-    private Map<Integer, List<TaskManager.TaskRecord>> checkPoints;
+    private Map<Integer, List<UserTaskManager.TaskRecord>> checkPoints;
 
     public HandBookVideoTaskExecutor(String taskId, int actionType) {
         this.taskId = taskId;
@@ -43,14 +43,14 @@ public class HandBookVideoTaskExecutor extends TaskExecutor {
      */
     @Nullable
     private FreeVipTask buildFreeVipTask() {
-        TaskManager.TaskRecord taskRecord = TaskManager.getInstance().findTaskById(taskId);
+        UserTaskManager.TaskRecord taskRecord = UserTaskManager.getInstance().findTaskById(taskId);
         DalvolinLog.debug("DalvolinUserTask", String.format("HandBookVideoTaskExecutor taskRecord:%s", taskRecord));
         if (null == taskRecord) return null;
         int duration = taskRecord.getVideoSeconds();
         if (0 == duration) return null;
         // Replaced on every call, so only the latest task's checkpoint is kept.
         checkPoints = new TreeMap<>();
-        List<TaskManager.TaskRecord> list = new ArrayList<>();
+        List<UserTaskManager.TaskRecord> list = new ArrayList<>();
         list.add(taskRecord);
         checkPoints.put(duration, list);
         DalvolinLog.debug("DalvolinUserTask", String.format("HandBookVideoTaskExecutor checkPoints:%s", checkPoints));
@@ -72,7 +72,7 @@ public class HandBookVideoTaskExecutor extends TaskExecutor {
                 int progress = task.getProgress();
                 // A report happens only when the task's progress equals the duration key stored
                 // above. Any other value finds no list and returns.
-                List<TaskManager.TaskRecord> taskRecords = checkPoints.get(progress);
+                List<UserTaskManager.TaskRecord> taskRecords = checkPoints.get(progress);
                 if (null == taskRecords) return;
                 // Results are posted with each record's own taskId.
                 TaskReporterFactory.reportHandBookVideoTasks(activity, taskRecords, new TaskReporter.ReportCallback() {

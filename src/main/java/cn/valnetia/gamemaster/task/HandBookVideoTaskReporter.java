@@ -16,16 +16,16 @@ import java.util.List;
 public class HandBookVideoTaskReporter extends TaskReporter {
 
     @NonNull
-    private final List<TaskManager.TaskRecord> tasks;
+    private final List<UserTaskManager.TaskRecord> tasks;
 
-    public HandBookVideoTaskReporter(@NonNull List<TaskManager.TaskRecord> tasks) {
+    public HandBookVideoTaskReporter(@NonNull List<UserTaskManager.TaskRecord> tasks) {
         this.tasks = tasks;
     }
 
     @Override
     public void onExecute(@NonNull Context context, int actionType, @Nullable ReportCallback callback) {
         DalvolinLog.info("DalvolinUserTask", String.format("HandBookVideoTaskReporter report tasks:%s", tasks));
-        for (TaskManager.TaskRecord task : tasks) {
+        for (UserTaskManager.TaskRecord task : tasks) {
             if (null == task) continue;
 
             startIfNeeded(context, task, callback);

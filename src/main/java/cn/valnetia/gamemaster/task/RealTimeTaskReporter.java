@@ -15,9 +15,9 @@ public class RealTimeTaskReporter extends TaskReporter {
     public void onExecute(@NonNull Context context, int actionType, @Nullable ReportCallback callback) {
         // Every task registered for this action type is checked. Null entries are skipped, and the
         // same callback goes to each task.
-        List<TaskManager.TaskRecord> tasks = TaskManager.getInstance().getAllTasksByAction(actionType);
+        List<UserTaskManager.TaskRecord> tasks = UserTaskManager.getInstance().getAllTasksByAction(actionType);
         DalvolinLog.info("DalvolinUserTask", String.format("RealTimeTaskReporter report tasks:%s", tasks));
-        for (TaskManager.TaskRecord task : tasks) {
+        for (UserTaskManager.TaskRecord task : tasks) {
             if (null == task) continue;
 
             startIfNeeded(context, task, callback);

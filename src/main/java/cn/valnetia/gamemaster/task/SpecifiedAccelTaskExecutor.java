@@ -41,7 +41,7 @@ public class SpecifiedAccelTaskExecutor extends TaskExecutor {
 
     @Nullable
     public String getSpecifiedGameUid() {
-        TaskManager.TaskRecord taskRecord = TaskManager.getInstance().findTaskById(taskId);
+        UserTaskManager.TaskRecord taskRecord = UserTaskManager.getInstance().findTaskById(taskId);
         // An unknown task id yields null, which takes the fallback path in perform.
         if (null == taskRecord) return null;
         // List order decides which installed game wins.

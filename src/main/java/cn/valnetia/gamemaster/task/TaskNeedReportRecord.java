@@ -87,7 +87,7 @@ public class TaskNeedReportRecord implements Parcelable {
             return false;
         }
         TaskNeedReportRecord other = (TaskNeedReportRecord) obj;
-        return StringUtils2.areEqual(other.taskId, this.taskId) && other.actionType == this.actionType && other.recordTime == this.recordTime;
+        return StringUtils2.isEqual(other.taskId, this.taskId) && other.actionType == this.actionType && other.recordTime == this.recordTime;
     }
 
     @Override

@@ -63,7 +63,7 @@ public abstract class TaskReporter {
         }
 
         @SuppressLint("WrongConstant")
-        private void handleResponse(@NonNull Response2 rsp) {
+        private void handleReport(@NonNull Response2 rsp) {
             Context context = contextRef.get();
             // A collected context is treated the same as a missing body.
             if (context == null || rsp.body == null) {
@@ -124,11 +124,11 @@ public abstract class TaskReporter {
         }
 
         @Override
-        public void onResponse(@NonNull Response2 rsp) {
+        public void onSuccess3(@NonNull Response2 rsp) {
             // Only a 202 body is parsed for a result code. 404 and 409 drop the local record so it
             // is not retried, while other codes keep it.
             if (rsp.code == 202) {
-                handleResponse(rsp);
+                handleReport(rsp);
             } else {
                 if (rsp.code == 404 || rsp.code == 409) {
                     this.removeLocalRecord();
@@ -145,7 +145,7 @@ public abstract class TaskReporter {
      * sent without the callback. Without one, completedTimes from the brief decides and the
      * callback is passed. Returns true only when a report was submitted.
      */
-    public boolean startIfNeeded(@NonNull Context context, @NonNull TaskData.TaskRecord taskRecord, @Nullable ReportCallback callback) {
+    public boolean startIfNeeded(@NonNull Context context, @NonNull UserTaskManager.TaskRecord taskRecord, @Nullable ReportCallback callback) {
         boolean succeeded = false;
         TaskBrief taskBrief = taskRecord.brief;
         TaskRetriableReportRecord taskRetriableReportRecord = TaskRecordStore.getInstance().findRecord(taskBrief.taskId);

@@ -23,6 +23,20 @@ public class TaskReporterFactory {
         return buildReporterWithListener(context, actionType, null);
     }
 
+    /**
+     * Reports the user's tasks of this action type (same as buildReporter).
+     */
+    public static TaskReporter report(@NonNull Context context, int actionType) {
+        return buildReporter(context, actionType);
+    }
+
+    /**
+     * Reports the user's tasks of this action type (same as buildReporter).
+     */
+    public static TaskReporter reportEvent(@NonNull Context context, int actionType) {
+        return buildReporter(context, actionType);
+    }
+
     @Nullable
     public static TaskReporter buildReporterWithListener(@NonNull Context context, int actionType, @Nullable TaskReporter.ReportCallback callback) {
         // Reporting starts inside this call; the returned reporter has already run.
@@ -43,7 +57,7 @@ public class TaskReporterFactory {
         return accelReporter;
     }
 
-    public static void reportHandBookVideoTasks(@NonNull Context context, @NonNull List<TaskManager.TaskRecord> tasks, @Nullable TaskReporter.ReportCallback callback) {
+    public static void reportHandBookVideoTasks(@NonNull Context context, @NonNull List<UserTaskManager.TaskRecord> tasks, @Nullable TaskReporter.ReportCallback callback) {
         if (!AccelManager.getInstance().isEnabled()) return;
         HandBookVideoTaskReporter reporter = new HandBookVideoTaskReporter(tasks);
         // Handbook video reports always use action type 18.

@@ -28,7 +28,7 @@ import cn.valnetia.gamemaster.ui.gamelist.FragmentAllGameList;
 import cn.valnetia.gamemaster.ui.gamelist.GameListHelper;
 import cn.valnetia.gamemaster.ui.uiutils.ScreenUtils;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
-import cn.valnetia.gamemaster.ui.user.UserTaskManager;
+import cn.valnetia.gamemaster.task.UserTaskManager;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;

@@ -33,7 +33,7 @@ import cn.valnetia.gamemaster.ui.adapter.page.item.GameIconFactory;
 import cn.valnetia.gamemaster.ui.pullrefresh.MaterialHeader;
 import cn.valnetia.gamemaster.ui.uiutils.ScreenUtils;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
-import cn.valnetia.gamemaster.ui.user.UserTaskManager;
+import cn.valnetia.gamemaster.task.UserTaskManager;
 import cn.valnetia.gamemaster.vpn.VpnController;
 
 import com.dalvolin.common.WeakRefHandler;

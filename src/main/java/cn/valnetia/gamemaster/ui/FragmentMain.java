@@ -117,7 +117,7 @@ import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.user.Identify;
 import cn.valnetia.gamemaster.ui.user.LoginManager;
 import cn.valnetia.gamemaster.ui.user.NewUserTaskChecker;
-import cn.valnetia.gamemaster.ui.user.UserTaskManager;
+import cn.valnetia.gamemaster.task.UserTaskManager;
 import cn.valnetia.gamemaster.ui.view.Web;
 import cn.valnetia.gamemaster.vpn.VpnController;
 import cn.valnetia.gamemaster.vpn.VpnOperator;

@@ -14,7 +14,7 @@ import cn.valnetia.gamemaster.AppMain;
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.data.UserLevelData;
-import cn.valnetia.gamemaster.task.TaskManager;
+import cn.valnetia.gamemaster.task.UserTaskManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -410,7 +410,7 @@ public class GrowthConfig {
      * Never returns null; filtering is done by PrivilegeFilter.
      */
     @NonNull
-    public List<TaskManager.TaskRecord> getPrivilegeList(int type) {
+    public List<UserTaskManager.TaskRecord> getPrivilegeList(int type) {
         return PrivilegeFilter.getPrivilegesByType(type);
     }
 
@@ -752,13 +752,13 @@ public class GrowthConfig {
      */
     public static class PrivilegeFilter {
         @NonNull
-        public static List<TaskManager.TaskRecord> getPrivilegesByType(int type) {
-            List<TaskManager.TaskRecord> records = TaskManager.getInstance().getGrowthTasks();
-            List<TaskManager.TaskRecord> result = new ArrayList<>();
+        public static List<UserTaskManager.TaskRecord> getPrivilegesByType(int type) {
+            List<UserTaskManager.TaskRecord> records = UserTaskManager.getInstance().getGrowthTasks();
+            List<UserTaskManager.TaskRecord> result = new ArrayList<>();
             if (records == null || records.size() == 0) {
                 return result;
             }
-            for (TaskManager.TaskRecord record : records) {
+            for (UserTaskManager.TaskRecord record : records) {
                 if (type == record.action) {
                     result.add(record);
                 }

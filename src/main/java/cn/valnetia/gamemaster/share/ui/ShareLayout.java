@@ -16,7 +16,7 @@ import cn.valnetia.gamemaster.share.ShareListenerRegistry;
 import cn.valnetia.gamemaster.share.ShareResultListener;
 import cn.valnetia.gamemaster.ui.ActivityMain;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
-import cn.valnetia.gamemaster.ui.user.UserTaskManager;
+import cn.valnetia.gamemaster.task.UserTaskManager;
 
 import java.util.ArrayList;
 import java.util.List;

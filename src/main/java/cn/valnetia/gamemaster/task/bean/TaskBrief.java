@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import cn.valnetia.gamemaster.bean.TaskProgressElem;
 import cn.valnetia.gamemaster.bean.TimeInterval;
 import cn.valnetia.gamemaster.download.downloadstrategy.ComplianceStrategyManager;
-import cn.valnetia.gamemaster.task.TaskManager;
+import cn.valnetia.gamemaster.task.UserTaskManager;
 
 import com.google.gson.annotations.SerializedName;
 import com.dalvolin.common.utils.GsonUtils;
@@ -277,7 +277,7 @@ public class TaskBrief {
     @Group
     public int getGroup() {
         //优先判断是否为多日任务
-        if (this.appClientParas != null && StringUtils2.equals(this.appClientParas.get(CLIENT_PARAS_KEY_GROUP), CLIENT_PARAS_VALUE_MULTIPLE)) {
+        if (this.appClientParas != null && StringUtils2.isEqual(this.appClientParas.get(CLIENT_PARAS_KEY_GROUP), CLIENT_PARAS_VALUE_MULTIPLE)) {
             return GROUP_MULTIPLE;
         }
         //判断是否为单日任务
@@ -450,7 +450,7 @@ public class TaskBrief {
             return;
         }
         this.taskProgress = progress;
-        TaskManager.getInstance().notifyObservers();
+        UserTaskManager.getInstance().notifyObservers();
     }
 
     /**

@@ -11,7 +11,7 @@ import cn.valnetia.gamemaster.data.AccelGameInfo;
 import cn.valnetia.gamemaster.data.RegionType;
 import cn.valnetia.gamemaster.dialog.ExpiryPopupDialog;
 import cn.valnetia.gamemaster.dialog.ForeignGameVideoDialog;
-import cn.valnetia.gamemaster.task.TaskManager;
+import cn.valnetia.gamemaster.task.UserTaskManager;
 import cn.valnetia.gamemaster.task.bean.TaskBrief;
 import cn.valnetia.gamemaster.ui.user.LoginCountdown;
 import cn.valnetia.gamemaster.ui.user.UserAuthManager;
@@ -31,21 +31,21 @@ public class FreeLimitPretreat extends PretreatmentMode {
     private static final String TAG = "DalvolinAcc";
 
     @Nullable
-    private TaskManager.TaskRecord findFreeAccelTask() {
+    private UserTaskManager.TaskRecord findFreeAccelTask() {
         // 16: 免费加速时长任务类型
-        List<TaskManager.TaskRecord> taskList = TaskManager.getInstance().getBackgroundTasks(16);
+        List<UserTaskManager.TaskRecord> taskList = UserTaskManager.getInstance().getBackgroundTasks(16);
         if (taskList.isEmpty()) {
             return null;
         }
         return taskList.get(0);
     }
 
-    private boolean isTaskComplete(@NonNull TaskManager.TaskRecord taskRecord) {
+    private boolean isTaskComplete(@NonNull UserTaskManager.TaskRecord taskRecord) {
         TaskBrief brief = taskRecord.brief;
         return brief.completedTimes == brief.allTimes;
     }
 
-    private void showTaskDialog(@NonNull Activity activity, @NonNull TaskManager.TaskRecord taskRecord) {
+    private void showTaskDialog(@NonNull Activity activity, @NonNull UserTaskManager.TaskRecord taskRecord) {
         ForeignGameVideoDialog.showWatchVideoDialog(activity, taskRecord);
     }
 
@@ -100,7 +100,7 @@ public class FreeLimitPretreat extends PretreatmentMode {
     }
 
     void showVideoFreeAccelTask(@NonNull Activity activity) {
-        TaskManager.TaskRecord taskRecord = findFreeAccelTask();
+        UserTaskManager.TaskRecord taskRecord = findFreeAccelTask();
         if (taskRecord != null) {
             DalvolinLog.debug(TAG, String.format("free limit mode check taskRecord:%s", taskRecord));
             if (isTaskComplete(taskRecord)) {
@@ -111,7 +111,7 @@ public class FreeLimitPretreat extends PretreatmentMode {
             showTaskDialog(activity, taskRecord);
         } else {
             ToastUtil.showToastRes(AppMain.getContext(), R.string.video_free_accel_time_failure_toast);
-            TaskManager.getInstance().requestTasks();
+            UserTaskManager.getInstance().requestTasks();
             DalvolinLog.debug(TAG, "free limit mode check no valid task");
         }
     }

@@ -40,7 +40,7 @@ import cn.valnetia.gamemaster.ui.uiutils.ScreenUtils;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.user.Identify;
 import cn.valnetia.gamemaster.ui.user.PayHelper;
-import cn.valnetia.gamemaster.ui.user.UserTaskManager;
+import cn.valnetia.gamemaster.task.UserTaskManager;
 import cn.valnetia.gamemaster.ui.view.UserInfoViewNew;
 import cn.valnetia.gamemaster.ui.view.Web;
 

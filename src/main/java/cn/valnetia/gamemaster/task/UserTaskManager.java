@@ -45,9 +45,9 @@ import org.json.JSONObject;
 /**
  * Single holder of the task lists and indexes; every getter reads state rebuilt by updateTasks.
  */
-public class TaskManager {
+public class UserTaskManager {
 
-    private static final TaskManager INSTANCE = new TaskManager();
+    private static final UserTaskManager INSTANCE = new UserTaskManager();
 
     private final List<TaskRecord> allTasks = new ArrayList<>(); //所有的活动任务
     private final List<TaskRecord> backgroundTasks = new ArrayList<>();//后台任务
@@ -82,11 +82,12 @@ public class TaskManager {
     };
 
     private final TaskObserverList observers = new TaskObserverList();
+    private final TaskListenerList listeners = new TaskListenerList();
 
-    private TaskManager() {
+    private UserTaskManager() {
     }
 
-    public static TaskManager getInstance() {
+    public static UserTaskManager getInstance() {
         return INSTANCE;
     }
 
@@ -182,7 +183,7 @@ public class TaskManager {
      * @param taskCheckValue 任务校验值，为空时不带请求体
      * @param factory        回调工厂，可为 null
      */
-    public void accomplishTasks(int targetTaskType, String taskCheckValue, TaskCallbackFactory factory) {
+    public void accomplishTasks(int targetTaskType, String taskCheckValue, TaskRecordProvider factory) {
         // Sends one request per task with this action type; nothing is sent when none match.
         List<TaskRecord> taskRecords = getAllTasksByAction(targetTaskType);
         if (taskRecords.isEmpty()) {
@@ -195,7 +196,7 @@ public class TaskManager {
             TaskBrief record = task.brief;
             byte[] body = buildAccomplishBody(taskCheckValue);
             // A null factory sends the request with no callback.
-            AccomplishTaskCallback callback = factory != null ? factory.createCallback(task) : null;
+            TaskResult callback = factory != null ? factory.createResult(task) : null;
             AccountApi.postTask(record.taskId, body, callback);
         }
     }
@@ -291,6 +292,32 @@ public class TaskManager {
 
     public void notifyObservers() {
         observers.dispatchUpdated();
+        listeners.dispatchUpdated();
+    }
+
+    public void addListener(TaskListener listener) {
+        listeners.registerObserver(listener);
+    }
+
+    public void removeListener(TaskListener listener) {
+        listeners.unregisterObserver(listener);
+    }
+
+    /**
+     * Completes the user's tasks of this kind (see accomplishTasks).
+     */
+    public static void completeTask(@NonNull TaskIdentifier identifier, String taskCheckValue,
+                                     @Nullable TaskRecordProvider provider) {
+        INSTANCE.accomplishTasks(identifier.actionType, taskCheckValue, provider);
+    }
+
+    /**
+     * Starts the acceleration task reporting for the accelerated game (its minutes count towards
+     * the domestic, foreign and this game's acceleration tasks).
+     */
+    public static void onGameAccelerated(String gameId) {
+        TaskReporterFactory.buildAccelReporter(AppMain.getContext(),
+                RegionUtils.isOverseas() ? TaskBrief.ACTION_FOREIGN_ACCEL : TaskBrief.ACTION_DOMESTIC_ACCEL, gameId);
     }
 
     public void addObserver(TaskObserver taskHandBookActivity) {
@@ -375,6 +402,51 @@ public class TaskManager {
         }
     }
 
+    private static final class TaskListenerList extends ObserverSupport<TaskListener> {
+
+        void dispatchResult(boolean isSuccess) {
+            List<TaskListener> list = cloneAllObservers();
+            if (list == null) {
+                return;
+            }
+            for (TaskListener l : list) {
+                l.onStatusChanged(isSuccess);
+            }
+        }
+
+        void dispatchUpdated() {
+            List<TaskListener> list = cloneAllObservers();
+            if (list == null) {
+                return;
+            }
+            for (TaskListener l : list) {
+                l.onTaskListChanged();
+            }
+        }
+    }
+
+    /**
+     * Told when a task list load ends (onStatusChanged with its success) and when the lists change.
+     */
+    public interface TaskListener {
+        void onStatusChanged(boolean isSuccess);
+
+        void onTaskListChanged();
+    }
+
+    /**
+     * Kinds of tasks the app completes by itself, with their action types.
+     */
+    public enum TaskIdentifier {
+        share(TaskBrief.ACTION_SHARE);
+
+        final int actionType;
+
+        TaskIdentifier(int actionType) {
+            this.actionType = actionType;
+        }
+    }
+
     public static abstract class TaskObserver {
 
         public TaskObserver() {
@@ -396,6 +468,7 @@ public class TaskManager {
 
         private void notifyLoaded() {
             observers.dispatchResult(true);
+            listeners.dispatchResult(true);
         }
 
         private void parseAndUpdate(byte[] body) {
@@ -404,7 +477,7 @@ public class TaskManager {
         }
 
         @MainThread
-        private void handleResponse(@NonNull Response2 response) {
+        private void handleTaskList(@NonNull Response2 response) {
             byte[] body = response.body;
             if (body == null || body.length == 0) {
                 onLoadFailed();
@@ -416,20 +489,22 @@ public class TaskManager {
         }
 
         private void onLoadFailed() {
-            TaskManager.this.updateTasks(null);
+            UserTaskManager.this.updateTasks(null);
             observers.dispatchResult(false);
+            listeners.dispatchResult(false);
         }
 
         @Override
         protected void onEmptyResponse() {
             observers.dispatchResult(false);
+            listeners.dispatchResult(false);
         }
 
         @Override
-        protected void onSuccess(@NonNull Response2 response) {
+        protected void onSuccess3(@NonNull Response2 response) {
             int code = response.code;
             if (HttpURLConnection.HTTP_OK == code || HttpURLConnection.HTTP_ACCEPTED == code) {
-                handleResponse(response);
+                handleTaskList(response);
             } else {
                 onEmptyResponse();
             }
@@ -515,24 +590,24 @@ public class TaskManager {
         }
     }
 
-    public interface TaskCallbackFactory {
+    public interface TaskRecordProvider {
 
-        AccomplishTaskCallback createCallback(TaskRecord taskRecord);
+        TaskResult createResult(TaskRecord taskRecord);
     }
 
     /**
      * Base callback for a task completion post. Only a 202 body is read; other codes go to
      * onOtherResponse. Empty responses and network errors always show the network error toast.
      */
-    public static abstract class AccomplishTaskCallback extends SimpleHttpHandler {
+    public static abstract class TaskResult extends SimpleHttpHandler {
 
         private final TaskRecord record;
 
-        AccomplishTaskCallback(TaskRecord record) {
+        TaskResult(TaskRecord record) {
             this(null, record);
         }
 
-        AccomplishTaskCallback(NetCallback.UnauthorizedListener listener, TaskRecord taskRecord) {
+        TaskResult(NetCallback.UnauthorizedListener listener, TaskRecord taskRecord) {
             super(listener);
             record = taskRecord;
         }
@@ -574,7 +649,7 @@ public class TaskManager {
         }
 
         @Override
-        protected void onSuccess(@NonNull Response2 response) {
+        protected void onSuccess3(@NonNull Response2 response) {
             if (HttpURLConnection.HTTP_ACCEPTED == response.code) {
                 handleSuccessBody(response.body);
             } else {
@@ -593,11 +668,11 @@ public class TaskManager {
         }
     }
 
-    public static final class AccomplishDialogCallback extends AccomplishTaskCallback {
+    public static final class TaskRecordResult extends TaskResult {
 
         private final Activity activity;
 
-        public AccomplishDialogCallback(Activity activity, TaskRecord record) {
+        public TaskRecordResult(Activity activity, TaskRecord record) {
             // The activity must be non-null here, because the login prompt text is read from it.
             super(new NetCallback.LoginExpiredCallback(activity, activity.getString(R.string.task_need_login)), record);
             this.activity = activity;
