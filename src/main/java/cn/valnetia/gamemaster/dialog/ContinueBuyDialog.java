@@ -25,7 +25,7 @@ import cn.valnetia.gamemaster.ui.user.UserAuthManager;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.request.target.n_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.brisario.viewcommon.dialog.BaseDialog;
 import com.dalvolin.common.utils.RegionUtils;
@@ -205,8 +205,8 @@ public class ContinueBuyDialog extends BaseDialog {
                 .asBitmap()
                 .load(SundryConfigLoader.config.getPortalPictureBaseUrl()
                         + buildBannerPath(toProduct.getProductId()))
-                .diskCacheStrategy(DiskCacheStrategy.b)
-                .into(new n_2<Bitmap>() {
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                         if (UiUtils.isActivityGone(activity)) {
@@ -224,8 +224,8 @@ public class ContinueBuyDialog extends BaseDialog {
                     // When n is called, the ordinary pay result dialog is shown instead of the
                     // upgrade offer.
                     @Override
-                    public void n(@Nullable Drawable placeholder) {
-                        super.n(placeholder);
+                    public void onLoadFailed(@Nullable Drawable placeholder) {
+                        super.onLoadFailed(placeholder);
                         PayResultDialogs.showPayResult(fromProduct, true, null, reason, type);
                     }
                 });

@@ -149,7 +149,7 @@ public class ExpiryPopupDialog extends BaseDialog implements View.OnClickListene
         Glide.with(activity)
                 .asBitmap()
                 .apply(requestOptions)
-                .diskCacheStrategy(DiskCacheStrategy.b)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .load(url)
                 .into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                     @Override
@@ -165,7 +165,7 @@ public class ExpiryPopupDialog extends BaseDialog implements View.OnClickListene
                     }
 
                     @Override
-                    public void n(@Nullable Drawable errorDrawable) {
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
                         // The bundled drawable replaces the remote image, and the dialog is still
                         // shown.
                         contentImage.setImageResource(maskResId);
@@ -184,7 +184,7 @@ public class ExpiryPopupDialog extends BaseDialog implements View.OnClickListene
         Glide.with(activity)
                 .asGif()
                 .apply(requestOptions)
-                .diskCacheStrategy(DiskCacheStrategy.b)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .load(url)
                 .into(new com.bumptech.glide.request.target.CustomTarget<GifDrawable>() {
                     @Override
@@ -201,7 +201,7 @@ public class ExpiryPopupDialog extends BaseDialog implements View.OnClickListene
                     }
 
                     @Override
-                    public void n(@Nullable Drawable errorDrawable) {
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
                         // The bundled drawable replaces the remote GIF, and the dialog is still
                         // shown.
                         contentImage.setImageResource(maskResId);

@@ -964,7 +964,7 @@ public class PayResultDialogs {
                 waitForActivity(null);
             } else {
                 if (activity instanceof ActivityVip || activity instanceof ActivityMain) {
-                    VipPresenter.getInstance().refresh();
+                    VipPresenter.getInstance().refreshData();
                 } else {
                     waitForActivity(null);
                 }

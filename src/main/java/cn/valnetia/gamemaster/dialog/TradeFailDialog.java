@@ -125,9 +125,9 @@ public class TradeFailDialog extends BaseDialog {
         // The load uses the application context, so the activity is checked again when the result
         // arrives.
         Glide.with(activity.getApplicationContext())
-                .t()
+                .asBitmap()
                 .load(downloadUrl)
-                .diskCacheStrategy(DiskCacheStrategy.b)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .into(new SimpleTarget<Bitmap>() {
                     // Ensures only the first result of this request is handled, whether it is a
                     // success or a failure.
@@ -155,8 +155,8 @@ public class TradeFailDialog extends BaseDialog {
                     }
 
                     @Override
-                    public void n(@Nullable Drawable errorDrawable) {
-                        super.n(errorDrawable);
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                        super.onLoadFailed(errorDrawable);
                         if (loaded) {
                             return;
                         }

@@ -253,8 +253,8 @@ public class PayHelper {
             return;
         }
 
-        if (!VipPresenter.getInstance().checkPurchasable(productDetail)) {
-            VipPresenter.getInstance().showPurchaseBlocked();
+        if (!VipPresenter.getInstance().isProductVisible(productDetail)) {
+            VipPresenter.getInstance().showTransBuyExplainDialog();
             return;
         }
 

@@ -133,7 +133,7 @@ public class WXSignPaymentStrategy extends PaymentStrategy {
         }
 
         private void onSignLaunched() {
-            VipPresenter.getInstance().selectTab(1);
+            VipPresenter.getInstance().switchProductType(1);
         }
     }
 }

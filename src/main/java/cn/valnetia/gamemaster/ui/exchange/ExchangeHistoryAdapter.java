@@ -254,7 +254,7 @@ public class ExchangeHistoryAdapter extends LoadMoreAdapter<ExchangeRecord> {
                 iconView.setImageResource(R.drawable.icon_present);
             } else {
                 Glide.with(root)
-                        .t()
+                        .asBitmap()
                         .placeholder(R.drawable.icon_present)
                         .error(R.drawable.icon_present)
                         .load(imgUrl)

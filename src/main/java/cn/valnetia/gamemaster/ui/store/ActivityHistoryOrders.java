@@ -592,7 +592,7 @@ public class ActivityHistoryOrders extends ActivityListRefreshBase<OrderDetail> 
         }
         // Runs after any branch, including when no toast matched, so the next refresh starts from
         // -1 states.
-        refreshLayout.T();
+        refreshLayout.finishRefresh();
         resetState();
     }
 

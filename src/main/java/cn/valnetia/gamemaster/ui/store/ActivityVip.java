@@ -34,7 +34,6 @@ import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.user.UserAuthManager;
 import login.LoginPlatform;
 
-import com.fort.andjni.JniLib;
 import com.brisario.viewcommon.utils.DisplayUtil;
 
 /**
@@ -62,7 +61,7 @@ public class ActivityVip extends ActivityBase {
     private String pageTag = null;
 
     private void selectTabFromIndex() {
-        VipPresenter.getInstance().selectTab(tabIndex);
+        VipPresenter.getInstance().switchProductType(tabIndex);
     }
 
     private void onBackClick(View view) {
@@ -88,7 +87,7 @@ public class ActivityVip extends ActivityBase {
 
         // The source is stored on the presenter before the null check, so it is recorded even when
         // no activity can be started.
-        VipPresenter.getInstance().setFromSource(fromWhere);
+        VipPresenter.getInstance().setSource(fromWhere);
         if(context == null) return;
 
         Intent it = new Intent(context, ActivityVip.class);
@@ -232,7 +231,17 @@ public class ActivityVip extends ActivityBase {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        JniLib.cV(ActivityVip.class, this, savedInstanceState, 268);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_vip);
+        Intent intent = getIntent();
+        tabIndex = intent.getIntExtra(TAB_INIT_EXTRA, 0);
+        fromSource = intent.getStringExtra("cn.valnetia.gamemaster.intent.from.which");
+        deeplinkAction = intent.getStringExtra("deeplink_activity");
+        // Opened for an accelerated game's mode (AccelModeSelectDialog): a paid result returns there.
+        pageTag = intent.getStringExtra(EXTRA_ACC_PACKAGE_NAME);
+        // The native page, as on ActivityMain's VIP tab.
+        useSwipeLayout = true;
+        initView();
     }
 
     @Override
@@ -243,7 +252,7 @@ public class ActivityVip extends ActivityBase {
         // account observer is removed so they stop reporting to a destroyed activity.
         AccountManager.getInstance().setLastTaskState(VipPresenter.getInstance().getTaskState());
         UserAuthManager.getInstance().removeAccountObserver(
-                VipPresenter.getInstance().getObserver());
+                VipPresenter.getInstance().getAccountObserver());
     }
 
     @Override

@@ -204,7 +204,7 @@ public class FragmentVip extends BaseFragment<VipPresenter, VipPresenter.VipView
      * 初始化{@link #refreshLayout}的下拉刷新回调。
      */
     private void initRefresh() {
-        refreshLayout.S(this::onRefresh);
+        refreshLayout.setOnRefreshListener(this::onRefresh);
     }
 
     /**
@@ -226,7 +226,7 @@ public class FragmentVip extends BaseFragment<VipPresenter, VipPresenter.VipView
 
     private void initRefreshLayout() {
         refreshLayout = rootView.findViewById(R.id.swipeRefresher);
-        refreshLayout.I(4.0F);
+        refreshLayout.setHeaderMaxDragRate(4.0F);
         initRefresh();
         // A pending top margin is applied once and then cleared, so a recreated view keeps the
         // layout default unless setTopMargin is called again.
@@ -239,7 +239,7 @@ public class FragmentVip extends BaseFragment<VipPresenter, VipPresenter.VipView
     }
 
     private void refreshData() {
-        refreshLayout.J();
+        refreshLayout.autoRefresh();
     }
 
     /**
@@ -261,7 +261,7 @@ public class FragmentVip extends BaseFragment<VipPresenter, VipPresenter.VipView
     private void initTranslateHint() {
         translateHintView = rootView.findViewById(R.id.translate_buy_hint);
         int linkColor = getResources().getColor(R.color.color_00E777);
-        CharSequence sequence = VipPresenter.getInstance().buildLinkText(
+        CharSequence sequence = VipPresenter.getInstance().buildHighlightText(
                 UiUtils.getString(getContext(), R.string.product_translate_buy_hint),
                 UiUtils.getString(getContext(), R.string.product_translate_buy_service),
                 linkColor, new ClickableSpan() {
@@ -458,7 +458,7 @@ public class FragmentVip extends BaseFragment<VipPresenter, VipPresenter.VipView
     @Override
     public void finishRefresh() {
         if (refreshLayout != null) {
-            refreshLayout.T();
+            refreshLayout.finishRefresh();
         }
     }
 
@@ -603,11 +603,11 @@ public class FragmentVip extends BaseFragment<VipPresenter, VipPresenter.VipView
             // load leaves the local image in place.
             RequestOptions options = new RequestOptions().error(R.drawable.translate_buy_dialog_bg);
             Glide.with(activity)
-                    .t()
+                    .asBitmap()
                     // 默认使用内置图占位
                     .placeholder(R.drawable.translate_buy_dialog_bg)
                     .apply(options)
-                    .diskCacheStrategy(DiskCacheStrategy.b)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .load(PortalImageUrls.getInstance().getTranslateBuyBgUrl())
                     .into(imgBg);
             contentView.findViewById(R.id.trans_buy_close).setOnClickListener(this::onCloseClick);

@@ -40,6 +40,7 @@ import cn.valnetia.gamemaster.pay.model.TranslateProductDetail;
 import cn.valnetia.gamemaster.pay.model.TranslateProducts;
 import cn.valnetia.gamemaster.portal.WindowsConfigManager;
 import cn.valnetia.gamemaster.service.AccountApi;
+import cn.valnetia.gamemaster.ui.ProductPagerAdapter;
 import cn.valnetia.gamemaster.statistic.AppEventReporter;
 import cn.valnetia.gamemaster.statistic.SensorsStatistic;
 import cn.valnetia.gamemaster.statistic.UmengStatistic;
@@ -89,7 +90,15 @@ public class VipPresenter extends BasePresenter<VipPresenter.VipView> {
 
     public static final int TODO_WX_SIGN = 1;
     private String source = ELSE_SOURCE;
+    /**
+     * Where the click that leads to a purchase came from; reported with the pay click.
+     */
+    private String trackSource = ELSE_SOURCE;
     private boolean signEnabled = true;
+    /**
+     * Whether the VIP page may still show a first-purchase or renew popup (at most one).
+     */
+    private boolean popupCheckEnabled = true;
 
     @NonNull
     private final SparseArray<Runnable> todoJobs = new SparseArray<>();
@@ -185,6 +194,80 @@ public class VipPresenter extends BasePresenter<VipPresenter.VipView> {
 
     public void setSource(String source) {
         this.source = source;
+    }
+
+    public String getTrackSource() {
+        return trackSource;
+    }
+
+    public void setTrackSource(String trackSource) {
+        this.trackSource = trackSource;
+    }
+
+    /**
+     * A click that opens the VIP page from a popup: the page show and a purchase are credited to it.
+     */
+    public void trackClick(String source) {
+        setSource(source);
+        setTrackSource(source);
+    }
+
+    public boolean isPopupCheckEnabled() {
+        return popupCheckEnabled;
+    }
+
+    public void setPopupCheckEnabled(boolean popupCheckEnabled) {
+        this.popupCheckEnabled = popupCheckEnabled;
+    }
+
+    /**
+     * The pending todo job (TODO_WX_SIGN), or 0 when none.
+     */
+    public int getTaskState() {
+        return todoJobs.size() == 0 ? 0 : todoJobs.keyAt(0);
+    }
+
+    /**
+     * Product tabs (ProductPagerAdapter.TAB_*): the translation tab.
+     */
+    public boolean isTranslateTab(int tab) {
+        return tab == ProductPagerAdapter.TAB_TRANSLATE;
+    }
+
+    /**
+     * The SVIP tab lists its products in one scrolling row.
+     */
+    public boolean isHorizontalTab(int tab) {
+        return tab == ProductPagerAdapter.TAB_SVIP;
+    }
+
+    /**
+     * The translation tab's products are not filtered for auto-renew.
+     */
+    public boolean isSpecialTab(int tab) {
+        return tab == ProductPagerAdapter.TAB_TRANSLATE;
+    }
+
+    /**
+     * Auto-renew (contract) products are sold on the VIP tab.
+     */
+    public boolean supportsAutoRenew(int tab) {
+        return tab == ProductPagerAdapter.TAB_VIP;
+    }
+
+    public boolean useWideSubscriptionMargin(int tab) {
+        return tab == ProductPagerAdapter.TAB_SVIP;
+    }
+
+    /**
+     * Whether a product page's report (its tab) belongs to the tab shown.
+     */
+    public boolean isCurrentTab(int pageTab, int currentTab) {
+        return pageTab == currentTab;
+    }
+
+    public boolean isCurrentType(int type, int currentType) {
+        return type == currentType;
     }
 
     public boolean isSignEnabled() {
@@ -486,10 +569,10 @@ public class VipPresenter extends BasePresenter<VipPresenter.VipView> {
         AdObserverHub.getInstance().unregisterObserver(adListener);
     }
 
-    public void updateProductTab(int currentTab) {
+    public void switchProductType(int currentTab) {
         VipView view = getView();
         if (null == view) return;
-        view.updateProductTab(currentTab);
+        view.switchProductType(currentTab);
     }
 
     public void refreshPayState() {
@@ -768,7 +851,7 @@ public class VipPresenter extends BasePresenter<VipPresenter.VipView> {
 
         void finishRefresh();
 
-        void updateProductTab(int currentTab);
+        void switchProductType(int currentTab);
 
         void scrollToTop();
 

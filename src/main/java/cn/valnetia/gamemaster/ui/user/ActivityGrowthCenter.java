@@ -450,7 +450,7 @@ public class ActivityGrowthCenter extends ActivityBase implements View.OnClickLi
                 TaskBrief brief = task.brief;
                 //加载任务图标
                 Glide.with(ActivityGrowthCenter.this)
-                        .t()
+                        .asBitmap()
                         .placeholder(R.drawable.growth_task_default_icon)
                         .error(R.drawable.growth_task_default_icon)
                         .load(brief.getIconUrl())
@@ -867,7 +867,7 @@ public class ActivityGrowthCenter extends ActivityBase implements View.OnClickLi
 
         // 初始化下拉刷新布局
         refreshLayout = findViewById(R.id.swipeRefresher);
-        refreshLayout.I(4.0F);
+        refreshLayout.setHeaderMaxDragRate(4.0F);
         bindRefreshListener();
         scrollView = findViewById(R.id.growth_scroll_view);
         adjustTitleMargin();
@@ -944,7 +944,7 @@ public class ActivityGrowthCenter extends ActivityBase implements View.OnClickLi
 
 
     private void bindRefreshListener() {
-        refreshLayout.S(this::onPullRefresh);
+        refreshLayout.setOnRefreshListener(this::onPullRefresh);
     }
 
     // ================================================================
@@ -952,7 +952,7 @@ public class ActivityGrowthCenter extends ActivityBase implements View.OnClickLi
     // ================================================================
 
     private void stopRefreshAnimation() {
-        refreshLayout.J();
+        refreshLayout.autoRefresh();
     }
 
     /**
@@ -1019,7 +1019,7 @@ public class ActivityGrowthCenter extends ActivityBase implements View.OnClickLi
         // firstLoad is cleared below even when rendering bailed out. Later failed rounds then
         // leave the screen as it is, until onPullRefresh resets the flag while the empty page is
         // visible.
-        refreshLayout.T();
+        refreshLayout.finishRefresh();
         // 刷新页面信息
         renderGrowthPage();
         // 重置状态

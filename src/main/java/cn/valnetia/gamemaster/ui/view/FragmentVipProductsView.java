@@ -24,7 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 import accel.AccelManager;
 import cn.valnetia.gamemaster.AppMain;
 import cn.valnetia.gamemaster.R;
-import cn.valnetia.gamemaster.ad.AdInfo;
+import cn.valnetia.gamemaster.ad.AdItem;
 import cn.valnetia.gamemaster.ad.AdJumper;
 import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.data.ProductManager;
@@ -208,7 +208,7 @@ public class FragmentVipProductsView extends LinearLayout {
             vipBanner.setVisibility(GONE);
             return;
         } else {
-            List<AdInfo> bannerItems = VipPresenter.getInstance().getVipBanners();
+            List<AdItem> bannerItems = VipPresenter.getInstance().getVipAdList();
             if (bannerItems.isEmpty()) {
                 vipBanner.setVisibility(GONE);
                 return;
@@ -237,7 +237,7 @@ public class FragmentVipProductsView extends LinearLayout {
                 .load(bannerItem.getXBannerUrl())
                 .error(R.drawable.translate_product_banner_img)
                 .placeholder(R.drawable.translate_product_banner_img)
-                .diskCacheStrategy(DiskCacheStrategy.b)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .into(imageView);
     }
 
@@ -258,7 +258,7 @@ public class FragmentVipProductsView extends LinearLayout {
             return;
         }
         ImageView imageView = (ImageView) view;
-        AdInfo bannerItem = (AdInfo) model;
+        AdItem bannerItem = (AdItem) model;
         imageView.setTag(null);
         Glide.with(activity)
                 .load(bannerItem.getXBannerUrl())
@@ -270,8 +270,8 @@ public class FragmentVipProductsView extends LinearLayout {
 
     private void onVipBannerItemClick(XBanner banner, Object model, View view,
                                       int position) {
-        final AdInfo bannerItem =
-                (AdInfo) model;
+        final AdItem bannerItem =
+                (AdItem) model;
         // The click is counted even when the item has no target and nothing opens.
         trackBannerEvent(bannerItem, position, false);
         if (StringUtils2.isEmpty(bannerItem.getTargetUrl())) {
@@ -544,7 +544,7 @@ public class FragmentVipProductsView extends LinearLayout {
         if (isVipTab()) {
             return;
         }
-        List<BannerItem> bannerItems = VipPresenter.getInstance().getTranslateBanners();
+        List<BannerItem> bannerItems = VipPresenter.getInstance().getVipProductList();
         if (bannerItems.isEmpty()) {
             vipBanner.setVisibility(GONE);
             return;
@@ -684,7 +684,7 @@ public class FragmentVipProductsView extends LinearLayout {
         }
     }
 
-    private void trackBannerEvent(AdInfo bannerItem,
+    private void trackBannerEvent(AdItem bannerItem,
                                   int position, boolean isShow) {
         HashMap<String, String> params = new HashMap<>();
         params.put("banner_name", bannerItem.getAdName());

@@ -355,7 +355,7 @@ public class UserInfoVipView extends ConstraintLayout implements FragmentMine.Vi
                 }
             } else {
                 Glide.with(getContext())
-                        .t()
+                        .asBitmap()
                         .load(LocalUserInfo.getOverrideUserName())
                         .placeholder(R.drawable.user_info_unlogin_head)
                         .into(avatarView);
