@@ -160,7 +160,7 @@ public class ExpiryPopupDialog extends BaseDialog implements View.OnClickListene
                         showDialog(activity, ExpiryPopupDialog.this);
                     }
                     @Override
-                    public void f(@Nullable Drawable placeholder) {
+                    public void onLoadCleared(@Nullable Drawable placeholder) {
 
                     }
 
@@ -196,7 +196,7 @@ public class ExpiryPopupDialog extends BaseDialog implements View.OnClickListene
                         showDialog(activity, ExpiryPopupDialog.this);
                     }
                     @Override
-                    public void f(@Nullable Drawable placeholder) {
+                    public void onLoadCleared(@Nullable Drawable placeholder) {
 
                     }
 
@@ -295,7 +295,7 @@ public class ExpiryPopupDialog extends BaseDialog implements View.OnClickListene
         // Configured text applies only to the standard layout, with the language chosen by locale.
         // An empty message keeps the layout's own text.
         if (!wholeBackground && !marketing) {
-            SundryConfig config = SundryConfigLoader.sundryConfig;
+            SundryConfig config = SundryConfigLoader.config;
             String message = UiUtils.isChineseLocale(activity) ?
                     config.getVipPurchaseGuideDialogRightButtonMsg(type)
                     : config.getVipPurchaseGuideDialogRightButtonEnglishMsg(type);
@@ -316,7 +316,7 @@ public class ExpiryPopupDialog extends BaseDialog implements View.OnClickListene
             // The same drawable is set both through error() and in the n callback.
             RequestOptions options = new RequestOptions().error(resId);
             // StringUtils2.isGif(url) alone decides whether the GIF or the bitmap loader is used.
-            if (StringUtils2.isGif(url)) {
+            if (StringUtils2.isGifName(url)) {
                 loadGifImage(options, url, resId);
             } else {
                 loadStaticImage(options, url, resId);

@@ -139,7 +139,7 @@ public class FragmentVip extends BaseFragment<VipPresenter, VipPresenter.VipView
         checkPurchasePopups(activity);
         scheduleRefresh();
 
-        presenter.onVisible();
+        presenter.onPageEnter();
     }
 
     public void attachPresenter() {
@@ -151,7 +151,7 @@ public class FragmentVip extends BaseFragment<VipPresenter, VipPresenter.VipView
      * redrawn right away so it picks up the change.
      */
     public void setLoadingState(boolean isLoading) {
-        ProductAdapter.setLoadingState(isLoading);
+        ProductAdapter.setFilterEnabled(isLoading);
         refreshProductList();
     }
 
@@ -211,8 +211,7 @@ public class FragmentVip extends BaseFragment<VipPresenter, VipPresenter.VipView
      * Pull-to-refresh reloads both the user info and the products list.
      */
     private void onRefresh(RefreshLayout layout) {
-        this.presenter.requestUserInfo();
-        this.presenter.requestProducts();
+        this.presenter.refreshData();
     }
 
     @Override
@@ -388,7 +387,7 @@ public class FragmentVip extends BaseFragment<VipPresenter, VipPresenter.VipView
     private void onBuyClick() {
         // selectedProduct stays null until the first accepted selection, and can be null when the
         // products view reports none.
-        PayHelper.pay(getActivity(), selectedProduct);
+        PayHelper.startPay(getActivity(), selectedProduct);
     }
 
     private void updateViewVisibility() {
@@ -432,7 +431,7 @@ public class FragmentVip extends BaseFragment<VipPresenter, VipPresenter.VipView
         if (productsView == null) {
             return;
         }
-        productsView.switchProductType(type);
+        productsView.selectTab(type);
     }
 
     @Override
@@ -451,8 +450,8 @@ public class FragmentVip extends BaseFragment<VipPresenter, VipPresenter.VipView
         if (productsView == null) {
             return;
         }
-        productsView.resetData();
-        productsView.loadData();
+        productsView.loadProducts();
+        productsView.refreshProducts();
     }
 
     @Override
@@ -506,7 +505,7 @@ public class FragmentVip extends BaseFragment<VipPresenter, VipPresenter.VipView
         // productsView and userInfoView exist.
         reloadProducts();
         onUserInfoChanged(AccountManager.getInstance().getLocalUserInfo());
-        presenter.initData();
+        presenter.resetState();
         return rootView;
     }
 
@@ -542,7 +541,7 @@ public class FragmentVip extends BaseFragment<VipPresenter, VipPresenter.VipView
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (!isVisibleToUser) {
-            presenter.onInvisible();
+            presenter.unregisterListeners();
         } else if (isResumed()) {
             onVisibleToUser(getActivity());
         }

@@ -99,7 +99,7 @@ public class VipH5Presenter extends BasePresenter<VipH5Presenter.VipView> {
     private VipH5Presenter() {
         accountObserver = new UserAuthManager.AccountObserver() {
             @Override
-            public void onAccountChanged(UserAuthManager.AccountInfo accountInfo) {
+            public void onAccountInfoChanged(UserAuthManager.AccountInfo accountInfo) {
                 VipH5Presenter.this.onAccountChanged(accountInfo);
             }
         };

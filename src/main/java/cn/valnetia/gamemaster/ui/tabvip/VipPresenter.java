@@ -133,7 +133,7 @@ public class VipPresenter extends BasePresenter<VipPresenter.VipView> {
         accountObserver = new UserAuthManager.AccountObserver() {
 
             @Override
-            public void onAccountChanged(UserAuthManager.AccountInfo accountInfo) {
+            public void onAccountInfoChanged(UserAuthManager.AccountInfo accountInfo) {
                 VipPresenter.this.onAccountChanged(accountInfo);
             }
 
@@ -314,7 +314,7 @@ public class VipPresenter extends BasePresenter<VipPresenter.VipView> {
         DalvolinLog.info(LOG_TAG, String.format("[%s] - identifyForWXSign", PRESENTER_TAG));
         if (signEnabled && UserAuthManager.isContractStatusActive()) {
             signEnabled = false;
-            ToastUtil.showToastSafely(AppMain.getContext().getString(R.string.wx_sign_cancel_toast), Toast.LENGTH_LONG);
+            ToastUtil.showToast(AppMain.getContext().getString(R.string.wx_sign_cancel_toast), Toast.LENGTH_LONG);
         }
         // The parameter is reassigned above, so the lambda needs this final copy.
         final boolean captureSignEnabled = signEnabled;

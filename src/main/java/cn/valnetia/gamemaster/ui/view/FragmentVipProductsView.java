@@ -52,6 +52,7 @@ import com.brisario.viewcommon.utils.DisplayUtil;
 import com.dalvolin.common.utils.StringUtils2;
 
 import java.util.HashMap;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -160,6 +161,15 @@ public class FragmentVipProductsView extends LinearLayout {
 
     public void loadProducts() {
         productDetails = ProductManager.getInstance().getAllDisplayProducts();
+    }
+
+    /**
+     * Empties every tab until the products are loaded again (the account changed).
+     */
+    public void clearProducts() {
+        productDetails = null;
+        pagerAdapter.setProducts(new ArrayList<>(), renewChecked);
+        postPagerVisibility(false);
     }
 
     public void setCallBack(@Nullable FragmentVip.ProductCallback callBack) {
@@ -345,8 +355,8 @@ public class FragmentVipProductsView extends LinearLayout {
         // the link paint.
         int colorId = getResources().getColor(R.color.color_00D176);
         try {
-            subscriptionDesc.setText(presenter.buildRenewText(presenter.getRenewText(detail),
-                    presenter.getRenewLinkText(detail), colorId,
+            subscriptionDesc.setText(presenter.buildHighlightText(presenter.getSignHintWithoutMarkers(detail),
+                    presenter.getAgreementText(detail), colorId,
                     new ClickableSpan() {
                         @Override
                         public void onClick(@NonNull View widget) {
@@ -509,7 +519,7 @@ public class FragmentVipProductsView extends LinearLayout {
                 // Read after refreshProducts so the adapter already holds the products for the new
                 // tab.
                 ProductDetail productDetail = pagerAdapter.getCurrentProduct();
-                callBack.onTabChanged(tabIndex);
+                callBack.onProductTypeChanged(tabIndex);
                 callBack.onProductSelected(productDetail, pagerAdapter.getCurrentSelectionKey(), pagerAdapter.getCurrentSelectionId(), position);
                 // The subscription row is only updated here when a callback is set.
                 updateSubscription(true, productDetail);
