@@ -24,7 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 import accel.AccelManager;
 import cn.valnetia.gamemaster.AppMain;
 import cn.valnetia.gamemaster.R;
-import cn.valnetia.gamemaster.ad.AdInfo;
+import cn.valnetia.gamemaster.ad.AdItem;
 import cn.valnetia.gamemaster.ad.AdJumper;
 import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.data.ProductManager;
@@ -52,6 +52,7 @@ import com.brisario.viewcommon.utils.DisplayUtil;
 import com.dalvolin.common.utils.StringUtils2;
 
 import java.util.HashMap;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -162,6 +163,15 @@ public class FragmentVipProductsView extends LinearLayout {
         productDetails = ProductManager.getInstance().getAllDisplayProducts();
     }
 
+    /**
+     * Empties every tab until the products are loaded again (the account changed).
+     */
+    public void clearProducts() {
+        productDetails = null;
+        pagerAdapter.setProducts(new ArrayList<>(), renewChecked);
+        postPagerVisibility(false);
+    }
+
     public void setCallBack(@Nullable FragmentVip.ProductCallback callBack) {
         this.callBack = callBack;
     }
@@ -208,7 +218,7 @@ public class FragmentVipProductsView extends LinearLayout {
             vipBanner.setVisibility(GONE);
             return;
         } else {
-            List<AdInfo> bannerItems = VipPresenter.getInstance().getVipBanners();
+            List<AdItem> bannerItems = VipPresenter.getInstance().getVipAdList();
             if (bannerItems.isEmpty()) {
                 vipBanner.setVisibility(GONE);
                 return;
@@ -237,7 +247,7 @@ public class FragmentVipProductsView extends LinearLayout {
                 .load(bannerItem.getXBannerUrl())
                 .error(R.drawable.translate_product_banner_img)
                 .placeholder(R.drawable.translate_product_banner_img)
-                .diskCacheStrategy(DiskCacheStrategy.b)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .into(imageView);
     }
 
@@ -258,7 +268,7 @@ public class FragmentVipProductsView extends LinearLayout {
             return;
         }
         ImageView imageView = (ImageView) view;
-        AdInfo bannerItem = (AdInfo) model;
+        AdItem bannerItem = (AdItem) model;
         imageView.setTag(null);
         Glide.with(activity)
                 .load(bannerItem.getXBannerUrl())
@@ -270,8 +280,8 @@ public class FragmentVipProductsView extends LinearLayout {
 
     private void onVipBannerItemClick(XBanner banner, Object model, View view,
                                       int position) {
-        final AdInfo bannerItem =
-                (AdInfo) model;
+        final AdItem bannerItem =
+                (AdItem) model;
         // The click is counted even when the item has no target and nothing opens.
         trackBannerEvent(bannerItem, position, false);
         if (StringUtils2.isEmpty(bannerItem.getTargetUrl())) {
@@ -345,8 +355,8 @@ public class FragmentVipProductsView extends LinearLayout {
         // the link paint.
         int colorId = getResources().getColor(R.color.color_00D176);
         try {
-            subscriptionDesc.setText(presenter.buildRenewText(presenter.getRenewText(detail),
-                    presenter.getRenewLinkText(detail), colorId,
+            subscriptionDesc.setText(presenter.buildHighlightText(presenter.getSignHintWithoutMarkers(detail),
+                    presenter.getAgreementText(detail), colorId,
                     new ClickableSpan() {
                         @Override
                         public void onClick(@NonNull View widget) {
@@ -509,7 +519,7 @@ public class FragmentVipProductsView extends LinearLayout {
                 // Read after refreshProducts so the adapter already holds the products for the new
                 // tab.
                 ProductDetail productDetail = pagerAdapter.getCurrentProduct();
-                callBack.onTabChanged(tabIndex);
+                callBack.onProductTypeChanged(tabIndex);
                 callBack.onProductSelected(productDetail, pagerAdapter.getCurrentSelectionKey(), pagerAdapter.getCurrentSelectionId(), position);
                 // The subscription row is only updated here when a callback is set.
                 updateSubscription(true, productDetail);
@@ -544,7 +554,7 @@ public class FragmentVipProductsView extends LinearLayout {
         if (isVipTab()) {
             return;
         }
-        List<BannerItem> bannerItems = VipPresenter.getInstance().getTranslateBanners();
+        List<BannerItem> bannerItems = VipPresenter.getInstance().getVipProductList();
         if (bannerItems.isEmpty()) {
             vipBanner.setVisibility(GONE);
             return;
@@ -684,7 +694,7 @@ public class FragmentVipProductsView extends LinearLayout {
         }
     }
 
-    private void trackBannerEvent(AdInfo bannerItem,
+    private void trackBannerEvent(AdItem bannerItem,
                                   int position, boolean isShow) {
         HashMap<String, String> params = new HashMap<>();
         params.put("banner_name", bannerItem.getAdName());
