@@ -76,7 +76,7 @@ public class SpaceGameHelper {
      * list order and records the stop time on it.
      */
     public static void stopAccelerating() {
-        if (!SpaceDialogHelper.isSpaceEnabled()) {
+        if (!SpaceDialogHelper.isSpacePageDisplayed()) {
             return;
         }
         List<SpaceGameInfo> validGameList = new ArrayList<>(getValidGameInfos(false));
@@ -155,7 +155,7 @@ public class SpaceGameHelper {
      */
     public static void fillGameIconInfo(@NonNull Context context, @NonNull GameIconInfo gameIconInfo,
         AppInfo appInfo, GameServerLocation chosen) {
-        gameIconInfo.setLastIndexValue(appInfo.getLastIndexValue());
+        gameIconInfo.setLastIndex(appInfo.getLastIndexValue());
         gameIconInfo.setIconUrl(appInfo.getIconUrl());
         gameIconInfo.setIconDrawable(appInfo.getIconDrawable(context));
         gameIconInfo.applyLocaleNames(context, chosen, appInfo.getNameCn(), appInfo.getNameEn());
@@ -185,7 +185,7 @@ public class SpaceGameHelper {
      */
     public static void applyTransEntryServer(@NonNull GameIconInfo gameIconInfo) {
         String gamePackage = gameIconInfo.getPackageName();
-        String clientPackageName = AddSpaceAccelStrategy.getClientPackageName(gamePackage);
+        String clientPackageName = AddSpaceAccelStrategy.stripSpaceSuffix(gamePackage);
         if (!SpaceHookTrans.hasTransEntry(clientPackageName)) {
             return;
         }
@@ -195,7 +195,7 @@ public class SpaceGameHelper {
             String translateGameNameEn = SpaceHookTrans.getTranslateGameNameEn(clientPackageName);
             String transServerNameCn = SpaceHookTrans.getTransServerNameCn(clientPackageName);
             String transServerNameEn = SpaceHookTrans.getTransServerNameEn(clientPackageName);
-            SpaceDialogHelper.log(String.format("[%s] set trans entry server info:[%s][%s]-[%s][%s]",
+            SpaceDialogHelper.logDebug(String.format("[%s] set trans entry server info:[%s][%s]-[%s][%s]",
                     pkgNameInGetServerConfigRsp, translateGameNameCn, translateGameNameEn, transServerNameCn, transServerNameEn));
             if ((TextUtils.isEmpty(translateGameNameCn) && TextUtils.isEmpty(translateGameNameEn)) ||
                     (TextUtils.isEmpty(transServerNameCn) && TextUtils.isEmpty(transServerNameEn))) {
@@ -203,7 +203,7 @@ public class SpaceGameHelper {
             }
             final Map<String, GameServerLocation> locationMap = gameIconInfo.getGameServerLocationMap();
             if (locationMap == null) {
-                SpaceDialogHelper.log("set trans entry server info:no server configs");
+                SpaceDialogHelper.logDebug("set trans entry server info:no server configs");
                 return;
             }
             final boolean isChinese = UiUtils.isChineseLanguage(null);
@@ -212,7 +212,7 @@ public class SpaceGameHelper {
             // that one is empty.
             GameServerLocation location = locationMap.get(!TextUtils.isEmpty(transServerName) ? transServerName : transServerNameCn);
             if (location == null) {
-                SpaceDialogHelper.log("set trans entry server info:match none");
+                SpaceDialogHelper.logDebug("set trans entry server info:match none");
                 return;
             }
             // A copy, so marking it as the entry leaves the original location in the map
@@ -297,7 +297,7 @@ public class SpaceGameHelper {
 
     @Nullable
     public static SpaceGameInfo getAcceleratingGame() {
-        if (!SpaceDialogHelper.isSpaceEnabled()) {
+        if (!SpaceDialogHelper.isSpacePageDisplayed()) {
             return null;
         }
         List<SpaceGameInfo> spaceGameInfoList = new ArrayList<SpaceGameInfo>(SpaceGameHelper.getValidGameInfos(false));
@@ -316,7 +316,7 @@ public class SpaceGameHelper {
     @NonNull
     public static List<SpaceGameInfo> getAcceleratingGames() {
         List<SpaceGameInfo> acceleratingList = new ArrayList<>();
-        if (!SpaceDialogHelper.isSpaceEnabled()) {
+        if (!SpaceDialogHelper.isSpacePageDisplayed()) {
             return acceleratingList;
         }
         List<SpaceGameInfo> spaceGameInfoList = new ArrayList<SpaceGameInfo>(SpaceGameHelper.getValidGameInfos(false));
@@ -389,7 +389,7 @@ public class SpaceGameHelper {
     @NonNull
     public static List<SpaceGameInfo> getImportableGames() {
         List<SpaceGameInfo> spaceGameInfoList = new ArrayList<>();
-        List<InstalledAppList.InstalledInfo> importAppList = InstalledAppList.loadInstalledInfos(AppMain.getContext(), false);
+        List<InstalledAppList.InstalledInfo> importAppList = InstalledAppList.getInstalledAppsWithCache(AppMain.getContext(), false);
         if (importAppList == null || importAppList.isEmpty()) {
             return spaceGameInfoList;
         }
@@ -413,11 +413,11 @@ public class SpaceGameHelper {
     @NonNull
     public static List<SpaceGameInfo> getInstalledAndImportableGames() {
         List<SpaceGameInfo> ret = new ArrayList<>(getInstalledGames());
-        SpaceDialogHelper.log(String.format("space installed games:%s", ret), false);
+        SpaceDialogHelper.logInfoIf(String.format("space installed games:%s", ret), false);
 
         List<SpaceGameInfo> importableList = getImportableGames();
 
-        SpaceDialogHelper.log(String.format("importable games:%s", importableList), false);
+        SpaceDialogHelper.logInfoIf(String.format("importable games:%s", importableList), false);
 
         for (SpaceGameInfo spaceGameInfo : importableList) {
             if (!ret.contains(spaceGameInfo)) {
@@ -430,10 +430,10 @@ public class SpaceGameHelper {
     @NonNull
     public static List<SpaceGameInfo> getAllGames() {
         List<SpaceGameInfo> ret = new ArrayList<>(getInstalledAndImportableGames());
-        SpaceDialogHelper.log(String.format("space installed and importable games:%s", ret), false);
+        SpaceDialogHelper.logInfoIf(String.format("space installed and importable games:%s", ret), false);
 
         List<SpaceGameInfo> downloadingList = getDownloadingGames();
-        SpaceDialogHelper.log(String.format("downloading games:%s", downloadingList), false);
+        SpaceDialogHelper.logInfoIf(String.format("downloading games:%s", downloadingList), false);
         for (SpaceGameInfo spaceGameInfo : downloadingList) {
             if (!ret.contains(spaceGameInfo)) {
                 ret.add(0, spaceGameInfo);
@@ -521,7 +521,7 @@ public class SpaceGameHelper {
     @NonNull
     public static List<SpaceGameInfo> getInstalledGames() {
         List<SpaceGameInfo> spaceGameInfoList = new ArrayList<>();
-        List<PackageInfo> packageList = SpaceSandboxHelper.getInstalledPackages();
+        List<PackageInfo> packageList = SpaceSandboxHelper.getInstalledPackages2();
         if (packageList == null || packageList.isEmpty()) {
             return spaceGameInfoList;
         }
@@ -546,7 +546,7 @@ public class SpaceGameHelper {
         if (TextUtils.isEmpty(packageName)) {
             return 0;
         }
-        AppInfo appInfo = GameManager.getInstance().getAppInfo(packageName);
+        AppInfo appInfo = GameManager.getInstance().getGameByPackage(packageName);
         if (appInfo == null) {
             return 0;
         } else {
@@ -582,13 +582,13 @@ public class SpaceGameHelper {
                 validPortalGames.add(spaceGame);
             }
         }
-        SpaceDialogHelper.log(String.format("get valid portal games:%s", validPortalGames), false);
+        SpaceDialogHelper.logInfoIf(String.format("get valid portal games:%s", validPortalGames), false);
 
         // Snapshot copies, so changes to the display map during the rebuild do not affect this
         // loop.
-        final Set<Map.Entry<String, DisplayGame>> displayGameList = new LinkedHashMap<>(DisplayGameListManager.getInstance().getDisplayGameMap()).entrySet();
-        final List<AppInfo> appInfoList = GameManager.getInstance().getAppInfoList();
-        final List<GameAccState> gameAccStates = DalvolinVpnClient.getGameAccStates("DalvolinGame");
+        final Set<Map.Entry<String, DisplayGame>> displayGameList = new LinkedHashMap<>(DisplayGameListManager.getInstance().getSpaceGames()).entrySet();
+        final List<AppInfo> appInfoList = GameManager.getInstance().getSpaceGames();
+        final List<GameAccState> gameAccStates = DalvolinVpnClient.getVpnAccelGameState("DalvolinGame");
 
         // Cleared only after all inputs are gathered, just before refilling.
         validGameInfos.clear();
@@ -657,7 +657,7 @@ public class SpaceGameHelper {
                 break;
             }
         }
-        SpaceDialogHelper.log(String.format("get valid games info all:%s", validGameInfos), false);
+        SpaceDialogHelper.logInfoIf(String.format("get valid games info all:%s", validGameInfos), false);
         return validGameInfos;
     }
 
@@ -697,16 +697,16 @@ public class SpaceGameHelper {
      * Forces a rebuild. Game statuses are initialised only when at least one valid game exists.
      */
     public static synchronized boolean initValidGames(String tag) {
-        SpaceDialogHelper.log(String.format("init valid space games from [%s], phone memory:%s", tag, phoneMemory));
+        SpaceDialogHelper.logDebug(String.format("init valid space games from [%s], phone memory:%s", tag, phoneMemory));
         List<SpaceGameInfo> gameList = SpaceGameHelper.getValidGameInfos(true);
         if (!gameList.isEmpty()) {
-            SpaceGameStatusManager.initGameStatus(new LinkedHashMap<>(DisplayGameListManager.getInstance().getDisplayGameMap()));
+            SpaceGameStatusManager.initGameStatus(new LinkedHashMap<>(DisplayGameListManager.getInstance().getSpaceGames()));
         }
         return !gameList.isEmpty();
     }
 
     public static boolean hasAcceleratingGame() {
-        if (!SpaceDialogHelper.isSpaceEnabled()) {
+        if (!SpaceDialogHelper.isSpacePageDisplayed()) {
             return false;
         }
 
@@ -728,8 +728,8 @@ public class SpaceGameHelper {
      * package list returns false.
      */
     public static boolean isInstalledInSpace(@NonNull String packageName) {
-        List<PackageInfo> spacePackages = SpaceSandboxHelper.getInstalledPackages();
-        SpaceDialogHelper.log(String.format("is [%s] installed in space:%s", packageName, spacePackages));
+        List<PackageInfo> spacePackages = SpaceSandboxHelper.getInstalledPackages2();
+        SpaceDialogHelper.logDebug(String.format("is [%s] installed in space:%s", packageName, spacePackages));
         if (spacePackages == null || spacePackages.isEmpty()) {
             return false;
         }
