@@ -2,6 +2,10 @@ package cn.valnetia.gamemaster.ad;
 
 import android.support.annotation.NonNull;
 
+import cn.valnetia.gamemaster.AppMain;
+
+import com.dalvolin.common.utils.DeviceUtils;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -36,9 +40,22 @@ public class AdConfigInfo {
          * 浮层广告
          */
         AD_TYPE_SUSPEND,
+        /**
+         * 空间公告
+         */
+        AD_TYPE_SPACE,
     }
 
     public String name;
+    /**
+     * Display order among ads of one slot, lower first.
+     */
+    protected int sequence;
+    /**
+     * What a click opens (see AdManager2.handleAction) and its address.
+     */
+    private int turnType;
+    private String targetUrl;
     /**
      * 指明该广告页广告内容的链接地址
      */
@@ -71,12 +88,36 @@ public class AdConfigInfo {
      */
     protected boolean openH5FullScreen;
 
-    public String getName() {
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getAdName() {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public int getSequence() {
+        return sequence;
+    }
+
+    public void setSequence(int sequence) {
+        this.sequence = sequence;
+    }
+
+    public int getTurnType() {
+        return turnType;
+    }
+
+    public void setTurnType(int turnType) {
+        this.turnType = turnType;
+    }
+
+    public String getTargetUrl() {
+        return targetUrl;
+    }
+
+    public void setTargetUrl(String targetUrl) {
+        this.targetUrl = targetUrl;
     }
 
     public String getTitle() {
@@ -154,7 +195,7 @@ public class AdConfigInfo {
         this.extraParams = extraParams;
     }
 
-    public boolean isShareSwitch() {
+    public boolean getShareSwitch() {
         return this.shareSwitch;
     }
 
@@ -202,6 +243,47 @@ public class AdConfigInfo {
             return true;
         }
         return visibleVersions.contains(versionName);
+    }
+
+    /**
+     * Visible to a user of this status in this app version.
+     */
+    public boolean isAdVisible(int userStatus) {
+        return AdManager2.isAdVisibleFor(this, userStatus);
+    }
+
+    /**
+     * The clientParams "subChannel" list (a JSON array) names the channels the ad is for; without
+     * it the ad is for every channel.
+     */
+    public boolean isFitSubChannel() {
+        String channels = rawValues.get("subChannel");
+        if (channels == null) {
+            return true;
+        }
+        List<String> list = new ArrayList<>();
+        try {
+            parseVersions(channels, list);
+        } catch (JSONException e) {
+            return false;
+        }
+        return list.contains(DeviceUtils.getChannel(AppMain.getContext()));
+    }
+
+    /**
+     * An ad aimed at an A/B test group ("abTest" in clientParams) is not shown: the app cannot
+     * tell its group here.
+     */
+    public boolean isFitAbTest() {
+        return !rawValues.containsKey("abTest");
+    }
+
+    /**
+     * An ad aimed at a user portrait ("portrait" in clientParams) is not shown: the app has no
+     * portrait to match.
+     */
+    public boolean isFitPortrait() {
+        return !rawValues.containsKey("portrait");
     }
 
     /**

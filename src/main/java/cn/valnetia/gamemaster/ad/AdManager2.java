@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import cn.valnetia.gamemaster.AppMain;
 import cn.valnetia.gamemaster.data.AccountManager;
-import cn.valnetia.gamemaster.data.UserSession;
+import cn.valnetia.gamemaster.ui.user.UserAuthManager;
 import cn.valnetia.gamemaster.network.DalvolinConfigFactory;
 import cn.valnetia.gamemaster.statistic.Statistic;
 import cn.valnetia.gamemaster.tools.DateUtils;
@@ -55,7 +55,7 @@ public class AdManager2 {
     }
 
     public static boolean isAdVisibleToSession(AdConfigInfo cfg) {
-        int status = UserSession.getUserStatus();
+        int status = UserAuthManager.getUserStatus();
         return isAdVisibleFor(cfg, status);
     }
 
@@ -124,7 +124,7 @@ public class AdManager2 {
                 if (!AccountManager.isLoggedIn()) {
                     UiUtils.showLoginDialogWithListener(activity, (UiUtils.ConfirmListener) null);
                 } else {
-                    ActivityTicketH5.start(activity, Web.getTicketH5Url());
+                    ActivityTicketH5.openTicketPage(activity, Web.getTicketH5Url());
                 }
                 break;
             case 6:
@@ -195,7 +195,7 @@ public class AdManager2 {
                 default:
                     break;
             }
-            allGameList.setCurrentTab(index);
+            allGameList.setCurrentPage(index);
             final FragmentGameList gameList = GameListFragmentFinder.findGameList(index);
             if (gameList != null) {
                 gameList.setNeedRefresh(true);
@@ -255,7 +255,7 @@ public class AdManager2 {
      * Third-party ads always report "third". A null config or an empty name reports "".
      */
     protected static String getAdName(AdConfigInfo cfg, boolean isThirdAd) {
-        String name = cfg == null || TextUtils.isEmpty(cfg.getName()) ? "" : cfg.getName();
+        String name = cfg == null || TextUtils.isEmpty(cfg.getAdName()) ? "" : cfg.getAdName();
         return isThirdAd ? "third" : name;
     }
 }

@@ -6,28 +6,10 @@ package cn.valnetia.gamemaster.ad;
 public class OsAdConfig extends AdConfigInfo {
 
     /**
-     * turnType and position hold -1 when the server text is not an integer, and stay 0 when the
+     * turnType (AdConfigInfo) and position hold -1 when the server text is not an integer, and stay 0 when the
      * field is absent.
      */
-    private int turnType;
-    private String targetUrl;
     private int position;
-
-    public int getTurnType() {
-        return turnType;
-    }
-
-    public void setTurnType(int turnType) {
-        this.turnType = turnType;
-    }
-
-    public String getTargetUrl() {
-        return targetUrl;
-    }
-
-    public void setTargetUrl(String targetUrl) {
-        this.targetUrl = targetUrl;
-    }
 
     public int getPosition() {
         return position;

@@ -349,7 +349,7 @@ public class SpaceDialogHelper {
             return;
         }
 
-        ActivityWeb.openWebView(activity, introduceUrl, R.string.space_tile, false);
+        ActivityWeb.startWebPage(activity, introduceUrl, R.string.space_tile, false);
     }
 
     public static void registerGoogleLoginReceiver() {

@@ -700,7 +700,7 @@ public class SpaceGameHelper {
         SpaceDialogHelper.logDebug(String.format("init valid space games from [%s], phone memory:%s", tag, phoneMemory));
         List<SpaceGameInfo> gameList = SpaceGameHelper.getValidGameInfos(true);
         if (!gameList.isEmpty()) {
-            SpaceGameStatusManager.initGameStatus(new LinkedHashMap<>(DisplayGameListManager.getInstance().getSpaceGames()));
+            SpaceGameStatusManager.init(new LinkedHashMap<>(DisplayGameListManager.getInstance().getSpaceGames()));
         }
         return !gameList.isEmpty();
     }

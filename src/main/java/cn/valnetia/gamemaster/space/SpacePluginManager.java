@@ -122,7 +122,7 @@ public class SpacePluginManager {
             }
             SpacePluginResDownloader downloader = SpacePluginDownloadManager.getDownloader(plugin.getPackageName());
             if (downloader != null) {
-                plugin.setDownloadStatus(downloader.getDownloadState());
+                plugin.setDownloadStatus(downloader.getState());
                 return;
             } else {
                 plugin.setDownloadStatus(GameInfo.GameDownloadState.DOWNLOAD);

@@ -110,8 +110,8 @@ public class DownloadRegistry {
                 DownloadCallback callback = entry.getValue();
                 // The callback is registered under its full key before onAttached runs, and it
                 // also stays in this registry.
-                downloader.addCallback(key, callback);
-                callback.onAttached();
+                downloader.addListener(key, callback);
+                callback.onDownloadFailed();
             }
         }
     }

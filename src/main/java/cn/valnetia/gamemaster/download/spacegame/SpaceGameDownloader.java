@@ -310,7 +310,7 @@ public class SpaceGameDownloader {
         if (SpaceGameInfo.SpaceGameStatus.DOWNLOADING.equals(downloadStatus)) {
             Map<String, String> map = new HashMap<>();
             map.put("net_problem", code + "");
-            UmengStatistic.reportEvent(context, UmengStatistic.StatisticEvent.GAME_EDITGAME_DOWNLOAD_PAUSE_NET, map);
+            UmengStatistic.sendEventByEnumWithMap(context, UmengStatistic.StatisticEvent.GAME_EDITGAME_DOWNLOAD_PAUSE_NET, map);
         }
     }
 
@@ -318,7 +318,7 @@ public class SpaceGameDownloader {
         HashMap<String, String> map = new HashMap<>(4);
         map.put("game_name", displayGame.getAppLabelCn());
         map.put("download_speedup_enable_status", AppSettings.getInstance().isDownloadSpeedupEnabled() ? "on" : "off");
-        UmengStatistic.reportEventByName(this.context, UmengStatistic.StatisticEvent.GAME_EDITGAME_DOWNLOAD_SUCCEED.getEventName(), map);
+        UmengStatistic.sendEventWithMap(this.context, UmengStatistic.StatisticEvent.GAME_EDITGAME_DOWNLOAD_SUCCEED.getEventName(), map);
     }
 
     private void updateProgress(long current, long total) {
@@ -428,7 +428,7 @@ public class SpaceGameDownloader {
             String content = gson.toJson(record);
             fileWriter.write(content);
         } catch (IOException e) {
-            SdkLog.error(e, "");
+            SdkLog.logException(e, "");
         } finally {
             CommonUtils.closeQuietly(fileWriter);
         }
@@ -569,7 +569,7 @@ public class SpaceGameDownloader {
                     }
                 }
                 if (listeners.size() != 2) {
-                    AllGameListPresenter.getInstance().refreshList();
+                    AllGameListPresenter.getInstance().refreshAllLists();
                 }
             }
             clearListeners();
@@ -681,7 +681,7 @@ public class SpaceGameDownloader {
         if (md5Digest != null) {
             postProgressMessage(3L);  // 校验中
             String md5 = FileUtils.getMd5(fileApk);
-            if (!StringUtils2.equalsIgnoreCase(md5, this.serverMd5)) {
+            if (!StringUtils2.equalsIgnoreCaseNonNull(md5, this.serverMd5)) {
                 // 完整性不通过
                 postMessageCode(CODE_VERIFY_FAILED);
                 //noinspection UnnecessaryReturnStatement

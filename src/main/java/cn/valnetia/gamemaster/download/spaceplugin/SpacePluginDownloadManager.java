@@ -35,13 +35,13 @@ public class SpacePluginDownloadManager {
 
 
         if (null != downloader) {
-            if (downloader.isActive()) {
-                downloader.stopIfActive(isPaused);
+            if (downloader.isRunning()) {
+                downloader.notifySuccessAndCancel(isPaused);
             } else {
-                downloader.stopIfInactive(isPaused);
+                downloader.stopDownload(isPaused);
             }
             if (!isPaused) {
-                downloader.clearState();
+                downloader.deleteDownloadDir();
             }
         } else {
             if (isPaused) {
@@ -252,7 +252,7 @@ public class SpacePluginDownloadManager {
                 // The downloader's status is copied before reattach, so the task shows the state
                 // the downloader reached.
                 task.setDownloadStatus(downloader.getItem().getDownloadStatus());
-                downloader.reattach(task);
+                downloader.setItem(task);
             } else {
                 // 如果检测到了下载数据已过时，则删除此条目，然后将状态重置回初始下载状态
                 iterator.remove();

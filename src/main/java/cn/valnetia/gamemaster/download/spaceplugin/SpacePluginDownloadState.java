@@ -7,7 +7,6 @@ import androidx.annotation.NonNull;
 import cn.valnetia.gamemaster.download.GameActionListener;
 import cn.valnetia.gamemaster.download.GameInfo;
 
-import annotations.ParamNonNull;
 
   /**
    * 插件暂停情况
@@ -19,7 +18,7 @@ import annotations.ParamNonNull;
      * only after the transfer is stopped.
      */
     @Override
-    public void onGameAction(@NonNull @ParamNonNull Context context, @NonNull @ParamNonNull GameInfo game) {
+    public void onGameAction(@NonNull Context context, @NonNull GameInfo game) {
       if (!(game instanceof SpacePluginDownloadTask)) {
         return;
       }
@@ -29,7 +28,7 @@ import annotations.ParamNonNull;
     }
 
     @Override
-    public void onGameDone(@NonNull @ParamNonNull GameInfo game) {
+    public void onGameDone(@NonNull GameInfo game) {
 
     }
   }

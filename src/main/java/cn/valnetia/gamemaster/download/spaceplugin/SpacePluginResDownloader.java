@@ -484,7 +484,7 @@ public class SpacePluginResDownloader {
         if (digest != null) {
             postProgressEvent((long) EVENT_WAIT);
             String realMd5 = FileUtils.getMd5(dst);
-            if (!StringUtils2.isEqualIgnoreCase(realMd5, getTotalBytes)) {
+            if (!StringUtils2.equalsIgnoreCaseNonNull(realMd5, getTotalBytes)) {
                 postEvent(EVENT_HTTP_301);
                 return;
             }

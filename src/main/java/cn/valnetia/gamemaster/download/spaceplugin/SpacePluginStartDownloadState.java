@@ -11,7 +11,6 @@ import cn.valnetia.gamemaster.statistic.SensorsStatistic;
 
 import java.util.List;
 
-import annotations.NotNull;
 
 /**
  * "开始下载"状态
@@ -36,7 +35,7 @@ public class SpacePluginStartDownloadState implements GameActionListener {
     }
 
     @Override
-    public void onGameAction(@NonNull @NotNull Context context, @NonNull @NotNull GameInfo game) {
+    public void onGameAction(@NonNull Context context, @NonNull GameInfo game) {
         if (!(game instanceof SpacePluginDownloadTask)) {
             return;
         }
@@ -62,6 +61,6 @@ public class SpacePluginStartDownloadState implements GameActionListener {
     }
 
     @Override
-    public void onGameDone(@NonNull @NotNull GameInfo game) {
+    public void onGameDone(@NonNull GameInfo game) {
     }
 }

@@ -41,7 +41,6 @@ import cn.valnetia.gamemaster.ui.accel.progress.AccelProgressController2;
 import cn.valnetia.gamemaster.ui.gamedetails.ActivityGameDetails;
 import cn.valnetia.gamemaster.ui.tabmain.MainPresenter;
 
-import com.fort.andjni.JniLib;
 import com.brisario.viewcommon.utils.TimeoutUtil;
 import com.brisario.viewcommon.utils.ToastUtil;
 import com.dalvolin.common.Callback;
@@ -146,7 +145,7 @@ public class ActivitySpaceGames extends ActivityBase {
             return;
         }
         refreshing = true;
-        LoadingDialog.show6(this);
+        LoadingDialog.showLoading(this);
         // Timeout with id 2 ends the refresh state if no data arrives within 5 seconds
         TimeoutUtil.scheduleTimeout(2, 5000L, refreshCallback);
         // Whichever observer answers first ends the refresh and cancels timeout 2.
@@ -256,14 +255,17 @@ public class ActivitySpaceGames extends ActivityBase {
         }
         // The details page opens only on success, but the accel start is reported either way.
         if (success && AccelManager.getInstance().shouldShowDetails())
-            ActivityGameDetails.open(this, selectedGame.getGameUid(), "game_detail_space", true);
+            ActivityGameDetails.startGameDetailsWithFlag(this, selectedGame.getGameUid(), "game_detail_space", true);
         MainPresenter.reportAccelStart(selectedGame);
     }
 
-    // The body of onCreate is implemented in native code
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        JniLib.cV(ActivitySpaceGames.class, this, savedInstanceState, 12);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_space_games);
+        initView();
+        registerObservers();
+        refreshList();
     }
 
     @Override
@@ -293,7 +295,7 @@ public class ActivitySpaceGames extends ActivityBase {
         // With no cached server name, an empty string is passed as the current location.
         String curLocationName = AccelLocationCache.hasServerName(gameInfo.getPackageName()) ? AccelLocationCache.getGameLocationName(gameInfo) : "";
         AccelController.showServerSelectDialog(
-                this, gameInfo.getPackageName(), StringUtils2.normalize(curLocationName),
+                this, gameInfo.getPackageName(), StringUtils2.nullToEmpty(curLocationName),
                 gameInfo.getGameServerLocationMap(), serverListener);
     }
 

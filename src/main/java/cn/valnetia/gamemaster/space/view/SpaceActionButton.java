@@ -47,7 +47,7 @@ import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import com.airbnb.lottie.LottieAnimationView;
 import com.brisario.viewcommon.utils.ToastUtil;
 import com.brisario.viewcommon.utils.ViewUtil;
-import com.sobot.chat.utils.StringUtils;
+import android.text.TextUtils;
 import com.dalvolin.common.utils.RegionUtils;
 
 /**
@@ -122,7 +122,7 @@ public class SpaceActionButton extends LinearLayout {
 
             accelContainer.setOnClickListener(new ActionClickListener(TO_ACCEL_DETAIL));
 
-            accelLottie.D();
+            accelLottie.playAnimation();
             return;
         }
         // 游戏已经安装，可以加速
@@ -387,7 +387,7 @@ public class SpaceActionButton extends LinearLayout {
 
     private void resetProgressViews() {
         accelContainer.setVisibility(GONE);
-        accelLottie.m();
+        accelLottie.cancelAnimation();
         accelLottie.setProgress(0);
     }
 
@@ -546,7 +546,7 @@ public class SpaceActionButton extends LinearLayout {
             return;
         }
         // 受限游戏提示无法下载
-        if (SpaceDialogHelper.isDownloadLimited(displayGame.getPackageName())) {
+        if (SpaceDialogHelper.isKfkjjpPackage(displayGame.getPackageName())) {
             ToastUtil.showStringResToast(R.string.space_game_download_limit_toast);
             return;
         }
@@ -623,7 +623,7 @@ public class SpaceActionButton extends LinearLayout {
         String preTag = (String) getTag();
         if (!tag.equals(preTag)) {
             setTag(tag);
-            if (!StringUtils.isEmpty(preTag)) {
+            if (!TextUtils.isEmpty(preTag)) {
                 DownloadRegistry.removeTask(preTag);
                 // The split takes a regex, so the pipe is escaped. Index 0 of "pkg|3|home" is the
                 // package name "pkg".
@@ -686,7 +686,7 @@ public class SpaceActionButton extends LinearLayout {
                     break;
 
                 case TO_ACCEL_DETAIL:
-                    ActivityGameDetails.open(activity, spaceGameInfo == null ? null : spaceGameInfo.getGameUid(), "game_detail_space");
+                    ActivityGameDetails.startGameDetails(activity, spaceGameInfo == null ? null : spaceGameInfo.getGameUid(), "game_detail_space");
                     break;
 
                 case NOT_INSTALL:

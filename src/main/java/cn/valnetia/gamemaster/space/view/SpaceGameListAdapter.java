@@ -21,7 +21,7 @@ import cn.valnetia.gamemaster.data.GameIconInfo;
 import cn.valnetia.gamemaster.dialog.MainContentDialog;
 import cn.valnetia.gamemaster.space.bean.SpaceGameInfo;
 import cn.valnetia.gamemaster.space.SpaceDialogHelper;
-import cn.valnetia.gamemaster.space.VipPlaceholder;
+import cn.valnetia.gamemaster.space.SpaceSandboxHelper;
 import cn.valnetia.gamemaster.ui.accel.AccelLocationCache;
 import cn.valnetia.gamemaster.ui.gamedetails.ActivityGameDetails;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
@@ -40,7 +40,6 @@ import java.util.List;
 
 import accel.AccelManager;
 
-import annotations.NonNullParam;
 
 /**
  * Adapter for the space game list. It keeps its own copy of the games and builds a holder per row
@@ -67,7 +66,7 @@ public class SpaceGameListAdapter extends RecyclerView.Adapter<SpaceGameListAdap
 
     @NonNull
     @Override
-    public SpaceGameItemHolder onCreateViewHolder(@NonNullParam ViewGroup parent, int viewType) {
+    public SpaceGameItemHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         return new SpaceGameItemHolder(activity,
                 LayoutInflater.from(activity).inflate(R.layout.space_game_list_item, parent, false),
                 sourceTag,
@@ -118,7 +117,7 @@ public class SpaceGameListAdapter extends RecyclerView.Adapter<SpaceGameListAdap
             serverLocationText = view.findViewById(R.id.space_game_server_location);
             actionButton = view.findViewById(R.id.space_game_action_button);
             this.actionListener = actionListener;
-            actionButton.setup(activity, actionListener);
+            actionButton.setActivityAndListener(activity, actionListener);
             this.source = source;
             deleteText = view.findViewById(R.id.tv_delete);
         }
@@ -143,7 +142,7 @@ public class SpaceGameListAdapter extends RecyclerView.Adapter<SpaceGameListAdap
          */
         private void onItemClick(SpaceGameInfo game, View view) {
             ActivityGameDetails.setSource(source);
-            ActivityGameDetails.launch(activity, game.getGameUid(), "game_detail_space");
+            ActivityGameDetails.startGameDetails(activity, game.getGameUid(), "game_detail_space");
         }
 
         /**
@@ -164,7 +163,7 @@ public class SpaceGameListAdapter extends RecyclerView.Adapter<SpaceGameListAdap
          * swipe menu there.
          */
         private void onDeleteConfirmed(SpaceGameInfo game, DialogInterface dialog, int which) {
-            VipPlaceholder.uninstallGame(game.getPackageName());
+            SpaceSandboxHelper.uninstallGame(game.getPackageName());
             if (actionListener != null) {
                 actionListener.onDetailRequested(game);
             }
@@ -250,7 +249,7 @@ public class SpaceGameListAdapter extends RecyclerView.Adapter<SpaceGameListAdap
                 Glide.with(AppMain.getContext())
                         .load(gameIconUrl)
                         .apply(options)
-                        .H(new RequestListener<Drawable>() {
+                        .listener(new RequestListener<Drawable>() {
                             // Returning false lets Glide go on to update the target as usual.
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e,
@@ -269,7 +268,7 @@ public class SpaceGameListAdapter extends RecyclerView.Adapter<SpaceGameListAdap
                                 return false;
                             }
                         })
-                        .C(gameIconTarget);
+                        .into(gameIconTarget);
             } catch (RuntimeException e) {
                 SpaceDialogHelper.logException("game icon error", e);
             }

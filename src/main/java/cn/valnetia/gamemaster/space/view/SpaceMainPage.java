@@ -142,7 +142,7 @@ public class SpaceMainPage extends ConstraintLayout {
         AccelProgressController2.getInstance().registerObserver(progressListener);
         VpnCloseObserverManager.getInstance().registerObserver(vpnStateListener);
         SpacePluginInstallState.SpacePluginInstallNotifier.getInstance().registerObserver(pluginCallback);
-        SpaceGameInstallState.SpaceGameInstallNotifier.getInstance().registerObserver(gameInstallCallback);
+        SpaceGameInstallState.InstallStateObservers.getInstance().registerObserver(gameInstallCallback);
         DataChangeNotifier.getInstance().registerObserver(gameStateCallback);
     }
 
@@ -151,7 +151,7 @@ public class SpaceMainPage extends ConstraintLayout {
         AccelProgressController2.getInstance().unregisterObserver(progressListener);
         VpnCloseObserverManager.getInstance().unregisterObserver(vpnStateListener);
         SpacePluginInstallState.SpacePluginInstallNotifier.getInstance().unregisterObserver(pluginCallback);
-        SpaceGameInstallState.SpaceGameInstallNotifier.getInstance().unregisterObserver(gameInstallCallback);
+        SpaceGameInstallState.InstallStateObservers.getInstance().unregisterObserver(gameInstallCallback);
         DataChangeNotifier.getInstance().unregisterObserver(gameStateCallback);
     }
 
@@ -164,7 +164,7 @@ public class SpaceMainPage extends ConstraintLayout {
                 return;
             }
 
-            ActivityGameDetails.open(activity, gameUid, "game_detail_space", isAutoStartGame);
+            ActivityGameDetails.startGameDetailsWithFlag(activity, gameUid, "game_detail_space", isAutoStartGame);
         }
 
         @Override
@@ -306,7 +306,7 @@ public class SpaceMainPage extends ConstraintLayout {
         }
     }
 
-    private class GameInstallCallback implements SpaceGameInstallState.InstallObserver {
+    private class GameInstallCallback implements SpaceGameInstallState.InstallStateObserver {
 
         private void refreshGameListCallback() {
             SpaceDialogHelper.logDebug("SpaceGameInstallCallback, refresh space game list");
@@ -486,7 +486,7 @@ public class SpaceMainPage extends ConstraintLayout {
         pluginEntryView.setActionBtnClick(this::onPluginEntryClick);
         pluginView = rootView.findViewById(R.id.space_plugin_view);
         pluginViewBg = rootView.findViewById(R.id.space_plugin_view_bg);
-        pluginView.setVisibilityListener(this::setPluginViewBgVisible);
+        pluginView.setHideListener(this::setPluginViewBgVisible);
         proclamationView = findViewById(R.id.space_proclamation_view);
         gameListView = findViewById(R.id.space_game_list_view);
 
@@ -609,7 +609,7 @@ public class SpaceMainPage extends ConstraintLayout {
         if (pluginView == null) {
             return;
         }
-        pluginView.refresh();
+        pluginView.refreshList();
     }
 
     private void refreshGameList() {

@@ -183,13 +183,13 @@ public class SpacePlugInView extends ConstraintLayout {
             private void bindData(SpacePluginDownloadTask plugin, PluginActionCallback callback) {
                 nameView.setText(plugin.getAppLabel());
                 Glide.with(AppMain.getContext())
-                        .t()
+                        .asDrawable()
                         .load(plugin.getAppIconUrl())
                         .placeholder(R.drawable.space_plugin_default_icon)
                         .into(iconView);
                 // Completion from the button goes through invokeCallback, so a null callback is
                 // ignored.
-                actionButton.bindPlugin(plugin, () -> invokeCallback(callback));
+                actionButton.bind(plugin, () -> invokeCallback(callback));
             }
 
             private static void invokeCallback(PluginActionCallback callback) {

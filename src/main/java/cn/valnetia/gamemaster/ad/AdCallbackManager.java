@@ -1,0 +1,129 @@
+package cn.valnetia.gamemaster.ad;
+
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import cn.valnetia.gamemaster.AppMain;
+import cn.valnetia.gamemaster.ui.user.UserAuthManager;
+
+import com.dalvolin.common.data.ConfigDownloader;
+import com.dalvolin.common.data.ConfigResponse;
+import com.dalvolin.common.utils.DeviceUtils;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Downloads the ad configs of one ad slot (a JSON list of ads) and hands on those that are on
+ * line now and visible to the user.
+ */
+public abstract class AdCallbackManager extends ConfigDownloader {
+
+    /** Told whether an ad config or ad picture download worked. */
+    public interface AdCallback {
+        void onDownloadFail();
+
+        void onDownloadSuccess();
+    }
+
+    protected AdCallbackManager(@NonNull ConfigDownloader.DownloadRequest request) {
+        super(request);
+    }
+
+    /** Own ads are served only to a build that carries a channel. */
+    public static boolean isChannelInvalid() {
+        return TextUtils.isEmpty(DeviceUtils.getChannel(AppMain.getContext()));
+    }
+
+    @NonNull
+    protected String getQueryPrefix() {
+        return "?platform=android";
+    }
+
+    @NonNull
+    protected String getQuerySuffix() {
+        return "&channel=" + DeviceUtils.getChannel(AppMain.getContext());
+    }
+
+    protected abstract AdConfigInfo createAdConfig();
+
+    protected void onRawResponse(@Nullable ConfigResponse response) {
+    }
+
+    protected abstract void onAdsLoaded(@NonNull List<AdConfigInfo> adConfigs);
+
+    @Override
+    protected void onDataDownloaded(@Nullable ConfigResponse response) {
+        onRawResponse(response);
+        if (response == null || response.getData() == null) {
+            return;
+        }
+        List<AdConfigInfo> ads = new ArrayList<>();
+        int userStatus = UserAuthManager.getUserStatus();
+        try {
+            JSONArray array = new JSONArray(new String(response.getData()));
+            for (int i = 0; i < array.length(); i++) {
+                AdConfigInfo ad = parseAd(array.getJSONObject(i));
+                if (AdManager2.isAdValid(ad) && ad.isAdVisible(userStatus)) {
+                    ads.add(ad);
+                }
+            }
+        } catch (JSONException e) {
+            printWarningLog("ad configs unreadable: " + e);
+            return;
+        }
+        onAdsLoaded(ads);
+    }
+
+    /** The fields as OsAdConfigLoader reads them, plus the display order. */
+    private AdConfigInfo parseAd(@NonNull JSONObject object) throws JSONException {
+        AdConfigInfo ad = createAdConfig();
+        Iterator<String> keys = object.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            String value = object.getString(key);
+            switch (key) {
+                case "name":
+                    ad.setName(value);
+                    break;
+                case "url":
+                    ad.setTitle(value);
+                    break;
+                case "onlineTime":
+                    ad.setStartTime(AdManager2.parseDateTime(value));
+                    break;
+                case "offlineTime":
+                    ad.setEndTime(AdManager2.parseDateTime(value));
+                    break;
+                case "visibleStatus":
+                    ad.setVisibleStatuses(value.split(","));
+                    break;
+                case "turnType":
+                    ad.setTurnType(AdManager2.parseIntOrNegative(value));
+                    break;
+                case "targetUrl":
+                    ad.setTargetUrl(value);
+                    break;
+                case "shareSwitch":
+                    ad.setShareSwitch("true".equals(value));
+                    break;
+                case "clientParams":
+                    ad.parseJsonConfig(value);
+                    break;
+                case "sequence":
+                    ad.setSequence(AdManager2.parseIntOrNegative(value));
+                    break;
+                default:
+                    break;
+            }
+        }
+        return ad;
+    }
+}
