@@ -135,7 +135,7 @@ public class HuaweiAdProvider implements AdProvider {
 
                 @Override
                 public void onRewardAdOpened() {
-                    EventReporter.reportAdShown("huawei", "encourage_video", "huawei", null);
+                    EventReporter.reportAdShow("huawei", "encourage_video", "huawei", null);
                     callback.onAdShow();
                 }
 
@@ -213,7 +213,6 @@ public class HuaweiAdProvider implements AdProvider {
         callback.onLoaded(nativeAd);
     }
 
-    @Override
     public void onIdle() {
     }
 
@@ -264,7 +263,6 @@ public class HuaweiAdProvider implements AdProvider {
         HwAdInitializer.init(activity.getApplicationContext());
     }
 
-    @Override
     public boolean isInitialized(Context context) {
         // Always reports true, whatever context is passed.
         return true;
@@ -293,18 +291,18 @@ public class HuaweiAdProvider implements AdProvider {
                 if (interstitialAd != null && interstitialAd.isLoaded()) {
                     DalvolinLog.debug(logTag,
                             String.format("[%s] onInterstitialAdLoadSuccess showAd id=%s", logPrefix, interstitialAd.getAdId()));
-                    EventReporter.reportAdLoaded("huawei", "insert_screen", true, getCurrentPageName());
+                    EventReporter.reportAdResult("huawei", "insert_screen", true, getCurrentPageName());
                 } else {
                     DalvolinLog.debug(logTag,
                             String.format("[%s] onInterstitialAdLoadError, ad is null or not ready, id=%s", logPrefix, interstitialAd == null ? "null" : interstitialAd.getAdId()));
-                    EventReporter.reportAdLoaded("huawei", "insert_screen", false, getCurrentPageName());
+                    EventReporter.reportAdResult("huawei", "insert_screen", false, getCurrentPageName());
                 }
             }
 
             @Override
             public void onAdFailed(int i) {
                 DalvolinLog.debug(logTag, String.format("[%s] onInterstitialAdLoadError %s", logPrefix, i));
-                EventReporter.reportAdLoaded("huawei", "insert_screen", false, getCurrentPageName());
+                EventReporter.reportAdResult("huawei", "insert_screen", false, getCurrentPageName());
             }
         });
         AdParam adParam = new AdParam.Builder().build();
@@ -340,12 +338,10 @@ public class HuaweiAdProvider implements AdProvider {
     public void requestPermissions(Activity context, PermissionResultAction action) {
     }
 
-    @Override
     public void clearSplashCallback() {
         splashCallback = null;
     }
 
-    @Override
     public void setSplashCallback(@Nullable SplashCallback callback) {
         splashCallback = callback;
     }
@@ -388,7 +384,7 @@ public class HuaweiAdProvider implements AdProvider {
                     splashCallback.onShown();
                 }
                 openTime = System.currentTimeMillis();
-                EventReporter.reportAdShown("huawei", "open_screen", "huawei", null);
+                EventReporter.reportAdShow("huawei", "open_screen", "huawei", null);
             }
 
             @Override
@@ -400,7 +396,7 @@ public class HuaweiAdProvider implements AdProvider {
                 // Whole seconds: the cast applies to the millisecond difference before integer
                 // division, so 4500 ms gives 4.
                 int openTime = (int) (System.currentTimeMillis() - this.openTime) / 1000;
-                EventReporter.reportAdDuration("huawei", "huawei", "open_screen", "", openTime);
+                EventReporter.reportAdShowDetail("huawei", "huawei", "open_screen", "", openTime);
             }
         });
 
@@ -417,7 +413,7 @@ public class HuaweiAdProvider implements AdProvider {
                 DalvolinLog.debug(logTag, String.format("[%s] onSplashAdFailed errorCode=%d", logPrefix, errorCode));
                 splashFailed = true;
                 splashLoaded = false;
-                EventReporter.reportAdLoaded("huawei", "open_screen", false, null);
+                EventReporter.reportAdResult("huawei", "open_screen", false, null);
             }
 
             @Override
@@ -425,7 +421,7 @@ public class HuaweiAdProvider implements AdProvider {
                 DalvolinLog.debug(logTag, String.format("[%s] onSplashAdLoaded adId=%s", logPrefix, splashAdId));
                 splashFailed = true;
                 splashLoaded = true;
-                EventReporter.reportAdLoaded("huawei", "open_screen", true, null);
+                EventReporter.reportAdResult("huawei", "open_screen", true, null);
             }
         });
         EventReporter.reportAdRequest("huawei", "open_screen", null);
@@ -435,7 +431,6 @@ public class HuaweiAdProvider implements AdProvider {
      * Loads a reward ad for the given slot and shows it as soon as it loads. onLoaded is reported
      * before the show starts.
      */
-    @Override
     public void loadRewardAd(@NonNull Activity activity, final String rewardAdId, @NonNull RewardCallback callback) {
         EventReporter.reportAdRequest("huawei", "encourage_video", null);
         RewardAd rewardAd = new RewardAd(activity.getApplicationContext(), rewardAdId);
@@ -443,7 +438,7 @@ public class HuaweiAdProvider implements AdProvider {
         rewardAd.loadAd(adParam, new RewardAdLoadListener() {
             @Override
             public void onRewardAdFailedToLoad(int errorCode) {
-                EventReporter.reportAdLoaded("huawei", "encourage_video", false, null);
+                EventReporter.reportAdResult("huawei", "encourage_video", false, null);
                 DalvolinLog.debug(logTag,
                         String.format("[%s] onRewardAdFailedToLoad adId=%s errorCode=%d", logPrefix, rewardAdId, errorCode));
                 callback.onError("华为广告加载失败 " + errorCode);
@@ -451,7 +446,7 @@ public class HuaweiAdProvider implements AdProvider {
 
             @Override
             public void onRewardedLoaded() {
-                EventReporter.reportAdLoaded("huawei", "encourage_video", true, null);
+                EventReporter.reportAdResult("huawei", "encourage_video", true, null);
                 DalvolinLog.debug(logTag, String.format("[%s] onRewardedLoaded adId=%s", logPrefix, rewardAdId));
                 callback.onLoaded();
                 // rewardAd is the local built above, so each call shows its own ad.
@@ -464,7 +459,6 @@ public class HuaweiAdProvider implements AdProvider {
      * Resolves the slot id for the watch-duration reward video. An empty id reports onError and
      * sends no request.
      */
-    @Override
     public void loadRewardVideo(@NonNull Activity activity, @NonNull RewardCallback callback) {
         final String adId = PortalAdIdHelper.getAdId("reward_video_watch_ad_duration");
         DalvolinLog.debug(logTag, String.format("[%s] loadRewardVideo adId is %s", logPrefix, adId));
@@ -475,12 +469,10 @@ public class HuaweiAdProvider implements AdProvider {
         loadRewardAd(activity, adId, callback);
     }
 
-    @Override
     public boolean isSplashLoaded() {
         return splashLoaded;
     }
 
-    @Override
     public boolean isSplashFailed() {
         return splashFailed;
     }
@@ -512,7 +504,7 @@ public class HuaweiAdProvider implements AdProvider {
                 DalvolinLog.debug(logTag, String.format("[%s] onFrontSplashAdShowStart", logPrefix));
                 callback.onShown();
                 openTime = System.currentTimeMillis();
-                EventReporter.reportAdShown("huawei", "open_screen", "huawei", null);
+                EventReporter.reportAdShow("huawei", "open_screen", "huawei", null);
             }
 
             @Override
@@ -520,7 +512,7 @@ public class HuaweiAdProvider implements AdProvider {
                 DalvolinLog.debug(logTag, String.format("[%s] onFrontSplashAdDismissed", logPrefix));
                 callback.onFinished("onFrontSplashAdDismissed");
                 int openTime = (int) (System.currentTimeMillis() - this.openTime) / 1000;
-                EventReporter.reportAdDuration("huawei", "huawei", "open_screen", "", openTime);
+                EventReporter.reportAdShowDetail("huawei", "huawei", "open_screen", "", openTime);
             }
         });
 
@@ -534,14 +526,14 @@ public class HuaweiAdProvider implements AdProvider {
             @Override
             public void onAdFailed(int errorCode) {
                 DalvolinLog.debug(logTag, String.format("[%s] onFrontSplashAdFailed errorCode=%d", logPrefix, errorCode));
-                EventReporter.reportAdLoaded("huawei", "open_screen", false, null);
+                EventReporter.reportAdResult("huawei", "open_screen", false, null);
                 callback.onFinished("onAdFailed");
             }
 
             @Override
             public void onAdLoaded() {
                 DalvolinLog.debug(logTag, String.format("[%s] onFrontSplashAdLoaded adId=%s", logPrefix, splashAdId));
-                EventReporter.reportAdLoaded("huawei", "open_screen", true, null);
+                EventReporter.reportAdResult("huawei", "open_screen", true, null);
                 // Reads the field, not a local, so after clearFrontSplash this ends with
                 // frontSplashAdNull instead of showing.
                 showSplashView(frontSplashAd, hotAdContainer, callback);
@@ -553,7 +545,6 @@ public class HuaweiAdProvider implements AdProvider {
     /**
      * Drops the reference only; nothing is stopped or removed from the container.
      */
-    @Override
     public void clearFrontSplash() {
         frontSplashAd = null;
     }
@@ -561,12 +552,10 @@ public class HuaweiAdProvider implements AdProvider {
     /**
      * Drops the reference only; the cold splash listener stays attached to the ad.
      */
-    @Override
     public void clearColdSplash() {
         coldSplashAd = null;
     }
 
-    @Override
     public void clearInteraction() {
 
     }
@@ -600,18 +589,18 @@ public class HuaweiAdProvider implements AdProvider {
                 if (UiUtils.isActivityGone(activity)) {
                     DalvolinLog.debug(logTag,
                             String.format("[%s] onInterstitialAdLoadError, activity is null, id=%s", logPrefix, interstitialAd.getAdId()));
-                    EventReporter.reportAdLoaded("huawei", "insert_screen", false, getCurrentPageName());
+                    EventReporter.reportAdResult("huawei", "insert_screen", false, getCurrentPageName());
                     callback.onFailed();
                     return;
                 }
                 DalvolinLog.debug(logTag,
                         String.format("[%s] onInterstitialAdLoadSuccess showAd id=%s", logPrefix, interstitialAd.getAdId()));
                 interstitialAd.show(activity);
-                EventReporter.reportAdLoaded("huawei", "insert_screen", true, getCurrentPageName());
+                EventReporter.reportAdResult("huawei", "insert_screen", true, getCurrentPageName());
             } else {
                 DalvolinLog.debug(logTag,
                         String.format("[%s] onInterstitialAdLoadError, ad is null or not ready, id=%s", logPrefix, interstitialAd == null ? "null" : interstitialAd.getAdId()));
-                EventReporter.reportAdLoaded("huawei", "insert_screen", false, getCurrentPageName());
+                EventReporter.reportAdResult("huawei", "insert_screen", false, getCurrentPageName());
                 callback.onFailed();
             }
         }
@@ -620,14 +609,14 @@ public class HuaweiAdProvider implements AdProvider {
         public void onAdFailed(int errorCode) {
             DalvolinLog.debug(logTag, String.format("[%s] onInterstitialAdLoadError errorCode=%s, isLoaded=%s", logPrefix, errorCode, interstitialAd != null && interstitialAd.isLoaded()));
             callback.onFailed();
-            EventReporter.reportAdLoaded("huawei", "insert_screen", false, getCurrentPageName());
+            EventReporter.reportAdResult("huawei", "insert_screen", false, getCurrentPageName());
         }
 
         @Override
         public void onAdOpened() {
             openTime = System.currentTimeMillis();
             DalvolinLog.debug(logTag, String.format("[%s] onInterstitialAdPlayStart", logPrefix));
-            EventReporter.reportAdShown("huawei", "insert_screen", "huawei", getCurrentPageName());
+            EventReporter.reportAdShow("huawei", "insert_screen", "huawei", getCurrentPageName());
         }
 
         @Override
@@ -641,7 +630,7 @@ public class HuaweiAdProvider implements AdProvider {
             activityRef.clear();
             // Seconds since onAdOpened, truncated the same way as the splash durations.
             int duration = (int) (System.currentTimeMillis() - openTime) / 1000;
-            EventReporter.reportAdDuration("huawei", "huawei", "insert_screen", getCurrentPageName(), duration);
+            EventReporter.reportAdShowDetail("huawei", "huawei", "insert_screen", getCurrentPageName(), duration);
             // Clearing lets the next preload or request create a fresh ad.
             interstitialAd = null;
         }

@@ -102,7 +102,6 @@ public class ToBidAdWrapper implements AdProvider {
         return splashAd;
     }
 
-    @Override
     public void destroyFrontSplash() {
         // Safe to call repeatedly, because the field is nulled after destroy and later calls do
         // nothing.
@@ -135,12 +134,10 @@ public class ToBidAdWrapper implements AdProvider {
         nativeAd.loadAd(new NativeFeedListener(nativeAd, callback));
     }
 
-    @Override
     public void markSplashTimedOut() {
         splashTimedOut = true;
     }
 
-    @Override
     public void destroySplash() {
         // Safe to call repeatedly, and after this isSplashReady returns false.
         if (splashAd != null) {
@@ -149,7 +146,6 @@ public class ToBidAdWrapper implements AdProvider {
         }
     }
 
-    @Override
     public void loadRewardVideo(@NonNull Activity activity, String tag, @NonNull final RewardCallback callback) {
         DalvolinLog.debug(LOG_TAG, String.format("[%s] loadRewardVideo id=%s", LOG_PREFIX, rewardAdId));
         // Each call builds a new request and ad, replacing the field that RewardListener reads.
@@ -159,22 +155,18 @@ public class ToBidAdWrapper implements AdProvider {
         rewardAd.loadAd();
     }
 
-    @Override
     public void setSplashListener(SplashCallback listener) {
         this.splashListener = listener;
     }
 
-    @Override
     public void loadRewardWatchAd(@NonNull Activity activity, @NonNull final RewardCallback callback) {
         loadRewardVideo(activity, "reward_video_watch_ad_duration", callback);
     }
 
-    @Override
     public boolean isSplashLoadDone() {
         return splashLoadDone;
     }
 
-    @Override
     public boolean checkPermissions(Context context) {
         // This is true only when all three permissions in PERMISSIONS are granted.
         return PermissionsManager.getInstance().hasAllPermissions(context, PERMISSIONS);
@@ -191,7 +183,6 @@ public class ToBidAdWrapper implements AdProvider {
         }
     }
 
-    @Override
     public void onPrepare() {
     }
 
@@ -225,14 +216,14 @@ public class ToBidAdWrapper implements AdProvider {
             public void onSplashAdFailToLoad(WindMillError err, String id) {
                 DalvolinLog.debug(LOG_TAG, String.format("[%s] onSplashAdLoadError id=%s  error=%s", LOG_PREFIX, id, err));
                 callback.onAdEnd("onSplashAdFailToLoad");
-                EventReporter.reportLoadResult("tobid", "open_screen", false, null);
+                EventReporter.reportAdResult("tobid", "open_screen", false, null);
             }
 
             @Override
             public void onSplashAdFailToPresent(WindMillError error, String id) {
                 DalvolinLog.debug(LOG_TAG, String.format("[%s] onSplashAdFailToPresent id=%s, error=%s", LOG_PREFIX, id, error));
                 callback.onAdEnd("onSplashAdFailToPresent");
-                EventReporter.reportLoadResult("tobid", "open_screen", false, null);
+                EventReporter.reportAdResult("tobid", "open_screen", false, null);
             }
 
             @Override
@@ -241,14 +232,14 @@ public class ToBidAdWrapper implements AdProvider {
                 // failure, which only ends through onAdEnd.
                 container.setVisibility(View.VISIBLE);
                 DalvolinLog.debug(LOG_TAG, String.format("[%s] onSplashAdLoadSuccess", id));
-                EventReporter.reportLoadResult("tobid", "open_screen", true, null);
+                EventReporter.reportAdResult("tobid", "open_screen", true, null);
             }
 
             @Override
             public void onSplashAdSuccessPresent(AdInfo info) {
                 DalvolinLog.debug(LOG_TAG, String.format("[%s] onSplashAdSuccessPresent ad=%s", LOG_PREFIX, info));
                 callback.onAdPresent();
-                EventReporter.reportShow("tobid", "open_screen", info.getNetworkName(), null);
+                EventReporter.reportAdShow("tobid", "open_screen", info.getNetworkName(), null);
             }
 
             @Override
@@ -258,10 +249,9 @@ public class ToBidAdWrapper implements AdProvider {
             }
         });
         frontSplashAd.loadAdAndShow(container);
-        EventReporter.reportRequest("tobid", "open_screen", null);
+        EventReporter.reportAdRequest("tobid", "open_screen", null);
     }
 
-    @Override
     public void clearSplashListener() {
         this.splashListener = null;
     }
@@ -281,10 +271,9 @@ public class ToBidAdWrapper implements AdProvider {
         interstitialAd = new WMInterstitialAd(activity, adRequest);
         interstitialAd.setInterstitialAdListener(new InterstitialListener(activity, callback));
         interstitialAd.loadAd();
-        EventReporter.reportRequest("tobid", "insert_screen", resolveCurrentPage());
+        EventReporter.reportAdRequest("tobid", "insert_screen", resolveCurrentPage());
     }
 
-    @Override
     public boolean isSplashReady() {
         // splashLoaded alone is not enough. destroySplash nulls splashAd but leaves splashLoaded
         // true, and this check then reports not ready.
@@ -350,7 +339,7 @@ public class ToBidAdWrapper implements AdProvider {
                 DalvolinLog.debug(LOG_TAG, String.format("[%s] onSplashAdLoadError id=%s  error=%s", LOG_PREFIX, id, err));
                 splashLoadDone = true;
                 splashLoaded = false;
-                EventReporter.reportLoadResult("tobid", "open_screen", false, null);
+                EventReporter.reportAdResult("tobid", "open_screen", false, null);
             }
 
             @Override
@@ -358,7 +347,7 @@ public class ToBidAdWrapper implements AdProvider {
                 DalvolinLog.debug(LOG_TAG, String.format("[%s] onSplashAdFailToPresent id=%s, error=%s", LOG_PREFIX, id, error));
                 splashLoadDone = true;
                 splashLoaded = false;
-                EventReporter.reportLoadResult("tobid", "open_screen", false, null);
+                EventReporter.reportAdResult("tobid", "open_screen", false, null);
             }
 
             @Override
@@ -370,10 +359,10 @@ public class ToBidAdWrapper implements AdProvider {
                 // only here. So a timeout is reported once, on the next successful load, and
                 // requestSplashAd does not reset it.
                 if (splashTimedOut) {
-                    EventReporter.reportEvent("tobid", "7s_timeout");
+                    EventReporter.reportAdStateBeforeShow("tobid", "7s_timeout");
                     splashTimedOut = false;
                 }
-                EventReporter.reportLoadResult("tobid", "open_screen", true, null);
+                EventReporter.reportAdResult("tobid", "open_screen", true, null);
             }
 
             @Override
@@ -385,7 +374,7 @@ public class ToBidAdWrapper implements AdProvider {
                 }
                 presentTime = System.currentTimeMillis();
                 DalvolinLog.debug(LOG_TAG, String.format("[%s] onSplashAdPresentSuccess ad=%s", LOG_PREFIX, info));
-                EventReporter.reportShow("tobid", "open_screen", info.getNetworkName(), null);
+                EventReporter.reportAdShow("tobid", "open_screen", info.getNetworkName(), null);
             }
 
             @Override
@@ -399,14 +388,14 @@ public class ToBidAdWrapper implements AdProvider {
                 // integer division turns into 5 seconds.
                 long showTime = (int) (System.currentTimeMillis() - presentTime) / 1000;
                 String providerName = info == null ? "" : info.getNetworkName();
-                EventReporter.reportShowDuration("tobid", providerName, "open_screen", "", (int) showTime);
+                EventReporter.reportAdShowDetail("tobid", providerName, "open_screen", "", (int) showTime);
             }
         });
 
         // This only loads the ad and shows nothing. Displaying it is left to whoever takes the ad
         // from getSplashAd(), unlike the front splash, which loads and shows in one step.
         splashAd.loadAdOnly();
-        EventReporter.reportRequest("tobid", "open_screen", null);
+        EventReporter.reportAdRequest("tobid", "open_screen", null);
     }
 
     @Override
@@ -573,14 +562,14 @@ public class ToBidAdWrapper implements AdProvider {
             // load and ends with onFail.
             if (interstitialAd == null || !interstitialAd.isReady()) {
                 DalvolinLog.debug(LOG_TAG, String.format("[%s] onInterstitialAdLoadError, ad is null or not ready, id=%s", LOG_PREFIX, placementId));
-                EventReporter.reportLoadResult("tobid", "insert_screen", false, resolveCurrentPage());
+                EventReporter.reportAdResult("tobid", "insert_screen", false, resolveCurrentPage());
                 callback.onFail();
                 return;
             }
             final Activity activity = activityRef.get();
             if (UiUtils.isActivityGone(activity)) {
                 DalvolinLog.debug(LOG_TAG, String.format("[%s] onInterstitialAdLoadError, activity is null, id=%s", LOG_PREFIX, placementId));
-                EventReporter.reportLoadResult("tobid", "insert_screen", false, resolveCurrentPage());
+                EventReporter.reportAdResult("tobid", "insert_screen", false, resolveCurrentPage());
                 callback.onFail();
                 return;
             }
@@ -588,21 +577,21 @@ public class ToBidAdWrapper implements AdProvider {
             DalvolinLog.debug(LOG_TAG, String.format("[%s] onInterstitialAdLoadSuccess showAd id=%s", LOG_PREFIX, placementId));
             interstitialAd.show(activity, null);
             showTime = System.currentTimeMillis();
-            EventReporter.reportLoadResult("tobid", "insert_screen", true, resolveCurrentPage());
+            EventReporter.reportAdResult("tobid", "insert_screen", true, resolveCurrentPage());
         }
 
         @Override
         public void onInterstitialAdLoadError(WindMillError error, String placementId) {
-            SensorsStatistic.trackEvent("app_ad_insertad", "ad_download_result", "no");
+            SensorsStatistic.trackEventWithProperty("app_ad_insertad", "ad_download_result", "no");
             DalvolinLog.debug(LOG_TAG, String.format("[%s] onInterstitialAdLoadError %s", LOG_PREFIX, error));
             callback.onFail();
-            EventReporter.reportLoadResult("tobid", "insert_screen", false, resolveCurrentPage());
+            EventReporter.reportAdResult("tobid", "insert_screen", false, resolveCurrentPage());
         }
 
         @Override
         public void onInterstitialAdPlayStart(AdInfo info) {
             DalvolinLog.debug(LOG_TAG, String.format("[%s] onInterstitialAdPlayStart %s", LOG_PREFIX, info));
-            EventReporter.reportShow("tobid", "insert_screen", info.getNetworkName(), resolveCurrentPage());
+            EventReporter.reportAdShow("tobid", "insert_screen", info.getNetworkName(), resolveCurrentPage());
         }
 
         @Override
@@ -631,7 +620,7 @@ public class ToBidAdWrapper implements AdProvider {
             // Same truncating conversion as for the splash: 3,999 ms counts as 3 seconds.
             long showTime = (int) (System.currentTimeMillis() - this.showTime) / 1000;
             String providerName = info == null ? "" : info.getNetworkName();
-            EventReporter.reportShowDuration("tobid", providerName, "insert_screen", resolveCurrentPage(), (int) showTime);
+            EventReporter.reportAdShowDetail("tobid", providerName, "insert_screen", resolveCurrentPage(), (int) showTime);
             if (interstitialAd != null) {
                 interstitialAd.destroy();
                 interstitialAd = null;

@@ -1,0 +1,6 @@
+// Stand-in for the WindMill (ToBid) ad SDK: no ad network is reachable, so every ad request answers "no ad".
+package com.windmill.sdk;
+
+public enum WindMillUserAgeStatus {
+    WindAgeRestrictedStatusUnknown, WindAgeRestrictedStatusYES, WindAgeRestrictedStatusNO
+}

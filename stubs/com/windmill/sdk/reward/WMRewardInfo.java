@@ -1,0 +1,8 @@
+// Stand-in for the WindMill (ToBid) ad SDK: no ad network is reachable, so every ad request answers "no ad".
+package com.windmill.sdk.reward;
+
+public class WMRewardInfo {
+    public boolean isReward() {
+        return false;
+    }
+}
