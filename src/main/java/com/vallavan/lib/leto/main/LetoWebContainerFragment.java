@@ -293,7 +293,7 @@ public class LetoWebContainerFragment extends Fragment implements ILetoContainer
                 if(requested != null){
                     // On grant, the original api call is dispatched again with its own callback
                     // id.
-                    invoke(requested.event, requested.callbackId, requested.callback);
+                    invoke(requested.api, requested.param, requested.callback);
                 }
             }else if(requested != null){
                 // On denial, the caller gets packageResultData with code 1 and no data.

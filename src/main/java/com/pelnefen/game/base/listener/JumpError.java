@@ -1,0 +1,9 @@
+package com.pelnefen.game.base.listener;
+
+/** Why opening a game failed. */
+public enum JumpError {
+    COMMON,
+    NOT_EXIST,
+    NOT_CONNECT,
+    TIMEOUT
+}
