@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.fort.andjni.JniLib;
+import cn.valnetia.gamemaster.R;
 
 import dalvolin.logging.SdkLog;
 
@@ -21,7 +21,10 @@ public class ActivityDebugMain extends FragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        JniLib.cV(ActivityDebugMain.class, this, savedInstanceState, 1);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_debug_main);
+        viewPager = findViewById(R.id.view_pager);
+        viewPager.setAdapter(new DebugPagerAdapter(getSupportFragmentManager()));
     }
 
     /**

@@ -12,7 +12,6 @@ import cn.valnetia.gamemaster.debugger.fragment.FragmentDebugNoticeAccelResult;
 import cn.valnetia.gamemaster.debugger.fragment.FragmentDebugPing;
 import cn.valnetia.gamemaster.ui.ActivityBase;
 
-import com.fort.andjni.JniLib;
 
 /**
  * 调试界面第二页
@@ -69,7 +68,9 @@ public class ActivityDebuggerSecondPage extends ActivityBase {
     /*================= Overrides =================*/
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        JniLib.cV(ActivityDebuggerSecondPage.class, this, savedInstanceState, 2);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_debugger_secondpage);
+        showRequestedPage();
     }
 
     @Override

@@ -18,7 +18,6 @@ import androidx.viewpager.widget.ViewPager;
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.ui.ActivityBase;
 
-import com.fort.andjni.JniLib;
 import com.dalvolin.common.CommonUtils;
 
 import java.util.ArrayList;
@@ -83,7 +82,11 @@ public class ActivityInstalled extends ActivityBase {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        JniLib.cV(ActivityInstalled.class, this, savedInstanceState, 4);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_installed);
+        ViewPager viewPager = findViewById(R.id.view_pager);
+        viewPager.setAdapter(new TabPagerAdapter(buildTabs()));
+        viewPager.setPageTransformer(false, new ZoomPageTransformer());
     }
 
     /*========================= Class/Interface =============================*/

@@ -90,6 +90,7 @@ public class ContractMassageRequester {
 
             private void parseContractMessages(@Nullable byte[] body) {
                 if (body == null) {
+                    deliver(callback, null);
                     return;
                 }
                 // Starts as an empty list, so a body that throws while parsing still reaches

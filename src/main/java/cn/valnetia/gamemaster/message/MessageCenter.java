@@ -611,9 +611,9 @@ public class MessageCenter extends Observable {
         updateNotices(notices.isEmpty() ? null : notices);
         if (null != callback) {
             if (!notices.isEmpty()) {
-                callback.onLoaded();
+                callback.onSucceeded();
             } else {
-                callback.onEmpty();
+                callback.onFailed();
             }
         }
     }

@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.fort.andjni.JniLib;
+import android.widget.TextView;
+
+import cn.valnetia.gamemaster.R;
 
 public class ActivityJpushMessage extends ActivityBase {
 
@@ -29,6 +31,12 @@ public class ActivityJpushMessage extends ActivityBase {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        JniLib.cV(ActivityJpushMessage.class, this, savedInstanceState, 21);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_jpush_message);
+        String title = getIntent().getStringExtra(TITLE_EXTRA);
+        if (!TextUtils.isEmpty(title)) {
+            setTitle(title);
+        }
+        ((TextView) findViewById(R.id.text_content)).setText(getIntent().getStringExtra(CONTENT_EXTRA));
     }
 }

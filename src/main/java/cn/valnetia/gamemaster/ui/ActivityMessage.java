@@ -21,7 +21,6 @@ import cn.valnetia.gamemaster.ui.adapter.MessageAdapter;
 import cn.valnetia.gamemaster.ui.pullrefresh.SmartDalvolinRefreshLayout;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 
-import com.fort.andjni.JniLib;
 import com.brisario.viewcommon.swipemenulistview.SwipeMenu;
 import com.brisario.viewcommon.swipemenulistview.SwipeMenuCreator;
 import com.brisario.viewcommon.swipemenulistview.SwipeMenuItem;
@@ -29,7 +28,7 @@ import com.brisario.viewcommon.swipemenulistview.SwipeMenuListView;
 import com.brisario.viewcommon.utils.DisplayUtil;
 import com.brisario.viewcommon.utils.ToastUtil;
 
-import f4.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.util.Collections;
 import java.util.List;
@@ -63,14 +62,24 @@ public class ActivityMessage extends ActivityBase{
      * Logs a statistic, then asks MessageCenter for an update. RefreshCallback stops the spinner
      * whether the update succeeds or fails.
      */
-    private void onPullToRefresh(f_2 refreshLayout) {
+    private void onPullToRefresh(RefreshLayout refreshLayout) {
         UmengStatistic.sendEventWithFormattedValue(ActivityMessage.this, "pull_to_refresh", "page_name", "message_center");
-		MessageCenter.getInstance().requestUpdate(this, new RefreshCallback(this));
+		MessageCenter.getInstance().loadAll(this, new RefreshCallback(this));
     }
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		JniLib.cV(ActivityMessage.class, this, savedInstanceState, 72);
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_message);
+		mRefreshLayout = findViewById(R.id.message_refresh_layout);
+		mScrollView = findViewById(R.id.message_scroll_view);
+		mEmptyText = findViewById(R.id.message_empty_text);
+		mEmptyContainer = findViewById(R.id.message_list_container);
+		mListView = findViewById(R.id.message_list);
+		mSwipeListView = findViewById(R.id.message_swipe_list);
+		MessageCenter.getInstance().addObserver(mDataObserver);
+		refreshList();
+		refreshMessages();
 	}
 
 	@Override
@@ -95,16 +104,16 @@ public class ActivityMessage extends ActivityBase{
 	}
 
 	private void completeRefresh() {
-		mRefreshLayout.J();
+		mRefreshLayout.autoRefresh();
 	}
 
 	private void startPullRefresh() {
-		mRefreshLayout.S(refreshLayout -> onPullToRefresh(refreshLayout));
+		mRefreshLayout.setOnRefreshListener(refreshLayout -> onPullToRefresh(refreshLayout));
 	}
 
 	private void stopRefreshing() {
 		if (mRefreshLayout != null) {
-			mRefreshLayout.T();
+			mRefreshLayout.finishRefresh();
 		}
 	}
 
@@ -209,7 +218,7 @@ public class ActivityMessage extends ActivityBase{
                 break;
 			case 7:
 				// A type 7 message without jumpInfo is only marked read.
-				if (message.jumpInfo == null)
+				if (message.noticeIndex == null)
 					break;
                 // An expired notice shows a toast and rebuilds the list instead of opening.
                 if (!MessageCenter.isActive(store.findNoticeOf(message))) {

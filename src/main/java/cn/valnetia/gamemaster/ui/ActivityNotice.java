@@ -23,7 +23,6 @@ import cn.valnetia.gamemaster.statistic.UmengStatistic.StatisticEvent;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.fort.andjni.JniLib;
 import com.brisario.viewcommon.utils.DisplayUtil;
 import com.brisario.viewcommon.utils.ToastUtil;
 import com.dalvolin.common.DalvolinLog;
@@ -65,8 +64,8 @@ public class ActivityNotice extends ActivityBase {
                 DalvolinLog.error("", "", e);
                 return null;
             }
-            MessageCenter.Message2 message = MessageCenter.getInstance().getStore().getMessageById(id);
-            return MessageCenter.getInstance().getStore().toNotice(message);
+            MessageCenter.Message2 message = MessageCenter.getInstance().getStore().findById(id);
+            return MessageCenter.getInstance().getStore().findNoticeOf(message);
         }
         return null;
     }
@@ -188,7 +187,14 @@ public class ActivityNotice extends ActivityBase {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        JniLib.cV(ActivityNotice.class, this, savedInstanceState, 75);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_notice);
+        Notice notice = getNoticeFromIntent();
+        if (notice == null) {
+            finish();
+            return;
+        }
+        bindNotice(notice);
     }
 
 }

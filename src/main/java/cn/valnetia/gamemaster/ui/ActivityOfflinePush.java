@@ -15,7 +15,6 @@ import cn.valnetia.gamemaster.event.PushManager;
 import cn.valnetia.gamemaster.statistic.UmengStatistic;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 
-import com.fort.andjni.JniLib;
 import com.brisario.viewcommon.utils.AppLauncher;
 import com.dalvolin.common.CommonUtils;
 import com.dalvolin.common.net.NetworkMonitor;
@@ -43,7 +42,7 @@ public class ActivityOfflinePush extends UmengNotifyClickActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // 由native层实现
-        JniLib.cV(ActivityOfflinePush.class, this, savedInstanceState, 76);
+        super.onCreate(savedInstanceState);
     }
 
     /**

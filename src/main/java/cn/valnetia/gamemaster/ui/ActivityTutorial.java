@@ -12,7 +12,6 @@ import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.statistic.UmengStatistic;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 
-import com.fort.andjni.JniLib;
 import com.dalvolin.common.DalvolinLog;
 import com.dalvolin.common.utils.DeviceCheck;
 
@@ -146,6 +145,8 @@ public class ActivityTutorial
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        JniLib.cV(ActivityTutorial.class, this, savedInstanceState, 83);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_acc_prevent_tutorial);
+        initView();
     }
 }
