@@ -207,7 +207,7 @@ public class AccelAbilityDialog extends BottomDialog {
         }
         isChecking.set(true);
         final Activity finalActivity = activity;
-        LoadingDialog.show6(finalActivity);
+        LoadingDialog.showLoading(finalActivity);
         LoadingDialog.updateMessage(finalActivity.getString(R.string.dialog_message_recheck));
         // The check starts 1000 ms after the loading dialog appears.
         MainThreadHandler.getInstance().postDelayed(() -> this.runCheck(finalActivity), 1000);

@@ -14,7 +14,7 @@ import cn.valnetia.gamemaster.share.ShareManager;
 import cn.valnetia.gamemaster.share.ShareNotifier;
 import cn.valnetia.gamemaster.share.ShareOrigin;
 import cn.valnetia.gamemaster.share.ShareTarget;
-import cn.valnetia.gamemaster.share.ui.SharePanel;
+import cn.valnetia.gamemaster.share.ui.ShareLayout;
 import cn.valnetia.gamemaster.statistic.SensorsStatistic;
 import cn.valnetia.gamemaster.statistic.UmengStatistic;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
@@ -57,7 +57,7 @@ public class ShareDialog extends ActionSheetDialog {
     private final ShareItem shareInfo;
     private final ShareOrigin source;
 
-    private final class ShareResultListener extends SharePanel.ResultListener {
+    private final class ShareResultListener extends ShareLayout.BaseShareListener {
 
         private static final String RESULT_SUCCEED = "succeed";
         private static final String RESULT_FAILED = "failed";
@@ -298,7 +298,7 @@ public class ShareDialog extends ActionSheetDialog {
 
     @Override
     View createContentView() {
-        return SharePanel.createView(activity, this::onShareTarget, this.source);
+        return ShareLayout.createView(activity, this::onShareTarget, this.source);
     }
 
     @Override

@@ -61,7 +61,7 @@ public class LiveLinkLauncher {
         }
         // Shown before the request starts. Every callback path of LiveLinkCallback ends in
         // LoadingDialog.release().
-        LoadingDialog.show6(activity);
+        LoadingDialog.showLoading(activity);
 
         // The callback builds its own IWXAPI with the app id when opening, and does not read this
         // field.

@@ -153,7 +153,7 @@ public class LogShareHelper {
             if (activity == null) {
                 return;
             }
-            LoadingDialog.show(activity);
+            LoadingDialog.showLoading(activity);
         }
     }
 

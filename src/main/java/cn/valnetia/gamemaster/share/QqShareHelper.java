@@ -94,7 +94,7 @@ public class QqShareHelper {
         // Set before the SDK call so a result arriving later reports this target; if two shares
         // overlap on one helper, results report whichever was set last.
         shareType = ZONE_TYPE_QQ;
-        Tencent.createInstance("YOUR_QQ_APP_ID", activity.getApplicationContext()).shareToQQ(activity, params, new QqShareListener(GameMasterShareManager.ShareType.SHARE_TO_QQ));
+        Tencent.createInstance("YOUR_QQ_APP_ID", activity.getApplicationContext()).shareToQQ(activity, params, new QqShareListener(ShareTarget.SHARE_TO_QQ));
     }
 
     private void shareToZone(Activity activity, ShareContent content, Bundle params) {
@@ -109,12 +109,12 @@ public class QqShareHelper {
         imageUrls.add(content.getImageUrl());
         params.putStringArrayList("imageUrl", imageUrls);
         shareType = ZONE_TYPE_FRIEND;
-        Tencent.createInstance("YOUR_QQ_APP_ID", activity.getApplicationContext()).shareToQzone(activity, params, new QqShareListener(GameMasterShareManager.ShareType.SHARE_TO_ZONE));
+        Tencent.createInstance("YOUR_QQ_APP_ID", activity.getApplicationContext()).shareToQzone(activity, params, new QqShareListener(ShareTarget.SHARE_TO_ZONE));
     }
 
     private final class QqShareListener implements IUiListener {
 
-        public QqShareListener(GameMasterShareManager.ShareType type) {
+        public QqShareListener(ShareTarget type) {
         }
 
         @Override
@@ -130,7 +130,7 @@ public class QqShareHelper {
         @Override
         public void onError(UiError e) {
             // On error the SDK message is shown before the listener hears about it.
-            UiUtils.showToast(e.errorMessage, Toast.LENGTH_SHORT);
+            UiUtils.showToastWithDuration(e.errorMessage, Toast.LENGTH_SHORT);
             reportResult(2);
         }
 

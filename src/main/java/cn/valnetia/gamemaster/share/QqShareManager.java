@@ -7,7 +7,7 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 
 import com.brisario.viewcommon.utils.ToastUtil;
-import com.dalvolin.common.LogUtil;
+import com.dalvolin.common.DalvolinLog;
 import com.tencent.connect.share.QQShare;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
@@ -49,7 +49,7 @@ public class QqShareManager {
         @Override
         public void onComplete(Object response) {
             notifyCallback(ShareListener.RESULT_SUCCESS);
-            LogUtil.debug(LOG_TAG, String.format("[%s] - share call back:onComplete:%s", LOG_PREFIX, response));
+            DalvolinLog.debug(LOG_TAG, String.format("[%s] - share call back:onComplete:%s", LOG_PREFIX, response));
         }
 
         @Override
@@ -57,18 +57,18 @@ public class QqShareManager {
             // Shows a toast first, then reports RESULT_ERROR.
             ToastUtil.showToast(uiError.errorMessage);
             notifyCallback(ShareListener.RESULT_ERROR);
-            LogUtil.error(LOG_TAG, String.format("[%s] - share call back:onError:%s", LOG_PREFIX, uiError));
+            DalvolinLog.error(LOG_TAG, String.format("[%s] - share call back:onError:%s", LOG_PREFIX, uiError));
         }
 
         @Override
         public void onCancel() {
             notifyCallback(ShareListener.RESULT_CANCEL);
-            LogUtil.debug(LOG_TAG, String.format("[%s] - share call back:onCancel", LOG_PREFIX));
+            DalvolinLog.debug(LOG_TAG, String.format("[%s] - share call back:onCancel", LOG_PREFIX));
         }
 
         @Override
         public void onWarning(int errCode) {
-            LogUtil.debug(LOG_TAG, String.format("[%s] - share call back:onWarning:%s", LOG_PREFIX, errCode));
+            DalvolinLog.debug(LOG_TAG, String.format("[%s] - share call back:onWarning:%s", LOG_PREFIX, errCode));
         }
 
         /**

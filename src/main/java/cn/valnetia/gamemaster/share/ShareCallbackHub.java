@@ -35,7 +35,7 @@ public class ShareCallbackHub {
         listeners.remove(listener);
     }
 
-    public void notifyShareResult(GameMasterShareManager.ShareType path, int errorCode) {
+    public void notifyShareResult(ShareTarget path, int errorCode) {
         // Iterates a copy so observers can add or remove themselves during notification without a
         // ConcurrentModificationException.
         List<ShareObserver> tmp = new ArrayList<ShareObserver>(listeners);

@@ -30,6 +30,7 @@ public class ShareNotifier {
         for (ShareListener shareListener : listenerList) {
             shareListener.onShared(target, result);
         }
+        ShareCallbackHub.getInstance().notifyShareResult(target, result);
     }
 
     public void addListener(ShareListener shareListener) {

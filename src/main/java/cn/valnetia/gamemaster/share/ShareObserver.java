@@ -4,5 +4,5 @@ package cn.valnetia.gamemaster.share;
  * Receives share outcomes fanned out by ShareCallbackHub, with the target and a result code.
  */
 public interface ShareObserver {
-    public void onShareResult(GameMasterShareManager.ShareType path, int errorCode);
+    public void onShareResult(ShareTarget path, int errorCode);
 }

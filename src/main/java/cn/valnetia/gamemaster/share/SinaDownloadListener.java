@@ -1,6 +1,6 @@
 package cn.valnetia.gamemaster.share;
 
-import cn.valnetia.gamemaster.ui.FeatureFlags;
+import com.brisario.viewcommon.utils.ToastUtil;
 
 import com.sina.weibo.sdk.api.share.IWeiboDownloadListener;
 
@@ -13,6 +13,6 @@ implements IWeiboDownloadListener
   @Override
   public void onCancel()
   {
-    FeatureFlags.showMessage("取消下载", 0);
+    ToastUtil.showToast("取消下载", 0);
   }
 }

@@ -22,9 +22,9 @@ import com.tencent.tauth.Tencent;
 
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.data.AccountManager;
-import cn.valnetia.gamemaster.dialog.ShareDialogs;
-import cn.valnetia.gamemaster.share.GameMasterShareManager;
-import cn.valnetia.gamemaster.share.ShareHelper;
+import cn.valnetia.gamemaster.dialog.ShareDialog;
+import cn.valnetia.gamemaster.share.ShareOrigin;
+import cn.valnetia.gamemaster.share.WeiboShareManager;
 import cn.valnetia.gamemaster.tools.TimeUtils;
 import cn.valnetia.gamemaster.ui.adapter.GameIconAdapter3;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
@@ -446,7 +446,7 @@ public class ActivityAccEffectReport extends ActivityBase implements View.OnClic
         // them.
         Tencent.onActivityResultData(requestCode, resultCode, data, null);
 
-        ShareHelper.getInstance().handleActivityResult(this, data);
+        WeiboShareManager.getInstance().handleResponse(this, data);
     }
 
     @Override
@@ -461,7 +461,7 @@ public class ActivityAccEffectReport extends ActivityBase implements View.OnClic
                 UiUtils.startActivityWithSource(this, ActivityMain.class, "extra_no_acc_repo_data");
                 break;
             case R.id.repo_share:
-                ShareDialogs.showShareDialog(this, GameMasterShareManager.ShareFrom.SHARE_FROM_REPORT);
+                ShareDialog.showFrom(this, ShareOrigin.SHARE_FROM_REPORT);
                 break;
             default:
                 break;

@@ -18,9 +18,9 @@ import cn.valnetia.gamemaster.data.AccReportData;
 import cn.valnetia.gamemaster.data.AccReportEntry;
 import cn.valnetia.gamemaster.data.AccReportRepository;
 import cn.valnetia.gamemaster.data.UserSession;
-import cn.valnetia.gamemaster.dialog.ShareDialogs;
-import cn.valnetia.gamemaster.share.GameMasterShareManager;
-import cn.valnetia.gamemaster.share.ShareHelper;
+import cn.valnetia.gamemaster.dialog.ShareDialog;
+import cn.valnetia.gamemaster.share.ShareOrigin;
+import cn.valnetia.gamemaster.share.WeiboShareManager;
 import cn.valnetia.gamemaster.statistic.Statistic;
 import cn.valnetia.gamemaster.tools.LoginLauncher;
 import cn.valnetia.gamemaster.ui.adapter.GameIconAdapter2;
@@ -79,7 +79,7 @@ public class ActivityAccReport extends ActivityBase implements View.OnClickListe
     private View chartBlankView;
     private View chartViewLayout;
     private View chartSimulateView;
-    private ShareDialogs shareDialog;
+    private ShareDialog shareDialog;
 
     /**
      * Static, so it outlives this activity and keeps the last value written: "pic" for the top
@@ -402,7 +402,7 @@ public class ActivityAccReport extends ActivityBase implements View.OnClickListe
         // Passes the result to the Tencent SDK with no listener, then to ShareHelper, so share
         // callbacks returning to this activity are handled.
         Tencent.onActivityResultData(requestCode, resultCode, data, null);
-        ShareHelper.getInstance().onActivityResult(this, data);
+        WeiboShareManager.getInstance().handleResponse(this, data);
     }
 
     private void setupRecycler(List<AccReportData> reports) {
@@ -420,7 +420,7 @@ public class ActivityAccReport extends ActivityBase implements View.OnClickListe
      */
     private void shareOrLogin() {
         if (hasReports()) {
-            shareDialog = ShareDialogs.showAndGet(this, GameMasterShareManager.ShareFrom.SHARE_FROM_REPORT);
+            shareDialog = ShareDialog.showFrom(this, ShareOrigin.SHARE_FROM_REPORT);
         } else if (AccountManager.isLoggedIn()) {
             UserTaskManager.showTasks(true);
         } else {
@@ -437,7 +437,7 @@ public class ActivityAccReport extends ActivityBase implements View.OnClickListe
                     shareOrLogin();
                 } else if (reportType.equals("morrow")) {
                     if (AccountManager.isLoggedIn()) {
-                        ShareDialogs.show(this, GameMasterShareManager.ShareFrom.SHARE_FROM_REPORT);
+                        ShareDialog.showFrom(this, ShareOrigin.SHARE_FROM_REPORT);
                     } else {
                         LoginLauncher.startLogin(this);
                     }

@@ -19,9 +19,9 @@ import cn.valnetia.gamemaster.data.AccReportRepository;
 import cn.valnetia.gamemaster.data.ConfigManager;
 import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.data.UserSession;
-import cn.valnetia.gamemaster.dialog.ShareDialogs;
-import cn.valnetia.gamemaster.share.GameMasterShareManager;
-import cn.valnetia.gamemaster.share.ShareHelper;
+import cn.valnetia.gamemaster.dialog.ShareDialog;
+import cn.valnetia.gamemaster.share.ShareOrigin;
+import cn.valnetia.gamemaster.share.WeiboShareManager;
 import cn.valnetia.gamemaster.statistic.Statistic;
 import cn.valnetia.gamemaster.tools.LoginLauncher;
 import cn.valnetia.gamemaster.ui.adapter.GameIconAdapter2;
@@ -346,7 +346,7 @@ public class ActivitySingleGameAccReport extends ActivityBase implements View.On
         // Every result goes to both the Tencent SDK and ShareHelper, without filtering by
         // requestCode, so share flows started here get their callbacks.
         Tencent.onActivityResultData(requestCode, resultCode, data, null);
-        ShareHelper.getInstance().onActivityResult(this, data);
+        WeiboShareManager.getInstance().handleResponse(this, data);
     }
 
     /**
@@ -407,7 +407,7 @@ public class ActivitySingleGameAccReport extends ActivityBase implements View.On
                 break;
             case R.id.bottom_normal_button:
                 Statistic.reportEvent(this, Statistic.Event.ACCELERATION_REPORT_BEFORE_SHARE_CLICK);
-                ShareDialogs.show(this, GameMasterShareManager.ShareFrom.SHARE_FROM_REPORT);
+                ShareDialog.showFrom(this, ShareOrigin.SHARE_FROM_REPORT);
                 break;
             default:
                 break;

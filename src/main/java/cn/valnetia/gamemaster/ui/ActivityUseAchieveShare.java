@@ -7,6 +7,7 @@ import android.view.View;
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.share.GameMasterShareManager;
 import cn.valnetia.gamemaster.share.ShareObserver;
+import cn.valnetia.gamemaster.share.ShareTarget;
 
 public class ActivityUseAchieveShare extends Activity implements View.OnClickListener {
     String topGameName = null;
@@ -15,22 +16,22 @@ public class ActivityUseAchieveShare extends Activity implements View.OnClickLis
     @Override
     public void onClick(View view) {
         GameMasterShareManager instance = GameMasterShareManager.getInstance();
-        GameMasterShareManager.ShareType shareType = GameMasterShareManager.ShareType.UnDefined;
+        ShareTarget shareType = null;
         switch (view.getId()) {
             case R.id.share_to_friends:
-                shareType = GameMasterShareManager.ShareType.ShareToFriends;
+                shareType = ShareTarget.SHARE_TO_FRIENDS;
                 break;
             case R.id.share_to_qq:
-                shareType = GameMasterShareManager.ShareType.ShareToQQ;
+                shareType = ShareTarget.SHARE_TO_QQ;
                 break;
             case R.id.share_to_zone:
-                shareType = GameMasterShareManager.ShareType.ShareToZone;
+                shareType = ShareTarget.SHARE_TO_ZONE;
                 break;
             case R.id.share_to_weixin:
-                shareType = GameMasterShareManager.ShareType.ShareToWeixin;
+                shareType = ShareTarget.SHARE_TO_WEIXIN;
                 break;
             case R.id.share_to_sina:
-                shareType = GameMasterShareManager.ShareType.ShareToSina;
+                shareType = ShareTarget.SHARE_TO_SINA;
                 break;
         }
         // A missing "top_game_name" extra leaves the name null, so it is replaced with an empty

@@ -15,7 +15,7 @@ import com.tencent.tauth.Tencent;
 
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.dialog.ShareDialog;
-import cn.valnetia.gamemaster.share.GameMasterShareManager;
+import cn.valnetia.gamemaster.share.ShareOrigin;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.view.Web;
 
@@ -35,7 +35,7 @@ public class ActivityWeb extends ActivityBase {
         @Override
         public void onClick(View v) {
             webView.triggerShare();
-            ShareDialog.showShareDialog(ActivityWeb.this, GameMasterShareManager.ShareFrom.SHARE_FROM_INVITE);
+            ShareDialog.showFrom(ActivityWeb.this, ShareOrigin.SHARE_FROM_INVITE);
         }
     };
 

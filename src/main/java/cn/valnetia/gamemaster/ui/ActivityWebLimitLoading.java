@@ -114,7 +114,7 @@ public class ActivityWebLimitLoading extends ActivityBase {
     private void initView() {
         // Shown before loading starts. It is released on page finish, page close, finish() and
         // onDestroy, so every exit path clears it.
-        LoadingDialog.show6(this);
+        LoadingDialog.showLoading(this);
         webView = findViewById(R.id.web_container);
     }
 

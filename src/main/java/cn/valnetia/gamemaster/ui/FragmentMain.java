@@ -83,7 +83,7 @@ import cn.valnetia.gamemaster.data.UserSession;
 import cn.valnetia.gamemaster.data.VipInfo;
 import cn.valnetia.gamemaster.dialog.CommonDialog;
 import cn.valnetia.gamemaster.dialog.NewUserTaskDialogs;
-import cn.valnetia.gamemaster.dialog.ShareDialogs;
+import cn.valnetia.gamemaster.dialog.ShareDialog;
 import cn.valnetia.gamemaster.dialog.StopAccelModeDialog;
 import cn.valnetia.gamemaster.dialog.StopAccelRemindDialog;
 import cn.valnetia.gamemaster.dialog.VipExpiredDialog;
@@ -1607,7 +1607,7 @@ public class FragmentMain extends Fragment {
             return;
         }
         if (EventFlags.pendingShareDialog) {
-            ShareDialogs.show(activity, null);
+            ShareDialog.showFrom(activity, null);
             EventFlags.pendingShareDialog = false;
         }
     }

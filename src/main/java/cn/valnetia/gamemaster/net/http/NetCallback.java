@@ -127,7 +127,7 @@ public abstract class NetCallback {
     public void onPrepare() {
         // The activity may already be null here. The dialog opened here is released in
         // handleResponse.
-        LoadingDialog.show6(activityRef.get());
+        LoadingDialog.showLoading(activityRef.get());
         LoadingDialog.updateMessage(getTag(activityRef.get()));
     }
 

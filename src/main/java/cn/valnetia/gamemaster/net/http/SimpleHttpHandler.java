@@ -30,6 +30,6 @@ public abstract class SimpleHttpHandler extends NetCallback {
 
     @Override
     public void onPrepare() {
-        LoadingDialog.show6(null);
+        LoadingDialog.showLoading(null);
     }
 }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.valnetia.gamemaster.R;
-import cn.valnetia.gamemaster.share.GameMasterShareManager.ShareType;
+import cn.valnetia.gamemaster.share.ShareTarget;
 import cn.valnetia.gamemaster.share.ShareObserver;
 
 import java.util.ArrayList;
@@ -35,23 +35,23 @@ public class FragmentShareMenu extends Fragment {
      * Maps a clicked view id to its share target. Any id other than the five share buttons yields
      * UnDefined rather than null.
      */
-    final ShareType getShareType(final int id) {
-        final ShareType unDefined = ShareType.UnDefined;
+    final ShareTarget getShareType(final int id) {
+        final ShareTarget unDefined = null;
         switch (id) {
             case R.id.share_to_sina: {
-                return ShareType.ShareToSina;
+                return ShareTarget.SHARE_TO_SINA;
             }
             case R.id.share_to_qzone: {
-                return ShareType.ShareToZone;
+                return ShareTarget.SHARE_TO_ZONE;
             }
             case R.id.share_to_qq: {
-                return ShareType.ShareToQQ;
+                return ShareTarget.SHARE_TO_QQ;
             }
             case R.id.share_to_friends: {
-                return ShareType.ShareToFriends;
+                return ShareTarget.SHARE_TO_FRIENDS;
             }
             case R.id.share_to_weixin: {
-                return ShareType.ShareToWeixin;
+                return ShareTarget.SHARE_TO_WEIXIN;
             }
             default:
                 return unDefined;
@@ -100,6 +100,6 @@ public class FragmentShareMenu extends Fragment {
 
     public interface OnShareClickListener
     {
-        void onClick(ShareType shareType);
+        void onClick(ShareTarget shareType);
     }
 }

@@ -11,12 +11,14 @@ import cn.valnetia.gamemaster.AppMain;
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.data.UserSession;
-import cn.valnetia.gamemaster.share.GameMasterShareManager;
-import cn.valnetia.gamemaster.share.ShareListenerRegistry;
-import cn.valnetia.gamemaster.share.ShareResultListener;
+import cn.valnetia.gamemaster.share.ShareListener;
+import cn.valnetia.gamemaster.share.ShareNotifier;
+import cn.valnetia.gamemaster.share.ShareOrigin;
+import cn.valnetia.gamemaster.share.ShareTarget;
 import cn.valnetia.gamemaster.ui.ActivityMain;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
-import cn.valnetia.gamemaster.ui.user.UserTaskManager;
+import cn.valnetia.gamemaster.task.TaskManager;
+import cn.valnetia.gamemaster.task.bean.TaskBrief;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,14 +45,14 @@ public class ShareLayout {
          *
          * @param type 用户选择的分享类型，只可能是 SHARE_TO_xxx 或 SHARE_CANCEL
          */
-        void onShareTypeSelected(@Nullable GameMasterShareManager.ShareType type);
+        void onShareTypeSelected(@Nullable ShareTarget type);
     }
 
     /**
      * Handles one share result. The listener unregisters itself on the first result it receives,
      * so each registration handles at most one result.
      */
-    public static abstract class BaseShareListener implements ShareResultListener {
+    public static abstract class BaseShareListener implements ShareListener {
 
         public abstract Activity getActivity();
 
@@ -61,13 +63,17 @@ public class ShareLayout {
         }
 
         @Override
-        public void onShareResult(final GameMasterShareManager.ShareType shareType, int shareResultId) {
+        public void onShared(ShareTarget shareTarget, int result) {
+            onShareResult(shareTarget, result);
+        }
+
+        public void onShareResult(final ShareTarget shareType, int shareResultId) {
             // Runs for every result code, including unknown ones, so the main activity is always
             // started if it is not running.
             startMainActivityIfNeeded();
             // Unregistered before the switch, so a result code outside 0–3 still removes the
             // listener but shows no toast.
-            ShareListenerRegistry.getInstance().unregisterListener(this);
+            ShareNotifier.getInstance().removeListener(this);
             // 0: 成功, 1: 取消, 2/3: 失败
             switch (shareResultId) {
                 case 0:
@@ -89,24 +95,14 @@ public class ShareLayout {
          * Logged-in users get the share task completed. Others get a thank-you toast after the
          * success toast.
          */
-        private final void onShareSuccess(final GameMasterShareManager.ShareType shareType) {
+        private final void onShareSuccess(final ShareTarget shareType) {
             UiUtils.showToastRes(R.string.toast_share_succeed);
             if (AccountManager.isLoggedIn()) {
                 String productId = getTaskName(shareType);
-                UserTaskManager.completeTask(UserTaskManager.TaskIdentifier.share, productId,
-                        new UserTaskManager.TaskRecordProvider() {
-                            @Override
-                            public UserTaskManager.TaskResult createResult(UserTaskManager.TaskRecord rc) {
-                                return toRecordResult(rc);
-                            }
-
-                            public UserTaskManager.TaskRecordResult toRecordResult(UserTaskManager.TaskRecord rc) {
-                                // getActivity() is called when the task manager builds the result,
-                                // not when the share succeeded, so it must still return a usable
-                                // activity at that point.
-                                return new UserTaskManager.TaskRecordResult(getActivity(), rc);
-                            }
-                        });
+                // getActivity() is called when the task manager builds the result, not when the
+                // share succeeded, so it must still return a usable activity at that point.
+                TaskManager.getInstance().accomplishTasks(TaskBrief.ACTION_SHARE, productId,
+                        rc -> new TaskManager.AccomplishDialogCallback(getActivity(), rc));
             } else {
                 UiUtils.showToastRes(R.string.thank_your_share);
             }
@@ -116,7 +112,7 @@ public class ShareLayout {
          * Only SHARE_TO_FRIENDS maps to "moments". Every other type, including SHARE_CANCEL, falls
          * back to "defaultPoints".
          */
-        private static String getTaskName(GameMasterShareManager.ShareType shareType) {
+        private static String getTaskName(ShareTarget shareType) {
             String name;
             switch (shareType) {
                 case SHARE_TO_FRIENDS:
@@ -151,7 +147,7 @@ public class ShareLayout {
     private final List<ShareButton> buttons = new ArrayList<>(8);
 
     @SuppressLint("InflateParams")
-    private ShareLayout(Context context, ShareCallback callback, GameMasterShareManager.ShareFrom shareFrom) {
+    private ShareLayout(Context context, ShareCallback callback, ShareOrigin shareFrom) {
         // Inflated without a parent, so the root's XML layout params are not applied. The caller
         // attaches the returned view.
         this.rootView = LayoutInflater.from(context).inflate(R.layout.layout_share, null, false);
@@ -169,7 +165,7 @@ public class ShareLayout {
      * @param shareFrom   required 分享来源,用以设置显示哪些按钮
      * @return            分享窗口的View
      */
-    public static View createView(Context context, ShareCallback callback, GameMasterShareManager.ShareFrom shareFrom) {
+    public static View createView(Context context, ShareCallback callback, ShareOrigin shareFrom) {
         // Only the view is returned. The ShareLayout instance stays reachable only through the
         // click listeners on its buttons.
         return new ShareLayout(context, callback, shareFrom).rootView;
@@ -177,7 +173,7 @@ public class ShareLayout {
 
     private final ShareCallback callback;
 
-    private void setupButtons(GameMasterShareManager.ShareFrom shareFrom) {
+    private void setupButtons(ShareOrigin shareFrom) {
         ShareButton button = new ShareButton(this.rootView.findViewById(R.id.share_penyouquan));
         buttons.add(button);
 
@@ -199,7 +195,7 @@ public class ShareLayout {
 
         // 调整Sina的显示 : 邀请分享时或旧界面中不显示
         View sina_view = this.rootView.findViewById(R.id.share_sina);
-        if (shareFrom == GameMasterShareManager.ShareFrom.SHARE_FROM_INVITE || UiUtils.isLegacyUi()) {
+        if (shareFrom == ShareOrigin.SHARE_FROM_INVITE || UiUtils.isLegacyUi()) {
             sina_view.setVisibility(View.GONE);
         } else {
             sina_view.setVisibility(View.VISIBLE);
@@ -211,7 +207,7 @@ public class ShareLayout {
 
         // 调整浏览器的显示
         View browser_view = this.rootView.findViewById(R.id.share_browser);
-        if (shareFrom == GameMasterShareManager.ShareFrom.SHARE_FROM_INVITE) {
+        if (shareFrom == ShareOrigin.SHARE_FROM_INVITE) {
             browser_view.setVisibility(View.VISIBLE);
         } else {
             browser_view.setVisibility(View.GONE);
@@ -227,7 +223,7 @@ public class ShareLayout {
                 if (callback == null) {
                     return;
                 }
-                GameMasterShareManager.ShareType shareType = toShareType(view.getId());
+                ShareTarget shareType = toShareType(view.getId());
                 // Ids that toShareType does not know give null and are dropped without any
                 // callback.
                 if (shareType != null) {
@@ -245,22 +241,22 @@ public class ShareLayout {
      * Every view id given a listener in setupButtons needs a case here, otherwise taps on it do
      * nothing.
      */
-    private GameMasterShareManager.ShareType toShareType(int id) {
+    private ShareTarget toShareType(int id) {
         switch (id) {
             case R.id.btn_cancel_share:
-                return GameMasterShareManager.ShareType.SHARE_CANCEL;
+                return ShareTarget.SHARE_CANCEL;
             case R.id.share_penyouquan:
-                return GameMasterShareManager.ShareType.SHARE_TO_FRIENDS;
+                return ShareTarget.SHARE_TO_FRIENDS;
             case R.id.share_qq:
-                return GameMasterShareManager.ShareType.SHARE_TO_QQ;
+                return ShareTarget.SHARE_TO_QQ;
             case R.id.share_qqzone:
-                return GameMasterShareManager.ShareType.SHARE_TO_ZONE;
+                return ShareTarget.SHARE_TO_ZONE;
             case R.id.share_sina:
-                return GameMasterShareManager.ShareType.SHARE_TO_SINA;
+                return ShareTarget.SHARE_TO_SINA;
             case R.id.share_weixin:
-                return GameMasterShareManager.ShareType.SHARE_TO_WEIXIN;
+                return ShareTarget.SHARE_TO_WEIXIN;
             case R.id.share_browser:
-                return GameMasterShareManager.ShareType.SHARE_TO_BROWSER;
+                return ShareTarget.SHARE_TO_BROWSER;
             default:
                 return null;
         }

@@ -2,7 +2,7 @@ package cn.valnetia.gamemaster.share.ui;
 
 import android.view.View;
 
-import cn.valnetia.gamemaster.share.GameMasterShareManager.ShareType;
+import cn.valnetia.gamemaster.share.ShareTarget;
 
 final class ShareOnClick
   implements View.OnClickListener
@@ -17,7 +17,7 @@ final class ShareOnClick
   public void onClick(View view) {
     // Unmapped ids still reach the listener, as UnDefined.
     if (this.shareMenu.onShareClickListener != null) {
-      ShareType shareType = this.shareMenu.getShareType(view.getId());
+      ShareTarget shareType = this.shareMenu.getShareType(view.getId());
       this.shareMenu.onShareClickListener.onClick(shareType);
     }
   }

@@ -146,7 +146,7 @@ public class ActivitySpaceGames extends ActivityBase {
             return;
         }
         refreshing = true;
-        LoadingDialog.show6(this);
+        LoadingDialog.showLoading(this);
         // Timeout with id 2 ends the refresh state if no data arrives within 5 seconds
         TimeoutUtil.scheduleTimeout(2, 5000L, refreshCallback);
         // Whichever observer answers first ends the refresh and cancels timeout 2.

@@ -499,7 +499,7 @@ public class ForeignGameInterceptPopup extends FreeLimitPretreat {
          * set hasResult, so a later onTimeout does not report a second failure.
          */
         private void watchAd(@NonNull Activity activity, @NonNull ForeignGameInterceptPopup owner, @NonNull AccelGameInfo accelGameInfo) {
-            LoadingDialog.show6(activity);
+            LoadingDialog.showLoading(activity);
             AdTaskScheduler.getInstance().showRewardAd(activity, PortalAdIdHelper.getAdId("reward_video_watch_ad_duration"), new AdProvider.RewardCallback() {
                 boolean hasResult = false;
 

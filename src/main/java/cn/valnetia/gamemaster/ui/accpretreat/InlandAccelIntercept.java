@@ -279,7 +279,7 @@ public class InlandAccelIntercept extends PretreatmentMode {
          */
         private void watchVideoAd(final Activity activity, final InlandAccelIntercept parentHandler,
                                   final AccelGameInfo game) {
-            LoadingDialog.show6(activity);
+            LoadingDialog.showLoading(activity);
             AdTaskScheduler.getInstance().showRewardVideo(activity,
                     PortalAdIdHelper.getAdId("reward_video_watch_ad_duration"),
                     new AdProvider.RewardCallback() {

@@ -154,7 +154,7 @@ public class PaywallTrial {
         if (StringUtils2.isEmpty(couponCode)) {
             return;
         }
-        LoadingDialog.show6(activity);
+        LoadingDialog.showLoading(activity);
         AccountApi.exchangeCoupon(couponCode, new CouponRequestCallback(activity));
     }
 

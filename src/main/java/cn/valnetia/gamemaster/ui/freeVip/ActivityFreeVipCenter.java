@@ -347,7 +347,7 @@ public class ActivityFreeVipCenter extends ActivityBase implements View.OnClickL
      */
     private void showLoginRequired() {
         UiUtils.showToast(R.string.free_vip_center_login_first);
-        LoadingDialog.dismiss();
+        LoadingDialog.release();
         LoginLauncher.launch(this);
     }
 
@@ -379,16 +379,16 @@ public class ActivityFreeVipCenter extends ActivityBase implements View.OnClickL
      */
     private void handleResult(ResultHandler resultHandler, int code) {
         if (resultHandler == null) {
-            LoadingDialog.dismiss();
+            LoadingDialog.release();
             return;
         }
         if (FreeVipManager.isSuccessCode(code)) {
             resultHandler.onSuccess();
         } else if (code == CODE_CANCELED) {
-            LoadingDialog.dismiss();
+            LoadingDialog.release();
             resultHandler.onCancel();
         } else {
-            LoadingDialog.dismiss();
+            LoadingDialog.release();
             resultHandler.onError(code);
         }
     }
@@ -471,7 +471,7 @@ public class ActivityFreeVipCenter extends ActivityBase implements View.OnClickL
                 @Override
                 protected void onCancelled() {
                     // Cancelling payment falls back to the purchase dialog for the same award.
-                    LoadingDialog.dismiss();
+                    LoadingDialog.release();
                     showPurchaseDialog(task);
                 }
 
@@ -479,7 +479,7 @@ public class ActivityFreeVipCenter extends ActivityBase implements View.OnClickL
                 protected void onResult(boolean succeed, int errorCode) {
                     // Every result, succeeded or not, shows the reward dialog, whose confirm runs
                     // this payment again.
-                    LoadingDialog.dismiss();
+                    LoadingDialog.release();
                     showRewardDialog(PayAction.this);
                 }
             };
@@ -507,7 +507,7 @@ public class ActivityFreeVipCenter extends ActivityBase implements View.OnClickL
          * dismiss the loading dialog.
          */
         void runWithLoading() {
-            LoadingDialog.show(ActivityFreeVipCenter.this);
+            LoadingDialog.showLoading(ActivityFreeVipCenter.this);
             execute();
         }
     }
@@ -748,7 +748,7 @@ public class ActivityFreeVipCenter extends ActivityBase implements View.OnClickL
 
         @Override
         public void execute() {
-            LoadingDialog.show(ActivityFreeVipCenter.this);
+            LoadingDialog.showLoading(ActivityFreeVipCenter.this);
             showRewardAd(task);
         }
 
@@ -782,12 +782,12 @@ public class ActivityFreeVipCenter extends ActivityBase implements View.OnClickL
 
                 @Override
                 public void onAdClosed() {
-                    LoadingDialog.dismiss();
+                    LoadingDialog.release();
                 }
 
                 @Override
                 public void onAdError(int code, String msg) {
-                    LoadingDialog.dismiss();
+                    LoadingDialog.release();
                     UiUtils.showToast(R.string.free_vip_center_reward_video_unavailable);
                 }
             });
@@ -846,7 +846,7 @@ public class ActivityFreeVipCenter extends ActivityBase implements View.OnClickL
             // sent.
             ConfigManager.getInstance().resetFreeVipCompleteCount();
             reportTaskComplete(ActivityFreeVipCenter.this, task);
-            LoadingDialog.show(ActivityFreeVipCenter.this);
+            LoadingDialog.showLoading(ActivityFreeVipCenter.this);
             FreeVipManager.getInstance().recordProgress(task.getId(), task.getCouponId(),
                     task.getVideoQuantity(), System.currentTimeMillis());
             new ClaimTaskAction(task).execute();

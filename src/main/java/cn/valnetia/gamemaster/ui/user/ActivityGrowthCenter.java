@@ -1461,7 +1461,7 @@ public class ActivityGrowthCenter extends ActivityBase implements View.OnClickLi
     }
 
     private void onReportRetry(int actionId, DialogInterface di, int which) {
-        LoadingDialog.show(this);
+        LoadingDialog.showLoading(this);
         TaskReporterFactory.buildReporterWithListener(this, actionId, reportCallback);
     }
 

@@ -20,7 +20,7 @@ import cn.valnetia.gamemaster.data.UserSession;
 import cn.valnetia.gamemaster.dialog.CommonDialog;
 import cn.valnetia.gamemaster.dialog.RewardDialog;
 import cn.valnetia.gamemaster.service.ExchangeService;
-import cn.valnetia.gamemaster.share.ShareHelper;
+import cn.valnetia.gamemaster.share.WeiboShareManager;
 import cn.valnetia.gamemaster.statistic.Statistic;
 import cn.valnetia.gamemaster.ui.ActivityListRefreshBase;
 import cn.valnetia.gamemaster.ui.DialogAd;
@@ -273,7 +273,7 @@ public class ActivityTaskCenter extends ActivityListRefreshBase<UserTaskManager.
         super.onActivityResult(requestCode, resultCode, data);
         // The result is forwarded to the QQ SDK without a listener, then to the share helper.
         Tencent.onActivityResultData(requestCode, resultCode, data, null);
-        ShareHelper.getInstance().handleActivityResult(this, data);
+        WeiboShareManager.getInstance().handleResponse(this, data);
     }
 
     @Override
@@ -326,7 +326,7 @@ public class ActivityTaskCenter extends ActivityListRefreshBase<UserTaskManager.
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        ShareHelper.getInstance().handleNewIntent(intent);
+        WeiboShareManager.getInstance().handleResponse(intent);
     }
 
     @Override

@@ -41,7 +41,7 @@ public class AvatarLoader extends AsyncTask<String, Void, Bitmap> {
         this.fromCache = fromCache;
         // The loading dialog is shown only when the activity is still alive.
         if (!UiUtils.isActivityGone(activity)) {
-            LoadingDialog.show6(activity);
+            LoadingDialog.showLoading(activity);
         }
     }
 
