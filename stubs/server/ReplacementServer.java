@@ -141,7 +141,8 @@ public final class ReplacementServer {
                     handled = ReportHandler.storeLog(call);
                 } else if (api.matches()) {
                     String part = api.group(3);
-                    handled = AccountHandler.handle(call, part)
+                    handled = TranslateHandler.handle(call, part)
+                            || AccountHandler.handle(call, part)
                             || WelfareHandler.handle(call, part)
                             || ReportHandler.handle(call, part)
                             || PortalHandler.handle(call, part);

@@ -224,13 +224,13 @@ public class FloatTranslateView extends AbstractFloatView {
     private void showIdleState() {
         if (translateAnimView != null) {
             translateAnimView.setBackground(idleDrawable);
-            translateAnimView.D();
+            translateAnimView.playAnimation();
         }
     }
 
     private void resetTranslateAnim() {
         if (translateAnimView != null) {
-            translateAnimView.m();
+            translateAnimView.cancelAnimation();
             translateAnimView.setProgress(0f);
             translateAnimView.setBackground(ResourcesCompat
                     .getDrawable(getResources(), R.drawable.translate_normal_img, null));

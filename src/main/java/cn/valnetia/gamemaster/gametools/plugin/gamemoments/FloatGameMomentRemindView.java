@@ -56,7 +56,7 @@ public class FloatGameMomentRemindView extends FrameLayout {
         // its own exception in case the tap has already removed the view.
         contentLayout.setOnClickListener(v -> dismissOnClick(context, v));
 
-        offsetFromEdge = TranslateUtils.getEdgeOffset();
+        offsetFromEdge = TranslateUtils.getOffscreenOffset();
         showMessage(content);
     }
 
