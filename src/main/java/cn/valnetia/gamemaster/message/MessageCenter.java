@@ -611,9 +611,9 @@ public class MessageCenter extends Observable {
         updateNotices(notices.isEmpty() ? null : notices);
         if (null != callback) {
             if (!notices.isEmpty()) {
-                callback.onSucceeded();
+                callback.onDownloadSuccess();
             } else {
-                callback.onFailed();
+                callback.onDownloadFail();
             }
         }
     }

@@ -16,13 +16,13 @@ class RefreshCallback implements AdCallbackManager.AdCallback {
 	}
 
 	@Override
-	public void onFailed() {
+	public void onDownloadFail() {
 		// Failure only stops the spinner. The list is left as it was.
 		ActivityMessage.onRefreshDone(activity);
 	}
 
 	@Override
-	public void onSucceeded() {
+	public void onDownloadSuccess() {
 		// Success also shows a toast and rebuilds both lists from the store.
 		ActivityMessage.onRefreshDone(activity);
 		ToastUtil.showStringResToast(R.string.toast_text_refresh_succeed);
