@@ -461,11 +461,11 @@ public class ActivityAccelMode extends ActivityBase {
             switch (v.getId()) {
                 case R.id.img_athletics_q:
                     Statistic.addEvent(ActivityAccelMode.this, Statistic.Event.PAGE_MODE_PROFESSIONAL_QA_CLICK);
-                    ActivityFAQDetailH5.open(ActivityAccelMode.this, Web.getBaseUrl(ActivityAccelMode.this) + "page=faqdesc&item=QA3", ActivityFAQDetailH5.class, R.string.button_frequently_asked_question);
+                    ActivityWeb.startWebPageWithClass(ActivityAccelMode.this, Web.getBaseUrl(ActivityAccelMode.this) + "page=faqdesc&item=QA3", ActivityFAQDetailH5.class, R.string.button_frequently_asked_question);
                     break;
                 case R.id.img_stable_q:
                     Statistic.addEvent(ActivityAccelMode.this, Statistic.Event.PAGE_MODE_ADVANCED_QA_CLICK);
-                    ActivityFAQDetailH5.open(ActivityAccelMode.this, Web.getBaseUrl(ActivityAccelMode.this) + "page=faqdesc&item=QA2", ActivityFAQDetailH5.class, R.string.button_frequently_asked_question);
+                    ActivityWeb.startWebPageWithClass(ActivityAccelMode.this, Web.getBaseUrl(ActivityAccelMode.this) + "page=faqdesc&item=QA2", ActivityFAQDetailH5.class, R.string.button_frequently_asked_question);
                     break;
                 // Both warning icons open the same prompt for whichever mode is in effect, passing
                 // true, unlike the automatic prompt in applyWifiPrivilege.

@@ -77,7 +77,7 @@ public class ActivityScan extends CaptureActivityBase {
     }
 
     private void openFaq() {
-        ActivityFAQDetailH5.open(this, Web.getUrlPrefix(this) + "page=faqdesc&item=QA8", ActivityFAQDetailH5.class, R.string.button_frequently_asked_question);
+        ActivityWeb.startWebPageWithClass(this, Web.getUrlPrefix(this) + "page=faqdesc&item=QA8", ActivityFAQDetailH5.class, R.string.button_frequently_asked_question);
     }
 
     @Override

@@ -830,7 +830,7 @@ public class FragmentMain extends Fragment {
                 case R.id.img_game_acc_after: {
                     clickReporter.report(cx, "expected_delay_qa");
                     Statistic.reportEvent(cx, Statistic.Event.PAGE_HOMEPAGE_EXPECTED_DELAY_QA_CLICK);
-                    ActivityFAQDetailH5.open(cx, Web.getFaqUrl(getActivity()) +
+                    ActivityWeb.startWebPageWithClass(cx, Web.getFaqUrl(getActivity()) +
                             "page=faqdesc&item=QA1", ActivityFAQDetailH5.class,
                             R.string.button_frequently_asked_question);
                     break;
@@ -839,7 +839,7 @@ public class FragmentMain extends Fragment {
                     clickReporter.report(cx, "line_delay_qa");
                     Statistic.reportEvent(cx,
                             Statistic.Event.PAGE_HOMEPAGE_LINE_DELAY_QA_CLICK);
-                    ActivityFAQDetailH5.open(cx, Web.getFaqUrl(getActivity()) +
+                    ActivityWeb.startWebPageWithClass(cx, Web.getFaqUrl(getActivity()) +
                             "page=faqdesc&item=QA0", ActivityFAQDetailH5.class,
                             R.string.button_frequently_asked_question);
                     break;

@@ -32,6 +32,7 @@ import cn.valnetia.gamemaster.tools.DateUtils;
 import cn.valnetia.gamemaster.tools.LoginLauncher;
 import cn.valnetia.gamemaster.ui.ActivityBase;
 import cn.valnetia.gamemaster.ui.ActivityFAQDetailH5;
+import cn.valnetia.gamemaster.ui.ActivityWeb;
 import cn.valnetia.gamemaster.ui.ActivityMain;
 import cn.valnetia.gamemaster.ui.exchange.ActivityExchangeHistory;
 import cn.valnetia.gamemaster.ui.pullrefresh.PtrDalvolinFrameLayout;
@@ -321,7 +322,7 @@ public class ActivityFreeVipCenter extends ActivityBase implements View.OnClickL
 
     private void openRules() {
         Statistic.record(this, Statistic.Event.FREEVIP_PAGE_RULES_CLICK);
-        ActivityFAQDetailH5.launch(this, Web.getUrlPrefix(this) + "page=faqdesc&item=QC11", ActivityFAQDetailH5.class, -100);
+        ActivityWeb.startWebPageWithClass(this, Web.getUrlPrefix(this) + "page=faqdesc&item=QC11", ActivityFAQDetailH5.class, -100);
     }
 
     private void openVipStore() {

@@ -20,7 +20,7 @@ public class ActivityWebJccLineupDetail extends ActivityWebImmerse {
      */
     public static void open(@NonNull Activity activity, @NonNull String url, boolean lightText, int requestCode){
         ActivityWebImmerse.lightText = lightText;
-        ActivityWeb.openWebViewForRequest(activity,url,ActivityWebJccLineupDetail.class,null,requestCode,false,false,null);
+        ActivityWeb.startWebPageForResult(activity,url,ActivityWebJccLineupDetail.class,null,requestCode,false,false);
         SensorsStatistic.trackEventWhenReady("app_lineup_page_show", "page_name", "detail");
 
     }
@@ -28,7 +28,7 @@ public class ActivityWebJccLineupDetail extends ActivityWebImmerse {
     @Override
     public void initWeb() {
         super.initWeb();
-        // Set after super.initWeb so that web is already set up.
-        web.setErrorLayoutId(R.layout.layout_jcc_activity_web_view_exception);
+        // Set after super.initWeb so that webView is already set up.
+        webView.setErrorLayoutId(R.layout.layout_jcc_activity_web_view_exception);
     }
 }
