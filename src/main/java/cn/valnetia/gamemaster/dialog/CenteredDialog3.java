@@ -11,7 +11,7 @@ public class CenteredDialog3 extends StyledDialog {
     public CenteredDialog3(Activity activity) {
         super(activity);
         // Centre in screen
-        window.setGravity(Gravity.CENTER);
+        getWindow().setGravity(Gravity.CENTER);
     }
 
 }

@@ -23,8 +23,8 @@ public class CheckPromptDialog extends StyledDialog {
 
     public CheckPromptDialog(Activity activity) {
         super(activity);
-        this.setContentView(contentView);
-        promptCheckBox = contentView.findViewById(R.id.check_prompt);
+        this.setContentView(rootView);
+        promptCheckBox = rootView.findViewById(R.id.check_prompt);
         promptCheckBox.setVisibility(View.VISIBLE);
         promptCheckBox.setButtonDrawable(R.drawable.checkbox_green_circle_selector);
         // Without an explicit unit, setTextSize uses sp.

@@ -14,7 +14,7 @@ import cn.valnetia.gamemaster.bean.portal.sundry.HomeChannelAPKBean;
 import cn.valnetia.gamemaster.data.SundryConfigLoader;
 import cn.valnetia.gamemaster.statistic.UmengStatistic;
 import cn.valnetia.gamemaster.ui.view.DownloadProgress;
-import cn.valnetia.gamemaster.ui.view.GabrielleViewFlipper;
+import android.widget.ViewFlipper;
 import cn.valnetia.gamemaster.upgrade.UpgradeCallback;
 
 /**
@@ -68,7 +68,7 @@ public class UpgradeDialog extends StyledDialog {
     private DownloadProgress progressView;
     private TextView contentView;
     private TextView upgradeButton;
-    private GabrielleViewFlipper flipper;
+    private ViewFlipper flipper;
 
     public UpgradeDialog(@NonNull Activity activity) {
         super(activity);

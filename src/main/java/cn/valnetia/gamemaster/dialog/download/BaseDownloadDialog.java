@@ -18,7 +18,7 @@ import androidx.annotation.StringRes;
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.dialog.StyledDialog;
 import cn.valnetia.gamemaster.statistic.UmengStatistic;
-import cn.valnetia.gamemaster.ui.view.GabrielleViewFlipper;
+import android.widget.ViewFlipper;
 import cn.valnetia.gamemaster.utils.ApkHelper;
 
 import com.brisario.viewcommon.utils.ToastUtil;
@@ -58,7 +58,7 @@ public abstract class BaseDownloadDialog extends StyledDialog {
     private static final int RESULT_VERIFY_FAILED = 4;
     private static final int RESULT_EXCEPTION = 5;
 
-    private final GabrielleViewFlipper viewFlipper;
+    private final ViewFlipper viewFlipper;
     private final TextView speedText;
     private final TextView progressText;
     private final ProgressBar progressBar;
