@@ -1,7 +1,7 @@
 /*
  * Stands in for the app's portal config server (AppContextHelper.getConfig().serverAddress): the game lists and
  * details from data/games.json, and every other config from data/portal/<url part>.json (sundry, eip, ab_test,
- * accel_configs/general, popup_windows, messages, h5Common, ...). Each reply carries an ETag and answers
+ * accel_configs/general, popup_windows, messages, h5Common, versions, ...), and the files of data/files. Each reply carries an ETag and answers
  * If-None-Match with 304. Bodies are gzipped where the client's loader unzips them (isGZipCompress); the portal
  * encryption is hidden in the app (ConfigDownloader.Decryptor), so bodies are served unencrypted.
  */
@@ -63,6 +63,16 @@ final class PortalHandler {
             return false;
         }
         call.replyConfig(reply.toString().getBytes(StandardCharsets.UTF_8), gzip);
+        return true;
+    }
+
+    /** A download (the app's upgrade package) from data/files; names with a path are refused. */
+    static boolean serveFile(Call call, String name) throws IOException {
+        java.io.File file = new java.io.File(new java.io.File(ReplacementServer.dataFiles, "files"), name);
+        if (name.contains("/") || name.contains("..") || !file.isFile()) {
+            return false;
+        }
+        call.replyBytes(200, java.nio.file.Files.readAllBytes(file.toPath()), "application/vnd.android.package-archive");
         return true;
     }
 

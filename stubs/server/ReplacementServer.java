@@ -137,6 +137,8 @@ public final class ReplacementServer {
                     handled = PayHandler.handle(call, call.path.substring("/pay/".length()));
                 } else if (call.path.startsWith("/upload/")) {
                     handled = AccountHandler.handleUpload(call, call.path.substring("/upload/".length()));
+                } else if (call.path.startsWith("/files/")) {
+                    handled = PortalHandler.serveFile(call, call.path.substring("/files/".length()));
                 } else if (call.path.equals("/v3/report/client/log")) {
                     handled = ReportHandler.storeLog(call);
                 } else if (api.matches()) {

@@ -130,7 +130,7 @@ public class UpgradeDialog extends StyledDialog {
     }
 
     private void startDownload() {
-        progressView.startDownload(UpgradeCallback.DEFAULT_CALLBACK);
+        progressView.startDownload(UpgradeCallback.callback);
         flipper.setDisplayedChild(PAGE_PROGRESS);
     }
 
