@@ -290,10 +290,10 @@ public class ForeignGameVideoDialog extends BaseDialog implements View.OnClickLi
         // a background. Glide.with(activity) ties the request to the activity's lifecycle.
         RequestOptions options = new RequestOptions().error(backgroundResId);
         Glide.with(this.activity)
-              .t()
+              .asBitmap()
               .placeholder(backgroundResId)
               .apply(options)
-              .diskCacheStrategy(DiskCacheStrategy.b)
+              .diskCacheStrategy(DiskCacheStrategy.NONE)
               .load(pictureUrl)
               .into(this.backgroundImage);
         showIfAllowed();

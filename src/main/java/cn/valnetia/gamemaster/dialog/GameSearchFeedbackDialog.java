@@ -34,6 +34,7 @@ import cn.valnetia.gamemaster.ui.view.popWindows.FeedBackPopWindow;
 import com.brisario.viewcommon.dialog.BaseDialog;
 import com.brisario.viewcommon.utils.ToastUtil;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -158,7 +159,7 @@ public class GameSearchFeedbackDialog extends BaseDialog implements View.OnClick
         flipViews(serverUpIcon, serverDownIcon);
         FeedBackPopWindow popWindow = new FeedBackPopWindow(activity, serverTempText);
         List<String> serverList = SundryConfigLoader.INSTANCE.getGameServiceLocationList();
-        popWindow.setItems(serverList);
+        popWindow.setItems(new ArrayList<>(serverList));
         popWindow.setListener(new GameServerPickListener(this));
         popWindow.showAtAnchor();
     }

@@ -18,7 +18,7 @@ import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.data.ConfigManager;
 import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.data.UserSession;
-import cn.valnetia.gamemaster.dialog.LoginGuideDialog;
+import cn.valnetia.gamemaster.dialog.transparentdialog.LoginGuideDialog;
 import cn.valnetia.gamemaster.netcheck.NetCheckHelper;
 import cn.valnetia.gamemaster.statistic.Statistic;
 import cn.valnetia.gamemaster.tools.DalvolinVpnClient;
@@ -336,7 +336,7 @@ public class ActivityAccelMode extends ActivityBase {
                 reportModeToVip(this, mode);
                 Statistic.addEvent(this, Statistic.Event.PAGE_VIPCENTER_IN, "acceleration");
             } else{
-                LoginGuideDialog.show(this);
+                LoginGuideDialog.showLoginGuide(this);
             }
         }
         // Runs on both paths, so a refused choice still redraws from currentMode.

@@ -84,8 +84,8 @@ import cn.valnetia.gamemaster.data.VipInfo;
 import cn.valnetia.gamemaster.dialog.CommonDialog;
 import cn.valnetia.gamemaster.dialog.NewUserTaskDialogs;
 import cn.valnetia.gamemaster.dialog.ShareDialog;
-import cn.valnetia.gamemaster.dialog.StopAccelModeDialog;
-import cn.valnetia.gamemaster.dialog.StopAccelRemindDialog;
+import cn.valnetia.gamemaster.dialog.QuestionnaireDialog;
+import cn.valnetia.gamemaster.dialog.StopAccelDialog;
 import cn.valnetia.gamemaster.dialog.VipExpiredDialog;
 import cn.valnetia.gamemaster.download.DownloadManager;
 import cn.valnetia.gamemaster.event.EventCallback;
@@ -2391,8 +2391,8 @@ public class FragmentMain extends Fragment {
         CommonDialog dialog;
         if (NetCheckController.hasWarning(activity, NetManager.getInstance(),
                 ConfigManager.getInstance())) {
-            dialog = new StopAccelModeDialog(activity);
-            ((StopAccelModeDialog) dialog).setAccelMode(activity, ActivityAccelMode.getAccelMode());
+            dialog = new StopAccelDialog(activity);
+            ((StopAccelDialog) dialog).updateContent(activity, ActivityAccelMode.getAccelMode());
         } else {
             dialog = new CommonDialog(activity);
             dialog.setMessage(R.string.dialog_stop_accel_continue_content);
@@ -2453,7 +2453,7 @@ public class FragmentMain extends Fragment {
             if (!configManager.isHasShowQuestionnaire() &&
                     configManager.matchesActivateVersionCode(AppUtils.getVersionCode(activity))) {
                 configManager.setHasShowQuestionnaire(true);
-                StopAccelRemindDialog.show(activity, gameName, duration);
+                QuestionnaireDialog.showQuestionnaire(activity, gameName, duration);
             } else {
                 scheduleHideReport();
             }

@@ -397,7 +397,7 @@ public class RealNameAuthDialog extends CenteredDialog {
         }
 
         @Override
-        protected void onResponse(@NonNull Response2 res) {
+        protected void onSuccess3(@NonNull Response2 res) {
             int code = res.code;
             byte[] body = res.body;
             DalvolinLog.debug(TAG, String.format("RealNameAuthCallback response=%s", (body == null ? "null" : new String(body))));

@@ -147,7 +147,7 @@ public class FragmentGeneralTool extends FragmentToolBase {
                 UiUtils.openUrl(activity, jumpUrl);
             } else {
                 if(item.isOpenH5FullScreen()){
-                    ActivityWebFullScreen.open(activity, jumpUrl, 0, "GeneralToolItem");
+                    ActivityWebFullScreen.startFullScreenWebPage(activity, jumpUrl, 0);
                 }else {
                     ActivityWeb.openWebView(activity, jumpUrl, ActivityWeb.class, item.getTitle(), true);
                 }

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.bean.MemberRightDetail;
-import cn.valnetia.gamemaster.dialog.MemberRightsDialog;
+import cn.valnetia.gamemaster.dialog.MemberPrivilegeDialog;
 import cn.valnetia.gamemaster.manager.MemberRightsManager;
 import cn.valnetia.gamemaster.statistic.StatisticReporter;
 import cn.valnetia.gamemaster.ui.adapter.MemberPrivilegeListAdapter;
@@ -79,7 +79,7 @@ public class FragmentVipPrivilegesView extends ConstraintLayout {
         }
         StatisticReporter.sendEventByName(activity.getApplicationContext(), "privilege_details");
         // The list is loaded again on each open, so it follows isMobile at click time.
-        new MemberRightsDialog(activity).showMemberRights(loadPrivileges(isMobile));
+        new MemberPrivilegeDialog(activity).showMemberRights(loadPrivileges(isMobile));
     }
 
     /**
