@@ -535,11 +535,11 @@ public class DownloadHelper {
 
         StyledDialog dialog = new StyledDialog(activity);
         dialog.setTitle(title);
-        dialog.setMessageText(message);
-        dialog.setPositive(posText, okListener);
+        dialog.setMessage(message);
+        dialog.setPositiveButton(posText, okListener);
         // The negative button and cancel by back key both report "no". Touching outside does not
         // cancel.
-        dialog.setNegative(negText, (dialogInterface, i) -> onPromptDialogNo(activity, type, dialogInterface, i));
+        dialog.setNegativeButton(negText, (dialogInterface, i) -> onPromptDialogNo(activity, type, dialogInterface, i));
         dialog.setOnCancelListener(dialogInterface -> onPromptDialogCancel(activity, type, dialogInterface));
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
@@ -564,9 +564,9 @@ public class DownloadHelper {
         dialog.setTitle(UiUtils.getStringById(activity, R.string.dialog_download_accel_remind_title));
         dialog.setContentText(UiUtils.getStringById(activity, R.string.dialog_download_accel_remind_content));
         dialog.setNoRemindOption(true, UiUtils.getStringById(activity, R.string.no_remind));
-        dialog.setPositive(UiUtils.getStringById(activity, R.string.start_right_now), (dialog1, which) -> onAccelNowClick(activity, isRemind, fromWeb, displayGameInfos, isJumpToDetail, isStartNow, dialog1, which));
-        dialog.setNegative(UiUtils.getStringById(activity, R.string.dialog_download_accel_negative_btn), (dialog2, which) -> onAccelLaterClick(activity, isRemind, fromWeb, displayGameInfos, isJumpToDetail, dialog2, which));
-        dialog.setOnRemindCheckedListener((buttonView, isChecked) -> onRemindCheckChanged(isRemind, buttonView, isChecked));
+        dialog.setPositiveButton(UiUtils.getStringById(activity, R.string.start_right_now), (dialog1, which) -> onAccelNowClick(activity, isRemind, fromWeb, displayGameInfos, isJumpToDetail, isStartNow, dialog1, which));
+        dialog.setNegativeButton(UiUtils.getStringById(activity, R.string.dialog_download_accel_negative_btn), (dialog2, which) -> onAccelLaterClick(activity, isRemind, fromWeb, displayGameInfos, isJumpToDetail, dialog2, which));
+        dialog.setCheckedListener((buttonView, isChecked) -> onRemindCheckChanged(isRemind, buttonView, isChecked));
         // Runs on every way the dialog closes (either button or back key), so a checked box always
         // disables future reminders.
         dialog.setOnDismissListener(dialogInterface -> onAccelDialogDismiss(isRemind, dialogInterface));

@@ -57,7 +57,7 @@ public class ActivityTools extends ActivityBase {
         if (PermissionsManager.hasStoragePermission(activity)) {
             UiUtils.startActivity(activity, ActivityClean.class);
         } else {
-            PermissionDialogs.showPermissionRemindDialog(activity,
+            PermissionDialogs.showSimpleDialog(activity,
                     R.string.storage_permission_request_remind_dialog_title,
                     R.string.storage_permission_request_remind_dialog_content,
                     R.string.permission_request_remind_dialog_ok_btn, (dialog, which) -> {

@@ -109,13 +109,13 @@ public class AccelerateDialogManager {
             case DUAL_WIFI: {
                 UmengStatistic.sendEventWithFormattedValue(activity,
                         "accelerate_treble_channel_upgrade_popup", "popupType", "");
-                AccelUpgradeDialog.showDialog(activity, AccelUpgradeDialog.UpgradeType.NETWORK_4G);
+                AccelUpgradeDialog.showUpgradeDialog(activity, AccelUpgradeDialog.UpgradeType.NETWORK_4G);
                 break;
             }
             case WIFI_AND_MOBILE: {
                 UmengStatistic.sendEventWithFormattedValue(activity,
                         "accelerate_treble_channel_upgrade_popup", "popupType", "");
-                AccelUpgradeDialog.showDialog(activity, AccelUpgradeDialog.UpgradeType.DUAL_WIFI);
+                AccelUpgradeDialog.showUpgradeDialog(activity, AccelUpgradeDialog.UpgradeType.DUAL_WIFI);
                 break;
             }
             default:

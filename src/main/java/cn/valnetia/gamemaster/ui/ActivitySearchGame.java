@@ -139,7 +139,7 @@ public class ActivitySearchGame extends ActivityBase {
             UmengStatistic.reportWithLabel(this, UmengStatistic.StatisticEvent.GAME_LIST_ACCELERATE_APPLY_CLICK, lastKeyword);
             UmengStatistic.report(this, UmengStatistic.StatisticEvent.GAME_LIST_SEARCH_NO_GAME);
         }
-        GameSearchFeedbackDialog.show(this, getInputText());
+        GameSearchFeedbackDialog.showDialog(this, getInputText());
         reportTellUs();
     }
 

@@ -362,7 +362,7 @@ public class ActivityUserSetting extends ActivityBase {
         }
         /* 设置对话框布局，并为其中的字段赋值 */
         dialog.setContentLayout(R.layout.dialog_bind_fail_of_has_bind_history_layout);
-        dialog.setupContent(activity, name,canContactCustomerService,from_phone_exist_dialog);
+        dialog.setFailMessage(activity, name,canContactCustomerService,from_phone_exist_dialog);
 
         if (canContactCustomerService) {
             // 添加 “联系客服” 按钮
