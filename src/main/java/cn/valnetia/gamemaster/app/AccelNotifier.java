@@ -13,33 +13,53 @@ import cn.valnetia.gamemaster.AppMain;
 import cn.valnetia.gamemaster.R;
 
 /**
- * 加速相关的通知：前台服务通知的 id、通知构建，以及加速结果通知
+ * Builders for the app's notifications. The ordinal of a {@link NotificationType} is the id the
+ * notification is posted under.
  */
 public class AccelNotifier {
 
-    /** The notices of acceleration; a type's ordinal is its notification id. */
+    /**
+     * Ids of the foreground notifications. NONE holds ordinal 0, which is no valid id for a
+     * foreground notification.
+     */
     public enum NotificationType {
-        ACCEL_RESULT,
+        NONE,
         FOREGROUND_VPN_SERVICE,
         FOREGROUND_GAME_VPN_SERVICE,
         FOREGROUND_MEDIA_PROJECTION,
-        FOREGROUND_MEDIA_PROJECTION_JCC
+        FOREGROUND_MEDIA_PROJECTION_JCC,
+        ACCEL_RESULT,
     }
 
-    private AccelNotifier() {
+    /**
+     * Registers the channel (registering it again keeps the user's settings) and returns a builder
+     * bound to it.
+     */
+    @NonNull
+    @RequiresApi(api = 26)
+    public static Notification.Builder createBuilderWithChannel(@NonNull Context context,
+                                                                @NonNull NotificationChannel channel) {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (manager != null) {
+            manager.createNotificationChannel(channel);
+        }
+        return new Notification.Builder(context, channel.getId());
     }
 
     @NonNull
+    @RequiresApi(api = 26)
+    public static Notification.Builder createNotificationBuilder(@NonNull Context context,
+                                                                 @NonNull NotificationChannel channel) {
+        return createBuilderWithChannel(context, channel);
+    }
+
+    /**
+     * Below Android O: a builder without channel.
+     */
+    @NonNull
+    @SuppressWarnings("deprecation")
     public static Notification.Builder createBuilder(@NonNull Context context) {
         return new Notification.Builder(context);
-    }
-
-    /** Creates the channel (again, which does no harm) and returns a builder bound to it. */
-    @RequiresApi(api = Build.VERSION_CODES.O)
-    @NonNull
-    public static Notification.Builder createBuilderWithChannel(@NonNull Context context, @NonNull NotificationChannel channel) {
-        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
-        return new Notification.Builder(context, channel.getId());
     }
 
     /**

@@ -57,7 +57,7 @@ public class ActivityTools extends ActivityBase {
         if (PermissionsManager.hasStoragePermission(activity)) {
             UiUtils.startActivity(activity, ActivityClean.class);
         } else {
-            PermissionDialogs.showPermissionRemindDialog(activity,
+            PermissionDialogs.showSimpleDialog(activity,
                     R.string.storage_permission_request_remind_dialog_title,
                     R.string.storage_permission_request_remind_dialog_content,
                     R.string.permission_request_remind_dialog_ok_btn, (dialog, which) -> {
@@ -108,7 +108,7 @@ public class ActivityTools extends ActivityBase {
     private void initOneKeyItem() {
         oneKeyItem = findViewById(R.id.layout_one_key);
         // The red dot only shows when the item itself is visible.
-        if (SundryConfigLoader.getInstance().getOneKeySwitcher() && DalvolinEnvUtils.isSupported()
+        if (SundryConfigLoader.getSundryConfig().getOneKeySwitcher() && DalvolinEnvUtils.isSupported()
                 && AccelManager.getInstance().isOneKeyAvailable()) {
             oneKeyItem.setVisibility(View.VISIBLE);
             oneKeyItem.setOnClickListener(clickListener);

@@ -32,6 +32,7 @@ import cn.valnetia.gamemaster.tools.DateUtils;
 import cn.valnetia.gamemaster.tools.LoginLauncher;
 import cn.valnetia.gamemaster.ui.ActivityBase;
 import cn.valnetia.gamemaster.ui.ActivityFAQDetailH5;
+import cn.valnetia.gamemaster.ui.ActivityWeb;
 import cn.valnetia.gamemaster.ui.ActivityMain;
 import cn.valnetia.gamemaster.ui.exchange.ActivityExchangeHistory;
 import cn.valnetia.gamemaster.ui.pullrefresh.PtrDalvolinFrameLayout;
@@ -40,7 +41,7 @@ import cn.valnetia.gamemaster.ui.uiutils.ScreenUtils;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.user.Identify;
 import cn.valnetia.gamemaster.ui.user.PayHelper;
-import cn.valnetia.gamemaster.ui.user.UserTaskManager;
+import cn.valnetia.gamemaster.task.UserTaskManager;
 import cn.valnetia.gamemaster.ui.view.UserInfoViewNew;
 import cn.valnetia.gamemaster.ui.view.Web;
 
@@ -321,7 +322,7 @@ public class ActivityFreeVipCenter extends ActivityBase implements View.OnClickL
 
     private void openRules() {
         Statistic.record(this, Statistic.Event.FREEVIP_PAGE_RULES_CLICK);
-        ActivityFAQDetailH5.launch(this, Web.getUrlPrefix(this) + "page=faqdesc&item=QC11", ActivityFAQDetailH5.class, -100);
+        ActivityWeb.startWebPageWithClass(this, Web.getUrlPrefix(this) + "page=faqdesc&item=QC11", ActivityFAQDetailH5.class, -100);
     }
 
     private void openVipStore() {
@@ -347,7 +348,7 @@ public class ActivityFreeVipCenter extends ActivityBase implements View.OnClickL
      */
     private void showLoginRequired() {
         UiUtils.showToast(R.string.free_vip_center_login_first);
-        LoadingDialog.dismiss();
+        LoadingDialog.release();
         LoginLauncher.launch(this);
     }
 
@@ -379,16 +380,16 @@ public class ActivityFreeVipCenter extends ActivityBase implements View.OnClickL
      */
     private void handleResult(ResultHandler resultHandler, int code) {
         if (resultHandler == null) {
-            LoadingDialog.dismiss();
+            LoadingDialog.release();
             return;
         }
         if (FreeVipManager.isSuccessCode(code)) {
             resultHandler.onSuccess();
         } else if (code == CODE_CANCELED) {
-            LoadingDialog.dismiss();
+            LoadingDialog.release();
             resultHandler.onCancel();
         } else {
-            LoadingDialog.dismiss();
+            LoadingDialog.release();
             resultHandler.onError(code);
         }
     }
@@ -471,7 +472,7 @@ public class ActivityFreeVipCenter extends ActivityBase implements View.OnClickL
                 @Override
                 protected void onCancelled() {
                     // Cancelling payment falls back to the purchase dialog for the same award.
-                    LoadingDialog.dismiss();
+                    LoadingDialog.release();
                     showPurchaseDialog(task);
                 }
 
@@ -479,7 +480,7 @@ public class ActivityFreeVipCenter extends ActivityBase implements View.OnClickL
                 protected void onResult(boolean succeed, int errorCode) {
                     // Every result, succeeded or not, shows the reward dialog, whose confirm runs
                     // this payment again.
-                    LoadingDialog.dismiss();
+                    LoadingDialog.release();
                     showRewardDialog(PayAction.this);
                 }
             };
@@ -507,7 +508,7 @@ public class ActivityFreeVipCenter extends ActivityBase implements View.OnClickL
          * dismiss the loading dialog.
          */
         void runWithLoading() {
-            LoadingDialog.show(ActivityFreeVipCenter.this);
+            LoadingDialog.showLoading(ActivityFreeVipCenter.this);
             execute();
         }
     }
@@ -748,7 +749,7 @@ public class ActivityFreeVipCenter extends ActivityBase implements View.OnClickL
 
         @Override
         public void execute() {
-            LoadingDialog.show(ActivityFreeVipCenter.this);
+            LoadingDialog.showLoading(ActivityFreeVipCenter.this);
             showRewardAd(task);
         }
 
@@ -782,12 +783,12 @@ public class ActivityFreeVipCenter extends ActivityBase implements View.OnClickL
 
                 @Override
                 public void onAdClosed() {
-                    LoadingDialog.dismiss();
+                    LoadingDialog.release();
                 }
 
                 @Override
                 public void onAdError(int code, String msg) {
-                    LoadingDialog.dismiss();
+                    LoadingDialog.release();
                     UiUtils.showToast(R.string.free_vip_center_reward_video_unavailable);
                 }
             });
@@ -846,7 +847,7 @@ public class ActivityFreeVipCenter extends ActivityBase implements View.OnClickL
             // sent.
             ConfigManager.getInstance().resetFreeVipCompleteCount();
             reportTaskComplete(ActivityFreeVipCenter.this, task);
-            LoadingDialog.show(ActivityFreeVipCenter.this);
+            LoadingDialog.showLoading(ActivityFreeVipCenter.this);
             FreeVipManager.getInstance().recordProgress(task.getId(), task.getCouponId(),
                     task.getVideoQuantity(), System.currentTimeMillis());
             new ClaimTaskAction(task).execute();
