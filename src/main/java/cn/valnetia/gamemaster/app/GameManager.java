@@ -442,7 +442,7 @@ public class GameManager {
         // Counted before proxy, accel and space games are added, so the reported value covers
         // installed games only.
         int gameCount = games.size();
-        UmengStatistic.sendEventWithValue(context, UmengStatistic.StatisticEvent.PROCESS_START_INSTALLED_GAME_COUNT, String.valueOf(gameCount));
+        UmengStatistic.sendEvent(context, UmengStatistic.StatisticEvent.PROCESS_START_INSTALLED_GAME_COUNT, String.valueOf(gameCount));
         // Added in this order because addGame replaces by package: a later step overwrites an
         // earlier entry for the same package.
         addInstalledGameInfos(context, games);

@@ -2342,6 +2342,14 @@ public class AppSettings {
     }
 
 
+    public boolean isRecordListSorted() {
+        return store.getBoolean("key_record_list_sorted", false);
+    }
+
+    public void setRecordListSorted() {
+        store.putValue("key_record_list_sorted", true);
+    }
+
     /**
      * Drops the cached fields: the next getInstance reads them again from the store.
      */

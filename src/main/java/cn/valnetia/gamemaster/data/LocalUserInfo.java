@@ -42,6 +42,14 @@ public class LocalUserInfo {
     private static String overrideDisplayName;
 
     /**
+     * How, as whom and when the user last signed in, copied from the settings before a token
+     * refresh check.
+     */
+    private static String lastLoginType;
+    private static String lastLoginAccount;
+    private static long lastLoginTime;
+
+    /**
      * Name of the data file under the app data directory. loadFromFile, saveToFile and deleteFile
      * all resolve the same file from it, so renaming it leaves previously saved data unread.
      */
@@ -279,6 +287,18 @@ public class LocalUserInfo {
     public static void setOverrideDisplayName(String displayName) {
         LocalUserInfo.overrideDisplayName = displayName;
         VipPlaceholder.getInstance().updateDisplayName(displayName);
+    }
+
+    public static void setLastLoginType(@Nullable String loginType) {
+        LocalUserInfo.lastLoginType = loginType;
+    }
+
+    public static void setLastLoginAccount(@Nullable String account) {
+        LocalUserInfo.lastLoginAccount = account;
+    }
+
+    public static void setLastLoginTime(long time) {
+        LocalUserInfo.lastLoginTime = time;
     }
 
     public static boolean deleteFile() {

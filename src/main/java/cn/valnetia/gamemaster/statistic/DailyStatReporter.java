@@ -41,16 +41,16 @@ public class DailyStatReporter {
         if (quantity.day == currentDay) {
             return;
         }
-        if (quantity.count <= 0) {
+        if (quantity.max <= 0) {
             return;
         }
         String value;
-        if (quantity.count <= 10) {
-            value = Integer.toString(quantity.count);
+        if (quantity.max <= 10) {
+            value = Integer.toString(quantity.max);
         } else {
             value = "(10,\u221e]";
         }
-        UmengStatistic.sendEventWithValue(AppMain.getContext(), UmengStatistic.StatisticEvent.GAME_ACCELERATE_QUANTITY, value);
+        UmengStatistic.sendEvent(AppMain.getContext(), UmengStatistic.StatisticEvent.GAME_ACCELERATE_QUANTITY, value);
         AppSettings.getInstance().setAccelerateQuantity(0, 0);
     }
 
@@ -61,7 +61,7 @@ public class DailyStatReporter {
         int currentDay = TimeUtils.getToday();
 
         AppSettings settings = AppSettings.getInstance();
-        int lastDay = settings.getLastReportDay();
+        int lastDay = settings.getLastDayStatisticActive();
         if (lastDay == currentDay) {
             DalvolinLog.debug(LOG_TAG, "Day equals, do not need report");
             return;
@@ -75,7 +75,7 @@ public class DailyStatReporter {
             reportAccelQuantity(currentDay);
         }
         // Storing today on every day change limits the whole method to one run per day.
-        settings.setLastReportDay(currentDay);
+        settings.setLastDayStatisticActive(currentDay);
     }
 
     /**

@@ -377,7 +377,7 @@ public class StatisticEvents {
         // numbers already being reported.
         params.put("type", Integer.toString(SignatureVerifier.getStatus().ordinal()));
         params.put("ver", RegionUtils.getVersionName(context));
-        UmengStatistic.sendEventWithParams(context, UmengStatistic.StatisticEvent.APP_VERIFY, params);
+        UmengStatistic.sendEvent(context, UmengStatistic.StatisticEvent.APP_VERIFY, params);
         UmengStatistic.sendNamedEventWithParam(context, "has_notification_permission", "enabled",
                 UiUtils.areNotificationsEnabled2(context) ? "yes" : "no");
 
@@ -498,7 +498,7 @@ public class StatisticEvents {
     public static void reportAccelerateActivation(Context context, String gameName) {
         // Chooses between two separate events. Only the activation event carries the game name.
         if (DailyStatReporter.shouldReportToday()) {
-            UmengStatistic.sendEventWithValue(context, UmengStatistic.StatisticEvent.ACCELERATE_START_ACTIVATION, gameName);
+            UmengStatistic.sendEvent(context, UmengStatistic.StatisticEvent.ACCELERATE_START_ACTIVATION, gameName);
         } else {
             UmengStatistic.sendEvent(context, UmengStatistic.StatisticEvent.ACCELERATE_START_NOT_ACTIVATION);
         }
@@ -522,7 +522,7 @@ public class StatisticEvents {
             map.put("accelerate_mode", "extreme");
         }
         map.put(ACCELERATE_NET, getNetworkType(context));
-        UmengStatistic.sendEventWithParams(context, UmengStatistic.StatisticEvent.ACCELERATE_START_WAY, map);
+        UmengStatistic.sendEvent(context, UmengStatistic.StatisticEvent.ACCELERATE_START_WAY, map);
     }
 
     /**
@@ -542,7 +542,7 @@ public class StatisticEvents {
         map.put("userType", "" + status);
         // Only adResultType 1 counts as shown. Every other value reports "not show".
         map.put("Ad display results", adResultType == 1 ? "show" : "not show");
-        UmengStatistic.sendEventWithParams(AppContextProvider.getContext(), UmengStatistic.StatisticEvent.ACCOUNT_LOGIN_SUCCEED_LAUNCH_PAGE, map);
+        UmengStatistic.sendEvent(AppContextProvider.getContext(), UmengStatistic.StatisticEvent.ACCOUNT_LOGIN_SUCCEED_LAUNCH_PAGE, map);
     }
 
     /**

@@ -48,7 +48,7 @@ public class AlarmScheduler {
     private void init() {
         if (!initialized) {
             alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            Intent intent = new Intent(AccRepoAlarmReceiver.ACTION);
+            Intent intent = new Intent(AccRepoAlarmReceiver.timerAction);
             intent.setClass(context, AccRepoAlarmReceiver.class);
             // Same intent and request code 0 every time. Each scheduling call replaces the pending
             // alarm instead of adding one.

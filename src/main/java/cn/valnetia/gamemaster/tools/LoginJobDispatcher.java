@@ -324,12 +324,12 @@ public class LoginJobDispatcher {
         if (!AccountManager.isLoggedIn()) {
             return;
         }
-        if (VipTimeCheckUtils.isValid(Products.getFreeAccelTime())) {
+        if (!VipTimeCheckUtils.isVipExpiredWithMillis(Products.getFreeAccelTime())) {
             return;
         }
         AppSettings appSettings = AppSettings.getInstance();
         // Shown at most once per user, as recorded in AppSettings.
-        if (appSettings.isFirstPayShown(AccountManager.getInstance().getLocalUserInfo().getUserId())) {
+        if (appSettings.isFirstPayPopupShown(AccountManager.getInstance().getLocalUserInfo().getUserId())) {
             return;
         }
 
