@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.google.i18n.phonenumbers.Phonenumber;
-import com.google.i18n.phonenumbers.k_2;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -55,7 +55,7 @@ public class PhoneUtils {
             Phonenumber.PhoneNumber numberProto = new Phonenumber.PhoneNumber();
             numberProto.setCountryCode(code);
             numberProto.setNationalNumber(number);
-            if (!k_2.M().z0(numberProto)) {
+            if (!PhoneNumberUtil.getInstance().isValidNumber(numberProto)) {
                 return isMobileNumber(number);
             }
         }
