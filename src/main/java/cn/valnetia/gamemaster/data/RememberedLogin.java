@@ -67,7 +67,7 @@ public class RememberedLogin {
                 } else if (KEY_PHONE.equals(name)) {
                     this.phone = jsonReader.nextString();
                 } else if (KEY_PASSWORD.equals(name)) {
-                    this.password = CipherUtils.decode(jsonReader.nextString());
+                    this.password = CipherUtils.decryptFromHex(jsonReader.nextString());
                 } else if (KEY_MESSAGE_PHONE.equals(name)){
                     this.messagePhone = jsonReader.nextString();
                 } else {
@@ -108,7 +108,7 @@ public class RememberedLogin {
             jsonWriter.beginObject();
             jsonWriter.name(KEY_IS_REMEMBER).value(this.remember);
             if (!TextUtils.isEmpty(this.password)) {
-                jsonWriter.name(KEY_PASSWORD).value(CipherUtils.encode(this.password));
+                jsonWriter.name(KEY_PASSWORD).value(CipherUtils.encryptToHex(this.password));
             }
             if (!TextUtils.isEmpty(this.phone)) {
                 jsonWriter.name(KEY_PHONE).value(this.phone);

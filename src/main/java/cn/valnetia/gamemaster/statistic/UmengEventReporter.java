@@ -178,7 +178,7 @@ public class UmengEventReporter {
         if (file == null || !file.isFile() || !file.exists()) {
             return null;
         }
-        byte[] fileData = FileUtils.readBytes(file);
+        byte[] fileData = FileUtils.readFileBytesSafe(file);
         if (fileData == null) {
             return null;
         }
@@ -224,7 +224,7 @@ public class UmengEventReporter {
         if (file.exists()) {
             record = SEPARATOR + record;
         }
-        FileUtils.append(file, record);
+        FileUtils.writeFileBytes(file, record.getBytes(), true);
     }
 
     /**

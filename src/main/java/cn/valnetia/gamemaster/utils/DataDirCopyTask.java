@@ -11,7 +11,7 @@ import com.dalvolin.common.thread.MainThread2;
 import com.dalvolin.common.thread.ThreadHelper;
 import com.dalvolin.common.utils.StringUtils2;
 
-import fileutil.FileCopyHelper;
+import com.dalvolin.common.utils.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -152,7 +152,7 @@ public class DataDirCopyTask {
                     if (destFile.createNewFile()) {//创建复制文件
 
                         //直接写
-                        FileCopyHelper.copyFile(sourceFile, destFile);
+                        FileUtils.copyFile(sourceFile.getPath(), destFile.getPath());
 
                         // The counter only ever drops here, after a successful copy of a file
                         // found below a top-level directory. The matching increments come from
@@ -280,7 +280,7 @@ public class DataDirCopyTask {
             //创建复制文件
             if(targetFile.createNewFile()){
                 //直接写
-                FileCopyHelper.copyFile(sourceFile, targetFile);
+                FileUtils.copyFile(sourceFile.getPath(), targetFile.getPath());
                 SdkLog.logDebug("[%s][%s] - copyDataFile directly write file, targetFile:%s", LOG_TAG, TASK_TAG, targetFile.getAbsolutePath());
             }else{
                 return false;

@@ -13,7 +13,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.util.List;
 
-import logging.Logger;
+import dalvolin.logging.SdkLog;
 
 public class HttpRequests {
 
@@ -131,7 +131,7 @@ public class HttpRequests {
             try {
                 return performRequest();
             } catch (IOException | RuntimeException e) {
-                Logger.logException(e, "");
+                SdkLog.logException(e, "");
                 return null;
             }
         }
@@ -148,7 +148,7 @@ public class HttpRequests {
         }
 
         public void logRequest(@NonNull HttpURLConnection conn) {
-            Logger.debug("[%s][%s] - (%s): [%s]",
+            SdkLog.logDebug("[%s][%s] - (%s): [%s]",
                 TAG, LOG_CATEGORY, conn.getRequestMethod(), conn.getURL().toString());
         }
     }

@@ -300,7 +300,7 @@ public class NetUtils {
                     String ssid = wifiInfo.getSSID();
                     // The platform reports this placeholder when it withholds the real SSID, so it
                     // cannot tell networks apart.
-                    if (!StringUtils2.isNullOrEmpty(ssid) && !UNKNOWN_SSID.equals(ssid)) {
+                    if (!StringUtils2.isEmpty(ssid) && !UNKNOWN_SSID.equals(ssid)) {
                         return ssid;
                     }
                 }
