@@ -13,19 +13,18 @@ import android.text.TextUtils;
 import android.util.JsonWriter;
 import android.util.Log;
 
-import cn.valnetia.gamemaster.abtest.AbTestManager;
+import cn.valnetia.gamemaster.abtest.ABTestManager;
 import cn.valnetia.gamemaster.data.ChannelProvider;
 import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.data.UserSession;
-import cn.valnetia.gamemaster.permission.PermissionChecker;
+import cn.valnetia.gamemaster.permission.PermissionsManager;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.user.Identify;
 
 import cn.valnetia.gamemaster.debugger.DebugFlags;
 import com.dalvolin.common.CommonUtils;
 import com.dalvolin.common.data.AppInfoProvider;
-import com.dalvolin.common.data.StatConfig;
-import com.dalvolin.common.msg.MessageFactory;
+import com.dalvolin.common.data.UserInfo2;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
@@ -85,9 +84,9 @@ public class Statistic {
     /**
      * 初始化 "自有数据统计"
      */
-    public static void initReporter(Context context, @Nullable StatConfig statConfig, @NonNull String deviceId) {
-        // Only the first call takes effect. Later calls with a different statConfig or deviceId
-        // are ignored.
+    public static void initReporter(Context context, @Nullable UserInfo2 userInfo, @NonNull String appVersion) {
+        // Only the first call takes effect. Later calls with a different user or version are
+        // ignored.
         if (reporterInitialized)
             return;
         Log.d("DalvolinStat", "initReporter");
@@ -99,9 +98,8 @@ public class Statistic {
         // Stored for createEventRecord; records created before this point carry a null app info.
         appInfo = AppInfoProvider.getAppInfo(context);
         final String channelName = ChannelProvider.getChannel(context);
-        // The reporter is bound to the channel read at this moment and to the deviceId passed in,
-        // not to the id found by DeviceInfoCollector.
-        reporter = new ConfiguredReporter(statConfig, MessageFactory.createMessage(deviceId, channelName));
+        // The reporter is bound to the user, the version and the channel read at this moment.
+        reporter = new ConfiguredReporter(userInfo, appVersion, channelName);
     }
 
     /**
@@ -243,7 +241,7 @@ public class Statistic {
      */
     public static String getPlanName() {
         if (planName == null) {
-            planName = "plan_" + AbTestManager.getCurrentPlan();
+            planName = "plan_" + ABTestManager.getSelectedScheme();
         }
         return planName;
     }
@@ -695,7 +693,7 @@ public class Statistic {
                 // The permission is checked first, and SecurityException is still caught. The
                 // system can refuse the call even when the check passes, and a refusal must only
                 // leave the id null.
-                if (PermissionChecker.isGranted(ctx, Manifest.permission.READ_PHONE_STATE)) {
+                if (PermissionsManager.isPermissionGranted(ctx, Manifest.permission.READ_PHONE_STATE)) {
                     try {
                         TelephonyManager manager = (TelephonyManager)ctx.getSystemService(Context.TELEPHONY_SERVICE);
                         if (manager != null)
@@ -705,7 +703,7 @@ public class Statistic {
                 String macAddress = null;
                 // Same pattern for Wi-Fi. Without the permission, the MAC stays null and is left
                 // out of the JSON.
-                if (PermissionChecker.isGranted(ctx, Manifest.permission.ACCESS_WIFI_STATE)) {
+                if (PermissionsManager.isPermissionGranted(ctx, Manifest.permission.ACCESS_WIFI_STATE)) {
                     try {
                         WifiManager manager = (WifiManager)ctx.getSystemService(Context.WIFI_SERVICE);
                         if (manager != null) {
