@@ -2342,6 +2342,22 @@ public class AppSettings {
     }
 
 
+    public boolean isCustomEvent2Reported() {
+        return store.getBoolean("key_custom_event_2_reported", false);
+    }
+
+    public void setCustomEvent2Reported() {
+        store.putValue("key_custom_event_2_reported", true);
+    }
+
+    public boolean isCustomEvent3Reported() {
+        return store.getBoolean("key_custom_event_3_reported", false);
+    }
+
+    public void setCustomEvent3Reported() {
+        store.putValue("key_custom_event_3_reported", true);
+    }
+
     public boolean isRecordListSorted() {
         return store.getBoolean("key_record_list_sorted", false);
     }

@@ -25,13 +25,12 @@ import cn.valnetia.gamemaster.pay.model.AppClientParas;
 import cn.valnetia.gamemaster.pay.model.ProductDetail;
 import cn.valnetia.gamemaster.tools.SignatureVerifier;
 import cn.valnetia.gamemaster.tools.DalvolinVpnClient;
-import cn.valnetia.gamemaster.ui.ActivityAccelMode;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.uiutils.WebViewDataCleaner;
 import cn.valnetia.gamemaster.ui.user.UserAuthManager;
 
 import com.dalvolin.common.data.Constants;
-import com.dalvolin.common.net.MobileNetworkUtils;
+import com.dalvolin.common.net.MobileDataChecker;
 import com.dalvolin.common.net.NetUtils;
 import com.dalvolin.common.net.NetworkMonitor;
 import com.dalvolin.common.thread.ThreadHelper;
@@ -40,7 +39,6 @@ import com.dalvolin.common.utils.DeviceCheck;
 import com.dalvolin.common.utils.DeviceUtils;
 import com.dalvolin.common.utils.RegionUtils;
 import com.dalvolin.common.utils.StringUtils2;
-import com.dalvolin.common.utils.SystemInfo;
 
 import java.util.HashMap;
 import java.util.List;
@@ -102,9 +100,9 @@ public class StatisticEvents {
      */
     public static void reportAccelStart(@Nullable GameIconInfo gii, String gameName, boolean isOversea) {
         // A missing accel source is reported as "homepage".
-        String from = EventReporter.getAccelSource() == null ? "homepage" : EventReporter.getAccelSource();
-        EventTracker.track("app_accel_start", "game_name", gameName, "is_oversea", isOversea, "area_name",
-                EventReporter.getAreaName(gii), "accel_privilege_type", EventReporter.getPrivilegeType(gii), "from", from);
+        String from = EventReporter.getFromPage() == null ? "homepage" : EventReporter.getFromPage();
+        SensorsStatistic.trackEventWithParams("app_accel_start", "game_name", gameName, "is_oversea", isOversea, "area_name",
+                EventReporter.getGameRegionType(gii), "accel_privilege_type", EventReporter.getGameAccelType(gii), "from", from);
     }
 
     private static      boolean     autoLoginReported;
@@ -378,7 +376,7 @@ public class StatisticEvents {
         params.put("type", Integer.toString(SignatureVerifier.getStatus().ordinal()));
         params.put("ver", RegionUtils.getVersionName(context));
         UmengStatistic.sendEvent(context, UmengStatistic.StatisticEvent.APP_VERIFY, params);
-        UmengStatistic.sendNamedEventWithParam(context, "has_notification_permission", "enabled",
+        UmengStatistic.sendEventWithFormattedValue(context, "has_notification_permission", "enabled",
                 UiUtils.areNotificationsEnabled2(context) ? "yes" : "no");
 
         WebViewDataCleaner.reportUnknownWebViewDirs(context);
@@ -396,7 +394,7 @@ public class StatisticEvents {
             return;
         }
         // ApplicationExitInfo and getHistoricalProcessExitReasons only exist from Android 11 on.
-        if (SystemInfo.isBelowAndroid11()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             return;
         }
         AppSettings settings = AppSettings.getInstance();
@@ -425,7 +423,7 @@ public class StatisticEvents {
                     // getPss() is in kilobytes, so it is converted to bytes for formatting. For
                     // example, 2048 kB becomes 2,097,152 bytes.
                     String pss = Formatter.formatFileSize(context, info.getPss() * 1024L);
-                    UmengStatistic.sendNamedEventWithParam(context, "app_exit_info", "Info",
+                    UmengStatistic.sendEventWithFormattedValue(context, "app_exit_info", "Info",
                             String.format("reason=%s  process=%s  pss=%s  rom=%s  desc=%s",
                                     reason, processName, pss, Build.MANUFACTURER, info.getDescription()));
                     // This stores the time of reporting, not the record's timestamp. The next run
@@ -486,7 +484,7 @@ public class StatisticEvents {
 
     public static String getNetworkType(Context context) {
         boolean wifi = NetworkMonitor.getInstance().isWifiConnected();
-        boolean cellular = MobileNetworkUtils.isMobileConnected(context);
+        boolean cellular = MobileDataChecker.isMobileDataActive(context);
         boolean dualWifi = DalvolinVpnClient.isDeviceSupportDualWifi() && DalvolinVpnClient.isDualWifiAvailable();
         // Dual Wi-Fi only counts when Wi-Fi is connected. For example, Wi-Fi plus cellular plus
         // dual Wi-Fi gives "wifi+wifi+4G", and cellular alone gives "4g".
@@ -510,7 +508,7 @@ public class StatisticEvents {
         }};
         // Each known mode also sends its own mode event. An unrecognised ordinal sends neither
         // that event nor "accelerate_mode", but still sends ACCELERATE_START_WAY.
-        int mode = ActivityAccelMode.getAccelModeOrdinal();
+        int mode = ActivityAccelMode2.getInstance().getCurrentMode().ordinal();
         if (mode == Constants.AccelMode.ACCEL_MODE_ORDINARY.ordinal()) {
             UmengStatistic.sendEvent(context, UmengStatistic.StatisticEvent.ACCELERATE_START_MODE_BASIS);
             map.put("accelerate_mode", "basic");

@@ -1643,7 +1643,7 @@ public class UmengStatistic {
     public static HashMap<String, String> getAccelerationParams() {
         HashMap<String, String> params = new HashMap<>();
         //加速方式
-        params.put("acceleration_mode", ActivityAccelMode2.getInstance().getAccelModeName());
+        params.put("acceleration_mode", ActivityAccelMode2.getInstance().getModeTag());
         return params;
     }
 
@@ -1690,7 +1690,7 @@ public class UmengStatistic {
      * "unknown".
      */
     public static String getNetworkType(Context context) {
-        switch (NetUtils.getNetworkState(context, DalvolinVpnClient.getVpnState())) {
+        switch (NetUtils.getConnectionType(context, DalvolinVpnClient.isDualWifiAvailable())) {
             case DISCONNECT:
                 return "no network connection";
             case WIFI:
@@ -1767,7 +1767,7 @@ public class UmengStatistic {
         // Until UMConfigure reports it is initialized, the event is stored only as a payload built
         // from event, key and params. The Context is not kept for these queued events.
         if (!UMConfigure.getInitStatus()) {
-            UmengEventReporter.addPendingEvent(UmengEventReporter.buildEventPayload(event, key, params));
+            UmengEventReporter.saveEventData(UmengEventReporter.buildEventPayload(event, key, params));
             return;
         }
         // Once init has finished, each event is reported on its own background task named
