@@ -1123,6 +1123,19 @@ public class GameIconInfoManager extends ObserverSupport<GameIconInfoManager.Gam
         return resultList;
     }
 
+    /**
+     * How many entries (servers) of the game the list holds.
+     */
+    public int getServerCount(@NonNull String packageName) {
+        int result = 0;
+        for (GameIconInfo gameInfo : gameList) {
+            if (gameInfo != null && packageName.equals(gameInfo.getPackageName())) {
+                ++result;
+            }
+        }
+        return result;
+    }
+
     public int countAccelGames() {
         int result = 0;
         for (GameIconInfo gameInfo : gameList) {

@@ -6,16 +6,17 @@ import android.support.annotation.Nullable;
 
 import cn.valnetia.gamemaster.GlobalDefines;
 import cn.valnetia.gamemaster.data.ConfigManager;
-import cn.valnetia.gamemaster.data.GameDataObserver;
+import cn.valnetia.gamemaster.data.AppSettings;
+import cn.valnetia.gamemaster.data.GameIconInfoManager;
 import cn.valnetia.gamemaster.pay.model.AppClientParas;
 import cn.valnetia.gamemaster.pay.model.ProductDetail;
-import cn.valnetia.gamemaster.ui.ActivityAccelMode;
+import cn.valnetia.gamemaster.manager.ActivityAccelMode2;
+import cn.valnetia.gamemaster.tools.DalvolinVpnClient;
 import cn.valnetia.gamemaster.ui.user.Identify;
-import cn.valnetia.gamemaster.ui.user.LoginHelper;
+import cn.valnetia.gamemaster.ui.user.UserLoginBase;
 
-import com.dalvolin.common.net.MobileNetUtils;
+import com.dalvolin.common.net.MobileDataChecker;
 import com.dalvolin.common.net.NetworkMonitor;
-import com.dalvolin.common.parallel.ParallelUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -65,7 +66,7 @@ public class StatisticUtils {
             }
         };
         // 加速模式
-        int accelModeOrdinal = ActivityAccelMode.getAccelModeOrdinal();
+        int accelModeOrdinal = ActivityAccelMode2.getInstance().getCurrentMode().ordinal();
         // A mode ordinal that matches none of the three branches sends no mode event and leaves
         // "accelerate_mode" out of the map.
         if (accelModeOrdinal == GlobalDefines.AccelMode.ACCEL_MODE_ORDINARY.ordinal()) {
@@ -81,10 +82,10 @@ public class StatisticUtils {
         }
         // 加速使用的网络情况
         boolean isWifi = NetworkMonitor.getInstance().isWifiConnected();
-        boolean is4G = MobileNetUtils.isMobileConnected(context);
+        boolean is4G = MobileDataChecker.isMobileDataActive(context);
         // The tunnel counts only when the parallel feature is both available and enabled.
-        boolean isAntTunnelRunning = ParallelUtils.isAvailable()
-                && (ParallelUtils.isEnabled());
+        boolean isAntTunnelRunning = DalvolinVpnClient.isDeviceSupportDualWifi()
+                && (DalvolinVpnClient.isDualWifiAvailable());
         String netType;
         // Examples: Wi-Fi with mobile and the tunnel gives "wifi+wifi+4G", and Wi-Fi alone without
         // the tunnel gives "wifi". Without Wi-Fi the tunnel flag is ignored, so mobile only gives
@@ -117,7 +118,7 @@ public class StatisticUtils {
     public static void reportActivation(Context context, String activationParam) {
         // Activated users report with the button's parameter. Otherwise a parameter-less event is
         // sent and activationParam is not used.
-        if (ActivationChecker.isActivated()) {
+        if (AppSettings.getInstance().isActivated()) {
             Statistic.reportEvent(context, Statistic.Event.ACCELERATE_START_ACTIVATION, activationParam);
         } else {
             Statistic.reportEvent(context, Statistic.Event.ACCELERATE_START_NOT_ACTIVATION);
@@ -141,7 +142,7 @@ public class StatisticUtils {
         if ("com.tencent.ig".equals(package_id)) {
             Map<String, String> data = new HashMap<>();
             data.put("pubgmoile_server", server_name);
-            data.put("pubgmoile_server_count", "" + GameDataObserver.getInstance().getServerCount(package_id));
+            data.put("pubgmoile_server_count", "" + GameIconInfoManager.getInstance().getServerCount(package_id));
             event = Statistic.Event.GAME_ACCELERATE_PUBGMOILE;
             Statistic.reportEvent(context, event, data);
             return;
@@ -286,7 +287,7 @@ public class StatisticUtils {
 
     public static void reportLogin(Context context) {
         if (!loginReported) {
-            LoginHelper.reportLoginEvent(context, "login-auto", false, ConfigManager.getInstance().getLoginWay());
+            UserLoginBase.reportLoginEvent(context, "login-auto", false, ConfigManager.getInstance().getLoginWay());
             // Set only after the report call returns, so if that call throws, the next call tries
             // again.
             loginReported = true;
