@@ -103,7 +103,7 @@ class NetworkStatusChecker implements NetworkCheck.CheckOutcome {
      */
     private Summary checkMobileNetwork() {
         // Any nonzero result is treated as refused authorization and skips all further probing.
-        if (DalvolinVpnClient.networkCheck2("VPN") != 0) {
+        if (DalvolinVpnClient.networkCheck("VPN") != 0) {
             return Summary.NETWORK_AUTHORIZATION_FORBIDDED;
         }
         ResultRunnable<Boolean> callable = new ResultRunnable<Boolean>() {
@@ -172,7 +172,7 @@ class NetworkStatusChecker implements NetworkCheck.CheckOutcome {
             return result;
         }
 
-        if (DalvolinVpnClient.networkCheck2("VPN") != 0) {
+        if (DalvolinVpnClient.networkCheck("VPN") != 0) {
             return Summary.NETWORK_AUTHORIZATION_FORBIDDED;
         }
 

@@ -85,14 +85,14 @@ public class AccelerateDialogManager {
      * @return true：可用，false：不可用
      */
     public static boolean isAccelModeAvailable(Constants.AccelMode accelMode, Context context) {
-        if (!DalvolinVpnClient.isDeviceSupportDualWifi2()) {
+        if (!DalvolinVpnClient.isDeviceSupportDualWifi()) {
             return false;
         }
         if (accelMode != Constants.AccelMode.ACCEL_MODE_ATHLETICS) {
             return false;
         }
         NetUtils.ConnectionType connectionType =
-                NetUtils.getConnectionType(context, DalvolinVpnClient.isDualWifiAvailable2());
+                NetUtils.getConnectionType(context, DalvolinVpnClient.isDualWifiAvailable());
         return connectionType == NetUtils.ConnectionType.DUAL_WIFI
                 || connectionType == NetUtils.ConnectionType.WIFI_AND_MOBILE;
     }
@@ -104,7 +104,7 @@ public class AccelerateDialogManager {
      */
     public static void showChannelUpgradePopup(Activity activity) {
         NetUtils.ConnectionType connectionType =
-                NetUtils.getConnectionType(activity, DalvolinVpnClient.isDualWifiAvailable2());
+                NetUtils.getConnectionType(activity, DalvolinVpnClient.isDualWifiAvailable());
         switch (connectionType) {
             case DUAL_WIFI: {
                 UmengStatistic.sendEventWithFormattedValue(activity,
@@ -212,7 +212,7 @@ public class AccelerateDialogManager {
         if (UiUtils.isActivityGone(activity)) {
             return;
         }
-        if (DalvolinVpnClient.isDeviceSupportDualWifi2()) {
+        if (DalvolinVpnClient.isDeviceSupportDualWifi()) {
             String value = byUser ? "mode" : "frontpage";
             UmengStatistic.sendEvent(activity, UmengStatistic.Event.PAGE_MODE_NOEFFECT_PROMPT_OPEN4GORAUXWIFI, value);
             showBottomNetworkAlert(activity, mode);

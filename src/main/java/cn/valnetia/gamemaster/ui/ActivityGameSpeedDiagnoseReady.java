@@ -156,7 +156,7 @@ public class ActivityGameSpeedDiagnoseReady extends ActivityCenterTitleBase {
         }
 
         private void dispatchByNetType(ActivityGameSpeedDiagnoseReady owner) {
-            netType = NetUtils.getConnectionType(owner, DalvolinVpnClient.isDualWifiAvailable2());
+            netType = NetUtils.getConnectionType(owner, DalvolinVpnClient.isDualWifiAvailable());
             switch (netType) {
             case DUAL_WIFI_AND_MOBILE:
             case WIFI_AND_MOBILE: {
@@ -243,7 +243,7 @@ public class ActivityGameSpeedDiagnoseReady extends ActivityCenterTitleBase {
         public void run() {
             Context context = activity;
 
-            NetUtils.ConnectionType type = NetUtils.getConnectionType(context, DalvolinVpnClient.isDualWifiAvailable2());
+            NetUtils.ConnectionType type = NetUtils.getConnectionType(context, DalvolinVpnClient.isDualWifiAvailable());
 
             if (NetworkMonitor.getInstance().isConnected()) {
 
@@ -323,7 +323,7 @@ public class ActivityGameSpeedDiagnoseReady extends ActivityCenterTitleBase {
     }
 
     private String buildNetTypeName() {
-        NetUtils.ConnectionType type = NetUtils.getConnectionType(this, DalvolinVpnClient.isDualWifiAvailable2());
+        NetUtils.ConnectionType type = NetUtils.getConnectionType(this, DalvolinVpnClient.isDualWifiAvailable());
         switch (type) {
         case DUAL_WIFI_AND_MOBILE:
         case WIFI_AND_MOBILE: {

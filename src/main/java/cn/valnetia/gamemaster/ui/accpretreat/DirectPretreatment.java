@@ -16,7 +16,7 @@ public class DirectPretreatment extends PretreatmentMode {
 
     @Override
     public void prepare(@NonNull Activity activity, @NonNull AccelGameInfo info) {
-        DalvolinVpnClient.setVpnFullProxyMode2(info.isFullProxy());
+        DalvolinVpnClient.setVpnFullProxyMode(info.isFullProxy());
         AccelStateNotifier.getInstance().notifyAccelStart(activity, info);
         disableStartPrepare(info);
     }

@@ -119,7 +119,7 @@ public class AccelGuideHelper {
     public static void loadAccelEffectData() {
         // An empty string returns early and keeps the previous entries. So does ";;", which splits
         // into no parts.
-        String infoStr = DalvolinVpnClient.getJNIString2("key_accel_info", "");
+        String infoStr = DalvolinVpnClient.getJNIString("key_accel_info", "");
         DalvolinLog.debug("DalvolinData", String.format("accel effect data %s", infoStr));
         if (TextUtils.isEmpty(infoStr)) return;
 
@@ -220,7 +220,7 @@ public class AccelGuideHelper {
         if (ActivityAccelMode2.getInstance().getCurrentMode() != Constants.AccelMode.ACCEL_MODE_ATHLETICS) {
             return false;
         }
-        NetUtils.ConnectionType type = NetUtils.getConnectionType(AppMain.getContext(), DalvolinVpnClient.isDualWifiAvailable2());
+        NetUtils.ConnectionType type = NetUtils.getConnectionType(AppMain.getContext(), DalvolinVpnClient.isDualWifiAvailable());
         // Compares declaration order: every ConnectionType declared before WIFI_AND_MOBILE passes,
         // so reordering that enum changes the result.
         return type.ordinal() < NetUtils.ConnectionType.WIFI_AND_MOBILE.ordinal();
@@ -289,7 +289,7 @@ public class AccelGuideHelper {
         if (ActivityAccelMode2.getInstance().getCurrentMode() == Constants.AccelMode.ACCEL_MODE_ORDINARY) {
             return false;
         }
-        NetUtils.ConnectionType type = NetUtils.getConnectionType(AppMain.getContext(), DalvolinVpnClient.isDualWifiAvailable2());
+        NetUtils.ConnectionType type = NetUtils.getConnectionType(AppMain.getContext(), DalvolinVpnClient.isDualWifiAvailable());
         return type.ordinal() < NetUtils.ConnectionType.WIFI_AND_MOBILE.ordinal();
     }
 
@@ -300,7 +300,7 @@ public class AccelGuideHelper {
         if (ActivityAccelMode2.getInstance().getCurrentMode() != Constants.AccelMode.ACCEL_MODE_STABLE) {
             return false;
         }
-        NetUtils.ConnectionType type = NetUtils.getConnectionType(AppMain.getContext(), DalvolinVpnClient.isDualWifiAvailable2());
+        NetUtils.ConnectionType type = NetUtils.getConnectionType(AppMain.getContext(), DalvolinVpnClient.isDualWifiAvailable());
         return type.ordinal() < NetUtils.ConnectionType.WIFI_AND_MOBILE.ordinal();
     }
 

@@ -210,7 +210,7 @@ public class FragmentOverseaGameRegister extends FragmentAccDetail {
         }
         UmengStatistic.reportEvent(activity, UmengStatistic.StatisticEvent.LOL_REGISTRATION_BOOST, "enter_page");
         EventStatReporter.notifyEvent("riot_start_to_register");
-        String port = DalvolinVpnClient.getProxyPortForWebView2();
+        String port = DalvolinVpnClient.getProxyPortForWebView();
         String proxyHost = port == null ? "" : "127.0.0.1";
         String proxyPort = port == null ? "" : port;
         ActivityWeb.openWebViewForRequestWithProxy(

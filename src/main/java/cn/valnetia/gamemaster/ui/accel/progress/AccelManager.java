@@ -200,7 +200,7 @@ public class AccelManager implements AccelProgressManager.Observer2 {
     }
 
     private AccelGame findAccelGame(@NonNull String gameUid) {
-        final List<AccelGame> linkAccelGameList = DalvolinVpnClient.getLinkAccelGameList2();
+        final List<AccelGame> linkAccelGameList = DalvolinVpnClient.getLinkAccelGameList();
         return LinkAccelManager.getInstance().findGameByUid(linkAccelGameList, gameUid);
     }
 
@@ -303,12 +303,12 @@ public class AccelManager implements AccelProgressManager.Observer2 {
      **/
 
     @Override
-    public void onProgress(int progress) {
+    public void onError(int stage) {
         //启动加速失败
         AccelProgressManager.getInstance().unregisterObserver(instance);
         dismissDialog(loadingDialog);
         //显示加速失败,回调失败原因
-        reportError(-5, String.format("accel failed:%s", progress));
+        reportError(-5, String.format("accel failed:%s", stage));
     }
 
     @Override
@@ -323,7 +323,7 @@ public class AccelManager implements AccelProgressManager.Observer2 {
             return;
         }
 
-        String port = DalvolinVpnClient.getProxyPortForWebView2();
+        String port = DalvolinVpnClient.getProxyPortForWebView();
 
         proxyHost = (port != null) ? LOCALHOST_ADDRESS : "";
         proxyPort = (port != null) ? port : "";
@@ -384,7 +384,7 @@ public class AccelManager implements AccelProgressManager.Observer2 {
         // region and accelUid must be set before buildGameInfo, which reads both. The accel uid is
         // looked up with the flag-suffixed game uid.
         region = getRegion();
-        accelUid = DalvolinVpnClient.getAccelUidByGameUid2(LinkAccelManager.getInstance().appendFlagSuffix(gameUid));
+        accelUid = DalvolinVpnClient.getAccelUidByGameUid(LinkAccelManager.getInstance().appendFlagSuffix(gameUid));
         this.gameIconInfo = buildGameInfo(accelGame); // try add link accel game to game list.
         if (gameIconInfo == null) {
             reportError(-3, "invalid game info");

@@ -139,7 +139,7 @@ public class AccelProgressController extends ObserverSupport<AccelProgressContro
         protected void onStart() {
             DalvolinLog.debug(LOG_TAG, String.format("[%s] - NodeDetectState onStart", DEEP_LINK_TAG));
             boolean foreign = regionType == RegionType.FOREIGN;
-            DalvolinVpnClient.startNodeDetect2(accelMode, serverHost, serverRegion, LOG_TAG, foreign, false, LogReportController.getAccelStartTime(), nodeAddress);
+            DalvolinVpnClient.startNodeDetect(accelMode, serverHost, serverRegion, LOG_TAG, foreign, false, LogReportController.getAccelStartTime(), nodeAddress);
             // 国外区域使用更长的等待时间
             long range;
             long minTime;
@@ -164,7 +164,7 @@ public class AccelProgressController extends ObserverSupport<AccelProgressContro
                     if (started) {
                         return;
                     }
-                    if (DalvolinVpnClient.hasValidNode2(accelMode, LOG_TAG)) {
+                    if (DalvolinVpnClient.hasValidNode(accelMode, LOG_TAG)) {
                         advance();
                     } else {
                         if (pollCount[0] == 0) {

@@ -327,7 +327,7 @@ public class AccelProgressController2 extends ObserverSupport<AccelProgressContr
             gameAccel.setLastAccelTime(System.currentTimeMillis());
         }
 
-        if (NetUtils.isDualWifiAndMobile(context, DalvolinVpnClient.isDualWifiAvailable2()) &&
+        if (NetUtils.isDualWifiAndMobile(context, DalvolinVpnClient.isDualWifiAvailable()) &&
                 ActivityAccelMode2.getInstance().isAthleticsMode()) {
             UmengStatistic.sendEventByName(context, "accelerate_treble_channel_start");
         }
@@ -575,7 +575,7 @@ public class AccelProgressController2 extends ObserverSupport<AccelProgressContr
             notifyCountdown(2000, this.step, progress);
 
             final boolean forceUseAltSecretKey = gameKind == RegionType.FOREIGN;
-            DalvolinVpnClient.startNodeDetect2(gameUid, serverIp, serverRegion, TAG, forceUseAltSecretKey,
+            DalvolinVpnClient.startNodeDetect(gameUid, serverIp, serverRegion, TAG, forceUseAltSecretKey,
                     spaceAccel, LogReportController.getAccelStartTime(), this.extra);
             final long delayMills = forceUseAltSecretKey ? 1000 : 500;
 
@@ -584,7 +584,7 @@ public class AccelProgressController2 extends ObserverSupport<AccelProgressContr
                     new Runnable() {
                         @Override
                         public void run() {
-                            if (DalvolinVpnClient.hasValidNode2(gameUid, TAG)) {
+                            if (DalvolinVpnClient.hasValidNode(gameUid, TAG)) {
                                 startTunnelWait(progress);
                             } else {
                                 // Only one retry is made. The node is checked at delayMills and

@@ -296,7 +296,7 @@ public class AccelProgressManager extends ObserverSupport<AccelProgressManager.O
             super.execute();
             // Only RegionType.FOREIGN counts as abroad, so a null gameKind is treated as domestic.
             final boolean isAbroad = gameKind == RegionType.FOREIGN;
-            DalvolinVpnClient.startNodeDetect2(
+            DalvolinVpnClient.startNodeDetect(
                     accelType,
                     nodeTag, nodeName, "DalvolinAcc", isAbroad, false,
                     LogReportController.getAccelStartTime(), lineName);
@@ -309,7 +309,7 @@ public class AccelProgressManager extends ObserverSupport<AccelProgressManager.O
             MainThreadHandler.getInstance().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    boolean found = DalvolinVpnClient.hasValidNode2(accelType, "DalvolinAcc");
+                    boolean found = DalvolinVpnClient.hasValidNode(accelType, "DalvolinAcc");
                     if (found) {
                         startDelayedCheck();
                     } else if (retried[0] == 0) {
@@ -549,7 +549,7 @@ public class AccelProgressManager extends ObserverSupport<AccelProgressManager.O
             }
         }
         // This extra event fires only with dual Wi-Fi plus mobile in athletics mode.
-        if (NetUtils.isDualWifiAndMobile(context, DalvolinVpnClient.isDualWifiAvailable2())
+        if (NetUtils.isDualWifiAndMobile(context, DalvolinVpnClient.isDualWifiAvailable())
                 && ActivityAccelMode2.getInstance().isAthleticsMode()) {
             UmengStatistic.sendEventByName(context, "accelerate_treble_channel_start");
         }
