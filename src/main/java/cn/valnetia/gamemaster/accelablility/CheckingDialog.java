@@ -55,7 +55,7 @@ public class CheckingDialog extends BottomDialog{
         animator.setInterpolator(new LinearInterpolator());
         animator.addUpdateListener(this::updateProgress);
         animator.setDuration(1300);
-        animationView.g(new AnimatorListenerAdapter() {
+        animationView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 dismissFromAnimation(CheckingDialog.this);
@@ -76,7 +76,7 @@ public class CheckingDialog extends BottomDialog{
     }
 
     private void finishAnimation(ValueAnimator animator) {
-        animationView.D();
+        animationView.playAnimation();
         animator.start();
     }
 

@@ -128,7 +128,7 @@ public class AbilityStateController {
         @Override
         protected void perform(@NonNull Context context) {
             // Shifted into bits 2-3, clear of the field that the strategies mask with 0x03.
-            int wifiAbility = NetworkStateHelper.getWifiState() << 2;
+            int wifiAbility = NetworkStateHelper.getAccelState() << 2;
             ability |= wifiAbility;
             SdkLog.logDebug("[%s] - WiFiCheckState ability:%s, wifiAbility:%s", TAG, ability, wifiAbility);
             setState(context, new DualWiFiCheckState(ability));

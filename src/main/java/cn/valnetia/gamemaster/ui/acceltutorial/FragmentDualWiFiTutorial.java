@@ -123,8 +123,8 @@ public class FragmentDualWiFiTutorial extends Fragment {
                 }
                 break;
             case EMUI: {
-                // Overseas EMUI returns here, skipping the animationView.D() call at the end. ROM
-                // types not listed reach D() with no asset or animation set.
+                // Overseas EMUI returns here, skipping the animationView.playAnimation() call at the end. ROM
+                // types not listed reach playAnimation() with no asset or animation set.
                 if (RegionUtils.isOverseas()) {
                     return;
                 }
@@ -135,7 +135,7 @@ public class FragmentDualWiFiTutorial extends Fragment {
             default:
                 break;
         }
-        animationView.D();
+        animationView.playAnimation();
     }
 
     private void setClickListeners(TutorialClickListener clickListener) {

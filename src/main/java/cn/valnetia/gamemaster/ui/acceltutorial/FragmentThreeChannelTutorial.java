@@ -111,7 +111,7 @@ public class FragmentThreeChannelTutorial extends Fragment {
                 break;
         }
         // Also reached for ROM types with no case, when this method has set no animation.
-        lottieView.D();
+        lottieView.playAnimation();
     }
 
     private void bindClickListeners(TutorialClickListener listener) {
