@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import cn.valnetia.gamemaster.data.AppSettings;
+import cn.valnetia.gamemaster.data.ConfigManager;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 
 import com.dalvolin.common.net.NetworkMonitor;
@@ -25,14 +26,25 @@ public abstract class NetCheckController implements Runnable {
     private final WeakReference<Activity> activityRef;
     private final Handler handler;
     private final NetworkMonitor networkMonitor;
-    private final AppSettings settings;
 
+    /**
+     * The settings are not needed to tell whether the network is connected.
+     */
     protected NetCheckController(@NonNull Activity activity, @NonNull Handler handler,
                                  @NonNull NetworkMonitor networkMonitor, @NonNull AppSettings settings) {
+        this(activity, handler, networkMonitor);
+    }
+
+    protected NetCheckController(@NonNull Activity activity, @NonNull Handler handler,
+                                 @NonNull NetworkMonitor networkMonitor, @NonNull ConfigManager configManager) {
+        this(activity, handler, networkMonitor);
+    }
+
+    private NetCheckController(@NonNull Activity activity, @NonNull Handler handler,
+                               @NonNull NetworkMonitor networkMonitor) {
         this.activityRef = new WeakReference<>(activity);
         this.handler = handler;
         this.networkMonitor = networkMonitor;
-        this.settings = settings;
     }
 
     /**
@@ -46,7 +58,7 @@ public abstract class NetCheckController implements Runnable {
         if (UiUtils.isActivityGone(activity)) {
             return;
         }
-        onNetCheckResult(check(activity, networkMonitor, settings));
+        onNetCheckResult(networkMonitor.isConnected());
         handler.postDelayed(this, CHECK_INTERVAL_MS);
     }
 

@@ -8,16 +8,16 @@ import android.provider.Settings;
 
 import cn.valnetia.gamemaster.GlobalDefines;
 import cn.valnetia.gamemaster.R;
-import cn.valnetia.gamemaster.data.ConfigManager;
+import cn.valnetia.gamemaster.data.AppSettings;
 import cn.valnetia.gamemaster.dialog.CenteredDialog;
 import cn.valnetia.gamemaster.dialog.OpenMobileNetworkDialog;
 import cn.valnetia.gamemaster.dialog.OpenMobileNetworkOrDualWifiDialog;
-import cn.valnetia.gamemaster.netcheck.NetCheckHelper;
+import cn.valnetia.gamemaster.netcheck.NetCheckController;
 import cn.valnetia.gamemaster.statistic.Statistic;
 import cn.valnetia.gamemaster.tools.MobileSystemTypeUtil;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 
-import com.dalvolin.common.net.NetUtils;
+import com.dalvolin.common.net.NetworkMonitor;
 import com.dalvolin.common.parallel.ParallelAccelChecker;
 
 /**
@@ -58,7 +58,7 @@ public class AccelNetworkPrompt {
     public void requestAccel(Activity activity, GlobalDefines.AccelMode mode, boolean fromMode) {
         // Set true before the check, so it stays true even when no prompt is shown.
         enabled = true;
-        if (NetCheckHelper.needsPrompt(activity, NetUtils.getInstance(), ConfigManager.getInstance()))
+        if (NetCheckController.shouldShowNetworkPrompt(activity, NetworkMonitor.getInstance(), AppSettings.getInstance()))
             showNetworkPrompt(activity, mode, fromMode);
     }
 

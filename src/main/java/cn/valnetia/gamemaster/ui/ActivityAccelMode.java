@@ -19,7 +19,7 @@ import cn.valnetia.gamemaster.data.ConfigManager;
 import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.data.UserSession;
 import cn.valnetia.gamemaster.dialog.LoginGuideDialog;
-import cn.valnetia.gamemaster.netcheck.NetCheckHelper;
+import cn.valnetia.gamemaster.netcheck.NetCheckController;
 import cn.valnetia.gamemaster.statistic.Statistic;
 import cn.valnetia.gamemaster.tools.DalvolinVpnClient;
 import cn.valnetia.gamemaster.tools.GameAccelHelper;
@@ -32,6 +32,7 @@ import cn.valnetia.gamemaster.ui.view.AccelModeAnim.AthleticsModeAnim;
 import cn.valnetia.gamemaster.ui.view.Web;
 
 import com.dalvolin.common.net.NetUtils;
+import com.dalvolin.common.net.NetworkMonitor;
 import com.dalvolin.common.net.NetworkChecker;
 import com.dalvolin.common.parallel.ParallelAccelChecker;
 import com.brisario.viewcommon.utils.DisplayUtil;
@@ -102,7 +103,7 @@ public class ActivityAccelMode extends ActivityBase {
         AccelEventHandler.getInstance().post(netCheckCallback);
         // Clears the shown flag so applyWifiPrivilege can prompt again on each new instance of
         // this screen.
-        AccelNetworkPrompt.getInstance().setPromptShown(false);
+        AccelNetworkPrompt.getInstance().setEnabled(false);
     }
 
     @Override
@@ -236,8 +237,8 @@ public class ActivityAccelMode extends ActivityBase {
     private void applyWifiPrivilege(AccelModeAnimController.PrivilegeType type) {
         athleticsAnim.applyWifiPrivilege(this, type);
         stableAnim.applyWifiPrivilege(this, type);
-        if(!AccelNetworkPrompt.getInstance().isPromptShown()) {
-            AccelNetworkPrompt.getInstance().promptIfNeeded(this, currentMode, false);
+        if(!AccelNetworkPrompt.getInstance().getEnabled()) {
+            AccelNetworkPrompt.getInstance().requestAccel(this, currentMode, false);
         }
     }
 
@@ -437,10 +438,10 @@ public class ActivityAccelMode extends ActivityBase {
         GameAccelHelper.setWifiAccelEnabled(useWifiAccel, "ActivityAccelMode");
     }
 
-    private class NetCheckCallback extends NetCheckHelper {
+    private class NetCheckCallback extends NetCheckController {
 
         NetCheckCallback(Activity activity) {
-            super(activity, AccelEventHandler.getInstance(), NetUtils.getInstance(), ConfigManager.getInstance());
+            super(activity, AccelEventHandler.getInstance(), NetworkMonitor.getInstance(), ConfigManager.getInstance());
         }
 
         /**
@@ -471,7 +472,7 @@ public class ActivityAccelMode extends ActivityBase {
                 // true, unlike the automatic prompt in applyWifiPrivilege.
                 case R.id.img_athletics_warning:
                 case R.id.img_stable_warning:
-                    AccelNetworkPrompt.getInstance().showPrompt(ActivityAccelMode.this, ActivityAccelMode.this.currentMode, true);
+                    AccelNetworkPrompt.getInstance().showNetworkPrompt(ActivityAccelMode.this, ActivityAccelMode.this.currentMode, true);
                     break;
                 case R.id.line_athletics:
                     selectMode(GlobalDefines.AccelMode.ACCEL_MODE_ATHLETICS);
