@@ -34,7 +34,6 @@ import cn.valnetia.gamemaster.ui.view.WebUrls;
 import cn.valnetia.gamemaster.upgrade.UpgradeCallback;
 import cn.valnetia.gamemaster.upgrade.UpgradeChecker;
 
-import com.fort.andjni.JniLib;
 import com.brisario.viewcommon.utils.ToastUtil;
 import com.dalvolin.common.utils.DeviceCheck;
 import com.dalvolin.common.utils.RegionUtils;
@@ -65,15 +64,15 @@ public class ActivityMore extends ActivityBase implements View.OnClickListener {
         switch(view.getId()) {
             case R.id.layout_about_us:
                 eventType = "about_us";
-                ActivityWeb.openWebView(this, WebUrls.getBaseUrl(this) + "page=aboutus", R.string.activity_label_about, false);
+                ActivityWeb.startWebPage(this, WebUrls.getBaseUrl(this) + "page=aboutus", R.string.activity_label_about, false);
                 break;
             case R.id.layout_partner_directory:
                 eventType = "partner_directory";
-                ActivityWeb.openWebView(this, WebUrls.getPartnerDirectoryUrl(), R.string.activity_label_partner_directory, false);
+                ActivityWeb.startWebPage(this, WebUrls.getPartnerDirectoryUrl(), R.string.activity_label_partner_directory, false);
                 break;
             case R.id.layout_help_center:
                 eventType = "help_center";
-                ActivityWeb.openWebView(this, WebUrls.getBaseUrl(this) + "page=category", R.string.activity_label_help_center, false);
+                ActivityWeb.startWebPage(this, WebUrls.getBaseUrl(this) + "page=category", R.string.activity_label_help_center, false);
                 break;
             case R.id.layout_notifications_setting:
                 eventType = "notifications";
@@ -96,7 +95,7 @@ public class ActivityMore extends ActivityBase implements View.OnClickListener {
                 if(AccountManager.isLoggedIn()) {
                     UiUtils.launchActivity(context, ActivityUserSetting.class);
                 } else {
-                    UmengStatistic.sendLoginRouteEvent(this, StatisticEvent.PAGE_LOGIN_IN_ROUTE, "login_path", "me_set_login");
+                    UmengStatistic.sendEventByEnumWithParam(this, StatisticEvent.PAGE_LOGIN_IN_ROUTE, "login_path", "me_set_login");
                     LoginNavigator.cancelLogin(this);
                 }
                 break;
@@ -126,7 +125,7 @@ public class ActivityMore extends ActivityBase implements View.OnClickListener {
                 break;
             case R.id.layout_information_collection:
                 eventType = "information_collection";
-                ActivityWeb.openWebView(this, WebUrls.getInformationCollectionUrl(), R.string.activity_label_information_collection, false);
+                ActivityWeb.startWebPage(this, WebUrls.getInformationCollectionUrl(), R.string.activity_label_information_collection, false);
                 break;
         }
         if (eventType != null) {
@@ -272,7 +271,10 @@ public class ActivityMore extends ActivityBase implements View.OnClickListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        JniLib.cV(ActivityMore.class, this, savedInstanceState, 73);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_more);
+        setTitle(R.string.activity_label_more);
+        initViews();
     }
 
     /**

@@ -83,9 +83,9 @@ import cn.valnetia.gamemaster.data.UserSession;
 import cn.valnetia.gamemaster.data.VipInfo;
 import cn.valnetia.gamemaster.dialog.CommonDialog;
 import cn.valnetia.gamemaster.dialog.NewUserTaskDialogs;
-import cn.valnetia.gamemaster.dialog.ShareDialogs;
-import cn.valnetia.gamemaster.dialog.StopAccelModeDialog;
-import cn.valnetia.gamemaster.dialog.StopAccelRemindDialog;
+import cn.valnetia.gamemaster.dialog.ShareDialog;
+import cn.valnetia.gamemaster.dialog.QuestionnaireDialog;
+import cn.valnetia.gamemaster.dialog.StopAccelDialog;
 import cn.valnetia.gamemaster.dialog.VipExpiredDialog;
 import cn.valnetia.gamemaster.download.DownloadManager;
 import cn.valnetia.gamemaster.event.EventCallback;
@@ -117,7 +117,7 @@ import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.user.Identify;
 import cn.valnetia.gamemaster.ui.user.LoginManager;
 import cn.valnetia.gamemaster.ui.user.NewUserTaskChecker;
-import cn.valnetia.gamemaster.ui.user.UserTaskManager;
+import cn.valnetia.gamemaster.task.UserTaskManager;
 import cn.valnetia.gamemaster.ui.view.Web;
 import cn.valnetia.gamemaster.vpn.VpnController;
 import cn.valnetia.gamemaster.vpn.VpnOperator;
@@ -830,7 +830,7 @@ public class FragmentMain extends Fragment {
                 case R.id.img_game_acc_after: {
                     clickReporter.report(cx, "expected_delay_qa");
                     Statistic.reportEvent(cx, Statistic.Event.PAGE_HOMEPAGE_EXPECTED_DELAY_QA_CLICK);
-                    ActivityFAQDetailH5.open(cx, Web.getFaqUrl(getActivity()) +
+                    ActivityWeb.startWebPageWithClass(cx, Web.getFaqUrl(getActivity()) +
                             "page=faqdesc&item=QA1", ActivityFAQDetailH5.class,
                             R.string.button_frequently_asked_question);
                     break;
@@ -839,7 +839,7 @@ public class FragmentMain extends Fragment {
                     clickReporter.report(cx, "line_delay_qa");
                     Statistic.reportEvent(cx,
                             Statistic.Event.PAGE_HOMEPAGE_LINE_DELAY_QA_CLICK);
-                    ActivityFAQDetailH5.open(cx, Web.getFaqUrl(getActivity()) +
+                    ActivityWeb.startWebPageWithClass(cx, Web.getFaqUrl(getActivity()) +
                             "page=faqdesc&item=QA0", ActivityFAQDetailH5.class,
                             R.string.button_frequently_asked_question);
                     break;
@@ -1607,7 +1607,7 @@ public class FragmentMain extends Fragment {
             return;
         }
         if (EventFlags.pendingShareDialog) {
-            ShareDialogs.show(activity, null);
+            ShareDialog.showFrom(activity, null);
             EventFlags.pendingShareDialog = false;
         }
     }
@@ -2391,8 +2391,8 @@ public class FragmentMain extends Fragment {
         CommonDialog dialog;
         if (NetCheckController.hasWarning(activity, NetManager.getInstance(),
                 ConfigManager.getInstance())) {
-            dialog = new StopAccelModeDialog(activity);
-            ((StopAccelModeDialog) dialog).setAccelMode(activity, ActivityAccelMode.getAccelMode());
+            dialog = new StopAccelDialog(activity);
+            ((StopAccelDialog) dialog).updateContent(activity, ActivityAccelMode.getAccelMode());
         } else {
             dialog = new CommonDialog(activity);
             dialog.setMessage(R.string.dialog_stop_accel_continue_content);
@@ -2453,7 +2453,7 @@ public class FragmentMain extends Fragment {
             if (!configManager.isHasShowQuestionnaire() &&
                     configManager.matchesActivateVersionCode(AppUtils.getVersionCode(activity))) {
                 configManager.setHasShowQuestionnaire(true);
-                StopAccelRemindDialog.show(activity, gameName, duration);
+                QuestionnaireDialog.showQuestionnaire(activity, gameName, duration);
             } else {
                 scheduleHideReport();
             }
