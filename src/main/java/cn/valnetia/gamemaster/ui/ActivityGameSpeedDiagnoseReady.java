@@ -24,7 +24,6 @@ import cn.valnetia.gamemaster.ui.view.LoadingView;
 import cn.valnetia.gamemaster.ui.view.detectInternet.BaseStepView;
 import cn.valnetia.gamemaster.ui.view.detectInternet.StepView;
 
-import com.fort.andjni.JniLib;
 import com.dalvolin.common.WeakHandler;
 import com.dalvolin.common.net.NetworkMonitor;
 import com.dalvolin.common.net.IspTypes;
@@ -252,12 +251,12 @@ public class ActivityGameSpeedDiagnoseReady extends ActivityCenterTitleBase {
                 switch (type) {
                 case WIFI_AND_MOBILE:
                 case DUAL_WIFI_AND_MOBILE:
-                    wifiName = DiagnoseManager.getWifiSsid(context);
+                    wifiName = DiagnoseManager.getWifiSsid(activity);
                     carrier = DiagnoseManager.getNetworkLabel(context);
                     break;
                 case DUAL_WIFI:
                 case WIFI:
-                    wifiName = DiagnoseManager.getWifiSsid(context);
+                    wifiName = DiagnoseManager.getWifiSsid(activity);
                     break;
                 case MOBILE:
                     carrier = DiagnoseManager.getNetworkLabel(context);
@@ -459,7 +458,20 @@ public class ActivityGameSpeedDiagnoseReady extends ActivityCenterTitleBase {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        JniLib.cV(ActivityGameSpeedDiagnoseReady.class, this, savedInstanceState, 17);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_game_speed_diagnose_ready);
+        stepView = findViewById(R.id.step_view);
+        loadingView = findViewById(R.id.loading_view_new);
+        tipText = findViewById(R.id.text_diagnose_tip);
+        buttonText = findViewById(R.id.text_diagnose_button);
+        buttonText.setOnClickListener(this::btClick);
+        resultHandler = new ResultHandler(this, stepViews);
+        // The connect step passes once the delay test reports back.
+        networkObserver = this::showNetworkStatus;
+        resultHandler.setObserver(networkObserver);
+        initStepViews();
+        diagnoseThread = new DiagnoseThread(this);
+        startDiagnose();
     }
 
     @Override

@@ -17,7 +17,6 @@ import cn.valnetia.gamemaster.ui.view.detectInternet.MobileNetDiagnosisView;
 import cn.valnetia.gamemaster.ui.view.detectInternet.StepView;
 import cn.valnetia.gamemaster.ui.view.detectInternet.WifiDiagnosisView;
 
-import com.fort.andjni.JniLib;
 import com.brisario.viewcommon.utils.ToastUtil;
 import com.dalvolin.common.net.IspTypes;
 import com.dalvolin.common.net.MobileNetworkUtils;
@@ -93,8 +92,13 @@ public class ActivityGameSpeedDiagnosis extends ActivityCenterTitleBase {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // noinspection ConstantConditions
-        JniLib.cV(ActivityGameSpeedDiagnosis.class, this, savedInstanceState, 19);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_game_speed_diagnosis);
+        initView();
+        // Availability and step times must be known before the views and steps are built.
+        initData();
+        refreshDiagnosisViews();
+        buildStepViews();
     }
 
     @Override
