@@ -27,9 +27,8 @@ import cn.valnetia.gamemaster.ui.view.detectInternet.MobileNetDiagnosisView;
 import cn.valnetia.gamemaster.ui.view.detectInternet.WifiDiagnosisView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.e_2;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.fort.andjni.JniLib;
 import com.brisario.viewcommon.utils.DisplayUtil;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.LimitLine;
@@ -88,7 +87,10 @@ public class ActivityGameSpeedDiagnoseResult extends ActivityCenterTitleBase imp
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        JniLib.cV(ActivityGameSpeedDiagnoseResult.class, this, savedInstanceState, 18);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_game_speed_diagnose_result);
+        initView();
+        initData();
     }
 
     private void initView() {
@@ -160,7 +162,7 @@ public class ActivityGameSpeedDiagnoseResult extends ActivityCenterTitleBase imp
         }
 
         // The target requests the bitmap at 70dp square.
-        e_2<Bitmap> target = new e_2<Bitmap>(iconSize, iconSize) {
+        CustomTarget<Bitmap> target = new CustomTarget<Bitmap>(iconSize, iconSize) {
             @Override
             public void onResourceReady(@NonNull Bitmap bmp, @Nullable Transition<? super Bitmap> transition) {
                 if (gameIcon != null) {
@@ -169,7 +171,7 @@ public class ActivityGameSpeedDiagnoseResult extends ActivityCenterTitleBase imp
             }
 
             @Override
-            public void f(@Nullable Drawable placeholder) {
+            public void onLoadCleared(@Nullable Drawable placeholder) {
             }
         };
 
