@@ -34,7 +34,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.e_2;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.brisario.viewcommon.dialog.BaseDialog;
 import com.brisario.viewcommon.utils.ToastUtil;
@@ -212,7 +212,7 @@ public class ForeignGameInterceptPopup extends FreeLimitPretreat {
         }
 
         @Override
-        public void onTrialResult(@PaywallTrial.ResultCode int result, String couponId) {
+        public void onResult(@PaywallTrial.ResultCode int result, String couponId) {
             logDebug("trial result [" + result + ":" + couponId);
             Activity activity = activityRef.get();
             // A result that arrives after the activity is gone is dropped: no dialog and no
@@ -353,23 +353,23 @@ public class ForeignGameInterceptPopup extends FreeLimitPretreat {
             }
             Glide.with(activity).asBitmap()
                     .apply(options)
-                    .diskCacheStrategy(DiskCacheStrategy.b)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .load(imgUrl)
-                    .into(new e_2<Bitmap>() {
+                    .into(new CustomTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                            // Both this and the n override call showDialog, so the dialog appears
+                            // Both this and the onLoadFailed override call showDialog, so the dialog appears
                             // whichever of them runs.
                             imageView.setImageBitmap(resource);
                             showDialog();
                         }
 
                         @Override
-                        public void f(@Nullable Drawable placeholder) {
+                        public void onLoadCleared(@Nullable Drawable placeholder) {
                         }
 
                         @Override
-                        public void n(@Nullable Drawable errorDrawable) {
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
                             imageView.setImageResource(defaultPic);
                             showDialog();
                         }
@@ -385,9 +385,9 @@ public class ForeignGameInterceptPopup extends FreeLimitPretreat {
             }
             Glide.with(activity).asGif()
                     .apply(options)
-                    .diskCacheStrategy(DiskCacheStrategy.b)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .load(imgUrl)
-                    .into(new e_2<GifDrawable>() {
+                    .into(new CustomTarget<GifDrawable>() {
                         @Override
                         public void onResourceReady(@NonNull GifDrawable resource, @Nullable Transition<? super GifDrawable> transition) {
                             imageView.setImageDrawable(resource);
@@ -399,11 +399,11 @@ public class ForeignGameInterceptPopup extends FreeLimitPretreat {
                         }
 
                         @Override
-                        public void f(@Nullable Drawable placeholder) {
+                        public void onLoadCleared(@Nullable Drawable placeholder) {
                         }
 
                         @Override
-                        public void n(@Nullable Drawable errorDrawable) {
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
                             imageView.setImageResource(defaultPic);
                             showDialog();
                         }

@@ -161,7 +161,7 @@ public class InlandAccelIntercept extends PretreatmentMode {
             Glide.with(activity)
                     .asBitmap()
                     .apply(options)
-                    .diskCacheStrategy(DiskCacheStrategy.b)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .load(url)
                     .into(new CustomTarget<Bitmap>() {
                               @Override
@@ -196,7 +196,7 @@ public class InlandAccelIntercept extends PretreatmentMode {
             Glide.with(activity)
                     .asGif()
                     .apply(options)
-                    .diskCacheStrategy(DiskCacheStrategy.b)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .load(url)
                     .into(new CustomTarget<GifDrawable>() {
                               @Override
@@ -425,7 +425,7 @@ public class InlandAccelIntercept extends PretreatmentMode {
         }
 
         @Override
-        public void onTrialResult(@PaywallTrial.ResultCode int code, String message) {
+        public void onResult(@PaywallTrial.ResultCode int code, String message) {
             log("trial result [" + code + ":" + message);
             final Activity activity = WeakReference_activity.get();
             if (UiUtils.isActivityGone(activity)) {
