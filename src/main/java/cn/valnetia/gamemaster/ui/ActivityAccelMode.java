@@ -410,6 +410,13 @@ public class ActivityAccelMode extends ActivityBase {
     }
 
     /**
+     * The accel mode in force, as a GlobalDefines.AccelMode ordinal (see loadSavedModeOrdinal).
+     */
+    public static int getAccelMode() {
+        return loadSavedModeOrdinal();
+    }
+
+    /**
      * Returns the stored mode only for a logged-in, identified user. Everyone else always gets
      * ORDINARY, whatever is stored.
      */

@@ -1085,7 +1085,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
                 AppSettings.getInstance())) {
             StopAccelDialog stopAccelDialog = new StopAccelDialog(activity);
             dialog = stopAccelDialog;
-            stopAccelDialog.bindAccelMode(activity, ActivityAccelMode.getCurrentMode());
+            stopAccelDialog.updateContent(activity, ActivityAccelMode.getAccelMode());
         } else {
             dialog = new StyledDialog(activity);
             dialog.setMessageColor(UiUtils.getColor(R.color.color_FF5454));
