@@ -153,9 +153,9 @@ public class ActivityDualPath extends ActivityBase implements View.OnClickListen
 
 	private void initAnimation() {
 		downloadAnimation = (LottieAnimationView) findViewById(R.id.download_game_animation);
-		downloadAnimation.b(true);
+		downloadAnimation.loop(true);
 		downloadAnimation.setImageAssetsFolder("images/");
-		downloadAnimation.b();
+		downloadAnimation.resumeAnimation();
 	}
 
 	/**
@@ -185,7 +185,7 @@ public class ActivityDualPath extends ActivityBase implements View.OnClickListen
 		// holds.
 		pollingEnabled = true;
 
-		downloadAnimation.b();
+		downloadAnimation.resumeAnimation();
 
 		titleView.setText(R.string.activity_dual_path_processing_title);
 
@@ -224,7 +224,7 @@ public class ActivityDualPath extends ActivityBase implements View.OnClickListen
 		// Stops the loop from reposting. A tick that is already queued still runs once.
 		pollingEnabled = false;
 
-		downloadAnimation.d();
+		downloadAnimation.pauseAnimation();
 
 		titleView.setText(R.string.activity_dual_path_title);
 
@@ -259,7 +259,7 @@ public class ActivityDualPath extends ActivityBase implements View.OnClickListen
 
 		pollingEnabled = false;
 
-		downloadAnimation.d();
+		downloadAnimation.pauseAnimation();
 
 		titleView.setText(R.string.activity_dual_path_title);
 
