@@ -156,7 +156,7 @@ public class ActivityChooseCountryCode extends ActivityBase {
         getWindow().getDecorView().post(new Runnable() {
             @Override
             public void run() {
-                letterHintPopup.showAtLocation(getWindow().getDecorView().findViewById(android.R.id.content),
+                letterHintPopup.showAtLocation((View) getWindow().getDecorView().findViewById(android.R.id.content),
                         Gravity.CENTER, 0, 0);
             }
         });
