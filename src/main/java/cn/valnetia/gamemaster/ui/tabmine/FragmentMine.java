@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
@@ -149,7 +150,7 @@ public class FragmentMine extends BaseFragment<MinePresenter, MinePresenter.Mine
     private void initViews() {
 
         refreshLayout = (SmartDalvolinRefreshLayout) rootView.findViewById(R.id.swipeRefresher);
-        refreshLayout.I(4.0F);
+        refreshLayout.setDragRate(4.0F);
 
         initRefresh();
 
@@ -205,7 +206,7 @@ public class FragmentMine extends BaseFragment<MinePresenter, MinePresenter.Mine
     }
 
     private void initRefresh() {
-        refreshLayout.S(refreshLayout -> FragmentMine.this.onRefresh(refreshLayout));
+        refreshLayout.setOnRefreshListener(refreshLayout -> FragmentMine.this.onRefresh(refreshLayout));
     }
 
     /**
@@ -239,7 +240,7 @@ public class FragmentMine extends BaseFragment<MinePresenter, MinePresenter.Mine
      * The refresh indicator is stopped later, through finishRefresh, when the VIP request finishes
      * and reaches this view.
      */
-    private void onRefresh(f4.f_2 layout) {
+    private void onRefresh(RefreshLayout layout) {
         presenter.refreshAll();
         UmengStatistic.sendEventWithFormattedValue(AppMain.getContext(), "pull_to_refresh", "page_name", "me");
     }
@@ -254,7 +255,7 @@ public class FragmentMine extends BaseFragment<MinePresenter, MinePresenter.Mine
     }
 
     private void updateToolsRedDot() {
-        toolsItem.setReddotVisibility(ActivityOneKeyGuide.shouldShowRedDot());
+        toolsItem.setReddotVisibility(ActivityOneKeyGuide.isFeatureEnabled());
     }
 
     private void updateCardsVisibility() {
@@ -351,7 +352,7 @@ public class FragmentMine extends BaseFragment<MinePresenter, MinePresenter.Mine
     @Override
     public void finishRefresh() {
         if (refreshLayout != null) {
-            refreshLayout.T();
+            refreshLayout.finishRefresh();
         }
     }
 

@@ -226,7 +226,7 @@ public class MinePresenter extends BasePresenter<MinePresenter.MineView> {
         if (ActivityMore.shouldShowRedDot(UiUtils.areNotificationsEnabled2(AppMain.getContext()))) {
             return true;
         }
-        if (ActivityOneKeyGuide.shouldShowRedDot()) {
+        if (ActivityOneKeyGuide.isFeatureEnabled()) {
             return true;
         }
         return getInstance().hasServiceRedDot();

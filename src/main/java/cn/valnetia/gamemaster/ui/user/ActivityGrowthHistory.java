@@ -209,7 +209,7 @@ public class ActivityGrowthHistory extends ActivityListRefreshBase<GrowthMessage
     protected void initRefreshLayout() {
         SmartDalvolinRefreshLayout refreshLayout = findViewById(R.id.swipeRefresher);
         this.refreshLayout = refreshLayout;
-        refreshLayout.I(4);
+        refreshLayout.setDragRate(4);
     }
 
     /**
