@@ -18,7 +18,7 @@ import androidx.annotation.StringRes;
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.dialog.StyledDialog;
 import cn.valnetia.gamemaster.statistic.UmengStatistic;
-import cn.valnetia.gamemaster.ui.view.GabrielleViewFlipper;
+import android.widget.ViewFlipper;
 import cn.valnetia.gamemaster.utils.ApkHelper;
 
 import com.brisario.viewcommon.utils.ToastUtil;
@@ -58,7 +58,7 @@ public abstract class BaseDownloadDialog extends StyledDialog {
     private static final int RESULT_VERIFY_FAILED = 4;
     private static final int RESULT_EXCEPTION = 5;
 
-    private final GabrielleViewFlipper viewFlipper;
+    private final ViewFlipper viewFlipper;
     private final TextView speedText;
     private final TextView progressText;
     private final ProgressBar progressBar;
@@ -294,7 +294,7 @@ public abstract class BaseDownloadDialog extends StyledDialog {
         private void downloadFile(String url) throws IOException {
             URL httpUrl = new URL(url);
             HttpClient httpClient = new HttpClient(15000, 15000);
-            HttpURLConnection connection = httpClient.request(httpUrl, HttpClient.HttpMethod.GET, null);
+            HttpURLConnection connection = httpClient.openConnection(httpUrl, HttpClient.HttpMethod.GET, null);
             try {
                 int result = HttpClient.getResponseCode(connection);
                 if (result < 200 || result >= 300) {

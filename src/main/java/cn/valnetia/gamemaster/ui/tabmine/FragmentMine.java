@@ -150,7 +150,7 @@ public class FragmentMine extends BaseFragment<MinePresenter, MinePresenter.Mine
     private void initViews() {
 
         refreshLayout = (SmartDalvolinRefreshLayout) rootView.findViewById(R.id.swipeRefresher);
-        refreshLayout.setDragRate(4.0F);
+        refreshLayout.setHeaderMaxDragRate(4.0F);
 
         initRefresh();
 
