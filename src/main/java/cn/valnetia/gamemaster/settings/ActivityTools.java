@@ -51,7 +51,7 @@ public class ActivityTools extends ActivityBase {
         }
         Context context = activity.getApplicationContext();
         // Counted on every tap, before and regardless of the storage permission outcome.
-        UmengStatistic.reportSimpleEvent(context,
+        UmengStatistic.sendEventByName(context,
                 UmengStatistic.StatisticEvent.OTHERS_CLEANUP_CLICK.getEventName());
 
         if (PermissionsManager.hasStoragePermission(activity)) {
@@ -210,7 +210,7 @@ public class ActivityTools extends ActivityBase {
         public void onClick(View v) {
             Context context = getApplicationContext();
             // The map is reported even for unmatched ids, then without a "button_click" entry.
-            HashMap<String, String> map = UmengStatistic.createParams(context);
+            HashMap<String, String> map = UmengStatistic.getBaseParams(context);
             switch (v.getId()) {
                 case R.id.layout_network_diagnosis: {
                     checkLocationPermission();
@@ -234,7 +234,7 @@ public class ActivityTools extends ActivityBase {
                 default:
                     break;
             }
-            UmengStatistic.reportEventMap(context, "page_tools_click", map);
+            UmengStatistic.sendEventWithMap(context, "page_tools_click", map);
         }
     }
 }

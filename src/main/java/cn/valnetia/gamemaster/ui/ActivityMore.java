@@ -95,7 +95,7 @@ public class ActivityMore extends ActivityBase implements View.OnClickListener {
                 if(AccountManager.isLoggedIn()) {
                     UiUtils.launchActivity(context, ActivityUserSetting.class);
                 } else {
-                    UmengStatistic.sendEventByEnumWithParam(this, StatisticEvent.PAGE_LOGIN_IN_ROUTE, "login_path", "me_set_login");
+                    UmengStatistic.sendEventWithParam(this, StatisticEvent.PAGE_LOGIN_IN_ROUTE, "login_path", "me_set_login");
                     LoginNavigator.cancelLogin(this);
                 }
                 break;
