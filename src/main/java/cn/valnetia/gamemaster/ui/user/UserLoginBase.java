@@ -119,7 +119,7 @@ public abstract class UserLoginBase extends NetCallback {
 
     // 获取当前登录的用户ID
     public static String getUserId() {
-        return AppSettings.getInstance().getUserId();
+        return AccountManager.getInstance().getUserId();
     }
 
     /**
