@@ -211,7 +211,7 @@ public class ReturningUserHelper {
     public static void reportActiveOnly() {
         ResultCallback callback = (code, err) -> log("report active only done:[" + code + ":" + err + "]");
         String userId = AccountManager.getInstance().getUserId();
-        if (StringUtils2.isNullOrEmpty(userId)) {
+        if (StringUtils2.isEmpty(userId)) {
             callback.onResult(CODE_INVALID_USER_ID, "user id invalid");
             return;
         }
@@ -328,7 +328,7 @@ public class ReturningUserHelper {
         }
 
         @Override
-        public void onIdentifySuccess(UserAuthManager.AccountInfo accountInfo) {
+        public void onSuccess2(UserAuthManager.AccountInfo accountInfo) {
             this.callback.onResult(CODE_EXCHANGE_COUPON_IDENTIFY_SUCCESS, "identify success");
 
             //回流用户认证通过后,显示回流用户弹框
@@ -336,20 +336,20 @@ public class ReturningUserHelper {
         }
 
         @Override
-        public void onIdentifyFailed(int errorCode) {
+        public void onFailed(int errorCode) {
             this.callback.onResult(CODE_EXCHANGE_COUPON_IDENTIFY_FAILED, "identify failed");
 
             notifyTrailSuccess();
         }
 
         @Override
-        public void onIdentifyNetworkError(int errorCode) {
+        public void onError(int errorCode) {
             this.callback.onResult(CODE_EXCHANGE_COUPON_IDENTIFY_NETWORK_ERR, "identify network err");
             notifyTrailSuccess();
         }
 
         @Override
-        public void onIdentifyTimeout() {
+        public void dismissDialog() {
             this.callback.onResult(CODE_EXCHANGE_COUPON_IDENTIFY_TIMEOUT, "identify timeout");
 
             notifyTrailSuccess();
@@ -386,7 +386,7 @@ public class ReturningUserHelper {
         }
 
         @Override
-        protected void handleDefaultError(int code) {
+        protected void handleUnknownError(int code) {
             this.callback.onResult(CODE_EXCHANGE_COUPON_DEFAULT_ERR, "exchange coupon:default err:" + code);
         }
 
@@ -695,7 +695,7 @@ public class ReturningUserHelper {
             return;
         }
         String userId = AccountManager.getInstance().getUserId();
-        if (StringUtils2.isNullOrEmpty(userId)) {
+        if (StringUtils2.isEmpty(userId)) {
             callback.onResult(CODE_INVALID_USER_ID, "user id invalid");
             return;
         }

@@ -34,7 +34,7 @@ import login.LoginResult;
 /**
  * 第三方登录操作
  */
-public class ThirdPartyLoginHandler extends UserLoginBase {
+public class ThirdPartyLoginHandler extends UserLoginBase implements AvatarCallback {
 
     private static final String LOG_TAG_REPORT = "ReportThirdPartAuth";
 
@@ -104,7 +104,8 @@ public class ThirdPartyLoginHandler extends UserLoginBase {
      * The user is saved before the session. The result report then reads the stored local user
      * back, so both saves must come before the reporting calls.
      */
-    void onLoginSuccess(Bitmap headIconPng, @Nullable Activity activity, boolean successInRegStage, boolean checkExchangeCoupon) {
+    @Override
+    public void onAvatarLoaded(Bitmap headIconPng, @Nullable Activity activity, boolean successInRegStage, boolean checkExchangeCoupon) {
         Context context = AppMain.getContext();
         AutoBuyChecker.checkAutoBuy(context);
         ToastUtil.showStringResToast(R.string.account_message_welcome_back);

@@ -1,6 +1,6 @@
 package cn.valnetia.gamemaster.ui.user;
 
-import com.dalvolin.common.ListenerList;
+import com.dalvolin.common.ObserverSupport;
 
 import java.util.List;
 
@@ -8,7 +8,7 @@ import java.util.List;
  * Shared listener list for login, logout and points changes; use INSTANCE or getInstance, which
  * return the same object.
  */
-public class UserListenerManager extends ListenerList<UserListenerManager.UserListener> {
+public class UserListenerManager extends ObserverSupport<UserListenerManager.UserListener> {
 
     /**
      * 定义用户状态的回调接口
@@ -45,7 +45,7 @@ public class UserListenerManager extends ListenerList<UserListenerManager.UserLi
      */
     public void notifyPointsChanged(int points) {
         // A null list means no listeners, so nothing is sent.
-        List<UserListener> list = getListeners();
+        List<UserListener> list = cloneAllObservers();
         if (list == null) {
             return;
         }
@@ -59,7 +59,7 @@ public class UserListenerManager extends ListenerList<UserListenerManager.UserLi
      * 配置用户登录事件。
      */
     public void notifyLogin() {
-        List<UserListener> list = getListeners();
+        List<UserListener> list = cloneAllObservers();
         if (list == null) {
             return;
         }
@@ -73,7 +73,7 @@ public class UserListenerManager extends ListenerList<UserListenerManager.UserLi
      * 配置用户登出事件。
      */
     public void notifyLogout() {
-        List<UserListener> list = getListeners();
+        List<UserListener> list = cloneAllObservers();
         if (list == null) {
             return;
         }
