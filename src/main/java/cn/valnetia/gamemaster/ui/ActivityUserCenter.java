@@ -6,20 +6,27 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import cn.valnetia.gamemaster.R;
+import cn.valnetia.gamemaster.AppMain;
+import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.data.LocalUserInfo;
+import cn.valnetia.gamemaster.dialog.LoadingDialog;
 import cn.valnetia.gamemaster.net.http.NetCallback;
 import cn.valnetia.gamemaster.net.http.Response2;
+import cn.valnetia.gamemaster.service.AccountApi;
+import cn.valnetia.gamemaster.statistic.UmengStatistic;
+import cn.valnetia.gamemaster.tools.PictureReviewApi;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
+import cn.valnetia.gamemaster.ui.user.UserAuthManager;
 import cn.valnetia.gamemaster.ui.view.WebUrls;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.fort.andjni.JniLib;
 import com.brisario.thirdpart.pictureselector.dialog.PictureSelectDialog;
 import com.brisario.viewcommon.utils.ToastUtil;
 import com.dalvolin.common.utils.StringUtils2;
@@ -34,16 +41,34 @@ public class ActivityUserCenter extends ActivityBase {
     private static final String KEY_BACK = "back";
     private static final int REQUEST_CODE = 10000;
 
+    private static final int TIMEOUT_MS = 5000;
+
     private RelativeLayout rootLayout;
     private final AvatarClickListener clickListener = new AvatarClickListener();
 
+    /** 正在上传的头像图片（本地文件） */
+    private String avatarPath;
+
     // 初始化控件
     private void initView() {
-        JniLib.cV(ActivityUserCenter.class, this, 125);
+        rootLayout = findViewById(R.id.layout_user_center_root);
+        findViewById(R.id.layout_user_center_avatar).setOnClickListener(clickListener);
+        findViewById(R.id.layout_user_center_nickname).setOnClickListener(clickListener);
+        findViewById(R.id.layout_user_center_cd_key).setOnClickListener(clickListener);
     }
 
     private void refreshUserInfo() {
-        JniLib.cV(ActivityUserCenter.class, this, 126);
+        LocalUserInfo userInfo = AccountManager.getInstance().getLocalUserInfo();
+        // 未登录（例如在别处退出了登录）时没有个人信息可以编辑
+        if (userInfo == null) {
+            finish();
+            return;
+        }
+        TextView nicknameText = findViewById(R.id.text_user_center_nickname);
+        nicknameText.setText(userInfo.getEffectiveAppNickName());
+        String avatarUrl = LocalUserInfo.getOverrideUserName() != null ? LocalUserInfo.getOverrideUserName() : userInfo.getAvatarUrl();
+        Glide.with(this).load(avatarUrl).placeholder(R.drawable.user_info_unlogin_head)
+                .into((ImageView) findViewById(R.id.image_user_head_portrait));
     }
 
     private void openCdkWebView() {
@@ -57,21 +82,48 @@ public class ActivityUserCenter extends ActivityBase {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        JniLib.cV(ActivityUserCenter.class, this, savedInstanceState, 122);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_user_center);
+        setTitle(R.string.activity_label_user_center);
+        initView();
     }
 
     @Override
     protected void onDestroy() {
-        JniLib.cV(ActivityUserCenter.class, this, 123);
+        super.onDestroy();
+        LoadingDialog.release();
     }
 
     @Override
     protected void onResume() {
-        JniLib.cV(ActivityUserCenter.class, this, 124);
+        super.onResume();
+        // 昵称、头像可能在别的页面改过
+        refreshUserInfo();
     }
 
+    /**
+     * 上传头像期间显示加载框，页面不响应点击
+     */
     private void setBusy(boolean isBusy) {
-        JniLib.cV(ActivityUserCenter.class, this, isBusy, 127);
+        if (isBusy) {
+            LoadingDialog.showLoading(this);
+        } else {
+            LoadingDialog.release();
+        }
+        rootLayout.setEnabled(!isBusy);
+        findViewById(R.id.layout_user_center_avatar).setEnabled(!isBusy);
+    }
+
+    /**
+     * 头像的审核结果：通过时把审核后的地址设为头像，否则提示上传失败
+     */
+    void onAvatarReviewed(@Nullable String pictureUrl) {
+        if (pictureUrl == null) {
+            setBusy(false);
+            ToastUtil.showStringResToast(R.string.dialog_select_avatars_upload_fail);
+            return;
+        }
+        AccountApi.updateAvatar(pictureUrl, TIMEOUT_MS, new SaveAvatarCallback(this, avatarPath));
     }
 
     private static class CdkCallback extends NetCallback {
@@ -90,15 +142,22 @@ public class ActivityUserCenter extends ActivityBase {
 
         @Override
         public void onNetworkError() {
-            JniLib.cV(CdkCallback.class, this, 111);
+            super.onNetworkError();
         }
 
+        /**
+         * 兑换已受理（202），会员状态随下一次鉴权生效
+         */
         private void onCdkPending() {
-            JniLib.cV(CdkCallback.class, this, 113);
+            onCdkDone();
         }
 
         private void onCdkBytesReceived(byte[] bytes) {
-            JniLib.cV(CdkCallback.class, this, bytes, 114);
+            if (bytes == null) {
+                showServerError(-1);
+            } else {
+                onCdkResponse(bytes);
+            }
         }
 
         private void showServerError(int errorCode) {
@@ -109,17 +168,38 @@ public class ActivityUserCenter extends ActivityBase {
             ToastUtil.showToast(msg);
         }
 
+        /**
+         * 兑换码不在有效期内时服务器回答 CDK_INVALID_PERIOD_MESSAGE
+         */
         private void onCdkResponse(byte[] bytes) {
-            JniLib.cV(CdkCallback.class, this, bytes, 115);
+            String message = new String(bytes);
+            if (message.contains(CDK_INVALID_PERIOD_MESSAGE)) {
+                ToastUtil.showToast(CDK_INVALID_PERIOD_MESSAGE);
+            } else {
+                onCdkDone();
+            }
         }
 
+        /**
+         * 兑换完成：重新鉴权以取得新的会员状态
+         */
         private void onCdkDone() {
-            JniLib.cV(CdkCallback.class, this, 116);
+            UserAuthManager.getInstance().retryAuth();
         }
 
         @Override
         protected void onSuccess3(@NonNull Response2 resp) {
-            JniLib.cV(CdkCallback.class, this, resp, 112);
+            switch (resp.code) {
+                case 200:
+                case 201:
+                    onCdkBytesReceived(resp.body);
+                    break;
+                case 202:
+                    onCdkPending();
+                    break;
+                default:
+                    showServerError(resp.code);
+            }
         }
     }
 
@@ -143,17 +223,22 @@ public class ActivityUserCenter extends ActivityBase {
         }
 
         private void onUploadResult(boolean result){
-            JniLib.cV(SaveAvatarCallback.class, this, result, 121);
+            ActivityUserCenter activity = centerRef.get();
+            if (!UiUtils.isActivityGone(activity)) {
+                activity.setBusy(false);
+            }
+            UmengStatistic.sendEventByNameWithValue(AppMain.getContext(), "change_avatar", result ? "succeed" : "failed");
         }
 
         @Override
         public void onEmptyResponse(){
-            JniLib.cV(SaveAvatarCallback.class, this, 119);
+            onUploadResult(false);
         }
 
         @Override
         public void onNetworkError(){
-            JniLib.cV(SaveAvatarCallback.class, this, 120);
+            super.onNetworkError();
+            onUploadResult(false);
         }
 
         /**
@@ -177,7 +262,7 @@ public class ActivityUserCenter extends ActivityBase {
                 // is kept even if the page has closed.
                 onUploadResult(true);
                 String url = StringUtils2.toFileUrl(this.avatarPath);
-                LocalUserInfo.setOverrideUserHead(url);
+                LocalUserInfo.setOverrideUserName(url);
                 final ActivityUserCenter activity = this.centerRef.get();
                 // Stop if the page is gone, since Glide cannot load into a destroyed activity.
                 if (UiUtils.isActivityGone(activity) || activity.isDestroyed()) {
@@ -189,7 +274,7 @@ public class ActivityUserCenter extends ActivityBase {
                 if (headPortraitImageView == null) {
                     return;
                 }
-                ((RequestBuilder) Glide.with(activity).t().load(url)
+                ((RequestBuilder) Glide.with(activity).asBitmap().load(url)
                         .placeholder(R.drawable.user_info_unlogin_head))
                         .into(headPortraitImageView);
             }else {
@@ -204,18 +289,28 @@ public class ActivityUserCenter extends ActivityBase {
         ActivityUserCenter outer;
 
         private AvatarClickListener(){
-            JniLib.cV(AvatarClickListener.class, this, ActivityUserCenter.this, 118);
+            outer = ActivityUserCenter.this;
         }
 
         @Override
         @SuppressLint("NonConstantResourceId")
         public void onClick(View v) {
-            JniLib.cV(AvatarClickListener.class, this, v, 117);
+            switch (v.getId()) {
+                case R.id.layout_user_center_avatar:
+                    outer.selectAvatar();
+                    break;
+                case R.id.layout_user_center_nickname:
+                    UiUtils.launchActivity(outer, ActivitySetNickName.class);
+                    break;
+                case R.id.layout_user_center_cd_key:
+                    outer.openCdkWebView();
+                    break;
+            }
         }
     }
 
     private void selectAvatar(){
-        JniLib.cV(ActivityUserCenter.class, this, 128);
+        new PictureSelectDialog(this, new PictureSelectCallback()).show();
     }
 
     private class PictureSelectCallback implements PictureSelectDialog.OnSelectedListener {
@@ -223,17 +318,30 @@ public class ActivityUserCenter extends ActivityBase {
         ActivityUserCenter outer;
 
         private PictureSelectCallback(){
-            JniLib.cV(PictureSelectCallback.class, this, ActivityUserCenter.this, 110);
+            outer = ActivityUserCenter.this;
         }
 
         @Override
         public void onSelected(@NonNull String path){
-            JniLib.cV(PictureSelectCallback.class, this, path, 109);
+            outer.updateNickname(path);
         }
     }
 
+    /**
+     * 上传 path 处的图片作为头像：先上传并审核，审核通过后（{@link ToolsCallback}）保存为头像
+     */
     private void updateNickname(String path){
-        JniLib.cV(ActivityUserCenter.class, this, path, 129);
+        byte[] imageData;
+        try {
+            imageData = java.nio.file.Files.readAllBytes(new java.io.File(path).toPath());
+        } catch (java.io.IOException e) {
+            SdkLog.logException(e, "DalvolinUser");
+            ToastUtil.showStringResToast(R.string.dialog_select_avatars_upload_fail);
+            return;
+        }
+        avatarPath = path;
+        setBusy(true);
+        PictureReviewApi.fetchPictureUrl(imageData, PictureReviewApi.TYPE_AVATAR, new ToolsCallback(this));
     }
 
 }
