@@ -1,6 +1,7 @@
 /*
  * Stands in for the app's account server: SMS verification codes, sessions (login by SMS code or password,
- * token refresh, logout) and users (profile, nickname, avatar upload, password, phone, deregistration), in the
+ * token refresh, logout, third-party sign-in), the accel auth answer (JWTTokenResp) and users (profile,
+ * nickname, avatar upload, password, phone, deregistration), in the
  * paths and reply shapes of AccountApi and the classes that read its replies (UserLoginResult, TokenRefresher,
  * ActivitySetNickName, PictureReviewApi, RealNameAuthPretreat).
  */
@@ -54,6 +55,10 @@ final class AccountHandler {
                 state.sessions.remove(session.sessionId);
             }
             call.reply(session == null ? 404 : 200, ReplacementServer.result(session == null ? 404 : 0, null));
+        } else if (part.equals("auth_tokens")) {
+            authToken(call, body);
+        } else if (part.startsWith("thirdpart_sessions")) {
+            thirdPartSession(call, body);
         } else if (part.equals("users")) {
             register(call, body);
         } else if (part.equals("users/password")) {
@@ -247,6 +252,65 @@ final class AccountHandler {
             default:
                 call.reply(400, ReplacementServer.result(400, "grant type not served"));
         }
+    }
+
+    /**
+     * The accel backend's account auth (JWTTokenResp, code 201): {userId, accessToken}. A logged-in user is
+     * known by the access token of a live session; anyone else (a device) is answered as a guest. Orders are
+     * never paid here, so no VIP scope has an expiry; a session token that is no longer valid gets 401.
+     */
+    private static void authToken(Call call, JsonObject body) throws IOException {
+        State state = ReplacementServer.state;
+        long now = System.currentTimeMillis();
+        User user = state.users.get(text(body, "userId"));
+        Session session = state.sessionByToken(text(body, "accessToken"));
+        if (user != null && (session == null || !session.userId.equals(user.userId) || session.expiresAt < now)) {
+            call.reply(401, ReplacementServer.result(401, "session not valid"));
+            return;
+        }
+        JsonObject token = new JsonObject();
+        token.addProperty("appStatus", 1);
+        token.addProperty("userStatus", user == null ? 6 : 1);
+        token.addProperty("accelToken", ReplacementServer.newToken());
+        token.addProperty("currentTime", now);
+        token.addProperty("firstLoginTime", user == null ? now : user.registerTime);
+        token.addProperty("registerTime", user == null ? null : java.time.Instant.ofEpochMilli(user.registerTime).toString());
+        token.addProperty("shortId", user == null ? null : user.userId);
+        token.addProperty("accelExpiredTime", "");
+        token.addProperty("appPurchaseTimes", 0);
+        token.addProperty("contractStatus", 1);
+        JsonObject scopes = new JsonObject();
+        scopes.addProperty("domestic", 0);
+        scopes.addProperty("pcInternational", 0);
+        scopes.addProperty("mtk", 0);
+        token.add("scopes", scopes);
+        call.reply(201, token);
+    }
+
+    /**
+     * Third-party sign-in (AccountApi.loginThirdPart): the account bound to the vendor's uid, or a new one for
+     * it; 202 with the login result. Without a uid (WeChat hands only its code) the code stands for the uid.
+     */
+    private static void thirdPartSession(Call call, JsonObject body) throws IOException {
+        State state = ReplacementServer.state;
+        String vendor = text(body, "vendor");
+        String uid = text(body, "thirdPartUid").isEmpty() ? text(body, "accessToken") : text(body, "thirdPartUid");
+        if (uid.isEmpty()) {
+            call.reply(400, ReplacementServer.result(400, "no third-party uid"));
+            return;
+        }
+        User user = null;
+        for (User candidate : state.users.values()) {
+            if (uid.equals(candidate.vendorUids.get(vendor))) {
+                user = candidate;
+            }
+        }
+        if (user == null) {
+            user = state.newUser(null);
+            user.vendorUids.put(vendor, uid);
+            user.nickName = text(body, "nickName").isEmpty() ? user.nickName : text(body, "nickName");
+        }
+        call.reply(202, loginResult(user));
     }
 
     private static void register(Call call, JsonObject body) throws IOException {

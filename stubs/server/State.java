@@ -28,6 +28,8 @@ final class State {
         long appNickNameTime;
         String avatar;
         int identityStatus;
+        /** When the account was created (ms), for the auth answer's register and first-login times. */
+        long registerTime;
         int totalPoints;
         int growth;
         Map<String, String> vendorUids = new HashMap<>();
@@ -96,6 +98,7 @@ final class State {
         user.userId = String.valueOf(nextUserId++);
         user.phoneNumber = phoneNumber;
         user.nickName = "user" + user.userId;
+        user.registerTime = System.currentTimeMillis();
         users.put(user.userId, user);
         return user;
     }
