@@ -8,7 +8,6 @@ import cn.valnetia.gamemaster.tools.CouponTaskManager;
 import cn.valnetia.gamemaster.ui.accel.progress.ProgressViewHolder;
 import cn.valnetia.gamemaster.utils.GpAccelManager;
 
-import com.fort.andjni.JniLib;
 
 /**
  * Progress listener for one details page. onStart handles a successful start, and onProgress
@@ -19,7 +18,7 @@ class AccelResultCallback implements ProgressViewHolder.ProgressListener {
     ActivityGameDetails details;
 
     AccelResultCallback(ActivityGameDetails details) {
-        JniLib.cV(AccelResultCallback.class, this, details, 164);
+        this.details = details;
     }
 
     /**
@@ -73,8 +72,12 @@ class AccelResultCallback implements ProgressViewHolder.ProgressListener {
                 "from", ActivityGameDetails.isSpaceMode(details) ? "space" : "local");
     }
 
+    /**
+     * The acceleration attempt is over: the button shows the game's state again.
+     */
     @Override
     public void onFinish() {
-        JniLib.cV(AccelResultCallback.class, this, 163);
+        ActivityGameDetails.setAccelStarting(details, false);
+        ActivityGameDetails.getActionButton(details).refreshState();
     }
 }

@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.SparseArray;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -16,11 +17,13 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.ad.AdConfigInfo;
 import cn.valnetia.gamemaster.ad.AdJumper;
+import cn.valnetia.gamemaster.ad.AdManager2;
 import cn.valnetia.gamemaster.bean.DisplayGame;
 import cn.valnetia.gamemaster.bean.portal.GameDetails;
 import cn.valnetia.gamemaster.data.AccelGameInfo;
@@ -30,13 +33,21 @@ import cn.valnetia.gamemaster.data.GameIconInfo;
 import cn.valnetia.gamemaster.data.GameIconInfoManager;
 import cn.valnetia.gamemaster.dialog.AreaSelectDialog;
 import cn.valnetia.gamemaster.dialog.adapter.SelectServerAdapter;
+import cn.valnetia.gamemaster.download.DownloadHelper;
 import cn.valnetia.gamemaster.download.downloadstrategy.ComplianceStrategyDownloader;
 import cn.valnetia.gamemaster.download.downloadstrategy.ComplianceStrategyManager;
 import cn.valnetia.gamemaster.download.downloadstrategy.StrategyConfig;
 import cn.valnetia.gamemaster.download.downloadstrategy.TutorialRestrictConfig;
+import cn.valnetia.gamemaster.gametools.ActivityToolSecondary;
 import cn.valnetia.gamemaster.gametools.TagGroup;
 import cn.valnetia.gamemaster.gametools.data.GameToolsDataSource;
 import cn.valnetia.gamemaster.gametools.plugin.mobaGuideLine.MobaGuideEntryView;
+import cn.valnetia.gamemaster.portal.GameDetailDownloader;
+import cn.valnetia.gamemaster.service.ServiceProtocol;
+import cn.valnetia.gamemaster.share.DefaultShareInfo;
+import cn.valnetia.gamemaster.share.ShareManager;
+import cn.valnetia.gamemaster.share.ShareOrigin;
+import cn.valnetia.gamemaster.share.ShareTarget;
 import cn.valnetia.gamemaster.space.SpaceGameHelper;
 import cn.valnetia.gamemaster.space.SpaceLogger;
 import cn.valnetia.gamemaster.space.bean.SpaceGameInfo;
@@ -47,21 +58,22 @@ import cn.valnetia.gamemaster.statistic.StatisticReporter;
 import cn.valnetia.gamemaster.statistic.UmengStatistic;
 import cn.valnetia.gamemaster.statistic.AppEventReporter;
 import cn.valnetia.gamemaster.tools.LoginJobDispatcher;
+import cn.valnetia.gamemaster.tools.LoginNavigator;
 import cn.valnetia.gamemaster.ui.ActivityBase;
 import cn.valnetia.gamemaster.ui.accel.AccelController;
 import cn.valnetia.gamemaster.ui.accel.AccelLocationCache;
 import cn.valnetia.gamemaster.ui.accel.detail.AccelDetailPresenter;
 import cn.valnetia.gamemaster.ui.accel.progress.AccelProgressView;
 import cn.valnetia.gamemaster.ui.accpretreat.BlacklistPretreatment;
-import cn.valnetia.gamemaster.ui.tabgame.GameTabPresenter;
+import cn.valnetia.gamemaster.ui.tabgame.AllGameListPresenter;
 import cn.valnetia.gamemaster.ui.tabmain.MainPresenter;
+import cn.valnetia.gamemaster.ui.uiutils.ScreenUtils;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.view.EventDispatcher;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
-import com.fort.andjni.JniLib;
 import com.brisario.viewcommon.banner.XBanner;
 import com.brisario.viewcommon.utils.DisplayUtil;
 import com.brisario.viewcommon.utils.ToastUtil;
@@ -97,6 +109,8 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
 
     public static final String EXTRA_GAME_UID = "extra_game_uid";
     public static final String EXTRA_START_ACCEL = "extra_start_accel";
+    /** "game_detail_space" opens the page for the game in the virtual space. */
+    private static final String EXTRA_FROM = "extra_from";
 
     /**
      * Caps on banner and screenshot items. loadBannerAds writes its cap as the literal 7 rather
@@ -333,35 +347,52 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
     }
 
     private void initFeedAdView() {
-        JniLib.cV(ActivityGameDetails.class, this, 202);
+        feedAdView = findViewById(R.id.game_details_feed_ad);
     }
 
     private void initAccelReportView() {
-        JniLib.cV(ActivityGameDetails.class, this, 203);
+        accelReportView = findViewById(R.id.game_details_accel_report);
+        accelReportView.initView();
+        accelReportView.setReportData(gameUid, this);
     }
 
     private void reportAdShow(String page, int sequence, String adName, boolean show) {
-        JniLib.cV(ActivityGameDetails.class, this, page, sequence, adName, show, 204);
+        SensorsStatistic.trackEventWithParams(show ? "app_banner_show_new" : "app_banner_click",
+                "banner_name", page, "ad_name", adName, "sequence", sequence, "game_name", gameName);
     }
 
     private void initScreenshotList() {
-        JniLib.cV(ActivityGameDetails.class, this, 205);
+        screenshotContainer = findViewById(R.id.game_details_screenshot_container);
+        screenshotRecycler = findViewById(R.id.game_details_screenshots);
+        screenshotRecycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
+        screenshotRecycler.addItemDecoration(new ItemOffsetDecoration(DisplayUtil.dpToPx(this, 8.0F)));
     }
 
     private void handleToolAction(String action, boolean flag) {
-        JniLib.cV(ActivityGameDetails.class, this, action, flag, 206);
+        // flag: the tool needs a logged-in user; a logged-out user is sent to login first.
+        if (flag && !AccountManager.isLoggedIn()) {
+            LoginNavigator.openAccountPage(this);
+            return;
+        }
+        ActivityToolSecondary.startWithExtra(this, action, gameUid, PAGE_GAMEPAGE);
     }
 
     private void initTagGroup() {
-        JniLib.cV(ActivityGameDetails.class, this, 207);
+        tagsLayout = findViewById(R.id.game_details_tags_layout);
+        tagGroup = findViewById(R.id.game_details_tag_group);
     }
 
     private void setLoginState(boolean login) {
-        JniLib.cV(ActivityGameDetails.class, this, login, 208);
+        if (login) {
+            runPendingActions();
+            refreshAccelStatus();
+        } else {
+            pendingActions.clear();
+        }
     }
 
     private void initToolsView() {
-        JniLib.cV(ActivityGameDetails.class, this, 209);
+        toolsView = findViewById(R.id.game_details_tools);
     }
 
     /**
@@ -398,11 +429,20 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
     }
 
     private void initGameToolsListener() {
-        JniLib.cV(ActivityGameDetails.class, this, 210);
+        GameToolsDataSource.loadReservedGameUids(new SubscribeListener(this));
     }
 
     private void showTutorialPage() {
-        JniLib.cV(ActivityGameDetails.class, this, 211);
+        GameTutorialView tutorialView = findViewById(R.id.game_details_tutorial);
+        GameDetails.TutorialPage page = gameDetails.getTutorialPage();
+        if (page == null || page.getSteps() == null || page.getSteps().isEmpty()
+                || !ComplianceStrategyManager.isTutorialFitShowConfig(this)) {
+            tutorialView.setVisibility(View.GONE);
+            reportTutorialFail(this, page, gameName);
+            return;
+        }
+        tutorialView.setVisibility(View.VISIBLE);
+        tutorialView.setup(this, gameUid, page, null);
     }
 
     /**
@@ -422,7 +462,7 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
             }
         } else {
             gameIconInfo = GameIconInfoManager.getInstance().getGameIconInfo(gameUid, false);
-            displayGame = DisplayGameListManager.getInstance().getDisplayGame(gameUid);
+            displayGame = DisplayGameListManager.getInstance().findGameByUniqueId(gameUid);
         }
         // The Chinese label wins unless it is empty; then the plain label is used. With no info at
         // all, the name is "", never null.
@@ -439,23 +479,31 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
     }
 
     private void requestGameDetails() {
-        JniLib.cV(ActivityGameDetails.class, this, 212);
+        loadingImage.setVisibility(View.VISIBLE);
+        errorView.setVisibility(View.GONE);
+        GameDetailDownloader.fetch(this, gameUid, new DetailsRequestCallback(this));
     }
 
     private void initStatusView() {
-        JniLib.cV(ActivityGameDetails.class, this, 213);
+        accelStateView = findViewById(R.id.game_details_accel_state);
+        accelStateView.bind(this, gameUid, this, spaceMode);
     }
 
     public static void openGameDetailsPage(@PageSource String source) {
-        JniLib.cV(ActivityGameDetails.class, source, 214);
+        pendingPageSource = source;
     }
 
     private void initTitleBar() {
-        JniLib.cV(ActivityGameDetails.class, this, 215);
+        backIcon = findViewById(R.id.game_details_back);
+        titleBarText = findViewById(R.id.game_details_title_bar_text);
+        backIcon.setOnClickListener(viewClickListener);
     }
 
     private void bindAdView(@NonNull GameDetails.AdDetails ad, @NonNull TextView adView) {
-        JniLib.cV(ActivityGameDetails.class, this, ad, adView, 216);
+        adView.setVisibility(View.VISIBLE);
+        adView.setText(ad.getXBannerTitle());
+        adView.setOnClickListener(v -> onBannerItemClick("gamedetail_proclamation", ad, v));
+        reportAdShow("gamedetail_proclamation", ad.getSequence(), ad.getAdName(), true);
     }
 
     /**
@@ -476,31 +524,55 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
     }
 
     private void initBannerView() {
-        JniLib.cV(ActivityGameDetails.class, this, 217);
+        adBanner = findViewById(R.id.game_details_banner);
     }
 
     private void updateGameInfo(@NonNull GameIconInfo info) {
-        JniLib.cV(ActivityGameDetails.class, this, info, 218);
+        gameIconInfo = info;
+        refreshGameTitle();
+        actionButton.refreshState();
     }
 
     private void initBottomBar() {
-        JniLib.cV(ActivityGameDetails.class, this, 219);
+        bottomLayout = findViewById(R.id.game_details_bottom_layout);
     }
 
     private void openAccelDetail(Activity activity, @Nullable GameIconInfo info) {
-        JniLib.cV(ActivityGameDetails.class, this, activity, info, 220);
+        // The progress holder follows the acceleration of the game and reports its result.
+        if (accelProgressView != null) {
+            accelProgressView.stop2();
+        }
+        accelGameInfo = info;
+        accelStarting = true;
+        accelProgressView = new AccelProgressView(activity, findViewById(R.id.game_details_accel_progress),
+                new AccelResultCallback(this));
     }
 
     private void initAccelViews() {
-        JniLib.cV(ActivityGameDetails.class, this, 221);
+        initStatusView();
+        initAccelReportView();
+        accelDetailView = findViewById(R.id.game_details_accel_detail);
+        accelDetailView.initView();
+        accelDetailView.bindGame(gameUid, this, spaceMode);
+        accelDetailListener = new AccelDetailListener();
     }
 
     private void checkAccelPermission(Activity activity) {
-        JniLib.cV(ActivityGameDetails.class, this, activity, 222);
+        // Opens the server choice first when the game needs one, then starts the acceleration.
+        if (gameIconInfo == null) {
+            return;
+        }
+        if (spaceMode) {
+            onStartAccelSpace(gameIconInfo, false);
+        } else {
+            onAccelButtonClick(gameIconInfo, false);
+        }
     }
 
     private void initActionButton() {
-        JniLib.cV(ActivityGameDetails.class, this, 223);
+        actionButton = findViewById(R.id.game_details_action_button);
+        actionButton.bindActivity(this, spaceMode);
+        actionButton.bindGame(gameUid, gameIconInfo, displayGame, gameDetails, new ActionButtonListener(this));
     }
 
     /**
@@ -515,7 +587,7 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
                 SdkLog.logDebug("AcmeAD", String.format("[%s] -Do not show feed ad for HOK.", TAG));
                 return;
             }
-            feedAdView.loadAd(this, "game_detail_page", gameName);
+            feedAdView.requestFeedAd(this, "game_detail_page", gameName);
             return;
         }
         SdkLog.logDebug("AcmeAD",
@@ -524,59 +596,102 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
     }
 
     private void initSupportView() {
-        JniLib.cV(ActivityGameDetails.class, this, 224);
+        supportText = findViewById(R.id.game_details_support);
     }
 
     public static void startGameDetails(Context context, String uid, String source) {
-        JniLib.cV(ActivityGameDetails.class, context, uid, source, 225);
+        startGameDetailsWithFlag(context, uid, source, false);
     }
 
     private void initShareViews() {
-        JniLib.cV(ActivityGameDetails.class, this, 226);
+        pageTitleText = findViewById(R.id.game_details_page_title);
+        pageSubtitleText = findViewById(R.id.game_details_page_subtitle);
     }
 
     public static void startGameDetailsWithFlag(Context context, String uid, String source, boolean open) {
-        JniLib.cV(ActivityGameDetails.class, context, uid, source, open, 227);
+        Intent intent = new Intent(context, ActivityGameDetails.class);
+        intent.putExtra(EXTRA_GAME_UID, uid);
+        intent.putExtra(EXTRA_FROM, source);
+        intent.putExtra(EXTRA_START_ACCEL, open);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 
     private void initToolViews() {
-        JniLib.cV(ActivityGameDetails.class, this, 228);
+        initToolsView();
+        initMobaGuideView();
+        initFpsCrosshairView();
+        initHearthStoneViews();
+        initHanhuaView();
+        initResDownloadView();
     }
 
     private void initMobaGuideView() {
-        JniLib.cV(ActivityGameDetails.class, this, 229);
+        mobaGuideView = findViewById(R.id.game_details_moba_guide);
+        mobaGuideView.setActivity(this);
     }
 
     private void initFpsCrosshairView() {
-        JniLib.cV(ActivityGameDetails.class, this, 230);
+        fpsCrosshairView = findViewById(R.id.game_details_fps_crosshair);
+        fpsCrosshairView.setActivity(this);
     }
 
     private void initHearthStoneViews() {
-        JniLib.cV(ActivityGameDetails.class, this, 231);
+        markerEntryView = findViewById(R.id.game_details_marker_entry);
+        markerEntryView.setActivity(this);
+        reconnectView = findViewById(R.id.game_details_reconnect);
+        reconnectView.setActivity(this);
     }
 
     private void initHanhuaView() {
-        JniLib.cV(ActivityGameDetails.class, this, 232);
+        hanhuaView = findViewById(R.id.game_details_hanhua);
+        hanhuaView.setActivity(this);
     }
 
     private void initResDownloadView() {
-        JniLib.cV(ActivityGameDetails.class, this, 233);
+        resDownloadView = findViewById(R.id.game_details_res_download);
     }
 
     private void initSpaceViews() {
-        JniLib.cV(ActivityGameDetails.class, this, 234);
+        // In space mode the page shows the game only: tools, banners and ads are hidden.
+        hiddenViews.add(toolsView);
+        hiddenViews.add(adBanner);
+        hiddenViews.add(feedAdView);
+        hiddenViews.add(resDownloadView);
+        hiddenViews.add(hanhuaView);
+        hideHiddenViews();
     }
 
     private void initSubscribeView() {
-        JniLib.cV(ActivityGameDetails.class, this, 235);
+        loadSubscribeState();
     }
 
     private void initReserveView() {
-        JniLib.cV(ActivityGameDetails.class, this, 236);
+        actionButton.setGameSubscribed(subscribed);
     }
 
     private void bindDetailsPage(@NonNull GameDetails gameDetails) {
-        JniLib.cV(ActivityGameDetails.class, this, gameDetails, 237);
+        this.gameDetails = gameDetails;
+        this.contentDetails = gameDetails.getContentDetails();
+        showDetailsContent();
+        loadTitle();
+        loadTagViews();
+        if (contentDetails != null) {
+            bindUpdateInfo();
+            bindSupportText();
+        }
+        bindBannerOnGame(gameDetails);
+        bindGameDetails(gameDetails);
+        initSpaceViews();
+        refreshActionButton();
+        showFeedAd();
+        // A page opened to accelerate starts as soon as the details are shown.
+        if (startAccelOnLoad) {
+            startAccelOnLoad = false;
+            checkAccelPermission(this);
+        }
     }
 
     /**
@@ -598,7 +713,7 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
     }
 
     private void removePendingAction() {
-        JniLib.cV(ActivityGameDetails.class, this, 238);
+        pendingActions.remove(1);
     }
 
     /**
@@ -611,7 +726,11 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
     }
 
     private void showGameTools(Activity activity, GameDetails gameDetails) {
-        JniLib.cV(ActivityGameDetails.class, this, activity, gameDetails, 239);
+        if (!canShowTools()) {
+            toolsView.setVisibility(View.GONE);
+            return;
+        }
+        toolsView.bindTools(gameDetails, new ToolClickListener(this));
     }
 
     /**
@@ -621,21 +740,27 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
     }
 
     private boolean isAdValid(@NonNull GameDetails.AdDetails details) {
-        return JniLib.cZ(ActivityGameDetails.class, this, details, 240);
+        return AdManager2.isAdValid(details) && AdManager2.isAdVisibleToSession(details);
     }
 
     private static void ignoreTagClick(View view) {
     }
 
     private boolean canShowTools() {
-        return JniLib.cZ(ActivityGameDetails.class, this, 241);
+        return !spaceMode && gameDetails != null && gameDetails.getToolDetails() != null
+                && !gameDetails.getToolDetails().isEmpty();
     }
 
     private static void ignoreIconClick(View view) {
     }
 
-    private void showAccelMonitor(@Nullable AccelStateNotifier.AccelStateObserver observer) {
-        JniLib.cV(ActivityGameDetails.class, this, observer, 242);
+    private void showAccelMonitor(@Nullable ProgressAnimator.OnEndListener observer) {
+        // The monitor shows the running acceleration of this game.
+        accelDetailView.bindGame(gameUid, this, spaceMode);
+        accelDetailView.animate(0, DisplayUtil.getScreenHeight(this, true), 300L);
+        if (observer != null) {
+            observer.onEnd();
+        }
     }
 
     /**
@@ -651,14 +776,18 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
                 displayGame = info.getDisplayGame();
             }
         } else {
-            displayGame = DisplayGameListManager.getInstance().getDisplayGame(gameUid);
+            displayGame = DisplayGameListManager.getInstance().findGameByUniqueId(gameUid);
         }
         loadingImage.setVisibility(View.GONE);
         bindDetailsPage(gameDetails);
     }
 
-    private void hideAccelDetail(@Nullable AccelStateNotifier.AccelStateObserver observer) {
-        JniLib.cV(ActivityGameDetails.class, this, observer, 243);
+    private void hideAccelDetail(@Nullable ProgressAnimator.OnEndListener observer) {
+        if (accelDetailView.getVisibility() == View.VISIBLE) {
+            accelDetailView.setOnEndListener(observer);
+        } else if (observer != null) {
+            observer.onEnd();
+        }
     }
 
     /**
@@ -680,8 +809,12 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
                 .into(imageView);
     }
 
-    private void showAccelDetail(@Nullable AccelStateNotifier.AccelStateObserver observer) {
-        JniLib.cV(ActivityGameDetails.class, this, observer, 244);
+    private void showAccelDetail(@Nullable ProgressAnimator.OnEndListener observer) {
+        accelDetailView.bindGame(gameUid, this, spaceMode);
+        accelDetailView.showCollapsed();
+        if (observer != null) {
+            observer.onEnd();
+        }
     }
 
     /**
@@ -699,12 +832,30 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
     }
 
     private void initStatusBar() {
-        JniLib.cV(ActivityGameDetails.class, this, 245);
+        ScreenUtils.setStatusBarColor(this, UiUtils.getColorById(R.color.white));
     }
 
     private void showAccelStateChange(@AccelState int currentState,
-                                      @Nullable AccelStateNotifier.AccelStateObserver observer) {
-        JniLib.cV(ActivityGameDetails.class, this, currentState, observer, 246);
+                                      @Nullable ProgressAnimator.OnEndListener observer) {
+        // The view showing the current state is closed first; observer then opens the target.
+        switch (currentState) {
+            case STATE_READY:
+            case STATE_ACCEL_PENDING:
+            case STATE_ACCEL_FAILED:
+                accelStateView.setOnEndListener(observer);
+                break;
+            case STATE_ACCEL_RUNNING:
+                hideAccelDetail(observer);
+                break;
+            case STATE_ACCEL_DONE:
+                accelReportView.setOnEndListener(observer);
+                break;
+            default:
+                if (observer != null) {
+                    observer.onEnd();
+                }
+                break;
+        }
     }
 
     /**
@@ -716,7 +867,7 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
     }
 
     private void showAccelRunning() {
-        JniLib.cV(ActivityGameDetails.class, this, 247);
+        showAccelMonitor(null);
     }
 
     /**
@@ -729,19 +880,25 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
     }
 
     private void showAccelFinished() {
-        JniLib.cV(ActivityGameDetails.class, this, 248);
+        // The report of the finished acceleration; the action button shows the game again.
+        accelStarting = false;
+        actionButton.refreshState();
+        accelReportView.showReport();
     }
 
     private void initListeners() {
-        JniLib.cV(ActivityGameDetails.class, this, 249);
+        errorView.setOnClickListener(viewClickListener);
+        loadingImage.setOnClickListener(ActivityGameDetails::dispatchIgnoreViewClick);
     }
 
     private void showAccelState(@AccelState int state) {
-        JniLib.cV(ActivityGameDetails.class, this, state, 250);
+        accelStateView.animate(0, 0, 0);
+        accelStateView.updateState(state);
     }
 
     private void registerObservers() {
-        JniLib.cV(ActivityGameDetails.class, this, 251);
+        GameIconInfoManager.getInstance().registerObserver(accelStateCallback);
+        StateMonitor.getInstance().registerListener(monitorStateListener);
     }
 
     /**
@@ -769,7 +926,20 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
     }
 
     private void refreshAccel(@Nullable GameIconInfo loadInfo, boolean fromLaunch) {
-        JniLib.cV(ActivityGameDetails.class, this, loadInfo, fromLaunch, 252);
+        // Reflects the game's acceleration in the state views: running games show the monitor,
+        // others the start state.
+        GameIconInfo info = loadInfo != null ? loadInfo : gameIconInfo;
+        if (info == null) {
+            return;
+        }
+        accelStateView.onAccelStateChanged(info.isAccelRunning() ? -1 : ServiceProtocol.VpnState.STOP_ACCEL.ordinal());
+        if (info.isAccelRunning()) {
+            accelTargetState = STATE_ACCEL_PENDING;
+            showAccelState(STATE_ACCEL_PENDING);
+        } else if (fromLaunch) {
+            showAccelState(STATE_READY);
+        }
+        actionButton.refreshState();
     }
 
     public static void dispatchBannerItemClick(ActivityGameDetails details, String page, GameDetails.AdDetails item,
@@ -798,7 +968,16 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
     }
 
     private void bindGameDetails(@NonNull GameDetails gameDetails) {
-        JniLib.cV(ActivityGameDetails.class, this, gameDetails, 253);
+        toolsView.setVisibility(View.VISIBLE);
+        showGameTools(this, gameDetails);
+        DisplayGame game = displayGame;
+        resDownloadView.bind(this, game);
+        hanhuaView.bind(game, 1, resDownloadView, PAGE_GAMEPAGE);
+        mobaGuideView.bindData(game, PAGE_GAMEPAGE);
+        fpsCrosshairView.bindData(game, PAGE_GAMEPAGE);
+        markerEntryView.bindData(game, PAGE_GAMEPAGE);
+        reconnectView.bindData(game, PAGE_GAMEPAGE);
+        showTutorialPage();
     }
 
     /**
@@ -825,13 +1004,13 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
         }
         if (!gameInfo.isVirtualGame() && PackageUtils.findInstalledApp(gameInfo.getPackageName()) == null) {
             ToastUtil.show(R.string.toast_accel_not_installed_game);
-            MainPresenter.getInstance().onGameNotInstalled();
+            MainPresenter.getInstance().refreshStartupViews();
             return;
         }
         // && binds tighter than ||, so this reads: (no cached location, or needConfirm with a
         // valid current location) and more than one server name. For example, a cached location
         // with needConfirm false gives no list, and so does a game with a single server.
-        boolean showServerList = (!AccelLocationCache.hasCachedLocation(gameInfo.getPackageName())
+        boolean showServerList = (!AccelLocationCache.hasServerName(gameInfo.getPackageName())
                 || needConfirm && gameInfo.getGameServerLocation() != null && gameInfo.getGameServerLocation().isAuto())
                 && gameInfo.getGameServerNameList() != null && gameInfo.getGameServerNameList().size() > 1;
 
@@ -841,7 +1020,7 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
         if (showServerList) {
             AreaSelectDialog locationDialog = new AreaSelectDialog(this, gameInfo.getPackageName(), "",
                     gameInfo.getGameServerLocationMap());
-            locationDialog.setServerSelectListener(serverSelectListener);
+            locationDialog.setListener(serverSelectListener);
             locationDialog.show();
             return;
         }
@@ -878,7 +1057,7 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
      */
     private void onStartAccelSpace(@NonNull GameIconInfo gameInfo, boolean needConfirm) {
         StatisticEvents.markAccelClick();
-        boolean showServerList = (!AccelLocationCache.hasCachedLocation(gameInfo.getPackageName())
+        boolean showServerList = (!AccelLocationCache.hasServerName(gameInfo.getPackageName())
                 || needConfirm && gameInfo.getGameServerLocation() != null && gameInfo.getGameServerLocation().isAuto())
                 && gameInfo.getGameServerNameList() != null && gameInfo.getGameServerNameList().size() > 1;
 
@@ -935,18 +1114,18 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
         }
         GameServerLocation location = gameServerLocationMap.get(locationName);
         info.setGameServerLocation(location);
-        AccelLocationCache.saveLocation(info, location);
+        AccelLocationCache.applyGameServerLocation(info, location);
         // After saving, the accel state, the button, the game tab list and the home list are all
         // refreshed so each shows the new server.
         refreshAccel(info, false);
         actionButton.refreshState();
-        GameTabPresenter.getInstance().refreshList();
+        AllGameListPresenter.getInstance().refreshAllLists();
         SdkLog.logDebug("[%s][%s] - server selected in game detail, refresh home page list", "AcmeGame", TAG);
         MainPresenter.getInstance().refreshGameList();
     }
 
     private void refreshGameTitle() {
-        JniLib.cV(ActivityGameDetails.class, this, 254);
+        titleBarText.setText(gameName);
     }
 
     public static void dispatchIgnoreViewClick(View view) {
@@ -954,11 +1133,24 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
     }
 
     private void onSpaceServerSelected(@NonNull String locationName, @NonNull String packageName) {
-        JniLib.cV(ActivityGameDetails.class, this, locationName, packageName, 255);
+        // The space game keeps its own record; the choice is saved like a local game's.
+        if (spaceGameInfo == null) {
+            return;
+        }
+        GameIconInfo info = spaceGameInfo.getGameIconInfo();
+        if (info == null || info.getGameServerLocationMap() == null) {
+            return;
+        }
+        GameServerLocation location = info.getGameServerLocationMap().get(locationName);
+        info.setGameServerLocation(location);
+        AccelLocationCache.applyGameServerLocation(info, location);
+        refreshAccel(info, false);
+        actionButton.refreshState();
     }
 
     private void showDetailsContent() {
-        JniLib.cV(ActivityGameDetails.class, this, 256);
+        findViewById(R.id.game_details_content).setVisibility(View.VISIBLE);
+        errorView.setVisibility(View.GONE);
     }
 
     public static void dispatchRefreshAccelStatus(ActivityGameDetails details) {
@@ -987,7 +1179,7 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
     }
 
     private void refreshActionButton() {
-        JniLib.cV(ActivityGameDetails.class, this, 257);
+        actionButton.bindGame(gameUid, gameIconInfo, displayGame, gameDetails, new ActionButtonListener(this));
     }
 
     public static void dispatchIgnoreTagClick(View view) {
@@ -1010,7 +1202,22 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
     }
 
     private void initEntranceView() {
-        JniLib.cV(ActivityGameDetails.class, this, 258);
+        loadingImage = findViewById(R.id.game_details_loading);
+        errorView = findViewById(R.id.game_details_error);
+        titleText = findViewById(R.id.game_details_title);
+        descText = findViewById(R.id.game_details_desc);
+        introLayout = findViewById(R.id.game_details_intro_layout);
+        updateInfoLayout = findViewById(R.id.game_details_update_info);
+        versionText = findViewById(R.id.game_details_version);
+        versionCodeText = findViewById(R.id.game_details_version_code);
+        updateTimeText = findViewById(R.id.game_details_update_time);
+        updateNewsLabel = findViewById(R.id.game_details_update_news_label);
+        updateNewsText = findViewById(R.id.game_details_update_news);
+        initTagGroup();
+        initBannerView();
+        initBottomBar();
+        initSupportView();
+        initShareViews();
     }
 
     public static void dispatchGameDetailsLoaded(ActivityGameDetails details, GameDetails gameDetails) {
@@ -1018,11 +1225,19 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
     }
 
     private void initPopupAd() {
-        JniLib.cV(ActivityGameDetails.class, this, 259);
+        // The popup announcement of the game: the first valid one is shown above the content.
+        TextView proclamationView = findViewById(R.id.game_details_proclamation);
+        List<GameDetails.AdDetails> proclamations = getValidAdListOfType(gameDetails.getAdDetails(),
+                GameDetails.AD_TYPE_DETAIL_PROCLAMATION);
+        if (proclamations.isEmpty()) {
+            proclamationView.setVisibility(View.GONE);
+            return;
+        }
+        bindAdView(proclamations.get(0), proclamationView);
     }
 
     private void initMarkerTitle() {
-        JniLib.cV(ActivityGameDetails.class, this, 260);
+        pageSubtitleText.setText(gameDetails.getStage());
     }
 
     public static void dispatchSetLoginState(ActivityGameDetails details, boolean login) {
@@ -1030,7 +1245,9 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
     }
 
     private void initAccelAd() {
-        JniLib.cV(ActivityGameDetails.class, this, 261);
+        if (!dataCompliance) {
+            feedAdView.setVisibility(View.GONE);
+        }
     }
 
     private void bindSupportText() {
@@ -1045,11 +1262,24 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
     }
 
     private void initRecommend() {
-        JniLib.cV(ActivityGameDetails.class, this, 262);
+        List<String> images = contentDetails == null ? null : contentDetails.getImageList();
+        if (images == null || images.isEmpty()) {
+            screenshotContainer.setVisibility(View.GONE);
+            return;
+        }
+        screenshotContainer.setVisibility(View.VISIBLE);
+        screenshotRecycler.setAdapter(new ScreenshotAdapter(this,
+                images.size() > SCREENSHOT_MAX_COUNT ? images.subList(0, SCREENSHOT_MAX_COUNT) : images));
     }
 
     private void loadTagViews() {
-        JniLib.cV(ActivityGameDetails.class, this, 263);
+        List<String> tags = contentDetails == null ? null : contentDetails.getTags();
+        if (tags == null || tags.isEmpty()) {
+            tagsLayout.setVisibility(View.GONE);
+            return;
+        }
+        tagsLayout.setVisibility(View.VISIBLE);
+        tagGroup.setStringTags(tags);
     }
 
     public static void dispatchIgnoreIconClick(View view) {
@@ -1057,15 +1287,25 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
     }
 
     private void onDetailsLoadFailed() {
-        JniLib.cV(ActivityGameDetails.class, this, 264);
+        loadingImage.setVisibility(View.GONE);
+        errorView.setVisibility(View.VISIBLE);
+        actionButton.refreshState();
     }
 
     private void bindBannerOnGame(@NonNull GameDetails gameDetails) {
-        JniLib.cV(ActivityGameDetails.class, this, gameDetails, 265);
+        loadBannerAds();
+        initPopupAd();
+        initAccelAd();
+        initRecommend();
     }
 
     private void loadTitle() {
-        JniLib.cV(ActivityGameDetails.class, this, 266);
+        pageTitleText.setText(TextUtils.isEmpty(gameDetails.getGameName()) ? gameName : gameDetails.getGameName());
+        initMarkerTitle();
+        if (contentDetails != null) {
+            descText.setText(contentDetails.getDescription());
+        }
+        titleText.setText(gameName);
     }
 
     /**
@@ -1098,13 +1338,16 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
             updateNewsText.setMaxLines(Integer.MAX_VALUE);
             updateNewsText.setText(contentDetails.getUpdateNews());
             updateNewsText.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
-                {
-                    JniLib.cV(getClass(), this, ActivityGameDetails.this, 173);
-                }
-
                 @Override
                 public boolean onPreDraw() {
-                    return JniLib.cZ(getClass(), this, 172);
+                    // Long news starts folded to three lines; the label's tap shows it all.
+                    TextView newsText = ActivityGameDetails.this.updateNewsText;
+                    newsText.getViewTreeObserver().removeOnPreDrawListener(this);
+                    if (newsText.getLineCount() > 3) {
+                        newsText.setMaxLines(3);
+                        ActivityGameDetails.this.updateNewsLabel.setOnClickListener(v -> newsText.setMaxLines(Integer.MAX_VALUE));
+                    }
+                    return true;
                 }
             });
         } else {
@@ -1122,11 +1365,19 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
     }
 
     public void startShare(String channel) {
-        JniLib.cV(ActivityGameDetails.class, this, channel, 194);
+        // channel names a ShareTarget, e.g. "SHARE_TO_WEIXIN".
+        ShareManager.getInstance().share(this, DefaultShareInfo.create(ShareOrigin.SHARE_FROM_USER_CENTER),
+                ShareTarget.valueOf(channel));
     }
 
     public void startPlan(@PageTarget int target) {
-        JniLib.cV(ActivityGameDetails.class, this, target, 195);
+        // Logged-out users sign in first; the acceleration is retried once they are back.
+        pendingActions.put(target, () -> {
+            if (gameIconInfo != null) {
+                onAccelButtonClick(gameIconInfo, false);
+            }
+        });
+        LoginNavigator.openAccountPage(this);
     }
 
     /**
@@ -1160,58 +1411,108 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        JniLib.cV(ActivityGameDetails.class, this, requestCode, resultCode, data, 196);
+        super.onActivityResult(requestCode, resultCode, data);
+        DownloadHelper.stopVpnOpen(requestCode, resultCode);
     }
 
     @Override
     public void onBackPressed() {
-        JniLib.cV(ActivityGameDetails.class, this, 197);
+        // An open acceleration monitor or report is closed first.
+        if (accelDetailView != null && accelDetailView.getVisibility() == View.VISIBLE) {
+            onSelected(STATE_ACCEL_RUNNING, STATE_ACCEL_PENDING);
+            return;
+        }
+        if (accelReportView != null && accelReportView.getVisibility() == View.VISIBLE) {
+            onSelected(STATE_ACCEL_DONE, STATE_NONE);
+            return;
+        }
+        super.onBackPressed();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        JniLib.cV(ActivityGameDetails.class, this, savedInstanceState, 198);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_game_details);
+        Intent intent = getIntent();
+        gameUid = intent.getStringExtra(EXTRA_GAME_UID);
+        startAccelOnLoad = intent.getBooleanExtra(EXTRA_START_ACCEL, false);
+        spaceMode = "game_detail_space".equals(intent.getStringExtra(EXTRA_FROM));
+        sourcePage = pendingPageSource;
+        pendingPageSource = null;
+        initStatusBar();
+        initEntranceView();
+        initListeners();
+        initData();
+        registerObservers();
+        initSubscribeView();
+        initReserveView();
     }
 
     @Override
     protected void onDestroy() {
-        JniLib.cV(ActivityGameDetails.class, this, 199);
+        GameIconInfoManager.getInstance().unregisterObserver(accelStateCallback);
+        StateMonitor.getInstance().unregisterListener(monitorStateListener);
+        if (accelProgressView != null) {
+            accelProgressView.stop2();
+        }
+        if (feedAdView != null) {
+            feedAdView.release();
+        }
+        removePendingAction();
+        super.onDestroy();
     }
 
     @Override
     public void onPause() {
-        JniLib.cV(ActivityGameDetails.class, this, 200);
+        super.onPause();
+        if (accelDetailView != null) {
+            accelDetailView.pauseRefresh();
+        }
     }
 
     @Override
     protected void onResume() {
-        JniLib.cV(ActivityGameDetails.class, this, 201);
+        super.onResume();
+        refreshAccelStatus();
+        refreshActionButton();
+        if (accelDetailView != null && accelDetailView.getVisibility() == View.VISIBLE) {
+            accelDetailView.resume();
+        }
+        accelStateView.launchGame();
     }
 
     public class ViewClickListener implements View.OnClickListener {
         ActivityGameDetails activity;
 
         public ViewClickListener() {
-            JniLib.cV(ViewClickListener.class, this, ActivityGameDetails.this, 188);
+            activity = ActivityGameDetails.this;
         }
 
         @SuppressLint("NonConstantResourceId")
         @Override
         public void onClick(View v) {
-            JniLib.cV(ViewClickListener.class, this, v, 187);
+            if (v.getId() == R.id.game_details_back) {
+                activity.onBackPressed();
+            } else if (v.getId() == R.id.game_details_error) {
+                activity.requestGameDetails();
+            }
         }
     }
 
-    private class ServerSelectListener implements SelectServerAdapter.OnServerSelectListener {
+    private class ServerSelectListener implements SelectServerAdapter.OnServerSelectedListener {
         ActivityGameDetails activity;
 
         private ServerSelectListener() {
-            JniLib.cV(ServerSelectListener.class, this, ActivityGameDetails.this, 190);
+            activity = ActivityGameDetails.this;
         }
 
         @Override
-        public void onServerSelect(@NonNull String locationName, @NonNull String packageName) {
-            JniLib.cV(ServerSelectListener.class, this, locationName, packageName, 189);
+        public void onServerSelected(@NonNull String locationName, @NonNull String packageName) {
+            if (activity.spaceMode) {
+                activity.onSpaceServerSelected(locationName, packageName);
+            } else {
+                activity.onServerSelected(locationName, packageName);
+            }
         }
     }
 
@@ -1219,22 +1520,27 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
         ActivityGameDetails activity;
 
         private AccelStateCallback() {
-            JniLib.cV(AccelStateCallback.class, this, ActivityGameDetails.this, 186);
+            activity = ActivityGameDetails.this;
         }
 
         @Override
         public void onListChanged() {
-            JniLib.cV(AccelStateCallback.class, this, 183);
+            GameIconInfo info = GameIconInfoManager.getInstance().getGameIconInfo(activity.gameUid, false);
+            if (info != null) {
+                activity.updateGameInfo(info);
+            }
         }
 
         @Override
         public void onGameRemoved(@NonNull GameIconInfo gameInfo) {
-            JniLib.cV(AccelStateCallback.class, this, gameInfo, 184);
+            if (StringUtils2.isEqual(gameInfo.getGameUid(), activity.gameUid)) {
+                activity.actionButton.refreshState();
+            }
         }
 
         @Override
         public void onRefreshed() {
-            JniLib.cV(AccelStateCallback.class, this, 185);
+            activity.refreshAccelStatus();
         }
     }
 
@@ -1242,12 +1548,12 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
         ActivityGameDetails activity;
 
         private MonitorStateListener() {
-            JniLib.cV(MonitorStateListener.class, this, ActivityGameDetails.this, 193);
+            activity = ActivityGameDetails.this;
         }
 
         @Override
         public void onStateChanged(int state) {
-            JniLib.cV(MonitorStateListener.class, this, state, 192);
+            activity.refreshAccelStatus();
         }
     }
 
@@ -1261,7 +1567,7 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
         @Override
         public void getItemOffsets(@NonNull Rect outRect, @NonNull View view,
                                    @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
-            JniLib.cV(ItemOffsetDecoration.class, this, outRect, view, parent, state, 191);
+            outRect.right = spacing;
         }
     }
 
@@ -1286,18 +1592,23 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
 
         @Override
         public void onBindViewHolder(@NonNull ScreenshotViewHolder screenshotViewHolder, int position) {
-            JniLib.cV(ScreenshotAdapter.class, this, screenshotViewHolder, position, 160);
+            String url = screenshotUrls.get(position);
+            if (UiUtils.isActivityDestroyed(activity)) {
+                return;
+            }
+            Glide.with(activity).load(url).into(screenshotViewHolder.screenshotView);
         }
 
         @NonNull
         @Override
         public ScreenshotViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
-            return (ScreenshotViewHolder) JniLib.cL(ScreenshotAdapter.class, this, viewGroup, viewType, 161);
+            View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_game_details_screenshot, viewGroup, false);
+            return new ScreenshotViewHolder(view);
         }
 
         @Override
         public int getItemCount() {
-            return JniLib.cI(ScreenshotAdapter.class, this, 162);
+            return screenshotUrls == null ? 0 : screenshotUrls.size();
         }
 
         /**
@@ -1335,22 +1646,28 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
         ActivityGameDetails activity;
 
         private AccelDetailListener() {
-            JniLib.cV(AccelDetailListener.class, this, ActivityGameDetails.this, 182);
+            activity = ActivityGameDetails.this;
         }
 
         @Override
         public void onCancel() {
-            JniLib.cV(AccelDetailListener.class, this, 179);
+            activity.accelStarting = false;
+            activity.actionButton.refreshState();
         }
 
         @Override
         public void onAccel(Activity activity, @NonNull AccelGameInfo accelInfo) {
-            JniLib.cV(AccelDetailListener.class, this, activity, accelInfo, 180);
+            if (ActivityGameDetails.this.spaceMode) {
+                ActivityGameDetails.this.startSpaceBoost(ActivityGameDetails.this.gameIconInfo, accelInfo);
+                return;
+            }
+            ActivityGameDetails.this.accelStarting = true;
+            ActivityGameDetails.this.onSelected(STATE_NONE, STATE_READY);
         }
 
         @Override
         public void onDismiss() {
-            JniLib.cV(AccelDetailListener.class, this, 181);
+            activity.refreshAccelStatus();
         }
     }
 

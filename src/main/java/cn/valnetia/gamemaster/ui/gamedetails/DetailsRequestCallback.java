@@ -7,7 +7,6 @@ import androidx.annotation.NonNull;
 import cn.valnetia.gamemaster.bean.portal.GameDetails;
 import cn.valnetia.gamemaster.portal.GameDetailDownloader;
 
-import com.fort.andjni.JniLib;
 
 import dalvolin.logging.SdkLog;
 
@@ -20,7 +19,7 @@ class DetailsRequestCallback implements GameDetailDownloader.GameDetailListener 
     ActivityGameDetails details;
 
     DetailsRequestCallback(ActivityGameDetails details) {
-        JniLib.cV(DetailsRequestCallback.class, this, details, 166);
+        this.details = details;
     }
 
     @Override
@@ -36,6 +35,6 @@ class DetailsRequestCallback implements GameDetailDownloader.GameDetailListener 
 
     @Override
     public void onSuccess(@NonNull GameDetails gameDetails) {
-        JniLib.cV(DetailsRequestCallback.class, this, gameDetails, 165);
+        ActivityGameDetails.dispatchGameDetailsLoaded(details, gameDetails);
     }
 }

@@ -51,7 +51,7 @@ public class GameTutorialView extends ConstraintLayout {
     private ArrayList<Integer> iconIds;
     private String gameUid;
     private @Nullable
-    ActivityGameDetails.BooleanListener clickListener;
+    ActivityGameDetails.ToggleListener clickListener;
     private ImageView backgroundView;
     private ImageView starBackground;
 
@@ -116,7 +116,7 @@ public class GameTutorialView extends ConstraintLayout {
         ActivityWebImmerse.open(activity, url, true, 100);
         // Called with false only after the page has been opened.
         if (null !=  clickListener) {
-            clickListener.onResult(false);
+            clickListener.onToggle(false);
         }
     }
 
@@ -133,7 +133,7 @@ public class GameTutorialView extends ConstraintLayout {
      * Each call builds a new adapter from tutorialPage and replaces gameUid and the listener.
      */
     public void setup(Context context, String gameUid, GameDetails.TutorialPage tutorialPage,
-                      @Nullable ActivityGameDetails.BooleanListener clickListener) {
+                      @Nullable ActivityGameDetails.ToggleListener clickListener) {
         this.gameUid = gameUid;
         this.clickListener = clickListener;
         RecyclerView rvTutorial = findViewById(R.id.rv_game_tutorial);

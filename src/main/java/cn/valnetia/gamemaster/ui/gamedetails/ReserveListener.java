@@ -2,7 +2,6 @@ package cn.valnetia.gamemaster.ui.gamedetails;
 
 import cn.valnetia.gamemaster.gametools.fragment.FragmentGameReserve;
 
-import com.fort.andjni.JniLib;
 
 /**
  * Reservation callback bound to one details page, for success and dismiss events.
@@ -12,16 +11,20 @@ class ReserveListener implements FragmentGameReserve.ReserveCallback {
     ActivityGameDetails details;
 
     ReserveListener(ActivityGameDetails details) {
-        JniLib.cV(ReserveListener.class, this, details, 178);
+        this.details = details;
     }
 
     @Override
-    public void onReserveSuccess() {
-        JniLib.cV(ReserveListener.class, this, 176);
+    public void onReserved() {
+        ActivityGameDetails.setSubscribed(details, true);
+        ActivityGameDetails.getActionButton(details).setGameSubscribed(true);
     }
 
+    /**
+     * A failed reservation leaves the page as it was; the button still offers to reserve.
+     */
     @Override
-    public void onReserveDismiss() {
-        JniLib.cV(ReserveListener.class, this, 177);
+    public void onReserveFailed() {
+        ActivityGameDetails.getActionButton(details).refreshState();
     }
 }

@@ -4,7 +4,6 @@ import androidx.annotation.NonNull;
 
 import cn.valnetia.gamemaster.gametools.data.GameToolsDataSource;
 
-import com.fort.andjni.JniLib;
 
 import java.util.List;
 
@@ -16,12 +15,12 @@ class SubscribeListener implements GameToolsDataSource.GameListListener {
     ActivityGameDetails details;
 
     SubscribeListener(ActivityGameDetails details) {
-        JniLib.cV(SubscribeListener.class, this, details, 175);
+        this.details = details;
     }
 
     @Override
     public void onReservedUidsLoaded(@NonNull List<String> subscribedList) {
-        JniLib.cV(SubscribeListener.class, this, subscribedList, 174);
+        ActivityGameDetails.callCheckSubscribed(details, subscribedList);
     }
 
     /**

@@ -3,8 +3,8 @@ package cn.valnetia.gamemaster.ui.gamedetails;
 import androidx.annotation.NonNull;
 
 import cn.valnetia.gamemaster.bean.portal.GameDetails;
+import cn.valnetia.gamemaster.statistic.SensorsStatistic;
 
-import com.fort.andjni.JniLib;
 
 /**
  * Tool listener bound to one details page. It handles tool shown and tool clicked events.
@@ -14,16 +14,19 @@ class ToolClickListener implements ActivityGameDetails.ToolDetailListener {
     ActivityGameDetails details;
 
     ToolClickListener(ActivityGameDetails details) {
-        JniLib.cV(ToolClickListener.class, this, details, 171);
+        this.details = details;
     }
 
     @Override
     public void onToolShown(@NonNull GameDetails.ToolDetails tool) {
-        JniLib.cV(ToolClickListener.class, this, tool, 169);
+        SensorsStatistic.trackEventWithParams("app_banner_show_new", "banner_name", "gamedetail_tool",
+                "tool_name", tool.getName(), "game_name", ActivityGameDetails.getGameName(details));
     }
 
     @Override
     public void onToolClicked(@NonNull GameDetails.ToolDetails tool) {
-        JniLib.cV(ToolClickListener.class, this, tool, 170);
+        SensorsStatistic.trackEventWithParams("app_banner_click", "banner_name", "gamedetail_tool",
+                "tool_name", tool.getName(), "game_name", ActivityGameDetails.getGameName(details));
+        ActivityGameDetails.callHandleToolAction(details, tool.getEntranceType(), tool.isLoginUserValid());
     }
 }

@@ -2579,7 +2579,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
         if (activity == null) {
             return;
         }
-        DisplayGame game = DisplayGameListManager.getInstance().getDisplayGame(gameInfo.getGameUid());
+        DisplayGame game = DisplayGameListManager.getInstance().findGameByUniqueId(gameInfo.getGameUid());
         DownloadHelper.setDownloadEvent(activity, game, false, false);
     }
 
