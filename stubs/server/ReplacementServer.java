@@ -137,11 +137,14 @@ public final class ReplacementServer {
                     handled = PayHandler.handle(call, call.path.substring("/pay/".length()));
                 } else if (call.path.startsWith("/upload/")) {
                     handled = AccountHandler.handleUpload(call, call.path.substring("/upload/".length()));
+                } else if (call.path.startsWith("/files/")) {
+                    handled = PortalHandler.serveFile(call, call.path.substring("/files/".length()));
                 } else if (call.path.equals("/v3/report/client/log")) {
                     handled = ReportHandler.storeLog(call);
                 } else if (api.matches()) {
                     String part = api.group(3);
-                    handled = AccountHandler.handle(call, part)
+                    handled = TranslateHandler.handle(call, part)
+                            || AccountHandler.handle(call, part)
                             || WelfareHandler.handle(call, part)
                             || ReportHandler.handle(call, part)
                             || PortalHandler.handle(call, part);

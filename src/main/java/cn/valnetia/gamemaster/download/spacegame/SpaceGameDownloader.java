@@ -428,7 +428,7 @@ public class SpaceGameDownloader {
             String content = gson.toJson(record);
             fileWriter.write(content);
         } catch (IOException e) {
-            SdkLog.error(e, "");
+            SdkLog.logException(e, "");
         } finally {
             CommonUtils.closeQuietly(fileWriter);
         }
@@ -569,7 +569,7 @@ public class SpaceGameDownloader {
                     }
                 }
                 if (listeners.size() != 2) {
-                    AllGameListPresenter.getInstance().refreshList();
+                    AllGameListPresenter.getInstance().refreshAllLists();
                 }
             }
             clearListeners();
@@ -681,7 +681,7 @@ public class SpaceGameDownloader {
         if (md5Digest != null) {
             postProgressMessage(3L);  // 校验中
             String md5 = FileUtils.getMd5(fileApk);
-            if (!StringUtils2.equalsIgnoreCase(md5, this.serverMd5)) {
+            if (!StringUtils2.equalsIgnoreCaseNonNull(md5, this.serverMd5)) {
                 // 完整性不通过
                 postMessageCode(CODE_VERIFY_FAILED);
                 //noinspection UnnecessaryReturnStatement

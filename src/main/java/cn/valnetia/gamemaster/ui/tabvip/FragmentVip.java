@@ -139,7 +139,7 @@ public class FragmentVip extends BaseFragment<VipPresenter, VipPresenter.VipView
         checkPurchasePopups(activity);
         scheduleRefresh();
 
-        presenter.onVisible();
+        presenter.onPageEnter();
     }
 
     public void attachPresenter() {
@@ -151,7 +151,7 @@ public class FragmentVip extends BaseFragment<VipPresenter, VipPresenter.VipView
      * redrawn right away so it picks up the change.
      */
     public void setLoadingState(boolean isLoading) {
-        ProductAdapter.setLoadingState(isLoading);
+        ProductAdapter.setFilterEnabled(isLoading);
         refreshProductList();
     }
 
@@ -204,15 +204,14 @@ public class FragmentVip extends BaseFragment<VipPresenter, VipPresenter.VipView
      * 初始化{@link #refreshLayout}的下拉刷新回调。
      */
     private void initRefresh() {
-        refreshLayout.S(this::onRefresh);
+        refreshLayout.setOnRefreshListener(this::onRefresh);
     }
 
     /**
      * Pull-to-refresh reloads both the user info and the products list.
      */
     private void onRefresh(RefreshLayout layout) {
-        this.presenter.requestUserInfo();
-        this.presenter.requestProducts();
+        this.presenter.refreshData();
     }
 
     @Override
@@ -226,7 +225,7 @@ public class FragmentVip extends BaseFragment<VipPresenter, VipPresenter.VipView
 
     private void initRefreshLayout() {
         refreshLayout = rootView.findViewById(R.id.swipeRefresher);
-        refreshLayout.I(4.0F);
+        refreshLayout.setHeaderMaxDragRate(4.0F);
         initRefresh();
         // A pending top margin is applied once and then cleared, so a recreated view keeps the
         // layout default unless setTopMargin is called again.
@@ -239,7 +238,7 @@ public class FragmentVip extends BaseFragment<VipPresenter, VipPresenter.VipView
     }
 
     private void refreshData() {
-        refreshLayout.J();
+        refreshLayout.autoRefresh();
     }
 
     /**
@@ -261,7 +260,7 @@ public class FragmentVip extends BaseFragment<VipPresenter, VipPresenter.VipView
     private void initTranslateHint() {
         translateHintView = rootView.findViewById(R.id.translate_buy_hint);
         int linkColor = getResources().getColor(R.color.color_00E777);
-        CharSequence sequence = VipPresenter.getInstance().buildLinkText(
+        CharSequence sequence = VipPresenter.getInstance().buildHighlightText(
                 UiUtils.getString(getContext(), R.string.product_translate_buy_hint),
                 UiUtils.getString(getContext(), R.string.product_translate_buy_service),
                 linkColor, new ClickableSpan() {
@@ -388,7 +387,7 @@ public class FragmentVip extends BaseFragment<VipPresenter, VipPresenter.VipView
     private void onBuyClick() {
         // selectedProduct stays null until the first accepted selection, and can be null when the
         // products view reports none.
-        PayHelper.pay(getActivity(), selectedProduct);
+        PayHelper.startPay(getActivity(), selectedProduct);
     }
 
     private void updateViewVisibility() {
@@ -432,7 +431,7 @@ public class FragmentVip extends BaseFragment<VipPresenter, VipPresenter.VipView
         if (productsView == null) {
             return;
         }
-        productsView.switchProductType(type);
+        productsView.selectTab(type);
     }
 
     @Override
@@ -451,14 +450,14 @@ public class FragmentVip extends BaseFragment<VipPresenter, VipPresenter.VipView
         if (productsView == null) {
             return;
         }
-        productsView.resetData();
-        productsView.loadData();
+        productsView.loadProducts();
+        productsView.refreshProducts();
     }
 
     @Override
     public void finishRefresh() {
         if (refreshLayout != null) {
-            refreshLayout.T();
+            refreshLayout.finishRefresh();
         }
     }
 
@@ -506,7 +505,7 @@ public class FragmentVip extends BaseFragment<VipPresenter, VipPresenter.VipView
         // productsView and userInfoView exist.
         reloadProducts();
         onUserInfoChanged(AccountManager.getInstance().getLocalUserInfo());
-        presenter.initData();
+        presenter.resetState();
         return rootView;
     }
 
@@ -542,7 +541,7 @@ public class FragmentVip extends BaseFragment<VipPresenter, VipPresenter.VipView
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (!isVisibleToUser) {
-            presenter.onInvisible();
+            presenter.unregisterListeners();
         } else if (isResumed()) {
             onVisibleToUser(getActivity());
         }
@@ -603,11 +602,11 @@ public class FragmentVip extends BaseFragment<VipPresenter, VipPresenter.VipView
             // load leaves the local image in place.
             RequestOptions options = new RequestOptions().error(R.drawable.translate_buy_dialog_bg);
             Glide.with(activity)
-                    .t()
+                    .asBitmap()
                     // 默认使用内置图占位
                     .placeholder(R.drawable.translate_buy_dialog_bg)
                     .apply(options)
-                    .diskCacheStrategy(DiskCacheStrategy.b)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .load(PortalImageUrls.getInstance().getTranslateBuyBgUrl())
                     .into(imgBg);
             contentView.findViewById(R.id.trans_buy_close).setOnClickListener(this::onCloseClick);
