@@ -877,11 +877,11 @@ public class DownloadHelper {
         // Unknown prompt types are not reported.
         switch (downloadType) {
             case PROMPT_ACCELERATE:
-                UmengStatistic.sendEventByEnumWithValue(context,
+                UmengStatistic.sendEvent(context,
                         UmengStatistic.StatisticEvent.GAME_EDITGAME_ACCELERATE_DOWNLOAD_PROMPT, result);
                 break;
             case PROMPT_WEB:
-                UmengStatistic.sendEventByEnumWithValue(context,
+                UmengStatistic.sendEvent(context,
                         UmengStatistic.StatisticEvent.GAME_EDITGAME_DOWNLOAD_WEB_PROMPT, result);
                 break;
             default:
@@ -912,12 +912,12 @@ public class DownloadHelper {
     private static void reportStoragePermissionPrompt(Context context, boolean isPermission) {
         Map<String, String> properties = new HashMap<>(1);
         properties.put("permission", isPermission ? "yes" : "no");
-        UmengStatistic.sendEventByEnumWithMap(context, UmengStatistic.StatisticEvent.STORAGEPERMISSION_APPLY_PROMPT_CLOSE, properties);
+        UmengStatistic.sendEvent(context, UmengStatistic.StatisticEvent.STORAGEPERMISSION_APPLY_PROMPT_CLOSE, properties);
     }
     private static void reportGoogleApkAdd(@NonNull DisplayGame game) {
         if (DisplayGameListManager.getInstance().isGoogleInstallerGame(game)
                 && !DisplayGameListManager.getInstance().isGoogleGameInstalling()) {
-            UmengStatistic.sendEventByEnum(AppMain.getContext(), UmengStatistic.StatisticEvent.GAME_EDITGAME_DOWNLOAD_GOOGLEAPK_ADD);
+            UmengStatistic.sendEvent(AppMain.getContext(), UmengStatistic.StatisticEvent.GAME_EDITGAME_DOWNLOAD_GOOGLEAPK_ADD);
         }
     }
 

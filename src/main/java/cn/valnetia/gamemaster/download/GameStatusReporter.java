@@ -23,7 +23,7 @@ public abstract class GameStatusReporter implements GameActionListener {
         if (GameDownloadManager.GameStatus.UPDATING.equals(status) || GameDownloadManager.GameStatus.UPDATE.equals(status)) {
             extraValues.put("update_game", gameLabel);
             extraValues.put("update_result", result);
-            UmengStatistic.sendEventByEnumWithMap(context, UmengStatistic.StatisticEvent.GAME_EDITGAME_UPDATE, extraValues);
+            UmengStatistic.sendEvent(context, UmengStatistic.StatisticEvent.GAME_EDITGAME_UPDATE, extraValues);
         }
     }
 }

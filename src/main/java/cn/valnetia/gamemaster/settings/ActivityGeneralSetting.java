@@ -337,7 +337,7 @@ public class ActivityGeneralSetting extends ActivityBase {
         } else {
             // This is reported on every refresh that finds the service not installed, which can
             // mean every resume.
-            UmengStatistic.sendEventByEnum(getApplicationContext(), UmengStatistic.StatisticEvent.CHECK_NOINSTALL_GOOGLESERVICE);
+            UmengStatistic.sendEvent(getApplicationContext(), UmengStatistic.StatisticEvent.CHECK_NOINSTALL_GOOGLESERVICE);
             googleInstallerStatusText.setText(R.string.activity_label_service_install);
             googleItemArrow.setVisibility(View.VISIBLE);
         }

@@ -314,7 +314,7 @@ public class ActivityMain extends ActivityBase {
             if (fragment instanceof FragmentAllGameList) {
                 ((FragmentAllGameList) fragment).showTab(j);
             } else if (fragment instanceof FragmentMain) {
-                ((FragmentMain) fragment).selectTabView2(j);
+                ((FragmentMain) fragment).selectTab(j);
             }
         });
     }

@@ -177,7 +177,7 @@ public class ActivityOneClickPreLogin extends ActivityBase {
                             setTokenFailed(true);
                             // The failure flag is cleared as soon as a success result arrives,
                             // before the server login has finished.
-                            UmengStatistic.sendEventByEnumWithValue(AppMain.getContext(), UmengStatistic.StatisticEvent.PAGE_LOGIN_ONECLICK_CLICK, "login");
+                            UmengStatistic.sendEvent(AppMain.getContext(), UmengStatistic.StatisticEvent.PAGE_LOGIN_ONECLICK_CLICK, "login");
                             // 缓存上次登录方式
                             AppSettings.getInstance().setLoginWay("oneclick");
                             // 标记是否出错
@@ -302,16 +302,16 @@ public class ActivityOneClickPreLogin extends ActivityBase {
                 // The user backed out, so this screen just finishes: no failure mark and no return
                 // to the login page.
                 if ("700000".equals(code)) {
-                    UmengStatistic.sendEventByEnumWithValue(AppMain.getContext(), UmengStatistic.StatisticEvent.PAGE_LOGIN_ONECLICK_CLICK, "return");
+                    UmengStatistic.sendEvent(AppMain.getContext(), UmengStatistic.StatisticEvent.PAGE_LOGIN_ONECLICK_CLICK, "return");
                     // 用户返回
                     finish();
                 } else if ("700001".equals(code)) {
-                    UmengStatistic.sendEventByEnumWithValue(AppMain.getContext(), UmengStatistic.StatisticEvent.PAGE_LOGIN_ONECLICK_CLICK, "switch");
+                    UmengStatistic.sendEvent(AppMain.getContext(), UmengStatistic.StatisticEvent.PAGE_LOGIN_ONECLICK_CLICK, "switch");
                     // 点击切换账号登录
                     finishWithResult();
                 } else {
                     // 其余的错误码都标记一键登录失败
-                    UmengStatistic.sendEventByEnumWithValue(AppMain.getContext(), UmengStatistic.StatisticEvent.PAGE_LOGIN_ONECLICK_CLICK, "login");
+                    UmengStatistic.sendEvent(AppMain.getContext(), UmengStatistic.StatisticEvent.PAGE_LOGIN_ONECLICK_CLICK, "login");
                     // Marking the failure arms a single toast from showOneClickFailToast.
                     markOneClickFailed();
                     finishWithResult();
@@ -388,7 +388,7 @@ public class ActivityOneClickPreLogin extends ActivityBase {
         // 预取号
         PreLoginResultListener preListener = new PreLoginResultListener() {
             private void onPrefetchFailed() {
-                UmengStatistic.sendEventByEnumWithValue(AppMain.getContext(),
+                UmengStatistic.sendEvent(AppMain.getContext(),
                         UmengStatistic.StatisticEvent.ACCOUNT_LOGIN_PREFETCH, "fail");
                 // A failed prefetch never opens the one-click page; the user goes straight back to
                 // normal login.
@@ -396,7 +396,7 @@ public class ActivityOneClickPreLogin extends ActivityBase {
             }
 
             private void onPrefetchSucceeded() {
-                UmengStatistic.sendEventByEnumWithValue(AppMain.getContext(),
+                UmengStatistic.sendEvent(AppMain.getContext(),
                         UmengStatistic.StatisticEvent.ACCOUNT_LOGIN_PREFETCH, "success");
                 UmengStatistic.sendEventByEnumWithParam(AppMain.getContext(), UmengStatistic.StatisticEvent.PAGE_LOGIN_IN, "login_method", "oneclick");
 
@@ -405,10 +405,10 @@ public class ActivityOneClickPreLogin extends ActivityBase {
                 // 获取登录token
                 authHelper.getLoginToken(getApplicationContext(), preLoginTimeoutMillis);
                 // 用户打开登录界面
-                UmengStatistic.sendEventByEnum(AppMain.getContext(), UmengStatistic.StatisticEvent.PAGE_LOGIN_ONECLICK_IN);
+                UmengStatistic.sendEvent(AppMain.getContext(), UmengStatistic.StatisticEvent.PAGE_LOGIN_ONECLICK_IN);
                 if (!TextUtils.isEmpty(LoginNavigator.getPendingAccount())) {
                     // 来源
-                    UmengStatistic.sendEventByEnumWithValue(AppMain.getContext(), UmengStatistic.StatisticEvent.PAGE_LOGIN_ONECLICK_FROM, LoginNavigator.getPendingAccount());
+                    UmengStatistic.sendEvent(AppMain.getContext(), UmengStatistic.StatisticEvent.PAGE_LOGIN_ONECLICK_FROM, LoginNavigator.getPendingAccount());
                 }
             }
 
@@ -595,7 +595,7 @@ public class ActivityOneClickPreLogin extends ActivityBase {
                         ((ImageView) findViewById(R.id.image_view_close)).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                UmengStatistic.sendEventByEnumWithValue(AppMain.getContext(), UmengStatistic.StatisticEvent.PAGE_LOGIN_ONECLICK_CLICK, "back");
+                                UmengStatistic.sendEvent(AppMain.getContext(), UmengStatistic.StatisticEvent.PAGE_LOGIN_ONECLICK_CLICK, "back");
                                 LoginNavigator.setPendingAccount("oneclick_back");
                                 // finishWithResult already finishes this screen; the SDK page is
                                 // closed right after.
@@ -609,7 +609,7 @@ public class ActivityOneClickPreLogin extends ActivityBase {
                         findViewById(R.id.text_other_login).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                UmengStatistic.sendEventByEnumWithValue(AppMain.getContext(), UmengStatistic.StatisticEvent.PAGE_LOGIN_ONECLICK_CLICK, "switch");
+                                UmengStatistic.sendEvent(AppMain.getContext(), UmengStatistic.StatisticEvent.PAGE_LOGIN_ONECLICK_CLICK, "switch");
                                 LoginNavigator.setPendingAccount("oneclick");
                                 finishWithResult();
                                 authHelper.quitLoginPage();
@@ -628,7 +628,7 @@ public class ActivityOneClickPreLogin extends ActivityBase {
      */
     @Override
     public void onBackPressed() {
-        UmengStatistic.sendEventByEnumWithValue(AppMain.getContext(), UmengStatistic.StatisticEvent.PAGE_LOGIN_ONECLICK_CLICK, "back");
+        UmengStatistic.sendEvent(AppMain.getContext(), UmengStatistic.StatisticEvent.PAGE_LOGIN_ONECLICK_CLICK, "back");
         LoginNavigator.setPendingAccount("oneclick_back");
         finishWithResult();
         authHelper.quitLoginPage();

@@ -135,8 +135,8 @@ public class ActivitySearchGame extends ActivityBase {
 
     private void onTellUsClick(View view) {
         if (isNoResultState()) {
-            UmengStatistic.sendEventByEnumWithValue(this, UmengStatistic.StatisticEvent.GAME_LIST_ACCELERATE_APPLY_CLICK, lastKeyword);
-            UmengStatistic.sendEventByEnum(this, UmengStatistic.StatisticEvent.GAME_LIST_SEARCH_NO_GAME);
+            UmengStatistic.sendEvent(this, UmengStatistic.StatisticEvent.GAME_LIST_ACCELERATE_APPLY_CLICK, lastKeyword);
+            UmengStatistic.sendEvent(this, UmengStatistic.StatisticEvent.GAME_LIST_SEARCH_NO_GAME);
         }
         GameSearchFeedbackDialog.showDialog(this, getInputText());
         reportTellUs();
@@ -191,7 +191,7 @@ public class ActivitySearchGame extends ActivityBase {
         } else {
             data.put("count", "0");
         }
-        UmengStatistic.sendEventByEnumWithMap(this, UmengStatistic.StatisticEvent.GAME_LIST_SEARCH_INPUT_ALL, data);
+        UmengStatistic.sendEvent(this, UmengStatistic.StatisticEvent.GAME_LIST_SEARCH_INPUT_ALL, data);
     }
 
     /**
@@ -415,7 +415,7 @@ public class ActivitySearchGame extends ActivityBase {
         Map<String, String> data = new HashMap<>();
         data.put("name", getInputText());
         data.put("result", hasResults() ? "yes" : "no");
-        UmengStatistic.sendEventByEnumWithMap(AppMain.getContext(), UmengStatistic.StatisticEvent.GAME_LIST_SEARCH_TELLUS_CLICK, data);
+        UmengStatistic.sendEvent(AppMain.getContext(), UmengStatistic.StatisticEvent.GAME_LIST_SEARCH_TELLUS_CLICK, data);
     }
 
 
@@ -426,11 +426,11 @@ public class ActivitySearchGame extends ActivityBase {
         // hasResults is tested first, so a state with both result and no-result bits reports the
         // results event.
         if (hasResults()) {
-            UmengStatistic.sendEventByEnumWithValue(this, UmengStatistic.StatisticEvent.GAME_LIST_SEARCH_INPUT_RESULTS_BACK_CLICK, lastKeyword);
-            UmengStatistic.sendEventByEnum(this, UmengStatistic.StatisticEvent.GAME_LIST_SEARCH_NO_GAME);
+            UmengStatistic.sendEvent(this, UmengStatistic.StatisticEvent.GAME_LIST_SEARCH_INPUT_RESULTS_BACK_CLICK, lastKeyword);
+            UmengStatistic.sendEvent(this, UmengStatistic.StatisticEvent.GAME_LIST_SEARCH_NO_GAME);
         } else if (isNoResultState()) {
-            UmengStatistic.sendEventByEnumWithValue(this, UmengStatistic.StatisticEvent.GAME_LIST_SEARCH_INPUT_NO_RESULT_BACK_CLICK, lastKeyword);
-            UmengStatistic.sendEventByEnum(this, UmengStatistic.StatisticEvent.GAME_LIST_SEARCH_NO_GAME);
+            UmengStatistic.sendEvent(this, UmengStatistic.StatisticEvent.GAME_LIST_SEARCH_INPUT_NO_RESULT_BACK_CLICK, lastKeyword);
+            UmengStatistic.sendEvent(this, UmengStatistic.StatisticEvent.GAME_LIST_SEARCH_NO_GAME);
         }
         processSpecialStatus();
         exitWithDelay(100);

@@ -165,7 +165,7 @@ public class AppInstallHandler {
         // Only installs of packages the list manager marks as Google installer packages are
         // counted.
         if (DisplayGameListManager.getInstance().isGoogleInstallerPackage(packageName)) {
-            UmengStatistic.sendEventByEnum(context, UmengStatistic.StatisticEvent.GAME_EDITGAME_DOWNLOAD_GOOGLEAPK_INSTALLSUCCESS);
+            UmengStatistic.sendEvent(context, UmengStatistic.StatisticEvent.GAME_EDITGAME_DOWNLOAD_GOOGLEAPK_INSTALLSUCCESS);
         }
     }
 

@@ -126,12 +126,12 @@ public class DownloadFailedState extends DownloadListenerGroup {
 		 */
 		private void notifyFailure(@NonNull Context context, GameInfo.GameStatus status) {
 			if (GameInfo.GameStatus.UPDATE_PAUSE.equals(status)) {
-				UmengStatistic.sendEventByEnumWithValue(context, UmengStatistic.StatisticEvent.GAME_EDITGAME_UPDATE_FAILED, game.getAppLabel());
+				UmengStatistic.sendEvent(context, UmengStatistic.StatisticEvent.GAME_EDITGAME_UPDATE_FAILED, game.getAppLabel());
 			}else if (GameInfo.GameStatus.DOWNLOAD_PAUSE.equals(status)) {
 				Map<String, String> map = new HashMap<>();
 				map.put("game_name", game.getAppLabel());
 				map.put("failed_reason", String.valueOf(this.failReason));
-				UmengStatistic.sendEventByEnumWithMap(context, UmengStatistic.StatisticEvent.GAME_EDITGAME_DOWNLOAD_FAILED, map);
+				UmengStatistic.sendEvent(context, UmengStatistic.StatisticEvent.GAME_EDITGAME_DOWNLOAD_FAILED, map);
 			}
 		}
 
@@ -182,7 +182,7 @@ public class DownloadFailedState extends DownloadListenerGroup {
 					setToastShown(false);
 
 					//重试时记录统计事件
-					UmengStatistic.sendEventByEnum(context, UmengStatistic.StatisticEvent.GAME_EDITGAME_DOWNLOAD_PAUSE_NET_SUCCEED);
+					UmengStatistic.sendEvent(context, UmengStatistic.StatisticEvent.GAME_EDITGAME_DOWNLOAD_PAUSE_NET_SUCCEED);
 					// Once Wi-Fi is back the download restarts through StartDownloadState, and the
 					// runnable is not re-posted.
 					game.setGameState(new StartDownloadState(), context);

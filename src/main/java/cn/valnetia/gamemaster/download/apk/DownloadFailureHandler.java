@@ -43,7 +43,7 @@ public class DownloadFailureHandler extends DownloadListenerGroup {
         DisplayGame displayGame = (DisplayGame) gameInfo;
         GameInfo.GameStatus gameStatus = displayGame.getGameStatus();
         if (GameInfo.GameStatus.UPDATE_PAUSE.equals(gameStatus)) {
-            UmengStatistic.sendEventByEnumWithValue(
+            UmengStatistic.sendEvent(
                     context,
                     UmengStatistic.StatisticEvent.GAME_EDITGAME_UPDATE_FAILED,
                     displayGame.getAppLabel());
@@ -51,7 +51,7 @@ public class DownloadFailureHandler extends DownloadListenerGroup {
             Map<String, String> param = new HashMap<>();
             param.put("game_name", displayGame.getAppLabel());
             param.put("failed_reason", String.valueOf(code));
-            UmengStatistic.sendEventByEnumWithMap(
+            UmengStatistic.sendEvent(
                     context,
                     UmengStatistic.StatisticEvent.GAME_EDITGAME_DOWNLOAD_FAILED,
                     param);

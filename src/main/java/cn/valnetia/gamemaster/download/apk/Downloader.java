@@ -295,7 +295,7 @@ public class Downloader {
         if (GameInfo.GameStatus.DOWNLOADING.equals(status)) {
             Map<String, String> v = new HashMap<>();
             v.put("net_problem", "" + netProblem);
-            UmengStatistic.sendEventByEnumWithMap(context, UmengStatistic.StatisticEvent.GAME_EDITGAME_DOWNLOAD_PAUSE_NET, v);
+            UmengStatistic.sendEvent(context, UmengStatistic.StatisticEvent.GAME_EDITGAME_DOWNLOAD_PAUSE_NET, v);
         }
     }
 

@@ -122,7 +122,7 @@ public class GameAddListener implements GameActionListener {
     }
 
     private void reportUpdateChoice(Context context, String value) {
-        UmengStatistic.sendEventByEnumWithValue(context, UmengStatistic.StatisticEvent.GAME_EDITGAME_ADD_TO_OFFICIAL, value);
+        UmengStatistic.sendEvent(context, UmengStatistic.StatisticEvent.GAME_EDITGAME_ADD_TO_OFFICIAL, value);
     }
 
     /**
@@ -134,7 +134,7 @@ public class GameAddListener implements GameActionListener {
     private void reportPromptClick(@NonNull Context context, @NonNull String isComplete) {
         Map<String, String> event = new HashMap<>();
         event.put("promptClick", isComplete);
-        UmengStatistic.sendEventByEnumWithMap(context, UmengStatistic.StatisticEvent.GAME_EDITGAME_UNINSTALLED_PROMPT, event);
+        UmengStatistic.sendEvent(context, UmengStatistic.StatisticEvent.GAME_EDITGAME_UNINSTALLED_PROMPT, event);
     }
 
     /**
@@ -208,7 +208,7 @@ public class GameAddListener implements GameActionListener {
         map.put("add_succeed_game", displayGame.getAppLabel());
         map.put("add_succeed_way", oneKeyAdd);
         map.put("add_succeed_result", add);
-        UmengStatistic.sendEventByEnumWithMap(context, UmengStatistic.StatisticEvent.GAME_EDITGAME_ADD_SUCCEED, map);
+        UmengStatistic.sendEvent(context, UmengStatistic.StatisticEvent.GAME_EDITGAME_ADD_SUCCEED, map);
     }
 
     /**
@@ -224,7 +224,7 @@ public class GameAddListener implements GameActionListener {
         }
         DisplayGame game = (DisplayGame) displayGame;
         if (ActivitySearchGame.hasResults()) {
-            UmengStatistic.sendEventByEnum(context, UmengStatistic.StatisticEvent.GAME_LIST_SEARCH_INPUT_RESULTS_ADD_CLICK);
+            UmengStatistic.sendEvent(context, UmengStatistic.StatisticEvent.GAME_LIST_SEARCH_INPUT_RESULTS_ADD_CLICK);
         }
 
         if ((game.getGameStatus() == GameInfo.GameStatus.INSTALLED && game.isPortalGame()) || isNintendoGame(game)) {

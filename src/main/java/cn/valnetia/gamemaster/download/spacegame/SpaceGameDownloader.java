@@ -310,7 +310,7 @@ public class SpaceGameDownloader {
         if (SpaceGameInfo.SpaceGameStatus.DOWNLOADING.equals(downloadStatus)) {
             Map<String, String> map = new HashMap<>();
             map.put("net_problem", code + "");
-            UmengStatistic.sendEventByEnumWithMap(context, UmengStatistic.StatisticEvent.GAME_EDITGAME_DOWNLOAD_PAUSE_NET, map);
+            UmengStatistic.sendEvent(context, UmengStatistic.StatisticEvent.GAME_EDITGAME_DOWNLOAD_PAUSE_NET, map);
         }
     }
 

@@ -117,7 +117,7 @@ public class SpaceGameRetryDownloadState extends DownloadListenerGroup {
                 else if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                     // Cleared so a later switch to mobile shows the toast again.
                     setMobileToastShown(false);
-                    UmengStatistic.sendEventByEnum(context, UmengStatistic.StatisticEvent.GAME_EDITGAME_DOWNLOAD_PAUSE_NET_SUCCEED);
+                    UmengStatistic.sendEvent(context, UmengStatistic.StatisticEvent.GAME_EDITGAME_DOWNLOAD_PAUSE_NET_SUCCEED);
                     game.setSpaceGameState(new SpaceGameStartDownloadState(), context);
                     // No re-post on this path, so polling ends here.
                     game.setSpaceGameRetryDownloadRunnable(null);

@@ -121,7 +121,7 @@ public class SpacePluginNetworkHandler extends DownloadListenerGroup {
                 } else if (null != networkInfo && networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                     // 如果已经连接上WIFI，则直接回到下载函数，重新开始下载
                     mobileToastShown = false;
-                    UmengStatistic.sendEventByEnum(context, UmengStatistic.StatisticEvent.GAME_EDITGAME_DOWNLOAD_PAUSE_NET_SUCCEED);
+                    UmengStatistic.sendEvent(context, UmengStatistic.StatisticEvent.GAME_EDITGAME_DOWNLOAD_PAUSE_NET_SUCCEED);
                     // Restarts through the same start state a user start uses, which creates a
                     // fresh downloader.
                     task.runStates(new SpacePluginStartDownloadState(), context);

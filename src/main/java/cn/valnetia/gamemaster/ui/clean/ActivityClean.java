@@ -450,11 +450,11 @@ public class ActivityClean extends ActivityBase implements View.OnClickListener{
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_clean_ram:
-                UmengStatistic.sendEventByEnum(getApplicationContext(), UmengStatistic.StatisticEvent.OTHERS_CLEARUP_CLICK_KEY);
+                UmengStatistic.sendEvent(getApplicationContext(), UmengStatistic.StatisticEvent.OTHERS_CLEARUP_CLICK_KEY);
                 openRamClean();
                 break;
             case R.id.btn_clean_install_package:
-                UmengStatistic.sendEventByEnum(getApplicationContext(), UmengStatistic.StatisticEvent.OTHERS_CLEARUP_CLICK_APK);
+                UmengStatistic.sendEvent(getApplicationContext(), UmengStatistic.StatisticEvent.OTHERS_CLEARUP_CLICK_APK);
                 openInstallPackageClean();
                 break;
             case R.id.iv_back:
@@ -466,7 +466,7 @@ public class ActivityClean extends ActivityBase implements View.OnClickListener{
     }
 
     private void reportBackClick() {
-        UmengStatistic.sendEventByEnum(getApplicationContext(), UmengStatistic.StatisticEvent.OTHERS_CLEARUP_CLICK_BACK);
+        UmengStatistic.sendEvent(getApplicationContext(), UmengStatistic.StatisticEvent.OTHERS_CLEARUP_CLICK_BACK);
     }
 
     private void startPointerAnimation() {

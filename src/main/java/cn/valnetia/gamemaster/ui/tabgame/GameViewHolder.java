@@ -108,14 +108,14 @@ public class GameViewHolder extends BaseGameViewHolder {
 
     private static void reportEvent(Activity activity, UmengStatistic.StatisticEvent event) {
         if (activity == null) return;
-        UmengStatistic.sendEventByEnum(activity, event);
+        UmengStatistic.sendEvent(activity, event);
     }
 
     private static void reportDownloadClick(Activity activity, @NonNull String appLabel) {
         if (activity == null) return;
         Map<String, String> map = new HashMap<>();
         map.put("download_game", appLabel);
-        UmengStatistic.sendEventByEnumWithMap(activity, UmengStatistic.StatisticEvent.GAME_EDITGAME_DOWNLOAD_CLICK, map);
+        UmengStatistic.sendEvent(activity, UmengStatistic.StatisticEvent.GAME_EDITGAME_DOWNLOAD_CLICK, map);
     }
 
     static void reportClickEvent(Activity activity, UmengStatistic.StatisticEvent event) {
@@ -162,7 +162,7 @@ public class GameViewHolder extends BaseGameViewHolder {
                     if (game.getGameStatus().equals(GameInfo.GameStatus.INSTALL) || game.getGameStatus().equals(GameInfo.GameStatus.UNZIPING)) {
                         disableClickTemporarily(frameInstallGame, 500);
                     }
-                    UmengStatistic.sendEventByEnumWithValue(activity, UmengStatistic.StatisticEvent.CLICK_GAME_INSTALL, game.getAppLabel());
+                    UmengStatistic.sendEvent(activity, UmengStatistic.StatisticEvent.CLICK_GAME_INSTALL, game.getAppLabel());
                     GameStateHelper.handleGameStatus(activity, game, false);
                     break;
                 case R.id.frame_download_game:

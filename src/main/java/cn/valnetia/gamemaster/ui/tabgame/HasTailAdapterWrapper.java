@@ -95,7 +95,7 @@ public class HasTailAdapterWrapper extends LoadMoreAdapterWrapper {
             Map<String, String> map = new HashMap<>();
             map.put("name", name);
             map.put("result", ActivitySearchGame.hasResults() ? "yes" : "no");
-            UmengStatistic.sendEventByEnumWithMap(AppMain.getContext(), UmengStatistic.StatisticEvent.GAME_LIST_SEARCH_TELLUS_CLICK, map);
+            UmengStatistic.sendEvent(AppMain.getContext(), UmengStatistic.StatisticEvent.GAME_LIST_SEARCH_TELLUS_CLICK, map);
         }
     }
 

@@ -69,14 +69,14 @@ public class FragmentPasswordLogin extends FragmentUserAccount {
     private void onClick(View view) {
         switch (view.getId()) {
             case R.id.text_button:
-                UmengStatistic.sendEventByEnumWithValue(AppMain.getContext(), UmengStatistic.StatisticEvent.PAGE_LOGIN_PASSWORD_CLICK, "login");
+                UmengStatistic.sendEvent(AppMain.getContext(), UmengStatistic.StatisticEvent.PAGE_LOGIN_PASSWORD_CLICK, "login");
                 //设置选中的登录方式
                 AppSettings.getInstance().setLoginWay("password");
                 submitLogin();
                 break;
             case R.id.text_forget_password:
-                UmengStatistic.sendEventByEnum(AppMain.getContext(), UmengStatistic.StatisticEvent.ACCOUNT_LOGIN_FORGETPASSWORD_CLICK);
-                UmengStatistic.sendEventByEnumWithValue(AppMain.getContext(), UmengStatistic.StatisticEvent.PAGE_LOGIN_PASSWORD_CLICK, "forget");
+                UmengStatistic.sendEvent(AppMain.getContext(), UmengStatistic.StatisticEvent.ACCOUNT_LOGIN_FORGETPASSWORD_CLICK);
+                UmengStatistic.sendEvent(AppMain.getContext(), UmengStatistic.StatisticEvent.PAGE_LOGIN_PASSWORD_CLICK, "forget");
                 switchPage(3, true);
                 break;
         }

@@ -77,7 +77,7 @@ public class FragmentUserLoginHuawei extends FragmentUserAccount implements View
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_login_xunyou:
-                UmengStatistic.sendEventByEnumWithValue(
+                UmengStatistic.sendEvent(
                         UiUtils.getSafeContext(getContext()), UmengStatistic.StatisticEvent.PAGE_LOGIN_WAY_CHOOSE_IN, "xunyou");
                 LoginNavigator.openLoginOneClick(getActivity());
                 // onCreateView reads this tag for the PAGE_LOGIN_CHOOSEWAY_FROM statistic.
@@ -89,7 +89,7 @@ public class FragmentUserLoginHuawei extends FragmentUserAccount implements View
                 registerLoginObserver();
                 LoginManager.instance.startLogin(getActivity());
                 // 华为登录统计事件
-                UmengStatistic.sendEventByEnumWithValue(
+                UmengStatistic.sendEvent(
                         UiUtils.getSafeContext(getContext()), UmengStatistic.StatisticEvent.PAGE_LOGIN_WAY_CHOOSE_IN, "huawei");
                 AppSettings.getInstance().setLoginWay("thirdparty");
                 break;
@@ -103,11 +103,11 @@ public class FragmentUserLoginHuawei extends FragmentUserAccount implements View
         rootView.findViewById(R.id.btn_login_huawei).setOnClickListener(this);
         rootView.findViewById(R.id.btn_login_xunyou).setOnClickListener(this);
         // 统计登录页的进入次数(PAGE_LOGIN_CHOOSEWAY_IN)
-        UmengStatistic.sendEventByEnum(UiUtils.getSafeContext(getContext()),
+        UmengStatistic.sendEvent(UiUtils.getSafeContext(getContext()),
                 UmengStatistic.StatisticEvent.PAGE_LOGIN_CHOOSEWAY_IN);
         // 统计登录页的进入次数(PAGE_LOGIN_CHOOSEWAY_FROM)
         if (LoginNavigator.getPendingAccount() != null) {
-            UmengStatistic.sendEventByEnumWithValue(UiUtils.getSafeContext(getContext()),
+            UmengStatistic.sendEvent(UiUtils.getSafeContext(getContext()),
                     UmengStatistic.StatisticEvent.PAGE_LOGIN_CHOOSEWAY_FROM, LoginNavigator.getPendingAccount());
         }
         return rootView;

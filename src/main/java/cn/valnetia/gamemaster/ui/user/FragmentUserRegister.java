@@ -32,7 +32,7 @@ public class FragmentUserRegister extends FragmentUserFastEntry {
         final HashMap<String, String> map = new HashMap<>(3);
         map.put("register_result", "succeed");
         map.put("register_phonecode", phoneCode);
-        UmengStatistic.sendEventByEnumWithMap(
+        UmengStatistic.sendEvent(
                 AppMain.getContext(), UmengStatistic.StatisticEvent.ACCOUNT_REGISTER_CLICK, map);
         this.requestState = RequestState.REQUEST_SUCCEEDED;
         TaskPointsDialog.showPointsAdded(this.getActivity(), 5);

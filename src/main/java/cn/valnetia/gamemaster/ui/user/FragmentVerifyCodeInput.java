@@ -91,7 +91,7 @@ public class FragmentVerifyCodeInput extends FragmentUserAccount {
      * again before each resend.
      */
     private void onRegainClick(View v) {
-        UmengStatistic.sendEventByEnumWithValue(AppMain.getContext(), UmengStatistic.StatisticEvent.PAGE_CODEINPUT_CLICK, "reget");
+        UmengStatistic.sendEvent(AppMain.getContext(), UmengStatistic.StatisticEvent.PAGE_CODEINPUT_CLICK, "reget");
         if (TextUtils.isEmpty(sharedPhoneNumber)) {
             ToastUtil.showToast(UiUtils.getStringById(null, R.string.login_invalid_phone_number_empty));
             return;
@@ -195,7 +195,7 @@ public class FragmentVerifyCodeInput extends FragmentUserAccount {
      * @param inputCode 用户输入的验证码
      */
     public void submitVerifyCode(@NonNull String inputCode) {
-        UmengStatistic.sendEventByEnumWithValue(AppMain.getContext(), UmengStatistic.StatisticEvent.PAGE_LOGIN_MESSAGE_CLICK, "login");
+        UmengStatistic.sendEvent(AppMain.getContext(), UmengStatistic.StatisticEvent.PAGE_LOGIN_MESSAGE_CLICK, "login");
         AppSettings.getInstance().setLoginChannel("SMS");
         if (TextUtils.isEmpty(sharedPhoneNumber)) {
             ToastUtil.showToast(UiUtils.getStringById(null, R.string.login_invalid_phone_number_empty));
@@ -321,7 +321,7 @@ public class FragmentVerifyCodeInput extends FragmentUserAccount {
 
         private void recordFailure() {
             StatisticEvents.reportLoginSuccess(context, "message", "no", null);
-            UmengStatistic.sendEventByEnumWithValue(context, UmengStatistic.StatisticEvent.PAGE_CODEINPUT_RESULT, "fail");
+            UmengStatistic.sendEvent(context, UmengStatistic.StatisticEvent.PAGE_CODEINPUT_RESULT, "fail");
         }
 
         @Override
@@ -489,7 +489,7 @@ public class FragmentVerifyCodeInput extends FragmentUserAccount {
         reportAccountEvent(context, getActionCode(), "login_result",
                 "succeed", countryCode);
         StatisticEvents.reportLoginSuccess(context, "message", "yes", phoneToCountry);
-        UmengStatistic.sendEventByEnumWithValue(context, UmengStatistic.StatisticEvent.PAGE_CODEINPUT_RESULT, "succeed");
+        UmengStatistic.sendEvent(context, UmengStatistic.StatisticEvent.PAGE_CODEINPUT_RESULT, "succeed");
 
         ToastUtil.showStringResToast(R.string.account_message_welcome_back);
 

@@ -43,7 +43,7 @@ public class AutoDownloadAction extends PretreatAction {
             HashMap<String, String> eventParams = new HashMap<>();
             eventParams.put("download_game", displayGame.getAppLabel());
             eventParams.put("useid", useId);
-            UmengStatistic.sendEventByEnumWithMap(activity, UmengStatistic.StatisticEvent.AUTO_DOWNLOAD, eventParams);
+            UmengStatistic.sendEvent(activity, UmengStatistic.StatisticEvent.AUTO_DOWNLOAD, eventParams);
             // 下载
             DownloadHelper.setDownloadEvent(activity, displayGame, true, false);
             GameToolsDataSource.markGameHandled(displayGame.getUniqueId());
