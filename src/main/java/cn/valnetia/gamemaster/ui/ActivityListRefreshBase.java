@@ -27,7 +27,7 @@ import com.brisario.viewcommon.utils.ToastUtil;
 import com.google.gson.JsonParseException;
 import com.dalvolin.common.CommonLog;
 
-import refresh.RefreshEvent;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -76,7 +76,7 @@ public abstract class ActivityListRefreshBase<T> extends ActivityBase {
     protected List<AdapterRequest<T>> adapterRequests;
     protected void initRefreshLayout() {
         refreshLayout = findViewById(R.id.swipeRefresher);
-        refreshLayout.setMaxDragRate(4f);
+        refreshLayout.setHeaderMaxDragRate(4f);
     }
 
     /**
@@ -210,10 +210,10 @@ public abstract class ActivityListRefreshBase<T> extends ActivityBase {
     }
 
     private void stopRefreshing() {
-        refreshLayout.stopRefresh();
+        refreshLayout.finishRefresh();
     }
 
-    private void refreshAll(RefreshEvent e) {
+    private void refreshAll(RefreshLayout e) {
         // Each refresh reloads every ErrorRequest and also posts an auth check. The toast waits
         // for both results.
         for (ErrorRequest<T> request : requests) {

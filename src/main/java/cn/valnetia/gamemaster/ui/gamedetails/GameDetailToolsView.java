@@ -263,7 +263,7 @@ public class GameDetailToolsView extends ConstraintLayout {
             item.loadIcon(activity, toolDetail.getIconUrl());
             item.setToolName(toolDetail.getName());
             if (toolDetailListener != null) {
-                toolDetailListener.onToolBound(toolDetail);
+                toolDetailListener.onToolShown(toolDetail);
             }
 
             item.setOnClickListener(v -> onItemClick(toolDetail, toolDetailListener, activity, v));

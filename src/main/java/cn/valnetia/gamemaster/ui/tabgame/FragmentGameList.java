@@ -29,9 +29,9 @@ import cn.valnetia.gamemaster.ui.pullrefresh.SmartDalvolinRefreshLayout;
 import com.brisario.viewcommon.textview.UnderlineTextView;
 import com.brisario.viewcommon.utils.ToastUtil;
 
-import refreshapi.RefreshEvent;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import refreshlistener.ResultCallback;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -152,9 +152,9 @@ public abstract class FragmentGameList extends Fragment {
     }
 
     private void setupRefreshListener() {
-        refreshLayout.setOnRefreshListener(new ResultCallback() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(@NonNull RefreshEvent refreshlayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 // A network refresh runs only if the last pull was more than five minutes ago or
                 // the list is empty. Because lastRefreshTime moves on every pull, pulls at 0, 4
                 // and 8 minutes refuse the second and third: each is only 4 minutes after the one

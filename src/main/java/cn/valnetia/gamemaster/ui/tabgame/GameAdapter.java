@@ -49,14 +49,14 @@ public class GameAdapter extends RecyclerViewBaseAdapter<DisplayGame> {
     }
 
     private RecyclerView.ViewHolder createViewHolder(View view) {
-        GameItemViewHolder viewHolder = null;
+        GameViewHolder viewHolder = null;
         switch (listType) {
             case MY_GAME_LIST:
                 break;
             case SEARCH_GAME_LIST:
             case DOMESTIC_GAME_LIST:
             case OVERSEA_GAME_LIST:
-                viewHolder = new GameItemViewHolder(view);
+                viewHolder = new GameViewHolder(view);
                 break;
         }
         return viewHolder;

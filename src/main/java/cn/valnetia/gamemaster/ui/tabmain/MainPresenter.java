@@ -1008,7 +1008,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
         if (mActivity == null) {
             return;
         }
-        ActivityGameDetails.launch(mActivity, gameUid, "", isDetail);
+        ActivityGameDetails.startGameDetailsWithFlag(mActivity, gameUid, "", isDetail);
     }
 
     public void checkAutoLoginPage() {

@@ -127,7 +127,7 @@ public class AccelGameListAdapter extends RecyclerView.Adapter<AccelGameListBase
     private final GameActionListener listener;
 
     @NonNull
-    private final HolderCallback holderCallback = new HolderCallbackImpl();
+    private final AccelGameListBaseHolder.HolderCallback holderCallback = new HolderCallbackImpl();
 
     public AccelGameListAdapter(@NonNull Activity activity, @NonNull List<GameIconInfo> games, @Nullable GameActionListener listener) {
         this.activity = activity;
@@ -241,7 +241,7 @@ public class AccelGameListAdapter extends RecyclerView.Adapter<AccelGameListBase
      * The hot header reports with VIEW_TYPE_HOT and is hidden. Any other row removes its game only
      * when the game carries the hot flag; null games are ignored.
      */
-    private class HolderCallbackImpl implements HolderCallback {
+    private class HolderCallbackImpl implements AccelGameListBaseHolder.HolderCallback {
         @Override
         public void onHolderAction(@ViewType int viewType, @Nullable GameIconInfo game) {
             if (viewType == VIEW_TYPE_HOT) {

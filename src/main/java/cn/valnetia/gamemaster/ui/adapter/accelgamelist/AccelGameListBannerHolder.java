@@ -95,7 +95,7 @@ public class AccelGameListBannerHolder extends AccelGameListBaseHolder {
     private void onBannerClick(XBanner banner, Object item, View view, int position) {
         AdBannerInfo adBanner = (AdBannerInfo) item;
         if (adBanner.getTurnType() == 14) {
-            ActivityGameDetails.setEntranceSource("homepage_banner");
+            ActivityGameDetails.openGameDetailsPage("homepage_banner");
         }
         AdJumper.jump(activity, adBanner.getTurnType(),
                 adBanner.getTargetUrl(), "", adBanner.getShareSwitch(), AdJumper.getJumpExtra(adBanner));

@@ -899,8 +899,8 @@ public class AccelGameListViewHolder extends AccelGameListBaseHolder {
                 case R.id.game_detail_click_area:
                 case R.id.icon_game:
                 case R.id.tv_game_name: {
-                    ActivityGameDetails.setSource("homepage_gamelist");
-                    ActivityGameDetails.open(this.activity, this.gameInfo.getGameUid(), "");
+                    ActivityGameDetails.openGameDetailsPage("homepage_gamelist");
+                    ActivityGameDetails.startGameDetails(this.activity, this.gameInfo.getGameUid(), "");
                     break;
                 }
                 case R.id.tv_game_server_location: {
