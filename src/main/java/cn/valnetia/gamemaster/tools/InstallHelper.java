@@ -286,7 +286,7 @@ public class InstallHelper {
 
     private static void installXapk(Activity activity, File file, InstallCallback callback) {
         log(String.format("Build.VERSION.SDK_INT : %s", Build.VERSION.SDK_INT));
-        if (AllFilesAccessPermission.isRequired()) {
+        if (AllFilesAccessPermission.supportsManageFiles()) {
             installXapkWithPermissions(activity, file, callback);
         } else {
             installXapkUnderR(activity, file, callback);
@@ -297,8 +297,8 @@ public class InstallHelper {
         log(String.format("tryInstallXAPKR : %s", Build.VERSION.SDK_INT));
         // True means a permission request was launched. Installing resumes from the observer
         // through fallbackInstall, whatever the outcome.
-        if (AllFilesAccessPermission.requestIfNeeded(activity)) {
-            AllFilesAccessPermission.getObservable().registerObserver(new PermissionInstallCallback(activity, file, callback));
+        if (AllFilesAccessPermission.needsFilePermission(activity)) {
+            AllFilesAccessPermission.getInstance().registerObserver(new PermissionInstallCallback(activity, file, callback));
         } else {
             installXapkFromUnzipDir(activity, file, callback);
         }
@@ -308,7 +308,7 @@ public class InstallHelper {
         log(String.format("tryInstallXAPKUnderR : %s", Build.VERSION.SDK_INT));
         // Same pattern as the all-files path, but using storage permission through
         // DownloadObservable on versions that do not need all-files access.
-        if (PermissionHelper.requestStoragePermissionIfNeeded(activity)) {
+        if (PermissionHelper.needObbPermission(activity)) {
             DownloadObservable.getInstance().registerObserver(new DownloadInstallCallback(activity, file, callback));
         } else {
             installXapkFromUnzipDir(activity, file, callback);
@@ -507,12 +507,12 @@ public class InstallHelper {
                         }
                     } catch (FileNotFoundException e) {
                         ExceptionUtils.logException(null, "install xapk error", e);
-                        if (AllFilesAccessPermission.isRequired()) {
-                            AllFilesAccessPermission.getObservable().registerObserver(new PermissionInstallCallback(activity, file, callback));
-                            MainThreadHandler.get().post(() -> AllFilesAccessPermission.request(activity));
+                        if (AllFilesAccessPermission.supportsManageFiles()) {
+                            AllFilesAccessPermission.getInstance().registerObserver(new PermissionInstallCallback(activity, file, callback));
+                            MainThreadHandler.getInstance().post(() -> AllFilesAccessPermission.showDialog(activity));
                         } else {
                             DownloadObservable.getInstance().registerObserver(new DownloadInstallCallback(activity, file, callback));
-                            MainThreadHandler.get().post(() -> PermissionHelper.requestStoragePermission(activity));
+                            MainThreadHandler.getInstance().post(() -> PermissionHelper.showObbPermissionDialog(activity));
                         }
                     } catch (Exception e) {
                         callback.onInstallResult(RESULT_FAILED);

@@ -105,7 +105,7 @@ public class AllFilesAccessPermission extends ObserverSupport<AllFilesAccessPerm
             // Grant state is read from Environment.isExternalStorageManager() when the screen
             // returns, not from the result intent.
             SdkLog.logDebug("[%s] - request manage all file permission result=%s", "DalvolinCN", Environment.isExternalStorageManager());
-            getInstance().notifyResult(resultCode, Environment.isExternalStorageManager());
+            getInstance().notifyResult(requestCode, Environment.isExternalStorageManager());
         }
     }
 
