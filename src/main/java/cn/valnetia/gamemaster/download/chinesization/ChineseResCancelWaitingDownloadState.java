@@ -25,7 +25,7 @@ public class ChineseResCancelWaitingDownloadState extends GameStatusReporter {
                         "DalvolinCN", packageName, displayGame.getGameChineseResStatus()));
 
         ChineseResManager.setStatusDownload(displayGame);
-        ChineseResManager.finishQueuedDownload(packageName, displayGame);
+        ChineseResManager.removeQueued(packageName, displayGame);
     }
 
     /**

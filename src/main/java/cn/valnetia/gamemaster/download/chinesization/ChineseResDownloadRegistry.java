@@ -145,7 +145,7 @@ public class ChineseResDownloadRegistry {
             // Matches on the first segment, so every key of the package is attached.
             if (packageName.equals(pkgName)) {
                 DownloadCallback downloadCallback = item.getValue();
-                downloader.addCallback(key, downloadCallback);
+                downloader.addListener(key, downloadCallback);
                 downloadCallback.onDownloadFailed();
             }
         }

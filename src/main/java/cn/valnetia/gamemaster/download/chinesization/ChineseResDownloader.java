@@ -260,7 +260,7 @@ public class ChineseResDownloader {
     }
 
     private void requestStoragePermission() {
-        if (ChineseResCleaner.isSupported()) {
+        if (ChineseResCleaner.isReady()) {
             requestAllFilesPermission();
         } else {
             requestDataPermission();
@@ -720,6 +720,13 @@ public class ChineseResDownloader {
                 callback.onReset();
             }
         }
+    }
+
+    /**
+     * A network change reaches the listeners as connected when a network type is given.
+     */
+    void onNetworkChanged(String networkType) {
+        notifyNetworkChanged(!TextUtils.isEmpty(networkType));
     }
 
     private void notifyNetworkChanged(boolean isConnected) {

@@ -61,25 +61,25 @@ public class ChineseResFailureState extends DownloadListenerGroup {
         // instead of its own.
         switch (failCode) {
             case 2:
-                showFailureDialog(R.string.upgrade_fail_dialog_title_verify, R.string.chinese_fail_verify_single, failCode);
+                notifyListeners(R.string.upgrade_fail_dialog_title_verify, R.string.chinese_fail_verify_single, failCode);
                 break;
 
             case 7:
                 SensorsStatistic.track("app_localize_interrupted", "interrupted_reason", "unzip_failed");
-                showFailureDialog(R.string.resource_download_unzip_exception, R.string.chinese_res_unzip_fail, failCode);
+                notifyListeners(R.string.resource_download_unzip_exception, R.string.chinese_res_unzip_fail, failCode);
                 break;
 
             case 9:
                 SensorsStatistic.track("app_localize_interrupted", "interrupted_reason", "copy_failed");
-                showFailureDialog(R.string.resource_download_copy_exception, R.string.chinese_res_copy_fail, failCode);
+                notifyListeners(R.string.resource_download_copy_exception, R.string.chinese_res_copy_fail, failCode);
                 break;
 
             case 5:
-                showFailureDialog(R.string.upgrade_fail_dialog_title_verify, R.string.chinese_fail_file_not_exist, failCode);
+                notifyListeners(R.string.upgrade_fail_dialog_title_verify, R.string.chinese_fail_file_not_exist, failCode);
                 break;
 
             default:
-                showFailureDialog(R.string.upgrade_fail_dialog_title_verify, R.string.chinese_fail_other_exception, 36);
+                notifyListeners(R.string.upgrade_fail_dialog_title_verify, R.string.chinese_fail_other_exception, 36);
         }
     }
 

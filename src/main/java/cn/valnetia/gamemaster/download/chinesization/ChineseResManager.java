@@ -49,14 +49,14 @@ public class ChineseResManager {
     static void releaseDownloader(@Nullable ChineseResDownloader downloader, @NonNull DisplayGame game, boolean needSave) {
         if (downloader != null) {
             // Running and pending downloaders need different stop calls.
-            if (downloader.isDownloading()) {
-                downloader.stopRunning(needSave);
+            if (downloader.isRunning()) {
+                downloader.setPaused(needSave);
             } else {
-                downloader.stopPending(needSave);
+                downloader.stopAll(needSave);
             }
             // A paused downloader is not released, so it keeps its resources.
             if (!needSave) {
-                downloader.release();
+                downloader.deleteDownloadDirectory();
             }
         } else {
             if (needSave) {
@@ -73,7 +73,7 @@ public class ChineseResManager {
                     // config version with "_". It only matches a file written under that same
                     // status and version.
                     File cacheFile = new File(AppCacheDir.getDir(),
-                            game.getPackageName() + "_" + ChineseResDownloader.getStatusTag(game.getGameChineseResStatus()) + "_" + gameSinicizationCfg.getPkgVersion());
+                            game.getPackageName() + "_" + ChineseResDownloader.getTypeName(game.getGameChineseResStatus()) + "_" + gameSinicizationCfg.getPkgVersion());
                     if (cacheFile.exists()) {
                         UiUtils.deleteFile(cacheFile);
                     }
@@ -82,7 +82,7 @@ public class ChineseResManager {
         }
         // Only a cancel removes the package from the recorder; a pause keeps it.
         if (!needSave) {
-            ChineseResDownloadRecorder.remove(game.getPackageName());
+            ChineseResDownloadRecorder.removeLine(game.getPackageName());
         }
         // This runs on both paths, so a scheduled retry cannot restart a download that has just
         // been stopped.
@@ -159,7 +159,7 @@ public class ChineseResManager {
             Map.Entry<String, ChineseResDownloader> me = it.next();
             ChineseResDownloader downloader = me.getValue();
             it.remove();
-            downloader.getGame().setChineseResDownloadState(new ChineseResStartState(), context);
+            downloader.getDisplayGame().setChineseResDownloadState(new ChineseResStartState(), context);
         }
     }
 
@@ -333,8 +333,8 @@ public class ChineseResManager {
                     && DisplayGameListManager.getInstance().canKeepDownloading(gameServer)) {
                 // The local status is copied onto the server object before it replaces the
                 // downloader's game, so the download state survives the sync.
-                gameServer.setGameChineseResStatus(downloader.getGame().getGameChineseResStatus());
-                downloader.updateGame(gameServer);
+                gameServer.setGameChineseResStatus(downloader.getDisplayGame().getGameChineseResStatus());
+                downloader.setDisplayGame(gameServer);
             } else {
                 itClient.remove();
                 ChineseResManager.setStatusDownload(gameServer);
@@ -362,8 +362,8 @@ public class ChineseResManager {
 
     private static void startDownloader(@NonNull String packageName, @NonNull ChineseResDownloader downloader) {
         ChineseResManager.bindCallbacks(packageName, downloader);
-        downloader.prepare();
-        downloader.start();
+        downloader.refreshProgress();
+        downloader.startTask();
     }
     
     //-------------网络刷新

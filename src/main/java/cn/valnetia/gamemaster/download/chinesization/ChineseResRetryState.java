@@ -59,7 +59,7 @@ public class ChineseResRetryState extends DownloadListenerGroup {
         }
         DisplayGame game = (DisplayGame) gameInfo;
         ChineseResManager.setStatusPaused(game);
-        showFailureDialog(R.string.upgrade_fail_dialog_title_exception, R.string.upgrade_fail_dialog_content_exception_single, failCode);
+        notifyListeners(R.string.upgrade_fail_dialog_title_exception, R.string.upgrade_fail_dialog_content_exception_single, failCode);
     }
 
     private static class RetryTask implements Runnable {

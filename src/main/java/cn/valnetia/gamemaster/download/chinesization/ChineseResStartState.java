@@ -33,7 +33,7 @@ public class ChineseResStartState implements GameActionListener {
             Object[] params = new Object[3];
             params[0] = "AccelCN";
             params[1] = game.getPackageName();
-            List<String> packageNames = ChineseResDownloadRecorder.getPackageNames();
+            List<String> packageNames = ChineseResDownloadRecorder.readLines();
             params[2] = packageNames;
             String logFormat = "[%s] - ChineseResStartDownloadGameState packageName=%s, packageNameList=%s";
             Logger.debug("AccelDownload", String.format(logFormat, params));
@@ -48,7 +48,7 @@ public class ChineseResStartState implements GameActionListener {
                 }
             }
             if (!isDone) {
-                ChineseResDownloadRecorder.add(currentPkg);
+                ChineseResDownloadRecorder.addLine(currentPkg);
             }
         }
     }

@@ -22,7 +22,7 @@ public class ChineseResSuccessState implements GameActionListener {
         if (game.getToolConfig() == null || game.getToolConfig().getGameSinicizationCfg() == null) {
             return;
         }
-        ChineseResDownloadStore.saveRecoverTime(game.getPackageName(), System.currentTimeMillis());
+        ChineseResDownloadStore.markRecoverTime(game.getPackageName(), System.currentTimeMillis());
     }
 
     /**
@@ -33,7 +33,7 @@ public class ChineseResSuccessState implements GameActionListener {
         if (gameStatistic.getToolConfig() == null || gameStatistic.getToolConfig().getGameSinicizationCfg() == null) {
             return;
         }
-        ChineseResDownloadStore.saveUpdateTime(gameStatistic.getPackageName(), gameStatistic.getToolConfig().getGameSinicizationCfg().getLastUpdateTime(), System.currentTimeMillis());
+        ChineseResDownloadStore.markChineseFinished(gameStatistic.getPackageName(), gameStatistic.getToolConfig().getGameSinicizationCfg().getLastUpdateTime(), System.currentTimeMillis());
     }
 
     @Override
