@@ -225,7 +225,7 @@ public class InstallHelper {
         Map<String, String> properties = new HashMap<>();
         properties.put("result", result);
         properties.put("fail_reason", reason);
-        SensorsStatistic.track("app_installation_result", properties);
+        SensorsStatistic.trackEventWithMap("app_installation_result", properties);
     }
 
     private static void showDeveloperErrorDialog(Activity activity) {

@@ -65,12 +65,12 @@ public class ChineseResFailureState extends DownloadListenerGroup {
                 break;
 
             case 7:
-                SensorsStatistic.track("app_localize_interrupted", "interrupted_reason", "unzip_failed");
+                SensorsStatistic.trackEventWithProperty("app_localize_interrupted", "interrupted_reason", "unzip_failed");
                 notifyListeners(R.string.resource_download_unzip_exception, R.string.chinese_res_unzip_fail, failCode);
                 break;
 
             case 9:
-                SensorsStatistic.track("app_localize_interrupted", "interrupted_reason", "copy_failed");
+                SensorsStatistic.trackEventWithProperty("app_localize_interrupted", "interrupted_reason", "copy_failed");
                 notifyListeners(R.string.resource_download_copy_exception, R.string.chinese_res_copy_fail, failCode);
                 break;
 

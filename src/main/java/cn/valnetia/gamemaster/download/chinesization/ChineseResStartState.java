@@ -29,7 +29,7 @@ public class ChineseResStartState implements GameActionListener {
         // below are skipped.
         ChineseResManager.downloadGame(context, game);
         if (!game.isRecovering()) {
-            SensorsStatistic.track("app_localize_process", "progress", "start_download");
+            SensorsStatistic.trackEventWithProperty("app_localize_process", "progress", "start_download");
             Object[] params = new Object[3];
             params[0] = "AccelCN";
             params[1] = game.getPackageName();

@@ -42,7 +42,7 @@ public class ChineseResSuccessState implements GameActionListener {
             return;
         }
         DisplayGame game = (DisplayGame) gameInfo;
-        SensorsStatistic.track("app_localize_process", "progress", "localize_succeeded");
+        SensorsStatistic.trackEventWithProperty("app_localize_process", "progress", "localize_succeeded");
         // Recovery and normal downloads record different timestamps.
         if (game.isRecovering()) {
             recordRecoverTime(game);

@@ -49,7 +49,7 @@ class AccelResultCallback implements ProgressViewHolder.ProgressListener {
         StatisticReporter.getInstance().postEvent("accelSucceeded", foreign);
         SensorsStatistic.setProfileProperty(true,
                 foreign ? "is_accel_oversea" : "is_accel_cn", "true");
-        SensorsStatistic.track("app_accel_result",
+        SensorsStatistic.trackEventWithParams("app_accel_result",
                 "game_name", ActivityGameDetails.getGameName(details),
                 "accel_privilege_type", EventReporter.getGameRegionType(ActivityGameDetails.getGameIconInfo(details)),
                 "area_name", EventReporter.getGameAccelType(ActivityGameDetails.getGameIconInfo(details)),
@@ -63,7 +63,7 @@ class AccelResultCallback implements ProgressViewHolder.ProgressListener {
     @Override
     public void onProgress(int code) {
         GameIconInfo gameIconInfo = ActivityGameDetails.getGameIconInfo(details);
-        SensorsStatistic.track("app_accel_result",
+        SensorsStatistic.trackEventWithParams("app_accel_result",
                 "game_name", ActivityGameDetails.getGameName(details),
                 "area_name", EventReporter.getGameAccelType(gameIconInfo),
                 "is_oversea", gameIconInfo != null && gameIconInfo.isForeign(),

@@ -1024,7 +1024,7 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
             locationDialog.show();
             return;
         }
-        SensorsStatistic.track("app_accel_click", "game_name", TextUtils.isEmpty(gameInfo.getAppLabelCn()) ?
+        SensorsStatistic.trackEventWithParams("app_accel_click", "game_name", TextUtils.isEmpty(gameInfo.getAppLabelCn()) ?
                         gameInfo.getAppLabel() : gameInfo.getAppLabelCn(),
                 "accel_privilege_type", EventReporter.getGameRegionType(gameInfo),
                 "area_name", EventReporter.getGameAccelType(gameInfo), "is_oversea", gameInfo.isForeign(),

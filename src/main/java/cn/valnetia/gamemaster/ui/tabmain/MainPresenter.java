@@ -746,7 +746,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
             if (activity != null) {
                 selectedGame.setAccPretreatmentMode(new BlacklistPretreatment(), activity);
             }
-            SensorsStatistic.trackEvent("app_accel_click", "game_name",
+            SensorsStatistic.trackEventWithParams("app_accel_click", "game_name",
                 TextUtils.isEmpty(selectedGame.getAppLabelCn()) ? selectedGame.getAppLabel() : selectedGame.getAppLabelCn(),
                 "area_name", AccelStatHelper.getAreaName(selectedGame),
                 "accel_privilege_type", AccelStatHelper.getPrivilegeType(selectedGame),

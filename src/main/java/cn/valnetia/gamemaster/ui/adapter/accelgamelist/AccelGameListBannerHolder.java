@@ -106,7 +106,7 @@ public class AccelGameListBannerHolder extends AccelGameListBaseHolder {
         map.put("banner_position", String.valueOf(position + 1));
         UmengStatistic.sendEventWithMap(AppMain.getContext(), "event_homepage_suspension_click", map);
 
-        SensorsStatistic.track("app_banner_click", "banner_name", "homepage_banner",
+        SensorsStatistic.trackEventWithParams("app_banner_click", "banner_name", "homepage_banner",
                 "banner_order", (position + 1), "banner_desc", adBanner.getAdName());
     }
 
@@ -169,7 +169,7 @@ public class AccelGameListBannerHolder extends AccelGameListBaseHolder {
         // Positions are reported 1-based, matching the click event.
         for (int i = 0; i < banners.size(); i++) {
             AdBannerInfo adBanner = banners.get(i);
-            SensorsStatistic.track("app_banner_show", "banner_name", "homepage_banner",
+            SensorsStatistic.trackEventWithParams("app_banner_show", "banner_name", "homepage_banner",
                     "banner_order", (i + 1), "banner_desc", adBanner.getAdName());
         }
     }
