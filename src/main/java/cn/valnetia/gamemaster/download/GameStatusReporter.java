@@ -19,8 +19,8 @@ public abstract class GameStatusReporter implements GameActionListener {
     protected void reportUpdateResult(@NonNull String result, @NonNull Context context, @NonNull DisplayGame game) {
         Map<String, String> extraValues = new HashMap<>();
         String gameLabel = game.getAppLabel();
-        GameDownloadManager.GameStatus status = game.getGameStatus();
-        if (GameDownloadManager.GameStatus.UPDATING.equals(status) || GameDownloadManager.GameStatus.UPDATE.equals(status)) {
+        GameInfo.GameStatus status = game.getGameStatus();
+        if (GameInfo.GameStatus.UPDATING.equals(status) || GameInfo.GameStatus.UPDATE.equals(status)) {
             extraValues.put("update_game", gameLabel);
             extraValues.put("update_result", result);
             UmengStatistic.sendEvent(context, UmengStatistic.StatisticEvent.GAME_EDITGAME_UPDATE, extraValues);

@@ -66,9 +66,9 @@ public class DownloadFailureHandler extends DownloadListenerGroup {
         DisplayGame displayGame = (DisplayGame) gameInfo;
         // Code 9 is reported as "failed(web)", and any other code as, for example, "failed(301)".
         if (failureReason == 9) {
-            reportEvent("failed(web)", context, displayGame);
+            reportUpdateResult("failed(web)", context, displayGame);
         } else {
-            reportEvent("failed(" + failureReason + ")", context, displayGame);
+            reportUpdateResult("failed(" + failureReason + ")", context, displayGame);
         }
         // Must run before setIdleStatus, which turns DOWNLOAD_PAUSE into DOWNLOAD; after that,
         // reportFailure would send nothing.

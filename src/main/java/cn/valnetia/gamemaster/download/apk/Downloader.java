@@ -208,7 +208,7 @@ public class Downloader {
     }
 
     private void notifyDownloadStart() {
-        EventDispatcher.dispatchDownloadStart(displayGame.getUniqueId(), displayGame.getGameStatus().ordinal());
+        EventDispatcher.postMessage(displayGame.getUniqueId(), displayGame.getGameStatus().ordinal());
         synchronized (listeners) {
             for (DownloadCallback d : listeners.values()) {
                 d.onDownloadStart();
@@ -237,7 +237,7 @@ public class Downloader {
     private void notifyListenersReset() {
         synchronized (listeners) {
             for (DownloadCallback dc : listeners.values()) {
-                dc.onVerifyStart();
+                dc.onReset();
             }
         }
     }
@@ -245,7 +245,7 @@ public class Downloader {
     private void notifyListenersPaused(boolean byUser) {
         synchronized (listeners) {
             for (DownloadCallback dc : listeners.values()) {
-                dc.onVerifyResult(byUser);
+                dc.onNetworkChanged(byUser);
             }
         }
     }
@@ -314,7 +314,7 @@ public class Downloader {
         DownloaderManager.setProgress(displayGame.getUniqueId(), percentage);
         synchronized (listeners) {
             for (DownloadCallback listener : listeners.values()) {
-                listener.onProgress(downloadedBytes, totalBytes);
+                listener.onProgressUpdate(downloadedBytes, totalBytes);
             }
         }
     }
@@ -322,7 +322,7 @@ public class Downloader {
     private void notifySpeed(String value) {
         synchronized (listeners) {
             for (DownloadCallback listener : listeners.values()) {
-                listener.onSpeed(value);
+                listener.onError(value);
             }
         }
     }
@@ -572,7 +572,7 @@ public class Downloader {
                 }
             }
             if (listeners.size() != 2) {
-                AllGameListPresenter.getInstance().refresh();
+                AllGameListPresenter.getInstance().refreshAllLists();
             }
         }
         clearListeners();
@@ -588,7 +588,7 @@ public class Downloader {
             case STEP_UNPACK:
                 synchronized (listeners) {
                     for (DownloadCallback dc : listeners.values()) {
-                        dc.onUnpackStart();
+                        dc.onResumed();
                     }
                 }
                 break;
@@ -596,7 +596,7 @@ public class Downloader {
                 notifyListenersPaused(true);
                 synchronized (listeners) {
                     for (DownloadCallback dc : listeners.values()) {
-                        dc.onStep(1);
+                        dc.onStateChanged(1);
                     }
                 }
                 break;
@@ -619,7 +619,7 @@ public class Downloader {
                 reportDownloadSucceed();
                 synchronized (listeners) {
                     for (DownloadCallback dc : listeners.values()) {
-                        dc.onDownloadComplete();
+                        dc.onDownloadFinished();
                     }
                 }
                 displayGame.setGameState(new ApkDownloadHost(apkFile), context);
@@ -628,7 +628,7 @@ public class Downloader {
                 reportDownloadSucceed();
                 synchronized (listeners) {
                     for (DownloadCallback dc : listeners.values()) {
-                        dc.onDownloadComplete();
+                        dc.onDownloadFinished();
                     }
                 }
                 displayGame.setGameState(new ApkDownloadHost(apkFile), context);
@@ -637,7 +637,7 @@ public class Downloader {
                 reportDownloadSucceed();
                 synchronized (listeners) {
                     for (DownloadCallback dc : listeners.values()) {
-                        dc.onApksDownloadComplete();
+                        dc.onPaused();
                     }
                 }
                 displayGame.setGameState(new ApkDownloadHost(apkFile), context);
@@ -646,7 +646,7 @@ public class Downloader {
                 reportDownloadSucceed();
                 synchronized (listeners) {
                     for (DownloadCallback dc : listeners.values()) {
-                        dc.onDownloadComplete();
+                        dc.onDownloadFinished();
                     }
                 }
                 displayGame.setGameState(new InstallCompleteState(), context);
@@ -707,7 +707,7 @@ public class Downloader {
         String fn = finalFile.getName();
         if (fn.endsWith(".xapk")) {
             PermissionHelper permissionHelper = new PermissionHelper();
-            if (!permissionHelper.isRestricted()) {
+            if (!permissionHelper.needInstallPermission()) {
                 try {
                     postSteps((long) STEP_UNPACK);
                     File tmpApk = ApkArchiver.extract(finalFile);
@@ -722,7 +722,7 @@ public class Downloader {
                     postStatus(STATUS_UNPACK_FAILED);
                 }
             } else {
-                permissionHelper.handleRestricted(null);
+                permissionHelper.requestInstallPermission(null);
                 postStatus(STATUS_XAPK_BLOCKED);
             }
         } else if (fn.endsWith("apk")) {
@@ -828,7 +828,7 @@ public class Downloader {
         }
         synchronized (listeners) {
             for (DownloadCallback dc : listeners.values()) {
-                dc.onPauseChanged();
+                dc.onSuccess();
             }
         }
     }

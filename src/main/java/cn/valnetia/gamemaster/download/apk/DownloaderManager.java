@@ -50,6 +50,9 @@ public class DownloaderManager {
      */
     private static final ConcurrentHashMap<String, Integer> failureCodes = new ConcurrentHashMap<>();
 
+    /** Download percentage of each game, by unique id. */
+    private static final ConcurrentHashMap<String, Integer> progresses = new ConcurrentHashMap<>();
+
     /**
      * 释放系统资源。
      */
@@ -208,6 +211,10 @@ public class DownloaderManager {
     /**
      * Returns 0 when no failure has been recorded for the package.
      */
+    public static void setProgress(String uniqueId, int percentage) {
+        progresses.put(uniqueId, percentage);
+    }
+
     public static int getFailureCode(String packageName) {
         Integer code = failureCodes.get(packageName);
         return code == null ? 0 : code;
