@@ -32,7 +32,6 @@ import cn.valnetia.gamemaster.download.apk.DownloaderManager;
 import cn.valnetia.gamemaster.download.apk.GameInstalledListener;
 import cn.valnetia.gamemaster.download.apk.StartDownloadState;
 import cn.valnetia.gamemaster.download.chinesization.ChineseResDownloadStore;
-import cn.valnetia.gamemaster.download.chinesization.ChineseResPermission;
 import cn.valnetia.gamemaster.download.chinesization.ChineseResStartState;
 import cn.valnetia.gamemaster.download.chinesization.ChineseStartGameDialog;
 import cn.valnetia.gamemaster.download.permissions.AllFilesAccessPermission;
@@ -43,7 +42,7 @@ import cn.valnetia.gamemaster.download.resource.ResourceStartState;
 import cn.valnetia.gamemaster.download.resource.StartGameDialog;
 import cn.valnetia.gamemaster.download.spacegame.SpaceGameStartDownloadState;
 import cn.valnetia.gamemaster.download.spaceplugin.SpacePluginDownloadTask;
-import cn.valnetia.gamemaster.download.spaceplugin.SpacePluginDownloaderManager;
+import cn.valnetia.gamemaster.download.spaceplugin.SpacePluginDownloadManager;
 import cn.valnetia.gamemaster.download.spaceplugin.SpacePluginStartDownloadState;
 import cn.valnetia.gamemaster.service.ServiceProtocol;
 import cn.valnetia.gamemaster.space.SpaceDialogHelper;
@@ -119,7 +118,7 @@ public class DownloadHelper {
     /**
      * 开始下载时的页面跳转
      */
-    private static void navigateDownloadActivity(Activity activity) {
+    public static void navigateDownloadActivity(Activity activity) {
         // The search page refreshes the home list, then closes itself after 100 ms. The main page
         // switches to tab 0. The web page opens the main activity. Other pages stay where they
         // are.
@@ -128,7 +127,7 @@ public class DownloadHelper {
             ((ActivitySearchGame) activity).exitWithDelay(100L);
         } else {
             if (activity instanceof ActivityMain) {
-                ((ActivityMain) activity).selectTab(0);
+                ((ActivityMain) activity).E(0);
             } else if (activity instanceof ActivityWebFullScreen) {
                 AllGameListPresenter.getInstance().openMainActivity(activity);
             }
@@ -209,13 +208,13 @@ public class DownloadHelper {
             return;
         }
         if (!hasStorageForGame(game)) {
-            callback.onVerifyResult(false);
+            callback.onResult(false);
             Logger.debug(LOG_TAG, String.format("[%s] - handleResourceDownloadMode storage not enough", TYPE_RES));
             return;
         }
         // The verify result reports storage only. It is already true when the network check below
         // still stops the download.
-        callback.onVerifyResult(true);
+        callback.onResult(true);
         if (!NetworkMonitor.getInstance().isConnected()) {
             ToastUtil.showStringResToast(R.string.network_invalid);
             Logger.debug(LOG_TAG, String.format("[%s] - handleResourceDownloadMode network disable", TYPE_RES));
@@ -402,14 +401,14 @@ public class DownloadHelper {
         }
         NetworkMonitor networkMonitor = NetworkMonitor.getInstance();
         // A package that already has a plugin downloader is ignored silently, even when offline.
-        if (SpacePluginDownloaderManager.getDownloader(task.getPackageName()) != null) {
+        if (SpacePluginDownloadManager.getDownloader(task.getPackageName()) != null) {
             return;
         }
         if (networkMonitor.isConnected()) {
             SpaceDialogHelper.logDebug(String.format("[%s] - setPluginDownloadEvent", task.getAppLabel()));
             startPluginDownload(activity, task);
         } else {
-            ToastUtil.showToast(String.format(UiUtils.getStringById(null, R.string.toast_message_net_error_download_plugin_single), task.getLocalizedLabel(), 7));
+            ToastUtil.showToast(String.format(UiUtils.getStringById(null, R.string.toast_message_net_error_download_plugin_single), task.getAppLabel(), 7));
         }
     }
 
@@ -437,7 +436,7 @@ public class DownloadHelper {
             // from before this download.
             reportGoogleApkAdd(game);
             game.setGameState(new StartDownloadState(), activity);
-            mainPresenter.onGameDownloadStarted(game);
+            mainPresenter.checkDisplayGame(game);
         }
         // The home list is refreshed once after all games have started, and only for web requests.
         if (fromWeb) {
@@ -447,7 +446,7 @@ public class DownloadHelper {
 
 
     private static void startPluginDownload(@NonNull Activity activity, @NonNull SpacePluginDownloadTask task) {
-        task.setDownloadState(new SpacePluginStartDownloadState(), activity);
+        task.runStates(new SpacePluginStartDownloadState(), activity);
     }
 
     /**
@@ -578,7 +577,7 @@ public class DownloadHelper {
         reportDownloadPopup(activity, "popup", fromWeb);
     }
     private static void refreshMainTabs() {
-        MainPresenter.getInstance().refreshHomePageList();
+        MainPresenter.getInstance().refreshHomeList("download started");
     }
 
     /**
@@ -694,7 +693,7 @@ public class DownloadHelper {
     }
     private static void dispatchPermissionCheck(@NonNull Activity activity, @NonNull DisplayGame game, boolean isRecover,
                                             @Nullable AccelGameListResDownloadViewHolder.ResVerifyCallback callback) {
-        if (ChineseResPermission.isAllFilesAccessMode()) {
+        if (AllFilesAccessPermission.supportsManageFiles()) {
             dealWithPermissionBeforeDownload(activity, game, isRecover, callback);
         } else {
             dealWithPermissionBeforeDownloadUnderU(activity, game, isRecover, callback);
@@ -1040,14 +1039,14 @@ public class DownloadHelper {
         // Storage is checked before network, and the verify callback is optional here.
         if (!hasStorageForChineseRes(game)) {
             if (needCallbackOnPermission != null) {
-                needCallbackOnPermission.onVerifyResult(false);
+                needCallbackOnPermission.onResult(false);
             }
             SensorsStatistic.trackEventWithProperty("app_localize_interrupted", "interrupted_reason", "storage_shortage");
             Logger.debug(LOG_TAG, String.format("[%s] - tryStartDownloadChineseRes storage not enough", TAG_CN));
             return;
         }
         if (needCallbackOnPermission != null) {
-            needCallbackOnPermission.onVerifyResult(true);
+            needCallbackOnPermission.onResult(true);
         }
         if (!NetworkMonitor.getInstance().isConnected()) {
             ToastUtil.showStringResToast(R.string.network_invalid);

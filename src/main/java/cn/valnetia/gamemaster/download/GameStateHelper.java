@@ -41,7 +41,7 @@ public class GameStateHelper {
             if (ignoreInstallable) {
                 AllGameListPresenter.getInstance().openMainActivity(activity);
             } else {
-                DownloadHelper.navigateAfterDownload(activity);
+                DownloadHelper.navigateDownloadActivity(activity);
             }
             return;
         }

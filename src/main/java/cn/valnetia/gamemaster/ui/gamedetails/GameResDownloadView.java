@@ -642,7 +642,7 @@ public class GameResDownloadView extends RoundConstrainLayout {
             return;
         }
 
-        DownloadHelper.startGameResourceDownloadEvent(activity, game, this::setStorageSpaceUI);
+        DownloadHelper.setResDownloadEvent(activity, game, this::setStorageSpaceUI);
     }
 
     /**

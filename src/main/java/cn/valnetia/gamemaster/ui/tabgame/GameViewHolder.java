@@ -186,7 +186,7 @@ public class GameViewHolder extends BaseGameViewHolder {
                     DownloadHelper.setDownloadEvent(activity, game, true, false);
                     break;
                 case R.id.frame_download_game_animation_bg:
-                    DownloadHelper.navigateAfterDownload(activity);
+                    DownloadHelper.navigateDownloadActivity(activity);
                     break;
             }
         }

@@ -460,7 +460,7 @@ public class AccelGameListResDownloadViewHolder extends AccelGameListViewHolder 
             return;
         }
 
-        DownloadHelper.startGameResourceDownloadEvent(activity, game, this::setSpaceWarningVisible);
+        DownloadHelper.setResDownloadEvent(activity, game, this::setSpaceWarningVisible);
     }
 
     /**
