@@ -273,7 +273,7 @@ public class GameHanhuaView extends ConstraintLayout {
         }
         String url = displayGame.getToolConfig().getGameSinicizationCfg().getTutorialUrl();
         // The game's unique id is appended as the uid query parameter.
-        ActivityWeb.openWebView(activity, String.format("%s?uid=%s", url, displayGame.getUniqueId()), R.string.hanhua_game, false);
+        ActivityWeb.startWebPage(activity, String.format("%s?uid=%s", url, displayGame.getUniqueId()), R.string.hanhua_game, false);
     }
 
     public void renderGame(int pageFrom) {

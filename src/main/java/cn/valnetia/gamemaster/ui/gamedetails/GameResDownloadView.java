@@ -118,7 +118,7 @@ public class GameResDownloadView extends RoundConstrainLayout {
                 || StringUtils2.isEmpty(game.getDownloadAccelGame().getNewTutorialUrl())) {
             ToastUtil.showStringResToast(R.string.resource_download_tutorial_url_invalid);
         } else {
-            ActivityWeb.openWebView(context, game.getDownloadAccelGame().getNewTutorialUrl(),
+            ActivityWeb.startWebPage(context, game.getDownloadAccelGame().getNewTutorialUrl(),
                     R.string.resource_download_main_page_title_tutorial, false);
         }
     }

@@ -1102,7 +1102,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
         if (mActivity != null) {
             // Transfer page URL is the web base URL plus a fixed path and query.
             String url = String.format("%s%s", WebUrls.getBaseUrl(), "/embedappnew/?page=transfer");
-            ActivityWeb.openWebView(mActivity, url,
+            ActivityWeb.startWebPage(mActivity, url,
                 R.string.app_name, false);
         }
     }
@@ -1176,7 +1176,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
         if (!StringUtils2.isEmpty(openInternalBrowserUrl)) {
             Activity activity = getActivity();
             if (activity != null) {
-                ActivityWeb.openWebView(activity, openInternalBrowserUrl,
+                ActivityWeb.startWebPage(activity, openInternalBrowserUrl,
                     R.string.push_internal_browser_page_title, false);
             }
             pushManager.setPushOpenInternalBrowserUrl(null);

@@ -137,7 +137,7 @@ public class AccelGameListGameMessageViewHolder extends AccelGameListGrabBagView
      */
     private void openTutorial(Context context) {
         GameMessageManager.getInstance().markGameMessageShown(gameMessage.getGameId());
-        ActivityWeb.openWebView(context, gameMessage.getCourse(), R.string.game_message_title, false);
+        ActivityWeb.startWebPage(context, gameMessage.getCourse(), R.string.game_message_title, false);
     }
 
     private void bindGameMessage(@Nullable GameIconInfo data) {

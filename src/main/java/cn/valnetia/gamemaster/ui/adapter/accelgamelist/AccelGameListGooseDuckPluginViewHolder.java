@@ -114,7 +114,7 @@ public class AccelGameListGooseDuckPluginViewHolder extends AccelGameListGameMes
         // The path is appended to the base URL after a slash, so a base URL ending in a slash
         // gives a double slash.
         final String webUrl = String.format("%s/app_information/#/static/gooseduck", WebUrls.getBaseUrl());
-        ActivityWeb.openWebView(context, webUrl, R.string.goose_duck_tutorial_web_title, false);
+        ActivityWeb.startWebPage(context, webUrl, R.string.goose_duck_tutorial_web_title, false);
     }
 
     private void bindPlugin(@Nullable GameIconInfo data) {

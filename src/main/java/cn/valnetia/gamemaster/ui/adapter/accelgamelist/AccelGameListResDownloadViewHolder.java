@@ -860,7 +860,7 @@ public class AccelGameListResDownloadViewHolder extends AccelGameListViewHolder 
             ToastUtil.showStringResToast(R.string.resource_download_tutorial_url_invalid);
             return;
         }
-        ActivityWeb.openWebView(activity, game.getDownloadAccelGame().getNewTutorialUrl(), R.string
+        ActivityWeb.startWebPage(activity, game.getDownloadAccelGame().getNewTutorialUrl(), R.string
                 .resource_download_main_page_title_tutorial, false);
     }
 
