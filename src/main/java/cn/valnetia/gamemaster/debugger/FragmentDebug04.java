@@ -15,7 +15,7 @@ import com.brisario.viewcommon.utils.ToastUtil;
 import com.dalvolin.common.net.IpAddresses;
 import com.dalvolin.common.net.NetUtils;
 
-import util.ResultHolder;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Qos测试
@@ -32,7 +32,7 @@ public class FragmentDebug04 extends BaseDebugFragment {
      * Waits at most 1000 ms for the callback, then returns whatever the holder contains.
      */
     private static String queryPublicIp() {
-        final ResultHolder<String> result = new ResultHolder<>();
+        final AtomicReference<String> result = new AtomicReference<>();
         final ConditionVariable cv = new ConditionVariable();
 
         NetUtils.requestLocalIp(null, new NetUtils.LocalIpCallback() {

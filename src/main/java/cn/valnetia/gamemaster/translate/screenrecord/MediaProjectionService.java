@@ -11,13 +11,12 @@ import android.os.IBinder;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
-import androidx.core.app.b0_2;
 
 import cn.valnetia.gamemaster.AppMain;
 import cn.valnetia.gamemaster.app.AccelNotifier;
 
 import com.dalvolin.common.ObserverSupport;
-import com.dalvolin.common.utils.VersionUtils;
+import com.dalvolin.common.utils.DalvolinEnvUtils;
 
 import java.util.List;
 
@@ -41,19 +40,19 @@ public class MediaProjectionService extends Service {
     @NonNull
     private NotificationChannel createChannel() {
         // Only reached on Oreo and later, as RequiresApi states.
-        return b0_2.a(channelId, channelName, NotificationManager.IMPORTANCE_LOW);
+        return new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW);
     }
 
     private void startForegroundNotification() {
         // Below Oreo no foreground notification is posted.
-        if (VersionUtils.isAtLeastOreo()) {
+        if (DalvolinEnvUtils.isOreoOrLater()) {
             final Notification notification = AccelNotifier.createNotificationBuilder(
                     AppMain.getContext(),
                     createChannel()
             ).build();
 
             // From Q on, the media projection service type is declared explicitly.
-            if (VersionUtils.isAtLeastQ()) {
+            if (DalvolinEnvUtils.isQOrLater()) {
                 startForeground(
                         AccelNotifier.NotificationType.FOREGROUND_MEDIA_PROJECTION.ordinal(),
                         notification,

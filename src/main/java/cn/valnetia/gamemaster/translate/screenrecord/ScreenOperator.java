@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.brisario.viewcommon.utils.DisplayUtil;
 import com.dalvolin.common.utils.AppContextProvider;
-import com.dalvolin.common.utils.VersionUtils;
+import com.dalvolin.common.utils.DalvolinEnvUtils;
 
 import dalvolin.logging.SdkLog;
 
@@ -125,7 +125,7 @@ public abstract class ScreenOperator implements MediaProjectionService.ScreenRec
                 logError("get media projection err: null data");
                 return;
             }
-            if (VersionUtils.canGetProjectionDirectly()) {
+            if (!DalvolinEnvUtils.isQOrLater()) {
                 // On this path the projection is set directly and onProjectionReady is not called
                 // here.
                 mediaProjection = projectionManager.getMediaProjection(Activity.RESULT_OK, permissionData);

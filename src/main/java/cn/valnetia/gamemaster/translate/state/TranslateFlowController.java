@@ -297,7 +297,7 @@ public class TranslateFlowController {
          * @param result   result
          */
         private void reportProjectionResult(Activity activity, @NonNull String result) {
-            Map<String, Object> map = UmengStatistic.getBaseParams(activity);
+            Map<String, String> map = UmengStatistic.getBaseParams(activity);
             // Null gameInfo sends a fixed label in place of a package name.
             map.put("game_package_name", gameInfo == null ? "tool_center_translation_open" : gameInfo.getPackageName());
             map.put("result", result);
@@ -387,7 +387,7 @@ public class TranslateFlowController {
             // The application context lets these static handlers report without holding an
             // activity.
             Context context = AppMain.getContext();
-            Map<String, Object> map = UmengStatistic.getBaseParams(context);
+            Map<String, String> map = UmengStatistic.getBaseParams(context);
             map.put("action", action);
             map.put("game_package_name", gameInfo == null ? "tool_center_translation_open" : gameInfo.getPackageName());
             UmengStatistic.sendEventWithMap(context,"translate_window_usage_permission_event", map);

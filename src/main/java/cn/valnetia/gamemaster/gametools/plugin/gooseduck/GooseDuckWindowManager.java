@@ -1128,7 +1128,7 @@ public class GooseDuckWindowManager {
      * context a caller passes.
      */
     private static boolean isPortrait() {
-        return DisplayUtil.isPortrait(AppMain.getContext());
+        return DisplayUtil.isPortrait();
     }
 
 }

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.google.gson.annotations.SerializedName;
-import com.dalvolin.common.utils.JsonUtils;
+import com.dalvolin.common.utils.GsonUtils;
 
 import java.util.List;
 
@@ -28,7 +28,7 @@ public class Chequers {
      */
     @Nullable
     public static Chequers deserialize(@NonNull String json) {
-        return JsonUtils.fromJson(json, Chequers.class);
+        return GsonUtils.parseJson(json, Chequers.class);
     }
 
     @Nullable
@@ -78,7 +78,7 @@ public class Chequers {
         }
 
         public static ChequerItem deserialize(@NonNull String json) {
-            return JsonUtils.fromJson(json, ChequerItem.class);
+            return GsonUtils.parseJson(json, ChequerItem.class);
         }
 
         public int getCount() {

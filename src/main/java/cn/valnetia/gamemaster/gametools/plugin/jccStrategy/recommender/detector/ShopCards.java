@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.google.gson.annotations.SerializedName;
-import com.dalvolin.common.utils.JsonUtils;
+import com.dalvolin.common.utils.GsonUtils;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ public class ShopCards {
 
     @Nullable
     public static ShopCards deserialize(@NonNull String json) {
-        return JsonUtils.fromJson(json, ShopCards.class);
+        return GsonUtils.parseJson(json, ShopCards.class);
     }
 
     @Nullable
