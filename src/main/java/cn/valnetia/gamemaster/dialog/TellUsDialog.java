@@ -43,7 +43,7 @@ public class TellUsDialog extends Dialog {
         if (activity instanceof ActivitySearchGame) {
             ActivitySearchGame act = (ActivitySearchGame) activity;
             Map<String, String> data = new HashMap<>();
-            data.put("name", act.getSearchText());
+            data.put("name", act.getInputText());
             data.put("result", ActivitySearchGame.hasResults() ? "yes" : "no");
 
             Statistic.reportEvent(activity, Statistic.Event.GAME_LIST_SEARCH_TELLUS_CLICK, data);
@@ -92,7 +92,7 @@ public class TellUsDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 dismiss();
-                GameFeedbackDialog.showFeedback(activity);
+                GameSearchFeedbackDialog.showDialog(activity, null);
                 Statistic.reportEvent(activity, Statistic.Event.GAME_LIST_SEARCH_TELLUSPROMPT_CLICK, "manualinput");
             }
         });
