@@ -16,6 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import cn.valnetia.gamemaster.R;
+import cn.valnetia.gamemaster.data.AppSettings;
 import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.statistic.UmengStatistic;
 import cn.valnetia.gamemaster.ui.ActivityWeb;
@@ -53,7 +54,7 @@ public class PrivacyGuideDialog extends BaseDialog implements View.OnClickListen
         if (UiUtils.isActivityGone(ctx)) {
             return;
         }
-        if (AccountManager.isPrivacyAccepted()) {
+        if (AppSettings.getInstance().isPrivacyAgreed()) {
             return;
         }
         new PrivacyGuideDialog(ctx, callback).show();

@@ -19,6 +19,7 @@ import androidx.annotation.NonNull;
 
 import cn.valnetia.gamemaster.AppMain;
 import cn.valnetia.gamemaster.R;
+import cn.valnetia.gamemaster.data.AppSettings;
 import cn.valnetia.gamemaster.statistic.UmengStatistic;
 import cn.valnetia.gamemaster.ui.ActivityWeb;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
@@ -27,7 +28,6 @@ import cn.valnetia.gamemaster.ui.view.WebUrls;
 import com.brisario.viewcommon.dialog.BaseDialog;
 import com.dalvolin.common.utils.RegionUtils;
 
-import privacy.PrivacyConsentManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -187,7 +187,7 @@ public class PrivacyStatementDialog extends BaseDialog {
     private void onAgree(Activity activity, View view) {
         UmengStatistic.sendEventWithLabel(activity, UmengStatistic.StatisticEvent.AGREEMENT_POPUP, "yes");
         // Consent is stored before the listener runs, so confirm() already sees the agreed state.
-        PrivacyConsentManager.getInstance().markAgreed();
+        AppSettings.getInstance().setPrivacyAgreed();
         if (this.listener != null) {
             this.listener.confirm();
         }

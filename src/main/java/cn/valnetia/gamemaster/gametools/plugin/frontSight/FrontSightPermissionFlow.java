@@ -217,9 +217,9 @@ public class FrontSightPermissionFlow {
             AppSettings appSettings = AppSettings.getInstance();
             // On the first run only, this opens the tutorial, marks it shown and reports
             // "to_tutorial", so the caller must start again. Later runs pass straight on.
-            if (!appSettings.isFrontSightTutorialShown()) {
+            if (!appSettings.isFrontSightTutorialViewed()) {
                 FrontSightHelper.openTutorial(activity, displayGame);
-                appSettings.markFrontSightTutorialShown();
+                appSettings.markFrontSightTutorialViewed();
                 if (callback != null) {
                     callback.onResult(false, "to_tutorial");
                 }

@@ -483,12 +483,12 @@ public class HearthStoneMarker {
         @Override
         void execute(Activity activity, @NonNull ResultCallback callback) {
             AppSettings settings = AppSettings.getInstance();
-            final boolean tutorialDone = settings.isHsMarkerTutorialShown();
+            final boolean tutorialDone = settings.isMarkerTutorialShown();
             if (!tutorialDone) {
                 HearthstoneMarkerHelper.openTutorial(activity, game, source);
                 // The flag is set before returning TO_TUTORIAL, so the next start skips the
                 // tutorial and goes on to the login check.
-                settings.setHsMarkerTutorialShown();
+                settings.markMarkerTutorialShown();
                 callback.onResult(false, Reason.TO_TUTORIAL);
             } else {
                 runStep(activity, nextStep(), callback);

@@ -149,7 +149,7 @@ public class MobaGuideLineFlow {
             // the guide line.
             if (!appSettings.isMobaGuideTutorialShown()) {
                 MobaGuideLineUtils.openTutorial(activity, game);
-                appSettings.setMobaGuideTutorialShown();
+                appSettings.markMobaGuideTutorialShown();
                 if (callback != null) {
                     callback.onResult(false, "to_tutorial");
                 }

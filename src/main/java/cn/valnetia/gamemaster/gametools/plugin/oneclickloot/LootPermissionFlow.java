@@ -346,9 +346,9 @@ public class LootPermissionFlow {
             AppSettings settings = AppSettings.getInstance();
             // The tutorial opens only once and ends this run with "to_tutorial". With no live
             // activity it is skipped and not marked as shown.
-            if (!settings.hasSeenOverlayTutorial() && !ViewUtil.isActivityDestroyed(activity)) {
+            if (!settings.isLootTutorialShown() && !ViewUtil.isActivityDestroyed(activity)) {
                 ClickLootLog.openTutorial(activity, game);
-                settings.markOverlayTutorialShown();
+                settings.markLootTutorialShown();
                 callback.onResult(false, "to_tutorial");
             } else {
                 runStep(activity, next(), callback);
