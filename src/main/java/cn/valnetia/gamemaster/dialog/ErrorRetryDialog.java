@@ -69,7 +69,7 @@ public class ErrorRetryDialog extends StyledDialog {
     private void reportClick(boolean retry) {
         Map<String, String> map = new HashMap<>(1);
         map.put("click", retry ? "retry" : "cancel");
-        UmengStatistic.reportEvent(getActivity(), UmengStatistic.StatisticEvent.FREEVIP_PAGE_GETERROR_POPUP_CLOSE, map);
+        UmengStatistic.sendEvent(getActivity(), UmengStatistic.StatisticEvent.FREEVIP_PAGE_GETERROR_POPUP_CLOSE, map);
     }
 
     public void setErrorText(String errorText) {

@@ -59,7 +59,7 @@ public class GiftCouponDialog extends BaseDialog  {
         // action still matches the current state.
         button.setText(AccountManager.isLoggedIn() ? R.string.button_get_gift : R.string.button_get_gift_login);
         button.setOnClickListener((View v)-> {
-            UmengStatistic.sendStatisticEvent(activity, UmengStatistic.StatisticEvent.ACCELERATE_STOP_SCORE_1234_GIFT,"yes");
+            UmengStatistic.sendEvent(activity, UmengStatistic.StatisticEvent.ACCELERATE_STOP_SCORE_1234_GIFT,"yes");
             // Dismissed before the query or the login screen starts, so the dialog never stays
             // behind either.
             dismiss();
@@ -73,7 +73,7 @@ public class GiftCouponDialog extends BaseDialog  {
 
     private void onNoGiftClick(Activity activity, View view) {
         AppSettings.getInstance().setGiftCouponEnabled(false);
-        UmengStatistic.sendStatisticEvent(activity, UmengStatistic.StatisticEvent.ACCELERATE_STOP_SCORE_1234_GIFT,"no");
+        UmengStatistic.sendEvent(activity, UmengStatistic.StatisticEvent.ACCELERATE_STOP_SCORE_1234_GIFT,"no");
         dismiss();
     }
 

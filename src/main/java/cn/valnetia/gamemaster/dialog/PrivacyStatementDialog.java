@@ -74,7 +74,7 @@ public class PrivacyStatementDialog extends BaseDialog {
             @Override
             public void onClick(@NonNull View widget) {
                 UmengStatistic.sendEvent(activity, UmengStatistic.StatisticEvent.PRIVACYREMINDER_PROMPT_PRIVACY_CLICK);
-                UmengStatistic.sendEventWithLabel(activity, UmengStatistic.StatisticEvent.AGREEMENT_POPUP, "privacy_agreement");
+                UmengStatistic.sendEvent(activity, UmengStatistic.StatisticEvent.AGREEMENT_POPUP, "privacy_agreement");
                 ActivityWeb.openWebView(activity, WebUrls.getPrivacyAgreementUrl(activity), R.string.activity_label_privacy_agreement, false);
             }
 
@@ -88,7 +88,7 @@ public class PrivacyStatementDialog extends BaseDialog {
             @Override
             public void onClick(@NonNull View widget) {
                 UmengStatistic.sendEvent(activity, UmengStatistic.StatisticEvent.PRIVACYREMINDER_PROMPT_SERVICE_CLICK);
-                UmengStatistic.sendEventWithLabel(activity, UmengStatistic.StatisticEvent.AGREEMENT_POPUP, "service_agreement");
+                UmengStatistic.sendEvent(activity, UmengStatistic.StatisticEvent.AGREEMENT_POPUP, "service_agreement");
                 ActivityWeb.openWebView(activity, WebUrls.getServiceAgreementUrl(activity), R.string.activity_label_service_agreement, false);
             }
 
@@ -185,7 +185,7 @@ public class PrivacyStatementDialog extends BaseDialog {
      * 用户点击同意
      */
     private void onAgree(Activity activity, View view) {
-        UmengStatistic.sendEventWithLabel(activity, UmengStatistic.StatisticEvent.AGREEMENT_POPUP, "yes");
+        UmengStatistic.sendEvent(activity, UmengStatistic.StatisticEvent.AGREEMENT_POPUP, "yes");
         // Consent is stored before the listener runs, so confirm() already sees the agreed state.
         AppSettings.getInstance().setPrivacyAgreed();
         if (this.listener != null) {
@@ -198,7 +198,7 @@ public class PrivacyStatementDialog extends BaseDialog {
      * 用户点击不同意
      */
     private static void onDisagree(Activity activity, View view) {
-        UmengStatistic.sendEventWithLabel(activity, UmengStatistic.StatisticEvent.AGREEMENT_POPUP, "no");
+        UmengStatistic.sendEvent(activity, UmengStatistic.StatisticEvent.AGREEMENT_POPUP, "no");
         // Refusing does not just close the dialog. It exits the app.
         AppMain.exitApp();
     }

@@ -220,15 +220,15 @@ public class QuestionnaireDialog extends BaseDialog {
     private void submit() {
         Activity activity = activityRef.get();
         if (activity != null) {
-            UmengStatistic.reportStatisticEventValue(activity, UmengStatistic.StatisticEvent.ACCELERATE_STOP_SCORE_SHOW, "yes");
+            UmengStatistic.sendEvent(activity, UmengStatistic.StatisticEvent.ACCELERATE_STOP_SCORE_SHOW, "yes");
             if (score == STAR_5) {
-                UmengStatistic.reportStatisticEvent(activity, UmengStatistic.StatisticEvent.ACCELERATE_STOP_SCORE_5);
+                UmengStatistic.sendEvent(activity, UmengStatistic.StatisticEvent.ACCELERATE_STOP_SCORE_5);
                 // 5星提交 - 感谢评分
                 ToastUtil.showStringResToast(R.string.toast_thanks_for_submit);
             } else {
                 // 上报评分和原因
                 reportReason();
-                UmengStatistic.reportStatisticEvent(activity, UmengStatistic.StatisticEvent.ACCELERATE_STOP_SCORE_1234);
+                UmengStatistic.sendEvent(activity, UmengStatistic.StatisticEvent.ACCELERATE_STOP_SCORE_1234);
                 // 1-4星 已参与评分
                 AppSettings.getInstance().setScoreSubmitted(true);
                 GiftCouponDialog.show(activity);
@@ -245,17 +245,17 @@ public class QuestionnaireDialog extends BaseDialog {
         Activity activity = activityRef.get();
         if (activity == null) return;
         if (reasonIndex == 1) { // 游戏
-            UmengStatistic.reportStatisticEventMap(activity, UmengStatistic.StatisticEvent.ACCELERATE_STOP_SCORE_REASON_GAME_LOGIN, buildScoreDetails());
+            UmengStatistic.sendEvent(activity, UmengStatistic.StatisticEvent.ACCELERATE_STOP_SCORE_REASON_GAME_LOGIN, buildScoreDetails());
         } else if (reasonIndex == 2) { // 加速无效果
-            UmengStatistic.reportStatisticEventMap(activity, UmengStatistic.StatisticEvent.ACCELERATE_STOP_SCORE_REASON_BOOST_USELESS, buildReasonDetails());
+            UmengStatistic.sendEvent(activity, UmengStatistic.StatisticEvent.ACCELERATE_STOP_SCORE_REASON_BOOST_USELESS, buildReasonDetails());
         } else if (reasonIndex == 3) { // 加速更差了
-            UmengStatistic.reportStatisticEventMap(activity, UmengStatistic.StatisticEvent.ACCELERATE_STOP_SCORE_REASON_BOOST_WORSE, buildReasonDetails());
+            UmengStatistic.sendEvent(activity, UmengStatistic.StatisticEvent.ACCELERATE_STOP_SCORE_REASON_BOOST_WORSE, buildReasonDetails());
         } else if (reasonIndex == 4) { // 加速更不稳定和卡顿
-            UmengStatistic.reportStatisticEventMap(activity, UmengStatistic.StatisticEvent.ACCELERATE_STOP_SCORE_REASON_BOOST_UNSTABLE, buildReasonDetails());
+            UmengStatistic.sendEvent(activity, UmengStatistic.StatisticEvent.ACCELERATE_STOP_SCORE_REASON_BOOST_UNSTABLE, buildReasonDetails());
         } else if (reasonIndex == 5) { // 其他加速器效果更好
-            UmengStatistic.reportStatisticEventMap(activity, UmengStatistic.StatisticEvent.ACCELERATE_STOP_SCORE_REASON_BOOST_OTHERBOOST, buildReasonDetails());
+            UmengStatistic.sendEvent(activity, UmengStatistic.StatisticEvent.ACCELERATE_STOP_SCORE_REASON_BOOST_OTHERBOOST, buildReasonDetails());
         } else if (reasonIndex == 6) { // 其他原因
-            UmengStatistic.reportStatisticEventMap(activity, UmengStatistic.StatisticEvent.ACCELERATE_STOP_SCORE_REASON_OTHERS, buildReasonDetails());
+            UmengStatistic.sendEvent(activity, UmengStatistic.StatisticEvent.ACCELERATE_STOP_SCORE_REASON_OTHERS, buildReasonDetails());
         }
     }
 
@@ -331,7 +331,7 @@ public class QuestionnaireDialog extends BaseDialog {
                     // Reports "no" only while the activity is alive, but dismisses either way.
                     Activity activity = activityRef.get();
                     if (activity != null) {
-                        UmengStatistic.reportStatisticEventValue(activity, UmengStatistic.StatisticEvent.ACCELERATE_STOP_SCORE_SHOW, "no");
+                        UmengStatistic.sendEvent(activity, UmengStatistic.StatisticEvent.ACCELERATE_STOP_SCORE_SHOW, "no");
                     }
                     dismiss();
                     break;

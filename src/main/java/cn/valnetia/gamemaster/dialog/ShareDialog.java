@@ -138,7 +138,7 @@ public class ShareDialog extends ActionSheetDialog {
             if (!TextUtils.isEmpty(source)) {
                 extraParams.put("share_from", source);
             }
-            UmengStatistic.sendStatisticEvent(activity, UmengStatistic.StatisticEvent.EVENT_SHARE, extraParams);
+            UmengStatistic.sendEvent(activity, UmengStatistic.StatisticEvent.EVENT_SHARE, extraParams);
         }
 
         @Override
@@ -266,7 +266,7 @@ public class ShareDialog extends ActionSheetDialog {
                     action = "qq";
                     break;
             }
-            SensorsStatistic.track("app_popup_click", "popup_name", "share", "popup_source", source, "click_action", action);
+            SensorsStatistic.trackEventWithParams("app_popup_click", "popup_name", "share", "popup_source", source, "click_action", action);
         }
     }
 
@@ -279,7 +279,7 @@ public class ShareDialog extends ActionSheetDialog {
         }
         String source = shareInfo.getTitle();
         if (this.source == ShareOrigin.SHARE_FROM_INFORMATION && !StringUtils2.isEmpty(source)) {
-            SensorsStatistic.track("app_popup_show", "popup_name", "share", "popup_source", source);
+            SensorsStatistic.trackEventWithParams("app_popup_show", "popup_name", "share", "popup_source", source);
         }
     }
 

@@ -60,7 +60,7 @@ public class UpgradeDialog extends StyledDialog {
 
         @Override
         public void onAbort() {
-            UmengStatistic.reportStatisticEventValue(getContext(), UmengStatistic.StatisticEvent.OTHER_CHANNEL_DOWNLOAD_POPUP, "download_closed" );
+            UmengStatistic.sendEvent(getContext(), UmengStatistic.StatisticEvent.OTHER_CHANNEL_DOWNLOAD_POPUP, "download_closed" );
             flipper.setDisplayedChild(PAGE_PROMPT);
         }
     };
@@ -135,7 +135,7 @@ public class UpgradeDialog extends StyledDialog {
     }
 
     private void onUpgradeClicked(View v) {
-        UmengStatistic.reportStatisticEventValue(getContext(),
+        UmengStatistic.sendEvent(getContext(),
                 UmengStatistic.StatisticEvent.OTHER_CHANNEL_DOWNLOAD_POPUP, "update_now");
         startDownload();
     }
@@ -147,7 +147,7 @@ public class UpgradeDialog extends StyledDialog {
     @Override
     public void dismiss() {
         super.dismiss();
-        UmengStatistic.reportStatisticEventValue(getContext(), UmengStatistic.StatisticEvent.OTHER_CHANNEL_DOWNLOAD_POPUP, "popup_close");
+        UmengStatistic.sendEvent(getContext(), UmengStatistic.StatisticEvent.OTHER_CHANNEL_DOWNLOAD_POPUP, "popup_close");
     }
 
 

@@ -206,7 +206,8 @@ public class ActivityMessage extends ActivityBase{
 		// here or its case returns early.
 		store.markRead(message.id);
 
-        UmengStatistic.sendEventWithNetwork(this, UmengStatistic.Event.PAGE_NEWS_CLICK, message.title);
+        UmengStatistic.sendEventWithNetwork(this, UmengStatistic.StatisticEvent.PAGE_NEWS_CLICK.getEventName(),
+                UmengStatistic.StatisticEvent.PAGE_NEWS_CLICK.getEventName(), message.title);
 		switch (message.type) {
             case 1:
             case 2:

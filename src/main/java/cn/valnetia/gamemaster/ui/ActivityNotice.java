@@ -130,7 +130,7 @@ public class ActivityNotice extends ActivityBase {
     }
 
     private void onMixButtonClick(Notice notice, View view) {
-        UmengStatistic.sendEventWithValue(this, StatisticEvent.EVENT_NEWS_GO_CLICK, noticeTitle);
+        UmengStatistic.sendEvent(this, StatisticEvent.EVENT_NEWS_GO_CLICK, noticeTitle);
         // An expired notice shows a toast and closes the screen instead of jumping.
         if (MessageCenter.isActive(notice)) {
             AdJumper.jumpTo(this, turnType, targetUrl, noticeTitle, false, 0);

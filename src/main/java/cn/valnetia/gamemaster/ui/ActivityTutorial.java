@@ -106,7 +106,7 @@ public class ActivityTutorial
         // back or support.
         HashMap<String, String> params = UmengStatistic.getNetworkParams(this);
         params.put("click", "gosetting");
-        UmengStatistic.sendEvent(this, UmengStatistic.Event.ANTIOFFLINE_SETTING_COURSE_CLICK, params);
+        UmengStatistic.sendEvent(this, UmengStatistic.StatisticEvent.ANTIOFFLINE_SETTING_COURSE_CLICK, params);
 
         openSystemSettings();
     }
@@ -115,7 +115,7 @@ public class ActivityTutorial
     public void onActionBackOnClick() {
         HashMap<String, String> params = UmengStatistic.getNetworkParams(this);
         params.put("click", "back");
-        UmengStatistic.sendEvent(this, UmengStatistic.Event.ANTIOFFLINE_SETTING_COURSE_CLICK, params);
+        UmengStatistic.sendEvent(this, UmengStatistic.StatisticEvent.ANTIOFFLINE_SETTING_COURSE_CLICK, params);
         super.onActionBackOnClick();
     }
     @Override
@@ -123,7 +123,7 @@ public class ActivityTutorial
         // The system back key reports "back" just like the action-bar back button.
         HashMap<String, String> params = UmengStatistic.getNetworkParams(this);
         params.put("click", "back");
-        UmengStatistic.sendEvent(this, UmengStatistic.Event.ANTIOFFLINE_SETTING_COURSE_CLICK, params);
+        UmengStatistic.sendEvent(this, UmengStatistic.StatisticEvent.ANTIOFFLINE_SETTING_COURSE_CLICK, params);
         super.onBackPressed();
     }
 
@@ -136,7 +136,7 @@ public class ActivityTutorial
             }
             HashMap<String, String> params = UmengStatistic.getNetworkParams(this);
             params.put("click", "support");
-            UmengStatistic.sendEvent(this, UmengStatistic.Event.ANTIOFFLINE_SETTING_COURSE_CLICK, params);
+            UmengStatistic.sendEvent(this, UmengStatistic.StatisticEvent.ANTIOFFLINE_SETTING_COURSE_CLICK, params);
             // 打开客服
             UiUtils.openCustomerService(this, "tutorial");
         }

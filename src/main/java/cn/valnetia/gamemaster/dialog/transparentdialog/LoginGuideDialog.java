@@ -55,7 +55,7 @@ public class LoginGuideDialog extends TransDialogBase {
         reportLoginChoice(activity, "yes");
         dialog.dismiss();
         // 增加登录链路的统计
-        UmengStatistic.sendEventWithValues(activity, UmengStatistic.StatisticEvent.PAGE_LOGIN_IN_ROUTE, "login_path", "mode_page_login");
+        UmengStatistic.sendEventWithParam(activity, UmengStatistic.StatisticEvent.PAGE_LOGIN_IN_ROUTE, "login_path", "mode_page_login");
 
         LoginNavigator.cancelLogin(activity);
     }
@@ -69,7 +69,7 @@ public class LoginGuideDialog extends TransDialogBase {
     }
 
     private static void reportLoginChoice(@NonNull Context context, @NonNull String loginChoice) {
-        UmengStatistic.sendEventWithValues(context, UmengStatistic.StatisticEvent.SERVICE_TRY_PROMPT_MODE, "plan_b", loginChoice);
+        UmengStatistic.sendEventWithParam(context, UmengStatistic.StatisticEvent.SERVICE_TRY_PROMPT_MODE, "plan_b", loginChoice);
     }
 
 }

@@ -101,7 +101,7 @@ public class OpenScreenAdDialog  extends TransDialogBase {
 // 区分渠道
         map.put("prompt_show_channel", (RegionUtils.isHuaweiChannel() ? "huawei" : "others"));
         map.put("btnClick", (isClick ? "click" : "close"));
-        UmengStatistic.sendEventWithMapValues(context, UmengStatistic.StatisticEvent.EVENT_FRONTPAGE_PROMPT_H5_CLICK, map);
+        UmengStatistic.sendEvent(context, UmengStatistic.StatisticEvent.EVENT_FRONTPAGE_PROMPT_H5_CLICK, map);
         SensorsStatistic.trackEventWithParams("app_popup_click", "popup_name", "homepage_popup","click_action", (isClick ? "yes" : "close"));
     }
 

@@ -415,7 +415,7 @@ public class FragmentRegisterOversea extends FragmentToolBase {
             map.put("enter_name", entrance == null ? "" : entrance.getName());
             map.put("button_name", "account_registration");
             map.put("overseas_registration_game_name", unionGame.getGameName());
-            UmengStatistic.onEvent(UiUtils.nonNullContext(getContext()), "tool_center_next_level_page_click", map);
+            UmengStatistic.sendEventWithMap(UiUtils.nonNullContext(getContext()), "tool_center_next_level_page_click", map);
         }
 
         /**
@@ -604,7 +604,7 @@ public class FragmentRegisterOversea extends FragmentToolBase {
         map.put("banner_name", bannerItem.getBannerName());
         // The order is the position exactly as XBanner passes it to the click listener.
         map.put("banner_order", String.valueOf(bannerOrder));
-        UmengStatistic.onEvent(UiUtils.nonNullContext(getContext()), "tool_center_next_level_page_click", map);
+        UmengStatistic.sendEventWithMap(UiUtils.nonNullContext(getContext()), "tool_center_next_level_page_click", map);
     }
 
     /**
@@ -615,7 +615,7 @@ public class FragmentRegisterOversea extends FragmentToolBase {
         map.put("next_level_page_type", "overseas_registration");
         ToolEntrance entrance = toolEntrance;
         map.put("enter_name", entrance == null ? "" : entrance.getName());
-        UmengStatistic.onEvent(UiUtils.nonNullContext(getContext()), "tool_center_next_level_page_page_in", map);
+        UmengStatistic.sendEventWithMap(UiUtils.nonNullContext(getContext()), "tool_center_next_level_page_page_in", map);
     }
 
 

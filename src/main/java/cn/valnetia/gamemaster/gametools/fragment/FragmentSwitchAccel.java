@@ -249,7 +249,7 @@ public class FragmentSwitchAccel extends FragmentToolBase {
         map.put("button_name", isAccelRunning() ? "open" : "download");
         ToolEntrance entrance = toolEntrance;
         map.put("enter_name", entrance == null ? "" : entrance.getName());
-        UmengStatistic.onEvent(UiUtils.nonNullContext(getContext()), "tool_center_next_level_page_click", map);
+        UmengStatistic.sendEventWithMap(UiUtils.nonNullContext(getContext()), "tool_center_next_level_page_click", map);
     }
 
     private void reportPageIn() {
@@ -257,6 +257,6 @@ public class FragmentSwitchAccel extends FragmentToolBase {
         map.put("next_level_page_type", "switch");
         ToolEntrance entrance = toolEntrance;
         map.put("enter_name", entrance == null ? "" : entrance.getName());
-        UmengStatistic.onEvent(UiUtils.nonNullContext(getContext()), "tool_center_next_level_page_page_in", map);
+        UmengStatistic.sendEventWithMap(UiUtils.nonNullContext(getContext()), "tool_center_next_level_page_page_in", map);
     }
 }
