@@ -100,7 +100,7 @@ public class AccelModeSelectDialog extends BaseDialog {
                     // "page=faqmode" is appended directly, so the base URL must already end with a
                     // query separator.
                     String link = WebUrls.getWebBaseUrl(activity) + "page=faqmode";
-                    ActivityWeb.openWebView(activity, link, R.string.activity_label_help_center, false);
+                    ActivityWeb.startWebPage(activity, link, R.string.activity_label_help_center, false);
                     dismiss();
                     break;
                 default:

@@ -113,7 +113,7 @@ public class PrivacyGuideDialog extends BaseDialog implements View.OnClickListen
                                 UmengStatistic.StatisticEvent.PRIVACYREMINDER_PROMPT_PRIVACY_CLICK.getEventName());
                         UmengStatistic.sendEventByNameWithValue(hostActivity,
                                 UmengStatistic.StatisticEvent.AGREEMENT_POPUP.getEventName(), "privacy_agreement");
-                        ActivityWeb.openWebView(hostActivity, WebUrls.getPrivacyUrl(hostActivity),
+                        ActivityWeb.startWebPage(hostActivity, WebUrls.getPrivacyUrl(hostActivity),
                                 R.string.activity_label_privacy_agreement, false);
                     }
 
@@ -138,7 +138,7 @@ public class PrivacyGuideDialog extends BaseDialog implements View.OnClickListen
                                 UmengStatistic.StatisticEvent.PRIVACYREMINDER_PROMPT_SERVICE_CLICK.getEventName());
                         UmengStatistic.sendEventByNameWithValue(hostActivity,
                                 UmengStatistic.StatisticEvent.AGREEMENT_POPUP.getEventName(), "service_agreement");
-                        ActivityWeb.openWebView(hostActivity, WebUrls.getServiceUrl(hostActivity),
+                        ActivityWeb.startWebPage(hostActivity, WebUrls.getServiceUrl(hostActivity),
                                 R.string.activity_label_service_agreement, false);
                     }
 

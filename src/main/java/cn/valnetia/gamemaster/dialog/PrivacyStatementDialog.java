@@ -75,7 +75,7 @@ public class PrivacyStatementDialog extends BaseDialog {
             public void onClick(@NonNull View widget) {
                 UmengStatistic.sendEvent(activity, UmengStatistic.StatisticEvent.PRIVACYREMINDER_PROMPT_PRIVACY_CLICK);
                 UmengStatistic.sendEvent(activity, UmengStatistic.StatisticEvent.AGREEMENT_POPUP, "privacy_agreement");
-                ActivityWeb.openWebView(activity, WebUrls.getPrivacyAgreementUrl(activity), R.string.activity_label_privacy_agreement, false);
+                ActivityWeb.startWebPage(activity, WebUrls.getPrivacyAgreementUrl(activity), R.string.activity_label_privacy_agreement, false);
             }
 
             @Override
@@ -89,7 +89,7 @@ public class PrivacyStatementDialog extends BaseDialog {
             public void onClick(@NonNull View widget) {
                 UmengStatistic.sendEvent(activity, UmengStatistic.StatisticEvent.PRIVACYREMINDER_PROMPT_SERVICE_CLICK);
                 UmengStatistic.sendEvent(activity, UmengStatistic.StatisticEvent.AGREEMENT_POPUP, "service_agreement");
-                ActivityWeb.openWebView(activity, WebUrls.getServiceAgreementUrl(activity), R.string.activity_label_service_agreement, false);
+                ActivityWeb.startWebPage(activity, WebUrls.getServiceAgreementUrl(activity), R.string.activity_label_service_agreement, false);
             }
 
             @Override
@@ -214,7 +214,7 @@ public class PrivacyStatementDialog extends BaseDialog {
         spanText.setSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                ActivityWeb.openWebView(activity, WebUrls.getPartnerDirectoryUrl(), R.string.activity_label_partner_directory, false);
+                ActivityWeb.startWebPage(activity, WebUrls.getPartnerDirectoryUrl(), R.string.activity_label_partner_directory, false);
             }
 
             @Override

@@ -233,7 +233,7 @@ public class ActivityMessage extends ActivityBase{
 				AdJumper.jump(this, 7, message.content, null, false, 1);
 				break;
 			case 10:
-				ActivityWeb.openWebView(this,
+				ActivityWeb.startWebPageWithClass(this,
 						"https://pay.service.example/embedappnew/extra/renew.html",
 						ActivityWeb.class,R.string.vip_sign_service_protocol);
 				break;

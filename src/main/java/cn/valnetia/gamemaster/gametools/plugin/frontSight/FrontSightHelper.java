@@ -41,7 +41,7 @@ public class FrontSightHelper {
             return;
         }
         // Appends the game's unique id as the uid query parameter.
-        ActivityWeb.openWebView(
+        ActivityWeb.startWebPage(
                 context,
                 String.format("%s?uid=%s", game.getToolConfig().getFpsAuxiliaryAsteroid().getTutorialUrl(), game.getUniqueId()),
                 R.string.fps_tutorial_title,

@@ -352,7 +352,7 @@ public class HearthstoneMarkerHelper {
         if (foundGame != null && foundGame.getToolConfig() != null
                 && foundGame.getToolConfig().getCardCounterCfg() != null
                 && !StringUtils2.isEmpty(foundGame.getToolConfig().getCardCounterCfg().getTutorialUrl())) {
-            ActivityWeb.openWebView(context,
+            ActivityWeb.startWebPage(context,
                     String.format("%s?uid=%s", foundGame.getToolConfig().getCardCounterCfg().getTutorialUrl(), foundGame.getUniqueId())
                     , R.string.hearthstone_marker_entry_view_title, false);
         } else {

@@ -127,7 +127,7 @@ public class ReconnectState {
                 game.getToolConfig().getReconnectCfg().getTutorialUrl(),
                 game.getUniqueId());
 
-        ActivityWeb.openWebView(context, url, R.string.reconnect_title, false);
+        ActivityWeb.startWebPage(context, url, R.string.reconnect_title, false);
     }
 
     /**

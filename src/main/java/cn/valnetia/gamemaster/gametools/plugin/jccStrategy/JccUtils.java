@@ -272,6 +272,6 @@ public class JccUtils {
 
         // displayGame is non-null here because the check above passed. A tutorial URL T and unique
         // id 7 give "T?uid=7".
-        ActivityWeb.openWebView(context, String.format("%s?uid=%s", displayGame.getToolConfig().getJccStrategy().getTutorialUrl(), displayGame.getUniqueId()), R.string.jcc_tutorial_title, false);
+        ActivityWeb.startWebPage(context, String.format("%s?uid=%s", displayGame.getToolConfig().getJccStrategy().getTutorialUrl(), displayGame.getUniqueId()), R.string.jcc_tutorial_title, false);
     }
 }

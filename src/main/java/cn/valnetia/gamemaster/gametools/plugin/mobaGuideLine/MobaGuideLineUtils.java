@@ -88,7 +88,7 @@ public class MobaGuideLineUtils {
         // game is non-null here because isTutorialUrlMissing returned false. The game's unique id
         // is appended as the uid parameter after '?', so the configured URL must not already carry
         // a query.
-        ActivityWeb.openWebView(context,
+        ActivityWeb.startWebPage(context,
                 String.format("%s?uid=%s", game.getToolConfig().getMobaAuxiliaryCfg().getTutorialUrl(), game.getUniqueId()),
                 R.string.moba_guide_title,
                 false);

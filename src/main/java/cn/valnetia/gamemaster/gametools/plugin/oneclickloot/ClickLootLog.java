@@ -201,7 +201,7 @@ public class ClickLootLog {
     }
 
     public static void openPermissionTutorial(Context context) {
-        ActivityWeb.openWebView(
+        ActivityWeb.startWebPage(
                 context,
                 String.format("%s/app_information/#/static/permissiontutorial",
                         WebUrls.getBaseUrl()),
@@ -217,7 +217,7 @@ public class ClickLootLog {
             ToastUtil.showStringResToast(R.string.resource_download_tutorial_url_invalid);
             return;
         }
-        ActivityWeb.openWebView(
+        ActivityWeb.startWebPage(
                 context,
                 String.format("%s?uid=%s", game.getToolConfig().getQucikGrabBag().getTutorialUrl(), game.getUniqueId()),
                 R.string.loot_title_tutorial,
