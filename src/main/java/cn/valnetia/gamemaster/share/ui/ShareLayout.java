@@ -17,8 +17,7 @@ import cn.valnetia.gamemaster.share.ShareOrigin;
 import cn.valnetia.gamemaster.share.ShareTarget;
 import cn.valnetia.gamemaster.ui.ActivityMain;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
-import cn.valnetia.gamemaster.task.TaskManager;
-import cn.valnetia.gamemaster.task.bean.TaskBrief;
+import cn.valnetia.gamemaster.task.UserTaskManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,10 +98,20 @@ public class ShareLayout {
             UiUtils.showToastRes(R.string.toast_share_succeed);
             if (AccountManager.isLoggedIn()) {
                 String productId = getTaskName(shareType);
-                // getActivity() is called when the task manager builds the result, not when the
-                // share succeeded, so it must still return a usable activity at that point.
-                TaskManager.getInstance().accomplishTasks(TaskBrief.ACTION_SHARE, productId,
-                        rc -> new TaskManager.AccomplishDialogCallback(getActivity(), rc));
+                UserTaskManager.completeTask(UserTaskManager.TaskIdentifier.share, productId,
+                        new UserTaskManager.TaskRecordProvider() {
+                            @Override
+                            public UserTaskManager.TaskResult createResult(UserTaskManager.TaskRecord rc) {
+                                return toRecordResult(rc);
+                            }
+
+                            public UserTaskManager.TaskRecordResult toRecordResult(UserTaskManager.TaskRecord rc) {
+                                // getActivity() is called when the task manager builds the result,
+                                // not when the share succeeded, so it must still return a usable
+                                // activity at that point.
+                                return new UserTaskManager.TaskRecordResult(getActivity(), rc);
+                            }
+                        });
             } else {
                 UiUtils.showToastRes(R.string.thank_your_share);
             }
