@@ -19,7 +19,7 @@ public class FragmentDebug05 extends BaseDebugFragment {
             public void onClick(View v) {
                 // requireContext() throws if the fragment is detached, so it is read at click time
                 // while the view is showing.
-                NetworkCheck.startCheck(requireContext(), new NetworkCheck.ResultListener() {
+                NetworkCheck.check(requireContext(), new NetworkCheck.Callback() {
                     @Override
                     public void onResult(NetworkCheck.CheckOutcome.Summary summary) {
                         // The summary is appended through its toString(); the same text goes to

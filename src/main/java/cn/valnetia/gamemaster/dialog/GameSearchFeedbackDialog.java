@@ -158,7 +158,7 @@ public class GameSearchFeedbackDialog extends BaseDialog implements View.OnClick
         // The arrow turns as the picker opens; the listener's dismiss turns it back.
         flipViews(serverUpIcon, serverDownIcon);
         FeedBackPopWindow popWindow = new FeedBackPopWindow(activity, serverTempText);
-        List<String> serverList = SundryConfigLoader.INSTANCE.getGameServiceLocationList();
+        List<String> serverList = SundryConfigLoader.getSundryConfig().getGameServiceLocationList();
         popWindow.setItems(new ArrayList<>(serverList));
         popWindow.setListener(new GameServerPickListener(this));
         popWindow.showAtAnchor();

@@ -59,7 +59,7 @@ public class HuaweiLoginDialog extends BaseDialog {
         // The observer is registered before login starts so the result is not missed. Repeated
         // clicks reuse it while it is still registered.
         ensureObserver();
-        LoginManager.INSTANCE.login(activity);
+        LoginManager.instance.loginHuawei(activity, false);
         AppSettings.getInstance().setLoginSource("thirdparty");
     }
 
@@ -77,7 +77,7 @@ public class HuaweiLoginDialog extends BaseDialog {
     private void ensureObserver() {
         if (loginObserver == null) {
             this.loginObserver = new LoginObserver(this, this.activity);
-            LoginManager.INSTANCE.registerObserver(this.loginObserver);
+            LoginManager.instance.registerObserver(this.loginObserver);
         }
     }
 
@@ -105,7 +105,7 @@ public class HuaweiLoginDialog extends BaseDialog {
         }
 
         private void release() {
-            LoginManager.INSTANCE.unregisterObserver(this);
+            LoginManager.instance.unregisterObserver(this);
             // The field is cleared only if it still refers to this observer, so the next login
             // click registers a fresh one.
             if (dialog != null && dialog.loginObserver == this) {
@@ -114,10 +114,10 @@ public class HuaweiLoginDialog extends BaseDialog {
         }
 
         @Override
-        public void onLoginSuccess(LoginResult result, boolean withoutLoginApi) {
+        public void onLoginResult(LoginResult result, boolean withoutLoginApi) {
             ThirdPartyLoginHandler loginHandler = new ThirdPartyLoginHandler(activity, result);
             loginHandler.setDialog(dialog);
-            LocalUserInfo.setOverrideDisplayName(result.displayName);
+            LocalUserInfo.setOverrideDisplayName(result.nickName);
             // When withoutLoginApi is true, the server login call is skipped, but the display name
             // is still overridden.
             if (!withoutLoginApi) {

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import cn.valnetia.gamemaster.R;
-import cn.valnetia.gamemaster.abtest.AbTestManager;
+import cn.valnetia.gamemaster.abtest.ABTestManager;
 import cn.valnetia.gamemaster.data.TaskScheduler;
 import cn.valnetia.gamemaster.statistic.Statistic;
 import cn.valnetia.gamemaster.tools.LoginLauncher;
@@ -45,7 +45,7 @@ public class RegisterGuideDialog extends SizedDialog {
         final int height;
         // The A/B plan selects both the layout and its height. The width stays 320 for either
         // plan.
-        if (AbTestManager.isPlanA()) {
+        if (ABTestManager.isPlanA()) {
             layoutId = R.layout.dialog_register_guide_plan_a;
             height = 425;
         } else {
@@ -88,7 +88,7 @@ public class RegisterGuideDialog extends SizedDialog {
      */
     private static void reportClose(Context context, String closeReason) {
         final String version;
-        if (AbTestManager.isPlanA()) {
+        if (ABTestManager.isPlanA()) {
             version = "normal";
         } else {
             version = "redPacket";

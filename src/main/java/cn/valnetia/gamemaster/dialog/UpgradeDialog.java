@@ -115,7 +115,7 @@ public class UpgradeDialog extends StyledDialog {
 
     private void bindUpgradeInfo() {
         // Texts are read from the sundry config once, at construction.
-        HomeChannelAPKBean response = SundryConfigLoader.INSTANCE.getHomeChannelAPKBean();
+        HomeChannelAPKBean response = SundryConfigLoader.getSundryConfig().getHomeChannelAPKBean();
         titleView4.setText(response.getTitle());
         contentView.setText(response.getContent());
         upgradeButton.setText(response.getBtMsg());

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import cn.valnetia.gamemaster.ad.AdConfig;
+import cn.valnetia.gamemaster.ad.InviteConfig;
 import cn.valnetia.gamemaster.data.LocalUserInfo;
 import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.ui.uiutils.ImageUtils;
@@ -28,18 +28,18 @@ public class InviteShareInfo extends DefaultShareInfo {
     }
 
     /**
-     * An empty AdConfig value falls back to the DefaultShareInfo value. The target url and image
+     * An empty InviteConfig value falls back to the DefaultShareInfo value. The target url and image
      * url below follow the same rule.
      */
     @Override
     public String getSummary(Context context) {
-        String summary = AdConfig.getShareSummary();
+        String summary = InviteConfig.getInviteShareTitle();
         return TextUtils.isEmpty(summary) ? super.getSummary(context) : summary;
     }
 
     @Override
     public String getTargetUrl(Context context) {
-        String targetUrl = AdConfig.getShareTargetUrl();
+        String targetUrl = InviteConfig.getInviteShareContent();
         return TextUtils.isEmpty(targetUrl) ? super.getTargetUrl(context) : targetUrl;
     }
 
@@ -77,7 +77,7 @@ public class InviteShareInfo extends DefaultShareInfo {
 
     @Override
     public String getImageUrl(Context context) {
-        String iconUrl = AdConfig.getShareImageUrl();
+        String iconUrl = InviteConfig.getInviteShareIconUrl();
         return TextUtils.isEmpty(iconUrl) ? super.getImageUrl(context) : iconUrl;
     }
 

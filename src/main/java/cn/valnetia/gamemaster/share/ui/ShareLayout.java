@@ -15,6 +15,7 @@ import cn.valnetia.gamemaster.share.ShareListener;
 import cn.valnetia.gamemaster.share.ShareNotifier;
 import cn.valnetia.gamemaster.share.ShareOrigin;
 import cn.valnetia.gamemaster.share.ShareTarget;
+import cn.valnetia.gamemaster.ui.ActivityBase;
 import cn.valnetia.gamemaster.ui.ActivityMain;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.task.UserTaskManager;
@@ -56,7 +57,7 @@ public class ShareLayout {
         public abstract Activity getActivity();
 
         private void startMainActivityIfNeeded() {
-            if (!ActivityMain.isRunning) {
+            if (ActivityBase.getActivityMain() == null) {
                 UiUtils.startActivity(AppMain.getInstance(), ActivityMain.class);
             }
         }
