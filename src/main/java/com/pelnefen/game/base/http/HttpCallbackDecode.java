@@ -44,9 +44,11 @@ public class HttpCallbackDecode<T> extends HttpCallback {
         this.type = type == null ? Object.class : type;
     }
 
-    /** The type the data is read as, for callbacks whose request picks it. */
-    protected void setType(Type type) {
-        this.type = type;
+    /** The type a request's reply data is read as when the callback names none. */
+    public void setDefaultType(Type type) {
+        if (this.type == Object.class) {
+            this.type = type;
+        }
     }
 
     public void setAuthkey(String authkey) {

@@ -148,4 +148,13 @@ public class SdkApi {
     public static String getGameInfo() {
         return api("game/info");
     }
+
+    /** An address of the game centre's requests (ApiUtil). */
+    public static String gameCenter(String path) {
+        return api(path);
+    }
+
+    public static String spendCoin() {
+        return api("coin/spend");
+    }
 }

@@ -1,6 +1,8 @@
 package com.vallavan.lib.leto.config;
 
 import android.content.Context;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 import com.pelnefen.game.base.util.StorageUtil;
 import com.vallavan.lib.leto.model.GameInfoBean;
@@ -17,7 +19,7 @@ import java.util.List;
  * key, source app, list style), what the server says about it (name, icon, package, sharing, ad and
  * coin flags), and the runtime config its service page sends (launch info, tab bar).
  */
-public class AppConfig {
+public class AppConfig implements Parcelable {
 
     /** When the loading view goes: at the page's first frame, or when the page has loaded. */
     public enum LoadingDismissPolicy {
@@ -25,8 +27,8 @@ public class AppConfig {
         PAGE_FINISH
     }
 
-    private final String appId;
-    private final String userId;
+    private String appId;
+    private String userId;
     private final List<AppConfigListener> listeners = new ArrayList<>();
     private JSONObject launchInfo = new JSONObject();
     private JSONObject tabBar;
@@ -322,4 +324,87 @@ public class AppConfig {
     public void setGuessYouLikeEnabled(boolean guessYouLikeEnabled) {
         this.guessYouLikeEnabled = guessYouLikeEnabled;
     }
+
+    /** Travels between screens with its own values; the runtime config and listeners stay behind. */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(appId);
+        dest.writeString(userId);
+        dest.writeString(appPath);
+        dest.writeString(srcAppId);
+        dest.writeString(srcAppPath);
+        dest.writeString(clientKey);
+        dest.writeString(mgcVersion);
+        dest.writeString(orientation);
+        dest.writeString(gameName);
+        dest.writeString(iconUrl);
+        dest.writeString(packageName);
+        dest.writeString(apkUrl);
+        dest.writeString(splashUrl);
+        dest.writeString(shareUrl);
+        dest.writeString(shareMessage);
+        dest.writeString(shareTitle);
+        dest.writeInt(shareType);
+        dest.writeInt(scene);
+        dest.writeInt(classify);
+        dest.writeInt(packageType);
+        dest.writeInt(compact);
+        dest.writeInt(isCPS);
+        dest.writeInt(isKpAd);
+        dest.writeInt(isMore);
+        dest.writeInt(isCollect);
+        dest.writeInt(highrewardcoin);
+        dest.writeInt(game_reward_type);
+        dest.writeInt(adEnabled ? 1 : 0);
+        dest.writeInt(standaloneGame ? 1 : 0);
+        dest.writeInt(guessYouLikeEnabled ? 1 : 0);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<AppConfig> CREATOR = new Creator<AppConfig>() {
+        @Override
+        public AppConfig createFromParcel(Parcel in) {
+            AppConfig config = new AppConfig(null, null);
+            config.appId = in.readString();
+            config.userId = in.readString();
+            config.appPath = in.readString();
+            config.srcAppId = in.readString();
+            config.srcAppPath = in.readString();
+            config.clientKey = in.readString();
+            config.mgcVersion = in.readString();
+            config.orientation = in.readString();
+            config.gameName = in.readString();
+            config.iconUrl = in.readString();
+            config.packageName = in.readString();
+            config.apkUrl = in.readString();
+            config.splashUrl = in.readString();
+            config.shareUrl = in.readString();
+            config.shareMessage = in.readString();
+            config.shareTitle = in.readString();
+            config.shareType = in.readInt();
+            config.scene = in.readInt();
+            config.classify = in.readInt();
+            config.packageType = in.readInt();
+            config.compact = in.readInt();
+            config.isCPS = in.readInt();
+            config.isKpAd = in.readInt();
+            config.isMore = in.readInt();
+            config.isCollect = in.readInt();
+            config.highrewardcoin = in.readInt();
+            config.game_reward_type = in.readInt();
+            config.adEnabled = in.readInt() == 1;
+            config.standaloneGame = in.readInt() == 1;
+            config.guessYouLikeEnabled = in.readInt() == 1;
+            return config;
+        }
+
+        @Override
+        public AppConfig[] newArray(int size) {
+            return new AppConfig[size];
+        }
+    };
 }

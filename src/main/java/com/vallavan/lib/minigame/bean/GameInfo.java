@@ -8,6 +8,7 @@ import java.io.Serializable;
 public class GameInfo implements Serializable {
 
     private int id;
+    private String gameId;
     private String name;
     private String icon;
     private String version;
@@ -38,6 +39,14 @@ public class GameInfo implements Serializable {
 
     public void setId(int id) {
         this.id = id;
+    }
+
+    public String getGameId() {
+        return gameId;
+    }
+
+    public void setGameId(String gameId) {
+        this.gameId = gameId;
     }
 
     public String getName() {
