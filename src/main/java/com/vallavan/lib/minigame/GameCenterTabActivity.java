@@ -250,7 +250,7 @@ public class GameCenterTabActivity extends BaseActivity implements TabButton.OnT
                     // tab of any other type gets a button but no page, so button indices match
                     // pager positions only when every tab is type 0 or 1.
                     if (tabConfig.getTablist().get(i).getTabType() == 0) {
-                        fragments.add(GameCenterHomeFragment.getInstance(tabConfig.getTablist().get(i).getId()));
+                        fragments.add(GameCenterRankFragment.getInstance(tabConfig.getTablist().get(i).getId()));
                     } else if (tabConfig.getTablist().get(i).getTabType() == 1) {
                         AppConfig appConfig = new AppConfig(BaseAppUtil.getChannelID(this), LoginManager.getUserId(this));
                         fragments.add(MeFragment.create(appConfig));
