@@ -49,6 +49,11 @@ public class LetoFileUtil {
         FileUtil.write(file, json, "utf-8");
     }
 
+    /** Writes the text to a file under the cache root. */
+    public static void saveJson(Context context, String json, String fileName) {
+        saveJson(json, new File(getLetoCacheDir(context), fileName));
+    }
+
     public static LoginResultBean loadUserInfo(Context context) {
         String json = loadStringFromFile(context, USER_INFO);
         if (TextUtils.isEmpty(json)) {

@@ -75,6 +75,24 @@ public class GameDataUtil {
     }
 
 
+    /** The reverse of the above: a listed game as the model a game is started with. */
+    public static GameModel convertGameModel(GameInfo game) {
+        GameModel model = new GameModel();
+        model.setId(game.getId());
+        model.setName(game.getName());
+        model.setIcon(game.getIcon());
+        model.setVersion(game.getVersion());
+        model.setDeviceOrientation(game.getDeviceOrientation());
+        model.setPlay_num(String.valueOf(game.getPlay_num()));
+        model.setSplash_pic(game.getPic());
+        model.setPublicity(game.getPublicity());
+        model.setPackageurl(game.getPackageurl());
+        model.setClassify(game.getClassify());
+        model.setGame_reward_type(game.getGame_type());
+        model.setClassify_game_id(game.getClassify_game_id());
+        return model;
+    }
+
     /**
      * A null list gives an empty list; a null element throws.
      */

@@ -7,9 +7,10 @@ import android.widget.TextView;
 
 import com.pelnefen.game.base.util.DensityUtil;
 import com.pelnefen.game.base.util.MResource;
+import com.vallavan.lib.minigame.bean.GameInfo;
 
 /** The last row of the challenge, ladder and training lists: more games are coming. */
-public class ComingSoonHolder extends BaseGameViewHolder<Object> {
+public class ComingSoonHolder extends BaseGameViewHolder<GameInfo> {
 
     public static ComingSoonHolder create(Context context, ViewGroup parent) {
         TextView text = new TextView(context);
@@ -25,6 +26,6 @@ public class ComingSoonHolder extends BaseGameViewHolder<Object> {
     }
 
     @Override
-    public void bind(Object data, int position) {
+    public void bind(GameInfo data, int position) {
     }
 }
