@@ -7,12 +7,17 @@ import android.text.TextUtils;
 import com.pelnefen.game.base.bean.GameExtendInfo;
 import com.pelnefen.game.base.bean.GameModel;
 import com.pelnefen.game.base.db.LoginControl;
+import com.pelnefen.game.base.event.MoreGameParams;
+import com.pelnefen.game.base.event.RestartGameEvent;
 import com.pelnefen.game.base.interact.GetGameInfoInteract;
 import com.pelnefen.game.base.listener.IJumpListener;
+import com.pelnefen.game.base.listener.ILoginListener;
 import com.pelnefen.game.base.listener.JumpError;
 import com.pelnefen.game.base.login.LoginManager;
 import com.pelnefen.game.base.util.BaseAppUtil;
 import com.vallavan.lib.leto.api.mgc.IMGCMessageListener;
+import com.vallavan.lib.leto.listener.IExitListener;
+import com.vallavan.lib.leto.listener.ILetoPlayedDurationListener;
 import com.vallavan.lib.leto.main.WebViewActivity;
 import com.vallavan.lib.leto.mgc.thirdparty.IMintage;
 import com.vallavan.lib.leto.mgc.thirdparty.ISpend;
@@ -41,6 +46,7 @@ public class Leto {
     private String lastAppId;
     private LetoScene lastScene;
     private GameExtendInfo lastExtendInfo;
+    private IExitListener exitListener;
 
     private Leto(Context context) {
         this.context = context.getApplicationContext();
@@ -149,6 +155,49 @@ public class Leto {
         if (listener != null) {
             listener.onMGCMessageReceived(msg, data);
         }
+    }
+
+    /** "More games" from a running game opens the game centre. */
+    public boolean onMoreGame(Context context, MoreGameParams params) {
+        startGameCenter(context);
+        return true;
+    }
+
+    /** Starts a game again (another game asked for it while it ran). */
+    public void onRestartGame(RestartGameEvent event) {
+        jumpGameWithGameInfo(context, event.getSrcAppId(), event.getAppId(), event.getGameModel(),
+                LetoScene.values()[event.getScene()], null);
+    }
+
+    /** The host's own exit prompt for games: this app has none, so a game leaves at once. */
+    public IExitListener getExitCallBack() {
+        return null;
+    }
+
+    public void setExitListener(Context context, IExitListener listener) {
+        exitListener = listener;
+    }
+
+    /** Without a host prompt the exit is confirmed. */
+    public void showExit(Context context) {
+        if (exitListener != null) {
+            exitListener.onConfirm();
+        }
+    }
+
+    /** The host's own sign-in page for games: this app has none (games use the mini-game sign-in). */
+    public ILoginListener getLoginCallBack() {
+        return null;
+    }
+
+    /** Without a host sign-in page the sign-in is cancelled. */
+    public void showCustomLogin(Context context, ILoginListener listener) {
+        listener.onCancel();
+    }
+
+    /** The host keeps no record of play time. */
+    public ILetoPlayedDurationListener getLetoPlayedDurationListener() {
+        return null;
     }
 
     public IMintage getThirdpartyMintage() {

@@ -157,4 +157,24 @@ public class SdkApi {
     public static String spendCoin() {
         return api("coin/spend");
     }
+
+    public static String syncUserInfo() {
+        return api("user/info");
+    }
+
+    public static String getUserCode() {
+        return api("user/code");
+    }
+
+    public static String queryOrder() {
+        return api("pay/order");
+    }
+
+    public static String checkBlackList() {
+        return api("blacklist");
+    }
+
+    public static String getSmsLogin() {
+        return api("user/login/sms");
+    }
 }

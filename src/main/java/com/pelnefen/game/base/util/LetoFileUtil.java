@@ -45,6 +45,12 @@ public class LetoFileUtil {
         return FileUtil.readContent(new File(userDir, fileName));
     }
 
+    /** Writes a number to a file in the current user's folder (read back by GameUtil.loadLongForCurrentUser). */
+    public static void saveLongForCurrentUser(Context context, long value, String fileName) {
+        File userDir = new File(getLetoCacheDir(context), LoginManager.getUserId(context));
+        FileUtil.write(new File(userDir, fileName), String.valueOf(value), "utf-8");
+    }
+
     public static void saveJson(String json, File file) {
         FileUtil.write(file, json, "utf-8");
     }

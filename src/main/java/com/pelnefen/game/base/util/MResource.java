@@ -11,4 +11,9 @@ public class MResource {
         String[] parts = name.split("\\.");
         return context.getResources().getIdentifier(parts[2], parts[1], context.getPackageName());
     }
+
+    /** The same look-up with the type and name given apart, e.g. ("layout", "mgc_sdk_include_login_merge"). */
+    public static int getIdByName(Context context, String type, String name) {
+        return context.getResources().getIdentifier(name, type, context.getPackageName());
+    }
 }

@@ -212,7 +212,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             appConfig.setPackageType(0);
             appConfig.setMgcVersion("1.0.0");
             appConfig.setClassify(11);
-            coinFloatView = CoinFloatView.requestWithdraw(WebViewActivity.this);
+            coinFloatView = CoinFloatView.create(WebViewActivity.this);
         }
 
         initWebSettings();
