@@ -10,6 +10,7 @@ public class BaseRequestBean {
 
     private String app_id;
     private String user_token;
+    private int channel_id;
 
     public String getApp_id() {
         return app_id;
@@ -25,5 +26,9 @@ public class BaseRequestBean {
 
     public void setUser_token(String user_token) {
         this.user_token = user_token;
+    }
+
+    public void setChannel_id(int channel_id) {
+        this.channel_id = channel_id;
     }
 }

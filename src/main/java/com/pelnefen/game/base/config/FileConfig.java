@@ -10,8 +10,8 @@ import java.io.File;
 /** Where the SDK's downloads go: game packages and game APKs, each named by its URL's MD5. */
 public class FileConfig {
 
-    public static File getDefaultSaveRootPath(Context context) {
-        return BaseAppUtil.getDefaultSaveRootPath(context, "download");
+    public static String getDefaultSaveRootPath(Context context) {
+        return BaseAppUtil.getDefaultSaveRootPath(context, "download").getAbsolutePath();
     }
 
     public static String getDefaultSaveFilePath(Context context, String fileName) {

@@ -5,5 +5,6 @@ public enum JumpError {
     COMMON,
     NOT_EXIST,
     NOT_CONNECT,
+    BAD_ZIP,
     TIMEOUT
 }

@@ -91,7 +91,7 @@ import com.pelnefen.game.base.interact.SyncUserInfoInteract;
 import com.pelnefen.game.base.interact.UserVerifyInteract;
 import com.pelnefen.game.base.listener.ILoginListener;
 import com.pelnefen.game.base.listener.SyncUserInfoListener;
-import com.pelnefen.game.base.login.LoginDialogBuilder;
+import com.pelnefen.game.base.login.LoginDialog;
 import com.pelnefen.game.base.login.LoginManager;
 import com.pelnefen.game.base.login.MgcLoginListener;
 import com.pelnefen.game.base.statistic.GameStatisticManager;
@@ -1047,7 +1047,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                     if (loginDialog != null && loginDialog.isShowing()) {
                         loginDialog.dismiss();
                     }
-                    loginDialog = new LoginDialogBuilder().show(WebViewActivity.this, new MgcLoginListener() {
+                    loginDialog = new LoginDialog().show(WebViewActivity.this, new MgcLoginListener() {
                         @Override
                         public void loginSuccess(LoginResultBean bean) {
                             if (bean != null) {
@@ -1147,7 +1147,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                         loginDialog.dismiss();
                     }
 
-                    loginDialog = new LoginDialogBuilder().show(WebViewActivity.this, new MgcLoginListener() {
+                    loginDialog = new LoginDialog().show(WebViewActivity.this, new MgcLoginListener() {
                         @Override
                         public void loginSuccess(LoginResultBean bean) {
                             if (bean != null) {

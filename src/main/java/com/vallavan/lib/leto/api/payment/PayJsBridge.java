@@ -200,7 +200,7 @@ public class PayJsBridge {
                                 if (activity != null && activity instanceof WebPayActivity) {
                                     ((WebPayActivity) activity).refresh();
                                 } else if (activity != null && activity instanceof WebViewActivity) {
-                                    ((WebViewActivity) activity).refresh();
+                                    ((WebViewActivity) activity).reloadPage();
                                 }
                             }
                         }
@@ -239,7 +239,7 @@ public class PayJsBridge {
                         if (activity != null && activity instanceof WebPayActivity) {
                             ((WebPayActivity) activity).refresh();
                         } else if (activity != null && activity instanceof WebViewActivity) {
-                            ((WebViewActivity) activity).refresh();
+                            ((WebViewActivity) activity).reloadPage();
                         }
 
                     }
@@ -286,7 +286,7 @@ public class PayJsBridge {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    WebViewActivity.start(activity, null, url, type, 2);
+                    WebViewActivity.launchWebPage(activity, null, url, type, 2);
                 }
             });
 

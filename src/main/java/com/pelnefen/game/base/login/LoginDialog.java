@@ -18,7 +18,7 @@ import com.pelnefen.game.base.util.ToastUtil;
  * The mini-game sign-in dialog a game page asks for: mobile number, "get code" (texted by the
  * server) and sign in; the result goes to the listener.
  */
-public class LoginDialogBuilder {
+public class LoginDialog {
 
     public Dialog show(final Activity activity, final MgcLoginListener listener) {
         LinearLayout content = new LinearLayout(activity);
