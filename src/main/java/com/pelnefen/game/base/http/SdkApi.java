@@ -148,4 +148,33 @@ public class SdkApi {
     public static String getGameInfo() {
         return api("game/info");
     }
+
+    /** An address of the game centre's requests (ApiUtil). */
+    public static String gameCenter(String path) {
+        return api(path);
+    }
+
+    public static String spendCoin() {
+        return api("coin/spend");
+    }
+
+    public static String syncUserInfo() {
+        return api("user/info");
+    }
+
+    public static String getUserCode() {
+        return api("user/code");
+    }
+
+    public static String queryOrder() {
+        return api("pay/order");
+    }
+
+    public static String checkBlackList() {
+        return api("blacklist");
+    }
+
+    public static String getSmsLogin() {
+        return api("user/login/sms");
+    }
 }

@@ -45,8 +45,19 @@ public class LetoFileUtil {
         return FileUtil.readContent(new File(userDir, fileName));
     }
 
+    /** Writes a number to a file in the current user's folder (read back by GameUtil.loadLongForCurrentUser). */
+    public static void saveLongForCurrentUser(Context context, long value, String fileName) {
+        File userDir = new File(getLetoCacheDir(context), LoginManager.getUserId(context));
+        FileUtil.write(new File(userDir, fileName), String.valueOf(value), "utf-8");
+    }
+
     public static void saveJson(String json, File file) {
         FileUtil.write(file, json, "utf-8");
+    }
+
+    /** Writes the text to a file under the cache root. */
+    public static void saveJson(Context context, String json, String fileName) {
+        saveJson(json, new File(getLetoCacheDir(context), fileName));
     }
 
     public static LoginResultBean loadUserInfo(Context context) {
