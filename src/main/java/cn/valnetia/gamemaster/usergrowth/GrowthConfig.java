@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import cn.valnetia.gamemaster.AppMain;
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.data.AccountManager;
+import cn.valnetia.gamemaster.ui.user.UserAuthManager;
 import cn.valnetia.gamemaster.data.UserLevelData;
 import cn.valnetia.gamemaster.task.UserTaskManager;
 
@@ -464,7 +465,7 @@ public class GrowthConfig {
         // accounts. Every other value returns false.
         if (info == null || info.getPrivileges() == null) {
             if (level == LEVEL_2 || level == LEVEL_3) {
-                return AccountManager.isVip() && growth >= LEVEL_2;
+                return UserAuthManager.isVipValid() && growth >= LEVEL_2;
             }
         } else {
             // The first privilege of the matching type that passes the check returns true, so with
@@ -759,7 +760,7 @@ public class GrowthConfig {
                 return result;
             }
             for (UserTaskManager.TaskRecord record : records) {
-                if (type == record.action) {
+                if (type == record.actionType) {
                     result.add(record);
                 }
             }

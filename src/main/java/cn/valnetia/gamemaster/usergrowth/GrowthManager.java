@@ -24,7 +24,7 @@ import java.util.List;
  * Singleton holding the latest privilege response and the user level, which is stored per user ID.
  * Observers hear about each finished privilege query.
  */
-public class GrowthManager extends ObserverSupport<GrowthManager.LevelObserver> {
+public class GrowthManager extends ObserverSupport<GrowthManager.GrowthListener> {
     private static final String USER_LEVEL_KEY="user_level";
 
     private GrowthUpgradeInfo upgradeInfo;
@@ -46,32 +46,39 @@ public class GrowthManager extends ObserverSupport<GrowthManager.LevelObserver> 
     }
 
     private void notifyObservers(boolean success) {
-        List<LevelObserver> list = cloneAllObservers();
+        List<GrowthListener> list = cloneAllObservers();
         // A null observer list means nobody is notified.
         if (list != null) {
-            for (LevelObserver observer : list) {
+            for (GrowthListener observer : list) {
                 observer.onPrivilegesUpdated(success);
             }
         }
     }
 
-    public void requestPrivileges() {
+    public void refresh() {
         AccountApi.queryPrivileges(new LevelRequest());
     }
 
+    /**
+     * The first privilege query after init.
+     */
+    public void start() {
+        refresh();
+    }
+
     @Nullable
-    public GrowthUpgradeInfo getPrivilegeInfos() {
+    public GrowthUpgradeInfo getUpgradeInfo() {
         return this.upgradeInfo;
     }
 
-    public int getLevel(){
+    public int getLastShownLevel(){
         return this.level;
     }
     /**
-     * Must run before upgradeLevel, which writes through the stored context. The level defaults to
+     * Must run before setLastShownLevel, which writes through the stored context. The level defaults to
      * 0 when nothing is stored for the current user ID.
      */
-    public void initialize(@NonNull Context context){
+    public void init(@NonNull Context context){
         this.context=context;
         AccountManager.getInstance().addListener(accountListener);
         level=SettingsUtils.getIntInCategory(context,AccountManager.getInstance().getUserId(),0,USER_LEVEL_KEY);
@@ -81,7 +88,7 @@ public class GrowthManager extends ObserverSupport<GrowthManager.LevelObserver> 
      * Only raises the level, up to 6. At level 3, values 4 to 6 are stored, while 2, 3 or 7 are
      * ignored. The new value is saved under the current user ID.
      */
-    public void upgradeLevel(int upgradeLevel){
+    public void setLastShownLevel(int upgradeLevel){
         if(upgradeLevel > level && upgradeLevel<=6){
             this.level=upgradeLevel;
             SettingsUtils.putIntInCategory(context, AccountManager.getInstance().getUserId(),level,USER_LEVEL_KEY);
@@ -99,11 +106,11 @@ public class GrowthManager extends ObserverSupport<GrowthManager.LevelObserver> 
         }
 
         private void refreshPrivileges(){
-            GrowthManager.this.requestPrivileges();
+            GrowthManager.this.refresh();
         }
     };
 
-    public interface LevelObserver {
+    public interface GrowthListener {
 
         void onPrivilegesUpdated(boolean success);
     }
@@ -121,7 +128,7 @@ public class GrowthManager extends ObserverSupport<GrowthManager.LevelObserver> 
         }
 
         @MainThread
-        private void handleResponse(@NonNull Response2 response) {
+        private void handlePrivileges(@NonNull Response2 response) {
             byte[] body = response.body;
             if (body == null || body.length == 0) {
                 notifyLoadFailed();
@@ -130,7 +137,7 @@ public class GrowthManager extends ObserverSupport<GrowthManager.LevelObserver> 
             // Decodes with the platform default charset.
             String jsonContent = new String(body);
             // parse may return null, yet observers still get success=true. Callers of
-            // getPrivilegeInfos must handle null.
+            // getUpgradeInfo must handle null.
             GrowthManager.this.upgradeInfo = GrowthUpgradeInfo.parse(jsonContent);
             GrowthManager.this.notifyObservers(true);
         }
@@ -142,7 +149,7 @@ public class GrowthManager extends ObserverSupport<GrowthManager.LevelObserver> 
             switch (responseCode) {
                 case HttpURLConnection.HTTP_OK:
                 case HttpURLConnection.HTTP_ACCEPTED:
-                    handleResponse(response);
+                    handlePrivileges(response);
                     break;
                 default:
                     notifyLoadFailed();
