@@ -38,7 +38,7 @@ import cn.valnetia.gamemaster.dialog.LoadingDialog;
 import cn.valnetia.gamemaster.dialog.MainContentDialog;
 import cn.valnetia.gamemaster.dialog.StyledDialog;
 import cn.valnetia.gamemaster.download.h5Game.H5GameRemoteConfig;
-import cn.valnetia.gamemaster.net.http.HttpResponse;
+import cn.valnetia.gamemaster.net.http.Response2;
 import cn.valnetia.gamemaster.net.http.SimpleHttpHandler;
 import cn.valnetia.gamemaster.service.AccountApi;
 import cn.valnetia.gamemaster.settings.ActivityUserSetting;
@@ -78,13 +78,14 @@ import cn.valnetia.gamemaster.usergrowth.GrowthManager;
 import cn.valnetia.gamemaster.usergrowth.GrowthManager.GrowthListener;
 
 import com.bumptech.glide.Glide;
-import com.fort.andjni.JniLib;
 import com.brisario.viewcommon.utils.DisplayUtil;
 import com.brisario.viewcommon.utils.ToastUtil;
 import com.dalvolin.common.thread.ThreadHelper;
 import com.dalvolin.common.utils.StringUtils2;
 
 import dalvolin.logging.SdkLog;
+
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -499,7 +500,7 @@ public class ActivityGrowthCenter extends ActivityBase implements View.OnClickLi
 
                 private void dispatchTask() {
                     // Types outside 1 to 11 do nothing but are still tracked.
-                    switch (task.type) {
+                    switch (task.actionType) {
                         case 1:
                             onTaskRefresh();
                             break;
@@ -580,7 +581,7 @@ public class ActivityGrowthCenter extends ActivityBase implements View.OnClickLi
              */
             private boolean isBindCompleted(@NonNull TaskRecord task) {
                 //类型 11 的任务始终视为未完成
-                if (task.type == 11) {
+                if (task.actionType == 11) {
                     // Its button therefore stays enabled and shows either the counter or the go
                     // label.
                     return false;
@@ -608,7 +609,7 @@ public class ActivityGrowthCenter extends ActivityBase implements View.OnClickLi
         }
 
         @Override
-        protected void onResponse(@NonNull HttpResponse r) {
+        protected void onResponse(@NonNull Response2 r) {
             if (r.body == null) {
                 return;
             }
@@ -636,7 +637,7 @@ public class ActivityGrowthCenter extends ActivityBase implements View.OnClickLi
         }
 
         @Override
-        protected void onSuccess(@NonNull HttpResponse r) {
+        protected void onSuccess3(@NonNull Response2 r) {
             // Every outcome ends in onCardPackageDone; errors, network failures and non-200 codes
             // reach it through onEmptyResponse. When parseGrowthInfo has already called
             // onEmptyResponse, the button is bound twice, with the same fixed text both times.
@@ -760,7 +761,21 @@ public class ActivityGrowthCenter extends ActivityBase implements View.OnClickLi
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        JniLib.cV(ActivityGrowthCenter.class, this, savedInstanceState, 269);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_growth_center);
+        setTransparentStatusBar();
+        initView();
+        TaskReportObservable.getInstance().registerObserver(taskReportListener);
+        UserTaskManager.getInstance().addObserver(userTaskObserver);
+        GrowthManager.getInstance().registerObserver(growthListener);
+        LevelAccountingManager.getInstance().registerObserver(levelAccountingListener);
+        // The growth update notice is offered once per visit, after the first data round.
+        upgradePending = true;
+        selectTab(currentTab);
+        loadCardPackage();
+        String from = getIntent().getStringExtra("cn.valnetia.gamemaster.intent.from.which");
+        showFreeVipDialogIfNeeded(from);
+        trackPageIn(from == null ? SOURCE_FRONTPAGE : from);
     }
 
     @Override
@@ -958,7 +973,7 @@ public class ActivityGrowthCenter extends ActivityBase implements View.OnClickLi
     /**
      * 刷新
      */
-    private void onPullRefresh(f4.f_2 ignore) {
+    private void onPullRefresh(RefreshLayout ignore) {
         // If the empty page was showing, firstLoad goes back to true so that a failing refresh
         // shows the empty page again. The container is hidden right away, before any data arrives.
         if (emptyContainer.getVisibility() == View.VISIBLE) {
