@@ -27,7 +27,7 @@ import com.brisario.viewcommon.utils.ToastUtil;
 import com.google.gson.JsonParseException;
 import com.dalvolin.common.CommonLog;
 
-import refresh.RefreshEvent;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -76,7 +76,7 @@ public abstract class ActivityListRefreshBase<T> extends ActivityBase {
     protected List<AdapterRequest<T>> adapterRequests;
     protected void initRefreshLayout() {
         refreshLayout = findViewById(R.id.swipeRefresher);
-        refreshLayout.setMaxDragRate(4f);
+        refreshLayout.setHeaderMaxDragRate(4f);
     }
 
     /**
@@ -210,10 +210,10 @@ public abstract class ActivityListRefreshBase<T> extends ActivityBase {
     }
 
     private void stopRefreshing() {
-        refreshLayout.stopRefresh();
+        refreshLayout.autoRefresh();
     }
 
-    private void refreshAll(RefreshEvent e) {
+    private void refreshAll(RefreshLayout e) {
         // Each refresh reloads every ErrorRequest and also posts an auth check. The toast waits
         // for both results.
         for (ErrorRequest<T> request : requests) {
@@ -350,8 +350,8 @@ public abstract class ActivityListRefreshBase<T> extends ActivityBase {
             }
 
             @Override
-            public void onResponse(Response2 response) {
-                super.onResponse(response);
+            public void onUnauthorized(Response2 response) {
+                super.onUnauthorized(response);
                 BaseRequest<?> owner = this.owner;
                 if (owner != null) {
                     owner.clearLoading();
@@ -421,7 +421,7 @@ public abstract class ActivityListRefreshBase<T> extends ActivityBase {
         }
 
         private void canRequest(Response2 response2) {
-            onHttpResponse(response2);
+            onSuccess3(response2);
         }
 
         private void retry() {
@@ -436,7 +436,6 @@ public abstract class ActivityListRefreshBase<T> extends ActivityBase {
             }
         }
 
-        @Override
         protected final void onRequestFailed() {
             if (!needsFirstPage()) {
                 final ActivityListRefreshBase<T> self = owner.get();
@@ -462,7 +461,7 @@ public abstract class ActivityListRefreshBase<T> extends ActivityBase {
         }
 
         @Override
-        protected void onHttpResponse(@NonNull final Response2 response) {
+        protected void onSuccess3(@NonNull final Response2 response) {
             if (!needsFirstPage()) {
                 final ActivityListRefreshBase<T> self = owner.get();
                 if (self != null) {
@@ -583,7 +582,7 @@ public abstract class ActivityListRefreshBase<T> extends ActivityBase {
             if (self == null) return;
 
             // Lets the adapter leave its loading state, which tryLoadMore checks through isIdle.
-            self.getAdapter().onLoadEnd();
+            self.getAdapter().cancelLoading();
         }
 
         @Override
@@ -592,7 +591,7 @@ public abstract class ActivityListRefreshBase<T> extends ActivityBase {
             ActivityListRefreshBase self = owner.get();
             if (self == null) return;
 
-            self.getAdapter().onLoadStart();
+            self.getAdapter().startLoading();
         }
     }
 }

@@ -15,7 +15,6 @@ import cn.valnetia.gamemaster.ui.ActivityListRefreshBase;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.user.ActivityPointsHistory;
 
-import com.fort.andjni.JniLib;
 import com.google.gson.JsonParseException;
 
 import java.util.ArrayList;
@@ -58,21 +57,23 @@ public class ActivityExchangeHistory extends ActivityListRefreshBase<ExchangeRec
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        JniLib.cV(ActivityExchangeHistory.class, this, savedInstanceState, 159);
+        super.onCreate(savedInstanceState);
+        setAdapter(new ExchangeHistoryAdapter(this));
+        refresh();
     }
 
     @Override
-    protected List<ListLoadTask<ExchangeRecord>> createAdapterRequests() {
+    protected List<AdapterRequest<ExchangeRecord>> createAdapterRequests() {
         ExchangeRecordsLoadMoreTask loadMoreTask = new ExchangeRecordsLoadMoreTask(this);
-        List<ListLoadTask<ExchangeRecord>> tasks = new ArrayList<>();
+        List<AdapterRequest<ExchangeRecord>> tasks = new ArrayList<>();
         tasks.add(loadMoreTask);
         return tasks;
     }
 
     @Override
-    protected List<ListRefreshTask<ExchangeRecord>> createRequests() {
+    protected List<ErrorRequest<ExchangeRecord>> createRequests() {
         ExchangeRecordsRefreshTask refreshTask = new ExchangeRecordsRefreshTask(this);
-        List<ListRefreshTask<ExchangeRecord>> tasks = new ArrayList<>();
+        List<ErrorRequest<ExchangeRecord>> tasks = new ArrayList<>();
         tasks.add(refreshTask);
         return tasks;
     }
@@ -82,15 +83,15 @@ public class ActivityExchangeHistory extends ActivityListRefreshBase<ExchangeRec
         return R.string.exchange_hirstory_empty;
     }
 
-    private final class ExchangeRecordsLoadMoreTask extends ListLoadTask<ExchangeRecord> {
+    private final class ExchangeRecordsLoadMoreTask extends AdapterRequest<ExchangeRecord> {
 
         public ExchangeRecordsLoadMoreTask(ActivityListRefreshBase<ExchangeRecord> base) {
             super(base);
         }
 
         @Override
-        protected boolean needsFirstPage() {
-            ActivityListRefreshBase activity = baseRef.get();
+        protected boolean sendRequest() {
+            ActivityListRefreshBase activity = owner.get();
             if (activity == null) {
                 return false;
             }
@@ -113,7 +114,7 @@ public class ActivityExchangeHistory extends ActivityListRefreshBase<ExchangeRec
             List<ExchangeRecord> exchangeRecords = parseExchangeRecords(bytes);
             // Null covers both a body that cannot be parsed and a nonzero result code.
             if (exchangeRecords == null || exchangeRecords.isEmpty()) {
-                onEmptyResponse2();
+                onEmptyResponse();
                 return;
             }
             // Sorts descending by the timestamp string. Every record needs a non-null timestamp or
@@ -122,21 +123,21 @@ public class ActivityExchangeHistory extends ActivityListRefreshBase<ExchangeRec
             removeZeroTimestamps(exchangeRecords);
             // Load more appends to the cache, while a refresh replaces it.
             TimedListCache.getExchangeRecordCache().appendItems(exchangeRecords);
-            ActivityListRefreshBase baseActivity = baseRef.get();
+            ActivityListRefreshBase baseActivity = owner.get();
             if (baseActivity != null) {
                 baseActivity.getAdapter().appendItems(exchangeRecords);
             }
         }
     }
 
-    private final class ExchangeRecordsRefreshTask extends ListRefreshTask<ExchangeRecord> {
+    private final class ExchangeRecordsRefreshTask extends ErrorRequest<ExchangeRecord> {
 
         public ExchangeRecordsRefreshTask(ActivityListRefreshBase<ExchangeRecord> base) {
             super(base);
         }
 
         @Override
-        protected boolean needsFirstPage() {
+        protected boolean sendRequest() {
             return AccountApi.queryCouponHistoryPage(START_ID, PAGE_SIZE, this);
         }
 
@@ -144,14 +145,14 @@ public class ActivityExchangeHistory extends ActivityListRefreshBase<ExchangeRec
         protected void parseResponse(@NonNull byte[] bytes) throws JSONException, JsonParseException {
             List<ExchangeRecord> exchangeRecords = parseExchangeRecords(bytes);
             if (exchangeRecords == null || exchangeRecords.isEmpty()) {
-                onEmptyResponse2();
+                onEmptyResponse();
                 return;
             }
             sortByTimestampDesc(exchangeRecords);
             removeZeroTimestamps(exchangeRecords);
             // A refresh replaces the cached list, so only the first page is left in it.
             TimedListCache.getExchangeRecordCache().replaceItems(exchangeRecords);
-            ActivityListRefreshBase activity = baseRef.get();
+            ActivityListRefreshBase activity = owner.get();
             if (activity != null) {
                 activity.showData(exchangeRecords);
             }

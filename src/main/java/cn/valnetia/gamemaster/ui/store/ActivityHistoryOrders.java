@@ -20,11 +20,10 @@ import cn.valnetia.gamemaster.statistic.UmengStatistic;
 import cn.valnetia.gamemaster.ui.ActivityListRefreshBase;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 
-import com.fort.andjni.JniLib;
 import com.brisario.viewcommon.utils.ToastUtil;
 import com.google.gson.JsonParseException;
 import com.dalvolin.common.DalvolinLog;
-import com.dalvolin.common.TrackListener;
+import com.dalvolin.common.Reporter;
 import com.dalvolin.common.net.ResponseHandler;
 
 import java.lang.ref.WeakReference;
@@ -57,7 +56,7 @@ public class ActivityHistoryOrders extends ActivityListRefreshBase<OrderDetail> 
     /**
      * Shared by every request handler here. ignoreTrack discards all tracking events.
      */
-    private static final TrackListener ORDER_CALLBACK =
+    private static final Reporter ORDER_CALLBACK =
             ActivityHistoryOrders::ignoreTrack;
 
     private ImageView tabBackground;
@@ -88,7 +87,7 @@ public class ActivityHistoryOrders extends ActivityListRefreshBase<OrderDetail> 
      * Refreshes the first page of VIP orders. onResponse drops the reply when the weak reference
      * has been cleared.
      */
-    private static class VipOrdersRefresh extends ListRefreshTask<OrderDetail> {
+    private static class VipOrdersRefresh extends ErrorRequest<OrderDetail> {
 
         private final VipOrdersRefreshRequest request;
 
@@ -97,18 +96,18 @@ public class ActivityHistoryOrders extends ActivityListRefreshBase<OrderDetail> 
             @NonNull
             private final WeakReference<VipOrdersRefresh> ref;
 
-            public VipOrdersRefreshRequest(TrackListener trackListener, VipOrdersRefresh ref) {
+            public VipOrdersRefreshRequest(Reporter trackListener, VipOrdersRefresh ref) {
                 super(trackListener, 0, 0);
                 this.ref = new WeakReference<>(ref);
             }
 
             @Override
-            protected void onFailure(int i, @Nullable byte[] bytes) {
-                VipOrdersRefresh.this.notifyFailure();
+            protected void handleResult(int i, @Nullable byte[] bytes) {
+                VipOrdersRefresh.this.onRequestFailed();
             }
 
             @Override
-            protected void onResponse(int code, @NonNull byte[] bytes) {
+            protected void onSuccess4(int code, @NonNull byte[] bytes) {
                 VipOrdersRefresh ref = this.ref.get();
                 if (ref == null) {
                     return;
@@ -117,7 +116,7 @@ public class ActivityHistoryOrders extends ActivityListRefreshBase<OrderDetail> 
             }
 
             @Override
-            protected String getUrl() {
+            protected String getName() {
                 return null;
             }
         }
@@ -128,7 +127,7 @@ public class ActivityHistoryOrders extends ActivityListRefreshBase<OrderDetail> 
         }
 
         @Override
-        protected boolean needsFirstPage() {
+        protected boolean sendRequest() {
             DalvolinLog.info(DALVOLIN_PAY_TAG,"refresh vip orders");
             // A refresh always restarts from page 0.
             return OrderApi.fetchVipOrders(AccountManager.getInstance().getUserId(), 0, PAGE_SIZE, request);
@@ -139,16 +138,16 @@ public class ActivityHistoryOrders extends ActivityListRefreshBase<OrderDetail> 
         }
 
         @Override
-        public void onEmptyResponse2() {
-            super.notifyFailure();
+        public void onEmptyResponse() {
+            super.onRequestFailed();
         }
 
         @Override
         protected void parseResponse(@NonNull byte[] bytes) throws JSONException, JsonParseException {
             List<OrderDetail> orderDetailList = ActivityHistoryOrders.parseVipOrders(bytes);
-            // If baseRef is cleared or holds another type, the parsed list is discarded.
-            if (baseRef.get() instanceof ActivityHistoryOrders) {
-                ActivityHistoryOrders activityHistoryOrders = (ActivityHistoryOrders) baseRef.get();
+            // If owner is cleared or holds another type, the parsed list is discarded.
+            if (owner.get() instanceof ActivityHistoryOrders) {
+                ActivityHistoryOrders activityHistoryOrders = (ActivityHistoryOrders) owner.get();
                 DalvolinLog.info(DALVOLIN_PAY_TAG,String.format("refresh vip orders size: %s, current tab:%s",(orderDetailList != null ? orderDetailList.size() : 0),getCurrentTab(activityHistoryOrders)));
                 // Only the visible tab feeds the adapter. Its cache is then taken from the
                 // adapter's items so it matches what is shown. A hidden tab caches the parsed
@@ -167,7 +166,7 @@ public class ActivityHistoryOrders extends ActivityListRefreshBase<OrderDetail> 
      * Same flow as VipOrdersRefresh, plus the outcome callbacks that fill refreshState for
      * showResultToast.
      */
-    private static class TranslateOrdersRefresh extends ListRefreshTask<OrderDetail> {
+    private static class TranslateOrdersRefresh extends ErrorRequest<OrderDetail> {
 
         private final TranslateOrdersRefreshRequest request;
 
@@ -176,18 +175,18 @@ public class ActivityHistoryOrders extends ActivityListRefreshBase<OrderDetail> 
             @NonNull
             private final WeakReference<TranslateOrdersRefresh> ref;
 
-            public TranslateOrdersRefreshRequest(TrackListener trackListener, TranslateOrdersRefresh ref) {
+            public TranslateOrdersRefreshRequest(Reporter trackListener, TranslateOrdersRefresh ref) {
                 super(trackListener, 0, 0);
                 this.ref = new WeakReference<>(ref);
             }
 
             @Override
-            protected void onFailure(int i, @Nullable byte[] bytes) {
-                TranslateOrdersRefresh.this.notifyFailure();
+            protected void handleResult(int i, @Nullable byte[] bytes) {
+                TranslateOrdersRefresh.this.onRequestFailed();
             }
 
             @Override
-            protected void onResponse(int code, @NonNull byte[] bytes) {
+            protected void onSuccess4(int code, @NonNull byte[] bytes) {
                 TranslateOrdersRefresh ref = this.ref.get();
                 if (ref == null) {
                     return;
@@ -196,7 +195,7 @@ public class ActivityHistoryOrders extends ActivityListRefreshBase<OrderDetail> 
             }
 
             @Override
-            protected String getUrl() {
+            protected String getName() {
                 return null;
             }
         }
@@ -207,7 +206,7 @@ public class ActivityHistoryOrders extends ActivityListRefreshBase<OrderDetail> 
         }
 
         @Override
-        protected boolean needsFirstPage() {
+        protected boolean sendRequest() {
             DalvolinLog.info(DALVOLIN_PAY_TAG,"refresh translate orders");
             return OrderApi.fetchTranslateOrders(AccountManager.getInstance().getUserId(), 0, PAGE_SIZE, request);
         }
@@ -218,8 +217,8 @@ public class ActivityHistoryOrders extends ActivityListRefreshBase<OrderDetail> 
 
         @Override
         protected void onFetchFailed() {
-            if (baseRef.get() instanceof ActivityHistoryOrders) {
-                ActivityHistoryOrders activityHistoryOrders = (ActivityHistoryOrders) baseRef.get();
+            if (owner.get() instanceof ActivityHistoryOrders) {
+                ActivityHistoryOrders activityHistoryOrders = (ActivityHistoryOrders) owner.get();
                 // Fetch failure: refreshState 2 with code 500 selects the last toast branch in
                 // showResultToast.
                 activityHistoryOrders.refreshState = 2;
@@ -229,22 +228,22 @@ public class ActivityHistoryOrders extends ActivityListRefreshBase<OrderDetail> 
         }
 
         @Override
-        public void onEmptyResponse2() {
-            super.notifyFailure();
+        public void onEmptyResponse() {
+            super.onRequestFailed();
         }
 
         @Override
         protected void onSuccess() {
-            if (baseRef.get() instanceof ActivityHistoryOrders) {
-                ActivityHistoryOrders activityHistoryOrders = (ActivityHistoryOrders) baseRef.get();
+            if (owner.get() instanceof ActivityHistoryOrders) {
+                ActivityHistoryOrders activityHistoryOrders = (ActivityHistoryOrders) owner.get();
                 activityHistoryOrders.refreshState = 0;
             }
         }
 
         @Override
         public void onNetworkError() {
-            if (baseRef.get() instanceof ActivityHistoryOrders) {
-                ActivityHistoryOrders activityHistoryOrders = (ActivityHistoryOrders) baseRef.get();
+            if (owner.get() instanceof ActivityHistoryOrders) {
+                ActivityHistoryOrders activityHistoryOrders = (ActivityHistoryOrders) owner.get();
                 // Network error: state 1 with code 400. clearLoading is called here, after the
                 // empty state is shown.
                 activityHistoryOrders.refreshState = 1;
@@ -257,8 +256,8 @@ public class ActivityHistoryOrders extends ActivityListRefreshBase<OrderDetail> 
         @Override
         protected void parseResponse(@NonNull byte[] bytes) throws JSONException, JsonParseException {
             List<OrderDetail> orderDetailList = ActivityHistoryOrders.parseTranslateOrders(bytes);
-            if (baseRef.get() instanceof ActivityHistoryOrders) {
-                ActivityHistoryOrders activityHistoryOrders = (ActivityHistoryOrders) baseRef.get();
+            if (owner.get() instanceof ActivityHistoryOrders) {
+                ActivityHistoryOrders activityHistoryOrders = (ActivityHistoryOrders) owner.get();
                 DalvolinLog.info(DALVOLIN_PAY_TAG,String.format("refresh translate orders size: %s, current tab:%s",(orderDetailList != null ? orderDetailList.size() : 0),getCurrentTab(activityHistoryOrders)));
                 if (isTranslateTab(activityHistoryOrders)) {
                     activityHistoryOrders.showData(orderDetailList);
@@ -270,7 +269,7 @@ public class ActivityHistoryOrders extends ActivityListRefreshBase<OrderDetail> 
         }
     }
 
-    private static class VipOrdersLoadMore extends ListLoadTask<OrderDetail> {
+    private static class VipOrdersLoadMore extends AdapterRequest<OrderDetail> {
 
         private final VipOrdersRequest request;
 
@@ -279,18 +278,18 @@ public class ActivityHistoryOrders extends ActivityListRefreshBase<OrderDetail> 
             @NonNull
             private final WeakReference<VipOrdersLoadMore> ref;
 
-            public VipOrdersRequest(TrackListener trackListener, VipOrdersLoadMore ref) {
+            public VipOrdersRequest(Reporter trackListener, VipOrdersLoadMore ref) {
                 super(trackListener, 0, 0);
                 this.ref = new WeakReference<>(ref);
             }
 
             @Override
-            protected void onFailure(int i, @Nullable byte[] bytes) {
-                VipOrdersLoadMore.this.notifyFailure();
+            protected void handleResult(int i, @Nullable byte[] bytes) {
+                VipOrdersLoadMore.this.onRequestFailed();
             }
 
             @Override
-            protected void onResponse(int code, @NonNull byte[] bytes) {
+            protected void onSuccess4(int code, @NonNull byte[] bytes) {
                 VipOrdersLoadMore ref = this.ref.get();
                 if (ref == null) {
                     return;
@@ -299,7 +298,7 @@ public class ActivityHistoryOrders extends ActivityListRefreshBase<OrderDetail> 
             }
 
             @Override
-            protected String getUrl() {
+            protected String getName() {
                 return null;
             }
         }
@@ -310,12 +309,12 @@ public class ActivityHistoryOrders extends ActivityListRefreshBase<OrderDetail> 
         }
 
         @Override
-        protected boolean needsFirstPage() {
-            ActivityListRefreshBase<OrderDetail> base = baseRef.get();
+        protected boolean sendRequest() {
+            ActivityListRefreshBase<OrderDetail> base = owner.get();
             if (base == null) {
                 return false;
             }
-            int itemCount = base.getItemCount();
+            int itemCount = base.getDataCount();
             // Examples: 0 items gives page 1, 1 item gives page 1, 20 items gives page 20.
             int page = ((itemCount == 0) ? 0 : (itemCount - 1)) + 1;
             return OrderApi.fetchVipOrders(AccountManager.getInstance().getUserId(), page, PAGE_SIZE, request);
@@ -323,10 +322,10 @@ public class ActivityHistoryOrders extends ActivityListRefreshBase<OrderDetail> 
 
         @Override
         public void load() {
-            // Load-more runs only while its own tab is shown. With baseRef empty or of another
+            // Load-more runs only while its own tab is shown. With owner empty or of another
             // type, nothing loads.
-            if (baseRef.get() instanceof ActivityHistoryOrders) {
-                if (!isVipTab((ActivityHistoryOrders) baseRef.get())) {
+            if (owner.get() instanceof ActivityHistoryOrders) {
+                if (!isVipTab((ActivityHistoryOrders) owner.get())) {
                     return;
                 }
                 DalvolinLog.info(DALVOLIN_PAY_TAG,"load more vip orders");
@@ -340,16 +339,16 @@ public class ActivityHistoryOrders extends ActivityListRefreshBase<OrderDetail> 
             // null covers both a deserialize failure and an empty page. Both end in
             // onEmptyResponse2.
             if (orderDetailList == null) {
-                onEmptyResponse2();
+                onEmptyResponse();
                 return;
             }
-            if (baseRef.get() instanceof ActivityHistoryOrders) {
-                ActivityHistoryOrders activityHistoryOrders = (ActivityHistoryOrders) baseRef.get();
+            if (owner.get() instanceof ActivityHistoryOrders) {
+                ActivityHistoryOrders activityHistoryOrders = (ActivityHistoryOrders) owner.get();
                 // A page arriving after the user switched tabs is dropped, not cached, so that
                 // tab's cache keeps its earlier length.
                 if (isVipTab(activityHistoryOrders)) {
                     DalvolinLog.info(DALVOLIN_PAY_TAG, String.format("load more vip orders size: %s", (orderDetailList.size())));
-                    activityHistoryOrders.getAdapter().addItems(orderDetailList);
+                    activityHistoryOrders.getAdapter().appendItems(orderDetailList);
                     ActivityHistoryOrders.setVipOrders(activityHistoryOrders, activityHistoryOrders.getAdapter().getItems());
                 }
             }
@@ -359,7 +358,7 @@ public class ActivityHistoryOrders extends ActivityListRefreshBase<OrderDetail> 
     /**
      * Mirror of VipOrdersLoadMore for the translate tab.
      */
-    private static class TranslateOrdersLoadMore extends ListLoadTask<OrderDetail> {
+    private static class TranslateOrdersLoadMore extends AdapterRequest<OrderDetail> {
 
         private final TranslateOrdersRequest request;
 
@@ -368,18 +367,18 @@ public class ActivityHistoryOrders extends ActivityListRefreshBase<OrderDetail> 
             @NonNull
             private final WeakReference<TranslateOrdersLoadMore> ref;
 
-            public TranslateOrdersRequest(TrackListener trackListener, TranslateOrdersLoadMore ref) {
+            public TranslateOrdersRequest(Reporter trackListener, TranslateOrdersLoadMore ref) {
                 super(trackListener, 0, 0);
                 this.ref = new WeakReference<>(ref);
             }
 
             @Override
-            protected void onFailure(int i, @Nullable byte[] bytes) {
-                TranslateOrdersLoadMore.this.notifyFailure();
+            protected void handleResult(int i, @Nullable byte[] bytes) {
+                TranslateOrdersLoadMore.this.onRequestFailed();
             }
 
             @Override
-            protected void onResponse(int code, @NonNull byte[] bytes) {
+            protected void onSuccess4(int code, @NonNull byte[] bytes) {
                 TranslateOrdersLoadMore ref = this.ref.get();
                 if (ref == null) {
                     return;
@@ -388,7 +387,7 @@ public class ActivityHistoryOrders extends ActivityListRefreshBase<OrderDetail> 
             }
 
             @Override
-            protected String getUrl() {
+            protected String getName() {
                 return null;
             }
         }
@@ -399,20 +398,20 @@ public class ActivityHistoryOrders extends ActivityListRefreshBase<OrderDetail> 
         }
 
         @Override
-        protected boolean needsFirstPage() {
-            ActivityListRefreshBase<OrderDetail> base = baseRef.get();
+        protected boolean sendRequest() {
+            ActivityListRefreshBase<OrderDetail> base = owner.get();
             if (base == null) {
                 return false;
             }
-            int itemCount = base.getItemCount();
+            int itemCount = base.getDataCount();
             int page = ((itemCount == 0) ? 0 : (itemCount - 1)) + 1;
             return OrderApi.fetchTranslateOrders(AccountManager.getInstance().getUserId(), page, PAGE_SIZE, request);
         }
 
         @Override
         public void load() {
-            if (baseRef.get() instanceof ActivityHistoryOrders) {
-                if (!isTranslateTab((ActivityHistoryOrders) baseRef.get())) {
+            if (owner.get() instanceof ActivityHistoryOrders) {
+                if (!isTranslateTab((ActivityHistoryOrders) owner.get())) {
                     return;
                 }
                 DalvolinLog.info(DALVOLIN_PAY_TAG,"load more translate orders");
@@ -424,14 +423,14 @@ public class ActivityHistoryOrders extends ActivityListRefreshBase<OrderDetail> 
         protected void parseResponse(@NonNull byte[] bytes) throws JSONException, JsonParseException {
             List<OrderDetail> orderDetailList = ActivityHistoryOrders.parseTranslateOrders(bytes);
             if (orderDetailList == null) {
-                onEmptyResponse2();
+                onEmptyResponse();
                 return;
             }
-            if (baseRef.get() instanceof ActivityHistoryOrders) {
-                ActivityHistoryOrders activityHistoryOrders = (ActivityHistoryOrders) baseRef.get();
+            if (owner.get() instanceof ActivityHistoryOrders) {
+                ActivityHistoryOrders activityHistoryOrders = (ActivityHistoryOrders) owner.get();
                 if (isTranslateTab(activityHistoryOrders)) {
                     DalvolinLog.info(DALVOLIN_PAY_TAG, String.format("load more translate orders size: %s", (orderDetailList.size())));
-                    activityHistoryOrders.getAdapter().addItems(orderDetailList);
+                    activityHistoryOrders.getAdapter().appendItems(orderDetailList);
                     ActivityHistoryOrders.setTranslateOrders(activityHistoryOrders, activityHistoryOrders.getAdapter().getItems());
                 }
             }
@@ -624,29 +623,32 @@ public class ActivityHistoryOrders extends ActivityListRefreshBase<OrderDetail> 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        JniLib.cV(ActivityHistoryOrders.class, this, savedInstanceState, 267);
+        super.onCreate(savedInstanceState);
+        setAdapter(new OrderHistoryAdapter(this));
+        updateTabImage();
+        refresh();
     }
 
     @Override
-    protected List<ListLoadTask<OrderDetail>> createAdapterRequests() {
+    protected List<AdapterRequest<OrderDetail>> createAdapterRequests() {
         // Both load-more tasks are always created. Each one's load checks the current tab.
         VipOrdersLoadMore vipOrdersLoadMore = new VipOrdersLoadMore(this);
         TranslateOrdersLoadMore translateOrdersLoadMore = new TranslateOrdersLoadMore(this);
-        List<ListLoadTask<OrderDetail>> requestTasks = new ArrayList<>();
+        List<AdapterRequest<OrderDetail>> requestTasks = new ArrayList<>();
         requestTasks.add(vipOrdersLoadMore);
         requestTasks.add(translateOrdersLoadMore);
         return requestTasks;
     }
 
     @Override
-    protected List<ListRefreshTask<OrderDetail>> createRequests() {
+    protected List<ErrorRequest<OrderDetail>> createRequests() {
         // Logged each time the refresh tasks are created.
         UmengStatistic.sendEventWithFormattedValue(this, "pull_to_refresh", "page_name", "historical_order");
         // Both tabs refresh on every pull, whichever is shown, so the hidden tab's cache is filled
         // too.
         VipOrdersRefresh vipOrdersRefresh = new VipOrdersRefresh(this);
         TranslateOrdersRefresh translateOrdersRefresh = new TranslateOrdersRefresh(this);
-        List<ListRefreshTask<OrderDetail>> requestTasks = new ArrayList<>();
+        List<ErrorRequest<OrderDetail>> requestTasks = new ArrayList<>();
         requestTasks.add(vipOrdersRefresh);
         requestTasks.add(translateOrdersRefresh);
         return requestTasks;

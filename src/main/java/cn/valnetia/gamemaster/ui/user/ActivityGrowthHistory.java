@@ -18,7 +18,6 @@ import cn.valnetia.gamemaster.usergrowth.GrowthHistoryRecord;
 import cn.valnetia.gamemaster.usergrowth.GrowthHistoryResponse;
 import cn.valnetia.gamemaster.usergrowth.GrowthMessage;
 
-import com.fort.andjni.JniLib;
 import com.google.gson.JsonParseException;
 import com.dalvolin.common.utils.TimeUtils;
 
@@ -51,7 +50,7 @@ public class ActivityGrowthHistory extends ActivityListRefreshBase<GrowthMessage
         }
 
         @Override
-        protected boolean needsFirstPage() {
+        protected boolean sendRequest() {
             // The first page always starts at offset 0 with PAGE_SIZE (20) records.
             return AccountApi.queryGrowthHistory(START_OFFSET, PAGE_SIZE, this);
         }
@@ -86,7 +85,7 @@ public class ActivityGrowthHistory extends ActivityListRefreshBase<GrowthMessage
             // A parse failure, a non-zero result code and an empty history are all handled as an
             // empty response.
             if (records == null || records.isEmpty()) {
-                onEmptyResponse2();
+                onEmptyResponse();
                 return;
             }
 
@@ -96,7 +95,7 @@ public class ActivityGrowthHistory extends ActivityListRefreshBase<GrowthMessage
             // 类型0：顶部空白头
             messages.add(0, new GrowthMessage(0, null, ""));
 
-            ActivityListRefreshBase<GrowthMessage> base = baseRef.get();
+            ActivityListRefreshBase<GrowthMessage> base = owner.get();
             if (base != null) {
                 base.showData(messages);
             }
@@ -113,8 +112,8 @@ public class ActivityGrowthHistory extends ActivityListRefreshBase<GrowthMessage
         }
 
         @Override
-        protected boolean needsFirstPage() {
-            ActivityListRefreshBase<GrowthMessage> base = baseRef.get();
+        protected boolean sendRequest() {
+            ActivityListRefreshBase<GrowthMessage> base = owner.get();
             if (base == null) {
                 return false;
             }
@@ -151,7 +150,7 @@ public class ActivityGrowthHistory extends ActivityListRefreshBase<GrowthMessage
             //成功响应有效，则对数据进行解析
             List<GrowthHistoryRecord> records = ActivityGrowthHistory.parseGrowthRecords(body);
             if (records == null || records.isEmpty()) {
-                onEmptyResponse2();
+                onEmptyResponse();
                 return;
             }
 
@@ -160,7 +159,7 @@ public class ActivityGrowthHistory extends ActivityListRefreshBase<GrowthMessage
             List<GrowthMessage> messages = ActivityGrowthHistory.this.buildListWithMonthHeaders(groupedRecords);
 
             //去除重复
-            ActivityListRefreshBase<GrowthMessage> base = baseRef.get();
+            ActivityListRefreshBase<GrowthMessage> base = owner.get();
             if (base != null) {
                 // Each page is grouped on its own, so its first item is a month header that may
                 // repeat the last header already shown. It must be removed before appending.
@@ -238,7 +237,10 @@ public class ActivityGrowthHistory extends ActivityListRefreshBase<GrowthMessage
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        JniLib.cV(ActivityGrowthHistory.class, this, savedInstanceState, 270);
+        super.onCreate(savedInstanceState);
+        emptyView2 = findViewById(R.id.growth_history_empty_container);
+        setAdapter(new GrowthHistoryAdapter(this));
+        refresh();
     }
 
     /**

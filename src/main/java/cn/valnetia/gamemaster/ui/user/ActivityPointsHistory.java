@@ -13,9 +13,9 @@ import cn.valnetia.gamemaster.data.PointsListItem;
 import cn.valnetia.gamemaster.data.TimedListCache;
 import cn.valnetia.gamemaster.service.AccountApi;
 import cn.valnetia.gamemaster.ui.ActivityListRefreshBase;
+import cn.valnetia.gamemaster.ui.adapter.PointsHistoryAdapter;
 import cn.valnetia.gamemaster.ui.adapter.LoadMoreAdapter;
 
-import com.fort.andjni.JniLib;
 import com.google.gson.JsonParseException;
 import com.dalvolin.common.utils.TimeUtils;
 
@@ -51,7 +51,7 @@ public class ActivityPointsHistory extends ActivityListRefreshBase<PointsListIte
         }
 
         @Override
-        protected boolean needsFirstPage() {
+        protected boolean sendRequest() {
             // The first page always starts at offset 0.
             return AccountApi.queryPointsHistory(START_OFFSET, getPageSize(), this);
         }
@@ -70,13 +70,13 @@ public class ActivityPointsHistory extends ActivityListRefreshBase<PointsListIte
         private void handleFirstPage(@NonNull byte[] body) {
             List<PointsListItem> records = parseRecords(body);
             if (records == null || records.isEmpty()) {
-                onEmptyResponse2();
+                onEmptyResponse();
                 return;
             }
             // The first page replaces the cached items and later pages append to them, so the
             // cache follows the list order.
             TimedListCache.getCommonCache().replaceItems(records);
-            ActivityListRefreshBase<PointsListItem> base = baseRef.get();
+            ActivityListRefreshBase<PointsListItem> base = owner.get();
             if (base != null) {
                 base.showData(records);
             }
@@ -90,8 +90,8 @@ public class ActivityPointsHistory extends ActivityListRefreshBase<PointsListIte
         }
 
         @Override
-        protected boolean needsFirstPage() {
-            ActivityListRefreshBase<PointsListItem> base = baseRef.get();
+        protected boolean sendRequest() {
+            ActivityListRefreshBase<PointsListItem> base = owner.get();
             if (base == null) {
                 return false;
             }
@@ -113,11 +113,11 @@ public class ActivityPointsHistory extends ActivityListRefreshBase<PointsListIte
         protected void parseResponse(@NonNull byte[] body) throws JSONException, JsonParseException {
             List<PointsListItem> records = parseRecords(body);
             if (records == null || records.isEmpty()) {
-                onEmptyResponse2();
+                onEmptyResponse();
                 return;
             }
             TimedListCache.getCommonCache().appendItems(records);
-            ActivityListRefreshBase<PointsListItem> base = baseRef.get();
+            ActivityListRefreshBase<PointsListItem> base = owner.get();
             if (base != null) {
                 List<PointsListItem> needLoad = null;
                 if (records.isEmpty()) {
@@ -186,6 +186,8 @@ public class ActivityPointsHistory extends ActivityListRefreshBase<PointsListIte
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        JniLib.cV(ActivityPointsHistory.class, this, savedInstanceState, 271);
+        super.onCreate(savedInstanceState);
+        setAdapter(new PointsHistoryAdapter(this));
+        refresh();
     }
 }

@@ -28,7 +28,7 @@ import cn.valnetia.gamemaster.statistic.Statistic;
 import cn.valnetia.gamemaster.tools.LoginLauncher;
 import cn.valnetia.gamemaster.ui.store.ActivityVip;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
-import cn.valnetia.gamemaster.ui.user.ActivityUserPointsHistory;
+import cn.valnetia.gamemaster.ui.user.ActivityPointsHistory;
 import cn.valnetia.gamemaster.ui.user.Identify;
 import cn.valnetia.gamemaster.usersetting.ActivityUserSetting;
 
@@ -89,7 +89,7 @@ public class UserInfoView extends LinearLayout {
                 Map<String, String> map = new HashMap<>(1);
                 map.put("points", scoreText.getText().toString());
                 Statistic.reportEvent(context, Statistic.Event.PAGE_USERCENTER_VIPCARD_CLICK_POINTS, map);
-                UiUtils.startActivity(context, ActivityUserPointsHistory.class);
+                UiUtils.startActivity(context, ActivityPointsHistory.class);
             }
         });
         View userCenterView = this.findViewById(R.id.button_user_vip_center);

@@ -22,7 +22,7 @@ import cn.valnetia.gamemaster.social.SOCIAL_MEDIA;
 import cn.valnetia.gamemaster.statistic.Statistic;
 import cn.valnetia.gamemaster.tools.LoginLauncher;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
-import cn.valnetia.gamemaster.ui.user.ActivityUserPointsHistory;
+import cn.valnetia.gamemaster.ui.user.ActivityPointsHistory;
 import cn.valnetia.gamemaster.ui.user.Identify;
 
 import java.lang.ref.WeakReference;
@@ -72,7 +72,7 @@ public class UserInfoViewNew extends LinearLayout {
         scoreView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                UiUtils.startActivity(context, ActivityUserPointsHistory.class);
+                UiUtils.startActivity(context, ActivityPointsHistory.class);
             }
         });
     }
