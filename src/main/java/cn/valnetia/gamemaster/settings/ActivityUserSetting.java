@@ -53,7 +53,6 @@ import cn.valnetia.gamemaster.ui.view.SettingItemLayout;
 import cn.valnetia.gamemaster.ui.view.WebUrls;
 import cn.valnetia.gamemaster.wxapi.AppNotInstalledException;
 
-import com.fort.andjni.JniLib;
 import com.brisario.viewcommon.utils.ToastUtil;
 
 import java.lang.ref.WeakReference;
@@ -168,7 +167,7 @@ public class ActivityUserSetting extends ActivityBase {
             public void onClick(@NonNull View view) {
                 //跳转至帮助中心界面
                 String url = WebUrls.getBaseUrl(ActivityUserSetting.this) + "&page=faqdesc&item=QC2#/faqdesc?";
-                ActivityWeb.openWebView(ActivityUserSetting.this, url, R.string.activity_label_help_center, false);
+                ActivityWeb.startWebPage(ActivityUserSetting.this, url, R.string.activity_label_help_center, false);
             }
 
             // Does not call super, so the link keeps the keyword colour and gets no underline.
@@ -205,17 +204,21 @@ public class ActivityUserSetting extends ActivityBase {
     private static void startBindByType(Context context, LoginPlatform type, boolean shouldReport) {
         switch (type) {
             case WEIXIN:
-                LoginManager.instance.startWeixinLogin(context);
+                try {
+                    LoginManager.instance.loginWeixin(context, true);
+                } catch (AppNotInstalledException e) {
+                    ToastUtil.showToast(e.getMessage());
+                }
                 return;
             case WEIBO:
-                LoginManager.instance.startWeiboLogin();
+                LoginManager.instance.loginWeibo();
                 return;
             case QQ:
-                LoginManager.instance.startQqLogin(context);
+                LoginManager.instance.loginQq((Activity) context, true);
                 return;
             case HUAWEI:
                 if (context instanceof Activity) {
-                    LoginManager.instance.startHuaweiLogin((Activity) context, shouldReport);
+                    LoginManager.instance.loginHuawei((Activity) context, shouldReport);
                 }
         }
     }
@@ -319,7 +322,7 @@ public class ActivityUserSetting extends ActivityBase {
                         // can forward to it.
                         pendingBindType = LoginPlatform.QQ;
                         registerLoginObserver();
-                        activityResultHandler = LoginManager.instance.startQqLoginForResult(ActivityUserSetting.this, true);
+                        activityResultHandler = LoginManager.instance.loginQq(ActivityUserSetting.this, true);
                     }
                     break;
                 case R.id.item_wechat:
@@ -331,7 +334,7 @@ public class ActivityUserSetting extends ActivityBase {
                         try {
                             pendingBindType = LoginPlatform.WEIXIN;
                             registerLoginObserver();
-                            LoginManager.instance.startWechatLogin(ActivityUserSetting.this, true);
+                            LoginManager.instance.loginWeixin(ActivityUserSetting.this, true);
                         } catch (AppNotInstalledException e) {
                             ToastUtil.showToast(e.getMessage());
                         }
@@ -345,7 +348,7 @@ public class ActivityUserSetting extends ActivityBase {
                     break;
                 case R.id.layout_cancel_account:
                     UmengStatistic.sendEventByName(ActivityUserSetting.this, UmengStatistic.StatisticEvent.ACCOUNTSETTING_PAGE_DELETEACCOUNT_CLICK.getEventName());
-                    ActivityWeb.openWebView(getApplicationContext(), String.format("%s%s", WebUrls.getBaseUrl(ActivityUserSetting.this), "page=cancelaccount"), R.string.user_setting_cancel_account_text, false);
+                    ActivityWeb.startWebPage(getApplicationContext(), String.format("%s%s", WebUrls.getBaseUrl(ActivityUserSetting.this), "page=cancelaccount"), R.string.user_setting_cancel_account_text, false);
                     break;
             }
         }
@@ -494,7 +497,7 @@ public class ActivityUserSetting extends ActivityBase {
     }
 
     private static void openCategoryHelp(Activity activity, DialogInterface dialogInterface, int i) {
-        ActivityWeb.openWebView(activity, WebUrls.getBaseUrl(activity) + "page=category", R.string.activity_label_help_center, false);
+        ActivityWeb.startWebPage(activity, WebUrls.getBaseUrl(activity) + "page=category", R.string.activity_label_help_center, false);
     }
 
     /**
@@ -555,7 +558,7 @@ public class ActivityUserSetting extends ActivityBase {
         // If user info is missing or the platform is unknown, the unbind is still sent with an
         // empty code and an empty vendor.
         String thirdPartCode = "", vendor = "";
-        LocalUserInfo userInfo = accountManager.getUserInfo();
+        LocalUserInfo userInfo = accountManager.getLocalUserInfo();
         if (null != userInfo) {
             if (LoginPlatform.QQ == loginPlatform) {
                 thirdPartCode = userInfo.getQqUid();
@@ -570,7 +573,7 @@ public class ActivityUserSetting extends ActivityBase {
         }
         // Unbinding sends the access token. Binding sends the session user id in this position.
         AccountApi.bindOrUnbindVendor(false, thirdPartCode, null,
-                accountManager.getAccessToken(), vendor, new ThirdPartyBindCallback(this, false));
+                accountManager.getUserSession().getAccessToken(), vendor, new ThirdPartyBindCallback(this, false));
     }
     private static void dismissOkDialog(DialogInterface dialogInterface, int which) {
         dialogInterface.dismiss();
@@ -650,8 +653,14 @@ public class ActivityUserSetting extends ActivityBase {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // 页面初始化由原生代码完成
-        JniLib.cV(ActivityUserSetting.class, this, savedInstanceState, 11);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_account_setting);
+        setTitle(R.string.activity_label_account_setting);
+        entryAction = getIntent().getStringExtra("cn.valnetia.gamemaster.intent.from.which");
+        initView();
+        // 实名认证状态变化时刷新实名认证项
+        userStateListener = new UserStateListener();
+        AccountManager.getInstance().addListener(userStateListener);
     }
 
     @Override
@@ -796,7 +805,7 @@ public class ActivityUserSetting extends ActivityBase {
         }
 
         @Override
-        public void onLoginCancel() {
+        public void onLoginFailed() {
             unregisterAndClear();
         }
 
