@@ -93,7 +93,7 @@ public class PaymentResultHandler {
     }
 
     public static void reportVipRenew() {
-        UmengStatistic.sendEventByEnumWithValue(AppMain.getContext(), UmengStatistic.StatisticEvent.SERVICE_VIP_RENEW, "buy");
+        UmengStatistic.sendEvent(AppMain.getContext(), UmengStatistic.StatisticEvent.SERVICE_VIP_RENEW, "buy");
     }
 
     public static void showVersionError() {

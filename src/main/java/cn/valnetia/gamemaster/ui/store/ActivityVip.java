@@ -265,7 +265,7 @@ public class ActivityVip extends ActivityBase {
     @Override
     protected void onResume() {
         super.onResume();
-        VipH5Presenter.getInstance().setPageVisible(true);
+        VipH5Presenter.getInstance().setVisibleToUser(true);
         LocalUserInfo userInfo = AccountManager.getInstance().getLocalUserInfo();
         // No local user counts as not logged in through Huawei.
         boolean isNotHuawei = true;

@@ -624,7 +624,7 @@ public class FragmentVip extends BaseFragment<VipPresenter, VipPresenter.VipView
             if (AccelManager.getInstance().useNativeVipPage()) {
                 VipPresenter.getInstance().switchProductType(0);
             } else {
-                VipH5Presenter.getInstance().switchProductType(0);
+                VipH5Presenter.getInstance().setTab(0);
             }
             trackClick("go_buy");
             dismiss();

@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import com.brisario.viewcommon.utils.ToastUtil;
+import android.widget.Toast;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
@@ -55,7 +57,7 @@ public class FragmentVipH5 extends BaseFragment<VipH5Presenter, VipH5Presenter.V
     private void readArguments() {
         Bundle args = getArguments();
         if (args != null) {
-            presenter.subTab = args.getInt(SUB_TAB_KEY, 0);
+            presenter.membershipType = args.getInt(SUB_TAB_KEY, 0);
             presenter.pageType = args.getString(PAGE_TYPE_KEY, "tab");
         }
     }
@@ -86,7 +88,7 @@ public class FragmentVipH5 extends BaseFragment<VipH5Presenter, VipH5Presenter.V
             MobclickAgent.onPageEnd("H5Vip");
         }
 
-        presenter.setUserVisible(isVisibleToUser);
+        presenter.setVisibleToUser(isVisibleToUser);
     }
 
     @Override
@@ -119,8 +121,8 @@ public class FragmentVipH5 extends BaseFragment<VipH5Presenter, VipH5Presenter.V
         readArguments();
         initViews();
         presenter.initData();
-        presenter.initListeners();
-        presenter.loadPage();
+        presenter.registerAccountObserver();
+        presenter.loadVipUrl();
         return rootView;
     }
 
@@ -149,11 +151,11 @@ public class FragmentVipH5 extends BaseFragment<VipH5Presenter, VipH5Presenter.V
         // Visibility is pushed to the presenter again on every resume, because the hint may have
         // been set before this view was attached.
         boolean currVisibleHint = getUserVisibleHint();
-        presenter.setUserVisible(currVisibleHint);
+        presenter.setVisibleToUser(currVisibleHint);
 
         DalvolinLog.debug("AppInit", String.format("[%s] - onResume, user visible hint:%s", TAG, currVisibleHint));
         if (currVisibleHint) {
-            presenter.onVisible();
+            presenter.onTabShown();
         }
     }
 
@@ -168,7 +170,6 @@ public class FragmentVipH5 extends BaseFragment<VipH5Presenter, VipH5Presenter.V
         return this;
     }
 
-    @Override
     public void callWebFunction(@NonNull String function, @Nullable Web.JsCallback webCallback) {
         if (null == webContainer) {
             return;
@@ -189,7 +190,6 @@ public class FragmentVipH5 extends BaseFragment<VipH5Presenter, VipH5Presenter.V
         return webContainer != null && webContainer.canGoBack();
     }
 
-    @Override
     public void goBack() {
         if (null == webContainer) {
             return;
@@ -197,18 +197,16 @@ public class FragmentVipH5 extends BaseFragment<VipH5Presenter, VipH5Presenter.V
         webContainer.goBack();
     }
 
-    @Override
     public void shareContent(@Nullable String json) {
         LoginNavigator.loginWithAccount(activity, json);
     }
 
-    @Override
     public void showLoading() {
         EventDispatcher.dispatchShowLoading();
     }
 
     @Override
-    public void reloadPage(int productType) {
+    public void setTab(int productType) {
         if (null == webContainer) {
             return;
         }
@@ -216,21 +214,18 @@ public class FragmentVipH5 extends BaseFragment<VipH5Presenter, VipH5Presenter.V
     }
 
     @Override
-    public boolean isUserVisible() {
+    public boolean isShowing() {
         return getUserVisibleHint();
     }
 
-    @Override
     public boolean isWebReady() {
         return webContainer != null && webContainer.isReady();
     }
 
-    @Override
     public Activity getHostActivity() {
         return getActivity();
     }
 
-    @Override
     public void loadUrl(String url) {
         // Empty URLs and calls before the web container exists are ignored.
         if (TextUtils.isEmpty(url) || null == webContainer) {
@@ -238,5 +233,42 @@ public class FragmentVipH5 extends BaseFragment<VipH5Presenter, VipH5Presenter.V
         }
 
         webContainer.loadUrl(url);
+    }
+
+    @Override
+    public void loadUrlWithListener(@NonNull String url, @Nullable Web.WebCallback webCallback) {
+        if (null == webContainer) {
+            return;
+        }
+        webContainer.loadUrl(url, webCallback);
+    }
+
+    @Override
+    public void setTitle(String title) {
+        if (activity != null) {
+            activity.setTitle(title);
+        }
+    }
+
+    @Override
+    public void refreshWeb() {
+        presenter.loadVipUrl();
+    }
+
+    @Override
+    public boolean isActivityFinishing() {
+        return activity == null || activity.isFinishing();
+    }
+
+    @Override
+    public void reload() {
+        presenter.loadVipUrl();
+    }
+
+    @Override
+    public void setPageHint(@Nullable String text) {
+        if (!TextUtils.isEmpty(text)) {
+            ToastUtil.showToast(text, Toast.LENGTH_SHORT);
+        }
     }
 }

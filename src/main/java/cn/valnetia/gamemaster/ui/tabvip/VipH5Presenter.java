@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import cn.valnetia.gamemaster.AppMain;
+import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.pay.huawei.HuaweiPayManager;
 import cn.valnetia.gamemaster.portal.WindowsConfigManager;
 import cn.valnetia.gamemaster.statistic.AppEventReporter;
@@ -93,6 +94,10 @@ public class VipH5Presenter extends BasePresenter<VipH5Presenter.VipView> {
 
     public int membershipType;
     public String level;
+    /**
+     * The page hosting the H5 page: "tab" (ActivityMain) or "second" (ActivityVip).
+     */
+    public String pageType;
     public boolean resumed;
     private boolean visibleToUser;
 
@@ -231,11 +236,22 @@ public class VipH5Presenter extends BasePresenter<VipH5Presenter.VipView> {
      * as "null".
      */
     public void loadVipUrl() {
-        loadUrl(String.format("%s/app_information/#/vip?level=%s&membership=%s&language=%s",
+        loadUrl(buildPageUrl(membershipType));
+    }
+
+    public String buildPageUrl(int membershipType) {
+        return String.format("%s/app_information/#/vip?level=%s&membership=%s&language=%s",
                 WebUrls.getVipBaseUrl(),
                 level,
                 getMembershipName(membershipType),
-                UiUtils.isChineseLocale(AppMain.getContext()) ? "zh" : "en"));
+                UiUtils.isChineseLocale(AppMain.getContext()) ? "zh" : "en");
+    }
+
+    /**
+     * The user's growth level, for the page URL.
+     */
+    public void initData() {
+        level = String.valueOf(AccountManager.getInstance().getLevel());
     }
 
     /**

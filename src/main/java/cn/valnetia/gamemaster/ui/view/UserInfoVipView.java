@@ -173,7 +173,7 @@ public class UserInfoVipView extends ConstraintLayout implements FragmentMine.Vi
         if (activity instanceof ActivityMain) {
             pageInfo.put("login_path", "me_login");
         }
-        UmengStatistic.sendEventWithParams(activity, UmengStatistic.StatisticEvent.PAGE_LOGIN_IN_ROUTE, pageInfo);
+        UmengStatistic.sendEvent(activity, UmengStatistic.StatisticEvent.PAGE_LOGIN_IN_ROUTE, pageInfo);
         trackAccountClick(activity);
     }
 

@@ -50,4 +50,11 @@ public class WebH5Vip extends Web {
     public void reportEntry(@NonNull String entry) {
         loadJavascript(String.format("javascript:reportEntryFromEvent('%s')", entry));
     }
+
+    /**
+     * Opens the VIP page of a product type (VipH5Presenter.buildPageUrl).
+     */
+    public void loadProductPage(String url) {
+        loadUrl(url);
+    }
 }
