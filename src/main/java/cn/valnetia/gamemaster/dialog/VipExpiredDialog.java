@@ -15,16 +15,16 @@ import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
  * Shown when VIP has expired. The close icon, the buy button and the exchange button each report
  * SERVICE_BIGPROMPT_CLICK with their own label: "close", "vipcenter" or "points".
  */
-public class VipExpiredDialog extends CenteredDialog {
+public class VipExpiredDialog extends CenteredDialog2 {
 
     private ImageView closeIcon;
 
     public VipExpiredDialog(final Activity activity) {
         super(activity);
-        View dialogView = inflateCustomLayout(R.layout.dialog_vip_expired);
+        View dialogView = inflateCustomView(R.layout.dialog_vip_expired);
         // The title is hidden, and cancelButton takes the positive-button colour.
         titleView.setVisibility(View.GONE);
-        cancelButton.setTextColor(activity.getResources().getColor(R.color.common_dialog_positive_btn));
+        negativeButton.setTextColor(activity.getResources().getColor(R.color.common_dialog_positive_btn));
         closeIcon = (ImageView) dialogView.findViewById(R.id.exit);
         closeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
