@@ -377,7 +377,7 @@ public class PayResultDialogs {
                     leftButton.setVisibility(View.VISIBLE);
                     rightButton.setVisibility(View.GONE);
                     if (windowButtonLeft != null) {
-                        leftButton.setText(chineseLocale ? windowButtonLeft.getChineseText() : windowButtonLeft.getText());
+                        leftButton.setText(chineseLocale ? windowButtonLeft.getText() : windowButtonLeft.getEnglishText());
                     }
                     setFullWidthMargin(leftButton);
                     break;
@@ -390,7 +390,7 @@ public class PayResultDialogs {
                         rightButton.setText(UiUtils.getStringById(null, R.string.to_use));
                     } else {
                         if (windowButtonRight != null) {
-                            rightButton.setText(chineseLocale ? windowButtonRight.getChineseText() : windowButtonRight.getText());
+                            rightButton.setText(chineseLocale ? windowButtonRight.getText() : windowButtonRight.getEnglishText());
                         }
                     }
                     setFullWidthMargin(rightButton);
@@ -399,10 +399,10 @@ public class PayResultDialogs {
                     leftButton.setVisibility(View.VISIBLE);
                     rightButton.setVisibility(View.VISIBLE);
                     if (windowButtonLeft != null) {
-                        leftButton.setText(chineseLocale ? windowButtonLeft.getChineseText() : windowButtonLeft.getText());
+                        leftButton.setText(chineseLocale ? windowButtonLeft.getText() : windowButtonLeft.getEnglishText());
                     }
                     if (windowButtonRight != null) {
-                        rightButton.setText(chineseLocale ? windowButtonRight.getChineseText() : windowButtonRight.getText());
+                        rightButton.setText(chineseLocale ? windowButtonRight.getText() : windowButtonRight.getEnglishText());
                     }
                     break;
             }
@@ -439,7 +439,7 @@ public class PayResultDialogs {
                         }
                         WindowsConfigManager.WindowText windowText = WindowsConfigManager.findTextByType(mapFlagToType(flag));
                         if (windowText != null) {
-                            final String content = chineseLocale ? windowText.getChineseText() : windowText.getText();
+                            final String content = chineseLocale ? windowText.getText() : windowText.getEnglishText();
                             textViewContent.setText(content);
                             // Empty config text hides the view instead of leaving a blank line.
                             textViewContent.setVisibility(TextUtils.isEmpty(content) ? View.GONE : View.VISIBLE);
@@ -553,7 +553,7 @@ public class PayResultDialogs {
             if (activity != null && isVip()) {
                 WindowsConfigManager.WindowButton windowButtonLeft = windowConfig == null ? null : windowConfig.getLeftButton();
                 // 按钮动作：1 加速，2 打开网页，其他为完成
-                int buttonLeftAction = windowButtonLeft == null ? 3 : windowButtonLeft.getAction();
+                int buttonLeftAction = windowButtonLeft == null ? 3 : windowButtonLeft.getJumpMode();
                 switch (buttonLeftAction) {
                     case 1:
                         PayResultDialogs.reportPaySucceed(activity, detail, "boost");
@@ -566,9 +566,9 @@ public class PayResultDialogs {
                         }
                         break;
                     case 2:
-                        if (!TextUtils.isEmpty(windowButtonLeft.getUrl())) {
+                        if (!TextUtils.isEmpty(windowButtonLeft.getJumpUrl())) {
                             PayResultDialogs.reportPaySucceed(activity, detail, "activity_web");
-                            String buttonLeftActionUrl = windowButtonLeft.getUrl();
+                            String buttonLeftActionUrl = windowButtonLeft.getJumpUrl();
                             String navigateUrl = WebUrls.resolveUrl(buttonLeftActionUrl);
                             String newIntentUrl = buildProductUrl(navigateUrl, flag);
                             AdJumper.openWebPage(activity, newIntentUrl, ActivityWeb.class, "",
@@ -600,14 +600,14 @@ public class PayResultDialogs {
             } else {
                 WindowsConfigManager.WindowButton windowButtonRight = windowConfig == null ? null : windowConfig.getRightButton();
                 // 按钮动作：2 打开网页，3 完成，其他为加速
-                int buttonRightAction = windowButtonRight == null ? 1 : windowButtonRight.getAction();
+                int buttonRightAction = windowButtonRight == null ? 1 : windowButtonRight.getJumpMode();
                 switch (buttonRightAction) {
                     case 2:
                         // Action 2 can only come from a configured button, so windowButtonRight is
                         // non-null here.
-                        if (!TextUtils.isEmpty(windowButtonRight.getUrl())) {
+                        if (!TextUtils.isEmpty(windowButtonRight.getJumpUrl())) {
                             PayResultDialogs.reportPaySucceed(activity, detail, "activity_web");
-                            String buttonRightActionUrl = windowButtonRight.getUrl();
+                            String buttonRightActionUrl = windowButtonRight.getJumpUrl();
                             String url = WebUrls.resolveUrl(buttonRightActionUrl);
                             String newIntentUrl = buildProductUrl(url, flag);
                             AdJumper.openWebPage(activity, newIntentUrl, ActivityWeb.class, "",
@@ -683,21 +683,21 @@ public class PayResultDialogs {
             }
 
             @Override
-            public void onAuthFailed(int responseCode) {
+            public void onFailed(int responseCode) {
                 // Any auth failure, error or abort closes the dialog via STATE_UPDATE_FAILED.
-                super.onAuthFailed(responseCode);
+                super.onFailed(responseCode);
                 SuccessDialog.this.updateState(UpdateState.STATE_UPDATE_FAILED);
             }
 
             @Override
-            public void onAuthError(int responseCode) {
-                super.onAuthError(responseCode);
+            public void onError(int responseCode) {
+                super.onError(responseCode);
                 SuccessDialog.this.updateState(UpdateState.STATE_UPDATE_FAILED);
             }
 
             @Override
-            public void onAuthAborted() {
-                super.onAuthAborted();
+            public void dismissDialog() {
+                super.dismissDialog();
                 SuccessDialog.this.updateState(UpdateState.STATE_UPDATE_FAILED);
             }
 
