@@ -1,0 +1,5 @@
+// Stand-in for the Huawei ads SDK (HMS Ads Kit): no ad network is reachable, so every ad request answers "no ad".
+package com.huawei.hms.ads;
+
+public interface MediaContent {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Huawei ads SDK (HMS Ads Kit): no ad network is reachable, so every ad request answers "no ad".
+package com.huawei.hms.ads.nativead;
+
+public interface DislikeAdReason {
+    String getDescription();
+}
