@@ -22,7 +22,7 @@ public class AdImageLoader {
      * @param isIcon   true 加载图标，false加载主要内容的大图
      * @return Drawable，可能为null
      */
-    public static Drawable loadImage(AdConfigInfo cfg, boolean isIcon) {
+    public static Drawable getDrawable(AdConfigInfo cfg, boolean isIcon) {
         return loadImageWithCallback(cfg, isIcon, null, true);
     }
 
@@ -49,7 +49,7 @@ public class AdImageLoader {
         if (!TextUtils.isEmpty(url) && AdManager2.isAdValid(cfg)) {
             File file = getImageFile(adType, isIcon);
             if (useMemoryCache) {
-                result = ImageUtils.loadDrawable(file, url);
+                result = ImageUtils.readCachedDrawable(file, url);
             }
             if (result == null) {
                 if (ImageUtils.isLocalResource(url)) {
@@ -104,7 +104,7 @@ public class AdImageLoader {
         }
         if (!TextUtils.isEmpty(url) && AdManager2.isAdValid(adCfg)) {
             final AdConfigInfo.AdType adType = adCfg.getAdType();
-            return ImageUtils.loadDrawable(getImageFile(adType, isIcon), url);
+            return ImageUtils.readCachedDrawable(getImageFile(adType, isIcon), url);
         }
         return null;
     }
