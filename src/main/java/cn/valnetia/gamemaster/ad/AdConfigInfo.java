@@ -4,6 +4,8 @@ import android.support.annotation.NonNull;
 
 import cn.valnetia.gamemaster.AppMain;
 
+import com.google.gson.annotations.SerializedName;
+
 import com.dalvolin.common.utils.DeviceUtils;
 
 import java.util.ArrayList;
@@ -46,19 +48,22 @@ public class AdConfigInfo {
         AD_TYPE_SPACE,
     }
 
-    public String name;
+    @SerializedName("adName")
+    protected String adName;
     /**
      * Display order among ads of one slot, lower first.
      */
     protected int sequence;
     /**
-     * What a click opens (see AdManager2.handleAction) and its address.
+     * What a click opens (see AdManager2.handleAction) and its address. Not read from JSON:
+     * beans that carry it declare their own.
      */
-    private int turnType;
+    private transient int turnType;
     private String targetUrl;
     /**
      * 指明该广告页广告内容的链接地址
      */
+    @SerializedName("url")
     private String title;
     /**
      * Empty means no user status may see the ad, unlike visibleVersions where empty means every
@@ -89,11 +94,11 @@ public class AdConfigInfo {
     protected boolean openH5FullScreen;
 
     public void setName(String name) {
-        this.name = name;
+        this.adName = name;
     }
 
     public String getAdName() {
-        return name;
+        return adName;
     }
 
     public int getSequence() {
@@ -126,6 +131,11 @@ public class AdConfigInfo {
 
     public void setTitle(String title) {
         this.title = title;
+    }
+
+    /** The ad's picture address (kept as its title). */
+    public String getUrl() {
+        return title;
     }
 
     public long getStartTime() {

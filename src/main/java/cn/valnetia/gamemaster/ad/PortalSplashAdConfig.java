@@ -76,7 +76,7 @@ public class PortalSplashAdConfig extends AdConfigInfo implements Parcelable, Cl
         dest.writeByte(skippable ? (byte) 1 : 0);
         dest.writeString(linkUrl);
         dest.writeByte(clickable ? (byte) 1 : 0);
-        dest.writeString(name);
+        dest.writeString(adName);
         dest.writeString(imageUrl);
         dest.writeString(extraData);
         dest.writeByte(openH5FullScreen ? (byte) 1 : 0);
@@ -98,7 +98,7 @@ public class PortalSplashAdConfig extends AdConfigInfo implements Parcelable, Cl
         skippable = in.readByte() != 0;
         linkUrl = in.readString();
         clickable = in.readByte() != 0;
-        name = in.readString();
+        adName = in.readString();
         imageUrl = in.readString();
         extraData = in.readString();
         openH5FullScreen = in.readByte() != 0;
@@ -116,7 +116,7 @@ public class PortalSplashAdConfig extends AdConfigInfo implements Parcelable, Cl
         PortalSplashAdConfig which = (PortalSplashAdConfig) obj;
         return this.skippable == which.skippable &&
                 this.clickable == which.clickable &&
-                CommonUtils.objectEquals(this.name, which.name) &&
+                CommonUtils.objectEquals(this.adName, which.adName) &&
                 CommonUtils.objectEquals(this.imageUrl, which.imageUrl) &&
                 CommonUtils.objectEquals(this.linkUrl, which.linkUrl) &&
                 CommonUtils.objectEquals(this.extraData, which.extraData) &&

@@ -1,0 +1,17 @@
+package cn.valnetia.gamemaster.ad;
+
+/**
+ * An ad shown with a game of the home list (banner or proclamation), matched to the game by its
+ * ad id.
+ */
+public class AdInfo2 extends AdConfigInfo {
+    private String adId;
+
+    public String getAdId() {
+        return adId;
+    }
+
+    public void setAdId(String adId) {
+        this.adId = adId;
+    }
+}
