@@ -26,11 +26,22 @@ import java.util.List;
  */
 public abstract class AdCallbackManager extends ConfigDownloader {
 
-    /** Told whether an ad config or ad picture download worked. */
+    /**
+     * Told whether an ad config or ad picture download worked, or (messages) that an ad was shown
+     * and closed; each listener takes the events it needs.
+     */
     public interface AdCallback {
-        void onDownloadFail();
+        default void onDownloadFail() {
+        }
 
-        void onDownloadSuccess();
+        default void onDownloadSuccess() {
+        }
+
+        default void onAdShown() {
+        }
+
+        default void onAdClosed() {
+        }
     }
 
     protected AdCallbackManager(@NonNull ConfigDownloader.DownloadRequest request) {
@@ -59,10 +70,15 @@ public abstract class AdCallbackManager extends ConfigDownloader {
 
     protected abstract void onAdsLoaded(@NonNull List<AdConfigInfo> adConfigs);
 
+    /** Nothing (readable) came. */
+    protected void onAdsFailed() {
+    }
+
     @Override
     protected void onDataDownloaded(@Nullable ConfigResponse response) {
         onRawResponse(response);
         if (response == null || response.getData() == null) {
+            onAdsFailed();
             return;
         }
         List<AdConfigInfo> ads = new ArrayList<>();
@@ -77,6 +93,7 @@ public abstract class AdCallbackManager extends ConfigDownloader {
             }
         } catch (JSONException e) {
             printWarningLog("ad configs unreadable: " + e);
+            onAdsFailed();
             return;
         }
         onAdsLoaded(ads);
@@ -116,6 +133,11 @@ public abstract class AdCallbackManager extends ConfigDownloader {
                     break;
                 case "clientParams":
                     ad.parseJsonConfig(value);
+                    break;
+                case "adId":
+                    if (ad instanceof AdInfo2) {
+                        ((AdInfo2) ad).setAdId(value);
+                    }
                     break;
                 case "sequence":
                     ad.setSequence(AdManager2.parseIntOrNegative(value));

@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import cn.valnetia.gamemaster.AppMain;
+import cn.valnetia.gamemaster.MainThreadHandler;
 import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.ui.user.UserAuthManager;
 import cn.valnetia.gamemaster.network.DalvolinConfigFactory;
@@ -31,16 +32,70 @@ import cn.valnetia.gamemaster.usersetting.ActivityUserSetting;
 import com.dalvolin.common.data.BaseLoader;
 import com.dalvolin.common.utils.AppUtils;
 
+import helper.AppContextHelper;
+
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class AdManager2 {
 
     private static final AdManager2 instance = new AdManager2();
 
+    /** The home page carousel, in display order. */
+    @NonNull
+    private volatile List<AdBannerInfo> banners = new ArrayList<>();
+    private final List<BannerObserver> bannerObservers = new CopyOnWriteArrayList<>();
+    /** Banners are (re)loaded only once the home page has begun its own refresh. */
+    private boolean adLoadable;
+
     @NonNull
     public static AdManager2 getInstance() {
         return instance;
+    }
+
+    public interface BannerObserver {
+        void onBannerLoaded(@NonNull List<AdBannerInfo> banners);
+    }
+
+    public void registerObserver(@NonNull BannerObserver observer) {
+        bannerObservers.add(observer);
+    }
+
+    public void unregisterObserver(@NonNull BannerObserver observer) {
+        bannerObservers.remove(observer);
+    }
+
+    @NonNull
+    public List<AdBannerInfo> getBanners() {
+        return banners;
+    }
+
+    /** Hands the loaded banners to the observers, on the main thread. */
+    void onBannersLoaded(@NonNull List<AdBannerInfo> loaded) {
+        banners = loaded;
+        MainThreadHandler.getInstance().post(() -> {
+            for (BannerObserver observer : bannerObservers) {
+                observer.onBannerLoaded(loaded);
+            }
+        });
+    }
+
+    public void setAdLoadable(boolean adLoadable) {
+        this.adLoadable = adLoadable;
+    }
+
+    /** Off while the start page loads the portal data; the home page turns loading on. */
+    public void setEnabled(boolean enabled) {
+        setAdLoadable(enabled);
+    }
+
+    public void refreshBanner() {
+        if (adLoadable) {
+            AdBannerLoader.refresh(AppContextHelper.createDownloadRequest(AppMain.getContext()));
+        }
     }
 
     /**
