@@ -27,14 +27,26 @@ import java.util.List;
 public abstract class AdCallbackManager extends ConfigDownloader {
 
     /**
-     * Told whether an ad config or ad picture download worked, or (messages) that an ad was shown
-     * and closed; each listener takes the events it needs.
+     * Told whether a download (ad config, ad picture, messages) worked, or that an ad was shown
+     * and closed; each listener takes the events it needs, under the name it knows them by.
      */
     public interface AdCallback {
         default void onDownloadFail() {
         }
 
         default void onDownloadSuccess() {
+        }
+
+        default void onFailed() {
+            onDownloadFail();
+        }
+
+        default void onSucceeded() {
+            onDownloadSuccess();
+        }
+
+        default void onLoaded() {
+            onDownloadSuccess();
         }
 
         default void onAdShown() {

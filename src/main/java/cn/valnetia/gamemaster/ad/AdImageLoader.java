@@ -27,7 +27,7 @@ public class AdImageLoader {
     }
 
     @Nullable
-    public static Drawable loadImageWithCallback(AdConfigInfo cfg, boolean isIcon, WeakReference<AdConfigLoader.LoadCallback> callbackRef, boolean useMemoryCache) {
+    public static Drawable loadImageWithCallback(AdConfigInfo cfg, boolean isIcon, WeakReference<AdCallbackManager.AdCallback> callbackRef, boolean useMemoryCache) {
         if (cfg == null) {
             return null;
         }

@@ -21,7 +21,7 @@ public class AdResourceLoader extends AdCallbackManager {
     private static PortalSplashAdConfig splashAdConfig;
     /** Held here: the picture download keeps only a weak reference to it. */
     @Nullable
-    private static AdConfigLoader.LoadCallback pictureLoadCallback;
+    private static AdCallback pictureLoadCallback;
 
     private final AdCallback configCallback;
     private final AdCallback pictureCallback;
@@ -84,19 +84,8 @@ public class AdResourceLoader extends AdCallbackManager {
             pictureCallback.onDownloadFail();
             return;
         }
-        AdConfigLoader.LoadCallback callback = new AdConfigLoader.LoadCallback() {
-            @Override
-            public void onSuccess() {
-                pictureCallback.onDownloadSuccess();
-            }
-
-            @Override
-            public void onFailure() {
-                pictureCallback.onDownloadFail();
-            }
-        };
-        pictureLoadCallback = callback;
-        Drawable cached = AdImageLoader.loadImageWithCallback(config, false, new WeakReference<>(callback), true);
+        pictureLoadCallback = pictureCallback;
+        Drawable cached = AdImageLoader.loadImageWithCallback(config, false, new WeakReference<>(pictureCallback), true);
         if (cached != null) {
             pictureCallback.onDownloadSuccess();
         }
