@@ -123,7 +123,12 @@ public abstract class AdCallbackManager extends ConfigDownloader {
                     ad.setName(value);
                     break;
                 case "url":
-                    ad.setTitle(value);
+                    // The picture: banners read it as the url, most others as the title (the
+                    // user center icon has a title of its own).
+                    ad.setUrl(value);
+                    if (!(ad instanceof AdImageInfo)) {
+                        ad.setTitle(value);
+                    }
                     break;
                 case "onlineTime":
                     ad.setStartTime(AdManager2.parseDateTime(value));
@@ -149,6 +154,54 @@ public abstract class AdCallbackManager extends ConfigDownloader {
                 case "adId":
                     if (ad instanceof AdInfo2) {
                         ((AdInfo2) ad).setAdId(value);
+                    }
+                    break;
+                case "tagText":
+                    if (ad instanceof AdItem) {
+                        ((AdItem) ad).setTagText(value);
+                    }
+                    break;
+                case "iconUrl":
+                    ad.setExtraParams(value);
+                    break;
+                case "id":
+                    if (ad instanceof AdInfo) {
+                        ((AdInfo) ad).setId(value);
+                    }
+                    break;
+                case "deepLink":
+                    if (ad instanceof AdInfo) {
+                        ((AdInfo) ad).setDeepLink(value);
+                    }
+                    break;
+                case "imageUrl":
+                    if (ad instanceof AdImageInfo) {
+                        ((AdImageInfo) ad).setImageUrl(value);
+                    }
+                    break;
+                case "linkUrl":
+                    if (ad instanceof AdImageInfo) {
+                        ((AdImageInfo) ad).setLinkUrl(value);
+                    }
+                    break;
+                case "title":
+                    if (ad instanceof AdImageInfo) {
+                        ad.setTitle(value);
+                    }
+                    break;
+                case "content":
+                    if (ad instanceof AdImageInfo) {
+                        ((AdImageInfo) ad).setContent(value);
+                    }
+                    break;
+                case "buttonText":
+                    if (ad instanceof AdImageInfo) {
+                        ((AdImageInfo) ad).setButtonText(value);
+                    }
+                    break;
+                case "showType":
+                    if (ad instanceof AdImageInfo) {
+                        ((AdImageInfo) ad).setShowType(AdManager2.parseIntOrNegative(value));
                     }
                     break;
                 case "sequence":

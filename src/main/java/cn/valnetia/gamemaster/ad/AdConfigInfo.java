@@ -46,6 +46,10 @@ public class AdConfigInfo {
          * 空间公告
          */
         AD_TYPE_SPACE,
+        /**
+         * 用户中心广告图标
+         */
+        AD_TYPE_USER_CENTER_ICON,
     }
 
     @SerializedName("adName")
@@ -63,8 +67,12 @@ public class AdConfigInfo {
     /**
      * 指明该广告页广告内容的链接地址
      */
-    @SerializedName("url")
     private String title;
+    /**
+     * The ad's address: its picture for banners, its page for entries such as the bookstore.
+     */
+    @SerializedName("url")
+    private String url;
     /**
      * Empty means no user status may see the ad, unlike visibleVersions where empty means every
      * version.
@@ -133,9 +141,17 @@ public class AdConfigInfo {
         this.title = title;
     }
 
-    /** The ad's picture address (kept as its title). */
     public String getUrl() {
+        return url;
+    }
+
+    /** The main picture's address: the title for most ads (see OsAdConfigLoader). */
+    public String getImageAddress() {
         return title;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
     }
 
     public long getStartTime() {

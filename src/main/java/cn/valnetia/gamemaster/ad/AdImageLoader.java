@@ -42,7 +42,7 @@ public class AdImageLoader {
         if (isIcon) {
             url = cfg.getExtraParams();
         } else {
-            url = cfg.getTitle();
+            url = cfg.getImageAddress();
         }
 
         Drawable result = null;
@@ -78,6 +78,9 @@ public class AdImageLoader {
             case AD_TYPE_SPLASH:
                 imgCacheKey.append("splash.ad.image.2");
                 break;
+            case AD_TYPE_USER_CENTER_ICON:
+                imgCacheKey.append("usercenter.ad.image.2");
+                break;
             default:
                 break;
         }
@@ -100,7 +103,7 @@ public class AdImageLoader {
         if (isIcon) {
             url = adCfg.getExtraParams();
         } else {
-            url = adCfg.getTitle();
+            url = adCfg.getImageAddress();
         }
         if (!TextUtils.isEmpty(url) && AdManager2.isAdValid(adCfg)) {
             final AdConfigInfo.AdType adType = adCfg.getAdType();

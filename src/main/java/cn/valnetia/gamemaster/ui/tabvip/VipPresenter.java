@@ -22,7 +22,7 @@ import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.ad.AdItem;
 import cn.valnetia.gamemaster.ad.AdJumper;
 import cn.valnetia.gamemaster.ad.AdObserverHub;
-import cn.valnetia.gamemaster.ad.AdRepository2;
+import cn.valnetia.gamemaster.ad.AdRepository;
 import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.data.LocalUserInfo;
 import cn.valnetia.gamemaster.data.ProductManager;
@@ -307,7 +307,7 @@ public class VipPresenter extends BasePresenter<VipPresenter.VipView> {
         if (UserAuthManager.isContractStatusActive()) {
             return list;
         }
-        list.addAll(AdRepository2.getAds());
+        list.addAll(AdRepository.getAds());
         Iterator<AdItem> it = list.iterator();
         //当前用户的用户组
         int userGroup = UserAuthManager.getUserGroup();
