@@ -14,7 +14,7 @@ public class OsAdConfigLoader extends AdConfigLoader {
      * Starts as an empty config, so getConfig never returns null. Each successful parse replaces
      * the whole object.
      */
-    private static OsAdConfig config = new OsAdConfig();
+    private static AdConfig config = new AdConfig();
 
     OsAdConfigLoader(BaseLoader.LoaderContext context) {
         super(context);
@@ -24,12 +24,12 @@ public class OsAdConfigLoader extends AdConfigLoader {
      * Returns what the cached block produced. A later network response replaces config without
      * updating the object returned here.
      */
-    public static OsAdConfig load(@NonNull BaseLoader.LoaderContext context) {
+    public static AdConfig load(@NonNull BaseLoader.LoaderContext context) {
         loadConfig(new OsAdConfigLoader(context));
         return config;
     }
 
-    public static OsAdConfig getConfig() {
+    public static AdConfig getConfig() {
         return config;
     }
 
@@ -39,10 +39,10 @@ public class OsAdConfigLoader extends AdConfigLoader {
         if (TextUtils.isEmpty(key) || TextUtils.isEmpty(value)) {
             return;
         }
-        if (!(config instanceof OsAdConfig)) {
+        if (!(config instanceof AdConfig)) {
             return;
         }
-        OsAdConfig adConfig = (OsAdConfig) config;
+        AdConfig adConfig = (AdConfig) config;
         switch (key.trim()) {
             case "name":
                 adConfig.setName(value);
@@ -88,14 +88,14 @@ public class OsAdConfigLoader extends AdConfigLoader {
 
     @Override
     void onConfigLoaded(@NonNull AdConfigInfo cfg) {
-        if (cfg instanceof OsAdConfig) {
-            config = (OsAdConfig) cfg;
+        if (cfg instanceof AdConfig) {
+            config = (AdConfig) cfg;
         }
     }
 
     @Override
     protected AdConfigInfo createConfig() {
-        return new OsAdConfig();
+        return new AdConfig();
     }
 
     @Override

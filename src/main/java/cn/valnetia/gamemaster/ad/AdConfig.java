@@ -3,7 +3,7 @@ package cn.valnetia.gamemaster.ad;
 /**
  * OS中广告页的配置信息
  */
-public class OsAdConfig extends AdConfigInfo {
+public class AdConfig extends AdConfigInfo {
 
     /**
      * turnType (AdConfigInfo) and position hold -1 when the server text is not an integer, and stay 0 when the
