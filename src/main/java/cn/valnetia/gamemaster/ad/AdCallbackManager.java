@@ -123,12 +123,15 @@ public abstract class AdCallbackManager extends ConfigDownloader {
                     ad.setName(value);
                     break;
                 case "url":
-                    // The picture: banners read it as the url, most others as the title (the
-                    // user center icon has a title of its own).
+                    // Banners and entries read it as the url; an ad without a title of its own
+                    // keeps it as the title too (AdImageLoader's picture, as OsAdConfigLoader).
                     ad.setUrl(value);
-                    if (!(ad instanceof AdImageInfo)) {
+                    if (ad.getTitle() == null) {
                         ad.setTitle(value);
                     }
+                    break;
+                case "title":
+                    ad.setTitle(value);
                     break;
                 case "onlineTime":
                     ad.setStartTime(AdManager2.parseDateTime(value));
@@ -182,11 +185,6 @@ public abstract class AdCallbackManager extends ConfigDownloader {
                 case "linkUrl":
                     if (ad instanceof AdImageInfo) {
                         ((AdImageInfo) ad).setLinkUrl(value);
-                    }
-                    break;
-                case "title":
-                    if (ad instanceof AdImageInfo) {
-                        ad.setTitle(value);
                     }
                     break;
                 case "content":
