@@ -4,6 +4,8 @@ import android.support.annotation.NonNull;
 
 import cn.valnetia.gamemaster.AppMain;
 
+import com.google.gson.annotations.SerializedName;
+
 import com.dalvolin.common.utils.DeviceUtils;
 
 import java.util.ArrayList;
@@ -44,22 +46,33 @@ public class AdConfigInfo {
          * 空间公告
          */
         AD_TYPE_SPACE,
+        /**
+         * 用户中心广告图标
+         */
+        AD_TYPE_USER_CENTER_ICON,
     }
 
-    public String name;
+    @SerializedName("adName")
+    protected String adName;
     /**
      * Display order among ads of one slot, lower first.
      */
     protected int sequence;
     /**
-     * What a click opens (see AdManager2.handleAction) and its address.
+     * What a click opens (see AdManager2.handleAction) and its address. Not read from JSON:
+     * beans that carry it declare their own.
      */
-    private int turnType;
+    private transient int turnType;
     private String targetUrl;
     /**
      * 指明该广告页广告内容的链接地址
      */
     private String title;
+    /**
+     * The ad's address: its picture for banners, its page for entries such as the bookstore.
+     */
+    @SerializedName("url")
+    private String url;
     /**
      * Empty means no user status may see the ad, unlike visibleVersions where empty means every
      * version.
@@ -89,11 +102,11 @@ public class AdConfigInfo {
     protected boolean openH5FullScreen;
 
     public void setName(String name) {
-        this.name = name;
+        this.adName = name;
     }
 
     public String getAdName() {
-        return name;
+        return adName;
     }
 
     public int getSequence() {
@@ -126,6 +139,19 @@ public class AdConfigInfo {
 
     public void setTitle(String title) {
         this.title = title;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    /** The main picture's address: the title for most ads (see OsAdConfigLoader). */
+    public String getImageAddress() {
+        return title;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
     }
 
     public long getStartTime() {

@@ -22,12 +22,12 @@ public class AdImageLoader {
      * @param isIcon   true 加载图标，false加载主要内容的大图
      * @return Drawable，可能为null
      */
-    public static Drawable loadImage(AdConfigInfo cfg, boolean isIcon) {
+    public static Drawable getDrawable(AdConfigInfo cfg, boolean isIcon) {
         return loadImageWithCallback(cfg, isIcon, null, true);
     }
 
     @Nullable
-    public static Drawable loadImageWithCallback(AdConfigInfo cfg, boolean isIcon, WeakReference<AdConfigLoader.LoadCallback> callbackRef, boolean useMemoryCache) {
+    public static Drawable loadImageWithCallback(AdConfigInfo cfg, boolean isIcon, WeakReference<AdCallbackManager.AdCallback> callbackRef, boolean useMemoryCache) {
         if (cfg == null) {
             return null;
         }
@@ -42,14 +42,14 @@ public class AdImageLoader {
         if (isIcon) {
             url = cfg.getExtraParams();
         } else {
-            url = cfg.getTitle();
+            url = cfg.getImageAddress();
         }
 
         Drawable result = null;
         if (!TextUtils.isEmpty(url) && AdManager2.isAdValid(cfg)) {
             File file = getImageFile(adType, isIcon);
             if (useMemoryCache) {
-                result = ImageUtils.loadDrawable(file, url);
+                result = ImageUtils.readCachedDrawable(file, url);
             }
             if (result == null) {
                 if (ImageUtils.isLocalResource(url)) {
@@ -78,6 +78,9 @@ public class AdImageLoader {
             case AD_TYPE_SPLASH:
                 imgCacheKey.append("splash.ad.image.2");
                 break;
+            case AD_TYPE_USER_CENTER_ICON:
+                imgCacheKey.append("usercenter.ad.image.2");
+                break;
             default:
                 break;
         }
@@ -100,11 +103,11 @@ public class AdImageLoader {
         if (isIcon) {
             url = adCfg.getExtraParams();
         } else {
-            url = adCfg.getTitle();
+            url = adCfg.getImageAddress();
         }
         if (!TextUtils.isEmpty(url) && AdManager2.isAdValid(adCfg)) {
             final AdConfigInfo.AdType adType = adCfg.getAdType();
-            return ImageUtils.loadDrawable(getImageFile(adType, isIcon), url);
+            return ImageUtils.readCachedDrawable(getImageFile(adType, isIcon), url);
         }
         return null;
     }
