@@ -395,7 +395,7 @@ public class ActivityAccelMode2 {
         // sends NORMAL again.
         if (speedMode != null && AppCacheDir.accelModeOrdinal != accelMode.ordinal()) {
             AppCacheDir.accelModeOrdinal = accelMode.ordinal();
-            DalvolinVpnClient.setSpeedMode(speedMode.jniParam);
+            DalvolinVpnClient.setWiFiAccelStrategy(speedMode.jniParam);
         }
     }
 

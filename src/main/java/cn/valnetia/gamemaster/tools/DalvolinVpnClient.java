@@ -100,7 +100,7 @@ public class DalvolinVpnClient implements EventCallback {
             return false;
         }
         try {
-            return gameVpnService.hasValidNode(networkType);
+            return gameVpnService.isGameSupported(networkType);
         } catch (RemoteException tr) {
             logError(logTag, "hasValidNode()", tr);
             return false;
@@ -152,7 +152,7 @@ public class DalvolinVpnClient implements EventCallback {
         }
 
         try {
-            return gameVpnService.isEnableSVIP();
+            return gameVpnService.isTunnelActive();
         } catch (RemoteException tr) {
             logError(logTag, "isEnableSVIP()", tr);
             return false;
@@ -167,7 +167,7 @@ public class DalvolinVpnClient implements EventCallback {
         }
 
         try {
-            return gameVpnService.isNodeAlreadyDetected(networkType);
+            return gameVpnService.isAppAccelerated(networkType);
         } catch (RemoteException tr) {
             logError(logTag, "isNodeAlreadyDetected()", tr);
             return false;
@@ -181,7 +181,7 @@ public class DalvolinVpnClient implements EventCallback {
             return false;
         }
         try {
-            return gameVpnService.isSupportMtk();
+            return gameVpnService.isVip();
         } catch (RemoteException tr) {
             logError("Dalvolin", "isSupportMtk()", tr);
             return false;
@@ -200,7 +200,7 @@ public class DalvolinVpnClient implements EventCallback {
         }
 
         try {
-            return gameVpnService.networkCheck();
+            return gameVpnService.getPriority();
         } catch (RemoteException tr) {
             logError(logTag, "networkCheck()", tr);
             return -1;
@@ -215,7 +215,7 @@ public class DalvolinVpnClient implements EventCallback {
         }
 
         try {
-            gameVpnService.notifyESReport(producer);
+            gameVpnService.setAccount(producer);
         } catch (RemoteException tr) {
             logError("Dalvolin", "notifyESReport()", tr);
         }
@@ -243,7 +243,7 @@ public class DalvolinVpnClient implements EventCallback {
         }
 
         try {
-            gameVpnService.onAccelResult(support2wifi);
+            gameVpnService.setProxyPort("key_accel_result_dual_wifi", support2wifi ? 1 : 0);
         } catch (RemoteException tr) {
             logError("DalvolinAcc", "onAccelResult()", tr);
         }
@@ -317,7 +317,7 @@ public class DalvolinVpnClient implements EventCallback {
         }
 
         try {
-            gameVpnService.resetConnectionState();
+            gameVpnService.init();
         } catch (RemoteException tr) {
             logError("Dalvolin", "resetConnectionState()", tr);
         }
@@ -331,7 +331,7 @@ public class DalvolinVpnClient implements EventCallback {
         }
 
         try {
-            gameVpnService.sendEventToES(value, field);
+            gameVpnService.setProxy(value, field);
         } catch (RemoteException tr) {
             logError("Dalvolin", "sendEventToES()", tr);
         }
@@ -359,10 +359,10 @@ public class DalvolinVpnClient implements EventCallback {
     public static void sendUnionAccelSwitch(boolean open, String logTag) {
         Logger.info(TAG, String.format("sendUnionAccelSwitch open %s", open));
         // Nothing to do when the stored mode already matches the switch
-        if ((open ? 1 : 0) == ActivityAccelMode2.getInstance().getAccelMode()) {
+        if ((open ? 1 : 0) == ActivityAccelMode2.getInstance().getIndex()) {
             return;
         }
-        ActivityAccelMode2.getInstance().setAccelMode(open ? 1 : 0);
+        ActivityAccelMode2.getInstance().setIndex(open ? 1 : 0);
         GameVpnService2 gameVpnService = getService();
         if (gameVpnService == null) {
             logNoService(logTag, "sendUnionAccelSwitch()");
@@ -370,7 +370,7 @@ public class DalvolinVpnClient implements EventCallback {
         }
 
         try {
-            gameVpnService.sendUnionAccelSwitch(open);
+            gameVpnService.setProxyPort("key_switch_union_accel", open ? 1 : 0);
         } catch (RemoteException tr) {
             logError(logTag, "sendUnionAccelSwitch()", tr);
         }
@@ -433,7 +433,7 @@ public class DalvolinVpnClient implements EventCallback {
         }
 
         try {
-            gameVpnService.appForeground(appIsForeground);
+            gameVpnService.setProxyPort("key_app_foreground", appIsForeground ? 1 : 0);
         } catch (RemoteException tr) {
             logError("Dalvolin", "appForeground()", tr);
         }
@@ -452,7 +452,7 @@ public class DalvolinVpnClient implements EventCallback {
         }
     }
 
-    public static void setGameAccelAssistancePackageNames(List<String> packageNames) {
+    public static void setAccelPackages(List<String> packageNames) {
         GameVpnService2 gameVpnService = getService();
         if (gameVpnService == null) {
             logNoService("DalvolinGame", "setGameAccelAssistancePackageNames()");
@@ -464,6 +464,94 @@ public class DalvolinVpnClient implements EventCallback {
         } catch (RemoteException tr) {
             logError("DalvolinGame", "setGameAccelAssistancePackageNames()", tr);
         }
+    }
+
+    /**
+     * The user's Wi-Fi acceleration switch ("key_user_wifi_accel").
+     */
+    public static void setWifiAccelEnabled(boolean enabled, String logTag) {
+        GameVpnService2 gameVpnService = getService();
+        if (gameVpnService == null) {
+            logNoService(logTag, "setWifiAccelEnabled()");
+            return;
+        }
+        try {
+            gameVpnService.setAutoMode(enabled);
+        } catch (RemoteException tr) {
+            logError(logTag, "setWifiAccelEnabled()", tr);
+        }
+    }
+
+    /**
+     * Tells the engine whether the acceleration in progress has succeeded.
+     */
+    public static void setAccelResult(boolean success) {
+        GameVpnService2 gameVpnService = getService();
+        if (gameVpnService == null) {
+            logNoService("DalvolinAcc", "setAccelResult()");
+            return;
+        }
+        try {
+            gameVpnService.setNotificationEnabled(success);
+        } catch (RemoteException tr) {
+            logError("DalvolinAcc", "setAccelResult()", tr);
+        }
+    }
+
+    /**
+     * Sent like setThreeChannel, as the int value "key_switch_net_enhance".
+     */
+    public static void setNetEnhanceEnabled(boolean enabled, String logTag) {
+        GameVpnService2 gameVpnService = getService();
+        if (gameVpnService == null) {
+            logNoService(logTag, "setNetEnhanceEnabled()");
+            return;
+        }
+        try {
+            gameVpnService.setProxyPort("key_switch_net_enhance", enabled ? 1 : 0);
+        } catch (RemoteException tr) {
+            logError(logTag, "setNetEnhanceEnabled()", tr);
+        }
+    }
+
+    /**
+     * Sent like setThreeChannel, as the int value "key_switch_boost".
+     */
+    public static void setBoostEnabled(boolean enabled) {
+        GameVpnService2 gameVpnService = getService();
+        if (gameVpnService == null) {
+            logNoService("DalvolinAcc", "setBoostEnabled()");
+            return;
+        }
+        try {
+            gameVpnService.setProxyPort("key_switch_boost", enabled ? 1 : 0);
+        } catch (RemoteException tr) {
+            logError("DalvolinAcc", "setBoostEnabled()", tr);
+        }
+    }
+
+    /**
+     * Has the engine apply its acceleration config again.
+     */
+    public static void reloadConfig() {
+        GameVpnService2 gameVpnService = getService();
+        if (gameVpnService == null) {
+            logNoService("Dalvolin", "reloadConfig()");
+            return;
+        }
+        try {
+            gameVpnService.clearCache();
+        } catch (RemoteException tr) {
+            logError("Dalvolin", "reloadConfig()", tr);
+        }
+    }
+
+    /**
+     * Hands the user's sign-in to the engine as a string value of the given type, keyed by the
+     * user id; like sendGameInfo it throws RemoteException when no service is present.
+     */
+    public static void requestAuth(int type, String userId, String accessToken) throws RemoteException {
+        requireService().addProxyRule(type, userId, accessToken);
     }
 
     public static void setHotspotState(int state) {
@@ -485,7 +573,7 @@ public class DalvolinVpnClient implements EventCallback {
      * 0x0002 returns null. Other bits are ignored, so only ordinals 0 to 7 can come back.
      */
     @Nullable
-    public static RegionType checkCurrentGameKindFromVpnService() throws RemoteException {
+    public static RegionType getCurrentGameKind() throws RemoteException {
         GameVpnService2 gameVpnService = getService();
         if (gameVpnService == null) {
             logNoService("DalvolinAcc", "checkCurrentGameKindFromVpnService()");
@@ -506,7 +594,7 @@ public class DalvolinVpnClient implements EventCallback {
         return RegionType.findByOrdinal(rt & 7);
     }
 
-    public static void setIsAccel(String packageName, String cacheKey, boolean compatibility, String logTag) {
+    public static void notifyGameAccel(String packageName, String cacheKey, boolean compatibility, String logTag) {
         GameVpnService2 gameVpnService = getService();
         if (gameVpnService == null) {
             logNoService(logTag, "setIsAccel()");
@@ -526,7 +614,7 @@ public class DalvolinVpnClient implements EventCallback {
             return;
         }
         try {
-            gameVpnService.debugOnMTKSwitchChanged(on);
+            gameVpnService.setProxyPort("key_debug_mtk_switch", on ? 1 : 0);
         } catch (RemoteException tr) {
             logError("Dalvolin", "debugOnMTKSwitchChanged()", tr);
         }
@@ -578,7 +666,7 @@ public class DalvolinVpnClient implements EventCallback {
             return;
         }
         try {
-            gameVpnService.doFreeLink();
+            gameVpnService.setProxyPort("key_free_link", 1);
         } catch (RemoteException tr) {
             logError("DalvolinHsReconnect", "doFreeLink()", tr);
         }
@@ -606,7 +694,7 @@ public class DalvolinVpnClient implements EventCallback {
 
         // Cleared only when a service exists, and before the remote call, so it stays false even
         // if the download request throws.
-        AccelGameList.needRefresh = false;
+        AccelGameList.refreshBlocked = false;
 
         try {
             gameVpnService.pause();
@@ -638,7 +726,7 @@ public class DalvolinVpnClient implements EventCallback {
         }
 
         try {
-            gameVpnService.downloadMiscConfig();
+            gameVpnService.refresh();
         } catch (RemoteException tr) {
             logError("Dalvolin", "downloadMiscConfig()", tr);
         }
@@ -737,7 +825,7 @@ public class DalvolinVpnClient implements EventCallback {
         }
 
         try {
-            return gameVpnService.getAccelStatus();
+            return gameVpnService.getPingCount();
         } catch (RemoteException tr) {
             logError(logTag, "getAccelStatus()", tr);
             return -1;
@@ -767,7 +855,7 @@ public class DalvolinVpnClient implements EventCallback {
         }
 
         try {
-            gameVpnService.setWiFiAccelStrategy(strategy);
+            gameVpnService.setSpeedMode(strategy != 0);
         } catch (RemoteException tr) {
             logError("DalvolinAcc", "setWiFiAccelStrategy()", tr);
         }
@@ -791,7 +879,7 @@ public class DalvolinVpnClient implements EventCallback {
     private static void logNoService(String logTag, String methodName) {
     }
 
-    public static String getAutoOperator() {
+    public static String getNetworkInfo() {
         GameVpnService2 gameVpnService = getService();
         if (gameVpnService == null) {
             logNoService("Dalvolin", "getAutoOperator()");
@@ -871,7 +959,7 @@ public class DalvolinVpnClient implements EventCallback {
         }
 
         try {
-            gameVpnService.startPing(netType, svc, svcType, loop);
+            gameVpnService.updateRule(netType, svc, svcType, loop);
         } catch (RemoteException tr) {
             logError("Dalvolin", "startPing()", tr);
         }
@@ -881,7 +969,7 @@ public class DalvolinVpnClient implements EventCallback {
      * Returns 0 when the service is missing or fails, so that case cannot be told apart from a
      * reported code of 0.
      */
-    public static int getLastRequestMobileFdErrorCode() {
+    public static int getIspCode() {
         GameVpnService2 gameVpnService = getService();
         if (gameVpnService == null) {
             logNoService("DalvolinAcc", "getLastRequestMobileFdErrorCode()");
@@ -903,7 +991,7 @@ public class DalvolinVpnClient implements EventCallback {
         }
 
         try {
-            gameVpnService.startUDPSpeedDetect(netType, svc, svcType, loop);
+            gameVpnService.addGame(netType, svc, svcType, loop);
         } catch (RemoteException tr) {
             logError("Dalvolin", "startUDPSpeedDetect()", tr);
         }
@@ -942,7 +1030,7 @@ public class DalvolinVpnClient implements EventCallback {
      * what the service receives. checkCurrentGameKindFromVpnService can only map ordinals 0 to 7
      * back.
      */
-    public static int startGameAccel(@NonNull String gameUid, @NonNull RegionType regionType) throws RemoteException {
+    public static int addToWhiteList(@NonNull String gameUid, @NonNull RegionType regionType) throws RemoteException {
         GameVpnService2 service = requireService();
         // May be null, which is logged as -1 below and passed to the service unchanged.
         List<String> pkgNames = getPackageNamesIfNeedAddWhiteList();

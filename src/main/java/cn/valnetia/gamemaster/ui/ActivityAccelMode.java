@@ -22,7 +22,6 @@ import cn.valnetia.gamemaster.dialog.transparentdialog.LoginGuideDialog;
 import cn.valnetia.gamemaster.netcheck.NetCheckController;
 import cn.valnetia.gamemaster.statistic.Statistic;
 import cn.valnetia.gamemaster.tools.DalvolinVpnClient;
-import cn.valnetia.gamemaster.tools.GameAccelHelper;
 import cn.valnetia.gamemaster.ui.store.ActivityVip;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.user.Identify;
@@ -250,7 +249,7 @@ public class ActivityAccelMode extends ActivityBase {
 
 
     private boolean isAccelSupported() {
-        return GameAccelHelper.isAccelSupported();
+        return DalvolinVpnClient.isDeviceSupportDualWifi();
     }
 
     private boolean hasVipPrivilege() {
@@ -442,7 +441,7 @@ public class ActivityAccelMode extends ActivityBase {
         boolean useWifiAccel = mode.equals(GlobalDefines.AccelMode.ACCEL_MODE_STABLE) || mode.equals(GlobalDefines.AccelMode.ACCEL_MODE_ATHLETICS);
         ConfigManager.getInstance().setAccelModeUserLastSelected(mode.ordinal());
         ConfigManager.getInstance().setWifiAccelEnabled(useWifiAccel);
-        GameAccelHelper.setWifiAccelEnabled(useWifiAccel, "ActivityAccelMode");
+        DalvolinVpnClient.setWifiAccelEnabled(useWifiAccel, "ActivityAccelMode");
     }
 
     private class NetCheckCallback extends NetCheckController {
