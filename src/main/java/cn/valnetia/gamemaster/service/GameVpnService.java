@@ -910,7 +910,7 @@ public class GameVpnService extends DalvolinVpnService {
                 InetAddress.getByAddress(VPN_ADDRESS),
                 32);
         // Only the package matched here gets SPECIAL_ADDRESS as a second /32 address.
-        if (StringUtils2.isPackageMatch(
+        if (StringUtils2.isEqualNonNull(
                 "com.nexon.mdnf",
                 accelPackageName)) {
             vpnBuilder.addAddress(
@@ -926,7 +926,7 @@ public class GameVpnService extends DalvolinVpnService {
                 32);
         final String key = "key_switch_tun_addr";
         List<String> addrList =
-                StringUtils2.splitToList(this.jniBridge.getStringValue(key));
+                StringUtils2.splitByComma(this.jniBridge.getStringValue(key));
         // A null split means the native store holds no value for this key, so only the alternate
         // address is added.
         if (addrList == null) {
@@ -1363,8 +1363,8 @@ public class GameVpnService extends DalvolinVpnService {
         this.jniBridge = new NativeBridge("gamemaster");
         NetworkMonitor networkMonitor = NetworkMonitor.getInstance();
         Map<String, String> serviceExtra = new HashMap<>(IntConstants.CONST_4);
-        serviceExtra.put("imsi", StringUtils2.orEmpty(DeviceUtils.getImsi(context)));
-        serviceExtra.put("imei", StringUtils2.orEmpty(DeviceUtils.getImei(context)));
+        serviceExtra.put("imsi", StringUtils2.nullToEmpty(DeviceUtils.getImsi(context)));
+        serviceExtra.put("imei", StringUtils2.nullToEmpty(DeviceUtils.getImei(context)));
         this.accelEngine = new AccelController(
                 context,
                 Constants.ModuleType.SERVICE,

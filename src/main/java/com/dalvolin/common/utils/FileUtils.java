@@ -156,6 +156,17 @@ public class FileUtils {
         }
     }
 
+    /**
+     * Like readAssetBytes, but an asset longer than maxSize is refused with an IOException.
+     */
+    public static byte[] readAsset(Context context, String fileName, int maxSize) throws IOException {
+        byte[] bytes = readAssetBytes(context, fileName);
+        if (bytes != null && bytes.length > maxSize) {
+            throw new IOException("File is too large.");
+        }
+        return bytes;
+    }
+
     public static InputStream openAsset(Context context, String fileName) throws IOException {
         AssetManager am = context.getAssets();
         // Turns a missing AssetManager into an IOException so callers handle a single failure

@@ -160,6 +160,21 @@ public final class RegionUtils {
     }
 
     /**
+     * The region this build serves, as the engine and the upgrade request take it.
+     */
+    public static String getRegion(Context context) {
+        return OVERSEAS ? "global" : "cn";
+    }
+
+    /**
+     * The acceleration service of this build is restarted by the system after it is killed
+     * (answering false gives START_STICKY).
+     */
+    public static boolean isStickyEnabled() {
+        return false;
+    }
+
+    /**
      * Only Huawei's channel sends its version with product requests.
      */
     public static boolean isVersionOmitted() {
