@@ -196,6 +196,7 @@ public class DiagnoseManager extends ObserverSupport<DiagnoseManager.DelayListen
     private boolean broadbandDelayFrozen;
     private boolean stationDelayFrozen;
     private boolean detectFrozen;
+    private boolean mobileDelayFrozen;
 
     private final List<Integer> wifiDelays = new ArrayList<>();
     private final List<Integer> mobileDelays = new ArrayList<>();
@@ -349,7 +350,7 @@ public class DiagnoseManager extends ObserverSupport<DiagnoseManager.DelayListen
     /**
      * 检测网络连通性
      */
-    public void checkNetConnect(int udpTimeout, int pingTimeout) {
+    public void startDelayTest(int udpTimeout, int pingTimeout) {
         netCheckKey++;
         // The first argument is carried on as the interface type for doCheckNetConnect. A value of
         // 1 selects the UDP address list and an empty source.
@@ -536,7 +537,7 @@ public class DiagnoseManager extends ObserverSupport<DiagnoseManager.DelayListen
      *
      * @return 均值
      */
-    public int getWifiDelayAverage() {
+    public int getWifiDelay() {
         return average(wifiDelays);
     }
 
@@ -545,7 +546,7 @@ public class DiagnoseManager extends ObserverSupport<DiagnoseManager.DelayListen
      *
      * @return 均值
      */
-    public int getMobileDelayAverage() {
+    public int getMobileDelay() {
         return average(mobileDelays);
     }
 
@@ -554,7 +555,7 @@ public class DiagnoseManager extends ObserverSupport<DiagnoseManager.DelayListen
      *
      * @return 集合
      */
-    public List<Integer> getWifiDelays() {
+    public List<Integer> getWifiDelayList() {
         // Returns the field itself, so callers see later additions and the emptying done by
         // clear().
         return wifiDelays;
@@ -566,7 +567,7 @@ public class DiagnoseManager extends ObserverSupport<DiagnoseManager.DelayListen
      * @param max 阈值
      * @return 元素数量
      */
-    public int countWifiDelaysAbove(int max) {
+    public int getWifiDelayCountOver(int max) {
         return countGreaterThan(wifiDelays, max);
     }
 
@@ -575,7 +576,7 @@ public class DiagnoseManager extends ObserverSupport<DiagnoseManager.DelayListen
      *
      * @return 集合
      */
-    public List<Integer> getMobileDelays() {
+    public List<Integer> getMobileDelayList() {
         return mobileDelays;
     }
 
@@ -585,7 +586,7 @@ public class DiagnoseManager extends ObserverSupport<DiagnoseManager.DelayListen
      * @param max 阈值
      * @return 元素数量
      */
-    public int countMobileDelaysAbove(int max) {
+    public int getMobileDelayCountOver(int max) {
         return countGreaterThan(mobileDelays, max);
     }
 
@@ -714,6 +715,15 @@ public class DiagnoseManager extends ObserverSupport<DiagnoseManager.DelayListen
     }
 
     /**
+     * 冻结移动数据延迟（移动数据测速结果的收集）
+     *
+     * @param frozen 是否冻结
+     */
+    public void setMobileDelayFrozen(boolean frozen) {
+        this.mobileDelayFrozen = frozen;
+    }
+
+    /**
      * 清除数据
      */
     public void clear() {
@@ -727,6 +737,7 @@ public class DiagnoseManager extends ObserverSupport<DiagnoseManager.DelayListen
         broadbandDelayFrozen = false;
         stationDelayFrozen = false;
         detectFrozen = false;
+        mobileDelayFrozen = false;
 
         wifiLinked = false;
         internetOk = false;
@@ -751,7 +762,8 @@ public class DiagnoseManager extends ObserverSupport<DiagnoseManager.DelayListen
         List<Integer> results = loadUdpDetectDelays(netType);
         // Results are fetched even when not started or frozen, but are appended only otherwise.
         // The lists keep growing across calls until clear().
-        if (!results.isEmpty() && dest != null && started && !detectFrozen) {
+        if (!results.isEmpty() && dest != null && started && !detectFrozen
+                && !(netType == NetType.TYPE_MOBILE && mobileDelayFrozen)) {
             // 保存测速结果到结果集
             dest.addAll(results);
         }

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.valnetia.gamemaster.R;
-import cn.valnetia.gamemaster.data.SpeedDiagnoseData;
+import cn.valnetia.gamemaster.data.DiagnoseManager;
 import cn.valnetia.gamemaster.statistic.UmengStatistic;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.view.WebUrls;
@@ -98,7 +98,7 @@ public class ActivityGameSpeedDiagnoseResult extends ActivityCenterTitleBase imp
         gameName = findViewById(R.id.text_game_name);
         mainSuggest = findViewById(R.id.text_main_suggest);
         overseaAlert = findViewById(R.id.text_oversea_game_alert);
-        UiUtils.setViewVisibility(overseaAlert, SpeedDiagnoseData.getInstance().isOverseaGame() ? View.VISIBLE : View.GONE);
+        UiUtils.setViewVisibility(overseaAlert, DiagnoseManager.getInstance().isConnected() ? View.VISIBLE : View.GONE);
         wifiDelay = findViewById(R.id.text_wifi_delay);
         mobileDelay = findViewById(R.id.text_mobile_net_delay);
         suggestList = findViewById(R.id.recycle_view_suggest);
@@ -134,17 +134,17 @@ public class ActivityGameSpeedDiagnoseResult extends ActivityCenterTitleBase imp
     private void initData() {
         // The availability flags must be read before the refresh calls below, which branch on
         // them.
-        wifiAvailable = SpeedDiagnoseData.getInstance().isWifiAvailable();
-        mobileAvailable = SpeedDiagnoseData.getInstance().isMobileAvailable();
-        String gameNameString = SpeedDiagnoseData.getInstance().getGameName();
+        wifiAvailable = DiagnoseManager.getInstance().isWifiLinked();
+        mobileAvailable = DiagnoseManager.getInstance().isInternetOk();
+        String gameNameString = DiagnoseManager.getInstance().getNetworkName();
         if (TextUtils.isEmpty(gameNameString)) {
             UiUtils.setViewVisibility(gameName, View.GONE);
         } else {
             gameName.setText(gameNameString);
         }
-        final String iconUrl = SpeedDiagnoseData.getInstance().getGameIconUrl();
-        loadIcon(iconUrl, SpeedDiagnoseData.getInstance().getGameIcon());
-        wifiDiagnosis.setEndpointImage(iconUrl, SpeedDiagnoseData.getInstance().getGameIcon());
+        final String iconUrl = DiagnoseManager.getInstance().getIpAddress();
+        loadIcon(iconUrl, DiagnoseManager.getInstance().getIcon());
+        wifiDiagnosis.setEndpointImage(iconUrl, DiagnoseManager.getInstance().getIcon());
         refreshSuggestions();
         refreshDelays();
         reportResultShown();
@@ -258,7 +258,7 @@ public class ActivityGameSpeedDiagnoseResult extends ActivityCenterTitleBase imp
         // With a peak below 120, the Y axis is capped at 120, so the limit line sits at the top
         // edge and its label goes underneath. Otherwise the axis scales to the data and the label
         // goes above the line.
-        boolean isBelowHighDelay = SpeedDiagnoseData.getInstance().getMaxDelay() < 120.0f;
+        boolean isBelowHighDelay = DiagnoseManager.getInstance().getMaxDelayEstimate() < 120.0f;
 
         LimitLine ll = new LimitLine(120.0f, "120");
         ll.setLabelPosition(isBelowHighDelay ? LimitLine.LimitLabelPosition.LEFT_BOTTOM : LimitLine.LimitLabelPosition.LEFT_TOP);
@@ -288,26 +288,26 @@ public class ActivityGameSpeedDiagnoseResult extends ActivityCenterTitleBase imp
 
     @NonNull
     private String buildMainSuggest() {
-        boolean isOversea = SpeedDiagnoseData.getInstance().isOverseaGame();
+        boolean isOversea = DiagnoseManager.getInstance().isConnected();
         int delay;
         // The headline uses wifi whenever it is available, even if its delay is zero and mobile
         // has a valid one.
         if (wifiAvailable) {
-            delay = SpeedDiagnoseData.getInstance().getWifiDelay();
+            delay = DiagnoseManager.getInstance().getWifiDelay();
         } else {
-            delay = SpeedDiagnoseData.getInstance().getMobileDelay();
+            delay = DiagnoseManager.getInstance().getMobileDelay();
         }
         // number of samples clearly above the average delay
         int jitterCount;
         if (wifiAvailable) {
             // The jitter threshold is 1.5 times the average in integer math. For example, delay 80
             // gives 80 * 3 / 2 = 120, and delay 5 gives 7.
-            jitterCount = SpeedDiagnoseData.getInstance().getWifiDelayCountOver(delay * 3 / 2);
+            jitterCount = DiagnoseManager.getInstance().getWifiDelayCountOver(delay * 3 / 2);
         } else {
-            jitterCount = SpeedDiagnoseData.getInstance().getMobileDelayCountOver(delay * 3 / 2);
+            jitterCount = DiagnoseManager.getInstance().getMobileDelayCountOver(delay * 3 / 2);
         }
-        int overHundredCount = wifiAvailable ? SpeedDiagnoseData.getInstance().getWifiDelayCountOver(100)
-                : SpeedDiagnoseData.getInstance().getMobileDelayCountOver(100);
+        int overHundredCount = wifiAvailable ? DiagnoseManager.getInstance().getWifiDelayCountOver(100)
+                : DiagnoseManager.getInstance().getMobileDelayCountOver(100);
         int resId;
         // Bands: zero or less means no result; below 70 is judged only by samples over 100; 70 to
         // 120 inclusive is judged by jitter (more than 3, 1 to 3, or none); above 120 is high.
@@ -343,33 +343,33 @@ public class ActivityGameSpeedDiagnoseResult extends ActivityCenterTitleBase imp
         if (highDelay) {
             if (isWifi) {
                 suggestStrings.add(getString(R.string.activity_game_speed_diagnosis_only_wifi_with_high_delay_suggest_1));
-                if (SpeedDiagnoseData.SignalLevel.WEAK == SpeedDiagnoseData.getInstance().getWifiSignalLevel()) {
+                if (DiagnoseManager.SignalLevel.WEAK == DiagnoseManager.getInstance().getWifiSignalLevel()) {
                     suggestStrings.add(getString(R.string.activity_game_speed_diagnosis_only_wifi_with_high_delay_suggest_2));
                 }
                 // A high router delay adds two separate suggestions, one before and one after the
                 // sharing check, so their numbering brackets it.
-                boolean hasRouterHighDelay = SpeedDiagnoseData.getInstance().getRouterDelay() > highWifiDelay;
+                boolean hasRouterHighDelay = DiagnoseManager.getInstance().getRouterDelay() > highWifiDelay;
                 if (hasRouterHighDelay) {
                     suggestStrings.add(getString(R.string.activity_game_speed_diagnosis_only_wifi_with_high_delay_suggest_3));
                 }
-                if (SpeedDiagnoseData.getInstance().getWifiShareNum() >= 10) {
+                if (DiagnoseManager.getInstance().getWifiDevicesCount() >= 10) {
                     suggestStrings.add(getString(R.string.activity_game_speed_diagnosis_only_wifi_with_high_delay_suggest_4));
                 }
                 if (hasRouterHighDelay) {
                     suggestStrings.add(getString(R.string.activity_game_speed_diagnosis_only_wifi_with_high_delay_suggest_5));
                 }
-                boolean hasNetworkHighDelay = SpeedDiagnoseData.getInstance().getWifiNetworkDelay() > highWifiDelay;
+                boolean hasNetworkHighDelay = DiagnoseManager.getInstance().getWifiDelayEstimate() > highWifiDelay;
                 if (hasNetworkHighDelay) {
                     suggestStrings.add(getString(R.string.activity_game_speed_diagnosis_network_with_high_delay_suggest));
                 }
             } else {
-                boolean hasLooseSignal = SpeedDiagnoseData.SignalLevel.WEAK == SpeedDiagnoseData.getInstance().getMobileSignalLevel();
+                boolean hasLooseSignal = DiagnoseManager.SignalLevel.WEAK == DiagnoseManager.getInstance().getMobileSignalLevel();
                 if (hasLooseSignal) {
                     suggestStrings.add(getString(R.string.activity_game_speed_diagnosis_only_mobile_net_with_high_delay_suggest_1));
                 }
                 suggestStrings.add(getString(R.string.activity_game_speed_diagnosis_only_mobile_net_with_high_delay_suggest_2));
                 suggestStrings.add(getString(R.string.activity_game_speed_diagnosis_only_mobile_net_with_high_delay_suggest_3));
-                boolean hasNetworkHighDelay = SpeedDiagnoseData.getInstance().getMobileNetworkDelay() > highWifiDelay;
+                boolean hasNetworkHighDelay = DiagnoseManager.getInstance().getMobileDelayEstimate() > highWifiDelay;
                 if (hasNetworkHighDelay) {
                     suggestStrings.add(getString(R.string.activity_game_speed_diagnosis_network_with_high_delay_suggest));
                 }
@@ -383,8 +383,8 @@ public class ActivityGameSpeedDiagnoseResult extends ActivityCenterTitleBase imp
     @NonNull
     private List<String> buildSuggestions() {
         final List<String> suggestStrings = new ArrayList<>();
-        final int wifiDelay = SpeedDiagnoseData.getInstance().getWifiDelay();
-        final int mobileDelay = SpeedDiagnoseData.getInstance().getMobileDelay();
+        final int wifiDelay = DiagnoseManager.getInstance().getWifiDelay();
+        final int mobileDelay = DiagnoseManager.getInstance().getMobileDelay();
         // A link counts only when it is available and has a positive delay. The high flags are
         // computed regardless but are read only together with these.
         final boolean hasWifi = wifiAvailable && wifiDelay > 0;
@@ -414,7 +414,7 @@ public class ActivityGameSpeedDiagnoseResult extends ActivityCenterTitleBase imp
 
             // 只有一个高, 显示提高多少
             suggestStrings.add(String.format(getString(R.string.activity_game_speed_diagnosis_wifi_and_mobile_net_with_one_high_delay_suggest),
-                    (int)(Math.min(SpeedDiagnoseData.getInstance().getWifiDelay(), SpeedDiagnoseData.getInstance().getMobileDelay()) * 0.8f)));
+                    (int)(Math.min(DiagnoseManager.getInstance().getWifiDelay(), DiagnoseManager.getInstance().getMobileDelay()) * 0.8f)));
             return suggestStrings;
         }
         if (hasWifi) {
@@ -430,8 +430,8 @@ public class ActivityGameSpeedDiagnoseResult extends ActivityCenterTitleBase imp
 
     private void refreshDelays() {
         // Passing -1 for an unavailable link makes formatDelay show "--".
-        wifiDelay.setText(formatDelay(wifiAvailable ? SpeedDiagnoseData.getInstance().getWifiDelay() : -1));
-        mobileDelay.setText(formatDelay(mobileAvailable ? SpeedDiagnoseData.getInstance().getMobileDelay() : -1));
+        wifiDelay.setText(formatDelay(wifiAvailable ? DiagnoseManager.getInstance().getWifiDelay() : -1));
+        mobileDelay.setText(formatDelay(mobileAvailable ? DiagnoseManager.getInstance().getMobileDelay() : -1));
         refreshDiagnosisViews();
         refreshChartData();
         refreshDetails();
@@ -446,18 +446,18 @@ public class ActivityGameSpeedDiagnoseResult extends ActivityCenterTitleBase imp
         // Detail items are filled only for an available link. Its section is hidden otherwise, so
         // stale defaults are not seen.
         if (wifiAvailable) {
-            routerDelayItem.setResult(SpeedDiagnoseData.getInstance().getRouterDelay());
-            broadbandExportItem.setResult(SpeedDiagnoseData.getInstance().getBroadbandExportDelay());
-            wifiNetworkItem.setResult(SpeedDiagnoseData.getInstance().getWifiNetworkDelay());
-            wifiSignalItem.setResult(SpeedDiagnoseData.getInstance().getWifiSignalResult(this));
-            wifiShareItem.setResult(SpeedDiagnoseData.getInstance().getWifiShareNum());
+            routerDelayItem.setResult(DiagnoseManager.getInstance().getRouterDelay());
+            broadbandExportItem.setResult(DiagnoseManager.getInstance().getBroadbandDelay());
+            wifiNetworkItem.setResult(DiagnoseManager.getInstance().getWifiDelayEstimate());
+            wifiSignalItem.setResult(DiagnoseManager.getInstance().getWifiSignalText(this));
+            wifiShareItem.setResult(DiagnoseManager.getInstance().getWifiDevicesCount());
         }
         if (mobileAvailable) {
             // The title text is replaced by the mobile network name.
-            mobileDelayTitle.setText(SpeedDiagnoseData.getInstance().getMobileNetName());
-            baseStationItem.setResult(SpeedDiagnoseData.getInstance().getBaseStationDelay());
-            mobileNetworkItem.setResult(SpeedDiagnoseData.getInstance().getMobileNetworkDelay());
-            mobileSignalItem.setResult(SpeedDiagnoseData.getInstance().getMobileSignalResult(this));
+            mobileDelayTitle.setText(DiagnoseManager.getInstance().getMobileNetTypeLabel());
+            baseStationItem.setResult(DiagnoseManager.getInstance().getStationDelay());
+            mobileNetworkItem.setResult(DiagnoseManager.getInstance().getMobileDelayEstimate());
+            mobileSignalItem.setResult(DiagnoseManager.getInstance().getMobileSignalText(this));
         }
     }
 
@@ -465,19 +465,19 @@ public class ActivityGameSpeedDiagnoseResult extends ActivityCenterTitleBase imp
         wifiDiagnosis.setAvailable(wifiAvailable);
         mobileNetDiagnosis.setAvailable(mobileAvailable);
         if (wifiAvailable) {
-            wifiDiagnosis.setRouterDelayResult(SpeedDiagnoseData.getInstance().getRouterDelay());
-            wifiDiagnosis.setBroadbandExportResult(SpeedDiagnoseData.getInstance().getBroadbandExportDelay());
-            wifiDiagnosis.setNetworkDelayResult(SpeedDiagnoseData.getInstance().getWifiNetworkDelay());
+            wifiDiagnosis.setRouterDelayResult(DiagnoseManager.getInstance().getRouterDelay());
+            wifiDiagnosis.setBroadbandExportResult(DiagnoseManager.getInstance().getBroadbandDelay());
+            wifiDiagnosis.setNetworkDelayResult(DiagnoseManager.getInstance().getWifiDelayEstimate());
         }
         if (mobileAvailable) {
-            mobileNetDiagnosis.setBaseStationDelayResult(SpeedDiagnoseData.getInstance().getBaseStationDelay());
-            mobileNetDiagnosis.setNetworkDelayResult(SpeedDiagnoseData.getInstance().getMobileNetworkDelay());
+            mobileNetDiagnosis.setBaseStationDelayResult(DiagnoseManager.getInstance().getStationDelay());
+            mobileNetDiagnosis.setNetworkDelayResult(DiagnoseManager.getInstance().getMobileDelayEstimate());
         }
     }
 
     private void refreshSuggestions() {
         mainSuggest.setText(buildMainSuggest());
-        UiUtils.setViewVisibility(overseaAlert, SpeedDiagnoseData.getInstance().isOverseaGame() ? View.VISIBLE : View.GONE);
+        UiUtils.setViewVisibility(overseaAlert, DiagnoseManager.getInstance().isConnected() ? View.VISIBLE : View.GONE);
         final List<String> suggestStrings = buildSuggestions();
         final List<LabeledValue> items = new ArrayList<>();
         // items are numbered starting from 1
@@ -496,15 +496,15 @@ public class ActivityGameSpeedDiagnoseResult extends ActivityCenterTitleBase imp
         UiUtils.setViewVisibility(mobileLabelLayout, mobileAvailable ? View.VISIBLE : View.GONE);
 
         if (wifiAvailable) {
-            final LineDataSet wifiSet = createLineDataSet(SpeedDiagnoseData.getInstance().getWifiDelayList(), true);
+            final LineDataSet wifiSet = createLineDataSet(DiagnoseManager.getInstance().getWifiDelayList(), true);
             if (wifiSet != null) {
                 dataSets.add(wifiSet);
             }
         }
 
         if (mobileAvailable) {
-            mobileLabel.setText(SpeedDiagnoseData.getInstance().getMobileNetName());
-            final LineDataSet mobileSet = createLineDataSet(SpeedDiagnoseData.getInstance().getMobileDelayList(), false);
+            mobileLabel.setText(DiagnoseManager.getInstance().getMobileNetTypeLabel());
+            final LineDataSet mobileSet = createLineDataSet(DiagnoseManager.getInstance().getMobileDelayList(), false);
             if (mobileSet != null) {
                 dataSets.add(mobileSet);
             }
@@ -561,18 +561,18 @@ public class ActivityGameSpeedDiagnoseResult extends ActivityCenterTitleBase imp
      */
     private void reportResultShown() {
         Map<String, String> data = new HashMap<>(1);
-        final String gameName = SpeedDiagnoseData.getInstance().getGameName();
+        final String gameName = DiagnoseManager.getInstance().getNetworkName();
         data.put("game", TextUtils.isEmpty(gameName) ? " " : gameName);
         if (wifiAvailable) {
             String wifiKey = "wifiLag";
-            String wifiDelay = formatDelayRange(SpeedDiagnoseData.getInstance().getWifiNetworkDelay());
+            String wifiDelay = formatDelayRange(DiagnoseManager.getInstance().getWifiDelayEstimate());
             data.put(wifiKey, wifiDelay);
         }
         if (mobileAvailable) {
             // The mobile key is built from the network name, so it varies with the type of mobile
             // network.
-            String mobileKey = SpeedDiagnoseData.getInstance().getMobileNetName() + "Lag";
-            String mobileDelay = formatDelayRange(SpeedDiagnoseData.getInstance().getMobileNetworkDelay());
+            String mobileKey = DiagnoseManager.getInstance().getMobileNetTypeLabel() + "Lag";
+            String mobileDelay = formatDelayRange(DiagnoseManager.getInstance().getMobileDelayEstimate());
             data.put(mobileKey, mobileDelay);
         }
         UmengStatistic.sendEventWithExtras(this,
@@ -584,7 +584,7 @@ public class ActivityGameSpeedDiagnoseResult extends ActivityCenterTitleBase imp
     }
 
     private void reportFeedbackClick() {
-        final String gameName = SpeedDiagnoseData.getInstance().getGameName();
+        final String gameName = DiagnoseManager.getInstance().getNetworkName();
         UmengStatistic.sendEventWithValue(this, UmengStatistic.StatisticEvent.NETWORK_DIAGNOSIS_TESTING_RESULT_FEEDBACK_CLICK,
                 "game", TextUtils.isEmpty(gameName) ? " " : gameName);
     }
