@@ -88,7 +88,7 @@ class SocketMessageHandler {
                 } else {
                     categoryValue = "-1";
                 }
-                UmengStatistic.sendEventWithValue(context, UmengStatistic.StatisticEvent.ACCELERATE_STOP_VPNOFF_ABNORMAL, categoryValue);
+                UmengStatistic.sendEvent(context, UmengStatistic.StatisticEvent.ACCELERATE_STOP_VPNOFF_ABNORMAL, categoryValue);
             }
         }
 

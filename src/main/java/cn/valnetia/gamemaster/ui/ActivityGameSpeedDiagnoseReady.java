@@ -366,7 +366,7 @@ public class ActivityGameSpeedDiagnoseReady extends ActivityCenterTitleBase {
             Map<String,String> map = new HashMap<>();
             map.put("result", computeResultString());
             map.put("NetType", buildNetTypeName());
-            UmengStatistic.reportEvent(AppMain.getContext(),
+            UmengStatistic.sendEvent(AppMain.getContext(),
                     UmengStatistic.StatisticEvent.NETWORK_DIAGNOSIS_BASIC_TESTING_COMPLETED, map);
         }
 
@@ -420,7 +420,7 @@ public class ActivityGameSpeedDiagnoseReady extends ActivityCenterTitleBase {
         }
 
         // 统计弹出游戏列表。
-        UmengStatistic.reportEvent(this,
+        UmengStatistic.sendEvent(this,
                 UmengStatistic.StatisticEvent.NETWORK_DIAGNOSIS_SELECT_GAME_POPUP, map);
 
         ArrayList<String> items = new ArrayList<>();

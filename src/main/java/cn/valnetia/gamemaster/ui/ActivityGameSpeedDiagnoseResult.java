@@ -575,7 +575,7 @@ public class ActivityGameSpeedDiagnoseResult extends ActivityCenterTitleBase imp
             String mobileDelay = formatDelayRange(DiagnoseManager.getInstance().getMobileDelayEstimate());
             data.put(mobileKey, mobileDelay);
         }
-        UmengStatistic.sendEventWithExtras(this,
+        UmengStatistic.sendEvent(this,
                 UmengStatistic.StatisticEvent.NETWORK_DIAGNOSIS_TESTING_RESULT_IN, data);
     }
 
@@ -585,7 +585,7 @@ public class ActivityGameSpeedDiagnoseResult extends ActivityCenterTitleBase imp
 
     private void reportFeedbackClick() {
         final String gameName = DiagnoseManager.getInstance().getNetworkName();
-        UmengStatistic.sendEventWithValue(this, UmengStatistic.StatisticEvent.NETWORK_DIAGNOSIS_TESTING_RESULT_FEEDBACK_CLICK,
+        UmengStatistic.sendEventWithParam(this, UmengStatistic.StatisticEvent.NETWORK_DIAGNOSIS_TESTING_RESULT_FEEDBACK_CLICK,
                 "game", TextUtils.isEmpty(gameName) ? " " : gameName);
     }
 

@@ -539,7 +539,7 @@ public class ActivityGameSpeedDiagnosis extends ActivityCenterTitleBase {
             netType = wifiAvailable ? "WiFi" : mobileAvailable ? DiagnoseManager.getInstance().getMobileNetTypeLabel() : "No network";
         }
         map.put("NetType", netType);
-        UmengStatistic.reportEvent(this, UmengStatistic.StatisticEvent.NETWORK_DIAGNOSIS_LAG_TESTING_IN, map);
+        UmengStatistic.sendEvent(this, UmengStatistic.StatisticEvent.NETWORK_DIAGNOSIS_LAG_TESTING_IN, map);
     }
 
     private void startTesting() {

@@ -260,7 +260,7 @@ public class AccelController {
             if (gameInfo.getGameServerNameList() != null && !gameInfo.getGameServerNameList().isEmpty()) {
                 Map<String, String> params = new HashMap<>();
                 params.put(gameInfo.getPackageName(), gameInfo.getServerName());
-                UmengStatistic.onEventByName(AppMain.getContext(), UmengStatistic.StatisticEvent.GAME_AREA_CHOICE.getEventName(), params);
+                UmengStatistic.sendEventWithMap(AppMain.getContext(), UmengStatistic.StatisticEvent.GAME_AREA_CHOICE.getEventName(), params);
             }
             AppEventReporter.getInstance().report("accelClick", gameInfo.isForeign());
         }
@@ -370,7 +370,7 @@ public class AccelController {
         });
         dialog.setOnCancelListener(d -> StatisticEvents.reportStopAccelConfirmClick("back_button"));
         dialog.show();
-        UmengStatistic.onEventByName(activity, "stop_acceleration_confirmation_popup_display", UmengStatistic.getBaseParams(activity));
+        UmengStatistic.sendEventWithMap(activity, "stop_acceleration_confirmation_popup_display", UmengStatistic.getBaseParams(activity));
     }
 
     /**

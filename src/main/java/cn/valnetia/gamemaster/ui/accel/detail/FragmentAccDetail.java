@@ -213,7 +213,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
         @Override
         public void onBackground() {
             HashMap<String, String> attributes = UmengStatistic.getCommonAttributes(AppMain.getContext());
-            UmengStatistic.onEvent(AppMain.getContext(), "back_accelerating_page", attributes);
+            UmengStatistic.sendEventWithMap(AppMain.getContext(), "back_accelerating_page", attributes);
         }
 
         @Override
@@ -1099,7 +1099,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
         dialog.setNegativeButton(R.string.cancel, (di, which) -> StatisticEvents.onStopDialogClick("cancel_button"));
         dialog.setOnCancelListener(di -> StatisticEvents.onStopDialogClick("back_button"));
         dialog.show();
-        UmengStatistic.onEvent(activity, "stop_acceleration_confirmation_popup_display",
+        UmengStatistic.sendEventWithMap(activity, "stop_acceleration_confirmation_popup_display",
                 UmengStatistic.getCommonAttributes(activity));
     }
 
