@@ -102,7 +102,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import accel.AccelManager;
-import logger.Logger;
+import dalvolin.logging.SdkLog;
 import virtual.VirtualAppManager;
 import app.vpn.VpnCloseObserverManager;
 
@@ -446,10 +446,10 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
                 return;
             }
             tutorialView.setVisibility(View.GONE);
-            Logger.debug("[%s] - Accel detail hide tutorial", "VendorGame");
+            SdkLog.logDebug("[%s] - Accel detail hide tutorial", "VendorGame");
             return;
         }
-        Logger.error("[%s] - Accel detail tutorial view or activity null", "VendorGame");
+        SdkLog.logError("[%s] - Accel detail tutorial view or activity null", "VendorGame");
     }
 
     private void reportTutorialBanner(boolean isShow) {
@@ -522,7 +522,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
         try {
             stringSpeedDataArray = avgDelay.split(",");
         } catch (IllegalArgumentException e) {
-            Logger.exception(e, "[%s] - Get accel delay data failed", "VendorAcc");
+            SdkLog.logException(e, "[%s] - Get accel delay data failed", "VendorAcc");
             stringSpeedDataArray = null;
         }
         // The polled event must split into exactly two fields. Any other count leaves the previous
@@ -539,7 +539,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
                     // ahead with that 0.
                     delayArray[i] = Integer.parseInt(s);
                 } catch (NumberFormatException ignored) {
-                    Logger.error("[%s] - number format error", "VendorAcc");
+                    SdkLog.logError("[%s] - number format error", "VendorAcc");
                 }
             }
         }
@@ -667,7 +667,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
             ((RequestBuilder<?>) Glide.with(activity)
                     .load(gameIconInfo.getIconUrl())
                     .error(gameIconInfo.getIconDrawable()))
-                    .apply(RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.l_2()))
+                    .apply(RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop()))
                     .into(gameIconFrame);
         } catch (RuntimeException ignored) {
         }
@@ -735,7 +735,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
             ((RequestBuilder<?>) Glide.with(activity)
                     .load(gameIconInfo.getIconUrl())
                     .error(gameIconInfo.getIconDrawable()))
-                    .apply(RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.l_2()))
+                    .apply(RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop()))
                     .into(translateIconFrame);
         } catch (RuntimeException ignored) {
         }
@@ -837,7 +837,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
             // With no game id, the tutorial view keeps its current visibility and no request is
             // made.
             if (StringUtils2.isEmpty(gameId)) {
-                Logger.error("[%s] - Accel detail tutorial game id null", "VendorGame");
+                SdkLog.logError("[%s] - Accel detail tutorial game id null", "VendorGame");
                 return;
             }
             GameDetailDownloader.load(activity, gameId, new GameDetailDownloader.Callback() {
@@ -855,7 +855,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
             });
             return;
         }
-        Logger.error("[%s] - Accel detail tutorial game or activity null", "VendorGame");
+        SdkLog.logError("[%s] - Accel detail tutorial game or activity null", "VendorGame");
     }
 
     /**
@@ -1289,7 +1289,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
                 ((RequestBuilder<?>) Glide.with(activity)
                         .load(gameIconInfo.getIconUrl())
                         .error(gameIconInfo.getIconDrawable()))
-                        .apply(RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.l_2()))
+                        .apply(RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop()))
                         .into(gameIconFrame);
             } else {
                 gameIconFrame.setImageDrawable(gameIconInfo.getIconDrawable());
@@ -1602,7 +1602,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
                 ((RequestBuilder<?>) Glide.with((Activity) activity)
                         .load(gameIconInfo.getIconUrl())
                         .error(gameIconInfo.getIconDrawable()))
-                        .apply(RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.l_2()))
+                        .apply(RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop()))
                         .into(accelGameIcon);
             } catch (RuntimeException ignored) {
             }
