@@ -72,7 +72,7 @@ import cn.valnetia.gamemaster.ui.ActivityTutorial;
 import cn.valnetia.gamemaster.ui.ActivityWeb;
 import cn.valnetia.gamemaster.ui.FragmentBase;
 import cn.valnetia.gamemaster.ui.accel.AccelController;
-import cn.valnetia.gamemaster.ui.accel.progress.AccelProgressController;
+import cn.valnetia.gamemaster.ui.accel.progress.AccelProgressController2;
 import cn.valnetia.gamemaster.ui.accel.progress.AccelProgressView;
 import cn.valnetia.gamemaster.ui.accel.progress.ProgressViewHolder;
 import cn.valnetia.gamemaster.ui.gamedetails.GameTutorialView;
@@ -1341,7 +1341,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
                 }
                 // Progress and the success or failure callbacks arrive through the
                 // AccelProgressView listener created in createProgressView.
-                AccelProgressController.getInstance().startAccel(activity, uid, gameInfo);
+                AccelProgressController2.getInstance().start2(activity, uid, gameInfo);
                 if (isAccel) {
                     StatisticEvents.onAccelRequest(gameInfo, gameName, gameInfo.isForeign());
                 }
@@ -1910,7 +1910,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
         }
 
         @Override
-        public void onStrategyLoaded(@NonNull AbilityStrategy strategy) {
+        public void onStrategyResult(@NonNull AbilityStrategy strategy) {
             FragmentAccDetail detail = detailRef.get();
             if (detail != null) {
                 detail.onStrategyReady(strategy);
