@@ -117,7 +117,7 @@ public class FragmentOverseaGameRegister extends FragmentAccDetail {
      * null. With game info, the register page opens immediately.
      */
     @Override
-    protected void onDataLoaded(@NonNull Activity activity, @Nullable GameIconInfo gameInfo) {
+    protected void startAccelTasks(@NonNull Activity activity, @Nullable GameIconInfo gameInfo) {
         // 页面初始化
         if (inflatedView == null) {
             initViews();
@@ -137,7 +137,7 @@ public class FragmentOverseaGameRegister extends FragmentAccDetail {
      * the gameInfo check, so it is counted even when no page opens.
      */
     @Override
-    protected void refreshStrategy() {
+    protected void onLaunchClicked() {
         FragmentActivity activity = getActivity();
         if (UiUtils.isActivityGone(activity) || UiUtils.isDoubleClick(launchButton)) {
             return;
@@ -152,34 +152,34 @@ public class FragmentOverseaGameRegister extends FragmentAccDetail {
     }
 
     @Override
-    protected void hideLoadingView() {
+    protected void updateDownloadImproveSwitch() {
         if (accelSettingView != null) {
             accelSettingView.setVisibility(View.GONE);
         }
     }
 
     @Override
-    protected void showScrollView() {
+    protected void showEffectScroll() {
         chartLayout.setVisibility(View.GONE);
     }
 
     /**
-     * Only hides abilityView; this override starts no monitoring.
+     * Only hides accelAbilityView; this override starts no monitoring.
      */
     @Override
-    protected void startAccelMonitoring(Context context) {
-        if (abilityView != null) {
-            abilityView.setVisibility(View.GONE);
+    protected void prepareAbility(Context context) {
+        if (accelAbilityView != null) {
+            accelAbilityView.setVisibility(View.GONE);
         }
     }
 
     @Override
-    protected void hideNotification() {
+    protected void showMobileDataTip() {
 
     }
 
     /**
-     * setFirstEntry runs before super.onCreateView, and the stub and abilityView are used only
+     * setFirstEntry runs before super.onCreateView, and the stub and accelAbilityView are used only
      * after it returns.
      */
     @Override
@@ -190,7 +190,7 @@ public class FragmentOverseaGameRegister extends FragmentAccDetail {
         initViews();
         // 展示地区的注册遵循方式
         showRegistrationPolicy();
-        abilityView.setVisibility(ViewGroup.GONE);
+        accelAbilityView.setVisibility(ViewGroup.GONE);
         return view;
     }
 
@@ -198,7 +198,7 @@ public class FragmentOverseaGameRegister extends FragmentAccDetail {
      * Finishes the activity whatever the stop result is.
      */
     @Override
-    protected void handleStopResult(@NonNull Activity activity, boolean result) {
+    protected void onAccelStopped(@NonNull Activity activity, boolean result) {
         activity.finish();
     }
 
