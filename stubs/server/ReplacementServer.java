@@ -174,13 +174,17 @@ public final class ReplacementServer {
         return json;
     }
 
-    /** A data file as text, with "${baseUrl}" replaced by this server's base URL; null if absent. */
+    /**
+     * A data file as text, with "${baseUrl}" replaced by this server's base URL and "${port}" by its port; null if
+     * absent.
+     */
     static String dataText(String name) throws IOException {
         File file = new File(dataFiles, name);
         if (!file.isFile()) {
             return null;
         }
-        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).replace("${baseUrl}", baseUrl);
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).replace("${baseUrl}", baseUrl)
+                .replace("${port}", String.valueOf(httpServer.getAddress().getPort()));
     }
 
     static JsonObject dataObject(String name) throws IOException {
