@@ -22,7 +22,7 @@ public class ChineseResSuccessState implements GameActionListener {
         if (game.getToolConfig() == null || game.getToolConfig().getGameSinicizationCfg() == null) {
             return;
         }
-        ChineseResDownloadStore.saveRecoverTime(game.getPackageName(), System.currentTimeMillis());
+        ChineseResDownloadStore.markRecoverTime(game.getPackageName(), System.currentTimeMillis());
     }
 
     /**
@@ -33,7 +33,7 @@ public class ChineseResSuccessState implements GameActionListener {
         if (gameStatistic.getToolConfig() == null || gameStatistic.getToolConfig().getGameSinicizationCfg() == null) {
             return;
         }
-        ChineseResDownloadStore.saveUpdateTime(gameStatistic.getPackageName(), gameStatistic.getToolConfig().getGameSinicizationCfg().getLastUpdateTime(), System.currentTimeMillis());
+        ChineseResDownloadStore.markChineseFinished(gameStatistic.getPackageName(), gameStatistic.getToolConfig().getGameSinicizationCfg().getLastUpdateTime(), System.currentTimeMillis());
     }
 
     @Override
@@ -42,7 +42,7 @@ public class ChineseResSuccessState implements GameActionListener {
             return;
         }
         DisplayGame game = (DisplayGame) gameInfo;
-        SensorsStatistic.track("app_localize_process", "progress", "localize_succeeded");
+        SensorsStatistic.trackEventWithProperty("app_localize_process", "progress", "localize_succeeded");
         // Recovery and normal downloads record different timestamps.
         if (game.isRecovering()) {
             recordRecoverTime(game);

@@ -746,7 +746,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
             if (activity != null) {
                 selectedGame.setAccPretreatmentMode(new BlacklistPretreatment(), activity);
             }
-            SensorsStatistic.trackEvent("app_accel_click", "game_name",
+            SensorsStatistic.trackEventWithParams("app_accel_click", "game_name",
                 TextUtils.isEmpty(selectedGame.getAppLabelCn()) ? selectedGame.getAppLabel() : selectedGame.getAppLabelCn(),
                 "area_name", AccelStatHelper.getAreaName(selectedGame),
                 "accel_privilege_type", AccelStatHelper.getPrivilegeType(selectedGame),
@@ -1008,7 +1008,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
         if (mActivity == null) {
             return;
         }
-        ActivityGameDetails.launch(mActivity, gameUid, "", isDetail);
+        ActivityGameDetails.startGameDetailsWithFlag(mActivity, gameUid, "", isDetail);
     }
 
     public void checkAutoLoginPage() {
@@ -1102,7 +1102,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
         if (mActivity != null) {
             // Transfer page URL is the web base URL plus a fixed path and query.
             String url = String.format("%s%s", WebUrls.getBaseUrl(), "/embedappnew/?page=transfer");
-            ActivityWeb.openWebView(mActivity, url,
+            ActivityWeb.startWebPage(mActivity, url,
                 R.string.app_name, false);
         }
     }
@@ -1176,7 +1176,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
         if (!StringUtils2.isEmpty(openInternalBrowserUrl)) {
             Activity activity = getActivity();
             if (activity != null) {
-                ActivityWeb.openWebView(activity, openInternalBrowserUrl,
+                ActivityWeb.startWebPage(activity, openInternalBrowserUrl,
                     R.string.push_internal_browser_page_title, false);
             }
             pushManager.setPushOpenInternalBrowserUrl(null);
@@ -2579,7 +2579,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
         if (activity == null) {
             return;
         }
-        DisplayGame game = DisplayGameListManager.getInstance().getDisplayGame(gameInfo.getGameUid());
+        DisplayGame game = DisplayGameListManager.getInstance().findGameByUniqueId(gameInfo.getGameUid());
         DownloadHelper.setDownloadEvent(activity, game, false, false);
     }
 
