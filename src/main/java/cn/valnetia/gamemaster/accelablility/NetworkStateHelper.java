@@ -163,7 +163,7 @@ public class NetworkStateHelper {
                 connectivityManager.registerNetworkCallback(request, networkCallback);
             }
         } catch (Exception e) {
-            SdkLog.warn(e, "");
+            SdkLog.logException(e, "");
         }
     }
 
@@ -173,7 +173,7 @@ public class NetworkStateHelper {
                 connectivityManager.unregisterNetworkCallback(networkCallback);
             }
         } catch (Exception e) {
-            SdkLog.warn(e, "");
+            SdkLog.logException(e, "");
         } finally {
             // Cleared even if unregistering throws, so a later call does not try again.
             networkCallback = null;
