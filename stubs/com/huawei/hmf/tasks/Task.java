@@ -15,4 +15,6 @@ public abstract class Task<TResult> {
     public abstract Task<TResult> addOnSuccessListener(OnSuccessListener<TResult> listener);
 
     public abstract Task<TResult> addOnFailureListener(OnFailureListener listener);
+
+    public abstract Task<TResult> addOnCompleteListener(OnCompleteListener<TResult> listener);
 }

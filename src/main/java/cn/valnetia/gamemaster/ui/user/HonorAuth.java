@@ -17,6 +17,7 @@ import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.view.EventDispatcher;
 
 import com.hihonor.cloudservice.common.ApiException;
+import com.hihonor.cloudservice.support.account.HonorIdSignInManager;
 import com.hihonor.cloudservice.support.account.request.SignInOptionBuilder;
 import com.hihonor.cloudservice.support.account.request.SignInOptions;
 import com.hihonor.cloudservice.support.account.result.SignInAccountInfo;
@@ -25,7 +26,6 @@ import com.dalvolin.common.AppCacheDir;
 import com.dalvolin.common.thread.ThreadHelper;
 import com.dalvolin.common.utils.StringUtils2;
 
-import honorid.HonorIdHelper;
 import dalvolin.logging.SdkLog;
 
 /**
@@ -188,7 +188,7 @@ public class HonorAuth {
 
     private static void jumpAuthorization(Activity activity) {
         logDebug("jumpAuthorization");
-        Intent intent = HonorIdHelper.getClient(activity,
+        Intent intent = HonorIdSignInManager.getClient(activity,
                 new SignInOptionBuilder(SignInOptions.DEFAULT_AUTH_REQUEST_PARAM)
                         .setClientId(chooseAppId()).createParams()).getSignInIntent();
         if (intent == null) {
@@ -256,7 +256,7 @@ public class HonorAuth {
 
     public static void onAuthorizationResult(int resultCode, @Nullable Intent data) {
         logDebug("receive callback from honor authorization page");
-        Task<SignInAccountInfo> signInAccountInfoTask = HonorIdHelper.parseAuthResult(resultCode, data);
+        Task<SignInAccountInfo> signInAccountInfoTask = HonorIdSignInManager.parseAuthResultFromIntent(resultCode, data);
         // A successful page result follows the same verification path as a silent sign-in.
         if (signInAccountInfoTask.isSuccessful()) {
             fetchUserInfo(signInAccountInfoTask.getResult().getAuthorizationCode());
@@ -298,7 +298,7 @@ public class HonorAuth {
         }
         // Silent sign-in is tried first, so the interactive page is shown only for the statuses
         // listed in onSilentSignInFailed.
-        HonorIdHelper.getClient(activity,
+        HonorIdSignInManager.getClient(activity,
                 new SignInOptionBuilder(SignInOptions.DEFAULT_AUTH_REQUEST_PARAM)
                         .setClientId(chooseAppId()).createParams())
                 .silentSignIn().addOnSuccessListener(HonorAuth::onSignInAccount)
