@@ -38,7 +38,6 @@ import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.view.SettingItemLayout;
 import cn.valnetia.gamemaster.utils.ApkHelper;
 
-import com.fort.andjni.JniLib;
 import com.dalvolin.common.logger.reporter.LogReportController;
 import com.dalvolin.common.net.IspTypes;
 import com.dalvolin.common.utils.RegionUtils;
@@ -49,7 +48,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import dalvolin.logging.SdkLog;
-import preference.PreferenceStore;
+import prefs.Prefs;
 
 /**
  *常规设置Activity
@@ -238,7 +237,7 @@ public class ActivityGeneralSetting extends ActivityBase {
         findViewById(R.id.layout_log_catch_switch).setOnClickListener(this.clickListener);
         // Defaults to off when nothing is stored. The same key is passed to setLogReportable when
         // the switch changes.
-        boolean logCatchSwitchValue = PreferenceStore.getBoolean("log_reportable_ui_setting", false);
+        boolean logCatchSwitchValue = Prefs.getBoolean("log_reportable_ui_setting", false);
         this.logCatchShareLayout = findViewById(R.id.layout_log_catch_share);
         this.logCatchShareLayout.setVisibility(logCatchSwitchValue ? View.VISIBLE : View.GONE);
         this.logCatchShareLayout.setOnClickListener(this::onLogCatchShareClick);
@@ -442,7 +441,10 @@ public class ActivityGeneralSetting extends ActivityBase {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        JniLib.cV(ActivityGeneralSetting.class, this, savedInstanceState, 8);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_general_setting);
+        setTitle(R.string.activity_label_general_setting);
+        initView();
     }
 
     @Override
