@@ -25,7 +25,6 @@ import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.view.SettingItemLayout;
 import cn.valnetia.gamemaster.usergrowth.GrowthConfig;
 
-import com.fort.andjni.JniLib;
 import com.brisario.viewcommon.utils.ToastUtil;
 import com.dalvolin.common.utils.DalvolinEnvUtils;
 
@@ -68,7 +67,7 @@ public class ActivityTools extends ActivityBase {
                                 Manifest.permission.READ_EXTERNAL_STORAGE,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE
                         };
-                        mgr.requestPermissionsForResult(activity, array, new StoragePermissionCallback(activity));
+                        mgr.requestPermissionsForResult(activity, array, new CleanStoragePermissionCallback(activity));
                     });
         }
     }
@@ -163,7 +162,10 @@ public class ActivityTools extends ActivityBase {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        JniLib.cV(ActivityTools.class, this, savedInstanceState, 10);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_tools);
+        setTitle(R.string.activity_label_tools);
+        initView();
     }
 
     @SuppressLint("MissingSuperCall")

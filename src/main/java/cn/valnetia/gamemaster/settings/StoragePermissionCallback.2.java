@@ -11,11 +11,11 @@ import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
  * Storage request result for the clean page: grant opens ActivityClean, denial marks the
  * permission rejected.
  */
-class StoragePermissionCallback extends PermissionResultAction {
+class CleanStoragePermissionCallback extends PermissionResultAction {
 
     private final Activity activity;
 
-    StoragePermissionCallback(Activity activity) {
+    CleanStoragePermissionCallback(Activity activity) {
         this.activity = activity;
     }
 
