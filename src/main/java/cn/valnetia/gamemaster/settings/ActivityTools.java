@@ -53,7 +53,7 @@ public class ActivityTools extends ActivityBase {
         UmengStatistic.sendEventByName(context,
                 UmengStatistic.StatisticEvent.OTHERS_CLEANUP_CLICK.getEventName());
 
-        if (PermissionsManager.hasStoragePermission(activity)) {
+        if (PermissionsManager.hasStoragePermissions(activity)) {
             UiUtils.startActivity(activity, ActivityClean.class);
         } else {
             PermissionDialogs.showSimpleDialog(activity,
@@ -67,7 +67,7 @@ public class ActivityTools extends ActivityBase {
                                 Manifest.permission.READ_EXTERNAL_STORAGE,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE
                         };
-                        mgr.requestPermissionsForResult(activity, array, new CleanStoragePermissionCallback(activity));
+                        mgr.requestPermissionsWithCallback(activity, array, new CleanStoragePermissionCallback(activity));
                     });
         }
     }
@@ -132,7 +132,7 @@ public class ActivityTools extends ActivityBase {
     }
 
     private void checkLocationPermission() {
-        int permissionCheckResult = PermissionsManager.checkPermissionState(this,
+        int permissionCheckResult = PermissionsManager.checkPermissionStatus(this,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         switch (permissionCheckResult) {
             // 100 starts diagnosis at once and 101 requests the permission. 102 shows a dialog, or

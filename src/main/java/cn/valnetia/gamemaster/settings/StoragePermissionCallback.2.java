@@ -27,6 +27,6 @@ class CleanStoragePermissionCallback extends PermissionResultAction {
     @Override
     public void onPermissionDenied(String permission) {
         // The flag is set for any denied permission, whichever one of the two it is.
-        PermissionsManager.setPermissionRejected(this.activity, true);
+        PermissionsManager.showPermissionSettingDialog(this.activity, true);
     }
 }
