@@ -4,9 +4,13 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Build;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
+
+import cn.valnetia.gamemaster.AppMain;
+import cn.valnetia.gamemaster.R;
 
 /**
  * Builders for the app's notifications. The ordinal of a {@link NotificationType} is the id the
@@ -24,6 +28,7 @@ public class AccelNotifier {
         FOREGROUND_GAME_VPN_SERVICE,
         FOREGROUND_MEDIA_PROJECTION,
         FOREGROUND_MEDIA_PROJECTION_JCC,
+        ACCEL_RESULT,
     }
 
     /**
@@ -55,5 +60,22 @@ public class AccelNotifier {
     @SuppressWarnings("deprecation")
     public static Notification.Builder createBuilder(@NonNull Context context) {
         return new Notification.Builder(context);
+    }
+
+    /**
+     * @param minutes      how long the game was accelerated
+     * @param delayPercent how much lower the delay was, in percent
+     */
+    public static void showAccelResultNotice(int minutes, int delayPercent, @NonNull AppInfo game) {
+        Context context = AppMain.getContext();
+        Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? AppNotificationManager.createChannelBuilder(context) : createBuilder(context);
+        Notification notification = builder.setSmallIcon(R.mipmap.xunyou_small_icon)
+                .setContentTitle(context.getString(R.string.app_name))
+                .setContentText(context.getString(R.string.notice_accel_result, game.getGameName(), minutes, delayPercent))
+                .setAutoCancel(true)
+                .build();
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+                .notify(NotificationType.ACCEL_RESULT.ordinal(), notification);
     }
 }

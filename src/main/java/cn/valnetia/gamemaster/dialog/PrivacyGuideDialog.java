@@ -16,6 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import cn.valnetia.gamemaster.R;
+import cn.valnetia.gamemaster.data.AppSettings;
 import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.statistic.UmengStatistic;
 import cn.valnetia.gamemaster.ui.ActivityWeb;
@@ -53,7 +54,7 @@ public class PrivacyGuideDialog extends BaseDialog implements View.OnClickListen
         if (UiUtils.isActivityGone(ctx)) {
             return;
         }
-        if (AccountManager.isPrivacyAccepted()) {
+        if (AppSettings.getInstance().isPrivacyAgreed()) {
             return;
         }
         new PrivacyGuideDialog(ctx, callback).show();
@@ -112,7 +113,7 @@ public class PrivacyGuideDialog extends BaseDialog implements View.OnClickListen
                                 UmengStatistic.StatisticEvent.PRIVACYREMINDER_PROMPT_PRIVACY_CLICK.getEventName());
                         UmengStatistic.sendEventByNameWithValue(hostActivity,
                                 UmengStatistic.StatisticEvent.AGREEMENT_POPUP.getEventName(), "privacy_agreement");
-                        ActivityWeb.openWebView(hostActivity, WebUrls.getPrivacyUrl(hostActivity),
+                        ActivityWeb.startWebPage(hostActivity, WebUrls.getPrivacyUrl(hostActivity),
                                 R.string.activity_label_privacy_agreement, false);
                     }
 
@@ -137,7 +138,7 @@ public class PrivacyGuideDialog extends BaseDialog implements View.OnClickListen
                                 UmengStatistic.StatisticEvent.PRIVACYREMINDER_PROMPT_SERVICE_CLICK.getEventName());
                         UmengStatistic.sendEventByNameWithValue(hostActivity,
                                 UmengStatistic.StatisticEvent.AGREEMENT_POPUP.getEventName(), "service_agreement");
-                        ActivityWeb.openWebView(hostActivity, WebUrls.getServiceUrl(hostActivity),
+                        ActivityWeb.startWebPage(hostActivity, WebUrls.getServiceUrl(hostActivity),
                                 R.string.activity_label_service_agreement, false);
                     }
 

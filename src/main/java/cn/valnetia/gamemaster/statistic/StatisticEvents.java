@@ -25,13 +25,12 @@ import cn.valnetia.gamemaster.pay.model.AppClientParas;
 import cn.valnetia.gamemaster.pay.model.ProductDetail;
 import cn.valnetia.gamemaster.tools.SignatureVerifier;
 import cn.valnetia.gamemaster.tools.DalvolinVpnClient;
-import cn.valnetia.gamemaster.ui.ActivityAccelMode;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.uiutils.WebViewDataCleaner;
 import cn.valnetia.gamemaster.ui.user.UserAuthManager;
 
 import com.dalvolin.common.data.Constants;
-import com.dalvolin.common.net.MobileNetworkUtils;
+import com.dalvolin.common.net.MobileDataChecker;
 import com.dalvolin.common.net.NetUtils;
 import com.dalvolin.common.net.NetworkMonitor;
 import com.dalvolin.common.thread.ThreadHelper;
@@ -40,7 +39,6 @@ import com.dalvolin.common.utils.DeviceCheck;
 import com.dalvolin.common.utils.DeviceUtils;
 import com.dalvolin.common.utils.RegionUtils;
 import com.dalvolin.common.utils.StringUtils2;
-import com.dalvolin.common.utils.SystemInfo;
 
 import java.util.HashMap;
 import java.util.List;
@@ -102,9 +100,9 @@ public class StatisticEvents {
      */
     public static void reportAccelStart(@Nullable GameIconInfo gii, String gameName, boolean isOversea) {
         // A missing accel source is reported as "homepage".
-        String from = EventReporter.getAccelSource() == null ? "homepage" : EventReporter.getAccelSource();
-        EventTracker.track("app_accel_start", "game_name", gameName, "is_oversea", isOversea, "area_name",
-                EventReporter.getAreaName(gii), "accel_privilege_type", EventReporter.getPrivilegeType(gii), "from", from);
+        String from = EventReporter.getFromPage() == null ? "homepage" : EventReporter.getFromPage();
+        SensorsStatistic.trackEventWithParams("app_accel_start", "game_name", gameName, "is_oversea", isOversea, "area_name",
+                EventReporter.getGameRegionType(gii), "accel_privilege_type", EventReporter.getGameAccelType(gii), "from", from);
     }
 
     private static      boolean     autoLoginReported;
@@ -377,8 +375,8 @@ public class StatisticEvents {
         // numbers already being reported.
         params.put("type", Integer.toString(SignatureVerifier.getStatus().ordinal()));
         params.put("ver", RegionUtils.getVersionName(context));
-        UmengStatistic.sendEventWithParams(context, UmengStatistic.StatisticEvent.APP_VERIFY, params);
-        UmengStatistic.sendNamedEventWithParam(context, "has_notification_permission", "enabled",
+        UmengStatistic.sendEvent(context, UmengStatistic.StatisticEvent.APP_VERIFY, params);
+        UmengStatistic.sendEventWithFormattedValue(context, "has_notification_permission", "enabled",
                 UiUtils.areNotificationsEnabled2(context) ? "yes" : "no");
 
         WebViewDataCleaner.reportUnknownWebViewDirs(context);
@@ -396,7 +394,7 @@ public class StatisticEvents {
             return;
         }
         // ApplicationExitInfo and getHistoricalProcessExitReasons only exist from Android 11 on.
-        if (SystemInfo.isBelowAndroid11()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             return;
         }
         AppSettings settings = AppSettings.getInstance();
@@ -425,7 +423,7 @@ public class StatisticEvents {
                     // getPss() is in kilobytes, so it is converted to bytes for formatting. For
                     // example, 2048 kB becomes 2,097,152 bytes.
                     String pss = Formatter.formatFileSize(context, info.getPss() * 1024L);
-                    UmengStatistic.sendNamedEventWithParam(context, "app_exit_info", "Info",
+                    UmengStatistic.sendEventWithFormattedValue(context, "app_exit_info", "Info",
                             String.format("reason=%s  process=%s  pss=%s  rom=%s  desc=%s",
                                     reason, processName, pss, Build.MANUFACTURER, info.getDescription()));
                     // This stores the time of reporting, not the record's timestamp. The next run
@@ -486,8 +484,8 @@ public class StatisticEvents {
 
     public static String getNetworkType(Context context) {
         boolean wifi = NetworkMonitor.getInstance().isWifiConnected();
-        boolean cellular = MobileNetworkUtils.isMobileConnected(context);
-        boolean dualWifi = DalvolinVpnClient.isDeviceSupportDualWifi2() && DalvolinVpnClient.isDualWifiAvailable2();
+        boolean cellular = MobileDataChecker.isMobileDataActive(context);
+        boolean dualWifi = DalvolinVpnClient.isDeviceSupportDualWifi() && DalvolinVpnClient.isDualWifiAvailable();
         // Dual Wi-Fi only counts when Wi-Fi is connected. For example, Wi-Fi plus cellular plus
         // dual Wi-Fi gives "wifi+wifi+4G", and cellular alone gives "4g".
         return  wifi ?
@@ -498,7 +496,7 @@ public class StatisticEvents {
     public static void reportAccelerateActivation(Context context, String gameName) {
         // Chooses between two separate events. Only the activation event carries the game name.
         if (DailyStatReporter.shouldReportToday()) {
-            UmengStatistic.sendEventWithValue(context, UmengStatistic.StatisticEvent.ACCELERATE_START_ACTIVATION, gameName);
+            UmengStatistic.sendEvent(context, UmengStatistic.StatisticEvent.ACCELERATE_START_ACTIVATION, gameName);
         } else {
             UmengStatistic.sendEvent(context, UmengStatistic.StatisticEvent.ACCELERATE_START_NOT_ACTIVATION);
         }
@@ -510,7 +508,7 @@ public class StatisticEvents {
         }};
         // Each known mode also sends its own mode event. An unrecognised ordinal sends neither
         // that event nor "accelerate_mode", but still sends ACCELERATE_START_WAY.
-        int mode = ActivityAccelMode.getAccelModeOrdinal();
+        int mode = ActivityAccelMode2.getInstance().getCurrentMode().ordinal();
         if (mode == Constants.AccelMode.ACCEL_MODE_ORDINARY.ordinal()) {
             UmengStatistic.sendEvent(context, UmengStatistic.StatisticEvent.ACCELERATE_START_MODE_BASIS);
             map.put("accelerate_mode", "basic");
@@ -522,7 +520,7 @@ public class StatisticEvents {
             map.put("accelerate_mode", "extreme");
         }
         map.put(ACCELERATE_NET, getNetworkType(context));
-        UmengStatistic.sendEventWithParams(context, UmengStatistic.StatisticEvent.ACCELERATE_START_WAY, map);
+        UmengStatistic.sendEvent(context, UmengStatistic.StatisticEvent.ACCELERATE_START_WAY, map);
     }
 
     /**
@@ -542,7 +540,7 @@ public class StatisticEvents {
         map.put("userType", "" + status);
         // Only adResultType 1 counts as shown. Every other value reports "not show".
         map.put("Ad display results", adResultType == 1 ? "show" : "not show");
-        UmengStatistic.sendEventWithParams(AppContextProvider.getContext(), UmengStatistic.StatisticEvent.ACCOUNT_LOGIN_SUCCEED_LAUNCH_PAGE, map);
+        UmengStatistic.sendEvent(AppContextProvider.getContext(), UmengStatistic.StatisticEvent.ACCOUNT_LOGIN_SUCCEED_LAUNCH_PAGE, map);
     }
 
     /**
@@ -616,8 +614,8 @@ public class StatisticEvents {
         final String KEY_PHONE_MODEL = "phoneModel";
         final String KEY_FIND_EXTWIFI_BY_MANAGET = "findExtWifiByManager";
         Map<String, String> map = UmengStatistic.getBaseParams(AppMain.getContext());
-        map.put(KEY_SUB, String.valueOf(DalvolinVpnClient.isDeviceSupportDualWifi2()));
-        map.put(KEY_IS_AVAILABLE, String.valueOf(DalvolinVpnClient.isDualWifiAvailable2()));
+        map.put(KEY_SUB, String.valueOf(DalvolinVpnClient.isDeviceSupportDualWifi()));
+        map.put(KEY_IS_AVAILABLE, String.valueOf(DalvolinVpnClient.isDualWifiAvailable()));
         map.put(KEY_MANUFACTURE, DeviceCheck.getManufacturer());
         map.put(KEY_ANDROID_VERSION, String.valueOf(Build.VERSION.SDK_INT));
         map.put(KEY_PHONE_MODEL, DeviceUtils.MODEL);
