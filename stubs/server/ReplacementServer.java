@@ -90,6 +90,12 @@ public final class ReplacementServer {
         return baseUrl;
     }
 
+    /** The verification code last sent to the phone (a test reads it as the user reads the SMS); null if none. */
+    public static synchronized String smsCode(String phoneNumber) {
+        State.SmsCode code = state == null ? null : state.smsCodes.get(phoneNumber);
+        return code == null ? null : code.code;
+    }
+
     public static synchronized void stop() {
         if (httpServer != null) {
             httpServer.stop(0);
