@@ -35,7 +35,6 @@ import cn.valnetia.gamemaster.ui.view.JzvdView;
 import cn.valnetia.gamemaster.usergrowth.GrowthConfig;
 import cn.valnetia.gamemaster.utils.ApkHelper;
 
-import com.fort.andjni.JniLib;
 import com.brisario.viewcommon.utils.ToastUtil;
 import com.dalvolin.common.utils.DalvolinEnvUtils;
 
@@ -138,7 +137,7 @@ public class ActivityOneKeyGuide extends ActivityBase implements View.OnClickLis
      */
     private boolean ensureFloatingPermission() {
         //权限没有开启，进行提示
-        if (!PermissionsManager.hasFloatWindowPermission(this)) {
+        if (!PermissionsManager.canDrawOverlays(this)) {
             // Shows why step two can't proceed. The caller stops when this returns false.
             ToastUtil.showToast(
                     getResources().getString(R.string.one_key_setting_two_hint));
@@ -177,10 +176,10 @@ public class ActivityOneKeyGuide extends ActivityBase implements View.OnClickLis
         jzvdView.setUp(requestUrl, "");
         Drawable drawable = UiUtils.getDrawable(this, R.drawable.one_key_guide_video_cover);
         // Uses the local cover drawable on F0 instead of anything from the remote video.
-        jzvdView.F0.setImageDrawable(drawable);
+        jzvdView.posterImageView.setImageDrawable(drawable);
         // Only the third argument is 0 (View.VISIBLE); the other six are 8 (View.GONE).
         jzvdView.setAllControlsVisiblity(8, 8, 0, 8, 8, 8, 8);
-        jzvdView.F0.setVisibility(View.VISIBLE);
+        jzvdView.posterImageView.setVisibility(View.VISIBLE);
     }
 
     private static void dismissFloatWindow() {
@@ -206,7 +205,7 @@ public class ActivityOneKeyGuide extends ActivityBase implements View.OnClickLis
         if (TextUtils.isEmpty(packageName)) {
             ToastUtil.showToastRes(R.string.one_key_setting_open_game);
         } else {
-            ApkHelper.launchApp(this, this.packageName);
+            ApkHelper.startGame(this, this.packageName);
         }
 
         // 延时2秒执行
@@ -226,7 +225,7 @@ public class ActivityOneKeyGuide extends ActivityBase implements View.OnClickLis
                 "switch_equipment_setting",
                 "set_permission_click",
                 value);
-        SensorsStatistic.track(
+        SensorsStatistic.trackEventWithProperty(
                 "app_switch_equipment_setting",
                 "set_permission_click",
                 value);
@@ -243,7 +242,7 @@ public class ActivityOneKeyGuide extends ActivityBase implements View.OnClickLis
      */
     public static void startGuide(@NonNull Activity activity, @NonNull String packageName) {
         // The package name goes in as an extra under EXTRA_PACKAGE_NAME. ActivityTools passes "".
-        Intent intent = UiUtils.createIntent(activity, ActivityOneKeyGuide.class);
+        Intent intent = new Intent(activity, ActivityOneKeyGuide.class);
         intent.putExtra(EXTRA_PACKAGE_NAME, packageName);
         activity.startActivity(intent);
     }
@@ -305,7 +304,7 @@ public class ActivityOneKeyGuide extends ActivityBase implements View.OnClickLis
     @Override
     public void onBackPressed() {
         // When Jzvd.d() returns true, the back press is consumed and the activity stays open.
-        if (Jzvd.d()) {
+        if (Jzvd.backPress()) {
             return;
         }
         super.onBackPressed();
@@ -318,13 +317,13 @@ public class ActivityOneKeyGuide extends ActivityBase implements View.OnClickLis
             case R.id.setting_one_button_click_area:
                 // Requests permission and records statistics only while float-window permission is
                 // missing; otherwise the tap does nothing.
-                if (!PermissionsManager.hasFloatWindowPermission(this)) {
-                    PermissionsManager.requestFloatWindowPermission(this);
+                if (!PermissionsManager.canDrawOverlays(this)) {
+                    PermissionsManager.openOverlaySettings(this);
                     UmengStatistic.sendEventWithFormattedValue(this,
                             "switch_equipment_setting",
                             "set_permission_click",
                             "open_floating_window");
-                    SensorsStatistic.track(
+                    SensorsStatistic.trackEventWithProperty(
                             "app_switch_equipment_setting",
                             "set_permission_click",
                             "open_floating_window");
@@ -347,7 +346,7 @@ public class ActivityOneKeyGuide extends ActivityBase implements View.OnClickLis
                         "switch_equipment_setting",
                         "set_permission_click",
                         "close_auto_clicks");
-                SensorsStatistic.track(
+                SensorsStatistic.trackEventWithProperty(
                         "app_switch_equipment_setting",
                         "set_permission_click",
                         "close_auto_clicks");
@@ -359,7 +358,7 @@ public class ActivityOneKeyGuide extends ActivityBase implements View.OnClickLis
                         "switch_equipment_setting",
                         "set_permission_click",
                         "open_gestures_performing");
-                SensorsStatistic.track(
+                SensorsStatistic.trackEventWithProperty(
                         "app_switch_equipment_setting",
                         "set_permission_click",
                         "open_gestures_performing");
@@ -371,13 +370,16 @@ public class ActivityOneKeyGuide extends ActivityBase implements View.OnClickLis
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        JniLib.cV(ActivityOneKeyGuide.class, this, savedInstanceState, 9);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_one_key_guide);
+        packageName = getIntent().getStringExtra(EXTRA_PACKAGE_NAME);
+        initView();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        Jzvd.I();
+        Jzvd.releaseAllVideos();
     }
 
     @Override
@@ -385,10 +387,10 @@ public class ActivityOneKeyGuide extends ActivityBase implements View.OnClickLis
         super.onResume();
         // All three steps are refreshed on every resume. Permissions may have changed while the
         // user was in system settings.
-        updateStepOne(PermissionsManager.hasFloatWindowPermission(this));
+        updateStepOne(PermissionsManager.canDrawOverlays(this));
         boolean updated = AppSettings.getInstance().isAutoClickEnabled();
         updateStepTwo(updated);
-        updateStepThree(PermissionsManager.hasAccessibilityPermission(this));
+        updateStepThree(PermissionsManager.isClickAccessibilityEnabled(this));
         // The float window enters step one only when auto click is on and the manager allows it.
         if (updated && FloatWindowManager.getInstance().canEnterStepOne()) {
             FloatWindowManager.getInstance().enterStepOne();
