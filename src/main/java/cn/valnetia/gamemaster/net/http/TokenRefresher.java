@@ -198,7 +198,7 @@ public class TokenRefresher {
         }
 
         private static void listenIdentifyResult() {
-            UserAuthManager.getInstance().startIdentify(new UserAuthManager.AuthCallback() {
+            UserAuthManager.getInstance().authenticate(new UserAuthManager.AuthCallback() {
                 private void setIdentifyFailed() {
                     UserAuthManager.identifyState = UserAuthManager.IdentifyState.IDENTIFY_FAILED;
                 }

@@ -76,7 +76,7 @@ public class Identify {
      * Identifies again; the result goes to {@code listener} (when not null) and the added listeners.
      */
     public void identify(@Nullable final IdentifyListener listener) {
-        UserAuthManager.getInstance().startIdentify(new UserAuthManager.AuthCallback() {
+        UserAuthManager.getInstance().authenticate(new UserAuthManager.AuthCallback() {
             @Override
             public void onSuccess2(UserAuthManager.AccountInfo accountInfo) {
                 identifyStatus = IdentifyStatus.IDENTIFY_SUCCESS;

@@ -742,13 +742,6 @@ public class UserAuthManager {
     public void retryAuth() {
         authWithIdentify();
     }
-
-    /**
-     * 重新鉴权，结果交给 callback
-     */
-    public void startIdentify(@NonNull AuthCallback callback) {
-        authenticate(callback);
-    }
     //</editor-fold>
 
     //<editor-fold desc="Assistant Methods">
@@ -935,7 +928,7 @@ public class UserAuthManager {
         DataEventDispatcher.getInstance().registerObserver(new TokenResultObserver(callback));
     }
 
-    private void authenticate(@NonNull AuthCallback callback) {
+    public void authenticate(@NonNull AuthCallback callback) {
         if (!checkVpnServiceReady(callback)) {
             return;
         }
