@@ -24,6 +24,7 @@ import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.user.LoginManager;
 import cn.valnetia.gamemaster.ui.user.UserAuthManager;
 import cn.valnetia.gamemaster.ui.view.EventDispatcher;
+import cn.valnetia.gamemaster.wxapi.AppNotInstalledException;
 
 import com.brisario.viewcommon.utils.ToastUtil;
 
@@ -67,20 +68,24 @@ public class AccountBanHelper {
         switch (loginPlatform) {
             case QQ:
                 // QQ 快捷登录
-                LoginManager.instance.loginWithQq(context);
+                LoginManager.instance.loginQq((Activity) context, false);
                 break;
             case WEIBO:
                 // 微博 快捷登录
-                LoginManager.instance.loginWithWeibo();
+                LoginManager.instance.loginWeibo();
                 break;
             case WEIXIN:
                 // 微信 快捷登录
-                LoginManager.instance.loginWithWeixin(context);
+                try {
+                    LoginManager.instance.loginWeixin(context, false);
+                } catch (AppNotInstalledException e) {
+                    ToastUtil.showToast(e.getMessage());
+                }
                 break;
             case HUAWEI:
                 // 华为账号 快捷登录
                 if (context instanceof Activity) {
-                    LoginManager.instance.loginWithHuawei((Activity) context, false);
+                    LoginManager.instance.loginHuawei((Activity) context, false);
                 }
                 break;
             default:
