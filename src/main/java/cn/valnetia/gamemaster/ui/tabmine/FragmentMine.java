@@ -110,7 +110,7 @@ public class FragmentMine extends BaseFragment<MinePresenter, MinePresenter.Mine
      * Any accel mode other than the three listed leaves the previous description in place.
      */
     private void updateAccelModeDescription() {
-        Constants.AccelMode accelMode = ActivityAccelMode2.getInstance().getAccelMode();
+        Constants.AccelMode accelMode = ActivityAccelMode2.getInstance().getCurrentMode();
         switch (accelMode) {
             case ACCEL_MODE_ORDINARY:
                 accelModeItem.setDescription(this.getResources().getString(R.string.view_accel_mode_ordinary));
@@ -246,7 +246,7 @@ public class FragmentMine extends BaseFragment<MinePresenter, MinePresenter.Mine
     }
 
     private void openCdKeyWeb() {
-        if (ViewUtil.isActivityInvalid(getActivity())) {
+        if (ViewUtil.isActivityDestroyed(getActivity())) {
             return;
         }
         // Yields "<base>/zephyr_cdk/#/?channel=android_shouyou".
@@ -333,7 +333,7 @@ public class FragmentMine extends BaseFragment<MinePresenter, MinePresenter.Mine
         if (userInfoView == null) {
             return;
         }
-        userInfoView.setUserLevel(userLevel);
+        userInfoView.updateGrowthLevel(userLevel);
     }
 
     @Override
@@ -345,7 +345,7 @@ public class FragmentMine extends BaseFragment<MinePresenter, MinePresenter.Mine
         if (localUserInfo != null && AccountManager.isLoggedIn()) {
             userInfoView.setUserInfo(localUserInfo);
         } else {
-            userInfoView.showLoggedOut();
+            userInfoView.showLoggedOutState();
         }
     }
 
@@ -471,7 +471,7 @@ public class FragmentMine extends BaseFragment<MinePresenter, MinePresenter.Mine
     }
 
     public void refreshVipInfo() {
-        VipPresenter.getInstance().refresh();
+        VipPresenter.getInstance().refreshData();
         refreshUserInfo();
     }
 
