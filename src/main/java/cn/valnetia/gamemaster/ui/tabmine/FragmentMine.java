@@ -324,7 +324,7 @@ public class FragmentMine extends BaseFragment<MinePresenter, MinePresenter.Mine
         reportAdPopupShow(applicationContext, fromHome, adConfig.getAdName());
         // Only Honor OS ad configs notify HonorAuth.
         if (adConfig instanceof HonorOsAdConfig) {
-            HonorAuth.onOsAdShown();
+            HonorAuth.bindHonorInBackground();
         }
     }
 
