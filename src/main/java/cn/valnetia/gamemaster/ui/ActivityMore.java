@@ -189,7 +189,7 @@ public class ActivityMore extends ActivityBase implements View.OnClickListener {
                 break;
         }
         appSetting.setDebugVpnProxyMode(vpnProxyMode);
-        DalvolinVpnClient.setVpnProxyMode2(vpnProxyMode);
+        DalvolinVpnClient.setVpnProxyMode(vpnProxyMode);
     }
 
     private void initViews() {
