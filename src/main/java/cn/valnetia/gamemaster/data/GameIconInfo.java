@@ -592,7 +592,7 @@ public class GameIconInfo implements Comparable<GameIconInfo>, AccelGameInfo {
         return accountRegisterUrl;
     }
 
-    public boolean hasFlagBit14() {
+    public boolean isHotFlag() {
         // Tests bit 14 of flag (mask 0x4000 = 16384): flag 0x4001 gives true, 0x3FFF gives false.
         return (flag & 0x4000) != 0;
     }

@@ -797,7 +797,7 @@ public class GameIconInfoManager extends ObserverSupport<GameIconInfoManager.Gam
         fillIconFromTools(packageName, hotGame.isAccountRegister(), result);
         String gameUid = hotGame.gameUid;
         result.setGameUid(gameUid);
-        result.setHotInfo(hotGame.getHotInfo());
+        result.setHotGame(true);
 
         CombineDataManager combineDataManager = CombineDataManager.getInstance();
         List<GameReferenceInfo> list = new ArrayList<>(combineDataManager.getReferenceList());
