@@ -592,7 +592,12 @@ public class GameIconInfo implements Comparable<GameIconInfo>, AccelGameInfo {
         return accountRegisterUrl;
     }
 
+    /** The portal marks a hot game with bit 14 of its flag. */
     public boolean isHotFlag() {
+        return hasFlagBit14();
+    }
+
+    public boolean hasFlagBit14() {
         // Tests bit 14 of flag (mask 0x4000 = 16384): flag 0x4001 gives true, 0x3FFF gives false.
         return (flag & 0x4000) != 0;
     }
