@@ -756,7 +756,6 @@ public class GameIconInfoManager extends ObserverSupport<GameIconInfoManager.Gam
         gameIconInfo.setGameUid(appInfo.getGameUid());
     }
 
-    @Override
     public boolean isEmpty() {
         return gameList.isEmpty();
     }
