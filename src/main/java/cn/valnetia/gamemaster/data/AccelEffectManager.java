@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import cn.valnetia.gamemaster.MainThreadHandler;
 import cn.valnetia.gamemaster.tools.DalvolinVpnClient;
-import cn.valnetia.gamemaster.ui.ActivityAccelMode;
+import cn.valnetia.gamemaster.manager.ActivityAccelMode2;
 import cn.valnetia.gamemaster.ui.accel.AccelController;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 
@@ -325,7 +325,7 @@ public class AccelEffectManager {
             DalvolinLog.info(LOG_TAG, String.format("VpnUtils real accel effect = %s", text));
         }
 
-        int accMode = ActivityAccelMode.getAccelMode();
+        int accMode = ActivityAccelMode2.getInstance().getCurrentMode().ordinal();
         String result = formatEffectLine(text, base, game.getAppLabel(), game.getServerName(), accMode, game.getIconUrl(), afterDelayArray, beforeDelayArray, avgDelayInterval, accTime);
         DalvolinLog.debug(LOG_TAG, String.format("getSingleAccEffect result: %s", result));
         return result;
@@ -1316,7 +1316,7 @@ public class AccelEffectManager {
     }
 
     public void updateAccelMode() {
-        DalvolinVpnClient.updateAccNotify(ActivityAccelMode.getAccelMode());
+        DalvolinVpnClient.updateAccNotify(ActivityAccelMode2.getInstance().getCurrentMode().ordinal());
     }
 
     /**

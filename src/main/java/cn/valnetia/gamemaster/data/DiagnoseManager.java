@@ -16,7 +16,6 @@ import com.dalvolin.common.ObserverSupport;
 import com.dalvolin.common.DalvolinLog;
 import com.dalvolin.common.net.IspTypes;
 import com.dalvolin.common.net.NetUtils;
-import com.dalvolin.common.net.NetworkChecker;
 import com.dalvolin.common.net.NetworkMonitor;
 import com.dalvolin.common.thread.ThreadHelper;
 
@@ -813,8 +812,8 @@ public class DiagnoseManager extends ObserverSupport<DiagnoseManager.DelayListen
         final List<Integer> result = new ArrayList<>();
 
         // 判断网络状态
-        boolean networkNotReady = netType == NetType.TYPE_WIFI ? !NetworkMonitor.getInstance().isNetworkReady() : !NetworkChecker.isNetworkAvailable(AppMain.getContext());
-        // Wi-Fi readiness comes from NetworkMonitor and mobile availability from NetworkChecker.
+        boolean networkNotReady = netType == NetType.TYPE_WIFI ? !NetworkMonitor.getInstance().isNetworkReady() : !NetworkMonitor.getInstance().isAvailable();
+        // Wi-Fi readiness comes from NetworkMonitor and mobile availability from NetworkMonitor.
         // Either failing gives an empty list.
         if (networkNotReady) {
             return result;
@@ -884,7 +883,7 @@ public class DiagnoseManager extends ObserverSupport<DiagnoseManager.DelayListen
             // 宽带
             updateBroadbandDelay(parsePingResult(result));
         } else if (callKey >= UDP_KEY_BASE
-                && NetworkChecker.isNetworkAvailable(AppMain.getContext())) {
+                && NetworkMonitor.getInstance().isAvailable()) {
             // 基站
             updateStationDelay(parsePingResult(result));
         }

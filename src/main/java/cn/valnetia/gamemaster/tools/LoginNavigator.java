@@ -9,7 +9,7 @@ import cn.valnetia.gamemaster.ui.ActivityOneClickPreLogin;
 import cn.valnetia.gamemaster.ui.ActivityUserAccount;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 
-import com.dalvolin.common.net.NetworkChecker;
+import com.dalvolin.common.net.MobileDataChecker;
 import accel.AccelManager;
 
 /**
@@ -29,7 +29,7 @@ public class LoginNavigator {
         // page. Otherwise: account page in mode 2.
         if (!AccelManager.getInstance().isOneClickLoginEnabled()) {
             ActivityUserAccount.openDefault(activity);
-        } else if (NetworkChecker.canUseOneClickLogin(activity)) {
+        } else if (MobileDataChecker.isMobileDataActive(activity)) {
             ActivityOneClickPreLogin.startFromLogin(activity, false);
         } else {
             ActivityUserAccount.open(activity, 2, false);
@@ -96,7 +96,7 @@ public class LoginNavigator {
      * @param activity 当前页面
      */
     public static void openLoginOneClick(@NonNull Activity activity) {
-        if (NetworkChecker.canUseOneClickLogin(activity)) {
+        if (MobileDataChecker.isMobileDataActive(activity)) {
             ActivityOneClickPreLogin.startFromLogin(activity, true);
         } else {
             ActivityUserAccount.open(activity, 2, false);
