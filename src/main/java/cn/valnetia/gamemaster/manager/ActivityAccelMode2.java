@@ -26,7 +26,6 @@ import cn.valnetia.gamemaster.ui.user.UserAuthManager;
 import com.brisario.viewcommon.utils.ToastUtil;
 import com.dalvolin.common.AppCacheDir;
 import com.dalvolin.common.data.Constants;
-import com.dalvolin.common.net.NetUtils;
 import com.dalvolin.common.net.NetworkMonitor;
 
 import java.util.ArrayList;
@@ -136,7 +135,7 @@ public class ActivityAccelMode2 {
 
     private final UserAuthManager.AccountObserver accelModeListener = new UserAuthManager.AccountObserver() {
         @Override
-        public void onAccountChanged(UserAuthManager.AccountInfo accountInfo) {
+        public void onAccountInfoChanged(UserAuthManager.AccountInfo accountInfo) {
             // 模式为空或常规加速时不处理，不满足加速条件时不处理
             if (selectedMode == null || selectedMode == Constants.AccelMode.ACCEL_MODE_ORDINARY || !isUserLoggedIn()) {
                 // Ordinary mode applies without login, so it is never left pending.
@@ -189,7 +188,7 @@ public class ActivityAccelMode2 {
             return false;
         }
 
-        if (!NetUtils.isNetworkConnected(context)) {
+        if (!NetworkMonitor.getInstance().isConnected()) {
             return false;
         }
 
