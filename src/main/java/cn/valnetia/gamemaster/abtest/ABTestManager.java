@@ -144,7 +144,17 @@ public class ABTestManager {
     @NonNull
     public static String getSelectedSchemeOrEmpty() {
         final String s = getSelectedScheme();
-        return StringUtils2.isEqualTo(s, SCHEME_NONE) ? "" : s;
+        return StringUtils2.isEqual(s, SCHEME_NONE) ? "" : s;
+    }
+
+    /** The selected scheme is "b". */
+    public static boolean isPlanB() {
+        return StringUtils2.isEqual(getSelectedScheme(), "b");
+    }
+
+    /** The selected scheme is "c". */
+    public static boolean isPlanC() {
+        return StringUtils2.isEqual(getSelectedScheme(), "c");
     }
 
     public static void initialize(@NonNull String plan) {

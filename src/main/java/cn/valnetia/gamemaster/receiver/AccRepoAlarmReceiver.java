@@ -12,9 +12,9 @@ import android.os.Build;
 
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.app.AppNotificationManager;
-import cn.valnetia.gamemaster.message.AccountManager;
+import cn.valnetia.gamemaster.message.MessageCenter;
 import cn.valnetia.gamemaster.statistic.Statistic;
-import cn.valnetia.gamemaster.tools.TimeUtils;
+import cn.valnetia.gamemaster.tools.AlarmScheduler;
 import cn.valnetia.gamemaster.ui.ActivityAccEffectReport;
 import cn.valnetia.gamemaster.ui.ActivityMain;
 
@@ -31,9 +31,9 @@ public class AccRepoAlarmReceiver extends BroadcastReceiver {
         // Broadcasts with any other action are ignored.
         if (timerAction.equals(action)) {
             DebugFlags.log(logTag, "onReceive");
-            if (TimeUtils.shouldShowReport()) {
+            if (AlarmScheduler.shouldReportToday()) {
                 // 是否为昨天的报告
-                boolean isYesterdayReport = TimeUtils.isYesterdayReport();
+                boolean isYesterdayReport = AlarmScheduler.isConsecutiveDay();
                 String title = context.getString(isYesterdayReport ?
                         R.string.text_acc_report_title : R.string.text_acc_report_weekly_title);
                 String content = isYesterdayReport ?
@@ -69,11 +69,11 @@ public class AccRepoAlarmReceiver extends BroadcastReceiver {
                 Statistic.reportEvent(context, Statistic.Event.ACCELERATE_REPORT_CREATE, isYesterdayReport ? "activation" : "monday");
 
                 // The timestamp is passed as a string of epoch milliseconds.
-                AccountManager.instance().pushNotification(context, 6, title, content, System.currentTimeMillis()+"");
+                MessageCenter.getInstance().addTypedMessage(context, 6, title, content, System.currentTimeMillis()+"");
                 ActivityMain.onReportShown();
             }
             // Runs on every timer broadcast, whether or not a report was shown.
-            TimeUtils.getAlarmState(context).reset();
+            AlarmScheduler.getInstance(context).scheduleNext();
         }
     }
 }
