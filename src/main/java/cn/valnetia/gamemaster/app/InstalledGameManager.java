@@ -6,15 +6,15 @@ import android.support.annotation.Nullable;
 import android.util.Log;
 import android.util.SparseArray;
 
-import cn.valnetia.gamemaster.data.AccelGameList;
 import cn.valnetia.gamemaster.data.AccelGameRepository;
 import cn.valnetia.gamemaster.data.ConfigManager;
+import cn.valnetia.gamemaster.data.GameIconInfoManager;
+import cn.valnetia.gamemaster.data.InstalledAppList;
 import cn.valnetia.gamemaster.statistic.Statistic;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 
 import com.dalvolin.common.data.AccelGame;
 import com.dalvolin.common.data.GameServerLocation;
-import com.dalvolin.common.data.InstalledAppList;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -90,15 +90,15 @@ public class InstalledGameManager {
             Log.e("DalvolinGame", "updateSupportGames error, accelGameList empty");
             return;
         }
-        List<InstalledAppList.InstalledApp> installedAppList = InstalledAppList.query(ctx);
+        List<InstalledAppList.InstalledInfo> installedAppList = InstalledAppList.getInstalledApps(ctx);
         if (installedAppList == null || installedAppList.isEmpty()) {
             Log.e("DalvolinGame", "updateSupportGames error, installedAppList empty");
             return;
         }
-        for (InstalledAppList.InstalledApp installedApp: installedAppList) {
+        for (InstalledAppList.InstalledInfo installedApp: installedAppList) {
             // Matching uses both package name and app label; installed apps with no match are
             // skipped.
-            AccelGame accelGame = gamesInfo.findGame(installedApp.getPackageName(), installedApp.getAppLabel());
+            AccelGame accelGame = gamesInfo.findGame(installedApp.getPackageName(), installedApp.getLabel());
             if (accelGame == null) {
                 continue;
             }
@@ -118,13 +118,13 @@ public class InstalledGameManager {
      * when reporting is disabled and skips a null list.
      */
     public void reportInstalledApps(Context ctx,
-                                    @Nullable List<InstalledAppList.InstalledApp> installedAppList,
+                                    @Nullable List<InstalledAppList.InstalledInfo> installedAppList,
                                     @Nullable GameCollection supportedGames) {
         if (UiUtils.isReportDisabled())
             return;
         if (installedAppList != null) {
-            for (InstalledAppList.InstalledApp installedApp : installedAppList) {
-                Statistic.reportEvent(ctx, Statistic.Event.OTHERS_INSTALLED_APP, installedApp.getAppLabel());
+            for (InstalledAppList.InstalledInfo installedApp : installedAppList) {
+                Statistic.reportEvent(ctx, Statistic.Event.OTHERS_INSTALLED_APP, installedApp.getLabel());
             }
         }
         if (supportedGames != null) {
@@ -140,30 +140,30 @@ public class InstalledGameManager {
      * @param ctx
      * @param installedApp
      */
-    public void addInstalledGame(@NonNull Context ctx, @NonNull InstalledAppList.InstalledApp installedApp) {
+    public void addInstalledGame(@NonNull Context ctx, @NonNull InstalledAppList.InstalledInfo installedApp) {
         AccelGameRepository gamesInfo = AccelGameRepository.peekInstance();
         if (gamesInfo == null) {
             return;
         }
         // The repository is reloaded before each lookup here, unlike in updateSupportGames.
         gamesInfo.reload();
-        AccelGame accelGame = gamesInfo.findGame(installedApp.getPackageName(), installedApp.getAppLabel());
+        AccelGame accelGame = gamesInfo.findGame(installedApp.getPackageName(), installedApp.getLabel());
         if (accelGame == null) {
             return;
         }
-        // An entry already tracked for this package is kept, not replaced, and AccelGameList is
+        // An entry already tracked for this package is kept, not replaced, and the home list is
         // updated in both cases.
         AppInfo appInfo = this.games.getByPackage(installedApp.getPackageName());
         if (appInfo == null) {
             appInfo = new AppInfo(installedApp, accelGame);
             this.games.add(appInfo);
         }
-        AccelGameList.getInstance().addGamesFrom(ctx, appInfo);
+        GameIconInfoManager.getInstance().addGameFromApp(ctx, appInfo);
     }
 
     public void removeGame(@NonNull Context ctx, @NonNull String pkgName) {
         this.games.removeByPackage(pkgName);
-        AccelGameList.getInstance().removeAllByPackage(ctx, pkgName);
+        GameIconInfoManager.getInstance().removeGameByPackage(ctx, pkgName);
     }
 
     /**
