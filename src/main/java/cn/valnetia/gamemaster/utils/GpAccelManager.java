@@ -128,7 +128,7 @@ public class GpAccelManager {
         if (DalvolinEnvUtils.isEnvDisabled()) {
             return 0L;
         }
-        StorageStats stats = SystemSettingsUtils.queryStorageStats(appContext, GP_PACKAGE_NAME);
+        StorageStats stats = SystemSettingsUtils.getAppStorageStats(appContext, GP_PACKAGE_NAME);
         return stats != null ? stats.getCacheBytes() : 0L;
     }
 
@@ -288,7 +288,7 @@ public class GpAccelManager {
             // permission is read again here, so closing without granting ends in GpNoProxyState.
             SystemUsagePermissionDialog.showIfNeeded(context, new PermissionCallback() {
                 @Override public void onResult() {
-                    permissionGranted = SystemSettingsUtils.isUsagePermissionGranted(context);
+                    permissionGranted = SystemSettingsUtils.hasUsageStatsPermission(context);
                     SdkLog.logDebug("[%s][%s] - SystemUsagePermissionState onPermissionResult, hasPermission=%s", TAG_APP, TAG_PROXY, permissionGranted);
                     enterState(GpAccelManager.this, context, getNextState(), gameInfo);
                 }
@@ -319,7 +319,7 @@ public class GpAccelManager {
         void enter(@NonNull Activity context, @NonNull GameIconInfo gameInfo) {
             // The callback supplies the values that getNextState() reads, so they are set before
             // enterState runs.
-            SystemSettingsUtils.watchForeground(context.getApplicationContext(), GP_PACKAGE_NAME, 60000, CLEAR_CHECK_INTERVAL_MS, (foreground, time) -> {
+            SystemSettingsUtils.asyncIsAppForegroundWithin(context.getApplicationContext(), GP_PACKAGE_NAME, 60000, CLEAR_CHECK_INTERVAL_MS, (foreground, time) -> {
                 foregroundRecently = foreground;
                 timestamp = time;
                 SdkLog.logDebug("[%s][%s] - GPForegroundCheckState start, foregroundRecently=%s, timestamp=%s", TAG_APP, TAG_PROXY, foregroundRecently, timestamp);
@@ -506,10 +506,10 @@ public class GpAccelManager {
                         // Captured here because inside the callback, "this" refers to the callback
                         // and not to this Runnable.
                         Runnable looper = this;
-                        SystemSettingsUtils.checkForeground(AppContextProvider.getContext(), GP_PACKAGE_NAME,
+                        SystemSettingsUtils.asyncIsAppForegroundRecently(AppContextProvider.getContext(), GP_PACKAGE_NAME,
                                 new SystemSettingsUtils.ForegroundCallback() {
                                     @Override
-                                    public void onForegroundChanged(boolean foreground, long timestamp) {
+                                    public void onForegroundResult(boolean foreground, long timestamp) {
                                         if (foreground) {
                                             SdkLog.logDebug("[%s][%s] - GPDataObserverState GP foreground detected.", TAG_APP, TAG_PROXY);
                                             enterState(GpEventLooperState.this.getOuter(), null, GpEventLooperState.this.getNextState(), gameInfo);
@@ -612,12 +612,12 @@ public class GpAccelManager {
             });
 
             listener = new PermissionListener(this);
-            SystemSettingsUtils.registerSettingsListener(listener);
+            SystemSettingsUtils.registerUsageObserver(listener);
         }
 
         private static void onGoSettingClick(Activity context, View v) {
             SdkLog.logDebug("[%s][%s] - SystemUsagePermissionDialog go setting.", TAG_APP, TAG_PROXY);
-            SystemSettingsUtils.openSettings(context);
+            SystemSettingsUtils.openUsageAccessSettings(context);
         }
 
         private void onCloseClick(PermissionCallback callback, View v) {
@@ -636,7 +636,7 @@ public class GpAccelManager {
          * is posted 500 ms later on the main thread.
          */
         public static void showIfNeeded(Activity context, @NonNull PermissionCallback callback) {
-            if (SystemSettingsUtils.isUsagePermissionGranted(context)) {
+            if (SystemSettingsUtils.hasUsageStatsPermission(context)) {
                 callback.onResult();
             } else {
                 MainThreadHandler.getInstance().postDelayed(() -> showDialog(context, callback), 500);
@@ -646,7 +646,7 @@ public class GpAccelManager {
         @Override
         public void dismiss() {
             super.dismiss();
-            SystemSettingsUtils.unregisterSettingsListener(listener);
+            SystemSettingsUtils.unregisterUsageObserver(listener);
         }
 
         /**
@@ -658,7 +658,7 @@ public class GpAccelManager {
             dismiss();
         }
 
-        static class PermissionListener implements SystemSettingsUtils.SettingsListener {
+        static class PermissionListener implements SystemSettingsUtils.UsageObserver {
 
             private SystemUsagePermissionDialog dialog;
 
@@ -667,7 +667,7 @@ public class GpAccelManager {
             }
 
             @Override
-            public void onSettingsChanged() {
+            public void onUsageChanged() {
                 if (dialog != null) {
                     dialog.onPermissionGranted();
                     // Cleared after the first change, so later settings events cannot report the
