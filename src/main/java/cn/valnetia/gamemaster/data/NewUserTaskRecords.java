@@ -8,7 +8,8 @@ import android.util.JsonWriter;
 import cn.valnetia.gamemaster.debugger.DebugFlags;
 import com.dalvolin.common.CommonUtils;
 import com.dalvolin.common.utils.StringUtils2;
-import com.dalvolin.storage.FileStore;
+import com.dalvolin.common.io.AppDirectories;
+import com.dalvolin.common.utils.FileUtils;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -196,7 +197,7 @@ public class NewUserTaskRecords {
      */
     static void loadRecords() {
         records.clear();
-        byte[] data = FileStore.readBytes(FileStore.getFile("new_user_task_info"));
+        byte[] data = FileUtils.readFileBytesSafe(AppDirectories.getDataFile("new_user_task_info"));
         if (data == null) {
             DebugFlags.log("DalvolinUser", "Load new task info : null");
             return;
@@ -284,7 +285,7 @@ public class NewUserTaskRecords {
         } finally {
             CommonUtils.closeQuietly(jsonWriter);
         }
-        FileStore.writeBytes(FileStore.getFile("new_user_task_info"), sw.toString().getBytes());
+        FileUtils.writeFile(AppDirectories.getDataFile("new_user_task_info"), sw.toString().getBytes());
     }
 
     /**
