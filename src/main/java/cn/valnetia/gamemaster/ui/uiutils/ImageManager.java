@@ -13,9 +13,9 @@ import android.text.TextUtils;
 import cn.valnetia.gamemaster.ad.AdImageLoader;
 
 import com.dalvolin.common.CommonUtils;
-import com.dalvolin.common.net.Http;
+import com.dalvolin.common.net.HttpClient;
 import com.dalvolin.common.thread.ThreadPool;
-import com.dalvolin.storage.FileStorage;
+import com.dalvolin.sdk.DalvolinSdk;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -108,7 +108,7 @@ public class ImageManager {
     @NonNull
     private static File getCacheFile(Type type) {
         // One file per type, so caching a new URL for the same type overwrites the previous image.
-        return FileStorage.getFile(type.getTypeName());
+        return DalvolinSdk.getCacheFile(type.getTypeName());
     }
 
     @Nullable
@@ -265,10 +265,10 @@ public class ImageManager {
             return download((Void[]) params);
         }
 
-        protected Http.Response download(Void... voids) {
-            Http.Response result = null;
+        protected HttpClient.HttpResponse download(Void... voids) {
+            HttpClient.HttpResponse result = null;
             try {
-                result = (new Http(15000, 15000)).get(new URL(url), null);
+                result = (new HttpClient(15000, 15000)).get(new URL(url), null);
             } catch (IOException err) {
                 err.printStackTrace();
             }
@@ -279,10 +279,10 @@ public class ImageManager {
         protected void onPostExecute(Object o) {
             // onPostExecute runs on the main thread, so decoding and the file write below happen
             // there.
-            onImageDownloaded((Http.Response) o);
+            onImageDownloaded((HttpClient.HttpResponse) o);
         }
 
-        protected void onImageDownloaded(Http.Response result) {
+        protected void onImageDownloaded(HttpClient.HttpResponse result) {
             try {
                 if (result != null && result.data != null && result.data.length > 0) {
                     Bitmap bitmap = BitmapFactory.decodeByteArray(result.data, 0, result.data.length);
@@ -335,7 +335,7 @@ public class ImageManager {
         protected byte[] downloadBytes(Void... voids) {
             byte[] result = null;
             try {
-                result = (new Http(15000, 15000)).get(new URL(url), null).data;
+                result = (new HttpClient(15000, 15000)).get(new URL(url), null).data;
                 // An empty body becomes null, and saveBytesCache then writes nothing.
                 if (result == null || result.length <= 0) {
                     result = null;
