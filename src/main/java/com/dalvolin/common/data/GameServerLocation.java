@@ -3,13 +3,18 @@ package com.dalvolin.common.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
+import android.util.JsonWriter;
+
+import com.dalvolin.common.JsonSerializable;
+
+import java.io.IOException;
 
 /**
  * One server area of a game: its name (Chinese, the key of a game's location map), region, node
  * host (detail), flag bits and English name (extra). A sandbox translation entry is a copy marked
  * by setTransEntry with its own names.
  */
-public class GameServerLocation implements Parcelable {
+public class GameServerLocation implements Parcelable, JsonSerializable {
 
     /** Servers abroad. */
     public static final int FLAG_FOREIGN = 1;
@@ -43,6 +48,18 @@ public class GameServerLocation implements Parcelable {
         sandboxNameCn = in.readString();
         sandboxNameEn = in.readString();
         sandboxName = in.readString();
+    }
+
+    /** {"name", "region", "detail", "flag", "extra"}, as the engine reads a game's server area. */
+    @Override
+    public void writeJson(JsonWriter writer) throws IOException {
+        writer.beginObject();
+        writer.name("name").value(name);
+        writer.name("region").value(region);
+        writer.name("detail").value(detail);
+        writer.name("flag").value(flag);
+        writer.name("extra").value(extra);
+        writer.endObject();
     }
 
     public static final Creator<GameServerLocation> CREATOR = new Creator<GameServerLocation>() {
