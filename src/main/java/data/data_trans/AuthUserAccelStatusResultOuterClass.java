@@ -44,20 +44,11 @@ public final class AuthUserAccelStatusResultOuterClass {
       "edTime\030\003 \001(\t\022\016\n\006result\030\004 \001(\b\022\014\n\004code\030\005 \001" +
       "(\005b\006proto3"
     };
-    Descriptors.FileDescriptor.InternalDescriptorAssigner assigner =
-        new Descriptors.FileDescriptor.    InternalDescriptorAssigner() {
-          public ExtensionRegistry assignDescriptors(
-              Descriptors.FileDescriptor root) {
-            // This callback runs inside internalBuildGeneratedFileFrom, so descriptor is already
-            // set when getDescriptor() is called just below.
-            descriptor = root;
-            return null;
-          }
-        };
-    Descriptors.FileDescriptor
+    // The runtime builds the file descriptor and hands it back (it no longer calls an assigner).
+    descriptor = Descriptors.FileDescriptor
       .internalBuildGeneratedFileFrom(descriptorData,
         new Descriptors.FileDescriptor[] {
-        }, assigner);
+        });
     // Index 0 is the only message type this file declares.
     internal_static_data_data_trans_AuthUserAccelStatusResult_descriptor =
       getDescriptor().getMessageTypes().get(0);
@@ -175,7 +166,7 @@ public final class AuthUserAccelStatusResultOuterClass {
             new InvalidProtocolBufferException(
                 e.getMessage()).setUnfinishedMessage(this));
       } finally {
-        makeExtensionsImmutable();
+        // A message without extensions has nothing to make immutable (the runtime dropped that call).
       }
     }
     public static final Descriptors.Descriptor
