@@ -8,7 +8,7 @@ import cn.valnetia.gamemaster.ad.AdConfigInfo;
 
 import com.brisario.viewcommon.banner.BannerInfo;
 import com.google.gson.annotations.SerializedName;
-import com.dalvolin.common.utils.InfoUtils;
+import com.dalvolin.common.utils.DeviceUtils;
 import com.dalvolin.common.utils.StringUtils2;
 
 import java.util.Arrays;
@@ -373,7 +373,7 @@ public class GameDetails {
             // Entries are not trimmed. For example, "a, b" yields "a" and " b", so channel "b"
             // does not match.
             List<String> array = Arrays.asList(subChannel.split(","));
-            return array.contains(InfoUtils.getChannel(AppMain.getContext()));
+            return array.contains(DeviceUtils.getChannel(AppMain.getContext()));
         }
 
         /**
@@ -400,7 +400,7 @@ public class GameDetails {
         public String toString() {
             return "AdDetails{" +
                     "adType='" + adType + '\'' +
-                    ", adName='" + adName + '\'' +
+                    ", adName='" + getAdName() + '\'' +
                     '}';
         }
     }
