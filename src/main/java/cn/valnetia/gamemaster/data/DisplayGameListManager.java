@@ -1425,7 +1425,7 @@ public class DisplayGameListManager extends ObserverSupport<GameIconInfoManager.
      */
     public boolean isAllowedByCompliance(@NonNull DisplayGame game) {
         if (H5GameRemoteConfig.isDownloadAllowed(game.getPackageName(),
-                DeviceUtils.isRestrictedDevice(AppContextProvider.getAppContext()))) {
+                DeviceUtils.getChannel(AppContextProvider.getAppContext()))) {
             return false;
         }
 
