@@ -183,7 +183,7 @@ public final class AuthJwtTokenResultProto {
       } finally {
         // This runs whether the parse succeeds or fails, so a partial message returned through the
         // exception is finished too.
-        makeExtensionsImmutable();
+        // A message without extensions has nothing to make immutable (the runtime dropped that call).
       }
     }
 
@@ -1115,9 +1115,9 @@ public final class AuthJwtTokenResultProto {
           };
     // The file descriptor is built from descriptorData with no dependency files. The assigner
     // stores it in fileDescriptor before the next statement reads it.
-    Descriptors.FileDescriptor.internalBuildGeneratedFileFrom(descriptorData,
+    assigner.assignDescriptors(Descriptors.FileDescriptor.internalBuildGeneratedFileFrom(descriptorData,
         new Descriptors.FileDescriptor[] {
-        }, assigner);
+        }));
     // This is the first and only message type the code takes from the file descriptor.
     internal_static_data_data_trans_AuthJWTTokenResult_descriptor =
       getFileDescriptor().getMessageTypes().get(0);

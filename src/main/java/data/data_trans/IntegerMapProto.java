@@ -53,10 +53,10 @@ public final class IntegerMapProto {
         return null;
       }
     };
-    com.google.protobuf.Descriptors.FileDescriptor
+    assigner.assignDescriptors(com.google.protobuf.Descriptors.FileDescriptor
       .internalBuildGeneratedFileFrom(descriptorData,
         new com.google.protobuf.Descriptors.FileDescriptor[] {
-        }, assigner);
+        }));
     // This must run after internalBuildGeneratedFileFrom, which sets fileDescriptor through the
     // assigner. The message is the only type in the file, at index 0.
     descriptor =
@@ -185,7 +185,7 @@ public final class IntegerMapProto {
         // kind of error that carries the unfinished message.
         throw new RuntimeException(new com.google.protobuf.InvalidProtocolBufferException(e.getMessage()).setUnfinishedMessage(this));
       } finally {
-        makeExtensionsImmutable();
+        // A message without extensions has nothing to make immutable (the runtime dropped that call).
       }
     }
     public static final com.google.protobuf.Descriptors.Descriptor

@@ -34,7 +34,7 @@ public final class MessageUserIdUpdateProto {
                 return null;
             }
         };
-        Descriptors.FileDescriptor.internalBuildGeneratedFileFrom(descriptorData, new Descriptors.FileDescriptor[0], assigner);
+        assigner.assignDescriptors(Descriptors.FileDescriptor.internalBuildGeneratedFileFrom(descriptorData, new Descriptors.FileDescriptor[0]));
         messageDescriptor = getFileDescriptor().getMessageTypes().get(0);
         fieldAccessorTable = new GeneratedMessage.FieldAccessorTable(messageDescriptor, new String[]{"UserId", "ServiceId", "UserStatus"});
     }
@@ -124,7 +124,7 @@ public final class MessageUserIdUpdateProto {
                 } catch (IOException e) {
                     throw new RuntimeException((new InvalidProtocolBufferException(e.getMessage())).setUnfinishedMessage(this));
                 } finally {
-                    this.makeExtensionsImmutable();
+                    // A message without extensions has nothing to make immutable (the runtime dropped that call).
                 }
             }
 
