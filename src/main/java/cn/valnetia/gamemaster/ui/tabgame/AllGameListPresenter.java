@@ -160,7 +160,7 @@ public class AllGameListPresenter extends BasePresenter<AllGameListPresenter.All
         for (int i = 0; i < gameListsByType.size(); i++) {
             FragmentGameList gameList = gameListsByType.valueAt(i);
             if (gameList != null) {
-                gameList.refreshList();
+                gameList.refreshAdapterData();
             }
         }
     }

@@ -54,8 +54,8 @@ public class FragmentH5Game extends BaseFragment<H5GamePresenter, H5GamePresente
         activity = getActivity();
         rootView = inflater.inflate(R.layout.fragment_h5_game, container, false);
         initViews();
-        presenter.loadGamePage();
-        presenter.init();
+        presenter.loadDefaultPage();
+        presenter.registerUserListener();
         return rootView;
     }
 
@@ -65,7 +65,7 @@ public class FragmentH5Game extends BaseFragment<H5GamePresenter, H5GamePresente
         if (webContainer != null) {
             webContainer.release(false);
         }
-        presenter.destroy();
+        presenter.unregisterUserListener();
         super.onDestroy();
     }
 
@@ -74,16 +74,16 @@ public class FragmentH5Game extends BaseFragment<H5GamePresenter, H5GamePresente
         super.onResume();
         boolean userVisibleHint = getUserVisibleHint();
         DalvolinLog.debug("DalvolinInit", String.format("[%s] - onResume, user visible hint:%s", TAG, userVisibleHint));
-        refreshServerList();
+        refreshNavBar();
         if (userVisibleHint) {
-            presenter.onVisibleResume();
+            presenter.reloadPage();
         }
     }
 
     private void onReloadClick(View v) {
         // Hides the timeout page before reloading.
         setLoadingVisible(false);
-        presenter.loadGamePage();
+        presenter.loadDefaultPage();
     }
 
     private void onBackClick(View v) {
@@ -175,13 +175,13 @@ public class FragmentH5Game extends BaseFragment<H5GamePresenter, H5GamePresente
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            presenter.onPageShown();
+            presenter.reloadPage();
             MobclickAgent.onPageStart("H5GameList");
             SensorsStatistic.trackPageShow("game_page");
         } else {
             MobclickAgent.onPageEnd("H5GameList");
         }
-        presenter.setVisible(isVisibleToUser);
+        presenter.setForceRefresh(isVisibleToUser);
     }
 
     @Override
@@ -214,7 +214,7 @@ public class FragmentH5Game extends BaseFragment<H5GamePresenter, H5GamePresente
     }
 
     @Override
-    public void refreshServerList() {
+    public void refreshNavBar() {
         if (this.webContainer != null) {
             webContainer.pushLocalGameList2();
         }
