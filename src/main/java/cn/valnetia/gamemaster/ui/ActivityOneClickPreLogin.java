@@ -398,7 +398,7 @@ public class ActivityOneClickPreLogin extends ActivityBase {
             private void onPrefetchSucceeded() {
                 UmengStatistic.sendEvent(AppMain.getContext(),
                         UmengStatistic.StatisticEvent.ACCOUNT_LOGIN_PREFETCH, "success");
-                UmengStatistic.sendEventByEnumWithParam(AppMain.getContext(), UmengStatistic.StatisticEvent.PAGE_LOGIN_IN, "login_method", "oneclick");
+                UmengStatistic.sendEventWithParam(AppMain.getContext(), UmengStatistic.StatisticEvent.PAGE_LOGIN_IN, "login_method", "oneclick");
 
                 // 初始化一键登录的页面
                 initDynamicView();
