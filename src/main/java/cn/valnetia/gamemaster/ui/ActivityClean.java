@@ -23,7 +23,7 @@ import android.widget.TextView;
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.MainThreadHandler;
 import cn.valnetia.gamemaster.data.ConfigManager;
-import cn.valnetia.gamemaster.data.PendingDeleteManager;
+import cn.valnetia.gamemaster.data.PendingDeleteScanner;
 import cn.valnetia.gamemaster.statistic.Statistic;
 import cn.valnetia.gamemaster.statistic.Statistic.Event;
 import cn.valnetia.gamemaster.ui.uiutils.ScreenUtils;
@@ -106,7 +106,7 @@ public class ActivityClean extends ActivityBase implements View.OnClickListener 
         // Only the package count is refreshed on return. RAM keeps its current value.
         if ("extra_refresh_package_size".equals(fromWhich)) {
             // 更新安装包数量
-            installPackageCount = PendingDeleteManager.getInstance().getPendingPaths().size();
+            installPackageCount = PendingDeleteScanner.getInstance().getList().size();
             updateProgress(ramValue, installPackageCount, null, false);
 
             // 安装包数量0，按钮不可点击
@@ -212,7 +212,7 @@ public class ActivityClean extends ActivityBase implements View.OnClickListener 
     }
 
     private void loadPendingPaths() {
-        File pendingRoot = PendingDeleteManager.getPendingDirectory();
+        File pendingRoot = PendingDeleteScanner.getDownloadDir();
 
         if (pendingRoot == null || !pendingRoot.exists() || !pendingRoot.isDirectory()) {
             return;
@@ -290,10 +290,10 @@ public class ActivityClean extends ActivityBase implements View.OnClickListener 
     private void startPackageScan() {
         scanInProgress = true;
 
-        PendingDeleteManager.getInstance().startScan(getApplicationContext(), new PendingDeleteManager.ScanTask.ScanListener() {
+        PendingDeleteScanner.getInstance().startScan(getApplicationContext(), new PendingDeleteScanner.ScanTask.ScanListener() {
             // 扫描到的最后路径
             @Override
-            public void onProgress(@NonNull String path, int count) {
+            public void update(@NonNull String path, int count) {
                 // 安装包进度
                 installPackageCount = count;
 
@@ -301,8 +301,8 @@ public class ActivityClean extends ActivityBase implements View.OnClickListener 
             }
 
             @Override
-            public void onFinished() {
-                installPackageCount = PendingDeleteManager.getInstance().getPendingPaths().size();
+            public void finish() {
+                installPackageCount = PendingDeleteScanner.getInstance().getList().size();
 
                 // When a step is still running, the end listener of gradeAnimatorSet calls
                 // onScanFinished instead, because this flag is set.
@@ -316,8 +316,8 @@ public class ActivityClean extends ActivityBase implements View.OnClickListener 
             }
 
             @Override
-            public void onStopped() {
-                installPackageCount = PendingDeleteManager.getInstance().getPendingPaths().size();
+            public void cancel() {
+                installPackageCount = PendingDeleteScanner.getInstance().getList().size();
 
                 scanFinished = true;
 
@@ -874,7 +874,7 @@ public class ActivityClean extends ActivityBase implements View.OnClickListener 
 
         // Releases the scan manager on destroy, so a scan still running no longer reports to this
         // screen.
-        PendingDeleteManager.getInstance().release();
+        PendingDeleteScanner.getInstance().cancelScan();
     }
 
     /**

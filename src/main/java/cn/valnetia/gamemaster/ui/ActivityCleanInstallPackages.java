@@ -13,7 +13,7 @@ import cn.valnetia.gamemaster.MainThreadHandler;
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.data.GameListCacheHelper;
 import cn.valnetia.gamemaster.data.PendingDeleteDataInfo;
-import cn.valnetia.gamemaster.data.PendingDeleteManager;
+import cn.valnetia.gamemaster.data.PendingDeleteScanner;
 import cn.valnetia.gamemaster.statistic.Statistic;
 import cn.valnetia.gamemaster.ui.adapter.clean.PendingDeleteAdapter;
 import cn.valnetia.gamemaster.ui.adapter.clean.PendingItemAnimator;
@@ -100,7 +100,7 @@ public class ActivityCleanInstallPackages extends ActivityBase implements Pendin
         adapter = new PendingDeleteAdapter(this);
         recyclerView.requestDisallowInterceptTouchEvent(false);
 
-        pendingDeleteList = PendingDeleteManager.getInstance().getPendingDeleteList();
+        pendingDeleteList = PendingDeleteScanner.getInstance().getList();
         items = new ArrayList<Object>();
         adapter.setData(items);
         adapter.setListener(this);

@@ -96,7 +96,7 @@ public class PendingDeleteViewHolder extends RecyclerView.ViewHolder {
         }
         // Incomplete downloads show only the version code. Other types prefer the version name and
         // fall back to the code. A code of 0 or less hides the version view.
-        if (info.getType() == PendingDeleteDataInfo.Type.DOWNLOAD_INCOMPLETE) {
+        if (info.getType() == PendingDeleteDataInfo.DeleteType.DOWNLOAD_INCOMPLETE) {
             if (info.getVersionCode() > 0) {
                 version.setText(String.format(versionFormat, info.getVersionCode()));
             } else {
@@ -112,7 +112,7 @@ public class PendingDeleteViewHolder extends RecyclerView.ViewHolder {
             }
         }
         // The download status is shown only for incomplete downloads.
-        if (info.getType() == PendingDeleteDataInfo.Type.DOWNLOAD_INCOMPLETE) {
+        if (info.getType() == PendingDeleteDataInfo.DeleteType.DOWNLOAD_INCOMPLETE) {
             this.downloadStatus.setVisibility(View.VISIBLE);
         } else {
             this.downloadStatus.setVisibility(View.GONE);
