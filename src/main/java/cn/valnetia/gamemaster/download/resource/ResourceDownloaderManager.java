@@ -266,7 +266,7 @@ public class ResourceDownloaderManager {
         // Returns on the first entry HashMap yields, so with two active tasks the result depends
         // on iteration order.
         for (Map.Entry<String, ResourceDownloader> entry : activeDownloaders.entrySet()) {
-            return 2 == ResourceDownloadConfig.getQuality(entry.getKey());
+            return 2 == ResourceDownloadConfig.getMode(entry.getKey());
         }
 
         return false;

@@ -701,7 +701,7 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
     private void clearSubscribed() {
         subscribed = false;
         actionButton.setGameSubscribed(false);
-        EventDispatcher.post(gameUid, 17);
+        EventDispatcher.postMessage(gameUid, 17);
     }
 
     /**

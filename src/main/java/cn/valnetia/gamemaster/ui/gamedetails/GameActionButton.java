@@ -984,7 +984,7 @@ public class GameActionButton extends LinearLayout implements ApkDownloadHost.Ap
                     || spaceGameStatus == SpaceGameInfo.SpaceGameStatus.WAITING_UPDATE
                     || spaceGameStatus == SpaceGameInfo.SpaceGameStatus.DOWNLOAD
                     || spaceGameStatus == SpaceGameInfo.SpaceGameStatus.UPDATE) {
-                DownloadRegistry.replaceTask(entrance, new DownloadObserver(displayGame, true));
+                DownloadRegistry.putReplacingTask(entrance, new DownloadObserver(displayGame, true));
             }
             SpaceGameDownloader activeDownloader = SpaceGameDownloaderManager.getActiveDownloader(
                     displayGame.getPackageName());

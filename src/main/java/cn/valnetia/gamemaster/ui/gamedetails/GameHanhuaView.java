@@ -191,7 +191,7 @@ public class GameHanhuaView extends ConstraintLayout {
 
     private void onRecoverConfirmed(DisplayGame game, DialogInterface dialog, int which) {
         // Unused directories are cleaned before a recover download is started.
-        ChineseResCleaner.cleanUnusedDirs();
+        ChineseResCleaner.cleanUp();
         DownloadHelper.setChineseResDownloadEvent(activity, game, true, GameHanhuaView.this::setStorageSpaceUI);
     }
 
@@ -361,12 +361,12 @@ public class GameHanhuaView extends ConstraintLayout {
                 status == GameInfo.RecoverState.COPY ||
                 status == GameInfo.RecoverState.CHINESIZATION_DONE ||
                 status == GameInfo.RecoverState.RECOVERING) {
-            ChineseResDownloadRegistry.registerDownloader(tag, new GameDownloadObserver(displayGame));
+            ChineseResDownloadRegistry.register(tag, new GameDownloadObserver(displayGame));
         }
 
         ChineseResDownloader sinicizationDownloader = ChineseResManager.getActiveDownloader(displayGame.getPackageName());
         if (sinicizationDownloader != null) {
-            ChineseResManager.startPackageDownloads(displayGame.getPackageName(), sinicizationDownloader);
+            ChineseResManager.bindCallbacks(displayGame.getPackageName(), sinicizationDownloader);
             sinicizationDownloader.refreshProgress();
         }
     }

@@ -1996,7 +1996,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
             // network is unsuitable, download accel is already active, or a space game is
             // accelerating. Non-positive status removes it if showing.
             if (status > 0) {
-                boolean accelAlreadyOn = DownloaderManager.getActiveCount() > 0 && DownloadHelper.isAccelPending()
+                boolean accelAlreadyOn = DownloaderManager.getPrimaryCount() > 0 && DownloadHelper.isAccelPending()
                     && AppSettings.getInstance().isResAccelEnabled();
                 if (showing || !DownloadHelper.isNetworkSuitableForDownload(AppContextProvider.getContext())
                     || accelAlreadyOn || SpaceGameHelper.hasAcceleratingGame()) {
