@@ -1116,11 +1116,11 @@ public class GameActionButton extends LinearLayout implements ApkDownloadHost.Ap
             String accelText;
             Drawable leftDrawable = null;
 
-            if (!AccelLocationCache.hasLocation(game.getPackageName())) {
+            if (!AccelLocationCache.hasServerName(game.getPackageName())) {
                 int accResId = commonText ? R.string.action_button_common_acc : R.string.action_button_acc;
                 accelText = UiUtils.getStringById(activity, accResId);
             } else {
-                String cachedText = AccelLocationCache.getLocationText(game);
+                String cachedText = AccelLocationCache.getGameLocationName(game);
                 accelText = cachedText;
                 leftDrawable = UiUtils.getDrawableById(activity, R.drawable.game_details_accel_icon);
             }

@@ -39,7 +39,7 @@ import cn.valnetia.gamemaster.statistic.SensorsStatistic;
 import cn.valnetia.gamemaster.tools.LoginNavigator;
 import cn.valnetia.gamemaster.ui.ActivityWeb;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
-import cn.valnetia.gamemaster.ui.view.ChineseResDownloadProgressView;
+import cn.valnetia.gamemaster.ui.view.ResourceDownloadProgressView;
 
 import com.brisario.viewcommon.utils.ToastUtil;
 import com.dalvolin.common.utils.StringUtils2;
@@ -73,7 +73,7 @@ public class GameHanhuaView extends ConstraintLayout {
     private TextView tutorialView;
     private TextView hanhuaButton;
     private TextView recoverButton;
-    private ChineseResDownloadProgressView downloadProgressView;
+    private ResourceDownloadProgressView downloadProgressView;
     private TextView spaceUnenoughView;
     private TextView successfulView;
 
@@ -176,8 +176,8 @@ public class GameHanhuaView extends ConstraintLayout {
             dialog.show();
         } else {
             DisplayGameListManager gameListManager = DisplayGameListManager.getInstance();
-            int localVersion = gameListManager.getLocalGameVersionCode(activity, game.getPackageName());
-            int hanhuaPkgVersion = gameListManager.getSinicizationPkgVersion(game);
+            long localVersion = gameListManager.getLocalGameVersionCode(activity, game.getPackageName());
+            long hanhuaPkgVersion = gameListManager.getSinicizationPkgVersion(game);
             // Only a game whose installed version equals the package's version may download.
             // Otherwise the user is told to update the game.
             if (localVersion != hanhuaPkgVersion) {
@@ -285,7 +285,7 @@ public class GameHanhuaView extends ConstraintLayout {
         // details page.
         chineseBgView.setBackgroundResource(anchorView == null ?
                 R.drawable.shape_21304d_void_8 : R.drawable.shape_1a2640_void_8);
-        SdkLog.d("[%s][%s] - handleResUI packageName:%s, resStatus=%s ", LOG_TAG_GAME, LOG_TAG_CN,
+        SdkLog.logDebug("[%s][%s] - handleResUI packageName:%s, resStatus=%s ", LOG_TAG_GAME, LOG_TAG_CN,
                 displayGame.getPackageName(), displayGame.getGameChineseResStatus());
         UiUtils.setViewVisibility(this, View.VISIBLE);
 
@@ -381,20 +381,20 @@ public class GameHanhuaView extends ConstraintLayout {
                         R.drawable.shape_1f00d176_void_14);
                 UiUtils.setViewVisibility(downloadProgressView, View.GONE);
                 // Progress is cleared so a later download starts from an empty bar.
-                downloadProgressView.reset();
+                downloadProgressView.resetProgress();
                 break;
             case DOWNLOADING://展示下载进度条
                 setActionButton(R.string.pause,
                         R.color.color_FFC138,
                         R.drawable.shape_1fffc138_void_14);
                 UiUtils.setViewVisibility(downloadProgressView, View.VISIBLE);
-                downloadProgressView.showDownloading();
+                downloadProgressView.showIdleState();
                 break;
             case RECOVERING://展示下载进度条
                 UiUtils.setViewVisibility(hanhuaButton, View.GONE);
                 UiUtils.setViewVisibility(recoverButton, View.GONE);
                 UiUtils.setViewVisibility(downloadProgressView, View.VISIBLE);
-                downloadProgressView.showDownloading();
+                downloadProgressView.showIdleState();
                 break;
             // Recover verifying, unzipping and copying share the verifying UI.
             case RECOVERING_VERIFYING:
@@ -404,21 +404,21 @@ public class GameHanhuaView extends ConstraintLayout {
                 UiUtils.setViewVisibility(hanhuaButton, View.GONE);
                 UiUtils.setViewVisibility(recoverButton, View.GONE);
                 UiUtils.setViewVisibility(downloadProgressView, View.VISIBLE);
-                downloadProgressView.showRecoverVerifying();
+                downloadProgressView.showVerifyingState();
                 break;
             case DOWNLOAD_PAUSE://展示继续下载按钮
                 setActionButton(R.string.keep_on,
                         R.color.color_00D176,
                         R.drawable.shape_1f00d176_void_14);
                 UiUtils.setViewVisibility(downloadProgressView, View.VISIBLE);
-                downloadProgressView.showPaused();
+                downloadProgressView.showPausedState();
                 break;
             // Only clicks are disabled here. The button keeps the text and colours from the
             // previous state.
             case WAIT_DOWNLOAD://排队中,展示下载进度条
                 hanhuaButton.setClickable(false);
                 UiUtils.setViewVisibility(downloadProgressView, View.VISIBLE);
-                downloadProgressView.showWaiting();
+                downloadProgressView.showWaitingState();
                 break;
             case DOWNLOAD_VERIFYING://校验文件，展示下载进度条
                 hanhuaButton.setClickable(false);
@@ -426,7 +426,7 @@ public class GameHanhuaView extends ConstraintLayout {
                         R.color.color_66FFFFFF,
                         R.drawable.shape_26acb4c4_void_14);
                 UiUtils.setViewVisibility(downloadProgressView, View.VISIBLE);
-                downloadProgressView.showVerifying();
+                downloadProgressView.showVerifyingState();
                 break;
             case UNZIPPING://解压中
                 hanhuaButton.setClickable(false);
@@ -434,7 +434,7 @@ public class GameHanhuaView extends ConstraintLayout {
                         R.color.color_66FFFFFF,
                         R.drawable.shape_26acb4c4_void_14);
                 UiUtils.setViewVisibility(downloadProgressView, View.VISIBLE);
-                downloadProgressView.showUnzipping();
+                downloadProgressView.showUnzippingState();
                 break;
             case COPY://应用中(汉化包拷贝)
                 hanhuaButton.setClickable(false);
@@ -442,7 +442,7 @@ public class GameHanhuaView extends ConstraintLayout {
                         R.color.color_66FFFFFF,
                         R.drawable.shape_26acb4c4_void_14);
                 UiUtils.setViewVisibility(downloadProgressView, View.VISIBLE);
-                downloadProgressView.showCopying();
+                downloadProgressView.showCopyingState();
                 break;
             default:
                 UiUtils.setViewVisibility(GameHanhuaView.this, View.GONE);
@@ -547,7 +547,7 @@ public class GameHanhuaView extends ConstraintLayout {
             return;
         }
         GameInfo.RecoverState resStatus = displayGame.getGameChineseResStatus();
-        SdkLog.d("[%s][%s] - updateGameDownloadNotification resStatus=%s", LOG_TAG_GAME, LOG_TAG_CN, resStatus);
+        SdkLog.logDebug("[%s][%s] - updateGameDownloadNotification resStatus=%s", LOG_TAG_GAME, LOG_TAG_CN, resStatus);
         // A preparing notice is shown only while downloading or recovering. Other states leave
         // notices alone.
         if (resStatus == GameInfo.RecoverState.DOWNLOADING || resStatus == GameInfo.RecoverState.RECOVERING) {
@@ -574,7 +574,7 @@ public class GameHanhuaView extends ConstraintLayout {
         // previous state.
         UiUtils.setViewVisibility(hanhuaButton, View.VISIBLE);
         hanhuaButton.setClickable(true);
-        SdkLog.d("[%s][%s] - download state:%s", LOG_TAG_GAME, LOG_TAG_CN, displayGame.getGameChineseResStatus());
+        SdkLog.logDebug("[%s][%s] - download state:%s", LOG_TAG_GAME, LOG_TAG_CN, displayGame.getGameChineseResStatus());
         setResDownloadUI();
         setTryButtonUI();
         setRecoverButton();
@@ -650,9 +650,9 @@ public class GameHanhuaView extends ConstraintLayout {
                 parentDirFile, fileName);
         long currentLength = currentAndTotal[0];
         long totalLength = currentAndTotal[1];
-        SdkLog.d("[%s][%s] - initResDownloadProgress packageName:%s resStatus:%s parentDirFile:%s, currentLength:%s，totalLength:%s",
+        SdkLog.logDebug("[%s][%s] - initResDownloadProgress packageName:%s resStatus:%s parentDirFile:%s, currentLength:%s，totalLength:%s",
                 LOG_TAG_GAME, LOG_TAG_CN, displayGame.getPackageName(), displayGame.getGameChineseResStatus(), parentDirFile.getName(), currentLength, totalLength);
-        downloadProgressView.setProgress(currentLength, totalLength);
+        downloadProgressView.updateProgress(currentLength, totalLength);
     }
 
     public void setActivity(Activity activity) {
@@ -737,7 +737,7 @@ public class GameHanhuaView extends ConstraintLayout {
 
         @Override
         public void showDialog(@StringRes int titleId, @StringRes int messageId, int errorCode, boolean isStore) {
-            SdkLog.d("[%s][%s] - DownloadObserver showErrorDialog errorCode:%s, packageName:%s", LOG_TAG_GAME, LOG_TAG_CN, errorCode, packageName);
+            SdkLog.logDebug("[%s][%s] - DownloadObserver showErrorDialog errorCode:%s, packageName:%s", LOG_TAG_GAME, LOG_TAG_CN, errorCode, packageName);
             //按下载器返回的错误码处理
             switch (errorCode) {
                 // Errors are handled by the downloader's code. 31 to 35 only clear the notice and
@@ -774,31 +774,31 @@ public class GameHanhuaView extends ConstraintLayout {
 
         @Override
         public void onDownloadFinished() {
-            SdkLog.d("[%s][%s] - DownloadObserver onInstall:%s", LOG_TAG_GAME, LOG_TAG_CN, packageName);
+            SdkLog.logDebug("[%s][%s] - DownloadObserver onInstall:%s", LOG_TAG_GAME, LOG_TAG_CN, packageName);
         }
 
         @Override
         public void onDownloadFailed() {
-            SdkLog.d("[%s][%s] - DownloadObserver updateUI:%s", LOG_TAG_GAME, LOG_TAG_CN, packageName);
+            SdkLog.logDebug("[%s][%s] - DownloadObserver updateUI:%s", LOG_TAG_GAME, LOG_TAG_CN, packageName);
             updateNotification();
             refreshUi();
         }
 
         @Override
         public void cancelDownload() {
-            SdkLog.d("[%s][%s] - DownloadObserver cancelDownload:%s", LOG_TAG_GAME, LOG_TAG_CN, packageName);
+            SdkLog.logDebug("[%s][%s] - DownloadObserver cancelDownload:%s", LOG_TAG_GAME, LOG_TAG_CN, packageName);
             DownloadNotificationManager.getInstance().removeNotice(game, 2);
             refreshState();
         }
 
         @Override
         public void onPaused() {
-            SdkLog.d("[%s][%s] - DownloadObserver installApksWithUiChange:%s", LOG_TAG_GAME, LOG_TAG_CN, packageName);
+            SdkLog.logDebug("[%s][%s] - DownloadObserver installApksWithUiChange:%s", LOG_TAG_GAME, LOG_TAG_CN, packageName);
         }
 
         @Override
         public void onResumed() {
-            SdkLog.d("[%s][%s] - DownloadObserver unZipFile:%s", LOG_TAG_GAME, LOG_TAG_CN, packageName);
+            SdkLog.logDebug("[%s][%s] - DownloadObserver unZipFile:%s", LOG_TAG_GAME, LOG_TAG_CN, packageName);
             // Here this callback moves the status to the unzip stage that matches the recover
             // flag.
             onUnzipStarted();
@@ -823,7 +823,7 @@ public class GameHanhuaView extends ConstraintLayout {
 
         @Override
         public void onSuccess() {
-            SdkLog.d("[%s][%s] - DownloadObserver cancellingDownload:%s", LOG_TAG_GAME, LOG_TAG_CN, packageName);
+            SdkLog.logDebug("[%s][%s] - DownloadObserver cancellingDownload:%s", LOG_TAG_GAME, LOG_TAG_CN, packageName);
             // Only the notice is removed. The UI is not refreshed here.
             DownloadNotificationManager.getInstance().removeNotice(game, 2);
         }
@@ -834,14 +834,14 @@ public class GameHanhuaView extends ConstraintLayout {
 
         @Override
         public void onIdle() {
-            SdkLog.d("[%s][%s] - DownloadObserver copyFile:%s", LOG_TAG_GAME, LOG_TAG_CN, packageName);
+            SdkLog.logDebug("[%s][%s] - DownloadObserver copyFile:%s", LOG_TAG_GAME, LOG_TAG_CN, packageName);
             // Here this callback moves the status to the copy stage.
             onCopyStarted();
         }
 
         @Override
         public void onNetworkChanged(boolean hasNetConnected) {
-            SdkLog.d("[%s][%s] - DownloadObserver onVerifyFileResult:%s, packageName:%s", LOG_TAG_GAME, LOG_TAG_CN, hasNetConnected, packageName);
+            SdkLog.logDebug("[%s][%s] - DownloadObserver onVerifyFileResult:%s, packageName:%s", LOG_TAG_GAME, LOG_TAG_CN, hasNetConnected, packageName);
             // The flag is taken as the file check result. True moves to unzipping, false goes back
             // to DOWNLOAD.
             setVerifyFileResult(hasNetConnected);
@@ -849,20 +849,20 @@ public class GameHanhuaView extends ConstraintLayout {
 
         @Override
         public void onReset() {
-            SdkLog.d("[%s][%s] - DownloadObserver onVerifyFile:%s", LOG_TAG_GAME, LOG_TAG_CN, packageName);
+            SdkLog.logDebug("[%s][%s] - DownloadObserver onVerifyFile:%s", LOG_TAG_GAME, LOG_TAG_CN, packageName);
             // Here this callback moves the status to the verifying stage.
             startVerifying();
         }
 
         @Override
         public void onDownloadStart() {
-            SdkLog.d("[%s][%s] - DownloadObserver onDownloadStart:%s", LOG_TAG_GAME, LOG_TAG_CN, packageName);
+            SdkLog.logDebug("[%s][%s] - DownloadObserver onDownloadStart:%s", LOG_TAG_GAME, LOG_TAG_CN, packageName);
             refreshNotificationAndUi();
         }
 
         @Override
         public void pauseDownload() {
-            SdkLog.d("[%s][%s] - DownloadObserver pauseDownload:%s", LOG_TAG_GAME, LOG_TAG_CN, packageName);
+            SdkLog.logDebug("[%s][%s] - DownloadObserver pauseDownload:%s", LOG_TAG_GAME, LOG_TAG_CN, packageName);
             // Only clears the notice and redraws. The status is left as it is.
             GameHanhuaView.this.resetDownload();
         }
@@ -872,7 +872,7 @@ public class GameHanhuaView extends ConstraintLayout {
         if (downloadProgressView == null) {
             return;
         }
-        downloadProgressView.setProgress(current, total);
+        downloadProgressView.updateProgress(current, total);
     }
 
     private void restartDownload() {
