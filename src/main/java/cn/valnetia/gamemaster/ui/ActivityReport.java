@@ -540,11 +540,11 @@ public class ActivityReport extends BaseActionBarActivity {
                                                    @NonNull ChartColors colors) {
             List<Line> lines = new ArrayList<>(1);
             Line line = new Line(points);
-            line.a(colors.lineColor)
-                    .b(true)
-                    .a(false)
-                    .d(true)
-                    .b(3);
+            line.setColor(colors.lineColor)
+                    .setCubic(true)
+                    .setHasPoints(false)
+                    .setFilled(true)
+                    .setStrokeWidth(3);
             lines.add(line);
             return new LineChartData(lines);
         }
@@ -555,7 +555,7 @@ public class ActivityReport extends BaseActionBarActivity {
                                      @NonNull ChartColors colors) {
             if (pointCount != 0) {
                 Axis axisX = new Axis();
-                axisX.a(false);
+                axisX.setHasLines(false);
                 // Example: valuesPerScreen 30 puts a label every 15 points. With 180 points that
                 // gives labels at 15, 30, … 180, reading 150 s, 300 s, … 1800 s.
                 int minutePerLabel = valuesPerScreen / 2;  // 每半屏一个标注
@@ -565,17 +565,17 @@ public class ActivityReport extends BaseActionBarActivity {
                     axisValue.setLabel(formatMinutesSeconds(i * 10));
                     listXValues.add(axisValue);
                 }
-                axisX.a(colors.xAxisColor);
-                axisX.c(12);
+                axisX.setTextColor(colors.xAxisColor);
+                axisX.setTextSize(12);
                 axisX.setValues(listXValues);
-                data.a(axisX);
+                data.setAxisXBottom(axisX);
             }
         }
 
         private static void addYAxis(LineChartData data,
                                      @NonNull ChartColors colors) {
             Axis axisY = new Axis();
-            axisY.a(true);
+            axisY.setHasLines(true);
             List<AxisValue> listYValues = new ArrayList<>(4);
             // Labels fall at 100, 200, 300 and 400. The 460 bound matches the delay clamp in
             // computeStats.
@@ -584,11 +584,11 @@ public class ActivityReport extends BaseActionBarActivity {
                 axisValue.setLabel(Integer.toString(value));
                 listYValues.add(axisValue);
             }
-            axisY.a(colors.yAxisColor);
-            axisY.b(colors.yAxisColor);
-            axisY.c(10);
+            axisY.setTextColor(colors.yAxisColor);
+            axisY.setLineColor(colors.yAxisColor);
+            axisY.setTextSize(10);
             axisY.setValues(listYValues);
-            data.b(axisY);
+            data.setAxisYLeft(axisY);
         }
     }
 }
