@@ -1047,7 +1047,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
         if (mActivity == null || link == null) {
             return;
         }
-        ActivityWebFullScreen.open(mActivity, link, 0, "");
+        ActivityWebFullScreen.startFullScreenWebPage(mActivity, link, 0);
     }
 
     public void checkAppUpgrade() {

@@ -283,7 +283,7 @@ public class AccelGameListToolsHolder extends AccelGameListBaseHolder {
                 if (StringUtils2.isEqual(portalConfig.getJumpType(), "6")) {
                     UiUtils.openUrl(activity, url);
                 } else if (portalConfig.isFullScreen()) {
-                    ActivityWebFullScreen.open(activity, url, 0, "ToolEntrance");
+                    ActivityWebFullScreen.startFullScreenWebPage(activity, url, 0);
                 } else {
                     ActivityWeb.openWebView(activity, url, ActivityWeb.class, portalConfig.getName(), true);
                 }
