@@ -2220,6 +2220,15 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
             });
             dismissLoggingSnack();
         }
+
+        /**
+         * After a logout the login snacks are gone and the list shows the logged-out state.
+         */
+        @Override
+        public void onLogout() {
+            dismissLoggingSnack();
+            refreshHomeList("logout");
+        }
     }
 
     private class HearthstoneSwitchListener implements HearthstoneCardTabNotifier.DataChangeObserver {
