@@ -3,7 +3,7 @@ package cn.valnetia.gamemaster.ui.gamedetails;
 import cn.valnetia.gamemaster.data.GameIconInfo;
 import cn.valnetia.gamemaster.statistic.EventReporter;
 import cn.valnetia.gamemaster.statistic.SensorsStatistic;
-import cn.valnetia.gamemaster.statistic.StatisticReporter;
+import cn.valnetia.gamemaster.statistic.AppEventReporter;
 import cn.valnetia.gamemaster.tools.CouponTaskManager;
 import cn.valnetia.gamemaster.ui.accel.progress.ProgressViewHolder;
 import cn.valnetia.gamemaster.utils.GpAccelManager;
@@ -46,7 +46,7 @@ class AccelResultCallback implements ProgressViewHolder.ProgressListener {
         // A missing game info counts as domestic, both for the success event and for the profile
         // property.
         boolean foreign = gameIconInfo != null && gameIconInfo.isForeign();
-        StatisticReporter.getInstance().postEvent("accelSucceeded", foreign);
+        AppEventReporter.getInstance().postEvent("accelSucceeded", foreign);
         SensorsStatistic.setProfileProperty(true,
                 foreign ? "is_accel_oversea" : "is_accel_cn", "true");
         SensorsStatistic.trackEventWithParams("app_accel_result",

@@ -54,7 +54,6 @@ import cn.valnetia.gamemaster.space.bean.SpaceGameInfo;
 import cn.valnetia.gamemaster.statistic.EventReporter;
 import cn.valnetia.gamemaster.statistic.SensorsStatistic;
 import cn.valnetia.gamemaster.statistic.StatisticEvents;
-import cn.valnetia.gamemaster.statistic.StatisticReporter;
 import cn.valnetia.gamemaster.statistic.UmengStatistic;
 import cn.valnetia.gamemaster.statistic.AppEventReporter;
 import cn.valnetia.gamemaster.tools.LoginJobDispatcher;
@@ -461,7 +460,7 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
                 displayGame = spaceGameInfo.getDisplayGame();
             }
         } else {
-            gameIconInfo = GameIconInfoManager.getInstance().getGameIconInfo(gameUid, false);
+            gameIconInfo = GameIconInfoManager.getInstance().findByGameUid(gameUid, false);
             displayGame = DisplayGameListManager.getInstance().findGameByUniqueId(gameUid);
         }
         // The Chinese label wins unless it is empty; then the plain label is used. With no info at
@@ -722,7 +721,7 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
      */
     private void startSpaceBoost(GameIconInfo gameInfo, AccelGameInfo accelInfo) {
         startPlan(1);
-        AppEventReporter.report(this, gameInfo.isForeign() ? "detail_space_boost_abroad" : "detail_space_boost_nation");
+        UmengStatistic.sendEventByName(this, gameInfo.isForeign() ? "detail_space_boost_abroad" : "detail_space_boost_nation");
     }
 
     private void showGameTools(Activity activity, GameDetails gameDetails) {
@@ -999,7 +998,7 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
         }
         if (!AccountManager.isLoggedIn()) {
             startPlan(1);
-            AppEventReporter.report(this, gameInfo.isForeign() ? "detail_boost_abroad" : "detail_boost_nation");
+            UmengStatistic.sendEventByName(this, gameInfo.isForeign() ? "detail_boost_abroad" : "detail_boost_nation");
             return;
         }
         if (!gameInfo.isVirtualGame() && PackageUtils.findInstalledApp(gameInfo.getPackageName()) == null) {
@@ -1015,7 +1014,7 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
                 && gameInfo.getGameServerNameList() != null && gameInfo.getGameServerNameList().size() > 1;
 
         // Reported before the branch, so both the dialog path and the direct path are counted.
-        StatisticEvents.reportAccelClick(gameInfo, !showServerList, "game_detail");
+        StatisticEvents.reportAccelerateClick(gameInfo, !showServerList, "game_detail");
 
         if (showServerList) {
             AreaSelectDialog locationDialog = new AreaSelectDialog(this, gameInfo.getPackageName(), "",
@@ -1032,7 +1031,7 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
         // The direct path ends by handing the game info a blacklist pretreatment together with
         // this activity.
         gameInfo.setAccPretreatmentMode(new BlacklistPretreatment(), this);
-        StatisticReporter.getInstance().postEvent("accelClick", gameInfo.isForeign());
+        AppEventReporter.getInstance().postEvent("accelClick", gameInfo.isForeign());
     }
 
     /**
@@ -1061,12 +1060,12 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
                 || needConfirm && gameInfo.getGameServerLocation() != null && gameInfo.getGameServerLocation().isAuto())
                 && gameInfo.getGameServerNameList() != null && gameInfo.getGameServerNameList().size() > 1;
 
-        StatisticEvents.reportAccelClick(gameInfo, !showServerList, "game_detail");
+        StatisticEvents.reportAccelerateClick(gameInfo, !showServerList, "game_detail");
 
         AccelController.startAccel(this, gameIconInfo, "gamedetail_space", showServerList,
                 serverSelectListener, accelInfo -> startSpaceBoost(gameInfo, accelInfo));
 
-        StatisticReporter.getInstance().postEvent("accelClick", gameInfo.isForeign());
+        AppEventReporter.getInstance().postEvent("accelClick", gameInfo.isForeign());
     }
 
     /**
@@ -1104,7 +1103,7 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
      * map yields null, which is then stored and saved as the selection.
      */
     private void onServerSelected(@NonNull String locationName, @NonNull String packageName) {
-        GameIconInfo info = GameIconInfoManager.getInstance().findByPackageName(packageName);
+        GameIconInfo info = GameIconInfoManager.getInstance().findByPackage(packageName);
         if (info == null) {
             return;
         }
@@ -1525,7 +1524,7 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
 
         @Override
         public void onListChanged() {
-            GameIconInfo info = GameIconInfoManager.getInstance().getGameIconInfo(activity.gameUid, false);
+            GameIconInfo info = GameIconInfoManager.getInstance().findByGameUid(activity.gameUid, false);
             if (info != null) {
                 activity.updateGameInfo(info);
             }
