@@ -163,8 +163,8 @@ public abstract class FragmentGameList extends Fragment {
                 long diff = now - lastRefreshTime;
                 final List<DisplayGame> gameList = getGameList();
                 if (diff > REFRESH_INTERVAL_MILLIS || gameList == null || gameList.isEmpty()) {
-                    DalvolinVpnClient.downloadAccGameList2();
-                    DalvolinVpnClient.downloadMiscConfig2();
+                    DalvolinVpnClient.downloadAccGameList();
+                    DalvolinVpnClient.downloadMiscConfig();
                     // refresh h5 game list too
                     H5GameRemoteConfig.refresh(getContext(), false);
                     requestGameList(FragmentGameList.this, true);

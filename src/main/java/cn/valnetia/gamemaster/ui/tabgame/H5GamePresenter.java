@@ -480,9 +480,9 @@ public class H5GamePresenter extends BasePresenter<H5GamePresenter.H5GameView> {
         final GameIconInfoManager giim = GameIconInfoManager.getInstance();
         if (gameServerLocationList != null && !gameServerLocationList.isEmpty()) {
             final GameServerLocation gameServerLocation = gameServerLocationList.get(0);
-            gameInfo = giim.createGameInfo(AppMain.getContext(), appInfo, giim.resolveLocation(appInfo, gameServerLocation));
+            gameInfo = giim.createGameIconInfo(AppMain.getContext(), appInfo, giim.resolveRegion(appInfo, gameServerLocation));
         } else {
-            gameInfo = giim.createGameInfo(AppMain.getContext(), appInfo, giim.resolveLocation(appInfo, null));
+            gameInfo = giim.createGameIconInfo(AppMain.getContext(), appInfo, giim.resolveRegion(appInfo, null));
         }
         if (gameInfo != null) {
             boolean isWhiteGame = AccelGame.isIdentifiedByPackage(gameInfo.getFlag());
