@@ -506,10 +506,10 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
         // Accelerating a non-register game opens game detail; otherwise accel detail opens with
         // fragment 3 for register games, 1 for the rest. Reporting happens either way.
         if (isDetail) {
-            if (AccelManager.getInstance().isAccelerating() && !selectedGame.isRegisterGame()) {
+            if (AccelManager.getInstance().isAccelerating() && !selectedGame.isAccountRegister()) {
                 openGameDetail(selectedGame.getGameUid(), true);
             } else {
-                openAccelDetail(selectedGame.isRegisterGame() ? 3 : 1, selectedGame.getPackageName(), true);
+                openAccelDetail(selectedGame.isAccountRegister() ? 3 : 1, selectedGame.getPackageName(), true);
             }
         }
         // 开始加速后上报信息
@@ -573,7 +573,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
         if (mainView != null) {
             mainView.showGameDetail(game);
         } else {
-            GameIconInfoManager.getInstance().updateDisplayGame(game, false);
+            GameIconInfoManager.getInstance().addDisplayGame(game, false);
         }
     }
 
@@ -590,10 +590,10 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
      */
     public void accelerateGame(@NonNull GameIconInfo gameInfo) {
         // Same routing as onAccelStartAndReport, with isDetail false.
-        if (AccelManager.getInstance().isAccelerating() && !gameInfo.isRegisterGame()) {
+        if (AccelManager.getInstance().isAccelerating() && !gameInfo.isAccountRegister()) {
             openGameDetail(gameInfo.getGameUid(), false);
         } else {
-            int fragId = gameInfo.isRegisterGame() ? 3 : 1;
+            int fragId = gameInfo.isAccountRegister() ? 3 : 1;
             openAccelDetail(fragId, gameInfo.getPackageName(), false);
         }
     }
@@ -666,7 +666,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
                 public void fetch() {
                     // Skipping during acceleration leaves the expired-Sc pending flag set, so the
                     // dialog can still come on a later check.
-                    if (selectedGame != null && selectedGame.isAccelerated()) {
+                    if (selectedGame != null && selectedGame.isAccelRunning()) {
                         HomePageDialogQueue.getInstance().finishAndContinue();
                         return;
                     }
@@ -790,7 +790,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
             new BaseConfigLoader(HomePageDialogType.VIP_EXPIRED) {
                 @Override
                 public void fetch() {
-                    if (selectedGame != null && selectedGame.isAccelerated()) {
+                    if (selectedGame != null && selectedGame.isAccelRunning()) {
                         HomePageDialogQueue.getInstance().finishAndContinue();
                         return;
                     }
@@ -841,7 +841,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
                 public void fetch() {
                     // While the selected game is accelerated, the task is skipped without clearing
                     // any flag, so the reminder stays pending for a later check.
-                    if (selectedGame != null && selectedGame.isAccelerated()) {
+                    if (selectedGame != null && selectedGame.isAccelRunning()) {
                         HomePageDialogQueue.getInstance().finishAndContinue();
                         return;
                     }
@@ -1444,12 +1444,12 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
      */
     public void checkVipStatesAll() {
         HomePageDialogQueue dialogQueue = HomePageDialogQueue.getInstance();
-        boolean expiredQueued = dialogQueue.contains(HomePageDialogType.VIP_EXPIRED);
+        boolean expiredQueued = dialogQueue.hasTaskOfType(HomePageDialogType.VIP_EXPIRED);
         ExpiryStateManager stateManager = ExpiryStateManager.getInstance();
         boolean soonExpireA = stateManager.hasSoonExpireA();
         boolean soonExpireB = stateManager.hasSoonExpireB();
         boolean soonExpireC = stateManager.hasSoonExpireC();
-        boolean soonExpireQueued = dialogQueue.contains(HomePageDialogType.VIP_SOON_EXPIRE);
+        boolean soonExpireQueued = dialogQueue.hasTaskOfType(HomePageDialogType.VIP_SOON_EXPIRE);
         if (!expiredQueued) {
             if (stateManager.hasExpiredSc()) {
                 checkVipExpiredTask();
@@ -1497,7 +1497,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
 
     public String getFromPageName(@NonNull GameIconInfo gameInfo, String from) {
         if ("native_pages".equals(from)) {
-            if (gameInfo.isRegisterGame()) {
+            if (gameInfo.isAccountRegister()) {
                 return "register_list_page";
             }
             return "translate_list_page";
@@ -2596,7 +2596,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
      * Register games open on the register page (3), others on the accel detail (1).
      */
     public void openAccelDetail(@NonNull GameIconInfo gameInfo) {
-        openAccelDetail(gameInfo.isRegisterGame() ? 3 : 1, gameInfo.getPackageName(), false);
+        openAccelDetail(gameInfo.isAccountRegister() ? 3 : 1, gameInfo.getPackageName(), false);
     }
 
     public void selectServerLocation(@NonNull GameIconInfo gameInfo) {
