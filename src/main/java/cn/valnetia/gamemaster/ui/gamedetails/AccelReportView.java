@@ -353,7 +353,7 @@ public class AccelReportView extends ConstraintLayout implements ProgressAnimato
         // Slides from the current offset back to 0. A view that was never moved starts one full
         // screen height away instead.
         ValueAnimator animator = ValueAnimator.ofFloat(
-                currentDistance == 0 ? DisplayUtil.getScreenSize(AppMain.getContext(), true) : currentDistance,
+                currentDistance == 0 ? DisplayUtil.getScreenHeight(AppMain.getContext(), true) : currentDistance,
                 0
         );
         animator.addUpdateListener(animation -> applyTranslation(animation));
@@ -512,6 +512,6 @@ public class AccelReportView extends ConstraintLayout implements ProgressAnimato
     public void showReport() {
         // A zero duration makes the report jump straight into place at full screen height. Data
         // loading starts from the animation's end callback.
-        animate(0, DisplayUtil.getScreenSize(AppMain.getContext(), true), 0);
+        animate(0, DisplayUtil.getScreenHeight(AppMain.getContext(), true), 0);
     }
 }

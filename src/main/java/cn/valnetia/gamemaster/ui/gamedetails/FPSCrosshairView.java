@@ -58,7 +58,7 @@ public class FPSCrosshairView extends ConstraintLayout {
         // bindData calls this on each bind. setOnClickListener replaces the previous listeners, so
         // repeated binds do not stack handlers.
         switchButton.setOnClickListener(view -> {
-            boolean permissionOk = PermissionsManager.hasFloatWindowPermission(AppMain.getContext());
+            boolean permissionOk = PermissionsManager.canDrawOverlays(AppMain.getContext());
             // Same test as refreshState: the permission flow runs unless the window is shown and
             // permission is held.
             if(!FloatWindowManager.getInstance().isFpsWindowShown()||!permissionOk){
@@ -128,7 +128,7 @@ public class FPSCrosshairView extends ConstraintLayout {
         if(null == game){
             return;
         }
-        if(FloatWindowManager.getInstance().isFpsWindowShown() && PermissionsManager.hasFloatWindowPermission(AppMain.getContext())){
+        if(FloatWindowManager.getInstance().isFpsWindowShown() && PermissionsManager.canDrawOverlays(AppMain.getContext())){
             switchButton.setBackgroundResource(R.drawable.shape_1fffc138_void_14);
             switchButton.setText(R.string.close);
             switchButton.setTextColor(AppMain.getContext().getResources().getColor(R.color.color_FFC138));
