@@ -692,7 +692,7 @@ public class Downloader {
         if (md != null) {
             postSteps((long) STEP_VERIFY);
             String fileMd5 = FileUtils.getMd5(finalFile);
-            if (!StringUtils2.md5Equals(fileMd5, serverMd5)) {
+            if (!StringUtils2.equalsIgnoreCaseNonNull(fileMd5, serverMd5)) {
                 // 不相等，删除目录
                 postStatus(STATUS_MD5_MISMATCH);
                 return;

@@ -199,7 +199,7 @@ public class ChineseResDownloader {
             postStep((long) STEP_VERIFY);
 
             String md5 = FileUtils.getMd5(realFile);
-            if (!StringUtils2.md5Equals(md5, serverMd5)) {
+            if (!StringUtils2.equalsIgnoreCaseNonNull(md5, serverMd5)) {
                 postState(STATE_CHECKSUM_FAILED);
                 return;
             }

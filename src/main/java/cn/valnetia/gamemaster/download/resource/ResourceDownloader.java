@@ -38,7 +38,7 @@ import com.dalvolin.common.DalvolinLog;
 import com.dalvolin.common.thread.MainThread2;
 import com.dalvolin.common.thread.ThreadHelper;
 import com.dalvolin.common.utils.ApkArchiver;
-import com.dalvolin.common.utils.FileHashUtils;
+import com.dalvolin.common.utils.FileUtils;
 import com.dalvolin.common.utils.StringUtils2;
 import com.dalvolin.common.utils.DalvolinEnvUtils;
 
@@ -356,8 +356,8 @@ public class ResourceDownloader {
             if (md5Digest != null) {
                 postState((long) STATE_PAUSE);
                 // 校验安装包的md5
-                String md5 = FileHashUtils.f(realFile);
-                boolean result = StringUtils2.s(md5, serverMd5);
+                String md5 = FileUtils.getMd5(realFile);
+                boolean result = StringUtils2.equalsIgnoreCaseNonNull(md5, serverMd5);
                 if (!result) {
                     postStateOnMain(STATE_CHECK_FAILED);
                     return;
@@ -558,8 +558,8 @@ public class ResourceDownloader {
                     }
                     String front = keyArrayCallbacks[0];
                     String tail = keyArrayCallbacks[2];
-                    if (StringUtils2.q(front, packageNamePrefix)
-                            && StringUtils2.q(tail, chargePointIdSuffix)) {
+                    if (StringUtils2.isEqual(front, packageNamePrefix)
+                            && StringUtils2.isEqual(tail, chargePointIdSuffix)) {
                         iterator.remove();
                     }
                 }

@@ -403,7 +403,7 @@ public class GameDetailAccelStateView extends ConstraintLayout implements Progre
         // The base and SystemClock.elapsedRealtime share one clock. For example, 125000 ms since
         // start becomes 125 seconds before formatting.
         long timerElapsed = SystemClock.elapsedRealtime() - timerStart2;
-        String text = StringUtils2.formatElapsed(timerElapsed / 1000L);
+        String text = StringUtils2.formatDuration(timerElapsed / 1000L);
         elapsedTimer.setText(text);
     }
 

@@ -284,7 +284,7 @@ public class DownloadProgress extends ConstraintLayout {
                 downloadApk();
                 if (digest != null) {
                     publishProgress(STATE_VERIFY);
-                    String sMd5 = StringUtils2.toHexString(digest.digest(), false);
+                    String sMd5 = StringUtils2.toHex(digest.digest(), false);
                     if (!sMd5.equalsIgnoreCase(upgradeInfo.md5)) {
                         return STATE_MD5_MISMATCH;
                     }

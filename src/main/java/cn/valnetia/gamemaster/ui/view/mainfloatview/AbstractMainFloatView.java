@@ -431,7 +431,7 @@ public abstract class AbstractMainFloatView extends FrameLayout {
         }
         // The default drawable is also given as the error image for the request.
         RequestOptions options = new RequestOptions().error(defaultBg);
-        if (StringUtils2.isGifUrl(imgUrl)) {
+        if (StringUtils2.isGifName(imgUrl)) {
             loadGif(getContext(), options, imgUrl, defaultBg);
         } else {
             loadBitmap(getContext(), options, imgUrl, defaultBg);

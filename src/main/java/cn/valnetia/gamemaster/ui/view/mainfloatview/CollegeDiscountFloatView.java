@@ -143,7 +143,7 @@ public class CollegeDiscountFloatView extends AbstractMainFloatView {
             return;
         }
         RequestOptions options = new RequestOptions();
-        if (StringUtils2.isGifUrl(imgUrl)) {
+        if (StringUtils2.isGifName(imgUrl)) {
             loadGif(activity, options, imgUrl, defaultBg);
         } else {
             loadBitmap(activity, options, imgUrl, defaultBg);
