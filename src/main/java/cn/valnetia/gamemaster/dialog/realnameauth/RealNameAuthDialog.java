@@ -620,7 +620,7 @@ public class RealNameAuthDialog extends CenteredDialog {
             @Override
             public void onPermissionDenied(String permission) {
                 //没有授权
-                CameraPermissionDialog.showDeniedDialog(activity);
+                CameraPermissionDialog.showDialog(activity);
             }
 
             @Override
