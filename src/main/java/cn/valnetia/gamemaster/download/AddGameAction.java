@@ -18,7 +18,7 @@ import cn.valnetia.gamemaster.data.AccelGameList;
 import cn.valnetia.gamemaster.data.DisplayGameListManager;
 import cn.valnetia.gamemaster.data.DownloadListStore;
 import cn.valnetia.gamemaster.dialog.CommonDialog;
-import cn.valnetia.gamemaster.dialog.CenteredDialog;
+import cn.valnetia.gamemaster.dialog.CenteredDialog2;
 import cn.valnetia.gamemaster.event.DynamicReceiver;
 import cn.valnetia.gamemaster.statistic.Statistic;
 import cn.valnetia.gamemaster.ui.ActivitySearchGame;
@@ -104,7 +104,7 @@ public class AddGameAction implements GameAction {
         if (activity == null) {
             return;
         }
-        CommonDialog dialog = new CenteredDialog(activity);
+        CommonDialog dialog = new CenteredDialog2(activity);
         dialog.setTitle(R.string.toast_please_install);
         String gameNameRed = String.format(UiUtils.getString(context, R.string.text_update_app_color_message), gameName);
         String message = String.format(UiUtils.getString(context, R.string.text_update_app_message), gameNameRed);

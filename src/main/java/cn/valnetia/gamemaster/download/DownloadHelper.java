@@ -562,8 +562,8 @@ public class DownloadHelper {
         AtomicBoolean isStartNow = new AtomicBoolean(false);
         NoRemindDialog dialog = new NoRemindDialog(activity);
         dialog.setTitle(UiUtils.getStringById(activity, R.string.dialog_download_accel_remind_title));
-        dialog.setContentText(UiUtils.getStringById(activity, R.string.dialog_download_accel_remind_content));
-        dialog.setNoRemindOption(true, UiUtils.getStringById(activity, R.string.no_remind));
+        dialog.setContent(UiUtils.getStringById(activity, R.string.dialog_download_accel_remind_content));
+        dialog.setNoRemind(true, UiUtils.getStringById(activity, R.string.no_remind));
         dialog.setPositiveButton(UiUtils.getStringById(activity, R.string.start_right_now), (dialog1, which) -> onAccelNowClick(activity, isRemind, fromWeb, displayGameInfos, isJumpToDetail, isStartNow, dialog1, which));
         dialog.setNegativeButton(UiUtils.getStringById(activity, R.string.dialog_download_accel_negative_btn), (dialog2, which) -> onAccelLaterClick(activity, isRemind, fromWeb, displayGameInfos, isJumpToDetail, dialog2, which));
         dialog.setCheckedListener((buttonView, isChecked) -> onRemindCheckChanged(isRemind, buttonView, isChecked));

@@ -9,9 +9,7 @@ import android.provider.Settings;
 import cn.valnetia.gamemaster.GlobalDefines;
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.data.ConfigManager;
-import cn.valnetia.gamemaster.dialog.CenteredDialog;
-import cn.valnetia.gamemaster.dialog.OpenMobileNetworkDialog;
-import cn.valnetia.gamemaster.dialog.OpenMobileNetworkOrDualWifiDialog;
+import cn.valnetia.gamemaster.dialog.CenteredDialog2;
 import cn.valnetia.gamemaster.netcheck.NetCheckHelper;
 import cn.valnetia.gamemaster.statistic.Statistic;
 import cn.valnetia.gamemaster.tools.MobileSystemTypeUtil;
@@ -85,8 +83,8 @@ public class AccelNetworkPrompt {
         if (UiUtils.isActivityInvalid(activity))
             return;
 
-        final OpenMobileNetworkDialog dialog = new OpenMobileNetworkDialog(activity);
-        dialog.setTitleRes(mode == GlobalDefines.AccelMode.ACCEL_MODE_ATHLETICS ?
+        final CenteredDialog2 dialog = new CenteredDialog2(activity);
+        dialog.setTitle(mode == GlobalDefines.AccelMode.ACCEL_MODE_ATHLETICS ?
                 R.string.dialog_athletics_network_alert_title : R.string.dialog_stable_network_alert_title);
         dialog.setMessageRes(mode == GlobalDefines.AccelMode.ACCEL_MODE_ATHLETICS ?
                 R.string.dialog_mobile_network_alert_message_1_1 : R.string.dialog_mobile_network_alert_message_1_2);
@@ -113,8 +111,8 @@ public class AccelNetworkPrompt {
         if (UiUtils.isActivityInvalid(activity))
             return;
 
-        final OpenMobileNetworkOrDualWifiDialog dialog = new OpenMobileNetworkOrDualWifiDialog(activity);
-        dialog.setTitleRes(mode == GlobalDefines.AccelMode.ACCEL_MODE_ATHLETICS ?
+        final CenteredDialog2 dialog = new CenteredDialog2(activity);
+        dialog.setTitle(mode == GlobalDefines.AccelMode.ACCEL_MODE_ATHLETICS ?
                 R.string.dialog_athletics_network_alert_title : R.string.dialog_stable_network_alert_title);
         dialog.setPositiveButton(R.string.dialog_mobile_network_or_dual_wifi_alert_open_mobile_network, new DialogInterface.OnClickListener() {
             @Override
@@ -141,8 +139,8 @@ public class AccelNetworkPrompt {
         if (UiUtils.isActivityInvalid(activity))
             return;
 
-        final CenteredDialog dialog = new CenteredDialog(activity);
-        dialog.inflateCustomLayout(R.layout.dialog_dual_wifi_setting_custom_layout);
+        final CenteredDialog2 dialog = new CenteredDialog2(activity);
+        dialog.inflateCustomView(R.layout.dialog_dual_wifi_setting_custom_layout);
 
         dialog.setTitle(R.string.dialog_open_dual_wifi_title);
         dialog.setPositiveButton(R.string.dialog_open_dual_wifi_to_open, new DialogInterface.OnClickListener() {

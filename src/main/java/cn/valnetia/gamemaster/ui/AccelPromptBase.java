@@ -11,8 +11,8 @@ import android.widget.CompoundButton;
 import cn.valnetia.gamemaster.GlobalDefines;
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.data.ConfigManager;
-import cn.valnetia.gamemaster.dialog.CenteredDialog;
-import cn.valnetia.gamemaster.dialog.PromptCheckDialog;
+import cn.valnetia.gamemaster.dialog.CenteredDialog2;
+import cn.valnetia.gamemaster.dialog.CheckPromptDialog;
 import cn.valnetia.gamemaster.statistic.Statistic;
 import cn.valnetia.gamemaster.tools.IspUtils;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
@@ -131,7 +131,7 @@ public abstract class AccelPromptBase {
 
     void showOperatorPrompt(final Activity activity, final OperatorCallback callback) {
 
-        PromptCheckDialog dialog = new PromptCheckDialog(activity);
+        CheckPromptDialog dialog = new CheckPromptDialog(activity);
         dialog.setTitle(R.string.dialog_accel_game_when_operator_title);
         dialog.setMessage(R.string.dialog_accel_game_when_operator_message);
         // Both the negative button and the cancel listener continue acceleration through onAccept;
@@ -173,7 +173,7 @@ public abstract class AccelPromptBase {
                 reportDismiss(activity.getApplicationContext());
             }
         });
-        dialog.setCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        dialog.setPromptListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 noMoreChecked = isChecked;
@@ -229,7 +229,7 @@ public abstract class AccelPromptBase {
         if (ConfigManager.getInstance().isHasClickNoShowAccPreventStopTutorial() || UiUtils.isActivityInvalid(activity))
             return false;
 
-        PromptCheckDialog dialog = new PromptCheckDialog(activity);
+        CheckPromptDialog dialog = new CheckPromptDialog(activity);
         dialog.setTitle(R.string.dialog_acc_prevent_stop_tutorial_title);
         dialog.setMessage(R.string.dialog_acc_prevent_stop_tutorial_content);
         dialog.setNegativeButton(R.string.dialog_acc_prevent_stop_tutorial_negative, new DialogInterface.OnClickListener() {
@@ -253,7 +253,7 @@ public abstract class AccelPromptBase {
                 callback.onCancel2();
             }
         });
-        dialog.setPromptWithListener(R.string.dialog_acc_prevent_stop_tutorial_check_box, new CompoundButton.OnCheckedChangeListener() {
+        dialog.setPromptText(R.string.dialog_acc_prevent_stop_tutorial_check_box, new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // true,不再提示
@@ -302,7 +302,7 @@ public abstract class AccelPromptBase {
         // The flag is set before the dialog shows, so it counts as prompted even if the user never
         // answers.
         ConfigManager.getInstance().setMobileFdErrorPrompted();
-        final CenteredDialog dialog = new CenteredDialog(activity);
+        final CenteredDialog2 dialog = new CenteredDialog2(activity);
         dialog.setTitle(R.string.dialog_mobile_fd_error_title);
         dialog.setMessage(R.string.dialog_mobile_fd_error_content);
         dialog.setPositiveButton(R.string.dialog_mobile_fd_error_positive, new DialogInterface.OnClickListener() {

@@ -22,7 +22,7 @@ import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.data.UserSession;
 import cn.valnetia.gamemaster.dialog.CommonDialog;
 import cn.valnetia.gamemaster.dialog.BindFailDialog;
-import cn.valnetia.gamemaster.dialog.CenteredDialog;
+import cn.valnetia.gamemaster.dialog.CenteredDialog2;
 import cn.valnetia.gamemaster.dialog.MessageDialog;
 import cn.valnetia.gamemaster.network.http.ResponseData;
 import cn.valnetia.gamemaster.network.http.ResponseHandler;
@@ -223,7 +223,7 @@ public class ActivityUserSetting extends ActivityBase {
      * 显示提示窗以更换手机号
      */
     private void showChangePhoneDialog() {
-        CommonDialog dialog = new CenteredDialog(this);
+        CommonDialog dialog = new CenteredDialog2(this);
         dialog.setTitle(R.string.change_number_dialog_title);
         dialog.setMessage(R.string.change_number_dialog_message);
         dialog.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
@@ -258,7 +258,7 @@ public class ActivityUserSetting extends ActivityBase {
         if (!AccountManager.isLoggedIn()) {
             return;
         }
-        CommonDialog dialog = new CenteredDialog(this);
+        CommonDialog dialog = new CenteredDialog2(this);
         dialog.setTitle(R.string.unbind_account_dialog_title);
 
         final String accountName;

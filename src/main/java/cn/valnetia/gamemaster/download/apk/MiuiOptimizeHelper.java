@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import cn.valnetia.gamemaster.AppMain;
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.data.AppSettings;
-import cn.valnetia.gamemaster.dialog.CenteredDialog;
+import cn.valnetia.gamemaster.dialog.NoRemindDialog;
 import cn.valnetia.gamemaster.statistic.UmengStatistic;
 import cn.valnetia.gamemaster.ui.ActivityBase;
 import cn.valnetia.gamemaster.ui.ActivityCloseMIUIOptimize;
@@ -113,7 +113,7 @@ public class MiuiOptimizeHelper {
             // returns false.
             return false;
         }
-        CenteredDialog manager = new CenteredDialog(topActivity);
+        NoRemindDialog manager = new NoRemindDialog(topActivity);
         manager.setTitle(UiUtils.getStringById(topActivity, R.string.dialog_close_miui_optimize_title));
         manager.setContent(UiUtils.getStringById(topActivity, R.string.dialog_close_miui_optimize_content));
         manager.setNoRemind(true, UiUtils.getStringById(topActivity, R.string.team_dialog_stay_connect_check));
