@@ -161,6 +161,16 @@ public class ShareDialog extends ActionSheetDialog {
         super(activity);
         this.shareInfo = shareInfo;
         this.source = shareInfo.getSource();
+        refresh();
+    }
+
+    /**
+     * Builds the sheet's buttons again for this dialog's source; the base class first builds them
+     * before the source is set.
+     */
+    public void refresh() {
+        contentView = createContentView();
+        setContentView(contentView);
     }
 
     /**
