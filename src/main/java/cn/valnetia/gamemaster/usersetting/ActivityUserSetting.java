@@ -23,7 +23,7 @@ import cn.valnetia.gamemaster.data.UserSession;
 import cn.valnetia.gamemaster.dialog.CommonDialog;
 import cn.valnetia.gamemaster.dialog.BindFailDialog;
 import cn.valnetia.gamemaster.dialog.CenteredDialog2;
-import cn.valnetia.gamemaster.dialog.MessageDialog;
+import cn.valnetia.gamemaster.dialog.StyledDialog;
 import cn.valnetia.gamemaster.network.http.ResponseData;
 import cn.valnetia.gamemaster.network.http.ResponseHandler;
 import cn.valnetia.gamemaster.service.AccountApi;
@@ -391,7 +391,7 @@ public class ActivityUserSetting extends ActivityBase {
         if(UiUtils.isInvalidActivity(activity)){
             return;
         }
-        MessageDialog dialog = new MessageDialog(activity);
+        StyledDialog dialog = new StyledDialog(activity);
         dialog.setTitle(activity.getString(R.string.bind_fail_dialog_title));
         dialog.setMessage(String.format(activity.getString(R.string.bind_fail_dialog_message), errorcode));
         dialog.setPositiveButton(R.string.bind_account_fail_dialog_confirm, new DialogInterface.OnClickListener() {

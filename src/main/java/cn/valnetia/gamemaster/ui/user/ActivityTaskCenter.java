@@ -18,7 +18,7 @@ import cn.valnetia.gamemaster.data.UserInfo;
 import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.data.UserSession;
 import cn.valnetia.gamemaster.dialog.CommonDialog;
-import cn.valnetia.gamemaster.dialog.RewardDialog;
+import cn.valnetia.gamemaster.dialog.transparentdialog.TaskPointsDialog;
 import cn.valnetia.gamemaster.service.ExchangeService;
 import cn.valnetia.gamemaster.share.WeiboShareManager;
 import cn.valnetia.gamemaster.statistic.Statistic;
@@ -117,7 +117,7 @@ public class ActivityTaskCenter extends ActivityListRefreshBase<UserTaskManager.
             ++count;
             startRefresh();
             // 显示对话框
-            RewardDialog.show(ActivityTaskCenter.this, points);
+            TaskPointsDialog.showPointsAdded(ActivityTaskCenter.this, points);
         }
 
         /**
