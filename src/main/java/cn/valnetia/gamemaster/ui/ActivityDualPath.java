@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.valnetia.gamemaster.R;
-import cn.valnetia.gamemaster.dialog.ConfirmDialog;
+import cn.valnetia.gamemaster.dialog.StyledDialog;
 import cn.valnetia.gamemaster.dialog.DataWarningDialog;
 import cn.valnetia.gamemaster.netcheck.NetworkChecker;
 import cn.valnetia.gamemaster.statistic.Statistic;
@@ -97,9 +97,9 @@ public class ActivityDualPath extends ActivityBase implements View.OnClickListen
 
 	private Handler handler;
 
-	private ConfirmDialog resetDialog;
+	private StyledDialog resetDialog;
 
-	private ConfirmDialog exitDialog;
+	private StyledDialog exitDialog;
 
 	/** snackBar */
 	private TSnackbar networkSnackbar;
@@ -440,7 +440,7 @@ public class ActivityDualPath extends ActivityBase implements View.OnClickListen
 		// each prompt.
 		if (resetDialog != null && resetDialog.isShowing()) return;
 
-		resetDialog = new ConfirmDialog(activity);
+		resetDialog = new StyledDialog(activity);
 		resetDialog.setMessage(getString(R.string.dual_path_reset_des));
 
 		resetDialog.setPositiveButton(R.string.dialog_rebind_positive, new DialogInterface.OnClickListener() {
@@ -490,7 +490,7 @@ public class ActivityDualPath extends ActivityBase implements View.OnClickListen
 	private void showExitDialog(final Activity activity) {
 		if (exitDialog != null && exitDialog.isShowing()) return;
 
-		exitDialog = new ConfirmDialog(activity);
+		exitDialog = new StyledDialog(activity);
 		exitDialog.setMessage(getString(R.string.dual_path_exit_des));
 		exitDialog.setPositiveButton(R.string.dialog_button_quit, new DialogInterface.OnClickListener() {
 			@Override
