@@ -43,7 +43,7 @@ public class DownloadFailureHandler extends DownloadListenerGroup {
         DisplayGame displayGame = (DisplayGame) gameInfo;
         GameInfo.GameStatus gameStatus = displayGame.getGameStatus();
         if (GameInfo.GameStatus.UPDATE_PAUSE.equals(gameStatus)) {
-            UmengStatistic.sendEventByEnumWithValue(
+            UmengStatistic.sendEvent(
                     context,
                     UmengStatistic.StatisticEvent.GAME_EDITGAME_UPDATE_FAILED,
                     displayGame.getAppLabel());
@@ -51,7 +51,7 @@ public class DownloadFailureHandler extends DownloadListenerGroup {
             Map<String, String> param = new HashMap<>();
             param.put("game_name", displayGame.getAppLabel());
             param.put("failed_reason", String.valueOf(code));
-            UmengStatistic.sendEventByEnumWithMap(
+            UmengStatistic.sendEvent(
                     context,
                     UmengStatistic.StatisticEvent.GAME_EDITGAME_DOWNLOAD_FAILED,
                     param);
@@ -66,9 +66,9 @@ public class DownloadFailureHandler extends DownloadListenerGroup {
         DisplayGame displayGame = (DisplayGame) gameInfo;
         // Code 9 is reported as "failed(web)", and any other code as, for example, "failed(301)".
         if (failureReason == 9) {
-            reportEvent("failed(web)", context, displayGame);
+            reportUpdateResult("failed(web)", context, displayGame);
         } else {
-            reportEvent("failed(" + failureReason + ")", context, displayGame);
+            reportUpdateResult("failed(" + failureReason + ")", context, displayGame);
         }
         // Must run before setIdleStatus, which turns DOWNLOAD_PAUSE into DOWNLOAD; after that,
         // reportFailure would send nothing.
