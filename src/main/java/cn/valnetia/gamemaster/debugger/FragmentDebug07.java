@@ -81,7 +81,7 @@ public class FragmentDebug07 extends BaseDebugFragment {
                         // The cast is guarded, so a view with this ID that is not a SwitchCompat
                         // is ignored.
                         if (v instanceof SwitchCompat) {
-                            DalvolinVpnClient.setDsdaSwitch2(((SwitchCompat)v).isChecked());
+                            DalvolinVpnClient.setDsdaSwitch(((SwitchCompat)v).isChecked());
                         }
                         break;
                 }

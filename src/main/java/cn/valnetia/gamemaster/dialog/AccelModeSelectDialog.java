@@ -128,7 +128,7 @@ public class AccelModeSelectDialog extends BaseDialog {
             dismiss();
         } else {
             // 设置模式
-            ActivityAccelMode2.getInstance().setMode(activity, mode);
+            ActivityAccelMode2.getInstance().switchMode(activity, mode);
             // The callback is called only when the mode was actually set, never on the login or
             // VIP branches.
             this.callback.onModeSelected(mode);

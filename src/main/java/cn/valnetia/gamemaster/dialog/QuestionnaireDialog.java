@@ -118,7 +118,7 @@ public class QuestionnaireDialog extends BaseDialog {
     }
 
     private String getAccelModeName() {
-        int accelMode = ActivityAccelMode.getCurrentAccelMode();
+        int accelMode = ActivityAccelMode.getAccelMode();
         // Compared against enum ordinals. Any mode other than ordinary or stable is reported as
         // "extreme".
         if (accelMode == Constants.AccelMode.ACCEL_MODE_ORDINARY.ordinal()) {

@@ -24,7 +24,7 @@ public class StopAccelDialog extends StyledDialog {
         // the content string.
         String modeStr = UiUtils.getStringById(activity, mode == 0 ? R.string.view_accel_mode_ordinary : mode == 1 ? R.string.view_accel_mode_stable : R.string.view_accel_mode_athletics);
         // The content text variant depends on dual Wi-Fi support.
-        String formatStr = DalvolinVpnClient.isDeviceSupportDualWifi2() ? UiUtils.getStringById(activity, R.string.dialog_stop_accel_content_2) : UiUtils.getStringById(activity, R.string.dialog_stop_accel_content_1);
+        String formatStr = DalvolinVpnClient.isDeviceSupportDualWifi() ? UiUtils.getStringById(activity, R.string.dialog_stop_accel_content_2) : UiUtils.getStringById(activity, R.string.dialog_stop_accel_content_1);
         stopContentText.setText(String.format(formatStr, modeStr));
     }
 }
