@@ -133,7 +133,7 @@ public class GrowthUpgradeDialog extends BaseDialog {
 		// fail layout.
 		this.setOnCancelListener(this::onCancel);
 
-		GrowthUpgradeInfo info = GrowthManager.getInstance().getPrivilegeInfos();
+		GrowthUpgradeInfo info = GrowthManager.getInstance().getUpgradeInfo();
 		if (info == null) {
 			showFailState(level);
 			return;
@@ -268,7 +268,7 @@ public class GrowthUpgradeDialog extends BaseDialog {
 		if (!loginResult) {
 			return false;
 		}
-		int oldLevel = GrowthManager.getInstance().getLevel();
+		int oldLevel = GrowthManager.getInstance().getLastShownLevel();
 		// 不关注lv1
 		if (level != 1 && level <=6 && level > oldLevel) {
 			return true;
@@ -286,7 +286,7 @@ public class GrowthUpgradeDialog extends BaseDialog {
 		reportEvent(activity.getApplicationContext(), "popup_display");
 		// Recording the level after showing keeps shouldShow from offering the same or a lower
 		// level again.
-		GrowthManager.getInstance().upgradeLevel(level);
+		GrowthManager.getInstance().setLastShownLevel(level);
 	}
 
 	/**
