@@ -64,13 +64,13 @@ public class CouponExchange {
             if (closeCallback != null) {
                 closeCallback.close();
             }
-            UmengStatistic.onEventWithValue(activity, UmengStatistic.StatisticEvent.ACCELERATE_STOP_SCORE_1234_GIFT_RETRY, "no");
+            UmengStatistic.sendEvent(activity, UmengStatistic.StatisticEvent.ACCELERATE_STOP_SCORE_1234_GIFT_RETRY, "no");
             dialog.dismiss();
         }
 
         private static void onRetryClick(Activity activity, DialogInterface dialog, int which) {
             dialog.dismiss();
-            UmengStatistic.onEventWithValue(activity, UmengStatistic.StatisticEvent.ACCELERATE_STOP_SCORE_1234_GIFT_RETRY, "yes");
+            UmengStatistic.sendEvent(activity, UmengStatistic.StatisticEvent.ACCELERATE_STOP_SCORE_1234_GIFT_RETRY, "yes");
             // A retry always builds a new callback with these fixed key and value and no close
             // callback, whatever this instance was created with.
             AccountApi.queryCouponList(new CouponListCallback(activity, "wenjuan", "anfu", null), false);
@@ -128,7 +128,7 @@ public class CouponExchange {
         }
 
         @Override
-        protected void onResponse(@NonNull Response2 response) {
+        protected void onSuccess3(@NonNull Response2 response) {
             int code = response.code;
             // Only a 200 with a non-empty body is parsed. Anything else is logged with its body
             // text, or "null", and shows the retry dialog.
@@ -187,7 +187,7 @@ public class CouponExchange {
             if (closeCallback != null) {
                 closeCallback.close();
             }
-            UmengStatistic.onEventWithValue(activity, UmengStatistic.StatisticEvent.ACCELERATE_STOP_SCORE_1234_GIFT_RETRY, "no");
+            UmengStatistic.sendEvent(activity, UmengStatistic.StatisticEvent.ACCELERATE_STOP_SCORE_1234_GIFT_RETRY, "no");
             dialog.dismiss();
         }
 
@@ -197,7 +197,7 @@ public class CouponExchange {
          */
         private static void onRetryClick(Activity activity, String couponId, AccountCloseCallback closeCallback, DialogInterface dialog, int which) {
             dialog.dismiss();
-            UmengStatistic.onEventWithValue(activity, UmengStatistic.StatisticEvent.ACCELERATE_STOP_SCORE_1234_GIFT_RETRY, "yes");
+            UmengStatistic.sendEvent(activity, UmengStatistic.StatisticEvent.ACCELERATE_STOP_SCORE_1234_GIFT_RETRY, "yes");
             if (couponId != null) {
                 AccountApi.exchangeCoupon(couponId, new ExchangeCallback(activity, couponId, closeCallback));
             }
@@ -255,7 +255,7 @@ public class CouponExchange {
         }
 
         @Override
-        protected void onServerError(int code) {
+        protected void handleUnknownError(int code) {
             showServerError(code, ExchangeErrorType.EXCHANGED_ERROR);
         }
 
@@ -273,7 +273,7 @@ public class CouponExchange {
             if (activity == null) {
                 return;
             }
-            UmengStatistic.onEvent(activity, UmengStatistic.StatisticEvent.ACCELERATE_STOP_SCORE_1234_GIFT_GET);
+            UmengStatistic.sendEvent(activity, UmengStatistic.StatisticEvent.ACCELERATE_STOP_SCORE_1234_GIFT_GET);
             AppSettings.getInstance().setAnfuCouponUnclaimed(false);
             ToastUtil.showStringResToast(R.string.toast_get_anfu_success);
             AuthDialogHelper.startRefresh(activity, MainThreadHandler.getInstance(), null);

@@ -20,7 +20,7 @@ import cn.valnetia.gamemaster.dialog.ErrorRetryDialog;
 import cn.valnetia.gamemaster.dialog.ForeignGameVideoDialog;
 import cn.valnetia.gamemaster.dialog.LoadingDialog;
 import cn.valnetia.gamemaster.dialog.MissionGiftDialogs;
-import cn.valnetia.gamemaster.net.http.HttpResponse;
+import cn.valnetia.gamemaster.net.http.Response2;
 import cn.valnetia.gamemaster.net.http.NetCallback;
 import cn.valnetia.gamemaster.permission.PermissionResultAction;
 import cn.valnetia.gamemaster.service.AccountApi;
@@ -38,7 +38,7 @@ import cn.valnetia.gamemaster.ui.user.UserAuthManager;
 import com.brisario.viewcommon.utils.ToastUtil;
 import com.dalvolin.common.DalvolinLog;
 import com.dalvolin.common.net.NetworkMonitor;
-import com.dalvolin.common.utils.StringUtil;
+import com.dalvolin.common.utils.StringUtils2;
 
 import java.net.HttpURLConnection;
 import java.util.HashMap;
@@ -216,7 +216,7 @@ public class FreeVipFlowController {
     private void reportLoadingResult(@NonNull Activity activity, boolean success) {
         Map<String, String> params = new HashMap<>(1);
         params.put("getResult", success ? "success" : "fail");
-        UmengStatistic.sendStatisticEvent(activity, UmengStatistic.StatisticEvent.FREEVIP_PAGE_GETAWARD_LOADING, params);
+        UmengStatistic.sendEvent(activity, UmengStatistic.StatisticEvent.FREEVIP_PAGE_GETAWARD_LOADING, params);
     }
 
     /**
@@ -229,7 +229,7 @@ public class FreeVipFlowController {
             return;
         }
         String activityUrl = task.getActivityUrl();
-        if (task.isSfActivityTask() && !StringUtil.isEmpty(activityUrl)) {
+        if (task.isSfActivityTask() && !StringUtils2.isEmpty(activityUrl)) {
             MissionGiftDialogs.show(activity, activityUrl, false, result -> onLoginThenWatchResult(processor, callback, result));
         } else {
             showPermissionConfirm(activity, processor, callback);
@@ -247,7 +247,7 @@ public class FreeVipFlowController {
     private void showLoginRequired(@NonNull Activity activity) {
         ToastUtil.showStringResToast(R.string.free_vip_center_login_first);
         LoadingDialog.release();
-        UmengStatistic.sendStatisticEventWithParams(activity, UmengStatistic.StatisticEvent.PAGE_LOGIN_IN_ROUTE, "login_path", "incentive_video_click_login");
+        UmengStatistic.sendEventWithParam(activity, UmengStatistic.StatisticEvent.PAGE_LOGIN_IN_ROUTE, "login_path", "incentive_video_click_login");
         LoginNavigator.cancelLogin(activity);
     }
 
@@ -301,7 +301,7 @@ public class FreeVipFlowController {
         }
 
         @Override
-        protected void onResponse(@NonNull HttpResponse response) {
+        protected void onSuccess3(@NonNull Response2 response) {
             if (response.body == null || response.body.length == 0) {
                 dispatchResult(FreeVipFlowController.this, this.listener, ERROR_GENERIC);
             } else {
@@ -350,7 +350,7 @@ public class FreeVipFlowController {
         }
 
         @Override
-        protected void onResponse(@NonNull HttpResponse response) {
+        protected void onSuccess3(@NonNull Response2 response) {
             if (response.body == null || response.body.length == 0) {
                 dispatchResult(FreeVipFlowController.this, this.listener, ERROR_GENERIC);
             } else if (!FreeVipTaskManager.isSuccessCode(response.code)) {
@@ -397,7 +397,7 @@ public class FreeVipFlowController {
         }
 
         @Override
-        protected void onResponse(@NonNull HttpResponse response) {
+        protected void onSuccess3(@NonNull Response2 response) {
             if (response.body == null || response.body.length == 0) {
                 dispatchResult(FreeVipFlowController.this, this.listener, ERROR_GENERIC);
             } else {
@@ -598,7 +598,7 @@ public class FreeVipFlowController {
             }
             Map<String, String> params = new HashMap<>(1);
             params.put("videoProgress", hasWatchTimes + "/" + totalTimes);
-            UmengStatistic.sendStatisticEvent(context, event, params);
+            UmengStatistic.sendEvent(context, event, params);
         }
 
         /**
@@ -720,7 +720,7 @@ public class FreeVipFlowController {
             params.put("award", task.getRewardAmount() + "");
             params.put("videoQuantity", task.getTarget() + "");
             params.put("completeTask", getTaskLevel(AppSettings.getInstance().getUserLevel()) + "");
-            UmengStatistic.sendStatisticEvent(context, UmengStatistic.StatisticEvent.FREEVIP_PAGE_TASK_COMPLETE, params);
+            UmengStatistic.sendEvent(context, UmengStatistic.StatisticEvent.FREEVIP_PAGE_TASK_COMPLETE, params);
         }
     }
 
@@ -797,7 +797,7 @@ public class FreeVipFlowController {
                 }
 
                 @Override
-                protected void onResponse(@NonNull HttpResponse response) {
+                protected void onSuccess3(@NonNull Response2 response) {
                     DalvolinLog.info("DalvolinAcc", String.format("video processor foreign game finish taskId:%s, code:%s", task.getTaskId(), response.code));
                     // 200, 201 and 202 count as success. Any other status ends with a toast and a
                     // fail report that names the code, e.g.
@@ -880,7 +880,7 @@ public class FreeVipFlowController {
                 }
 
                 @Override
-                protected void onAuthSuccess() {
+                protected void showAfterWait() {
                     LoadingDialog.release();
                     callback.onPassed(task);
                 }
@@ -904,7 +904,7 @@ public class FreeVipFlowController {
                 }
 
                 @Override
-                protected void onAuthSuccess() {
+                protected void showAfterWait() {
                     // The task list is refreshed before onPassed is delivered.
                     UserTaskManager.getInstance().requestTasks();
                     callback.onPassed(task);

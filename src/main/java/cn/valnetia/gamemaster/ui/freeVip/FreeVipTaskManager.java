@@ -109,10 +109,9 @@ public class FreeVipTaskManager {
         if (!tasks.isEmpty()) {
             return;
         }
-        int areaCode = RegionUtils.getAreaCode(AppMain.getContext());
         AccountApi.queryTasks(new SimpleHttpHandler() {
             @Override
-            protected void onResponse(@NonNull Response2 resp) {
+            protected void onSuccess3(@NonNull Response2 resp) {
                 // Checked again because the list may have been filled while this request was in
                 // flight.
                 if (!tasks.isEmpty()) {
@@ -120,7 +119,7 @@ public class FreeVipTaskManager {
                 }
                 parseTasksAsync(resp);
             }
-        }, areaCode);
+        }, RegionUtils.getVersionName(AppMain.getContext()));
     }
 
     private void reportAllRecords() {
@@ -137,10 +136,10 @@ public class FreeVipTaskManager {
     private void reportRecord(@NonNull final UnNotifyRecord rec) {
         // Converts the int detail to its decimal string for the request body.
         String detail = "" + rec.getDetail();
-        String body = UserTaskManager.getInstance().buildAccomplishBody(detail);
+        byte[] body = UserTaskManager.getInstance().buildAccomplishBody(detail);
         AccountApi.postTask(rec.getTaskId(), body, new SimpleHttpHandler() {
             @Override
-            protected void onResponse(@NonNull Response2 resp) {
+            protected void onSuccess3(@NonNull Response2 resp) {
                 // The coupon is exchanged only after the task post returns 200 or 202. The null
                 // handler means the exchange result is not observed.
                 if (isSuccessCode(resp.code)) {
@@ -206,7 +205,7 @@ public class FreeVipTaskManager {
         long endTimeMs = System.currentTimeMillis();
         AccountApi.queryCouponHistoryPage(endTimeMs, HTTP_OK, new SimpleHttpHandler() {
             @Override
-            protected void onResponse(@NonNull Response2 resp) {
+            protected void onSuccess3(@NonNull Response2 resp) {
                 if (isSuccessCode(resp.code) && resp.body != null) {
                     List<ExchangeRecord> createdList = ActivityExchangeHistory.parseExchangeRecords(resp.body);
                     if (null != createdList && !createdList.isEmpty()) {
@@ -356,7 +355,7 @@ public class FreeVipTaskManager {
         }
         AccountApi.queryCouponList(new SimpleHttpHandler() {
             @Override
-            protected void onResponse(@NonNull Response2 resp) {
+            protected void onSuccess3(@NonNull Response2 resp) {
                 if (isSuccessCode(resp.code) && resp.body != null) {
                     AppCouponsResponse acResp = AppCouponsResponse.deSerialize(new String(resp.body));
                     if (acResp == null) {
