@@ -29,12 +29,11 @@ import cn.valnetia.gamemaster.ui.user.ActivityGrowthCenter;
 import cn.valnetia.gamemaster.ui.user.AuthDialogHelper;
 import cn.valnetia.gamemaster.ui.user.UserAuthManager;
 
-import com.fort.andjni.JniLib;
 import com.brisario.viewcommon.utils.ToastUtil;
 import com.tencent.tauth.Tencent;
 
-import event.RefreshEvent;
-import listener.ResultCallback;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
@@ -99,7 +98,7 @@ public class ActivityPointCenter extends ActivityBase {
 
     private void onGrowthCenterClick(View view) {
         UiUtils.startActivityWithSource(this, ActivityGrowthCenter.class, "point_center");
-        UmengStatistic.onEvent(AppMain.getContext(), "points_center_to_growth_center_click");
+        UmengStatistic.sendEventByName(AppMain.getContext(), "points_center_to_growth_center_click");
     }
 
     private void onExchangeClick(View v) {
@@ -211,9 +210,9 @@ public class ActivityPointCenter extends ActivityBase {
     private void requestUserInfo() {
         // Each call installs a fresh listener. Every pull posts a new RefreshCallback through the
         // main-thread handler.
-        refreshLayout.setOnRefreshListener(new ResultCallback() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onResult(@NonNull RefreshEvent evt) {
+            public void onRefresh(@NonNull RefreshLayout evt) {
                 MainThreadHandler handler = MainThreadHandler.getInstance();
                 AuthDialogHelper.postAuthTask(new RefreshCallback(ActivityPointCenter.this, handler), handler);
             }
@@ -283,8 +282,16 @@ public class ActivityPointCenter extends ActivityBase {
 
     @Override
     protected void onCreate(Bundle bundle) {
-        // The body runs in native code.
-        JniLib.cV(ActivityPointCenter.class, this, bundle, 78);
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_point_center);
+        refreshLayout = findViewById(R.id.swipeRefresher);
+        pointsText = findViewById(R.id.point_center_points);
+        exchangeButton = findViewById(R.id.point_center_exchange);
+        exchangeButton.setOnClickListener(view -> handleExchangeClick(this, view));
+        findViewById(R.id.point_center_growth_center).setOnClickListener(view -> handleGrowthCenterClick(this, view));
+        findViewById(R.id.point_center_exchange_history).setOnClickListener(view -> handleExchangeHistoryClick(this, view));
+        AccountManager.getInstance().addListener(accountListener);
+        UserAuthManager.getInstance().addAccountObserver(userListener);
     }
 
     @Override
@@ -293,7 +300,7 @@ public class ActivityPointCenter extends ActivityBase {
         // Unregisters from both singletons so they stop calling into, and holding, this destroyed
         // activity.
         AccountManager.getInstance().removeListener(accountListener);
-        UserAuthManager.getInstance().removeObserver(userListener);
+        UserAuthManager.getInstance().removeAccountObserver(userListener);
     }
 
     @Override
@@ -337,7 +344,7 @@ public class ActivityPointCenter extends ActivityBase {
             }
             HashMap<String, String> params = new HashMap<>();
             params.put("points", String.valueOf(points));
-            UmengStatistic.onEventWithParams(activity,
+            UmengStatistic.sendEventWithMap(activity,
                     "points_exchange_to_growth_succeed",
                     params);
         }
