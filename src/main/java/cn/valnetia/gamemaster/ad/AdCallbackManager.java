@@ -26,11 +26,34 @@ import java.util.List;
  */
 public abstract class AdCallbackManager extends ConfigDownloader {
 
-    /** Told whether an ad config or ad picture download worked. */
+    /**
+     * Told whether a download (ad config, ad picture, messages) worked, or that an ad was shown
+     * and closed; each listener takes the events it needs, under the name it knows them by.
+     */
     public interface AdCallback {
-        void onDownloadFail();
+        default void onDownloadFail() {
+        }
 
-        void onDownloadSuccess();
+        default void onDownloadSuccess() {
+        }
+
+        default void onFailed() {
+            onDownloadFail();
+        }
+
+        default void onSucceeded() {
+            onDownloadSuccess();
+        }
+
+        default void onLoaded() {
+            onDownloadSuccess();
+        }
+
+        default void onAdShown() {
+        }
+
+        default void onAdClosed() {
+        }
     }
 
     protected AdCallbackManager(@NonNull ConfigDownloader.DownloadRequest request) {
@@ -59,10 +82,15 @@ public abstract class AdCallbackManager extends ConfigDownloader {
 
     protected abstract void onAdsLoaded(@NonNull List<AdConfigInfo> adConfigs);
 
+    /** Nothing (readable) came. */
+    protected void onAdsFailed() {
+    }
+
     @Override
     protected void onDataDownloaded(@Nullable ConfigResponse response) {
         onRawResponse(response);
         if (response == null || response.getData() == null) {
+            onAdsFailed();
             return;
         }
         List<AdConfigInfo> ads = new ArrayList<>();
@@ -77,6 +105,7 @@ public abstract class AdCallbackManager extends ConfigDownloader {
             }
         } catch (JSONException e) {
             printWarningLog("ad configs unreadable: " + e);
+            onAdsFailed();
             return;
         }
         onAdsLoaded(ads);
@@ -94,6 +123,14 @@ public abstract class AdCallbackManager extends ConfigDownloader {
                     ad.setName(value);
                     break;
                 case "url":
+                    // Banners and entries read it as the url; an ad without a title of its own
+                    // keeps it as the title too (AdImageLoader's picture, as OsAdConfigLoader).
+                    ad.setUrl(value);
+                    if (ad.getTitle() == null) {
+                        ad.setTitle(value);
+                    }
+                    break;
+                case "title":
                     ad.setTitle(value);
                     break;
                 case "onlineTime":
@@ -116,6 +153,54 @@ public abstract class AdCallbackManager extends ConfigDownloader {
                     break;
                 case "clientParams":
                     ad.parseJsonConfig(value);
+                    break;
+                case "adId":
+                    if (ad instanceof AdInfo2) {
+                        ((AdInfo2) ad).setAdId(value);
+                    }
+                    break;
+                case "tagText":
+                    if (ad instanceof AdItem) {
+                        ((AdItem) ad).setTagText(value);
+                    }
+                    break;
+                case "iconUrl":
+                    ad.setExtraParams(value);
+                    break;
+                case "id":
+                    if (ad instanceof AdInfo) {
+                        ((AdInfo) ad).setId(value);
+                    }
+                    break;
+                case "deepLink":
+                    if (ad instanceof AdInfo) {
+                        ((AdInfo) ad).setDeepLink(value);
+                    }
+                    break;
+                case "imageUrl":
+                    if (ad instanceof AdImageInfo) {
+                        ((AdImageInfo) ad).setImageUrl(value);
+                    }
+                    break;
+                case "linkUrl":
+                    if (ad instanceof AdImageInfo) {
+                        ((AdImageInfo) ad).setLinkUrl(value);
+                    }
+                    break;
+                case "content":
+                    if (ad instanceof AdImageInfo) {
+                        ((AdImageInfo) ad).setContent(value);
+                    }
+                    break;
+                case "buttonText":
+                    if (ad instanceof AdImageInfo) {
+                        ((AdImageInfo) ad).setButtonText(value);
+                    }
+                    break;
+                case "showType":
+                    if (ad instanceof AdImageInfo) {
+                        ((AdImageInfo) ad).setShowType(AdManager2.parseIntOrNegative(value));
+                    }
                     break;
                 case "sequence":
                     ad.setSequence(AdManager2.parseIntOrNegative(value));

@@ -1,6 +1,6 @@
 package cn.valnetia.gamemaster.ad;
 
-import android.app.Application;
+import android.content.Context;
 
 import androidx.annotation.NonNull;
 
@@ -10,19 +10,15 @@ import com.bytedance.sdk.openadsdk.TTAdConfig;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 
 /**
- * 开屏广告（穿山甲）SDK 的初始化
+ * Starts the Pangle (ByteDance) ad SDK of the splash ad when the app starts.
  */
 public class TTSplashAdManager {
 
-    private static final String APP_ID = "YOUR_PANGLE_APP_ID";
-
-    private TTSplashAdManager() {
-    }
-
-    public static void initSdk(@NonNull Application application) {
-        TTAdSdk.init(application, new TTAdConfig.Builder()
-                .appId(APP_ID)
-                .appName(application.getString(R.string.app_name))
+    public static void initSdk(@NonNull Context context) {
+        TTAdSdk.init(context, new TTAdConfig.Builder()
+                .appName(context.getString(R.string.app_name))
+                .useTextureView(true)
+                .supportMultiProcess(false)
                 .build());
     }
 }

@@ -19,6 +19,7 @@ import androidx.annotation.NonNull;
 
 import cn.valnetia.gamemaster.AppMain;
 import cn.valnetia.gamemaster.R;
+import cn.valnetia.gamemaster.data.AppSettings;
 import cn.valnetia.gamemaster.statistic.UmengStatistic;
 import cn.valnetia.gamemaster.ui.ActivityWeb;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
@@ -27,7 +28,6 @@ import cn.valnetia.gamemaster.ui.view.WebUrls;
 import com.brisario.viewcommon.dialog.BaseDialog;
 import com.dalvolin.common.utils.RegionUtils;
 
-import privacy.PrivacyConsentManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -74,8 +74,8 @@ public class PrivacyStatementDialog extends BaseDialog {
             @Override
             public void onClick(@NonNull View widget) {
                 UmengStatistic.sendEvent(activity, UmengStatistic.StatisticEvent.PRIVACYREMINDER_PROMPT_PRIVACY_CLICK);
-                UmengStatistic.sendEventWithLabel(activity, UmengStatistic.StatisticEvent.AGREEMENT_POPUP, "privacy_agreement");
-                ActivityWeb.openWebView(activity, WebUrls.getPrivacyAgreementUrl(activity), R.string.activity_label_privacy_agreement, false);
+                UmengStatistic.sendEvent(activity, UmengStatistic.StatisticEvent.AGREEMENT_POPUP, "privacy_agreement");
+                ActivityWeb.startWebPage(activity, WebUrls.getPrivacyAgreementUrl(activity), R.string.activity_label_privacy_agreement, false);
             }
 
             @Override
@@ -88,8 +88,8 @@ public class PrivacyStatementDialog extends BaseDialog {
             @Override
             public void onClick(@NonNull View widget) {
                 UmengStatistic.sendEvent(activity, UmengStatistic.StatisticEvent.PRIVACYREMINDER_PROMPT_SERVICE_CLICK);
-                UmengStatistic.sendEventWithLabel(activity, UmengStatistic.StatisticEvent.AGREEMENT_POPUP, "service_agreement");
-                ActivityWeb.openWebView(activity, WebUrls.getServiceAgreementUrl(activity), R.string.activity_label_service_agreement, false);
+                UmengStatistic.sendEvent(activity, UmengStatistic.StatisticEvent.AGREEMENT_POPUP, "service_agreement");
+                ActivityWeb.startWebPage(activity, WebUrls.getServiceAgreementUrl(activity), R.string.activity_label_service_agreement, false);
             }
 
             @Override
@@ -185,9 +185,9 @@ public class PrivacyStatementDialog extends BaseDialog {
      * 用户点击同意
      */
     private void onAgree(Activity activity, View view) {
-        UmengStatistic.sendEventWithLabel(activity, UmengStatistic.StatisticEvent.AGREEMENT_POPUP, "yes");
+        UmengStatistic.sendEvent(activity, UmengStatistic.StatisticEvent.AGREEMENT_POPUP, "yes");
         // Consent is stored before the listener runs, so confirm() already sees the agreed state.
-        PrivacyConsentManager.getInstance().markAgreed();
+        AppSettings.getInstance().setPrivacyAgreed();
         if (this.listener != null) {
             this.listener.confirm();
         }
@@ -198,7 +198,7 @@ public class PrivacyStatementDialog extends BaseDialog {
      * 用户点击不同意
      */
     private static void onDisagree(Activity activity, View view) {
-        UmengStatistic.sendEventWithLabel(activity, UmengStatistic.StatisticEvent.AGREEMENT_POPUP, "no");
+        UmengStatistic.sendEvent(activity, UmengStatistic.StatisticEvent.AGREEMENT_POPUP, "no");
         // Refusing does not just close the dialog. It exits the app.
         AppMain.exitApp();
     }
@@ -214,7 +214,7 @@ public class PrivacyStatementDialog extends BaseDialog {
         spanText.setSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                ActivityWeb.openWebView(activity, WebUrls.getPartnerDirectoryUrl(), R.string.activity_label_partner_directory, false);
+                ActivityWeb.startWebPage(activity, WebUrls.getPartnerDirectoryUrl(), R.string.activity_label_partner_directory, false);
             }
 
             @Override

@@ -210,7 +210,7 @@ public abstract class ActivityListRefreshBase<T> extends ActivityBase {
     }
 
     private void stopRefreshing() {
-        refreshLayout.autoRefresh();
+        refreshLayout.finishRefresh();
     }
 
     private void refreshAll(RefreshLayout e) {

@@ -206,7 +206,8 @@ public class ActivityMessage extends ActivityBase{
 		// here or its case returns early.
 		store.markRead(message.id);
 
-        UmengStatistic.sendEventWithNetwork(this, UmengStatistic.Event.PAGE_NEWS_CLICK, message.title);
+        UmengStatistic.sendEventWithNetwork(this, UmengStatistic.StatisticEvent.PAGE_NEWS_CLICK.getEventName(),
+                UmengStatistic.StatisticEvent.PAGE_NEWS_CLICK.getEventName(), message.title);
 		switch (message.type) {
             case 1:
             case 2:
@@ -232,7 +233,7 @@ public class ActivityMessage extends ActivityBase{
 				AdJumper.jump(this, 7, message.content, null, false, 1);
 				break;
 			case 10:
-				ActivityWeb.openWebView(this,
+				ActivityWeb.startWebPageWithClass(this,
 						"https://pay.service.example/embedappnew/extra/renew.html",
 						ActivityWeb.class,R.string.vip_sign_service_protocol);
 				break;

@@ -8,7 +8,6 @@ import cn.valnetia.gamemaster.tools.CouponTaskManager;
 import cn.valnetia.gamemaster.ui.accel.progress.ProgressViewHolder;
 import cn.valnetia.gamemaster.utils.GpAccelManager;
 
-import com.fort.andjni.JniLib;
 
 /**
  * Progress listener for one details page. onStart handles a successful start, and onProgress
@@ -19,7 +18,7 @@ class AccelResultCallback implements ProgressViewHolder.ProgressListener {
     ActivityGameDetails details;
 
     AccelResultCallback(ActivityGameDetails details) {
-        JniLib.cV(AccelResultCallback.class, this, details, 164);
+        this.details = details;
     }
 
     /**
@@ -50,7 +49,7 @@ class AccelResultCallback implements ProgressViewHolder.ProgressListener {
         StatisticReporter.getInstance().postEvent("accelSucceeded", foreign);
         SensorsStatistic.setProfileProperty(true,
                 foreign ? "is_accel_oversea" : "is_accel_cn", "true");
-        SensorsStatistic.track("app_accel_result",
+        SensorsStatistic.trackEventWithParams("app_accel_result",
                 "game_name", ActivityGameDetails.getGameName(details),
                 "accel_privilege_type", EventReporter.getGameRegionType(ActivityGameDetails.getGameIconInfo(details)),
                 "area_name", EventReporter.getGameAccelType(ActivityGameDetails.getGameIconInfo(details)),
@@ -64,7 +63,7 @@ class AccelResultCallback implements ProgressViewHolder.ProgressListener {
     @Override
     public void onProgress(int code) {
         GameIconInfo gameIconInfo = ActivityGameDetails.getGameIconInfo(details);
-        SensorsStatistic.track("app_accel_result",
+        SensorsStatistic.trackEventWithParams("app_accel_result",
                 "game_name", ActivityGameDetails.getGameName(details),
                 "area_name", EventReporter.getGameAccelType(gameIconInfo),
                 "is_oversea", gameIconInfo != null && gameIconInfo.isForeign(),
@@ -73,8 +72,12 @@ class AccelResultCallback implements ProgressViewHolder.ProgressListener {
                 "from", ActivityGameDetails.isSpaceMode(details) ? "space" : "local");
     }
 
+    /**
+     * The acceleration attempt is over: the button shows the game's state again.
+     */
     @Override
     public void onFinish() {
-        JniLib.cV(AccelResultCallback.class, this, 163);
+        ActivityGameDetails.setAccelStarting(details, false);
+        ActivityGameDetails.getActionButton(details).refreshState();
     }
 }
