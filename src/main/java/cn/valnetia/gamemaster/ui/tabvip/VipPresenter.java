@@ -457,7 +457,7 @@ public class VipPresenter extends BasePresenter<VipPresenter.VipView> {
         startAuthTask();
         AccountApi.queryProducts(ProductManager.getInstance().getPlatformName(), new ProductsCallback());
         if (AccelManager.getInstance().isAccelEnabled()) {
-            AccountApi.queryTranslationExploration(new TranslateProductsCallback());
+            AccountApi.queryTranslationProducts(new TranslateProductsCallback());
         } else {
             translateStatus = 0;
             translateDelay = 0;

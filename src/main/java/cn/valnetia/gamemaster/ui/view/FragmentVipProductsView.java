@@ -271,7 +271,7 @@ public class FragmentVipProductsView extends LinearLayout {
         AdItem bannerItem = (AdItem) model;
         imageView.setTag(null);
         Glide.with(activity)
-                .load(bannerItem.getXBannerUrl())
+                .load(bannerItem.getImageAddress())
                 .placeholder(R.drawable.banner_place_holder)
                 .into(imageView);
         // Runs on every bind, so the show count follows binds rather than distinct items.
