@@ -6,11 +6,14 @@ import androidx.annotation.Nullable;
 import cn.valnetia.gamemaster.abtest.ABTestManager;
 import cn.valnetia.gamemaster.bean.portal.H5Config;
 import cn.valnetia.gamemaster.data.EtagDownloader;
+import cn.valnetia.gamemaster.data.SundryConfigLoader;
 import cn.valnetia.gamemaster.portal.PortalUrls;
 
 import com.google.gson.Gson;
 
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.function.Function;
 
 /**
  * The portal's image URLs and popup settings (the h5Common config of the user's A/B test group),
@@ -48,5 +51,131 @@ public class PortalImageUrls {
             public void onFailure() {
             }
         });
+    }
+
+    /**
+     * The full address of a picture path of the config, on the portal picture server.
+     */
+    @Nullable
+    public static String buildPictureUrl(@Nullable String path) {
+        return path == null ? null : SundryConfigLoader.config.getPortalPictureBaseUrl() + path;
+    }
+
+    /**
+     * The config's first value of a list, or null while there is no config or no value.
+     */
+    @Nullable
+    private String first(@NonNull Function<H5Config.Field, List<String>> source) {
+        H5Config current = config;
+        H5Config.Field field = current == null ? null : current.getField();
+        List<String> values = field == null ? null : source.apply(field);
+        return values == null || values.isEmpty() ? null : values.get(0);
+    }
+
+    // Picture paths of the VIP expiry and first-purchase popups (wholeBackground: the picture
+    // covering the whole popup).
+
+    @Nullable
+    public String getVipExpiredScBgUrl(boolean wholeBackground) {
+        return first(wholeBackground ? H5Config.Field::getVipExpiredScWholeBgSource : H5Config.Field::getVipExpiredScSource);
+    }
+
+    @Nullable
+    public String getVipExpiredScS14WholeBgUrl() {
+        return first(H5Config.Field::getVipExpiredScS14WholeBgSource);
+    }
+
+    @Nullable
+    public String getVipSoonExpiredScBgUrl(boolean wholeBackground) {
+        return first(wholeBackground ? H5Config.Field::getVipSoonExpiredScWholeBgSource : H5Config.Field::getVipSoonExpiredScSource);
+    }
+
+    @Nullable
+    public String getVipSoonExpiredScS14WholeBgUrl() {
+        return first(H5Config.Field::getVipSoonExpiredScS14WholeBgSource);
+    }
+
+    @Nullable
+    public String getVipExpiredPurchasedBgUrl(boolean wholeBackground) {
+        return first(wholeBackground ? H5Config.Field::getVipExpiredPurchasedWholeBgSource : H5Config.Field::getVipExpiredPurchasedSource);
+    }
+
+    @Nullable
+    public String getVipExpiredPurchasedS14WholeBgUrl() {
+        return first(H5Config.Field::getVipExpiredPurchasedS14WholeBgSource);
+    }
+
+    @Nullable
+    public String getVipExpiredPurchasedTwiceBgUrl(boolean wholeBackground) {
+        return first(wholeBackground ? H5Config.Field::getVipExpiredPurchasedTwiceWholeBgSource : H5Config.Field::getVipExpiredPurchasedTwiceSource);
+    }
+
+    @Nullable
+    public String getVipExpiredPurchasedTwiceS14WholeBgUrl() {
+        return first(H5Config.Field::getVipExpiredPurchasedTwiceS14WholeBgSource);
+    }
+
+    @Nullable
+    public String getVipExpiredScTwiceBgUrl(boolean wholeBackground) {
+        return first(wholeBackground ? H5Config.Field::getVipExpiredScTwiceWholeBgSource : H5Config.Field::getVipExpiredScTwiceSource);
+    }
+
+    @Nullable
+    public String getVipExpiredScTwiceS14WholeBgUrl() {
+        return first(H5Config.Field::getVipExpiredScTwiceS14WholeBgSource);
+    }
+
+    @Nullable
+    public String getVipSoonExpiredPurchasedBgUrl(boolean wholeBackground) {
+        return first(wholeBackground ? H5Config.Field::getVipSoonExpiredPurchasedWholeBgSource : H5Config.Field::getVipSoonExpiredPurchasedSource);
+    }
+
+    @Nullable
+    public String getVipSoonExpiredPurchasedS14WholeBgUrl() {
+        return first(H5Config.Field::getVipSoonExpiredPurchasedS14WholeBgSource);
+    }
+
+    @Nullable
+    public String getInlandAccelScUrl() {
+        return first(H5Config.Field::getInlandAccelScSource);
+    }
+
+    @Nullable
+    public String getInlandAccelPurchasedUrl() {
+        return first(H5Config.Field::getInlandAccelPurchasedSource);
+    }
+
+    @Nullable
+    public String getOverseaAccelScBgUrl(boolean wholeBackground) {
+        return first(wholeBackground ? H5Config.Field::getOverseaAccelScWholeBgSource : H5Config.Field::getOverseaAccelScSource);
+    }
+
+    @Nullable
+    public String getOverseaAccelPurchasedBgUrl(boolean wholeBackground) {
+        return first(wholeBackground ? H5Config.Field::getOverseaAccelPurchasedWholeBgSource : H5Config.Field::getOverseaAccelPurchasedSource);
+    }
+
+    // Picture paths of the home page VIP float view.
+
+    @Nullable
+    public String getTryOutFloatUrl() {
+        return first(H5Config.Field::getTryOutFloatSource);
+    }
+
+    @Nullable
+    public String getRenewalVipWillExpireFloatUrl() {
+        return first(H5Config.Field::getRenewalVipWillExpireFloatSource);
+    }
+
+    // Full picture addresses of the VIP page's translation banner and buy dialog.
+
+    @Nullable
+    public String getTranslatePurchaseBannerUrl() {
+        return buildPictureUrl(first(H5Config.Field::getTranslatePurchaseBannerSource));
+    }
+
+    @Nullable
+    public String getTranslateBuyBgUrl() {
+        return buildPictureUrl(first(H5Config.Field::getTranslatePurchaseDialogBgSource));
     }
 }

@@ -375,7 +375,7 @@ public class VipPresenter extends BasePresenter<VipPresenter.VipView> {
     @NonNull
     public List<FragmentVipProductsView.BannerItem> getVipProductList() {
         List<FragmentVipProductsView.BannerItem> list = new ArrayList<>();
-        if (TextUtils.isEmpty(PortalImageUrls.getInstance().getPlatformName())) return list;
+        if (TextUtils.isEmpty(ProductManager.getInstance().getPlatformName())) return list;
         list.add(new FragmentVipProductsView.BannerItem());
         return list;
     }
