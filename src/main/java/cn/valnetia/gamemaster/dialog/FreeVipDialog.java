@@ -45,7 +45,7 @@ public class FreeVipDialog extends BaseDialog implements View.OnClickListener {
             // Eight radius values: the first four use the space_size_8 dimension, the last four
             // are 0.
             float roundlas[] = new float[]{corner, corner, corner, corner, 0, 0, 0, 0};
-            dialog_bg.setImageBitmap(BitmapUtils.getRoundedCornerBitmap(bitmap, roundlas));
+            dialog_bg.setImageBitmap(BitmapUtils.roundCornersWithRadii(bitmap, roundlas));
         }
         inflate.findViewById(R.id.dialog_confirm_button).setOnClickListener(this);
         inflate.findViewById(R.id.dialog_close_button).setOnClickListener(this);
