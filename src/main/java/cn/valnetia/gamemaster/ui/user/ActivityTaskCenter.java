@@ -22,6 +22,7 @@ import cn.valnetia.gamemaster.dialog.RewardDialog;
 import cn.valnetia.gamemaster.service.ExchangeService;
 import cn.valnetia.gamemaster.share.WeiboShareManager;
 import cn.valnetia.gamemaster.statistic.Statistic;
+import cn.valnetia.gamemaster.task.UserTaskManager;
 import cn.valnetia.gamemaster.ui.ActivityListRefreshBase;
 import cn.valnetia.gamemaster.ui.DialogAd;
 import cn.valnetia.gamemaster.ui.adapter.AdapterListRefreshBase;
