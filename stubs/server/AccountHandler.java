@@ -271,7 +271,11 @@ final class AccountHandler {
         JsonObject token = new JsonObject();
         token.addProperty("appStatus", 1);
         token.addProperty("userStatus", user == null ? 6 : 1);
-        token.addProperty("accelToken", ReplacementServer.newToken());
+        String accelToken = ReplacementServer.newToken();
+        if (user != null) {
+            state.accelTokens.put(accelToken, user.userId);
+        }
+        token.addProperty("accelToken", accelToken);
         token.addProperty("currentTime", now);
         token.addProperty("firstLoginTime", user == null ? now : user.registerTime);
         token.addProperty("registerTime", user == null ? null : java.time.Instant.ofEpochMilli(user.registerTime).toString());

@@ -64,6 +64,8 @@ final class State {
     Map<String, User> users = new LinkedHashMap<>();
     Map<String, Session> sessions = new LinkedHashMap<>();
     Map<String, JsonObject> orders = new LinkedHashMap<>();
+    /** Accel tokens issued by auth_tokens, to their user: the pay server's "Authorization: Bearer <accelToken>". */
+    Map<String, String> accelTokens = new LinkedHashMap<>();
     Map<String, String> uploads = new LinkedHashMap<>();
 
     transient Map<String, SmsCode> smsCodes;
@@ -128,6 +130,9 @@ final class State {
             Session session = sessionByToken(value);
             if (session != null) {
                 return users.get(session.userId);
+            }
+            if (accelTokens.containsKey(value)) {
+                return users.get(accelTokens.get(value));
             }
         }
         return null;
