@@ -10,6 +10,7 @@ import cn.valnetia.gamemaster.ui.view.EventDispatcher;
 
 import com.dalvolin.common.DalvolinLog;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.NavigableSet;
@@ -107,8 +108,8 @@ public class AccelTaskReporter extends TaskReporter {
     }
 
     /**
-     * For a duration already in dst, the src records are appended to dst's list. Otherwise the src
-     * list object itself is stored under that duration.
+     * For a duration already in dst, dst gets a new list of its records and the src records.
+     * Otherwise the src list object itself is stored under that duration.
      */
     public void mergeTasks(@NonNull Map<Integer, List<UserTaskManager.TaskRecord>> dst, @Nullable Map<Integer, List<UserTaskManager.TaskRecord>> src) {
         if (null == src || src.isEmpty()) return;
@@ -117,7 +118,10 @@ public class AccelTaskReporter extends TaskReporter {
             int duration = pair.getKey();
             List<UserTaskManager.TaskRecord> taskRecords = pair.getValue();
             if (dst.containsKey(duration)) {
-                dst.get(duration).addAll(taskRecords);
+                // A new list: dst's lists are UserTaskManager's own, which must not grow on every run.
+                List<UserTaskManager.TaskRecord> merged = new ArrayList<>(dst.get(duration));
+                merged.addAll(taskRecords);
+                dst.put(duration, merged);
             } else {
                 dst.put(duration, taskRecords);
             }
