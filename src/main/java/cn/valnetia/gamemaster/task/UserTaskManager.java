@@ -201,6 +201,14 @@ public class UserTaskManager {
         }
     }
 
+    /**
+     * A copy of all the user's tasks (the task center's list).
+     */
+    @NonNull
+    public List<TaskRecord> getAllTasks() {
+        return new ArrayList<>(allTasks);
+    }
+
     @NonNull
     public List<TaskRecord> getBackgroundTasks(int actionType) {
         // Filters a copy, so the returned list is not affected by later refreshes.

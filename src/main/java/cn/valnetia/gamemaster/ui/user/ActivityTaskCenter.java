@@ -8,12 +8,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
+
 import cn.valnetia.gamemaster.AppMain;
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.ad.AdListener;
-import cn.valnetia.gamemaster.bean.TaskBrief;
-import cn.valnetia.gamemaster.bean.TaskBriefs;
-import cn.valnetia.gamemaster.data.DataStore;
+import cn.valnetia.gamemaster.task.bean.TaskBrief;
+import cn.valnetia.gamemaster.task.bean.TaskBriefs;
 import cn.valnetia.gamemaster.data.UserInfo;
 import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.data.UserSession;
@@ -24,6 +25,7 @@ import cn.valnetia.gamemaster.share.WeiboShareManager;
 import cn.valnetia.gamemaster.statistic.Statistic;
 import cn.valnetia.gamemaster.task.UserTaskManager;
 import cn.valnetia.gamemaster.ui.ActivityListRefreshBase;
+import cn.valnetia.gamemaster.ui.adapter.LoadMoreAdapter;
 import cn.valnetia.gamemaster.ui.DialogAd;
 import cn.valnetia.gamemaster.ui.adapter.AdapterListRefreshBase;
 import cn.valnetia.gamemaster.ui.adapter.TaskAdapter;
@@ -59,10 +61,14 @@ public class ActivityTaskCenter extends ActivityListRefreshBase<UserTaskManager.
      * Whenever UserTaskManager reports a change, the list is rebuilt from the task cache. It is
      * registered in onCreate and removed in onDestroy.
      */
-    private UserTaskManager.TaskChangeListener taskListener = new UserTaskManager.TaskChangeListener() {
+    private UserTaskManager.TaskListener taskListener = new UserTaskManager.TaskListener() {
         @Override
-        public void onTaskChanged() {
-            setListData(DataStore.getTaskCache().getTaskRecords());
+        public void onStatusChanged(boolean isSuccess) {
+        }
+
+        @Override
+        public void onTaskListChanged() {
+            showData(UserTaskManager.getInstance().getAllTasks());
         }
     };
 
@@ -87,7 +93,7 @@ public class ActivityTaskCenter extends ActivityListRefreshBase<UserTaskManager.
         @Override
         public void onSessionChanged(int event) {
             refreshUserInfo();
-            startRefresh();
+            refresh();
         }
     };
 
@@ -116,7 +122,7 @@ public class ActivityTaskCenter extends ActivityListRefreshBase<UserTaskManager.
         public void onReward(int points) {
             // 展示完毕，获取积分成功
             ++count;
-            startRefresh();
+            refresh();
             // 显示对话框
             RewardDialog.show(ActivityTaskCenter.this, points);
         }
@@ -128,7 +134,7 @@ public class ActivityTaskCenter extends ActivityListRefreshBase<UserTaskManager.
         public void onError(int code) {
             // 返回 409 时刷新任务列表
             if (code == 409) {
-                startRefresh();
+                refresh();
             }
         }
     }
@@ -141,7 +147,7 @@ public class ActivityTaskCenter extends ActivityListRefreshBase<UserTaskManager.
      * passes a null activity, so it can load tasks without this page.
      */
     public static final class TaskRefreshHandler
-            extends ActivityListRefreshBase.ListRefreshHandler<UserTaskManager.TaskRecord> {
+            extends ActivityListRefreshBase.ErrorRequest<UserTaskManager.TaskRecord> {
 
         public interface TaskLoadedListener {
             void onLoaded();
@@ -162,13 +168,13 @@ public class ActivityTaskCenter extends ActivityListRefreshBase<UserTaskManager.
         }
 
         @Override
-        protected void clearData() {
-            // The cast picks the List overload; passing null empties the task list.
-            UserTaskManager.getInstance().setTaskList((List<TaskBrief>)null);
+        protected void onFailure() {
+            // A failed load keeps the last task list.
+            UserTaskManager.getInstance().updateTasks(null);
         }
 
         @Override
-        protected boolean request() {
+        protected boolean sendRequest() {
             int channelId = InfoUtils.getChannelId(AppMain.getInstance());
             return ExchangeService.requestTaskList(this, channelId);
         }
@@ -179,7 +185,7 @@ public class ActivityTaskCenter extends ActivityListRefreshBase<UserTaskManager.
          * caught and propagates.
          */
         @Override
-        protected void onResponse(byte[] data) throws JSONException, JsonParseException {
+        protected void parseResponse(@NonNull byte[] data) throws JSONException, JsonParseException {
             List<TaskBrief> listTask = null;
             try {
                 TaskBriefs taskBriefs = TaskBriefs.deSerialize(new JSONObject(new String(data)).toString());
@@ -189,7 +195,7 @@ public class ActivityTaskCenter extends ActivityListRefreshBase<UserTaskManager.
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            UserTaskManager.getInstance().setTaskList(listTask);
+            UserTaskManager.getInstance().updateTasks(listTask);
             // The listener is copied to a local first, so a concurrent setListener(null) cannot
             // slip in between the null check and the call.
             final TaskLoadedListener l = listener;
@@ -202,13 +208,13 @@ public class ActivityTaskCenter extends ActivityListRefreshBase<UserTaskManager.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getRefreshListView().setDividerHeight(getResources().getDimensionPixelSize(R.dimen.about_list_line_width));
+        getListView().setDividerHeight(getResources().getDimensionPixelSize(R.dimen.about_list_line_width));
 
         // This must be assigned before the listeners below are registered, because their callbacks
         // use userInfoView.
         userInfoView = (UserInfoView) findViewById(R.id.view_user_info);
         TaskAdapter adapter = new TaskAdapter(this);
-        setRefreshAdapter(adapter);
+        setAdapter(adapter);
         adapter.setTaskListener(this);
         // 监听用户的任务更新
         UserTaskManager.getInstance().addListener(taskListener);
@@ -249,12 +255,12 @@ public class ActivityTaskCenter extends ActivityListRefreshBase<UserTaskManager.
     private UserInfoView userInfoView;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_task_center;
     }
 
     @Override
-    protected int getEmptyTextResId() {
+    protected int getEmptyTextId() {
         return R.string.list_refresh_empty_task;
     }
 
@@ -263,10 +269,10 @@ public class ActivityTaskCenter extends ActivityListRefreshBase<UserTaskManager.
      * addFooterView once an adapter is attached.
      */
     @Override
-    protected void setRefreshAdapter(AdapterListRefreshBase<UserTaskManager.TaskRecord> adapter) {
+    protected void setAdapter(@NonNull LoadMoreAdapter<UserTaskManager.TaskRecord> adapter) {
         View view = LayoutInflater.from(this.getApplicationContext()).inflate(R.layout.invaild_item_layout, null, false);
-        getRefreshListView().addFooterView(view);
-        super.setRefreshAdapter(adapter);
+        getListView().addFooterView(view);
+        super.setAdapter(adapter);
     }
 
     @Override
@@ -295,7 +301,7 @@ public class ActivityTaskCenter extends ActivityListRefreshBase<UserTaskManager.
             dialogAd.resume(this);
         }
         // The task list is requested again every time the page returns to the foreground.
-        startRefresh();
+        refresh();
     }
 
     private void refreshUserInfo() {
@@ -347,7 +353,7 @@ public class ActivityTaskCenter extends ActivityListRefreshBase<UserTaskManager.
     protected void onRestart() {
         super.onRestart();
         // 检查任务列表是否需要更新
-        AdapterListRefreshBase<UserTaskManager.TaskRecord> adapter = getRefreshAdapter();
+        LoadMoreAdapter<UserTaskManager.TaskRecord> adapter = getAdapter();
         if (adapter == null) {
             return;
         }
@@ -357,27 +363,33 @@ public class ActivityTaskCenter extends ActivityListRefreshBase<UserTaskManager.
             taskBriefList.add(record);
         }
         if (TaskAdapter.needsUpdate(taskBriefList)) {
-            setListData(taskBriefList);
+            showData(taskBriefList);
         }
     }
 
     @Override
-    protected ListRefreshHandler<UserTaskManager.TaskRecord> createRefreshHandler() {
-        return new TaskRefreshHandler(this);
+    protected List<ErrorRequest<UserTaskManager.TaskRecord>> createRequests() {
+        List<ErrorRequest<UserTaskManager.TaskRecord>> requests = new ArrayList<>();
+        requests.add(new TaskRefreshHandler(this));
+        return requests;
     }
 
     @Override
-    protected ListLoadMoreHandler<UserTaskManager.TaskRecord> createLoadMoreHandler() {
-        return null;
+    protected List<AdapterRequest<UserTaskManager.TaskRecord>> createAdapterRequests() {
+        return new ArrayList<>();
     }
 
-    @Override
     protected PtrHandler createPtrHandler() {
-        return new ListPullHandler() {
+        return new PtrDefaultHandler() {
             @Override
             public boolean checkCanDoRefresh(final PtrFrameLayout frame, final View content, final View header) {
                 // Pull-to-refresh starts only when the content is scrolled to the top.
-                return !PtrDefaultHandler.canChildScrollUp(contentView);
+                return !PtrDefaultHandler.canChildScrollUp(getListView());
+            }
+
+            @Override
+            public void onRefreshBegin(PtrFrameLayout frame) {
+                refresh();
             }
         };
     }
