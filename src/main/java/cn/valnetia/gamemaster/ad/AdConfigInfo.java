@@ -2,11 +2,7 @@ package cn.valnetia.gamemaster.ad;
 
 import android.support.annotation.NonNull;
 
-import cn.valnetia.gamemaster.AppMain;
-
 import com.google.gson.annotations.SerializedName;
-
-import com.dalvolin.common.utils.DeviceUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -272,28 +268,18 @@ public class AdConfigInfo {
     }
 
     /**
-     * Visible to a user of this status in this app version.
+     * Visible to a user of this status (the version whitelist is checked by
+     * AdManager2.isAdVisibleFor).
      */
     public boolean isAdVisible(int userStatus) {
-        return AdManager2.isAdVisibleFor(this, userStatus);
+        return isVisibleStatus(userStatus);
     }
 
     /**
-     * The clientParams "subChannel" list (a JSON array) names the channels the ad is for; without
-     * it the ad is for every channel.
+     * Ads of this kind carry no channel list; beans that do (GameDetails.AdDetails) check it.
      */
     public boolean isFitSubChannel() {
-        String channels = rawValues.get("subChannel");
-        if (channels == null) {
-            return true;
-        }
-        List<String> list = new ArrayList<>();
-        try {
-            parseVersions(channels, list);
-        } catch (JSONException e) {
-            return false;
-        }
-        return list.contains(DeviceUtils.getChannel(AppMain.getContext()));
+        return true;
     }
 
     /**
