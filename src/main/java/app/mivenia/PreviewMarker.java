@@ -7,10 +7,11 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 import kotlin.SinceKotlin;
-import kotlin.c1_2;
+import kotlin.RequiresOptIn;
 
-import q5.e_2;
-import q5.f_2;
+import kotlin.annotation.AnnotationRetention;
+import kotlin.annotation.AnnotationTarget;
+import kotlin.annotation.MustBeDocumented;
 
 /**
  * Applies only to annotation types. Kept in class files, not visible to reflection at runtime.
@@ -18,10 +19,10 @@ import q5.f_2;
 @Documented
 @Retention(RetentionPolicy.CLASS)
 @Target(ElementType.ANNOTATION_TYPE)
-@q5.c_2
-@e_2(q5.a_2.BINARY)
-@f_2(allowedTargets = q5.b_2.ANNOTATION_CLASS)
-@c1_2
+@MustBeDocumented
+@kotlin.annotation.Retention(AnnotationRetention.BINARY)
+@kotlin.annotation.Target(allowedTargets = AnnotationTarget.ANNOTATION_CLASS)
+@RequiresOptIn
 @SinceKotlin(version = "1.8")
 public @interface PreviewMarker {
 }
