@@ -14,7 +14,7 @@ import cn.valnetia.gamemaster.share.ShareManager;
 import cn.valnetia.gamemaster.share.ShareNotifier;
 import cn.valnetia.gamemaster.share.ShareOrigin;
 import cn.valnetia.gamemaster.share.ShareTarget;
-import cn.valnetia.gamemaster.share.ui.SharePanel;
+import cn.valnetia.gamemaster.share.ui.ShareLayout;
 import cn.valnetia.gamemaster.statistic.SensorsStatistic;
 import cn.valnetia.gamemaster.statistic.UmengStatistic;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
@@ -57,7 +57,7 @@ public class ShareDialog extends ActionSheetDialog {
     private final ShareItem shareInfo;
     private final ShareOrigin source;
 
-    private final class ShareResultListener extends SharePanel.ResultListener {
+    private final class ShareResultListener extends ShareLayout.BaseShareListener {
 
         private static final String RESULT_SUCCEED = "succeed";
         private static final String RESULT_FAILED = "failed";
@@ -138,7 +138,7 @@ public class ShareDialog extends ActionSheetDialog {
             if (!TextUtils.isEmpty(source)) {
                 extraParams.put("share_from", source);
             }
-            UmengStatistic.sendStatisticEvent(activity, UmengStatistic.StatisticEvent.EVENT_SHARE, extraParams);
+            UmengStatistic.sendEvent(activity, UmengStatistic.StatisticEvent.EVENT_SHARE, extraParams);
         }
 
         @Override
@@ -266,7 +266,7 @@ public class ShareDialog extends ActionSheetDialog {
                     action = "qq";
                     break;
             }
-            SensorsStatistic.track("app_popup_click", "popup_name", "share", "popup_source", source, "click_action", action);
+            SensorsStatistic.trackEventWithParams("app_popup_click", "popup_name", "share", "popup_source", source, "click_action", action);
         }
     }
 
@@ -279,7 +279,7 @@ public class ShareDialog extends ActionSheetDialog {
         }
         String source = shareInfo.getTitle();
         if (this.source == ShareOrigin.SHARE_FROM_INFORMATION && !StringUtils2.isEmpty(source)) {
-            SensorsStatistic.track("app_popup_show", "popup_name", "share", "popup_source", source);
+            SensorsStatistic.trackEventWithParams("app_popup_show", "popup_name", "share", "popup_source", source);
         }
     }
 
@@ -298,7 +298,7 @@ public class ShareDialog extends ActionSheetDialog {
 
     @Override
     View createContentView() {
-        return SharePanel.createView(activity, this::onShareTarget, this.source);
+        return ShareLayout.createView(activity, this::onShareTarget, this.source);
     }
 
     @Override

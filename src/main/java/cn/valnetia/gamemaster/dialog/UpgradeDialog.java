@@ -14,7 +14,7 @@ import cn.valnetia.gamemaster.bean.portal.sundry.HomeChannelAPKBean;
 import cn.valnetia.gamemaster.data.SundryConfigLoader;
 import cn.valnetia.gamemaster.statistic.UmengStatistic;
 import cn.valnetia.gamemaster.ui.view.DownloadProgress;
-import cn.valnetia.gamemaster.ui.view.GabrielleViewFlipper;
+import android.widget.ViewFlipper;
 import cn.valnetia.gamemaster.upgrade.UpgradeCallback;
 
 /**
@@ -60,7 +60,7 @@ public class UpgradeDialog extends StyledDialog {
 
         @Override
         public void onAbort() {
-            UmengStatistic.reportStatisticEventValue(getContext(), UmengStatistic.StatisticEvent.OTHER_CHANNEL_DOWNLOAD_POPUP, "download_closed" );
+            UmengStatistic.sendEvent(getContext(), UmengStatistic.StatisticEvent.OTHER_CHANNEL_DOWNLOAD_POPUP, "download_closed" );
             flipper.setDisplayedChild(PAGE_PROMPT);
         }
     };
@@ -68,7 +68,7 @@ public class UpgradeDialog extends StyledDialog {
     private DownloadProgress progressView;
     private TextView contentView;
     private TextView upgradeButton;
-    private GabrielleViewFlipper flipper;
+    private ViewFlipper flipper;
 
     public UpgradeDialog(@NonNull Activity activity) {
         super(activity);
@@ -115,7 +115,7 @@ public class UpgradeDialog extends StyledDialog {
 
     private void bindUpgradeInfo() {
         // Texts are read from the sundry config once, at construction.
-        HomeChannelAPKBean response = SundryConfigLoader.INSTANCE.getHomeChannelAPKBean();
+        HomeChannelAPKBean response = SundryConfigLoader.getSundryConfig().getHomeChannelAPKBean();
         titleView4.setText(response.getTitle());
         contentView.setText(response.getContent());
         upgradeButton.setText(response.getBtMsg());
@@ -130,12 +130,12 @@ public class UpgradeDialog extends StyledDialog {
     }
 
     private void startDownload() {
-        progressView.startDownload(UpgradeCallback.DEFAULT_CALLBACK);
+        progressView.startDownload(UpgradeCallback.callback);
         flipper.setDisplayedChild(PAGE_PROGRESS);
     }
 
     private void onUpgradeClicked(View v) {
-        UmengStatistic.reportStatisticEventValue(getContext(),
+        UmengStatistic.sendEvent(getContext(),
                 UmengStatistic.StatisticEvent.OTHER_CHANNEL_DOWNLOAD_POPUP, "update_now");
         startDownload();
     }
@@ -147,7 +147,7 @@ public class UpgradeDialog extends StyledDialog {
     @Override
     public void dismiss() {
         super.dismiss();
-        UmengStatistic.reportStatisticEventValue(getContext(), UmengStatistic.StatisticEvent.OTHER_CHANNEL_DOWNLOAD_POPUP, "popup_close");
+        UmengStatistic.sendEvent(getContext(), UmengStatistic.StatisticEvent.OTHER_CHANNEL_DOWNLOAD_POPUP, "popup_close");
     }
 
 

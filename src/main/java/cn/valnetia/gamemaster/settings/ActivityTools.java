@@ -51,13 +51,13 @@ public class ActivityTools extends ActivityBase {
         }
         Context context = activity.getApplicationContext();
         // Counted on every tap, before and regardless of the storage permission outcome.
-        UmengStatistic.reportSimpleEvent(context,
+        UmengStatistic.sendEventByName(context,
                 UmengStatistic.StatisticEvent.OTHERS_CLEANUP_CLICK.getEventName());
 
         if (PermissionsManager.hasStoragePermission(activity)) {
             UiUtils.startActivity(activity, ActivityClean.class);
         } else {
-            PermissionDialogs.showPermissionRemindDialog(activity,
+            PermissionDialogs.showSimpleDialog(activity,
                     R.string.storage_permission_request_remind_dialog_title,
                     R.string.storage_permission_request_remind_dialog_content,
                     R.string.permission_request_remind_dialog_ok_btn, (dialog, which) -> {
@@ -108,7 +108,7 @@ public class ActivityTools extends ActivityBase {
     private void initOneKeyItem() {
         oneKeyItem = findViewById(R.id.layout_one_key);
         // The red dot only shows when the item itself is visible.
-        if (SundryConfigLoader.getInstance().getOneKeySwitcher() && DalvolinEnvUtils.isSupported()
+        if (SundryConfigLoader.getSundryConfig().getOneKeySwitcher() && DalvolinEnvUtils.isSupported()
                 && AccelManager.getInstance().isOneKeyAvailable()) {
             oneKeyItem.setVisibility(View.VISIBLE);
             oneKeyItem.setOnClickListener(clickListener);
@@ -210,7 +210,7 @@ public class ActivityTools extends ActivityBase {
         public void onClick(View v) {
             Context context = getApplicationContext();
             // The map is reported even for unmatched ids, then without a "button_click" entry.
-            HashMap<String, String> map = UmengStatistic.createParams(context);
+            HashMap<String, String> map = UmengStatistic.getBaseParams(context);
             switch (v.getId()) {
                 case R.id.layout_network_diagnosis: {
                     checkLocationPermission();
@@ -234,7 +234,7 @@ public class ActivityTools extends ActivityBase {
                 default:
                     break;
             }
-            UmengStatistic.reportEventMap(context, "page_tools_click", map);
+            UmengStatistic.sendEventWithMap(context, "page_tools_click", map);
         }
     }
 }

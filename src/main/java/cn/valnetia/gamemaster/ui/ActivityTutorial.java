@@ -12,7 +12,6 @@ import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.statistic.UmengStatistic;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 
-import com.fort.andjni.JniLib;
 import com.dalvolin.common.DalvolinLog;
 import com.dalvolin.common.utils.DeviceCheck;
 
@@ -107,7 +106,7 @@ public class ActivityTutorial
         // back or support.
         HashMap<String, String> params = UmengStatistic.getNetworkParams(this);
         params.put("click", "gosetting");
-        UmengStatistic.sendEvent(this, UmengStatistic.Event.ANTIOFFLINE_SETTING_COURSE_CLICK, params);
+        UmengStatistic.sendEvent(this, UmengStatistic.StatisticEvent.ANTIOFFLINE_SETTING_COURSE_CLICK, params);
 
         openSystemSettings();
     }
@@ -116,7 +115,7 @@ public class ActivityTutorial
     public void onActionBackOnClick() {
         HashMap<String, String> params = UmengStatistic.getNetworkParams(this);
         params.put("click", "back");
-        UmengStatistic.sendEvent(this, UmengStatistic.Event.ANTIOFFLINE_SETTING_COURSE_CLICK, params);
+        UmengStatistic.sendEvent(this, UmengStatistic.StatisticEvent.ANTIOFFLINE_SETTING_COURSE_CLICK, params);
         super.onActionBackOnClick();
     }
     @Override
@@ -124,7 +123,7 @@ public class ActivityTutorial
         // The system back key reports "back" just like the action-bar back button.
         HashMap<String, String> params = UmengStatistic.getNetworkParams(this);
         params.put("click", "back");
-        UmengStatistic.sendEvent(this, UmengStatistic.Event.ANTIOFFLINE_SETTING_COURSE_CLICK, params);
+        UmengStatistic.sendEvent(this, UmengStatistic.StatisticEvent.ANTIOFFLINE_SETTING_COURSE_CLICK, params);
         super.onBackPressed();
     }
 
@@ -137,7 +136,7 @@ public class ActivityTutorial
             }
             HashMap<String, String> params = UmengStatistic.getNetworkParams(this);
             params.put("click", "support");
-            UmengStatistic.sendEvent(this, UmengStatistic.Event.ANTIOFFLINE_SETTING_COURSE_CLICK, params);
+            UmengStatistic.sendEvent(this, UmengStatistic.StatisticEvent.ANTIOFFLINE_SETTING_COURSE_CLICK, params);
             // 打开客服
             UiUtils.openCustomerService(this, "tutorial");
         }
@@ -146,6 +145,8 @@ public class ActivityTutorial
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        JniLib.cV(ActivityTutorial.class, this, savedInstanceState, 83);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_acc_prevent_tutorial);
+        initView();
     }
 }

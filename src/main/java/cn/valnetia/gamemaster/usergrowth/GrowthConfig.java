@@ -13,8 +13,9 @@ import androidx.annotation.NonNull;
 import cn.valnetia.gamemaster.AppMain;
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.data.AccountManager;
+import cn.valnetia.gamemaster.ui.user.UserAuthManager;
 import cn.valnetia.gamemaster.data.UserLevelData;
-import cn.valnetia.gamemaster.task.TaskManager;
+import cn.valnetia.gamemaster.task.UserTaskManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -410,7 +411,7 @@ public class GrowthConfig {
      * Never returns null; filtering is done by PrivilegeFilter.
      */
     @NonNull
-    public List<TaskManager.TaskRecord> getPrivilegeList(int type) {
+    public List<UserTaskManager.TaskRecord> getPrivilegeList(int type) {
         return PrivilegeFilter.getPrivilegesByType(type);
     }
 
@@ -464,7 +465,7 @@ public class GrowthConfig {
         // accounts. Every other value returns false.
         if (info == null || info.getPrivileges() == null) {
             if (level == LEVEL_2 || level == LEVEL_3) {
-                return AccountManager.isVip() && growth >= LEVEL_2;
+                return UserAuthManager.isVipValid() && growth >= LEVEL_2;
             }
         } else {
             // The first privilege of the matching type that passes the check returns true, so with
@@ -752,14 +753,14 @@ public class GrowthConfig {
      */
     public static class PrivilegeFilter {
         @NonNull
-        public static List<TaskManager.TaskRecord> getPrivilegesByType(int type) {
-            List<TaskManager.TaskRecord> records = TaskManager.getInstance().getGrowthTasks();
-            List<TaskManager.TaskRecord> result = new ArrayList<>();
+        public static List<UserTaskManager.TaskRecord> getPrivilegesByType(int type) {
+            List<UserTaskManager.TaskRecord> records = UserTaskManager.getInstance().getGrowthTasks();
+            List<UserTaskManager.TaskRecord> result = new ArrayList<>();
             if (records == null || records.size() == 0) {
                 return result;
             }
-            for (TaskManager.TaskRecord record : records) {
-                if (type == record.action) {
+            for (UserTaskManager.TaskRecord record : records) {
+                if (type == record.actionType) {
                     result.add(record);
                 }
             }

@@ -161,7 +161,7 @@ public class InlandAccelIntercept extends PretreatmentMode {
             Glide.with(activity)
                     .asBitmap()
                     .apply(options)
-                    .diskCacheStrategy(DiskCacheStrategy.b)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .load(url)
                     .into(new CustomTarget<Bitmap>() {
                               @Override
@@ -196,7 +196,7 @@ public class InlandAccelIntercept extends PretreatmentMode {
             Glide.with(activity)
                     .asGif()
                     .apply(options)
-                    .diskCacheStrategy(DiskCacheStrategy.b)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .load(url)
                     .into(new CustomTarget<GifDrawable>() {
                               @Override
@@ -279,7 +279,7 @@ public class InlandAccelIntercept extends PretreatmentMode {
          */
         private void watchVideoAd(final Activity activity, final InlandAccelIntercept parentHandler,
                                   final AccelGameInfo game) {
-            LoadingDialog.show6(activity);
+            LoadingDialog.showLoading(activity);
             AdTaskScheduler.getInstance().showRewardVideo(activity,
                     PortalAdIdHelper.getAdId("reward_video_watch_ad_duration"),
                     new AdProvider.RewardCallback() {
@@ -425,7 +425,7 @@ public class InlandAccelIntercept extends PretreatmentMode {
         }
 
         @Override
-        public void onTrialResult(@PaywallTrial.ResultCode int code, String message) {
+        public void onResult(@PaywallTrial.ResultCode int code, String message) {
             log("trial result [" + code + ":" + message);
             final Activity activity = WeakReference_activity.get();
             if (UiUtils.isActivityGone(activity)) {
