@@ -4,42 +4,32 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.JsonReader;
 
-import com.dalvolin.common.data.BaseLoader;
-import com.dalvolin.common.data.DataBlock;
-import com.dalvolin.common.utils.JsonUtils;
+import com.dalvolin.common.data.ConfigDownloader;
+import com.dalvolin.common.data.ConfigResponse;
+import com.dalvolin.common.data.PortalDataLoader;
+import com.dalvolin.common.utils.JsonStrings;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
-abstract public class AdConfigLoader extends BaseLoader {
+abstract public class AdConfigLoader extends PortalDataLoader {
 
-    AdConfigLoader(BaseLoader.LoaderContext context) {
+    AdConfigLoader(ConfigDownloader.DownloadRequest context) {
         super(context);
     }
 
     /**
-     * Applies the cached block synchronously. A block that shouldProcess rejects is passed on as
-     * null and is not parsed.
+     * Applies the cached block synchronously (a copy fetched with another API version is not
+     * parsed), then downloads.
      */
     public static void loadConfig(AdConfigLoader loader) {
-
-        DataBlock block = loader.getCachedBlock();
-        if (block != null) {
-            if (loader.shouldProcess(block)) {
-                loader.parseResponse(block);
-            } else {
-                block = null;
-            }
-        }
-
-        loader.applyBlock(block);
+        PortalDataLoader.execute(loader);
     }
 
     @Override
-    protected void handleResponse(@Nullable DataBlock block) {
-        super.handleResponse(block);
-        if (block != null && block.success) {
+    protected void onDataReceived(@Nullable ConfigResponse block, boolean fromCache) {
+        if (block != null) {
             parseResponse(block);
         }
     }
@@ -47,12 +37,12 @@ abstract public class AdConfigLoader extends BaseLoader {
     abstract void onConfigLoaded(@NonNull AdConfigInfo cfg);
 
     /**
-     * onLoadFinished always runs, even for an invalid block. Its flag reports block.success, not
-     * whether parsing worked.
+     * onLoadFinished always runs, even for an invalid block. Its flag reports that a block came,
+     * not whether parsing worked.
      */
-    protected void parseResponse(DataBlock block) {
+    protected void parseResponse(ConfigResponse block) {
         try {
-            final boolean logEnabled = isLogEnabled();
+            final boolean logEnabled = true;
             if (!isResponseValid(block, logEnabled)) {
                 return;
             }
@@ -65,7 +55,7 @@ abstract public class AdConfigLoader extends BaseLoader {
                 e.printStackTrace();
             }
         } finally {
-            onLoadFinished(block != null && block.success);
+            onLoadFinished(block != null);
         }
     }
 
@@ -73,12 +63,12 @@ abstract public class AdConfigLoader extends BaseLoader {
         // Empty Body
     }
 
-    protected boolean isResponseValid(DataBlock block, boolean logEnabled) {
+    protected boolean isResponseValid(ConfigResponse block, boolean logEnabled) {
         boolean ok = true;
         // A body of two bytes or fewer, such as "{}", counts as no config.
-        if (block == null || block.getLength() <= 2) {
+        if (block == null || block.getDataSize() <= 2) {
             if (logEnabled) {
-                log("config is null");
+                printDebugLog("config is null");
             }
             ok = false;
         }
@@ -98,9 +88,9 @@ abstract public class AdConfigLoader extends BaseLoader {
         reader.beginObject();
         while (reader.hasNext()) {
             String name = reader.nextName();
-            String value = JsonUtils.readValue(reader);
+            String value = JsonStrings.readValueAsString(reader);
             if (logEnabled) {
-                log(String.format("process \"%s\":\"%s\"", name, value));
+                printDebugLog(String.format("process \"%s\":\"%s\"", name, value));
             }
             applyField(config, name, value);
         }

@@ -2,8 +2,6 @@ package cn.valnetia.gamemaster.ad;
 
 import androidx.annotation.NonNull;
 
-import cn.valnetia.gamemaster.AppMain;
-
 import com.dalvolin.common.data.ConfigDownloader;
 
 /**
@@ -12,9 +10,8 @@ import com.dalvolin.common.data.ConfigDownloader;
  */
 public class AdDataInitializer {
 
-    /** The request's configuration is the ad environment's own, so the request only marks the call. */
     public static void init(@NonNull ConfigDownloader.DownloadRequest request) {
-        OsAdConfigLoader.load(AdManager2.getAdEnvironment(AppMain.getContext()));
+        OsAdConfigLoader.load(request);
     }
 
     @NonNull

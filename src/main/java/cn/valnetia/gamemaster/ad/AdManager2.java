@@ -10,7 +10,6 @@ import cn.valnetia.gamemaster.AppMain;
 import cn.valnetia.gamemaster.MainThreadHandler;
 import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.ui.user.UserAuthManager;
-import cn.valnetia.gamemaster.network.DalvolinConfigFactory;
 import cn.valnetia.gamemaster.statistic.Statistic;
 import cn.valnetia.gamemaster.tools.DateUtils;
 import cn.valnetia.gamemaster.tools.LoginLauncher;
@@ -29,7 +28,7 @@ import cn.valnetia.gamemaster.ui.user.ActivityTaskCenter;
 import cn.valnetia.gamemaster.ui.view.Web;
 import cn.valnetia.gamemaster.settings.ActivityUserSetting;
 
-import com.dalvolin.common.data.BaseLoader;
+import com.dalvolin.common.data.ConfigDownloader;
 import com.dalvolin.common.utils.AppUtils;
 
 import helper.AppContextHelper;
@@ -274,8 +273,8 @@ public class AdManager2 {
         return "";
     }
 
-    public static BaseLoader.LoaderContext getAdEnvironment(@NonNull Context context) {
-        return DalvolinConfigFactory.create(context);
+    public static ConfigDownloader.DownloadRequest getAdEnvironment(@NonNull Context context) {
+        return AppContextHelper.createDownloadRequest(context);
     }
 
     /**

@@ -2,7 +2,7 @@ package cn.valnetia.gamemaster.ad;
 
 import android.support.annotation.NonNull;
 
-import com.dalvolin.common.data.BaseLoader;
+import com.dalvolin.common.data.ConfigDownloader;
 import com.dalvolin.common.data.ConfigLoader;
 
 @SuppressWarnings("unused")
@@ -28,11 +28,11 @@ public class InviteConfig extends ConfigLoader {
         return inviteShareIconUrl;
     }
 
-    InviteConfig(BaseLoader.LoaderContext context) {
+    InviteConfig(ConfigDownloader.DownloadRequest context) {
         super(context);
     }
 
-    public static void initialize(BaseLoader.LoaderContext context) {
+    public static void initialize(ConfigDownloader.DownloadRequest context) {
         ConfigLoader loader = new InviteConfig(context);
         ConfigLoader.loadConfigDefault(loader);
     }
@@ -57,13 +57,13 @@ public class InviteConfig extends ConfigLoader {
 
     @Override
     @NonNull
-    protected String getPath() {
+    protected String getUrlPart() {
         return "configs/invite";
     }
 
     @NonNull
     @Override
-    protected String getName() {
+    protected String getId() {
         return "invite";
     }
 }

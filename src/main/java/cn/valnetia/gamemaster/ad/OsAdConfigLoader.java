@@ -3,7 +3,7 @@ package cn.valnetia.gamemaster.ad;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.dalvolin.common.data.BaseLoader;
+import com.dalvolin.common.data.ConfigDownloader;
 
 /**
  * OS广告页配置的加载器
@@ -16,7 +16,7 @@ public class OsAdConfigLoader extends AdConfigLoader {
      */
     private static AdConfig config = new AdConfig();
 
-    OsAdConfigLoader(BaseLoader.LoaderContext context) {
+    OsAdConfigLoader(ConfigDownloader.DownloadRequest context) {
         super(context);
     }
 
@@ -24,7 +24,7 @@ public class OsAdConfigLoader extends AdConfigLoader {
      * Returns what the cached block produced. A later network response replaces config without
      * updating the object returned here.
      */
-    public static AdConfig load(@NonNull BaseLoader.LoaderContext context) {
+    public static AdConfig load(@NonNull ConfigDownloader.DownloadRequest context) {
         loadConfig(new OsAdConfigLoader(context));
         return config;
     }
@@ -110,14 +110,14 @@ public class OsAdConfigLoader extends AdConfigLoader {
 
     @Override
     @NonNull
-    protected String getPath() {
+    protected String getUrlPart() {
         // On the Huawei channel, for example, this gives "ads/ad_urls?channel=huawei".
         return "ads/ad_urls" + getChannelSuffix();
     }
 
     @NonNull
     @Override
-    protected String getName() {
+    protected String getId() {
         return "os_ad_urls";
     }
 }
