@@ -22,8 +22,8 @@ import cn.valnetia.gamemaster.ad.RewardVideoAd;
 import cn.valnetia.gamemaster.ad.RewardVideoAdListener;
 import cn.valnetia.gamemaster.bean.AccomplishTasksResponse;
 import cn.valnetia.gamemaster.data.UserSession;
-import cn.valnetia.gamemaster.net.http.BaseRequestCallback;
-import cn.valnetia.gamemaster.net.http.HttpResponse;
+import cn.valnetia.gamemaster.net.http.NetCallback;
+import cn.valnetia.gamemaster.net.http.Response2;
 import cn.valnetia.gamemaster.service.ExchangeService;
 
 import com.google.gson.Gson;
@@ -216,28 +216,28 @@ public class DialogAd extends Dialog {
     /**
      * 上传任务进度处理Callback
      */
-    private class TaskCallback extends BaseRequestCallback {
+    private class TaskCallback extends NetCallback {
 
         TaskCallback(@Nullable Activity activity) {
             super(activity);
         }
 
         @Override
-        protected void onBegin() {
-            super.onBegin();
+        public void onPrepare() {
+            super.onPrepare();
             resetButtons();
             showErrorCode(-1);
             dispatchReward(-1, 0);
         }
 
         @Override
-        protected void onResponse(HttpResponse response) {
+        protected void onResponse(@NonNull Response2 response) {
             cancelButton.setEnabled(true);
             cancelButton.setText(R.string.button_close);
             setProgressState(View.INVISIBLE);
             int acquiredPoints = 0;
             // A missing or empty body is reported as an I/O failure and dispatched with code -1.
-            if (response == null || response.data == null || response.data.length == 0) {
+            if (response == null || response.body == null || response.body.length == 0) {
                 setProgressTextRes(R.string.dialog_ad_progress_task_fail_io_exception);
                 dispatchReward(-1, 0);
                 return;
@@ -249,7 +249,7 @@ public class DialogAd extends Dialog {
             } else {
                 try {
                     AccomplishTasksResponse dataObj = new Gson().fromJson(
-                            new String(response.data), AccomplishTasksResponse.class);
+                            new String(response.body), AccomplishTasksResponse.class);
                     UserSession.getInstance().setTotalPoints(dataObj.getTotalPoints());
                     acquiredPoints = dataObj.getAcquiredPoints();
                     // On success the dialog closes itself. dispatchReward below still runs
@@ -263,8 +263,12 @@ public class DialogAd extends Dialog {
         }
 
         @Override
-        public void onError() {
-            super.onError();
+        protected void onSuccess3(@NonNull Response2 response) {
+        }
+
+        @Override
+        public void onNetworkError() {
+            super.onNetworkError();
             resetButtons();
             setProgressTextRes(R.string.dialog_ad_progress_task_failed_net_error);
         }
