@@ -55,7 +55,7 @@ public class AdImageLoader {
                 if (ImageUtils.isLocalResource(url)) {
                     new ImageUtils.LocalImageTask(file, url).executeOnExecutor(ThreadPool.getExecutor());
                 } else {
-                    new ImageUtils.RemoteImageTask(file, url, callbackRef).executeOnExecutor(ThreadPool.getExecutor());
+                    new ImageUtils.LoadImageTask(file, url, callbackRef, adType).executeOnExecutor(ThreadPool.getExecutor());
                 }
             }
         }
