@@ -177,4 +177,24 @@ public class SdkApi {
     public static String getSmsLogin() {
         return api("user/login/sms");
     }
+
+    public static String syncAccount() {
+        return api("user/sync");
+    }
+
+    public static String setUserInfo() {
+        return api("user/info/set");
+    }
+
+    public static String getThirdGameAccount() {
+        return api("user/third_game");
+    }
+
+    public static String getAppUserInfo() {
+        return api("user/app_user");
+    }
+
+    public static String syncThirdGameAccount() {
+        return api("user/third_game/sync");
+    }
 }

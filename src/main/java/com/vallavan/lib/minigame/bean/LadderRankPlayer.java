@@ -8,11 +8,11 @@ import java.io.Serializable;
 public class LadderRankPlayer implements Serializable {
 
     private String game_id;
-    private String mem_id;
+    private int mem_id;
     private String nickname;
     private String avatarUrl;
     private String signature;
-    private int score;
+    private String score;
     private int rank;
 
     public String getGame_id() {
@@ -23,11 +23,11 @@ public class LadderRankPlayer implements Serializable {
         this.game_id = game_id;
     }
 
-    public String getMem_id() {
+    public int getMem_id() {
         return mem_id;
     }
 
-    public void setMem_id(String mem_id) {
+    public void setMem_id(int mem_id) {
         this.mem_id = mem_id;
     }
 
@@ -55,11 +55,11 @@ public class LadderRankPlayer implements Serializable {
         this.signature = signature;
     }
 
-    public int getScore() {
+    public String getScore() {
         return score;
     }
 
-    public void setScore(int score) {
+    public void setScore(String score) {
         this.score = score;
     }
 
