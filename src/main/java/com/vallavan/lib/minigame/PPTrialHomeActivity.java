@@ -1,5 +1,6 @@
 package com.vallavan.lib.minigame;
 
+import cn.valnetia.gamemaster.R;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
