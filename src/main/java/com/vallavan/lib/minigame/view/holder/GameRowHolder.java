@@ -36,6 +36,16 @@ public abstract class GameRowHolder<T> extends BaseGameViewHolder<T> {
         return LayoutInflater.from(context).inflate(MResource.getIdByName(context, "R.layout.leto_mgc_game_row"), parent, false);
     }
 
+    /** A row showing a game and its intro; a tap goes to the switch listener. */
+    public static GameRowHolder<GameInfo> createGameRow(Context context, ViewGroup parent, IGameSwitchListener switchListener) {
+        return new GameRowHolder<GameInfo>(inflate(context, parent), switchListener) {
+            @Override
+            public void bind(GameInfo game, int position) {
+                bindGame(game, position, game.getPublicity());
+            }
+        };
+    }
+
     protected void bindGame(final GameInfo game, final int position, String desc) {
         nameView.setText(game.getName());
         descView.setText(desc);
