@@ -12,4 +12,10 @@ public class ToastUtil {
             Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT).show();
         }
     }
+
+    public static void s(Context context, int textId) {
+        if (context != null) {
+            s(context, context.getString(textId));
+        }
+    }
 }

@@ -12,13 +12,13 @@ public class YikeWalletPoolResultBean implements Serializable {
     public static YikeWalletPoolResultBean shared;
 
     private List<YikeWalletPool> pools;
-    private List<Integer> poolCuts;
+    private List<Float> poolCuts;
 
     public List<YikeWalletPool> getPools() {
         return pools;
     }
 
-    public List<Integer> getPoolCuts() {
+    public List<Float> getPoolCuts() {
         return poolCuts;
     }
 

@@ -310,7 +310,7 @@ public class BankAccountFragment extends Fragment {
                     if (selectedBankIndex != -1) {
                         bankText.setText(((BankBean) bankInfo.getBanks().get(selectedBankIndex)).getBank_name());
                     }
-                    bankList.getAdapter().notifyDataSetChanged();
+                    BankAccountFragment.this.bankList.getAdapter().notifyDataSetChanged();
                 }
                 // The loading dialog is dismissed whether or not the bank list was present.
                 DialogUtil.dismissDialog();

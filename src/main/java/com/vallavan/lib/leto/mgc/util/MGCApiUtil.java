@@ -18,6 +18,9 @@ import com.vallavan.lib.leto.mgc.bean.CoinRequestBean;
 import com.vallavan.lib.leto.mgc.bean.PageRequestBean;
 import com.vallavan.lib.leto.mgc.bean.PlayTimeRequestBean;
 import com.vallavan.lib.leto.mgc.bean.BankAccountBean;
+import com.vallavan.lib.leto.mgc.bean.BankListBean;
+import com.vallavan.lib.leto.mgc.bean.BlankBean;
+import com.vallavan.lib.leto.mgc.bean.StubBean;
 import com.vallavan.lib.leto.mgc.bean.GameCoinsRequestBean;
 import com.vallavan.lib.leto.mgc.bean.WithdrawRequestBean;
 import com.vallavan.lib.leto.mgc.bean.PointRequestBean;
@@ -504,6 +507,7 @@ public class MGCApiUtil {
      */
     public static void getUserBankInfo(final Context context, final HttpCallbackDecode callback) {
         try {
+            callback.setDefaultType(BankListBean.class);
             BaseUserRequestBean requestBean = new BaseUserRequestBean(context);
 
             String url = SdkApi.getUserBankInfo();
@@ -533,6 +537,7 @@ public class MGCApiUtil {
     public static void setUserBankInfo(final Context context, final String realName, final String account,
                                        final int bankCode, final HttpCallbackDecode callback) {
         try {
+            callback.setDefaultType(BlankBean.class);
             BankAccountBean requestBean = new BankAccountBean(context);
             requestBean.setReal_name(realName);
             requestBean.setBank_account(account);
@@ -564,6 +569,7 @@ public class MGCApiUtil {
      */
     public static void withdraw(final Context context, final int pointId, final int type, final HttpCallbackDecode callback) {
         try {
+            callback.setDefaultType(StubBean.class);
             PointRequestBean requestBean = new PointRequestBean(context);
             requestBean.setPoint_id(pointId);
             requestBean.setType(type);
