@@ -198,7 +198,7 @@ final class AccountHandler {
     }
 
     /** True once for the code last issued to the phone, within its lifetime. */
-    private static boolean takeCode(String phone, String code) {
+    static boolean takeCode(String phone, String code) {
         SmsCode issued = phone == null ? null : ReplacementServer.state.smsCodes.get(phone);
         if (issued == null || !issued.code.equals(code) || issued.expiresAt < System.currentTimeMillis()) {
             return false;

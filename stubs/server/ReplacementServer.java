@@ -133,7 +133,9 @@ public final class ReplacementServer {
             boolean handled;
             synchronized (state) {
                 Matcher api = API_PATH.matcher(call.path);
-                if (call.path.startsWith("/pay/")) {
+                if (call.path.startsWith("/mgc/")) {
+                    handled = MiniGameHandler.handle(call, call.path.substring("/mgc/".length()));
+                } else if (call.path.startsWith("/pay/")) {
                     handled = PayHandler.handle(call, call.path.substring("/pay/".length()));
                 } else if (call.path.startsWith("/upload/")) {
                     handled = AccountHandler.handleUpload(call, call.path.substring("/upload/".length()));

@@ -63,6 +63,8 @@ final class State {
     Map<String, Session> sessions = new LinkedHashMap<>();
     Map<String, JsonObject> orders = new LinkedHashMap<>();
     Map<String, String> uploads = new LinkedHashMap<>();
+    /** Mini-game coins by the account's mobile: coins, today_coins and the day (yyyymmdd) they count. */
+    Map<String, JsonObject> mgcCoins = new LinkedHashMap<>();
 
     transient Map<String, SmsCode> smsCodes;
     transient File folder;

@@ -7,8 +7,8 @@ import android.support.annotation.NonNull;
 
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.data.ConfigManager;
-import cn.valnetia.gamemaster.permission.PermissionCallback;
-import cn.valnetia.gamemaster.permission.PermissionChecker;
+import cn.valnetia.gamemaster.permission.PermissionResultAction;
+import cn.valnetia.gamemaster.permission.PermissionsManager;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 
 import com.vallavan.lib.leto.Leto;
@@ -34,16 +34,16 @@ public class GameCenterLauncher {
             };
             // Every listed permission must be granted before the game center opens. A denial only
             // shows a toast, so nothing is started or recorded.
-            PermissionChecker.getInstance().request(activity, permissions, new PermissionCallback() {
+            PermissionsManager.getInstance().requestPermissionsWithCallback(activity, permissions, new PermissionResultAction() {
                 @Override
-                public void onGranted() {
+                public void onPermissionGranted() {
                     Leto.getInstance().startGameCenter(activity);
                     // Recorded only on the granted path, after the game center has been started.
                     ConfigManager.getInstance().onGameCenterStarted();
                 }
 
                 @Override
-                public void onDenied(String deniedPermission) {
+                public void onPermissionDenied(String deniedPermission) {
                     UiUtils.showToast(R.string.toast_h5_games_no_permission);
                 }
             });
