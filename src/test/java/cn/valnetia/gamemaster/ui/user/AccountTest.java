@@ -15,6 +15,7 @@ import android.widget.TextView;
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.data.LocalUserInfo;
+import cn.valnetia.gamemaster.net.http.TokenRefresher;
 import cn.valnetia.gamemaster.service.AccountApi;
 import cn.valnetia.gamemaster.settings.ActivityUserSetting;
 import cn.valnetia.gamemaster.ui.ActivityMore;
@@ -38,7 +39,10 @@ import java.util.function.BooleanSupplier;
 
 import server.ReplacementServer;
 
-/** Account jobs against the replacement server: SMS-code login (and a wrong code refused), logout, nickname, settings. */
+/**
+ * Account jobs against the replacement server: SMS-code login (and a wrong code refused), logout, token refresh,
+ * nickname, settings.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -89,6 +93,15 @@ public class AccountTest {
         ((EditText) page.findViewById(R.id.nickname_input)).setText("Tester");
         page.findViewById(R.id.save_nickname).performClick();
         waitUntil(() -> "Tester".equals(LocalUserInfo.getOverrideNickName()));
+    }
+
+    @Test
+    public void tokenRefreshRenewsTheSession() throws Exception {
+        logIn(true);
+        String accessToken = AccountManager.getInstance().getUserSession().getAccessToken();
+        TokenRefresher.update(null);
+        waitUntil(() -> AccountManager.isLoggedIn()
+                && !accessToken.equals(AccountManager.getInstance().getUserSession().getAccessToken()));
     }
 
     @Test
