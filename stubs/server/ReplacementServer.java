@@ -139,7 +139,9 @@ public final class ReplacementServer {
             boolean handled;
             synchronized (state) {
                 Matcher api = API_PATH.matcher(call.path);
-                if (call.path.startsWith("/pay/")) {
+                if (call.path.startsWith("/mgc/")) {
+                    handled = MiniGameHandler.handle(call, call.path.substring("/mgc/".length()));
+                } else if (call.path.startsWith("/pay/")) {
                     handled = PayHandler.handle(call, call.path.substring("/pay/".length()));
                 } else if (call.path.startsWith("/upload/")) {
                     handled = AccountHandler.handleUpload(call, call.path.substring("/upload/".length()));
@@ -180,13 +182,17 @@ public final class ReplacementServer {
         return json;
     }
 
-    /** A data file as text, with "${baseUrl}" replaced by this server's base URL; null if absent. */
+    /**
+     * A data file as text, with "${baseUrl}" replaced by this server's base URL and "${port}" by its port; null if
+     * absent.
+     */
     static String dataText(String name) throws IOException {
         File file = new File(dataFiles, name);
         if (!file.isFile()) {
             return null;
         }
-        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).replace("${baseUrl}", baseUrl);
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).replace("${baseUrl}", baseUrl)
+                .replace("${port}", String.valueOf(httpServer.getAddress().getPort()));
     }
 
     static JsonObject dataObject(String name) throws IOException {
