@@ -556,7 +556,7 @@ public class ActivityStart extends Activity {
 
     private void showOwnSplashAd() {
         PortalSplashAdConfig config = AdResourceLoader.getSplashAdConfig();
-        Drawable drawable = AdImageLoader.loadDrawable(config, false);
+        Drawable drawable = AdImageLoader.getDrawable(config, false);
         if (config == null || drawable == null) {
             SdkLog.logDebug("[%s] show own splash ad config:%s, pic:%s", "DalvolinAD", config, drawable);
             gotoMainActivity();
