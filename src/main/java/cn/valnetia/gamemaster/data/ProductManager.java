@@ -326,8 +326,8 @@ public class ProductManager {
         AccountApi.queryProducts(getPlatformName(), productsCallback);
 
         if (AccelManager.getInstance().isExtraProductsEnabled()) {
-            AccountApi.queryTranslationExploration(translateCallback);
-            AccountApi.queryBigPlayAccount(bigPlayCallback);
+            AccountApi.queryTranslationProducts(translateCallback);
+            AccountApi.queryBigPlayAccountProducts(bigPlayCallback);
         }
     }
 
@@ -477,7 +477,7 @@ public class ProductManager {
         }
 
         @Override
-        protected void onResponse(@NonNull Response2 response) {
+        protected void onSuccess3(@NonNull Response2 response) {
             // Non-200 responses are ignored and leave the current catalog in place.
             if (200 == response.code) {
                 handleProductsBytes(response.body);
@@ -506,7 +506,7 @@ public class ProductManager {
         }
 
         @Override
-        protected void onResponse(@NonNull Response2 response) {
+        protected void onSuccess3(@NonNull Response2 response) {
             if (200 == response.code) {
                 handleTranslateBytes(response.body);
             }
@@ -534,7 +534,7 @@ public class ProductManager {
         }
 
         @Override
-        protected void onResponse(@NonNull Response2 response) {
+        protected void onSuccess3(@NonNull Response2 response) {
             if (200 == response.code) {
                 handleBigPlayBytes(response.body);
             }

@@ -275,7 +275,7 @@ public class AccTaskCouponManager {
             // A failed or empty coupon list skips the records request. The cache then stays null
             // and the callback never fires, so the next fetchCoupon tries again.
             if (null != appCoupons && !appCoupons.isEmpty()) {
-                AccountApi.queryCoupons(new AccTaskCouponRecordsHandler(this.appId, appCoupons, this.callback), 2);
+                AccountApi.queryCouponHistory(new AccTaskCouponRecordsHandler(this.appId, appCoupons, this.callback), 2);
             }
         }
 
