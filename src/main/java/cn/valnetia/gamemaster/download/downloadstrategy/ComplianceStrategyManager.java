@@ -480,7 +480,7 @@ public class ComplianceStrategyManager {
         }
         // An empty region code means the location is not known yet, so switches stay hidden until
         // it is.
-        String ipRegionCode = RegionLocator.getRegionCode();
+        String ipRegionCode = RegionLocator.getAdminCode();
         if (StringUtils2.isEmpty(ipRegionCode)) {
             // 地址未知，默认隐藏开关
             return SWITCH_ALL_OFF;
@@ -599,11 +599,11 @@ public class ComplianceStrategyManager {
 
     public static void reportDownloadConfigSuccess() {
         Context context = AppMain.getContext();
-        HashMap<String, String> map = UmengStatistic.createEventParams(context);
+        HashMap<String, String> map = UmengStatistic.getBaseParams(context);
         // Milliseconds since the main page was entered, or "0" when setEnterMainPageTime was never
         // called with a nonzero time.
         map.put("time", enterMainPageTime == 0 ? "0" :
-                UmengStatistic.formatDuration(System.currentTimeMillis() - enterMainPageTime));
+                UmengStatistic.getStartupTimeRange(System.currentTimeMillis() - enterMainPageTime));
         UmengStatistic.sendEventWithMap(context, "download_config", map);
     }
 
@@ -614,11 +614,11 @@ public class ComplianceStrategyManager {
      */
     public static void reportLocationSuccess(String cityCode) {
         Context context = AppMain.getContext();
-        HashMap<String, String> map = UmengStatistic.createEventParams(context);
+        HashMap<String, String> map = UmengStatistic.getBaseParams(context);
         // Records only whether a city code was obtained, not the code itself.
         map.put("city_code_result", StringUtils2.isEmpty(cityCode) ? "no" : "yes");
         map.put("time", enterMainPageTime == 0 ? "0" :
-                UmengStatistic.formatDuration(System.currentTimeMillis() - enterMainPageTime));
+                UmengStatistic.getStartupTimeRange(System.currentTimeMillis() - enterMainPageTime));
         UmengStatistic.sendEventWithMap(context, "ip_config", map);
     }
 
