@@ -393,7 +393,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
             "AcmeInit", TAG, oaid);
         AppSettings.getInstance().setOaidStr(oaid);
         if (OAIDHelper.validOAID(oaid)) {
-            String oaidMd5 = StringUtils2.md5(oaid);
+            String oaidMd5 = StringUtils2.md5Hex(oaid);
             AppSettings.getInstance().setOaidMd5(oaidMd5);
             AccelStatReporter.reportAccelTarget(oaidMd5);
         }
@@ -896,10 +896,10 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
      * (-1).
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (VpnPermissionHelper.isRequestCode(requestCode)) {
+        if (VpnPermissionHelper.hasGameKind(requestCode)) {
             VpnPermissionHelper request = pendingRequest;
             if (request != null) {
-                request.onActivityResult(requestCode, resultCode);
+                request.onDialogResult(requestCode, resultCode);
                 pendingRequest = null;
             }
         }
@@ -932,7 +932,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
             AppSettings appSettings = AppSettings.getInstance();
             int lastDay = appSettings.getDiscountCouponShowDay();
             int today = TimeUtils.getDayIndex();
-            int showInterval = SundryConfigLoader.getConfig().getDiscountCouponFloatShowInterval();
+            int showInterval = SundryConfigLoader.getSundryConfig().getDiscountCouponFloatShowInterval();
             // Shown again on the same day or once the interval has elapsed. With an interval of 3
             // and a last-shown day of 10, day 12 stays hidden and day 13 shows.
             if (today == lastDay || today - lastDay >= showInterval) {
@@ -942,7 +942,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
 
                 UserPortraitInfo portraitInfo = AccountManager.getInstance().getUserPortraitInfo();
                 SensorsStatistic.trackEventWhenReady("app_coupon_entry_show", "portrait_id",
-                    portraitInfo == null ? "" : portraitInfo.getPortraitId());
+                    portraitInfo == null ? "" : portraitInfo.getPortraitName());
             }
             // Logged in but still inside the interval: returns without touching visibility,
             // leaving the float as it was.
@@ -1278,7 +1278,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
         }
         if (!DisplayGameListManager.getInstance().updateHotGame(packageName)) {
             // Names are cut to 15 characters with "..." before going into the toast.
-            String gameName = StringUtils2.ellipsize(gameInfo.getGameName(), 15, "...");
+            String gameName = StringUtils2.truncateWithSuffix(gameInfo.getGameName(), 15, "...");
             ToastUtil.showToast(String.format(UiUtils.getStringById(AppContextProvider.getContext(),
                 R.string.hot_game_update_no_need), gameName));
         }
@@ -1613,7 +1613,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
      * refresh after 10 s.
      */
     public void refreshStartupViews() {
-        TimeoutUtil.start(0, 10000L, refreshTimer);
+        TimeoutUtil.scheduleTimeout(0, 10000L, refreshTimer);
 
         bannerLoaded = false;
         homepageLoaded = false;
@@ -2043,7 +2043,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
                                     });
                                     Activity activity = getActivity();
                                     if (activity != null) {
-                                        pendingRequest.request(activity, RegionType.INLAND);
+                                        pendingRequest.requestVpnPermission(activity, RegionType.INLAND);
                                     }
                                 }
 
@@ -2132,7 +2132,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
             // and performs the single cancel and refresh.
             bannerLoaded = true;
             if (homepageLoaded) {
-                TimeoutUtil.cancel(0);
+                TimeoutUtil.cancelTimeout(0);
                 refreshMainView();
             }
             // The game list refreshes on every banner load, even before homepage data arrives.
@@ -2153,7 +2153,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
             // Mirror of BannerListener: only the later of the two cancels timeout id 0.
             homepageLoaded = true;
             if (bannerLoaded) {
-                TimeoutUtil.cancel(0);
+                TimeoutUtil.cancelTimeout(0);
                 refreshMainView();
             }
             showGameList(games);
