@@ -90,6 +90,12 @@ public final class ReplacementServer {
         return baseUrl;
     }
 
+    /** The verification code last sent to the phone (a test reads it as the user reads the SMS); null if none. */
+    public static synchronized String smsCode(String phoneNumber) {
+        State.SmsCode code = state == null ? null : state.smsCodes.get(phoneNumber);
+        return code == null ? null : code.code;
+    }
+
     public static synchronized void stop() {
         if (httpServer != null) {
             httpServer.stop(0);
@@ -133,7 +139,9 @@ public final class ReplacementServer {
             boolean handled;
             synchronized (state) {
                 Matcher api = API_PATH.matcher(call.path);
-                if (call.path.startsWith("/pay/")) {
+                if (call.path.startsWith("/mgc/")) {
+                    handled = MiniGameHandler.handle(call, call.path.substring("/mgc/".length()));
+                } else if (call.path.startsWith("/pay/")) {
                     handled = PayHandler.handle(call, call.path.substring("/pay/".length()));
                 } else if (call.path.startsWith("/upload/")) {
                     handled = AccountHandler.handleUpload(call, call.path.substring("/upload/".length()));
@@ -174,13 +182,17 @@ public final class ReplacementServer {
         return json;
     }
 
-    /** A data file as text, with "${baseUrl}" replaced by this server's base URL; null if absent. */
+    /**
+     * A data file as text, with "${baseUrl}" replaced by this server's base URL and "${port}" by its port; null if
+     * absent.
+     */
     static String dataText(String name) throws IOException {
         File file = new File(dataFiles, name);
         if (!file.isFile()) {
             return null;
         }
-        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).replace("${baseUrl}", baseUrl);
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).replace("${baseUrl}", baseUrl)
+                .replace("${port}", String.valueOf(httpServer.getAddress().getPort()));
     }
 
     static JsonObject dataObject(String name) throws IOException {

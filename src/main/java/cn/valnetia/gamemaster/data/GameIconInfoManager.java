@@ -756,7 +756,6 @@ public class GameIconInfoManager extends ObserverSupport<GameIconInfoManager.Gam
         gameIconInfo.setGameUid(appInfo.getGameUid());
     }
 
-    @Override
     public boolean isEmpty() {
         return gameList.isEmpty();
     }
@@ -797,7 +796,7 @@ public class GameIconInfoManager extends ObserverSupport<GameIconInfoManager.Gam
         fillIconFromTools(packageName, hotGame.isAccountRegister(), result);
         String gameUid = hotGame.gameUid;
         result.setGameUid(gameUid);
-        result.setHotInfo(hotGame.getHotInfo());
+        result.setHotGame(true);
 
         CombineDataManager combineDataManager = CombineDataManager.getInstance();
         List<GameReferenceInfo> list = new ArrayList<>(combineDataManager.getReferenceList());
