@@ -61,6 +61,20 @@ public class RequestQueue {
         };
     }
 
+    /** The URL with characters a URI may not hold (e.g. the JSON callers put in a query) percent-encoded. */
+    private static String quoted(String url) {
+        StringBuilder quoted = new StringBuilder();
+        for (byte b : url.getBytes(java.nio.charset.StandardCharsets.UTF_8)) {
+            int c = b & 0xff;
+            if (c > 126 || c <= ' ' || "\"<>{}|\\^`[]".indexOf(c) >= 0) {
+                quoted.append(String.format("%%%02X", c));
+            } else {
+                quoted.append((char) c);
+            }
+        }
+        return quoted.toString();
+    }
+
     /** Sends the request: GET carries the params in the query, POST as JSON (when set) or as a form. */
     public void add(String url, int method, HttpParams params, Object tag, boolean shouldCache, HttpCallback callback) {
         Request.Builder request = new Request.Builder().tag(tag);
@@ -85,10 +99,10 @@ public class RequestQueue {
                 }
                 body = form.build();
             }
-            request.url(url).post(body);
+            request.url(quoted(url)).post(body);
         } else {
             String query = params == null ? "" : params.getUrlParams().toString();
-            request.url(url.contains("?") && query.length() > 0 ? url + "&" + query.substring(1) : url + query);
+            request.url(quoted(url.contains("?") && query.length() > 0 ? url + "&" + query.substring(1) : url + query));
         }
         if (callback != null) {
             callback.onPreStart();
