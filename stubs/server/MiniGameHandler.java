@@ -1,6 +1,6 @@
 /*
  * Stands in for the mini-game server (SdkApi, under "<base URL>/mgc/"): the game centre's tabs, pages and
- * rank lists, game details and search from data/minigame.json, the game pages themselves from data/minigame/
+ * rank lists, game details, search and recommendations from data/minigame.json, the game pages themselves from data/minigame/
  * ("/mgc/play/<file>"), SMS sign-in to a mini-game account, the coin system (config, balance, coins earned
  * while playing, kept in the state by the account's mobile) and the statistics reports. Replies have the
  * shape the SDK reads: {"code":200,"msg":"ok","data":...}; a request's own values come as the "data" JSON,
@@ -68,6 +68,15 @@ final class MiniGameHandler {
                 break;
             case "game/search":
                 reply = search(games, text(request, "key"));
+                break;
+            case "game/guess":
+                JsonArray others = new JsonArray();
+                for (JsonElement game : games) {
+                    if (!text(game.getAsJsonObject(), "id").equals(text(request, "app_id"))) {
+                        others.add(game);
+                    }
+                }
+                reply = others;
                 break;
             case "game/search/words":
                 JsonObject words = new JsonObject();

@@ -197,4 +197,8 @@ public class SdkApi {
     public static String syncThirdGameAccount() {
         return api("user/third_game/sync");
     }
+
+    public static String getGuessYouLike() {
+        return api("game/guess");
+    }
 }
