@@ -284,7 +284,7 @@ public class LockScreenActivity extends BaseActivity {
     /**
      * 设备管理器
      */
-    public class ScreenOffAdminReceiver extends DeviceAdminReceiver {
+    public static class ScreenOffAdminReceiver extends DeviceAdminReceiver {
 
         private void showToast(Context context, String msg) {
             Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
