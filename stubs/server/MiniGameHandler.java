@@ -78,6 +78,16 @@ final class MiniGameHandler {
                 }
                 reply = others;
                 break;
+            case "game/category":
+                JsonArray inCategory = new JsonArray();
+                for (JsonElement game : games) {
+                    if (text(game.getAsJsonObject(), "category_id").equals(text(request, "category_id"))
+                            && "0".equals(text(request, "page"))) {
+                        inCategory.add(game);
+                    }
+                }
+                reply = inCategory;
+                break;
             case "game/search/words":
                 JsonObject words = new JsonObject();
                 words.add("gameList", games);

@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Requests of the game centre to the mini-game server: its tabs and sections, the challenge,
+ * Requests of the game centre to the mini-game server: its tabs and sections, a category's games, the challenge,
  * ladder and training lists, ladder seasons and ranks, game reward tasks, and coin spending. Each
  * carries the channel and user with its own values as the "data" JSON; the reply is read as the
  * type named here when the callback names none.
@@ -42,6 +42,13 @@ public class ApiUtil {
         params.put("gc_id", gameCenterId);
         params.put("page_size", pageSize);
         get(context, "gamecenter/data", params, GameCenterBean.class, callback);
+    }
+
+    public static void getCategoryGames(Context context, int categoryId, int page, int pageSize, HttpCallbackDecode callback) {
+        Map<String, Object> params = page(context, page, pageSize);
+        params.put("category_id", categoryId);
+        get(context, "game/category", params, new TypeToken<List<GameInfo>>() {
+        }.getType(), callback);
     }
 
     public static void getChallengeGame(Context context, int page, int pageSize, HttpCallbackDecode callback) {
