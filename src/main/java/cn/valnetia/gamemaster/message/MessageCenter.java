@@ -487,7 +487,7 @@ public class MessageCenter extends Observable {
 
     private static byte[] readAsset(Context context, String fileName) {
         try {
-            return FileUtils.loadFromAssets(context, fileName);
+            return FileUtils.readAssetBytes(context, fileName);
         } catch (IOException e) {
             return null;
         }

@@ -10,7 +10,7 @@ import cn.valnetia.gamemaster.gametools.plugin.mobaGuideLine.data.GameGuideLineB
 
 import com.alibaba.fastjson.JSON;
 import com.dalvolin.common.DalvolinLog;
-import com.dalvolin.common.utils.AssetUtils;
+import com.dalvolin.common.utils.FileUtils;
 import com.dalvolin.common.utils.FileUtils;
 import com.dalvolin.common.utils.GsonUtils;
 import com.dalvolin.common.utils.StringUtils2;
@@ -195,7 +195,7 @@ public class MobaGuideLineDataManager {
         if (guideLines == null || guideLines.isEmpty()) {
             byte[] data = null;
             try {
-                data = AssetUtils.readAsset(AppMain.getContext(), DEFAULT_LINE_FILE_NAME, 12288);
+                data = FileUtils.readAssetBytes(AppMain.getContext(), DEFAULT_LINE_FILE_NAME);
             } catch (IOException e) {
                 DalvolinLog.error("", "", e);
             }
