@@ -11,7 +11,6 @@ import cn.valnetia.gamemaster.gametools.plugin.mobaGuideLine.data.GameGuideLineB
 import com.alibaba.fastjson.JSON;
 import com.dalvolin.common.DalvolinLog;
 import com.dalvolin.common.utils.FileUtils;
-import com.dalvolin.common.utils.FileUtils;
 import com.dalvolin.common.utils.GsonUtils;
 import com.dalvolin.common.utils.StringUtils2;
 import com.dalvolin.common.utils.SystemSettingsUtils;
