@@ -25,6 +25,7 @@ import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.data.GameIconInfo;
 import cn.valnetia.gamemaster.data.GameIconInfoManager;
 import cn.valnetia.gamemaster.data.SundryConfigLoader;
+import cn.valnetia.gamemaster.permission.PermissionsManager;
 import cn.valnetia.gamemaster.statistic.SensorsStatistic;
 import cn.valnetia.gamemaster.translate.screenrecord.TranslateScreenOperator;
 import cn.valnetia.gamemaster.translate.util.TranslateUtils;
@@ -377,7 +378,7 @@ public class FloatTranslateView extends AbstractFloatView {
      */
     private void requestTranslateAccess(@NonNull TranslateResultCallback callback) {
         boolean hasOverlayPermission =
-                SystemSettingsUtils.canDrawOverlays(getContext());
+                PermissionsManager.canDrawOverlays(getContext());
         // Both the overlay permission and the screen-capture permission data are needed before
         // anything else is checked.
         if (!hasOverlayPermission || !TranslateScreenOperator.getInstance().hasPermissionData()) {
@@ -391,7 +392,7 @@ public class FloatTranslateView extends AbstractFloatView {
         }
 
         // The foreground package arrives through a callback, and the rest of the checks run there.
-        SystemSettingsUtils.getForegroundPackage(getContext(),
+        SystemSettingsUtils.asyncGetTopApp(getContext(),
                 packageName -> checkGameAndTranslate(callback, packageName));
     }
 
