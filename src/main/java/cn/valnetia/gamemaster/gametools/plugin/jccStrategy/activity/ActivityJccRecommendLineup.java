@@ -198,7 +198,7 @@ public class ActivityJccRecommendLineup extends ActivityBase {
                     break;
                 case R.id.database_btn:
                     SensorsStatistic.trackEventWhenReady("app_lineup_page_click", "button_name", "database");
-                    ActivityWeb.openWebView(ActivityJccRecommendLineup.this, JccUtils.dataUrl, ActivityWebJcc.class, R.string.jcc_recommend_lineup_database, false);
+                    ActivityWeb.startWebPageWithClass(ActivityJccRecommendLineup.this, JccUtils.dataUrl, ActivityWebJcc.class, R.string.jcc_recommend_lineup_database);
                     // The JS type is set here for the database page, and ActivityWebJcc clears it
                     // when it is destroyed.
                     JccJSHelper.setType(1);
