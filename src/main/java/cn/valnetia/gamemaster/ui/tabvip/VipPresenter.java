@@ -375,7 +375,7 @@ public class VipPresenter extends BasePresenter<VipPresenter.VipView> {
     @NonNull
     public List<FragmentVipProductsView.BannerItem> getVipProductList() {
         List<FragmentVipProductsView.BannerItem> list = new ArrayList<>();
-        if (TextUtils.isEmpty(PortalImageUrls.getInstance().getPlatformName())) return list;
+        if (TextUtils.isEmpty(ProductManager.getInstance().getPlatformName())) return list;
         list.add(new FragmentVipProductsView.BannerItem());
         return list;
     }
@@ -457,7 +457,7 @@ public class VipPresenter extends BasePresenter<VipPresenter.VipView> {
         startAuthTask();
         AccountApi.queryProducts(ProductManager.getInstance().getPlatformName(), new ProductsCallback());
         if (AccelManager.getInstance().isAccelEnabled()) {
-            AccountApi.queryTranslationExploration(new TranslateProductsCallback());
+            AccountApi.queryTranslationProducts(new TranslateProductsCallback());
         } else {
             translateStatus = 0;
             translateDelay = 0;
