@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.app.TaskStackBuilder;
+import androidx.core.app.TaskStackBuilder;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,13 +20,12 @@ import cn.valnetia.gamemaster.data.TimedCache;
 import cn.valnetia.gamemaster.data.UserInfo2;
 import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.data.UserSession;
-import cn.valnetia.gamemaster.network.http.ResponseData;
-import cn.valnetia.gamemaster.network.http.ResponseHandler;
+import cn.valnetia.gamemaster.net.http.NetCallback;
 import cn.valnetia.gamemaster.service.AccountApi;
 import cn.valnetia.gamemaster.statistic.Statistic;
 import cn.valnetia.gamemaster.ui.ActivityBase;
 import cn.valnetia.gamemaster.ui.ActivityListRefreshBase;
-import cn.valnetia.gamemaster.ui.adapter.AdapterListRefreshBase;
+import cn.valnetia.gamemaster.ui.adapter.LoadMoreAdapter;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.user.ActivityTaskCenter;
 import cn.valnetia.gamemaster.ui.user.Identify;
@@ -77,6 +76,7 @@ public class ActivityExchangeCenter extends ActivityListRefreshBase<AppCoupon> {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         userInfoView = (UserInfoView) findViewById(R.id.view_user_info);
+        createHeaderView();
         setAdapter(new ExchangeGoodsAdapter(this));
         // Both listeners are singletons' references to this activity and are removed in onDestroy;
         // keep the add and remove calls paired.
@@ -111,7 +111,7 @@ public class ActivityExchangeCenter extends ActivityListRefreshBase<AppCoupon> {
 
     //兑换中心底部添加该说明，即在UI绘制完成之前就加入该footer view
     @Override
-    protected void setAdapter(AdapterListRefreshBase<AppCoupon> adapter) {
+    protected void setAdapter(@NonNull LoadMoreAdapter<AppCoupon> adapter) {
         LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
         // ListView on releases before API 19 rejects addFooterView once an adapter is set, so the
         // footer must go in before super.setAdapter.
@@ -128,13 +128,17 @@ public class ActivityExchangeCenter extends ActivityListRefreshBase<AppCoupon> {
     }
 
     @Override
-    protected AdapterListLoader<AppCoupon> createAdapterLoader() {
-        return new CouponListLoader(this);
+    protected List<AdapterRequest<AppCoupon>> createAdapterRequests() {
+        List<AdapterRequest<AppCoupon>> requests = new ArrayList<>();
+        requests.add(new CouponListLoader(this));
+        return requests;
     }
 
     @Override
-    protected ListLoader<AppCoupon> createListLoader() {
-        return new CouponRefreshRequest(this);
+    protected List<ErrorRequest<AppCoupon>> createRequests() {
+        List<ErrorRequest<AppCoupon>> requests = new ArrayList<>();
+        requests.add(new CouponRefreshRequest(this));
+        return requests;
     }
 
     /**
@@ -155,30 +159,34 @@ public class ActivityExchangeCenter extends ActivityListRefreshBase<AppCoupon> {
         super.onCreateSupportNavigateUpTaskStack(builder);
     }
 
-    @Override
     protected PtrHandler createPtrHandler() {
-        return new PtrRefreshHandler() {
+        return new PtrDefaultHandler() {
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                 // A pull starts a refresh only when the list is scrolled to the top.
                 return !PtrDefaultHandler.canChildScrollUp(listView);
             }
+
+            @Override
+            public void onRefreshBegin(PtrFrameLayout frame) {
+                refresh();
+            }
         };
     }
 
-    private final class CouponRefreshRequest extends ActivityListRefreshBase.ListLoader<AppCoupon> {
+    private final class CouponRefreshRequest extends ActivityListRefreshBase.ErrorRequest<AppCoupon> {
 
         CouponRefreshRequest(ActivityListRefreshBase<AppCoupon> activity) {
             super(activity);
         }
 
         @Override
-        protected boolean isRefreshing() {
+        protected boolean sendRequest() {
             return fetchCoupons(this);
         }
 
         @Override
-        protected void handleResponse(ResponseData responseData) {
+        protected void handleResponse(byte[] responseData) {
             super.handleResponse(responseData);
         }
 
@@ -188,31 +196,31 @@ public class ActivityExchangeCenter extends ActivityListRefreshBase<AppCoupon> {
             // gone the coupons stay cached but nothing is shown.
             List<AppCoupon> coupons = parseAndCacheCoupons(data);
             if (coupons == null) {
-                this.onLoadFailed();
+                this.onEmptyResponse();
                 return;
             }
-            ActivityListRefreshBase ref = this.activityRef.get();
+            ActivityListRefreshBase ref = this.owner.get();
             if (ref != null) {
-                ref.setData(coupons);
+                ref.showData(coupons);
             }
         }
 
         @Override
-        protected void finishLoad() {
+        protected void onFailure() {
             TimedCache.getCouponCache().clear();
         }
     }
 
-    private final class CouponListLoader extends ActivityListRefreshBase.AdapterListLoader<AppCoupon> {
+    private final class CouponListLoader extends ActivityListRefreshBase.AdapterRequest<AppCoupon> {
 
         CouponListLoader(ActivityListRefreshBase<AppCoupon> activity) {
             super(activity);
         }
 
         @Override
-        protected boolean isRefreshing() {
+        protected boolean sendRequest() {
             // No request is sent once the activity has been collected.
-            ActivityListRefreshBase<AppCoupon> ref = this.activityRef.get();
+            ActivityListRefreshBase<AppCoupon> ref = this.owner.get();
             if (ref == null) {
                 return false;
             }
@@ -223,12 +231,12 @@ public class ActivityExchangeCenter extends ActivityListRefreshBase<AppCoupon> {
         protected void parseResponse(byte[] data) throws JSONException, JsonParseException {
             List<AppCoupon> coupons = parseAndCacheCoupons(data);
             if (coupons == null) {
-                this.onLoadFailed();
+                this.onEmptyResponse();
                 return;
             }
-            ActivityListRefreshBase<AppCoupon> ref = this.activityRef.get();
+            ActivityListRefreshBase<AppCoupon> ref = this.owner.get();
             if (ref != null) {
-                ref.getAdapter().updateData(coupons);
+                ref.getAdapter().appendItems(coupons);
             }
         }
     }
@@ -242,9 +250,9 @@ public class ActivityExchangeCenter extends ActivityListRefreshBase<AppCoupon> {
         refreshUserInfo();
         List<AppCoupon> cached = TimedCache.getCouponCache().getIfFresh();
         if (cached.isEmpty()) {
-            autoRefresh();
+            refresh();
         } else {
-            setData(cached);
+            showData(cached);
         }
     }
 
@@ -275,11 +283,11 @@ public class ActivityExchangeCenter extends ActivityListRefreshBase<AppCoupon> {
      * Logged-in users get their own coupon list; otherwise a general list is fetched. The boolean
      * is whatever AccountApi reports for starting the request.
      */
-    private static boolean fetchCoupons(@NonNull ResponseHandler responseHandler) {
+    private static boolean fetchCoupons(@NonNull NetCallback responseHandler) {
         if (AccountManager.isLoggedIn()) {
-            return AccountApi.fetchCouponList(responseHandler);
+            return AccountApi.queryCouponList(responseHandler, false);
         } else {
-            return AccountApi.fetchCoupons(responseHandler, false);
+            return AccountApi.queryCouponList(responseHandler, false);
         }
     }
 
@@ -351,15 +359,14 @@ public class ActivityExchangeCenter extends ActivityListRefreshBase<AppCoupon> {
         RelativeLayout emptyLayout = (RelativeLayout) findViewById(R.id.empty_parent);
         // Width is the screen width; height is the screen height minus 110dp. For example, a
         // 1920px-high screen at 3x density gives 1920 - 330 = 1590px.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(bindPtrHandler(), initRefreshLayout() - DisplayUtil.dpToPx(this, 110.0F));
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(getScreenWidth(), getScreenHeight() - DisplayUtil.dpToPx(this, 110.0F));
         layoutParams.setMargins(0, DisplayUtil.dpToPx(this, 6.0F), 0, 0);
         emptyLayout.setLayoutParams(layoutParams);
         return (TextView) findViewById(R.id.empty_view);
     }
 
-    @Override
     protected View createHeaderView() {
-        View headerView = super.createHeaderView();
+        View headerView = userInfoView;
         TextView textHistory = (TextView) findViewById(R.id.text_orders);
         textHistory.setText(R.string.exchange_history);
         textHistory.setOnClickListener(new View.OnClickListener() {
@@ -385,7 +392,7 @@ public class ActivityExchangeCenter extends ActivityListRefreshBase<AppCoupon> {
             case 1:
                 switch (resultCode) {
                     case 1: //刷新
-                        autoRefresh();
+                        refresh();
                         break;
                     case 2: //成功
                         UiUtils.showToast(R.string.goods_exchange_success);
@@ -401,14 +408,14 @@ public class ActivityExchangeCenter extends ActivityListRefreshBase<AppCoupon> {
     }
 
     /** 屏幕高度（像素） */
-    public int initRefreshLayout() {
+    public int getScreenHeight() {
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         return metrics.heightPixels;
     }
 
     /** 屏幕宽度（像素） */
-    public int bindPtrHandler() {
+    public int getScreenWidth() {
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         return metrics.widthPixels;
@@ -420,7 +427,7 @@ public class ActivityExchangeCenter extends ActivityListRefreshBase<AppCoupon> {
     }
 
     @Override
-    protected int getEmptyMessageId() {
+    protected int getEmptyTextId() {
         return R.string.exchange_goods_empty;
     }
 
