@@ -62,7 +62,7 @@ public class ActivityGoodsDiscription extends ActivityBase {
         setContentView(R.layout.activity_goods_discription);
         // A missing coupon, or one whose game name is null, keeps the activity's own title.
         String couponId = getIntent().getStringExtra("couponId");
-        AppCoupon appCoupon = CouponManager.getInstance().getCoupon(couponId);
+        AppCoupon appCoupon = CouponCache.getInstance().getCoupon(couponId);
         CharSequence couponName = appCoupon == null ? getTitle().toString() : appCoupon.getGameName();
         setTitle(couponName == null ? getTitle() : couponName);
         // Must run before any click can happen, because updateCoupon sets vipCardType, which the
@@ -210,8 +210,8 @@ public class ActivityGoodsDiscription extends ActivityBase {
             hasUsePeriod = false;
         } else {
             hasUsePeriod = true;
-            String startTime = CouponDateFormatter.format(usePeriod.getFrom());
-            String endTime = CouponDateFormatter.format(usePeriod.getTo());
+            String startTime = TimeFormatter.formatTime(usePeriod.getFrom());
+            String endTime = TimeFormatter.formatTime(usePeriod.getTo());
 
             String usePeriodStr = startTime + "-" + endTime;
             findViewById(R.id.include_goods_period).setVisibility(View.VISIBLE);
