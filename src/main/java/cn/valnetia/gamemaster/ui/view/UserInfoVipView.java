@@ -26,6 +26,7 @@ import cn.valnetia.gamemaster.ui.ActivityBase;
 import cn.valnetia.gamemaster.ui.ActivityMain;
 import cn.valnetia.gamemaster.ui.ActivityUserCenter;
 import cn.valnetia.gamemaster.ui.store.ActivityVip;
+import cn.valnetia.gamemaster.ui.tabvip.FragmentVip;
 import cn.valnetia.gamemaster.ui.tabmine.FragmentMine;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.user.ActivityGrowthCenter;
@@ -46,7 +47,7 @@ import login.LoginPlatform;
  * Header of the mine page, holding the avatar, name, growth entry and VIP card. showLoggedOutState
  * and setUserInfo each set the whole state, including which page loginClickArea opens.
  */
-public class UserInfoVipView extends ConstraintLayout implements FragmentMine.VisibilityListener {
+public class UserInfoVipView extends ConstraintLayout implements FragmentMine.VisibilityListener, FragmentVip.VipInfoCallback {
 
     private final ImageView avatarView;
     private final TextView nameView;
@@ -375,6 +376,22 @@ public class UserInfoVipView extends ConstraintLayout implements FragmentMine.Vi
         huaweiLoginView.setVisibility(GONE);
         setVipUI(false);
         loginClickArea.setOnClickListener(this::openLoginPage);
+    }
+
+    /**
+     * The VIP page's header (FragmentVip): logged out.
+     */
+    @Override
+    public void setUserUnLogin(Activity activity) {
+        showLoggedOutState();
+    }
+
+    /**
+     * The VIP page's header (FragmentVip): the logged-in user.
+     */
+    @Override
+    public void setUserInfo(LocalUserInfo userInfo, Activity activity) {
+        setUserInfo(userInfo);
     }
 
     public void setUserInfo(@NonNull LocalUserInfo userInfo) {
