@@ -25,7 +25,6 @@ import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.view.SettingItemLayout;
 import cn.valnetia.gamemaster.usergrowth.GrowthConfig;
 
-import com.fort.andjni.JniLib;
 import com.brisario.viewcommon.utils.ToastUtil;
 import com.dalvolin.common.utils.DalvolinEnvUtils;
 
@@ -54,7 +53,7 @@ public class ActivityTools extends ActivityBase {
         UmengStatistic.sendEventByName(context,
                 UmengStatistic.StatisticEvent.OTHERS_CLEANUP_CLICK.getEventName());
 
-        if (PermissionsManager.hasStoragePermission(activity)) {
+        if (PermissionsManager.hasStoragePermissions(activity)) {
             UiUtils.startActivity(activity, ActivityClean.class);
         } else {
             PermissionDialogs.showSimpleDialog(activity,
@@ -68,7 +67,7 @@ public class ActivityTools extends ActivityBase {
                                 Manifest.permission.READ_EXTERNAL_STORAGE,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE
                         };
-                        mgr.requestPermissionsForResult(activity, array, new StoragePermissionCallback(activity));
+                        mgr.requestPermissionsWithCallback(activity, array, new CleanStoragePermissionCallback(activity));
                     });
         }
     }
@@ -133,7 +132,7 @@ public class ActivityTools extends ActivityBase {
     }
 
     private void checkLocationPermission() {
-        int permissionCheckResult = PermissionsManager.checkPermissionState(this,
+        int permissionCheckResult = PermissionsManager.checkPermissionStatus(this,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         switch (permissionCheckResult) {
             // 100 starts diagnosis at once and 101 requests the permission. 102 shows a dialog, or
@@ -163,7 +162,10 @@ public class ActivityTools extends ActivityBase {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        JniLib.cV(ActivityTools.class, this, savedInstanceState, 10);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_tools);
+        setTitle(R.string.activity_label_tools);
+        initView();
     }
 
     @SuppressLint("MissingSuperCall")

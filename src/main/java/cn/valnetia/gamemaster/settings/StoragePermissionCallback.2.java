@@ -11,11 +11,11 @@ import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
  * Storage request result for the clean page: grant opens ActivityClean, denial marks the
  * permission rejected.
  */
-class StoragePermissionCallback extends PermissionResultAction {
+class CleanStoragePermissionCallback extends PermissionResultAction {
 
     private final Activity activity;
 
-    StoragePermissionCallback(Activity activity) {
+    CleanStoragePermissionCallback(Activity activity) {
         this.activity = activity;
     }
 
@@ -27,6 +27,6 @@ class StoragePermissionCallback extends PermissionResultAction {
     @Override
     public void onPermissionDenied(String permission) {
         // The flag is set for any denied permission, whichever one of the two it is.
-        PermissionsManager.setPermissionRejected(this.activity, true);
+        PermissionsManager.showPermissionSettingDialog(this.activity, true);
     }
 }

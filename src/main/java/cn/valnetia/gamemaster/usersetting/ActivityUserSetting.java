@@ -22,8 +22,8 @@ import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.data.UserSession;
 import cn.valnetia.gamemaster.dialog.CommonDialog;
 import cn.valnetia.gamemaster.dialog.BindFailDialog;
-import cn.valnetia.gamemaster.dialog.CenteredDialog;
-import cn.valnetia.gamemaster.dialog.MessageDialog;
+import cn.valnetia.gamemaster.dialog.CenteredDialog2;
+import cn.valnetia.gamemaster.dialog.StyledDialog;
 import cn.valnetia.gamemaster.network.http.ResponseData;
 import cn.valnetia.gamemaster.network.http.ResponseHandler;
 import cn.valnetia.gamemaster.service.AccountApi;
@@ -223,7 +223,7 @@ public class ActivityUserSetting extends ActivityBase {
      * 显示提示窗以更换手机号
      */
     private void showChangePhoneDialog() {
-        CommonDialog dialog = new CenteredDialog(this);
+        CommonDialog dialog = new CenteredDialog2(this);
         dialog.setTitle(R.string.change_number_dialog_title);
         dialog.setMessage(R.string.change_number_dialog_message);
         dialog.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
@@ -258,7 +258,7 @@ public class ActivityUserSetting extends ActivityBase {
         if (!AccountManager.isLoggedIn()) {
             return;
         }
-        CommonDialog dialog = new CenteredDialog(this);
+        CommonDialog dialog = new CenteredDialog2(this);
         dialog.setTitle(R.string.unbind_account_dialog_title);
 
         final String accountName;
@@ -391,7 +391,7 @@ public class ActivityUserSetting extends ActivityBase {
         if(UiUtils.isInvalidActivity(activity)){
             return;
         }
-        MessageDialog dialog = new MessageDialog(activity);
+        StyledDialog dialog = new StyledDialog(activity);
         dialog.setTitle(activity.getString(R.string.bind_fail_dialog_title));
         dialog.setMessage(String.format(activity.getString(R.string.bind_fail_dialog_message), errorcode));
         dialog.setPositiveButton(R.string.bind_account_fail_dialog_confirm, new DialogInterface.OnClickListener() {
