@@ -46,6 +46,10 @@ public class AdConfigInfo {
          * 用户中心广告图标
          */
         AD_TYPE_USER_CENTER_ICON,
+        /**
+         * 首页轮播图
+         */
+        AD_TYPE_BANNER,
     }
 
     @SerializedName("adName")
@@ -102,6 +106,10 @@ public class AdConfigInfo {
     }
 
     public String getAdName() {
+        return adName;
+    }
+
+    public String getName() {
         return adName;
     }
 

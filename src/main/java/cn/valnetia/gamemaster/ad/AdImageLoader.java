@@ -22,6 +22,17 @@ public class AdImageLoader {
      * @param isIcon   true 加载图标，false加载主要内容的大图
      * @return Drawable，可能为null
      */
+    public static Drawable loadDrawable(AdConfigInfo cfg, boolean isIcon) {
+        return getDrawable(cfg, isIcon);
+    }
+
+    /** Told whether a picture download of ImageManager worked. */
+    public interface AdLoadListener {
+        void onLoadSuccess();
+
+        void onLoadFailed();
+    }
+
     public static Drawable getDrawable(AdConfigInfo cfg, boolean isIcon) {
         return loadImageWithCallback(cfg, isIcon, null, true);
     }

@@ -7,6 +7,11 @@ import androidx.annotation.IntDef;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import cn.valnetia.gamemaster.AppMain;
+import cn.valnetia.gamemaster.data.LocalUserInfo;
+
+import helper.AppContextHelper;
+
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
@@ -117,6 +122,14 @@ public class AdJumper {
     /** A bound of 0 is open, as in AdLoader.isInSchedule. */
     public static boolean isInTimeRange(long now, long start, long end) {
         return AdLoader.isInSchedule(now, start, end);
+    }
+
+    /**
+     * The user's Honor account binding changed, and with it the OS ad that applies: the OS ad is
+     * loaded again.
+     */
+    public static void refreshBindState(@Nullable LocalUserInfo userInfo) {
+        AdDataInitializer.init(AppContextHelper.createDownloadRequest(AppMain.getContext()));
     }
 
     /** The channel query of ad and message requests, e.g. "?channel=huawei" or "". */

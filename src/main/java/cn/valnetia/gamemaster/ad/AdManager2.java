@@ -55,6 +55,11 @@ public class AdManager2 {
         return instance;
     }
 
+    /** Told that a banner picture was cached (its address) or failed. */
+    public interface BannerAdListener extends AdCallbackManager.AdCallback {
+        void onBannerLoaded(String url);
+    }
+
     public interface BannerObserver {
         void onBannerLoaded(@NonNull List<AdBannerInfo> banners);
     }

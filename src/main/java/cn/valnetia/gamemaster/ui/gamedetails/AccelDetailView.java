@@ -272,8 +272,8 @@ public class AccelDetailView extends ConstraintLayout implements ProgressAnimato
             SpaceDialogHelper.prepare();
             // Both the Google package and the game itself are switched to English before launch.
             if (this.spaceGameInfo.needChangeEN()) {
-                SpaceSandboxHelper.switchToEnglish(GoogleInstallerManager.GOOGLE_PACKAGE_NAME);
-                SpaceSandboxHelper.switchToEnglish(this.spaceGameInfo.getPackageName());
+                SpaceSandboxHelper.setSpaceLocale(GoogleInstallerManager.GOOGLE_PACKAGE_NAME);
+                SpaceSandboxHelper.setSpaceLocale(this.spaceGameInfo.getPackageName());
             }
             // 需要Google登录但尚未登录时，先等待登录
             if (this.spaceGameInfo.needLoginGoogle() && !SpaceSandboxHelper.isGoogleLoggedIn()) {

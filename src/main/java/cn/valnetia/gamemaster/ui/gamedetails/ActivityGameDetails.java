@@ -49,7 +49,7 @@ import cn.valnetia.gamemaster.share.ShareManager;
 import cn.valnetia.gamemaster.share.ShareOrigin;
 import cn.valnetia.gamemaster.share.ShareTarget;
 import cn.valnetia.gamemaster.space.SpaceGameHelper;
-import cn.valnetia.gamemaster.space.SpaceLogger;
+import cn.valnetia.gamemaster.space.SpaceDialogHelper;
 import cn.valnetia.gamemaster.space.bean.SpaceGameInfo;
 import cn.valnetia.gamemaster.statistic.EventReporter;
 import cn.valnetia.gamemaster.statistic.SensorsStatistic;
@@ -450,7 +450,7 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
      * that reason.
      */
     private void initGameInfo() {
-        SpaceLogger.log(String.format("game details from space:%s", spaceMode));
+        SpaceDialogHelper.logDebug(String.format("game details from space:%s", spaceMode));
         // In space mode both fields come from the space record. If no record exists, gameIconInfo
         // and displayGame keep their earlier values, which are null on first run.
         if (spaceMode) {

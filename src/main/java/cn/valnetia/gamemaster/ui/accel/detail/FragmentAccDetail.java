@@ -60,7 +60,7 @@ import cn.valnetia.gamemaster.download.downloadstrategy.ComplianceStrategyManage
 import cn.valnetia.gamemaster.netcheck.NetCheckController;
 import cn.valnetia.gamemaster.portal.GameDetailDownloader;
 import cn.valnetia.gamemaster.service.ServiceProtocol;
-import cn.valnetia.gamemaster.space.SpaceManager;
+import cn.valnetia.gamemaster.space.SpaceGameHelper;
 import cn.valnetia.gamemaster.statistic.AppEventReporter;
 import cn.valnetia.gamemaster.statistic.EventReporter;
 import cn.valnetia.gamemaster.statistic.SensorsStatistic;
@@ -928,7 +928,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
         accelSettingView = fragmentLayout.findViewById(R.id.accel_setting_view);
         downloadImproveSwitch = fragmentLayout.findViewById(R.id.game_download_improve);
         // In space mode the download switch is hidden and neither switch gets a listener.
-        if (SpaceManager.isSpaceMode()) {
+        if (SpaceGameHelper.hasAcceleratingGame()) {
             downloadImproveSwitch.setVisibility(View.GONE);
             return;
         }
