@@ -22,6 +22,17 @@ public class AdImageLoader {
      * @param isIcon   true 加载图标，false加载主要内容的大图
      * @return Drawable，可能为null
      */
+    public static Drawable loadDrawable(AdConfigInfo cfg, boolean isIcon) {
+        return getDrawable(cfg, isIcon);
+    }
+
+    /** Told whether a picture download of ImageManager worked. */
+    public interface AdLoadListener {
+        void onLoadSuccess();
+
+        void onLoadFailed();
+    }
+
     public static Drawable getDrawable(AdConfigInfo cfg, boolean isIcon) {
         return loadImageWithCallback(cfg, isIcon, null, true);
     }
@@ -55,7 +66,7 @@ public class AdImageLoader {
                 if (ImageUtils.isLocalResource(url)) {
                     new ImageUtils.LocalImageTask(file, url).executeOnExecutor(ThreadPool.getExecutor());
                 } else {
-                    new ImageUtils.RemoteImageTask(file, url, callbackRef).executeOnExecutor(ThreadPool.getExecutor());
+                    new ImageUtils.LoadImageTask(file, url, callbackRef, adType).executeOnExecutor(ThreadPool.getExecutor());
                 }
             }
         }
