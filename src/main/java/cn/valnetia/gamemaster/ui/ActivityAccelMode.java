@@ -32,7 +32,6 @@ import cn.valnetia.gamemaster.ui.view.Web;
 
 import com.dalvolin.common.net.NetUtils;
 import com.dalvolin.common.net.NetworkMonitor;
-import com.dalvolin.common.net.NetworkChecker;
 import com.dalvolin.common.parallel.ParallelAccelChecker;
 import com.brisario.viewcommon.utils.DisplayUtil;
 
@@ -372,7 +371,7 @@ public class ActivityAccelMode extends ActivityBase {
     private void maybeShowWifiTip(@NonNull GlobalDefines.AccelMode oldMode, @NonNull GlobalDefines.AccelMode newMode) {
         if (oldMode == newMode) return;
         if ((newMode == GlobalDefines.AccelMode.ACCEL_MODE_ORDINARY) || !AccountManager.isLoggedIn() || !isIdentified() || this.netConnected) return;
-        if (NetworkChecker.isMobileConnected(this)) {
+        if (NetworkMonitor.getInstance().isMobileConnected()) {
             if (!NetUtils.getInstance().isWifiEnabled()) {
                 Statistic.addEvent(this, Statistic.Event.PAGE_MODE_TOAST_OPENWIFI);
                 UiUtils.showToast(R.string.toast_alert_open_wifi);

@@ -19,7 +19,6 @@ import cn.valnetia.gamemaster.ui.view.detectInternet.WifiDiagnosisView;
 
 import com.brisario.viewcommon.utils.ToastUtil;
 import com.dalvolin.common.net.IspTypes;
-import com.dalvolin.common.net.NetworkChecker;
 import com.dalvolin.common.net.NetUtils;
 import com.dalvolin.common.net.NetworkMonitor;
 
@@ -407,7 +406,7 @@ public class ActivityGameSpeedDiagnosis extends ActivityCenterTitleBase {
         // Clears the previous run's state before the new availability is read and stored.
         DiagnoseManager.getInstance().clear();
         wifiAvailable = NetworkMonitor.getInstance().isWifiConnected();
-        mobileAvailable = NetworkChecker.isMobileConnected(this);
+        mobileAvailable = NetworkMonitor.getInstance().isMobileConnected();
         int stepCount = getStepCount(wifiAvailable, mobileAvailable);
         // Example: both networks give 30000 / 6 = 5000 ms max and 4000 ms min per step. WiFi only
         // gives 6000 and 5000. Mobile only gives 10000 and 9000.
