@@ -74,7 +74,7 @@ public class AccelStateNotifier extends ObserverSupport <AccelStateNotifier.Acce
         List<AccelStateObserver> list = cloneAllObservers();
         if (list != null) {
             for (AccelStateObserver observer: list) {
-                SdkLog.d("[%s][%s] - onAccelStop observer:%s", "DalvolinAcc", "StopAccelEventObservers", observer);
+                SdkLog.logDebug("[%s][%s] - onAccelStop observer:%s", "DalvolinAcc", "StopAccelEventObservers", observer);
                 observer.onAccelStop();
             }
         }

@@ -154,7 +154,7 @@ public class ActivityAccDetail extends ActivityBase {
         packageName = intent.getStringExtra(EXTRA_PACKAGE_NAME);
         setFragmentType(intent.getIntExtra(EXTRA_FRAGMENT_TYPE, FRAGMENT_TYPE_1));
         accelEnabled = intent.getBooleanExtra(EXTRA_IS_ACCEL, false);
-        gameInfo = packageName == null ? null : GameIconInfoManager.getInstance().getGameInfo(packageName);
+        gameInfo = packageName == null ? null : GameIconInfoManager.getInstance().findByPackage(packageName);
     }
 
     private boolean checkAccelState() {

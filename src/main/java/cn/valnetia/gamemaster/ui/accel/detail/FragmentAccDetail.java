@@ -573,7 +573,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
      */
     private void updateAnimations(boolean resume, boolean runAnimation) {
         if (resume) {
-            GameIconInfo gameIconInfo = GameIconInfoManager.getInstance().getGameInfo(packageName);
+            GameIconInfo gameIconInfo = GameIconInfoManager.getInstance().findByPackage(packageName);
             // While acceleration is running, resuming restarts only the rotation. The frame
             // animations are restarted only when they were playing at pause time and both loaders
             // exist.
@@ -625,7 +625,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
      * 更新加速时长计时
      */
     private void updateAccelTimer() {
-        GameIconInfo gameIconInfo = GameIconInfoManager.getInstance().getGameInfo(packageName);
+        GameIconInfo gameIconInfo = GameIconInfoManager.getInstance().findByPackage(packageName);
         if (gameIconInfo == null) {
             return;
         }
@@ -656,7 +656,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
         if (UiUtils.isInvalid(activity)) {
             return;
         }
-        GameIconInfo gameIconInfo = GameIconInfoManager.getInstance().getGameInfo(packageName);
+        GameIconInfo gameIconInfo = GameIconInfoManager.getInstance().findByPackage(packageName);
         if (gameIconInfo == null) {
             return;
         }
@@ -726,7 +726,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
         if (UiUtils.isInvalid(activity)) {
             return;
         }
-        GameIconInfo gameIconInfo = GameIconInfoManager.getInstance().getGameInfo(packageName);
+        GameIconInfo gameIconInfo = GameIconInfoManager.getInstance().findByPackage(packageName);
         if (gameIconInfo == null) {
             return;
         }
@@ -1271,7 +1271,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
         insideImage.setVisibility(!isFirstEntry ? View.VISIBLE : View.GONE);
 
         accelProgressView.setVisibility(View.GONE);
-        GameIconInfo gameIconInfo = GameIconInfoManager.getInstance().getGameInfo(packageName);
+        GameIconInfo gameIconInfo = GameIconInfoManager.getInstance().findByPackage(packageName);
         // Without game data or a usable activity, the idle screen keeps only the hidden animation
         // views, with no buttons, timer or refresh.
         if (gameIconInfo == null || UiUtils.isInvalid(activity)) {
@@ -1594,7 +1594,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
             return;
         }
         FragmentActivity activity = getActivity();
-        GameIconInfo gameIconInfo = GameIconInfoManager.getInstance().getGameInfo(packageName);
+        GameIconInfo gameIconInfo = GameIconInfoManager.getInstance().findByPackage(packageName);
         if (gameIconInfo != null && !UiUtils.isInvalid(activity)) {
             bindGameTitle(activity, titleText, gameIconInfo);
             bindGameTitle(activity, accelGameName, gameIconInfo);
@@ -1687,7 +1687,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
         if (args != null) {
             packageName = args.getString(ARG_PACKAGE_NAME);
             isAccel = args.getBoolean(ARG_IS_ACCEL);
-            gameInfo = GameIconInfoManager.getInstance().getGameInfo(packageName);
+            gameInfo = GameIconInfoManager.getInstance().findByPackage(packageName);
             // The statistics game name prefers the Chinese label and falls back to the plain app
             // label, or an empty string when there is no game data.
             gameName = gameInfo != null ? (TextUtils.isEmpty(gameInfo.getAppLabelCn())

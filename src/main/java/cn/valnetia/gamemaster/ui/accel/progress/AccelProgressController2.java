@@ -254,7 +254,7 @@ public class AccelProgressController2 extends ObserverSupport<AccelProgressContr
             notifyState(0);
             notifyMessage(message);
             notifyErrorCode(this.code);
-            UmengStatistic.sendEventWithNetwork(context, UmengStatistic.StatisticEvent.ACCELERATE_FAIL_REASON, message);
+            UmengStatistic.sendEventWithNetwork(context, UmengStatistic.StatisticEvent.ACCELERATE_FAIL_REASON.getEventName(), UmengStatistic.StatisticEvent.ACCELERATE_FAIL_REASON.getEventName(), message);
             scheduleFinish(this.code);
         }
     }
@@ -421,14 +421,14 @@ public class AccelProgressController2 extends ObserverSupport<AccelProgressContr
 
         @Override
         public void onError(@NonNull VpnPermissionHelper helper, @NonNull VpnPermissionHelper.ResultCode errCode, int subErrCode) {
-            UmengStatistic.sendEventWithNetwork(context, UmengStatistic.StatisticEvent.VPN_OPEN_RESULT, "fail");
+            UmengStatistic.sendEventWithNetwork(context, UmengStatistic.StatisticEvent.VPN_OPEN_RESULT.getEventName(), UmengStatistic.StatisticEvent.VPN_OPEN_RESULT.getEventName(), "fail");
             ProgressTask errorTask = mapError(errCode, subErrCode);
             setTask(errorTask);
         }
 
         @Override
         public void onStarted(@NonNull VpnPermissionHelper helper) {
-            UmengStatistic.sendEventWithNetwork(context, UmengStatistic.StatisticEvent.VPN_OPEN_RESULT, "succeed");
+            UmengStatistic.sendEventWithNetwork(context, UmengStatistic.StatisticEvent.VPN_OPEN_RESULT.getEventName(), UmengStatistic.StatisticEvent.VPN_OPEN_RESULT.getEventName(), "succeed");
             // Success is shown after a random 500–1000 ms at progress 99. The download mode is
             // applied 100 ms later on the main thread, alongside this delay.
             ProgressTask succeedTask = new DelayTask(context.getString(R.string.start_accelerate_dialing), (long) (500.0 * Math.random() + 500.0), 99, new SucceedTask());
@@ -466,7 +466,7 @@ public class AccelProgressController2 extends ObserverSupport<AccelProgressContr
                 // A VPN that is already running skips the permission request. It goes straight to
                 // success at progress 100 after 300 ms.
                 if (isVpnStarted()) {
-                    UmengStatistic.sendEventWithNetwork(context, UmengStatistic.StatisticEvent.JUDGE_WHETHER_VPN_IS_ON, "vpn_established");
+                    UmengStatistic.sendEventWithNetwork(context, UmengStatistic.StatisticEvent.JUDGE_WHETHER_VPN_IS_ON.getEventName(), UmengStatistic.StatisticEvent.JUDGE_WHETHER_VPN_IS_ON.getEventName(), "vpn_established");
                     proceed();
                     return;
                 }
@@ -605,18 +605,18 @@ public class AccelProgressController2 extends ObserverSupport<AccelProgressContr
                                     return;
                                 }
 
-                                UmengStatistic.sendEventByType(context, UmengStatistic.StatisticEvent.BOOST_TIPS_POPUP_LOL_SHOW);
+                                UmengStatistic.sendEvent(context, UmengStatistic.StatisticEvent.BOOST_TIPS_POPUP_LOL_SHOW);
                                 UiUtils.showTwoButtonDialog(activity,
                                         R.string.dialog_node_detect_fail_title,
                                         R.string.dialog_node_detect_fail_content,
                                         R.string.dialog_node_detect_fail_button_start,
                                         R.string.dialog_node_detect_fail_button_boost,
                                         () -> {
-                                            UmengStatistic.sendEventWithNetwork(context, UmengStatistic.StatisticEvent.BOOST_TIPS_POPUP_LOL, "start_game");
+                                            UmengStatistic.sendEventWithNetwork(context, UmengStatistic.StatisticEvent.BOOST_TIPS_POPUP_LOL.getEventName(), UmengStatistic.StatisticEvent.BOOST_TIPS_POPUP_LOL.getEventName(), "start_game");
                                             startTunnelWait(progress);
                                         },
                                         () -> {
-                                            UmengStatistic.sendEventWithNetwork(context, UmengStatistic.StatisticEvent.BOOST_TIPS_POPUP_LOL, "boost_again");
+                                            UmengStatistic.sendEventWithNetwork(context, UmengStatistic.StatisticEvent.BOOST_TIPS_POPUP_LOL.getEventName(), UmengStatistic.StatisticEvent.BOOST_TIPS_POPUP_LOL.getEventName(), "boost_again");
                                             // Re-runs this same task in place, since setTask would
                                             // ignore the current task. Node detection starts again
                                             // with a fresh random progress and a fresh retry
