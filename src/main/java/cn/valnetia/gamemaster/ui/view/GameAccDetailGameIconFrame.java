@@ -14,4 +14,11 @@ public class GameAccDetailGameIconFrame extends AppCompatImageView {
     public GameAccDetailGameIconFrame(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
+
+    /**
+     * Ends the icon's running animation, when the page goes away.
+     */
+    public void release() {
+        animate().cancel();
+    }
 }

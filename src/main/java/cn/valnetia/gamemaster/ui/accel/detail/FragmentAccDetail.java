@@ -403,10 +403,10 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
 
     private void recordAccelStop() {
         AccelEffectManager accelEffectManager = AccelEffectManager.getInstance();
-        if (GameIconInfoManager.isMultiAccel()) {
-            accelEffectManager.onAccelStoppedMulti(gameInfo);
+        if (GameIconInfoManager.getInstance().countAccelGames() > 1) {
+            accelEffectManager.stopSingleQuery(gameInfo);
         } else {
-            accelEffectManager.onAccelStoppedSingle(gameInfo);
+            accelEffectManager.stopQuery(gameInfo);
         }
     }
 
@@ -561,7 +561,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
         speedUpText.setText(String.format("%d", speedUpValue));
         delayText.setText(String.format("%d", (int) firstDelay));
 
-        String lossRate = AccelEffectManager.getInstance().getLossRate();
+        String lossRate = AccelEffectManager.getInstance().getAvgDelay();
         lossRateText.setText(lossRate == null ? "--" : lossRate);
     }
 
@@ -591,11 +591,11 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
         }
         // Pausing stops both frame loaders and drops their current frames, so no frame drawable
         // stays attached while paused.
-        if (insideFrameAnimation != null && insideFrameAnimation.isRunning()) {
+        if (insideFrameAnimation != null && insideFrameAnimation.isPlaying()) {
             insideFrameAnimation.stop();
         }
         insideAnimView.setImageDrawable(null);
-        if (bgFrameAnimation != null && bgFrameAnimation.isRunning()) {
+        if (bgFrameAnimation != null && bgFrameAnimation.isPlaying()) {
             bgFrameAnimation.stop();
         }
         bgAnimView.setImageDrawable(null);
@@ -642,7 +642,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
             long base = gameIconInfo.getAccelStartTime();
             accelTimer.setBase(base);
             accelTimer.setOnChronometerTickListener(chronometer -> accelTimer.setText(
-                    StringUtils2.formatSeconds((SystemClock.elapsedRealtime() - base) / 1000L)));
+                    StringUtils2.formatDuration((SystemClock.elapsedRealtime() - base) / 1000L)));
             accelTimer.start();
         }
     }
@@ -885,7 +885,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
                 fragmentLayout,
                 new ProgressViewHolder.ProgressListener() {
                     @Override
-                    public void reportFailure(int errorCode) {
+                    public void onProgress(int errorCode) {
                         SensorsStatistic.track("app_accel_result",
                                 "game_name", gameName,
                                 "is_oversea", gameInfo != null && gameInfo.isForeign(),
@@ -897,7 +897,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
                     }
 
                     @Override
-                    public void onSucceed() {
+                    public void onStart() {
                         // Success handling on this screen runs only when it is hosted by
                         // ActivityAccDetail.
                         if (activity instanceof ActivityAccDetail) {
@@ -907,7 +907,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
                     }
 
                     @Override
-                    public void onFailed() {
+                    public void onFinish() {
                         if (activity instanceof ActivityAccDetail) {
                             ((ActivityAccDetail) activity).onAccelFail();
                         }
@@ -1714,7 +1714,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
         dataListener = null;
         stateListener = null;
         if (accelProgressController != null) {
-            accelProgressController.release();
+            accelProgressController.stop2();
             accelProgressController = null;
         }
         if (gameIconFrame != null) {
@@ -1825,7 +1825,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
                 activity.finish();
                 return;
             }
-            if (AccelEffectManager.getInstance().getPendingGame() != null) {
+            if (AccelEffectManager.getInstance().getPendingEffect() != null) {
                 openPendingAccelDetail(activity);
             }
             if (isDetailActivity) {
@@ -1844,7 +1844,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
     private class DataChangeListener implements GameIconInfoManager.GameListObserver {
 
         @Override
-        public void onLoaded() {
+        public void onListChanged() {
         }
 
         @Override
@@ -1856,7 +1856,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
         }
 
         @Override
-        public void onCleared() {
+        public void onRefreshed() {
         }
     }
 
