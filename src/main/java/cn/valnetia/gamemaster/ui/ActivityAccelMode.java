@@ -233,17 +233,17 @@ public class ActivityAccelMode extends ActivityBase {
      * has not been marked shown.
      */
     private void applyWifiPrivilege(AccelModeAnimController.PrivilegeType type) {
-        athleticsAnim.applyWifiPrivilege(this, type);
-        stableAnim.applyWifiPrivilege(this, type);
+        athleticsAnim.showFinalState(this, type);
+        stableAnim.showAdvancedState(this, type);
         if(!AccelNetworkPrompt.getInstance().getEnabled()) {
             AccelNetworkPrompt.getInstance().requestAccel(this, currentMode, false);
         }
     }
 
     private void applyModePrivilege(AccelModeAnimController.PrivilegeType type) {
-        athleticsAnim.applyModePrivilege(this, type);
+        athleticsAnim.startEntryAnimation(this, type);
         // Only the stable animation takes currentMode, so call this after currentMode is set.
-        stableAnim.applyModePrivilege(this, type, currentMode);
+        stableAnim.startEntryAnimation(this, type, currentMode);
     }
 
 
@@ -372,7 +372,7 @@ public class ActivityAccelMode extends ActivityBase {
         if (oldMode == newMode) return;
         if ((newMode == GlobalDefines.AccelMode.ACCEL_MODE_ORDINARY) || !AccountManager.isLoggedIn() || !isIdentified() || this.netConnected) return;
         if (NetworkMonitor.getInstance().isMobileConnected()) {
-            if (!NetUtils.getInstance().isWifiEnabled()) {
+            if (!NetUtils.isWifiEnabled(this)) {
                 Statistic.addEvent(this, Statistic.Event.PAGE_MODE_TOAST_OPENWIFI);
                 UiUtils.showToast(R.string.toast_alert_open_wifi);
             }

@@ -569,6 +569,14 @@ public class NetUtils {
         return cm != null ? cm.getNetworkInfo(network) : null;
     }
 
+    /**
+     * Whether the Wi-Fi radio is switched on (connected or not).
+     */
+    public static boolean isWifiEnabled(@NonNull Context context) {
+        WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        return wifiManager != null && wifiManager.isWifiEnabled();
+    }
+
     // Returns null when there is no WifiManager, no DHCP info, or any exception.
     @WorkerThread
     public static String getGatewayAddress(@NonNull Context context) {
