@@ -333,7 +333,7 @@ public class ActivityAccelMode extends ActivityBase {
             if (AccountManager.isLoggedIn()) {
                 UiUtils.openActivity(this, ActivityVip.class);
                 reportModeToVip(this, mode);
-                Statistic.addEvent(this, Statistic.Event.PAGE_VIPCENTER_IN, "acceleration");
+                Statistic.reportEvent(this, Statistic.Event.PAGE_VIPCENTER_IN, "acceleration");
             } else{
                 LoginGuideDialog.showLoginGuide(this);
             }
@@ -348,7 +348,7 @@ public class ActivityAccelMode extends ActivityBase {
         data.put("turn_on_click_to_on_mode", GlobalDefines.AccelMode.ACCEL_MODE_STABLE == mode ?
                 "stable" : GlobalDefines.AccelMode.ACCEL_MODE_ATHLETICS == mode ?
                 "extreme" : "basic");
-        Statistic.addEvent(context.getApplicationContext(),Statistic.Event.PAGE_MODE_TURN_ON_CLICK_TO_ON, data);
+        Statistic.reportEvent(context.getApplicationContext(),Statistic.Event.PAGE_MODE_TURN_ON_CLICK_TO_ON, data);
     }
 
     /**
@@ -360,7 +360,7 @@ public class ActivityAccelMode extends ActivityBase {
         data.put("turn_on_click_to_vip_mode", GlobalDefines.AccelMode.ACCEL_MODE_STABLE == mode ?
                 "stable" : GlobalDefines.AccelMode.ACCEL_MODE_ATHLETICS == mode ?
                 "extreme" : "");
-        Statistic.addEvent(context.getApplicationContext(), Statistic.Event.PAGE_MODE_TURN_ON_CLICK_TO_VIP, data);
+        Statistic.reportEvent(context.getApplicationContext(), Statistic.Event.PAGE_MODE_TURN_ON_CLICK_TO_VIP, data);
     }
 
     /**
@@ -373,7 +373,7 @@ public class ActivityAccelMode extends ActivityBase {
         if ((newMode == GlobalDefines.AccelMode.ACCEL_MODE_ORDINARY) || !AccountManager.isLoggedIn() || !isIdentified() || this.netConnected) return;
         if (NetworkMonitor.getInstance().isMobileConnected()) {
             if (!NetUtils.isWifiEnabled(this)) {
-                Statistic.addEvent(this, Statistic.Event.PAGE_MODE_TOAST_OPENWIFI);
+                Statistic.reportEvent(this, Statistic.Event.PAGE_MODE_TOAST_OPENWIFI);
                 UiUtils.showToast(R.string.toast_alert_open_wifi);
             }
         }
@@ -466,11 +466,11 @@ public class ActivityAccelMode extends ActivityBase {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.img_athletics_q:
-                    Statistic.addEvent(ActivityAccelMode.this, Statistic.Event.PAGE_MODE_PROFESSIONAL_QA_CLICK);
+                    Statistic.reportEvent(ActivityAccelMode.this, Statistic.Event.PAGE_MODE_PROFESSIONAL_QA_CLICK);
                     ActivityWeb.startWebPageWithClass(ActivityAccelMode.this, Web.getBaseUrl(ActivityAccelMode.this) + "page=faqdesc&item=QA3", ActivityFAQDetailH5.class, R.string.button_frequently_asked_question);
                     break;
                 case R.id.img_stable_q:
-                    Statistic.addEvent(ActivityAccelMode.this, Statistic.Event.PAGE_MODE_ADVANCED_QA_CLICK);
+                    Statistic.reportEvent(ActivityAccelMode.this, Statistic.Event.PAGE_MODE_ADVANCED_QA_CLICK);
                     ActivityWeb.startWebPageWithClass(ActivityAccelMode.this, Web.getBaseUrl(ActivityAccelMode.this) + "page=faqdesc&item=QA2", ActivityFAQDetailH5.class, R.string.button_frequently_asked_question);
                     break;
                 // Both warning icons open the same prompt for whichever mode is in effect, passing
