@@ -155,6 +155,63 @@ public class PortalImageUrls {
         return first(wholeBackground ? H5Config.Field::getOverseaAccelPurchasedWholeBgSource : H5Config.Field::getOverseaAccelPurchasedSource);
     }
 
+    // The accel intercept popups of foreign and inland games: pictures, trial coupon, how often.
+
+    @Nullable
+    public String getNewForeignDialogScBgUrl() {
+        return first(H5Config.Field::getNewForeignDialogSCBgUrl);
+    }
+
+    @Nullable
+    public String getNewForeignDialogPurchasedBgUrl() {
+        return first(H5Config.Field::getNewForeignDialogPurchasedBgUrl);
+    }
+
+    @Nullable
+    public String getNewForeignDialogCouponId() {
+        return first(H5Config.Field::getNewForeignDialogCouponId);
+    }
+
+    @Nullable
+    public String getNewForeignDialogCouponHour() {
+        return first(H5Config.Field::getNewForeignDialogCouponHour);
+    }
+
+    @Nullable
+    public String getNewForeignDialogInterval() {
+        return first(H5Config.Field::getNewForeignDialogInterval);
+    }
+
+    @Nullable
+    public String getNewForeignDialogPopupCount() {
+        return first(H5Config.Field::getNewForeignDialogPopupCount);
+    }
+
+    @Nullable
+    public String getNewInlandDialogScBgUrl() {
+        return first(H5Config.Field::getNewInlandDialogSCBgUrl);
+    }
+
+    @Nullable
+    public String getNewInlandDialogPurchasedBgUrl() {
+        return first(H5Config.Field::getNewInlandDialogPurchasedBgUrl);
+    }
+
+    @Nullable
+    public String getNewInlandDialogCouponId() {
+        return first(H5Config.Field::getNewInlandDialogCouponId);
+    }
+
+    @Nullable
+    public String getNewInlandDialogCouponHour() {
+        return first(H5Config.Field::getNewInlandDialogCouponHour);
+    }
+
+    @Nullable
+    public String getNewInlandDialogInterval() {
+        return first(H5Config.Field::getNewInlandDialogInterval);
+    }
+
     // Picture paths of the home page VIP float view.
 
     @Nullable

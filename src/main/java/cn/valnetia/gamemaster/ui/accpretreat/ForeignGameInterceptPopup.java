@@ -429,7 +429,7 @@ public class ForeignGameInterceptPopup extends FreeLimitPretreat {
             }
             RequestOptions options = new RequestOptions()
                     .error(R.drawable.dialog_foreign_game_intercept_bg);
-            if (StringUtils2.isGifUrl(imgUrl)) {
+            if (StringUtils2.isGifName(imgUrl)) {
                 loadGifImage(options, imgUrl, R.drawable.dialog_foreign_game_intercept_bg);
             } else {
                 loadStaticImage(options, imgUrl, R.drawable.dialog_foreign_game_intercept_bg);

@@ -245,7 +245,7 @@ public class InlandAccelIntercept extends PretreatmentMode {
                     .error(R.drawable.dialog_inland_game_intercept_bg);
             // GIF URLs are decoded as GifDrawable so the animation plays; anything else loads as a
             // single bitmap.
-            if (StringUtils2.isGifUrl(url)) {
+            if (StringUtils2.isGifName(url)) {
                 loadGifImage(options, url, R.drawable.dialog_inland_game_intercept_bg);
             } else {
                 loadStaticImage(options, url, R.drawable.dialog_inland_game_intercept_bg);
