@@ -87,7 +87,7 @@ public class PaywallTrial {
         }
 
         @Override
-        protected void handleDefaultError(int errorCode) {
+        protected void handleUnknownError(int errorCode) {
             LoadingDialog.release();
             // The server error string is formatted with the numeric error code.
             ToastUtil.showToast(String.format(UiUtils.getStringById(AppMain.getContext(), R.string.toast_accel_coupon_server_error), errorCode));

@@ -119,6 +119,6 @@ public class TipsPretreatment extends PretreatmentMode {
 
     @Override
     protected PretreatmentMode createNextMode() {
-        return new PostTipsPretreatment();
+        return new InlandAccelIntercept();
     }
 }
