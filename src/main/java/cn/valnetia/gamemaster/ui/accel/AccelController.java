@@ -249,10 +249,10 @@ public class AccelController {
             showServerSelectDialog(activity, gameInfo.getPackageName(), "", gameInfo.getGameServerLocationMap(), serverListener);
         } else {
             gameInfo.setAccPretreatmentMode(new SpacePluginPretreatment(), activity);
-            SensorsStatistic.track("app_accel_click",
+            SensorsStatistic.trackEventWithParams("app_accel_click",
                     "game_name", TextUtils.isEmpty(gameInfo.getAppLabelCn()) ? gameInfo.getAppLabel() : gameInfo.getAppLabelCn(),
-                    "area_name", EventReporter.getAreaName(gameInfo),
-                    "accel_privilege_type", EventReporter.getPrivilegeType(gameInfo),
+                    "area_name", EventReporter.getGameRegionType(gameInfo),
+                    "accel_privilege_type", EventReporter.getGameAccelType(gameInfo),
                     "is_oversea", gameInfo.isForeign(),
                     "from", from);
 
@@ -386,7 +386,7 @@ public class AccelController {
                 autoAuthTimer = null;
             }
             // Despite the name, this is the repeat period in milliseconds.
-            long now = SundryConfigLoader.getConfig().getAutoAuthIntervalMillis();
+            long now = SundryConfigLoader.getSundryConfig().getAutoAuthIntervalMillis();
             autoAuthTimer = new Timer();
             autoAuthTimer.schedule(new TimerTask() {
 

@@ -52,7 +52,7 @@ import cn.valnetia.gamemaster.data.AppSettings;
 import cn.valnetia.gamemaster.data.GameIconInfo;
 import cn.valnetia.gamemaster.data.GameIconInfoManager;
 import cn.valnetia.gamemaster.data.SundryConfigLoader;
-import cn.valnetia.gamemaster.data.UserManagerHolder;
+import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.dialog.StopAccelDialog;
 import cn.valnetia.gamemaster.dialog.StyledDialog;
 import cn.valnetia.gamemaster.download.DownloadHelper;
@@ -212,7 +212,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
     private final ForegroundMonitor.ForegroundListener backCallback = new ForegroundMonitor.ForegroundListener() {
         @Override
         public void onBackground() {
-            HashMap<String, String> attributes = UmengStatistic.getCommonAttributes(AppMain.getContext());
+            HashMap<String, String> attributes = UmengStatistic.getBaseParams(AppMain.getContext());
             UmengStatistic.sendEventWithMap(AppMain.getContext(), "back_accelerating_page", attributes);
         }
 
@@ -260,11 +260,11 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
         boolean isForeign = gameInfo != null && gameInfo.isForeign();
         AppEventReporter.getInstance().report("accelSucceeded", isForeign);
 
-        SensorsStatistic.setProfile(true, isForeign ? "is_accel_oversea" : "is_accel_cn", "true");
-        SensorsStatistic.track("app_accel_result",
+        SensorsStatistic.setProfileProperty(true, isForeign ? "is_accel_oversea" : "is_accel_cn", "true");
+        SensorsStatistic.trackEventWithParams("app_accel_result",
                 "game_name", gameName,
-                "accel_privilege_type", EventReporter.getPrivilegeType(gameInfo),
-                "area_name", EventReporter.getAreaName(gameInfo),
+                "accel_privilege_type", EventReporter.getGameAccelType(gameInfo),
+                "area_name", EventReporter.getGameRegionType(gameInfo),
                 "is_oversea", isForeign,
                 "is_succeed", Boolean.TRUE,
                 "from", "local");
@@ -274,7 +274,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
         if (UiUtils.isInvalid(activity)) {
             return;
         }
-        StatisticEvents.onEvent(activity, "button_click", "click_back_button");
+        StatisticEvents.reportAccelerateDetailsClick(activity, "button_click", "click_back_button");
         activity.finish();
     }
 
@@ -312,7 +312,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
         if (UiUtils.isInvalid(activity)) {
             return;
         }
-        StatisticEvents.onEvent(activity, "button_click", "click_feedback_button");
+        StatisticEvents.reportAccelerateDetailsClick(activity, "button_click", "click_feedback_button");
         if (AccelManager.getInstance().isCustomerServiceEnabled()) {
             UiUtils.openFeedback(activity, "tutorial");
         } else {
@@ -333,10 +333,10 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
 
     private void onReaccelerateClicked() {
         AppEventReporter.getInstance().report("accelClick", gameInfo != null && gameInfo.isForeign());
-        SensorsStatistic.track("app_accel_click",
+        SensorsStatistic.trackEventWithParams("app_accel_click",
                 "game_name", gameName,
-                "accel_privilege_type", EventReporter.getPrivilegeType(gameInfo),
-                "area_name", EventReporter.getAreaName(gameInfo),
+                "accel_privilege_type", EventReporter.getGameAccelType(gameInfo),
+                "area_name", EventReporter.getGameRegionType(gameInfo),
                 "is_oversea", gameInfo != null && gameInfo.isForeign(),
                 "from", "acceldetail");
         StatisticEvents.onReaccelerate();
@@ -367,8 +367,8 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
         if (UiUtils.isInvalid(activity)) {
             return;
         }
-        StatisticEvents.onEvent(activity, "button_click", "click_re-accelerate_button");
-        StatisticEvents.onAccelStart(gameInfo, true, "accel_detail");
+        StatisticEvents.reportAccelerateDetailsClick(activity, "button_click", "click_re-accelerate_button");
+        StatisticEvents.reportAccelerateClick(gameInfo, true, "accel_detail");
         if (activity instanceof ActivityAccDetail) {
             ((ActivityAccDetail) activity).onReaccelerate();
         }
@@ -387,7 +387,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
         if (UiUtils.isInvalid(activity)) {
             return;
         }
-        StatisticEvents.onEvent(activity, "button_click", "click_stop_button");
+        StatisticEvents.reportAccelerateDetailsClick(activity, "button_click", "click_stop_button");
         showStopDialog(activity);
     }
 
@@ -458,7 +458,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
         map.put("banner_name", "gamedetail_course");
         map.put("from", "acceldetail");
         map.put("game_name", gameName);
-        SensorsStatistic.trackMap(event, map);
+        SensorsStatistic.trackEventWithMap(event, map);
     }
 
     /**
@@ -886,11 +886,11 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
                 new ProgressViewHolder.ProgressListener() {
                     @Override
                     public void onProgress(int errorCode) {
-                        SensorsStatistic.track("app_accel_result",
+                        SensorsStatistic.trackEventWithParams("app_accel_result",
                                 "game_name", gameName,
                                 "is_oversea", gameInfo != null && gameInfo.isForeign(),
-                                "area_name", EventReporter.getAreaName(gameInfo),
-                                "accel_privilege_type", EventReporter.getPrivilegeType(gameInfo),
+                                "area_name", EventReporter.getGameRegionType(gameInfo),
+                                "accel_privilege_type", EventReporter.getGameAccelType(gameInfo),
                                 "is_succeed", Boolean.FALSE,
                                 "from", "local",
                                 "failed_reason", errorCode);
@@ -954,7 +954,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
                             0, true, false, false, new SnackBarView.SnackBarCallback() {
                         @Override
                         public void onClose() {
-                            StatisticEvents.onLabelEvent("again_acceleration", "click_close");
+                            StatisticEvents.reportSnackbarEvent("again_acceleration", "click_close");
                             bottomView.removeAllViews();
                             AppSettings.getInstance().setLoginQuestionClosed(true);
                             // After the bar is removed, the layout below changes. The offset is
@@ -969,7 +969,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
                         }
                     }));
             bottomView.setVisibility(View.VISIBLE);
-            StatisticEvents.onLabelEvent("again_acceleration", "show");
+            StatisticEvents.reportSnackbarEvent("again_acceleration", "show");
         }
     }
 
@@ -1094,13 +1094,13 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
         dialog.setTitle(R.string.dialog_stop_accel_title);
         dialog.setPositiveButton(R.string.dialog_stop_accel_button_do_stop, (di, which) -> {
             stopAccelerate(false);
-            StatisticEvents.onStopDialogClick("stop_button");
+            StatisticEvents.reportStopAccelConfirmClick("stop_button");
         });
-        dialog.setNegativeButton(R.string.cancel, (di, which) -> StatisticEvents.onStopDialogClick("cancel_button"));
-        dialog.setOnCancelListener(di -> StatisticEvents.onStopDialogClick("back_button"));
+        dialog.setNegativeButton(R.string.cancel, (di, which) -> StatisticEvents.reportStopAccelConfirmClick("cancel_button"));
+        dialog.setOnCancelListener(di -> StatisticEvents.reportStopAccelConfirmClick("back_button"));
         dialog.show();
         UmengStatistic.sendEventWithMap(activity, "stop_acceleration_confirmation_popup_display",
-                UmengStatistic.getCommonAttributes(activity));
+                UmengStatistic.getBaseParams(activity));
     }
 
     private void hideAccelAnimation(Activity activity, boolean succeeded) {
@@ -1163,7 +1163,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
         AppSettings.getInstance().setDownloadImproveEnabled(isChecked);
         DownloadHelper.setDownloadAccelMode(AppSettings.getInstance().isDownloadImproveEnabled(),
                 AppSettings.getInstance().getDownloadAccelOption());
-        StatisticEvents.onEvent(AppMain.getContext(), "switch_click", "in_game_download_speedup");
+        StatisticEvents.reportAccelerateDetailsClick(AppMain.getContext(), "switch_click", "in_game_download_speedup");
     }
 
     private void switchToStaticBackground(@NonNull Activity activity, boolean succeeded) {
@@ -1218,7 +1218,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
             return;
         }
         UiUtils.startActivity(activity, ActivityTutorial.class);
-        StatisticEvents.onEvent(activity, "button_click", "click_prevent_interruption_button");
+        StatisticEvents.reportAccelerateDetailsClick(activity, "button_click", "click_prevent_interruption_button");
     }
 
     /**
@@ -1343,7 +1343,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
                 // AccelProgressView listener created in createProgressView.
                 AccelProgressController2.getInstance().start2(activity, uid, gameInfo);
                 if (isAccel) {
-                    StatisticEvents.onAccelRequest(gameInfo, gameName, gameInfo.isForeign());
+                    StatisticEvents.reportAccelStart(gameInfo, gameName, gameInfo.isForeign());
                 }
             }
         }
@@ -1568,7 +1568,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
     protected void updateDownloadImproveSwitch() {
         // The switch is shown only for packages in the configured download-accel list, and it
         // reflects the saved setting each time the fragment resumes.
-        if (SundryConfigLoader.getConfig().getGameDownloadAccelList().contains(packageName)) {
+        if (SundryConfigLoader.getSundryConfig().getGameDownloadAccelList().contains(packageName)) {
             downloadImproveSwitch.setVisibility(View.VISIBLE);
             AppSettings appSettings = AppSettings.getInstance();
             downloadImproveSwitch.setChecked(appSettings.isDownloadImproveEnabled());
@@ -1700,7 +1700,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
         bindViews(activity, rootView, isAccel);
         startAccel(activity, isAccel);
 
-        StatisticEvents.onEnterAccelDetail(gameName, packageName);
+        StatisticEvents.reportAccelerateEnter(gameName, packageName);
         ForegroundMonitor.getInstance().addListener(backCallback);
         return rootView;
     }
@@ -1815,13 +1815,13 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
         if (refreshTask != null) {
             MainThreadHandler.getInstance().removeCallbacks(refreshTask);
         }
-        StatisticEvents.onAccelStop(gameInfo);
+        StatisticEvents.reportStopAccelerateClick(gameInfo);
         // A user-initiated stop records the stop. A logged-out user on the detail activity then
         // just leaves the page; otherwise a pending game's detail page is opened.
         if (!fromListener) {
             recordAccelStop();
             boolean isDetailActivity = activity instanceof ActivityAccDetail;
-            if (isDetailActivity && !UserManagerHolder.isLoggedIn()) {
+            if (isDetailActivity && !AccountManager.isLoggedIn()) {
                 activity.finish();
                 return;
             }
