@@ -10,7 +10,6 @@ import androidx.annotation.NonNull;
 import cn.valnetia.gamemaster.tools.DalvolinVpnClient;
 
 import com.dalvolin.common.net.NetworkMonitor;
-import com.dalvolin.common.net.NetTypeDetector;
 
 import dalvolin.logging.SdkLog;
 
@@ -81,7 +80,7 @@ public class NetworkStateHelper {
         if (isNetworkUnavailable(context)) {
             return STATE_NONE;
         }
-        if (NetTypeDetector.isWifiConnected(context)) {
+        if (NetworkMonitor.getInstance().isWifiConnected()) {
             return STATE_GOOD;
         }
         return STATE_BAD;
@@ -134,11 +133,10 @@ public class NetworkStateHelper {
     }
 
     /**
-     * Net types 0 and 1 from NetTypeDetector both count as no network.
+     * No connected network counts as no network.
      */
     public static boolean isNetworkUnavailable(Context context) {
-        int type = NetTypeDetector.getCurrentNetType(context);
-        return type == 1 || type == 0;
+        return !NetworkMonitor.getInstance().isConnected();
     }
 
     public static boolean isMidTierFlag(int flag) {
