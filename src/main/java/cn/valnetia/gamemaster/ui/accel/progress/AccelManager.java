@@ -409,7 +409,7 @@ public class AccelManager implements AccelProgressManager.Observer2 {
             }
             showServerDialog(
                     gameIconInfo.getPackageName(),
-                    StringUtils2.toDisplayString(serverName),
+                    StringUtils2.nullToEmpty(serverName),
                     gameIconInfo.getGameServerLocationMap(),
                     serverSelectCallback);
             StatisticEvents.reportAccelerateClick(gameIconInfo, hasGameAreaList, "external_link_course");
