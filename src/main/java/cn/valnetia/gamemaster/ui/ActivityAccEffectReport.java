@@ -25,7 +25,7 @@ import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.dialog.ShareDialog;
 import cn.valnetia.gamemaster.share.ShareOrigin;
 import cn.valnetia.gamemaster.share.WeiboShareManager;
-import cn.valnetia.gamemaster.tools.TimeUtils;
+import com.dalvolin.common.utils.TimeUtils;
 import cn.valnetia.gamemaster.ui.adapter.GameIconAdapter3;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.view.RoundView;
@@ -290,7 +290,7 @@ public class ActivityAccEffectReport extends ActivityBase implements View.OnClic
 
         Resources res = getResources();
         // Picks the title by whether the report timestamp is today.
-        titleText.setText(res.getString(TimeUtils.isToday(reportData.timestamp) ?
+        titleText.setText(res.getString(TimeUtils.getDay(reportData.timestamp) == TimeUtils.getToday() ?
                 R.string.text_acc_report_title : R.string.text_acc_report_weekly_title));
 
 
