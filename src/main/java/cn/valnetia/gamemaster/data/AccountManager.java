@@ -276,4 +276,20 @@ public class AccountManager {
             portraitInfo.save();
         }
     }
+
+    public void setAppStatus(int appStatus) {
+        LocalUserInfo info = userInfo;
+        if (info != null && info.setStatus(appStatus)) {
+            info.saveToFile();
+            notifyUserInfoChanged();
+        }
+    }
+
+    public void setUserType(int userType) {
+        LocalUserInfo info = userInfo;
+        if (info != null && info.setAppUserType(userType)) {
+            info.saveToFile();
+            notifyUserInfoChanged();
+        }
+    }
 }

@@ -2372,4 +2372,56 @@ public class AppSettings {
     public void refreshSettings() {
         resetInstance();
     }
+
+    public boolean isFirstLaunch() {
+        return firstLaunch;
+    }
+
+    public void setFirstLaunchAdSkipped(boolean value) {
+        store.putValue("key_first_launch_ad_skipped", value);
+    }
+
+    public boolean isTryExpiredIntegralReported() {
+        return store.getBoolean("key_try_expired_integral_reported", false);
+    }
+
+    public void markTryExpiredIntegralReported() {
+        store.putValue("key_try_expired_integral_reported", true);
+    }
+
+    public boolean isPurchaseExpiredIntegralReported() {
+        return store.getBoolean("key_purchase_expired_integral_reported", false);
+    }
+
+    public void markPurchaseExpiredIntegralReported() {
+        store.putValue("key_purchase_expired_integral_reported", true);
+    }
+
+    public void setShakeAdDisabled(boolean value) {
+        store.putValue("key_shake_ad_disabled", value);
+    }
+
+    public boolean isFrontSightTutorialViewed() {
+        return store.getBoolean("key_front_sight_tutorial_viewed", false);
+    }
+
+    public boolean isLootTutorialShown() {
+        return store.getBoolean("key_loot_tutorial_shown", false);
+    }
+
+    public boolean isMarkerTutorialShown() {
+        return store.getBoolean("key_marker_tutorial_shown", false);
+    }
+
+    public boolean isReconnectTutorialShown() {
+        return store.getBoolean("key_reconnect_tutorial_shown", false);
+    }
+
+    public boolean isMobaGuideTutorialShown() {
+        return store.getBoolean("key_moba_guide_tutorial_shown", false);
+    }
+
+    public void markMobaGuideTutorialShown() {
+        store.putValue("key_moba_guide_tutorial_shown", true);
+    }
 }

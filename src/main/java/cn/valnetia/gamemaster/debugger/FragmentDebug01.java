@@ -17,6 +17,7 @@ import cn.valnetia.gamemaster.debugger.ad.RewardAdDialog;
 import cn.valnetia.gamemaster.event.EventBus;
 import cn.valnetia.gamemaster.event.EventObserverAdapter;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
+import cn.valnetia.gamemaster.ui.user.Identify;
 
 import com.dalvolin.common.AppCacheDir;
 import com.dalvolin.common.data.ConfigRequest;
@@ -141,7 +142,7 @@ public class FragmentDebug01 extends BaseDebugFragment {
         // The ad request parameters come from the current account: its id and the numeric value of
         // its type.
         String accountId = AccountManager.getInstance().getUserId();
-        int accountType = AccountManager.getInstance().getAccountType().getValue();
+        int accountType = Identify.getAccountType();
         ConfigRequest.ConfigRequestParams params = new ConfigRequest.ConfigRequestParams(accountId, accountType);
         RewardAdDialog.show(getActivity(), adIdEdit.getText().toString(), params, "123456", null );
     }

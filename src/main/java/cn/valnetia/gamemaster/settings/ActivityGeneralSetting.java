@@ -167,7 +167,7 @@ public class ActivityGeneralSetting extends ActivityBase {
         Switch switchControl = findViewById(R.id.switch_ad_shake);
         AppSettings appSettings = AppSettings.getInstance();
         // The stored flag means "disabled", so the switch shows its inverse.
-        switchControl.setChecked(!appSettings.isAdShakeDisabled());
+        switchControl.setChecked(!appSettings.isShakeAdDisabled());
         switchControl.setOnCheckedChangeListener((buttonView, isChecked) ->
                 onAdShakeChanged(appSettings, buttonView, isChecked));
     }
@@ -178,7 +178,7 @@ public class ActivityGeneralSetting extends ActivityBase {
         Switch switchControl = findViewById(R.id.switch_apk_download_accel);
         this.apkDownloadAccelSwitch = switchControl;
         AppSettings appSettings = AppSettings.getInstance();
-        switchControl.setChecked(appSettings.isApkDownloadAccelOn());
+        switchControl.setChecked(appSettings.isApkAccelEnabled());
 
         switchControl.setOnCheckedChangeListener((buttonView, isChecked) ->
                 onApkDownloadAccelChanged(appSettings, buttonView, isChecked));
@@ -260,7 +260,7 @@ public class ActivityGeneralSetting extends ActivityBase {
      */
     private static void onAdShakeChanged(AppSettings settings, CompoundButton b,
                                          boolean isChecked) {
-        settings.setAdShakeDisabled(!isChecked);
+        settings.setShakeAdDisabled(!isChecked);
     }
 
     private void onApkDownloadAccelChanged(AppSettings settings, CompoundButton b,
@@ -268,7 +268,7 @@ public class ActivityGeneralSetting extends ActivityBase {
         Context context = getApplicationContext();
         String event = isChecked ? "apk_download_boost_on" : "apk_download_boost_off";
         trackSettingClick(context, event);
-        settings.setApkDownloadAccelOn(isChecked);
+        settings.setApkAccelEnabled(isChecked);
     }
 
     /**

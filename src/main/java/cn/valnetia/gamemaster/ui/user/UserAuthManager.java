@@ -836,7 +836,7 @@ public class UserAuthManager {
             Constants.AccelMode accelMode = Constants.AccelMode.ACCEL_MODE_ATHLETICS;
             // The mode is stored by ordinal, so reordering AccelMode changes the meaning of saved
             // values.
-            appSettings.setAccelMode(accelMode.ordinal());
+            appSettings.setLastSelectedAccMode(accelMode.ordinal());
             AppSettings.getInstance().setAccelModeSwitched(true);
             ActivityAccelMode2.getInstance()
                     .applyToNative(accelMode);
