@@ -3,6 +3,8 @@
  * queries (Products, TranslateProducts, BigPlayProducts from the data files) and orders. An order is created
  * unpaid (status 2, as PaymentStrategy reads it) and stays so: no payment is taken here (a test may mark one
  * paid through State.orders for its own run).
+ *   GET  products?channel=             -> 200 products.json (its flag-3 trial card: Products drops it from the VIP
+ *        list, FreeTrialHelper's ProductListRequest finds it and orders it with POST orders?channel=)
  *   POST orders?payType=[&discountCardId=] {productId, num} -> 201 order with the pay channel's fields
  *        (OrdersResp; AliPayOrdersResp orderInfo; WXPayOrdersResp prepayid...; HuaweiPayOrdersResp)
  *   POST orders?channel= {productId}   -> 201 order (free trial)
