@@ -636,7 +636,7 @@ public class PushManager {
         String weekReport = "";
         // A custom field starting with "pkg=" is a package push. It is routed on click by
         // launchByPrefix and is never stored in the message center.
-        if (StringUtils2.startsWith(custom, PKG_PREFIX)) {
+        if (StringUtils2.startsWithNonEmpty(custom, PKG_PREFIX)) {
             return; // custom字段将作为pkg处理
         }
         long time = System.currentTimeMillis();

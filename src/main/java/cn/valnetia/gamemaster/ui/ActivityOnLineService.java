@@ -10,7 +10,6 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import cn.valnetia.gamemaster.AppMain;
-import cn.valnetia.gamemaster.DebugConfig;
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.data.UserSession;
@@ -18,8 +17,9 @@ import cn.valnetia.gamemaster.statistic.Statistic;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.user.Identify;
 
-import com.dalvolin.common.data.AppInfoProvider;
+import com.dalvolin.common.AppCacheDir;
 import com.dalvolin.common.data.Constants;
+import com.dalvolin.common.utils.DeviceUtils;
 
 /**
  * Customer service page. It holds the QQ and WeChat entries, a device model and service id that
@@ -51,7 +51,7 @@ public class ActivityOnLineService extends ActivityBase {
 
     private void showDeviceModel() {
         final TextView textView = findViewById(R.id.device_model);
-        String deviceModel = AppInfoProvider.getInstance().getDeviceModel();
+        String deviceModel = DeviceUtils.MODEL;
         // A null model is shown as empty instead of "null". The empty tag then makes the
         // long-press listener skip copying.
         if (deviceModel == null) {
@@ -181,13 +181,13 @@ public class ActivityOnLineService extends ActivityBase {
                     // save.
                     String newConfig = configEditor.getText().toString().trim();
                     final Constants.ModuleType module = Constants.ModuleType.UI;
-                    DebugConfig.getInstance().saveConfigContent(activity.getApplicationContext(), module, newConfig);
+                    AppCacheDir.getInstance().saveConfig(activity.getApplicationContext(), module, newConfig);
                     AppMain.exitApp();
                 }
             });
 
             // The editor starts filled with the current config content.
-            this.configEditor.setText(DebugConfig.getInstance().getConfigContent());
+            this.configEditor.setText(AppCacheDir.getInstance().getConfig());
         }
     }
 }

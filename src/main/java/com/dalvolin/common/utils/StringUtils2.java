@@ -762,4 +762,11 @@ public class StringUtils2 {
     public static final String NULL_STRING = "null";
 
     private static final String COMMA_SEPARATOR = ",";
+
+    /**
+     * The "file://" URL of a local file path (for image loaders).
+     */
+    public static String toFileUrl(String path) {
+        return "file://" + path;
+    }
 }
