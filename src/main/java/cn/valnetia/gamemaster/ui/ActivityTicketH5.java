@@ -45,13 +45,13 @@ public class ActivityTicketH5 extends ActivityWebNoActionBar {
         // Error hidden and web shown before loading, so a refresh from the error view returns to
         // the page.
         UiUtils.setVisibilitySafe(errorView, View.GONE);
-        UiUtils.setVisibilitySafe(web, View.VISIBLE);
+        UiUtils.setVisibilitySafe(webView, View.VISIBLE);
         TicketLoader.load(webCallback2);
     }
 
     private void hideErrorAndReload() {
         UiUtils.setVisibilitySafe(errorView, View.GONE);
-        loadWebPage();
+        loadUrl();
     }
 
     /**
@@ -102,8 +102,8 @@ public class ActivityTicketH5 extends ActivityWebNoActionBar {
             if (isActivityGone()) {
                 return;
             }
-            ActivityTicketH5.this.hideLoading();
-            UiUtils.setVisibilitySafe(ActivityTicketH5.this.web, View.GONE);
+            ActivityTicketH5.this.resumeWebView();
+            UiUtils.setVisibilitySafe(ActivityTicketH5.this.webView, View.GONE);
             UiUtils.setVisibilitySafe(errorView, View.VISIBLE);
         }
 

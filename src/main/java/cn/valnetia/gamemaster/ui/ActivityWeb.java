@@ -31,6 +31,10 @@ public class ActivityWeb extends ActivityBase {
     private TextView rightButton;
 
     private String url;
+
+    /** Proxy the page's requests go through; empty or null: directly. */
+    private String proxyHost;
+    private String proxyPort;
     private View.OnClickListener shareClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -122,7 +126,16 @@ public class ActivityWeb extends ActivityBase {
     }
 
     protected void loadUrl() {
-        webView.loadUrl(url, false, getWebCallback());
+        if (TextUtils.isEmpty(proxyHost)) {
+            webView.loadUrl(url, false, getWebCallback());
+        } else {
+            webView.loadWithProxy(url, proxyHost, proxyPort, getWebCallback());
+        }
+    }
+
+    /** Loads the page again. */
+    protected void reloadPage() {
+        loadUrl();
     }
 
     protected void loadWithoutUrl() {
@@ -161,6 +174,8 @@ public class ActivityWeb extends ActivityBase {
         }
         // Null when the extra is absent; it is passed to loadUrl unchanged.
         url = intent.getStringExtra("url");
+        proxyHost = intent.getStringExtra("proxy_host");
+        proxyPort = intent.getStringExtra("proxy_port");
 
         boolean shareSwitch = intent.getBooleanExtra("share_switch", false);
         boolean showCloseBtn = intent.getBooleanExtra("closeCtl", false);
@@ -252,6 +267,25 @@ public class ActivityWeb extends ActivityBase {
             intent.putExtra("title", title);
         }
         activity.startActivityForResult(intent, requestCode);
+    }
+
+    /**
+     * Opens the page in pageClass with its requests going through the given proxy (an empty host:
+     * directly).
+     */
+    public static void openWebViewForRequestWithProxy(@NonNull Activity activity, @NonNull Class pageClass,
+                                                      @NonNull String url, @Nullable String proxyHost,
+                                                      @Nullable String proxyPort, @Nullable String title,
+                                                      boolean showCloseBtn) {
+        Intent intent = new Intent(activity, pageClass);
+        intent.putExtra("url", url);
+        intent.putExtra("proxy_host", proxyHost);
+        intent.putExtra("proxy_port", proxyPort);
+        if (!TextUtils.isEmpty(title)) {
+            intent.putExtra("title", title);
+        }
+        intent.putExtra("closeCtl", showCloseBtn);
+        activity.startActivity(intent);
     }
 
     /**

@@ -37,6 +37,9 @@ public abstract class ActivityWebNoActionBar extends ActivityWeb {
         toolbar = findViewById(R.id.h5_toolbar);
         TextView title = toolbar.findViewById(R.id.text_title);
         title.setText(getTitleRes());
+        if (!showActionBar()) {
+            toolbar.setVisibility(View.GONE);
+        }
 
         // The subclass layout is inflated before initViews, so its views can be found there.
         ViewStub stub = (ViewStub)findViewById(R.id.custom_stub);
@@ -62,6 +65,11 @@ public abstract class ActivityWebNoActionBar extends ActivityWeb {
     protected abstract boolean handleBackPress();
 
     protected abstract int getTitleRes();
+
+    /** Whether the toolbar shows; false for a page that draws its own header. */
+    protected boolean showActionBar() {
+        return true;
+    }
 
     protected int getLayoutRes() {
         return R.layout.activity_web_view;

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.AttributeSet;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
@@ -90,6 +91,10 @@ public class Web extends FrameLayout {
 
     private String currentUrl;
     private boolean ready;
+
+    /** Layout shown over the page when it fails to load; 0 for none. */
+    private int errorLayoutId;
+    private View errorView;
 
     public Web(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
@@ -243,8 +248,13 @@ public class Web extends FrameLayout {
     }
 
     /** Loads the page through the given proxy (both null: directly). */
-    public void loadWithProxy(@NonNull String url, @Nullable String proxyHost, @Nullable String proxyPort) {
+    public void loadWithProxy(@NonNull String url, @Nullable String proxyHost, @Nullable String proxyPort,
+                              @Nullable WebCallback callback) {
         loadUrlInternal(url, proxyHost, proxyPort, callback);
+    }
+
+    public void setErrorLayoutId(int layoutId) {
+        errorLayoutId = layoutId;
     }
 
     protected void loadUrlInternal(@NonNull String url, @Nullable String proxyHost, @Nullable String proxyPort,
@@ -258,6 +268,9 @@ public class Web extends FrameLayout {
         }
         ready = false;
         currentUrl = url;
+        if (errorView != null) {
+            errorView.setVisibility(View.GONE);
+        }
         webView.setVisibility(View.VISIBLE);
         webView.loadUrl(url);
     }
@@ -338,6 +351,13 @@ public class Web extends FrameLayout {
     public void onPageLoad(String url, @PageEvent int event) {
         if (event == PAGE_FINISHED) {
             ready = true;
+        }
+        if (event == PAGE_FAILED && errorLayoutId != 0) {
+            if (errorView == null) {
+                errorView = LayoutInflater.from(context).inflate(errorLayoutId, this, false);
+                addView(errorView);
+            }
+            errorView.setVisibility(View.VISIBLE);
         }
         if (callback == null) {
             return;
