@@ -387,6 +387,16 @@ public class PermissionsManager {
     }
 
     /**
+     * Whether the phone has a developer settings screen that openDevelopmentSettings can start
+     * (where MIUI's optimization is switched off).
+     */
+    public static boolean canOpenMiuiSetting(@NonNull Context context) {
+        PackageManager pm = context.getPackageManager();
+        return new Intent("android.settings.APPLICATION_DEVELOPMENT_SETTINGS").resolveActivity(pm) != null
+                || new Intent("com.android.settings.APPLICATION_DEVELOPMENT_SETTINGS").resolveActivity(pm) != null;
+    }
+
+    /**
      * Picks a vendor permission screen by ROM type. Any start failure falls back to the app
      * details screen.
      */
