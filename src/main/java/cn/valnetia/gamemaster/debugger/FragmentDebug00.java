@@ -20,8 +20,8 @@ import cn.valnetia.gamemaster.R;
 import com.brisario.viewcommon.utils.ToastUtil;
 import com.dalvolin.common.CommonUtils;
 import com.dalvolin.common.msg.MessageUserId;
+import com.dalvolin.common.net.IpInfoService;
 import com.dalvolin.common.net.NetworkMonitor;
-import com.dalvolin.common.net.SmartDnsResolver;
 import com.dalvolin.common.utils.DeviceUtils;
 import com.dalvolin.common.utils.RegionUtils;
 import com.dalvolin.common.utils.StringUtils2;
@@ -41,7 +41,7 @@ public class FragmentDebug00 extends BaseDebugFragment {
      * Stays null until the resolver callback posts a result. It is written only on the UI thread,
      * through UpdateAdapterTask.
      */
-    private SmartDnsResolver.Result netResult;
+    private IpInfoService.Result netResult;
 
     private InfoAdapter adapter;
     private ListView listView;
@@ -58,7 +58,7 @@ public class FragmentDebug00 extends BaseDebugFragment {
         adapter = new InfoAdapter(parent.getContext(), infoItems);
         listView.setAdapter(adapter);
         // The result reaches this fragment through NetResultListener, which holds it only weakly.
-        SmartDnsResolver.resolve(parent.getContext(), null, 2, new NetResultListener(this), null, NetworkMonitor.getInstance().getCurrentNetworkType());
+        IpInfoService.queryIpInfo(parent.getContext(), null, 2, new NetResultListener(this), null, NetworkMonitor.getInstance().getCurrentNetwork());
     }
 
     /**
@@ -112,7 +112,7 @@ public class FragmentDebug00 extends BaseDebugFragment {
             result.add(new InfoItem("Smart DNS", null) {
                 @Override
                 public String getValue() {
-                    return StringUtils2.resultToString(netResult);
+                    return StringUtils2.toStringOrNull(netResult);
                 }
             });
         }
@@ -236,7 +236,7 @@ public class FragmentDebug00 extends BaseDebugFragment {
         }
     }
 
-    private static class NetResultListener implements SmartDnsResolver.Callback {
+    private static class NetResultListener implements IpInfoService.Callback {
 
         /**
          * Weak, so a late callback does not keep a destroyed fragment alive. If the fragment has
@@ -249,7 +249,7 @@ public class FragmentDebug00 extends BaseDebugFragment {
         }
 
         @Override
-        public void onResult(Object key, SmartDnsResolver.Result result) {
+        public void onResult(Object key, IpInfoService.Result result) {
             FragmentDebug00 debug = debugRef.get();
             if (debug != null) {
                 // A result equal to the current one skips the UI refresh.
@@ -267,9 +267,9 @@ public class FragmentDebug00 extends BaseDebugFragment {
         private static class UpdateAdapterTask implements Runnable {
 
             private final FragmentDebug00 debug;
-            private final SmartDnsResolver.Result result;
+            private final IpInfoService.Result result;
 
-            private UpdateAdapterTask(@NonNull FragmentDebug00 debug, SmartDnsResolver.Result result) {
+            private UpdateAdapterTask(@NonNull FragmentDebug00 debug, IpInfoService.Result result) {
                 this.debug = debug;
                 this.result = result;
             }

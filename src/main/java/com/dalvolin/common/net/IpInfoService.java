@@ -29,6 +29,12 @@ public final class IpInfoService {
         public int region = -1;
         @NonNull
         public String adminCode = "";
+
+        @NonNull
+        @Override
+        public String toString() {
+            return "region=" + region + ", adminCode=" + adminCode;
+        }
     }
 
     /** Told on the query's thread; a null result means every attempt failed. */
