@@ -660,7 +660,7 @@ public class RealNameAuthDialog extends CenteredDialog {
             // 输入正确了，进行实名认证
             if (dialogType == TYPE_ID_CARD) {
                 //身份证号
-                AccountApi.verifyRealName(name, idCard, "", new AuthRequestCallback(activity, this, authInfo, callback));
+                AccountApi.submitConfirmation(name, idCard, "", new AuthRequestCallback(activity, this, authInfo, callback));
             } else {
                 //人脸识别
                 livenessObserver = new LivenessObserver(activity, this, authInfo, callback);
