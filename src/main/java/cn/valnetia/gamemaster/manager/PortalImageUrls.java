@@ -167,7 +167,13 @@ public class PortalImageUrls {
         return first(H5Config.Field::getRenewalVipWillExpireFloatSource);
     }
 
-    // Full picture addresses of the VIP page's translation banner and buy dialog.
+    // Full picture addresses of the translation tutorial's background, the VIP page's translation
+    // banner and buy dialog.
+
+    @Nullable
+    public String getTranslateTutorialBgUrl() {
+        return buildPictureUrl(first(H5Config.Field::getTranslateTutorialBgSource));
+    }
 
     @Nullable
     public String getTranslatePurchaseBannerUrl() {

@@ -5,6 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
 import com.dalvolin.common.CommonUtils;
+import com.dalvolin.common.data.Constants;
 
 /**
  * Facts about this build that decide what the app offers: its version, the distribution channel
@@ -68,6 +69,16 @@ public final class RegionUtils {
 
     public static boolean isQqInstalled(Context context) {
         return getPackageInfo(context, QQ_PACKAGE) != null;
+    }
+
+    /** The Jett app is installed. */
+    public static boolean isJettAvailable(Context context) {
+        return getPackageInfo(context, Constants.JETT_PACKAGE) != null;
+    }
+
+    /** The team competition's game (the Dreambox app) is installed. */
+    public static boolean isTeamGameInstalled(Context context) {
+        return getPackageInfo(context, Constants.DREAMBOX_PACKAGE) != null;
     }
 
     // Channel
