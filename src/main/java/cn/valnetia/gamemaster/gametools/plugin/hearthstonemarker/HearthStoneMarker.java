@@ -36,7 +36,7 @@ import com.brisario.hearthstonemarkerkotlin.Utils;
 import com.brisario.viewcommon.utils.ExternalStorageUtil;
 import com.brisario.viewcommon.utils.ToastUtil;
 import com.google.gson.reflect.TypeToken;
-import com.dalvolin.common.RequestContext;
+import com.dalvolin.common.Reporter;
 import com.dalvolin.common.DalvolinLog;
 import com.dalvolin.common.net.HttpRequests;
 import com.dalvolin.common.net.ResponseHandler;
@@ -124,7 +124,7 @@ public class HearthStoneMarker {
             void onFailure();
         }
         private final DeckSyncListener listener2;
-        DeckSyncRequest(@Nullable RequestContext context, int statusCodeMin, int statusCodeMax, DeckSyncListener listener) {
+        DeckSyncRequest(@Nullable Reporter context, int statusCodeMin, int statusCodeMax, DeckSyncListener listener) {
             super(context, statusCodeMin, statusCodeMax);
             listener2 =listener;
         }
