@@ -21,8 +21,8 @@ import cn.valnetia.gamemaster.ui.uiutils.ScreenUtils;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.view.InterceptTouchRecyclerView;
 
-import com.dalvolin.common.executor.ExecutorProvider;
-import com.dalvolin.utils.FileUtils;
+import com.dalvolin.common.thread.ThreadHelper;
+import com.dalvolin.common.utils.FileUtils;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -86,7 +86,7 @@ public class ActivityCleanInstallPackages extends ActivityBase implements Pendin
             public void onClick(View v) {
                 Statistic.reportEvent(getApplicationContext(), Statistic.Event.OTHERS_CLEARUP_APK_CLICK_CLEARUP);
                 cleanClicked = true;
-                new CleanTask(ActivityCleanInstallPackages.this).executeOnExecutor(ExecutorProvider.getExecutor());
+                new CleanTask(ActivityCleanInstallPackages.this).executeOnExecutor(ThreadHelper.getExecutor("clean-packages"));
             }
         });
 
@@ -403,7 +403,7 @@ public class ActivityCleanInstallPackages extends ActivityBase implements Pendin
 
         private void deleteFile(PendingDeleteDataInfo data) {
             File scanFile = new File(data.getFilePath());
-            FileUtils.delete(scanFile);
+            FileUtils.deleteFileTree(scanFile);
         }
     }
 }

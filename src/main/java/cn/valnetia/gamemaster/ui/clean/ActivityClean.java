@@ -28,10 +28,11 @@ import cn.valnetia.gamemaster.data.PendingDeleteScanner;
 import cn.valnetia.gamemaster.MainThreadHandler;
 import cn.valnetia.gamemaster.statistic.UmengStatistic;
 import cn.valnetia.gamemaster.ui.ActivityBase;
+import cn.valnetia.gamemaster.ui.ActivityCleanInstallPackages;
+import cn.valnetia.gamemaster.ui.ActivityCleanRam;
 import cn.valnetia.gamemaster.ui.uiutils.ScreenUtils;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 
-import com.fort.andjni.JniLib;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -710,7 +711,11 @@ public class ActivityClean extends ActivityBase implements View.OnClickListener{
      * */
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
-        JniLib.cV(ActivityClean.class, this, savedInstanceState, 157);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_clean);
+        initData();
+        initView();
+        startScan();
     }
 
     @Override

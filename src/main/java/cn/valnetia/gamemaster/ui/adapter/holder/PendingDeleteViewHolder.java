@@ -16,7 +16,7 @@ import cn.valnetia.gamemaster.ui.view.UnrepeatbaleClickCheckBox;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.dalvolin.util.SizeFormatter;
+import com.dalvolin.common.utils.FileUtils;
 
 /**
  * Row for one pending-delete package: icon, name, size, version, download status and a check box
@@ -92,7 +92,7 @@ public class PendingDeleteViewHolder extends RecyclerView.ViewHolder {
 
         // A negative size leaves the size text as it was.
         if (info.getSize() >= 0) {
-            size.setText(SizeFormatter.format(info.getSize()));
+            size.setText(FileUtils.formatSize(info.getSize()));
         }
         // Incomplete downloads show only the version code. Other types prefer the version name and
         // fall back to the code. A code of 0 or less hides the version view.
