@@ -11,9 +11,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.valnetia.gamemaster.R;
-import cn.valnetia.gamemaster.statistic.StatsReporter;
-import cn.valnetia.gamemaster.ui.support.ActivityNavigator;
-import cn.valnetia.gamemaster.ui.support.FrameAnimator;
+import cn.valnetia.gamemaster.statistic.UmengStatistic;
+import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
+import cn.valnetia.gamemaster.ui.uiutils.FrameAnimationDrawable;
 
 public class ActivityCleanMemory extends ActivityBase {
 
@@ -26,11 +26,11 @@ public class ActivityCleanMemory extends ActivityBase {
      * goes back to the main screen.
      */
     private Boolean cleanPending = true;
-    private FrameAnimator frameAnimator;
+    private FrameAnimationDrawable frameAnimator;
 
     public static void launch(Context context, boolean isCameFromMessageDialog) {
         String extra = isCameFromMessageDialog ? "fromDialog" : null;
-        ActivityNavigator.start(context, ActivityCleanMemory.class, extra);
+        UiUtils.startActivityWithSource(context, ActivityCleanMemory.class, extra);
     }
 
     @Override
@@ -39,7 +39,7 @@ public class ActivityCleanMemory extends ActivityBase {
         setContentView(R.layout.activity_clean_memory);
         bindViews();
 
-        frameAnimator = new FrameAnimator(R.drawable.animation_list, cleanImage);
+        frameAnimator = new FrameAnimationDrawable(R.drawable.animation_list, cleanImage);
 
         // 判断是否从Message Dialog中启动，若是，则直接开始执行清理
         Intent intent = getIntent();
@@ -180,13 +180,13 @@ public class ActivityCleanMemory extends ActivityBase {
         public void onClick(View view) {
             if (view.getId() == R.id.button_clean_memory) {
                 // Reported on every click, whether it starts the clean or returns home.
-                StatsReporter.report(ActivityCleanMemory.this, StatsReporter.StatsKey.OTHERS_CLEARUP_CLICK_KEY);
+                UmengStatistic.sendEvent(ActivityCleanMemory.this, UmengStatistic.StatisticEvent.OTHERS_CLEARUP_CLICK_KEY);
                 if (cleanPending) {
                     animateCleanStart(false);
                     frameAnimator.start();
                     showCleanFinished();
                 } else {
-                    ActivityNavigator.start(ActivityCleanMemory.this, ActivityMain.class, "extra_clean_memory_done");
+                    UiUtils.startActivityWithSource(ActivityCleanMemory.this, ActivityMain.class, "extra_clean_memory_done");
                 }
             }
         }
