@@ -29,7 +29,7 @@ public class ChineseResDownloadRecorder {
 
     private static final String LOG_TAG = "DalvolinDownload";
     private static final String LOG_PREFIX = "DalvolinCN";
-    public static final String FILE_NAME = "downloadlist.info";
+    public static final String FILE_NAME = "downloadlist.chinesization.info";
 
     // 有效文件大小范围
     private static final long MIN_FILE_SIZE = 4L;

@@ -40,7 +40,7 @@ public class DownloadRecorder {
      */
     private static final byte[] LINE_SEPARATOR =  { '\r', '\n' };
 
-    public static final String FILE_NAME = "downloadlist.info";
+    public static final String FILE_NAME = "downloadlist.resource.info";
 
     private static final String TAG = "DalvolinDownload";
 

@@ -44,7 +44,7 @@ public class SpaceGameDownloadRecorder {
      * the same.
      */
     private static final byte[] LINE_SEPARATOR = {'\r', '\n'};
-    public static final String FILE_NAME = "downloadlist.info";
+    public static final String FILE_NAME = "downloadlist.spacegame.info";
 
     /**
      * Created once under the class lock. The path stays fixed after the first call.

@@ -35,7 +35,7 @@ public class DownloadListStore {
    * whole list at the next load.
    */
   private static final long MAX_FILE_LENGTH = 8192L;
-  public static final String FILE_NAME = "downloadlist.info";
+  public static final String FILE_NAME = "downloadlist.spaceplugin.info";
   /**
    * Uses the default charset, like the line bytes in writeList. readLine accepts the CRLF ending.
    */
