@@ -101,7 +101,7 @@ public class UserInfoView extends LinearLayout {
             userCenterView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ActivityVip.launch(context);
+                    ActivityVip.startFromSource(context, "user center");
                     Statistic.reportEvent(context, Statistic.Event.PAGE_VIPCENTER_IN_CLICK);
                     Statistic.reportEvent(context, Statistic.Event.PAGE_VIPCENTER_IN, "user center");
                 }
