@@ -721,7 +721,7 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
      */
     private void startSpaceBoost(GameIconInfo gameInfo, AccelGameInfo accelInfo) {
         startPlan(1);
-        UmengStatistic.sendEventByName(this, gameInfo.isForeign() ? "detail_space_boost_abroad" : "detail_space_boost_nation");
+        LoginNavigator.loginWithAccount(this, gameInfo.isForeign() ? "detail_space_boost_abroad" : "detail_space_boost_nation");
     }
 
     private void showGameTools(Activity activity, GameDetails gameDetails) {
@@ -998,7 +998,7 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
         }
         if (!AccountManager.isLoggedIn()) {
             startPlan(1);
-            UmengStatistic.sendEventByName(this, gameInfo.isForeign() ? "detail_boost_abroad" : "detail_boost_nation");
+            LoginNavigator.loginWithAccount(this, gameInfo.isForeign() ? "detail_boost_abroad" : "detail_boost_nation");
             return;
         }
         if (!gameInfo.isVirtualGame() && PackageUtils.findInstalledApp(gameInfo.getPackageName()) == null) {
@@ -1370,13 +1370,12 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
     }
 
     public void startPlan(@PageTarget int target) {
-        // Logged-out users sign in first; the acceleration is retried once they are back.
+        // Queued while the user signs in; runPendingActions retries the acceleration afterwards.
         pendingActions.put(target, () -> {
             if (gameIconInfo != null) {
                 onAccelButtonClick(gameIconInfo, false);
             }
         });
-        LoginNavigator.openAccountPage(this);
     }
 
     /**
