@@ -39,7 +39,7 @@ import com.dalvolin.common.AppDirs;
 import com.dalvolin.common.Logger;
 import com.dalvolin.common.thread.ThreadHelper;
 import com.dalvolin.common.utils.ApkArchiver;
-import com.dalvolin.common.utils.AppContext;
+import com.dalvolin.common.utils.AppContextProvider;
 import com.dalvolin.common.utils.DeviceCheck;
 import com.dalvolin.common.utils.ExceptionUtils;
 import com.dalvolin.common.utils.FileUtils;
@@ -455,7 +455,7 @@ public class InstallHelper {
             } else if (fileName.endsWith(".apks")) {
                 installApks(activity, packageFile, callback);
             } else {
-                UmengStatistic.sendEventByName(AppContext.get(), UmengStatistic.StatisticEvent.GAME_EDITGAME_INSTALL.getEventName());
+                UmengStatistic.sendEventByName(AppContextProvider.getContext(), UmengStatistic.StatisticEvent.GAME_EDITGAME_INSTALL.getEventName());
                 boolean isInstallSuccess = ApkHelper.installApk(activity.getApplicationContext(), packageFile);
                 callback.onInstallResult(isInstallSuccess ? RESULT_SUCCESS : RESULT_FAILED);
             }
@@ -498,7 +498,7 @@ public class InstallHelper {
                 public void run() {
                     try {
                         DataFileUtils.copyObbFiles(obbFilePath);
-                        UmengStatistic.sendEventByName(AppContext.get(), UmengStatistic.StatisticEvent.GAME_EDITGAME_INSTALL.getEventName());
+                        UmengStatistic.sendEventByName(AppContextProvider.getContext(), UmengStatistic.StatisticEvent.GAME_EDITGAME_INSTALL.getEventName());
                         boolean isInstallSuccess = ApkHelper.installApk(activity.getApplicationContext(), installApkFile);
                         // Only failure is reported from here; no result is sent when installApk
                         // returns true.
