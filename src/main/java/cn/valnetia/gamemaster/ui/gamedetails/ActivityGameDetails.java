@@ -43,7 +43,6 @@ import cn.valnetia.gamemaster.gametools.TagGroup;
 import cn.valnetia.gamemaster.gametools.data.GameToolsDataSource;
 import cn.valnetia.gamemaster.gametools.plugin.mobaGuideLine.MobaGuideEntryView;
 import cn.valnetia.gamemaster.portal.GameDetailDownloader;
-import cn.valnetia.gamemaster.service.ServiceProtocol;
 import cn.valnetia.gamemaster.share.DefaultShareInfo;
 import cn.valnetia.gamemaster.share.ShareManager;
 import cn.valnetia.gamemaster.share.ShareOrigin;
@@ -931,7 +930,6 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
         if (info == null) {
             return;
         }
-        accelStateView.onAccelStateChanged(info.isAccelRunning() ? -1 : ServiceProtocol.VpnState.STOP_ACCEL.ordinal());
         if (info.isAccelRunning()) {
             accelTargetState = STATE_ACCEL_PENDING;
             showAccelState(STATE_ACCEL_PENDING);
