@@ -442,8 +442,8 @@ public class DisplayGame implements GameInfo {
      * setSpaceGameState make the same two calls.
      */
     public void setChineseResDownloadState(@NonNull GameActionListener gameActionListener, @NonNull Context context) {
-        gameActionListener.attachGame(this);
-        gameActionListener.updateState(context.getApplicationContext(), this);
+        gameActionListener.onGameDone(this);
+        gameActionListener.onGameAction(context.getApplicationContext(), this);
     }
 
     public void setDisplaySite(int displaySite) {
@@ -459,8 +459,8 @@ public class DisplayGame implements GameInfo {
     }
 
     public void setGameState(@NonNull GameActionListener gameActionListener, @NonNull Context context) {
-        gameActionListener.attachGame(this);
-        gameActionListener.updateState(context.getApplicationContext(), this);
+        gameActionListener.onGameDone(this);
+        gameActionListener.onGameAction(context.getApplicationContext(), this);
     }
 
     public void setGameStatus(GameInfo.GameStatus gameStatus) {
@@ -472,8 +472,8 @@ public class DisplayGame implements GameInfo {
     }
 
     public void setResDownloadState(@NonNull GameActionListener gameActionListener, @NonNull Context context) {
-        gameActionListener.attachGame(this);
-        gameActionListener.updateState(context.getApplicationContext(), this);
+        gameActionListener.onGameDone(this);
+        gameActionListener.onGameAction(context.getApplicationContext(), this);
 
     }
 
@@ -498,8 +498,8 @@ public class DisplayGame implements GameInfo {
     }
 
     public void setSpaceGameState(@NonNull GameActionListener gameActionListener, @NonNull Context context) {
-        gameActionListener.attachGame(this);
-        gameActionListener.updateState(context.getApplicationContext(), this);
+        gameActionListener.onGameDone(this);
+        gameActionListener.onGameAction(context.getApplicationContext(), this);
     }
 
     public void setSpaceGameStatus(SpaceGameInfo.SpaceGameStatus spaceGameStatus) {

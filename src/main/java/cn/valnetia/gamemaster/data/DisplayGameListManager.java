@@ -185,7 +185,7 @@ public class DisplayGameListManager extends ObserverSupport<GameIconInfoManager.
     private void refreshChineseDownloadResByDownloadInfo(String dir) {
         chineseDownloadDirs.clear();
         ChineseResManager.syncQueued(portalGames);
-        ChineseResManager.restoreActive(portalGames);
+        ChineseResManager.syncActive(portalGames);
         File[] fileList = new File(dir).listFiles();
         if (fileList == null || fileList.length == 0) {
             return;
@@ -676,8 +676,8 @@ public class DisplayGameListManager extends ObserverSupport<GameIconInfoManager.
         if (isFromWebDownload(record.packageName)) {
             return portalGames.get(record.packageName);
         }
-        return DisplayGame.createGameForWebDownload(record.uniqueId, record.packageName, record.appLabel,
-                record.appIconUrl, record.versionCode, record.fileSize, record.versionName, record.downloadUrl,
+        return DisplayGame.createGameForWebDownload(record.appLabel, record.packageName, record.downloadUrl,
+                record.appIconUrl, record.versionCode, record.type, record.md5, record.fileName,
                 stripFlags(record.bitFlag));
     }
 
@@ -704,11 +704,11 @@ public class DisplayGameListManager extends ObserverSupport<GameIconInfoManager.
                 return false;
             } else {
                 String pkg = newConfig.getPackageName();
-                String name = pkg;
+                String name = newConfig.getDownloadUrl();
                 DownloadAccelGame downloadAccelGame = new DownloadAccelGame(name,
                         newConfig.getVersionCode(), newConfig.getVersionName(), 0L,
-                        newConfig.getMd5(), DownloadHelper.buildFileName(newConfig.getPackageName(),
-                        pkg));
+                        newConfig.getMd5(), DownloadHelper.buildFileNameWithExtension(newConfig.getPackageName(),
+                        name));
                 GameStatus status = GameStatus.DOWNLOAD;
                 if (googleGame != null) {
                     status = googleGame.getGameStatus();
