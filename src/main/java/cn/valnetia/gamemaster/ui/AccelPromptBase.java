@@ -154,7 +154,7 @@ public abstract class AccelPromptBase {
                         ActivityMore.start(activity, false);
 
                         if (noMoreChecked) {
-                            ActivityMyOperate.setPopDialogShown(activity, "acclHint");
+                            ActivityMyOperate.markDialogShown(activity, "acclHint");
                             reportPromptStat(activity.getApplicationContext(), "yes_no_more");
                         } else {
                             reportPromptStat(activity.getApplicationContext(), "yes");
@@ -187,7 +187,7 @@ public abstract class AccelPromptBase {
 
     private void reportDismiss(Context context) {
         if (noMoreChecked) {
-            ActivityMyOperate.setPopDialogShown(context, "acclHint");
+            ActivityMyOperate.markDialogShown(context, "acclHint");
             reportPromptStat(context, "no_no_more");
         } else {
             reportPromptStat(context, "no");

@@ -20,7 +20,6 @@ import cn.valnetia.gamemaster.statistic.UmengStatistic.StatisticEvent;
 import cn.valnetia.gamemaster.tools.DalvolinVpnClient;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 
-import com.fort.andjni.JniLib;
 import com.dalvolin.common.net.IspTypes;
 
 import java.util.HashMap;
@@ -90,7 +89,7 @@ public class ActivityMyOperate extends ActivityBase {
         }
         // The key is picked by fromWifi, matching the event chosen above.
         map.put(fromWifi ? "operator_setting_5g_status" : "operator_setting_6g_status", type);
-        UmengStatistic.sendEventWithParams(this, statisticEvent, map);
+        UmengStatistic.sendEvent(this, statisticEvent, map);
     }
 
     private class OperatorClickListener implements View.OnClickListener {
@@ -220,7 +219,13 @@ public class ActivityMyOperate extends ActivityBase {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        JniLib.cV(ActivityMyOperate.class, this, savedInstanceState, 74);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_my_operate);
+        // The extras of the result are keyed by this ISP's name (ActivityGeneralSetting reads
+        // WIFI and MOBILE_4G).
+        carrierType = fromWifi ? IspTypes.Isp.WIFI : IspTypes.Isp.MOBILE_4G;
+        skipConfirm = isDialogShown(this, "popDialog");
+        initView();
     }
 
     /**

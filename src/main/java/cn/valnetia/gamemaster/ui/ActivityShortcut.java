@@ -272,7 +272,7 @@ public class ActivityShortcut extends AppCompatActivity {
                 }
                 // The hint dialog is skipped when the gate disables it or the user has switched on
                 // the "acclHint" option. Both paths end in prepareAccelerate.
-                if (tutorialGate.isHintDisabled() || ActivityMyOperate.isOptionOn(context, "acclHint")) {
+                if (tutorialGate.isHintDisabled() || ActivityMyOperate.isDialogShown(context, "acclHint")) {
                     prepareAccelerate(ActivityShortcut.this);
                 } else {
                     tutorialGate.showHint(ActivityShortcut.this, new AccelPretreatment.Callback2() {

@@ -2789,7 +2789,7 @@ public class FragmentMain extends Fragment {
     private void checkTutorialThenAccel(final Context context) {
         // The hint is shown only once. Acceleration continues from onConfirm.
         if (!accelPretreatment.isHintShown() &&
-                !ActivityMyOperate.isShown(context, "acclHint")) {
+                !ActivityMyOperate.isDialogShown(context, "acclHint")) {
             accelPretreatment.showHint(activity, new AccelPretreatment.HintCallback() {
                 @Override
                 public void onConfirm() {
