@@ -19,7 +19,6 @@ import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.view.ImageGameIcon;
 
 import com.bumptech.glide.Glide;
-import com.fort.andjni.JniLib;
 import com.dalvolin.common.DalvolinLog;
 import com.dalvolin.common.data.AccelGame;
 import com.dalvolin.common.utils.DeviceCheck;
@@ -54,8 +53,9 @@ public class ActivityInstallGuide extends Activity implements View.OnClickListen
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // noinspection ConstantConditions
-        JniLib.cV(ActivityInstallGuide.class, this, savedInstanceState, 20);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_install_guide);
+        initViews();
     }
 
     /*= 页面View的初始化与刷新 ========================================================================= */
@@ -101,7 +101,7 @@ public class ActivityInstallGuide extends Activity implements View.OnClickListen
             gameIcon.setImageDrawable(drawable);
         } else {
             Glide.with(this)
-                    .t()
+                    .asDrawable()
                     .load(pendingGame.getIconUrl())
                     .into(gameIcon);
         }
@@ -164,7 +164,7 @@ public class ActivityInstallGuide extends Activity implements View.OnClickListen
             case R.id.activity_install_guide_accel:
                 DalvolinLog.debug(LOG_TAG, "ActivityInstallGuide click start accel");
                 event.put("click", "boost");
-                UmengStatistic.reportEvent(this, UmengStatistic.StatisticEvent.INSTALLATION_COMPLETION_GUIDE, event);
+                UmengStatistic.sendEvent(this, UmengStatistic.StatisticEvent.INSTALLATION_COMPLETION_GUIDE, event);
                 UiUtils.launchActivity(this, ActivityMain.class);
                 // ActivityMain is launched even with no pending game; only the acceleration
                 // request needs one.
@@ -184,13 +184,13 @@ public class ActivityInstallGuide extends Activity implements View.OnClickListen
             case R.id.activity_install_guide_back:
                 DalvolinLog.debug(LOG_TAG, "ActivityInstallGuide click back");
                 event.put("click", "back");
-                UmengStatistic.reportEvent(this, UmengStatistic.StatisticEvent.INSTALLATION_COMPLETION_GUIDE, event);
+                UmengStatistic.sendEvent(this, UmengStatistic.StatisticEvent.INSTALLATION_COMPLETION_GUIDE, event);
                 finish();
                 break;
             case R.id.activity_install_guide_res_update:
                 DalvolinLog.debug(LOG_TAG, "ActivityInstallGuide click update res");
                 event.put("click", "update_res");
-                UmengStatistic.reportEvent(this, UmengStatistic.StatisticEvent.INSTALLATION_COMPLETION_GUIDE, event);
+                UmengStatistic.sendEvent(this, UmengStatistic.StatisticEvent.INSTALLATION_COMPLETION_GUIDE, event);
                 ActivityMain.O(this, 0, 0, null);
                 finish();
                 break;
@@ -198,7 +198,7 @@ public class ActivityInstallGuide extends Activity implements View.OnClickListen
                 DalvolinLog.debug(LOG_TAG, "ActivityInstallGuide click done");
 
                 event.put("click", "done");
-                UmengStatistic.reportEvent(this, UmengStatistic.StatisticEvent.INSTALLATION_COMPLETION_GUIDE, event);
+                UmengStatistic.sendEvent(this, UmengStatistic.StatisticEvent.INSTALLATION_COMPLETION_GUIDE, event);
                 finish();
                 break;
             default:
