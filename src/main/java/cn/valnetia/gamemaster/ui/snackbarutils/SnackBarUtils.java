@@ -15,8 +15,8 @@ import android.widget.TextView;
 import cn.valnetia.gamemaster.AppMain;
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.data.ConfigManager;
-import cn.valnetia.gamemaster.data.TaskScheduler;
-import cn.valnetia.gamemaster.permission.PermissionChecker;
+import cn.valnetia.gamemaster.data.HomePageDialogQueue;
+import cn.valnetia.gamemaster.permission.PermissionsManager;
 import cn.valnetia.gamemaster.statistic.Statistic;
 import cn.valnetia.gamemaster.ui.ActivityMain;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
@@ -182,7 +182,7 @@ public class SnackBarUtils {
             public void onClick(View v) {
                 Activity activity = activityRef.get();
                 if (activity instanceof ActivityMain) {
-                    PermissionChecker.getInstance().requestPermissions(activity,
+                    PermissionsManager.getInstance().requestPermissionsWithCallback(activity,
                             new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             ((ActivityMain) activity).getPermissionCallback());
                 }
@@ -192,7 +192,7 @@ public class SnackBarUtils {
         snackBar.setCallback(new TSnackbar.Callback() {
             @Override
             public void onDismissed(TSnackbar snackbar, int event) {
-                TaskScheduler.getInstance().onSnackBarClosed();
+                HomePageDialogQueue.getInstance().finishAndContinue();
                 Map<String, String> param = new HashMap<>();
                 // Only event 3 ("click") and event 2 ("auto") add a close reason. Any other event
                 // reports only the count.
