@@ -97,7 +97,7 @@ public class AllGameListPresenter extends BasePresenter<AllGameListPresenter.All
 
     public int getDownloadFlag(boolean isDomestic, boolean showGame) {
         // Returns 1 only when showGame is true and H5 downloads are not allowed; otherwise 0.
-        boolean apiExperiment = showGame && !H5GameRemoteConfig.isDownloadAllowed();
+        boolean apiExperiment = showGame && !H5GameRemoteConfig.isDownloadControlEnabled();
         return apiExperiment ? 1 : 0;
     }
 
