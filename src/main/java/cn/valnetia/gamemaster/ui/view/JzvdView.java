@@ -9,9 +9,9 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import cn.jzvd.JZDataSource;
+import cn.jzvd.JZUtils;
 import cn.jzvd.JzvdStd;
-import cn.jzvd.b_2;
-import cn.jzvd.q_2;
 import cn.valnetia.gamemaster.AppMain;
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.MainThreadHandler;
@@ -49,19 +49,19 @@ public class JzvdView extends JzvdStd {
     }
 
     private void playDirectly() {
-        super.J();
+        super.reset();
     }
 
     @Override
-    public void J() {
+    public void reset() {
         if (ThreadUtils.isMainThread()) {
-            super.J();
+            super.reset();
         } else {
-            // Off the main thread, playback is posted, so the q_2.a call below runs before
-            // super.J() does.
+            // Off the main thread, the reset is posted, so the clearSavedProgress call below runs
+            // before super.reset() does.
             MainThreadHandler.getInstance().post(this::playDirectly);
         }
-        q_2.a(AppMain.getContext(), null);
+        JZUtils.clearSavedProgress(AppMain.getContext(), null);
     }
 
     @Override
@@ -70,9 +70,9 @@ public class JzvdView extends JzvdStd {
     }
 
     @Override
-    public void s(Context context) {
-        // super.s() must run first so the layout exists for the lookups below.
-        super.s(context);
+    public void init(Context context) {
+        // super.init() must run first so the layout exists for the lookups below.
+        super.init(context);
         this.noWifiTipLayout = this.findViewById(R.id.no_wifi_tip_layout);
         // noWifiTipLayout must be assigned before this call, because setNoWifiTipVisibility
         // dereferences it.
@@ -90,42 +90,42 @@ public class JzvdView extends JzvdStd {
                 resumeAfterNoWifi();
                 break;
             case R.id.fullscreen:
-                B0();
+                clickRetryBtn();
                 break;
         }
     }
 
     @Override
-    protected void A0() {
+    protected void clickBack() {
         if (clickListener != null) {
             clickListener.onPrimaryAction();
         }
     }
 
     @Override
-    protected void C0() {
+    protected void clickBackTiny() {
         if (clickListener != null) {
             clickListener.onSecondaryAction();
         }
     }
 
     @Override
-    protected void B0() {
-        O = 0L;
-        super.B0();
+    protected void clickRetryBtn() {
+        mCurrentPosition = 0L;
+        super.clickRetryBtn();
     }
 
     @Override
-    protected void h() {
+    protected void clickFullscreen() {
     }
 
     @Override
-    public void w() {
-        // super.w() is skipped when g is null, and a NullPointerException thrown inside it is
-        // ignored.
-        if (g != null) {
+    public void onCompletion() {
+        // super.onCompletion() is skipped when mediaInterface is null, and a NullPointerException
+        // thrown inside it is ignored.
+        if (mediaInterface != null) {
             try {
-                super.w();
+                super.onCompletion();
             } catch (NullPointerException ignore) {
                 // ignored
             }
@@ -147,7 +147,7 @@ public class JzvdView extends JzvdStd {
      * @param imageUrl 封面链接
      */
     public void setCoverImg(String imageUrl) {
-        Glide.with(getContext()).load(imageUrl).into(F0);
+        Glide.with(getContext()).load(imageUrl).into(posterImageView);
     }
 
     /**
@@ -156,7 +156,7 @@ public class JzvdView extends JzvdStd {
      * @param url URL
      */
     public void setVideoUrl(@NonNull String url) {
-        Q(url, "");
+        setUp(url, "");
     }
 
     /**
@@ -165,16 +165,16 @@ public class JzvdView extends JzvdStd {
      * @param visible 是否可见
      */
     public void setNoWifiTipVisibility(boolean visible) {
-        // Throws if called before s() has assigned noWifiTipLayout.
+        // Throws if called before init() has assigned noWifiTipLayout.
         this.noWifiTipLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public void W() {
+    public void showWifiDialog() {
         if (NetUtils.isNetworkAvailable(getContext())) {
             setNoWifiTipVisibility(true);
             // The fourth argument becomes the loading view's visibility, so GONE here hides it.
-            N0(GONE, GONE, GONE, GONE, VISIBLE, GONE, GONE);
+            setAllControlsVisiblity(GONE, GONE, GONE, GONE, VISIBLE, GONE, GONE);
         } else {
             // With no network, only a toast is shown and the tip is left unchanged.
             ToastUtil.showStringResToast(R.string.upgrade_fail_dialog_content_net_disconnect);
@@ -186,56 +186,57 @@ public class JzvdView extends JzvdStd {
      */
     private void resumeAfterNoWifi() {
         setNoWifiTipVisibility(false);
-        if (a == 6) {
-            l.performClick();
+        if (state == STATE_PAUSE) {
+            startButton.performClick();
         } else {
-            b0();
+            startVideo();
         }
     }
 
     @Override
-    public void t() {
-        super.t();
-        if (a == 7) {
-            b1.setVisibility(View.VISIBLE);
+    public void onStateAutoComplete() {
+        super.onStateAutoComplete();
+        if (state == STATE_AUTO_COMPLETE) {
+            replayTextView.setVisibility(View.VISIBLE);
         }
-        SensorsStatistic.reportEvent(getApplicationContext(), "switch_equipment_video", "watching_process", "complete");
-        UmengStatistic.onEvent("app_switch_equipment_video", "watching_process", "complete");
+        SensorsStatistic.trackEventWithProperty("switch_equipment_video", "watching_process", "complete");
+        UmengStatistic.sendEventWithFormattedValue(getApplicationContext(), "app_switch_equipment_video", "watching_process", "complete");
     }
 
     @Override
-    public void b0() {
+    public void startVideo() {
         try {
-            // Playback starts only when c, a non-empty c.b and c.d() are all present. The tip is
-            // hidden either way.
-            if (c != null && !c.b.isEmpty() && c.d() != null) {
-                super.M0(getContext());
-                super.b0();
+            // Playback starts only when jzDataSource, a non-empty urlsMap and the current URL are
+            // all present. The tip is hidden either way.
+            if (jzDataSource != null && !jzDataSource.urlsMap.isEmpty() && jzDataSource.getCurrentUrl() != null) {
+                super.registerWifiListener(getContext());
+                super.startVideo();
             }
             setNoWifiTipVisibility(false);
         } catch (NullPointerException ignore) {
             // ignored
         }
         // The start event is reported even when nothing started or an exception was swallowed.
-        SensorsStatistic.reportEvent(getApplicationContext(), "switch_equipment_video", "watching_process", "start");
-        UmengStatistic.onEvent("app_switch_equipment_video", "watching_process", "start");
+        SensorsStatistic.trackEventWithProperty("switch_equipment_video", "watching_process", "start");
+        UmengStatistic.sendEventWithFormattedValue(getApplicationContext(), "app_switch_equipment_video", "watching_process", "start");
     }
 
     @Override
-    public void O(b_2 jzDataSource, int screen) {
+    public void setUp(JZDataSource jzDataSource, int screen) {
         // The engine class is always DalvoLinMediaSystem.
-        P(jzDataSource, screen, DalvoLinMediaSystem.class);
+        setUp(jzDataSource, screen, DalvoLinMediaSystem.class);
     }
 
     @Override
-    public void N0(int progress,  int current, int total, int toPosition,
+    public void setAllControlsVisiblity(int progress,  int current, int total, int toPosition,
                    int seekTimePosition, int totalTimeDuration, int networkSpeed) {
-        super.N0(progress, current, total, toPosition,
+        super.setAllControlsVisiblity(progress, current, total, toPosition,
                 seekTimePosition, totalTimeDuration, networkSpeed);
         // toPosition must be a View visibility constant.
         loadingView.setVisibility(toPosition);
-        D0.setVisibility(View.GONE);
-        // F0 receives the cover from setCoverImg, so the cover is hidden after every N0 call.
-        F0.setVisibility(View.GONE);
+        loadingProgressBar.setVisibility(View.GONE);
+        // posterImageView receives the cover from setCoverImg, so the cover is hidden after every
+        // setAllControlsVisiblity call.
+        posterImageView.setVisibility(View.GONE);
     }
 }
