@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import com.pelnefen.game.base.http.SdkApi;
 import com.pelnefen.game.base.util.MResource;
 import com.vallavan.lib.leto.Leto;
+import com.vallavan.lib.leto.api.storage.StorageModule;
 import com.vallavan.lib.leto.main.WebViewActivity;
 
 import org.junit.After;
@@ -31,7 +32,10 @@ import org.robolectric.annotation.LooperMode;
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
-/** The game centre lists the replacement server's games, and a game opens in the H5 container with its page. */
+/**
+ * The game centre lists the replacement server's games, and a game opens in the H5 container with its page;
+ * a JS API call of the game (storage) answers, and what it stored is there for the game's next start.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -95,5 +99,18 @@ public class GameCenterTest {
         WebView webView = container.findViewById(MResource.getIdByName(container, "R.id.mgc_sdk_wv_content"));
         assertNotNull(webView);
         assertTrue(shadowOf(webView).getLastLoadedUrl().contains("/mgc/play/1001.html"));
+
+        final String[] answer = new String[1];
+        StorageModule storage = new StorageModule(container, container.getAppConfig());
+        storage.onCreate();
+        storage.invoke("setStorage", "{\"key\":\"best\",\"data\":\"42\"}", result -> answer[0] = result);
+        waitFor(() -> answer[0] != null);
+        assertTrue(answer[0], answer[0].contains("\"errCode\":0"));
+        answer[0] = null;
+        StorageModule nextStart = new StorageModule(container, container.getAppConfig());
+        nextStart.onCreate();
+        nextStart.invoke("getStorage", "{\"key\":\"best\"}", result -> answer[0] = result);
+        waitFor(() -> answer[0] != null);
+        assertTrue(answer[0], answer[0].contains("42"));
     }
 }
