@@ -28,6 +28,8 @@ final class State {
         long appNickNameTime;
         String avatar;
         int identityStatus;
+        /** When the account was created (ms), for the auth answer's register and first-login times. */
+        long registerTime;
         int totalPoints;
         int growth;
         Map<String, String> vendorUids = new HashMap<>();
@@ -62,6 +64,8 @@ final class State {
     Map<String, User> users = new LinkedHashMap<>();
     Map<String, Session> sessions = new LinkedHashMap<>();
     Map<String, JsonObject> orders = new LinkedHashMap<>();
+    /** Accel tokens issued by auth_tokens, to their user: the pay server's "Authorization: Bearer <accelToken>". */
+    Map<String, String> accelTokens = new LinkedHashMap<>();
     Map<String, String> uploads = new LinkedHashMap<>();
     /** Mini-game coins by the account's mobile: coins, today_coins and the day (yyyymmdd) they count. */
     Map<String, JsonObject> mgcCoins = new LinkedHashMap<>();
@@ -98,6 +102,7 @@ final class State {
         user.userId = String.valueOf(nextUserId++);
         user.phoneNumber = phoneNumber;
         user.nickName = "user" + user.userId;
+        user.registerTime = System.currentTimeMillis();
         users.put(user.userId, user);
         return user;
     }
@@ -127,6 +132,9 @@ final class State {
             Session session = sessionByToken(value);
             if (session != null) {
                 return users.get(session.userId);
+            }
+            if (accelTokens.containsKey(value)) {
+                return users.get(accelTokens.get(value));
             }
         }
         return null;

@@ -2,6 +2,8 @@ package cn.valnetia.gamemaster.ad;
 
 import android.support.annotation.NonNull;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -36,13 +38,41 @@ public class AdConfigInfo {
          * 浮层广告
          */
         AD_TYPE_SUSPEND,
+        /**
+         * 空间公告
+         */
+        AD_TYPE_SPACE,
+        /**
+         * 用户中心广告图标
+         */
+        AD_TYPE_USER_CENTER_ICON,
+        /**
+         * 首页轮播图
+         */
+        AD_TYPE_BANNER,
     }
 
-    public String name;
+    @SerializedName("adName")
+    protected String adName;
+    /**
+     * Display order among ads of one slot, lower first.
+     */
+    protected int sequence;
+    /**
+     * What a click opens (see AdManager2.handleAction) and its address. Not read from JSON:
+     * beans that carry it declare their own.
+     */
+    private transient int turnType;
+    private String targetUrl;
     /**
      * 指明该广告页广告内容的链接地址
      */
     private String title;
+    /**
+     * The ad's address: its picture for banners, its page for entries such as the bookstore.
+     */
+    @SerializedName("url")
+    private String url;
     /**
      * Empty means no user status may see the ad, unlike visibleVersions where empty means every
      * version.
@@ -71,12 +101,40 @@ public class AdConfigInfo {
      */
     protected boolean openH5FullScreen;
 
-    public String getName() {
-        return name;
+    public void setName(String name) {
+        this.adName = name;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public String getAdName() {
+        return adName;
+    }
+
+    public String getName() {
+        return adName;
+    }
+
+    public int getSequence() {
+        return sequence;
+    }
+
+    public void setSequence(int sequence) {
+        this.sequence = sequence;
+    }
+
+    public int getTurnType() {
+        return turnType;
+    }
+
+    public void setTurnType(int turnType) {
+        this.turnType = turnType;
+    }
+
+    public String getTargetUrl() {
+        return targetUrl;
+    }
+
+    public void setTargetUrl(String targetUrl) {
+        this.targetUrl = targetUrl;
     }
 
     public String getTitle() {
@@ -85,6 +143,19 @@ public class AdConfigInfo {
 
     public void setTitle(String title) {
         this.title = title;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    /** The main picture's address: the title for most ads (see OsAdConfigLoader). */
+    public String getImageAddress() {
+        return title;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
     }
 
     public long getStartTime() {
@@ -154,7 +225,7 @@ public class AdConfigInfo {
         this.extraParams = extraParams;
     }
 
-    public boolean isShareSwitch() {
+    public boolean getShareSwitch() {
         return this.shareSwitch;
     }
 
@@ -202,6 +273,37 @@ public class AdConfigInfo {
             return true;
         }
         return visibleVersions.contains(versionName);
+    }
+
+    /**
+     * Visible to a user of this status (the version whitelist is checked by
+     * AdManager2.isAdVisibleFor).
+     */
+    public boolean isAdVisible(int userStatus) {
+        return isVisibleStatus(userStatus);
+    }
+
+    /**
+     * Ads of this kind carry no channel list; beans that do (GameDetails.AdDetails) check it.
+     */
+    public boolean isFitSubChannel() {
+        return true;
+    }
+
+    /**
+     * An ad aimed at an A/B test group ("abTest" in clientParams) is not shown: the app cannot
+     * tell its group here.
+     */
+    public boolean isFitAbTest() {
+        return !rawValues.containsKey("abTest");
+    }
+
+    /**
+     * An ad aimed at a user portrait ("portrait" in clientParams) is not shown: the app has no
+     * portrait to match.
+     */
+    public boolean isFitPortrait() {
+        return !rawValues.containsKey("portrait");
     }
 
     /**

@@ -7,9 +7,9 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import cn.valnetia.gamemaster.AppMain;
+import cn.valnetia.gamemaster.MainThreadHandler;
 import cn.valnetia.gamemaster.data.AccountManager;
-import cn.valnetia.gamemaster.data.UserSession;
-import cn.valnetia.gamemaster.network.DalvolinConfigFactory;
+import cn.valnetia.gamemaster.ui.user.UserAuthManager;
 import cn.valnetia.gamemaster.statistic.Statistic;
 import cn.valnetia.gamemaster.tools.DateUtils;
 import cn.valnetia.gamemaster.tools.LoginLauncher;
@@ -26,21 +26,80 @@ import cn.valnetia.gamemaster.ui.store.ActivityVip;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.user.ActivityTaskCenter;
 import cn.valnetia.gamemaster.ui.view.Web;
-import cn.valnetia.gamemaster.usersetting.ActivityUserSetting;
+import cn.valnetia.gamemaster.settings.ActivityUserSetting;
 
-import com.dalvolin.common.data.BaseLoader;
+import com.dalvolin.common.data.ConfigDownloader;
 import com.dalvolin.common.utils.AppUtils;
 
+import helper.AppContextHelper;
+
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class AdManager2 {
 
     private static final AdManager2 instance = new AdManager2();
 
+    /** The home page carousel, in display order. */
+    @NonNull
+    private volatile List<AdBannerInfo> banners = new ArrayList<>();
+    private final List<BannerObserver> bannerObservers = new CopyOnWriteArrayList<>();
+    /** Banners are (re)loaded only once the home page has begun its own refresh. */
+    private boolean adLoadable;
+
     @NonNull
     public static AdManager2 getInstance() {
         return instance;
+    }
+
+    /** Told that a banner picture was cached (its address) or failed. */
+    public interface BannerAdListener extends AdCallbackManager.AdCallback {
+        void onBannerLoaded(String url);
+    }
+
+    public interface BannerObserver {
+        void onBannerLoaded(@NonNull List<AdBannerInfo> banners);
+    }
+
+    public void registerObserver(@NonNull BannerObserver observer) {
+        bannerObservers.add(observer);
+    }
+
+    public void unregisterObserver(@NonNull BannerObserver observer) {
+        bannerObservers.remove(observer);
+    }
+
+    @NonNull
+    public List<AdBannerInfo> getBanners() {
+        return banners;
+    }
+
+    /** Hands the loaded banners to the observers, on the main thread. */
+    void onBannersLoaded(@NonNull List<AdBannerInfo> loaded) {
+        banners = loaded;
+        MainThreadHandler.getInstance().post(() -> {
+            for (BannerObserver observer : bannerObservers) {
+                observer.onBannerLoaded(loaded);
+            }
+        });
+    }
+
+    public void setAdLoadable(boolean adLoadable) {
+        this.adLoadable = adLoadable;
+    }
+
+    /** Off while the start page loads the portal data; the home page turns loading on. */
+    public void setEnabled(boolean enabled) {
+        setAdLoadable(enabled);
+    }
+
+    public void refreshBanner() {
+        if (adLoadable) {
+            AdBannerLoader.refresh(AppContextHelper.createDownloadRequest(AppMain.getContext()));
+        }
     }
 
     /**
@@ -55,7 +114,7 @@ public class AdManager2 {
     }
 
     public static boolean isAdVisibleToSession(AdConfigInfo cfg) {
-        int status = UserSession.getUserStatus();
+        int status = UserAuthManager.getUserStatus();
         return isAdVisibleFor(cfg, status);
     }
 
@@ -124,7 +183,7 @@ public class AdManager2 {
                 if (!AccountManager.isLoggedIn()) {
                     UiUtils.showLoginDialogWithListener(activity, (UiUtils.ConfirmListener) null);
                 } else {
-                    ActivityTicketH5.start(activity, Web.getTicketH5Url());
+                    ActivityTicketH5.openTicketPage(activity, Web.getTicketH5Url());
                 }
                 break;
             case 6:
@@ -195,7 +254,7 @@ public class AdManager2 {
                 default:
                     break;
             }
-            allGameList.setCurrentTab(index);
+            allGameList.setCurrentPage(index);
             final FragmentGameList gameList = GameListFragmentFinder.findGameList(index);
             if (gameList != null) {
                 gameList.setNeedRefresh(true);
@@ -219,8 +278,8 @@ public class AdManager2 {
         return "";
     }
 
-    public static BaseLoader.LoaderContext getAdEnvironment(@NonNull Context context) {
-        return DalvolinConfigFactory.create(context);
+    public static ConfigDownloader.DownloadRequest getAdEnvironment(@NonNull Context context) {
+        return AppContextHelper.createDownloadRequest(context);
     }
 
     /**
@@ -255,7 +314,7 @@ public class AdManager2 {
      * Third-party ads always report "third". A null config or an empty name reports "".
      */
     protected static String getAdName(AdConfigInfo cfg, boolean isThirdAd) {
-        String name = cfg == null || TextUtils.isEmpty(cfg.getName()) ? "" : cfg.getName();
+        String name = cfg == null || TextUtils.isEmpty(cfg.getAdName()) ? "" : cfg.getAdName();
         return isThirdAd ? "third" : name;
     }
 }

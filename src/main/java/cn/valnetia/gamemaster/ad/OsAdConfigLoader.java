@@ -3,7 +3,7 @@ package cn.valnetia.gamemaster.ad;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.dalvolin.common.data.BaseLoader;
+import com.dalvolin.common.data.ConfigDownloader;
 
 /**
  * OS广告页配置的加载器
@@ -14,9 +14,9 @@ public class OsAdConfigLoader extends AdConfigLoader {
      * Starts as an empty config, so getConfig never returns null. Each successful parse replaces
      * the whole object.
      */
-    private static OsAdConfig config = new OsAdConfig();
+    private static AdConfig config = new AdConfig();
 
-    OsAdConfigLoader(BaseLoader.LoaderContext context) {
+    OsAdConfigLoader(ConfigDownloader.DownloadRequest context) {
         super(context);
     }
 
@@ -24,12 +24,12 @@ public class OsAdConfigLoader extends AdConfigLoader {
      * Returns what the cached block produced. A later network response replaces config without
      * updating the object returned here.
      */
-    public static OsAdConfig load(@NonNull BaseLoader.LoaderContext context) {
+    public static AdConfig load(@NonNull ConfigDownloader.DownloadRequest context) {
         loadConfig(new OsAdConfigLoader(context));
         return config;
     }
 
-    public static OsAdConfig getConfig() {
+    public static AdConfig getConfig() {
         return config;
     }
 
@@ -39,10 +39,10 @@ public class OsAdConfigLoader extends AdConfigLoader {
         if (TextUtils.isEmpty(key) || TextUtils.isEmpty(value)) {
             return;
         }
-        if (!(config instanceof OsAdConfig)) {
+        if (!(config instanceof AdConfig)) {
             return;
         }
-        OsAdConfig adConfig = (OsAdConfig) config;
+        AdConfig adConfig = (AdConfig) config;
         switch (key.trim()) {
             case "name":
                 adConfig.setName(value);
@@ -88,14 +88,14 @@ public class OsAdConfigLoader extends AdConfigLoader {
 
     @Override
     void onConfigLoaded(@NonNull AdConfigInfo cfg) {
-        if (cfg instanceof OsAdConfig) {
-            config = (OsAdConfig) cfg;
+        if (cfg instanceof AdConfig) {
+            config = (AdConfig) cfg;
         }
     }
 
     @Override
     protected AdConfigInfo createConfig() {
-        return new OsAdConfig();
+        return new AdConfig();
     }
 
     @Override
@@ -110,14 +110,14 @@ public class OsAdConfigLoader extends AdConfigLoader {
 
     @Override
     @NonNull
-    protected String getPath() {
+    protected String getUrlPart() {
         // On the Huawei channel, for example, this gives "ads/ad_urls?channel=huawei".
         return "ads/ad_urls" + getChannelSuffix();
     }
 
     @NonNull
     @Override
-    protected String getName() {
+    protected String getId() {
         return "os_ad_urls";
     }
 }

@@ -16,7 +16,6 @@ import com.dalvolin.common.ObserverSupport;
 import com.dalvolin.common.DalvolinLog;
 import com.dalvolin.common.net.IspTypes;
 import com.dalvolin.common.net.NetUtils;
-import com.dalvolin.common.net.NetworkChecker;
 import com.dalvolin.common.net.NetworkMonitor;
 import com.dalvolin.common.thread.ThreadHelper;
 
@@ -813,14 +812,14 @@ public class DiagnoseManager extends ObserverSupport<DiagnoseManager.DelayListen
         final List<Integer> result = new ArrayList<>();
 
         // 判断网络状态
-        boolean networkNotReady = netType == NetType.TYPE_WIFI ? !NetworkMonitor.getInstance().isNetworkReady() : !NetworkChecker.isNetworkAvailable(AppMain.getContext());
-        // Wi-Fi readiness comes from NetworkMonitor and mobile availability from NetworkChecker.
+        boolean networkNotReady = netType == NetType.TYPE_WIFI ? !NetworkMonitor.getInstance().isNetworkReady() : !NetworkMonitor.getInstance().isAvailable();
+        // Wi-Fi readiness comes from NetworkMonitor and mobile availability from NetworkMonitor.
         // Either failing gives an empty list.
         if (networkNotReady) {
             return result;
         }
 
-        String source = DalvolinVpnClient.getUDPSpeedDetectResult2(netBaseKey);
+        String source = DalvolinVpnClient.getUDPSpeedDetectResult(netBaseKey);
         if (TextUtils.isEmpty(source)) return result;
         String[] tokens = source.split(",");
         try {
@@ -884,7 +883,7 @@ public class DiagnoseManager extends ObserverSupport<DiagnoseManager.DelayListen
             // 宽带
             updateBroadbandDelay(parsePingResult(result));
         } else if (callKey >= UDP_KEY_BASE
-                && NetworkChecker.isNetworkAvailable(AppMain.getContext())) {
+                && NetworkMonitor.getInstance().isAvailable()) {
             // 基站
             updateStationDelay(parsePingResult(result));
         }
@@ -949,7 +948,7 @@ public class DiagnoseManager extends ObserverSupport<DiagnoseManager.DelayListen
             return;
         }
         String source = info.address + "/" + info.prefixLength;
-        DalvolinVpnClient.startWifiConnectDevicesDetect2(callKey, source);
+        DalvolinVpnClient.startWifiConnectDevicesDetect(callKey, source);
     }
 
     private static void doUdpSpeedDetect(NetType pingType, int key, int pingTimeout) {
@@ -973,7 +972,7 @@ public class DiagnoseManager extends ObserverSupport<DiagnoseManager.DelayListen
         if (TextUtils.isEmpty(target)) {
             return;
         }
-        DalvolinVpnClient.startUDPSpeedDetect2(key, source, target, pingTimeout);
+        DalvolinVpnClient.startUDPSpeedDetect(key, source, target, pingTimeout);
     }
 
     private static void doCheckNetConnect(int intType, int key, int timeout) {
@@ -995,7 +994,7 @@ public class DiagnoseManager extends ObserverSupport<DiagnoseManager.DelayListen
         if (TextUtils.isEmpty(ip)) {
             return;
         }
-        DalvolinVpnClient.startPing2(key, intType == 1 ? "" : info.address, ip, timeout);
+        DalvolinVpnClient.startPing(key, intType == 1 ? "" : info.address, ip, timeout);
     }
 
     private static void doPing(PingType type, Context context, int key, int timeout) {
@@ -1022,6 +1021,6 @@ public class DiagnoseManager extends ObserverSupport<DiagnoseManager.DelayListen
                 break;
         }
         if (TextUtils.isEmpty(target)) return;
-        DalvolinVpnClient.startPing2(key, source, target, timeout);
+        DalvolinVpnClient.startPing(key, source, target, timeout);
     }
 }

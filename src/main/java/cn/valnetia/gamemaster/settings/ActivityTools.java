@@ -25,7 +25,6 @@ import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.view.SettingItemLayout;
 import cn.valnetia.gamemaster.usergrowth.GrowthConfig;
 
-import com.fort.andjni.JniLib;
 import com.brisario.viewcommon.utils.ToastUtil;
 import com.dalvolin.common.utils.DalvolinEnvUtils;
 
@@ -51,13 +50,13 @@ public class ActivityTools extends ActivityBase {
         }
         Context context = activity.getApplicationContext();
         // Counted on every tap, before and regardless of the storage permission outcome.
-        UmengStatistic.reportSimpleEvent(context,
+        UmengStatistic.sendEventByName(context,
                 UmengStatistic.StatisticEvent.OTHERS_CLEANUP_CLICK.getEventName());
 
-        if (PermissionsManager.hasStoragePermission(activity)) {
+        if (PermissionsManager.hasStoragePermissions(activity)) {
             UiUtils.startActivity(activity, ActivityClean.class);
         } else {
-            PermissionDialogs.showPermissionRemindDialog(activity,
+            PermissionDialogs.showSimpleDialog(activity,
                     R.string.storage_permission_request_remind_dialog_title,
                     R.string.storage_permission_request_remind_dialog_content,
                     R.string.permission_request_remind_dialog_ok_btn, (dialog, which) -> {
@@ -68,7 +67,7 @@ public class ActivityTools extends ActivityBase {
                                 Manifest.permission.READ_EXTERNAL_STORAGE,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE
                         };
-                        mgr.requestPermissionsForResult(activity, array, new StoragePermissionCallback(activity));
+                        mgr.requestPermissionsWithCallback(activity, array, new CleanStoragePermissionCallback(activity));
                     });
         }
     }
@@ -108,7 +107,7 @@ public class ActivityTools extends ActivityBase {
     private void initOneKeyItem() {
         oneKeyItem = findViewById(R.id.layout_one_key);
         // The red dot only shows when the item itself is visible.
-        if (SundryConfigLoader.getInstance().getOneKeySwitcher() && DalvolinEnvUtils.isSupported()
+        if (SundryConfigLoader.getSundryConfig().getOneKeySwitcher() && DalvolinEnvUtils.isSupported()
                 && AccelManager.getInstance().isOneKeyAvailable()) {
             oneKeyItem.setVisibility(View.VISIBLE);
             oneKeyItem.setOnClickListener(clickListener);
@@ -133,7 +132,7 @@ public class ActivityTools extends ActivityBase {
     }
 
     private void checkLocationPermission() {
-        int permissionCheckResult = PermissionsManager.checkPermissionState(this,
+        int permissionCheckResult = PermissionsManager.checkPermissionStatus(this,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         switch (permissionCheckResult) {
             // 100 starts diagnosis at once and 101 requests the permission. 102 shows a dialog, or
@@ -163,7 +162,10 @@ public class ActivityTools extends ActivityBase {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        JniLib.cV(ActivityTools.class, this, savedInstanceState, 10);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_tools);
+        setTitle(R.string.activity_label_tools);
+        initView();
     }
 
     @SuppressLint("MissingSuperCall")
@@ -210,7 +212,7 @@ public class ActivityTools extends ActivityBase {
         public void onClick(View v) {
             Context context = getApplicationContext();
             // The map is reported even for unmatched ids, then without a "button_click" entry.
-            HashMap<String, String> map = UmengStatistic.createParams(context);
+            HashMap<String, String> map = UmengStatistic.getBaseParams(context);
             switch (v.getId()) {
                 case R.id.layout_network_diagnosis: {
                     checkLocationPermission();
@@ -234,7 +236,7 @@ public class ActivityTools extends ActivityBase {
                 default:
                     break;
             }
-            UmengStatistic.reportEventMap(context, "page_tools_click", map);
+            UmengStatistic.sendEventWithMap(context, "page_tools_click", map);
         }
     }
 }

@@ -13,7 +13,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.util.List;
 
-import logging.Logger;
+import dalvolin.logging.SdkLog;
 
 public class HttpRequests {
 
@@ -89,7 +89,7 @@ public class HttpRequests {
             HttpURLConnection conn = null;
             OutputStream outputStream = null;
             try {
-                conn = new HttpClient(15000, 15000).createConnection(HttpClient.createUrl(url), method, HttpClient.ContentType.JSON.str);
+                conn = new HttpClient(15000, 15000).openConnection(HttpClient.createUrl(url), method, HttpClient.ContentType.JSON.str);
                 // Request properties can only be added before the connection opens, so headers go
                 // on before the body is written or the response is read.
                 if (headers != null) {
@@ -131,7 +131,7 @@ public class HttpRequests {
             try {
                 return performRequest();
             } catch (IOException | RuntimeException e) {
-                Logger.logException(e, "");
+                SdkLog.logException(e, "");
                 return null;
             }
         }
@@ -148,7 +148,7 @@ public class HttpRequests {
         }
 
         public void logRequest(@NonNull HttpURLConnection conn) {
-            Logger.debug("[%s][%s] - (%s): [%s]",
+            SdkLog.logDebug("[%s][%s] - (%s): [%s]",
                 TAG, LOG_CATEGORY, conn.getRequestMethod(), conn.getURL().toString());
         }
     }

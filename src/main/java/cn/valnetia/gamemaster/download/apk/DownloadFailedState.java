@@ -126,12 +126,12 @@ public class DownloadFailedState extends DownloadListenerGroup {
 		 */
 		private void notifyFailure(@NonNull Context context, GameInfo.GameStatus status) {
 			if (GameInfo.GameStatus.UPDATE_PAUSE.equals(status)) {
-				UmengStatistic.sendEventWithValue(context, UmengStatistic.StatisticEvent.GAME_EDITGAME_UPDATE_FAILED, game.getAppLabel());
+				UmengStatistic.sendEvent(context, UmengStatistic.StatisticEvent.GAME_EDITGAME_UPDATE_FAILED, game.getAppLabel());
 			}else if (GameInfo.GameStatus.DOWNLOAD_PAUSE.equals(status)) {
 				Map<String, String> map = new HashMap<>();
 				map.put("game_name", game.getAppLabel());
 				map.put("failed_reason", String.valueOf(this.failReason));
-				UmengStatistic.sendEventWithParams(context, UmengStatistic.StatisticEvent.GAME_EDITGAME_DOWNLOAD_FAILED, map);
+				UmengStatistic.sendEvent(context, UmengStatistic.StatisticEvent.GAME_EDITGAME_DOWNLOAD_FAILED, map);
 			}
 		}
 

@@ -156,7 +156,7 @@ public class ActivityChooseCountryCode extends ActivityBase {
         getWindow().getDecorView().post(new Runnable() {
             @Override
             public void run() {
-                letterHintPopup.showAtLocation(getWindow().getDecorView().findViewById(android.R.id.content),
+                letterHintPopup.showAtLocation((View) getWindow().getDecorView().findViewById(android.R.id.content),
                         Gravity.CENTER, 0, 0);
             }
         });
@@ -197,7 +197,7 @@ public class ActivityChooseCountryCode extends ActivityBase {
     }
 
     protected void loadCountryCodes() {
-        countryRecords = CountryCodeManager.loadRecords(this, UiUtils.isZhLanguage((Context) this));
+        countryRecords = CountryCodeLoader.loadCountryCodes(this, UiUtils.isZhLanguage((Context) this));
         buildInitialIndex();
     }
 

@@ -963,7 +963,7 @@ public class GameActionButton extends LinearLayout implements ApkDownloadHost.Ap
     /** 隐藏加速动画 */
     private void hideAccelAnimation() {
         acceleratingContainer.setVisibility(View.GONE);
-        accelAnimation.m();
+        accelAnimation.cancelAnimation();
         // Progress returns to 0 so the next start begins at the first frame.
         accelAnimation.setProgress(0.0F);
     }
@@ -984,7 +984,7 @@ public class GameActionButton extends LinearLayout implements ApkDownloadHost.Ap
                     || spaceGameStatus == SpaceGameInfo.SpaceGameStatus.WAITING_UPDATE
                     || spaceGameStatus == SpaceGameInfo.SpaceGameStatus.DOWNLOAD
                     || spaceGameStatus == SpaceGameInfo.SpaceGameStatus.UPDATE) {
-                DownloadRegistry.replaceTask(entrance, new DownloadObserver(displayGame, true));
+                DownloadRegistry.putReplacingTask(entrance, new DownloadObserver(displayGame, true));
             }
             SpaceGameDownloader activeDownloader = SpaceGameDownloaderManager.getActiveDownloader(
                     displayGame.getPackageName());
@@ -1116,11 +1116,11 @@ public class GameActionButton extends LinearLayout implements ApkDownloadHost.Ap
             String accelText;
             Drawable leftDrawable = null;
 
-            if (!AccelLocationCache.hasLocation(game.getPackageName())) {
+            if (!AccelLocationCache.hasServerName(game.getPackageName())) {
                 int accResId = commonText ? R.string.action_button_common_acc : R.string.action_button_acc;
                 accelText = UiUtils.getStringById(activity, accResId);
             } else {
-                String cachedText = AccelLocationCache.getLocationText(game);
+                String cachedText = AccelLocationCache.getGameLocationName(game);
                 accelText = cachedText;
                 leftDrawable = UiUtils.getDrawableById(activity, R.drawable.game_details_accel_icon);
             }
@@ -1291,7 +1291,7 @@ public class GameActionButton extends LinearLayout implements ApkDownloadHost.Ap
             serverAccelButton.setVisibility(View.GONE);
             serverAccelShadow.setVisibility(View.GONE);
             acceleratingContainer.setVisibility(View.VISIBLE);
-            accelAnimation.D();
+            accelAnimation.playAnimation();
             acceleratingContainer.setOnClickListener(new ActionClickListener(activity, ACTION_TO_ACCEL_DETAIL, serverGame));
             setGameServerDesc(serverGame);
             return;

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
@@ -109,7 +110,7 @@ public class FragmentMine extends BaseFragment<MinePresenter, MinePresenter.Mine
      * Any accel mode other than the three listed leaves the previous description in place.
      */
     private void updateAccelModeDescription() {
-        Constants.AccelMode accelMode = ActivityAccelMode2.getInstance().getAccelMode();
+        Constants.AccelMode accelMode = ActivityAccelMode2.getInstance().getCurrentMode();
         switch (accelMode) {
             case ACCEL_MODE_ORDINARY:
                 accelModeItem.setDescription(this.getResources().getString(R.string.view_accel_mode_ordinary));
@@ -149,7 +150,7 @@ public class FragmentMine extends BaseFragment<MinePresenter, MinePresenter.Mine
     private void initViews() {
 
         refreshLayout = (SmartDalvolinRefreshLayout) rootView.findViewById(R.id.swipeRefresher);
-        refreshLayout.I(4.0F);
+        refreshLayout.setHeaderMaxDragRate(4.0F);
 
         initRefresh();
 
@@ -205,7 +206,7 @@ public class FragmentMine extends BaseFragment<MinePresenter, MinePresenter.Mine
     }
 
     private void initRefresh() {
-        refreshLayout.S(refreshLayout -> FragmentMine.this.onRefresh(refreshLayout));
+        refreshLayout.setOnRefreshListener(refreshLayout -> FragmentMine.this.onRefresh(refreshLayout));
     }
 
     /**
@@ -239,22 +240,22 @@ public class FragmentMine extends BaseFragment<MinePresenter, MinePresenter.Mine
      * The refresh indicator is stopped later, through finishRefresh, when the VIP request finishes
      * and reaches this view.
      */
-    private void onRefresh(f4.f_2 layout) {
+    private void onRefresh(RefreshLayout layout) {
         presenter.refreshAll();
         UmengStatistic.sendEventWithFormattedValue(AppMain.getContext(), "pull_to_refresh", "page_name", "me");
     }
 
     private void openCdKeyWeb() {
-        if (ViewUtil.isActivityInvalid(getActivity())) {
+        if (ViewUtil.isActivityDestroyed(getActivity())) {
             return;
         }
         // Yields "<base>/zephyr_cdk/#/?channel=android_shouyou".
         String url = String.format("%s/zephyr_cdk/#/?%s", WebUrls.getBaseUrl(), "channel=android_shouyou");
-        ActivityWeb.openWebView(getActivity(), url, -1, true);
+        ActivityWeb.startWebPage(getActivity(), url, -1, true);
     }
 
     private void updateToolsRedDot() {
-        toolsItem.setReddotVisibility(ActivityOneKeyGuide.shouldShowRedDot());
+        toolsItem.setReddotVisibility(ActivityOneKeyGuide.isFeatureEnabled());
     }
 
     private void updateCardsVisibility() {
@@ -323,7 +324,7 @@ public class FragmentMine extends BaseFragment<MinePresenter, MinePresenter.Mine
         reportAdPopupShow(applicationContext, fromHome, adConfig.getAdName());
         // Only Honor OS ad configs notify HonorAuth.
         if (adConfig instanceof HonorOsAdConfig) {
-            HonorAuth.onOsAdShown();
+            HonorAuth.bindHonorInBackground();
         }
     }
 
@@ -332,7 +333,7 @@ public class FragmentMine extends BaseFragment<MinePresenter, MinePresenter.Mine
         if (userInfoView == null) {
             return;
         }
-        userInfoView.setUserLevel(userLevel);
+        userInfoView.updateGrowthLevel(userLevel);
     }
 
     @Override
@@ -344,14 +345,14 @@ public class FragmentMine extends BaseFragment<MinePresenter, MinePresenter.Mine
         if (localUserInfo != null && AccountManager.isLoggedIn()) {
             userInfoView.setUserInfo(localUserInfo);
         } else {
-            userInfoView.showLoggedOut();
+            userInfoView.showLoggedOutState();
         }
     }
 
     @Override
     public void finishRefresh() {
         if (refreshLayout != null) {
-            refreshLayout.T();
+            refreshLayout.finishRefresh();
         }
     }
 
@@ -470,7 +471,7 @@ public class FragmentMine extends BaseFragment<MinePresenter, MinePresenter.Mine
     }
 
     public void refreshVipInfo() {
-        VipPresenter.getInstance().refresh();
+        VipPresenter.getInstance().refreshData();
         refreshUserInfo();
     }
 

@@ -103,7 +103,7 @@ public class FragmentUserLoginHuawei extends FragmentUserAccount implements View
         rootView.findViewById(R.id.btn_login_huawei).setOnClickListener(this);
         rootView.findViewById(R.id.btn_login_xunyou).setOnClickListener(this);
         // 统计登录页的进入次数(PAGE_LOGIN_CHOOSEWAY_IN)
-        UmengStatistic.sendEventNoValue(UiUtils.getSafeContext(getContext()),
+        UmengStatistic.sendEvent(UiUtils.getSafeContext(getContext()),
                 UmengStatistic.StatisticEvent.PAGE_LOGIN_CHOOSEWAY_IN);
         // 统计登录页的进入次数(PAGE_LOGIN_CHOOSEWAY_FROM)
         if (LoginNavigator.getPendingAccount() != null) {
@@ -144,7 +144,7 @@ public class FragmentUserLoginHuawei extends FragmentUserAccount implements View
             // built with that null.
             final FragmentActivity activity = (fragment == null) ? null : fragment.getActivity();
             ThirdPartyLoginHandler handler = new ThirdPartyLoginHandler(activity, loginResult);
-            LocalUserInfo.setOverrideDisplayName(loginResult.displayName);
+            LocalUserInfo.setOverrideDisplayName(loginResult.nickName);
             // On reactivation no third-party login request is sent, though the display name is
             // still overridden.
             if (!reactivation) {

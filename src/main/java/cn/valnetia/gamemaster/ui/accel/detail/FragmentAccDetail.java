@@ -60,7 +60,7 @@ import cn.valnetia.gamemaster.download.downloadstrategy.ComplianceStrategyManage
 import cn.valnetia.gamemaster.netcheck.NetCheckController;
 import cn.valnetia.gamemaster.portal.GameDetailDownloader;
 import cn.valnetia.gamemaster.service.ServiceProtocol;
-import cn.valnetia.gamemaster.space.SpaceManager;
+import cn.valnetia.gamemaster.space.SpaceGameHelper;
 import cn.valnetia.gamemaster.statistic.AppEventReporter;
 import cn.valnetia.gamemaster.statistic.EventReporter;
 import cn.valnetia.gamemaster.statistic.SensorsStatistic;
@@ -72,7 +72,7 @@ import cn.valnetia.gamemaster.ui.ActivityTutorial;
 import cn.valnetia.gamemaster.ui.ActivityWeb;
 import cn.valnetia.gamemaster.ui.FragmentBase;
 import cn.valnetia.gamemaster.ui.accel.AccelController;
-import cn.valnetia.gamemaster.ui.accel.progress.AccelProgressController;
+import cn.valnetia.gamemaster.ui.accel.progress.AccelProgressController2;
 import cn.valnetia.gamemaster.ui.accel.progress.AccelProgressView;
 import cn.valnetia.gamemaster.ui.accel.progress.ProgressViewHolder;
 import cn.valnetia.gamemaster.ui.gamedetails.GameTutorialView;
@@ -101,8 +101,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import config.FeatureConfig;
-import logger.Logger;
+import accel.AccelManager;
+import dalvolin.logging.SdkLog;
 import virtual.VirtualAppManager;
 import app.vpn.VpnCloseObserverManager;
 
@@ -313,7 +313,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
             return;
         }
         StatisticEvents.onEvent(activity, "button_click", "click_feedback_button");
-        if (FeatureConfig.getInstance().useInAppFeedback()) {
+        if (AccelManager.getInstance().isCustomerServiceEnabled()) {
             UiUtils.openFeedback(activity, "tutorial");
         } else {
             ActivityWeb.openWebView(activity, WebUrls.getHelpCenterUrl(activity) + "page=category",
@@ -446,10 +446,10 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
                 return;
             }
             tutorialView.setVisibility(View.GONE);
-            Logger.debug("[%s] - Accel detail hide tutorial", "VendorGame");
+            SdkLog.logDebug("[%s] - Accel detail hide tutorial", "VendorGame");
             return;
         }
-        Logger.error("[%s] - Accel detail tutorial view or activity null", "VendorGame");
+        SdkLog.logError("[%s] - Accel detail tutorial view or activity null", "VendorGame");
     }
 
     private void reportTutorialBanner(boolean isShow) {
@@ -522,7 +522,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
         try {
             stringSpeedDataArray = avgDelay.split(",");
         } catch (IllegalArgumentException e) {
-            Logger.exception(e, "[%s] - Get accel delay data failed", "VendorAcc");
+            SdkLog.logException(e, "[%s] - Get accel delay data failed", "VendorAcc");
             stringSpeedDataArray = null;
         }
         // The polled event must split into exactly two fields. Any other count leaves the previous
@@ -539,7 +539,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
                     // ahead with that 0.
                     delayArray[i] = Integer.parseInt(s);
                 } catch (NumberFormatException ignored) {
-                    Logger.error("[%s] - number format error", "VendorAcc");
+                    SdkLog.logError("[%s] - number format error", "VendorAcc");
                 }
             }
         }
@@ -667,7 +667,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
             ((RequestBuilder<?>) Glide.with(activity)
                     .load(gameIconInfo.getIconUrl())
                     .error(gameIconInfo.getIconDrawable()))
-                    .apply(RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.l_2()))
+                    .apply(RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop()))
                     .into(gameIconFrame);
         } catch (RuntimeException ignored) {
         }
@@ -735,7 +735,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
             ((RequestBuilder<?>) Glide.with(activity)
                     .load(gameIconInfo.getIconUrl())
                     .error(gameIconInfo.getIconDrawable()))
-                    .apply(RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.l_2()))
+                    .apply(RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop()))
                     .into(translateIconFrame);
         } catch (RuntimeException ignored) {
         }
@@ -837,7 +837,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
             // With no game id, the tutorial view keeps its current visibility and no request is
             // made.
             if (StringUtils2.isEmpty(gameId)) {
-                Logger.error("[%s] - Accel detail tutorial game id null", "VendorGame");
+                SdkLog.logError("[%s] - Accel detail tutorial game id null", "VendorGame");
                 return;
             }
             GameDetailDownloader.load(activity, gameId, new GameDetailDownloader.Callback() {
@@ -855,7 +855,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
             });
             return;
         }
-        Logger.error("[%s] - Accel detail tutorial game or activity null", "VendorGame");
+        SdkLog.logError("[%s] - Accel detail tutorial game or activity null", "VendorGame");
     }
 
     /**
@@ -928,7 +928,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
         accelSettingView = fragmentLayout.findViewById(R.id.accel_setting_view);
         downloadImproveSwitch = fragmentLayout.findViewById(R.id.game_download_improve);
         // In space mode the download switch is hidden and neither switch gets a listener.
-        if (SpaceManager.isSpaceMode()) {
+        if (SpaceGameHelper.hasAcceleratingGame()) {
             downloadImproveSwitch.setVisibility(View.GONE);
             return;
         }
@@ -1085,7 +1085,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
                 AppSettings.getInstance())) {
             StopAccelDialog stopAccelDialog = new StopAccelDialog(activity);
             dialog = stopAccelDialog;
-            stopAccelDialog.bindAccelMode(activity, ActivityAccelMode.getCurrentMode());
+            stopAccelDialog.updateContent(activity, ActivityAccelMode.getAccelMode());
         } else {
             dialog = new StyledDialog(activity);
             dialog.setMessageColor(UiUtils.getColor(R.color.color_FF5454));
@@ -1289,7 +1289,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
                 ((RequestBuilder<?>) Glide.with(activity)
                         .load(gameIconInfo.getIconUrl())
                         .error(gameIconInfo.getIconDrawable()))
-                        .apply(RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.l_2()))
+                        .apply(RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop()))
                         .into(gameIconFrame);
             } else {
                 gameIconFrame.setImageDrawable(gameIconInfo.getIconDrawable());
@@ -1341,7 +1341,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
                 }
                 // Progress and the success or failure callbacks arrive through the
                 // AccelProgressView listener created in createProgressView.
-                AccelProgressController.getInstance().startAccel(activity, uid, gameInfo);
+                AccelProgressController2.getInstance().start2(activity, uid, gameInfo);
                 if (isAccel) {
                     StatisticEvents.onAccelRequest(gameInfo, gameName, gameInfo.isForeign());
                 }
@@ -1602,7 +1602,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
                 ((RequestBuilder<?>) Glide.with((Activity) activity)
                         .load(gameIconInfo.getIconUrl())
                         .error(gameIconInfo.getIconDrawable()))
-                        .apply(RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.l_2()))
+                        .apply(RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop()))
                         .into(accelGameIcon);
             } catch (RuntimeException ignored) {
             }
@@ -1910,7 +1910,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
         }
 
         @Override
-        public void onStrategyLoaded(@NonNull AbilityStrategy strategy) {
+        public void onStrategyResult(@NonNull AbilityStrategy strategy) {
             FragmentAccDetail detail = detailRef.get();
             if (detail != null) {
                 detail.onStrategyReady(strategy);
