@@ -7,13 +7,17 @@ import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-/** A one-pixel line of the given colour under each item of a vertical list but the last. */
+/** A one-pixel line of the given colour (inset by the given margins) under each item of a vertical list but the last. */
 public class HorizontalDividerItemDecoration extends RecyclerView.ItemDecoration {
 
     private final Paint paint = new Paint();
+    private final int marginLeft;
+    private final int marginRight;
 
-    private HorizontalDividerItemDecoration(int color) {
-        paint.setColor(color);
+    private HorizontalDividerItemDecoration(Builder builder) {
+        paint.setColor(builder.color);
+        marginLeft = builder.marginLeft;
+        marginRight = builder.marginRight;
     }
 
     @Override
@@ -25,13 +29,16 @@ public class HorizontalDividerItemDecoration extends RecyclerView.ItemDecoration
     public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         for (int i = 0; i < parent.getChildCount() - 1; i++) {
             View child = parent.getChildAt(i);
-            c.drawRect(parent.getPaddingLeft(), child.getBottom(), parent.getWidth() - parent.getPaddingRight(), child.getBottom() + 1, paint);
+            c.drawRect(parent.getPaddingLeft() + marginLeft, child.getBottom(), parent.getWidth() - parent.getPaddingRight() - marginRight,
+                    child.getBottom() + 1, paint);
         }
     }
 
     public static class Builder {
 
         private int color = 0xffdddddd;
+        private int marginLeft;
+        private int marginRight;
 
         public Builder(Context context) {
         }
@@ -41,8 +48,14 @@ public class HorizontalDividerItemDecoration extends RecyclerView.ItemDecoration
             return this;
         }
 
+        public Builder margin(int left, int right) {
+            marginLeft = left;
+            marginRight = right;
+            return this;
+        }
+
         public HorizontalDividerItemDecoration build() {
-            return new HorizontalDividerItemDecoration(color);
+            return new HorizontalDividerItemDecoration(this);
         }
     }
 }
