@@ -361,7 +361,7 @@ public class ActivityUserSetting extends ActivityBase {
             name = "";
         }
         /* 设置对话框布局，并为其中的字段赋值 */
-        dialog.setContentLayout(R.layout.dialog_bind_fail_of_has_bind_history_layout);
+        dialog.inflateCustomView(R.layout.dialog_bind_fail_of_has_bind_history_layout);
         dialog.setFailMessage(activity, name,canContactCustomerService,from_phone_exist_dialog);
 
         if (canContactCustomerService) {
