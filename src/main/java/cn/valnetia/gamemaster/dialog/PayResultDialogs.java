@@ -851,7 +851,7 @@ public class PayResultDialogs {
             } else {
                 String urlWithConfig = WebUrls.getHelpCenterUrl(activity);
                 String resultUrl = urlWithConfig + "page=category";
-                ActivityWeb.openWebView(activity, resultUrl, R.string.activity_label_help_center, false);
+                ActivityWeb.startWebPage(activity, resultUrl, R.string.activity_label_help_center, false);
             }
         }
 

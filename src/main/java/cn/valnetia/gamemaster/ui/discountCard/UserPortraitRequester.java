@@ -84,7 +84,7 @@ public class UserPortraitRequester {
                 // A body that fails to parse is stored as null, and the tracking event then sends
                 // an empty portrait id.
                 AccountManager.getInstance().setUserPortrait(portraitInfo);
-                SensorsStatistic.track("app_coupon_portrait_result", "portrait_id", portraitInfo == null ? "" : portraitInfo.getPortraitName());
+                SensorsStatistic.trackEventWithParams("app_coupon_portrait_result", "portrait_id", portraitInfo == null ? "" : portraitInfo.getPortraitName());
             }
         });
     }

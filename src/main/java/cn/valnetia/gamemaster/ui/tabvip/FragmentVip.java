@@ -271,7 +271,7 @@ public class FragmentVip extends BaseFragment<VipPresenter, VipPresenter.VipView
                         if (!UiUtils.isActivityInvalid(getActivity())) {
                             String helpUrl = String.format("%s/embedappnew/extra/package_notes.html",
                                     WebUrls.getBaseUrl());
-                            ActivityWeb.openWebView(getActivity(), helpUrl, ActivityWeb.class, R.string.product_translate_service);
+                            ActivityWeb.startWebPageWithClass(getActivity(), helpUrl, ActivityWeb.class, R.string.product_translate_service);
                         }
                     }
 
@@ -313,7 +313,7 @@ public class FragmentVip extends BaseFragment<VipPresenter, VipPresenter.VipView
         imgOrders.setOnClickListener(this::onOrderHistoryClick);
 
         View benefitsEntry = rootView.findViewById(R.id.ll_benefits_center_entry);
-        benefitsEntry.setVisibility(MinePresenter.getInstance().isBenefitsCenterEnabled() ? View.VISIBLE : View.GONE);
+        benefitsEntry.setVisibility(MinePresenter.getInstance().isBenefitsEntryShown() ? View.VISIBLE : View.GONE);
         benefitsEntry.setOnClickListener(this::onBenefitsCenterClick);
     }
 
@@ -330,7 +330,7 @@ public class FragmentVip extends BaseFragment<VipPresenter, VipPresenter.VipView
     }
 
     private void onBenefitsCenterClick(View view) {
-        MinePresenter.getInstance().openBenefitsCenter(getActivity(), "vipcenter");
+        MinePresenter.getInstance().openWelfareCenter(getActivity(), "vipcenter");
     }
 
     private void findUserInfoView() {
@@ -631,7 +631,7 @@ public class FragmentVip extends BaseFragment<VipPresenter, VipPresenter.VipView
         }
 
         private void trackShow() {
-            SensorsStatistic.track("app_popup_show",
+            SensorsStatistic.trackEventWithParams("app_popup_show",
                     "popup_name", "no_paying_member_buy_translation",
                     "game_name", "not_game");
         }
@@ -640,7 +640,7 @@ public class FragmentVip extends BaseFragment<VipPresenter, VipPresenter.VipView
          * Every click is tracked under the same popup name; only click_action differs.
          */
         private void trackClick(String action) {
-            SensorsStatistic.track("app_popup_click",
+            SensorsStatistic.trackEventWithParams("app_popup_click",
                     "popup_name", "no_paying_member_buy_translation",
                     "game_name", "not_game",
                     "click_action", action);

@@ -360,7 +360,7 @@ public class FragmentVipProductsView extends LinearLayout {
                     new ClickableSpan() {
                         @Override
                         public void onClick(@NonNull View widget) {
-                            ActivityWeb.openWebView(getContext(),
+                            ActivityWeb.startWebPageWithClass(getContext(),
                                     "https://pay.vendor.example/embedappnew/extra/renew.html",
                                     ActivityWeb.class,
                                     R.string.vip_sign_service_protocol);
