@@ -16,7 +16,7 @@ import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.bean.AppCoupon;
 import cn.valnetia.gamemaster.bean.AppCouponsResponse;
 import cn.valnetia.gamemaster.data.SessionInfo;
-import cn.valnetia.gamemaster.data.TimedCache;
+import cn.valnetia.gamemaster.data.TimedListCache;
 import cn.valnetia.gamemaster.data.UserInfo2;
 import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.data.UserSession;
@@ -149,8 +149,8 @@ public class ActivityExchangeCenter extends ActivityListRefreshBase<AppCoupon> {
 
         @Override
         public void onSessionChanged(@NonNull SessionInfo session) {
-            TimedCache.getCouponCache().clear();
-            TimedCache.getExchangeRecordCache().clear();
+            TimedListCache.getCouponCache().clear();
+            TimedListCache.getExchangeRecordCache().clear();
         }
     }
 
@@ -207,7 +207,7 @@ public class ActivityExchangeCenter extends ActivityListRefreshBase<AppCoupon> {
 
         @Override
         protected void onFailure() {
-            TimedCache.getCouponCache().clear();
+            TimedListCache.getCouponCache().clear();
         }
     }
 
@@ -248,7 +248,7 @@ public class ActivityExchangeCenter extends ActivityListRefreshBase<AppCoupon> {
      */
     private void loadCachedCoupons() {
         refreshUserInfo();
-        List<AppCoupon> cached = TimedCache.getCouponCache().getIfFresh();
+        List<AppCoupon> cached = TimedListCache.getCouponCache().getItems();
         if (cached.isEmpty()) {
             refresh();
         } else {
@@ -350,7 +350,7 @@ public class ActivityExchangeCenter extends ActivityListRefreshBase<AppCoupon> {
         //设置过滤后的券详情
         CouponCache.getInstance().setCoupons(coupons);
         // 缓存Timed缓存
-        TimedCache.getCouponCache().replaceAll(coupons);
+        TimedListCache.getCouponCache().replaceItems(coupons);
         return coupons;
     }
 
