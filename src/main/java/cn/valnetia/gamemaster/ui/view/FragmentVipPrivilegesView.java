@@ -17,7 +17,7 @@ import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.bean.MemberRightDetail;
 import cn.valnetia.gamemaster.dialog.MemberPrivilegeDialog;
 import cn.valnetia.gamemaster.manager.MemberRightsManager;
-import cn.valnetia.gamemaster.statistic.StatisticReporter;
+import cn.valnetia.gamemaster.statistic.UmengStatistic;
 import cn.valnetia.gamemaster.ui.adapter.MemberPrivilegeListAdapter;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 
@@ -77,7 +77,7 @@ public class FragmentVipPrivilegesView extends ConstraintLayout {
         if (UiUtils.isActivityGone(activity)) {
             return;
         }
-        StatisticReporter.sendEventByName(activity.getApplicationContext(), "privilege_details");
+        UmengStatistic.sendEventByName(activity.getApplicationContext(), "privilege_details");
         // The list is loaded again on each open, so it follows isMobile at click time.
         new MemberPrivilegeDialog(activity).showMemberRights(loadPrivileges(isMobile));
     }
