@@ -25,8 +25,8 @@ import cn.valnetia.gamemaster.data.ExchangeResult;
 import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.data.UserSession;
 import cn.valnetia.gamemaster.dialog.CommonDialog;
-import cn.valnetia.gamemaster.net.http.BaseRequestCallback;
-import cn.valnetia.gamemaster.net.http.HttpResponse;
+import cn.valnetia.gamemaster.net.http.NetCallback;
+import cn.valnetia.gamemaster.net.http.Response2;
 import cn.valnetia.gamemaster.service.ExchangeService;
 import cn.valnetia.gamemaster.statistic.Statistic;
 import cn.valnetia.gamemaster.ui.ActivityBase;
@@ -327,26 +327,26 @@ public class ActivityGoodsDiscription extends ActivityBase {
      * parseResponse stores needPoints and balance as a side effect, and onExchangeSuccess later
      * uses balance.
      */
-    static class ExchangeCallback extends BaseRequestCallback {
+    static class ExchangeCallback extends NetCallback {
         private final WeakReference<Activity> activityRef;
         private int needPoints;
         private int balance;
         private boolean reportOnSuccess;
 
         ExchangeCallback(@Nullable Activity activity, boolean reportOnSuccess) {
-            super(activity, new BaseRequestCallback.ActivityRequestContext(activity));
+            super(activity);
             this.activityRef = new WeakReference<>(activity);
             this.reportOnSuccess = reportOnSuccess;
         }
 
         @Override
-        protected void onNetworkUnavailable() {
-            super.onNetworkUnavailable();
+        public void onNetworkError() {
+            super.onNetworkError();
             reportResult(false);
         }
 
         @Override
-        protected void onResponse(HttpResponse response) {
+        protected void onSuccess3(@NonNull Response2 response) {
             // The result is reported before the switch below, so the statistic is sent even if the
             // activity is gone when the UI handling runs.
             if (HttpURLConnection.HTTP_ACCEPTED == response.code) {
@@ -398,7 +398,7 @@ public class ActivityGoodsDiscription extends ActivityBase {
         /**
          * Returns before parsing if the activity has been collected, so no message is shown then.
          */
-        void showConflictError(HttpResponse response) {
+        void showConflictError(Response2 response) {
             Activity activity = activityRef.get();
             if (activity == null) {
                 return;
@@ -430,7 +430,7 @@ public class ActivityGoodsDiscription extends ActivityBase {
             UiUtils.showToastRes(R.string.goods_exchange_exchanged);
         }
 
-        private void showBadRequestError(HttpResponse response) {
+        private void showBadRequestError(Response2 response) {
             Activity activity = activityRef.get();
             if (activity == null) {
                 return;
@@ -470,7 +470,7 @@ public class ActivityGoodsDiscription extends ActivityBase {
          * set below come from the balance field, which was computed when the body was parsed at
          * the start of this method.
          */
-        void onExchangeSuccess(HttpResponse response) {
+        void onExchangeSuccess(Response2 response) {
             ExchangeResult result = parseResponse(response.body);
             DalvolinUserSession session = result.getUserSession();
             if (session != null && !TextUtils.isEmpty(session.sessionId)) {
@@ -514,8 +514,8 @@ public class ActivityGoodsDiscription extends ActivityBase {
         }
 
         @Override
-        public void onIOException() {
-            super.onIOException();
+        protected void onEmptyResponse() {
+            super.onEmptyResponse();
         }
 
         /**

@@ -16,8 +16,8 @@ import cn.valnetia.gamemaster.data.ConfigManager;
 import cn.valnetia.gamemaster.dialog.CommonDialog;
 import cn.valnetia.gamemaster.dialog.CommonDialog;
 import cn.valnetia.gamemaster.dialog.ExchangeRewardDialog;
-import cn.valnetia.gamemaster.net.http.BaseRequestCallback;
-import cn.valnetia.gamemaster.net.http.HttpResponse;
+import cn.valnetia.gamemaster.net.http.NetCallback;
+import cn.valnetia.gamemaster.net.http.Response2;
 import cn.valnetia.gamemaster.service.ExchangeService;
 import cn.valnetia.gamemaster.statistic.Statistic;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
@@ -123,14 +123,14 @@ public class CouponExchangeProcessor {
         }
 
         @Override
-        protected void onNetworkUnavailable() {
+        public void onNetworkError() {
             // Does not call super, so the base class's toast and result reporting are skipped in
             // favor of the retry dialog.
             CouponExchangeProcessor.showNetworkErrorDialog(activity, couponId, ErrorType.EXCHANGED_ERROR, callback, doneListener);
         }
 
         @Override
-        void onExchangeSuccess(HttpResponse response) {
+        void onExchangeSuccess(Response2 response) {
             if (activity != null) {
                 Statistic.reportEvent(activity, Statistic.Event.ACCELERATE_STOP_SCORE_1234_GIFT_GET);
             }
@@ -145,7 +145,7 @@ public class CouponExchangeProcessor {
         }
 
         @Override
-        public void onIOException() {
+        protected void onEmptyResponse() {
             CouponExchangeProcessor.showNetworkErrorDialog(activity, couponId, ErrorType.EXCHANGED_ERROR, callback, doneListener);
         }
 
@@ -168,7 +168,7 @@ public class CouponExchangeProcessor {
     /**
      * 获取优惠券列表的请求
      */
-    public static class AppCouponListRequest extends BaseRequestCallback {
+    public static class AppCouponListRequest extends NetCallback {
         private final String paramKey;
         private final String paramValue;
         private final boolean retryOnFailure;
@@ -194,7 +194,7 @@ public class CouponExchangeProcessor {
         }
 
         @Override
-        protected void onResponse(HttpResponse response) {
+        protected void onSuccess3(@NonNull Response2 response) {
             // Only 200 continues. An empty body ends silently, a 400 is only logged, and any other
             // code shows a server-error toast.
             if (response.code == HttpURLConnection.HTTP_OK) {
@@ -210,23 +210,23 @@ public class CouponExchangeProcessor {
         }
 
         @Override
-        protected void onNetworkUnavailable() {
+        public void onNetworkError() {
             // Without retryOnFailure, the base class handles the failure.
             if (retryOnFailure) {
                 showNetworkErrorDialog(activityRef.get(), null,
                         ErrorType.GET_LIST_ERROR, callback, doneListener);
             } else {
-                super.onNetworkUnavailable();
+                super.onNetworkError();
             }
         }
 
         @Override
-        public void onIOException() {
+        protected void onEmptyResponse() {
             if (retryOnFailure) {
                 showNetworkErrorDialog(activityRef.get(), null,
                         ErrorType.GET_LIST_ERROR, callback, doneListener);
             } else {
-                super.onIOException();
+                super.onEmptyResponse();
             }
         }
 
