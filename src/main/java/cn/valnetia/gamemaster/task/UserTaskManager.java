@@ -570,6 +570,14 @@ public class UserTaskManager {
             return brief.getVideoWatchTime();
         }
 
+        /**
+         * For a free-VIP task (watch videos for free VIP): the videos it asks for, its required
+         * count; 0 for any other task.
+         */
+        public int getFreeVipType() {
+            return actionType == TaskBrief.ACTION_FREE_VIP ? brief.taskNum : 0;
+        }
+
         public boolean isBackgroundRecord() {
             return brief.isBackgroundRecord();
         }
