@@ -90,7 +90,7 @@ public class SpaceMainPage extends ConstraintLayout {
 
 
     /**
-     * Held in fields so that unregisterObservers removes the same instances that were registered.
+     * Held in fields so that release removes the same instances that were registered.
      */
     private final SpaceMainPage.AccelStateListener accelDetailListener = new SpaceMainPage.AccelStateListener();
     private final SpaceMainPage.AccelProgressListener progressListener = new SpaceMainPage.AccelProgressListener();
@@ -132,7 +132,7 @@ public class SpaceMainPage extends ConstraintLayout {
     public SpaceMainPage(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initView(context);
-        // Registered at construction. The owner must call unregisterObservers to release these
+        // Registered at construction. The owner must call release to drop these
         // singletons' references to this view.
         registerObservers();
     }
@@ -146,7 +146,7 @@ public class SpaceMainPage extends ConstraintLayout {
         DataChangeNotifier.getInstance().registerObserver(gameStateCallback);
     }
 
-    public void unregisterObservers() {
+    public void release() {
         AccelStateNotifier.getInstance().unregisterObserver(accelDetailListener);
         AccelProgressController2.getInstance().unregisterObserver(progressListener);
         VpnCloseObserverManager.getInstance().unregisterObserver(vpnStateListener);
@@ -628,7 +628,7 @@ public class SpaceMainPage extends ConstraintLayout {
         }
     }
 
-    public void onPageShow() {
+    public void onPageResume() {
         if (SpaceDialogHelper.isSpacePageDisplayed()) {
             runTodoJobs();
             refreshPage();
