@@ -64,7 +64,11 @@ final class State {
     Map<String, User> users = new LinkedHashMap<>();
     Map<String, Session> sessions = new LinkedHashMap<>();
     Map<String, JsonObject> orders = new LinkedHashMap<>();
+    /** Accel tokens issued by auth_tokens, to their user: the pay server's "Authorization: Bearer <accelToken>". */
+    Map<String, String> accelTokens = new LinkedHashMap<>();
     Map<String, String> uploads = new LinkedHashMap<>();
+    /** Mini-game coins by the account's mobile: coins, today_coins and the day (yyyymmdd) they count. */
+    Map<String, JsonObject> mgcCoins = new LinkedHashMap<>();
 
     transient Map<String, SmsCode> smsCodes;
     transient File folder;
@@ -128,6 +132,9 @@ final class State {
             Session session = sessionByToken(value);
             if (session != null) {
                 return users.get(session.userId);
+            }
+            if (accelTokens.containsKey(value)) {
+                return users.get(accelTokens.get(value));
             }
         }
         return null;

@@ -393,7 +393,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
             "AcmeInit", TAG, oaid);
         AppSettings.getInstance().setOaidStr(oaid);
         if (OAIDHelper.validOAID(oaid)) {
-            String oaidMd5 = StringUtils2.md5(oaid);
+            String oaidMd5 = StringUtils2.md5Hex(oaid);
             AppSettings.getInstance().setOaidMd5(oaidMd5);
             AccelStatReporter.reportAccelTarget(oaidMd5);
         }
@@ -506,10 +506,10 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
         // Accelerating a non-register game opens game detail; otherwise accel detail opens with
         // fragment 3 for register games, 1 for the rest. Reporting happens either way.
         if (isDetail) {
-            if (AccelManager.getInstance().isAccelerating() && !selectedGame.isRegisterGame()) {
+            if (AccelManager.getInstance().isAccelerating() && !selectedGame.isAccountRegister()) {
                 openGameDetail(selectedGame.getGameUid(), true);
             } else {
-                openAccelDetail(selectedGame.isRegisterGame() ? 3 : 1, selectedGame.getPackageName(), true);
+                openAccelDetail(selectedGame.isAccountRegister() ? 3 : 1, selectedGame.getPackageName(), true);
             }
         }
         // 开始加速后上报信息
@@ -573,7 +573,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
         if (mainView != null) {
             mainView.showGameDetail(game);
         } else {
-            GameIconInfoManager.getInstance().updateDisplayGame(game, false);
+            GameIconInfoManager.getInstance().addDisplayGame(game, false);
         }
     }
 
@@ -590,10 +590,10 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
      */
     public void accelerateGame(@NonNull GameIconInfo gameInfo) {
         // Same routing as onAccelStartAndReport, with isDetail false.
-        if (AccelManager.getInstance().isAccelerating() && !gameInfo.isRegisterGame()) {
+        if (AccelManager.getInstance().isAccelerating() && !gameInfo.isAccountRegister()) {
             openGameDetail(gameInfo.getGameUid(), false);
         } else {
-            int fragId = gameInfo.isRegisterGame() ? 3 : 1;
+            int fragId = gameInfo.isAccountRegister() ? 3 : 1;
             openAccelDetail(fragId, gameInfo.getPackageName(), false);
         }
     }
@@ -666,7 +666,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
                 public void fetch() {
                     // Skipping during acceleration leaves the expired-Sc pending flag set, so the
                     // dialog can still come on a later check.
-                    if (selectedGame != null && selectedGame.isAccelerated()) {
+                    if (selectedGame != null && selectedGame.isAccelRunning()) {
                         HomePageDialogQueue.getInstance().finishAndContinue();
                         return;
                     }
@@ -790,7 +790,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
             new BaseConfigLoader(HomePageDialogType.VIP_EXPIRED) {
                 @Override
                 public void fetch() {
-                    if (selectedGame != null && selectedGame.isAccelerated()) {
+                    if (selectedGame != null && selectedGame.isAccelRunning()) {
                         HomePageDialogQueue.getInstance().finishAndContinue();
                         return;
                     }
@@ -841,7 +841,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
                 public void fetch() {
                     // While the selected game is accelerated, the task is skipped without clearing
                     // any flag, so the reminder stays pending for a later check.
-                    if (selectedGame != null && selectedGame.isAccelerated()) {
+                    if (selectedGame != null && selectedGame.isAccelRunning()) {
                         HomePageDialogQueue.getInstance().finishAndContinue();
                         return;
                     }
@@ -896,10 +896,10 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
      * (-1).
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (VpnPermissionHelper.isRequestCode(requestCode)) {
+        if (VpnPermissionHelper.hasGameKind(requestCode)) {
             VpnPermissionHelper request = pendingRequest;
             if (request != null) {
-                request.onActivityResult(requestCode, resultCode);
+                request.onDialogResult(requestCode, resultCode);
                 pendingRequest = null;
             }
         }
@@ -932,7 +932,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
             AppSettings appSettings = AppSettings.getInstance();
             int lastDay = appSettings.getDiscountCouponShowDay();
             int today = TimeUtils.getDayIndex();
-            int showInterval = SundryConfigLoader.getConfig().getDiscountCouponFloatShowInterval();
+            int showInterval = SundryConfigLoader.getSundryConfig().getDiscountCouponFloatShowInterval();
             // Shown again on the same day or once the interval has elapsed. With an interval of 3
             // and a last-shown day of 10, day 12 stays hidden and day 13 shows.
             if (today == lastDay || today - lastDay >= showInterval) {
@@ -942,7 +942,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
 
                 UserPortraitInfo portraitInfo = AccountManager.getInstance().getUserPortraitInfo();
                 SensorsStatistic.trackEventWhenReady("app_coupon_entry_show", "portrait_id",
-                    portraitInfo == null ? "" : portraitInfo.getPortraitId());
+                    portraitInfo == null ? "" : portraitInfo.getPortraitName());
             }
             // Logged in but still inside the interval: returns without touching visibility,
             // leaving the float as it was.
@@ -1047,7 +1047,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
         if (mActivity == null || link == null) {
             return;
         }
-        ActivityWebFullScreen.open(mActivity, link, 0, "");
+        ActivityWebFullScreen.startFullScreenWebPage(mActivity, link, 0);
     }
 
     public void checkAppUpgrade() {
@@ -1278,7 +1278,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
         }
         if (!DisplayGameListManager.getInstance().updateHotGame(packageName)) {
             // Names are cut to 15 characters with "..." before going into the toast.
-            String gameName = StringUtils2.ellipsize(gameInfo.getGameName(), 15, "...");
+            String gameName = StringUtils2.truncateWithSuffix(gameInfo.getGameName(), 15, "...");
             ToastUtil.showToast(String.format(UiUtils.getStringById(AppContextProvider.getContext(),
                 R.string.hot_game_update_no_need), gameName));
         }
@@ -1444,12 +1444,12 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
      */
     public void checkVipStatesAll() {
         HomePageDialogQueue dialogQueue = HomePageDialogQueue.getInstance();
-        boolean expiredQueued = dialogQueue.contains(HomePageDialogType.VIP_EXPIRED);
+        boolean expiredQueued = dialogQueue.hasTaskOfType(HomePageDialogType.VIP_EXPIRED);
         ExpiryStateManager stateManager = ExpiryStateManager.getInstance();
         boolean soonExpireA = stateManager.hasSoonExpireA();
         boolean soonExpireB = stateManager.hasSoonExpireB();
         boolean soonExpireC = stateManager.hasSoonExpireC();
-        boolean soonExpireQueued = dialogQueue.contains(HomePageDialogType.VIP_SOON_EXPIRE);
+        boolean soonExpireQueued = dialogQueue.hasTaskOfType(HomePageDialogType.VIP_SOON_EXPIRE);
         if (!expiredQueued) {
             if (stateManager.hasExpiredSc()) {
                 checkVipExpiredTask();
@@ -1497,7 +1497,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
 
     public String getFromPageName(@NonNull GameIconInfo gameInfo, String from) {
         if ("native_pages".equals(from)) {
-            if (gameInfo.isRegisterGame()) {
+            if (gameInfo.isAccountRegister()) {
                 return "register_list_page";
             }
             return "translate_list_page";
@@ -1613,7 +1613,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
      * refresh after 10 s.
      */
     public void refreshStartupViews() {
-        TimeoutUtil.start(0, 10000L, refreshTimer);
+        TimeoutUtil.scheduleTimeout(0, 10000L, refreshTimer);
 
         bannerLoaded = false;
         homepageLoaded = false;
@@ -1996,7 +1996,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
             // network is unsuitable, download accel is already active, or a space game is
             // accelerating. Non-positive status removes it if showing.
             if (status > 0) {
-                boolean accelAlreadyOn = DownloaderManager.getActiveCount() > 0 && DownloadHelper.isAccelPending()
+                boolean accelAlreadyOn = DownloaderManager.getPrimaryCount() > 0 && DownloadHelper.isAccelPending()
                     && AppSettings.getInstance().isResAccelEnabled();
                 if (showing || !DownloadHelper.isNetworkSuitableForDownload(AppContextProvider.getContext())
                     || accelAlreadyOn || SpaceGameHelper.hasAcceleratingGame()) {
@@ -2043,7 +2043,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
                                     });
                                     Activity activity = getActivity();
                                     if (activity != null) {
-                                        pendingRequest.request(activity, RegionType.INLAND);
+                                        pendingRequest.requestVpnPermission(activity, RegionType.INLAND);
                                     }
                                 }
 
@@ -2132,7 +2132,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
             // and performs the single cancel and refresh.
             bannerLoaded = true;
             if (homepageLoaded) {
-                TimeoutUtil.cancel(0);
+                TimeoutUtil.cancelTimeout(0);
                 refreshMainView();
             }
             // The game list refreshes on every banner load, even before homepage data arrives.
@@ -2153,7 +2153,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
             // Mirror of BannerListener: only the later of the two cancels timeout id 0.
             homepageLoaded = true;
             if (bannerLoaded) {
-                TimeoutUtil.cancel(0);
+                TimeoutUtil.cancelTimeout(0);
                 refreshMainView();
             }
             showGameList(games);
@@ -2219,6 +2219,15 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
                 }
             });
             dismissLoggingSnack();
+        }
+
+        /**
+         * After a logout the login snacks are gone and the list shows the logged-out state.
+         */
+        @Override
+        public void onLogout() {
+            dismissLoggingSnack();
+            refreshHomeList("logout");
         }
     }
 
@@ -2587,7 +2596,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
      * Register games open on the register page (3), others on the accel detail (1).
      */
     public void openAccelDetail(@NonNull GameIconInfo gameInfo) {
-        openAccelDetail(gameInfo.isRegisterGame() ? 3 : 1, gameInfo.getPackageName(), false);
+        openAccelDetail(gameInfo.isAccountRegister() ? 3 : 1, gameInfo.getPackageName(), false);
     }
 
     public void selectServerLocation(@NonNull GameIconInfo gameInfo) {
