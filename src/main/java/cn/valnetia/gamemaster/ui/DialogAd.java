@@ -120,14 +120,14 @@ public class DialogAd extends Dialog {
         return result;
     }
 
-    public void resumeAd(Context context) {
+    public void resume(Context context) {
         RewardVideoAd controller = adController;
         if (controller != null) {
             controller.resume(context);
         }
     }
 
-    public void pauseAd(Context context) {
+    public void pause(Context context) {
         RewardVideoAd controller = adController;
         if (controller != null) {
             controller.pause(context);
