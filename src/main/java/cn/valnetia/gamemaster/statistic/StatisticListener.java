@@ -8,7 +8,7 @@ import cn.valnetia.gamemaster.data.ConfigManager;
 
 import com.dalvolin.common.data.Constants;
 import com.dalvolin.common.msg.MessageCredit;
-import com.dalvolin.common.utils.CalendarUtils;
+import com.dalvolin.common.utils.TimeUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
@@ -81,7 +81,7 @@ public interface StatisticListener {
             // stored. It overwrites any caller-supplied "activeDate".
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Constants.LOCALE_US);
             int activeDay = ConfigManager.getInstance().getRetention();
-            String activeDateString = (activeDay <= 0) ? "0" : format.format(CalendarUtils.calendarFromDay(activeDay).getTime());
+            String activeDateString = (activeDay <= 0) ? "0" : format.format(TimeUtils.getCalendar(activeDay).getTime());
             extras.put("activeDate", activeDateString);
         }
 

@@ -2,7 +2,7 @@ package com.dalvolin.common.msg;
 
 import android.util.Log;
 
-import com.dalvolin.common.DebugLog;
+import cn.valnetia.gamemaster.debugger.DebugFlags;
 
 public class MessageLog {
 
@@ -28,7 +28,7 @@ public class MessageLog {
 
             // The new values are logged only when debug logging is enabled for the "DalvolinMessage"
             // tag.
-            if (DebugLog.isEnabled("DalvolinMessage")) {
+            if (DebugFlags.isEnabled("DalvolinMessage")) {
                 String text = String.format("ReportAllow set: tg=%b, auth=%b, missedLink=%b, wifiAccelSwitch=%b",
                         tg, auth, missedLink, wifiAccelSwitch);
                 Log.d("DalvolinMessage", text);
