@@ -100,7 +100,7 @@ public class DalvolinVpnClient implements EventCallback {
             return false;
         }
         try {
-            return gameVpnService.hasValidNode(networkType);
+            return gameVpnService.isGameSupported(networkType);
         } catch (RemoteException tr) {
             logError(logTag, "hasValidNode()", tr);
             return false;
@@ -167,7 +167,7 @@ public class DalvolinVpnClient implements EventCallback {
         }
 
         try {
-            return gameVpnService.isNodeAlreadyDetected(networkType);
+            return gameVpnService.isGameSupported(networkType);
         } catch (RemoteException tr) {
             logError(logTag, "isNodeAlreadyDetected()", tr);
             return false;
@@ -181,7 +181,7 @@ public class DalvolinVpnClient implements EventCallback {
             return false;
         }
         try {
-            return gameVpnService.isSupportMtk();
+            return gameVpnService.isVip();
         } catch (RemoteException tr) {
             logError("Dalvolin", "isSupportMtk()", tr);
             return false;
@@ -200,7 +200,7 @@ public class DalvolinVpnClient implements EventCallback {
         }
 
         try {
-            return gameVpnService.networkCheck();
+            return gameVpnService.getPriority();
         } catch (RemoteException tr) {
             logError(logTag, "networkCheck()", tr);
             return -1;
