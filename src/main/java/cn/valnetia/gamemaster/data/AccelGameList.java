@@ -38,6 +38,11 @@ public class AccelGameList implements Iterable<AccelGame> {
     public static boolean refreshBlocked = false;
 
     /**
+     * The list is waiting for a new download from the service; cleared when one is requested.
+     */
+    public static boolean needRefresh = false;
+
+    /**
      * The catalog is built over this same list, so gameList and catalog must always be updated
      * together.
      */
