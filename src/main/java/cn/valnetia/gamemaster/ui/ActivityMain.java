@@ -22,6 +22,7 @@ import cn.valnetia.gamemaster.ad.AdManager4;
 import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.data.LocalUserInfo;
 import cn.valnetia.gamemaster.data.UserSession;
+import cn.valnetia.gamemaster.statistic.Statistic;
 import cn.valnetia.gamemaster.task.TaskReporterFactory;
 import cn.valnetia.gamemaster.task.UserTaskManager;
 import cn.valnetia.gamemaster.ui.tabgame.FragmentAllGameList;
@@ -481,6 +482,13 @@ public class ActivityMain extends ActivityBase {
         super.onRestoreInstanceState(bundle);
         // The pager has its page back; the tab bar follows it.
         mPagerHelper.selectTab(mPagerHelper.getTabOrder().get(mViewPager.getCurrentItem()));
+    }
+
+    /**
+     * The daily or weekly accel report notice has been shown.
+     */
+    public static void onReportShown() {
+        Statistic.reportEvent(AppMain.getContext(), Statistic.Event.ACCELERATE_REPORT_SHOW);
     }
 
     @Override
