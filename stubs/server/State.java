@@ -67,6 +67,8 @@ final class State {
     /** Accel tokens issued by auth_tokens, to their user: the pay server's "Authorization: Bearer <accelToken>". */
     Map<String, String> accelTokens = new LinkedHashMap<>();
     Map<String, String> uploads = new LinkedHashMap<>();
+    /** Mini-game coins by the account's mobile: coins, today_coins and the day (yyyymmdd) they count. */
+    Map<String, JsonObject> mgcCoins = new LinkedHashMap<>();
 
     transient Map<String, SmsCode> smsCodes;
     transient File folder;
