@@ -453,7 +453,7 @@ public class CombineDataManager extends ObserverSupport<CombineDataManager.Combi
         } else if (RegionUtils.isGoogleChannel()) {
             ad = referenceInfo.getGoogleProclamation();
         }
-        gameIconInfo.setProclamation(ad);
+        gameIconInfo.setAdItem(ad);
         gameIconInfo.setTips(referenceInfo.getTips());
         gameIconInfo.setAllowAccel(referenceInfo.getIsAccel());
         gameIconInfo.applyLocaleNames(
