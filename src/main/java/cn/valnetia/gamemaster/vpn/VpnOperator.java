@@ -8,10 +8,10 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import cn.valnetia.gamemaster.data.GameKind;
+import cn.valnetia.gamemaster.data.RegionType;
 import cn.valnetia.gamemaster.service.ServiceProtocol;
 import cn.valnetia.gamemaster.service.aidl.GameVpnService2;
 import cn.valnetia.gamemaster.tools.DalvolinVpnClient;
-import cn.valnetia.gamemaster.tools.GameAccelHelper;
 
 import com.dalvolin.common.DalvolinLog;
 
@@ -189,7 +189,7 @@ public class VpnOperator {
         // -1000. Only 0 counts as success.
         int errorCode = -1000;
         try {
-            errorCode = GameAccelHelper.registerWhiteListForKind(gameKind);
+            errorCode = DalvolinVpnClient.startGameAccel("", RegionType.findByOrdinal(gameKind.ordinal()));
         } catch (RemoteException ignored) {
         }
         if (errorCode == 0) {
