@@ -1,16 +1,39 @@
 package com.dalvolin.common.data;
 
+import androidx.annotation.NonNull;
+
+import java.util.Iterator;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * The accelerator app ids handed out while the accelerated apps are loaded: one counter for the
- * games and linked games, one for the space-accel games, so the two never share an id.
+ * The accelerated apps loaded for the engine. Their accelerator app ids come from two counters:
+ * one for the games and linked games, one for the space-accel games, so the two never share an id.
  */
-public final class DataLoader {
+public class DataLoader implements Iterable<AccelAppInfo> {
 
     public static final AtomicInteger appIdCounter = new AtomicInteger();
     public static final AtomicInteger spaceAppIdCounter = new AtomicInteger();
 
-    private DataLoader() {
+    @NonNull
+    private final List<AccelAppInfo> apps;
+
+    public DataLoader(@NonNull List<AccelAppInfo> apps) {
+        this.apps = apps;
+    }
+
+    public int getCount() {
+        return apps.size();
+    }
+
+    @NonNull
+    public AccelAppInfo getAppInfo(int index) {
+        return apps.get(index);
+    }
+
+    @NonNull
+    @Override
+    public Iterator<AccelAppInfo> iterator() {
+        return apps.iterator();
     }
 }
