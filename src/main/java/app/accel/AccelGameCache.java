@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 import com.dalvolin.common.data.AccelGame;
 import com.dalvolin.common.data.AccelGameList;
 import com.dalvolin.common.DalvolinLog;
-import com.dalvolin.common.utils.AssetUtils;
+import com.dalvolin.common.utils.FileUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -66,7 +66,7 @@ public class AccelGameCache {
                 return null;
             }
             try {
-                byte[] bytes = AssetUtils.readAsset(context, GAME_FILE_NAME, 4096 * 3);
+                byte[] bytes = FileUtils.readAssetBytes(context, GAME_FILE_NAME);
                 if (bytes == null) {
                     return null;
                 }
