@@ -485,6 +485,13 @@ public class ActivityMain extends ActivityBase {
     }
 
     /**
+     * The tab bar takes no taps while disabled (the home page is busy switching games).
+     */
+    public void setTabClickable(boolean clickable) {
+        mGridView.setEnabled(clickable);
+    }
+
+    /**
      * The daily or weekly accel report notice has been shown.
      */
     public static void onReportShown() {

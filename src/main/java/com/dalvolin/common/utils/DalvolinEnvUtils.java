@@ -53,6 +53,10 @@ public final class DalvolinEnvUtils {
         return isQOrLater();
     }
 
+    public static boolean isAndroid11OrAbove() {
+        return SDK >= Build.VERSION_CODES.R;
+    }
+
     public static boolean isAndroidS() {
         return SDK >= Build.VERSION_CODES.S;
     }
