@@ -147,6 +147,11 @@ public class ABTestManager {
         return StringUtils2.isEqual(s, SCHEME_NONE) ? "" : s;
     }
 
+    /** The selected scheme is "a". */
+    public static boolean isPlanA() {
+        return StringUtils2.isEqual(getSelectedScheme(), "a");
+    }
+
     /** The selected scheme is "b". */
     public static boolean isPlanB() {
         return StringUtils2.isEqual(getSelectedScheme(), "b");
