@@ -7,33 +7,33 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * The accelerated apps loaded for the engine. Their accelerator app ids come from two counters:
- * one for the games and linked games, one for the space-accel games, so the two never share an id.
+ * The accelerated apps a data source has loaded, in order. The accelerator app ids are handed out
+ * while they are loaded: one counter for the games and linked games, one for the space-accel
+ * games, so the two never share an id.
  */
-public class DataLoader implements Iterable<AccelAppInfo> {
+public final class DataLoader implements Iterable<AccelAppInfo> {
 
     public static final AtomicInteger appIdCounter = new AtomicInteger();
     public static final AtomicInteger spaceAppIdCounter = new AtomicInteger();
 
     @NonNull
-    private final List<AccelAppInfo> apps;
+    private final List<AccelAppInfo> appInfos;
 
-    public DataLoader(@NonNull List<AccelAppInfo> apps) {
-        this.apps = apps;
+    public DataLoader(@NonNull List<AccelAppInfo> appInfos) {
+        this.appInfos = appInfos;
     }
 
     public int getCount() {
-        return apps.size();
+        return appInfos.size();
     }
 
-    @NonNull
     public AccelAppInfo getAppInfo(int index) {
-        return apps.get(index);
+        return appInfos.get(index);
     }
 
     @NonNull
     @Override
     public Iterator<AccelAppInfo> iterator() {
-        return apps.iterator();
+        return appInfos.iterator();
     }
 }
