@@ -591,7 +591,7 @@ public class ActivityGameSpeedDiagnoseResult extends ActivityCenterTitleBase imp
 
     private void openHelpCenter() {
         final String helpUrl = WebUrls.getBaseUrl(this) + "page=category";
-        ActivityWeb.openWebView(this, helpUrl, R.string.activity_label_help_center, false);
+        ActivityWeb.startWebPage(this, helpUrl, R.string.activity_label_help_center, false);
     }
 
     private void returnToDiagnosis() {

@@ -46,7 +46,7 @@ public class FragmentDoubleLinkTutorial extends Fragment {
                         // The parameter is appended directly, so the help-center URL must already
                         // end where a query parameter can follow.
                         final String urlFAQ = helpUrl + "page=category";
-                        ActivityWeb.openWebView(activity, urlFAQ, R.string.activity_label_help_center, false);
+                        ActivityWeb.startWebPage(activity, urlFAQ, R.string.activity_label_help_center, false);
                     }
                     break;
             }

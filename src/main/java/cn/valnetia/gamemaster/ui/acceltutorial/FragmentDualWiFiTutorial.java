@@ -54,7 +54,7 @@ public class FragmentDualWiFiTutorial extends Fragment {
                     } else {
                         final String helpUrl = WebUrls.getHelpCenterUrl(activity);
                         final String urlFAQ = helpUrl + "page=category";
-                        ActivityWeb.openWebView(activity, urlFAQ, R.string.activity_label_help_center, false);
+                        ActivityWeb.startWebPage(activity, urlFAQ, R.string.activity_label_help_center, false);
                     }
                     break;
                 case R.id.go_setting_btn:

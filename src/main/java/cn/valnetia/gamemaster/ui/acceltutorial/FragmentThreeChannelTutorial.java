@@ -169,7 +169,7 @@ public class FragmentThreeChannelTutorial extends Fragment {
                         UiUtils.openCustomerService(activity, "tutorial");
                     } else {
                         String url = WebUrls.getHelpBaseUrl(activity);
-                        ActivityWeb.openWebView(activity, url + "page=category", R.string.activity_label_help_center, false);
+                        ActivityWeb.startWebPage(activity, url + "page=category", R.string.activity_label_help_center, false);
                     }
                     break;
                 }

@@ -316,7 +316,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
         if (AccelManager.getInstance().isCustomerServiceEnabled()) {
             UiUtils.openFeedback(activity, "tutorial");
         } else {
-            ActivityWeb.openWebView(activity, WebUrls.getHelpCenterUrl(activity) + "page=category",
+            ActivityWeb.startWebPage(activity, WebUrls.getHelpCenterUrl(activity) + "page=category",
                     R.string.activity_label_help_center, false);
         }
     }
