@@ -105,7 +105,7 @@ public abstract class AbstractAccelModeCard extends ConstraintLayout {
         final Activity activity = this.getActivity();
         if (UiUtils.isActivityGone(activity)) return;
         reportClick(activity);
-        ActivityAccelMode2.getInstance().setMode(activity, getAccelMode());
+        ActivityAccelMode2.getInstance().switchMode(activity, getAccelMode());
     }
 
     private void reportClick(@NonNull Activity activity) {
