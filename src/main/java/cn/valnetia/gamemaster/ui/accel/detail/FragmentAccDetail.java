@@ -92,7 +92,7 @@ import com.brisario.viewcommon.utils.ForegroundMonitor;
 import com.brisario.viewcommon.view.ClipBorderImageView;
 import com.dalvolin.common.data.GameServerLocation;
 import com.dalvolin.common.net.NetworkMonitor;
-import com.dalvolin.common.utils.PackageUtils;
+import com.dalvolin.common.CommonUtils;
 import com.dalvolin.common.utils.StringUtils2;
 
 import java.lang.ref.WeakReference;
@@ -441,7 +441,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
             if (tutorialFitShowConfig && tutorialPage != null && tutorialPage.getSteps() != null
                     && !tutorialPage.getSteps().isEmpty()) {
                 tutorialView.setVisibility(View.VISIBLE);
-                tutorialView.bind(activity, gameId, tutorialPage, isShow -> reportTutorialBanner(isShow));
+                tutorialView.setup(activity, gameId, tutorialPage, isShow -> reportTutorialBanner(isShow));
                 reportTutorialBanner(true);
                 return;
             }
@@ -840,16 +840,16 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
                 SdkLog.logError("[%s] - Accel detail tutorial game id null", "VendorGame");
                 return;
             }
-            GameDetailDownloader.load(activity, gameId, new GameDetailDownloader.Callback() {
+            GameDetailDownloader.fetch(activity, gameId, new GameDetailDownloader.GameDetailListener() {
                 @Override
-                public void onFailed(int code) {
+                public void onError(int code) {
                     if (tutorialView != null) {
                         tutorialView.setVisibility(View.GONE);
                     }
                 }
 
                 @Override
-                public void onLoaded(@NonNull GameDetails details) {
+                public void onSuccess(@NonNull GameDetails details) {
                     showTutorial(activity, gameId, details);
                 }
             });
@@ -953,7 +953,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
                                     R.string.fragment_acc_detail_login_question_snack_bar),
                             0, true, false, false, new SnackBarView.SnackBarCallback() {
                         @Override
-                        public void onClose() {
+                        public void onDismiss() {
                             StatisticEvents.reportSnackbarEvent("again_acceleration", "click_close");
                             bottomView.removeAllViews();
                             AppSettings.getInstance().setLoginQuestionClosed(true);
@@ -965,7 +965,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
                         }
 
                         @Override
-                        public void onClick() {
+                        public void onAction() {
                         }
                     }));
             bottomView.setVisibility(View.VISIBLE);
@@ -1325,13 +1325,13 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
                 // app manager, depending on how the game is installed. If it cannot be found, no
                 // acceleration starts.
                 if (!gameInfo.isVirtualGame()) {
-                    ApplicationInfo info = PackageUtils.getApplicationInfo(gameInfo.getPackageName());
+                    ApplicationInfo info = CommonUtils.getApplicationInfo(activity.getPackageManager(), gameInfo.getPackageName());
                     if (info == null) {
                         return;
                     }
                     uid = info.uid;
                 } else if (gameInfo.isHostInstalled()) {
-                    AppInfo appInfo = GameManager.getInstance().findApp(gameInfo.getPackageName());
+                    AppInfo appInfo = GameManager.getInstance().getGameByPackage(gameInfo.getPackageName());
                     if (appInfo == null) {
                         return;
                     }
