@@ -636,10 +636,10 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
         } else {
             // The stored start time is reset when the game reports it needs one, before it becomes
             // the chronometer base.
-            if (gameIconInfo.needResetStartTime()) {
-                gameIconInfo.resetStartTime();
+            if (gameIconInfo.getAccelStartElapsed() <= 0) {
+                gameIconInfo.restoreAccelTimes();
             }
-            long base = gameIconInfo.getAccelStartTime();
+            long base = gameIconInfo.getAccelStartElapsed();
             accelTimer.setBase(base);
             accelTimer.setOnChronometerTickListener(chronometer -> accelTimer.setText(
                     StringUtils2.formatDuration((SystemClock.elapsedRealtime() - base) / 1000L)));
