@@ -262,7 +262,7 @@ public class AccelController {
                 params.put(gameInfo.getPackageName(), gameInfo.getServerName());
                 UmengStatistic.sendEventWithMap(AppMain.getContext(), UmengStatistic.StatisticEvent.GAME_AREA_CHOICE.getEventName(), params);
             }
-            AppEventReporter.getInstance().report("accelClick", gameInfo.isForeign());
+            AppEventReporter.getInstance().postEvent("accelClick", gameInfo.isForeign());
         }
     }
 

@@ -258,7 +258,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
         }
 
         boolean isForeign = gameInfo != null && gameInfo.isForeign();
-        AppEventReporter.getInstance().report("accelSucceeded", isForeign);
+        AppEventReporter.getInstance().postEvent("accelSucceeded", isForeign);
 
         SensorsStatistic.setProfileProperty(true, isForeign ? "is_accel_oversea" : "is_accel_cn", "true");
         SensorsStatistic.trackEventWithParams("app_accel_result",
@@ -332,7 +332,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
     }
 
     private void onReaccelerateClicked() {
-        AppEventReporter.getInstance().report("accelClick", gameInfo != null && gameInfo.isForeign());
+        AppEventReporter.getInstance().postEvent("accelClick", gameInfo != null && gameInfo.isForeign());
         SensorsStatistic.trackEventWithParams("app_accel_click",
                 "game_name", gameName,
                 "accel_privilege_type", EventReporter.getGameAccelType(gameInfo),
@@ -1556,8 +1556,8 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
         prepareAbility(activity.getApplicationContext());
         AccelController.startCountdown(activity, gameInfo, remaining -> updateLaunchButtonText(remaining));
         CouponTaskManager couponTaskManager = CouponTaskManager.getInstance();
-        couponTaskManager.checkTask("task_exchange_coupon", gameIconInfo);
-        couponTaskManager.checkTask("task_accel_time_task", gameIconInfo);
+        couponTaskManager.handleTask("task_exchange_coupon", gameIconInfo);
+        couponTaskManager.handleTask("task_accel_time_task", gameIconInfo);
     }
 
     protected void onLaunchClicked() {
