@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import cn.valnetia.gamemaster.GlobalDefines;
 import cn.valnetia.gamemaster.R;
-import cn.valnetia.gamemaster.data.AccReportData;
-import cn.valnetia.gamemaster.data.AccReportEntry;
-import cn.valnetia.gamemaster.data.AccReportRepository;
+import cn.valnetia.gamemaster.data.RankedItem;
+import cn.valnetia.gamemaster.data.AccelerationResult;
+import cn.valnetia.gamemaster.data.AccelEffectManager;
 import cn.valnetia.gamemaster.data.ConfigManager;
 import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.data.UserSession;
@@ -208,7 +208,7 @@ public class ActivitySingleGameAccReport extends ActivityBase implements View.On
      * Static and holding the activity only through a WeakReference, so a running parse does not
      * keep a destroyed activity reachable.
      */
-    public static class ReportLoadTask extends AsyncTask<Void, Void, AccReportData> {
+    public static class ReportLoadTask extends AsyncTask<Void, Void, RankedItem> {
 
         private final WeakReference<ActivitySingleGameAccReport> activityRef;
 
@@ -217,7 +217,7 @@ public class ActivitySingleGameAccReport extends ActivityBase implements View.On
         }
 
         @Override
-        protected AccReportData doInBackground(Void... arrays) {
+        protected RankedItem doInBackground(Void... arrays) {
             return queryReport(arrays);
         }
 
@@ -225,18 +225,18 @@ public class ActivitySingleGameAccReport extends ActivityBase implements View.On
          * Returns null when the activity is gone or the task is cancelled. The cancel check is
          * repeated after parsing, so a cancel during parsing skips buildReport.
          */
-        protected AccReportData queryReport(Void... arrays) {
+        protected RankedItem queryReport(Void... arrays) {
             Activity activity = activityRef.get();
             if (UiUtils.isActivityUnavailable(activity) || isCancelled()) {
                 return null;
             }
-            List<AccReportEntry> entryList = AccReportRepository.parseEntries(((ActivitySingleGameAccReport)activity).reportBody);
+            List<AccelerationResult> entryList = AccelEffectManager.parseEffectList(((ActivitySingleGameAccReport)activity).reportBody);
 
             if (isCancelled()) {
                 return null;
             }
 
-            return AccReportRepository.buildReport(entryList);
+            return AccelEffectManager.summarizeEffects(entryList);
         }
 
         /**
@@ -244,14 +244,14 @@ public class ActivitySingleGameAccReport extends ActivityBase implements View.On
          * views.
          */
         @Override
-        protected void onPostExecute(AccReportData reportData) {
+        protected void onPostExecute(RankedItem reportData) {
             applyReport(reportData);
         }
 
         /**
          * A null result means the load was abandoned; the views keep their layout defaults.
          */
-        protected void applyReport(AccReportData reportData) {
+        protected void applyReport(RankedItem reportData) {
             if (reportData == null) {
                 return;
             }
@@ -266,22 +266,22 @@ public class ActivitySingleGameAccReport extends ActivityBase implements View.On
 
     }
 
-    private void onReportLoaded(AccReportData reportData) {
+    private void onReportLoaded(RankedItem reportData) {
         bindReport(reportData);
     }
 
     /**
      * An accTime of 0 or less shows the blank placeholder instead of the chart.
      */
-    private void renderChart(AccReportData reportData) {
-        if (reportData.getAccTime() > 0) {
+    private void renderChart(RankedItem reportData) {
+        if (reportData.getPriority() > 0) {
             chartLayout.setVisibility(View.VISIBLE);
             chartBlankView.setVisibility(View.GONE);
             ArrayList<ILineDataSet> dataSetList = new ArrayList<>();
             // The after series goes into the list first and the before series second; LineData
             // keeps this order.
-            dataSetList.add(createDelaySeries(reportData.getAfterDelays(), true));
-            dataSetList.add(createDelaySeries(reportData.getBeforeDelays(), false));
+            dataSetList.add(createDelaySeries(reportData.getIncludeIds(), true));
+            dataSetList.add(createDelaySeries(reportData.getExcludeIds(), false));
 
             LineData data = new LineData(dataSetList);
             chart.setData(data);
@@ -427,10 +427,10 @@ public class ActivitySingleGameAccReport extends ActivityBase implements View.On
     /**
      * Touches views, so it must run on the main thread; it is reached from onPostExecute.
      */
-    public void bindReport(AccReportData data) {
+    public void bindReport(RankedItem data) {
         Drawable defaultIcon = getResources().getDrawable(R.drawable.game_list_loading_icon);
         // A null or empty icon URL shows the loading icon directly, with no Glide request.
-        if (TextUtils.isEmpty(data.getIconUrl())) {
+        if (TextUtils.isEmpty(data.getLabel())) {
             gameIcon.setGameIcon(defaultIcon);
         } else {
             RequestOptions requestOptions = new RequestOptions()
@@ -443,24 +443,24 @@ public class ActivitySingleGameAccReport extends ActivityBase implements View.On
             // swallowed and the icon keeps whatever it showed.
             try {
                 Glide.with(gameIcon.getContext())
-                        .load(data.getIconUrl().trim())
+                        .load(data.getLabel().trim())
                         .apply(requestOptions)
                         .into(target);
             } catch (RuntimeException e) {
             }
         }
 
-        lagCountView.setText(formatDelay(data.getLagCount()));
-        lossRateView.setText(AccReportRepository.formatLossRate(data.getLossRate()));
-        gameNameView.setText(data.getGameName());
+        lagCountView.setText(formatDelay(data.getLevel()));
+        lossRateView.setText(AccelEffectManager.formatPercent(data.getScore()));
+        gameNameView.setText(data.getName());
         // At 0 or less the time text keeps its layout default, matching the blank chart.
-        if (data.getAccTime() > 0)
-            accTimeView.setText(String.format(getString(R.string.text_min), UiUtils.msToMinutes(data.getAccTime())));
+        if (data.getPriority() > 0)
+            accTimeView.setText(String.format(getString(R.string.text_min), UiUtils.msToMinutes(data.getPriority())));
 
         renderChart(data);
         updateBottomButtons();
 
-        logReportView(data.getGameName());
+        logReportView(data.getName());
     }
 
     /**
