@@ -14,9 +14,9 @@ import android.widget.TextView;
 
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.data.AccountManager;
-import cn.valnetia.gamemaster.data.AccReportData;
-import cn.valnetia.gamemaster.data.AccReportEntry;
-import cn.valnetia.gamemaster.data.AccReportRepository;
+import cn.valnetia.gamemaster.data.RankedItem;
+import cn.valnetia.gamemaster.data.AccelerationResult;
+import cn.valnetia.gamemaster.data.AccelEffectManager;
 import cn.valnetia.gamemaster.data.UserSession;
 import cn.valnetia.gamemaster.dialog.ShareDialog;
 import cn.valnetia.gamemaster.share.ShareOrigin;
@@ -35,7 +35,7 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
-import com.dalvolin.common.concurrent.ExecutorProvider;
+import com.dalvolin.common.thread.AsyncExecutor;
 import com.tencent.tauth.Tencent;
 
 import java.lang.ref.WeakReference;
@@ -53,7 +53,7 @@ import java.util.Map;
  */
 public class ActivityAccReport extends ActivityBase implements View.OnClickListener, GameIconAdapter2.ItemClickListener {
 
-    private List<AccReportData> reports;
+    private List<RankedItem> reports;
     private long userId;
     private TextView beforeAvgDelayText;
     private TextView afterAvgDelayText;
@@ -91,7 +91,7 @@ public class ActivityAccReport extends ActivityBase implements View.OnClickListe
         return reportType;
     }
 
-    public void setReports(List<AccReportData> reports) {
+    public void setReports(List<RankedItem> reports) {
         this.reports = reports;
     }
 
@@ -171,7 +171,7 @@ public class ActivityAccReport extends ActivityBase implements View.OnClickListe
         }
     }
 
-    private void showWeekReport(List<AccReportData> reports) {
+    private void showWeekReport(List<RankedItem> reports) {
         shareView.setVisibility(View.VISIBLE);
         shareView.setImageDrawable(getDrawable(R.drawable.report_banner_pic_share_vip_small));
         topOverSeaView.setVisibility(View.GONE);
@@ -188,10 +188,10 @@ public class ActivityAccReport extends ActivityBase implements View.OnClickListe
         // Holds the sum of every game's rate, not divided by the game count. formatLoseRate
         // substitutes a derived value once that sum exceeds 1.
         float averageLoseRate = 0;
-        for (AccReportData data : reports) {
-            totalAccTime += data.getAccTime();
-            lagCount += data.getLagCount();
-            averageLoseRate += data.getLoseRate();
+        for (RankedItem data : reports) {
+            totalAccTime += data.getPriority();
+            lagCount += data.getLevel();
+            averageLoseRate += data.getScore();
         }
         // With no accelerated time at all, both figures show a literal 0 instead of the derived
         // values.
@@ -201,7 +201,7 @@ public class ActivityAccReport extends ActivityBase implements View.OnClickListe
         totalAccTimeText.setText(String.format(getString(R.string.acc_total_time), allMinutes, formatPercent(allMinutes)));
         // Only called with a non-empty list. Because the list was sorted in buildReports, the
         // first game after sorting is charted initially.
-        AccReportData clickData = reports.get(0);
+        RankedItem clickData = reports.get(0);
         showChart(clickData);
         setupRecycler(reports);
 
@@ -293,7 +293,7 @@ public class ActivityAccReport extends ActivityBase implements View.OnClickListe
      * Calls nothing for a report type other than "week" or "morrow". A null or empty list for
      * "week" shows the no-data layout.
      */
-    private void showReport(List<AccReportData> reports, String reportType) {
+    private void showReport(List<RankedItem> reports, String reportType) {
         if (reportType.equals("week")) {
             if (reports != null && reports.size() > 0) {
                 showWeekReport(reports);
@@ -329,13 +329,13 @@ public class ActivityAccReport extends ActivityBase implements View.OnClickListe
      * A game with zero accelerated time shows the blank placeholder instead of the chart. The
      * after-line is added before the before-line.
      */
-    private void showChart(AccReportData clickData) {
-        if (clickData.getAccTime() > 0) {
+    private void showChart(RankedItem clickData) {
+        if (clickData.getPriority() > 0) {
             chartViewLayout.setVisibility(View.VISIBLE);
             chartBlankView.setVisibility(View.GONE);
             ArrayList<ILineDataSet> dataSets = new ArrayList<ILineDataSet>();
-            dataSets.add(createDataSet(clickData.getAfterDelays(), true));
-            dataSets.add(createDataSet(clickData.getBeforeDelays(), false));
+            dataSets.add(createDataSet(clickData.getIncludeIds(), true));
+            dataSets.add(createDataSet(clickData.getExcludeIds(), false));
             LineData data = new LineData(dataSets);
             lineChart.setData(data);
             lineChart.invalidate();
@@ -392,7 +392,7 @@ public class ActivityAccReport extends ActivityBase implements View.OnClickListe
         // applied.
         if (userId != 0) {
             loadTask = new ReportLoadTask(this, userId);
-            loadTask.executeOnExecutor(ExecutorProvider.getExecutor());
+            loadTask.executeOnExecutor(AsyncExecutor.get());
         }
     }
 
@@ -405,7 +405,7 @@ public class ActivityAccReport extends ActivityBase implements View.OnClickListe
         WeiboShareManager.getInstance().handleResponse(this, data);
     }
 
-    private void setupRecycler(List<AccReportData> reports) {
+    private void setupRecycler(List<RankedItem> reports) {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         gameRecyclerView.setLayoutManager(layoutManager);
@@ -515,15 +515,15 @@ public class ActivityAccReport extends ActivityBase implements View.OnClickListe
     @Override
     public void onItemClick(int pos) {
         // pos indexes the adapter's items, the same sorted list passed in setupRecycler.
-        AccReportData clickData = (AccReportData) reportAdapter.getItems().get(pos);
+        RankedItem clickData = (RankedItem) reportAdapter.getItems().get(pos);
         showChart(clickData);
         reportAdapter.setSelectedPosition(pos);
         reportAdapter.notifyDataSetChanged();
 
         Map<String, String> map = new HashMap<>(3);
-        map.put("gameName", clickData.getGameName());
-        map.put("duration", formatDurationBucket(clickData.getAccTime()));
-        map.put("isthereData", clickData.getAccTime() == 0 ? "false" : "true");
+        map.put("gameName", clickData.getName());
+        map.put("duration", formatDurationBucket(clickData.getPriority()));
+        map.put("isthereData", clickData.getPriority() == 0 ? "false" : "true");
         Statistic.reportEvent(this, Statistic.Event.WEEKREPORT_FULL_GAME_CLICK, map);
     }
 
@@ -564,7 +564,7 @@ public class ActivityAccReport extends ActivityBase implements View.OnClickListe
      * Holds the activity only weakly, so a pending load does not keep a finished activity alive.
      * Every access rechecks that it is still usable.
      */
-    public static class ReportLoadTask extends AsyncTask<Void, Integer, List<AccReportData>> {
+    public static class ReportLoadTask extends AsyncTask<Void, Integer, List<RankedItem>> {
         private final WeakReference<ActivityAccReport> activityRef;
         private final long userId;
 
@@ -573,7 +573,7 @@ public class ActivityAccReport extends ActivityBase implements View.OnClickListe
             this.userId = userId;
         }
 
-        protected List<AccReportData> doInBackground(final Void... ignore) {
+        protected List<RankedItem> doInBackground(final Void... ignore) {
             ActivityAccReport activity = activityRef.get();
             // Checked before the load, and again after it, so a cancelled task skips the
             // repository call or skips building results.
@@ -581,19 +581,19 @@ public class ActivityAccReport extends ActivityBase implements View.OnClickListe
                 return null;
             }
             Context context = activity.getApplicationContext();
-            Map<String, List<AccReportEntry>> entries
-                    = AccReportRepository.getInstance().loadEntries(context, this.userId);
+            Map<String, List<AccelerationResult>> entries
+                    = AccelEffectManager.getInstance().loadWeekHistory(context, this.userId);
             if (isCancelled()) {
                 return null;
             }
             return buildReports(entries);
         }
 
-        protected void onPostExecute(final List<AccReportData> reports) {
+        protected void onPostExecute(final List<RankedItem> reports) {
             deliverReports(reports);
         }
 
-        protected void deliverReports(final List<AccReportData> reports) {
+        protected void deliverReports(final List<RankedItem> reports) {
             ActivityAccReport activity = activityRef.get();
             if (UiUtils.isActivityUnavailable(activity)) {
                 return;
@@ -602,17 +602,17 @@ public class ActivityAccReport extends ActivityBase implements View.OnClickListe
             activity.showReport(reports, activity.getReportType());
         }
 
-        private List<AccReportData> buildReports(final Map<String, List<AccReportEntry>> report) {
+        private List<RankedItem> buildReports(final Map<String, List<AccelerationResult>> report) {
             // A null or empty map yields null rather than an empty list. Both are treated as "no
             // data" by showReport and hasReports.
             if (null == report || 0 >= report.size()) {
                 return null;
             }
-            List<AccReportData> dataList = new ArrayList<AccReportData>();
-            // One AccReportData per map value. Map iteration order is not relied on, because the
-            // list is sorted by AccReportData's natural order afterwards.
-            for (List<AccReportEntry> entry : report.values()) {
-                AccReportData data = AccReportRepository.toReportData(entry);
+            List<RankedItem> dataList = new ArrayList<RankedItem>();
+            // One RankedItem per map value. Map iteration order is not relied on, because the
+            // list is sorted by RankedItem's natural order afterwards.
+            for (List<AccelerationResult> entry : report.values()) {
+                RankedItem data = AccelEffectManager.summarizeEffects(entry);
                 dataList.add(data);
             }
             if (0 < dataList.size()) {
