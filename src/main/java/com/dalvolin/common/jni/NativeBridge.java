@@ -5,12 +5,14 @@ import android.os.SystemClock;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.dalvolin.common.accel.AccelJniCallback;
 import com.dalvolin.common.data.AccelAppInfo;
 import com.dalvolin.common.data.Constants;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -36,8 +38,17 @@ public class NativeBridge {
     private volatile boolean nodeFound;
     private volatile boolean accelEnabled = true;
     private volatile int sessionId;
+    @Nullable
+    private volatile AccelJniCallback callback;
 
     public NativeBridge(@NonNull String libraryName) {
+    }
+
+    /**
+     * Where the engine's answers (ping results) go.
+     */
+    public void setCallback(@Nullable AccelJniCallback callback) {
+        this.callback = callback;
     }
 
     public void putString(int type, @NonNull String key, @Nullable String value) {
@@ -128,8 +139,13 @@ public class NativeBridge {
         return gamePackages.get(gameId);
     }
 
+    /**
+     * UDP speed detection (call key, source, target, probe count): on its own thread, the delay
+     * samples to the target are kept under the call key as "d1,d2,..." (-1 for no answer), for
+     * getGamePackageName to hand back.
+     */
     public void addGameEntry(int gameId, String gameName, String packageName, int flag) {
-        gamePackages.put(gameId, packageName);
+        new Thread(() -> gamePackages.put(gameId, measureDelays(packageName, flag)), "UdpDetect").start();
     }
 
     public void updateGameEntry(int gameId, String packageName) {
@@ -140,7 +156,38 @@ public class NativeBridge {
                                        int flag, boolean watermark) {
     }
 
+    /**
+     * Ping (call key, source, target, probe count): on its own thread, the delay samples to the
+     * target are answered through the callback as "d1,d2,..."; the service forwards its second
+     * value as the request's key.
+     */
     public void updateRuleEntry(int entity, String index, String key, int proxyMode) {
+        new Thread(() -> {
+            String result = measureDelays(key, proxyMode);
+            AccelJniCallback cb = callback;
+            if (cb != null) {
+                cb.onPingResult(entity, entity, result);
+            }
+        }, "Ping").start();
+    }
+
+    /**
+     * count reachability checks of the host, each as its time in ms or -1.
+     */
+    private static String measureDelays(String host, int count) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < count; i++) {
+            long start = SystemClock.elapsedRealtime();
+            int delay;
+            try {
+                delay = InetAddress.getByName(host).isReachable(CONNECT_TIMEOUT_MS)
+                        ? (int) Math.max(1, SystemClock.elapsedRealtime() - start) : -1;
+            } catch (Exception e) {
+                delay = -1;
+            }
+            sb.append(i == 0 ? "" : ",").append(delay);
+        }
+        return sb.toString();
     }
 
     public void removeAppInfo(@NonNull AccelAppInfo appInfo) {
