@@ -33,6 +33,8 @@ public class NewUserTaskRecords {
         private boolean autoRemindFinished;
         private NewUserTaskState state = NewUserTaskState.NEW_USER_TASK_STATE_UNKNOWN;
         private int lastAutoRemindDay = 0;
+        /** Accelerations started while the task runs. */
+        private int accelCount;
 
         private UserTaskRecord() {
 
@@ -136,6 +138,15 @@ public class NewUserTaskRecords {
             return true;
         }
 
+        /** Counts one more acceleration; save() persists it. */
+        public void addAccelCount() {
+            this.accelCount++;
+        }
+
+        public void save() {
+            NewUserTaskRecords.saveRecords();
+        }
+
         public boolean isAutoRemindFinished() {
             return this.autoRemindFinished;
         }
@@ -212,6 +223,7 @@ public class NewUserTaskRecords {
                 boolean stopAccel = false;
                 int lastAutoRemindDay = 0;
                 boolean autoRemindFinished = false;
+                int accelCount = 0;
                 String userId = null;
                 jsonReader.beginObject();
                 while (jsonReader.hasNext()) {
@@ -237,6 +249,9 @@ public class NewUserTaskRecords {
                         case "auto_remind_finished":
                             autoRemindFinished = jsonReader.nextBoolean();
                             break;
+                        case "accel_count":
+                            accelCount = jsonReader.nextInt();
+                            break;
                         default:
                             break;
                     }
@@ -244,6 +259,7 @@ public class NewUserTaskRecords {
                 jsonReader.endObject();
                 // On an IOException, records parsed before the failure stay in the list.
                 UserTaskRecord record = new UserTaskRecord(userId, newUserTaskState, startAccel, accelTimeEnough, stopAccel, lastAutoRemindDay, autoRemindFinished);
+                record.accelCount = accelCount;
                 records.add(record);
             }
             jsonReader.endArray();
@@ -277,6 +293,7 @@ public class NewUserTaskRecords {
                 jsonWriter.name("stop_accel").value(record.isStopAccel());
                 jsonWriter.name("last_auto_remind_day").value(record.getLastAutoRemindDay());
                 jsonWriter.name("auto_remind_finished").value(record.isAutoRemindFinished());
+                jsonWriter.name("accel_count").value(record.accelCount);
                 jsonWriter.endObject();
             }
             jsonWriter.endArray();

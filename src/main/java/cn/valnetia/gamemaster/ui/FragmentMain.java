@@ -1242,7 +1242,7 @@ public class FragmentMain extends Fragment {
     private PackageNameStore packageNameStore;
     private NewUserTaskListenerHolder newUserTaskListener;
     private NewUserTaskChecker newUserChecker;
-    private NewUserTaskRecords.Record newUserTaskRecord = null;
+    private NewUserTaskRecords.UserTaskRecord newUserTaskRecord = null;
     private ViewGroup modeLayout;
     private ImageView modeWarningIcon;
     private ImageView accBeforeIcon;
@@ -2928,7 +2928,7 @@ public class FragmentMain extends Fragment {
         // The task record is loaded only for new users. Without it, runNewUserTaskCheck does
         // nothing.
         if (isNewUser) {
-            newUserTaskRecord = NewUserTaskRecords.load(activity, AccountManager.getInstance().getUserId());
+            newUserTaskRecord = NewUserTaskRecords.getRecord(activity, AccountManager.getInstance().getUserId());
         }
         newUserChecker = NewUserTaskChecker.create(AccountManager.isLoggedIn(), isNewUser,
                 AbTestConfig.getGroup(), newUserTaskRecord, null);
