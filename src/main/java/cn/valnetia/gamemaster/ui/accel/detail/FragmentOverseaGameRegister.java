@@ -208,7 +208,7 @@ public class FragmentOverseaGameRegister extends FragmentAccDetail {
         if (TextUtils.isEmpty(riotRegisterUrl)) {
             return;
         }
-        UmengStatistic.reportEvent(activity, UmengStatistic.StatisticEvent.LOL_REGISTRATION_BOOST, "enter_page");
+        UmengStatistic.sendEvent(activity, UmengStatistic.StatisticEvent.LOL_REGISTRATION_BOOST, "enter_page");
         EventStatReporter.notifyEvent("riot_start_to_register");
         String port = DalvolinVpnClient.getProxyPortForWebView();
         String proxyHost = port == null ? "" : "127.0.0.1";
