@@ -22,7 +22,6 @@ import cn.valnetia.gamemaster.dialog.transparentdialog.LoginGuideDialog;
 import cn.valnetia.gamemaster.netcheck.NetCheckController;
 import cn.valnetia.gamemaster.statistic.Statistic;
 import cn.valnetia.gamemaster.tools.DalvolinVpnClient;
-import cn.valnetia.gamemaster.tools.GameAccelHelper;
 import cn.valnetia.gamemaster.ui.store.ActivityVip;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.user.Identify;
@@ -33,7 +32,6 @@ import cn.valnetia.gamemaster.ui.view.Web;
 
 import com.dalvolin.common.net.NetUtils;
 import com.dalvolin.common.net.NetworkMonitor;
-import com.dalvolin.common.net.NetworkChecker;
 import com.dalvolin.common.parallel.ParallelAccelChecker;
 import com.brisario.viewcommon.utils.DisplayUtil;
 
@@ -235,22 +233,22 @@ public class ActivityAccelMode extends ActivityBase {
      * has not been marked shown.
      */
     private void applyWifiPrivilege(AccelModeAnimController.PrivilegeType type) {
-        athleticsAnim.applyWifiPrivilege(this, type);
-        stableAnim.applyWifiPrivilege(this, type);
+        athleticsAnim.showFinalState(this, type);
+        stableAnim.showAdvancedState(this, type);
         if(!AccelNetworkPrompt.getInstance().getEnabled()) {
             AccelNetworkPrompt.getInstance().requestAccel(this, currentMode, false);
         }
     }
 
     private void applyModePrivilege(AccelModeAnimController.PrivilegeType type) {
-        athleticsAnim.applyModePrivilege(this, type);
+        athleticsAnim.startEntryAnimation(this, type);
         // Only the stable animation takes currentMode, so call this after currentMode is set.
-        stableAnim.applyModePrivilege(this, type, currentMode);
+        stableAnim.startEntryAnimation(this, type, currentMode);
     }
 
 
     private boolean isAccelSupported() {
-        return GameAccelHelper.isAccelSupported();
+        return DalvolinVpnClient.isDeviceSupportDualWifi();
     }
 
     private boolean hasVipPrivilege() {
@@ -335,7 +333,7 @@ public class ActivityAccelMode extends ActivityBase {
             if (AccountManager.isLoggedIn()) {
                 UiUtils.openActivity(this, ActivityVip.class);
                 reportModeToVip(this, mode);
-                Statistic.addEvent(this, Statistic.Event.PAGE_VIPCENTER_IN, "acceleration");
+                Statistic.reportEvent(this, Statistic.Event.PAGE_VIPCENTER_IN, "acceleration");
             } else{
                 LoginGuideDialog.showLoginGuide(this);
             }
@@ -350,7 +348,7 @@ public class ActivityAccelMode extends ActivityBase {
         data.put("turn_on_click_to_on_mode", GlobalDefines.AccelMode.ACCEL_MODE_STABLE == mode ?
                 "stable" : GlobalDefines.AccelMode.ACCEL_MODE_ATHLETICS == mode ?
                 "extreme" : "basic");
-        Statistic.addEvent(context.getApplicationContext(),Statistic.Event.PAGE_MODE_TURN_ON_CLICK_TO_ON, data);
+        Statistic.reportEvent(context.getApplicationContext(),Statistic.Event.PAGE_MODE_TURN_ON_CLICK_TO_ON, data);
     }
 
     /**
@@ -362,7 +360,7 @@ public class ActivityAccelMode extends ActivityBase {
         data.put("turn_on_click_to_vip_mode", GlobalDefines.AccelMode.ACCEL_MODE_STABLE == mode ?
                 "stable" : GlobalDefines.AccelMode.ACCEL_MODE_ATHLETICS == mode ?
                 "extreme" : "");
-        Statistic.addEvent(context.getApplicationContext(), Statistic.Event.PAGE_MODE_TURN_ON_CLICK_TO_VIP, data);
+        Statistic.reportEvent(context.getApplicationContext(), Statistic.Event.PAGE_MODE_TURN_ON_CLICK_TO_VIP, data);
     }
 
     /**
@@ -373,9 +371,9 @@ public class ActivityAccelMode extends ActivityBase {
     private void maybeShowWifiTip(@NonNull GlobalDefines.AccelMode oldMode, @NonNull GlobalDefines.AccelMode newMode) {
         if (oldMode == newMode) return;
         if ((newMode == GlobalDefines.AccelMode.ACCEL_MODE_ORDINARY) || !AccountManager.isLoggedIn() || !isIdentified() || this.netConnected) return;
-        if (NetworkChecker.isMobileConnected(this)) {
-            if (!NetUtils.getInstance().isWifiEnabled()) {
-                Statistic.addEvent(this, Statistic.Event.PAGE_MODE_TOAST_OPENWIFI);
+        if (NetworkMonitor.getInstance().isMobileConnected()) {
+            if (!NetUtils.isWifiEnabled(this)) {
+                Statistic.reportEvent(this, Statistic.Event.PAGE_MODE_TOAST_OPENWIFI);
                 UiUtils.showToast(R.string.toast_alert_open_wifi);
             }
         }
@@ -442,7 +440,7 @@ public class ActivityAccelMode extends ActivityBase {
         boolean useWifiAccel = mode.equals(GlobalDefines.AccelMode.ACCEL_MODE_STABLE) || mode.equals(GlobalDefines.AccelMode.ACCEL_MODE_ATHLETICS);
         ConfigManager.getInstance().setAccelModeUserLastSelected(mode.ordinal());
         ConfigManager.getInstance().setWifiAccelEnabled(useWifiAccel);
-        GameAccelHelper.setWifiAccelEnabled(useWifiAccel, "ActivityAccelMode");
+        DalvolinVpnClient.setWifiAccelEnabled(useWifiAccel, "ActivityAccelMode");
     }
 
     private class NetCheckCallback extends NetCheckController {
@@ -468,11 +466,11 @@ public class ActivityAccelMode extends ActivityBase {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.img_athletics_q:
-                    Statistic.addEvent(ActivityAccelMode.this, Statistic.Event.PAGE_MODE_PROFESSIONAL_QA_CLICK);
+                    Statistic.reportEvent(ActivityAccelMode.this, Statistic.Event.PAGE_MODE_PROFESSIONAL_QA_CLICK);
                     ActivityWeb.startWebPageWithClass(ActivityAccelMode.this, Web.getBaseUrl(ActivityAccelMode.this) + "page=faqdesc&item=QA3", ActivityFAQDetailH5.class, R.string.button_frequently_asked_question);
                     break;
                 case R.id.img_stable_q:
-                    Statistic.addEvent(ActivityAccelMode.this, Statistic.Event.PAGE_MODE_ADVANCED_QA_CLICK);
+                    Statistic.reportEvent(ActivityAccelMode.this, Statistic.Event.PAGE_MODE_ADVANCED_QA_CLICK);
                     ActivityWeb.startWebPageWithClass(ActivityAccelMode.this, Web.getBaseUrl(ActivityAccelMode.this) + "page=faqdesc&item=QA2", ActivityFAQDetailH5.class, R.string.button_frequently_asked_question);
                     break;
                 // Both warning icons open the same prompt for whichever mode is in effect, passing

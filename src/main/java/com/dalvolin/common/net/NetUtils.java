@@ -557,6 +557,11 @@ public class NetUtils {
         signalStrengthListener.startListening();
     }
 
+    public static boolean isNetworkAvailable(Context context) {
+        NetworkInfo info = getActiveNetworkInfo(context);
+        return info != null && info.isConnected();
+    }
+
     @Nullable
     public static NetworkInfo getActiveNetworkInfo(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -567,6 +572,14 @@ public class NetUtils {
     public static NetworkInfo getNetworkInfo(@NonNull Context context, Network network) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         return cm != null ? cm.getNetworkInfo(network) : null;
+    }
+
+    /**
+     * Whether the Wi-Fi radio is switched on (connected or not).
+     */
+    public static boolean isWifiEnabled(@NonNull Context context) {
+        WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        return wifiManager != null && wifiManager.isWifiEnabled();
     }
 
     // Returns null when there is no WifiManager, no DHCP info, or any exception.

@@ -249,10 +249,10 @@ public class AccelController {
             showServerSelectDialog(activity, gameInfo.getPackageName(), "", gameInfo.getGameServerLocationMap(), serverListener);
         } else {
             gameInfo.setAccPretreatmentMode(new SpacePluginPretreatment(), activity);
-            SensorsStatistic.track("app_accel_click",
+            SensorsStatistic.trackEventWithParams("app_accel_click",
                     "game_name", TextUtils.isEmpty(gameInfo.getAppLabelCn()) ? gameInfo.getAppLabel() : gameInfo.getAppLabelCn(),
-                    "area_name", EventReporter.getAreaName(gameInfo),
-                    "accel_privilege_type", EventReporter.getPrivilegeType(gameInfo),
+                    "area_name", EventReporter.getGameRegionType(gameInfo),
+                    "accel_privilege_type", EventReporter.getGameAccelType(gameInfo),
                     "is_oversea", gameInfo.isForeign(),
                     "from", from);
 
@@ -260,7 +260,7 @@ public class AccelController {
             if (gameInfo.getGameServerNameList() != null && !gameInfo.getGameServerNameList().isEmpty()) {
                 Map<String, String> params = new HashMap<>();
                 params.put(gameInfo.getPackageName(), gameInfo.getServerName());
-                UmengStatistic.onEventByName(AppMain.getContext(), UmengStatistic.StatisticEvent.GAME_AREA_CHOICE.getEventName(), params);
+                UmengStatistic.sendEventWithMap(AppMain.getContext(), UmengStatistic.StatisticEvent.GAME_AREA_CHOICE.getEventName(), params);
             }
             AppEventReporter.getInstance().report("accelClick", gameInfo.isForeign());
         }
@@ -370,7 +370,7 @@ public class AccelController {
         });
         dialog.setOnCancelListener(d -> StatisticEvents.reportStopAccelConfirmClick("back_button"));
         dialog.show();
-        UmengStatistic.onEventByName(activity, "stop_acceleration_confirmation_popup_display", UmengStatistic.getBaseParams(activity));
+        UmengStatistic.sendEventWithMap(activity, "stop_acceleration_confirmation_popup_display", UmengStatistic.getBaseParams(activity));
     }
 
     /**
@@ -386,7 +386,7 @@ public class AccelController {
                 autoAuthTimer = null;
             }
             // Despite the name, this is the repeat period in milliseconds.
-            long now = SundryConfigLoader.getConfig().getAutoAuthIntervalMillis();
+            long now = SundryConfigLoader.getSundryConfig().getAutoAuthIntervalMillis();
             autoAuthTimer = new Timer();
             autoAuthTimer.schedule(new TimerTask() {
 
