@@ -15,7 +15,7 @@ import android.widget.TextView;
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.bean.AppCoupon;
 import cn.valnetia.gamemaster.bean.AppCouponsResponse;
-import cn.valnetia.gamemaster.data.SessionInfo;
+import cn.valnetia.gamemaster.data.LocalUserInfo;
 import cn.valnetia.gamemaster.data.TimedListCache;
 import cn.valnetia.gamemaster.data.UserInfo2;
 import cn.valnetia.gamemaster.data.AccountManager;
@@ -50,10 +50,10 @@ public class ActivityExchangeCenter extends ActivityListRefreshBase<AppCoupon> {
 
     private UserInfoView userInfoView;
 
-    private final UserSession.SessionListener sessionListener = new UserSession.SessionListener() {
+    private final AccountManager.AccountListener sessionListener = new AccountManager.AccountListener() {
 
         @Override
-        public void onSessionChanged(@NonNull SessionInfo session) {
+        public void onSessionChanged(UserSession session) {
             refreshUserInfo();
         }
     };
@@ -68,7 +68,7 @@ public class ActivityExchangeCenter extends ActivityListRefreshBase<AppCoupon> {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        UserSession.getInstance().removeListener(sessionListener);
+        AccountManager.getInstance().removeListener(sessionListener);
         Identify.getInstance().removeListener(identifyListener);
     }
 
@@ -80,7 +80,7 @@ public class ActivityExchangeCenter extends ActivityListRefreshBase<AppCoupon> {
         setAdapter(new ExchangeGoodsAdapter(this));
         // Both listeners are singletons' references to this activity and are removed in onDestroy;
         // keep the add and remove calls paired.
-        UserSession.getInstance().addListener(sessionListener);
+        AccountManager.getInstance().addListener(sessionListener);
         Identify.getInstance().addListener(identifyListener);
 
         //按钮跳转到任务中心
@@ -98,9 +98,9 @@ public class ActivityExchangeCenter extends ActivityListRefreshBase<AppCoupon> {
     private void resetResults() {
         String result = "nologin";
         if (AccountManager.isLoggedIn()) {
-            UserInfo2 userInfo2 = UserSession.getInstance().getUserInfo();
+            LocalUserInfo userInfo2 = AccountManager.getInstance().getLocalUserInfo();
             if (userInfo2 != null) {
-                result = "" + userInfo2.getPoints();
+                result = "" + userInfo2.getTotalPoints();
             }
         }
         // Reports the user's point balance as text, or "nologin" when there is no session or no
@@ -145,10 +145,10 @@ public class ActivityExchangeCenter extends ActivityListRefreshBase<AppCoupon> {
      * Clears both coupon and exchange-record caches on any session change, so lists cached for one
      * account are not shown after switching or logging out.
      */
-    public static final class SessionCacheReset extends UserSession.SessionListener {
+    public static final class SessionCacheReset extends AccountManager.AccountListener {
 
         @Override
-        public void onSessionChanged(@NonNull SessionInfo session) {
+        public void onSessionChanged(UserSession session) {
             TimedListCache.getCouponCache().clear();
             TimedListCache.getExchangeRecordCache().clear();
         }

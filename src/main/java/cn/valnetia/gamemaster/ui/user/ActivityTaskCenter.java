@@ -17,6 +17,7 @@ import cn.valnetia.gamemaster.task.bean.TaskBrief;
 import cn.valnetia.gamemaster.task.bean.TaskBriefs;
 import cn.valnetia.gamemaster.data.UserInfo;
 import cn.valnetia.gamemaster.data.AccountManager;
+import cn.valnetia.gamemaster.data.LocalUserInfo;
 import cn.valnetia.gamemaster.data.UserSession;
 import cn.valnetia.gamemaster.dialog.CommonDialog;
 import cn.valnetia.gamemaster.dialog.transparentdialog.TaskPointsDialog;
@@ -35,7 +36,7 @@ import cn.valnetia.gamemaster.ui.view.UserInfoView;
 
 import com.google.gson.JsonParseException;
 import com.dalvolin.common.data.AccountData;
-import com.dalvolin.common.net.NetworkState;
+import com.dalvolin.common.net.NetworkMonitor;
 import com.dalvolin.common.utils.InfoUtils;
 import com.tencent.tauth.Tencent;
 
@@ -87,11 +88,11 @@ public class ActivityTaskCenter extends ActivityListRefreshBase<UserTaskManager.
     /**
      * 个人信息-用户登录状态回调
      */
-    private final UserSession.SessionListener sessionListener = new UserSession.SessionListener() {
+    private final AccountManager.AccountListener sessionListener = new AccountManager.AccountListener() {
         // The task list depends on the login state, so a session change refreshes the header and
         // then requests the task list again.
         @Override
-        public void onSessionChanged(int event) {
+        public void onSessionChanged(UserSession session) {
             refreshUserInfo();
             refresh();
         }
@@ -221,7 +222,7 @@ public class ActivityTaskCenter extends ActivityListRefreshBase<UserTaskManager.
         // 监听用户登录信息变化
         Identify.getInstance().addListener(identifyListener);
         // 监听用户登录状态回调
-        UserSession.getInstance().addListener(sessionListener);
+        AccountManager.getInstance().addListener(sessionListener);
         TextView button = (TextView) findViewById(R.id.text_button);
         button.setText(R.string.activity_task_center_btn);
         button.setOnClickListener(new View.OnClickListener() {
@@ -239,10 +240,10 @@ public class ActivityTaskCenter extends ActivityListRefreshBase<UserTaskManager.
      */
     private void reportGiftClick(){
         if (AccountManager.isLoggedIn()) {
-            UserInfo userInfo = UserSession.getInstance().getUserInfo();
+            LocalUserInfo userInfo = AccountManager.getInstance().getLocalUserInfo();
             if (userInfo != null) {
                 Map<String,String> params = new HashMap<>();
-                params.put("points", ""+userInfo.getPoints());
+                params.put("points", ""+userInfo.getTotalPoints());
                 Statistic.reportEvent(this, Statistic.Event.PAGE_TASK_CLICK_GETGIFT,params);
             } else {
                 Statistic.reportEvent(this,Statistic.Event.PAGE_TASK_CLICK_GETGIFT,"nologin");
@@ -342,7 +343,7 @@ public class ActivityTaskCenter extends ActivityListRefreshBase<UserTaskManager.
         // 取消各项监听
         UserTaskManager.getInstance().removeListener(taskListener);
         Identify.getInstance().removeListener(identifyListener);
-        UserSession.getInstance().removeListener(sessionListener);
+        AccountManager.getInstance().removeListener(sessionListener);
     }
 
     /**
@@ -397,7 +398,7 @@ public class ActivityTaskCenter extends ActivityListRefreshBase<UserTaskManager.
     @Override
     public void onTaskClick(String taskId, int count) {
         // 已连接网络但不是WIFI时先提示
-        final NetworkState info = NetworkState.getInstance();
+        final NetworkMonitor info = NetworkMonitor.getInstance();
         // Only a connected, non-WiFi network shows the prompt. WiFi and no connection both go
         // straight to the ad.
         if (info.isConnected() && !info.isWifi()) {
