@@ -24,6 +24,7 @@ import cn.valnetia.gamemaster.data.UserInfo;
 import cn.valnetia.gamemaster.data.ExchangeResult;
 import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.data.UserSession;
+import cn.valnetia.gamemaster.data.LocalUserInfo;
 import cn.valnetia.gamemaster.dialog.CommonDialog;
 import cn.valnetia.gamemaster.net.http.NetCallback;
 import cn.valnetia.gamemaster.net.http.Response2;
@@ -481,7 +482,7 @@ public class ActivityGoodsDiscription extends ActivityBase {
                 UserInfoRefresher.refresh(activityRef.get(), MainThreadHandler.getInstance(), null);
             }
             notifyExchangeCode(result.getExchangeCode());
-            UserSession.getInstance().setPoints(balance);
+            AccountManager.getInstance().updatePoints(balance);
 
             // Weekly VIP cards return result 2 and close the page after 1000 ms. The Runnable
             // holds the activity directly for that second.
@@ -542,8 +543,8 @@ public class ActivityGoodsDiscription extends ActivityBase {
         private ExchangeResult parseResponse(byte[] data) {
             ExchangeResult result = new ExchangeResult(data);
             needPoints = result.getCostPoints();
-            UserInfo userInfo = UserSession.getInstance().getUserInfo();
-            int originBalance = userInfo == null ? 0 : userInfo.getPoints();
+            LocalUserInfo userInfo = AccountManager.getInstance().getLocalUserInfo();
+            int originBalance = userInfo == null ? 0 : userInfo.getTotalPoints();
             balance = needPoints != 0 ? result.getRemainingPoints() : originBalance;
             return result;
         }
