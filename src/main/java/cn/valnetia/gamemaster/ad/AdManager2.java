@@ -19,10 +19,10 @@ import cn.valnetia.gamemaster.ui.ActivityTicketH5;
 import cn.valnetia.gamemaster.ui.ActivityWeb;
 import cn.valnetia.gamemaster.ui.ActivityWebFullScreen;
 import cn.valnetia.gamemaster.ui.exchange.ActivityExchangeCenter;
-import cn.valnetia.gamemaster.ui.gamelist.FragmentAllGameList;
-import cn.valnetia.gamemaster.ui.gamelist.FragmentGameList;
 import cn.valnetia.gamemaster.ui.gamelist.GameListFragmentFinder;
 import cn.valnetia.gamemaster.ui.store.ActivityVip;
+import cn.valnetia.gamemaster.ui.tabgame.FragmentAllGameList;
+import cn.valnetia.gamemaster.ui.tabgame.FragmentGameList;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.user.ActivityTaskCenter;
 import cn.valnetia.gamemaster.ui.view.Web;
@@ -254,10 +254,10 @@ public class AdManager2 {
                 default:
                     break;
             }
-            allGameList.setCurrentPage(index);
+            allGameList.showTab(index);
             final FragmentGameList gameList = GameListFragmentFinder.findGameList(index);
             if (gameList != null) {
-                gameList.setNeedRefresh(true);
+                gameList.scheduleRefresh(true);
             }
         }
     }

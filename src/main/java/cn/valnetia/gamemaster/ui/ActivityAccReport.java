@@ -24,8 +24,8 @@ import cn.valnetia.gamemaster.share.WeiboShareManager;
 import cn.valnetia.gamemaster.statistic.Statistic;
 import cn.valnetia.gamemaster.tools.LoginLauncher;
 import cn.valnetia.gamemaster.ui.adapter.GameIconAdapter2;
-import cn.valnetia.gamemaster.ui.gamelist.FragmentAllGameList;
-import cn.valnetia.gamemaster.ui.gamelist.GameListHelper;
+import cn.valnetia.gamemaster.ui.gamelist.GameListFragmentFinder;
+import cn.valnetia.gamemaster.ui.tabgame.FragmentAllGameList;
 import cn.valnetia.gamemaster.ui.uiutils.ScreenUtils;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.task.UserTaskManager;
@@ -447,9 +447,9 @@ public class ActivityAccReport extends ActivityBase implements View.OnClickListe
                 // The main screen is started before the list fragment, if it already exists, is
                 // moved to page 1. Then this report is closed.
                 UiUtils.startActivityWithSource(ActivityAccReport.this, ActivityMain.class, "extra_jump_to_over_sea");
-                FragmentAllGameList fragmentAllGameList = GameListHelper.getAllGameListFragment();
+                FragmentAllGameList fragmentAllGameList = GameListFragmentFinder.findAllGameList();
                 if (fragmentAllGameList != null) {
-                    fragmentAllGameList.setCurrentPage(1);
+                    fragmentAllGameList.showTab(1);
                 }
                 trackDownloadClick();
                 finish();
