@@ -239,7 +239,7 @@ public class AdManager2 {
      */
     private void openGameListTab(@NonNull ActivityMain activity, int action) {
 
-        activity.selectTab(0);
+        activity.E(0);
 
         final FragmentAllGameList allGameList = GameListFragmentFinder.findAllGameList();
         if (allGameList != null) {

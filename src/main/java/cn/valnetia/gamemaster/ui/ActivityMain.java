@@ -20,13 +20,16 @@ import cn.valnetia.gamemaster.AppMain;
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.ad.AdManager4;
 import cn.valnetia.gamemaster.data.AccountManager;
+import cn.valnetia.gamemaster.data.GameIconInfoManager;
 import cn.valnetia.gamemaster.data.LocalUserInfo;
 import cn.valnetia.gamemaster.data.UserSession;
+import cn.valnetia.gamemaster.permission.PermissionResultAction;
 import cn.valnetia.gamemaster.task.TaskReporterFactory;
 import cn.valnetia.gamemaster.task.UserTaskManager;
 import cn.valnetia.gamemaster.ui.tabgame.FragmentAllGameList;
 import cn.valnetia.gamemaster.ui.tabgame.H5GamePresenter;
 import cn.valnetia.gamemaster.ui.tabmain.FragmentMain;
+import cn.valnetia.gamemaster.ui.tabmain.MainPresenter;
 import cn.valnetia.gamemaster.ui.tabmine.FragmentMine;
 import cn.valnetia.gamemaster.ui.tabvip.FragmentVip;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
@@ -386,6 +389,31 @@ public class ActivityMain extends ActivityBase {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         starter.startActivity(intent);
+    }
+
+    /**
+     * 切到首页并加速指定游戏（安装完成引导页的"加速"）
+     */
+    public void accelerateGame(String gameUid, String fromPage) {
+        T(TAB_HOME);
+        MainPresenter.getInstance().startAccelerate(
+                GameIconInfoManager.getInstance().findByGameUid(gameUid, true), fromPage, true);
+    }
+
+    /**
+     * 存储权限申请（首页"游戏可更新"提示条）的结果：授权后刷新首页
+     */
+    public PermissionResultAction getPermissionCallback() {
+        return new PermissionResultAction() {
+            @Override
+            public void onPermissionGranted() {
+                MainPresenter.getInstance().requestHomeRefresh();
+            }
+
+            @Override
+            public void onPermissionDenied(String permission) {
+            }
+        };
     }
 
     /**
