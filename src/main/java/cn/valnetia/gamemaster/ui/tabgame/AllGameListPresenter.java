@@ -145,10 +145,10 @@ public class AllGameListPresenter extends BasePresenter<AllGameListPresenter.All
     public void showUpgradeFailure() {
         final AppSettings as = AppSettings.getInstance();
         // The flag is cleared after the toast, so the failure is reported once per failed upgrade.
-        if (as.isUpgradeFailed()) {
+        if (as.hasGameDownloadFailed()) {
             String content = UiUtils.getStringById(AppMain.getContext(), R.string.upgrade_fail_dialog_content_exception_single);
             ToastUtil.showToast(content);
-            as.setUpgradeFailed(false);
+            as.setHasGameDownloadFailed(false);
         }
     }
 
