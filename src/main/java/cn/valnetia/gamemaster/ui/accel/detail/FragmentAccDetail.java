@@ -52,7 +52,7 @@ import cn.valnetia.gamemaster.data.AppSettings;
 import cn.valnetia.gamemaster.data.GameIconInfo;
 import cn.valnetia.gamemaster.data.GameIconInfoManager;
 import cn.valnetia.gamemaster.data.SundryConfigLoader;
-import cn.valnetia.gamemaster.data.UserManagerHolder;
+import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.dialog.StopAccelDialog;
 import cn.valnetia.gamemaster.dialog.StyledDialog;
 import cn.valnetia.gamemaster.download.DownloadHelper;
@@ -212,8 +212,8 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
     private final ForegroundMonitor.ForegroundListener backCallback = new ForegroundMonitor.ForegroundListener() {
         @Override
         public void onBackground() {
-            HashMap<String, String> attributes = UmengStatistic.getCommonAttributes(AppMain.getContext());
-            UmengStatistic.onEvent(AppMain.getContext(), "back_accelerating_page", attributes);
+            HashMap<String, String> attributes = UmengStatistic.getBaseParams(AppMain.getContext());
+            UmengStatistic.sendEventWithMap(AppMain.getContext(), "back_accelerating_page", attributes);
         }
 
         @Override
@@ -260,11 +260,11 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
         boolean isForeign = gameInfo != null && gameInfo.isForeign();
         AppEventReporter.getInstance().report("accelSucceeded", isForeign);
 
-        SensorsStatistic.setProfile(true, isForeign ? "is_accel_oversea" : "is_accel_cn", "true");
-        SensorsStatistic.track("app_accel_result",
+        SensorsStatistic.setProfileProperty(true, isForeign ? "is_accel_oversea" : "is_accel_cn", "true");
+        SensorsStatistic.trackEventWithParams("app_accel_result",
                 "game_name", gameName,
-                "accel_privilege_type", EventReporter.getPrivilegeType(gameInfo),
-                "area_name", EventReporter.getAreaName(gameInfo),
+                "accel_privilege_type", EventReporter.getGameAccelType(gameInfo),
+                "area_name", EventReporter.getGameRegionType(gameInfo),
                 "is_oversea", isForeign,
                 "is_succeed", Boolean.TRUE,
                 "from", "local");
@@ -274,7 +274,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
         if (UiUtils.isInvalid(activity)) {
             return;
         }
-        StatisticEvents.onEvent(activity, "button_click", "click_back_button");
+        StatisticEvents.reportAccelerateDetailsClick(activity, "button_click", "click_back_button");
         activity.finish();
     }
 
@@ -312,11 +312,11 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
         if (UiUtils.isInvalid(activity)) {
             return;
         }
-        StatisticEvents.onEvent(activity, "button_click", "click_feedback_button");
+        StatisticEvents.reportAccelerateDetailsClick(activity, "button_click", "click_feedback_button");
         if (AccelManager.getInstance().isCustomerServiceEnabled()) {
             UiUtils.openFeedback(activity, "tutorial");
         } else {
-            ActivityWeb.openWebView(activity, WebUrls.getHelpCenterUrl(activity) + "page=category",
+            ActivityWeb.startWebPage(activity, WebUrls.getHelpCenterUrl(activity) + "page=category",
                     R.string.activity_label_help_center, false);
         }
     }
@@ -333,10 +333,10 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
 
     private void onReaccelerateClicked() {
         AppEventReporter.getInstance().report("accelClick", gameInfo != null && gameInfo.isForeign());
-        SensorsStatistic.track("app_accel_click",
+        SensorsStatistic.trackEventWithParams("app_accel_click",
                 "game_name", gameName,
-                "accel_privilege_type", EventReporter.getPrivilegeType(gameInfo),
-                "area_name", EventReporter.getAreaName(gameInfo),
+                "accel_privilege_type", EventReporter.getGameAccelType(gameInfo),
+                "area_name", EventReporter.getGameRegionType(gameInfo),
                 "is_oversea", gameInfo != null && gameInfo.isForeign(),
                 "from", "acceldetail");
         StatisticEvents.onReaccelerate();
@@ -367,8 +367,8 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
         if (UiUtils.isInvalid(activity)) {
             return;
         }
-        StatisticEvents.onEvent(activity, "button_click", "click_re-accelerate_button");
-        StatisticEvents.onAccelStart(gameInfo, true, "accel_detail");
+        StatisticEvents.reportAccelerateDetailsClick(activity, "button_click", "click_re-accelerate_button");
+        StatisticEvents.reportAccelerateClick(gameInfo, true, "accel_detail");
         if (activity instanceof ActivityAccDetail) {
             ((ActivityAccDetail) activity).onReaccelerate();
         }
@@ -387,7 +387,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
         if (UiUtils.isInvalid(activity)) {
             return;
         }
-        StatisticEvents.onEvent(activity, "button_click", "click_stop_button");
+        StatisticEvents.reportAccelerateDetailsClick(activity, "button_click", "click_stop_button");
         showStopDialog(activity);
     }
 
@@ -403,10 +403,10 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
 
     private void recordAccelStop() {
         AccelEffectManager accelEffectManager = AccelEffectManager.getInstance();
-        if (GameIconInfoManager.isMultiAccel()) {
-            accelEffectManager.onAccelStoppedMulti(gameInfo);
+        if (GameIconInfoManager.getInstance().countAccelGames() > 1) {
+            accelEffectManager.stopSingleQuery(gameInfo);
         } else {
-            accelEffectManager.onAccelStoppedSingle(gameInfo);
+            accelEffectManager.stopQuery(gameInfo);
         }
     }
 
@@ -458,7 +458,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
         map.put("banner_name", "gamedetail_course");
         map.put("from", "acceldetail");
         map.put("game_name", gameName);
-        SensorsStatistic.trackMap(event, map);
+        SensorsStatistic.trackEventWithMap(event, map);
     }
 
     /**
@@ -561,7 +561,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
         speedUpText.setText(String.format("%d", speedUpValue));
         delayText.setText(String.format("%d", (int) firstDelay));
 
-        String lossRate = AccelEffectManager.getInstance().getLossRate();
+        String lossRate = AccelEffectManager.getInstance().getAvgDelay();
         lossRateText.setText(lossRate == null ? "--" : lossRate);
     }
 
@@ -573,7 +573,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
      */
     private void updateAnimations(boolean resume, boolean runAnimation) {
         if (resume) {
-            GameIconInfo gameIconInfo = GameIconInfoManager.getInstance().getGameInfo(packageName);
+            GameIconInfo gameIconInfo = GameIconInfoManager.getInstance().findByPackage(packageName);
             // While acceleration is running, resuming restarts only the rotation. The frame
             // animations are restarted only when they were playing at pause time and both loaders
             // exist.
@@ -591,11 +591,11 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
         }
         // Pausing stops both frame loaders and drops their current frames, so no frame drawable
         // stays attached while paused.
-        if (insideFrameAnimation != null && insideFrameAnimation.isRunning()) {
+        if (insideFrameAnimation != null && insideFrameAnimation.isPlaying()) {
             insideFrameAnimation.stop();
         }
         insideAnimView.setImageDrawable(null);
-        if (bgFrameAnimation != null && bgFrameAnimation.isRunning()) {
+        if (bgFrameAnimation != null && bgFrameAnimation.isPlaying()) {
             bgFrameAnimation.stop();
         }
         bgAnimView.setImageDrawable(null);
@@ -625,7 +625,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
      * 更新加速时长计时
      */
     private void updateAccelTimer() {
-        GameIconInfo gameIconInfo = GameIconInfoManager.getInstance().getGameInfo(packageName);
+        GameIconInfo gameIconInfo = GameIconInfoManager.getInstance().findByPackage(packageName);
         if (gameIconInfo == null) {
             return;
         }
@@ -642,7 +642,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
             long base = gameIconInfo.getAccelStartTime();
             accelTimer.setBase(base);
             accelTimer.setOnChronometerTickListener(chronometer -> accelTimer.setText(
-                    StringUtils2.formatSeconds((SystemClock.elapsedRealtime() - base) / 1000L)));
+                    StringUtils2.formatDuration((SystemClock.elapsedRealtime() - base) / 1000L)));
             accelTimer.start();
         }
     }
@@ -656,7 +656,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
         if (UiUtils.isInvalid(activity)) {
             return;
         }
-        GameIconInfo gameIconInfo = GameIconInfoManager.getInstance().getGameInfo(packageName);
+        GameIconInfo gameIconInfo = GameIconInfoManager.getInstance().findByPackage(packageName);
         if (gameIconInfo == null) {
             return;
         }
@@ -726,7 +726,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
         if (UiUtils.isInvalid(activity)) {
             return;
         }
-        GameIconInfo gameIconInfo = GameIconInfoManager.getInstance().getGameInfo(packageName);
+        GameIconInfo gameIconInfo = GameIconInfoManager.getInstance().findByPackage(packageName);
         if (gameIconInfo == null) {
             return;
         }
@@ -885,19 +885,19 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
                 fragmentLayout,
                 new ProgressViewHolder.ProgressListener() {
                     @Override
-                    public void reportFailure(int errorCode) {
-                        SensorsStatistic.track("app_accel_result",
+                    public void onProgress(int errorCode) {
+                        SensorsStatistic.trackEventWithParams("app_accel_result",
                                 "game_name", gameName,
                                 "is_oversea", gameInfo != null && gameInfo.isForeign(),
-                                "area_name", EventReporter.getAreaName(gameInfo),
-                                "accel_privilege_type", EventReporter.getPrivilegeType(gameInfo),
+                                "area_name", EventReporter.getGameRegionType(gameInfo),
+                                "accel_privilege_type", EventReporter.getGameAccelType(gameInfo),
                                 "is_succeed", Boolean.FALSE,
                                 "from", "local",
                                 "failed_reason", errorCode);
                     }
 
                     @Override
-                    public void onSucceed() {
+                    public void onStart() {
                         // Success handling on this screen runs only when it is hosted by
                         // ActivityAccDetail.
                         if (activity instanceof ActivityAccDetail) {
@@ -907,7 +907,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
                     }
 
                     @Override
-                    public void onFailed() {
+                    public void onFinish() {
                         if (activity instanceof ActivityAccDetail) {
                             ((ActivityAccDetail) activity).onAccelFail();
                         }
@@ -954,7 +954,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
                             0, true, false, false, new SnackBarView.SnackBarCallback() {
                         @Override
                         public void onClose() {
-                            StatisticEvents.onLabelEvent("again_acceleration", "click_close");
+                            StatisticEvents.reportSnackbarEvent("again_acceleration", "click_close");
                             bottomView.removeAllViews();
                             AppSettings.getInstance().setLoginQuestionClosed(true);
                             // After the bar is removed, the layout below changes. The offset is
@@ -969,7 +969,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
                         }
                     }));
             bottomView.setVisibility(View.VISIBLE);
-            StatisticEvents.onLabelEvent("again_acceleration", "show");
+            StatisticEvents.reportSnackbarEvent("again_acceleration", "show");
         }
     }
 
@@ -1094,13 +1094,13 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
         dialog.setTitle(R.string.dialog_stop_accel_title);
         dialog.setPositiveButton(R.string.dialog_stop_accel_button_do_stop, (di, which) -> {
             stopAccelerate(false);
-            StatisticEvents.onStopDialogClick("stop_button");
+            StatisticEvents.reportStopAccelConfirmClick("stop_button");
         });
-        dialog.setNegativeButton(R.string.cancel, (di, which) -> StatisticEvents.onStopDialogClick("cancel_button"));
-        dialog.setOnCancelListener(di -> StatisticEvents.onStopDialogClick("back_button"));
+        dialog.setNegativeButton(R.string.cancel, (di, which) -> StatisticEvents.reportStopAccelConfirmClick("cancel_button"));
+        dialog.setOnCancelListener(di -> StatisticEvents.reportStopAccelConfirmClick("back_button"));
         dialog.show();
-        UmengStatistic.onEvent(activity, "stop_acceleration_confirmation_popup_display",
-                UmengStatistic.getCommonAttributes(activity));
+        UmengStatistic.sendEventWithMap(activity, "stop_acceleration_confirmation_popup_display",
+                UmengStatistic.getBaseParams(activity));
     }
 
     private void hideAccelAnimation(Activity activity, boolean succeeded) {
@@ -1163,7 +1163,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
         AppSettings.getInstance().setDownloadImproveEnabled(isChecked);
         DownloadHelper.setDownloadAccelMode(AppSettings.getInstance().isDownloadImproveEnabled(),
                 AppSettings.getInstance().getDownloadAccelOption());
-        StatisticEvents.onEvent(AppMain.getContext(), "switch_click", "in_game_download_speedup");
+        StatisticEvents.reportAccelerateDetailsClick(AppMain.getContext(), "switch_click", "in_game_download_speedup");
     }
 
     private void switchToStaticBackground(@NonNull Activity activity, boolean succeeded) {
@@ -1218,7 +1218,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
             return;
         }
         UiUtils.startActivity(activity, ActivityTutorial.class);
-        StatisticEvents.onEvent(activity, "button_click", "click_prevent_interruption_button");
+        StatisticEvents.reportAccelerateDetailsClick(activity, "button_click", "click_prevent_interruption_button");
     }
 
     /**
@@ -1271,7 +1271,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
         insideImage.setVisibility(!isFirstEntry ? View.VISIBLE : View.GONE);
 
         accelProgressView.setVisibility(View.GONE);
-        GameIconInfo gameIconInfo = GameIconInfoManager.getInstance().getGameInfo(packageName);
+        GameIconInfo gameIconInfo = GameIconInfoManager.getInstance().findByPackage(packageName);
         // Without game data or a usable activity, the idle screen keeps only the hidden animation
         // views, with no buttons, timer or refresh.
         if (gameIconInfo == null || UiUtils.isInvalid(activity)) {
@@ -1343,7 +1343,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
                 // AccelProgressView listener created in createProgressView.
                 AccelProgressController2.getInstance().start2(activity, uid, gameInfo);
                 if (isAccel) {
-                    StatisticEvents.onAccelRequest(gameInfo, gameName, gameInfo.isForeign());
+                    StatisticEvents.reportAccelStart(gameInfo, gameName, gameInfo.isForeign());
                 }
             }
         }
@@ -1568,7 +1568,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
     protected void updateDownloadImproveSwitch() {
         // The switch is shown only for packages in the configured download-accel list, and it
         // reflects the saved setting each time the fragment resumes.
-        if (SundryConfigLoader.getConfig().getGameDownloadAccelList().contains(packageName)) {
+        if (SundryConfigLoader.getSundryConfig().getGameDownloadAccelList().contains(packageName)) {
             downloadImproveSwitch.setVisibility(View.VISIBLE);
             AppSettings appSettings = AppSettings.getInstance();
             downloadImproveSwitch.setChecked(appSettings.isDownloadImproveEnabled());
@@ -1594,7 +1594,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
             return;
         }
         FragmentActivity activity = getActivity();
-        GameIconInfo gameIconInfo = GameIconInfoManager.getInstance().getGameInfo(packageName);
+        GameIconInfo gameIconInfo = GameIconInfoManager.getInstance().findByPackage(packageName);
         if (gameIconInfo != null && !UiUtils.isInvalid(activity)) {
             bindGameTitle(activity, titleText, gameIconInfo);
             bindGameTitle(activity, accelGameName, gameIconInfo);
@@ -1687,7 +1687,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
         if (args != null) {
             packageName = args.getString(ARG_PACKAGE_NAME);
             isAccel = args.getBoolean(ARG_IS_ACCEL);
-            gameInfo = GameIconInfoManager.getInstance().getGameInfo(packageName);
+            gameInfo = GameIconInfoManager.getInstance().findByPackage(packageName);
             // The statistics game name prefers the Chinese label and falls back to the plain app
             // label, or an empty string when there is no game data.
             gameName = gameInfo != null ? (TextUtils.isEmpty(gameInfo.getAppLabelCn())
@@ -1700,7 +1700,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
         bindViews(activity, rootView, isAccel);
         startAccel(activity, isAccel);
 
-        StatisticEvents.onEnterAccelDetail(gameName, packageName);
+        StatisticEvents.reportAccelerateEnter(gameName, packageName);
         ForegroundMonitor.getInstance().addListener(backCallback);
         return rootView;
     }
@@ -1714,7 +1714,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
         dataListener = null;
         stateListener = null;
         if (accelProgressController != null) {
-            accelProgressController.release();
+            accelProgressController.stop2();
             accelProgressController = null;
         }
         if (gameIconFrame != null) {
@@ -1815,17 +1815,17 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
         if (refreshTask != null) {
             MainThreadHandler.getInstance().removeCallbacks(refreshTask);
         }
-        StatisticEvents.onAccelStop(gameInfo);
+        StatisticEvents.reportStopAccelerateClick(gameInfo);
         // A user-initiated stop records the stop. A logged-out user on the detail activity then
         // just leaves the page; otherwise a pending game's detail page is opened.
         if (!fromListener) {
             recordAccelStop();
             boolean isDetailActivity = activity instanceof ActivityAccDetail;
-            if (isDetailActivity && !UserManagerHolder.isLoggedIn()) {
+            if (isDetailActivity && !AccountManager.isLoggedIn()) {
                 activity.finish();
                 return;
             }
-            if (AccelEffectManager.getInstance().getPendingGame() != null) {
+            if (AccelEffectManager.getInstance().getPendingEffect() != null) {
                 openPendingAccelDetail(activity);
             }
             if (isDetailActivity) {
@@ -1844,7 +1844,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
     private class DataChangeListener implements GameIconInfoManager.GameListObserver {
 
         @Override
-        public void onLoaded() {
+        public void onListChanged() {
         }
 
         @Override
@@ -1856,7 +1856,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
         }
 
         @Override
-        public void onCleared() {
+        public void onRefreshed() {
         }
     }
 
