@@ -71,7 +71,7 @@ public class RiotSignUpHelper {
 	 */
 	public void openRegisterPage(@NonNull GameIconInfo gameInfo, @NonNull Activity activity) {
 		//取得代理端口，为null时不经代理打开
-		String port = DalvolinVpnClient.getProxyPortForWebView2();
+		String port = DalvolinVpnClient.getProxyPortForWebView();
 		//首先获取注册网址
 		String gameRegion = gameInfo.getServerEnName();
 		// An empty server name falls back to the "default" key for every config lookup below.
@@ -92,7 +92,7 @@ public class RiotSignUpHelper {
 		RiotLoginInterceptor.getInstance().setLoggedIn(needChineseTurn);
 
 		DalvolinLog.debug("DalvolinData", String.format("get riotRegisterUrl = %s", riotRegisterUrl));
-		UmengStatistic.onEvent(activity, UmengStatistic.StatisticEvent.LOL_REGISTRATION_BOOST, "enter_page");
+		UmengStatistic.sendEvent(activity, UmengStatistic.StatisticEvent.LOL_REGISTRATION_BOOST, "enter_page");
 		EventStatReporter.notifyEvent("riot_start_to_register");
 		if (proxyDisable) {
 			ActivityWeb.openWebViewForRequestWithProxy(activity, ActivityWebFullScreen.class,

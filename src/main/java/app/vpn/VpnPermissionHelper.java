@@ -186,12 +186,12 @@ public class VpnPermissionHelper {
         DalvolinLog.debug(TAG, String.format("VPN Rights Dialog Result %d, Kind=%d", atResultCode, kind.ordinal()));
         switch (atResultCode) {
             case Activity.RESULT_OK: {
-                UmengStatistic.onEvent(AppMain.getContext(), UmengStatistic.StatisticEvent.VPN_PERMISSION_POPUP, "agree");
+                UmengStatistic.sendEvent(AppMain.getContext(), UmengStatistic.StatisticEvent.VPN_PERMISSION_POPUP, "agree");
                 startAccelerate(accelerateTarget, kind);
                 break;
             }
             case Activity.RESULT_CANCELED: {
-                UmengStatistic.onEvent(AppMain.getContext(), UmengStatistic.StatisticEvent.VPN_PERMISSION_POPUP, "refuse");
+                UmengStatistic.sendEvent(AppMain.getContext(), UmengStatistic.StatisticEvent.VPN_PERMISSION_POPUP, "refuse");
                 ResultCode eResultCode;
                 // A refusal while an always-on VPN is configured is reported with its own code
                 // rather than REJECTED.
@@ -227,12 +227,12 @@ public class VpnPermissionHelper {
 
         if (intent == null) {
             // VPN授权已经取得了，可以直接加速.
-            UmengStatistic.onEvent(activity, UmengStatistic.StatisticEvent.JUDGE_WHETHER_VPN_IS_ON, "open");
+            UmengStatistic.sendEvent(activity, UmengStatistic.StatisticEvent.JUDGE_WHETHER_VPN_IS_ON, "open");
             startAccelerate(accelerateTarget, kind);
         } else {
             // 需要弹出对话框，请用户授权后再开启加速
             try {
-                UmengStatistic.onEvent(activity, UmengStatistic.StatisticEvent.JUDGE_WHETHER_VPN_IS_ON, "close");
+                UmengStatistic.sendEvent(activity, UmengStatistic.StatisticEvent.JUDGE_WHETHER_VPN_IS_ON, "close");
                 // The request code carries the kind so onDialogResult can recover it.
                 activity.startActivityForResult(intent, GameKindCodes.encode(kind));
             } catch (Exception e) {
