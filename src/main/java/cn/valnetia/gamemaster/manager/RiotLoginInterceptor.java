@@ -1,20 +1,23 @@
 package cn.valnetia.gamemaster.manager;
 
 /**
- * The Riot sign-up page: whether the page opened for it is to be turned into Chinese (as the
- * sign-up config asks for the game's region).
+ * State of the Riot sign-up page opened through the acceleration proxy: whether the config asks
+ * for the page to be turned to Chinese (set by RiotSignUpHelper before it opens the page).
  */
 public class RiotLoginInterceptor {
 
     private static final RiotLoginInterceptor INSTANCE = new RiotLoginInterceptor();
 
-    private boolean chineseTurn;
+    private volatile boolean loggedIn;
 
     public static RiotLoginInterceptor getInstance() {
         return INSTANCE;
     }
 
-    public void setLoggedIn(boolean chineseTurn) {
-        this.chineseTurn = chineseTurn;
+    private RiotLoginInterceptor() {
+    }
+
+    public void setLoggedIn(boolean loggedIn) {
+        this.loggedIn = loggedIn;
     }
 }
