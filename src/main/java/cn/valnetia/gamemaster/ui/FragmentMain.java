@@ -57,7 +57,7 @@ import cn.valnetia.gamemaster.GlobalDefines;
 import cn.valnetia.gamemaster.MainThreadHandler;
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.UpdateChecker;
-import cn.valnetia.gamemaster.abtest.AbTestConfig;
+import cn.valnetia.gamemaster.abtest.ABTestManager;
 import cn.valnetia.gamemaster.account.login.AutoLoginResult;
 import cn.valnetia.gamemaster.ad.AdDrawableLoader;
 import cn.valnetia.gamemaster.ad.AdInfo;
@@ -2931,7 +2931,7 @@ public class FragmentMain extends Fragment {
             newUserTaskRecord = NewUserTaskRecords.getRecord(activity, AccountManager.getInstance().getUserId());
         }
         newUserChecker = NewUserTaskChecker.create(AccountManager.isLoggedIn(), isNewUser,
-                AbTestConfig.getGroup(), newUserTaskRecord, null);
+                ABTestManager.getSelectedScheme(), newUserTaskRecord, null);
         runNewUserTaskCheck();
     }
 
