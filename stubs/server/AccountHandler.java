@@ -1,9 +1,9 @@
 /*
  * Stands in for the app's account server: SMS verification codes, sessions (login by SMS code or password,
  * token refresh, logout, third-party sign-in), the accel auth answer (JWTTokenResp) and users (profile,
- * nickname, avatar upload, password, phone, deregistration), in the
+ * nickname, avatar upload, password, phone, deregistration, real-name confirmation), in the
  * paths and reply shapes of AccountApi and the classes that read its replies (UserLoginResult, TokenRefresher,
- * ActivitySetNickName, PictureReviewApi, RealNameAuthPretreat).
+ * ActivitySetNickName, PictureReviewApi, RealNameAuthPretreat, RealNameAuthDialog).
  */
 package server;
 
@@ -34,6 +34,10 @@ final class AccountHandler {
 
     /** ActivitySetNickName.RESULT_NAME_LIMITED. */
     private static final int RESULT_NAME_LIMITED = 134;
+
+    /** RealNameAuthDialog's "not verified" answer, and the identity status it keeps for a confirmed user. */
+    private static final int RESULT_NOT_VERIFIED = 135;
+    private static final int IDENTITY_CONFIRMED = 2;
 
     /** The code the login callbacks read as "wrong verification code". */
     private static final int RESULT_WRONG_CODE = 131;
@@ -144,6 +148,19 @@ final class AccountHandler {
                 JsonObject review = new JsonObject();
                 review.addProperty("isApproved", uploadFile(call.query("fileName")).isFile());
                 call.reply(200, review);
+                return true;
+            case "identity/confirmation":
+                // No identity register is reachable here: a name with an ID number whose check digit
+                // is right (GB 11643) counts as confirmed.
+                if (text(body, "name").isEmpty() || !isIdNumber(text(body, "cardNumber"))) {
+                    call.reply(400, ReplacementServer.result(RESULT_NOT_VERIFIED, "not verified"));
+                    return true;
+                }
+                user.identityStatus = IDENTITY_CONFIRMED;
+                JsonObject identity = ReplacementServer.result(0, null);
+                identity.addProperty("identityStatus", user.identityStatus);
+                identity.addProperty("isRealIdConfirm", true);
+                call.reply(202, identity);
                 return true;
             case "accel_game/permission":
                 JsonObject permission = ReplacementServer.result(0, null);
@@ -425,6 +442,19 @@ final class AccountHandler {
         info.addProperty("avatar", user.avatar);
         info.addProperty("identityStatus", user.identityStatus);
         return info;
+    }
+
+    /** 17 digits and the check character of the Chinese resident ID number. */
+    private static boolean isIdNumber(String number) {
+        if (!number.matches("\\d{17}[\\dXx]")) {
+            return false;
+        }
+        int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+        int sum = 0;
+        for (int i = 0; i < 17; i++) {
+            sum += (number.charAt(i) - '0') * weights[i];
+        }
+        return "10X98765432".charAt(sum % 11) == Character.toUpperCase(number.charAt(17));
     }
 
     static String text(JsonObject json, String name) {
