@@ -437,7 +437,7 @@ public class FragmentMain extends Fragment {
                     // The tutorial button opens the web tutorial and leaves the dialog open. Only
                     // the OK button dismisses it.
                     if (which == DialogInterface.BUTTON_POSITIVE) {
-                        ActivityWeb.open(NetworkSwitchDialog.this.getContext(),
+                        ActivityWeb.startWebPage(NetworkSwitchDialog.this.getContext(),
                                 Web.getTutorialUrl(NetworkSwitchDialog.this.getContext()), 0, false);
                     } else {
                         dialog.dismiss();

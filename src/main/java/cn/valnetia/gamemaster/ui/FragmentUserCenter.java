@@ -138,7 +138,7 @@ public class FragmentUserCenter extends Fragment {
         map.put("tabStatus", ConfigManager.getInstance().isBookstoreHasClicked() ? "normal" : "redPoint");
         Statistic.addEventWithParams(activity.getApplicationContext(), Statistic.Event.USERCENTER_BOOKSTORE_CLICK, map);
         ConfigManager.getInstance().markBookstoreClicked();
-        ActivityWeb.openWithTitle(activity, bookstoreAdInfo.getUrl(), ActivityWeb.class, bookstoreAdInfo.getTitle(), 0, true, false);
+        ActivityWeb.startWebPageForResult(activity, bookstoreAdInfo.getUrl(), ActivityWeb.class, bookstoreAdInfo.getTitle(), 0, true, false);
     }
 
     private void reportSmallGameClick(Context context) {
@@ -876,7 +876,7 @@ public class FragmentUserCenter extends Fragment {
                 case R.id.button_frequently_asked_question:
                     // 常见问题
                     Statistic.addEvent(context, Statistic.Event.OTHERS_PROBLEM_CLICK);
-                    ActivityWeb.open(context, Web.getBaseUrl(getActivity()) + "page=category",
+                    ActivityWeb.startWebPage(context, Web.getBaseUrl(getActivity()) + "page=category",
                             R.string.button_frequently_asked_question, false);
                     break;
                 case R.id.button_online_service:
@@ -887,7 +887,7 @@ public class FragmentUserCenter extends Fragment {
                 case R.id.button_about_us:
                     // 关于我们
                     Statistic.addEvent(context, Statistic.Event.PAGE_ABOUTUS_IN_CLICK);
-                    ActivityWeb.open(context, Web.getBaseUrl(getActivity()) + "page=aboutus",
+                    ActivityWeb.startWebPage(context, Web.getBaseUrl(getActivity()) + "page=aboutus",
                             R.string.activity_label_about, false);
                     break;
                 case R.id.button_ad_icon:

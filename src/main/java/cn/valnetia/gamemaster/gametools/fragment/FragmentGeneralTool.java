@@ -149,7 +149,7 @@ public class FragmentGeneralTool extends FragmentToolBase {
                 if(item.isOpenH5FullScreen()){
                     ActivityWebFullScreen.startFullScreenWebPage(activity, jumpUrl, 0);
                 }else {
-                    ActivityWeb.openWebView(activity, jumpUrl, ActivityWeb.class, item.getTitle(), true);
+                    ActivityWeb.startWebPageForResult(activity, jumpUrl, ActivityWeb.class, item.getTitle(), 0, true, false);
                 }
             }
             reportClick(ToolItem.titleOf(item));

@@ -96,7 +96,7 @@ public class AthleticsAccelModeCard extends AbstractAccelModeCard {
         // The FAQ base URL is joined to the query with no separator. Item QA3 belongs to this
         // card, and QA2 to the stable card.
         final String url = String.format("%spage=faqdesc&item=QA3", WebUrls.getFaqBaseUrl(getContext()));
-        ActivityWeb.openWebView(getContext(), url, ActivityFAQDetailH5.class, R.string.button_frequently_asked_question);
+        ActivityWeb.startWebPageWithClass(getContext(), url, ActivityFAQDetailH5.class, R.string.button_frequently_asked_question);
     }
 
     @Override

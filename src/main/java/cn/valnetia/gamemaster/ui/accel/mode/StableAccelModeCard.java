@@ -96,7 +96,7 @@ public class StableAccelModeCard extends AbstractAccelModeCard {
         // The FAQ base URL is joined to the query with no separator. Item QA2 belongs to this
         // card.
         final String url = String.format("%spage=faqdesc&item=QA2", WebUrls.getFaqBaseUrl(getContext()));
-        ActivityWeb.openWebView(getContext(), url, ActivityFAQDetailH5.class, R.string.button_frequently_asked_question);
+        ActivityWeb.startWebPageWithClass(getContext(), url, ActivityFAQDetailH5.class, R.string.button_frequently_asked_question);
     }
 
     @Override

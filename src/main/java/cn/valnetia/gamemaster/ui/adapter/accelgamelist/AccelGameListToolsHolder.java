@@ -285,7 +285,7 @@ public class AccelGameListToolsHolder extends AccelGameListBaseHolder {
                 } else if (portalConfig.isFullScreen()) {
                     ActivityWebFullScreen.startFullScreenWebPage(activity, url, 0);
                 } else {
-                    ActivityWeb.openWebView(activity, url, ActivityWeb.class, portalConfig.getName(), true);
+                    ActivityWeb.startWebPageForResult(activity, url, ActivityWeb.class, portalConfig.getName(), 0, true, false);
                 }
             }
 
