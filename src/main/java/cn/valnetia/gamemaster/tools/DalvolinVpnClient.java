@@ -181,7 +181,7 @@ public class DalvolinVpnClient implements EventCallback {
         }
 
         try {
-            return gameVpnService.isAppAccelerated(networkType);
+            return gameVpnService.isGameSupported(networkType);
         } catch (RemoteException tr) {
             logError(logTag, "isNodeAlreadyDetected()", tr);
             return false;

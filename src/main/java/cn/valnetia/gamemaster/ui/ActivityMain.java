@@ -20,13 +20,17 @@ import cn.valnetia.gamemaster.AppMain;
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.ad.AdManager4;
 import cn.valnetia.gamemaster.data.AccountManager;
+import cn.valnetia.gamemaster.data.GameIconInfoManager;
 import cn.valnetia.gamemaster.data.LocalUserInfo;
 import cn.valnetia.gamemaster.data.UserSession;
+import cn.valnetia.gamemaster.statistic.Statistic;
+import cn.valnetia.gamemaster.permission.PermissionResultAction;
 import cn.valnetia.gamemaster.task.TaskReporterFactory;
 import cn.valnetia.gamemaster.task.UserTaskManager;
 import cn.valnetia.gamemaster.ui.tabgame.FragmentAllGameList;
 import cn.valnetia.gamemaster.ui.tabgame.H5GamePresenter;
 import cn.valnetia.gamemaster.ui.tabmain.FragmentMain;
+import cn.valnetia.gamemaster.ui.tabmain.MainPresenter;
 import cn.valnetia.gamemaster.ui.tabmine.FragmentMine;
 import cn.valnetia.gamemaster.ui.tabvip.FragmentVip;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
@@ -389,6 +393,31 @@ public class ActivityMain extends ActivityBase {
     }
 
     /**
+     * 切到首页并加速指定游戏（安装完成引导页的"加速"）
+     */
+    public void accelerateGame(String gameUid, String fromPage) {
+        T(TAB_HOME);
+        MainPresenter.getInstance().startAccelerate(
+                GameIconInfoManager.getInstance().findByGameUid(gameUid, true), fromPage, true);
+    }
+
+    /**
+     * 存储权限申请（首页"游戏可更新"提示条）的结果：授权后刷新首页
+     */
+    public PermissionResultAction getPermissionCallback() {
+        return new PermissionResultAction() {
+            @Override
+            public void onPermissionGranted() {
+                MainPresenter.getInstance().requestHomeRefresh();
+            }
+
+            @Override
+            public void onPermissionDenied(String permission) {
+            }
+        };
+    }
+
+    /**
      * 选择标签（标签页里的入口调用）
      */
     public void E(int i) {
@@ -481,6 +510,20 @@ public class ActivityMain extends ActivityBase {
         super.onRestoreInstanceState(bundle);
         // The pager has its page back; the tab bar follows it.
         mPagerHelper.selectTab(mPagerHelper.getTabOrder().get(mViewPager.getCurrentItem()));
+    }
+
+    /**
+     * The tab bar takes no taps while disabled (the home page is busy switching games).
+     */
+    public void setTabClickable(boolean clickable) {
+        mGridView.setEnabled(clickable);
+    }
+
+    /**
+     * The daily or weekly accel report notice has been shown.
+     */
+    public static void onReportShown() {
+        Statistic.reportEvent(AppMain.getContext(), Statistic.Event.ACCELERATE_REPORT_SHOW);
     }
 
     @Override
