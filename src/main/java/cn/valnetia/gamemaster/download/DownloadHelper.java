@@ -1060,9 +1060,14 @@ public class DownloadHelper {
         game.setChineseResDownloadState(new ChineseResStartState(), activity);
     }
 
+    /** Null, empty or only whitespace. */
+    private static boolean isBlank(@Nullable String text) {
+        return text == null || text.trim().isEmpty();
+    }
+
     public static String buildFileNameWithExtension(@Nullable String newFileNamePrefix, @Nullable String oldFileName) {
         // A blank prefix or a blank old name gives "".
-        if (StringUtils2.isBlank(oldFileName) || StringUtils2.isBlank(newFileNamePrefix)) {
+        if (isBlank(oldFileName) || isBlank(newFileNamePrefix)) {
             return "";
         }
         // Keeps the extension from the last dot on, dot included. Example: prefix "a" and

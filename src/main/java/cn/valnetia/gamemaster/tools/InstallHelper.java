@@ -426,13 +426,13 @@ public class InstallHelper {
                 // On restricted devices an aborted session is treated as the ROM blocking split
                 // installs and gets the explanatory dialog. This check must come before the
                 // generic ABORTED branch below, which matches the same text.
-                if (DeviceCheck.isInstallRestricted() && StringUtils2.contains("INSTALL_FAILED_ABORTED", info)) {
+                if (DeviceCheck.isInstallRestricted() && (info != null && info.contains("INSTALL_FAILED_ABORTED"))) {
                     reportInstallResult("fail", "cancel");
                     showUnsupportedInstallDialog(activity);
                     callback.onInstallResult(RESULT_FAILED);
                     return;
                 }
-                if (StringUtils2.contains("INSTALL_FAILED_ABORTED", info)) {
+                if ((info != null && info.contains("INSTALL_FAILED_ABORTED"))) {
                     reportInstallResult("fail", "cancel");
                     ToastUtil.showToast(UiUtils.getStringById(activity, R.string.installer_error_aborted));
                 } else if (info != null) {

@@ -170,7 +170,7 @@ public class GameTutorialView extends ConstraintLayout {
         private String getStepText(int position) {
             String text = "";
             try {
-                text = StringUtils2.normalize(steps.get(position).getStepName()).replace("\\n", "\n");
+                text = StringUtils2.nullToEmpty(steps.get(position).getStepName()).replace("\\n", "\n");
             } catch (RuntimeException ignored) {
             }
             return text;
