@@ -38,10 +38,10 @@ class AccelResultCallback implements ProgressViewHolder.ProgressListener {
         details.onSelected(0, ActivityGameDetails.isDataCompliance(details) ? 2 : 3);
         ActivityGameDetails.callShowFeedAd(details);
         CouponTaskManager taskManager = CouponTaskManager.getInstance();
-        taskManager.checkTask("task_exchange_coupon", ActivityGameDetails.getGameIconInfo(details));
-        taskManager.checkTask("task_accel_time_task", ActivityGameDetails.getGameIconInfo(details));
+        taskManager.handleTask(CouponTaskManager.TASK_EXCHANGE_COUPON, ActivityGameDetails.getGameIconInfo(details));
+        taskManager.handleTask(CouponTaskManager.TASK_ACCEL_TIME, ActivityGameDetails.getGameIconInfo(details));
         GpAccelManager accelManager = GpAccelManager.getInstance();
-        accelManager.onGameAccelerated(details, ActivityGameDetails.getGameIconInfo(details));
+        accelManager.startStateMachine(details, ActivityGameDetails.getGameIconInfo(details));
         GameIconInfo gameIconInfo = ActivityGameDetails.getGameIconInfo(details);
         // A missing game info counts as domestic, both for the success event and for the profile
         // property.
