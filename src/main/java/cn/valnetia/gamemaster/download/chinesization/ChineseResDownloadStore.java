@@ -7,7 +7,7 @@ import cn.valnetia.gamemaster.data.AppSettings;
 
 import com.google.gson.annotations.SerializedName;
 import com.dalvolin.common.Logger;
-import com.dalvolin.common.utils.JsonUtils;
+import com.dalvolin.common.utils.GsonUtils;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -64,7 +64,7 @@ public class ChineseResDownloadStore {
          */
         @Nullable
         public static ChineseResDownloadBean fromJson(String json) {
-            return JsonUtils.fromJson(json, ChineseResDownloadBean.class);
+            return GsonUtils.parseJson(json, ChineseResDownloadBean.class);
         }
 
         public long getLastFinishTime() {
@@ -172,7 +172,7 @@ public class ChineseResDownloadStore {
 
     @Nullable
     public static ChineseResDownloadStore fromJson(String json) {
-        return JsonUtils.fromJson(json, ChineseResDownloadStore.class);
+        return GsonUtils.parseJson(json, ChineseResDownloadStore.class);
     }
 
     /**
