@@ -24,9 +24,10 @@ import cn.valnetia.gamemaster.data.UserInfo;
 import cn.valnetia.gamemaster.data.ExchangeResult;
 import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.data.UserSession;
+import cn.valnetia.gamemaster.data.LocalUserInfo;
 import cn.valnetia.gamemaster.dialog.CommonDialog;
-import cn.valnetia.gamemaster.net.http.BaseRequestCallback;
-import cn.valnetia.gamemaster.net.http.HttpResponse;
+import cn.valnetia.gamemaster.net.http.NetCallback;
+import cn.valnetia.gamemaster.net.http.Response2;
 import cn.valnetia.gamemaster.service.ExchangeService;
 import cn.valnetia.gamemaster.statistic.Statistic;
 import cn.valnetia.gamemaster.ui.ActivityBase;
@@ -327,26 +328,26 @@ public class ActivityGoodsDiscription extends ActivityBase {
      * parseResponse stores needPoints and balance as a side effect, and onExchangeSuccess later
      * uses balance.
      */
-    static class ExchangeCallback extends BaseRequestCallback {
+    static class ExchangeCallback extends NetCallback {
         private final WeakReference<Activity> activityRef;
         private int needPoints;
         private int balance;
         private boolean reportOnSuccess;
 
         ExchangeCallback(@Nullable Activity activity, boolean reportOnSuccess) {
-            super(activity, new BaseRequestCallback.ActivityRequestContext(activity));
+            super(activity);
             this.activityRef = new WeakReference<>(activity);
             this.reportOnSuccess = reportOnSuccess;
         }
 
         @Override
-        protected void onNetworkUnavailable() {
-            super.onNetworkUnavailable();
+        public void onNetworkError() {
+            super.onNetworkError();
             reportResult(false);
         }
 
         @Override
-        protected void onResponse(HttpResponse response) {
+        protected void onSuccess3(@NonNull Response2 response) {
             // The result is reported before the switch below, so the statistic is sent even if the
             // activity is gone when the UI handling runs.
             if (HttpURLConnection.HTTP_ACCEPTED == response.code) {
@@ -398,7 +399,7 @@ public class ActivityGoodsDiscription extends ActivityBase {
         /**
          * Returns before parsing if the activity has been collected, so no message is shown then.
          */
-        void showConflictError(HttpResponse response) {
+        void showConflictError(Response2 response) {
             Activity activity = activityRef.get();
             if (activity == null) {
                 return;
@@ -430,7 +431,7 @@ public class ActivityGoodsDiscription extends ActivityBase {
             UiUtils.showToastRes(R.string.goods_exchange_exchanged);
         }
 
-        private void showBadRequestError(HttpResponse response) {
+        private void showBadRequestError(Response2 response) {
             Activity activity = activityRef.get();
             if (activity == null) {
                 return;
@@ -470,7 +471,7 @@ public class ActivityGoodsDiscription extends ActivityBase {
          * set below come from the balance field, which was computed when the body was parsed at
          * the start of this method.
          */
-        void onExchangeSuccess(HttpResponse response) {
+        void onExchangeSuccess(Response2 response) {
             ExchangeResult result = parseResponse(response.body);
             DalvolinUserSession session = result.getUserSession();
             if (session != null && !TextUtils.isEmpty(session.sessionId)) {
@@ -481,7 +482,7 @@ public class ActivityGoodsDiscription extends ActivityBase {
                 UserInfoRefresher.refresh(activityRef.get(), MainThreadHandler.getInstance(), null);
             }
             notifyExchangeCode(result.getExchangeCode());
-            UserSession.getInstance().setPoints(balance);
+            AccountManager.getInstance().updatePoints(balance);
 
             // Weekly VIP cards return result 2 and close the page after 1000 ms. The Runnable
             // holds the activity directly for that second.
@@ -514,8 +515,8 @@ public class ActivityGoodsDiscription extends ActivityBase {
         }
 
         @Override
-        public void onIOException() {
-            super.onIOException();
+        protected void onEmptyResponse() {
+            super.onEmptyResponse();
         }
 
         /**
@@ -542,8 +543,8 @@ public class ActivityGoodsDiscription extends ActivityBase {
         private ExchangeResult parseResponse(byte[] data) {
             ExchangeResult result = new ExchangeResult(data);
             needPoints = result.getCostPoints();
-            UserInfo userInfo = UserSession.getInstance().getUserInfo();
-            int originBalance = userInfo == null ? 0 : userInfo.getPoints();
+            LocalUserInfo userInfo = AccountManager.getInstance().getLocalUserInfo();
+            int originBalance = userInfo == null ? 0 : userInfo.getTotalPoints();
             balance = needPoints != 0 ? result.getRemainingPoints() : originBalance;
             return result;
         }

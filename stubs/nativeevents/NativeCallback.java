@@ -1,16 +1,14 @@
 package nativeevents;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-
 /**
- * The events the native acceleration engine reports back to Java, one method per event.
+ * Stand-in for the native acceleration engine's event callback interface (library not available
+ * here): the events the engine raises towards Java, and the two values it asks Java for.
  */
 public interface NativeCallback {
 
     void onKeyValue(String key, String value);
 
-    void onStatusValue(int status, int state, @Nullable String value);
+    void onStatusValue(int status, int state, String value);
 
     void onOrderStatus(int order, int status, String order_id);
 
@@ -76,7 +74,7 @@ public interface NativeCallback {
 
     void onErrorDetail(int reason, int status, String text, String code, String desp, String errCode);
 
-    void onInterfaceInfo(int linkNum, int ifNum, String ifMask, @NonNull String ifDesc, int ifIdx, int netType);
+    void onInterfaceInfo(int linkNum, int ifNum, String ifMask, String ifDesc, int ifIdx, int netType);
 
     void onTaggedResultCode(int resultCode, String tag);
 
