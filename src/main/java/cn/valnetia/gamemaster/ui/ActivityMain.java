@@ -23,6 +23,7 @@ import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.data.GameIconInfoManager;
 import cn.valnetia.gamemaster.data.LocalUserInfo;
 import cn.valnetia.gamemaster.data.UserSession;
+import cn.valnetia.gamemaster.statistic.Statistic;
 import cn.valnetia.gamemaster.permission.PermissionResultAction;
 import cn.valnetia.gamemaster.task.TaskReporterFactory;
 import cn.valnetia.gamemaster.task.UserTaskManager;
@@ -509,6 +510,20 @@ public class ActivityMain extends ActivityBase {
         super.onRestoreInstanceState(bundle);
         // The pager has its page back; the tab bar follows it.
         mPagerHelper.selectTab(mPagerHelper.getTabOrder().get(mViewPager.getCurrentItem()));
+    }
+
+    /**
+     * The tab bar takes no taps while disabled (the home page is busy switching games).
+     */
+    public void setTabClickable(boolean clickable) {
+        mGridView.setEnabled(clickable);
+    }
+
+    /**
+     * The daily or weekly accel report notice has been shown.
+     */
+    public static void onReportShown() {
+        Statistic.reportEvent(AppMain.getContext(), Statistic.Event.ACCELERATE_REPORT_SHOW);
     }
 
     @Override
