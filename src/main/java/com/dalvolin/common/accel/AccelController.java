@@ -135,7 +135,7 @@ public class AccelController {
 
     public void setCallback(@NonNull AccelJniCallback callback) {
         this.callback = callback;
-        nativeBridge.setCallback(callback);
+        nativeBridge.setCallback(callback::onPingResult);
     }
 
     /**

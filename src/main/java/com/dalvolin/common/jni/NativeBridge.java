@@ -5,7 +5,6 @@ import android.os.SystemClock;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.dalvolin.common.accel.AccelJniCallback;
 import com.dalvolin.common.data.AccelAppInfo;
 import com.dalvolin.common.data.Constants;
 
@@ -39,15 +38,22 @@ public class NativeBridge {
     private volatile boolean accelEnabled = true;
     private volatile int sessionId;
     @Nullable
-    private volatile AccelJniCallback callback;
+    private volatile PingListener callback;
 
     public NativeBridge(@NonNull String libraryName) {
     }
 
     /**
+     * The engine's answer to a ping request, as the engine callback takes it.
+     */
+    public interface PingListener {
+        void onPingResult(int callKey, int errorCode, String pingResult);
+    }
+
+    /**
      * Where the engine's answers (ping results) go.
      */
-    public void setCallback(@Nullable AccelJniCallback callback) {
+    public void setCallback(@Nullable PingListener callback) {
         this.callback = callback;
     }
 
@@ -164,7 +170,7 @@ public class NativeBridge {
     public void updateRuleEntry(int entity, String index, String key, int proxyMode) {
         new Thread(() -> {
             String result = measureDelays(key, proxyMode);
-            AccelJniCallback cb = callback;
+            PingListener cb = callback;
             if (cb != null) {
                 cb.onPingResult(entity, entity, result);
             }

@@ -1,6 +1,7 @@
 package com.dalvolin.common.net;
 
 import android.content.Context;
+import android.net.wifi.WifiManager;
 import android.provider.Settings;
 
 import com.dalvolin.common.SwitchState;
@@ -14,7 +15,8 @@ public final class NetworkSwitches {
     }
 
     public static boolean isWifiEnabled(Context context) {
-        return NetUtils.isWifiEnabled(context);
+        WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        return wifiManager != null && wifiManager.isWifiEnabled();
     }
 
     public static SwitchState getMobileDataState(Context context) {
