@@ -43,7 +43,6 @@ import cn.valnetia.gamemaster.gametools.TagGroup;
 import cn.valnetia.gamemaster.gametools.data.GameToolsDataSource;
 import cn.valnetia.gamemaster.gametools.plugin.mobaGuideLine.MobaGuideEntryView;
 import cn.valnetia.gamemaster.portal.GameDetailDownloader;
-import cn.valnetia.gamemaster.service.ServiceProtocol;
 import cn.valnetia.gamemaster.share.DefaultShareInfo;
 import cn.valnetia.gamemaster.share.ShareManager;
 import cn.valnetia.gamemaster.share.ShareOrigin;
@@ -721,7 +720,7 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
      */
     private void startSpaceBoost(GameIconInfo gameInfo, AccelGameInfo accelInfo) {
         startPlan(1);
-        UmengStatistic.sendEventByName(this, gameInfo.isForeign() ? "detail_space_boost_abroad" : "detail_space_boost_nation");
+        LoginNavigator.loginWithAccount(this, gameInfo.isForeign() ? "detail_space_boost_abroad" : "detail_space_boost_nation");
     }
 
     private void showGameTools(Activity activity, GameDetails gameDetails) {
@@ -931,7 +930,6 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
         if (info == null) {
             return;
         }
-        accelStateView.onAccelStateChanged(info.isAccelRunning() ? -1 : ServiceProtocol.VpnState.STOP_ACCEL.ordinal());
         if (info.isAccelRunning()) {
             accelTargetState = STATE_ACCEL_PENDING;
             showAccelState(STATE_ACCEL_PENDING);
@@ -998,7 +996,7 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
         }
         if (!AccountManager.isLoggedIn()) {
             startPlan(1);
-            UmengStatistic.sendEventByName(this, gameInfo.isForeign() ? "detail_boost_abroad" : "detail_boost_nation");
+            LoginNavigator.loginWithAccount(this, gameInfo.isForeign() ? "detail_boost_abroad" : "detail_boost_nation");
             return;
         }
         if (!gameInfo.isVirtualGame() && PackageUtils.findInstalledApp(gameInfo.getPackageName()) == null) {
@@ -1370,13 +1368,12 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
     }
 
     public void startPlan(@PageTarget int target) {
-        // Logged-out users sign in first; the acceleration is retried once they are back.
+        // Queued while the user signs in; runPendingActions retries the acceleration afterwards.
         pendingActions.put(target, () -> {
             if (gameIconInfo != null) {
                 onAccelButtonClick(gameIconInfo, false);
             }
         });
-        LoginNavigator.openAccountPage(this);
     }
 
     /**
