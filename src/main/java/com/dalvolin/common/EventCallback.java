@@ -1,11 +1,7 @@
 package com.dalvolin.common;
 
 /**
-<<<<<<< HEAD
  * Takes the events the acceleration engine reports: named events, library errors and key values.
-=======
- * Receiver of the engine's events: a keyed event, a library that failed to load, and a value.
->>>>>>> main
  */
 public interface EventCallback {
 

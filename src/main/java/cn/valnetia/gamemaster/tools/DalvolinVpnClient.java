@@ -181,11 +181,7 @@ public class DalvolinVpnClient implements EventCallback {
         }
 
         try {
-<<<<<<< HEAD
-            return gameVpnService.isGameSupported(networkType);
-=======
             return gameVpnService.isAppAccelerated(networkType);
->>>>>>> main
         } catch (RemoteException tr) {
             logError(logTag, "isNodeAlreadyDetected()", tr);
             return false;

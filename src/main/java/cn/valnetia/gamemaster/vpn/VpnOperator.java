@@ -189,11 +189,7 @@ public class VpnOperator {
         // -1000. Only 0 counts as success.
         int errorCode = -1000;
         try {
-<<<<<<< HEAD
-            errorCode = DalvolinVpnClient.startGameAccel("", RegionType.findByOrdinal(gameKind.ordinal()));
-=======
             errorCode = DalvolinVpnClient.addToWhiteList("", RegionType.findByOrdinal(gameKind.ordinal()));
->>>>>>> main
         } catch (RemoteException ignored) {
         }
         if (errorCode == 0) {
