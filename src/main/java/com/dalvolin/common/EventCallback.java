@@ -1,7 +1,7 @@
 package com.dalvolin.common;
 
 /**
- * Receiver of the engine's events: a keyed event, a library that failed to load, and a value.
+ * Takes the events the acceleration engine reports: named events, library errors and key values.
  */
 public interface EventCallback {
 

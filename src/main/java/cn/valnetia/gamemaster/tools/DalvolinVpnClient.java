@@ -181,7 +181,7 @@ public class DalvolinVpnClient implements EventCallback {
         }
 
         try {
-            return gameVpnService.isGameSupported(networkType);
+            return gameVpnService.isAppAccelerated(networkType);
         } catch (RemoteException tr) {
             logError(logTag, "isNodeAlreadyDetected()", tr);
             return false;
