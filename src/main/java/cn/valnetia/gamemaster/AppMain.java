@@ -11,6 +11,7 @@ import android.support.multidex.MultiDex;
 import android.support.multidex.MultiDexApplication;
 import android.util.Log;
 
+import cn.valnetia.gamemaster.space.SpaceSandboxHelper;
 import cn.valnetia.gamemaster.abtest.ABTestConfig;
 import cn.valnetia.gamemaster.abtest.ABTestConfigRequest;
 import cn.valnetia.gamemaster.abtest.ABTestManager;
@@ -85,6 +86,12 @@ public class AppMain extends MultiDexApplication {
     private boolean dataReady = false;
 
     @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        SpaceSandboxHelper.initSandbox(base);
+    }
+
+    @Override
     public void onCreate() {
         super.onCreate();
         startTime = System.currentTimeMillis();
@@ -128,6 +135,7 @@ public class AppMain extends MultiDexApplication {
         ConfigManager.initialize(appContext);
 
         DalvolinCommon.init(appContext, moduleType);
+        SpaceSandboxHelper.createSpace();
 
         if (moduleType == Constants.ModuleType.UI) {
             ParallelAccelChecker.init(this);

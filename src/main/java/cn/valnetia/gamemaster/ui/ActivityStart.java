@@ -48,6 +48,8 @@ import cn.valnetia.gamemaster.gametools.paywall.data.PortalPaywallDownloader;
 import cn.valnetia.gamemaster.gametools.plugin.gamemessage.data.GameMessageConfigRequest;
 import cn.valnetia.gamemaster.gametools.plugin.jccStrategy.data.PortalJccLineupDownloader;
 import cn.valnetia.gamemaster.gametools.xijiayi.XJYGamesCache;
+import cn.valnetia.gamemaster.space.portal.SpaceGamesTask;
+import cn.valnetia.gamemaster.space.portal.SpacePluginsTask;
 import cn.valnetia.gamemaster.space.portal.SpaceProclamationTask;
 import cn.valnetia.gamemaster.statistic.EventReporter;
 import cn.valnetia.gamemaster.statistic.EventStatReporter;
@@ -178,6 +180,8 @@ public class ActivityStart extends Activity {
 
         // 启动公告获取任务
         SpaceProclamationTask.start(context);
+        SpaceGamesTask.start(context);
+        SpacePluginsTask.start(context);
 
         LogService.flush();
 
