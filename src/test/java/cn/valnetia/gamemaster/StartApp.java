@@ -54,10 +54,21 @@ public class StartApp {
     /** Time the host waits for the app to reach its main screen. */
     private static final Duration START_TIMEOUT = Duration.ofSeconds(40);
 
+    /**
+     * Starts the replacement server on a free port and points the app's server settings (read when the app's classes
+     * load) at it.
+     */
+    static String startServer(File stateDir) throws Exception {
+        String baseUrl = server.ReplacementServer.start(stateDir.getAbsoluteFile());
+        for (String key : new String[]{"gamemaster.server.baseUrl", "gamemaster.web.baseUrl", "gamemaster.mgc.baseUrl"}) {
+            System.setProperty(key, baseUrl);
+        }
+        return baseUrl;
+    }
+
     @Test
     public void start() throws Exception {
-        String stateDir = new File("target/server-state").getAbsolutePath();
-        String baseUrl = server.ReplacementServer.start(new File(stateDir));
+        String baseUrl = startServer(new File("target/server-state"));
         System.out.println("replacement server: " + baseUrl);
         try {
             Activity screen = launch(launcherIntent(), "cn.valnetia.gamemaster.ui.ActivityMain");

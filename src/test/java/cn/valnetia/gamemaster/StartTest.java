@@ -31,7 +31,7 @@ public class StartTest {
 
     @Test
     public void launcherLeadsToMainScreenWithHomeTab() throws Exception {
-        server.ReplacementServer.start(new File("target/server-state-test"));
+        StartApp.startServer(new File("target/server-state-test"));
         try {
             Activity screen = StartApp.launch(StartApp.launcherIntent(), MAIN);
             assertEquals(MAIN, screen.getClass().getName());
