@@ -12,7 +12,7 @@ import cn.valnetia.gamemaster.ad.ShareData;
 import com.dalvolin.common.DalvolinLog;
 import com.dalvolin.common.data.ConfigDownloader;
 import com.dalvolin.common.data.ConfigResponse;
-import com.dalvolin.common.data.KeyValueConfigDownloader;
+import com.dalvolin.common.data.ConfigLoader;
 import com.dalvolin.common.utils.DeviceUtils;
 
 import helper.AppContextHelper;
@@ -23,7 +23,7 @@ import java.util.List;
  * Downloads the "configs/h5Game" key-value config and feeds every entry into one static
  * H5GameSettings.
  */
-public class H5GameRemoteConfig extends KeyValueConfigDownloader {
+public class H5GameRemoteConfig extends ConfigLoader {
 
     private static final String LOG_TAG = "DalvolinGame";
     private static final String CONFIG_LABEL = "H5GameConfig";
@@ -139,7 +139,7 @@ public class H5GameRemoteConfig extends KeyValueConfigDownloader {
     }
 
     @Override
-    protected void onParseFinished(boolean isNew) {
+    protected void onLoadFinished(boolean isNew) {
         printDebugLog(String.format("is new:%s, config:%s", isNew, settings));
     }
 
@@ -156,7 +156,7 @@ public class H5GameRemoteConfig extends KeyValueConfigDownloader {
     }
 
     @Override
-    protected void onKeyValue(@NonNull String name, @Nullable String value) {
+    protected void applyEntry(@NonNull String name, @Nullable String value) {
         settings.applyConfigEntry(name, value);
     }
 
@@ -164,7 +164,8 @@ public class H5GameRemoteConfig extends KeyValueConfigDownloader {
     protected void onDataDownloaded(ConfigResponse newConfig) {
         // A null response is ignored, so the settings from the last parse stay in effect.
         if (newConfig != null) {
-            parseResponse(newConfig, true);
+            onDataReceived(newConfig, false);
+            onLoadFinished(true);
         }
     }
 

@@ -566,9 +566,9 @@ public class H5GamePresenter extends BasePresenter<H5GamePresenter.H5GameView> {
      * and are then cleared. In both cases the H5 login job is finished.
      */
     public void clearPendingActions() {
-        if (LoginJobDispatcher.isLoginInProgress()) {
+        if (LoginJobDispatcher.hasExclusiveJob()) {
             pendingActions.clear();
-            LoginJobDispatcher.finishJob(LoginJobDispatcher.JOB_H5_GAME);
+            LoginJobDispatcher.handleTodoJobsOfPage(LoginJobDispatcher.PAGE_LIST);
         } else {
             for (int i = 0; i < pendingActions.size(); i++) {
                 Runnable action = pendingActions.valueAt(i);
@@ -577,7 +577,7 @@ public class H5GamePresenter extends BasePresenter<H5GamePresenter.H5GameView> {
                 }
             }
             pendingActions.clear();
-            LoginJobDispatcher.finishJob(LoginJobDispatcher.JOB_H5_GAME);
+            LoginJobDispatcher.handleTodoJobsOfPage(LoginJobDispatcher.PAGE_LIST);
         }
     }
 
