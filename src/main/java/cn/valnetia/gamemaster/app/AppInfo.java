@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import cn.valnetia.gamemaster.ad.AdInfo2;
 import cn.valnetia.gamemaster.data.InstalledAppList;
 
 import com.dalvolin.common.data.AccelGame;
@@ -38,6 +39,7 @@ public class AppInfo {
         boolean fullProxy;
         boolean fakeAccel;
         int accelMode;
+        List<AdInfo2> adList;
     }
 
     @NonNull
@@ -181,6 +183,12 @@ public class AppInfo {
 
     public int getTipsLimit() {
         return extras.tipsLimit;
+    }
+
+    /** The ads shown with the game, from the entry's extras. */
+    @Nullable
+    public List<AdInfo2> getAdList() {
+        return extras.adList;
     }
 
     public boolean getVipLimit() {

@@ -373,7 +373,7 @@ public class GameIconInfo implements Comparable<GameIconInfo>, AccelGameInfo {
         }
         // The same key indexes both the map and the list, so adding an existing location replaces
         // its map entry.
-        String key = AccelLocationCache.getLocationKey(location);
+        String key = AccelLocationCache.getLocationDisplayName(location);
         gameServerLocationMap.put(key, location);
         if (gameServerNameList == null) {
             gameServerNameList = new ArrayList<>();

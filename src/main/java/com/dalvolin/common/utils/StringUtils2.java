@@ -645,6 +645,13 @@ public class StringUtils2 {
         return parseDigits(str, 0, str.length());
     }
 
+    /**
+     * "." and "..", the names a directory walk passes over.
+     */
+    public static boolean isSkippedName(String name) {
+        return ".".equals(name) || "..".equals(name);
+    }
+
     public static boolean isEmpty(CharSequence s) {
         return s == null || s.length() == 0;
     }
