@@ -233,7 +233,7 @@ public class ActivityInstallOutside extends ActivityBase {
         // instance is the current main activity.
         Activity activity = ActivityBase.getActivityMain();
         if (activity instanceof ActivityMain) {
-            ((ActivityMain) activity).startGameAccel(game.gameUid, "install_complete_page");
+            ((ActivityMain) activity).accelerateGame(game.gameUid, "install_complete_page");
         }
         finish();
     }
@@ -343,7 +343,7 @@ public class ActivityInstallOutside extends ActivityBase {
         this.apkInfo = apkInfo;
         this.gamePackage = apkInfo.packageName;
         gameIcon.setImageDrawable(apkInfo.icon);
-        gameNameText.setText(apkInfo.name);
+        gameNameText.setText(apkInfo.appName);
         gameVersionText.setText(apkInfo.versionName);
         gameSizeText.setText(FileUtils.formatSize(apkFile.length()));
         installButton.setVisibility(View.VISIBLE);

@@ -141,7 +141,7 @@ public class SpaceGameListAdapter extends RecyclerView.Adapter<SpaceGameListAdap
          * tag.
          */
         private void onItemClick(SpaceGameInfo game, View view) {
-            ActivityGameDetails.setSource(source);
+            ActivityGameDetails.openGameDetailsPage(source);
             ActivityGameDetails.startGameDetails(activity, game.getGameUid(), "game_detail_space");
         }
 
