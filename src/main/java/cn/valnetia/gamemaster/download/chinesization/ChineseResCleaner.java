@@ -35,10 +35,10 @@ public class ChineseResCleaner {
                 params[1] = "AccelCN";
                 // Every directory is logged before the type check, so kept ones appear in the log
                 // too.
-                DisplayGameListManager.DirInfo dirInfo = DisplayGameListManager.getInstance().parseDirName(dir.getName());
+                DisplayGameListManager.DirInfo dirInfo = DisplayGameListManager.getInstance().parseDirInfo(dir.getName());
                 params[2] = dirInfo;
                 SdkLog.logDebug("[%s][%s] - delete hanhua dir:%s", params);
-                if ("recover".equals(dirInfo.type)) {
+                if ("recover".equals(dirInfo.action)) {
                     UiUtils.deleteFile(dir);
                 }
             }

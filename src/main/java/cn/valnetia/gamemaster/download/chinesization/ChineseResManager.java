@@ -321,16 +321,16 @@ public class ChineseResManager {
             String pkgName = me.getKey();
             DisplayGame gameServer = mapServer.get(pkgName);
             if (gameServer == null) {
-                if (DisplayGameListManager.getInstance().isCurrentGame(pkgName)) {
-                    gameServer = DisplayGameListManager.getInstance().getCurrentGame();
+                if (DisplayGameListManager.getInstance().isGoogleInstallerPackage(pkgName)) {
+                    gameServer = DisplayGameListManager.getInstance().getGoogleInstallerGame();
                 } else {
                     itClient.remove();
                     continue;
                 }
             }
             ChineseResDownloader downloader = me.getValue();
-            if (DisplayGameListManager.getInstance().isSameResource(gameServer, downloader)
-                    && DisplayGameListManager.getInstance().canKeepDownloading(gameServer)) {
+            if (DisplayGameListManager.getInstance().isSameSinicizationVersion(gameServer, downloader)
+                    && DisplayGameListManager.getInstance().isChineseResEnabled(gameServer)) {
                 // The local status is copied onto the server object before it replaces the
                 // downloader's game, so the download state survives the sync.
                 gameServer.setGameChineseResStatus(downloader.getDisplayGame().getGameChineseResStatus());
