@@ -35,7 +35,7 @@ import cn.valnetia.gamemaster.utils.ApkHelper;
 import cn.valnetia.gamemaster.utils.DataFileUtils;
 
 import com.brisario.viewcommon.utils.ToastUtil;
-import com.dalvolin.common.AppDirs;
+import com.dalvolin.common.io.AppDirectories;
 import com.dalvolin.common.Logger;
 import com.dalvolin.common.thread.ThreadHelper;
 import com.dalvolin.common.utils.ApkArchiver;
@@ -358,7 +358,7 @@ public class InstallHelper {
                 // local name.
                 String fileName = cursor.getString(cursor.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME));
                 cursor.close();
-                File apksStoreDir = new File(AppDirs.getFilesDir(), "install_apk");
+                File apksStoreDir = new File(AppDirectories.getFilesDir(), "install_apk");
                 if (!apksStoreDir.exists()) {
                     apksStoreDir.mkdirs();
                 }
@@ -497,7 +497,7 @@ public class InstallHelper {
                 @Override
                 public void run() {
                     try {
-                        DataFileUtils.copyObbFiles(obbFilePath);
+                        DataFileUtils.copyObbFileToTarget(obbFilePath);
                         UmengStatistic.sendEventByName(AppContextProvider.getContext(), UmengStatistic.StatisticEvent.GAME_EDITGAME_INSTALL.getEventName());
                         boolean isInstallSuccess = ApkHelper.installApk(activity.getApplicationContext(), installApkFile);
                         // Only failure is reported from here; no result is sent when installApk
