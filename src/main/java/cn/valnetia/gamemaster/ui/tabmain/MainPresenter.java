@@ -23,7 +23,6 @@ import cn.valnetia.gamemaster.app.GameManager;
 import cn.valnetia.gamemaster.bean.DiscountCards;
 import cn.valnetia.gamemaster.bean.DisplayGame;
 import cn.valnetia.gamemaster.data.AccelGameInfo;
-import cn.valnetia.gamemaster.data.AccelRecordManager;
 import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.data.LocalUserInfo;
 import cn.valnetia.gamemaster.data.AppSettings;
@@ -289,7 +288,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
      * 刷新弹窗队列
      */
     public void onDelayedRefresh() {
-        HomePageDialogQueue.getInstance().showNext(false, 3);
+        HomePageDialogQueue.getInstance().setTimerRunning(false, 3);
     }
 
     /**
@@ -359,7 +358,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
     }
 
     private void onRefreshTick(Object obj) {
-        CombineDataManager.getInstance().finishRefresh();
+        CombineDataManager.getInstance().clearPending();
         refreshMainView();
     }
 
@@ -488,7 +487,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
         if (TextUtils.isEmpty(packageName)) {
             return;
         }
-        startAccelerate(GameIconInfoManager.getInstance().findGame(packageName, true), fromPage, true);
+        startAccelerate(GameIconInfoManager.getInstance().findByGameUid(packageName, true), fromPage, true);
     }
 
     public void showStoragePermissionView() {
@@ -1043,7 +1042,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
 
     public void openWebFullScreen(@NonNull GameIconInfo accelGame) {
         Activity mActivity = getActivity();
-        String link = accelGame.getUrl();
+        String link = accelGame.getServerNameDisplayValue();
         if (mActivity == null || link == null) {
             return;
         }
@@ -1655,9 +1654,9 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
      * Page-home jobs are handed over in both branches.
      */
     public void runPendingActions() {
-        if (LoginJobDispatcher.isBlocked()) {
+        if (LoginJobDispatcher.hasExclusiveJob()) {
             pendingActions.clear();
-            LoginJobDispatcher.handleTodoJobsOfPage(LoginJobDispatcher.pageHome);
+            LoginJobDispatcher.handleTodoJobsOfPage(LoginJobDispatcher.PAGE_HOME);
             return;
         }
 
@@ -1670,7 +1669,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
             }
         }
         pendingActions.clear();
-        LoginJobDispatcher.handleTodoJobsOfPage(LoginJobDispatcher.pageHome);
+        LoginJobDispatcher.handleTodoJobsOfPage(LoginJobDispatcher.PAGE_HOME);
     }
 
     public void refreshHomePage() {
@@ -1914,7 +1913,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
             // Only a VPN revoke restores accel times, and never for space-accel games.
             if (selectedGame != null && !selectedGame.isSpaceAccel()
                 && ServiceProtocol.VpnState.VPN_REVOKE.ordinal() == code) {
-                AccelRecordManager.getInstance().restoreAccelTimes(selectedGame);
+                selectedGame.restoreAccelTimes();
                 ToastUtil.showStringResToast(R.string.toast_vpn_revoke);
             }
         }
@@ -2144,9 +2143,9 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
         }
     }
 
-    private class HomepageListener implements CombineDataManager.HomepageObserver {
+    private class HomepageListener implements CombineDataManager.CombineObserver {
         @Override
-        public void onHomepageRefreshed(@NonNull List<GameIconInfo> games) {
+        public void onAdsCombined(@NonNull List<GameIconInfo> games) {
             SdkLog.logDebug("[%s][%s] - homepage refresh done, refresh home page list, banner done:%s",
                 "AcmeGame", TAG, bannerLoaded);
             GameMessageManager.getInstance().refresh();

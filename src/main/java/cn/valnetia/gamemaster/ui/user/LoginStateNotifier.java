@@ -42,6 +42,15 @@ public class LoginStateNotifier extends ObserverSupport<LoginStateNotifier.Login
         }
     }
 
+    public void notifyLoggingIn() {
+        List<LoginStateListener> observers = cloneAllObservers();
+        if (observers != null) {
+            for (LoginStateListener l : observers) {
+                l.onLoggingIn();
+            }
+        }
+    }
+
     public static LoginStateNotifier getInstance() {
         return INSTANCE;
     }
@@ -53,5 +62,7 @@ public class LoginStateNotifier extends ObserverSupport<LoginStateNotifier.Login
         void onLoginSuccess();
 
         void onLogout();
+
+        void onLoggingIn();
     }
 }
