@@ -62,6 +62,8 @@ public class AdManager2 {
 
     public interface BannerObserver {
         void onBannerLoaded(@NonNull List<AdBannerInfo> banners);
+
+        void onBannerFailed(int code);
     }
 
     public void registerObserver(@NonNull BannerObserver observer) {

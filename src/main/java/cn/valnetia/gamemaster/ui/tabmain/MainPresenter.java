@@ -70,7 +70,7 @@ import cn.valnetia.gamemaster.service.ServiceProtocol;
 import cn.valnetia.gamemaster.share.ShareOrigin;
 import cn.valnetia.gamemaster.space.SpaceDialogHelper;
 import cn.valnetia.gamemaster.space.SpaceGameHelper;
-import cn.valnetia.gamemaster.statistic.AccelStatHelper;
+import cn.valnetia.gamemaster.statistic.EventReporter;
 import cn.valnetia.gamemaster.statistic.AccelStatReporter;
 import cn.valnetia.gamemaster.statistic.AppEventReporter;
 import cn.valnetia.gamemaster.statistic.DailyStatReporter;
@@ -697,7 +697,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
         // replay the same game and page.
         this.selectedGame = selectedGame;
         this.fromPage = fromPage;
-        StatisticEvents.reportAccelerateDetailsClick();
+        StatisticEvents.reportCustomEventThree();
         // 专区直接跳h5
         if (selectedGame != null && selectedGame.isLinkAccel()) {
             openWebFullScreen(selectedGame);
@@ -747,8 +747,8 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
             }
             SensorsStatistic.trackEventWithParams("app_accel_click", "game_name",
                 TextUtils.isEmpty(selectedGame.getAppLabelCn()) ? selectedGame.getAppLabel() : selectedGame.getAppLabelCn(),
-                "area_name", AccelStatHelper.getAreaName(selectedGame),
-                "accel_privilege_type", AccelStatHelper.getPrivilegeType(selectedGame),
+                "area_name", EventReporter.getGameAccelType(selectedGame),
+                "accel_privilege_type", EventReporter.getGameRegionType(selectedGame),
                 "is_oversea", selectedGame.isForeign(),
                 "from", getFromPageName(selectedGame, this.fromPage));
             if (selectedGame.getGameServerNameList() != null && !selectedGame.getGameServerNameList().isEmpty()) {
