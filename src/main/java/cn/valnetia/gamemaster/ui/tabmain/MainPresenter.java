@@ -97,7 +97,7 @@ import cn.valnetia.gamemaster.ui.accpretreat.BlacklistPretreatment;
 import cn.valnetia.gamemaster.ui.adapter.accelgamelist.AccelGameListAdapter;
 import cn.valnetia.gamemaster.ui.baseui.BasePresenter;
 import cn.valnetia.gamemaster.ui.baseui.BaseView;
-import cn.valnetia.gamemaster.ui.discountCard.DiscountCardRequester;
+import cn.valnetia.gamemaster.ui.discountCard.UserPortraitRequester;
 import cn.valnetia.gamemaster.ui.facerecognition.FaceRecognitionManager;
 import cn.valnetia.gamemaster.ui.gamedetails.ActivityGameDetails;
 import cn.valnetia.gamemaster.ui.snackbarutils.Snackbar;
@@ -144,7 +144,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import liveness.LivenessResult;
+import auth.RealNameAuthResult;
 import app.vpn.VpnCloseObserverManager;
 import app.vpn.VpnPermissionHelper;
 
@@ -904,7 +904,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
         }
         Tencent.onActivityResultData(requestCode, resultCode, data, null);
         if (requestCode == 10000) {
-            RealNameAuthObservable.getInstance().dispatchResult(resultCode == -1, LivenessResult.get());
+            RealNameAuthObservable.getInstance().dispatchResult(resultCode == -1, RealNameAuthResult.getData());
         }
     }
 
@@ -1542,7 +1542,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
     }
 
     public void requestDiscountCards() {
-        DiscountCardRequester.request(new DiscountCardsCallback());
+        UserPortraitRequester.registerListener(new DiscountCardsCallback());
     }
 
     public void reportRecommendGamesShow() {
