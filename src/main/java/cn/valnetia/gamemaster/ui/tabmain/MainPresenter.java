@@ -23,7 +23,6 @@ import cn.valnetia.gamemaster.app.GameManager;
 import cn.valnetia.gamemaster.bean.DiscountCards;
 import cn.valnetia.gamemaster.bean.DisplayGame;
 import cn.valnetia.gamemaster.data.AccelGameInfo;
-import cn.valnetia.gamemaster.data.AccelRecordManager;
 import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.data.LocalUserInfo;
 import cn.valnetia.gamemaster.data.AppSettings;
@@ -71,7 +70,7 @@ import cn.valnetia.gamemaster.service.ServiceProtocol;
 import cn.valnetia.gamemaster.share.ShareOrigin;
 import cn.valnetia.gamemaster.space.SpaceDialogHelper;
 import cn.valnetia.gamemaster.space.SpaceGameHelper;
-import cn.valnetia.gamemaster.statistic.AccelStatHelper;
+import cn.valnetia.gamemaster.statistic.EventReporter;
 import cn.valnetia.gamemaster.statistic.AccelStatReporter;
 import cn.valnetia.gamemaster.statistic.AppEventReporter;
 import cn.valnetia.gamemaster.statistic.DailyStatReporter;
@@ -98,7 +97,7 @@ import cn.valnetia.gamemaster.ui.accpretreat.BlacklistPretreatment;
 import cn.valnetia.gamemaster.ui.adapter.accelgamelist.AccelGameListAdapter;
 import cn.valnetia.gamemaster.ui.baseui.BasePresenter;
 import cn.valnetia.gamemaster.ui.baseui.BaseView;
-import cn.valnetia.gamemaster.ui.discountCard.DiscountCardRequester;
+import cn.valnetia.gamemaster.ui.discountCard.UserPortraitRequester;
 import cn.valnetia.gamemaster.ui.facerecognition.FaceRecognitionManager;
 import cn.valnetia.gamemaster.ui.gamedetails.ActivityGameDetails;
 import cn.valnetia.gamemaster.ui.snackbarutils.Snackbar;
@@ -145,7 +144,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import liveness.LivenessResult;
+import auth.RealNameAuthResult;
 import app.vpn.VpnCloseObserverManager;
 import app.vpn.VpnPermissionHelper;
 
@@ -289,7 +288,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
      * 刷新弹窗队列
      */
     public void onDelayedRefresh() {
-        HomePageDialogQueue.getInstance().showNext(false, 3);
+        HomePageDialogQueue.getInstance().setTimerRunning(false, 3);
     }
 
     /**
@@ -359,7 +358,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
     }
 
     private void onRefreshTick(Object obj) {
-        CombineDataManager.getInstance().finishRefresh();
+        CombineDataManager.getInstance().clearPending();
         refreshMainView();
     }
 
@@ -488,7 +487,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
         if (TextUtils.isEmpty(packageName)) {
             return;
         }
-        startAccelerate(GameIconInfoManager.getInstance().findGame(packageName, true), fromPage, true);
+        startAccelerate(GameIconInfoManager.getInstance().findByGameUid(packageName, true), fromPage, true);
     }
 
     public void showStoragePermissionView() {
@@ -698,7 +697,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
         // replay the same game and page.
         this.selectedGame = selectedGame;
         this.fromPage = fromPage;
-        StatisticEvents.reportAccelerateDetailsClick();
+        StatisticEvents.reportCustomEventThree();
         // 专区直接跳h5
         if (selectedGame != null && selectedGame.isLinkAccel()) {
             openWebFullScreen(selectedGame);
@@ -748,8 +747,8 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
             }
             SensorsStatistic.trackEventWithParams("app_accel_click", "game_name",
                 TextUtils.isEmpty(selectedGame.getAppLabelCn()) ? selectedGame.getAppLabel() : selectedGame.getAppLabelCn(),
-                "area_name", AccelStatHelper.getAreaName(selectedGame),
-                "accel_privilege_type", AccelStatHelper.getPrivilegeType(selectedGame),
+                "area_name", EventReporter.getGameAccelType(selectedGame),
+                "accel_privilege_type", EventReporter.getGameRegionType(selectedGame),
                 "is_oversea", selectedGame.isForeign(),
                 "from", getFromPageName(selectedGame, this.fromPage));
             if (selectedGame.getGameServerNameList() != null && !selectedGame.getGameServerNameList().isEmpty()) {
@@ -905,7 +904,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
         }
         Tencent.onActivityResultData(requestCode, resultCode, data, null);
         if (requestCode == 10000) {
-            RealNameAuthObservable.getInstance().dispatchResult(resultCode == -1, LivenessResult.get());
+            RealNameAuthObservable.getInstance().dispatchResult(resultCode == -1, RealNameAuthResult.getData());
         }
     }
 
@@ -1043,7 +1042,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
 
     public void openWebFullScreen(@NonNull GameIconInfo accelGame) {
         Activity mActivity = getActivity();
-        String link = accelGame.getUrl();
+        String link = accelGame.getServerNameDisplayValue();
         if (mActivity == null || link == null) {
             return;
         }
@@ -1543,7 +1542,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
     }
 
     public void requestDiscountCards() {
-        DiscountCardRequester.request(new DiscountCardsCallback());
+        UserPortraitRequester.registerListener(new DiscountCardsCallback());
     }
 
     public void reportRecommendGamesShow() {
@@ -1655,9 +1654,9 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
      * Page-home jobs are handed over in both branches.
      */
     public void runPendingActions() {
-        if (LoginJobDispatcher.isBlocked()) {
+        if (LoginJobDispatcher.hasExclusiveJob()) {
             pendingActions.clear();
-            LoginJobDispatcher.handleTodoJobsOfPage(LoginJobDispatcher.pageHome);
+            LoginJobDispatcher.handleTodoJobsOfPage(LoginJobDispatcher.PAGE_HOME);
             return;
         }
 
@@ -1670,7 +1669,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
             }
         }
         pendingActions.clear();
-        LoginJobDispatcher.handleTodoJobsOfPage(LoginJobDispatcher.pageHome);
+        LoginJobDispatcher.handleTodoJobsOfPage(LoginJobDispatcher.PAGE_HOME);
     }
 
     public void refreshHomePage() {
@@ -1914,7 +1913,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
             // Only a VPN revoke restores accel times, and never for space-accel games.
             if (selectedGame != null && !selectedGame.isSpaceAccel()
                 && ServiceProtocol.VpnState.VPN_REVOKE.ordinal() == code) {
-                AccelRecordManager.getInstance().restoreAccelTimes(selectedGame);
+                selectedGame.restoreAccelTimes();
                 ToastUtil.showStringResToast(R.string.toast_vpn_revoke);
             }
         }
@@ -2144,9 +2143,9 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
         }
     }
 
-    private class HomepageListener implements CombineDataManager.HomepageObserver {
+    private class HomepageListener implements CombineDataManager.CombineObserver {
         @Override
-        public void onHomepageRefreshed(@NonNull List<GameIconInfo> games) {
+        public void onAdsCombined(@NonNull List<GameIconInfo> games) {
             SdkLog.logDebug("[%s][%s] - homepage refresh done, refresh home page list, banner done:%s",
                 "AcmeGame", TAG, bannerLoaded);
             GameMessageManager.getInstance().refresh();
