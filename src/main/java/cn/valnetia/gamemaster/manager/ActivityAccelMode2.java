@@ -121,7 +121,7 @@ public class ActivityAccelMode2 {
 
     private void notifyCards(@NonNull Constants.AccelMode accelMode) {
         for (AbstractAccelModeCard card : cards) {
-            card.onModeChanged(accelMode);
+            card.bindMode(accelMode);
         }
     }
 
@@ -453,7 +453,7 @@ public class ActivityAccelMode2 {
         for (AbstractAccelModeCard card : cards) {
             // A switch is enabled only when its card is switchable and the last net check
             // succeeded.
-            card.setSwitchEnabled(card.isSwitchable() && enabled);
+            card.setEnabled(card.isAvailable() && enabled);
         }
     }
 }

@@ -241,4 +241,22 @@ public class PortalImageUrls {
     public String getTranslateBuyBgUrl() {
         return buildPictureUrl(first(H5Config.Field::getTranslatePurchaseDialogBgSource));
     }
+
+    // Home page float views: the login guide's and the college discount's full picture addresses,
+    // and the discount coupon's picture path (its view builds the address).
+
+    @Nullable
+    public String getHomepageLoginFloatViewBgUrl() {
+        return buildPictureUrl(first(H5Config.Field::getHomepageLoginFloatViewBgSource));
+    }
+
+    @Nullable
+    public String getCollegeDiscountFloatViewBgUrl() {
+        return buildPictureUrl(first(H5Config.Field::getCollegeDiscountFloatViewBgSource));
+    }
+
+    @Nullable
+    public String getDiscountCouponFloatViewBgUrl() {
+        return first(H5Config.Field::getDiscountCouponFloatViewBgSource);
+    }
 }

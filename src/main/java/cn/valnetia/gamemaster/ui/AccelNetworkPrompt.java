@@ -12,7 +12,7 @@ import cn.valnetia.gamemaster.data.AppSettings;
 import cn.valnetia.gamemaster.dialog.CenteredDialog2;
 import cn.valnetia.gamemaster.netcheck.NetCheckController;
 import cn.valnetia.gamemaster.statistic.Statistic;
-import cn.valnetia.gamemaster.tools.MobileSystemTypeUtil;
+import com.dalvolin.common.utils.DeviceCheck;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 
 import com.dalvolin.common.net.NetworkMonitor;
@@ -164,7 +164,7 @@ public class AccelNetworkPrompt {
             return;
 
         String action;
-        MobileSystemTypeUtil.SystemType type = MobileSystemTypeUtil.getInstance().systemType;
+        DeviceCheck.RomType type = DeviceCheck.getInstance().romType;
         // Vendor-specific dual Wi-Fi screens are used on OPPO and FUNTOUCH systems; all other
         // systems get the standard Wi-Fi settings.
         switch (type) {

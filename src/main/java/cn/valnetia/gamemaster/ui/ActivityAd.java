@@ -62,8 +62,8 @@ public class ActivityAd extends Activity implements View.OnClickListener {
                 if (!TextUtils.isEmpty(url)) {
                     jumpToMain(true, false);
                     //点击图片跳转内部网页  上报
-                    Statistic.addEvent(ActivityAd.this, Statistic.Event.EVENT_STARTPAGE_AD_CLICK, adConfig.getName());
-                    Statistic.addEvent(ActivityAd.this, Statistic.Event.EVENT_STARTPAGE_AD_CLICK_SUCCEED,
+                    Statistic.reportEvent(ActivityAd.this, Statistic.Event.EVENT_STARTPAGE_AD_CLICK, adConfig.getName());
+                    Statistic.reportEvent(ActivityAd.this, Statistic.Event.EVENT_STARTPAGE_AD_CLICK_SUCCEED,
                             UiUtils.isHuawei() ? "huawei" : "others");
                 }
             }
@@ -92,7 +92,7 @@ public class ActivityAd extends Activity implements View.OnClickListener {
         }
         setContentView(R.layout.layout_splash_ad);
         bindViews();
-        Statistic.addEvent(this, Statistic.Event.EVENT_STARTPAGE_AD_SHOW, UiUtils.isHuawei() ? "huawei" : "others");
+        Statistic.reportEvent(this, Statistic.Event.EVENT_STARTPAGE_AD_SHOW, UiUtils.isHuawei() ? "huawei" : "others");
 
         adImageView.setPicture(splashPicture);
         this.splashTimer = new CountDownHelper(adImageView, this.splashCallback, 5000L);
@@ -149,7 +149,7 @@ public class ActivityAd extends Activity implements View.OnClickListener {
                 break;
             case R.id.layout_skip:
                 exitType = "skip";
-                Statistic.addEvent(this, Statistic.Event.EVENT_STARTPAGE_AD_CLICK, "skip");
+                Statistic.reportEvent(this, Statistic.Event.EVENT_STARTPAGE_AD_CLICK, "skip");
                 jumpToMain(false, false);
                 break;
         }

@@ -25,7 +25,7 @@ public class MessageIndicator extends BaseMessageIndicator {
      */
     public static boolean hasUnreadMessages() {
         MessageCenter messageCenter = MessageCenter.getInstance();
-        return messageCenter.getStore().hasUnread();
+        return messageCenter.getStore().hasPending();
     }
 
     private void onMessageChanged(final Observable observable, final Object arg) {

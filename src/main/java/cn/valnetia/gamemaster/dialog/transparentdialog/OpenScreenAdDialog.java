@@ -86,7 +86,7 @@ public class OpenScreenAdDialog  extends TransDialogBase {
         reportClick(activity, true);
         // Only ad type 14 sets the game-details entry source, and it is set before the jump.
         if (adType == 14) {
-            ActivityGameDetails.setEnterSource("popup_ads");
+            ActivityGameDetails.openGameDetailsPage("popup_ads");
         }
         AdJumper.jump(activity, adType, adLink, adUrl, jumpToBrowser, position);
         dismiss();

@@ -610,8 +610,8 @@ public class FragmentGameReserve extends FragmentToolBase {
                     reserveGame(activity, game);
                     break;
                 case R.id.reserve_game_item:
-                    ActivityGameDetails.setFromPage("game_reservation_page");
-                    ActivityGameDetails.start(activity, game.gameUid, "");
+                    ActivityGameDetails.openGameDetailsPage("game_reservation_page");
+                    ActivityGameDetails.startGameDetails(activity, game.gameUid, "");
                     break;
                 default:
                     break;

@@ -386,8 +386,8 @@ public class FragmentRegisterOversea extends FragmentToolBase {
             }
             // The source is set statically, so it has to be set before start for the details page
             // to see it.
-            ActivityGameDetails.setSource("foreign_account_register");
-            ActivityGameDetails.start(hostActivity, unionGame.getGameUid(), "");
+            ActivityGameDetails.openGameDetailsPage("foreign_account_register");
+            ActivityGameDetails.startGameDetails(hostActivity, unionGame.getGameUid(), "");
         }
 
         /**
