@@ -63,8 +63,8 @@ public class AdImageLoader {
                 result = ImageUtils.readCachedDrawable(file, url);
             }
             if (result == null) {
-                if (ImageUtils.isLocalResource(url)) {
-                    new ImageUtils.LocalImageTask(file, url).executeOnExecutor(ThreadPool.getExecutor());
+                if (ImageUtils.isGifFile(url)) {
+                    new ImageUtils.DownloadGifTask(file, url).executeOnExecutor(ThreadPool.getExecutor());
                 } else {
                     new ImageUtils.LoadImageTask(file, url, callbackRef, adType).executeOnExecutor(ThreadPool.getExecutor());
                 }

@@ -40,12 +40,31 @@ public class NetworkCheck {
         void onResult(@NonNull CheckOutcome.Summary summary);
     }
 
+    /**
+     * The check started last; its result is handed over only while it is still this one.
+     */
+    @Nullable
+    private static volatile Object currentCheck;
+
     public static void check(@NonNull Context context, @NonNull Callback callback) {
         NetworkStatusChecker checker = new NetworkStatusChecker(context);
+        Object token = new Object();
+        currentCheck = token;
         new Thread(() -> {
             CheckOutcome.Summary summary = checker.run();
             CheckOutcome.Summary result = summary == null ? CheckOutcome.Summary.OK : summary;
-            MainThreadHandler.getInstance().post(() -> callback.onResult(result));
+            MainThreadHandler.getInstance().post(() -> {
+                if (currentCheck == token) {
+                    callback.onResult(result);
+                }
+            });
         }, "NetworkCheck").start();
+    }
+
+    /**
+     * Drops the running check: its result is no longer handed to its callback.
+     */
+    public static void stopCheck() {
+        currentCheck = null;
     }
 }

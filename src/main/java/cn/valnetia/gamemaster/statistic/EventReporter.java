@@ -109,7 +109,7 @@ public class EventReporter {
 
     @NonNull
     public static String getGameAccelType(@Nullable AccelGameInfo game) {
-        return AccelLocationCache.getAccelType(game);
+        return AccelLocationCache.getGameLocationName(game);
     }
 
     private static String resolveLoginSource() {

@@ -1527,9 +1527,9 @@ public class UmengStatistic {
     public static void sendEventWithFormattedValue(@NonNull Context context, @StatEvents String event,
                                                    @NonNull String key, @Nullable String value) {
         Map<String, String> paramMap = new HashMap<>(2);
-        // value may be null. It goes through StringUtils2.formatValue before it is stored under
+        // value may be null. It goes through StringUtils2.nullToEmpty before it is stored under
         // key.
-        paramMap.put(key, StringUtils2.formatValue(value));
+        paramMap.put(key, StringUtils2.nullToEmpty(value));
         sendEventWithMap(context, event, paramMap);
     }
 

@@ -78,7 +78,7 @@ public class ActivityWebLimitLoading extends ActivityBase {
         String userId = userInfo.getUserId();
         switch (activeType) {
             case TYPE_FIRST_PAY:
-                VipPresenter.getInstance().trackEvent("vippage_interactive_popup");
+                VipPresenter.getInstance().trackClick("vippage_interactive_popup");
                 appSettings.addFirstPayActivePageShow(userId);
                 break;
             case TYPE_RENEW:

@@ -339,7 +339,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
                 "area_name", EventReporter.getGameRegionType(gameInfo),
                 "is_oversea", gameInfo != null && gameInfo.isForeign(),
                 "from", "acceldetail");
-        StatisticEvents.onReaccelerate();
+        StatisticEvents.reportCustomEventThree();
         // On first entry the collapsed layout is rolled back, with the animation region, assist
         // view and game info restored, before the progress view is shown again.
         if (isFirstEntry) {
