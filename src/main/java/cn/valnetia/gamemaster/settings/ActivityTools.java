@@ -16,6 +16,7 @@ import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.data.AppSettings;
 import cn.valnetia.gamemaster.data.SundryConfigLoader;
 import cn.valnetia.gamemaster.dialog.PermissionDialogs;
+import cn.valnetia.gamemaster.permission.PermissionResultAction;
 import cn.valnetia.gamemaster.permission.PermissionsManager;
 import cn.valnetia.gamemaster.statistic.UmengStatistic;
 import cn.valnetia.gamemaster.ui.ActivityBase;
@@ -237,6 +238,27 @@ public class ActivityTools extends ActivityBase {
                     break;
             }
             UmengStatistic.sendEventWithMap(context, "page_tools_click", map);
+        }
+    }
+
+    /**
+     * Opens the clean page once storage permission is granted; a denial opens nothing.
+     */
+    private static class CleanStoragePermissionCallback extends PermissionResultAction {
+
+        private final Activity activity;
+
+        CleanStoragePermissionCallback(Activity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPermissionGranted() {
+            UiUtils.startActivity(activity, ActivityClean.class);
+        }
+
+        @Override
+        public void onPermissionDenied(String permission) {
         }
     }
 }
