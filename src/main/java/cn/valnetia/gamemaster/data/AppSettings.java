@@ -2049,6 +2049,14 @@ public class AppSettings {
         store.putValue("key_accel_auth_tip_showed", value);
     }
 
+    /**
+     * Whether the accel questionnaire may be shown in the given region (RegionUtils.getRegion):
+     * only in the mainland one, "cn".
+     */
+    public boolean isRegionAllowed(@Nullable String region) {
+        return "cn".equals(region);
+    }
+
     public boolean isFreeVipDialogShown() {
         return store.getBoolean("key_free_vip_dialog_shown", false);
     }

@@ -134,6 +134,10 @@ public class QqShareHelper {
             reportResult(2);
         }
 
+        @Override
+        public void onWarning(int code) {
+        }
+
         /**
          * Codes are 0 complete, 1 cancel, 2 error, the same numbering as WeiboShareListener.
          */
