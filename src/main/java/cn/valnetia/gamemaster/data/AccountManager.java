@@ -73,6 +73,9 @@ public class AccountManager {
     @Nullable
     private UserPortraitInfo userPortraitInfo;
 
+    /** The VIP page's pending todo job when it was last closed (0 when none). */
+    private int lastTaskState;
+
     public static AccountManager getInstance() {
         instance.loadIfNeeded();
         return instance;
@@ -80,6 +83,11 @@ public class AccountManager {
 
     public static boolean isLoggedIn() {
         return getInstance().session != null;
+    }
+
+    /** The portrait is queried for the logged-in user only. */
+    public static boolean needsPortrait() {
+        return isLoggedIn();
     }
 
     public static boolean isPhoneBound() {
@@ -291,5 +299,9 @@ public class AccountManager {
             info.saveToFile();
             notifyUserInfoChanged();
         }
+    }
+
+    public void setLastTaskState(int taskState) {
+        lastTaskState = taskState;
     }
 }

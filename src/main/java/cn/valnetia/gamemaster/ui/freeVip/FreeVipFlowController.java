@@ -948,7 +948,7 @@ public class FreeVipFlowController {
                 promptLogin(FreeVipFlowController.this, activity);
                 return;
             }
-            AccountApi.requestVideoFreeVipExchange(task.getCouponId(), new ExchangeRequestCallback(null, new ExchangeResultListener() {
+            AccountApi.exchangeCoupon(task.getCouponId(), new ExchangeRequestCallback(null, new ExchangeResultListener() {
                 @Override
                 public void onFailure(int errorCode) {
                     DalvolinLog.error("DalvolinUserTask", String.format("Request free vip exchange fail code=%d", errorCode));

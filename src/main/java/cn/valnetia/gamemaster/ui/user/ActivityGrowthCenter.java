@@ -1511,7 +1511,7 @@ public class ActivityGrowthCenter extends ActivityBase implements View.OnClickLi
      * 跳转活动网页
      */
     private void openWebFullScreen(@NonNull String url) {
-        ActivityWebFullScreen.open(this, url, 0, "");
+        ActivityWebFullScreen.startFullScreenWebPage(this, url, 0);
     }
 
     /**

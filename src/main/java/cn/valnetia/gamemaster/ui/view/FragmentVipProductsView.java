@@ -289,7 +289,7 @@ public class FragmentVipProductsView extends LinearLayout {
         }
         // Only turn type 14 sets the enter source before the jump.
         if (bannerItem.getTurnType() == 14) {
-            ActivityGameDetails.setEnterSource("vippage_banner");
+            ActivityGameDetails.openGameDetailsPage("vippage_banner");
         }
         AdJumper.jump(activity, bannerItem.getTurnType(),
                 bannerItem.getTargetUrl(), "", bannerItem.getShareSwitch(),
