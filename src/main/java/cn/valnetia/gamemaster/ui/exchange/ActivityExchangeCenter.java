@@ -17,7 +17,6 @@ import cn.valnetia.gamemaster.bean.AppCoupon;
 import cn.valnetia.gamemaster.bean.AppCouponsResponse;
 import cn.valnetia.gamemaster.data.LocalUserInfo;
 import cn.valnetia.gamemaster.data.TimedListCache;
-import cn.valnetia.gamemaster.data.UserInfo2;
 import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.data.UserSession;
 import cn.valnetia.gamemaster.net.http.NetCallback;
@@ -269,13 +268,13 @@ public class ActivityExchangeCenter extends ActivityListRefreshBase<AppCoupon> {
     }
 
     private void showLoggedUser() {
-        UserInfo2 userInfo2 = UserSession.getInstance().getUserInfo();
+        LocalUserInfo userInfo2 = AccountManager.getInstance().getLocalUserInfo();
         if (userInfo2 != null) {
             showUserInfo(userInfo2);
         }
     }
 
-    private void showUserInfo(@NonNull UserInfo2 userInfo2) {
+    private void showUserInfo(@NonNull LocalUserInfo userInfo2) {
         this.userInfoView.setUserInfo(userInfo2);
     }
 
