@@ -21,7 +21,7 @@ import cn.valnetia.gamemaster.ad.AdTaskCallback;
 import cn.valnetia.gamemaster.ad.RewardVideoAd;
 import cn.valnetia.gamemaster.ad.RewardVideoAdListener;
 import cn.valnetia.gamemaster.bean.AccomplishTasksResponse;
-import cn.valnetia.gamemaster.data.UserSession;
+import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.net.http.NetCallback;
 import cn.valnetia.gamemaster.net.http.Response2;
 import cn.valnetia.gamemaster.service.ExchangeService;
@@ -118,6 +118,10 @@ public class DialogAd extends Dialog {
         result.show();
         result.adController.load(context);
         return result;
+    }
+
+    /** The video plays in the network's own page, which follows its own lifecycle (see RewardVideoAd.resume). */
+    public void restart() {
     }
 
     public void resume(Context context) {
@@ -250,7 +254,7 @@ public class DialogAd extends Dialog {
                 try {
                     AccomplishTasksResponse dataObj = new Gson().fromJson(
                             new String(response.body), AccomplishTasksResponse.class);
-                    UserSession.getInstance().setTotalPoints(dataObj.getTotalPoints());
+                    AccountManager.getInstance().updatePoints(dataObj.getTotalPoints());
                     acquiredPoints = dataObj.getAcquiredPoints();
                     // On success the dialog closes itself. dispatchReward below still runs
                     // afterwards.

@@ -12,10 +12,9 @@ import androidx.annotation.NonNull;
 
 import cn.valnetia.gamemaster.AppMain;
 import cn.valnetia.gamemaster.R;
-import cn.valnetia.gamemaster.ad.AdListener;
+import cn.valnetia.gamemaster.ad.AdTaskCallback;
 import cn.valnetia.gamemaster.task.bean.TaskBrief;
 import cn.valnetia.gamemaster.task.bean.TaskBriefs;
-import cn.valnetia.gamemaster.data.UserInfo;
 import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.data.LocalUserInfo;
 import cn.valnetia.gamemaster.data.UserSession;
@@ -80,7 +79,7 @@ public class ActivityTaskCenter extends ActivityListRefreshBase<UserTaskManager.
 
         @Override
         public void onIdentifyChanged(Identify.IdentifyEvent event) {
-            userInfoView.refresh();
+            userInfoView.refreshVipInfo();
         }
 
     };
@@ -102,7 +101,7 @@ public class ActivityTaskCenter extends ActivityListRefreshBase<UserTaskManager.
      * Receives ad events for the task dialog. The count starts from the value passed by the first
      * showTaskAd call and is raised by one per reward.
      */
-    private final class AdCallback implements AdListener {
+    private final class AdCallback implements AdTaskCallback {
 
         private int count;
 
@@ -111,7 +110,7 @@ public class ActivityTaskCenter extends ActivityListRefreshBase<UserTaskManager.
         }
 
         @Override
-        public void onClose() {
+        public void onFailed() {
             // Unused
         }
 
@@ -120,7 +119,7 @@ public class ActivityTaskCenter extends ActivityListRefreshBase<UserTaskManager.
          * dialog.
          */
         @Override
-        public void onReward(int points) {
+        public void onRewarded(int points) {
             // 展示完毕，获取积分成功
             ++count;
             refresh();
@@ -132,7 +131,7 @@ public class ActivityTaskCenter extends ActivityListRefreshBase<UserTaskManager.
          * Only code 409 triggers a reload; every other error code is ignored.
          */
         @Override
-        public void onError(int code) {
+        public void onErrorCode(int code) {
             // 返回 409 时刷新任务列表
             if (code == 409) {
                 refresh();
@@ -307,7 +306,7 @@ public class ActivityTaskCenter extends ActivityListRefreshBase<UserTaskManager.
 
     private void refreshUserInfo() {
         if (AccountManager.isLoggedIn()) {
-            UserInfo userInfo = UserSession.getInstance().getUserInfo();
+            LocalUserInfo userInfo = AccountManager.getInstance().getLocalUserInfo();
             if (userInfo != null) {
                 userInfoView.setUserInfo(userInfo);
             }
@@ -439,7 +438,7 @@ public class ActivityTaskCenter extends ActivityListRefreshBase<UserTaskManager.
             return;
         }
 
-        AccountData.UserParams parameter = new AccountData.UserParams(AccountManager.getInstance().getUserId(), UserSession.getInstance().getSession().getToken());
+        AccountData.UserParams parameter = new AccountData.UserParams(AccountManager.getInstance().getUserId(), AccountManager.getInstance().getUserSession().getAccessToken());
         // The callback is created once and reused by later tasks, so later count arguments do not
         // reset it.
         if (adCallback == null) {
