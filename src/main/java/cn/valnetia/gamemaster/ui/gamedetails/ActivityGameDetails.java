@@ -1060,7 +1060,7 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
 
         StatisticEvents.reportAccelerateClick(gameInfo, !showServerList, "game_detail");
 
-        AccelController.startAccel(this, gameIconInfo, "gamedetail_space", showServerList,
+        AccelController.onGameItemClicked(this, gameIconInfo, "gamedetail_space", showServerList,
                 serverSelectListener, accelInfo -> startSpaceBoost(gameInfo, accelInfo));
 
         AppEventReporter.getInstance().postEvent("accelClick", gameInfo.isForeign());
@@ -1159,9 +1159,9 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
      * hand the page's to-do jobs to LoginJobDispatcher and leave the queue empty.
      */
     private void runPendingActions() {
-        if (LoginJobDispatcher.isCancelled()) {
+        if (LoginJobDispatcher.hasExclusiveJob()) {
             pendingActions.clear();
-            LoginJobDispatcher.handleTodoJobsOfPage(LoginJobDispatcher.pageDetail);
+            LoginJobDispatcher.handleTodoJobsOfPage(LoginJobDispatcher.PAGE_DETAIL);
             return;
         }
         // Entries run in ascending key order. Null entries are skipped.
@@ -1172,7 +1172,7 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
             }
         }
         pendingActions.clear();
-        LoginJobDispatcher.handleTodoJobsOfPage(LoginJobDispatcher.pageDetail);
+        LoginJobDispatcher.handleTodoJobsOfPage(LoginJobDispatcher.PAGE_DETAIL);
     }
 
     private void refreshActionButton() {
