@@ -52,7 +52,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.valnetia.gamemaster.CrashReporter;
-import cn.valnetia.gamemaster.DebugConfigManager;
 import cn.valnetia.gamemaster.GlobalDefines;
 import cn.valnetia.gamemaster.MainThreadHandler;
 import cn.valnetia.gamemaster.R;
@@ -128,6 +127,7 @@ import com.huawei.updatesdk.service.appmgr.bean.ApkUpgradeInfo;
 import com.huawei.updatesdk.service.otaupdate.CheckUpdateCallBack;
 import com.taltetia.HorizontalScrollView;
 import cn.valnetia.gamemaster.debugger.DebugFlags;
+import com.dalvolin.common.AppCacheDir;
 import com.dalvolin.common.CommonUtils;
 import com.dalvolin.common.SafeHandler;
 import com.dalvolin.common.auth.JWTTokenResp;
@@ -1517,7 +1517,7 @@ public class FragmentMain extends Fragment {
     }
 
     private void checkDebugConfig() {
-        if (DebugConfigManager.getInstance().isDebugConfigUsed() && ConfigManager.getInstance().isGuideFinished()) {
+        if (AppCacheDir.getInstance().isDebugConfigUsing() && ConfigManager.getInstance().isGuideFinished()) {
             UiUtils.showMessageDialog(activity, R.string.warning,
                     R.string.dialog_message_debug_config_using);
         }
