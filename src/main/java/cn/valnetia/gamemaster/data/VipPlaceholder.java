@@ -3,6 +3,7 @@ package cn.valnetia.gamemaster.data;
 import androidx.annotation.Nullable;
 
 import cn.valnetia.gamemaster.AppMain;
+import cn.valnetia.gamemaster.ui.user.UserAuthManager;
 
 /**
  * Process-wide user state the list cards and the user info share: the override names LocalUserInfo
@@ -46,5 +47,12 @@ public final class VipPlaceholder {
 
     public void markTutorialOpened() {
         SettingsUtils.putBoolean(AppMain.getContext(), KEY_TUTORIAL_OPENED, true);
+    }
+
+    /**
+     * Whether a member plug-in's switch may be turned on: for VIP users only; others get its tutorial.
+     */
+    public boolean isSwitchAllowed() {
+        return UserAuthManager.isVip();
     }
 }
