@@ -1015,6 +1015,23 @@ public class DisplayGameListManager extends ObserverSupport<GameIconInfoManager.
         }
     }
 
+    /**
+     * Hot update (resource package) of a pushed game: starts or resumes it when one is available.
+     * Returns false when the game has no pending resource update, true when one is started or
+     * already running.
+     */
+    public boolean updateHotGame(@NonNull String packageName) {
+        DisplayGame game = getGameByPackage(packageName);
+        UpdateState resStatus = game == null ? null : game.getResStatus();
+        if (resStatus == null || resStatus == UpdateState.NONEED || resStatus == UpdateState.UPDATE_DONE) {
+            return false;
+        }
+        if (resStatus == UpdateState.UPDATE_REAL || resStatus == UpdateState.UPDATE_PAUSE) {
+            ResourceDownloaderManager.downloadGame(AppContextProvider.getContext(), game);
+        }
+        return true;
+    }
+
     public void resetChineseResStatus(@NonNull GameIconInfo gameIcon) {
         DisplayGame displayGame = getGameByPackage(gameIcon.getPackageName());
         if (displayGame == null) return;
