@@ -656,6 +656,11 @@ public class StringUtils2 {
         return s == null || s.length() == 0;
     }
 
+    /** Null, empty or only whitespace. */
+    public static boolean isBlank(String s) {
+        return s == null || s.trim().isEmpty();
+    }
+
     /**
      * @param a 字符串1，允许为nul
      * @param b 字符串2，允许为null

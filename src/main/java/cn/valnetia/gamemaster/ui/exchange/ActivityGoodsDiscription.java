@@ -20,10 +20,8 @@ import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.bean.AppCoupon;
 import cn.valnetia.gamemaster.bean.DalvolinUserSession;
 import cn.valnetia.gamemaster.bean.TimeRange;
-import cn.valnetia.gamemaster.data.UserInfo;
-import cn.valnetia.gamemaster.data.ExchangeResult;
+import cn.valnetia.gamemaster.data.PointsExchangeResult;
 import cn.valnetia.gamemaster.data.AccountManager;
-import cn.valnetia.gamemaster.data.UserSession;
 import cn.valnetia.gamemaster.data.LocalUserInfo;
 import cn.valnetia.gamemaster.dialog.CommonDialog;
 import cn.valnetia.gamemaster.net.http.NetCallback;
@@ -34,7 +32,8 @@ import cn.valnetia.gamemaster.ui.ActivityBase;
 import cn.valnetia.gamemaster.ui.ActivityMain;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.user.ActivityTaskCenter;
-import cn.valnetia.gamemaster.ui.user.UserInfoRefresher;
+import cn.valnetia.gamemaster.net.http.UserInfoFetcher;
+import cn.valnetia.gamemaster.ui.user.FragmentUserAccount;
 
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
@@ -405,7 +404,7 @@ public class ActivityGoodsDiscription extends ActivityBase {
                 return;
             }
 
-            int errorCode = parseResponse(response.body).getErrorCode();
+            int errorCode = parseResponse(response.body).getResultCode();
             switch(errorCode) {
                 case 139:
                     showAlreadyExchanged();
@@ -438,7 +437,7 @@ public class ActivityGoodsDiscription extends ActivityBase {
             }
             // Each code below except 140 shows a dialog that closes the page when confirmed. 140
             // instead offers a jump to the task center and leaves the page open.
-            int errorCode = parseResponse(response.body).getErrorCode();
+            int errorCode = parseResponse(response.body).getResultCode();
             switch (errorCode) {
                 case 127:
                     showErrorAndFinish(UiUtils.getStringInLocale(null, R.string.exchange_err_message_unauthentication), activity);
@@ -472,16 +471,16 @@ public class ActivityGoodsDiscription extends ActivityBase {
          * the start of this method.
          */
         void onExchangeSuccess(Response2 response) {
-            ExchangeResult result = parseResponse(response.body);
-            DalvolinUserSession session = result.getUserSession();
+            PointsExchangeResult result = parseResponse(response.body);
+            DalvolinUserSession session = result.getSessionInfo();
             if (session != null && !TextUtils.isEmpty(session.sessionId)) {
-                UserSession.getInstance().setDalvolinUserSession(session);
+                AccountManager.getInstance().updateSession(FragmentUserAccount.toUserSession(session));
             }
             if (reportOnSuccess) {
                 reportVipExchange();
-                UserInfoRefresher.refresh(activityRef.get(), MainThreadHandler.getInstance(), null);
+                UserInfoFetcher.INSTANCE.requestUserInfo(true);
             }
-            notifyExchangeCode(result.getExchangeCode());
+            notifyExchangeCode(result.getCouponContent());
             AccountManager.getInstance().updatePoints(balance);
 
             // Weekly VIP cards return result 2 and close the page after 1000 ms. The Runnable
@@ -540,12 +539,12 @@ public class ActivityGoodsDiscription extends ActivityBase {
          * user info, the cached value is 0.
          */
         @NonNull
-        private ExchangeResult parseResponse(byte[] data) {
-            ExchangeResult result = new ExchangeResult(data);
-            needPoints = result.getCostPoints();
+        private PointsExchangeResult parseResponse(byte[] data) {
+            PointsExchangeResult result = new PointsExchangeResult(data);
+            needPoints = result.getUsedPoints();
             LocalUserInfo userInfo = AccountManager.getInstance().getLocalUserInfo();
             int originBalance = userInfo == null ? 0 : userInfo.getTotalPoints();
-            balance = needPoints != 0 ? result.getRemainingPoints() : originBalance;
+            balance = needPoints != 0 ? result.getRemainPoints() : originBalance;
             return result;
         }
 
@@ -616,7 +615,7 @@ public class ActivityGoodsDiscription extends ActivityBase {
             super(activityGoodsDiscription);
             this.couponId = couponId;
         }
-        static void reportWeekPlanExchange(Context context, UserInfo userInfo, String vipCardType) {
+        static void reportWeekPlanExchange(Context context, LocalUserInfo userInfo, String vipCardType) {
             // Reports only when the user info exists, getVipStatus() returns 2, and the card type
             // is "vip_card_week".
             if (userInfo != null && !TextUtils.isEmpty(vipCardType) && 2 == userInfo.getVipStatus() && "vip_card_week".equals(vipCardType)) {
@@ -631,7 +630,7 @@ public class ActivityGoodsDiscription extends ActivityBase {
                 ExchangeService.exchangeCoupon(couponId, new ExchangeCallback(activify, true));
                 // Reported right after the request is sent, before any response, using the static
                 // vipCardType.
-                reportWeekPlanExchange(activify, UserSession.getInstance().getUserInfo(), vipCardType);
+                reportWeekPlanExchange(activify, AccountManager.getInstance().getLocalUserInfo(), vipCardType);
             } else {
                 UiUtils.showLoginMessageDialog(
                         activify,
