@@ -983,7 +983,7 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
      * sent to the plan page. Last, non-virtual games that are not installed get a toast.
      */
     private void onAccelButtonClick(@NonNull GameIconInfo gameInfo, boolean needConfirm) {
-        StatisticEvents.markAccelClick();
+        StatisticEvents.reportCustomEventThree();
 
         if (gameInfo.isDelisted() || gameInfo.isUnavailable()) {
             ToastUtil.show(R.string.game_details_toast_uninstall);
@@ -1053,7 +1053,7 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
      * through the callback.
      */
     private void onStartAccelSpace(@NonNull GameIconInfo gameInfo, boolean needConfirm) {
-        StatisticEvents.markAccelClick();
+        StatisticEvents.reportCustomEventThree();
         boolean showServerList = (!AccelLocationCache.hasServerName(gameInfo.getPackageName())
                 || needConfirm && gameInfo.getGameServerLocation() != null && gameInfo.getGameServerLocation().isAuto())
                 && gameInfo.getGameServerNameList() != null && gameInfo.getGameServerNameList().size() > 1;
