@@ -48,24 +48,24 @@ public class AccelerateDialogManager {
 
     private static void openMobileSettingsAndReport(Activity activity, DialogInterface dialog, int which) {
         ClipboardUtils.openMobileNetworkSettings(activity);
-        UmengStatistic.sendEvent(activity, UmengStatistic.Event.PAGE_MODE_NOEFFECT_PROMPT_OPEN4G_CLOSE, "1");
+        UmengStatistic.sendEvent(activity, UmengStatistic.StatisticEvent.PAGE_MODE_NOEFFECT_PROMPT_OPEN4G_CLOSE, "1");
     }
 
     private static void cancelMobileAlert(MobileNetworkAlertDialog dialog, Activity activity, DialogInterface innerDialog, int which) {
         dialog.dismiss();
-        UmengStatistic.sendEvent(activity, UmengStatistic.Event.PAGE_MODE_NOEFFECT_PROMPT_OPEN4G_CLOSE, "0");
+        UmengStatistic.sendEvent(activity, UmengStatistic.StatisticEvent.PAGE_MODE_NOEFFECT_PROMPT_OPEN4G_CLOSE, "0");
     }
 
     private void onMobileAlertConfirm(ModeNotEffectDialog dialog, Activity activity, View v) {
         dialog.dismiss();
         showDualWifiSettingDialog(activity);
-        UmengStatistic.sendEvent(activity, UmengStatistic.Event.PAGE_MODE_NOEFFECT_PROMPT_OPEN4GORAUXWIFI_CLOSE, "2");
+        UmengStatistic.sendEvent(activity, UmengStatistic.StatisticEvent.PAGE_MODE_NOEFFECT_PROMPT_OPEN4GORAUXWIFI_CLOSE, "2");
     }
 
     private static void onMobileSettingsClick(ModeNotEffectDialog dialog, Activity activity, View v) {
         dialog.dismiss();
         ClipboardUtils.openMobileNetworkSettings(activity);
-        UmengStatistic.sendEvent(activity, UmengStatistic.Event.PAGE_MODE_NOEFFECT_PROMPT_OPEN4GORAUXWIFI_CLOSE, "1");
+        UmengStatistic.sendEvent(activity, UmengStatistic.StatisticEvent.PAGE_MODE_NOEFFECT_PROMPT_OPEN4GORAUXWIFI_CLOSE, "1");
     }
 
     private static void onMobileAlertCancel(ModeNotEffectDialog dialog, View v) {
@@ -214,11 +214,11 @@ public class AccelerateDialogManager {
         }
         if (DalvolinVpnClient.isDeviceSupportDualWifi()) {
             String value = byUser ? "mode" : "frontpage";
-            UmengStatistic.sendEvent(activity, UmengStatistic.Event.PAGE_MODE_NOEFFECT_PROMPT_OPEN4GORAUXWIFI, value);
+            UmengStatistic.sendEvent(activity, UmengStatistic.StatisticEvent.PAGE_MODE_NOEFFECT_PROMPT_OPEN4GORAUXWIFI, value);
             showBottomNetworkAlert(activity, mode);
         } else {
             String value = byUser ? "mode" : "frontpage";
-            UmengStatistic.sendEvent(activity, UmengStatistic.Event.PAGE_MODE_NOEFFECT_PROMPT_OPEN4G, value);
+            UmengStatistic.sendEvent(activity, UmengStatistic.StatisticEvent.PAGE_MODE_NOEFFECT_PROMPT_OPEN4G, value);
             showMobileNetworkAlert(activity, mode);
         }
     }
@@ -252,7 +252,7 @@ public class AccelerateDialogManager {
             View view = inflateCustomView(R.layout.dialog_open_mobile_network);
             titleView = (TextView) view.findViewById(R.id.open_mobile_network_title);
             messageView = (TextView) view.findViewById(R.id.open_mobile_network_message);
-            this.titleBar.setVisibility(View.GONE);
+            super.titleView.setVisibility(View.GONE);
             this.setCanceledOnTouchOutside(false);
         }
 
