@@ -155,7 +155,7 @@ public abstract class AccelPromptHelper {
             }
         }
         params.put("acccel_prompt_option", option);
-        UmengStatistic.onEvent(context, UmengStatistic.StatisticEvent.OTHERS_OPERATOR_SETTING_ACCCEL_PROMPT, params);
+        UmengStatistic.sendEvent(context, UmengStatistic.StatisticEvent.OTHERS_OPERATOR_SETTING_ACCCEL_PROMPT, params);
     }
 
     /**
@@ -191,7 +191,7 @@ public abstract class AccelPromptHelper {
                     (d, w) -> {
                         HashMap<String, String> params = UmengStatistic.getNetworkParams(activity);
                         params.put("click", "skip");
-                        UmengStatistic.onEvent(activity, UmengStatistic.StatisticEvent.GUIDE_HOMEPAGE_PUP_ANTIOFFLINE_CLICK, params);
+                        UmengStatistic.sendEvent(activity, UmengStatistic.StatisticEvent.GUIDE_HOMEPAGE_PUP_ANTIOFFLINE_CLICK, params);
                         d.dismiss();
                         callback.onSkip();
                     });
@@ -199,7 +199,7 @@ public abstract class AccelPromptHelper {
                     (d, w) -> {
                         HashMap<String, String> params = UmengStatistic.getNetworkParams(activity);
                         params.put("click", "setting");
-                        UmengStatistic.onEvent(activity, UmengStatistic.StatisticEvent.GUIDE_HOMEPAGE_PUP_ANTIOFFLINE_CLICK, params);
+                        UmengStatistic.sendEvent(activity, UmengStatistic.StatisticEvent.GUIDE_HOMEPAGE_PUP_ANTIOFFLINE_CLICK, params);
                         d.dismiss();
                         callback.onSetting();
                     });
@@ -213,7 +213,7 @@ public abstract class AccelPromptHelper {
             });
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
-            UmengStatistic.onEvent(activity, UmengStatistic.StatisticEvent.GUIDE_HOMEPAGE_PUP_ANTIOFFLINE_SHOW, UmengStatistic.getNetworkParams(activity));
+            UmengStatistic.sendEvent(activity, UmengStatistic.StatisticEvent.GUIDE_HOMEPAGE_PUP_ANTIOFFLINE_SHOW, UmengStatistic.getNetworkParams(activity));
         }
         return showCondition;
     }
@@ -223,7 +223,7 @@ public abstract class AccelPromptHelper {
      * dot-separated fields, or a non-numeric first field all return true.
      */
     public static boolean isNetworkTypeAllowed() {
-        String[] allowedTypes = NetworkTypeParser.getAllowedTypes();
+        String[] allowedTypes = NetworkTypeParser.parseNetworkTypes();
         if (allowedTypes == null) {
             return true;
         }
