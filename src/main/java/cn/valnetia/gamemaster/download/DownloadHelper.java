@@ -50,7 +50,7 @@ import cn.valnetia.gamemaster.space.SpaceGameHelper;
 import cn.valnetia.gamemaster.statistic.SensorsStatistic;
 import cn.valnetia.gamemaster.statistic.UmengStatistic;
 import cn.valnetia.gamemaster.tools.LoginNavigator;
-import cn.valnetia.gamemaster.tools.VpnServiceClient;
+import cn.valnetia.gamemaster.tools.DalvolinVpnClient;
 import cn.valnetia.gamemaster.ui.ActivityBase;
 import cn.valnetia.gamemaster.ui.ActivityMain;
 import cn.valnetia.gamemaster.ui.ActivitySearchGame;
@@ -181,7 +181,7 @@ public class DownloadHelper {
         int downloadMode = ResourceDownloadConfig.getMode(packageName);
         Logger.debug(DownloadHelper.LOG_TAG, String
                 .format("[%s] - showResourceDownloadModeDialog packageName:%s, downloadMode:%s", DownloadHelper.TYPE_RES, packageName, downloadMode));
-        ResourceDownloadModeDialog.show(activity, game.getGameName(), downloadMode, size, (isSelected, selected) -> {
+        ResourceDownloadModeDialog.showDialog(activity, game.getGameName(), downloadMode, size, (isSelected, selected) -> {
 
             DownloadHelper.onResModeSelected(game, activity, callback, isSelected, selected);
         });
@@ -282,7 +282,7 @@ public class DownloadHelper {
 
     public static boolean isNetworkSuitableForDownload(Context context) {
         if (context == null) return false;
-        final boolean isDualWifiAvailable = VpnServiceClient.isDualWifiAvailable2();
+        final boolean isDualWifiAvailable = DalvolinVpnClient.isDualWifiAvailable();
         final NetUtils.ConnectionType connectionType = NetUtils.getConnectionType(context, isDualWifiAvailable);
         // Dual Wi-Fi counts only when NetworkMonitor also reports both Wi-Fi links connected.
         // Wi-Fi plus mobile and dual Wi-Fi plus mobile count without that extra check. Any other
@@ -325,7 +325,7 @@ public class DownloadHelper {
         }
 
         String apkHostPort = SundryConfigLoader.getSundryConfig().getApkDownloadAccelString();
-        VpnServiceClient.setDownloadAccelMode2(downloadAccelMode, apkHostPort);
+        DalvolinVpnClient.setDownloadAccelMode(downloadAccelMode, apkHostPort);
         Logger.debug(LOG_TAG, String.format("DownloadHelper setDownloadAccelMode mode=%s, command=%s", downloadAccelMode, apkHostPort));
     }
 
@@ -591,7 +591,7 @@ public class DownloadHelper {
         if (DalvolinEnvUtils.isChineseEnvSupported()
                 && !ChineseResDownloadStore.isLaunchGameDialogShown(game.getPackageName())) {
             SensorsStatistic.trackEventWithProperty("app_localize_interrupted", "interrupted_reason", "launch_game_popup");
-            ChineseStartGameDialog.show(activity, game, isRecover, needCallbackOnPermission);
+            ChineseStartGameDialog.showDialog(activity, game, isRecover, needCallbackOnPermission);
         } else {
             dispatchPermissionCheck(activity, game, isRecover, needCallbackOnPermission);
         }
