@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import cn.valnetia.gamemaster.MainThreadHandler;
 import cn.valnetia.gamemaster.R;
-import cn.valnetia.gamemaster.data.GameListCacheHelper;
+import cn.valnetia.gamemaster.data.DisplayGameListManager;
 import cn.valnetia.gamemaster.data.PendingDeleteDataInfo;
 import cn.valnetia.gamemaster.data.PendingDeleteScanner;
 import cn.valnetia.gamemaster.statistic.Statistic;
@@ -339,9 +339,9 @@ public class ActivityCleanInstallPackages extends ActivityBase implements Pendin
                 int i = (int) iterator.next();
                 PendingDeleteDataInfo deg = (PendingDeleteDataInfo) activity.items.get(i);
 
-                if (deg.isShortcut()) {
+                if (deg.isNeedNotifyDownloadGameList()) {
                     // 清理该项关联的游戏列表缓存
-                    GameListCacheHelper.removeCache(deg.getPackageName());
+                    DisplayGameListManager.getInstance().removeCachedGame(deg.getPackageName());
                 }
                 deleteFile(deg);
                 activity.adapter.onItemCleaned(i, deg);
