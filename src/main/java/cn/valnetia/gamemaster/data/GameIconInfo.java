@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import cn.valnetia.gamemaster.ad.AdInfo2;
+import cn.valnetia.gamemaster.app.GameManager;
 import cn.valnetia.gamemaster.tools.DalvolinVpnClient;
 import cn.valnetia.gamemaster.ui.accel.AccelLocationCache;
 import cn.valnetia.gamemaster.ui.accpretreat.PretreatmentMode;
@@ -489,6 +490,13 @@ public class GameIconInfo implements Comparable<GameIconInfo>, AccelGameInfo {
     @Override
     public boolean isVirtualGame() {
         return virtualGame;
+    }
+
+    /**
+     * Whether the game is also installed on the phone itself, outside the space.
+     */
+    public boolean isHostInstalled() {
+        return GameManager.getInstance().getGameByPackage(packageName) != null;
     }
 
     /**
