@@ -202,6 +202,20 @@ public class GameIconInfo implements Comparable<GameIconInfo>, AccelGameInfo {
         this.allowAccel = allow;
     }
 
+    /**
+     * Taken off the game list: the list (hot games included) no longer holds this game's id.
+     */
+    public boolean isDelisted() {
+        return GameIconInfoManager.getInstance().findByGameUid(getGameUid(), true) == null;
+    }
+
+    /**
+     * The list marks the game as not to be accelerated.
+     */
+    public boolean isUnavailable() {
+        return allowAccel == 0;
+    }
+
     public void setLinkAccel(boolean link) {
         this.linkAccel = link;
     }

@@ -616,9 +616,9 @@ public class ActivityGoodsDiscription extends ActivityBase {
             this.couponId = couponId;
         }
         static void reportWeekPlanExchange(Context context, LocalUserInfo userInfo, String vipCardType) {
-            // Reports only when the user info exists, getVipStatus() returns 2, and the card type
+            // Reports only when the user info exists, getIdentityStatus() returns 2, and the card type
             // is "vip_card_week".
-            if (userInfo != null && !TextUtils.isEmpty(vipCardType) && 2 == userInfo.getVipStatus() && "vip_card_week".equals(vipCardType)) {
+            if (userInfo != null && !TextUtils.isEmpty(vipCardType) && 2 == userInfo.getIdentityStatus() && "vip_card_week".equals(vipCardType)) {
                 Statistic.reportEvent(context, Statistic.Event.EVENT_EXCHANGE_WEEKPLAN_2);
             }
         }

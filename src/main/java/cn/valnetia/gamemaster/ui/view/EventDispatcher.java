@@ -52,6 +52,11 @@ public class EventDispatcher {
 		observers.dispatchDataUpdate(code, msg, data, category);
 	}
 
+	/** 在主线程通知所有的观察者显示加载中 */
+	public static void dispatchShowLoading() {
+		MainThreadHandler.getInstance().post(() -> observers.dispatchShowLoading());
+	}
+
 	public static void notifyCodeChanged(int code) {
 		observers.dispatchCodeChanged(code);
 	}
@@ -124,6 +129,10 @@ public class EventDispatcher {
 		void onDataUpdate(int code, String msg, String data);
 
 		void onCodeChanged(int code);
+
+		/** A page asks for the loading view. */
+		default void onShowLoading() {
+		}
 	}
 
 	/** 观察者注册表 */
@@ -199,6 +208,15 @@ public class EventDispatcher {
 				}
 			}
 		}
+
+        void dispatchShowLoading() {
+            List<EventObserver> list = cloneAllObservers();
+            if (list != null) {
+                for (EventObserver observer: list) {
+                    observer.onShowLoading();
+                }
+            }
+        }
 
         void dispatchReset() {
             List<EventObserver> list = cloneAllObservers();
