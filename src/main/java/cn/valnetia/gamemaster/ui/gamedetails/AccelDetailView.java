@@ -269,10 +269,10 @@ public class AccelDetailView extends ConstraintLayout implements ProgressAnimato
 
     private void onLaunchGame() {
         if (this.spaceMode && this.spaceGameInfo != null) {
-            SpaceDialogHelper.prepare();
+            SpaceDialogHelper.registerGoogleLoginReceiver();
             // Both the Google package and the game itself are switched to English before launch.
             if (this.spaceGameInfo.needChangeEN()) {
-                SpaceSandboxHelper.setSpaceLocale(GoogleInstallerManager.GOOGLE_PACKAGE_NAME);
+                SpaceSandboxHelper.setSpaceLocale(GoogleInstallerManager.GMS_PACKAGE);
                 SpaceSandboxHelper.setSpaceLocale(this.spaceGameInfo.getPackageName());
             }
             // 需要Google登录但尚未登录时，先等待登录
@@ -511,7 +511,7 @@ public class AccelDetailView extends ConstraintLayout implements ProgressAnimato
         }
         if (this.gameIconInfo.isAccelRunning()) {
             // When isTampedFlag is true, restoreAccelTimes runs before the start time is read.
-            if (this.gameIconInfo.isTampedFlag()) {
+            if (this.gameIconInfo.isTampGameForDownload()) {
                 this.gameIconInfo.restoreAccelTimes();
             }
             long startTimestamp = this.gameIconInfo.getAccelStartElapsed();

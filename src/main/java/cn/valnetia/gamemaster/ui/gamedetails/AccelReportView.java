@@ -36,7 +36,7 @@ import cn.valnetia.gamemaster.ui.accel.detail.TimeAxisFormatter;
 import cn.valnetia.gamemaster.ui.store.ActivityVip;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.user.UserAuthManager;
-import cn.valnetia.gamemaster.manager.AccelModeManager;
+import cn.valnetia.gamemaster.manager.ActivityAccelMode2;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -116,11 +116,11 @@ public class AccelReportView extends ConstraintLayout implements ProgressAnimato
                 case R.id.acc_new_report_bottom_button: {
                     Activity activity = getActivity();
                     if (!UiUtils.isActivityGone(activity)) {
-                        Constants.AccelMode accelMode = AccelModeManager.getInstance().getCurrentMode();
+                        Constants.AccelMode accelMode = ActivityAccelMode2.getInstance().getCurrentMode();
                         // The purchase path needs all four conditions. Any other case, including
                         // an active VIP in ordinary mode, falls through to share/close.
                         if (Constants.AccelMode.ACCEL_MODE_ORDINARY == accelMode
-                                && AccountManager.isVipPurchaseEnabled()
+                                && AccelManager.getInstance().isVipTabEnabled()
                                 && !UserAuthManager.isAppStatusRestricted()
                                 && !UserAuthManager.isVipValid()) {
                             // 原手机加速普通模式下， 点击立即购买 展示 VIP
@@ -264,12 +264,12 @@ public class AccelReportView extends ConstraintLayout implements ProgressAnimato
         this.bottomButton.setOnClickListener(clickListener);
 
         boolean isShare = AccelManager.getInstance().canShare();
-        Constants.AccelMode accelMode = AccelModeManager.getInstance().getCurrentMode();
+        Constants.AccelMode accelMode = ActivityAccelMode2.getInstance().getCurrentMode();
         switch (accelMode) {
             case ACCEL_MODE_ORDINARY: {
                 accScoreText.setText("B");
                 // This test omits the VIP-validity check that the click handler applies.
-                if (!UserAuthManager.isAppStatusRestricted() && AccountManager.isVipPurchaseEnabled()) {
+                if (!UserAuthManager.isAppStatusRestricted() && AccelManager.getInstance().isVipTabEnabled()) {
                     tipsText.setText(UiUtils.getStringById(null, R.string.fragment_acc_report_acc_tips_no_vip));
                     bottomButton.setBackgroundResource(R.drawable.purchase_vip_btn_bg);
                     bottomButton.setText(UiUtils.getStringById(null, R.string.fragment_acc_report_button_buy_vip));

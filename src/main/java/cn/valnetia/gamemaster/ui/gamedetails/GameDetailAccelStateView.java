@@ -480,7 +480,7 @@ public class GameDetailAccelStateView extends ConstraintLayout implements Progre
         } else {
             // The accel times are restored before the start time is read, so the chronometer base
             // uses the restored value.
-            if (gameInfo.isTampedFlag()) {
+            if (gameInfo.isTampGameForDownload()) {
                 gameInfo.restoreAccelTimes();
             }
             final long timerStart = gameInfo.getAccelStartElapsed();
