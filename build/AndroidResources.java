@@ -63,7 +63,9 @@ public class AndroidResources {
         }
         for (Path dir : unpacked) {
             Path res = dir.resolve("res");
-            if (Files.isDirectory(res)) {
+            // The old support design library is there for its classes only (libraries built before AndroidX name
+            // them); its attributes clash with the material library's.
+            if (Files.isDirectory(res) && !dir.getFileName().toString().startsWith("support-design-")) {
                 resDirs.add(res);
             }
         }

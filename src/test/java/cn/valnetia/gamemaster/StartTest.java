@@ -1,7 +1,6 @@
 package cn.valnetia.gamemaster;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assume.assumeTrue;
 
 import android.app.Activity;
 import android.widget.GridView;
@@ -9,7 +8,6 @@ import android.widget.GridView;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,13 +19,6 @@ import java.io.File;
 public class StartTest {
 
     private static final String MAIN = "cn.valnetia.gamemaster.ui.ActivityMain";
-
-    @BeforeClass
-    public static void startPathInBuild() {
-        // Skipped while the start path's classes are still left out of the build (pom.xml excludes).
-        assumeTrue(inBuild("cn.valnetia.gamemaster.AppMain") && inBuild("cn.valnetia.gamemaster.ui.ActivityStart")
-                && inBuild(MAIN));
-    }
 
     @Test
     public void launcherLeadsToMainScreenWithHomeTab() throws Exception {
@@ -46,15 +37,6 @@ public class StartTest {
             assertEquals(other, pager.getCurrentItem());
         } finally {
             server.ReplacementServer.stop();
-        }
-    }
-
-    private static boolean inBuild(String name) {
-        try {
-            Class.forName(name, false, StartTest.class.getClassLoader());
-            return true;
-        } catch (ClassNotFoundException e) {
-            return false;
         }
     }
 }

@@ -161,10 +161,10 @@ public class AccountManager {
         return userInfo;
     }
 
-    /** The logged-in user's id, or null when logged out. */
-    @Nullable
+    /** The logged-in user's id, or "" when logged out (callers compare it without a null check). */
+    @NonNull
     public String getUserId() {
-        return session == null ? null : session.getUserId();
+        return session == null ? "" : session.getUserId();
     }
 
     /** A new session after login: saved, and the listeners told. */

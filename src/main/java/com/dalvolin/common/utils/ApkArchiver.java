@@ -62,15 +62,18 @@ public final class ApkArchiver {
     /**
      * Builds an .xapk: the APKs at its root and the OBB tree (obbDir) under "Android/".
      */
-    public static void compressXapk(String outDir, List<File> apks, File obbDir, String name) throws IOException {
-        ZipOutputStream zip = open(outDir, name);
+    public static void compressXapk(String outDir, List<File> apks, File obbDir, String name) {
+        ZipOutputStream zip = null;
         try {
+            zip = open(outDir, name);
             for (File apk : apks) {
                 add(zip, apk, apk.getName());
             }
             if (obbDir.exists()) {
                 add(zip, obbDir, "Android");
             }
+        } catch (IOException e) {
+            SdkLog.logException(e, "archive %s", name);
         } finally {
             CommonUtils.closeQuietly(zip);
         }
@@ -79,12 +82,15 @@ public final class ApkArchiver {
     /**
      * Builds an .apks bundle of a base APK and its splits.
      */
-    public static void compressApks(String outDir, List<File> apks, String name) throws IOException {
-        ZipOutputStream zip = open(outDir, name);
+    public static void compressApks(String outDir, List<File> apks, String name) {
+        ZipOutputStream zip = null;
         try {
+            zip = open(outDir, name);
             for (File apk : apks) {
                 add(zip, apk, apk.getName());
             }
+        } catch (IOException e) {
+            SdkLog.logException(e, "archive %s", name);
         } finally {
             CommonUtils.closeQuietly(zip);
         }
