@@ -2504,8 +2504,15 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
         checkDebugConfig();
     }
 
+    /**
+     * Refreshes the login guide float; it does not open the login page (checkAutoLoginPage), which
+     * on every resume would reopen the page each time a logged-out user leaves it.
+     */
     public void refreshLoginGuide() {
-        checkAutoLoginPage();
+        MainView mainView = getView();
+        if (mainView != null) {
+            mainView.hideDialog();
+        }
     }
 
     public void refreshAccelState() {
