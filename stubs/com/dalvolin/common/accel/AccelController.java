@@ -10,29 +10,42 @@ import androidx.annotation.Nullable;
 import com.dalvolin.common.AppCacheDir;
 import com.dalvolin.common.ObserverList;
 import com.dalvolin.common.data.AccelAppInfo;
+import com.dalvolin.common.data.AccelGame;
+import com.dalvolin.common.data.AccelGameManager;
 import com.dalvolin.common.data.ConfigDownloader;
 import com.dalvolin.common.data.ConfigRequest;
 import com.dalvolin.common.data.Constants;
 import com.dalvolin.common.data.DataLoader;
 import com.dalvolin.common.data.EipConfigLoader;
+import com.dalvolin.common.data.GameCatalog;
+import com.dalvolin.common.data.GameServerLocation;
 import com.dalvolin.common.data.InstalledAppProvider;
 import com.dalvolin.common.data.ServerAddress;
+import com.dalvolin.common.intf.InstalledApplication;
 import com.dalvolin.common.jni.NativeBridge;
 import com.dalvolin.common.msg.MessageSender;
 import com.dalvolin.common.net.NetworkMonitor;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import dalvolin.logging.SdkLog;
 import gamesource.GameSources;
 
 /**
  * Stand-in for the Java face of the native acceleration engine (not available here). It answers
  * the service through the same calls and callbacks: the engine starts at once, node detection and
  * the delay come from TCP connect times to the configured node (see {@link NativeBridge}), and the
- * VPN fd is taken without relaying traffic. It holds no game list of its own.
+ * VPN fd is taken without relaying traffic. Its game list is the games.json the service hands to
+ * startEngine ({"games":[{"gameUid","appLabel","packageNames":[..],"flags","serverLocations":[{"name",
+ * "region","detail","flag","extra"}],"extras"}]}), matched against the installed apps.
  */
 public class AccelController {
 
@@ -71,6 +84,12 @@ public class AccelController {
 
     private final NativeBridge nativeBridge;
     @Nullable
+    private final Context context;
+    @Nullable
+    private final InstalledAppProvider installedAppProvider;
+    @Nullable
+    private volatile DataLoader appInfoList;
+    @Nullable
     private final String platform;
     @Nullable
     private final NetworkMonitor networkMonitor;
@@ -93,6 +112,8 @@ public class AccelController {
      */
     private AccelController() {
         this.nativeBridge = new NativeBridge("gamemaster");
+        this.context = null;
+        this.installedAppProvider = null;
         this.platform = null;
         this.networkMonitor = null;
     }
@@ -102,6 +123,8 @@ public class AccelController {
                            @NonNull File dataDir, boolean debug, @NonNull InstalledAppProvider installedAppProvider,
                            @NonNull Map<String, String> extras) {
         this.nativeBridge = nativeBridge;
+        this.context = context.getApplicationContext();
+        this.installedAppProvider = installedAppProvider;
         this.platform = platform;
         this.networkMonitor = networkMonitor;
         instance = this;
@@ -147,12 +170,58 @@ public class AccelController {
     }
 
     /**
-     * Starts the engine: it fetches the node list (configs/eip) into the bridge and answers 0.
+     * Starts the engine: it takes the game list, fetches the node list (configs/eip) into the
+     * bridge and answers 0.
      */
     public int startEngine(@NonNull String tag, int flags, @Nullable byte[] gamesConfig, boolean start) {
+        AccelGameManager.getInstance().setGames(parseGames(gamesConfig));
         EipConfigLoader.load(new ConfigDownloader.DownloadRequest(platform, "", getSessionId(), networkMonitor),
                 nativeBridge);
         return 0;
+    }
+
+    @NonNull
+    private static List<AccelGame> parseGames(@Nullable byte[] gamesConfig) {
+        List<AccelGame> games = new ArrayList<>();
+        if (gamesConfig == null) {
+            return games;
+        }
+        try {
+            JSONArray list = new JSONObject(new String(gamesConfig, StandardCharsets.UTF_8)).getJSONArray("games");
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject game = list.getJSONObject(i);
+                List<String> packageNames = new ArrayList<>();
+                JSONArray packages = game.getJSONArray("packageNames");
+                for (int j = 0; j < packages.length(); j++) {
+                    packageNames.add(packages.getString(j));
+                }
+                List<GameServerLocation> locations = new ArrayList<>();
+                JSONArray servers = game.optJSONArray("serverLocations");
+                for (int j = 0; servers != null && j < servers.length(); j++) {
+                    JSONObject server = servers.getJSONObject(j);
+                    locations.add(new GameServerLocation(server.getString("name"), server.optString("region"),
+                            server.optString("detail"), server.optInt("flag"), server.optString("extra")));
+                }
+                games.add(new AccelGame(game.getString("gameUid"), game.getString("appLabel"), packageNames,
+                        game.optInt("flags"), i, locations, game.optString("extras", null)));
+            }
+        } catch (JSONException e) {
+            SdkLog.logException(e, "[%s] - games config unreadable", "DalvolinGame");
+        }
+        return games;
+    }
+
+    /**
+     * The game list is loaded again on its own thread: the installed apps are scanned and matched
+     * anew, then the service is told the games changed.
+     */
+    void reloadGames() {
+        new Thread(() -> {
+            getAppInfoList(true);
+            if (callback != null) {
+                callback.onAccGamesResult();
+            }
+        }, "AccelGames").start();
     }
 
     public void setVpnServiceProvider(@NonNull DalvolinVpnService.ServiceFactory factory) {
@@ -187,20 +256,50 @@ public class AccelController {
     }
 
     /**
-     * The stand-in holds no list of accelerable apps.
+     * The installed apps that are games of the engine's list.
      */
     @Nullable
     public DataLoader getAppInfoList(boolean refresh) {
-        return null;
+        return getAppListWithSource(refresh, new GameSources.CachedGameSource());
     }
 
+    /**
+     * The installed apps that are games of the source's list (by package, else by label), each
+     * under its app uid; kept until the next refresh.
+     */
     @Nullable
     public DataLoader getAppListWithSource(boolean refresh, @NonNull GameSources.GameSource source) {
-        return null;
+        DataLoader loader = appInfoList;
+        if (loader != null && !refresh || context == null || installedAppProvider == null) {
+            return loader;
+        }
+        GameCatalog catalog = new GameCatalog(source.getGames(context));
+        List<AccelAppInfo> apps = new ArrayList<>();
+        Iterable<InstalledApplication> installed = installedAppProvider.getInstalledApplications(context, !refresh);
+        if (installed != null) {
+            for (InstalledApplication app : installed) {
+                AccelGame game = catalog.findGame(app.packageName, app.appName);
+                if (game != null) {
+                    apps.add(new AccelAppInfo(app.uid, game.isMobileGame(), app.packageName, game.gameUid,
+                            game.appLabel, game.flags, game.getAttributes(), game.getExtras()));
+                }
+            }
+        }
+        loader = new DataLoader(apps);
+        appInfoList = loader;
+        return loader;
     }
 
     @Nullable
     public AccelAppInfo findAppInfo(int uid) {
+        DataLoader loader = getAppInfoList(false);
+        if (loader != null) {
+            for (AccelAppInfo appInfo : loader) {
+                if (appInfo.uid == uid) {
+                    return appInfo;
+                }
+            }
+        }
         return null;
     }
 

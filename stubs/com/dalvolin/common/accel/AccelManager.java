@@ -40,9 +40,10 @@ public class AccelManager {
     }
 
     /**
-     * Reloads the engine's game list: the stand-in holds none.
+     * Reloads the engine's game list.
      */
     public void refresh() {
+        AccelController.getInstance().reloadGames();
     }
 
     void notifyAccelState(boolean running) {

@@ -138,7 +138,7 @@ public class AppInitializer {
 
     /**
      * Runs on its own thread: asks the service for its event port until it has one, then opens
-     * the event channel.
+     * the event channel and asks for the engine's game list.
      */
     private void connectEventChannel() {
         initState = InitState.INIT_EXECUTING_FOR_SOCKET_PORT_TRY;
@@ -165,6 +165,9 @@ public class AppInitializer {
             initState = InitState.INIT_FAILED_AFTER_SERVICE_CONNECTED;
             return;
         }
+        // The engine's game list is asked for once the channel is open, so its answer (the games
+        // refreshed) reaches this process.
+        DalvolinVpnClient.downloadAccGameList();
         initState = InitState.INIT_COMPLETED_AFTER_SERVICE_CONNECTED;
     }
 }

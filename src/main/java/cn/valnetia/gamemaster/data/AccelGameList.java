@@ -100,8 +100,12 @@ public class AccelGameList implements Iterable<AccelGame> {
         return catalog.findGame(key, keyCase);
     }
 
+    /**
+     * The games accelerated by package (registered), which stand for their package whether it is
+     * installed or not.
+     */
     public Map<String, AccelGame> getGamesByKeyA() {
-        return catalog.getGamesByKeyA();
+        return catalog.getRegisteredGames();
     }
 
     public Map<String, AccelGame> getGamesByKeyB() {

@@ -80,11 +80,6 @@ public class GameCatalog {
     }
 
     @NonNull
-    public synchronized Map<String, AccelGame> getGamesByKeyA() {
-        return new HashMap<>(byPackage);
-    }
-
-    @NonNull
     public synchronized Map<String, AccelGame> getSpaceGames() {
         return new HashMap<>(spaceGames);
     }
