@@ -101,6 +101,7 @@ public class StartApp {
     /**
      * Starts the intent's activity and follows the activities the app starts from there, until
      * the one named `until` is shown or the time runs out. Returns the last activity shown.
+     * A page opened over `until` is left with back, as a user who only wants `until` does.
      */
     static Activity launch(Intent intent, String until) throws Exception {
         bindDeclaredServices();
@@ -108,6 +109,14 @@ public class StartApp {
         long waited = 0;
         while (waited < START_TIMEOUT.toMillis()) {
             Intent next = shadowOf(current).getNextStartedActivity();
+            if (next != null && current.getClass().getName().equals(until)) {
+                // A page the app opens over the screen sought (the login prompt for a logged-out user): the user
+                // goes back.
+                Activity over = start(next);
+                over.onBackPressed();
+                System.out.println("back from " + over.getClass().getName());
+                continue;
+            }
             if (next != null) {
                 current = start(next);
                 continue;
@@ -136,7 +145,7 @@ public class StartApp {
     @SuppressWarnings("unchecked")
     private static Activity start(Intent intent) throws ClassNotFoundException {
         String name = intent.getComponent().getClassName();
-        System.out.println("start activity: " + name);
+        System.out.println("start activity: " + name + (intent.getExtras() == null ? "" : " " + intent.getExtras()));
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
         controller.setup();
