@@ -56,7 +56,11 @@ public class CipherUtils {
 
     @Nullable
     public static byte[] decryptWithKey(String key, byte[] input) {
-        if (key == null || input == null) {
+        if (key == null) {
+            // The key is hidden in the app (getToken is null): bodies pass through as served (plain).
+            return input;
+        }
+        if (input == null) {
             return null;
         }
         byte[] inputBytes = base64Decode(input);
@@ -121,8 +125,12 @@ public class CipherUtils {
 
     @Nullable
     public static byte[] encryptWithKey(String key, String plainText) {
-        if (key == null || plainText == null) {
+        if (plainText == null) {
             return null;
+        }
+        if (key == null) {
+            // The key is hidden in the app (getToken is null): bodies go out plain.
+            return plainText.getBytes();
         }
         try {
             byte[] iv = new byte[IV_LENGTH];

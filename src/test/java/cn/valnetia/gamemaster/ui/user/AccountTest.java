@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.data.AccountManager;
+import cn.valnetia.gamemaster.data.ConfigManager;
 import cn.valnetia.gamemaster.data.LocalUserInfo;
 import cn.valnetia.gamemaster.net.http.TokenRefresher;
 import cn.valnetia.gamemaster.service.AccountApi;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -58,9 +60,14 @@ public class AccountTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         AccountManager.logout(AccountManager.LogoutReason.OTHER_REASON);
         ReplacementServer.stop();
+        // Robolectric keeps static state from test to test while AppMain.onCreate runs for each: a new process
+        // for the next one, where ConfigManager.initialize refuses a second instance.
+        Field instance = ConfigManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @Test
