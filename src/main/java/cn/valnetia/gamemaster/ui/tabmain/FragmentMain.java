@@ -389,7 +389,7 @@ public class FragmentMain extends BaseFragment<MainPresenter, MainPresenter.Main
     @Override
     public void refreshMain() {
         if (mSwipeRefresher == null) return;
-        mSwipeRefresher.autoRefresh();
+        mSwipeRefresher.finishRefresh();
     }
 
     /**

@@ -127,6 +127,8 @@ import com.huawei.hms.support.account.request.AccountAuthParams;
 import com.huawei.updatesdk.service.appmgr.bean.ApkUpgradeInfo;
 import com.huawei.updatesdk.service.otaupdate.CheckUpdateCallBack;
 import com.dalvolin.common.AppCacheDir;
+import com.dalvolin.common.io.AppDirectories;
+import com.dalvolin.common.io.FileEntries;
 import com.dalvolin.common.Callback;
 import com.dalvolin.common.auth.JWTTokenResp;
 import com.dalvolin.common.data.Constants;
@@ -2433,7 +2435,12 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
         recordEnterMainPageTime();
     }
 
+    /**
+     * Loads the user's saved game list (once per run) before the home page shows it.
+     */
     public void loadLocalGames() {
+        GameIconInfoManager.getInstance().loadRecords(AppContextProvider.getContext(),
+            FileEntries.wrap(AppDirectories.getFilesFile("game_records")), false);
         initHomePage();
     }
 
@@ -2461,8 +2468,12 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
         registerLoginObservers();
     }
 
+    /**
+     * The tab's first load: banner, home data and hot games, as a pull refresh loads them.
+     */
     public void initRefreshState() {
         setCanRefresh(true);
+        refreshStartupViews();
     }
 
     /**
