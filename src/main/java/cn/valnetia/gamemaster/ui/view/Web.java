@@ -253,6 +253,11 @@ public class Web extends FrameLayout {
         loadUrlInternal(url, proxyHost, proxyPort, callback);
     }
 
+    /** Loads the page through the given proxy, with the callback already set. */
+    public void loadWithProxy(@NonNull String url, @Nullable String proxyHost, @Nullable String proxyPort) {
+        loadUrlInternal(url, proxyHost, proxyPort, callback);
+    }
+
     public void setErrorLayoutId(int layoutId) {
         errorLayoutId = layoutId;
     }
