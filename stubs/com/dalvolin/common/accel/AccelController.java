@@ -158,7 +158,7 @@ public class AccelController {
 
     public void setCallback(@NonNull AccelJniCallback callback) {
         this.callback = callback;
-        nativeBridge.setCallback(callback::onPingResult);
+        nativeBridge.setCallback(callback);
     }
 
     /**

@@ -5,6 +5,7 @@ import android.os.SystemClock;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.dalvolin.common.accel.AccelJniCallback;
 import com.dalvolin.common.data.AccelAppInfo;
 import com.dalvolin.common.data.Constants;
 
@@ -38,22 +39,15 @@ public class NativeBridge {
     private volatile boolean accelEnabled = true;
     private volatile int sessionId;
     @Nullable
-    private volatile PingListener callback;
+    private volatile AccelJniCallback callback;
 
     public NativeBridge(@NonNull String libraryName) {
     }
 
     /**
-     * The engine's answer to a ping request, as the engine callback takes it.
+     * Where the engine's answers (ping results, tunnel dial) go.
      */
-    public interface PingListener {
-        void onPingResult(int callKey, int errorCode, String pingResult);
-    }
-
-    /**
-     * Where the engine's answers (ping results) go.
-     */
-    public void setCallback(@Nullable PingListener callback) {
+    public void setCallback(@Nullable AccelJniCallback callback) {
         this.callback = callback;
     }
 
@@ -170,7 +164,7 @@ public class NativeBridge {
     public void updateRuleEntry(int entity, String index, String key, int proxyMode) {
         new Thread(() -> {
             String result = measureDelays(key, proxyMode);
-            PingListener cb = callback;
+            AccelJniCallback cb = callback;
             if (cb != null) {
                 cb.onPingResult(entity, entity, result);
             }
@@ -201,8 +195,8 @@ public class NativeBridge {
     }
 
     /**
-     * Node detection for one game: runs on its own thread; the game counts as accelerated and a
-     * node as found once the node answers a TCP connect.
+     * Node detection for one game: runs on its own thread; the game counts as accelerated, a node
+     * as found and the tunnel as dialed (no socket is kept) once the node answers a TCP connect.
      */
     public void startAccelerate(int netType, int uid, @Nullable AccelAppInfo appInfo, String packageName,
                                 String title, boolean isChinaRegion, long startTime, String authInfo) {
@@ -213,6 +207,10 @@ public class NativeBridge {
             if (measureNodeDelay() >= 0) {
                 acceleratedUids.add(uid);
                 nodeFound = true;
+                AccelJniCallback cb = callback;
+                if (cb != null) {
+                    cb.onTunnelDialResult(0, -1);
+                }
             }
         }, "NodeDetect").start();
     }

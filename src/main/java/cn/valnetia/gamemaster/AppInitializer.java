@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
+import cn.valnetia.gamemaster.data.AccelEffectManager;
 import cn.valnetia.gamemaster.event.DynamicReceiver;
 import cn.valnetia.gamemaster.service.GameVpnService;
 import cn.valnetia.gamemaster.service.aidl.GameVpnService2;
@@ -138,7 +139,7 @@ public class AppInitializer {
 
     /**
      * Runs on its own thread: asks the service for its event port until it has one, then opens
-     * the event channel and asks for the engine's game list.
+     * the event channel, asks for the engine's game list and starts the delay polling.
      */
     private void connectEventChannel() {
         initState = InitState.INIT_EXECUTING_FOR_SOCKET_PORT_TRY;
@@ -166,8 +167,9 @@ public class AppInitializer {
             return;
         }
         // The engine's game list is asked for once the channel is open, so its answer (the games
-        // refreshed) reaches this process.
+        // refreshed) reaches this process; the delay polling starts, its samples come the same way.
         DalvolinVpnClient.downloadAccGameList();
+        AccelEffectManager.getInstance().startMonitoring(AppMain.getContext());
         initState = InitState.INIT_COMPLETED_AFTER_SERVICE_CONNECTED;
     }
 }

@@ -11,11 +11,13 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import app.vpn.VpnPermissionHelper;
 import cn.valnetia.gamemaster.AppMain;
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.data.GameIconInfo;
 import cn.valnetia.gamemaster.data.GameIconInfoManager;
 import cn.valnetia.gamemaster.ui.ActivityBase;
+import cn.valnetia.gamemaster.ui.accel.progress.AccelProgressController2;
 import cn.valnetia.gamemaster.ui.uiutils.ScreenUtils;
 
 import java.lang.annotation.Retention;
@@ -236,8 +238,12 @@ public class ActivityAccDetail extends ActivityBase {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The pages hosted here get the result through the fragment manager.
+        // The pages hosted here get the result through the fragment manager; the VPN consent the
+        // accel progress asked for (from this activity) goes back to it.
         super.onActivityResult(requestCode, resultCode, data);
+        if (VpnPermissionHelper.hasGameKind(requestCode)) {
+            AccelProgressController2.getInstance().updateVpnProgress(requestCode, resultCode);
+        }
     }
 
     @Override

@@ -1,0 +1,181 @@
+package cn.valnetia.gamemaster.ui.accel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.valnetia.gamemaster.R;
+import cn.valnetia.gamemaster.StartApp;
+import app.vpn.VpnPermissionHelper;
+import cn.valnetia.gamemaster.data.AccountManager;
+import cn.valnetia.gamemaster.data.GameIconInfoManager;
+import cn.valnetia.gamemaster.service.AccountApi;
+import cn.valnetia.gamemaster.service.ShadowVpnBuilder;
+import cn.valnetia.gamemaster.ui.ActivityUserAccount;
+import cn.valnetia.gamemaster.ui.accel.detail.ActivityAccDetail;
+
+import com.dalvolin.common.data.ServerAddress;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import server.ReplacementServer;
+
+/** Accelerating a game from the home list: service bound, node found, delay shown; then stopping it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowVpnBuilder.class)
+public class AccelerateGameTest {
+
+    private static final String MAIN = "cn.valnetia.gamemaster.ui.ActivityMain";
+    private static final String GAME = "com.example.starracer";
+    private static final String PHONE = "13800000002";
+
+    @After
+    public void stopServer() {
+        ReplacementServer.stop();
+    }
+
+    @Test
+    public void homeListGameIsAcceleratedAndStopped() throws Exception {
+        String baseUrl = StartApp.startServer(new File("target/server-state-accel-test"));
+        AccountApi.setConfig(ServerAddress.parse(baseUrl));
+        installGame(GAME, "星际赛车");
+        connectWifi();
+        Activity main = StartApp.launch(StartApp.launcherIntent(), MAIN);
+        logIn();
+        waitForView(main.findViewById(R.id.rv_game_list), R.id.tv_game_start_accel).performClick();
+
+        // the accel detail page runs the progress: node found, tunnel up, the game launched, the delay shown
+        Activity detail = follow(main);
+        assertEquals(ActivityAccDetail.class, detail.getClass());
+        assertEquals(GAME, launched.getPackage());
+        assertTrue(VpnPermissionHelper.isVpnRunning());
+        assertTrue(GameIconInfoManager.getInstance().findByPackage(GAME).isAccelRunning());
+        TextView delay = detail.findViewById(R.id.text_delay_after_acc_data);
+        waitUntil(() -> delay.getText().length() > 0);
+        assertTrue(Integer.parseInt(delay.getText().toString()) > 0);
+
+        // stop, confirmed in the dialog
+        detail.findViewById(R.id.button_stop_acc).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_confirm).performClick();
+        waitUntil(() -> !VpnPermissionHelper.isVpnRunning());
+        assertFalse(GameIconInfoManager.getInstance().findByPackage(GAME).isAccelRunning());
+        assertTrue(detail.findViewById(R.id.button_restart_acc).isShown());
+    }
+
+    /** Message login page (mode 7): phone, "get code", the code the server sent, submit. */
+    private static void logIn() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityUserAccount.class)
+                .putExtra("extra_start_mode", 7);
+        Activity page = Robolectric.buildActivity(ActivityUserAccount.class, intent).setup().get();
+        ((EditText) page.findViewById(R.id.edit_phone_number)).setText(PHONE);
+        page.findViewById(R.id.text_button_get_verifycode).performClick();
+        waitUntil(() -> ReplacementServer.smsCode(PHONE) != null);
+        ((EditText) page.findViewById(R.id.edit_verify_code)).setText(ReplacementServer.smsCode(PHONE));
+        ((TextView) page.findViewById(R.id.text_button)).performClick();
+        waitUntil(AccountManager::isLoggedIn);
+    }
+
+    private static Intent launched;
+
+    /**
+     * The activities the app starts from this one are followed (the VPN consent dialog allowed) until it launches
+     * another app's activity (the game); the last own activity is returned.
+     */
+    private static Activity follow(Activity current) throws Exception {
+        launched = null;
+        for (int i = 0; i < 150 && launched == null; i++) {
+            Intent next = shadowOf(current).getNextStartedActivity();
+            if (next != null && next.getComponent() == null) {
+                shadowOf(current).receiveResult(next, Activity.RESULT_OK, null);
+            } else if (next != null && !next.getComponent().getPackageName().equals(current.getPackageName())) {
+                launched = next;
+            } else if (next != null) {
+                @SuppressWarnings("unchecked")
+                Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+                current = Robolectric.buildActivity(cls, next).setup().get();
+            }
+            idle(Duration.ofMillis(200));
+        }
+        return current;
+    }
+
+    private static View waitForView(View root, int id) throws InterruptedException {
+        for (int i = 0; i < 75; i++) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            View view = root.findViewById(id);
+            if (view != null && view.isShown()) {
+                return view;
+            }
+            idle(Duration.ofMillis(200));
+        }
+        throw new AssertionError("not shown: " + root.getResources().getResourceEntryName(id));
+    }
+
+    /** The phone is on Wi-Fi with internet. */
+    private static void connectWifi() {
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
+    }
+
+    /** A game installed on the phone, with its launcher activity. */
+    private static void installGame(String packageName, String label) {
+        ComponentName launcher = new ComponentName(packageName, packageName + ".MainActivity");
+        PackageInfo game = new PackageInfo();
+        game.packageName = packageName;
+        game.applicationInfo = new ApplicationInfo();
+        game.applicationInfo.packageName = packageName;
+        game.applicationInfo.nonLocalizedLabel = label;
+        game.applicationInfo.uid = 10123;
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.installPackage(game);
+        packages.addActivityIfNotPresent(launcher).applicationInfo = game.applicationInfo;
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addIntentFilterForActivity(launcher, filter);
+    }
+
+    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            idle(Duration.ofMillis(100));
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static void idle(Duration duration) throws InterruptedException {
+        Thread.sleep(duration.toMillis());
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+}
