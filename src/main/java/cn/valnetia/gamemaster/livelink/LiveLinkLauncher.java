@@ -15,13 +15,13 @@ import cn.valnetia.gamemaster.service.AccountApi;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 
 import com.brisario.viewcommon.utils.ToastUtil;
-import com.dalvolin.common.AppLog;
+import com.dalvolin.common.DalvolinLog;
 import com.dalvolin.common.utils.ExceptionUtils;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import config.AppIdConfig;
+import payconfig.AppIdConfig;
 
 /**
  * 请求直播绑定路径，并通过微信小程序打开
@@ -66,7 +66,7 @@ public class LiveLinkLauncher {
         // The callback builds its own IWXAPI with the app id when opening, and does not read this
         // field.
         api = WXAPIFactory.createWXAPI(activity, null);
-        api.registerApp(AppIdConfig.getWxAppId());
+        api.registerApp(AppIdConfig.getAppId());
 
         AccountApi.requestMiniProgramLaunch(new LiveLinkLauncher.LiveLinkCallback());
     }
@@ -76,7 +76,7 @@ public class LiveLinkLauncher {
     }
 
     public static void log(String message) {
-        AppLog.log("Accel", String.format("[livelink] - %s", message));
+        DalvolinLog.info("Accel", String.format("[livelink] - %s", message));
     }
 
     private static class LiveLinkCallback extends SimpleHttpHandler {
@@ -103,7 +103,7 @@ public class LiveLinkLauncher {
             }
 
             try {
-                IWXAPI api = WXAPIFactory.createWXAPI(AppMain.getContext(), AppIdConfig.getWxAppId(), true);
+                IWXAPI api = WXAPIFactory.createWXAPI(AppMain.getContext(), AppIdConfig.getAppId(), true);
                 if (!isWxAvailable(api)) {
                     onError2(ErrorCode.ERROR_WX_UNAVAILABLE, "no wx or version error");
                     return;
