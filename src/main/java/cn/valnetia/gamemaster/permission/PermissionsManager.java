@@ -30,6 +30,7 @@ import com.dalvolin.common.utils.DeviceCheck;
 import com.dalvolin.common.utils.DalvolinEnvUtils;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -545,6 +546,11 @@ public class PermissionsManager {
         // getFields returns only public fields. Here they are static String constants.
         Field[] fields = Manifest.permission.class.getFields();
         for (Field field : fields) {
+            // Only the static constants are permission names (the stand-in phone's platform class
+            // carries an instance field of its own as well).
+            if (!Modifier.isStatic(field.getModifiers())) {
+                continue;
+            }
             String permName = null;
             // The object field is null because it is static
             try {
