@@ -16,8 +16,11 @@ import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.StartApp;
 import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.service.AccountApi;
+import cn.valnetia.gamemaster.space.view.ActivitySpaceGames;
 import cn.valnetia.gamemaster.ui.ActivityBase;
 import cn.valnetia.gamemaster.ui.ActivityUserAccount;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalvolin.common.data.SdkConfig;
 import com.dalvolin.common.data.ServerAddress;
@@ -67,6 +70,15 @@ public class SpaceTest {
         spaceTitle.performClick();
         idle(Duration.ofMillis(500));
         assertTrue(main.findViewById(R.id.space_page).isShown());
+
+        main.findViewById(R.id.space_main_add_game).performClick();
+        Activity games = Robolectric.buildActivity(ActivitySpaceGames.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        RecyclerView list = games.findViewById(R.id.space_game_list);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        View item = list.getChildAt(0);
+        assertEquals("Deep Dive", ((TextView) item.findViewById(R.id.space_game_name)).getText().toString());
     }
 
     /** From the launcher to the main screen; the login page the app opens over it on a first start is closed. */
