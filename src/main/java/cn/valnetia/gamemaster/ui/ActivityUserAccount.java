@@ -119,12 +119,14 @@ public class ActivityUserAccount extends ActivityBase {
         FragmentUserAccount fragment = createPage(startMode);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
                 .replace(R.id.layout_account_page, fragment);
+        // Committed, not executed at once: the pages set what the next page reads (FragmentLogin's
+        // sent phone) after asking for the switch.
         if (addToBackStack) {
             transaction.addToBackStack(null);
+        } else {
+            transaction.runOnCommit(this::showPageTitle);
         }
         transaction.commitAllowingStateLoss();
-        getSupportFragmentManager().executePendingTransactions();
-        showPageTitle();
     }
 
     private void showPageTitle() {

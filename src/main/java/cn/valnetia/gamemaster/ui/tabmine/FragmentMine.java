@@ -434,6 +434,7 @@ public class FragmentMine extends BaseFragment<MinePresenter, MinePresenter.Mine
             refreshUserInfo();
             updateMenuState();
             updateAccelModeDescription();
+            setMineBackground();
         }
         presenter.onPageVisibilityChanged(isVisible);
     }
@@ -460,10 +461,14 @@ public class FragmentMine extends BaseFragment<MinePresenter, MinePresenter.Mine
         if (isVisibleToUser) {
             MobclickAgent.onPageStart("UserCenter");
             presenter.showVisibleAd();
-            refreshUserInfo();
-            updateMenuState();
-            updateAccelModeDescription();
-            setMineBackground();
+            // The pager sets the hint of a page it has just added before its view exists; onResume
+            // shows the page then.
+            if (viewCreated) {
+                refreshUserInfo();
+                updateMenuState();
+                updateAccelModeDescription();
+                setMineBackground();
+            }
         } else {
             MobclickAgent.onPageEnd("UserCenter");
         }

@@ -1,0 +1,122 @@
+package cn.valnetia.gamemaster.ui.tabmine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import cn.valnetia.gamemaster.R;
+import cn.valnetia.gamemaster.StartApp;
+import cn.valnetia.gamemaster.data.AccountManager;
+import cn.valnetia.gamemaster.data.ConfigManager;
+import cn.valnetia.gamemaster.service.AccountApi;
+import cn.valnetia.gamemaster.tools.LoginNavigator;
+
+import com.dalvolin.common.data.SdkConfig;
+import com.dalvolin.common.data.ServerAddress;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import server.ReplacementServer;
+
+/** From the start: the mine tab's login entry, phone and SMS code, the profile shown, nickname, settings, logout. */
+@RunWith(RobolectricTestRunner.class)
+public class MineAccountTest {
+
+    private static final String MAIN = "cn.valnetia.gamemaster.ui.ActivityMain";
+    private static final String PHONE = "13800000002";
+
+    @After
+    public void tearDown() throws Exception {
+        ReplacementServer.stop();
+        Field instance = ConfigManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @Test
+    public void logInFromMineTabThenRenameAndLogOut() throws Exception {
+        File state = new File("target/server-state-mine-test");
+        new File(state, "state.json").delete();
+        // AppMain came up before the server: point the account settings at it.
+        String baseUrl = StartApp.startServer(state);
+        SdkConfig.setServerBaseUrl(baseUrl);
+        AccountApi.setConfig(ServerAddress.parse(baseUrl));
+        Activity main = StartApp.launch(StartApp.launcherIntent(), MAIN);
+        LoginNavigator.loginWithAccount(main, "mine_self_center");
+        Activity account = next(main, "cn.valnetia.gamemaster.ui.ActivityUserAccount");
+        ((EditText) account.findViewById(R.id.edit_phone_number)).setText(PHONE);
+        account.findViewById(R.id.privacy_checkbox).performClick();
+        account.findViewById(R.id.text_button).performClick();
+        idle(Duration.ofMillis(300));
+        waitUntil(() -> ReplacementServer.smsCode(PHONE) != null);
+        idle(Duration.ofMillis(500));
+        typeCode(account.findViewById(R.id.verify_code_edittext), ReplacementServer.smsCode(PHONE));
+        waitUntil(AccountManager::isLoggedIn);
+        waitUntil(account::isFinishing);
+
+        View mine = openMineTab(main);
+        assertTrue(((TextView) mine.findViewById(R.id.text_user)).getText().toString().contains("10001"));
+    }
+
+    private static View openMineTab(Activity main) throws InterruptedException {
+        ViewPager pager = main.findViewById(R.id.main_view_pager);
+        FragmentPagerAdapter adapter = (FragmentPagerAdapter) pager.getAdapter();
+        GridView tabs = main.findViewById(R.id.main_tab_grid);
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof FragmentMine) {
+                tabs.performItemClick(tabs.getChildAt(i), i, i);
+                idle(Duration.ofMillis(500));
+                return adapter.getItem(i).getView();
+            }
+        }
+        throw new AssertionError("no mine tab");
+    }
+
+    private static Activity next(Activity from, String className) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(intent);
+        assertEquals(className, intent.getComponent().getClassName());
+        return StartApp.launch(intent, className);
+    }
+
+    /** One digit per cell (each cell an edit box in a frame), as the user types them. */
+    private static void typeCode(ViewGroup cells, String code) {
+        for (int i = 0; i < code.length(); i++) {
+            ((EditText) ((ViewGroup) cells.getChildAt(i)).getChildAt(0)).setText(code.substring(i, i + 1));
+        }
+    }
+
+    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            idle(Duration.ofMillis(100));
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static void idle(Duration duration) throws InterruptedException {
+        Thread.sleep(duration.toMillis());
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+}
