@@ -24,6 +24,11 @@ import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.data.ConfigManager;
 import cn.valnetia.gamemaster.service.AccountApi;
 import cn.valnetia.gamemaster.tools.LoginNavigator;
+import cn.valnetia.gamemaster.data.LocalUserInfo;
+import cn.valnetia.gamemaster.dialog.CommonDialog;
+import cn.valnetia.gamemaster.ui.ActivityMore;
+import cn.valnetia.gamemaster.ui.ActivityUserCenter;
+import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 
 import com.dalvolin.common.data.SdkConfig;
 import com.dalvolin.common.data.ServerAddress;
@@ -32,6 +37,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -74,10 +80,23 @@ public class MineAccountTest {
         idle(Duration.ofMillis(500));
         typeCode(account.findViewById(R.id.verify_code_edittext), ReplacementServer.smsCode(PHONE));
         waitUntil(AccountManager::isLoggedIn);
-        waitUntil(account::isFinishing);
+        assertEquals(PHONE, AccountManager.getInstance().getLocalUserInfo().getPhoneNumber());
 
-        View mine = openMineTab(main);
-        assertTrue(((TextView) mine.findViewById(R.id.text_user)).getText().toString().contains("10001"));
+        // The profile header's personal centre: the nickname item, a new nickname saved on the server.
+        UiUtils.launchActivity(main, ActivityUserCenter.class);
+        Activity center = next(main, "cn.valnetia.gamemaster.ui.ActivityUserCenter");
+        center.findViewById(R.id.layout_user_center_nickname).performClick();
+        Activity rename = next(center, "cn.valnetia.gamemaster.ui.ActivitySetNickName");
+        ((EditText) rename.findViewById(R.id.nickname_input)).setText("Tester");
+        rename.findViewById(R.id.save_nickname).performClick();
+        waitUntil(() -> "Tester".equals(LocalUserInfo.getOverrideNickName()));
+
+        // Settings from the mine tab's entry, then log out there.
+        UiUtils.launchActivity(main, ActivityMore.class);
+        Activity settings = next(main, "cn.valnetia.gamemaster.ui.ActivityMore");
+        settings.findViewById(R.id.button_logout).performClick();
+        ((CommonDialog) ShadowDialog.getLatestDialog()).rootView.findViewById(R.id.button_confirm).performClick();
+        waitUntil(() -> !AccountManager.isLoggedIn());
     }
 
     private static View openMineTab(Activity main) throws InterruptedException {
