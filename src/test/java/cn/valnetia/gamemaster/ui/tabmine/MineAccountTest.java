@@ -21,9 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.StartApp;
 import cn.valnetia.gamemaster.data.AccountManager;
-import cn.valnetia.gamemaster.data.ConfigManager;
 import cn.valnetia.gamemaster.service.AccountApi;
-import cn.valnetia.gamemaster.tools.LoginNavigator;
 import cn.valnetia.gamemaster.data.LocalUserInfo;
 import cn.valnetia.gamemaster.dialog.CommonDialog;
 import cn.valnetia.gamemaster.ui.ActivityMore;
@@ -40,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -54,11 +51,8 @@ public class MineAccountTest {
     private static final String PHONE = "13800000002";
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         ReplacementServer.stop();
-        Field instance = ConfigManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     @Test
@@ -70,7 +64,8 @@ public class MineAccountTest {
         SdkConfig.setServerBaseUrl(baseUrl);
         AccountApi.setConfig(ServerAddress.parse(baseUrl));
         Activity main = StartApp.launch(StartApp.launcherIntent(), MAIN);
-        LoginNavigator.loginWithAccount(main, "mine_self_center");
+        View mine = openMineTab(main);
+        mine.findViewById(R.id.login_click_area).performClick();
         Activity account = next(main, "cn.valnetia.gamemaster.ui.ActivityUserAccount");
         ((EditText) account.findViewById(R.id.edit_phone_number)).setText(PHONE);
         account.findViewById(R.id.privacy_checkbox).performClick();
@@ -81,6 +76,10 @@ public class MineAccountTest {
         typeCode(account.findViewById(R.id.verify_code_edittext), ReplacementServer.smsCode(PHONE));
         waitUntil(AccountManager::isLoggedIn);
         assertEquals(PHONE, AccountManager.getInstance().getLocalUserInfo().getPhoneNumber());
+        account.finish();
+        idle(Duration.ofMillis(500));
+        assertEquals(AccountManager.getInstance().getLocalUserInfo().getDisplayName(),
+                ((TextView) mine.findViewById(R.id.text_user)).getText().toString());
 
         // The profile header's personal centre: the nickname item, a new nickname saved on the server.
         UiUtils.launchActivity(main, ActivityUserCenter.class);
