@@ -58,11 +58,13 @@ public class StartApp {
      * Starts the replacement server on a free port and points the app's server settings (read when the app's classes
      * load) at it.
      */
-    static String startServer(File stateDir) throws Exception {
+    public static String startServer(File stateDir) throws Exception {
         String baseUrl = server.ReplacementServer.start(stateDir.getAbsoluteFile());
         for (String key : new String[]{"gamemaster.server.baseUrl", "gamemaster.web.baseUrl", "gamemaster.mgc.baseUrl"}) {
             System.setProperty(key, baseUrl);
         }
+        // AppMain (created before the test body) has loaded SdkConfig with the property unset
+        com.dalvolin.common.data.SdkConfig.setServerBaseUrl(baseUrl);
         return baseUrl;
     }
 
@@ -89,7 +91,7 @@ public class StartApp {
         }
     }
 
-    static Intent launcherIntent() {
+    public static Intent launcherIntent() {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (intent == null) {
@@ -102,7 +104,7 @@ public class StartApp {
      * Starts the intent's activity and follows the activities the app starts from there, until
      * the one named `until` is shown or the time runs out. Returns the last activity shown.
      */
-    static Activity launch(Intent intent, String until) throws Exception {
+    public static Activity launch(Intent intent, String until) throws Exception {
         bindDeclaredServices();
         Activity current = start(intent);
         long waited = 0;
@@ -206,7 +208,7 @@ public class StartApp {
     }
 
     /** The activity and its visible views: class, id name and text. */
-    static String describe(Activity activity) {
+    public static String describe(Activity activity) {
         return "activity: " + activity.getClass().getName() + "\n"
                 + describeView(activity.getWindow().getDecorView(), "  ");
     }
