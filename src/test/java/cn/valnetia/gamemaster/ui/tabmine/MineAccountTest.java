@@ -24,9 +24,6 @@ import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.service.AccountApi;
 import cn.valnetia.gamemaster.data.LocalUserInfo;
 import cn.valnetia.gamemaster.dialog.CommonDialog;
-import cn.valnetia.gamemaster.ui.ActivityMore;
-import cn.valnetia.gamemaster.ui.ActivityUserCenter;
-import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 
 import com.dalvolin.common.data.SdkConfig;
 import com.dalvolin.common.data.ServerAddress;
@@ -76,13 +73,14 @@ public class MineAccountTest {
         typeCode(account.findViewById(R.id.verify_code_edittext), ReplacementServer.smsCode(PHONE));
         waitUntil(AccountManager::isLoggedIn);
         assertEquals(PHONE, AccountManager.getInstance().getLocalUserInfo().getPhoneNumber());
+        // The accel auth that would close the page comes from the engine, whose stand-in gives none: back.
         account.finish();
         idle(Duration.ofMillis(500));
         assertEquals(AccountManager.getInstance().getLocalUserInfo().getDisplayName(),
                 ((TextView) mine.findViewById(R.id.text_user)).getText().toString());
 
         // The profile header's personal centre: the nickname item, a new nickname saved on the server.
-        UiUtils.launchActivity(main, ActivityUserCenter.class);
+        mine.findViewById(R.id.login_click_area).performClick();
         Activity center = next(main, "cn.valnetia.gamemaster.ui.ActivityUserCenter");
         center.findViewById(R.id.layout_user_center_nickname).performClick();
         Activity rename = next(center, "cn.valnetia.gamemaster.ui.ActivitySetNickName");
@@ -91,7 +89,7 @@ public class MineAccountTest {
         waitUntil(() -> "Tester".equals(LocalUserInfo.getOverrideNickName()));
 
         // Settings from the mine tab's entry, then log out there.
-        UiUtils.launchActivity(main, ActivityMore.class);
+        mine.findViewById(R.id.mine_settings).performClick();
         Activity settings = next(main, "cn.valnetia.gamemaster.ui.ActivityMore");
         settings.findViewById(R.id.button_logout).performClick();
         ((CommonDialog) ShadowDialog.getLatestDialog()).rootView.findViewById(R.id.button_confirm).performClick();
