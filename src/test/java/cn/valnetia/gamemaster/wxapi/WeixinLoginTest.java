@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.data.AccountManager;
@@ -18,7 +22,7 @@ import cn.valnetia.gamemaster.ui.ActivityUserAccount;
 
 import com.dalvolin.common.data.SdkConfig;
 import com.dalvolin.common.data.ServerAddress;
-import com.tencent.mm.opensdk.constants.Build;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.After;
@@ -30,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import server.ReplacementServer;
@@ -40,9 +45,6 @@ import server.ReplacementServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeixinLoginTest {
-
-    /** The activity WeChat answers to (the manifest's .wxapi.WXEntryActivity). */
-    private static final String WX_ENTRY = "cn.valnetia.gamemaster.wxapi.WXEntryActivity";
 
     @After
     public void stopServer() {
@@ -56,17 +58,20 @@ public class WeixinLoginTest {
         String baseUrl = ReplacementServer.start(state);
         SdkConfig.setServerBaseUrl(baseUrl);
         AccountApi.setConfig(ServerAddress.parse(baseUrl));
-        install("com.tencent.mm");
+        install("com.tencent.mm").signatures = new Signature[]{new Signature(new String(
+                getClass().getResourceAsStream("/wxapi/weixin-signature.hex").readAllBytes(), StandardCharsets.US_ASCII))};
         install("com.tencent.mobileqq");
         Activity login = Robolectric.buildActivity(ActivityUserAccount.class,
                 new Intent(RuntimeEnvironment.getApplication(), ActivityUserAccount.class)).setup().get();
         login.findViewById(R.id.privacy_checkbox).performClick();
 
         login.findViewById(R.id.button_login_qq).performClick();
-        assertEquals("QQ is not installed", ShadowToast.getTextOfLatestToast());
+        // The stand-in answers "QQ is not installed"; the page then tells of the failed login.
+        assertEquals(login.getString(R.string.account_action_result_login_failed), toastText());
+        assertFalse(AccountManager.isLoggedIn());
 
         login.findViewById(R.id.button_login_weixin).performClick();
-        Robolectric.buildActivity(Class.forName(WX_ENTRY).asSubclass(Activity.class), weixinAnswer("code-of-weixin-user")).setup();
+        Robolectric.buildActivity(WXEntryActivity.class, weixinAnswer("code-of-weixin-user")).setup();
         for (int i = 0; i < 100 && !AccountManager.isLoggedIn(); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -75,26 +80,42 @@ public class WeixinLoginTest {
         assertFalse(AccountManager.getInstance().getLocalUserInfo().getUserId().isEmpty());
     }
 
-    private static void install(String packageName) {
+    /** The text the latest toast shows (its own layout). */
+    private static String toastText() {
+        View view = ShadowToast.getLatestToast().getView();
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        ViewGroup group = (ViewGroup) view;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (group.getChildAt(i) instanceof TextView && ((TextView) group.getChildAt(i)).length() > 0) {
+                return ((TextView) group.getChildAt(i)).getText().toString();
+            }
+        }
+        return null;
+    }
+
+    /** The app installed on the phone (WeChat's OpenSDK checks WeChat's signing certificate). */
+    private static PackageInfo install(String packageName) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        return info;
     }
 
-    /** The intent WeChat starts WXEntryActivity with after the user allowed the sign-in. */
+    /** WeChat's answer after the user allowed the sign-in, sent as WeChat sends it (the OpenSDK's channel). */
     private static Intent weixinAnswer(String code) {
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = 0;
         resp.code = code;
         Bundle bundle = new Bundle();
         resp.toBundle(bundle);
-        String content = "weixin://sendresp?appid=";
-        return new Intent().setClassName(RuntimeEnvironment.getApplication(), WX_ENTRY).putExtras(bundle)
-                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
-                .putExtra("_mmessage_content", content)
-                .putExtra("_mmessage_sdkVersion", Build.SDK_INT)
-                .putExtra("_mmessage_appPackage", "com.tencent.mm")
-                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, Build.SDK_INT, "com.tencent.mm"))
-                .putExtra("_wxapi_command_type", resp.getType());
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
+        args.targetClassName = WXEntryActivity.class.getName();
+        args.bundle = bundle;
+        MMessageActV2.send(RuntimeEnvironment.getApplication(), args);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 }
