@@ -41,7 +41,7 @@ public class HomeGameListTest {
     }
 
     /** Lets the app work (main looper and its threads) until the view shows the text, or 15 s pass. */
-    static String waitForText(View view, String text) throws InterruptedException {
+    public static String waitForText(View view, String text) throws InterruptedException {
         String shown = "";
         for (int i = 0; i < 75 && !shown.contains(text); i++) {
             Thread.sleep(200);
@@ -54,7 +54,7 @@ public class HomeGameListTest {
         return shown;
     }
 
-    static String texts(View view) {
+    public static String texts(View view) {
         if (view.getVisibility() != View.VISIBLE) {
             return "";
         }
