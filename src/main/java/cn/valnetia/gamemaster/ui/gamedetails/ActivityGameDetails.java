@@ -1122,7 +1122,9 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
     }
 
     private void refreshGameTitle() {
-        titleBarText.setText(gameName);
+        // initGameInfo calls this before initTitleBar has looked the view up
+        TextView titleBar = findViewById(R.id.game_details_title_bar_text);
+        titleBar.setText(gameName);
     }
 
     public static void dispatchIgnoreViewClick(View view) {
