@@ -1,0 +1,56 @@
+package cn.valnetia.gamemaster.event;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import cn.valnetia.gamemaster.StartApp;
+import cn.valnetia.gamemaster.message.MessageCenter;
+import cn.valnetia.gamemaster.ui.ActivityMessage;
+import cn.valnetia.gamemaster.ui.ActivityOfflinePush;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+/**
+ * With the app running, a tapped push notification (delivered by a vendor channel) opens the page its custom field
+ * names, and the push is kept in the message centre.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushClickTest {
+
+    @After
+    public void stopServer() {
+        server.ReplacementServer.stop();
+    }
+
+    @Test
+    public void notificationClickOpensItsPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StartApp.startServer(new File("target/server-state-test"));
+        StartApp.launch(StartApp.launcherIntent(), "cn.valnetia.gamemaster.ui.ActivityMain");
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the start's own pages are behind us
+        }
+
+        Intent click = new Intent(app, ActivityOfflinePush.class).putExtra("body", "{\"body\":{\"title\":\"Weekend event\","
+                + "\"text\":\"Double points\",\"after_open\":\"go_custom\",\"custom\":\"messagecenter\"}}");
+        ActivityOfflinePush push = Robolectric.buildActivity(ActivityOfflinePush.class, click).setup().get();
+
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(ActivityMessage.class.getName(), opened.getComponent().getClassName());
+        MessageCenter.Message2 newest = MessageCenter.getInstance().getStore().getAt(0);
+        assertEquals("Weekend event", newest.title);
+        assertEquals(MessageCenter.Message2.TYPE_FIVE, newest.type);
+        assertTrue(push.isFinishing());
+    }
+}
