@@ -48,6 +48,7 @@ import cn.valnetia.gamemaster.gametools.paywall.data.PortalPaywallDownloader;
 import cn.valnetia.gamemaster.gametools.plugin.gamemessage.data.GameMessageConfigRequest;
 import cn.valnetia.gamemaster.gametools.plugin.jccStrategy.data.PortalJccLineupDownloader;
 import cn.valnetia.gamemaster.gametools.xijiayi.XJYGamesCache;
+import cn.valnetia.gamemaster.download.downloadstrategy.ComplianceStrategyDownloader;
 import cn.valnetia.gamemaster.space.portal.SpaceGamesTask;
 import cn.valnetia.gamemaster.space.portal.SpacePluginsTask;
 import cn.valnetia.gamemaster.space.portal.SpaceProclamationTask;
@@ -182,6 +183,9 @@ public class ActivityStart extends Activity {
         SpaceProclamationTask.start(context);
         SpaceGamesTask.start(context);
         SpacePluginsTask.start(context);
+
+        // 下载合规策略（下载、更新开关）
+        ComplianceStrategyDownloader.start(context);
 
         LogService.flush();
 

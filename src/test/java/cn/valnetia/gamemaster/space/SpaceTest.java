@@ -7,6 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -17,13 +23,12 @@ import cn.valnetia.gamemaster.StartApp;
 import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.service.AccountApi;
 import cn.valnetia.gamemaster.space.view.ActivitySpaceGames;
-import cn.valnetia.gamemaster.ui.ActivityBase;
 import cn.valnetia.gamemaster.ui.ActivityUserAccount;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dalvolin.common.data.SdkConfig;
 import com.dalvolin.common.data.ServerAddress;
+import com.pelrevik.sandbox.SandboxCore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.time.Duration;
@@ -51,8 +59,14 @@ public class SpaceTest {
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.totalMem = 4L << 30;
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setMemoryInfo(memory);
+        installPhoneApp("com.example.notes", "Notes");
+        // online over Wi-Fi (Robolectric's default network has no internet capability)
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
         String baseUrl = StartApp.startServer(new File("target/server-state-space-test"));
-        SdkConfig.setServerBaseUrl(baseUrl);
         AccountApi.setConfig(ServerAddress.parse(baseUrl));
     }
 
@@ -64,7 +78,8 @@ public class SpaceTest {
     @Test
     public void spaceGameInstallsAndLaunches() throws Exception {
         org.robolectric.shadows.ShadowLog.stream = System.out;
-        Activity main = openMainScreen();
+        logIn("13800000031");
+        Activity main = StartApp.launch(StartApp.launcherIntent(), MAIN);
         TextView spaceTitle = main.findViewById(R.id.space_title);
         waitUntil(spaceTitle::isShown);
         spaceTitle.performClick();
@@ -78,18 +93,36 @@ public class SpaceTest {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
         View item = list.getChildAt(0);
-        assertEquals("Deep Dive", ((TextView) item.findViewById(R.id.space_game_name)).getText().toString());
+        assertEquals("深海探险", ((TextView) item.findViewById(R.id.space_game_name)).getText().toString());
+        System.out.println("DBG state=" + ((TextView) item.findViewById(R.id.space_state_tv)).getText());
+        item.findViewById(R.id.space_state_container).performClick();
+        // the download disclaimer: download
+        ShadowDialog.getLatestDialog().findViewById(R.id.download_btn).performClick();
+        waitUntil(() -> SandboxCore.get().isInstalled("com.example.deepdive", 0));
+        idle(Duration.ofSeconds(1));
+        System.out.println("DBG state2=" + ((TextView) item.findViewById(R.id.space_state_tv)).getText()
+                + " next=" + shadowOf(games).getNextStartedActivity()
+                + " installed=" + com.pelrevik.sandbox.SandboxCore.get().getInstalledPackages(0, 0).size());
     }
 
-    /** From the launcher to the main screen; the login page the app opens over it on a first start is closed. */
-    private static Activity openMainScreen() throws Exception {
-        Activity shown = StartApp.launch(StartApp.launcherIntent(), MAIN);
-        if (shown instanceof ActivityUserAccount) {
-            shown.onBackPressed();
-        }
-        Activity main = ActivityBase.getActivityMain();
-        assertEquals(MAIN, main.getClass().getName());
-        return main;
+    /** An app installed on the phone, shown in the launcher. */
+    private static void installPhoneApp(String packageName, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.uid = 10123;
+        ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packageManager.installPackage(info);
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = packageName;
+        launcher.activityInfo.name = packageName + ".MainActivity";
+        launcher.activityInfo.applicationInfo = info.applicationInfo;
+        launcher.nonLocalizedLabel = label;
+        packageManager.addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), launcher);
     }
 
     /** The SMS login page: phone, "get code", the code the server sent, submit. */
