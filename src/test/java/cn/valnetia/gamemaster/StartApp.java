@@ -217,7 +217,7 @@ public class StartApp {
     }
 
     /** The activity and its visible views: class, id name and text. */
-    public static String describe(Activity activity) {
+    static String describe(Activity activity) {
         return "activity: " + activity.getClass().getName() + "\n"
                 + describeView(activity.getWindow().getDecorView(), "  ");
     }

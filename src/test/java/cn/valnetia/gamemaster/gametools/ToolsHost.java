@@ -9,7 +9,6 @@ import android.net.NetworkCapabilities;
 import android.os.Looper;
 
 import cn.valnetia.gamemaster.StartApp;
-import cn.valnetia.gamemaster.ui.ActivityBase;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -32,9 +31,7 @@ public final class ToolsHost {
         shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
         StartApp.startServer(new File("target/server-state-test"));
-        // A logged-out user's home page opens the login page over it.
-        StartApp.launch(StartApp.launcherIntent(), "cn.valnetia.gamemaster.ui.ActivityUserAccount");
-        return ActivityBase.getActivityMain();
+        return StartApp.launch(StartApp.launcherIntent(), "cn.valnetia.gamemaster.ui.ActivityMain");
     }
 
     /** Lets time pass (the main looper's and the app's threads') until the condition holds, 10 s at most. */
