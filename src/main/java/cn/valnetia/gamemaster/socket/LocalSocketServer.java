@@ -283,7 +283,9 @@ public class LocalSocketServer {
     public void start() {
         if (this.serverTask == null || this.serverTask.isCancelled()) {
             this.serverTask = new ConnectionAcceptor();
-            this.serverTask.execute();
+            // Off the serial executor: the acceptor runs for the whole process and would hold back every other
+            // AsyncTask.execute() (the upgrade download among them).
+            this.serverTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             ConnectionAcceptor.startSender(this.serverTask);
             SdkLog.logDebug("[%s][%s] - Server socket start!", LOG_TAG_INIT, LOG_TAG_SERVER);
         }
