@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.os.SystemClock;
 import android.util.SparseArray;
 import android.view.KeyEvent;
@@ -23,6 +24,7 @@ import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.data.GameIconInfoManager;
 import cn.valnetia.gamemaster.data.LocalUserInfo;
 import cn.valnetia.gamemaster.data.UserSession;
+import cn.valnetia.gamemaster.event.PushManager;
 import cn.valnetia.gamemaster.statistic.Statistic;
 import cn.valnetia.gamemaster.permission.PermissionResultAction;
 import cn.valnetia.gamemaster.task.TaskReporterFactory;
@@ -224,6 +226,12 @@ public class ActivityMain extends ActivityBase {
             intent.removeExtra(EXTRA_COMMON_JUMP_ACTION);
         } else if ("extra_to_buy_vip".equals(intent.getStringExtra("cn.valnetia.gamemaster.intent.from.which"))) {
             T(TAB_VIP);
+        }
+        // A push tapped while the app was closed (ActivityOfflinePush -> ActivityStart): its page opens once.
+        String pushPage = intent.getStringExtra(ActivityOfflinePush.offlinePushActivityExtra);
+        if (!TextUtils.isEmpty(pushPage)) {
+            intent.removeExtra(ActivityOfflinePush.offlinePushActivityExtra);
+            PushManager.getInstance().dispatchPushUrl(this, pushPage);
         }
     }
 

@@ -22,8 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 
 /**
- * With the app running, a tapped push notification (delivered by a vendor channel) opens the page its custom field
- * names, and the push is kept in the message centre.
+ * A tapped push notification (delivered by a vendor channel) opens the page its custom field names: at once with the
+ * app running (and the push is kept in the message centre), after the app's start when it was closed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushClickTest {
@@ -52,5 +52,14 @@ public class PushClickTest {
         assertEquals("Weekend event", newest.title);
         assertEquals(MessageCenter.Message2.TYPE_FIVE, newest.type);
         assertTrue(push.isFinishing());
+    }
+
+    @Test
+    public void notificationClickWithTheAppClosedOpensItsPageAfterTheStart() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StartApp.startServer(new File("target/server-state-test"));
+        Intent click = new Intent(app, ActivityOfflinePush.class).putExtra("body", "{\"body\":{\"title\":\"Weekend event\","
+                + "\"text\":\"Double points\",\"after_open\":\"go_custom\",\"custom\":\"messagecenter\"}}");
+        assertEquals(ActivityMessage.class, StartApp.launch(click, ActivityMessage.class.getName()).getClass());
     }
 }
