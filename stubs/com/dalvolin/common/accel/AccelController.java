@@ -12,6 +12,7 @@ import com.dalvolin.common.ObserverList;
 import com.dalvolin.common.data.AccelAppInfo;
 import com.dalvolin.common.data.AccelGame;
 import com.dalvolin.common.data.AccelGameManager;
+import com.dalvolin.common.data.AddSpaceAccelStrategy;
 import com.dalvolin.common.data.ConfigDownloader;
 import com.dalvolin.common.data.ConfigRequest;
 import com.dalvolin.common.data.Constants;
@@ -265,7 +266,8 @@ public class AccelController {
 
     /**
      * The installed apps that are games of the source's list (by package, else by label), each
-     * under its app uid; kept until the next refresh.
+     * under its app uid, and the list's space games (run in the space, so never installed on the
+     * phone: AddSpaceAccelStrategy); kept until the next refresh.
      */
     @Nullable
     public DataLoader getAppListWithSource(boolean refresh, @NonNull GameSources.GameSource source) {
@@ -284,6 +286,10 @@ public class AccelController {
                             game.appLabel, game.flags, game.getAttributes(), game.getExtras()));
                 }
             }
+        }
+        List<AccelAppInfo> spaceGames = new AddSpaceAccelStrategy().createGames(catalog);
+        if (spaceGames != null) {
+            apps.addAll(spaceGames);
         }
         loader = new DataLoader(apps);
         appInfoList = loader;

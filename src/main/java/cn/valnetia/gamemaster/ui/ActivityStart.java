@@ -49,6 +49,7 @@ import cn.valnetia.gamemaster.gametools.plugin.gamemessage.data.GameMessageConfi
 import cn.valnetia.gamemaster.gametools.plugin.jccStrategy.data.PortalJccLineupDownloader;
 import cn.valnetia.gamemaster.gametools.xijiayi.XJYGamesCache;
 import cn.valnetia.gamemaster.download.downloadstrategy.ComplianceStrategyDownloader;
+import cn.valnetia.gamemaster.download.h5Game.H5GameRemoteConfig;
 import cn.valnetia.gamemaster.space.portal.SpaceGamesTask;
 import cn.valnetia.gamemaster.space.portal.SpacePluginsTask;
 import cn.valnetia.gamemaster.space.portal.SpaceProclamationTask;
@@ -186,6 +187,8 @@ public class ActivityStart extends Activity {
 
         // 下载合规策略（下载、更新开关）
         ComplianceStrategyDownloader.start(context);
+        // H5游戏与下载控制配置
+        H5GameRemoteConfig.refresh(context, false);
 
         LogService.flush();
 

@@ -28,6 +28,7 @@ import cn.valnetia.gamemaster.ui.ActivityUserAccount;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalvolin.common.data.ServerAddress;
+import com.liulishuo.okdownload.OkDownloadProvider;
 import com.pelrevik.sandbox.SandboxCore;
 
 import org.junit.After;
@@ -60,6 +61,8 @@ public class SpaceTest {
         memory.totalMem = 4L << 30;
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setMemoryInfo(memory);
         installPhoneApp("com.example.notes", "Notes");
+        // the system creates the manifest's content providers when the app's process starts
+        Robolectric.setupContentProvider(OkDownloadProvider.class);
         // online over Wi-Fi (Robolectric's default network has no internet capability)
         ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
