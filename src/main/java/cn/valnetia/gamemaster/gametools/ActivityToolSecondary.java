@@ -24,7 +24,9 @@ import cn.valnetia.gamemaster.gametools.fragment.FragmentGeneralTool;
 import cn.valnetia.gamemaster.gametools.fragment.FragmentRegisterOversea;
 import cn.valnetia.gamemaster.gametools.fragment.FragmentSwitchAccel;
 import cn.valnetia.gamemaster.gametools.fragment.FragmentTranslate;
+import cn.valnetia.gamemaster.gametools.plugin.gamemoments.GameMomentRecorder;
 import cn.valnetia.gamemaster.tools.LoginNavigator;
+import cn.valnetia.gamemaster.translate.screenrecord.TranslateScreenOperator;
 import cn.valnetia.gamemaster.ui.ActivityBase;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 
@@ -64,6 +66,12 @@ public class ActivityToolSecondary extends ActivityBase {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // The screen-capture consent that the translate and game-moment pages ask for, under their operators' codes.
+        if (requestCode == TranslateScreenOperator.getInstance().getRequestCode()) {
+            TranslateScreenOperator.getInstance().onCaptureResult(resultCode, data);
+        } else if (requestCode == GameMomentRecorder.getInstance().getRequestCode()) {
+            GameMomentRecorder.getInstance().onCaptureResult(resultCode, data);
+        }
     }
 
     @Override
