@@ -58,7 +58,7 @@ public class StartApp {
      * Starts the replacement server on a free port and points the app's server settings (read when the app's classes
      * load) at it.
      */
-    static String startServer(File stateDir) throws Exception {
+    public static String startServer(File stateDir) throws Exception {
         String baseUrl = server.ReplacementServer.start(stateDir.getAbsoluteFile());
         for (String key : new String[]{"gamemaster.server.baseUrl", "gamemaster.web.baseUrl", "gamemaster.mgc.baseUrl"}) {
             System.setProperty(key, baseUrl);
@@ -89,7 +89,7 @@ public class StartApp {
         }
     }
 
-    static Intent launcherIntent() {
+    public static Intent launcherIntent() {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (intent == null) {
@@ -102,7 +102,7 @@ public class StartApp {
      * Starts the intent's activity and follows the activities the app starts from there, until
      * the one named `until` is shown or the time runs out. Returns the last activity shown.
      */
-    static Activity launch(Intent intent, String until) throws Exception {
+    public static Activity launch(Intent intent, String until) throws Exception {
         bindDeclaredServices();
         Activity current = start(intent);
         long waited = 0;

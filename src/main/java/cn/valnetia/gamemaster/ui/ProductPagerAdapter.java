@@ -196,6 +196,8 @@ public class ProductPagerAdapter extends PagerAdapter {
             translateRecyclerView = rv;
             translateAdapter = adapter;
         }
+        // A page created after setProducts (the pager was hidden until products came) shows them at once.
+        refreshPage(tabId);
     }
 
     private void refreshPage(int tabId) {
