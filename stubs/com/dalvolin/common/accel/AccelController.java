@@ -30,6 +30,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.URL;
+import java.net.HttpURLConnection;
+import java.io.OutputStream;
+import java.io.InputStream;
+import java.io.IOException;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -159,6 +164,39 @@ public class AccelController {
     public void setCallback(@NonNull AccelJniCallback callback) {
         this.callback = callback;
         nativeBridge.setCallback(callback::onPingResult);
+        nativeBridge.setAuthListener(this::signIn);
+    }
+
+    /**
+     * The accel backend's sign-in (POST auth_tokens {userId, accessToken} on the session's server),
+     * answered to the callback with the HTTP code and the reply (a JWTTokenResp on 201).
+     */
+    private void signIn(@NonNull String userId, @Nullable String accessToken) {
+        new Thread(() -> {
+            int code = -1;
+            String reply = null;
+            try {
+                JSONObject body = new JSONObject().put("userId", userId).put("accessToken", accessToken);
+                HttpURLConnection connection = (HttpURLConnection) new URL(getSessionId() + "/api/v2/android/auth_tokens")
+                        .openConnection();
+                connection.setRequestMethod("POST");
+                connection.setRequestProperty("Content-Type", "application/json");
+                connection.setDoOutput(true);
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+                }
+                code = connection.getResponseCode();
+                try (InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+                    reply = in == null ? null : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                }
+            } catch (IOException | JSONException e) {
+                code = -1;
+            }
+            AccelJniCallback target = callback;
+            if (target != null) {
+                target.onUserAuthResult(0, code, reply);
+            }
+        }, "engine-auth").start();
     }
 
     /**

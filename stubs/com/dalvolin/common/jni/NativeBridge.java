@@ -51,6 +51,20 @@ public class NativeBridge {
     }
 
     /**
+     * The engine's sign-in of a user with the accel backend (it answers through onUserAuthResult).
+     */
+    public interface AuthListener {
+        void onSignIn(@NonNull String userId, @Nullable String accessToken);
+    }
+
+    @Nullable
+    private volatile AuthListener authListener;
+
+    public void setAuthListener(@Nullable AuthListener authListener) {
+        this.authListener = authListener;
+    }
+
+    /**
      * Where the engine's answers (ping results) go.
      */
     public void setCallback(@Nullable PingListener callback) {
@@ -58,6 +72,11 @@ public class NativeBridge {
     }
 
     public void putString(int type, @NonNull String key, @Nullable String value) {
+        // A pair that is not a setting ("key_...") is a user's sign-in: user id and session token.
+        AuthListener listener = authListener;
+        if (!key.startsWith("key_") && listener != null) {
+            listener.onSignIn(key, value);
+        }
         if (value == null) {
             strings.remove(key);
         } else {

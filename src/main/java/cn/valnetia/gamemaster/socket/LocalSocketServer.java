@@ -283,7 +283,9 @@ public class LocalSocketServer {
     public void start() {
         if (this.serverTask == null || this.serverTask.isCancelled()) {
             this.serverTask = new ConnectionAcceptor();
-            this.serverTask.execute();
+            // The acceptor waits for the service's whole life: off the process-wide serial queue, which the
+            // app's own AsyncTasks share when the service runs in the app's process.
+            this.serverTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             ConnectionAcceptor.startSender(this.serverTask);
             SdkLog.logDebug("[%s][%s] - Server socket start!", LOG_TAG_INIT, LOG_TAG_SERVER);
         }

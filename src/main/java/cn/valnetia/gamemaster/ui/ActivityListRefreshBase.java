@@ -209,8 +209,8 @@ public abstract class ActivityListRefreshBase<T> extends ActivityBase {
         refreshLayout.setOnRefreshListener(e -> refreshAll(e));
     }
 
-    private void stopRefreshing() {
-        refreshLayout.finishRefresh();
+    private void startRefreshing() {
+        refreshLayout.autoRefresh();
     }
 
     private void refreshAll(RefreshLayout e) {
@@ -324,8 +324,9 @@ public abstract class ActivityListRefreshBase<T> extends ActivityBase {
         if (requests == null) {
             return;
         }
-        // Does nothing before onCreate has built the request list.
-        refreshLayout.postDelayed(()-> stopRefreshing(), 100);
+        // Does nothing before onCreate has built the request list. The first load: a refresh shortly after
+        // the screen comes up (its listener, set below, loads every list).
+        refreshLayout.postDelayed(()-> startRefreshing(), 100);
         setRefreshListener();
     }
 

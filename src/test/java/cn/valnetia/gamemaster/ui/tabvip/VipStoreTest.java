@@ -1,0 +1,173 @@
+package cn.valnetia.gamemaster.ui.tabvip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import cn.valnetia.gamemaster.R;
+import cn.valnetia.gamemaster.StartApp;
+import cn.valnetia.gamemaster.data.AccountManager;
+import cn.valnetia.gamemaster.service.AccountApi;
+import cn.valnetia.gamemaster.ui.ActivityUserAccount;
+
+import com.dalvolin.common.data.SdkConfig;
+import com.dalvolin.common.data.ServerAddress;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import server.ReplacementServer;
+
+/**
+ * The VIP tab against the replacement server: its products are listed; buying one creates an order,
+ * the pay channel's stand-in answers unpaid, the unpaid result is shown and the order stays unpaid.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VipStoreTest {
+
+    private static final String MAIN = "cn.valnetia.gamemaster.ui.ActivityMain";
+    private static final String PHONE = "13800000002";
+
+    private String baseUrl;
+    private Activity main;
+
+    @Before
+    public void startApp() throws Exception {
+        // The phone is online: its active network reaches the internet.
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        File stateDir = new File("target/server-state-vip-test");
+        new File(stateDir, "state.json").delete();
+        baseUrl = StartApp.startServer(stateDir);
+        SdkConfig.setServerBaseUrl(baseUrl);
+        AccountApi.setConfig(ServerAddress.parse(baseUrl));
+        logIn();
+        main = StartApp.launch(StartApp.launcherIntent(), MAIN);
+    }
+
+    @After
+    public void stopServer() {
+        AccountManager.logout(AccountManager.LogoutReason.OTHER_REASON);
+        ReplacementServer.stop();
+    }
+
+    @Test
+    public void boughtProductStaysUnpaidAndIsListedInOrderHistory() throws Exception {
+        FragmentVip vip = openVipTab();
+        View pager = vip.getView().findViewById(R.id.product_view_pager);
+        waitUntil(() -> pager.findViewById(R.id.product_container) != null
+                && ((RecyclerView) pager.findViewById(R.id.product_container)).getChildCount() > 1);
+        ((RecyclerView) pager.findViewById(R.id.product_container)).getChildAt(1).performClick();
+        vip.getView().findViewById(R.id.buy_button).performClick();
+
+        // Alipay's stand-in answers "cancelled by the user": the unpaid result is shown.
+        shown().findViewById(R.id.layout_pay_Ali).performClick();
+        waitUntil(() -> shown() != null && shown().findViewById(R.id.layout_failed) != null
+                && shown().findViewById(R.id.layout_failed).isShown());
+
+        JsonArray orders = get("users/" + AccountManager.getInstance().getUserId() + "/orders")
+                .getAsJsonArray("orders");
+        assertEquals(1, orders.size());
+        JsonObject order = orders.get(0).getAsJsonObject();
+        assertEquals("vip_season", order.get("productId").getAsString());
+        assertEquals(2, order.get("status").getAsInt());
+
+        vip.getView().findViewById(R.id.image_orders).performClick();
+        Activity history = StartApp.launch(shadowOf(main).getNextStartedActivity(),
+                "cn.valnetia.gamemaster.ui.store.ActivityHistoryOrders");
+        waitUntil(() -> history.findViewById(R.id.text_order_id) != null);
+        assertTrue(text(history, R.id.text_name).endsWith(order.get("description").getAsString()));
+        assertTrue(text(history, R.id.text_state).endsWith(history.getString(R.string.order_state_unpaid)));
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private FragmentVip openVipTab() throws Exception {
+        ViewPager pager = main.findViewById(R.id.main_view_pager);
+        FragmentPagerAdapter adapter = (FragmentPagerAdapter) pager.getAdapter();
+        GridView tabs = main.findViewById(R.id.main_tab_grid);
+        for (int position = 0; position < adapter.getCount(); position++) {
+            if (adapter.getItem(position) instanceof FragmentVip) {
+                tabs.performItemClick(tabs.getChildAt(position), position, position);
+                idle(Duration.ofSeconds(1));
+                return (FragmentVip) adapter.getItem(position);
+            }
+        }
+        throw new AssertionError("no VIP tab");
+    }
+
+    /** The decor view of the dialog shown last, or null. */
+    private static View shown() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
+    }
+
+    /** Message login page (mode 7): phone, "get code", the code the server sent, submit. */
+    private void logIn() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityUserAccount.class)
+                .putExtra("extra_start_mode", 7);
+        Activity page = Robolectric.buildActivity(ActivityUserAccount.class, intent).setup().get();
+        ((EditText) page.findViewById(R.id.edit_phone_number)).setText(PHONE);
+        page.findViewById(R.id.text_button_get_verifycode).performClick();
+        waitUntil(() -> ReplacementServer.smsCode(PHONE) != null);
+        ((EditText) page.findViewById(R.id.edit_verify_code)).setText(ReplacementServer.smsCode(PHONE));
+        ((TextView) page.findViewById(R.id.text_button)).performClick();
+        waitUntil(AccountManager::isLoggedIn);
+        page.finish();
+    }
+
+    private JsonObject get(String path) throws Exception {
+        try (InputStream in = new URL(baseUrl + "/pay/" + path).openStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    /** Lets the app's request threads and the main looper run until the condition holds (at most 15 s). */
+    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
+            idle(Duration.ofMillis(100));
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static void idle(Duration duration) throws InterruptedException {
+        Thread.sleep(duration.toMillis());
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+}
