@@ -1,0 +1,139 @@
+package cn.valnetia.gamemaster.ui.exchange;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.valnetia.gamemaster.R;
+import cn.valnetia.gamemaster.StartApp;
+import cn.valnetia.gamemaster.bean.AppCoupon;
+import cn.valnetia.gamemaster.data.AccountManager;
+import cn.valnetia.gamemaster.service.AccountApi;
+import cn.valnetia.gamemaster.ui.ActivityUserAccount;
+import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
+
+import com.dalvolin.common.data.SdkConfig;
+import com.dalvolin.common.data.ServerAddress;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import server.ReplacementServer;
+
+/**
+ * Points and an exchange against the replacement server: a user holding 30 points opens the exchange
+ * centre, picks the 20-point coupon and exchanges it; the server takes the points and the code is shown.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExchangeTest {
+
+    private static final String MAIN = "cn.valnetia.gamemaster.ui.ActivityMain";
+    private static final String PHONE = "13800000003";
+
+    private String baseUrl;
+    private Activity main;
+
+    @Before
+    public void startApp() throws Exception {
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        // The server's records for this run: the user already holds 30 points.
+        File stateDir = new File("target/server-state-exchange-test");
+        stateDir.mkdirs();
+        Files.write(new File(stateDir, "state.json").toPath(), ("{\"nextUserId\":10002,\"users\":{\"10001\":{\"userId\":\"10001\","
+                + "\"phoneNumber\":\"" + PHONE + "\",\"registerTime\":1,\"totalPoints\":30}}}").getBytes(StandardCharsets.UTF_8));
+        baseUrl = StartApp.startServer(stateDir);
+        SdkConfig.setServerBaseUrl(baseUrl);
+        AccountApi.setConfig(ServerAddress.parse(baseUrl));
+        logIn();
+        main = StartApp.launch(StartApp.launcherIntent(), MAIN);
+    }
+
+    @After
+    public void stopServer() {
+        AccountManager.logout(AccountManager.LogoutReason.OTHER_REASON);
+        ReplacementServer.stop();
+    }
+
+    @Test
+    public void exchangingACouponSpendsPoints() throws Exception {
+        UiUtils.startActivity(main, ActivityExchangeCenter.class);
+        Activity center = StartApp.launch(shadowOf(main).getNextStartedActivity(), ActivityExchangeCenter.class.getName());
+        ListView coupons = center.findViewById(android.R.id.list);
+        waitUntil(() -> coupons.getAdapter() != null && coupons.getAdapter().getCount() > 1);
+        // The 20-point coupon's row, as the list binds it.
+        int position = 0;
+        while (((AppCoupon) coupons.getAdapter().getItem(position)).getNeedPoints() != 20) {
+            position++;
+        }
+        coupons.getAdapter().getView(position, null, coupons).performClick();
+
+        Activity goods = StartApp.launch(shadowOf(center).getNextStartedActivity(), ActivityGoodsDiscription.class.getName());
+        goods.findViewById(R.id.text_button).performClick();
+        TextView code = goods.findViewById(R.id.text_exchange_code);
+        waitUntil(() -> code.getText().length() > 0);
+
+        JsonObject points = get("users/" + AccountManager.getInstance().getUserId() + "/privilege/points");
+        assertEquals(10, points.get("totalPoints").getAsInt());
+        assertFalse(code.getText().toString().trim().isEmpty());
+    }
+
+    private void logIn() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityUserAccount.class)
+                .putExtra("extra_start_mode", 7);
+        Activity page = Robolectric.buildActivity(ActivityUserAccount.class, intent).setup().get();
+        ((EditText) page.findViewById(R.id.edit_phone_number)).setText(PHONE);
+        page.findViewById(R.id.text_button_get_verifycode).performClick();
+        waitUntil(() -> ReplacementServer.smsCode(PHONE) != null);
+        ((EditText) page.findViewById(R.id.edit_verify_code)).setText(ReplacementServer.smsCode(PHONE));
+        page.findViewById(R.id.text_button).performClick();
+        waitUntil(AccountManager::isLoggedIn);
+        page.finish();
+    }
+
+    private JsonObject get(String path) throws Exception {
+        try (InputStream in = new URL(baseUrl + "/api/v1/android/" + path).openStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
+            idle(Duration.ofMillis(100));
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static void idle(Duration duration) throws InterruptedException {
+        Thread.sleep(duration.toMillis());
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+}
