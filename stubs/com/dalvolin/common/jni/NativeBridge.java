@@ -51,7 +51,26 @@ public class NativeBridge {
         this.callback = callback;
     }
 
+    /**
+     * The engine's sign-in of a user with the accel backend (it answers through onUserAuthResult).
+     */
+    public interface AuthListener {
+        void onSignIn(@NonNull String userId, @Nullable String accessToken);
+    }
+
+    @Nullable
+    private volatile AuthListener authListener;
+
+    public void setAuthListener(@Nullable AuthListener authListener) {
+        this.authListener = authListener;
+    }
+
     public void putString(int type, @NonNull String key, @Nullable String value) {
+        // A pair that is not a setting ("key_...") is a user's sign-in: user id and session token.
+        AuthListener listener = authListener;
+        if (!key.startsWith("key_") && listener != null) {
+            listener.onSignIn(key, value);
+        }
         if (value == null) {
             strings.remove(key);
         } else {
