@@ -54,6 +54,7 @@ public class AccelerateGameTest {
 
     private static final String MAIN = "cn.valnetia.gamemaster.ui.ActivityMain";
     private static final String GAME = "com.example.starracer";
+    private static final String OTHER_APP = "com.example.notes";
     private static final String PHONE = "13800000002";
 
     @After
@@ -66,6 +67,7 @@ public class AccelerateGameTest {
         String baseUrl = StartApp.startServer(new File("target/server-state-accel-test"));
         AccountApi.setConfig(ServerAddress.parse(baseUrl));
         installGame(GAME, "星际赛车");
+        installGame(OTHER_APP, "Notes");
         connectWifi();
         Activity main = StartApp.launch(StartApp.launcherIntent(), MAIN);
         logIn();
@@ -76,6 +78,9 @@ public class AccelerateGameTest {
         assertEquals(ActivityAccDetail.class, detail.getClass());
         assertEquals(GAME, launched.getPackage());
         assertTrue(VpnPermissionHelper.isVpnRunning());
+        // an inland game: the tun takes every app but the other launcher apps
+        assertTrue(ShadowVpnBuilder.disallowedApps.contains(OTHER_APP));
+        assertFalse(ShadowVpnBuilder.disallowedApps.contains(GAME));
         assertTrue(GameIconInfoManager.getInstance().findByPackage(GAME).isAccelRunning());
         TextView delay = detail.findViewById(R.id.text_delay_after_acc_data);
         waitUntil(() -> delay.getText().length() > 0);
@@ -158,7 +163,7 @@ public class AccelerateGameTest {
         game.applicationInfo = new ApplicationInfo();
         game.applicationInfo.packageName = packageName;
         game.applicationInfo.nonLocalizedLabel = label;
-        game.applicationInfo.uid = 10123;
+        game.applicationInfo.uid = 10000 + Math.abs(packageName.hashCode() % 10000);
         ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         packages.installPackage(game);
         packages.addActivityIfNotPresent(launcher).applicationInfo = game.applicationInfo;
