@@ -62,20 +62,6 @@ public class DalvolinVpnClient implements EventCallback {
         }
     }
 
-    public static void setUserOperator2(String userOperator) {
-        GameVpnService2 gameVpnService = getService();
-        if (gameVpnService == null) {
-            logNoService("Dalvolin", "setUserOperator2()");
-            return;
-        }
-
-        try {
-            gameVpnService.setAccount(userOperator);
-        } catch (RemoteException tr) {
-            logError("Dalvolin", "setUserOperator2()", tr);
-        }
-    }
-
     /**
      * Returns null, never an empty list, when the service is missing, fails, or reports no states.
      * Otherwise it returns one GameAccState per VpnAccState, in the same order.

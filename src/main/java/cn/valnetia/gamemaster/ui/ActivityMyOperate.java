@@ -56,7 +56,7 @@ public class ActivityMyOperate extends ActivityBase {
 
     private void reportOperatorResult(@NonNull IspTypes.Isp isp, @OperatorType int operatorType) {
         // Sent as "<isp.value>.<code>", so choosing Unicom ends in ".11".
-        DalvolinVpnClient.setUserOperator2(isp.value + "." + operatorType);
+        DalvolinVpnClient.setUserOperator(isp.value + "." + operatorType);
         Intent intent = new Intent();
         intent.putExtra(isp.name(), getOperatorName(operatorType));
         // Result code 2, with one extra keyed by the ISP enum name that holds the chosen
