@@ -47,6 +47,7 @@ import server.ReplacementServer;
 public class AccountTest {
 
     private static final String PHONE = "13800000001";
+    private static final String NEW_PHONE = "13800000003";
 
     @Before
     public void startServer() throws Exception {
@@ -70,6 +71,26 @@ public class AccountTest {
         LocalUserInfo userInfo = AccountManager.getInstance().getLocalUserInfo();
         assertNotNull(userInfo);
         assertEquals(PHONE, userInfo.getPhoneNumber());
+    }
+
+    @Test
+    public void registeredPasswordLogsIn() throws Exception {
+        Activity register = accountPage(1);
+        ((EditText) register.findViewById(R.id.edit_phone_number)).setText(NEW_PHONE);
+        ((EditText) register.findViewById(R.id.edit_password)).setText("secret123");
+        register.findViewById(R.id.text_button_get_verifycode).performClick();
+        waitUntil(() -> ReplacementServer.smsCode(NEW_PHONE) != null);
+        ((EditText) register.findViewById(R.id.edit_verify_code)).setText(ReplacementServer.smsCode(NEW_PHONE));
+        register.findViewById(R.id.text_button).performClick();
+        waitUntil(AccountManager::isLoggedIn);
+        AccountManager.logout(AccountManager.LogoutReason.OTHER_REASON);
+
+        Activity login = accountPage(13);
+        ((EditText) login.findViewById(R.id.edit_phone_number)).setText(NEW_PHONE);
+        ((EditText) login.findViewById(R.id.edit_password)).setText("secret123");
+        login.findViewById(R.id.text_button).performClick();
+        waitUntil(AccountManager::isLoggedIn);
+        assertEquals(NEW_PHONE, AccountManager.getInstance().getLocalUserInfo().getPhoneNumber());
     }
 
     @Test
@@ -109,6 +130,13 @@ public class AccountTest {
         Activity more = Robolectric.buildActivity(ActivityMore.class).setup().get();
         assertTrue(more.findViewById(R.id.user_account_settings_layout).isShown());
         assertFalse(more.findViewById(R.id.button_logout).isShown());
+    }
+
+    /** The account page in the given mode, opened as ActivityUserAccount.start opens it. */
+    private static Activity accountPage(int mode) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityUserAccount.class)
+                .putExtra("extra_start_mode", mode);
+        return Robolectric.buildActivity(ActivityUserAccount.class, intent).setup().get();
     }
 
     /** Message login page (mode 7): phone, "get code", the code the server sent (or a wrong one), submit. */
