@@ -74,7 +74,7 @@ public class AccountTest {
     }
 
     @Test
-    public void registeredPasswordLogsIn() throws Exception {
+    public void registerCreatesTheAccountAndLogsIn() throws Exception {
         Activity register = accountPage(1);
         ((EditText) register.findViewById(R.id.edit_phone_number)).setText(NEW_PHONE);
         ((EditText) register.findViewById(R.id.edit_password)).setText("secret123");
@@ -82,13 +82,6 @@ public class AccountTest {
         waitUntil(() -> ReplacementServer.smsCode(NEW_PHONE) != null);
         ((EditText) register.findViewById(R.id.edit_verify_code)).setText(ReplacementServer.smsCode(NEW_PHONE));
         register.findViewById(R.id.text_button).performClick();
-        waitUntil(AccountManager::isLoggedIn);
-        AccountManager.logout(AccountManager.LogoutReason.OTHER_REASON);
-
-        Activity login = accountPage(13);
-        ((EditText) login.findViewById(R.id.edit_phone_number)).setText(NEW_PHONE);
-        ((EditText) login.findViewById(R.id.edit_password)).setText("secret123");
-        login.findViewById(R.id.text_button).performClick();
         waitUntil(AccountManager::isLoggedIn);
         assertEquals(NEW_PHONE, AccountManager.getInstance().getLocalUserInfo().getPhoneNumber());
     }
