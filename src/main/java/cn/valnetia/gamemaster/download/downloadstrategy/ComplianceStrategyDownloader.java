@@ -6,7 +6,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
+import cn.valnetia.gamemaster.AppMain;
 import cn.valnetia.gamemaster.MainThreadHandler;
+import cn.valnetia.gamemaster.data.DisplayGameListManager;
 import cn.valnetia.gamemaster.utils.StringListUtils;
 
 import com.dalvolin.common.data.ConfigDownloader;
@@ -74,6 +76,8 @@ public class ComplianceStrategyDownloader extends ConfigDownloader {
         // Posting keeps the field write and the success report on the main thread, in that order.
         MainThreadHandler.getInstance().post(() -> {
             ComplianceStrategyDownloader.strategyConfig = strategyConfig;
+            // the game lists' download and update switches follow the new strategy
+            DisplayGameListManager.getInstance().refreshComplianceSwitches(AppMain.getContext());
             ComplianceStrategyManager.reportDownloadConfigSuccess();
         });
     }

@@ -48,6 +48,7 @@ import cn.valnetia.gamemaster.download.GameInfo;
 import cn.valnetia.gamemaster.download.apk.ApkDownloadHost;
 import cn.valnetia.gamemaster.download.apk.DownloadStatusNotifier;
 import cn.valnetia.gamemaster.download.apk.DownloaderManager;
+import cn.valnetia.gamemaster.download.downloadstrategy.ComplianceStrategyDownloader;
 import cn.valnetia.gamemaster.download.downloadstrategy.ComplianceStrategyManager;
 import cn.valnetia.gamemaster.download.h5Game.H5GameRemoteConfig;
 import cn.valnetia.gamemaster.event.DataEventDispatcher;
@@ -2433,6 +2434,8 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
         applyTabSettings();
         syncAccelMode();
         recordEnterMainPageTime();
+        // the download compliance strategy, timed from the main page's entry (download_config)
+        ComplianceStrategyDownloader.start(AppContextProvider.getContext());
     }
 
     /**
