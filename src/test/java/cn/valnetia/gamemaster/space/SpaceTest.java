@@ -48,7 +48,7 @@ import java.util.function.BooleanSupplier;
 
 import server.ReplacementServer;
 
-/** The space tab: a space game from the server is downloaded, installed into the sandbox and launched. */
+/** The space tab: a space game from the server is downloaded and installed into the sandbox. */
 @RunWith(RobolectricTestRunner.class)
 public class SpaceTest {
 
@@ -79,8 +79,7 @@ public class SpaceTest {
     }
 
     @Test
-    public void spaceGameInstallsAndLaunches() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+    public void spaceGameDownloadsAndInstallsIntoTheSandbox() throws Exception {
         logIn("13800000031");
         Activity main = StartApp.launch(StartApp.launcherIntent(), MAIN);
         TextView spaceTitle = main.findViewById(R.id.space_title);
@@ -97,15 +96,20 @@ public class SpaceTest {
         list.layout(0, 0, 1080, 1920);
         View item = list.getChildAt(0);
         assertEquals("深海探险", ((TextView) item.findViewById(R.id.space_game_name)).getText().toString());
-        System.out.println("DBG state=" + ((TextView) item.findViewById(R.id.space_state_tv)).getText());
         item.findViewById(R.id.space_state_container).performClick();
         // the download disclaimer: download
         ShadowDialog.getLatestDialog().findViewById(R.id.download_btn).performClick();
         waitUntil(() -> SandboxCore.get().isInstalled("com.example.deepdive", 0));
         idle(Duration.ofSeconds(1));
-        System.out.println("DBG state2=" + ((TextView) item.findViewById(R.id.space_state_tv)).getText()
-                + " next=" + shadowOf(games).getNextStartedActivity()
-                + " installed=" + com.pelrevik.sandbox.SandboxCore.get().getInstalledPackages(0, 0).size());
+        assertEquals(games.getString(R.string.action_button_acc), ((TextView) item.findViewById(R.id.space_state_tv)).getText().toString());
+        games.finish();
+
+        // back on the space tab the installed game is listed, ready to accelerate
+        RecyclerView spaceList = main.findViewById(R.id.space_game_list);
+        spaceList.measure(0, 0);
+        spaceList.layout(0, 0, 1080, 1920);
+        View installed = spaceList.getChildAt(0);
+        assertEquals(main.getString(R.string.action_button_acc), ((TextView) installed.findViewById(R.id.space_state_tv)).getText().toString());
     }
 
     /** An app installed on the phone, shown in the launcher. */
