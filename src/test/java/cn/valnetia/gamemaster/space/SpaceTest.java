@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -82,44 +84,67 @@ public class SpaceTest {
     public void spaceGameDownloadsAndInstallsIntoTheSandbox() throws Exception {
         logIn("13800000031");
         Activity main = StartApp.launch(StartApp.launcherIntent(), MAIN);
-        TextView spaceTitle = main.findViewById(R.id.space_title);
-        waitUntil(spaceTitle::isShown);
-        spaceTitle.performClick();
-        idle(Duration.ofMillis(500));
-        assertTrue(main.findViewById(R.id.space_page).isShown());
-
-        main.findViewById(R.id.space_main_add_game).performClick();
-        Activity games = Robolectric.buildActivity(ActivitySpaceGames.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        RecyclerView list = games.findViewById(R.id.space_game_list);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        View item = list.getChildAt(0);
+        View item = openSpaceGames(main);
         assertEquals("深海探险", ((TextView) item.findViewById(R.id.space_game_name)).getText().toString());
         item.findViewById(R.id.space_state_container).performClick();
         // the download disclaimer: download
         ShadowDialog.getLatestDialog().findViewById(R.id.download_btn).performClick();
         waitUntil(() -> SandboxCore.get().isInstalled("com.example.deepdive", 0));
         idle(Duration.ofSeconds(1));
-        assertEquals(games.getString(R.string.action_button_acc), ((TextView) item.findViewById(R.id.space_state_tv)).getText().toString());
-        games.finish();
+        assertEquals(main.getString(R.string.action_button_acc), ((TextView) item.findViewById(R.id.space_state_tv)).getText().toString());
 
         // back on the space tab the installed game is listed, ready to accelerate
-        RecyclerView spaceList = main.findViewById(R.id.space_game_list);
-        spaceList.measure(0, 0);
-        spaceList.layout(0, 0, 1080, 1920);
-        View installed = spaceList.getChildAt(0);
+        View installed = firstItem(main.findViewById(R.id.space_game_list));
         assertEquals(main.getString(R.string.action_button_acc), ((TextView) installed.findViewById(R.id.space_state_tv)).getText().toString());
     }
 
+    @Test
+    public void gameInstalledOnThePhoneImportsIntoTheSandbox() throws Exception {
+        installPhoneApp("com.example.deepdive", "深海探险");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        Activity main = StartApp.launch(StartApp.launcherIntent(), MAIN);
+        View item = openSpaceGames(main);
+        TextView state = item.findViewById(R.id.space_state_tv);
+        assertEquals(main.getString(R.string.action_button_importable), state.getText().toString());
+        item.findViewById(R.id.space_state_container).performClick();
+        waitUntil(() -> SandboxCore.get().isInstalled("com.example.deepdive", 0));
+        idle(Duration.ofSeconds(1));
+        assertEquals(main.getString(R.string.action_button_acc), state.getText().toString());
+    }
+
+    /** The space tab, then "add game": the first game of the all-space-games list. */
+    private static View openSpaceGames(Activity main) throws Exception {
+        TextView spaceTitle = main.findViewById(R.id.space_title);
+        waitUntil(spaceTitle::isShown);
+        spaceTitle.performClick();
+        idle(Duration.ofMillis(500));
+        assertTrue(main.findViewById(R.id.space_page).isShown());
+        main.findViewById(R.id.space_main_add_game).performClick();
+        Activity games = Robolectric.buildActivity(ActivitySpaceGames.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        RecyclerView list = games.findViewById(R.id.space_game_list);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        return firstItem(list);
+    }
+
+    private static View firstItem(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        return list.getChildAt(0);
+    }
+
     /** An app installed on the phone, shown in the launcher. */
+    private static int nextUid = 10123;
+
     private static void installPhoneApp(String packageName, String label) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
+        info.versionCode = 1;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
         info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.uid = 10123;
+        info.applicationInfo.uid = nextUid++;
         ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         packageManager.installPackage(info);
         ResolveInfo launcher = new ResolveInfo();
