@@ -12,6 +12,7 @@ import com.dalvolin.common.ObserverList;
 import com.dalvolin.common.data.AccelAppInfo;
 import com.dalvolin.common.data.AccelGame;
 import com.dalvolin.common.data.AccelGameManager;
+import com.dalvolin.common.data.AddSpaceAccelStrategy;
 import com.dalvolin.common.data.ConfigDownloader;
 import com.dalvolin.common.data.ConfigRequest;
 import com.dalvolin.common.data.Constants;
@@ -30,6 +31,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.URL;
+import java.net.HttpURLConnection;
+import java.io.OutputStream;
+import java.io.InputStream;
+import java.io.IOException;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -158,7 +164,40 @@ public class AccelController {
 
     public void setCallback(@NonNull AccelJniCallback callback) {
         this.callback = callback;
-        nativeBridge.setCallback(callback::onPingResult);
+        nativeBridge.setCallback(callback);
+        nativeBridge.setAuthListener(this::signIn);
+    }
+
+    /**
+     * The accel backend's sign-in (POST auth_tokens {userId, accessToken} on the session's server),
+     * answered to the callback with the HTTP code and the reply (a JWTTokenResp on 201).
+     */
+    private void signIn(@NonNull String userId, @Nullable String accessToken) {
+        new Thread(() -> {
+            int code = -1;
+            String reply = null;
+            try {
+                JSONObject body = new JSONObject().put("userId", userId).put("accessToken", accessToken);
+                HttpURLConnection connection = (HttpURLConnection) new URL(getSessionId() + "/api/v2/android/auth_tokens")
+                        .openConnection();
+                connection.setRequestMethod("POST");
+                connection.setRequestProperty("Content-Type", "application/json");
+                connection.setDoOutput(true);
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+                }
+                code = connection.getResponseCode();
+                try (InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+                    reply = in == null ? null : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                }
+            } catch (IOException | JSONException e) {
+                code = -1;
+            }
+            AccelJniCallback target = callback;
+            if (target != null) {
+                target.onUserAuthResult(0, code, reply);
+            }
+        }, "engine-auth").start();
     }
 
     /**
@@ -265,7 +304,8 @@ public class AccelController {
 
     /**
      * The installed apps that are games of the source's list (by package, else by label), each
-     * under its app uid; kept until the next refresh.
+     * under its app uid, and the list's space games (run in the space, so never installed on the
+     * phone: AddSpaceAccelStrategy); kept until the next refresh.
      */
     @Nullable
     public DataLoader getAppListWithSource(boolean refresh, @NonNull GameSources.GameSource source) {
@@ -284,6 +324,10 @@ public class AccelController {
                             game.appLabel, game.flags, game.getAttributes(), game.getExtras()));
                 }
             }
+        }
+        List<AccelAppInfo> spaceGames = new AddSpaceAccelStrategy().createGames(catalog);
+        if (spaceGames != null) {
+            apps.addAll(spaceGames);
         }
         loader = new DataLoader(apps);
         appInfoList = loader;
