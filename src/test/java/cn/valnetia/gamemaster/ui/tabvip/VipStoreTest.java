@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -88,23 +90,10 @@ public class VipStoreTest {
     @Test
     public void boughtProductStaysUnpaidAndIsListedInOrderHistory() throws Exception {
         FragmentVip vip = openVipTab();
-        View pager = vip.getView().findViewById(R.id.product_view_pager);
-        waitUntil(() -> pager.findViewById(R.id.product_container) != null
-                && ((RecyclerView) pager.findViewById(R.id.product_container)).getChildCount() > 1);
-        ((RecyclerView) pager.findViewById(R.id.product_container)).getChildAt(1).performClick();
-        vip.getView().findViewById(R.id.buy_button).performClick();
-
-        // Alipay's stand-in answers "cancelled by the user": the unpaid result is shown.
-        shown().findViewById(R.id.layout_pay_Ali).performClick();
-        waitUntil(() -> shown() != null && shown().findViewById(R.id.layout_failed) != null
-                && shown().findViewById(R.id.layout_failed).isShown());
-
-        JsonArray orders = get("users/" + AccountManager.getInstance().getUserId() + "/orders")
-                .getAsJsonArray("orders");
-        assertEquals(1, orders.size());
-        JsonObject order = orders.get(0).getAsJsonObject();
+        // Alipay's stand-in answers "cancelled by the user".
+        JsonObject order = buy(vip, 1, R.id.layout_pay_Ali, () -> shown() != null
+                && shown().findViewById(R.id.layout_failed) != null && shown().findViewById(R.id.layout_failed).isShown());
         assertEquals("vip_season", order.get("productId").getAsString());
-        assertEquals(2, order.get("status").getAsInt());
 
         vip.getView().findViewById(R.id.image_orders).performClick();
         Activity history = StartApp.launch(shadowOf(main).getNextStartedActivity(),
@@ -112,6 +101,36 @@ public class VipStoreTest {
         waitUntil(() -> history.findViewById(R.id.text_order_id) != null);
         assertTrue(text(history, R.id.text_name).endsWith(order.get("description").getAsString()));
         assertTrue(text(history, R.id.text_state).endsWith(history.getString(R.string.order_state_unpaid)));
+    }
+
+    @Test
+    public void weChatPayOnAPhoneWithoutWeChatLeavesTheOrderUnpaid() throws Exception {
+        FragmentVip vip = openVipTab();
+        // WeChat is not installed: the app tells the user its pay tools are missing or too old.
+        JsonObject order = buy(vip, 0, R.id.layout_pay_Weixin,
+                () -> main.getString(R.string.message_pay_tools_version_error).equals(latestToast()));
+        assertEquals(4, order.get("payType").getAsInt());
+    }
+
+    /**
+     * Picks the product at the position, taps buy and the pay channel; the unpaid result is shown and the
+     * server holds the one order, unpaid.
+     */
+    private JsonObject buy(FragmentVip vip, int position, int channel, BooleanSupplier unpaidShown) throws Exception {
+        View pager = vip.getView().findViewById(R.id.product_view_pager);
+        waitUntil(() -> pager.findViewById(R.id.product_container) != null
+                && ((RecyclerView) pager.findViewById(R.id.product_container)).getChildCount() > position);
+        ((RecyclerView) pager.findViewById(R.id.product_container)).getChildAt(position).performClick();
+        vip.getView().findViewById(R.id.buy_button).performClick();
+        shown().findViewById(channel).performClick();
+        waitUntil(unpaidShown);
+
+        JsonArray orders = get("users/" + AccountManager.getInstance().getUserId() + "/orders")
+                .getAsJsonArray("orders");
+        assertEquals(1, orders.size());
+        JsonObject order = orders.get(0).getAsJsonObject();
+        assertEquals(2, order.get("status").getAsInt());
+        return order;
     }
 
     private static String text(Activity activity, int id) {
@@ -130,6 +149,16 @@ public class VipStoreTest {
             }
         }
         throw new AssertionError("no VIP tab");
+    }
+
+    /** The text of the toast shown last, or null. */
+    private static String latestToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null || toast.getView() == null) {
+            return ShadowToast.getTextOfLatestToast();
+        }
+        TextView text = toast.getView().findViewById(R.id.toast_text);
+        return text == null ? null : text.getText().toString();
     }
 
     /** The decor view of the dialog shown last, or null. */
