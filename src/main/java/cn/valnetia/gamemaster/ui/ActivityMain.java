@@ -25,10 +25,12 @@ import cn.valnetia.gamemaster.data.GameIconInfoManager;
 import cn.valnetia.gamemaster.data.LocalUserInfo;
 import cn.valnetia.gamemaster.data.UserSession;
 import cn.valnetia.gamemaster.event.PushManager;
+import cn.valnetia.gamemaster.gametools.plugin.jccStrategy.JccStateController;
 import cn.valnetia.gamemaster.statistic.Statistic;
 import cn.valnetia.gamemaster.permission.PermissionResultAction;
 import cn.valnetia.gamemaster.task.TaskReporterFactory;
 import cn.valnetia.gamemaster.task.UserTaskManager;
+import cn.valnetia.gamemaster.translate.screenrecord.TranslateScreenOperator;
 import cn.valnetia.gamemaster.ui.tabgame.FragmentAllGameList;
 import cn.valnetia.gamemaster.ui.tabgame.H5GamePresenter;
 import cn.valnetia.gamemaster.ui.tabmain.FragmentMain;
@@ -299,7 +301,8 @@ public class ActivityMain extends ActivityBase {
         mNeedRefresh = false;
         Fragment fragment = I(TAB_HOME);
         if (fragment instanceof FragmentMain && fragment.isAdded()) {
-            ((FragmentMain) fragment).refreshMain();
+            // The home page's data again (installed games changed), as its start does.
+            MainPresenter.getInstance().refreshStartupViews();
         }
     }
 
@@ -506,6 +509,13 @@ public class ActivityMain extends ActivityBase {
     @Override
     public void onActivityResult(int i, int j, Intent intent) {
         super.onActivityResult(i, j, intent);
+        // The screen-capture consent that translation (started from the home rows) and the auto-chess recommender
+        // ask for on this screen, under their own request codes.
+        if (i == TranslateScreenOperator.getInstance().getRequestCode()) {
+            TranslateScreenOperator.getInstance().onCaptureResult(j, intent);
+        } else {
+            JccStateController.getInstance().handleMediaProServiceResult(i, j, intent);
+        }
     }
 
     @Override
