@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import cn.valnetia.gamemaster.MainThreadHandler;
 import cn.valnetia.gamemaster.R;
+import com.brisario.viewcommon.dialog.BaseDialog;
 import cn.valnetia.gamemaster.ui.pullrefresh.MaterialHeader;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 
@@ -191,7 +192,7 @@ public class VipResultWattiingMode {
             if (contentView == null) {
                 return;
             }
-            dialog = new PayWaitingDialog(activity, R.style.PayWaitingDialogTheme);
+            dialog = new BaseDialog(activity, R.style.PayWaitingDialogTheme);
             dialog.setContentView(contentView);
             // Back and outside touches cannot close it; only the close icon, dismiss() or the
             // timeout can.

@@ -12,9 +12,9 @@ import java.util.Map;
  */
 abstract class GameCallbackGroup extends GameActionBase {
 
-    @NonNull private final Map<String, DownloadTask.DownloadListener> callbacks;
+    @NonNull private final Map<String, DownloadCallback> callbacks;
 
-    GameCallbackGroup(@NonNull Map<String, DownloadTask.DownloadListener> callbacks) {
+    GameCallbackGroup(@NonNull Map<String, DownloadCallback> callbacks) {
         this.callbacks = callbacks;
     }
 
@@ -24,14 +24,14 @@ abstract class GameCallbackGroup extends GameActionBase {
      */
     void notifyCallbacks(@StringRes int messageId, @StringRes int buttonId, int progress) {
         synchronized (callbacks) {
-            Iterator<DownloadTask.DownloadListener> itor = callbacks.values().iterator();
+            Iterator<DownloadCallback> itor = callbacks.values().iterator();
             int index = 0;
             while (itor.hasNext()) {
                 if (index ==  0) {
                     // 首位监听器允许进行通知
-                    itor.next().onMessage(messageId, buttonId, progress, true);
+                    itor.next().showDialog(messageId, buttonId, progress, true);
                 } else {
-                    itor.next().onMessage(messageId, buttonId, progress, false);
+                    itor.next().showDialog(messageId, buttonId, progress, false);
                 }
                 index++;
             }
