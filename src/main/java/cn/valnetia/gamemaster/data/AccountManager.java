@@ -253,9 +253,9 @@ public class AccountManager {
         return userLevel == null ? 1 : userLevel.getLevel();
     }
 
-    /** The growth value counted towards the level: permanent plus temporary. */
+    /** The growth level as GrowthConfig reads it (the level cards, level names and privileges); 0 without level data. */
     public int getGrowthValue() {
-        return userLevel == null ? 0 : userLevel.getPermanentGrowthValue() + userLevel.getTemporaryGrowthValue();
+        return userLevel == null ? 0 : userLevel.getLevel();
     }
 
     public void saveLevelData(@NonNull UserLevelData data) {
