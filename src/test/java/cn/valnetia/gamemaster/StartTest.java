@@ -2,7 +2,10 @@ package cn.valnetia.gamemaster;
 
 import static org.junit.Assert.assertEquals;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.GridView;
 
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -14,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** The start path: the launcher (ActivityStart) leads to ActivityMain with the home tab shown; a tab tap switches. */
+/** The start path: the launcher (ActivityStart) leads to ActivityMain with the home tab shown; each tab opens on a tap. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -32,9 +35,11 @@ public class StartTest {
                     adapter.getItem(pager.getCurrentItem()).getClass().getName());
 
             GridView tabs = screen.findViewById(R.id.main_tab_grid);
-            int other = pager.getCurrentItem() == 0 ? 1 : 0;
-            tabs.performItemClick(tabs.getChildAt(other), other, other);
-            assertEquals(other, pager.getCurrentItem());
+            for (int tab = tabs.getCount() - 1; tab >= 0; tab--) {
+                tabs.performItemClick(tabs.getChildAt(tab), tab, tab);
+                shadowOf(Looper.getMainLooper()).idle();
+                assertEquals(tab, pager.getCurrentItem());
+            }
         } finally {
             server.ReplacementServer.stop();
         }
