@@ -73,8 +73,8 @@ public class MineAccountTest {
         typeCode(account.findViewById(R.id.verify_code_edittext), ReplacementServer.smsCode(PHONE));
         waitUntil(AccountManager::isLoggedIn);
         assertEquals(PHONE, AccountManager.getInstance().getLocalUserInfo().getPhoneNumber());
-        // The accel auth that would close the page comes from the engine, whose stand-in gives none: back.
-        account.finish();
+        // The page closes itself once the engine's accel auth has answered.
+        waitUntil(account::isFinishing);
         idle(Duration.ofMillis(500));
         assertEquals(AccountManager.getInstance().getLocalUserInfo().getDisplayName(),
                 ((TextView) mine.findViewById(R.id.text_user)).getText().toString());
