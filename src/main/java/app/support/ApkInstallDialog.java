@@ -9,7 +9,7 @@ import android.content.pm.PackageManager;
 
 import com.pelrevik.sandbox.entity.pm.InstallResult;
 
-import core.SandboxManager;
+import com.pelrevik.sandbox.SandboxCore;
 
 import java.io.File;
 
@@ -40,7 +40,7 @@ public class ApkInstallDialog {
      */
     public static void showInstallDialog(Context context, File apkFile, int userId) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        String appName = parseApkLabel(SandboxManager.getContext(), apkFile.getAbsolutePath());
+        String appName = parseApkLabel(SandboxCore.get().getContext(), apkFile.getAbsolutePath());
         if (appName == null) {
             // On parse failure only an acknowledgement button is offered, so no install can start.
             builder.setTitle("Error");
@@ -61,7 +61,7 @@ public class ApkInstallDialog {
                 public void onClick(DialogInterface dialog, int which) {
                     // The install runs inside the click callback, on the main thread, before the
                     // result dialog opens.
-                    InstallResult result = SandboxManager.get().installPackage(apkFile, userId);
+                    InstallResult result = SandboxCore.get().installPackageAsUser(apkFile, userId);
                     // The parsed label becomes the result dialog's title.
                     showInstallResult(context, result, appName);
                 }

@@ -4,13 +4,14 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import cn.valnetia.gamemaster.R;
+import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 
 public class ActivityGuidePhoneIncoming extends Activity {
     /**
      * Opens the main activity from the guide's only button.
      */
     final void goToMain() {
-        FeatureFlags.openActivity(this, ActivityMain.class);
+        UiUtils.openActivity(this, ActivityMain.class);
     }
 
     @Override

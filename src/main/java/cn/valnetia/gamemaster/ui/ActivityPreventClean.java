@@ -3,8 +3,7 @@ package cn.valnetia.gamemaster.ui;
 import android.os.Bundle;
 
 import cn.valnetia.gamemaster.R;
-import cn.valnetia.gamemaster.statistic.StatisticDefault;
-import cn.valnetia.gamemaster.statistic.StatisticEvent;
+import cn.valnetia.gamemaster.statistic.Statistic;
 
 public class ActivityPreventClean extends BaseTitleActivity {
     @Override
@@ -13,6 +12,6 @@ public class ActivityPreventClean extends BaseTitleActivity {
         super.onCreate(bundle);
         setTitleText(R.string.settings_clean_title);
         setContentView(R.layout.activity_clean);
-        StatisticDefault.addEvent(this, StatisticEvent.MESSAGE_READ_CLEANUP);
+        Statistic.reportEvent(this, Statistic.Event.MESSAGE_READ_CLEANUP);
     }
 }

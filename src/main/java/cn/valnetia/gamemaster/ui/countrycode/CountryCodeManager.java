@@ -8,7 +8,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.dalvolin.common.CommonUtils;
-import com.dalvolin.data.DataFileUtils;
+import com.dalvolin.common.utils.FileUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
@@ -69,7 +69,7 @@ public class CountryCodeManager {
     private static byte[] readCountryCodeJson(@NonNull Context context) throws IOException {
         InputStream is = null;
         try {
-            is = DataFileUtils.openFile(context, "country_code.json");
+            is = FileUtils.openAsset(context, "country_code.json");
             // The initial capacity of 12 KB is only a size hint; the buffer grows as needed.
             final ByteArrayOutputStream bOut = new ByteArrayOutputStream(3 * 4096);
             byte[] buf = new byte[1024];
