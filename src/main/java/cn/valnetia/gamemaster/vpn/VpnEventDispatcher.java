@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import cn.valnetia.gamemaster.event.EventReporter;
+import cn.valnetia.gamemaster.event.DataEventDispatcher;
 
 import com.dalvolin.common.auth.JWTTokenResp;
 import com.dalvolin.common.utils.ThreadUtils;
@@ -60,7 +60,7 @@ public class VpnEventDispatcher {
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                EventReporter.getInstance().reportAuthResult(type, retCode, authResp);
+                DataEventDispatcher.getInstance().notifyTokenResult(type, retCode, authResp);
             }
         });
     }
@@ -74,7 +74,7 @@ public class VpnEventDispatcher {
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                EventReporter.getInstance().reportPacket(packageName, packet, offset, length, isTCP, msgCode);
+                DataEventDispatcher.getInstance().notifyData(packageName, packet, offset, length, isTCP, msgCode);
             }
         });
     }
@@ -84,7 +84,7 @@ public class VpnEventDispatcher {
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                EventReporter.getInstance().reportEvent(target, eventType, host, isTCP, eventSource);
+                DataEventDispatcher.getInstance().notifyResult(target, eventType, host, isTCP, eventSource);
             }
         });
     }
@@ -93,7 +93,7 @@ public class VpnEventDispatcher {
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                EventReporter.getInstance().reportFlag(target, eventSource, isTCP);
+                DataEventDispatcher.getInstance().notifyStatus(target, eventSource, isTCP);
             }
         });
     }
