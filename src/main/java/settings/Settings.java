@@ -1,0 +1,7 @@
+package settings;
+
+/**
+ * The application settings that a ContextProvider hands to shared code.
+ */
+public class Settings {
+}
