@@ -28,7 +28,7 @@ import cn.valnetia.gamemaster.ui.gamelist.GameListFragmentFinder;
 import cn.valnetia.gamemaster.ui.tabgame.FragmentAllGameList;
 import cn.valnetia.gamemaster.ui.uiutils.ScreenUtils;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
-import cn.valnetia.gamemaster.task.UserTaskManager;
+import cn.valnetia.gamemaster.ui.user.ActivityTaskCenter;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
@@ -422,7 +422,7 @@ public class ActivityAccReport extends ActivityBase implements View.OnClickListe
         if (hasReports()) {
             shareDialog = ShareDialog.showFrom(this, ShareOrigin.SHARE_FROM_REPORT);
         } else if (AccountManager.isLoggedIn()) {
-            UserTaskManager.showTasks(true);
+            UiUtils.startActivity(this, ActivityTaskCenter.class);
         } else {
             LoginLauncher.startLogin(this);
         }

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.valnetia.gamemaster.R;
-import cn.valnetia.gamemaster.data.AccReportData;
+import cn.valnetia.gamemaster.data.RankedItem;
 import cn.valnetia.gamemaster.ui.view.AccRepoGameIcon;
 
 import com.bumptech.glide.Glide;
@@ -76,17 +76,17 @@ public class GameIconAdapter2 extends RecyclerView.Adapter<GameIconAdapter2.Icon
     }
 
     private final Context context;
-    private final List<AccReportData> items;
+    private final List<RankedItem> items;
     @Nullable
     private ItemClickListener itemClickListener;
     private int selectedPosition;
 
-    public GameIconAdapter2(@NonNull Context context, @NonNull List<AccReportData> items) {
+    public GameIconAdapter2(@NonNull Context context, @NonNull List<RankedItem> items) {
         this.context = context;
         this.items = items;
     }
 
-    public List<AccReportData> getItems() {
+    public List<RankedItem> getItems() {
         return items;
     }
 
@@ -116,7 +116,8 @@ public class GameIconAdapter2 extends RecyclerView.Adapter<GameIconAdapter2.Icon
         });
         // As in ActivitySingleGameAccReport: no URL shows the loading icon without a request.
         Drawable defaultIcon = context.getResources().getDrawable(R.drawable.game_list_loading_icon);
-        String iconUrl = items.get(position).getIconUrl();
+        // summarizeEffects keeps the game's icon URL as the item's label.
+        String iconUrl = items.get(position).getLabel();
         if (TextUtils.isEmpty(iconUrl)) {
             holder.icon.setGlideTarget(null);
             holder.icon.setGameIcon(defaultIcon);
