@@ -6,7 +6,7 @@ import android.os.Bundle;
 /**
  * 从通知栏打开游戏内部：跳转到主界面后关闭自身
  */
-public class ActivityOpenGameInside extends BaseActivity {
+public class ActivityOpenGameInside extends ActivityBase {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
