@@ -20,7 +20,10 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import cn.valnetia.gamemaster.ui.ActivityUserAccount;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +40,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * The start command: the app under Robolectric as the phone. Robolectric creates the Application
@@ -176,7 +180,29 @@ public class StartApp {
      * Lets the same time pass for the main looper (simulated) and for the app's own threads
      * (real), as on a phone.
      */
-    private static void idle(long millis) throws InterruptedException {
+    /** Logs the phone number in on the app's code-login page (start mode 7), with the code the replacement server issued. */
+    public static void logIn(String phone) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityUserAccount.class)
+                .putExtra("extra_start_mode", 7);
+        Activity page = Robolectric.buildActivity(ActivityUserAccount.class, intent).setup().get();
+        ((EditText) page.findViewById(R.id.edit_phone_number)).setText(phone);
+        page.findViewById(R.id.text_button_get_verifycode).performClick();
+        waitUntil(() -> server.ReplacementServer.smsCode(phone) != null);
+        ((EditText) page.findViewById(R.id.edit_verify_code)).setText(server.ReplacementServer.smsCode(phone));
+        page.findViewById(R.id.text_button).performClick();
+        waitUntil(cn.valnetia.gamemaster.data.AccountManager::isLoggedIn);
+        page.finish();
+    }
+
+    /** Lets the app work (main looper and its threads) until the condition holds, at most 15 s. */
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
+            idle(100);
+        }
+        org.junit.Assert.assertTrue(condition.getAsBoolean());
+    }
+
+    public static void idle(long millis) throws InterruptedException {
         Thread.sleep(millis);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }

@@ -2,15 +2,11 @@ package cn.valnetia.gamemaster.ui.exchange;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
-import android.os.Looper;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,7 +15,6 @@ import cn.valnetia.gamemaster.StartApp;
 import cn.valnetia.gamemaster.bean.AppCoupon;
 import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.service.AccountApi;
-import cn.valnetia.gamemaster.ui.ActivityUserAccount;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 
 import com.dalvolin.common.data.SdkConfig;
@@ -31,7 +26,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -41,8 +35,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import server.ReplacementServer;
 
@@ -73,7 +65,7 @@ public class ExchangeTest {
         baseUrl = StartApp.startServer(stateDir);
         SdkConfig.setServerBaseUrl(baseUrl);
         AccountApi.setConfig(ServerAddress.parse(baseUrl));
-        logIn();
+        StartApp.logIn(PHONE);
         main = StartApp.launch(StartApp.launcherIntent(), MAIN);
     }
 
@@ -88,7 +80,7 @@ public class ExchangeTest {
         UiUtils.startActivity(main, ActivityExchangeCenter.class);
         Activity center = StartApp.launch(shadowOf(main).getNextStartedActivity(), ActivityExchangeCenter.class.getName());
         ListView coupons = center.findViewById(android.R.id.list);
-        waitUntil(() -> coupons.getAdapter() != null && coupons.getAdapter().getCount() > 1);
+        StartApp.waitUntil(() -> coupons.getAdapter() != null && coupons.getAdapter().getCount() > 1);
         // The 20-point coupon's row, as the list binds it.
         int position = 0;
         while (((AppCoupon) coupons.getAdapter().getItem(position)).getNeedPoints() != 20) {
@@ -99,41 +91,17 @@ public class ExchangeTest {
         Activity goods = StartApp.launch(shadowOf(center).getNextStartedActivity(), ActivityGoodsDiscription.class.getName());
         goods.findViewById(R.id.text_button).performClick();
         TextView code = goods.findViewById(R.id.text_exchange_code);
-        waitUntil(() -> code.getText().length() > 0);
+        StartApp.waitUntil(() -> code.getText().length() > 0);
 
         JsonObject points = get("users/" + AccountManager.getInstance().getUserId() + "/privilege/points");
         assertEquals(10, points.get("totalPoints").getAsInt());
         assertFalse(code.getText().toString().trim().isEmpty());
     }
 
-    private void logIn() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityUserAccount.class)
-                .putExtra("extra_start_mode", 7);
-        Activity page = Robolectric.buildActivity(ActivityUserAccount.class, intent).setup().get();
-        ((EditText) page.findViewById(R.id.edit_phone_number)).setText(PHONE);
-        page.findViewById(R.id.text_button_get_verifycode).performClick();
-        waitUntil(() -> ReplacementServer.smsCode(PHONE) != null);
-        ((EditText) page.findViewById(R.id.edit_verify_code)).setText(ReplacementServer.smsCode(PHONE));
-        page.findViewById(R.id.text_button).performClick();
-        waitUntil(AccountManager::isLoggedIn);
-        page.finish();
-    }
 
     private JsonObject get(String path) throws Exception {
         try (InputStream in = new URL(baseUrl + "/api/v1/android/" + path).openStream()) {
             return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
         }
-    }
-
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
-            idle(Duration.ofMillis(100));
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private static void idle(Duration duration) throws InterruptedException {
-        Thread.sleep(duration.toMillis());
-        shadowOf(Looper.getMainLooper()).idleFor(duration);
     }
 }

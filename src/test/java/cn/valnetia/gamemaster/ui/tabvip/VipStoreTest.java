@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -47,7 +46,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import server.ReplacementServer;
@@ -98,7 +96,7 @@ public class VipStoreTest {
         vip.getView().findViewById(R.id.image_orders).performClick();
         Activity history = StartApp.launch(shadowOf(main).getNextStartedActivity(),
                 "cn.valnetia.gamemaster.ui.store.ActivityHistoryOrders");
-        waitUntil(() -> history.findViewById(R.id.text_order_id) != null);
+        StartApp.waitUntil(() -> history.findViewById(R.id.text_order_id) != null);
         assertTrue(text(history, R.id.text_name).endsWith(order.get("description").getAsString()));
         assertTrue(text(history, R.id.text_state).endsWith(history.getString(R.string.order_state_unpaid)));
     }
@@ -118,12 +116,12 @@ public class VipStoreTest {
      */
     private JsonObject buy(FragmentVip vip, int position, int channel, BooleanSupplier unpaidShown) throws Exception {
         View pager = vip.getView().findViewById(R.id.product_view_pager);
-        waitUntil(() -> pager.findViewById(R.id.product_container) != null
+        StartApp.waitUntil(() -> pager.findViewById(R.id.product_container) != null
                 && ((RecyclerView) pager.findViewById(R.id.product_container)).getChildCount() > position);
         ((RecyclerView) pager.findViewById(R.id.product_container)).getChildAt(position).performClick();
         vip.getView().findViewById(R.id.buy_button).performClick();
         shown().findViewById(channel).performClick();
-        waitUntil(unpaidShown);
+        StartApp.waitUntil(unpaidShown);
 
         JsonArray orders = get("users/" + AccountManager.getInstance().getUserId() + "/orders")
                 .getAsJsonArray("orders");
@@ -144,7 +142,7 @@ public class VipStoreTest {
         for (int position = 0; position < adapter.getCount(); position++) {
             if (adapter.getItem(position) instanceof FragmentVip) {
                 tabs.performItemClick(tabs.getChildAt(position), position, position);
-                idle(Duration.ofSeconds(1));
+                StartApp.idle(1000);
                 return (FragmentVip) adapter.getItem(position);
             }
         }
@@ -174,10 +172,10 @@ public class VipStoreTest {
         Activity page = Robolectric.buildActivity(ActivityUserAccount.class, intent).setup().get();
         ((EditText) page.findViewById(R.id.edit_phone_number)).setText(PHONE);
         page.findViewById(R.id.text_button_get_verifycode).performClick();
-        waitUntil(() -> ReplacementServer.smsCode(PHONE) != null);
+        StartApp.waitUntil(() -> ReplacementServer.smsCode(PHONE) != null);
         ((EditText) page.findViewById(R.id.edit_verify_code)).setText(ReplacementServer.smsCode(PHONE));
         ((TextView) page.findViewById(R.id.text_button)).performClick();
-        waitUntil(AccountManager::isLoggedIn);
+        StartApp.waitUntil(AccountManager::isLoggedIn);
         page.finish();
     }
 
@@ -188,15 +186,4 @@ public class VipStoreTest {
     }
 
     /** Lets the app's request threads and the main looper run until the condition holds (at most 15 s). */
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
-            idle(Duration.ofMillis(100));
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private static void idle(Duration duration) throws InterruptedException {
-        Thread.sleep(duration.toMillis());
-        shadowOf(Looper.getMainLooper()).idleFor(duration);
-    }
 }

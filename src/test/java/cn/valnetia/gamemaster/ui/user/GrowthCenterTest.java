@@ -1,14 +1,10 @@
 package cn.valnetia.gamemaster.ui.user;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
-import android.os.Looper;
-import android.widget.EditText;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -21,7 +17,6 @@ import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.StartApp;
 import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.service.AccountApi;
-import cn.valnetia.gamemaster.ui.ActivityUserAccount;
 import cn.valnetia.gamemaster.ui.tabvip.FragmentVip;
 
 import com.dalvolin.common.data.SdkConfig;
@@ -31,7 +26,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -39,8 +33,6 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import server.ReplacementServer;
 
@@ -70,7 +62,7 @@ public class GrowthCenterTest {
         String baseUrl = StartApp.startServer(stateDir);
         SdkConfig.setServerBaseUrl(baseUrl);
         AccountApi.setConfig(ServerAddress.parse(baseUrl));
-        logIn();
+        StartApp.logIn(PHONE);
         main = StartApp.launch(StartApp.launcherIntent(), MAIN);
     }
 
@@ -90,12 +82,12 @@ public class GrowthCenterTest {
             vipTab++;
         }
         tabGrid.performItemClick(tabGrid.getChildAt(vipTab), vipTab, vipTab);
-        idle(Duration.ofSeconds(1));
+        StartApp.idle(1000);
         tabs.getItem(vipTab).getView().findViewById(R.id.view_growth_container).performClick();
 
         Activity growth = StartApp.launch(shadowOf(main).getNextStartedActivity(), ActivityGrowthCenter.class.getName());
         // The level pager's current level card shows the growth value.
-        waitUntil(() -> showsGrowth(growth.findViewById(R.id.pager_growth_level), "50"));
+        StartApp.waitUntil(() -> showsGrowth(growth.findViewById(R.id.pager_growth_level), "50"));
     }
 
     private static boolean showsGrowth(View view, String value) {
@@ -110,30 +102,5 @@ public class GrowthCenterTest {
             }
         }
         return false;
-    }
-
-    private void logIn() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityUserAccount.class)
-                .putExtra("extra_start_mode", 7);
-        Activity page = Robolectric.buildActivity(ActivityUserAccount.class, intent).setup().get();
-        ((EditText) page.findViewById(R.id.edit_phone_number)).setText(PHONE);
-        page.findViewById(R.id.text_button_get_verifycode).performClick();
-        waitUntil(() -> ReplacementServer.smsCode(PHONE) != null);
-        ((EditText) page.findViewById(R.id.edit_verify_code)).setText(ReplacementServer.smsCode(PHONE));
-        page.findViewById(R.id.text_button).performClick();
-        waitUntil(AccountManager::isLoggedIn);
-        page.finish();
-    }
-
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
-            idle(Duration.ofMillis(100));
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private static void idle(Duration duration) throws InterruptedException {
-        Thread.sleep(duration.toMillis());
-        shadowOf(Looper.getMainLooper()).idleFor(duration);
     }
 }

@@ -1,16 +1,13 @@
 package cn.valnetia.gamemaster.ui.user;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
-import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,7 +15,6 @@ import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.StartApp;
 import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.service.AccountApi;
-import cn.valnetia.gamemaster.ui.ActivityUserAccount;
 import cn.valnetia.gamemaster.ui.ActivityMain;
 import cn.valnetia.gamemaster.ui.exchange.ActivityExchangeCenter;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
@@ -30,14 +26,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import server.ReplacementServer;
 
@@ -64,7 +57,7 @@ public class TaskCenterTest {
         String baseUrl = StartApp.startServer(stateDir);
         SdkConfig.setServerBaseUrl(baseUrl);
         AccountApi.setConfig(ServerAddress.parse(baseUrl));
-        logIn();
+        StartApp.logIn(PHONE);
         main = StartApp.launch(StartApp.launcherIntent(), MAIN);
     }
 
@@ -81,7 +74,7 @@ public class TaskCenterTest {
         center.findViewById(R.id.text_button).performClick();
         Activity tasks = StartApp.launch(shadowOf(center).getNextStartedActivity(), ActivityTaskCenter.class.getName());
         ListView list = tasks.findViewById(android.R.id.list);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 3);
+        StartApp.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 3);
         View signIn = list.getAdapter().getView(0, null, list);
         assertEquals("每日签到", ((TextView) signIn.findViewById(R.id.task_center_name)).getText().toString());
         assertEquals("+10", ((TextView) signIn.findViewById(R.id.task_center_points)).getText().toString());
@@ -90,30 +83,5 @@ public class TaskCenterTest {
         Intent next = shadowOf(tasks).getNextStartedActivity();
         assertEquals(ActivityMain.class.getName(), next.getComponent().getClassName());
         assertEquals(ActivityMain.TAB_HOME, next.getIntExtra(ActivityMain.EXTRA_COMMON_JUMP_HOME_FRAGMENT_POSITION, -1));
-    }
-
-    private void logIn() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityUserAccount.class)
-                .putExtra("extra_start_mode", 7);
-        Activity page = Robolectric.buildActivity(ActivityUserAccount.class, intent).setup().get();
-        ((EditText) page.findViewById(R.id.edit_phone_number)).setText(PHONE);
-        page.findViewById(R.id.text_button_get_verifycode).performClick();
-        waitUntil(() -> ReplacementServer.smsCode(PHONE) != null);
-        ((EditText) page.findViewById(R.id.edit_verify_code)).setText(ReplacementServer.smsCode(PHONE));
-        page.findViewById(R.id.text_button).performClick();
-        waitUntil(AccountManager::isLoggedIn);
-        page.finish();
-    }
-
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
-            idle(Duration.ofMillis(100));
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private static void idle(Duration duration) throws InterruptedException {
-        Thread.sleep(duration.toMillis());
-        shadowOf(Looper.getMainLooper()).idleFor(duration);
     }
 }
