@@ -2,12 +2,12 @@ package cn.valnetia.gamemaster.service;
 
 import android.support.annotation.NonNull;
 
-import com.dalvolin.common.net.NetTypeDetector;
+import com.dalvolin.common.net.IspTypes;
 
 /**
  * 网络类型持有者，网络类型由外部设置
  */
-public class NetTypeHolder implements NetTypeDetector {
+public class NetTypeHolder implements IspTypes {
 
     /**
      * Created eagerly; the type stays UNKNOWN until setNetType is first called.
@@ -21,21 +21,31 @@ public class NetTypeHolder implements NetTypeDetector {
     }
 
     @NonNull
-    private NetType netType = NetType.UNKNOWN;
+    private Isp netType = Isp.UNKNOWN;
 
-    public void setNetType(NetType netType) {
+    public void setNetType(Isp netType) {
         this.netType = netType;
     }
 
     @NonNull
     @Override
-    public NetType getCurrentNetworkType() {
+    public Isp getIsp() {
         return this.netType;
+    }
+
+    @Override
+    public boolean isWifi() {
+        return this.netType == Isp.WIFI;
+    }
+
+    @Override
+    public boolean isMobile() {
+        return this.netType.value >= Isp.MOBILE_2G.value;
     }
 
     @Override
     public boolean isConnected() {
         // UNKNOWN counts as connected; only DISCONNECT reports false.
-        return this.netType != NetType.DISCONNECT;
+        return this.netType != Isp.DISCONNECT;
     }
 }

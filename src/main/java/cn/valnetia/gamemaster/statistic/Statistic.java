@@ -646,7 +646,8 @@ public class Statistic {
         ACCELERATION_REPORT_BEFORE_GETVIP_CLICK,  // 兑换VIP点击
         ACCELERATION_REPORT_BEFORE_SHARE_CLICK,  // 炫耀一下点击
         ACCELERATION_REPORT_BEFORE_RENEWAL_CLICK,  // 立即续费点击
-        ACCELERATION_REPORT_BEFORE_MODE_CLICK;  // 点击专家或高级模式开通VIP享受更快速
+        ACCELERATION_REPORT_BEFORE_MODE_CLICK,  // 点击专家或高级模式开通VIP享受更快速
+        ACCELERATE_TREBLE_CHANNEL_UPGRADE_GIF;  // 国际游戏专用通道升级动画播放
 
         /**
          * Indexed by ordinal and filled once when the class loads, so getEventName does no string

@@ -14,12 +14,13 @@ import cn.valnetia.gamemaster.data.ConfigManager;
 import cn.valnetia.gamemaster.dialog.CenteredDialog2;
 import cn.valnetia.gamemaster.dialog.CheckPromptDialog;
 import cn.valnetia.gamemaster.statistic.Statistic;
-import cn.valnetia.gamemaster.tools.IspUtils;
+import cn.valnetia.gamemaster.tools.DalvolinVpnClient;
+import cn.valnetia.gamemaster.tools.NetworkTypeParser;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 
 import com.dalvolin.common.data.ServiceSettings;
-import com.dalvolin.common.net.NetTypeDetector;
-import com.dalvolin.common.net.NetUtils;
+import com.dalvolin.common.net.IspTypes;
+import com.dalvolin.common.net.NetworkMonitor;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -36,7 +37,7 @@ public abstract class AccelPromptBase {
      * Records which network was checked by the last isOperatorMatched call, for the statistics.
      * Until then it stays DISCONNECT and is reported as "unkonwn".
      */
-    private int netType = NetTypeDetector.NetType.DISCONNECT.value;   // 进行提示获取的网络状态
+    private int netType = IspTypes.Isp.DISCONNECT.value;   // 进行提示获取的网络状态
 
     /**
      * Never reset when a new dialog is shown, so it keeps its last value across dialogs of this
@@ -76,11 +77,11 @@ public abstract class AccelPromptBase {
 
         // Returning true means no operator prompt is needed; any missing or malformed data gives
         // true.
-        String[] ispsSetSave = ActivityMore.getSavedOperators();
+        String[] ispsSetSave = NetworkTypeParser.parseNetworkTypes();
         if (ispsSetSave == null)
             return true;
 
-        String ispSetLoaded = IspUtils.getIspSetAndAutoState();
+        String ispSetLoaded = DalvolinVpnClient.getNetworkInfo();
         if (TextUtils.isEmpty(ispSetLoaded))
             return true;
 
@@ -92,12 +93,12 @@ public abstract class AccelPromptBase {
         String ispSetAuto = ispsLoaded[1];
 
         int netType = Integer.parseInt(ispsLoaded[0]);
-        if (NetUtils.getInstance().isWifi()) { //wifi
+        if (NetworkMonitor.getInstance().isWifiConnected()) { //wifi
             // netType is recorded for the statistics even when the method then returns true.
-            this.netType = NetTypeDetector.NetType.WIFI.value;
+            this.netType = IspTypes.Isp.WIFI.value;
             // The loaded set came from a different network type than the current Wi-Fi, so there
             // is no mismatch to judge.
-            if (netType != NetTypeDetector.NetType.WIFI.value && netType != NetTypeDetector.NetType.UNKNOWN.value) //wifi串4G
+            if (netType != IspTypes.Isp.WIFI.value && netType != IspTypes.Isp.UNKNOWN.value) //wifi串4G
                 return true;
             // Element 0 holds the Wi-Fi setting; "0" means nothing is set.
             if ("0".equals(ispsSetSave[0]) || ispsSetSave[0].equals(ispSetAuto)) // 后台未设置wifi
@@ -105,12 +106,12 @@ public abstract class AccelPromptBase {
             return false;
         }
 
-        if (NetUtils.getInstance().isMobile()) { // 4G
-            this.netType = NetTypeDetector.NetType.MOBILE_4G.value;
+        if (NetworkMonitor.getInstance().isMobileConnected()) { // 4G
+            this.netType = IspTypes.Isp.MOBILE_4G.value;
             // Loaded types below MOBILE_2G, other than UNKNOWN, are treated as not loaded on
             // mobile.
-            if (netType < NetTypeDetector.NetType.MOBILE_2G.value
-                    && netType != NetTypeDetector.NetType.UNKNOWN.value) {
+            if (netType < IspTypes.Isp.MOBILE_2G.value
+                    && netType != IspTypes.Isp.UNKNOWN.value) {
                 return true;
             }
             // Element 1 holds the mobile setting, so the saved array needs at least two entries
@@ -198,10 +199,10 @@ public abstract class AccelPromptBase {
         // A null context means nothing is reported.
         if (context == null) return;
         Map<String, String> params = new HashMap<>(2);
-        if (netType == NetTypeDetector.NetType.WIFI.value) {
+        if (netType == IspTypes.Isp.WIFI.value) {
             // Keys and values are sent exactly as spelled, and statistics are grouped by them.
             params.put("acccel_prompt_type", "wifi");
-        } else if (netType == NetTypeDetector.NetType.MOBILE_4G.value) {
+        } else if (netType == IspTypes.Isp.MOBILE_4G.value) {
             params.put("acccel_prompt_type", "4g");
         } else {
             params.put("acccel_prompt_type", "unkonwn");
@@ -286,7 +287,7 @@ public abstract class AccelPromptBase {
 
         // 错误码为 2002 时需要提示
         ServiceSettings serviceSettings = ServiceSettings.getInstance(context);
-        int errorCode = serviceSettings.getErrorCode();
+        int errorCode = serviceSettings.getFdErrorCode();
         // errorCode is autoboxed, so this is the same as errorCode == 2002.
         return (Integer.valueOf(2002).equals(errorCode));
     }
@@ -310,7 +311,7 @@ public abstract class AccelPromptBase {
             public void onClick(DialogInterface dialog, int which) {
                 // The positive button opens the tutorial without calling the callback.
                 UiUtils.openActivity(activity,
-                        ActivityTutorial.class, FragmentMain.TUTORIAL_PARAM);
+                        ActivityTutorial.class, ActivityTutorial.FROM_MAIN_FRAGMENT);
             }
         });
         dialog.setNegativeButton(R.string.dialog_mobile_fd_error_negative, new DialogInterface.OnClickListener() {

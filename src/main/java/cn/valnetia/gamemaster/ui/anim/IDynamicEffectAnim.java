@@ -62,9 +62,9 @@ public abstract class IDynamicEffectAnim {
     }
 
     void init() {
-        firstGif.a(2);
+        firstGif.setLoopCount(2);
 
-        secondGif.a(1);
+        secondGif.setLoopCount(1);
 
         // 第一圈圆结束后，启动第二圈圆...
         firstGif.addAnimationListener(new AnimationListener() {
@@ -182,7 +182,7 @@ public abstract class IDynamicEffectAnim {
             case NOT_START:
                 if (this instanceof AccelerateAnim) {
                     if (context != null) {
-                        Statistic.addEvent(context, Statistic.Event.ACCELERATE_TREBLE_CHANNEL_UPGRADE_GIF);
+                        Statistic.reportEvent(context, Statistic.Event.ACCELERATE_TREBLE_CHANNEL_UPGRADE_GIF);
                     }
                 }
                 state = AnimationState.FIRST_CIRCLE_DURATION;
