@@ -20,7 +20,10 @@ import android.widget.TextView;
 import com.dalvolin.common.thread.ThreadPool;
 import com.tencent.tauth.Tencent;
 
+import cn.valnetia.gamemaster.GlobalDefines;
 import cn.valnetia.gamemaster.R;
+import cn.valnetia.gamemaster.data.AccelEffectManager;
+import cn.valnetia.gamemaster.data.AccelerationResult;
 import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.dialog.ShareDialog;
 import cn.valnetia.gamemaster.share.ShareOrigin;
@@ -33,6 +36,7 @@ import cn.valnetia.gamemaster.ui.view.RoundView;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -54,9 +58,43 @@ public class ActivityAccEffectReport extends ActivityBase implements View.OnClic
             this.accId = accId;
         }
 
+        /**
+         * Sums the effect records that AccelEffectManager stored, one per acceleration, for the
+         * seven days before today; the placeholders written when an acceleration starts are
+         * skipped. The timestamp stays 0, so the page shows the weekly title.
+         */
         @Override
         protected ReportData doInBackground(Void... params) {
-            return null;
+            ActivityAccEffectReport activity = activityRef.get();
+            if (activity == null || isCancelled()) {
+                return null;
+            }
+            Map<String, List<AccelerationResult>> history = AccelEffectManager.getInstance()
+                    .loadWeekHistory(activity.getApplicationContext(), System.currentTimeMillis());
+            if (history == null) {
+                return null;
+            }
+            ReportData reportData = new ReportData();
+            for (List<AccelerationResult> records : history.values()) {
+                for (AccelerationResult record : records) {
+                    if (record.getReturnCode() == AccelEffectManager.RETURN_CODE_FIXED) {
+                        continue;
+                    }
+                    reportData.accCount++;
+                    reportData.sampleCount++;
+                    reportData.packageNames.put(record.getKey(), record.getPackageName());
+                    reportData.lossPacketTotal += record.getPacketLossRate();
+                    reportData.lagCount += record.getLagCount();
+                    ModeStats modeStats = reportData.getModeStats(record.getAccMode());
+                    modeStats.accCount++;
+                    modeStats.sampleCount++;
+                    modeStats.effectTotal += record.getPctOfAcc();
+                    modeStats.delayAfterTotal += record.getAvgTimeDelay();
+                    modeStats.lossTotal += record.getPacketLossRate();
+                    modeStats.lagTotal += record.getLagCount();
+                }
+            }
+            return reportData;
         }
 
         @Override
@@ -110,6 +148,16 @@ public class ActivityAccEffectReport extends ActivityBase implements View.OnClic
         public long timestamp = 0;
 
 
+
+        ModeStats getModeStats(int accMode) {
+            if (accMode == GlobalDefines.AccelMode.ACCEL_MODE_STABLE.ordinal()) {
+                return stableStats;
+            }
+            if (accMode == GlobalDefines.AccelMode.ACCEL_MODE_ATHLETICS.ordinal()) {
+                return athleticsStats;
+            }
+            return ordinaryStats;
+        }
 
         /**
          * Float division, e.g. lossPacketTotal 30 over sampleCount 4 gives 7.5. Zero samples gives

@@ -582,7 +582,7 @@ public class ActivityAccReport extends ActivityBase implements View.OnClickListe
             }
             Context context = activity.getApplicationContext();
             Map<String, List<AccelerationResult>> entries
-                    = AccelEffectManager.getInstance().loadWeekHistory(context, this.userId);
+                    = AccelEffectManager.getInstance().loadWeekHistory(context, System.currentTimeMillis());
             if (isCancelled()) {
                 return null;
             }

@@ -53,7 +53,7 @@ import server.ReplacementServer;
 public class AccelerateGameTest {
 
     private static final String MAIN = "cn.valnetia.gamemaster.ui.ActivityMain";
-    private static final String GAME = "com.example.starracer";
+    public static final String GAME = "com.example.starracer";
     private static final String OTHER_APP = "com.example.notes";
     private static final String PHONE = "13800000002";
 
@@ -64,17 +64,7 @@ public class AccelerateGameTest {
 
     @Test
     public void homeListGameIsAcceleratedAndStopped() throws Exception {
-        String baseUrl = StartApp.startServer(new File("target/server-state-accel-test"));
-        AccountApi.setConfig(ServerAddress.parse(baseUrl));
-        installGame(GAME, "星际赛车");
-        installGame(OTHER_APP, "Notes");
-        connectWifi();
-        Activity main = StartApp.launch(StartApp.launcherIntent(), MAIN);
-        logIn();
-        waitForView(main.findViewById(R.id.rv_game_list), R.id.tv_game_start_accel).performClick();
-
-        // the accel detail page runs the progress: node found, tunnel up, the game launched, the delay shown
-        Activity detail = follow(main);
+        Activity detail = accelerateFromHomeList("target/server-state-accel-test");
         assertEquals(ActivityAccDetail.class, detail.getClass());
         assertEquals(GAME, launched.getPackage());
         assertTrue(VpnPermissionHelper.isVpnRunning());
@@ -92,6 +82,22 @@ public class AccelerateGameTest {
         waitUntil(() -> !VpnPermissionHelper.isVpnRunning());
         assertFalse(GameIconInfoManager.getInstance().findByPackage(GAME).isAccelRunning());
         assertTrue(detail.findViewById(R.id.button_restart_acc).isShown());
+    }
+
+    /**
+     * From the app's start, logged in on Wi-Fi: the game is accelerated from the home list and the
+     * accel detail page it ends on is returned (node found, tunnel up, the game launched).
+     */
+    public static Activity accelerateFromHomeList(String serverDir) throws Exception {
+        String baseUrl = StartApp.startServer(new File(serverDir));
+        AccountApi.setConfig(ServerAddress.parse(baseUrl));
+        installGame(GAME, "星际赛车");
+        installGame(OTHER_APP, "Notes");
+        connectWifi();
+        Activity main = StartApp.launch(StartApp.launcherIntent(), MAIN);
+        logIn();
+        waitForView(main.findViewById(R.id.rv_game_list), R.id.tv_game_start_accel).performClick();
+        return follow(main);
     }
 
     /** Message login page (mode 7): phone, "get code", the code the server sent, submit. */
