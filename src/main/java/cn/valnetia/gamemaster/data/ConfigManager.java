@@ -1263,6 +1263,14 @@ public class ConfigManager {
         return preferences.getBoolean("key_acc_mode_hint_wifi_only", false);
     }
 
+    public boolean isReportFloatBarClosed() {
+        return preferences.getBoolean("key_report_float_bar_closed", false);
+    }
+
+    public void markReportFloatBarClosed() {
+        preferences.putValue("key_report_float_bar_closed", true);
+    }
+
     public void setAccModeClicked() {
         preferences.putValue("key_acc_mode_clicked", true);
     }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import cn.valnetia.gamemaster.R;
-import cn.valnetia.gamemaster.data.AppConfig;
+import cn.valnetia.gamemaster.data.ConfigManager;
 import cn.valnetia.gamemaster.data.report.ReportRecord;
 import cn.valnetia.gamemaster.data.report.ReportRecord.ReportStats;
 import cn.valnetia.gamemaster.data.report.ReportStore;
@@ -26,7 +26,7 @@ import cn.valnetia.gamemaster.ui.view.ReportDelayText;
 import cn.valnetia.gamemaster.ui.view.ScoreRing;
 
 import com.dalvolin.common.CommonUtils;
-import com.dalvolin.utils.io.ByteArrayBuffer;
+import com.dalvolin.common.io.GrowableByteBuffer;
 
 import java.io.Closeable;
 import java.io.File;
@@ -105,13 +105,13 @@ public class ActivityReport extends BaseActionBarActivity {
         FileInputStream fileInputStream = null;
         try {
             fileInputStream = new FileInputStream(file);
-            ByteArrayBuffer baos = new ByteArrayBuffer(0x4000);
+            GrowableByteBuffer baos = new GrowableByteBuffer(0x4000);
             // Reads in 16 KB (0x4000) chunks until no more bytes come back. The bytes are then
             // decoded with the platform default charset.
             while (baos.readFrom(fileInputStream, 0x4000) > 0) {
                 // Empty block
             }
-            return new String(baos.getData(), 0, baos.getSize());
+            return new String(baos.getBuffer(), 0, baos.getSize());
         } catch (IOException e) {
             return null;
         } finally {
@@ -232,9 +232,9 @@ public class ActivityReport extends BaseActionBarActivity {
                 rr == null ? null : rr.delays,
                 valuesPerScreen);
 
-        delayAverageView.animateTo(Math.round(stats.averageDelay), 800L);
-        delayMinView.animateTo(stats.minDelay, 800L);
-        delayMaxView.animateTo(stats.maxDelay, 800L);
+        delayAverageView.animateToValue(Math.round(stats.averageDelay), 800L);
+        delayMinView.animateToValue(stats.minDelay, 800L);
+        delayMaxView.animateToValue(stats.maxDelay, 800L);
         updateScoreRing(stats);
         Calendar calendar = Calendar.getInstance();
         if (rr != null) {
@@ -283,7 +283,7 @@ public class ActivityReport extends BaseActionBarActivity {
         // Each deviation point costs 0.2 score points, truncated toward zero. Deviation 0 gives
         // 100, 50 gives 90, 200 gives 60; values above 500 go negative.
         int score = (int) (100.0f - stats.deviation * 0.2f);
-        scoreRing.animateTo(new ScoreRing.ScoreRingData(score, scoreDecorColor, scoreText), 800L);
+        scoreRing.animateTo(new ScoreRing.ScoreState(score, scoreDecorColor, scoreText), 800L);
     }
 
     @Override
@@ -316,7 +316,7 @@ public class ActivityReport extends BaseActionBarActivity {
          * object is kept reachable only by its click listener.
          */
         static void show(ActivityReport activity) {
-            if (!AppConfig.getInstance().isReportFloatBarClosed()) {
+            if (!ConfigManager.getInstance().isReportFloatBarClosed()) {
                 ViewStub stub = (ViewStub) activity.findViewById(R.id.stub_float_bar);
                 new ReportFloatBar(stub.inflate());
             }
@@ -329,7 +329,7 @@ public class ActivityReport extends BaseActionBarActivity {
                 @Override
                 public void onClick(View v) {
                     ReportFloatBar.this.floatBarView.setVisibility(View.GONE);
-                    AppConfig.getInstance().markReportFloatBarClosed();
+                    ConfigManager.getInstance().markReportFloatBarClosed();
                 }
             });
         }
