@@ -11,21 +11,15 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
-import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.StartApp;
 import app.vpn.VpnPermissionHelper;
-import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.data.GameIconInfoManager;
 import cn.valnetia.gamemaster.service.AccountApi;
 import cn.valnetia.gamemaster.service.ShadowVpnBuilder;
-import cn.valnetia.gamemaster.ui.ActivityUserAccount;
 import cn.valnetia.gamemaster.ui.accel.detail.ActivityAccDetail;
 
 import com.dalvolin.common.data.ServerAddress;
@@ -38,12 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import server.ReplacementServer;
 
@@ -73,13 +64,13 @@ public class AccelerateGameTest {
         assertFalse(ShadowVpnBuilder.disallowedApps.contains(GAME));
         assertTrue(GameIconInfoManager.getInstance().findByPackage(GAME).isAccelRunning());
         TextView delay = detail.findViewById(R.id.text_delay_after_acc_data);
-        waitUntil(() -> delay.getText().length() > 0);
+        StartApp.waitUntil(() -> delay.getText().length() > 0);
         assertTrue(Integer.parseInt(delay.getText().toString()) > 0);
 
         // stop, confirmed in the dialog
         detail.findViewById(R.id.button_stop_acc).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_confirm).performClick();
-        waitUntil(() -> !VpnPermissionHelper.isVpnRunning());
+        StartApp.waitUntil(() -> !VpnPermissionHelper.isVpnRunning());
         assertFalse(GameIconInfoManager.getInstance().findByPackage(GAME).isAccelRunning());
         assertTrue(detail.findViewById(R.id.button_restart_acc).isShown());
     }
@@ -93,24 +84,10 @@ public class AccelerateGameTest {
         AccountApi.setConfig(ServerAddress.parse(baseUrl));
         installGame(GAME, "星际赛车");
         installGame(OTHER_APP, "Notes");
-        connectWifi();
         Activity main = StartApp.launch(StartApp.launcherIntent(), MAIN);
-        logIn();
+        StartApp.logIn(PHONE);
         waitForView(main.findViewById(R.id.rv_game_list), R.id.tv_game_start_accel).performClick();
         return follow(main);
-    }
-
-    /** Message login page (mode 7): phone, "get code", the code the server sent, submit. */
-    private static void logIn() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityUserAccount.class)
-                .putExtra("extra_start_mode", 7);
-        Activity page = Robolectric.buildActivity(ActivityUserAccount.class, intent).setup().get();
-        ((EditText) page.findViewById(R.id.edit_phone_number)).setText(PHONE);
-        page.findViewById(R.id.text_button_get_verifycode).performClick();
-        waitUntil(() -> ReplacementServer.smsCode(PHONE) != null);
-        ((EditText) page.findViewById(R.id.edit_verify_code)).setText(ReplacementServer.smsCode(PHONE));
-        ((TextView) page.findViewById(R.id.text_button)).performClick();
-        waitUntil(AccountManager::isLoggedIn);
     }
 
     private static Intent launched;
@@ -132,7 +109,7 @@ public class AccelerateGameTest {
                 Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
                 current = Robolectric.buildActivity(cls, next).setup().get();
             }
-            idle(Duration.ofMillis(200));
+            StartApp.idle(200);
         }
         return current;
     }
@@ -146,19 +123,9 @@ public class AccelerateGameTest {
             if (view != null && view.isShown()) {
                 return view;
             }
-            idle(Duration.ofMillis(200));
+            StartApp.idle(200);
         }
         throw new AssertionError("not shown: " + root.getResources().getResourceEntryName(id));
-    }
-
-    /** The phone is on Wi-Fi with internet. */
-    private static void connectWifi() {
-        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
     }
 
     /** A game installed on the phone, with its launcher activity. */
@@ -176,17 +143,5 @@ public class AccelerateGameTest {
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         packages.addIntentFilterForActivity(launcher, filter);
-    }
-
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            idle(Duration.ofMillis(100));
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private static void idle(Duration duration) throws InterruptedException {
-        Thread.sleep(duration.toMillis());
-        shadowOf(Looper.getMainLooper()).idleFor(duration);
     }
 }
