@@ -1,8 +1,10 @@
 package cn.valnetia.gamemaster.service;
 
+import android.content.pm.PackageManager;
 import android.net.VpnService;
 import android.os.ParcelFileDescriptor;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -16,8 +18,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * The system's part of VpnService.Builder under Robolectric (whose establish answers null): the tun
  * the phone would create, here a file opened for reading and writing. Its descriptor number is
- * handed out here, as the JVM keeps the real one to itself. The apps kept out of the last tun are
- * noted, as the system would apply them.
+ * handed out here, as the JVM keeps the real one to itself. The apps kept out of (or let into) the
+ * last tun are noted, as the system would apply them.
  */
 @Implements(VpnService.Builder.class)
 public class ShadowVpnBuilder {
@@ -26,11 +28,22 @@ public class ShadowVpnBuilder {
 
     /** The apps kept out of the tun last established. */
     public static volatile List<String> disallowedApps = new ArrayList<>();
+    /** The only apps let into the tun last established (none: all apps). */
+    public static volatile List<String> allowedApps = new ArrayList<>();
 
     @RealObject
     private VpnService.Builder builder;
 
     private final List<String> disallowed = new ArrayList<>();
+    private final List<String> allowed = new ArrayList<>();
+
+    /** An app not installed is refused, as the system does. */
+    @Implementation
+    protected VpnService.Builder addAllowedApplication(String packageName) throws PackageManager.NameNotFoundException {
+        RuntimeEnvironment.getApplication().getPackageManager().getApplicationInfo(packageName, 0);
+        allowed.add(packageName);
+        return builder;
+    }
 
     @Implementation
     protected VpnService.Builder addDisallowedApplication(String packageName) {
@@ -41,6 +54,7 @@ public class ShadowVpnBuilder {
     @Implementation
     protected ParcelFileDescriptor establish() throws IOException {
         disallowedApps = new ArrayList<>(disallowed);
+        allowedApps = new ArrayList<>(allowed);
         File tun = File.createTempFile("tun", null);
         tun.deleteOnExit();
         int fd = nextFd.incrementAndGet();

@@ -45,7 +45,7 @@ public class AccelerateGameTest {
 
     private static final String MAIN = "cn.valnetia.gamemaster.ui.ActivityMain";
     public static final String GAME = "com.example.starracer";
-    private static final String OTHER_APP = "com.example.notes";
+    public static final String OTHER_APP = "com.example.notes";
     private static final String PHONE = "13800000002";
 
     @After
@@ -80,12 +80,22 @@ public class AccelerateGameTest {
      * accel detail page it ends on is returned (node found, tunnel up, the game launched).
      */
     public static Activity accelerateFromHomeList(String serverDir) throws Exception {
+        return accelerate(startLoggedIn(serverDir));
+    }
+
+    /** The app started with the game and another launcher app installed, logged in; its main screen. */
+    public static Activity startLoggedIn(String serverDir) throws Exception {
         String baseUrl = StartApp.startServer(new File(serverDir));
         AccountApi.setConfig(ServerAddress.parse(baseUrl));
         installGame(GAME, "星际赛车");
         installGame(OTHER_APP, "Notes");
         Activity main = StartApp.launch(StartApp.launcherIntent(), MAIN);
         StartApp.logIn(PHONE);
+        return main;
+    }
+
+    /** The game's accel button on the home list tapped; the accel detail page it ends on. */
+    public static Activity accelerate(Activity main) throws Exception {
         waitForView(main.findViewById(R.id.rv_game_list), R.id.tv_game_start_accel).performClick();
         return follow(main);
     }
