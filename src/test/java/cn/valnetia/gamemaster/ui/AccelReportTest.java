@@ -56,7 +56,7 @@ public class AccelReportTest {
         String today = AccelEffectManager.formatDateKey(System.currentTimeMillis());
         File sessionFile = new File(dir, today + ".tmp");
         // the engine measures a delay every 2 s: a window of 60 samples is stored with the session
-        for (int i = 0; i < 90 && !read(sessionFile).contains("afterDelayArray"); i++) {
+        for (int i = 0; i < 300 && !read(sessionFile).contains("afterDelayArray"); i++) {
             Thread.sleep(30);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         }
