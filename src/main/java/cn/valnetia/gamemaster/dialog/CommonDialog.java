@@ -49,6 +49,7 @@ public class CommonDialog extends Dialog {
 
     public CommonDialog(Activity activity) {
         this(activity, R.style.AppMainPageDialogTheme);
+        setContentView(rootView);
     }
 
     protected CommonDialog(Activity activity, int theme) {

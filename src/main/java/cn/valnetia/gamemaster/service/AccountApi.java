@@ -1515,6 +1515,11 @@ public class AccountApi {
     /**
      * 生成商品列表请求路径：非华为渠道只带渠道，华为渠道额外带版本号
      */
+    /** A platform name as a path part: the channel's platform, "android" when it has none (as buildProductsPath). */
+    public static String formatPlatform(@Nullable String platformName) {
+        return StringUtils2.isEmpty(platformName) ? "android" : platformName;
+    }
+
     public static String buildProductsPath(@Nullable String channel) {
         String version;
         if (RegionUtils.isVersionOmitted()) {

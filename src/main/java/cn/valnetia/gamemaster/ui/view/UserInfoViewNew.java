@@ -17,8 +17,8 @@ import android.widget.TextView;
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.data.UserSession;
-import cn.valnetia.gamemaster.data.UserInfo2;
-import cn.valnetia.gamemaster.social.SOCIAL_MEDIA;
+import cn.valnetia.gamemaster.data.LocalUserInfo;
+import login.LoginPlatform;
 import cn.valnetia.gamemaster.statistic.Statistic;
 import cn.valnetia.gamemaster.tools.LoginLauncher;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
@@ -116,14 +116,14 @@ public class UserInfoViewNew extends LinearLayout {
         }
     }
 
-    public void setUserInfo(UserInfo2 userInfo) {
+    public void setUserInfo(LocalUserInfo userInfo) {
         // Null leaves the current display untouched.
         if (userInfo == null) {
             return;
         }
 
         // Only ever made visible here; setUserUnLogin hides it.
-        if(userInfo.getSocialMedia() == SOCIAL_MEDIA.HUAWEI){
+        if(userInfo.getThirdPartCode() == LoginPlatform.HUAWEI){
             huaweiLoginIcon.setVisibility(VISIBLE);
         }
         loginStub.setVisibility(GONE);
@@ -147,7 +147,7 @@ public class UserInfoViewNew extends LinearLayout {
 
         refreshVipInfo();
 
-        setTextOrDefault(scoreText, String.format("%d", userInfo.getPoints()));
+        setTextOrDefault(scoreText, String.format("%d", userInfo.getTotalPoints()));
     }
 
     public void refreshVipInfo() {
