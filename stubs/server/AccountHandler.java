@@ -105,7 +105,7 @@ final class AccountHandler {
                     user.vendorUids.put(text(body, "vendor"), text(body, "uid"));
                     call.reply(200, ReplacementServer.result(0, null));
                 } else {
-                    bindPhone(call, user, body);
+                    bindPhone(call, user, body, 200);
                 }
                 return true;
             case "unbinding":
@@ -244,11 +244,12 @@ final class AccountHandler {
             }
             case "password": {
                 User user = state.userByPhone(text(body, "phoneNumber"));
+                // PasswordLoginCallback: 202 with the login result; 401 a wrong password (403 is a frozen account).
                 if (user == null || !passwordMatches(call, user, text(body, "passwordSha1"))) {
-                    call.reply(403, ReplacementServer.result(403, "wrong phone number or password"));
+                    call.reply(401, ReplacementServer.result(401, "wrong phone number or password"));
                     return;
                 }
-                call.reply(201, loginResult(user));
+                call.reply(202, loginResult(user));
                 return;
             }
             case "refresh_token": {
@@ -350,7 +351,7 @@ final class AccountHandler {
         call.reply(201, loginResult(user));
     }
 
-    private static void bindPhone(Call call, User user, JsonObject body) throws IOException {
+    private static void bindPhone(Call call, User user, JsonObject body, int status) throws IOException {
         String phone = text(body, "phoneNumber");
         User owner = ReplacementServer.state.userByPhone(phone);
         if (owner != null && owner != user) {
@@ -367,7 +368,7 @@ final class AccountHandler {
         }
         JsonObject result = ReplacementServer.result(0, null);
         result.add("userInfo", userInfo(user));
-        call.reply(200, result);
+        call.reply(status, result);
     }
 
     private static void changePassword(Call call, User user, JsonObject body) throws IOException {
@@ -386,7 +387,8 @@ final class AccountHandler {
             call.reply(400, ReplacementServer.result(RESULT_WRONG_CODE, "wrong verification code or password"));
             return;
         }
-        bindPhone(call, user, body);
+        // FragmentChangePhone reads its result code from a 202 answer only.
+        bindPhone(call, user, body, 202);
     }
 
     /**
@@ -434,7 +436,8 @@ final class AccountHandler {
         info.addProperty("phoneNumber", user.phoneNumber);
         info.addProperty("nickName", user.nickName);
         info.addProperty("totalPoints", user.totalPoints);
-        info.addProperty("passwordType", user.passwordSha1 == null ? 0 : 1);
+        // LocalUserInfo: passwordType 0 means a password is set.
+        info.addProperty("passwordType", user.passwordSha1 == null ? 1 : 0);
         info.addProperty("qqUid", user.vendorUids.get("qq"));
         info.addProperty("weiXinUid", user.vendorUids.get("weixin"));
         info.addProperty("huaweiUid", user.vendorUids.get("huawei"));

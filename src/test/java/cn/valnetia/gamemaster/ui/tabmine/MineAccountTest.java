@@ -1,14 +1,11 @@
 package cn.valnetia.gamemaster.ui.tabmine;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -35,8 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import server.ReplacementServer;
 
@@ -67,15 +62,15 @@ public class MineAccountTest {
         ((EditText) account.findViewById(R.id.edit_phone_number)).setText(PHONE);
         account.findViewById(R.id.privacy_checkbox).performClick();
         account.findViewById(R.id.text_button).performClick();
-        idle(Duration.ofMillis(300));
-        waitUntil(() -> ReplacementServer.smsCode(PHONE) != null);
-        idle(Duration.ofMillis(500));
+        StartApp.idle(300);
+        StartApp.waitUntil(() -> ReplacementServer.smsCode(PHONE) != null);
+        StartApp.idle(500);
         typeCode(account.findViewById(R.id.verify_code_edittext), ReplacementServer.smsCode(PHONE));
-        waitUntil(AccountManager::isLoggedIn);
+        StartApp.waitUntil(AccountManager::isLoggedIn);
         assertEquals(PHONE, AccountManager.getInstance().getLocalUserInfo().getPhoneNumber());
         // The page closes itself once the engine's accel auth has answered.
-        waitUntil(account::isFinishing);
-        idle(Duration.ofMillis(500));
+        StartApp.waitUntil(account::isFinishing);
+        StartApp.idle(500);
         assertEquals(AccountManager.getInstance().getLocalUserInfo().getDisplayName(),
                 ((TextView) mine.findViewById(R.id.text_user)).getText().toString());
 
@@ -86,14 +81,14 @@ public class MineAccountTest {
         Activity rename = next(center, "cn.valnetia.gamemaster.ui.ActivitySetNickName");
         ((EditText) rename.findViewById(R.id.nickname_input)).setText("Tester");
         rename.findViewById(R.id.save_nickname).performClick();
-        waitUntil(() -> "Tester".equals(LocalUserInfo.getOverrideNickName()));
+        StartApp.waitUntil(() -> "Tester".equals(LocalUserInfo.getOverrideNickName()));
 
         // Settings from the mine tab's entry, then log out there.
         mine.findViewById(R.id.mine_settings).performClick();
         Activity settings = next(main, "cn.valnetia.gamemaster.ui.ActivityMore");
         settings.findViewById(R.id.button_logout).performClick();
         ((CommonDialog) ShadowDialog.getLatestDialog()).rootView.findViewById(R.id.button_confirm).performClick();
-        waitUntil(() -> !AccountManager.isLoggedIn());
+        StartApp.waitUntil(() -> !AccountManager.isLoggedIn());
     }
 
     private static View openMineTab(Activity main) throws InterruptedException {
@@ -103,7 +98,7 @@ public class MineAccountTest {
         for (int i = 0; i < adapter.getCount(); i++) {
             if (adapter.getItem(i) instanceof FragmentMine) {
                 tabs.performItemClick(tabs.getChildAt(i), i, i);
-                idle(Duration.ofMillis(500));
+                StartApp.idle(500);
                 return adapter.getItem(i).getView();
             }
         }
@@ -122,17 +117,5 @@ public class MineAccountTest {
         for (int i = 0; i < code.length(); i++) {
             ((EditText) ((ViewGroup) cells.getChildAt(i)).getChildAt(0)).setText(code.substring(i, i + 1));
         }
-    }
-
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            idle(Duration.ofMillis(100));
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private static void idle(Duration duration) throws InterruptedException {
-        Thread.sleep(duration.toMillis());
-        shadowOf(Looper.getMainLooper()).idleFor(duration);
     }
 }

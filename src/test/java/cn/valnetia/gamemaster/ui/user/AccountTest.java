@@ -8,13 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import cn.valnetia.gamemaster.R;
+import cn.valnetia.gamemaster.StartApp;
 import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.data.LocalUserInfo;
+import cn.valnetia.gamemaster.dialog.CommonDialog;
 import cn.valnetia.gamemaster.net.http.TokenRefresher;
 import cn.valnetia.gamemaster.service.AccountApi;
 import cn.valnetia.gamemaster.settings.ActivityUserSetting;
@@ -22,7 +23,6 @@ import cn.valnetia.gamemaster.ui.ActivityMore;
 import cn.valnetia.gamemaster.ui.ActivitySetNickName;
 import cn.valnetia.gamemaster.ui.ActivityUserAccount;
 
-import com.dalvolin.common.data.SdkConfig;
 import com.dalvolin.common.data.ServerAddress;
 
 import org.junit.After;
@@ -32,16 +32,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import server.ReplacementServer;
 
 /**
- * Account jobs against the replacement server: SMS-code login (and a wrong code refused), logout, token refresh,
- * nickname, settings.
+ * Account jobs against the replacement server: SMS-code login (and a wrong code refused), register, logout, token
+ * refresh, nickname, settings, set/reset password and password login, change of the bound phone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -52,10 +51,9 @@ public class AccountTest {
     @Before
     public void startServer() throws Exception {
         File stateDir = new File("target/server-state-account-test");
-        deleteTree(stateDir);
-        String baseUrl = ReplacementServer.start(stateDir);
-        SdkConfig.setServerBaseUrl(baseUrl);
-        AccountApi.setConfig(ServerAddress.parse(baseUrl));
+        new File(stateDir, "state.json").delete();
+        AccountApi.setConfig(ServerAddress.parse(StartApp.startServer(stateDir)));
+        StartApp.launch(StartApp.launcherIntent(), "cn.valnetia.gamemaster.ui.ActivityMain");
     }
 
     @After
@@ -66,8 +64,7 @@ public class AccountTest {
 
     @Test
     public void smsCodeLogsIn() throws Exception {
-        logIn(true);
-        assertTrue(AccountManager.isLoggedIn());
+        StartApp.logIn(PHONE);
         LocalUserInfo userInfo = AccountManager.getInstance().getLocalUserInfo();
         assertNotNull(userInfo);
         assertEquals(PHONE, userInfo.getPhoneNumber());
@@ -79,42 +76,49 @@ public class AccountTest {
         ((EditText) register.findViewById(R.id.edit_phone_number)).setText(NEW_PHONE);
         ((EditText) register.findViewById(R.id.edit_password)).setText("secret123");
         register.findViewById(R.id.text_button_get_verifycode).performClick();
-        waitUntil(() -> ReplacementServer.smsCode(NEW_PHONE) != null);
+        StartApp.waitUntil(() -> ReplacementServer.smsCode(NEW_PHONE) != null);
         ((EditText) register.findViewById(R.id.edit_verify_code)).setText(ReplacementServer.smsCode(NEW_PHONE));
         register.findViewById(R.id.text_button).performClick();
-        waitUntil(AccountManager::isLoggedIn);
+        StartApp.waitUntil(AccountManager::isLoggedIn);
         assertEquals(NEW_PHONE, AccountManager.getInstance().getLocalUserInfo().getPhoneNumber());
     }
 
     @Test
     public void wrongSmsCodeIsRefused() throws Exception {
-        logIn(false);
+        Activity page = accountPage(7);
+        ((EditText) page.findViewById(R.id.edit_phone_number)).setText(PHONE);
+        page.findViewById(R.id.text_button_get_verifycode).performClick();
+        StartApp.waitUntil(() -> ReplacementServer.smsCode(PHONE) != null);
+        ((EditText) page.findViewById(R.id.edit_verify_code)).setText(
+                ReplacementServer.smsCode(PHONE).equals("0000") ? "1111" : "0000");
+        page.findViewById(R.id.text_button).performClick();
+        StartApp.idle(2000);
         assertFalse(AccountManager.isLoggedIn());
     }
 
     @Test
     public void logoutEndsTheSession() throws Exception {
-        logIn(true);
+        StartApp.logIn(PHONE);
         Activity more = Robolectric.buildActivity(ActivityMore.class).setup().get();
         ActivityUserSetting.fetchUserInfo(more, AccountManager.LogoutReason.USER_CLICK_EXIT, true, true);
-        waitUntil(() -> !AccountManager.isLoggedIn());
+        StartApp.waitUntil(() -> !AccountManager.isLoggedIn());
     }
 
     @Test
     public void nicknameIsSaved() throws Exception {
-        logIn(true);
+        StartApp.logIn(PHONE);
         ActivitySetNickName page = Robolectric.buildActivity(ActivitySetNickName.class).setup().get();
         ((EditText) page.findViewById(R.id.nickname_input)).setText("Tester");
         page.findViewById(R.id.save_nickname).performClick();
-        waitUntil(() -> "Tester".equals(LocalUserInfo.getOverrideNickName()));
+        StartApp.waitUntil(() -> "Tester".equals(LocalUserInfo.getOverrideNickName()));
     }
 
     @Test
     public void tokenRefreshRenewsTheSession() throws Exception {
-        logIn(true);
+        StartApp.logIn(PHONE);
         String accessToken = AccountManager.getInstance().getUserSession().getAccessToken();
         TokenRefresher.update(null);
-        waitUntil(() -> AccountManager.isLoggedIn()
+        StartApp.waitUntil(() -> AccountManager.isLoggedIn()
                 && !accessToken.equals(AccountManager.getInstance().getUserSession().getAccessToken()));
     }
 
@@ -125,6 +129,60 @@ public class AccountTest {
         assertFalse(more.findViewById(R.id.button_logout).isShown());
     }
 
+    /**
+     * A code-login account sets a password in the account settings, then logs in by it (a wrong one is refused);
+     * logged out, it resets the password by phone and code and logs in by the new one.
+     */
+    @Test
+    public void passwordIsSetResetAndLogsIn() throws Exception {
+        StartApp.logIn(PHONE);
+        Activity setPassword = fromAccountSettings(R.id.item_password);
+        setPassword.findViewById(R.id.text_button_get_verifycode).performClick();
+        StartApp.waitUntil(() -> ReplacementServer.smsCode(PHONE) != null);
+        ((EditText) setPassword.findViewById(R.id.edit_verify_code)).setText(ReplacementServer.smsCode(PHONE));
+        setPassword.findViewById(R.id.text_button).performClick();
+        newPassword(setPassword, "secret123");
+        StartApp.waitUntil(setPassword::isFinishing);
+        AccountManager.logout(AccountManager.LogoutReason.OTHER_REASON);
+
+        assertFalse(passwordLogIn("wrong-password"));
+        assertTrue(passwordLogIn("secret123"));
+        AccountManager.logout(AccountManager.LogoutReason.OTHER_REASON);
+
+        Activity reset = accountPage(3);
+        ((EditText) reset.findViewById(R.id.edit_phone_number)).setText(PHONE);
+        reset.findViewById(R.id.text_button_get_verifycode).performClick();
+        StartApp.waitUntil(() -> ReplacementServer.smsCode(PHONE) != null);
+        ((EditText) reset.findViewById(R.id.edit_verify_code)).setText(ReplacementServer.smsCode(PHONE));
+        reset.findViewById(R.id.text_button).performClick();
+        newPassword(reset, "another456");
+        StartApp.waitUntil(reset::isFinishing);
+        assertFalse(passwordLogIn("secret123"));
+        assertTrue(passwordLogIn("another456"));
+    }
+
+    /** The account settings' phone item: confirm the change, then the current phone's code and the new phone's. */
+    @Test
+    public void boundPhoneIsChanged() throws Exception {
+        StartApp.logIn(PHONE);
+        Activity settings = accountSettings();
+        settings.findViewById(R.id.item_phone_number).performClick();
+        ((CommonDialog) ShadowDialog.getLatestDialog()).rootView.findViewById(R.id.button_confirm).performClick();
+        Activity change = StartApp.launch(shadowOf(settings).getNextStartedActivity(), ActivityUserAccount.class.getName());
+        View current = change.findViewById(R.id.phone_and_password_login);
+        View next = change.findViewById(R.id.phone_and_password_step_02);
+        current.findViewById(R.id.text_button_get_verifycode).performClick();
+        StartApp.waitUntil(() -> ReplacementServer.smsCode(PHONE) != null);
+        ((EditText) current.findViewById(R.id.edit_verify_code)).setText(ReplacementServer.smsCode(PHONE));
+        ((EditText) next.findViewById(R.id.edit_phone_number)).setText(NEW_PHONE);
+        next.findViewById(R.id.text_button_get_verifycode).performClick();
+        StartApp.waitUntil(() -> ReplacementServer.smsCode(NEW_PHONE) != null);
+        ((EditText) next.findViewById(R.id.edit_verify_code)).setText(ReplacementServer.smsCode(NEW_PHONE));
+        change.findViewById(R.id.text_button).performClick();
+        StartApp.waitUntil(change::isFinishing);
+        assertEquals(NEW_PHONE, AccountManager.getInstance().getLocalUserInfo().getPhoneNumber());
+    }
+
     /** The account page in the given mode, opened as ActivityUserAccount.start opens it. */
     private static Activity accountPage(int mode) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityUserAccount.class)
@@ -132,49 +190,37 @@ public class AccountTest {
         return Robolectric.buildActivity(ActivityUserAccount.class, intent).setup().get();
     }
 
-    /** Message login page (mode 7): phone, "get code", the code the server sent (or a wrong one), submit. */
-    private void logIn(boolean rightCode) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityUserAccount.class)
-                .putExtra("extra_start_mode", 7);
-        Activity page = Robolectric.buildActivity(ActivityUserAccount.class, intent).setup().get();
-        ((EditText) page.findViewById(R.id.edit_phone_number)).setText(PHONE);
-        page.findViewById(R.id.text_button_get_verifycode).performClick();
-        waitUntil(() -> ReplacementServer.smsCode(PHONE) != null);
-        String code = ReplacementServer.smsCode(PHONE);
-        ((EditText) page.findViewById(R.id.edit_verify_code)).setText(rightCode ? code : wrong(code));
-        ((TextView) page.findViewById(R.id.text_button)).performClick();
-        if (rightCode) {
-            waitUntil(AccountManager::isLoggedIn);
-        } else {
-            waitUntil(() -> ReplacementServer.smsCode(PHONE) != null && !AccountManager.isLoggedIn());
-            idle(Duration.ofSeconds(2));
+    /** The account settings, from the settings page's account entry. */
+    private static Activity accountSettings() throws Exception {
+        Activity more = Robolectric.buildActivity(ActivityMore.class).setup().get();
+        more.findViewById(R.id.user_account_settings_layout).performClick();
+        return StartApp.launch(shadowOf(more).getNextStartedActivity(), ActivityUserSetting.class.getName());
+    }
+
+    /** The page that an item of the account settings opens. */
+    private static Activity fromAccountSettings(int itemId) throws Exception {
+        Activity settings = accountSettings();
+        settings.findViewById(itemId).performClick();
+        return StartApp.launch(shadowOf(settings).getNextStartedActivity(), ActivityUserAccount.class.getName());
+    }
+
+    /** The second step of the password pages: the new password, submitted. */
+    private static void newPassword(Activity page, String password) {
+        View step = page.findViewById(R.id.layout_step_02);
+        assertTrue(step.isShown());
+        ((EditText) step.findViewById(R.id.edit_password)).setText(password);
+        step.findViewById(R.id.text_button).performClick();
+    }
+
+    /** The password login page (mode 13): phone and password; true when the user is then logged in. */
+    private static boolean passwordLogIn(String password) throws Exception {
+        Activity login = accountPage(13);
+        ((EditText) login.findViewById(R.id.edit_phone_number)).setText(PHONE);
+        ((EditText) login.findViewById(R.id.edit_password)).setText(password);
+        login.findViewById(R.id.text_button).performClick();
+        for (int i = 0; i < 30 && !AccountManager.isLoggedIn(); i++) {
+            StartApp.idle(100);
         }
-    }
-
-    private static String wrong(String code) {
-        return code.equals("0000") ? "1111" : "0000";
-    }
-
-    /** Lets the app's request threads and the main looper run until the condition holds (at most 10 s). */
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            idle(Duration.ofMillis(100));
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private static void idle(Duration duration) throws InterruptedException {
-        Thread.sleep(duration.toMillis());
-        shadowOf(Looper.getMainLooper()).idleFor(duration);
-    }
-
-    private static void deleteTree(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteTree(child);
-            }
-        }
-        file.delete();
+        return AccountManager.isLoggedIn();
     }
 }
