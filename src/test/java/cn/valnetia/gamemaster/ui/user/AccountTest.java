@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 
@@ -21,6 +23,7 @@ import cn.valnetia.gamemaster.service.AccountApi;
 import cn.valnetia.gamemaster.settings.ActivityUserSetting;
 import cn.valnetia.gamemaster.ui.ActivityMore;
 import cn.valnetia.gamemaster.ui.ActivitySetNickName;
+import cn.valnetia.gamemaster.ui.ActivityUserCenter;
 import cn.valnetia.gamemaster.ui.ActivityUserAccount;
 
 import com.dalvolin.common.data.ServerAddress;
@@ -34,7 +37,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import server.ReplacementServer;
 
@@ -47,12 +53,12 @@ public class AccountTest {
 
     private static final String PHONE = "13800000001";
     private static final String NEW_PHONE = "13800000003";
+    private static final File STATE_DIR = new File("target/server-state-account-test");
 
     @Before
     public void startServer() throws Exception {
-        File stateDir = new File("target/server-state-account-test");
-        new File(stateDir, "state.json").delete();
-        AccountApi.setConfig(ServerAddress.parse(StartApp.startServer(stateDir)));
+        deleteTree(STATE_DIR);
+        AccountApi.setConfig(ServerAddress.parse(StartApp.startServer(STATE_DIR)));
         StartApp.launch(StartApp.launcherIntent(), "cn.valnetia.gamemaster.ui.ActivityMain");
     }
 
@@ -183,6 +189,29 @@ public class AccountTest {
         assertEquals(NEW_PHONE, AccountManager.getInstance().getLocalUserInfo().getPhoneNumber());
     }
 
+    /**
+     * The personal centre's avatar: a picture from the album is uploaded (key, upload, review), saved as the user's
+     * avatar on the server and shown.
+     */
+    @Test
+    public void avatarIsUploadedAndSaved() throws Exception {
+        StartApp.logIn(PHONE);
+        Activity center = Robolectric.buildActivity(ActivityUserCenter.class).setup().get();
+        center.findViewById(R.id.layout_user_center_avatar).performClick();
+        AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(choice).clickOnItem(0);
+        Intent pick = shadowOf(center).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        Uri picture = Uri.parse("content://media/external/images/media/1");
+        shadowOf(center.getContentResolver()).registerInputStream(picture,
+                new ByteArrayInputStream(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9}));
+        shadowOf(center).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+        StartApp.waitUntil(() -> LocalUserInfo.getOverrideUserName() != null);
+        String state = new String(Files.readAllBytes(new File(STATE_DIR, "state.json").toPath()), StandardCharsets.UTF_8);
+        assertTrue(state, state.contains("/upload/10001-"));
+        assertEquals(1, new File(STATE_DIR, "uploads").list().length);
+    }
+
     /** The account page in the given mode, opened as ActivityUserAccount.start opens it. */
     private static Activity accountPage(int mode) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityUserAccount.class)
@@ -222,5 +251,15 @@ public class AccountTest {
             StartApp.idle(100);
         }
         return AccountManager.isLoggedIn();
+    }
+
+    private static void deleteTree(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteTree(child);
+            }
+        }
+        file.delete();
     }
 }
