@@ -9,7 +9,7 @@ import android.os.Process;
 
 import androidx.annotation.NonNull;
 
-import com.dalvolin.common.ConnState;
+import com.dalvolin.common.SwitchState;
 import com.dalvolin.common.accel.AccelManager;
 import com.dalvolin.common.jni.NativeBridge;
 import com.dalvolin.common.thread.ThreadExecutor;
@@ -55,16 +55,16 @@ public class NetworkSignalReporter {
         static final ReportHandler handler = new ReportHandler();
 
         /**
-         * Keeps the level only while ConnState is ON; in any other state the cell value is forced
+         * Keeps the level only while mobile data is ON; in any other state the cell value is forced
          * to 0.
          */
         static final SignalLevelProvider signalSource = new AndroidSignalLevelProvider(new SignalLevelProvider.LevelCallback() {
-            ConnState lastState;
+            SwitchState lastState;
 
             @Override
             public void onLevel(int level) {
-                lastState = ConnState.getState(appContext);
-                if (lastState == ConnState.ON) {
+                lastState = NetworkSwitches.getMobileDataState(appContext);
+                if (lastState == SwitchState.ON) {
                     cellSignal = level;
                 } else {
                     cellSignal = 0;
@@ -92,7 +92,7 @@ public class NetworkSignalReporter {
 
                         // The cell value sent is what the previous poll left, because poll runs
                         // after the report. A poll's result goes out one round later, 3000 ms on.
-                        int wifiSignal = NetUtils.getWifiRssi(appContext, NetTypeDetector.Isp.WIFI);
+                        int wifiSignal = NetUtils.getWifiRssi(appContext, IspTypes.Isp.WIFI);
                         reportSignal(wifiSignal, cellSignal);
                         signalSource.poll(appContext);
                         handler.postDelayed(this, reportIntervalMs);
