@@ -652,6 +652,23 @@ public class StringUtils2 {
         return ".".equals(name) || "..".equals(name);
     }
 
+    /**
+     * The non-empty, trimmed parts of text split on ','; whenEmpty for null or empty text.
+     */
+    public static List<String> splitToList(String text, List<String> whenEmpty) {
+        if (isEmpty(text)) {
+            return whenEmpty;
+        }
+        List<String> parts = new ArrayList<>();
+        for (String part : text.split(",")) {
+            part = part.trim();
+            if (!part.isEmpty()) {
+                parts.add(part);
+            }
+        }
+        return parts;
+    }
+
     public static boolean isEmpty(CharSequence s) {
         return s == null || s.length() == 0;
     }
