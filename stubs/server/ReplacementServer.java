@@ -59,6 +59,8 @@ public final class ReplacementServer {
 
     static String baseUrl;
 
+    private static final Map<String, String> dataOverrides = new java.util.concurrent.ConcurrentHashMap<>();
+
     static State state;
 
     private static HttpServer httpServer;
@@ -100,6 +102,7 @@ public final class ReplacementServer {
         if (httpServer != null) {
             httpServer.stop(0);
             executor.shutdownNow();
+            dataOverrides.clear();
             httpServer = null;
         }
     }
@@ -188,11 +191,23 @@ public final class ReplacementServer {
      */
     static String dataText(String name) throws IOException {
         File file = new File(dataFiles, name);
-        if (!file.isFile()) {
+        String text = dataOverrides.get(name);
+        if (text == null && !file.isFile()) {
             return null;
         }
-        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).replace("${baseUrl}", baseUrl)
+        if (text == null) {
+            text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        }
+        return text.replace("${baseUrl}", baseUrl)
                 .replace("${port}", String.valueOf(httpServer.getAddress().getPort()));
+    }
+
+    /**
+     * Serves the text in place of data file NAME until the server stops (a test's phone whose servers answer
+     * otherwise, e.g. portal/configs/h5Game.json hiding H5 games from the channel).
+     */
+    public static synchronized void overrideData(String name, String text) {
+        dataOverrides.put(name, text);
     }
 
     static JsonObject dataObject(String name) throws IOException {

@@ -31,7 +31,9 @@ import cn.valnetia.gamemaster.permission.PermissionResultAction;
 import cn.valnetia.gamemaster.task.TaskReporterFactory;
 import cn.valnetia.gamemaster.task.UserTaskManager;
 import cn.valnetia.gamemaster.translate.screenrecord.TranslateScreenOperator;
+import cn.valnetia.gamemaster.download.h5Game.H5GameRemoteConfig;
 import cn.valnetia.gamemaster.ui.tabgame.FragmentAllGameList;
+import cn.valnetia.gamemaster.ui.tabgame.FragmentH5Game;
 import cn.valnetia.gamemaster.ui.tabgame.H5GamePresenter;
 import cn.valnetia.gamemaster.ui.tabmain.FragmentMain;
 import cn.valnetia.gamemaster.ui.tabmain.MainPresenter;
@@ -257,7 +259,8 @@ public class ActivityMain extends ActivityBase {
                     fragment = new FragmentMain();
                     break;
                 case TAB_GAME:
-                    fragment = new FragmentAllGameList();
+                    // Channels that see H5 games get the web game page; the native lists are empty for them.
+                    fragment = H5GameRemoteConfig.isH5GameVisible() ? new FragmentH5Game() : new FragmentAllGameList();
                     break;
                 case TAB_VIP:
                     // Without the VIP tab the third tab is the user center.
@@ -328,6 +331,8 @@ public class ActivityMain extends ActivityBase {
             Fragment fragment = I(i);
             if (fragment instanceof FragmentAllGameList) {
                 ((FragmentAllGameList) fragment).showTab(j);
+            } else if (fragment instanceof FragmentH5Game) {
+                H5GamePresenter.getInstance().openPage(j);
             } else if (fragment instanceof FragmentMain) {
                 ((FragmentMain) fragment).selectTab(j);
             }

@@ -17,7 +17,7 @@ import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.StartApp;
 import cn.valnetia.gamemaster.ui.tabmain.HomeGameListTest;
 
-/** Search: the games tab's search button opens the search page, and a typed name finds the server's game. */
+/** Search (channels without H5 games): the games tab's search button opens the search page, and a typed name finds the server's game. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchGameTest {
 
@@ -29,6 +29,8 @@ public class SearchGameTest {
     @Test
     public void searchFindsServerGame() throws Exception {
         StartApp.startServer(new File("target/server-state-search"));
+        // a channel without H5 games: the games tab is the native lists with their search button
+        server.ReplacementServer.overrideData("portal/configs/h5Game.json", "{\"invisible_channel\": \"g_gray\"}");
         Activity main = StartApp.launch(StartApp.launcherIntent(), "cn.valnetia.gamemaster.ui.ActivityMain");
         HomeGameListTest.waitForText(main.findViewById(R.id.rv_game_list), "星际赛车");
         main.findViewById(R.id.bt_search).performClick();
