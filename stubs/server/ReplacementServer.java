@@ -27,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
@@ -96,6 +97,19 @@ public final class ReplacementServer {
         return code == null ? null : code.code;
     }
 
+    /** The app events received so far, each as the JSON text the app sent. */
+    public static synchronized List<String> appEvents() {
+        List<String> events = new ArrayList<>();
+        if (state != null) {
+            synchronized (state) {
+                for (JsonObject event : state.appEvents) {
+                    events.add(event.toString());
+                }
+            }
+        }
+        return events;
+    }
+
     public static synchronized void stop() {
         if (httpServer != null) {
             httpServer.stop(0);
@@ -149,6 +163,8 @@ public final class ReplacementServer {
                     handled = PortalHandler.serveFile(call, call.path.substring("/files/".length()));
                 } else if (call.path.equals("/v3/report/client/log")) {
                     handled = ReportHandler.storeLog(call);
+                } else if (call.path.equals("/v3/report/client/app/app_event")) {
+                    handled = ReportHandler.storeAppEvent(call);
                 } else if (api.matches()) {
                     String part = api.group(3);
                     handled = TranslateHandler.handle(call, part)

@@ -2,16 +2,18 @@
  * Stands in for the app's log server and IP-region server: stores the archives LogReporter uploads
  * (POST /v3/report/client/log) under logs/ in the state folder, and answers IpInfoService's region query
  * (GET /api/v1/android/ip_info -> {ip, region, adminCode}) from the request's address and the ranges in
- * data/regions.json.
+ * data/regions.json; keeps the app events AppEventReporter posts (POST /v3/report/client/app/app_event).
  */
 package server;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import server.ReplacementServer.Call;
@@ -27,6 +29,12 @@ final class ReportHandler {
         String name = System.currentTimeMillis() + "_" + new File(call.query.getOrDefault("sid", "log")).getName();
         Files.write(new File(logs, name).toPath(), call.body);
         ReplacementServer.log("stored log " + name + " (" + call.body.length + " bytes)");
+        call.reply(200, ReplacementServer.result(0, null));
+        return true;
+    }
+
+    static boolean storeAppEvent(Call call) throws IOException {
+        ReplacementServer.state.appEvents.add(JsonParser.parseString(new String(call.body, StandardCharsets.UTF_8)).getAsJsonObject());
         call.reply(200, ReplacementServer.result(0, null));
         return true;
     }

@@ -69,6 +69,8 @@ final class State {
     Map<String, String> uploads = new LinkedHashMap<>();
     /** Mini-game coins by the account's mobile: coins, today_coins and the day (yyyymmdd) they count. */
     Map<String, JsonObject> mgcCoins = new LinkedHashMap<>();
+    /** The app events AppEventReporter posted (/v3/report/client/app/app_event), as sent. */
+    List<JsonObject> appEvents = new ArrayList<>();
 
     transient Map<String, SmsCode> smsCodes;
     transient File folder;

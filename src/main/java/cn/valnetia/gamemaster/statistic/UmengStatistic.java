@@ -1790,6 +1790,8 @@ public class UmengStatistic {
      */
     private static void initUmengInternal(Application application) {
         initUmeng(application);
+        // The events queued before init are handed to the SDK now.
+        UmengEventReporter.uploadWaitingEvents(application);
     }
 
 }

@@ -56,6 +56,7 @@ import cn.valnetia.gamemaster.space.portal.SpaceProclamationTask;
 import cn.valnetia.gamemaster.statistic.EventReporter;
 import cn.valnetia.gamemaster.statistic.EventStatReporter;
 import cn.valnetia.gamemaster.statistic.StatisticEvents;
+import cn.valnetia.gamemaster.statistic.SensorsStatistic;
 import cn.valnetia.gamemaster.statistic.UmengStatistic;
 import cn.valnetia.gamemaster.task.TaskRecordStore;
 import cn.valnetia.gamemaster.task.UserTaskManager;
@@ -238,6 +239,10 @@ public class ActivityStart extends Activity {
         // Resets the state, which may be the privacy-wait state, before the handler asks
         // AppInitializer to initialize.
         AppInitializer.setInitState(AppInitializer.InitState.NOT_INIT);
+
+        // 隐私声明已同意：启动统计（友盟初始化后上传等待的事件，神策延后初始化）
+        UmengStatistic.initUmengAsync(getApplication());
+        SensorsStatistic.initSdkDelayed(getApplicationContext());
 
         // 封装的广告管理器Init。
         AdManager.init(this);
