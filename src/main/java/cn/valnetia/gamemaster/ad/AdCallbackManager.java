@@ -185,6 +185,8 @@ public abstract class AdCallbackManager extends ConfigDownloader {
                 case "linkUrl":
                     if (ad instanceof AdImageInfo) {
                         ((AdImageInfo) ad).setLinkUrl(value);
+                    } else if (ad instanceof PortalSplashAdConfig) {
+                        ((PortalSplashAdConfig) ad).setLinkUrl(value);
                     }
                     break;
                 case "content":

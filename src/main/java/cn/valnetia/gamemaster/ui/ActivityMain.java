@@ -19,7 +19,9 @@ import androidx.fragment.app.Fragment;
 
 import cn.valnetia.gamemaster.AppMain;
 import cn.valnetia.gamemaster.R;
+import cn.valnetia.gamemaster.ad.AdJumper;
 import cn.valnetia.gamemaster.ad.AdManager4;
+import cn.valnetia.gamemaster.ad.PortalSplashAdConfig;
 import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.data.GameIconInfoManager;
 import cn.valnetia.gamemaster.data.LocalUserInfo;
@@ -228,6 +230,13 @@ public class ActivityMain extends ActivityBase {
             intent.removeExtra(EXTRA_COMMON_JUMP_ACTION);
         } else if ("extra_to_buy_vip".equals(intent.getStringExtra("cn.valnetia.gamemaster.intent.from.which"))) {
             T(TAB_VIP);
+        } else if ("extra_form_splash_ad".equals(intent.getStringExtra("cn.valnetia.gamemaster.intent.from.which"))) {
+            // The splash ad was clicked: its link opens once over the main screen.
+            intent.removeExtra("cn.valnetia.gamemaster.intent.from.which");
+            PortalSplashAdConfig ad = intent.getParcelableExtra("cn.valnetia.gamemaster.activity.ad.config");
+            if (ad != null) {
+                AdJumper.jumpToLink(this, ad.getLinkUrl(), ActivityWeb.class, ad.getName(), 100, false, false, AdJumper.buildExtra(ad));
+            }
         }
         // A push tapped while the app was closed (ActivityOfflinePush -> ActivityStart): its page opens once.
         String pushPage = intent.getStringExtra(ActivityOfflinePush.offlinePushActivityExtra);

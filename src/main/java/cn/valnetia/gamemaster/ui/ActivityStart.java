@@ -71,7 +71,6 @@ import com.huawei.hms.ads.splash.SplashView;
 import com.dalvolin.common.WeakHandler;
 import com.dalvolin.common.logger.service.LogService;
 import com.dalvolin.common.thread.MainThread2;
-import com.dalvolin.common.utils.AppContextProvider;
 import com.dalvolin.common.utils.DalvolinEnvUtils;
 import com.windmill.sdk.splash.WMSplashAd;
 
@@ -581,7 +580,7 @@ public class ActivityStart extends Activity {
         // The own ad is shown only when it is both showable and jumpable. ActivityAd takes over,
         // so this screen just finishes.
         if (AdJumper.canShow(config) && AdJumper.canJump(config)) {
-            ActivityAd.start(AppContextProvider.getContext(), config, drawable);
+            ActivityAd.start(this, config, drawable);
             finish();
             return;
         }
