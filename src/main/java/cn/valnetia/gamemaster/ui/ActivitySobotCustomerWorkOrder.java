@@ -6,13 +6,12 @@ import android.os.Bundle;
 import android.view.Gravity;
 
 import cn.valnetia.gamemaster.R;
-import cn.valnetia.gamemaster.data.AccountDataManager;
+import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.data.LocalUserInfo;
 import cn.valnetia.gamemaster.statistic.UmengStatistic;
 import cn.valnetia.gamemaster.ui.user.UserAuthManager;
 
 import com.alibaba.fastjson.JSONObject;
-import com.fort.andjni.JniLib;
 import com.dalvolin.common.utils.RegionUtils;
 import com.dalvolin.common.utils.DeviceUtils;
 
@@ -36,8 +35,13 @@ public class ActivitySobotCustomerWorkOrder extends ActivityWeb {
 
     @Override
     protected void onCreate(Bundle bundle) {
-        // The body is executed in native code
-        JniLib.cV(ActivitySobotCustomerWorkOrder.class, this, bundle, 81);
+        activity = this;
+        initData();
+        buildFeedbackUrl();
+        // ActivityWeb loads the "url" extra.
+        getIntent().putExtra("url", feedbackUrl);
+        super.onCreate(bundle);
+        initTitle();
     }
 
     private void initTitle() {
@@ -90,7 +94,7 @@ public class ActivitySobotCustomerWorkOrder extends ActivityWeb {
      * The activity field must be set before this runs, since its application context is read here.
      */
     private void initData() {
-        LocalUserInfo localUserInfo = AccountDataManager.getInstance().getUserInfo();
+        LocalUserInfo localUserInfo = AccountManager.getInstance().getLocalUserInfo();
         if (localUserInfo != null) {
             partnerId = localUserInfo.getUserId();
             phoneNumber = localUserInfo.getPhoneNumber();
@@ -101,6 +105,6 @@ public class ActivitySobotCustomerWorkOrder extends ActivityWeb {
         phoneModel = DeviceUtils.PHONE_MODEL;
         systemVersion = Build.VERSION.RELEASE;
         userStatus = String.valueOf(UserAuthManager.getAppStatus());
-        growthLevel = String.valueOf(AccountDataManager.getInstance().getGrowthLevel());
+        growthLevel = String.valueOf(AccountManager.getInstance().getGrowthValue());
     }
 }

@@ -13,7 +13,6 @@ import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.ad.AdProvider;
 import cn.valnetia.gamemaster.ad.AdTaskScheduler;
 
-import com.fort.andjni.JniLib;
 import com.dalvolin.common.DalvolinLog;
 import com.dalvolin.common.utils.DalvolinEnvUtils;
 
@@ -83,7 +82,11 @@ public class ActivityTripartiteFrontSplash extends Activity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        JniLib.cV(ActivityTripartiteFrontSplash.class, this, savedInstanceState, 82);
+        super.onCreate(savedInstanceState);
+        setupImmersiveWindow();
+        setContentView(R.layout.layout_front_splash_ad);
+        findViews();
+        loadSplashAd();
     }
 
     @Override
