@@ -1,0 +1,68 @@
+package cn.valnetia.gamemaster.ad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.valnetia.gamemaster.R;
+import cn.valnetia.gamemaster.StartApp;
+import cn.valnetia.gamemaster.data.AccountManager;
+import cn.valnetia.gamemaster.service.AccountApi;
+import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
+import cn.valnetia.gamemaster.ui.user.ActivityTaskCenter;
+
+import com.dalvolin.common.data.ServerAddress;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+/**
+ * The task centre's video task asks the ad network for a reward video; the network has no ad, so no video
+ * plays and no points are given, and the user leaves the ad dialog with its cancel button.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RewardVideoNoAdTest {
+
+    @After
+    public void stopServer() {
+        server.ReplacementServer.stop();
+    }
+
+    @Test
+    public void videoTaskEndsWithoutAd() throws Exception {
+        File stateDir = new File("target/server-state-reward");
+        new File(stateDir, "state.json").delete();
+        AccountApi.setConfig(ServerAddress.parse(StartApp.startServer(stateDir)));
+        StartApp.logIn("13800138124");
+        Activity main = StartApp.launch(StartApp.launcherIntent(), "cn.valnetia.gamemaster.ui.ActivityMain");
+        int points = AccountManager.getInstance().getLocalUserInfo().getTotalPoints();
+
+        UiUtils.startActivity(main, ActivityTaskCenter.class);
+        Activity tasks = StartApp.launch(shadowOf(main).getNextStartedActivity(), ActivityTaskCenter.class.getName());
+        ListView list = tasks.findViewById(android.R.id.list);
+        StartApp.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 4);
+        View video = list.getAdapter().getView(3, null, list);
+        assertEquals("看视频", ((TextView) video.findViewById(R.id.task_center_name)).getText().toString());
+        video.findViewById(R.id.task_center_go).performClick();
+
+        Dialog adDialog = ShadowDialog.getLatestDialog();
+        assertTrue(adDialog.isShowing());
+        StartApp.idle(2000);
+        assertEquals("", ((TextView) adDialog.findViewById(R.id.text_progress)).getText().toString());
+        assertEquals(points, AccountManager.getInstance().getLocalUserInfo().getTotalPoints());
+        adDialog.findViewById(R.id.button_cancel).performClick();
+        assertFalse(adDialog.isShowing());
+    }
+}
