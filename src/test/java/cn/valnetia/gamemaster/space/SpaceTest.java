@@ -1,5 +1,6 @@
 package cn.valnetia.gamemaster.space;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,19 +14,15 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
-import android.os.Looper;
+import android.os.Environment;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.StartApp;
-import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.service.AccountApi;
 import cn.valnetia.gamemaster.space.view.ActivitySpaceGames;
-import cn.valnetia.gamemaster.ui.ActivityUserAccount;
+import cn.valnetia.gamemaster.ui.gamedetails.ActivityGameDetails;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -41,20 +38,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
+import java.nio.file.Files;
 
 import server.ReplacementServer;
 
-/** The space tab: a space game from the server is downloaded and installed into the sandbox. */
+/** The space tab: space games from the server are downloaded or imported into the sandbox and launched there. */
 @RunWith(RobolectricTestRunner.class)
 public class SpaceTest {
 
     private static final String MAIN = "cn.valnetia.gamemaster.ui.ActivityMain";
+    private static final String GAME = "com.example.deepdive";
 
     @Before
     public void startServer() throws Exception {
@@ -65,12 +61,6 @@ public class SpaceTest {
         installPhoneApp("com.example.notes", "Notes");
         // the system creates the manifest's content providers when the app's process starts
         Robolectric.setupContentProvider(OkDownloadProvider.class);
-        // online over Wi-Fi (Robolectric's default network has no internet capability)
-        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
         String baseUrl = StartApp.startServer(new File("target/server-state-space-test"));
         AccountApi.setConfig(ServerAddress.parse(baseUrl));
     }
@@ -82,15 +72,15 @@ public class SpaceTest {
 
     @Test
     public void spaceGameDownloadsAndInstallsIntoTheSandbox() throws Exception {
-        logIn("13800000031");
+        StartApp.logIn("13800000031");
         Activity main = StartApp.launch(StartApp.launcherIntent(), MAIN);
         View item = openSpaceGames(main);
         assertEquals("深海探险", ((TextView) item.findViewById(R.id.space_game_name)).getText().toString());
         item.findViewById(R.id.space_state_container).performClick();
         // the download disclaimer: download
         ShadowDialog.getLatestDialog().findViewById(R.id.download_btn).performClick();
-        waitUntil(() -> SandboxCore.get().isInstalled("com.example.deepdive", 0));
-        idle(Duration.ofSeconds(1));
+        StartApp.waitUntil(() -> SandboxCore.get().isInstalled(GAME, 0));
+        StartApp.idle(1000);
         assertEquals(main.getString(R.string.action_button_acc), ((TextView) item.findViewById(R.id.space_state_tv)).getText().toString());
 
         // back on the space tab the installed game is listed, ready to accelerate
@@ -99,32 +89,62 @@ public class SpaceTest {
     }
 
     @Test
-    public void gameInstalledOnThePhoneImportsIntoTheSandbox() throws Exception {
-        installPhoneApp("com.example.deepdive", "深海探险");
+    public void installedSpaceGameOpensItsDetailsToAccelerate() throws Exception {
+        SandboxCore.get().installPackageAsUser(new File("stubs/server/data/files/deepdive.apk"), 0);
+        StartApp.logIn("13800000032");
+        Activity main = StartApp.launch(StartApp.launcherIntent(), MAIN);
+        openSpaceTab(main);
+        View installed = firstItem(main.findViewById(R.id.space_game_list));
+        assertEquals(main.getString(R.string.action_button_acc), ((TextView) installed.findViewById(R.id.space_state_tv)).getText().toString());
+        installed.findViewById(R.id.space_state_container).performClick();
+        // past the accel checks the game's details page opens to accelerate it in the space
+        StartApp.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent details = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActivityGameDetails.class.getName(), details.getComponent().getClassName());
+        assertEquals("1003", details.getStringExtra(ActivityGameDetails.EXTRA_GAME_UID));
+        assertTrue(details.getBooleanExtra(ActivityGameDetails.EXTRA_START_ACCEL, false));
+    }
+
+    @Test
+    public void gameInstalledOnThePhoneImportsIntoTheSandboxWithItsObb() throws Exception {
+        installPhoneApp(GAME, "深海探险");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        // the game's expansion file on shared storage
+        File obbDir = new File(Environment.getExternalStorageDirectory(), "Android/obb/" + GAME);
+        obbDir.mkdirs();
+        byte[] obb = "deep dive levels".getBytes();
+        Files.write(new File(obbDir, "main.1." + GAME + ".obb").toPath(), obb);
+
         Activity main = StartApp.launch(StartApp.launcherIntent(), MAIN);
         View item = openSpaceGames(main);
         TextView state = item.findViewById(R.id.space_state_tv);
         assertEquals(main.getString(R.string.action_button_importable), state.getText().toString());
         item.findViewById(R.id.space_state_container).performClick();
-        waitUntil(() -> SandboxCore.get().isInstalled("com.example.deepdive", 0));
-        idle(Duration.ofSeconds(1));
+        StartApp.waitUntil(() -> SandboxCore.get().isInstalled(GAME, 0));
+        StartApp.idle(1000);
         assertEquals(main.getString(R.string.action_button_acc), state.getText().toString());
+        // the OBB is copied to the path the engine gives the game
+        File copied = new File(SandboxCore.get().getObbPath(GAME, 0), "main.1." + GAME + ".obb");
+        assertArrayEquals(obb, Files.readAllBytes(copied.toPath()));
+    }
+
+    private static void openSpaceTab(Activity main) throws Exception {
+        TextView spaceTitle = main.findViewById(R.id.space_title);
+        StartApp.waitUntil(spaceTitle::isShown);
+        spaceTitle.performClick();
+        StartApp.idle(500);
+        assertTrue(main.findViewById(R.id.space_page).isShown());
     }
 
     /** The space tab, then "add game": the first game of the all-space-games list. */
     private static View openSpaceGames(Activity main) throws Exception {
-        TextView spaceTitle = main.findViewById(R.id.space_title);
-        waitUntil(spaceTitle::isShown);
-        spaceTitle.performClick();
-        idle(Duration.ofMillis(500));
-        assertTrue(main.findViewById(R.id.space_page).isShown());
+        openSpaceTab(main);
         main.findViewById(R.id.space_main_add_game).performClick();
         Activity games = Robolectric.buildActivity(ActivitySpaceGames.class, shadowOf(main).getNextStartedActivity()).setup().get();
         RecyclerView list = games.findViewById(R.id.space_game_list);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        StartApp.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         return firstItem(list);
     }
 
@@ -155,32 +175,5 @@ public class SpaceTest {
         launcher.nonLocalizedLabel = label;
         packageManager.addResolveInfoForIntent(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), launcher);
-    }
-
-    /** The SMS login page: phone, "get code", the code the server sent, submit. */
-    private static void logIn(String phone) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityUserAccount.class)
-                .putExtra("extra_start_mode", 7);
-        Activity page = Robolectric.buildActivity(ActivityUserAccount.class, intent).setup().get();
-        ((EditText) page.findViewById(R.id.edit_phone_number)).setText(phone);
-        page.findViewById(R.id.text_button_get_verifycode).performClick();
-        waitUntil(() -> ReplacementServer.smsCode(phone) != null);
-        ((EditText) page.findViewById(R.id.edit_verify_code)).setText(ReplacementServer.smsCode(phone));
-        page.findViewById(R.id.text_button).performClick();
-        waitUntil(AccountManager::isLoggedIn);
-        page.finish();
-    }
-
-    /** Lets the app's threads and the main looper run until the condition holds (at most 20 s). */
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            idle(Duration.ofMillis(100));
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private static void idle(Duration duration) throws InterruptedException {
-        Thread.sleep(duration.toMillis());
-        shadowOf(Looper.getMainLooper()).idleFor(duration);
     }
 }

@@ -197,7 +197,7 @@ public class SpaceMainPage extends ConstraintLayout {
             }
 
             //加速中则跳转到游戏详情页
-            if (isSpaceGame && AccelManager.getInstance().isAccelerating()) {
+            if (isSpaceGame && AccelManager.getInstance().shouldShowDetails()) {
                 openGameDetail(selectedGameIcon.getGameUid(), true);
             }
 
