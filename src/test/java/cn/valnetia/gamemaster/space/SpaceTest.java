@@ -2,6 +2,7 @@ package cn.valnetia.gamemaster.space;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +10,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.StartApp;
 import cn.valnetia.gamemaster.service.AccountApi;
 import cn.valnetia.gamemaster.space.view.ActivitySpaceGames;
+import cn.valnetia.gamemaster.space.view.MeizuGuideDialog;
 import cn.valnetia.gamemaster.ui.gamedetails.ActivityGameDetails;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -130,6 +134,33 @@ public class SpaceTest {
         assertArrayEquals(obb, Files.readAllBytes(copied.toPath()));
     }
 
+    @Test
+    public void spacePluginFromTheServerInstallsIntoTheSandbox() throws Exception {
+        StartApp.logIn("13800000033");
+        Activity main = StartApp.launch(StartApp.launcherIntent(), MAIN);
+        openSpaceTab(main);
+        // "accelerate all": the plugins the server lists are downloaded and installed into the space
+        main.findViewById(R.id.space_plugin_entry_view).performClick();
+        StartApp.waitUntil(() -> SandboxCore.get().isInstalled("com.google.android.gms", 0));
+    }
+
+    @Test
+    public void onAMeizuPhoneAcceleratingASpaceGameShowsTheMeizuHint() throws Exception {
+        ShadowBuild.setManufacturer("Meizu");
+        SandboxCore.get().installPackageAsUser(new File("stubs/server/data/files/deepdive.apk"), 0);
+        StartApp.logIn("13800000035");
+        Activity main = StartApp.launch(StartApp.launcherIntent(), MAIN);
+        openSpaceTab(main);
+        firstItem(main.findViewById(R.id.space_game_list)).findViewById(R.id.space_state_container).performClick();
+        Dialog hint = ShadowDialog.getLatestDialog();
+        assertTrue(hint instanceof MeizuGuideDialog);
+        assertEquals("On a Meizu phone allow the space to run in the background",
+                ((TextView) hint.findViewById(R.id.space_guide_dialog_content)).getText().toString());
+        // the hint ends the tap: no details page
+        StartApp.idle(500);
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
     private static void openSpaceTab(Activity main) throws Exception {
         TextView spaceTitle = main.findViewById(R.id.space_title);
         StartApp.waitUntil(spaceTitle::isShown);
@@ -167,13 +198,10 @@ public class SpaceTest {
         info.applicationInfo.uid = nextUid++;
         ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         packageManager.installPackage(info);
-        ResolveInfo launcher = new ResolveInfo();
-        launcher.activityInfo = new ActivityInfo();
-        launcher.activityInfo.packageName = packageName;
-        launcher.activityInfo.name = packageName + ".MainActivity";
-        launcher.activityInfo.applicationInfo = info.applicationInfo;
-        launcher.nonLocalizedLabel = label;
-        packageManager.addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), launcher);
+        ComponentName launcher = new ComponentName(packageName, packageName + ".MainActivity");
+        packageManager.addActivityIfNotPresent(launcher).applicationInfo = info.applicationInfo;
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        packageManager.addIntentFilterForActivity(launcher, filter);
     }
 }
