@@ -1,6 +1,7 @@
 // Stand-in for the sandbox engine (com.pelrevik.sandbox): the real engine is a whole host program that runs guest
 // apps in a virtual space. This stand-in keeps the list of guest packages installed into the space (persisted
 // under the host's files dir) and records launch and Google-login requests instead of running the guest apps.
+// Like the engine, it starts its keep-alive foreground service when the host enables the daemon service.
 package com.pelrevik.sandbox;
 
 import android.content.Context;
@@ -11,6 +12,7 @@ import android.util.Log;
 
 import com.pelrevik.sandbox.app.configuration.AppLifecycleCallback;
 import com.pelrevik.sandbox.app.configuration.ClientConfiguration;
+import com.pelrevik.sandbox.core.system.notification.SandboxServiceNotification;
 import com.pelrevik.sandbox.entity.pm.InstallResult;
 
 import java.io.File;
@@ -50,8 +52,14 @@ public class SandboxCore {
         this.configuration = configuration;
     }
 
+    /** A host that enables the daemon service gets the engine's keep-alive foreground service. */
     public void doCreate() {
         created = true;
+        if (configuration != null && configuration.isEnableDaemonService()) {
+            SandboxServiceNotification.NotificationHelper.start(context, SandboxServiceNotification.notificationId,
+                    SandboxServiceNotification.getChannelId(), SandboxServiceNotification.getChannelName(),
+                    SandboxServiceNotification.getChannelDescription());
+        }
     }
 
     public boolean isCreated() {
