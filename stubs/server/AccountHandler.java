@@ -274,7 +274,7 @@ final class AccountHandler {
     /**
      * The accel backend's account auth (JWTTokenResp, code 201): {userId, accessToken}. A logged-in user is
      * known by the access token of a live session; anyone else (a device) is answered as a guest. Orders are
-     * never paid here, so no VIP scope has an expiry; a session token that is no longer valid gets 401.
+     * never paid here, so no VIP scope has an expiry unless a test gave its user one; a session token that is no longer valid gets 401.
      */
     private static void authToken(Call call, JsonObject body) throws IOException {
         State state = ReplacementServer.state;
@@ -301,7 +301,7 @@ final class AccountHandler {
         token.addProperty("appPurchaseTimes", 0);
         token.addProperty("contractStatus", 1);
         JsonObject scopes = new JsonObject();
-        scopes.addProperty("domestic", 0);
+        scopes.addProperty("domestic", user == null ? 0 : user.vipExpiresAt);
         scopes.addProperty("pcInternational", 0);
         scopes.addProperty("mtk", 0);
         token.add("scopes", scopes);

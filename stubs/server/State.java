@@ -32,6 +32,8 @@ final class State {
         long registerTime;
         int totalPoints;
         int growth;
+        /** Domestic VIP expiry (ms) in the auth answer's scopes; 0: never paid. Only a test sets it, for its own run. */
+        long vipExpiresAt;
         Map<String, String> vendorUids = new HashMap<>();
         Map<String, Integer> taskTimes = new HashMap<>();
         List<JsonObject> pointsHistory = new ArrayList<>();

@@ -7,18 +7,35 @@ import android.app.Activity;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
 
 import cn.valnetia.gamemaster.StartApp;
+import cn.valnetia.gamemaster.service.AccountApi;
+import cn.valnetia.gamemaster.ui.user.UserAuthManager;
+
+import com.dalvolin.common.data.ServerAddress;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** The phone the tools' tests run on: online, the replacement server up, the app started to its home page. */
 public final class ToolsHost {
+
+    /** The tools tests' VIP user. */
+    private static final String VIP_PHONE = "13900001111";
 
     private ToolsHost() {
     }
@@ -32,6 +49,42 @@ public final class ToolsHost {
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
         StartApp.startServer(new File("target/server-state-test"));
         return StartApp.launch(StartApp.launcherIntent(), "cn.valnetia.gamemaster.ui.ActivityMain");
+    }
+
+    /**
+     * Starts to the home page as a logged-in VIP user: the server's records for this run hold the user with a VIP
+     * expiry a day ahead. Returns the home page.
+     */
+    public static Activity startToHomeAsVip() throws Exception {
+        File stateDir = new File("target/server-state-tools-vip");
+        stateDir.mkdirs();
+        Files.write(new File(stateDir, "state.json").toPath(), ("{\"nextUserId\":10002,\"users\":{\"10001\":{"
+                + "\"userId\":\"10001\",\"phoneNumber\":\"" + VIP_PHONE + "\",\"registerTime\":1,\"vipExpiresAt\":"
+                + (System.currentTimeMillis() + 24 * 3600_000L) + "}}}").getBytes(StandardCharsets.UTF_8));
+        AccountApi.setConfig(ServerAddress.parse(StartApp.startServer(stateDir)));
+        Activity main = StartApp.launch(StartApp.launcherIntent(), "cn.valnetia.gamemaster.ui.ActivityMain");
+        StartApp.logIn(VIP_PHONE);
+        StartApp.waitUntil(UserAuthManager::isVipValid);
+        return main;
+    }
+
+    /** The views of the given float-view class that the window manager holds (the app's floating windows). */
+    public static <T extends View> List<T> floating(Class<T> type) {
+        WindowManager wm = RuntimeEnvironment.getApplication().getSystemService(WindowManager.class);
+        List<T> views = new ArrayList<>();
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+            if (type.isInstance(view)) {
+                views.add(type.cast(view));
+            }
+        }
+        return views;
+    }
+
+    /** A finger's short tap on a floating view (float views take touches, not clicks). */
+    public static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
     }
 
     /** Lets the given time pass for the main looper and the app's threads. */
