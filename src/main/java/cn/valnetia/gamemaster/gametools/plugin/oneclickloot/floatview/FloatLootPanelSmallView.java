@@ -156,7 +156,8 @@ public class FloatLootPanelSmallView extends AbstractFloatView {
             return;
         }
 
-        if (!DisplayUtil.isLandscape(getContext())) {
+        // DisplayUtil.isLandscape answers true for a portrait screen (its own comment says so).
+        if (DisplayUtil.isLandscape(getContext())) {
             ToastOverlay.showToastResId(R.string.loot_open_in_game_remind);
         } else {
             ClickLootLog.showLootPanels(AppMain.getContext(), true);
