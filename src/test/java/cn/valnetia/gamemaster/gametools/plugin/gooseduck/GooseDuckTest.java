@@ -1,0 +1,46 @@
+package cn.valnetia.gamemaster.gametools.plugin.gooseduck;
+
+import static cn.valnetia.gamemaster.gametools.ToolsHost.floating;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import cn.valnetia.gamemaster.data.VipPlaceholder;
+import cn.valnetia.gamemaster.gametools.ToolsHost;
+import cn.valnetia.gamemaster.gametools.plugin.gooseduck.view.GooseDuckLocationFloatView;
+import cn.valnetia.gamemaster.gametools.plugin.gooseduck.view.GooseDuckWidget;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
+
+/**
+ * The goose-duck role marker switched on by a VIP user as its home row does: the widget floats; the first tap
+ * in the game (landscape) starts the placing of the two location pins.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GooseDuckTest {
+
+    @After
+    public void stopServer() {
+        server.ReplacementServer.stop();
+    }
+
+    @Test
+    public void widgetStartsLocationStep() throws Exception {
+        Activity main = ToolsHost.startToHomeAsVip();
+        ShadowSettings.setCanDrawOverlays(true);
+        // The home row's open button switches it on once its member check passes.
+        assertTrue(VipPlaceholder.getInstance().isSwitchAllowed());
+        GooseDuckWindowManager.getInstance().setEnabled(main.getApplicationContext(), true);
+        assertEquals(1, floating(GooseDuckWidget.class).size());
+
+        RuntimeEnvironment.setQualifiers("+land");
+        ToolsHost.tap(floating(GooseDuckWidget.class).get(0));
+        assertEquals(2, floating(GooseDuckLocationFloatView.class).size());
+    }
+}
