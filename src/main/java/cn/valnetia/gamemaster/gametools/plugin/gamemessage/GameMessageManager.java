@@ -3,6 +3,7 @@ package cn.valnetia.gamemaster.gametools.plugin.gamemessage;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.view.ContextThemeWrapper;
 
 import androidx.annotation.Nullable;
 
@@ -208,7 +209,10 @@ public class GameMessageManager {
         int side = ball != null && ball.getX() < DisplayUtil.getScreenWidth(context, true) / 2
                 ? GameMessageListWidget.SIDE_LEFT : GameMessageListWidget.SIDE_RIGHT;
         removeWidget(context);
-        GameMessageListWidget list = new GameMessageListWidget(context, side, messagesByTab);
+        // The list's tab strip (a Material TabLayout) needs the app's AppCompat theme, which an application
+        // context does not carry.
+        GameMessageListWidget list = new GameMessageListWidget(new ContextThemeWrapper(context, R.style.Theme_GameMaster),
+                side, messagesByTab);
         if (FloatWindowManager.addView(context, list, listPosition)) {
             listWidget = list;
         }
