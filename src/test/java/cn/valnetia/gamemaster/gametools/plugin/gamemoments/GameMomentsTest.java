@@ -1,0 +1,73 @@
+package cn.valnetia.gamemaster.gametools.plugin.gamemoments;
+
+import static cn.valnetia.gamemaster.gametools.ToolsHost.floating;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Intent;
+import android.os.Environment;
+
+import cn.valnetia.gamemaster.R;
+import cn.valnetia.gamemaster.StartApp;
+import cn.valnetia.gamemaster.gametools.ActivityToolSecondary;
+import cn.valnetia.gamemaster.gametools.ToolsHost;
+import cn.valnetia.gamemaster.translate.screenrecord.MediaProjectionService;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowStatFs;
+
+/**
+ * The game-moments page of the tool centre: switching the recorder on (a phone with room and memory enough, the
+ * user granting the screen capture) floats the recorder, and the capture is handed to the host's projection
+ * service.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameMomentsTest {
+
+    @After
+    public void stopServer() {
+        server.ReplacementServer.stop();
+    }
+
+    @Test
+    public void switchOnFloatsRecorder() throws Exception {
+        Activity main = ToolsHost.startToHomeAsVip();
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // A phone with 64 GB free and 8 GB of memory.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 16_777_216, 16_777_216, 16_777_216);
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 8L << 30;
+        ((ShadowActivityManager) shadowOf(main.getSystemService(ActivityManager.class))).setMemoryInfo(memory);
+
+        // The tool row's game-moments tile opens its page this way.
+        ActivityToolSecondary.startWithExtra(main, "game_time", null, "tool_center");
+        Activity page = StartApp.launch(shadowOf(main).getNextStartedActivity(), ActivityToolSecondary.class.getName());
+        page.findViewById(R.id.game_moment_switch).performClick();
+        ToolsHost.idle(200);
+        // The system's capture consent, accepted.
+        Intent consent = shadowOf(page).getNextStartedActivityForResult().intent;
+        shadowOf(page).receiveResult(consent, Activity.RESULT_OK, new Intent());
+        ToolsHost.waitFor(() -> floating(FloatGameMomentView.class).size() == 1);
+        assertTrue(GameMomentRecorder.getInstance().hasPermissionData());
+        Intent service;
+        do {
+            service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (service != null && !MediaProjectionService.class.getName().equals(service.getComponent().getClassName()));
+        assertEquals(Activity.RESULT_OK, service.getIntExtra("code", 0));
+    }
+}
