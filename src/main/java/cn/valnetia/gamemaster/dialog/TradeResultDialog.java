@@ -28,7 +28,8 @@ import cn.valnetia.gamemaster.ui.ActivityWeb;
 import cn.valnetia.gamemaster.ui.store.ActivityVip;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.user.Identify;
-import cn.valnetia.gamemaster.ui.user.UserInfoRefresher;
+import cn.valnetia.gamemaster.ui.user.AuthDialogHelper;
+import cn.valnetia.gamemaster.ui.user.UserAuthManager;
 import cn.valnetia.gamemaster.ui.view.Web;
 
 import java.lang.ref.WeakReference;
@@ -210,7 +211,7 @@ public class TradeResultDialog {
             // upgrade type while the layout reports that it is updating.
             setUpdateState(UpdateState.STATE_UPDATING);
             final MainThreadHandler handler = MainThreadHandler.getInstance();
-            UserInfoRefresher.refresh(new UpdateCallback(activityRef.get(), handler), handler);
+            AuthDialogHelper.postAuthTask(new UpdateCallback(activityRef.get(), handler), handler);
         }
 
         @Override
@@ -316,7 +317,7 @@ public class TradeResultDialog {
                 case UPGRADE_TYPE_PAY:
                 default:
                     return String.format(resources.getString(R.string.text_pay_succeed),
-                            ProductDetail.getActualPrice(productDetail, Identify.getPriceType()));
+                            productDetail.getActualPrice());
             }
         }
 
@@ -374,36 +375,36 @@ public class TradeResultDialog {
          * Maps refresher outcomes to dialog states. Every override except onUpdateSucceed leads to
          * STATE_UPDATE_FAILED, which dismisses the dialog.
          */
-        class UpdateCallback extends UserInfoRefresher.UserInfoCallback {
+        class UpdateCallback extends AuthDialogHelper.AuthDialogHandler {
             UpdateCallback(Activity activity, Handler handler) {
                 super(activity, handler);
             }
 
             @Override
-            public void onUserInfoLoaded(Identify.IdentifyEvent event) {
-                super.onUserInfoLoaded(event);
+            public void onSuccess2(UserAuthManager.AccountInfo currentVip) {
+                super.onSuccess2(currentVip);
             }
 
             @Override
-            public void onUpdateFailed(int error) {
-                super.onUpdateFailed(error);
+            public void onFailed(int error) {
+                super.onFailed(error);
                 setUpdateState(UpdateState.STATE_UPDATE_FAILED);
             }
 
             @Override
-            public void onUpdateError(int error) {
-                super.onUpdateError(error);
+            public void onError(int error) {
+                super.onError(error);
                 setUpdateState(UpdateState.STATE_UPDATE_FAILED);
             }
 
             @Override
-            public void onUserInfoRefreshed() {
-                super.onUserInfoRefreshed();
+            public void dismissDialog() {
+                super.dismissDialog();
                 setUpdateState(UpdateState.STATE_UPDATE_FAILED);
             }
 
             @Override
-            protected void onUpdateSucceed() {
+            protected void showAfterWait() {
                 setUpdateState(UpdateState.STATE_UPDATE_SUCCEED);
             }
         }
@@ -458,7 +459,7 @@ public class TradeResultDialog {
          */
         private void waitForActivity(Runnable runnable) {
             if (activity == null) {
-                ActivityVip.start(AppMain.getInstance());
+                ActivityVip.startFromSource(AppMain.getInstance(), null);
 
                 final Handler handler = MainThreadHandler.getInstance();
                 handler.postDelayed(new Runnable() {
@@ -487,7 +488,7 @@ public class TradeResultDialog {
                             // 在不断检查直到 Activity 不再处于正在 finish 的状态
                             handler.postDelayed(this, 100);
                         } else {
-                            ActivityVip.start(AppMain.getInstance());
+                            ActivityVip.startFromSource(AppMain.getInstance(), null);
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -577,7 +578,7 @@ public class TradeResultDialog {
                 yuan = "$%.2f";
             }
             return String.format(yuan,
-                    ProductDetail.getActualPrice(productDetail, Identify.getPriceType()));
+                    productDetail.getActualPrice());
         }
 
         /**

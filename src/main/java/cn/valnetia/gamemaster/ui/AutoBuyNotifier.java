@@ -9,14 +9,14 @@ import cn.valnetia.gamemaster.app.AppNotificationManager;
 import cn.valnetia.gamemaster.data.ConfigManager;
 import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.data.UserSession;
-import cn.valnetia.gamemaster.notice.NoticeManager;
-import cn.valnetia.gamemaster.pay.PayManager;
+import cn.valnetia.gamemaster.message.MessageCenter;
+import cn.valnetia.gamemaster.pay.OrderApi;
 import cn.valnetia.gamemaster.pay.model.OrderDetail;
 import cn.valnetia.gamemaster.tools.DateUtils;
 import cn.valnetia.gamemaster.ui.store.ActivityHistoryOrders;
 import cn.valnetia.gamemaster.ui.user.Identify;
 
-import com.dalvolin.common.net.RequestCallback;
+import com.dalvolin.common.net.ResponseHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ public class AutoBuyNotifier {
             // The expire time is "yyyy-MM-dd HH:mm:ss"; only the date part before the space is
             // shown.
             AppNotificationManager.notifyAutoBuy(Identify.getExpireTime().split(" ")[0], true, false);
-            NoticeManager.getInstance().postHtmlNotice(ctx, "message_auto_buy_will_expire.html",
+            MessageCenter.getInstance().addHtmlMessage(ctx, "message_auto_buy_will_expire.html",
                     ctx.getString(R.string.message_title_auto_buy_will_expire));
             // Storing the time makes isAutoBuyDue false for the rest of this calendar day.
             manager.setSendWillAutoBuyTime(System.currentTimeMillis());
@@ -49,15 +49,15 @@ public class AutoBuyNotifier {
     }
 
     private static void queryOrders(final Context ctx, final ConfigManager manager) {
-        PayManager.payWithRequest(AccountManager.getInstance().getUserId(), 0, 100,
-                new RequestCallback(null, 0, 0) {
+        OrderApi.queryOrderHistory(AccountManager.getInstance().getUserId(), 0, 100,
+                new ResponseHandler(null, 0, 0) {
                     @Override
-                    protected void onSuccess(int code, byte[] bytes) {
-                        List<OrderDetail> orders = ActivityHistoryOrders.parseOrders(bytes);
+                    protected void onSuccess4(int code, byte[] bytes) {
+                        List<OrderDetail> orders = ActivityHistoryOrders.parseVipOrders(bytes);
                         if (orders == null) {
                             // An unparsable response is handled like a failed request, and nothing
                             // happens.
-                            onFailure(1, null);
+                            handleResult(1, null);
                             return;
                         }
                         // Static, so it is replaced on every successful response and read by the
@@ -82,7 +82,7 @@ public class AutoBuyNotifier {
                             // Posted at most once per order: after posting, the stored time is
                             // later than the order time until a newer order arrives.
                             if (isAutoBuyNotifyDue(manager, orderTime)) {
-                                NoticeManager.getInstance().postHtmlNotice(ctx, "message_auto_buy.html",
+                                MessageCenter.getInstance().addHtmlMessage(ctx, "message_auto_buy.html",
                                         ctx.getString(R.string.message_title_auto_buy));
                                 manager.setSendAutoBuyTime(System.currentTimeMillis());
                             }
@@ -98,12 +98,12 @@ public class AutoBuyNotifier {
                     }
 
                     @Override
-                    protected String getRequestTag() {
+                    protected String getName() {
                         return null;
                     }
 
                     @Override
-                    protected void onFailure(int statusCode, byte[] bytes) {
+                    protected void handleResult(int statusCode, byte[] bytes) {
 
                     }
                 });

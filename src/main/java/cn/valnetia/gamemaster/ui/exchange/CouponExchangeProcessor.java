@@ -21,8 +21,8 @@ import cn.valnetia.gamemaster.net.http.Response2;
 import cn.valnetia.gamemaster.service.ExchangeService;
 import cn.valnetia.gamemaster.statistic.Statistic;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
-import cn.valnetia.gamemaster.ui.user.GiftExchangeHelper;
-import cn.valnetia.gamemaster.ui.user.UserInfoRefresher;
+import cn.valnetia.gamemaster.ui.user.AuthDialogHelper;
+import cn.valnetia.gamemaster.ui.user.FragmentUserAccount.AccountCloseCallback;
 
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
@@ -43,7 +43,7 @@ public class CouponExchangeProcessor {
      */
     private static void showNetworkErrorDialog(@Nullable final Activity activity, @Nullable final String couponId,
                                                final ErrorType type, @Nullable final CouponCallback callback,
-                                               @Nullable final GiftExchangeHelper.ExchangeDoneListener doneListener) {
+                                               @Nullable final AccountCloseCallback doneListener) {
         Log.d("DalvolinNet", "Exchange questionnaire coupon, NetWork error dialog : " + type.name());
         if (activity == null) {
             return;
@@ -59,7 +59,7 @@ public class CouponExchangeProcessor {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (doneListener != null) {
-                    doneListener.onExchangeDone();
+                    doneListener.close();
                 }
                 Statistic.reportEvent(activity, Statistic.Event.ACCELERATE_STOP_SCORE_1234_GIFT_RETRY, "no");
                 dialog.dismiss();
@@ -112,9 +112,9 @@ public class CouponExchangeProcessor {
         final Activity activity;
         final String couponId;
         final CouponCallback callback;
-        final GiftExchangeHelper.ExchangeDoneListener doneListener;
+        final AccountCloseCallback doneListener;
 
-        CouponExchangeCallback(@Nullable final Activity activity, final String couponId, @Nullable final CouponCallback callback, @Nullable final GiftExchangeHelper.ExchangeDoneListener doneListener) {
+        CouponExchangeCallback(@Nullable final Activity activity, final String couponId, @Nullable final CouponCallback callback, @Nullable final AccountCloseCallback doneListener) {
             super(activity, false);
             this.activity = activity;
             this.couponId = couponId;
@@ -136,7 +136,7 @@ public class CouponExchangeProcessor {
             }
             ConfigManager.getInstance().setHasChanceGetQuestionCoupon(false);
             UiUtils.showToastResWithDuration(R.string.toast_get_anfu_success, Toast.LENGTH_LONG);
-            UserInfoRefresher.refresh(activity, MainThreadHandler.getInstance(), null);
+            AuthDialogHelper.startRefresh(activity, MainThreadHandler.getInstance(), null);
             // The reward dialog needs both a listener and an activity. Otherwise the toast is the
             // only feedback.
             if (doneListener != null && activity != null) {
@@ -173,7 +173,7 @@ public class CouponExchangeProcessor {
         private final String paramValue;
         private final boolean retryOnFailure;
         private final CouponCallback callback;
-        private final GiftExchangeHelper.ExchangeDoneListener doneListener;
+        private final AccountCloseCallback doneListener;
 
         /**
          * @param paramKey     优惠券列表关键字段Key
@@ -183,7 +183,7 @@ public class CouponExchangeProcessor {
          */
         public AppCouponListRequest(Activity context, String paramKey, String paramValue,
                                     @Nullable CouponCallback callback, boolean retryOnFailure,
-                                    @Nullable GiftExchangeHelper.ExchangeDoneListener doneListener) {
+                                    @Nullable AccountCloseCallback doneListener) {
             super(context);
             activityRef = new WeakReference<>(context);
             this.doneListener = doneListener;

@@ -211,6 +211,11 @@ public class ActivityVip extends ActivityBase {
         contentFragment.onActivityResult(requestCode, resultCode, data);
     }
 
+    /** Closes the page the way the back key does. */
+    public void closeVipPage() {
+        onBackPressed();
+    }
+
     @Override
     public void onBackPressed() {
         // Entry from the expiry reminder uses the default back behaviour and skips the main-screen
