@@ -2,11 +2,13 @@ package cn.valnetia.gamemaster.ui.exchange;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +18,7 @@ import cn.valnetia.gamemaster.bean.AppCoupon;
 import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.service.AccountApi;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
+import cn.valnetia.gamemaster.ui.user.ActivityPointsHistory;
 
 import com.dalvolin.common.data.SdkConfig;
 import com.dalvolin.common.data.ServerAddress;
@@ -47,6 +50,9 @@ public class ExchangeTest {
 
     private static final String MAIN = "cn.valnetia.gamemaster.ui.ActivityMain";
     private static final String PHONE = "13800000003";
+    /** An exchange the user made earlier: its coupon, code and the points it took are on the server. */
+    private static final String EARLIER_COUPON = "加速1天体验券";
+    private static final String EARLIER_CODE = "EARLIER1234";
 
     private String baseUrl;
     private Activity main;
@@ -61,7 +67,11 @@ public class ExchangeTest {
         File stateDir = new File("target/server-state-exchange-test");
         stateDir.mkdirs();
         Files.write(new File(stateDir, "state.json").toPath(), ("{\"nextUserId\":10002,\"users\":{\"10001\":{\"userId\":\"10001\","
-                + "\"phoneNumber\":\"" + PHONE + "\",\"registerTime\":1,\"totalPoints\":30}}}").getBytes(StandardCharsets.UTF_8));
+                + "\"phoneNumber\":\"" + PHONE + "\",\"registerTime\":1,\"totalPoints\":30,"
+                + "\"couponHistory\":[{\"couponId\":\"c-accel-1d\",\"couponType\":1,\"couponName\":\"" + EARLIER_COUPON + "\","
+                + "\"couponStatus\":2,\"timestamp\":\"1765000000000\",\"usedPoints\":20,\"couponContent\":\"" + EARLIER_CODE + "\"}],"
+                + "\"pointsHistory\":[{\"timestamp\":\"1765000000000\",\"changeInfo\":\"" + EARLIER_COUPON + "\",\"points\":-20}]}}}")
+                .getBytes(StandardCharsets.UTF_8));
         baseUrl = StartApp.startServer(stateDir);
         SdkConfig.setServerBaseUrl(baseUrl);
         AccountApi.setConfig(ServerAddress.parse(baseUrl));
@@ -96,6 +106,27 @@ public class ExchangeTest {
         JsonObject points = get("users/" + AccountManager.getInstance().getUserId() + "/privilege/points");
         assertEquals(10, points.get("totalPoints").getAsInt());
         assertFalse(code.getText().toString().trim().isEmpty());
+    }
+
+    @Test
+    public void exchangeHistoryAndPointsHistoryListEarlierExchanges() throws Exception {
+        UiUtils.startActivity(main, ActivityExchangeCenter.class);
+        Activity center = StartApp.launch(shadowOf(main).getNextStartedActivity(), ActivityExchangeCenter.class.getName());
+        center.findViewById(R.id.text_orders).performClick();
+        Activity history = StartApp.launch(shadowOf(center).getNextStartedActivity(), ActivityExchangeHistory.class.getName());
+        ListView records = history.findViewById(android.R.id.list);
+        StartApp.waitUntil(() -> records.getAdapter() != null && records.getAdapter().getCount() > 0);
+        View record = records.getAdapter().getView(0, null, records);
+        assertEquals(EARLIER_COUPON, ((TextView) record.findViewById(R.id.text_name)).getText().toString());
+        assertTrue(((TextView) record.findViewById(R.id.text_exchange_code)).getText().toString().contains(EARLIER_CODE));
+
+        history.findViewById(R.id.iv_exchange_history).performClick();
+        Activity points = StartApp.launch(shadowOf(history).getNextStartedActivity(), ActivityPointsHistory.class.getName());
+        ListView changes = points.findViewById(android.R.id.list);
+        StartApp.waitUntil(() -> changes.getAdapter() != null && changes.getAdapter().getCount() > 0);
+        View change = changes.getAdapter().getView(0, null, changes);
+        assertEquals(EARLIER_COUPON, ((TextView) change.findViewById(R.id.text_title)).getText().toString());
+        assertTrue(((TextView) change.findViewById(R.id.text_score)).getText().toString().endsWith("-20"));
     }
 
 
