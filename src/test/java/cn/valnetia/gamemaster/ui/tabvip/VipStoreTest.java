@@ -22,11 +22,13 @@ import androidx.viewpager.widget.ViewPager;
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.StartApp;
 import cn.valnetia.gamemaster.data.AccountManager;
+import cn.valnetia.gamemaster.pay.PayHelper;
 import cn.valnetia.gamemaster.service.AccountApi;
 import cn.valnetia.gamemaster.ui.ActivityUserAccount;
 
 import com.dalvolin.common.data.SdkConfig;
 import com.dalvolin.common.data.ServerAddress;
+import com.dalvolin.common.utils.DeviceUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -44,8 +46,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import server.ReplacementServer;
@@ -80,7 +86,8 @@ public class VipStoreTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        setChannel(null);
         AccountManager.logout(AccountManager.LogoutReason.OTHER_REASON);
         ReplacementServer.stop();
     }
@@ -110,6 +117,47 @@ public class VipStoreTest {
         assertEquals(4, order.get("payType").getAsInt());
     }
 
+    @Test
+    public void huaweiIapWithoutHmsCoreLeavesTheOrderUnpaid() throws Exception {
+        setChannel("huawei");
+        // The Huawei build lists only the products IAP knows, and pays through IAP without a choice of
+        // channel; without HMS Core IAP knows none and fails.
+        JsonObject order = payFromWebPage(openVipTab(), R.id.layout_failed);
+        assertEquals(13, order.get("payType").getAsInt());
+    }
+
+    @Test
+    public void googlePlayBillingWithoutPlayLeavesTheOrderUnpaid() throws Exception {
+        setChannel("google");
+        // Without a billing client Google Play's failure is shown as the pay result without a network.
+        JsonObject order = payFromWebPage(openVipTab(), R.id.layout_network_disabled);
+        assertEquals(21, order.get("payType").getAsInt());
+    }
+
+    /**
+     * On a store build without the store's app: no product is listed; the web VIP page's buy of a server product
+     * creates the order, the store's stand-in fails, the unpaid result (its view) is shown and the buyer hears
+     * "not paid".
+     */
+    private JsonObject payFromWebPage(FragmentVip vip, int result) throws Exception {
+        StartApp.idle(3000);
+        View products = vip.getView().findViewById(R.id.product_view_pager).findViewById(R.id.product_container);
+        assertTrue(products == null || ((RecyclerView) products).getChildCount() == 0);
+        List<Boolean> paid = new ArrayList<>();
+        PayHelper.startPayForWeb("vip_season", null, paid::add);
+        StartApp.waitUntil(() -> shown() != null && shown().findViewById(result) != null
+                && shown().findViewById(result).isShown());
+        assertEquals(Collections.singletonList(false), paid);
+        return singleUnpaidOrder();
+    }
+
+    /** The channel the APK was built for (its UMENG_CHANNEL meta-data, read once and kept). */
+    private static void setChannel(String channel) throws Exception {
+        Field field = DeviceUtils.class.getDeclaredField("channel");
+        field.setAccessible(true);
+        field.set(null, channel);
+    }
+
     /**
      * Picks the product at the position, taps buy and the pay channel; the unpaid result is shown and the
      * server holds the one order, unpaid.
@@ -122,7 +170,11 @@ public class VipStoreTest {
         vip.getView().findViewById(R.id.buy_button).performClick();
         shown().findViewById(channel).performClick();
         StartApp.waitUntil(unpaidShown);
+        return singleUnpaidOrder();
+    }
 
+    /** The server holds the one order, unpaid. */
+    private JsonObject singleUnpaidOrder() throws Exception {
         JsonArray orders = get("users/" + AccountManager.getInstance().getUserId() + "/orders")
                 .getAsJsonArray("orders");
         assertEquals(1, orders.size());
