@@ -274,7 +274,8 @@ final class AccountHandler {
     /**
      * The accel backend's account auth (JWTTokenResp, code 201): {userId, accessToken}. A logged-in user is
      * known by the access token of a live session; anyone else (a device) is answered as a guest. Orders are
-     * never paid here, so no VIP scope has an expiry; a session token that is no longer valid gets 401.
+     * never paid here, so no VIP scope has an expiry (only a test's own state file gives a user an expiry and
+     * contract status); a session token that is no longer valid gets 401.
      */
     private static void authToken(Call call, JsonObject body) throws IOException {
         State state = ReplacementServer.state;
@@ -297,9 +298,9 @@ final class AccountHandler {
         token.addProperty("firstLoginTime", user == null ? now : user.registerTime);
         token.addProperty("registerTime", user == null ? null : java.time.Instant.ofEpochMilli(user.registerTime).toString());
         token.addProperty("shortId", user == null ? null : user.userId);
-        token.addProperty("accelExpiredTime", "");
+        token.addProperty("accelExpiredTime", user == null || user.accelExpiredTime == null ? "" : user.accelExpiredTime);
         token.addProperty("appPurchaseTimes", 0);
-        token.addProperty("contractStatus", 1);
+        token.addProperty("contractStatus", user == null || user.contractStatus == 0 ? 1 : user.contractStatus);
         JsonObject scopes = new JsonObject();
         scopes.addProperty("domestic", 0);
         scopes.addProperty("pcInternational", 0);

@@ -32,6 +32,9 @@ final class State {
         long registerTime;
         int totalPoints;
         int growth;
+        /** The accel backend's answer for this user, as a test's state file sets it: expiry ("yyyy-MM-dd HH:mm:ss") and auto-renew contract status (3 active). */
+        String accelExpiredTime;
+        int contractStatus;
         Map<String, String> vendorUids = new HashMap<>();
         Map<String, Integer> taskTimes = new HashMap<>();
         List<JsonObject> pointsHistory = new ArrayList<>();
