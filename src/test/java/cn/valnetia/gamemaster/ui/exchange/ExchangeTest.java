@@ -6,16 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.StartApp;
 import cn.valnetia.gamemaster.bean.AppCoupon;
 import cn.valnetia.gamemaster.data.AccountManager;
+import cn.valnetia.gamemaster.dialog.QuestionnaireDialog;
 import cn.valnetia.gamemaster.service.AccountApi;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.user.ActivityPointsHistory;
@@ -31,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
@@ -127,6 +131,30 @@ public class ExchangeTest {
         View change = changes.getAdapter().getView(0, null, changes);
         assertEquals(EARLIER_COUPON, ((TextView) change.findViewById(R.id.text_title)).getText().toString());
         assertTrue(((TextView) change.findViewById(R.id.text_score)).getText().toString().endsWith("-20"));
+    }
+
+    @Test
+    public void scoringAnAccelerationLowClaimsTheQuestionnaireCoupon() throws Exception {
+        // The score dialog the app shows when an acceleration stops.
+        QuestionnaireDialog.showQuestionnaire(main, "Test Game", 30 * 60 * 1000L);
+        Dialog questionnaire = ShadowDialog.getLatestDialog();
+        questionnaire.findViewById(R.id.img_star_two).performClick();
+        ((RadioGroup) questionnaire.findViewById(R.id.radio_group_question)).check(R.id.radio_button_Q2);
+        questionnaire.findViewById(R.id.button_questionnaire_submit).performClick();
+        // 1-4 stars offer the gift coupon; getting it exchanges the coupon the questionnaire's parameters name.
+        Dialog gift = ShadowDialog.getLatestDialog();
+        gift.findViewById(R.id.button_get_gift).performClick();
+        StartApp.waitUntil(() -> exchangedCoupons().contains("c-questionnaire-1d"));
+        assertEquals(30, get("users/" + AccountManager.getInstance().getUserId() + "/privilege/points")
+                .get("totalPoints").getAsInt());
+    }
+
+    private String exchangedCoupons() {
+        try {
+            return get("users/" + AccountManager.getInstance().getUserId() + "/history/coupons").toString();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
 
