@@ -40,6 +40,7 @@ final class State {
         List<JsonObject> pointsHistory = new ArrayList<>();
         List<JsonObject> couponHistory = new ArrayList<>();
         List<JsonObject> growthHistory = new ArrayList<>();
+        List<JsonObject> discountCards = new ArrayList<>();
         List<String> activeDays = new ArrayList<>();
     }
 

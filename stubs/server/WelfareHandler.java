@@ -50,10 +50,16 @@ final class WelfareHandler {
             call.reply(200, new JsonArray());
             return true;
         }
-        if (part.startsWith("discount_card/")) {
-            // Discount cards come only with paid orders, and orders here stay unpaid.
+        if (part.matches("^discount_card/[^/]+/history$")) {
+            // Discount cards (DiscountCards) come only with paid orders, and orders here stay unpaid: only a
+            // test's own state file gives a user cards.
+            User owner = state.user(part.split("/")[1]);
+            JsonArray details = new JsonArray();
+            if (owner != null) {
+                owner.discountCards.forEach(details::add);
+            }
             JsonObject cards = ReplacementServer.result(0, null);
-            cards.add("history", new JsonArray());
+            cards.add("details", details);
             call.reply(200, cards);
             return true;
         }
