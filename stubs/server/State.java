@@ -34,11 +34,15 @@ final class State {
         int growth;
         /** Domestic VIP expiry (ms) in the auth answer's scopes; 0: never paid. Only a test sets it, for its own run. */
         long vipExpiresAt;
+        /** The accel backend's answer for this user, as a test's state file sets it: expiry ("yyyy-MM-dd HH:mm:ss") and auto-renew contract status (3 active). */
+        String accelExpiredTime;
+        int contractStatus;
         Map<String, String> vendorUids = new HashMap<>();
         Map<String, Integer> taskTimes = new HashMap<>();
         List<JsonObject> pointsHistory = new ArrayList<>();
         List<JsonObject> couponHistory = new ArrayList<>();
         List<JsonObject> growthHistory = new ArrayList<>();
+        List<JsonObject> discountCards = new ArrayList<>();
         List<String> activeDays = new ArrayList<>();
     }
 
