@@ -4,8 +4,10 @@ import androidx.annotation.Nullable;
 
 import app.vpn.VpnPermissionHelper;
 import cn.valnetia.gamemaster.abtest.ABTestManager;
+import cn.valnetia.gamemaster.data.AccelGameInfo;
 import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.tools.DalvolinVpnClient;
+import cn.valnetia.gamemaster.ui.accel.AccelController;
 
 import com.dalvolin.common.utils.RegionUtils;
 
@@ -114,6 +116,18 @@ public class AccelManager {
      */
     public boolean isAccelerating() {
         return VpnPermissionHelper.isVpnRunning();
+    }
+
+    /**
+     * True while the game being accelerated is an overseas one.
+     */
+    public boolean isOverseasGame() {
+        AccelGameInfo game = AccelController.getCurrentAccelGame();
+        return game != null && game.isForeign();
+    }
+
+    public DelayMonitor getDelayMonitor() {
+        return DelayMonitor.getInstance();
     }
 
     public String getProxyHost() {

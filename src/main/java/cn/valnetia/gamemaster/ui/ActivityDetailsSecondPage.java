@@ -16,15 +16,15 @@ import android.widget.ViewFlipper;
 
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.UiStateFlags;
-import cn.valnetia.gamemaster.accel.AccelerateManager;
 import cn.valnetia.gamemaster.diagnosis.ProblemType;
-import cn.valnetia.gamemaster.event.EventDispatcher;
-import cn.valnetia.gamemaster.event.EventListener;
+import cn.valnetia.gamemaster.event.EventBus;
+import cn.valnetia.gamemaster.event.EventObserverAdapter;
 import cn.valnetia.gamemaster.net.NetworkListener;
-import cn.valnetia.gamemaster.ui.config.DetailPageConfig;
 import cn.valnetia.gamemaster.ui.view.LoadingRing;
 
 import com.dalvolin.net.NetManager;
+
+import accel.AccelManager;
 
 public class ActivityDetailsSecondPage extends BaseTitleActivity {
     private TextView actionText;
@@ -42,7 +42,7 @@ public class ActivityDetailsSecondPage extends BaseTitleActivity {
     View loadingContainer;
     private ImageView loadingIcon;
     CurrentPageHolder pageHolder;
-    EventListener eventListener = new PageEventListener(this);
+    EventObserverAdapter eventListener = new PageEventListener(this);
     NetworkListener networkListener = new PageNetworkListener(this);
     ProblemType currentProblem = ProblemType.UnknownProblem;
 
@@ -87,7 +87,7 @@ public class ActivityDetailsSecondPage extends BaseTitleActivity {
         }
     }
 
-    private void showProblem(ProblemType problemType, boolean serverDelayHigh) {
+    void showProblem(ProblemType problemType, boolean serverDelayHigh) {
         ProblemPage page = createProblemPage(problemType);
         String message = page.getMessage();
         String hint = page.getHint();
@@ -96,7 +96,7 @@ public class ActivityDetailsSecondPage extends BaseTitleActivity {
         // The server delay notice is appended only for Normal and BadAffect. Other problem types
         // show the page message unchanged even when serverDelayHigh is true.
         if (serverDelayHigh && (problemType == ProblemType.Normal || problemType == ProblemType.BadAffect)) {
-            text = new StringBuilder(String.valueOf(message)).append(AccelerateManager.getInstance().isOverseasGame() ? "\n\u5f53\u524d\u6d77\u5916\u6e38\u620f\u670d\u52a1\u5668\u5ef6\u8fdf\u8f83\u9ad8" : "\n\u5f53\u524d\u6e38\u620f\u670d\u52a1\u5668\u5ef6\u8fdf\u8f83\u9ad8").toString();
+            text = new StringBuilder(String.valueOf(message)).append(AccelManager.getInstance().isOverseasGame() ? "\n\u5f53\u524d\u6d77\u5916\u6e38\u620f\u670d\u52a1\u5668\u5ef6\u8fdf\u8f83\u9ad8" : "\n\u5f53\u524d\u6e38\u620f\u670d\u52a1\u5668\u5ef6\u8fdf\u8f83\u9ad8").toString();
         }
         this.messageText.setTextColor(color);
         int length = text.length();
@@ -149,7 +149,7 @@ public class ActivityDetailsSecondPage extends BaseTitleActivity {
 
     // On 2G the delay always counts as high; on 3G up to 300 ms is tolerated instead of 200 ms
     final ProblemType detectDelayProblem() {
-        long delay = ActivityDebugger.isDelayOverridden() ? ActivityDebugger.getOverriddenDelay() : AccelerateManager.getInstance().getDelayMonitor().getDelay();
+        long delay = ActivityDebugger.isDelayOverridden() ? ActivityDebugger.getOverriddenDelay() : AccelManager.getInstance().getDelayMonitor().getDelay();
         int networkType = NetManager.getInstance().getNetworkType(this);
         return networkType == 2 ? ProblemType.HighDelay : delay < 0 ? ProblemType.NoDelay : delay < 100 ? ProblemType.Normal : delay < (networkType == 3 ? 300 : 200) ? ProblemType.BadAffect : ProblemType.HighDelay;
     }
@@ -221,23 +221,23 @@ public class ActivityDetailsSecondPage extends BaseTitleActivity {
         // The loading container stays hidden until startLoadingAnimation makes it visible.
         this.loadingContainer.setVisibility(8);
         this.actionText.setOnClickListener(new ActionClickListener(this));
-        if (DetailPageConfig.isEnabled()) {
+        if (AccelManager.getInstance().shouldShowDetails()) {
             setPageHolder(new DetailPageHolder(this));
         } else {
             setPageHolder(new SimplePageHolder(this));
         }
         // Both listeners and UI state flag 4 are held only while the activity exists. onDestroy
         // must undo each of them, or the singletons keep calling into a dead activity.
-        EventDispatcher.getInstance().register(this.eventListener);
-        AccelerateManager.getInstance().getDelayMonitor().addListener(this.networkListener);
+        EventBus.getInstance().addObserver(this.eventListener);
+        AccelManager.getInstance().getDelayMonitor().addListener(this.networkListener);
         UiStateFlags.getInstance().set(4);
     }
 
     @Override
     protected void onDestroy() {
         UiStateFlags.getInstance().clear(4);
-        EventDispatcher.getInstance().unregister(this.eventListener);
-        AccelerateManager.getInstance().getDelayMonitor().removeListener(this.networkListener);
+        EventBus.getInstance().removeObserver(this.eventListener);
+        AccelManager.getInstance().getDelayMonitor().removeListener(this.networkListener);
         super.onDestroy();
     }
 }

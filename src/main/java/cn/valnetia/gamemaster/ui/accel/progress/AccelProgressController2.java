@@ -300,7 +300,7 @@ public class AccelProgressController2 extends ObserverSupport<AccelProgressContr
                 count++;
             }
         }
-        AppSettings.getInstance().setAccelerateQuantity(TimeUtils.today(), count);
+        AppSettings.getInstance().setAccelerateQuantity(count, TimeUtils.today());
     }
 
     /**
