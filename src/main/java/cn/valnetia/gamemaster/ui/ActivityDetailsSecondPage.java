@@ -22,7 +22,7 @@ import cn.valnetia.gamemaster.event.EventObserverAdapter;
 import cn.valnetia.gamemaster.net.NetworkListener;
 import cn.valnetia.gamemaster.ui.view.LoadingRing;
 
-import com.dalvolin.net.NetManager;
+import com.dalvolin.common.net.NetworkMonitor;
 
 import accel.AccelManager;
 
@@ -150,7 +150,7 @@ public class ActivityDetailsSecondPage extends BaseTitleActivity {
     // On 2G the delay always counts as high; on 3G up to 300 ms is tolerated instead of 200 ms
     final ProblemType detectDelayProblem() {
         long delay = ActivityDebugger.isDelayOverridden() ? ActivityDebugger.getOverriddenDelay() : AccelManager.getInstance().getDelayMonitor().getDelay();
-        int networkType = NetManager.getInstance().getNetworkType(this);
+        int networkType = NetworkMonitor.getInstance().getNetworkType(this);
         return networkType == 2 ? ProblemType.HighDelay : delay < 0 ? ProblemType.NoDelay : delay < 100 ? ProblemType.Normal : delay < (networkType == 3 ? 300 : 200) ? ProblemType.BadAffect : ProblemType.HighDelay;
     }
 
@@ -159,7 +159,7 @@ public class ActivityDetailsSecondPage extends BaseTitleActivity {
      * "---".
      */
     final void showNetworkType() {
-        switch (NetManager.getInstance().getNetworkType(this)) {
+        switch (NetworkMonitor.getInstance().getNetworkType(this)) {
             case 2:
                 this.networkTypeText.setText("2G");
                 return;
@@ -186,7 +186,7 @@ public class ActivityDetailsSecondPage extends BaseTitleActivity {
      * 3G and 4G share the same mobile advice. Unknown types get the generic advice.
      */
     final String getNetworkAdvice() {
-        switch (NetManager.getInstance().getNetworkType(this)) {
+        switch (NetworkMonitor.getInstance().getNetworkType(this)) {
             case 1:
                 return "1.\u91cd\u65b0\u8fde\u63a5WiFi\n2.\u66f4\u6362\u5176\u4ed6\u53ef\u7528WiFi\n3.\u91cd\u542f\u65e0\u7ebf\u8def\u7531\u5668\n4.\u4f7f\u7528\u6570\u636e\u8fde\u63a5";
             case 2:

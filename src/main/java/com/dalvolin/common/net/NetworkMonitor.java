@@ -162,6 +162,25 @@ public final class NetworkMonitor implements IspTypes {
         return Isp.UNKNOWN;
     }
 
+    /**
+     * The link kind as the network detail page numbers it: 1 Wi-Fi, 2, 3 or 4 for 2G, 3G or 4G, 0
+     * for anything else.
+     */
+    public int getNetworkType(Context context) {
+        switch (getIsp()) {
+            case WIFI:
+                return 1;
+            case MOBILE_2G:
+                return 2;
+            case MOBILE_3G:
+                return 3;
+            case MOBILE_4G:
+                return 4;
+            default:
+                return 0;
+        }
+    }
+
     public Isp getNetType() {
         return getIsp();
     }

@@ -3,9 +3,10 @@ package cn.valnetia.gamemaster.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+import android.net.NetworkCapabilities;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -20,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import delay.DelayObserverHub;
 
@@ -54,29 +55,33 @@ public class NetworkDetailsPageTest {
     @Test
     public void delayLevelDependsOnTheNetworkType() throws Exception {
         ActivityDetailsSecondPage page = Robolectric.buildActivity(ActivityDetailsSecondPage.class).setup().get();
-        useNetwork(ConnectivityManager.TYPE_WIFI, 0);
+        useNetwork(NetworkCapabilities.TRANSPORT_WIFI, 0);
         DelayObserverHub.getInstance().onDelayResult("Delay=150,Accel=30");
         StartApp.idle(100);
         assertEquals("150ms", ((TextView) page.findViewById(R.id.details2_network_delay)).getText().toString());
         assertEquals(ProblemType.BadAffect, page.detectDelayProblem());
         DelayObserverHub.getInstance().onDelayResult("Delay=250,Accel=30");
         assertEquals(ProblemType.HighDelay, page.detectDelayProblem());
-        // 3G tolerates up to 300 ms, 2G always counts as high
-        useNetwork(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_UMTS);
+        // 3G tolerates up to 300 ms, 2G always counts as high (the generation is read with the phone-state permission)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        useNetwork(NetworkCapabilities.TRANSPORT_CELLULAR, TelephonyManager.NETWORK_TYPE_UMTS);
         assertEquals(ProblemType.BadAffect, page.detectDelayProblem());
         DelayObserverHub.getInstance().onDelayResult("Delay=60,Accel=30");
         assertEquals(ProblemType.Normal, page.detectDelayProblem());
-        useNetwork(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_EDGE);
+        useNetwork(NetworkCapabilities.TRANSPORT_CELLULAR, TelephonyManager.NETWORK_TYPE_EDGE);
         assertEquals(ProblemType.HighDelay, page.detectDelayProblem());
         // no delay while the network is down
-        useNetwork(ConnectivityManager.TYPE_WIFI, 0);
+        useNetwork(NetworkCapabilities.TRANSPORT_WIFI, 0);
         DelayObserverHub.getInstance().onDelayResult("Delay=0,Accel=0");
         assertEquals(ProblemType.NoDelay, page.detectDelayProblem());
     }
 
-    private static void useNetwork(int type, int subType) {
+    private static void useNetwork(int transport, int dataNetworkType) {
         Context app = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, subType, true, NetworkInfo.State.CONNECTED));
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addTransportType(transport);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDataNetworkType(dataNetworkType);
     }
 }
