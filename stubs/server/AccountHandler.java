@@ -410,8 +410,13 @@ final class AccountHandler {
         return false;
     }
 
-    /** UserLoginResult: resultCode, userInfo (DalvolinUserInfo), sessionInfo (DalvolinUserSession), tokenInfo. */
+    /**
+     * UserLoginResult: resultCode, userInfo (DalvolinUserInfo), sessionInfo (DalvolinUserSession), tokenInfo. A user
+     * has one session: a login elsewhere ends the earlier one, whose accel auth then gets 401 ("logged in on another
+     * device").
+     */
     private static JsonObject loginResult(User user) {
+        ReplacementServer.state.sessions.values().removeIf(old -> old.userId.equals(user.userId));
         Session session = new Session();
         session.sessionId = ReplacementServer.newToken();
         session.userId = user.userId;

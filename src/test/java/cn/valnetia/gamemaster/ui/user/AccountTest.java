@@ -12,12 +12,18 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.StartApp;
 import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.data.LocalUserInfo;
 import cn.valnetia.gamemaster.dialog.CommonDialog;
+import cn.valnetia.gamemaster.dialog.MainContentDialog;
 import cn.valnetia.gamemaster.net.http.TokenRefresher;
 import cn.valnetia.gamemaster.service.AccountApi;
 import cn.valnetia.gamemaster.settings.ActivityUserSetting;
@@ -25,8 +31,11 @@ import cn.valnetia.gamemaster.ui.ActivityMore;
 import cn.valnetia.gamemaster.ui.ActivitySetNickName;
 import cn.valnetia.gamemaster.ui.ActivityUserCenter;
 import cn.valnetia.gamemaster.ui.ActivityUserAccount;
+import cn.valnetia.gamemaster.ui.tabvip.FragmentVip;
 
 import com.dalvolin.common.data.ServerAddress;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +48,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -55,11 +66,15 @@ public class AccountTest {
     private static final String NEW_PHONE = "13800000003";
     private static final File STATE_DIR = new File("target/server-state-account-test");
 
+    private String baseUrl;
+    private Activity main;
+
     @Before
     public void startServer() throws Exception {
         deleteTree(STATE_DIR);
-        AccountApi.setConfig(ServerAddress.parse(StartApp.startServer(STATE_DIR)));
-        StartApp.launch(StartApp.launcherIntent(), "cn.valnetia.gamemaster.ui.ActivityMain");
+        baseUrl = StartApp.startServer(STATE_DIR);
+        AccountApi.setConfig(ServerAddress.parse(baseUrl));
+        main = StartApp.launch(StartApp.launcherIntent(), "cn.valnetia.gamemaster.ui.ActivityMain");
     }
 
     @After
@@ -210,6 +225,44 @@ public class AccountTest {
         String state = new String(Files.readAllBytes(new File(STATE_DIR, "state.json").toPath()), StandardCharsets.UTF_8);
         assertTrue(state, state.contains("/upload/10001-"));
         assertEquals(1, new File(STATE_DIR, "uploads").list().length);
+    }
+
+    /**
+     * The same phone logs in on another device: the next accel auth here (the VIP tab asks for one) is refused, the
+     * user is logged out and told so.
+     */
+    @Test
+    public void loginElsewhereEndsThisSession() throws Exception {
+        StartApp.logIn(PHONE);
+        // The login page is gone: the system brings the main screen back to the front.
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(
+                () -> InstrumentationRegistry.getInstrumentation().callActivityOnResume(main));
+        send("PUT", baseUrl + "/api/v3/android/verification_codes", "{\"phoneNumber\":\"" + PHONE + "\"}");
+        send("POST", baseUrl + "/api/v2/android/sessions?grant_type=short_message",
+                "{\"phoneNumber\":\"" + PHONE + "\",\"code\":\"" + ReplacementServer.smsCode(PHONE) + "\"}");
+
+        GridView tabs = main.findViewById(R.id.main_tab_grid);
+        FragmentPagerAdapter adapter = (FragmentPagerAdapter) ((ViewPager) main.findViewById(R.id.main_view_pager)).getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof FragmentVip) {
+                tabs.performItemClick(tabs.getChildAt(i), i, i);
+            }
+        }
+        StartApp.waitUntil(() -> !AccountManager.isLoggedIn());
+        StartApp.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof MainContentDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        CommonDialog dialog = (CommonDialog) ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.dialog_title_auth_unauthorized),
+                ((TextView) dialog.rootView.findViewById(R.id.main_content)).getText().toString());
+    }
+
+    /** A request from another device. */
+    private static void send(String method, String url, String json) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestMethod(method);
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+        assertTrue(connection.getResponseCode() < 300);
     }
 
     /** The account page in the given mode, opened as ActivityUserAccount.start opens it. */
