@@ -3,6 +3,7 @@ package cn.valnetia.gamemaster.ui.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.StartApp;
 import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.data.LocalUserInfo;
+import cn.valnetia.gamemaster.data.UserSession;
 import cn.valnetia.gamemaster.dialog.CommonDialog;
 import cn.valnetia.gamemaster.dialog.MainContentDialog;
 import cn.valnetia.gamemaster.net.http.TokenRefresher;
@@ -254,6 +256,24 @@ public class AccountTest {
         CommonDialog dialog = (CommonDialog) ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.dialog_title_auth_unauthorized),
                 ((TextView) dialog.rootView.findViewById(R.id.main_content)).getText().toString());
+    }
+
+    /**
+     * Rules the account rests on: the auth state is fed by the server's accel auth (a guest at the start, then the
+     * user, no VIP without a paid order); the session is kept in its file for the next start and dropped at logout.
+     */
+    @Test
+    public void authStateAndSavedSessionFollowTheLogin() throws Exception {
+        StartApp.waitUntil(() -> UserAuthManager.getUserStatus() == 6);
+        StartApp.logIn(PHONE);
+        String userId = AccountManager.getInstance().getUserId();
+        StartApp.waitUntil(() -> userId.equals(UserAuthManager.getShortId()));
+        assertEquals(1, UserAuthManager.getUserStatus());
+        assertTrue(UserAuthManager.isAppStatusNormal());
+        assertFalse(UserAuthManager.isVip());
+        assertEquals(AccountManager.getInstance().getUserSession().getSessionId(), UserSession.load().getSessionId());
+        AccountManager.logout(AccountManager.LogoutReason.USER_CLICK_EXIT);
+        assertNull(UserSession.load());
     }
 
     /** A request from another device. */
