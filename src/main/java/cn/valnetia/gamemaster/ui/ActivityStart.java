@@ -56,6 +56,7 @@ import cn.valnetia.gamemaster.space.portal.SpaceProclamationTask;
 import cn.valnetia.gamemaster.statistic.EventReporter;
 import cn.valnetia.gamemaster.statistic.EventStatReporter;
 import cn.valnetia.gamemaster.statistic.StatisticEvents;
+import cn.valnetia.gamemaster.statistic.SensorsStatistic;
 import cn.valnetia.gamemaster.statistic.UmengStatistic;
 import cn.valnetia.gamemaster.task.TaskRecordStore;
 import cn.valnetia.gamemaster.task.UserTaskManager;
@@ -70,7 +71,6 @@ import com.huawei.hms.ads.splash.SplashView;
 import com.dalvolin.common.WeakHandler;
 import com.dalvolin.common.logger.service.LogService;
 import com.dalvolin.common.thread.MainThread2;
-import com.dalvolin.common.utils.AppContextProvider;
 import com.dalvolin.common.utils.DalvolinEnvUtils;
 import com.windmill.sdk.splash.WMSplashAd;
 
@@ -238,6 +238,10 @@ public class ActivityStart extends Activity {
         // Resets the state, which may be the privacy-wait state, before the handler asks
         // AppInitializer to initialize.
         AppInitializer.setInitState(AppInitializer.InitState.NOT_INIT);
+
+        // 隐私声明已同意：启动统计（友盟初始化后上传等待的事件，神策延后初始化）
+        UmengStatistic.initUmengAsync(getApplication());
+        SensorsStatistic.initSdkDelayed(getApplicationContext());
 
         // 封装的广告管理器Init。
         AdManager.init(this);
@@ -576,7 +580,7 @@ public class ActivityStart extends Activity {
         // The own ad is shown only when it is both showable and jumpable. ActivityAd takes over,
         // so this screen just finishes.
         if (AdJumper.canShow(config) && AdJumper.canJump(config)) {
-            ActivityAd.start(AppContextProvider.getContext(), config, drawable);
+            ActivityAd.start(this, config, drawable);
             finish();
             return;
         }
