@@ -348,7 +348,7 @@ public class ActivityUserSetting extends ActivityBase {
                     break;
                 case R.id.layout_cancel_account:
                     UmengStatistic.sendEventByName(ActivityUserSetting.this, UmengStatistic.StatisticEvent.ACCOUNTSETTING_PAGE_DELETEACCOUNT_CLICK.getEventName());
-                    ActivityWeb.startWebPage(getApplicationContext(), String.format("%s%s", WebUrls.getBaseUrl(ActivityUserSetting.this), "page=cancelaccount"), R.string.user_setting_cancel_account_text, false);
+                    ActivityWeb.startWebPage(ActivityUserSetting.this, String.format("%s%s", WebUrls.getBaseUrl(ActivityUserSetting.this), "page=cancelaccount"), R.string.user_setting_cancel_account_text, false);
                     break;
             }
         }

@@ -31,6 +31,7 @@ import cn.valnetia.gamemaster.service.AccountApi;
 import cn.valnetia.gamemaster.settings.ActivityUserSetting;
 import cn.valnetia.gamemaster.ui.ActivityMore;
 import cn.valnetia.gamemaster.ui.ActivitySetNickName;
+import cn.valnetia.gamemaster.ui.ActivityWeb;
 import cn.valnetia.gamemaster.ui.ActivityUserCenter;
 import cn.valnetia.gamemaster.ui.ActivityUserAccount;
 import cn.valnetia.gamemaster.ui.tabvip.FragmentVip;
@@ -204,6 +205,19 @@ public class AccountTest {
         change.findViewById(R.id.text_button).performClick();
         StartApp.waitUntil(change::isFinishing);
         assertEquals(NEW_PHONE, AccountManager.getInstance().getLocalUserInfo().getPhoneNumber());
+    }
+
+    /** Deregistration: the account settings' "cancel account" opens the server's cancellation page. */
+    @Test
+    public void cancelAccountOpensItsPage() throws Exception {
+        StartApp.logIn(PHONE);
+        Activity settings = accountSettings();
+        settings.findViewById(R.id.layout_cancel_account).performClick();
+        Intent web = shadowOf(settings).getNextStartedActivity();
+        assertEquals(ActivityWeb.class.getName(), web.getComponent().getClassName());
+        assertTrue(web.getStringExtra("url"), web.getStringExtra("url").startsWith(baseUrl));
+        assertTrue(web.getStringExtra("url"), web.getStringExtra("url").endsWith("page=cancelaccount"));
+        StartApp.launch(web, ActivityWeb.class.getName());
     }
 
     /**
