@@ -2,7 +2,6 @@ package cn.valnetia.gamemaster.wxapi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,17 +9,19 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.valnetia.gamemaster.R;
+import cn.valnetia.gamemaster.StartApp;
 import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.service.AccountApi;
+import cn.valnetia.gamemaster.settings.ActivityUserSetting;
+import cn.valnetia.gamemaster.ui.ActivityMore;
 import cn.valnetia.gamemaster.ui.ActivityUserAccount;
 
-import com.dalvolin.common.data.SdkConfig;
 import com.dalvolin.common.data.ServerAddress;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -35,16 +36,17 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 
 import server.ReplacementServer;
 
 /**
  * Third-party sign-in from the login page: WeChat's answer reaches WXEntryActivity and logs in through the server;
- * QQ's stand-in answers as a phone without QQ.
+ * QQ's stand-in answers as a phone without QQ. The WeChat account then binds a phone in the account settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeixinLoginTest {
+
+    private static final String PHONE = "13800000005";
 
     @After
     public void stopServer() {
@@ -55,9 +57,8 @@ public class WeixinLoginTest {
     public void weixinAnswerLogsInAndQqIsRefused() throws Exception {
         File state = new File("target/server-state-weixin-test");
         new File(state, "state.json").delete();
-        String baseUrl = ReplacementServer.start(state);
-        SdkConfig.setServerBaseUrl(baseUrl);
-        AccountApi.setConfig(ServerAddress.parse(baseUrl));
+        AccountApi.setConfig(ServerAddress.parse(StartApp.startServer(state)));
+        StartApp.launch(StartApp.launcherIntent(), "cn.valnetia.gamemaster.ui.ActivityMain");
         install("com.tencent.mm").signatures = new Signature[]{new Signature(new String(
                 getClass().getResourceAsStream("/wxapi/weixin-signature.hex").readAllBytes(), StandardCharsets.US_ASCII))};
         install("com.tencent.mobileqq");
@@ -72,12 +73,24 @@ public class WeixinLoginTest {
 
         login.findViewById(R.id.button_login_weixin).performClick();
         Robolectric.buildActivity(WXEntryActivity.class, weixinAnswer("code-of-weixin-user")).setup();
-        for (int i = 0; i < 100 && !AccountManager.isLoggedIn(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(AccountManager.isLoggedIn());
+        StartApp.waitUntil(AccountManager::isLoggedIn);
         assertFalse(AccountManager.getInstance().getLocalUserInfo().getUserId().isEmpty());
+
+        // The WeChat account has no phone: the account settings' phone item binds one with its SMS code.
+        Activity more = Robolectric.buildActivity(ActivityMore.class).setup().get();
+        while (shadowOf(more).getNextStartedActivity() != null) {
+            // the requests sent to WeChat and the pages opened before
+        }
+        more.findViewById(R.id.user_account_settings_layout).performClick();
+        Activity settings = StartApp.launch(shadowOf(more).getNextStartedActivity(), ActivityUserSetting.class.getName());
+        settings.findViewById(R.id.item_phone_number).performClick();
+        Activity bind = StartApp.launch(shadowOf(settings).getNextStartedActivity(), ActivityUserAccount.class.getName());
+        ((EditText) bind.findViewById(R.id.edit_phone_number)).setText(PHONE);
+        bind.findViewById(R.id.text_button_get_verifycode).performClick();
+        StartApp.waitUntil(() -> ReplacementServer.smsCode(PHONE) != null);
+        ((EditText) bind.findViewById(R.id.edit_verify_code)).setText(ReplacementServer.smsCode(PHONE));
+        bind.findViewById(R.id.text_button).performClick();
+        StartApp.waitUntil(() -> PHONE.equals(AccountManager.getInstance().getLocalUserInfo().getPhoneNumber()));
     }
 
     /** The text the latest toast shows (its own layout). */
