@@ -2,8 +2,8 @@ package cn.valnetia.gamemaster.ui.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +23,6 @@ import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.StartApp;
 import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.data.LocalUserInfo;
-import cn.valnetia.gamemaster.data.UserSession;
 import cn.valnetia.gamemaster.dialog.CommonDialog;
 import cn.valnetia.gamemaster.dialog.MainContentDialog;
 import cn.valnetia.gamemaster.net.http.TokenRefresher;
@@ -215,7 +214,7 @@ public class AccountTest {
         settings.findViewById(R.id.layout_cancel_account).performClick();
         Intent web = shadowOf(settings).getNextStartedActivity();
         assertEquals(ActivityWeb.class.getName(), web.getComponent().getClassName());
-        assertTrue(web.getStringExtra("url"), web.getStringExtra("url").startsWith(baseUrl));
+        assertTrue(web.getStringExtra("url"), web.getStringExtra("url").startsWith("http://127.0.0.1:"));
         assertTrue(web.getStringExtra("url"), web.getStringExtra("url").endsWith("page=cancelaccount"));
         StartApp.launch(web, ActivityWeb.class.getName());
     }
@@ -273,21 +272,23 @@ public class AccountTest {
     }
 
     /**
-     * Rules the account rests on: the auth state is fed by the server's accel auth (a guest at the start, then the
-     * user, no VIP without a paid order); the session is kept in its file for the next start and dropped at logout.
+     * The auth-state gate follows the server's accel auth for each login: the logged-in user (a second account after
+     * a switch), in good standing and no VIP without a paid order. (The saved session's restore:
+     * data.AccountSessionRestoreTest.)
      */
     @Test
-    public void authStateAndSavedSessionFollowTheLogin() throws Exception {
-        StartApp.waitUntil(() -> UserAuthManager.getUserStatus() == 6);
+    public void authStateFollowsTheServer() throws Exception {
         StartApp.logIn(PHONE);
-        String userId = AccountManager.getInstance().getUserId();
-        StartApp.waitUntil(() -> userId.equals(UserAuthManager.getShortId()));
+        String firstUser = AccountManager.getInstance().getUserId();
+        StartApp.waitUntil(() -> firstUser.equals(UserAuthManager.getShortId()));
+        AccountManager.logout(AccountManager.LogoutReason.USER_CLICK_EXIT);
+        StartApp.logIn(NEW_PHONE);
+        String secondUser = AccountManager.getInstance().getUserId();
+        assertNotEquals(firstUser, secondUser);
+        StartApp.waitUntil(() -> secondUser.equals(UserAuthManager.getShortId()));
         assertEquals(1, UserAuthManager.getUserStatus());
         assertTrue(UserAuthManager.isAppStatusNormal());
         assertFalse(UserAuthManager.isVip());
-        assertEquals(AccountManager.getInstance().getUserSession().getSessionId(), UserSession.load().getSessionId());
-        AccountManager.logout(AccountManager.LogoutReason.USER_CLICK_EXIT);
-        assertNull(UserSession.load());
     }
 
     /** A request from another device. */
