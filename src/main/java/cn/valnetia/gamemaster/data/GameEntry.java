@@ -13,10 +13,10 @@ public class GameEntry {
     @NonNull
     public final String name;
     @NonNull
-    public final GameKind kind;
+    public final RegionType kind;
     private Drawable icon;
 
-    public GameEntry(@NonNull String packageName, @NonNull String name, @NonNull GameKind kind) {
+    public GameEntry(@NonNull String packageName, @NonNull String name, @NonNull RegionType kind) {
         this.packageName = packageName;
         this.name = name;
         this.kind = kind;

@@ -10,7 +10,7 @@ import cn.valnetia.gamemaster.R;
  */
 public class VirtualGame extends GameEntry {
 
-    private VirtualGame(@NonNull String packageName, @NonNull String name, @NonNull GameKind kind) {
+    private VirtualGame(@NonNull String packageName, @NonNull String name, @NonNull RegionType kind) {
         super(packageName, name, kind);
     }
 
@@ -30,7 +30,7 @@ public class VirtualGame extends GameEntry {
     private static class SwitchGame extends VirtualGame {
 
         public SwitchGame(@NonNull Context context) {
-            super("mobi.xunyou.virtual.game.switch", "SWITCH", GameKind.FOREIGN);
+            super("mobi.xunyou.virtual.game.switch", "SWITCH", RegionType.FOREIGN);
             setIcon(context.getResources().getDrawable(R.drawable.switch_hd_icon));
         }
 

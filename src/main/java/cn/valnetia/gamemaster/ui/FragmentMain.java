@@ -69,7 +69,7 @@ import cn.valnetia.gamemaster.data.ConfigManager;
 import cn.valnetia.gamemaster.data.DisplayGameListManager;
 import cn.valnetia.gamemaster.data.GameDataObserver;
 import cn.valnetia.gamemaster.data.GameInfo;
-import cn.valnetia.gamemaster.data.GameKind;
+import cn.valnetia.gamemaster.data.RegionType;
 import cn.valnetia.gamemaster.data.LastGameStore;
 import cn.valnetia.gamemaster.data.NewUserTaskRecords;
 import cn.valnetia.gamemaster.data.PriorityTask;
@@ -631,7 +631,7 @@ public class FragmentMain extends Fragment {
             @Override
             public void onAnimationEnd(Animation animation) {
                 String nickName = (game.getServerLocation() != null) ? game.getServerLocation().getName() : null;
-                // LTE acceleration has no app uid and uses uid 0 with GameKind.UNKNOWN. Otherwise
+                // LTE acceleration has no app uid and uses uid 0 with RegionType.UNKNOWN. Otherwise
                 // the package must be installed, and the start quietly stops if it is not.
                 if (!game.isLteAccel()) {
                     ApplicationInfo info = getAppInfo(game.getPackageName());
@@ -640,13 +640,13 @@ public class FragmentMain extends Fragment {
                     }
                     startAccelProgress(info.uid, nickName, game.getGameKind(), false, game);
                 } else {
-                    startAccelProgress(0, nickName, GameKind.UNKNOWN, true, game);
+                    startAccelProgress(0, nickName, RegionType.UNKNOWN, true, game);
                 }
             }
 
         }
 
-        private void startAccelProgress(int uid, String nickName, @NonNull GameKind gameKind, boolean lteAccel, final GameInfo gameInfo) {
+        private void startAccelProgress(int uid, String nickName, @NonNull RegionType gameKind, boolean lteAccel, final GameInfo gameInfo) {
             if (isActivityGone()) {
                 return;
             }
@@ -2562,7 +2562,7 @@ public class FragmentMain extends Fragment {
         accAndStartLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (game.getGameKind().equals(GameKind.FOREIGN)) {
+                if (game.getGameKind().equals(RegionType.FOREIGN)) {
                     Statistic.reportEvent(context, Statistic.Event.GAME_ACCELERATE_OVERSEAS_SUCCEED);
                 } else {
                     Statistic.reportEvent(context, Statistic.Event.GAME_ACCELERATE_DOMESTIC_SUCCEED);
@@ -2847,7 +2847,7 @@ public class FragmentMain extends Fragment {
         // tip is still counted.
         Statistic.reportEvent(activity,
                 Statistic.Event.GAME_ACCELERATE_START, gameName);
-        Statistic.Event child = (gameInfo.getGameKind() == GameKind.FOREIGN)
+        Statistic.Event child = (gameInfo.getGameKind() == RegionType.FOREIGN)
                 ? Statistic.Event.GAME_ACCELERATE_OVERSEAS
                 : Statistic.Event.GAME_ACCELERATE_DOMESTIC;
         Statistic.reportEvent(activity, child);

@@ -7,7 +7,6 @@ import android.os.RemoteException;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import cn.valnetia.gamemaster.data.GameKind;
 import cn.valnetia.gamemaster.data.RegionType;
 import cn.valnetia.gamemaster.service.ServiceProtocol;
 import cn.valnetia.gamemaster.service.aidl.GameVpnService2;
@@ -68,12 +67,12 @@ public class VpnOperator {
          * Maps a kind to ordinal + 8, so ordinal 2 gives 10 (0xA). fromRequestCode reads only the
          * low 4 bits, so only ordinals 0 to 7 decode back to the same kind.
          */
-        public static int toRequestCode(@NonNull GameKind gameKind) {
+        public static int toRequestCode(@NonNull RegionType gameKind) {
             return gameKind.ordinal() + 8;
         }
 
         @Nullable
-        public static GameKind fromRequestCode(int requestCode) {
+        public static RegionType fromRequestCode(int requestCode) {
             // Any value wider than 16 bits is not one of these request codes.
             if (requestCode > 0xFFFF) {
                 return null;
@@ -81,10 +80,10 @@ public class VpnOperator {
             // Higher bits are ignored, so 0x1A decodes to ordinal 2 just like 0xA. Negative codes
             // pass the check above and are decoded here too.
             int gameIdx = (requestCode & 0xF) - 8;
-            if (gameIdx < 0 || gameIdx >= GameKind.values().length) {
+            if (gameIdx < 0 || gameIdx >= RegionType.values().length) {
                 return null;
             }
-            return GameKind.findByOrdinal(gameIdx);
+            return RegionType.findByOrdinal(gameIdx);
         }
 
     }
@@ -162,7 +161,7 @@ public class VpnOperator {
      *
      * @param fromActivity 来源Activity
      */
-    public void requestVpnPermission(@NonNull Activity fromActivity, @NonNull GameKind gameKind) {
+    public void requestVpnPermission(@NonNull Activity fromActivity, @NonNull RegionType gameKind) {
         // prepare returns null when permission is already granted, and the VPN then starts at
         // once. A non-null intent is the system consent dialog. An exception from prepare is
         // treated like null.
@@ -184,12 +183,12 @@ public class VpnOperator {
         }
     }
 
-    private void startVpnForGame(@NonNull GameKind gameKind) {
+    private void startVpnForGame(@NonNull RegionType gameKind) {
         // This value is kept if the remote call throws, so the callback then gets START_ERROR with
         // -1000. Only 0 counts as success.
         int errorCode = -1000;
         try {
-            errorCode = DalvolinVpnClient.addToWhiteList("", RegionType.findByOrdinal(gameKind.ordinal()));
+            errorCode = DalvolinVpnClient.addToWhiteList("", gameKind);
         } catch (RemoteException ignored) {
         }
         if (errorCode == 0) {
@@ -209,7 +208,7 @@ public class VpnOperator {
     public boolean onPermissionResult(int requestCode, int resultCode) {
         // Returns false for codes not built by toRequestCode, so the caller can handle them
         // itself.
-        GameKind gameKind = RequestCodes.fromRequestCode(requestCode);
+        RegionType gameKind = RequestCodes.fromRequestCode(requestCode);
         if (gameKind == null) {
             return false;
         }
