@@ -10,6 +10,7 @@ import cn.valnetia.gamemaster.app.AppNotificationManager;
 import cn.valnetia.gamemaster.event.EventBus;
 import cn.valnetia.gamemaster.service.ServiceProtocol;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
+import app.vpn.VpnPermissionHelper;
 import cn.valnetia.gamemaster.vpn.VpnOperator;
 
 import com.dalvolin.common.data.Constants;
@@ -87,7 +88,7 @@ public class AccelEventHandler extends Handler {
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case MSG_APP_ACCEL_END:
-                VpnOperator.stopVpn(ServiceProtocol.VpnState.DEBUG);
+                VpnPermissionHelper.notifyState(ServiceProtocol.VpnState.DEBUG);
                 break;
             case MSG_HTTP_REQ_TIMEOUT:
                 VpnOperator.openVpn();

@@ -34,7 +34,7 @@ import cn.valnetia.gamemaster.tools.DalvolinVpnClient;
 import cn.valnetia.gamemaster.tools.StartupTools;
 import cn.valnetia.gamemaster.ui.ActivityBase;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
-import cn.valnetia.gamemaster.vpn.VpnOperator;
+import app.vpn.VpnPermissionHelper;
 
 import com.sina.weibo.sdk.WbSdk;
 import com.sina.weibo.sdk.auth.AuthInfo;
@@ -95,7 +95,7 @@ public class AppMain extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
         startTime = System.currentTimeMillis();
-        AccelEventHandler.getInstance();
+        MainThreadHandler.getInstance();
 
         Constants.ModuleType moduleType = getModuleType(getApplicationContext());
         ConfigDataHolder.init(getApplicationContext());
@@ -305,7 +305,7 @@ public class AppMain extends MultiDexApplication {
             // Queries and the VPN are stopped before the service is unbound.
             AccelEffectManager.getInstance().stopQueryAll();
 
-            VpnOperator.stopVpn(ServiceProtocol.VpnState.APP_EXIT);
+            VpnPermissionHelper.notifyState(ServiceProtocol.VpnState.APP_EXIT);
             ActivityAccelMode2.getInstance().release();
             DalvolinVpnClient.onAPPFinish();
 
