@@ -105,7 +105,7 @@ final class AccountHandler {
                     user.vendorUids.put(text(body, "vendor"), text(body, "uid"));
                     call.reply(200, ReplacementServer.result(0, null));
                 } else {
-                    bindPhone(call, user, body);
+                    bindPhone(call, user, body, 200);
                 }
                 return true;
             case "unbinding":
@@ -244,11 +244,12 @@ final class AccountHandler {
             }
             case "password": {
                 User user = state.userByPhone(text(body, "phoneNumber"));
+                // PasswordLoginCallback: 202 with the login result; 401 a wrong password (403 is a frozen account).
                 if (user == null || !passwordMatches(call, user, text(body, "passwordSha1"))) {
-                    call.reply(403, ReplacementServer.result(403, "wrong phone number or password"));
+                    call.reply(401, ReplacementServer.result(401, "wrong phone number or password"));
                     return;
                 }
-                call.reply(201, loginResult(user));
+                call.reply(202, loginResult(user));
                 return;
             }
             case "refresh_token": {
@@ -274,7 +275,8 @@ final class AccountHandler {
     /**
      * The accel backend's account auth (JWTTokenResp, code 201): {userId, accessToken}. A logged-in user is
      * known by the access token of a live session; anyone else (a device) is answered as a guest. Orders are
-     * never paid here, so no VIP scope has an expiry; a session token that is no longer valid gets 401.
+     * never paid here, so no VIP scope has an expiry (only a test gives its own user an expiry and contract status);
+     * a session token that is no longer valid gets 401.
      */
     private static void authToken(Call call, JsonObject body) throws IOException {
         State state = ReplacementServer.state;
@@ -297,11 +299,11 @@ final class AccountHandler {
         token.addProperty("firstLoginTime", user == null ? now : user.registerTime);
         token.addProperty("registerTime", user == null ? null : java.time.Instant.ofEpochMilli(user.registerTime).toString());
         token.addProperty("shortId", user == null ? null : user.userId);
-        token.addProperty("accelExpiredTime", "");
+        token.addProperty("accelExpiredTime", user == null || user.accelExpiredTime == null ? "" : user.accelExpiredTime);
         token.addProperty("appPurchaseTimes", 0);
-        token.addProperty("contractStatus", 1);
+        token.addProperty("contractStatus", user == null || user.contractStatus == 0 ? 1 : user.contractStatus);
         JsonObject scopes = new JsonObject();
-        scopes.addProperty("domestic", 0);
+        scopes.addProperty("domestic", user == null ? 0 : user.vipExpiresAt);
         scopes.addProperty("pcInternational", 0);
         scopes.addProperty("mtk", 0);
         token.add("scopes", scopes);
@@ -350,7 +352,7 @@ final class AccountHandler {
         call.reply(201, loginResult(user));
     }
 
-    private static void bindPhone(Call call, User user, JsonObject body) throws IOException {
+    private static void bindPhone(Call call, User user, JsonObject body, int status) throws IOException {
         String phone = text(body, "phoneNumber");
         User owner = ReplacementServer.state.userByPhone(phone);
         if (owner != null && owner != user) {
@@ -367,7 +369,7 @@ final class AccountHandler {
         }
         JsonObject result = ReplacementServer.result(0, null);
         result.add("userInfo", userInfo(user));
-        call.reply(200, result);
+        call.reply(status, result);
     }
 
     private static void changePassword(Call call, User user, JsonObject body) throws IOException {
@@ -386,7 +388,8 @@ final class AccountHandler {
             call.reply(400, ReplacementServer.result(RESULT_WRONG_CODE, "wrong verification code or password"));
             return;
         }
-        bindPhone(call, user, body);
+        // FragmentChangePhone reads its result code from a 202 answer only.
+        bindPhone(call, user, body, 202);
     }
 
     /**
@@ -434,7 +437,8 @@ final class AccountHandler {
         info.addProperty("phoneNumber", user.phoneNumber);
         info.addProperty("nickName", user.nickName);
         info.addProperty("totalPoints", user.totalPoints);
-        info.addProperty("passwordType", user.passwordSha1 == null ? 0 : 1);
+        // LocalUserInfo: passwordType 0 means a password is set.
+        info.addProperty("passwordType", user.passwordSha1 == null ? 1 : 0);
         info.addProperty("qqUid", user.vendorUids.get("qq"));
         info.addProperty("weiXinUid", user.vendorUids.get("weixin"));
         info.addProperty("huaweiUid", user.vendorUids.get("huawei"));

@@ -11,21 +11,15 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
-import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.StartApp;
 import app.vpn.VpnPermissionHelper;
-import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.data.GameIconInfoManager;
 import cn.valnetia.gamemaster.service.AccountApi;
 import cn.valnetia.gamemaster.service.ShadowVpnBuilder;
-import cn.valnetia.gamemaster.ui.ActivityUserAccount;
 import cn.valnetia.gamemaster.ui.accel.detail.ActivityAccDetail;
 
 import com.dalvolin.common.data.ServerAddress;
@@ -38,12 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import server.ReplacementServer;
 
@@ -53,7 +44,7 @@ import server.ReplacementServer;
 public class AccelerateGameTest {
 
     private static final String MAIN = "cn.valnetia.gamemaster.ui.ActivityMain";
-    private static final String GAME = "com.example.starracer";
+    public static final String GAME = "com.example.starracer";
     private static final String OTHER_APP = "com.example.notes";
     private static final String PHONE = "13800000002";
 
@@ -64,17 +55,7 @@ public class AccelerateGameTest {
 
     @Test
     public void homeListGameIsAcceleratedAndStopped() throws Exception {
-        String baseUrl = StartApp.startServer(new File("target/server-state-accel-test"));
-        AccountApi.setConfig(ServerAddress.parse(baseUrl));
-        installGame(GAME, "星际赛车");
-        installGame(OTHER_APP, "Notes");
-        connectWifi();
-        Activity main = StartApp.launch(StartApp.launcherIntent(), MAIN);
-        logIn();
-        waitForView(main.findViewById(R.id.rv_game_list), R.id.tv_game_start_accel).performClick();
-
-        // the accel detail page runs the progress: node found, tunnel up, the game launched, the delay shown
-        Activity detail = follow(main);
+        Activity detail = accelerateFromHomeList("target/server-state-accel-test");
         assertEquals(ActivityAccDetail.class, detail.getClass());
         assertEquals(GAME, launched.getPackage());
         assertTrue(VpnPermissionHelper.isVpnRunning());
@@ -83,28 +64,30 @@ public class AccelerateGameTest {
         assertFalse(ShadowVpnBuilder.disallowedApps.contains(GAME));
         assertTrue(GameIconInfoManager.getInstance().findByPackage(GAME).isAccelRunning());
         TextView delay = detail.findViewById(R.id.text_delay_after_acc_data);
-        waitUntil(() -> delay.getText().length() > 0);
+        StartApp.waitUntil(() -> delay.getText().length() > 0);
         assertTrue(Integer.parseInt(delay.getText().toString()) > 0);
 
         // stop, confirmed in the dialog
         detail.findViewById(R.id.button_stop_acc).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_confirm).performClick();
-        waitUntil(() -> !VpnPermissionHelper.isVpnRunning());
+        StartApp.waitUntil(() -> !VpnPermissionHelper.isVpnRunning());
         assertFalse(GameIconInfoManager.getInstance().findByPackage(GAME).isAccelRunning());
         assertTrue(detail.findViewById(R.id.button_restart_acc).isShown());
     }
 
-    /** Message login page (mode 7): phone, "get code", the code the server sent, submit. */
-    private static void logIn() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityUserAccount.class)
-                .putExtra("extra_start_mode", 7);
-        Activity page = Robolectric.buildActivity(ActivityUserAccount.class, intent).setup().get();
-        ((EditText) page.findViewById(R.id.edit_phone_number)).setText(PHONE);
-        page.findViewById(R.id.text_button_get_verifycode).performClick();
-        waitUntil(() -> ReplacementServer.smsCode(PHONE) != null);
-        ((EditText) page.findViewById(R.id.edit_verify_code)).setText(ReplacementServer.smsCode(PHONE));
-        ((TextView) page.findViewById(R.id.text_button)).performClick();
-        waitUntil(AccountManager::isLoggedIn);
+    /**
+     * From the app's start, logged in on Wi-Fi: the game is accelerated from the home list and the
+     * accel detail page it ends on is returned (node found, tunnel up, the game launched).
+     */
+    public static Activity accelerateFromHomeList(String serverDir) throws Exception {
+        String baseUrl = StartApp.startServer(new File(serverDir));
+        AccountApi.setConfig(ServerAddress.parse(baseUrl));
+        installGame(GAME, "星际赛车");
+        installGame(OTHER_APP, "Notes");
+        Activity main = StartApp.launch(StartApp.launcherIntent(), MAIN);
+        StartApp.logIn(PHONE);
+        waitForView(main.findViewById(R.id.rv_game_list), R.id.tv_game_start_accel).performClick();
+        return follow(main);
     }
 
     private static Intent launched;
@@ -126,7 +109,7 @@ public class AccelerateGameTest {
                 Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
                 current = Robolectric.buildActivity(cls, next).setup().get();
             }
-            idle(Duration.ofMillis(200));
+            StartApp.idle(200);
         }
         return current;
     }
@@ -140,19 +123,9 @@ public class AccelerateGameTest {
             if (view != null && view.isShown()) {
                 return view;
             }
-            idle(Duration.ofMillis(200));
+            StartApp.idle(200);
         }
         throw new AssertionError("not shown: " + root.getResources().getResourceEntryName(id));
-    }
-
-    /** The phone is on Wi-Fi with internet. */
-    private static void connectWifi() {
-        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
     }
 
     /** A game installed on the phone, with its launcher activity. */
@@ -170,17 +143,5 @@ public class AccelerateGameTest {
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         packages.addIntentFilterForActivity(launcher, filter);
-    }
-
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            idle(Duration.ofMillis(100));
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private static void idle(Duration duration) throws InterruptedException {
-        Thread.sleep(duration.toMillis());
-        shadowOf(Looper.getMainLooper()).idleFor(duration);
     }
 }
