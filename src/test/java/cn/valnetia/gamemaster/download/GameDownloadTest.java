@@ -1,0 +1,116 @@
+package cn.valnetia.gamemaster.download;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.stream.Stream;
+
+import com.dalvolin.common.AppCacheDir;
+import com.dalvolin.common.data.SdkConfig;
+import com.liulishuo.okdownload.OkDownloadProvider;
+import com.dalvolin.common.data.ServerAddress;
+
+import cn.valnetia.gamemaster.R;
+import cn.valnetia.gamemaster.StartApp;
+import cn.valnetia.gamemaster.service.AccountApi;
+import cn.valnetia.gamemaster.ui.tabmain.HomeGameListTest;
+
+/**
+ * A game download: the games tab's row download button fetches the APK from the server through okdownload, with
+ * progress in the row and the notification, and installs it through a package-installer session.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameDownloadTest {
+
+    @After
+    public void stopServer() {
+        server.ReplacementServer.stop();
+    }
+
+    @Test
+    public void rowDownloadFetchesAndInstallsApk() throws Exception {
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
+        // the system's part: the provider the manifest declares for okdownload
+        Robolectric.setupContentProvider(OkDownloadProvider.class);
+        // the user let the app install apps earlier
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
+        String baseUrl = StartApp.startServer(new File("target/server-state-download"));
+        // a channel without H5 games: the games tab is the native lists
+        server.ReplacementServer.overrideData("portal/configs/h5Game.json", "{\"android_download_control\": \"1\", \"invisible_channel\": \"g_gray\"}");
+        SdkConfig.setServerBaseUrl(baseUrl);
+        AccountApi.setConfig(ServerAddress.parse(baseUrl));
+        StartApp.logIn("13800001004");
+        Activity main = StartApp.launch(StartApp.launcherIntent(), "cn.valnetia.gamemaster.ui.ActivityMain");
+        GridView tabs = main.findViewById(R.id.main_tab_grid);
+        tabs.performItemClick(tabs.getChildAt(1), 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        View games = main.findViewById(R.id.vp_games);
+        HomeGameListTest.waitForText(games, "Pixel Maze");
+        View row = findText(games, "Pixel Maze");
+        while (row.findViewById(R.id.frame_download_game) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.frame_download_game).performClick();
+        StartApp.idle(500);
+        Dialog disclaimer = ShadowDialog.getLatestDialog();
+        disclaimer.findViewById(R.id.download_btn).performClick();
+
+        // the APK comes from the server and the row turns to "install", which hands it to the system's installer
+        String shown = HomeGameListTest.waitForText(games, "Pixel Maze|" + main.getString(R.string.action_button_install));
+        assertTrue(shown, shown.contains("Pixel Maze|" + main.getString(R.string.action_button_install)));
+        Intent install = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        Path apk;
+        try (Stream<Path> files = Files.walk(AppCacheDir.getDir().toPath())) {
+            apk = files.filter(file -> file.endsWith(install.getData().getLastPathSegment())).findFirst().get();
+        }
+        assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/files/pixelmaze.apk").toPath()), Files.readAllBytes(apk));
+    }
+
+    static View findText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
