@@ -32,11 +32,17 @@ final class State {
         long registerTime;
         int totalPoints;
         int growth;
+        /** Domestic VIP expiry (ms) in the auth answer's scopes; 0: never paid. Only a test sets it, for its own run. */
+        long vipExpiresAt;
+        /** The accel backend's answer for this user, as a test's state file sets it: expiry ("yyyy-MM-dd HH:mm:ss") and auto-renew contract status (3 active). */
+        String accelExpiredTime;
+        int contractStatus;
         Map<String, String> vendorUids = new HashMap<>();
         Map<String, Integer> taskTimes = new HashMap<>();
         List<JsonObject> pointsHistory = new ArrayList<>();
         List<JsonObject> couponHistory = new ArrayList<>();
         List<JsonObject> growthHistory = new ArrayList<>();
+        List<JsonObject> discountCards = new ArrayList<>();
         List<String> activeDays = new ArrayList<>();
     }
 
@@ -69,6 +75,8 @@ final class State {
     Map<String, String> uploads = new LinkedHashMap<>();
     /** Mini-game coins by the account's mobile: coins, today_coins and the day (yyyymmdd) they count. */
     Map<String, JsonObject> mgcCoins = new LinkedHashMap<>();
+    /** The app events AppEventReporter posted (/v3/report/client/app/app_event), as sent. */
+    List<JsonObject> appEvents = new ArrayList<>();
 
     transient Map<String, SmsCode> smsCodes;
     transient File folder;
