@@ -1,7 +1,7 @@
 /*
  * Stands in for the mini-game server (SdkApi, under "<base URL>/mgc/"): the game centre's tabs, pages and
  * rank lists, game details, search and recommendations from data/minigame.json, the game pages themselves from data/minigame/
- * ("/mgc/play/<file>"), SMS sign-in to a mini-game account, the coin system (config, balance, coins earned
+ * ("/mgc/play/<file>"), the weekly-challenge and training lists, SMS sign-in to a mini-game account, the coin system (config, balance, coins earned
  * while playing, kept in the state by the account's mobile) and the statistics reports. Replies have the
  * shape the SDK reads: {"code":200,"msg":"ok","data":...}; a request's own values come as the "data" JSON,
  * in the query (GET) or the form body (POST).
@@ -96,6 +96,9 @@ final class MiniGameHandler {
                 break;
             case "challenge/games":
             case "training/games":
+                reply = listed(games, data.getAsJsonArray(part.startsWith("challenge") ? "challengeGames" : "trainingGames"),
+                        text(request, "page"));
+                break;
             case "ladder/rank":
             case "ladder/rank/mine":
             case "task/list":
@@ -230,6 +233,17 @@ final class MiniGameHandler {
         JsonObject center = new JsonObject();
         center.add("gameCenterData", sections);
         return center;
+    }
+
+    /** The games a list (weekly challenge, training) names by id, all on its first page. */
+    private static JsonArray listed(JsonArray games, JsonArray ids, String page) {
+        JsonArray found = new JsonArray();
+        for (JsonElement game : games) {
+            if ("1".equals(page) && ids.contains(game.getAsJsonObject().get("id"))) {
+                found.add(game);
+            }
+        }
+        return found;
     }
 
     private static JsonArray search(JsonArray games, String key) {

@@ -10,7 +10,7 @@ import android.support.annotation.Keep;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.RequiresApi;
-import android.support.v7.app.AppCompatActivity;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -37,7 +37,7 @@ import java.io.File;
  * Detail screen for one game: a fixed three-row list, plus a trial button that launches, installs
  * or downloads the game's APK.
  */
-public class PPGameDetailActivity extends AppCompatActivity {
+public class PPGameDetailActivity extends FragmentActivity {
 
     /**
      * Kept so code shrinking neither removes nor renames this entry point. A null context is

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,6 +19,8 @@ import com.pelnefen.game.base.util.MResource;
 import com.vallavan.lib.leto.Leto;
 import com.vallavan.lib.leto.api.storage.StorageModule;
 import com.vallavan.lib.leto.main.WebViewActivity;
+import com.vallavan.lib.minigame.bean.GameCenterSectionBean;
+import com.vallavan.lib.minigame.bean.GameInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,11 +33,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 /**
  * The game centre lists the replacement server's games, and a game opens in the H5 container with its page;
- * a JS API call of the game (storage) answers, and what it stored is there for the game's next start.
+ * a JS API call of the game (storage) answers, and what it stored is there for the game's next start;
+ * from the game centre the weekly-challenge, training and ladder lists open with the server's games, and a
+ * ladder game opens its detail.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -112,5 +118,49 @@ public class GameCenterTest {
         nextStart.invoke("getStorage", "{\"key\":\"best\"}", result -> answer[0] = result);
         waitFor(() -> answer[0] != null);
         assertTrue(answer[0], answer[0].contains("42"));
+    }
+
+    /** Opens the screen the activity started last and waits until its list holds the given number of rows. */
+    private static RecyclerView openList(Activity from, int rows) throws InterruptedException {
+        Intent started = shadowOf(from).getNextStartedActivity();
+        Activity screen = Robolectric.buildActivity(activityClass(started), started).setup().get();
+        RecyclerView list = findList(screen.getWindow().getDecorView());
+        waitFor(() -> list.getAdapter().getItemCount() == rows);
+        return list;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void challengeTrainingAndLadderListsOpenFromGameCentre() throws Exception {
+        GameCenterTabActivity centre = Robolectric.buildActivity(GameCenterTabActivity.class).setup().get();
+        GameInfo game = new GameInfo();
+        game.setId(1001);
+        game.setName("点点乐");
+        GameCenterSectionBean ladder = new GameCenterSectionBean();
+        ladder.setGameList(Collections.singletonList(game));
+
+        // Each list ends with a "coming soon" row after the server's games.
+        ChallengeGameListActivity.start(centre, ladder);
+        openList(centre, 2);
+        TrainingGameListActivity.start(centre, ladder);
+        openList(centre, 3);
+        LadderGameListActivity.start(centre, ladder);
+        RecyclerView ladderList = openList(centre, 2);
+
+        ladderList.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        ladderList.layout(0, 0, 1080, 1920);
+        ladderList.getChildAt(0).performClick();
+        Intent detail = shadowOf((Activity) ladderList.getContext()).getNextStartedActivity();
+        assertEquals(LadderGameDetailActivity.class.getName(), detail.getComponent().getClassName());
+        Robolectric.buildActivity(LadderGameDetailActivity.class, detail).setup();
     }
 }

@@ -23,7 +23,8 @@ public class TodayCouponHolder extends RecyclerView.ViewHolder {
         super(itemView);
     }
 
+    /** A cell without a coupon (null: the caller binds all five before the first load) stays empty. */
     public void onBind(YikeTodayCoupon coupon, int position) {
-        ((TextView) itemView).setText((coupon.isVideo() ? "▶ " : "") + coupon.getCouponSize());
+        ((TextView) itemView).setText(coupon == null ? "" : (coupon.isVideo() ? "▶ " : "") + coupon.getCouponSize());
     }
 }

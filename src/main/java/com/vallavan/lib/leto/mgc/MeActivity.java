@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Keep;
 import android.support.annotation.Nullable;
-import android.support.v7.app.AppCompatActivity;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -24,7 +24,7 @@ import com.pelnefen.game.base.util.StatusBarUtil;
  * Hosts MeFragment in R.id.content. It must be launched with the "appconfig" extra, which both
  * start methods put on the Intent.
  */
-public class MeActivity extends AppCompatActivity {
+public class MeActivity extends FragmentActivity {
     private ImageView backButton;
 
     @Keep
