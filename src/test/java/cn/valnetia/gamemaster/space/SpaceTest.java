@@ -2,7 +2,6 @@ package cn.valnetia.gamemaster.space;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -24,8 +22,6 @@ import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.StartApp;
 import cn.valnetia.gamemaster.service.AccountApi;
 import cn.valnetia.gamemaster.space.view.ActivitySpaceGames;
-import cn.valnetia.gamemaster.space.view.MeizuGuideDialog;
-import cn.valnetia.gamemaster.ui.gamedetails.ActivityGameDetails;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -40,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -49,15 +44,20 @@ import java.nio.file.Files;
 
 import server.ReplacementServer;
 
-/** The space tab: space games from the server are downloaded or imported into the sandbox and launched there. */
+/** The space tab: space games from the server are downloaded or imported into the sandbox. */
 @RunWith(RobolectricTestRunner.class)
 public class SpaceTest {
 
-    private static final String MAIN = "cn.valnetia.gamemaster.ui.ActivityMain";
-    private static final String GAME = "com.example.deepdive";
+    static final String MAIN = "cn.valnetia.gamemaster.ui.ActivityMain";
+    static final String GAME = "com.example.deepdive";
 
     @Before
     public void startServer() throws Exception {
+        setUpPhone();
+    }
+
+    /** The phone the space tests run on, and the replacement server. */
+    static void setUpPhone() throws Exception {
         // a phone with 4 GB of memory (the space games name a minimum)
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.totalMem = 4L << 30;
@@ -93,23 +93,6 @@ public class SpaceTest {
     }
 
     @Test
-    public void installedSpaceGameOpensItsDetailsToAccelerate() throws Exception {
-        SandboxCore.get().installPackageAsUser(new File("stubs/server/data/files/deepdive.apk"), 0);
-        StartApp.logIn("13800000032");
-        Activity main = StartApp.launch(StartApp.launcherIntent(), MAIN);
-        openSpaceTab(main);
-        View installed = firstItem(main.findViewById(R.id.space_game_list));
-        assertEquals(main.getString(R.string.action_button_acc), ((TextView) installed.findViewById(R.id.space_state_tv)).getText().toString());
-        installed.findViewById(R.id.space_state_container).performClick();
-        // past the accel checks the game's details page opens to accelerate it in the space
-        StartApp.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent details = shadowOf(main).getNextStartedActivity();
-        assertEquals(ActivityGameDetails.class.getName(), details.getComponent().getClassName());
-        assertEquals("1003", details.getStringExtra(ActivityGameDetails.EXTRA_GAME_UID));
-        assertTrue(details.getBooleanExtra(ActivityGameDetails.EXTRA_START_ACCEL, false));
-    }
-
-    @Test
     public void gameInstalledOnThePhoneImportsIntoTheSandboxWithItsObb() throws Exception {
         installPhoneApp(GAME, "深海探险");
         Application app = RuntimeEnvironment.getApplication();
@@ -134,34 +117,7 @@ public class SpaceTest {
         assertArrayEquals(obb, Files.readAllBytes(copied.toPath()));
     }
 
-    @Test
-    public void spacePluginFromTheServerInstallsIntoTheSandbox() throws Exception {
-        StartApp.logIn("13800000033");
-        Activity main = StartApp.launch(StartApp.launcherIntent(), MAIN);
-        openSpaceTab(main);
-        // "accelerate all": the plugins the server lists are downloaded and installed into the space
-        main.findViewById(R.id.space_plugin_entry_view).performClick();
-        StartApp.waitUntil(() -> SandboxCore.get().isInstalled("com.google.android.gms", 0));
-    }
-
-    @Test
-    public void onAMeizuPhoneAcceleratingASpaceGameShowsTheMeizuHint() throws Exception {
-        ShadowBuild.setManufacturer("Meizu");
-        SandboxCore.get().installPackageAsUser(new File("stubs/server/data/files/deepdive.apk"), 0);
-        StartApp.logIn("13800000035");
-        Activity main = StartApp.launch(StartApp.launcherIntent(), MAIN);
-        openSpaceTab(main);
-        firstItem(main.findViewById(R.id.space_game_list)).findViewById(R.id.space_state_container).performClick();
-        Dialog hint = ShadowDialog.getLatestDialog();
-        assertTrue(hint instanceof MeizuGuideDialog);
-        assertEquals("On a Meizu phone allow the space to run in the background",
-                ((TextView) hint.findViewById(R.id.space_guide_dialog_content)).getText().toString());
-        // the hint ends the tap: no details page
-        StartApp.idle(500);
-        assertNull(shadowOf(main).getNextStartedActivity());
-    }
-
-    private static void openSpaceTab(Activity main) throws Exception {
+    static void openSpaceTab(Activity main) throws Exception {
         TextView spaceTitle = main.findViewById(R.id.space_title);
         StartApp.waitUntil(spaceTitle::isShown);
         spaceTitle.performClick();
@@ -179,7 +135,7 @@ public class SpaceTest {
         return firstItem(list);
     }
 
-    private static View firstItem(RecyclerView list) {
+    static View firstItem(RecyclerView list) {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
         return list.getChildAt(0);

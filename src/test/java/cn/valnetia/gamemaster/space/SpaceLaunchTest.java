@@ -1,0 +1,60 @@
+package cn.valnetia.gamemaster.space;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.valnetia.gamemaster.R;
+import cn.valnetia.gamemaster.StartApp;
+import cn.valnetia.gamemaster.ui.gamedetails.ActivityGameDetails;
+
+import com.pelrevik.sandbox.SandboxCore;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.ReplacementServer;
+
+/** The space tab: a game installed in the space is accelerated from there. */
+@RunWith(RobolectricTestRunner.class)
+public class SpaceLaunchTest {
+
+    @Before
+    public void startServer() throws Exception {
+        SpaceTest.setUpPhone();
+    }
+
+    @After
+    public void stopServer() {
+        ReplacementServer.stop();
+    }
+
+    @Test
+    public void installedSpaceGameOpensItsDetailsToAccelerate() throws Exception {
+        // the game and the space plugin the server lists are in the space already
+        SandboxCore.get().installPackageAsUser(new File("stubs/server/data/files/deepdive.apk"), 0);
+        SandboxCore.get().installPackageAsUser(new File("stubs/server/data/files/gms-plugin.apk"), 0);
+        StartApp.logIn("13800000032");
+        Activity main = StartApp.launch(StartApp.launcherIntent(), SpaceTest.MAIN);
+        SpaceTest.openSpaceTab(main);
+        View installed = SpaceTest.firstItem(main.findViewById(R.id.space_game_list));
+        assertEquals(main.getString(R.string.action_button_acc), ((TextView) installed.findViewById(R.id.space_state_tv)).getText().toString());
+        installed.findViewById(R.id.space_state_container).performClick();
+        // past the accel checks the game's details page opens to accelerate it in the space
+        StartApp.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent details = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActivityGameDetails.class.getName(), details.getComponent().getClassName());
+        assertEquals("1003", details.getStringExtra(ActivityGameDetails.EXTRA_GAME_UID));
+        assertTrue(details.getBooleanExtra(ActivityGameDetails.EXTRA_START_ACCEL, false));
+    }
+}
