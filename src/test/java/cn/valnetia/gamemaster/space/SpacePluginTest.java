@@ -1,6 +1,9 @@
 package cn.valnetia.gamemaster.space;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Activity;
+import android.widget.TextView;
 
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.StartApp;
@@ -15,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.ReplacementServer;
 
-/** The space tab: the space plugins the server lists are installed into the sandbox. */
+/** The space tab: the server's announcement is shown, and the space plugins it lists are installed into the sandbox. */
 @RunWith(RobolectricTestRunner.class)
 public class SpacePluginTest {
 
@@ -30,10 +33,12 @@ public class SpacePluginTest {
     }
 
     @Test
-    public void spacePluginFromTheServerInstallsIntoTheSandbox() throws Exception {
+    public void spaceTabShowsTheServersAnnouncementAndInstallsItsPlugins() throws Exception {
         StartApp.logIn("13800000033");
         Activity main = StartApp.launch(StartApp.launcherIntent(), SpaceTest.MAIN);
         SpaceTest.openSpaceTab(main);
+        assertEquals("Games in the space run with the phone's own account: install once, accelerate any time",
+                ((TextView) main.findViewById(R.id.space_proclamation_content)).getText().toString());
         // "accelerate all": the plugins the server lists are downloaded and installed into the space
         main.findViewById(R.id.space_plugin_entry_view).performClick();
         StartApp.waitUntil(() -> SandboxCore.get().isInstalled("com.google.android.gms", 0));
