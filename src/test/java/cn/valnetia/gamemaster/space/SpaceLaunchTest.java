@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -22,10 +23,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.ReplacementServer;
 
-/** The space tab: a game installed in the space is accelerated from there. */
+/** The space tab: a game installed in the space gets the space plugin it needs, then is accelerated from there. */
 @RunWith(RobolectricTestRunner.class)
 public class SpaceLaunchTest {
 
@@ -40,17 +42,27 @@ public class SpaceLaunchTest {
     }
 
     @Test
-    public void installedSpaceGameOpensItsDetailsToAccelerate() throws Exception {
-        // the game and the space plugin the server lists are in the space already
+    public void installedSpaceGameGetsItsPluginThenOpensItsDetailsToAccelerate() throws Exception {
         SandboxCore.get().installPackageAsUser(new File("stubs/server/data/files/deepdive.apk"), 0);
-        SandboxCore.get().installPackageAsUser(new File("stubs/server/data/files/gms-plugin.apk"), 0);
         StartApp.logIn("13800000032");
         Activity main = StartApp.launch(StartApp.launcherIntent(), SpaceTest.MAIN);
         SpaceTest.openSpaceTab(main);
         View installed = SpaceTest.firstItem(main.findViewById(R.id.space_game_list));
         assertEquals(main.getString(R.string.action_button_acc), ((TextView) installed.findViewById(R.id.space_state_tv)).getText().toString());
         installed.findViewById(R.id.space_state_container).performClick();
-        // past the accel checks the game's details page opens to accelerate it in the space
+
+        // the space lacks the plugin the server lists: download it first
+        Dialog remind = ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.space_game_accel_download_plugin_remind_dialog_content),
+                ((TextView) remind.findViewById(R.id.main_content)).getText().toString());
+        remind.findViewById(R.id.button_confirm).performClick();
+        // back on the space tab it is downloaded and installed into the space
+        assertEquals(SpaceTest.MAIN, shadowOf(main.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        SpaceTest.openSpaceTab(main);
+        StartApp.waitUntil(() -> SandboxCore.get().isInstalled("com.google.android.gms", 0));
+
+        // now past the accel checks the game's details page opens to accelerate it in the space
+        SpaceTest.firstItem(main.findViewById(R.id.space_game_list)).findViewById(R.id.space_state_container).performClick();
         StartApp.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent details = shadowOf(main).getNextStartedActivity();
         assertEquals(ActivityGameDetails.class.getName(), details.getComponent().getClassName());
