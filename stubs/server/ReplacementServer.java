@@ -27,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
@@ -58,6 +59,8 @@ public final class ReplacementServer {
     static String cipherKey;
 
     static String baseUrl;
+
+    private static final Map<String, String> dataOverrides = new java.util.concurrent.ConcurrentHashMap<>();
 
     static State state;
 
@@ -96,10 +99,24 @@ public final class ReplacementServer {
         return code == null ? null : code.code;
     }
 
+    /** The app events received so far, each as the JSON text the app sent. */
+    public static synchronized List<String> appEvents() {
+        List<String> events = new ArrayList<>();
+        if (state != null) {
+            synchronized (state) {
+                for (JsonObject event : state.appEvents) {
+                    events.add(event.toString());
+                }
+            }
+        }
+        return events;
+    }
+
     public static synchronized void stop() {
         if (httpServer != null) {
             httpServer.stop(0);
             executor.shutdownNow();
+            dataOverrides.clear();
             httpServer = null;
         }
     }
@@ -149,6 +166,8 @@ public final class ReplacementServer {
                     handled = PortalHandler.serveFile(call, call.path.substring("/files/".length()));
                 } else if (call.path.equals("/v3/report/client/log")) {
                     handled = ReportHandler.storeLog(call);
+                } else if (call.path.equals("/v3/report/client/app/app_event")) {
+                    handled = ReportHandler.storeAppEvent(call);
                 } else if (api.matches()) {
                     String part = api.group(3);
                     handled = TranslateHandler.handle(call, part)
@@ -188,11 +207,23 @@ public final class ReplacementServer {
      */
     static String dataText(String name) throws IOException {
         File file = new File(dataFiles, name);
-        if (!file.isFile()) {
+        String text = dataOverrides.get(name);
+        if (text == null && !file.isFile()) {
             return null;
         }
-        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).replace("${baseUrl}", baseUrl)
+        if (text == null) {
+            text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        }
+        return text.replace("${baseUrl}", baseUrl)
                 .replace("${port}", String.valueOf(httpServer.getAddress().getPort()));
+    }
+
+    /**
+     * Serves the text in place of data file NAME until the server stops (a test's phone whose servers answer
+     * otherwise, e.g. portal/configs/h5Game.json hiding H5 games from the channel).
+     */
+    public static synchronized void overrideData(String name, String text) {
+        dataOverrides.put(name, text);
     }
 
     static JsonObject dataObject(String name) throws IOException {

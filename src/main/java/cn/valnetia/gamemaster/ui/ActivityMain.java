@@ -19,7 +19,9 @@ import androidx.fragment.app.Fragment;
 
 import cn.valnetia.gamemaster.AppMain;
 import cn.valnetia.gamemaster.R;
+import cn.valnetia.gamemaster.ad.AdJumper;
 import cn.valnetia.gamemaster.ad.AdManager4;
+import cn.valnetia.gamemaster.ad.PortalSplashAdConfig;
 import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.data.GameIconInfoManager;
 import cn.valnetia.gamemaster.data.LocalUserInfo;
@@ -31,7 +33,9 @@ import cn.valnetia.gamemaster.permission.PermissionResultAction;
 import cn.valnetia.gamemaster.task.TaskReporterFactory;
 import cn.valnetia.gamemaster.task.UserTaskManager;
 import cn.valnetia.gamemaster.translate.screenrecord.TranslateScreenOperator;
+import cn.valnetia.gamemaster.download.h5Game.H5GameRemoteConfig;
 import cn.valnetia.gamemaster.ui.tabgame.FragmentAllGameList;
+import cn.valnetia.gamemaster.ui.tabgame.FragmentH5Game;
 import cn.valnetia.gamemaster.ui.tabgame.H5GamePresenter;
 import cn.valnetia.gamemaster.ui.tabmain.FragmentMain;
 import cn.valnetia.gamemaster.ui.tabmain.MainPresenter;
@@ -228,6 +232,13 @@ public class ActivityMain extends ActivityBase {
             intent.removeExtra(EXTRA_COMMON_JUMP_ACTION);
         } else if ("extra_to_buy_vip".equals(intent.getStringExtra("cn.valnetia.gamemaster.intent.from.which"))) {
             T(TAB_VIP);
+        } else if ("extra_form_splash_ad".equals(intent.getStringExtra("cn.valnetia.gamemaster.intent.from.which"))) {
+            // The splash ad was clicked: its link opens once over the main screen.
+            intent.removeExtra("cn.valnetia.gamemaster.intent.from.which");
+            PortalSplashAdConfig ad = intent.getParcelableExtra("cn.valnetia.gamemaster.activity.ad.config");
+            if (ad != null) {
+                AdJumper.jumpToLink(this, ad.getLinkUrl(), ActivityWeb.class, ad.getName(), 100, false, false, AdJumper.buildExtra(ad));
+            }
         }
         // A push tapped while the app was closed (ActivityOfflinePush -> ActivityStart): its page opens once.
         String pushPage = intent.getStringExtra(ActivityOfflinePush.offlinePushActivityExtra);
@@ -257,7 +268,8 @@ public class ActivityMain extends ActivityBase {
                     fragment = new FragmentMain();
                     break;
                 case TAB_GAME:
-                    fragment = new FragmentAllGameList();
+                    // Channels that see H5 games get the web game page; the native lists are empty for them.
+                    fragment = H5GameRemoteConfig.isH5GameVisible() ? new FragmentH5Game() : new FragmentAllGameList();
                     break;
                 case TAB_VIP:
                     // Without the VIP tab the third tab is the user center.
@@ -328,6 +340,8 @@ public class ActivityMain extends ActivityBase {
             Fragment fragment = I(i);
             if (fragment instanceof FragmentAllGameList) {
                 ((FragmentAllGameList) fragment).showTab(j);
+            } else if (fragment instanceof FragmentH5Game) {
+                H5GamePresenter.getInstance().openPage(j);
             } else if (fragment instanceof FragmentMain) {
                 ((FragmentMain) fragment).selectTab(j);
             }
