@@ -32,7 +32,7 @@ public class ToolCentreTest {
     public void toolRowOpensGeneralToolPage() throws Exception {
         Activity main = ToolsHost.startToHome();
         waitFor(() -> main.findViewById(R.id.rv_game_tools) != null
-                && ((RecyclerView) main.findViewById(R.id.rv_game_tools)).getChildCount() == 4);
+                && ((RecyclerView) main.findViewById(R.id.rv_game_tools)).getAdapter().getItemCount() == 7);
         RecyclerView tools = main.findViewById(R.id.rv_game_tools);
         ToolItemLayout first = tools.getChildAt(0).findViewById(R.id.tool_item);
         assertEquals("Game helpers", ((TextView) first.findViewById(R.id.tool_name)).getText().toString());

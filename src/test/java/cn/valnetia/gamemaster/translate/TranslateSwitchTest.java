@@ -37,7 +37,7 @@ public class TranslateSwitchTest {
     public void loggedOutUserIsSentToLogin() throws Exception {
         Activity main = ToolsHost.startToHome();
         waitFor(() -> main.findViewById(R.id.rv_game_tools) != null
-                && ((RecyclerView) main.findViewById(R.id.rv_game_tools)).getChildCount() == 4);
+                && ((RecyclerView) main.findViewById(R.id.rv_game_tools)).getAdapter().getItemCount() == 7);
         ((RecyclerView) main.findViewById(R.id.rv_game_tools)).getChildAt(2).findViewById(R.id.tool_item).performClick();
         Activity page = StartApp.launch(shadowOf(main).getNextStartedActivity(), ActivityToolSecondary.class.getName());
 

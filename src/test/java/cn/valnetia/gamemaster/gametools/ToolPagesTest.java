@@ -1,0 +1,66 @@
+package cn.valnetia.gamemaster.gametools;
+
+import static cn.valnetia.gamemaster.gametools.ToolsHost.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.valnetia.gamemaster.R;
+import cn.valnetia.gamemaster.StartApp;
+import cn.valnetia.gamemaster.gametools.web.LittleGameWeb;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The tool row's mini-game and game-box tiles for a logged-in user: the mini-game page plays the portal's H5
+ * game in its web view; the game-box page offers the box app's download.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ToolPagesTest {
+
+    @After
+    public void stopServer() {
+        server.ReplacementServer.stop();
+    }
+
+    @Test
+    public void miniGameAndGameBoxPages() throws Exception {
+        Activity main = ToolsHost.startToHomeAsVip();
+        waitFor(() -> main.findViewById(R.id.rv_game_tools) != null
+                && ((RecyclerView) main.findViewById(R.id.rv_game_tools)).getAdapter().getItemCount() == 7);
+
+        Activity games = open(main, "Mini games");
+        LittleGameWeb web = games.findViewById(R.id.funny_game_web);
+        waitFor(() -> web.getChildCount() > 0 && shadowOf((WebView) web.getChildAt(0)).getLastLoadedUrl() != null);
+        assertTrue(shadowOf((WebView) web.getChildAt(0)).getLastLoadedUrl().endsWith("/mgc/play/1001.html"));
+        assertEquals("Mini games", ((TextView) games.findViewById(R.id.action_bar_title)).getText().toString());
+
+        Activity box = open(main, "Game box");
+        box.findViewById(R.id.dream_guide_download).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Taps the tool row's tile of that name; returns the tool page it opens. */
+    private static Activity open(Activity main, String name) throws Exception {
+        RecyclerView tools = main.findViewById(R.id.rv_game_tools);
+        for (int i = 0; i < tools.getChildCount(); i++) {
+            View tile = tools.getChildAt(i).findViewById(R.id.tool_item);
+            if (name.equals(((TextView) tile.findViewById(R.id.tool_name)).getText().toString())) {
+                tile.performClick();
+                return StartApp.launch(shadowOf(main).getNextStartedActivity(), ActivityToolSecondary.class.getName());
+            }
+        }
+        throw new AssertionError("no tile " + name);
+    }
+}
