@@ -11,6 +11,9 @@
  *   GET  orders/<orderId>, exploration/orders/<orderId> -> 200 order (OrderDetailImpl / ExploreOrderDetailImpl)
  *   GET  users/<userId>/orders?page=&size= -> 200 {orders: [...]}   VIP orders (OrderDetails)
  *   GET  users/<userId>/exploration/orders?service=&page=&size= -> 200 {orders: [...]} (TranslateOrderDetails)
+ *   POST cashier (form funcode=...)     -> the pay plug-in's cashier (com.bramelio PayMethodModel, answered as
+ *        key=value&... text): B001 order init (order number, sign, the channels UPMP/WeChat/Baidu/QQ/Alipay),
+ *        B002 and SK001 a pay voucher for the chosen channel; the channels' SDK stand-ins take no payment
  */
 package server;
 
@@ -43,6 +46,8 @@ final class PayHandler {
             call.reply(200, ReplacementServer.dataObject("products.json"));
         } else if (part.equals("exploration/products")) {
             call.reply(200, ReplacementServer.dataObject("exploration_" + call.query("service") + ".json"));
+        } else if (part.equals("cashier") && call.method.equals("POST")) {
+            cashier(call);
         } else if (part.equals("orders") && call.method.equals("POST")) {
             createOrder(call);
         } else if (part.startsWith("orders/") || part.startsWith("exploration/orders/")) {
@@ -167,5 +172,20 @@ final class PayHandler {
             default:
                 break;
         }
+    }
+
+    private static void cashier(Call call) throws IOException {
+        String form = new String(call.body, java.nio.charset.StandardCharsets.UTF_8);
+        String funcode = form.replaceAll("^(?:.*&)?funcode=([^&]*).*$", "$1");
+        String reply;
+        if (funcode.equals("B001")) {
+            reply = "respCode=0000&nowPayOrderNo=" + ReplacementServer.newToken() + "&orderSysReserveSign="
+                    + ReplacementServer.newToken() + "&mhtName=GameMaster&channelDispOrder=11,13,20,25,12";
+        } else if (funcode.equals("B002") || funcode.equals("SK001")) {
+            reply = "respCode=0000&payVoucher=" + ReplacementServer.newToken();
+        } else {
+            reply = "respCode=9999&respMsg=unknown funcode";
+        }
+        call.replyBytes(200, reply.getBytes(java.nio.charset.StandardCharsets.UTF_8), "text/plain;charset=UTF-8");
     }
 }
