@@ -748,8 +748,8 @@ public class GrowthConfig {
     }
 
     /**
-     * Returns the growth tasks whose action equals type. It never returns null, and the list is
-     * empty when there are no tasks.
+     * Returns the growth tasks of the tab's group (1 daily, 2 one-off, 3 multi-day). It never
+     * returns null, and the list is empty when there are no tasks.
      */
     public static class PrivilegeFilter {
         @NonNull
@@ -760,7 +760,7 @@ public class GrowthConfig {
                 return result;
             }
             for (UserTaskManager.TaskRecord record : records) {
-                if (type == record.actionType) {
+                if (type == record.group) {
                     result.add(record);
                 }
             }

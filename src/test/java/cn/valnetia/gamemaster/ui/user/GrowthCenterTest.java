@@ -1,7 +1,9 @@
 package cn.valnetia.gamemaster.ui.user;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -9,8 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.valnetia.gamemaster.R;
@@ -29,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -74,6 +79,39 @@ public class GrowthCenterTest {
 
     @Test
     public void growthCenterShowsTheUsersGrowth() throws Exception {
+        Activity growth = openGrowthCenter();
+        // The level pager's current level card shows the growth value.
+        StartApp.waitUntil(() -> showsGrowth(growth.findViewById(R.id.pager_growth_level), "50"));
+    }
+
+    @Test
+    public void growthVideoTaskEndsInNoAd() throws Exception {
+        Activity growth = openGrowthCenter();
+        // The daily tab lists the server's video task; its "go" starts the rewarded video, which is not to be had.
+        RecyclerView tasks = growth.findViewById(R.id.task_rv);
+        StartApp.waitUntil(() -> tasks.getAdapter() != null && tasks.getAdapter().getItemCount() > 0);
+        RecyclerView.ViewHolder row = tasks.getAdapter().createViewHolder(tasks, 0);
+        tasks.getAdapter().bindViewHolder(row, 0);
+        assertEquals("看视频领成长值", ((TextView) row.itemView.findViewById(R.id.task_title)).getText().toString());
+        // The user has let the app read storage and location, as the video ads ask.
+        shadowOf(growth.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION);
+        row.itemView.findViewById(R.id.task_go).performClick();
+        StartApp.waitUntil(() -> growth.getString(R.string.free_vip_center_reward_video_unavailable).equals(latestToast()));
+    }
+
+    /** The text of the toast shown last, or null. */
+    private static String latestToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null || toast.getView() == null) {
+            return ShadowToast.getTextOfLatestToast();
+        }
+        TextView text = toast.getView().findViewById(R.id.toast_text);
+        return text == null ? null : text.getText().toString();
+    }
+
+    /** The VIP tab's growth row opens the growth centre. */
+    private Activity openGrowthCenter() throws Exception {
         ViewPager pager = main.findViewById(R.id.main_view_pager);
         FragmentPagerAdapter tabs = (FragmentPagerAdapter) pager.getAdapter();
         GridView tabGrid = main.findViewById(R.id.main_tab_grid);
@@ -85,9 +123,7 @@ public class GrowthCenterTest {
         StartApp.idle(1000);
         tabs.getItem(vipTab).getView().findViewById(R.id.view_growth_container).performClick();
 
-        Activity growth = StartApp.launch(shadowOf(main).getNextStartedActivity(), ActivityGrowthCenter.class.getName());
-        // The level pager's current level card shows the growth value.
-        StartApp.waitUntil(() -> showsGrowth(growth.findViewById(R.id.pager_growth_level), "50"));
+        return StartApp.launch(shadowOf(main).getNextStartedActivity(), ActivityGrowthCenter.class.getName());
     }
 
     private static boolean showsGrowth(View view, String value) {
