@@ -300,7 +300,7 @@ final class AccountHandler {
         token.addProperty("registerTime", user == null ? null : java.time.Instant.ofEpochMilli(user.registerTime).toString());
         token.addProperty("shortId", user == null ? null : user.userId);
         token.addProperty("accelExpiredTime", user == null || user.accelExpiredTime == null ? "" : user.accelExpiredTime);
-        token.addProperty("appPurchaseTimes", 0);
+        token.addProperty("appPurchaseTimes", user == null ? 0 : user.appPurchaseTimes);
         token.addProperty("contractStatus", user == null || user.contractStatus == 0 ? 1 : user.contractStatus);
         JsonObject scopes = new JsonObject();
         scopes.addProperty("domestic", user == null ? 0 : user.vipExpiresAt);

@@ -34,9 +34,13 @@ final class State {
         int growth;
         /** Domestic VIP expiry (ms) in the auth answer's scopes; 0: never paid. Only a test sets it, for its own run. */
         long vipExpiresAt;
-        /** The accel backend's answer for this user, as a test's state file sets it: expiry ("yyyy-MM-dd HH:mm:ss") and auto-renew contract status (3 active). */
+        /**
+         * The accel backend's answer for this user, as a test's state file sets it: expiry ("yyyy-MM-dd HH:mm:ss"),
+         * auto-renew contract status (3 active) and the times the user bought.
+         */
         String accelExpiredTime;
         int contractStatus;
+        int appPurchaseTimes;
         Map<String, String> vendorUids = new HashMap<>();
         Map<String, Integer> taskTimes = new HashMap<>();
         List<JsonObject> pointsHistory = new ArrayList<>();
