@@ -74,6 +74,7 @@ public class StartApp {
         }
         // AppMain (created before the test body) has loaded SdkConfig with the property unset
         com.dalvolin.common.data.SdkConfig.setServerBaseUrl(baseUrl);
+        cn.valnetia.gamemaster.service.AccountApi.setConfig(com.dalvolin.common.data.ServerAddress.parse(baseUrl));
         connectWifi();
         return baseUrl;
     }
