@@ -27,7 +27,7 @@ import cn.valnetia.gamemaster.ui.snackbarutils.SnackBarUtils;
 import cn.valnetia.gamemaster.ui.snackbarutils.TSnackbar;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.dalvolin.util.DataSizeFormatter;
+import com.dalvolin.common.utils.FileUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -314,7 +314,7 @@ public class ActivityDualPath extends ActivityBase implements View.OnClickListen
 	 */
 	private void updateDataUsage(final long dataUsed) {
 		this.dataUsed = dataUsed;
-		final String dataUsedFormat = DataSizeFormatter.format(dataUsed);
+		final String dataUsedFormat = FileUtils.formatSize(dataUsed);
 		if (mode == 0) {
 			bottomDesc.setText(dataUsedFormat);
 		}
