@@ -468,8 +468,9 @@ public class PendingDeleteScanner {
         appList.clear();
     }
 
+    /** The cache root that holds the download cache folder (AppCacheDir.getDir()). */
     public static File getDownloadDir() {
-        return AppCacheDir.getDir();
+        return AppCacheDir.getDir().getParentFile();
     }
 
     public static PendingDeleteScanner getInstance() {

@@ -1,0 +1,71 @@
+package cn.valnetia.gamemaster.ui.clean;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import cn.valnetia.gamemaster.R;
+import cn.valnetia.gamemaster.StartApp;
+import cn.valnetia.gamemaster.data.PendingDeleteScanner;
+import cn.valnetia.gamemaster.settings.ActivityTools;
+import cn.valnetia.gamemaster.ui.ActivityCleanInstallPackages;
+import cn.valnetia.gamemaster.ui.tabmain.HomeGameListTest;
+import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
+
+/** Phone clean (tools page): the scan finds a leftover game package in the app's cache and the clean deletes it. */
+@RunWith(RobolectricTestRunner.class)
+public class CleanTest {
+
+    @After
+    public void stopServer() {
+        server.ReplacementServer.stop();
+    }
+
+    @Test
+    public void cleanFindsAndDeletesLeftoverPackage() throws Exception {
+        StartApp.startServer(new File("target/server-state-clean"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity main = StartApp.launch(StartApp.launcherIntent(), "cn.valnetia.gamemaster.ui.ActivityMain");
+        File leftover = new File(PendingDeleteScanner.getDownloadDir(), "pixelmaze.apk");
+        Files.copy(new File("stubs/server/data/files/pixelmaze.apk").toPath(), leftover.toPath(), StandardCopyOption.REPLACE_EXISTING);
+
+        // the mine tab's tools page, its phone clean entry
+        UiUtils.launchActivity(main, ActivityTools.class);
+        Activity tools = StartApp.launch(shadowOf(main).getNextStartedActivity(), ActivityTools.class.getName());
+        tools.findViewById(R.id.layout_clean_memory).performClick();
+        Activity clean = StartApp.launch(shadowOf(tools).getNextStartedActivity(), ActivityClean.class.getName());
+        // the scan finds the package
+        StartApp.waitUntil(() -> clean.findViewById(R.id.btn_clean_install_package).isEnabled());
+        clean.findViewById(R.id.btn_clean_install_package).performClick();
+        Activity packages = StartApp.launch(shadowOf(clean).getNextStartedActivity(), ActivityCleanInstallPackages.class.getName());
+        ViewGroup list = packages.findViewById(R.id.recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        View row = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (HomeGameListTest.texts(list.getChildAt(i)).contains("Pixel Maze|")) {
+                row = list.getChildAt(i);
+            }
+        }
+        row.findViewById(R.id.check_box).performClick();
+        packages.findViewById(R.id.btn_clean_packages).performClick();
+        StartApp.waitUntil(() -> !leftover.exists());
+        assertTrue(new File(PendingDeleteScanner.getDownloadDir(), "download").isDirectory());
+    }
+}
