@@ -21,9 +21,10 @@ public class SdkApi {
         return baseUrl + path;
     }
 
+    /** The request's headers and its "data" parameter (there even when empty: the H5 page posts the parameters after their first character). */
     public static HttpParams getCommonHttpParams(String data) {
         HttpParams params = HttpParamsBuild.createHeaders();
-        if (data != null && !data.isEmpty()) {
+        if (data != null) {
             params.put("data", data);
         }
         return params;
