@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.pelnefen.game.base.http.SdkApi;
 import com.pelnefen.game.base.util.MResource;
@@ -40,7 +41,7 @@ import java.util.function.BooleanSupplier;
  * The game centre lists the replacement server's games, and a game opens in the H5 container with its page;
  * a JS API call of the game (storage) answers, and what it stored is there for the game's next start;
  * from the game centre the weekly-challenge, training and ladder lists open with the server's games, and a
- * ladder game opens its detail.
+ * ladder game opens its detail with the server's season.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -161,6 +162,8 @@ public class GameCenterTest {
         ladderList.getChildAt(0).performClick();
         Intent detail = shadowOf((Activity) ladderList.getContext()).getNextStartedActivity();
         assertEquals(LadderGameDetailActivity.class.getName(), detail.getComponent().getClassName());
-        Robolectric.buildActivity(LadderGameDetailActivity.class, detail).setup();
+        LadderGameDetailActivity ladderGame = Robolectric.buildActivity(LadderGameDetailActivity.class, detail).setup().get();
+        TextView season = ladderGame.findViewById(MResource.getIdByName(ladderGame, "R.id.season_name"));
+        waitFor(() -> "第1赛季".contentEquals(season.getText()));
     }
 }
