@@ -1,7 +1,7 @@
 /*
  * Stands in for the mini-game server (SdkApi, under "<base URL>/mgc/"): the game centre's tabs, pages and
  * rank lists, game details, search and recommendations from data/minigame.json, the game pages themselves from data/minigame/
- * ("/mgc/play/<file>"), the weekly-challenge and training lists, the challenge pools, the ladder season, SMS sign-in to a mini-game account, the coin system (config, balance, coins earned
+ * ("/mgc/play/<file>"), the weekly-challenge and training lists, the challenge coupons and pools, the ladder season, SMS sign-in to a mini-game account, the coin system (config, balance, coins earned
  * while playing, kept in the state by the account's mobile) and the statistics reports. Replies have the
  * shape the SDK reads: {"code":200,"msg":"ok","data":...}; a request's own values come as the "data" JSON,
  * in the query (GET) or the form body (POST).
@@ -98,6 +98,9 @@ final class MiniGameHandler {
             case "training/games":
                 reply = listed(games, data.getAsJsonArray(part.startsWith("challenge") ? "challengeGames" : "trainingGames"),
                         text(request, "page"));
+                break;
+            case "challenge/coupons":
+                reply = data.get("challengeCoupons");
                 break;
             case "challenge/pools":
                 reply = data.get("challengePools");

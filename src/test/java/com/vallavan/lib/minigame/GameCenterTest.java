@@ -144,6 +144,7 @@ public class GameCenterTest {
         GameCenterTabActivity centre = Robolectric.buildActivity(GameCenterTabActivity.class).setup().get();
         GameInfo game = new GameInfo();
         game.setId(1001);
+        game.setGameId("1001");
         game.setName("点点乐");
         GameCenterSectionBean ladder = new GameCenterSectionBean();
         ladder.setGameList(Collections.singletonList(game));
