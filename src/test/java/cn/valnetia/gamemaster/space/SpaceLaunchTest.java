@@ -10,25 +10,32 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import app.vpn.VpnPermissionHelper;
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.StartApp;
+import cn.valnetia.gamemaster.service.ShadowVpnBuilder;
 import cn.valnetia.gamemaster.ui.gamedetails.ActivityGameDetails;
 
 import com.pelrevik.sandbox.SandboxCore;
 
 import java.io.File;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.ReplacementServer;
 
-/** The space tab: a game installed in the space gets the space plugin it needs, then is accelerated from there. */
+/** The space tab: a game installed in the space gets the space plugin it needs, then is accelerated and launched in the space. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowVpnBuilder.class)
 public class SpaceLaunchTest {
 
     @Before
@@ -42,7 +49,7 @@ public class SpaceLaunchTest {
     }
 
     @Test
-    public void installedSpaceGameGetsItsPluginThenOpensItsDetailsToAccelerate() throws Exception {
+    public void installedSpaceGameGetsItsPluginThenIsAcceleratedAndLaunched() throws Exception {
         SandboxCore.get().installPackageAsUser(new File("stubs/server/data/files/deepdive.apk"), 0);
         StartApp.logIn("13800000032");
         Activity main = StartApp.launch(StartApp.launcherIntent(), SpaceTest.MAIN);
@@ -68,5 +75,22 @@ public class SpaceLaunchTest {
         assertEquals(ActivityGameDetails.class.getName(), details.getComponent().getClassName());
         assertEquals("1003", details.getStringExtra(ActivityGameDetails.EXTRA_GAME_UID));
         assertTrue(details.getBooleanExtra(ActivityGameDetails.EXTRA_START_ACCEL, false));
+
+        // the details page accelerates it on its own; once done, "launch" starts it in the space engine
+        Activity page = Robolectric.buildActivity(ActivityGameDetails.class, details).setup().get();
+        // the VPN consent: allowed
+        Intent[] consent = new Intent[1];
+        StartApp.waitUntil(() -> {
+            ShadowActivity.IntentForResult next = shadowOf(page).getNextStartedActivityForResult();
+            if (next != null && next.intent.getComponent() == null) {
+                consent[0] = next.intent;
+            }
+            return consent[0] != null;
+        });
+        shadowOf(page).receiveResult(consent[0], Activity.RESULT_OK, null);
+        StartApp.waitUntil(() -> page.findViewById(R.id.group_accel_success).isShown());
+        assertTrue(VpnPermissionHelper.isVpnRunning());
+        page.findViewById(R.id.button_launch_game).performClick();
+        assertEquals(List.of("com.example.deepdive"), SandboxCore.get().getLaunchRequests());
     }
 }

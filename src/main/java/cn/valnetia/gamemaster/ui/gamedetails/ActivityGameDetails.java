@@ -20,6 +20,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.vpn.VpnPermissionHelper;
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.ad.AdConfigInfo;
 import cn.valnetia.gamemaster.ad.AdJumper;
@@ -61,6 +62,8 @@ import cn.valnetia.gamemaster.ui.ActivityBase;
 import cn.valnetia.gamemaster.ui.accel.AccelController;
 import cn.valnetia.gamemaster.ui.accel.AccelLocationCache;
 import cn.valnetia.gamemaster.ui.accel.detail.AccelDetailPresenter;
+import cn.valnetia.gamemaster.ui.accel.detail.AccelStateNotifier;
+import cn.valnetia.gamemaster.ui.accel.progress.AccelProgressController2;
 import cn.valnetia.gamemaster.ui.accel.progress.AccelProgressView;
 import cn.valnetia.gamemaster.ui.accpretreat.BlacklistPretreatment;
 import cn.valnetia.gamemaster.ui.tabgame.AllGameListPresenter;
@@ -544,6 +547,10 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
         accelStarting = true;
         accelProgressView = new AccelProgressView(activity, findViewById(R.id.game_details_accel_progress),
                 new AccelResultCallback(this));
+        // A space game runs inside this app's process: the tunnel takes this app's uid.
+        if (info != null && info.isSpaceAccel()) {
+            AccelProgressController2.getInstance().start2(activity, getApplicationInfo().uid, info);
+        }
     }
 
     private void initAccelViews() {
@@ -897,6 +904,7 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
     private void registerObservers() {
         GameIconInfoManager.getInstance().registerObserver(accelStateCallback);
         StateMonitor.getInstance().registerListener(monitorStateListener);
+        AccelStateNotifier.getInstance().registerObserver(accelDetailListener);
     }
 
     /**
@@ -1411,6 +1419,10 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         DownloadHelper.stopVpnOpen(requestCode, resultCode);
+        // The VPN consent the space game's acceleration asked for goes back to it.
+        if (VpnPermissionHelper.hasGameKind(requestCode)) {
+            AccelProgressController2.getInstance().updateVpnProgress(requestCode, resultCode);
+        }
     }
 
     @Override
@@ -1450,6 +1462,7 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
     protected void onDestroy() {
         GameIconInfoManager.getInstance().unregisterObserver(accelStateCallback);
         StateMonitor.getInstance().unregisterListener(monitorStateListener);
+        AccelStateNotifier.getInstance().unregisterObserver(accelDetailListener);
         if (accelProgressView != null) {
             accelProgressView.stop2();
         }
@@ -1655,10 +1668,6 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
 
         @Override
         public void onAccel(Activity activity, @NonNull AccelGameInfo accelInfo) {
-            if (ActivityGameDetails.this.spaceMode) {
-                ActivityGameDetails.this.startSpaceBoost(ActivityGameDetails.this.gameIconInfo, accelInfo);
-                return;
-            }
             ActivityGameDetails.this.accelStarting = true;
             ActivityGameDetails.this.onSelected(STATE_NONE, STATE_READY);
         }

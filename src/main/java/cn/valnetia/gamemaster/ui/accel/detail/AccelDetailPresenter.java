@@ -11,7 +11,11 @@ import cn.valnetia.gamemaster.data.AccelGameInfo;
  */
 public class AccelDetailPresenter {
 
-    public interface Callback {
+    /**
+     * The page's names for the accel state events: registered with AccelStateNotifier, a start is
+     * onAccel, a stop onCancel and ready onDismiss.
+     */
+    public interface Callback extends AccelStateNotifier.AccelStateObserver {
 
         /** The user cancelled the acceleration. */
         void onCancel();
@@ -21,5 +25,20 @@ public class AccelDetailPresenter {
 
         /** The accel prompt closed. */
         void onDismiss();
+
+        @Override
+        default void onAccelStart(Activity activity, @NonNull AccelGameInfo accelGameInfo) {
+            onAccel(activity, accelGameInfo);
+        }
+
+        @Override
+        default void onAccelReady() {
+            onDismiss();
+        }
+
+        @Override
+        default void onAccelStop() {
+            onCancel();
+        }
     }
 }
