@@ -14,11 +14,8 @@ import android.widget.TextView;
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.StartApp;
 import cn.valnetia.gamemaster.data.AccountManager;
-import cn.valnetia.gamemaster.service.AccountApi;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.user.ActivityTaskCenter;
-
-import com.dalvolin.common.data.ServerAddress;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,7 +41,7 @@ public class RewardVideoNoAdTest {
     public void videoTaskEndsWithoutAd() throws Exception {
         File stateDir = new File("target/server-state-reward");
         new File(stateDir, "state.json").delete();
-        AccountApi.setConfig(ServerAddress.parse(StartApp.startServer(stateDir)));
+        StartApp.startServer(stateDir);
         StartApp.logIn("13800138124");
         Activity main = StartApp.launch(StartApp.launcherIntent(), "cn.valnetia.gamemaster.ui.ActivityMain");
         int points = AccountManager.getInstance().getLocalUserInfo().getTotalPoints();

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import cn.valnetia.gamemaster.StartApp;
-import cn.valnetia.gamemaster.service.AccountApi;
-
-import com.dalvolin.common.data.ServerAddress;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,7 +34,7 @@ public class AccountSessionRestoreTest {
     public void sessionIsRestoredAfterARestartUntilLogout() throws Exception {
         File state = new File("target/server-state-session-test");
         new File(state, "state.json").delete();
-        AccountApi.setConfig(ServerAddress.parse(StartApp.startServer(state)));
+        StartApp.startServer(state);
         StartApp.logIn(PHONE);
         String accessToken = AccountManager.getInstance().getUserSession().getAccessToken();
 

@@ -16,8 +16,6 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import androidx.viewpager.widget.ViewPager;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,13 +31,10 @@ import java.nio.file.Path;
 import java.util.stream.Stream;
 
 import com.dalvolin.common.AppCacheDir;
-import com.dalvolin.common.data.SdkConfig;
 import com.liulishuo.okdownload.OkDownloadProvider;
-import com.dalvolin.common.data.ServerAddress;
 
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.StartApp;
-import cn.valnetia.gamemaster.service.AccountApi;
 import cn.valnetia.gamemaster.ui.tabmain.HomeGameListTest;
 
 /**
@@ -65,11 +60,9 @@ public class GameDownloadTest {
         Robolectric.setupContentProvider(OkDownloadProvider.class);
         // the user let the app install apps earlier
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
-        String baseUrl = StartApp.startServer(new File("target/server-state-download"));
+        StartApp.startServer(new File("target/server-state-download"));
         // a channel without H5 games: the games tab is the native lists
         server.ReplacementServer.overrideData("portal/configs/h5Game.json", "{\"android_download_control\": \"1\", \"invisible_channel\": \"g_gray\"}");
-        SdkConfig.setServerBaseUrl(baseUrl);
-        AccountApi.setConfig(ServerAddress.parse(baseUrl));
         StartApp.logIn("13800001004");
         Activity main = StartApp.launch(StartApp.launcherIntent(), "cn.valnetia.gamemaster.ui.ActivityMain");
         GridView tabs = main.findViewById(R.id.main_tab_grid);

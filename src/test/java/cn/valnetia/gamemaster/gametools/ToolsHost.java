@@ -13,10 +13,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import cn.valnetia.gamemaster.StartApp;
-import cn.valnetia.gamemaster.service.AccountApi;
 import cn.valnetia.gamemaster.ui.user.UserAuthManager;
-
-import com.dalvolin.common.data.ServerAddress;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -61,7 +58,7 @@ public final class ToolsHost {
         Files.write(new File(stateDir, "state.json").toPath(), ("{\"nextUserId\":10002,\"users\":{\"10001\":{"
                 + "\"userId\":\"10001\",\"phoneNumber\":\"" + VIP_PHONE + "\",\"registerTime\":1,\"vipExpiresAt\":"
                 + (System.currentTimeMillis() + 24 * 3600_000L) + "}}}").getBytes(StandardCharsets.UTF_8));
-        AccountApi.setConfig(ServerAddress.parse(StartApp.startServer(stateDir)));
+        StartApp.startServer(stateDir);
         Activity main = StartApp.launch(StartApp.launcherIntent(), "cn.valnetia.gamemaster.ui.ActivityMain");
         StartApp.logIn(VIP_PHONE);
         StartApp.waitUntil(UserAuthManager::isVipValid);

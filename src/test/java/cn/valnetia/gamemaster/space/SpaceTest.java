@@ -20,12 +20,10 @@ import android.widget.TextView;
 
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.StartApp;
-import cn.valnetia.gamemaster.service.AccountApi;
 import cn.valnetia.gamemaster.space.view.ActivitySpaceGames;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dalvolin.common.data.ServerAddress;
 import com.liulishuo.okdownload.OkDownloadProvider;
 import com.pelrevik.sandbox.SandboxCore;
 
@@ -65,8 +63,7 @@ public class SpaceTest {
         installPhoneApp("com.example.notes", "Notes");
         // the system creates the manifest's content providers when the app's process starts
         Robolectric.setupContentProvider(OkDownloadProvider.class);
-        String baseUrl = StartApp.startServer(new File("target/server-state-space-test"));
-        AccountApi.setConfig(ServerAddress.parse(baseUrl));
+        StartApp.startServer(new File("target/server-state-space-test"));
     }
 
     @After

@@ -10,10 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import cn.valnetia.gamemaster.StartApp;
-import cn.valnetia.gamemaster.service.AccountApi;
 import cn.valnetia.gamemaster.ui.ActivityWebLimitLoading;
-
-import com.dalvolin.common.data.ServerAddress;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,7 +35,7 @@ public class LoginJobsTest {
 
     @Test
     public void reactivationPageOpensOnceAfterLogin() throws Exception {
-        AccountApi.setConfig(ServerAddress.parse(StartApp.startServer(new File("target/server-state-login-jobs"))));
+        StartApp.startServer(new File("target/server-state-login-jobs"));
         Activity main = StartApp.launch(StartApp.launcherIntent(), "cn.valnetia.gamemaster.ui.ActivityMain");
         Application app = RuntimeEnvironment.getApplication();
         // As on a phone, only activities the manifest declares can be started.

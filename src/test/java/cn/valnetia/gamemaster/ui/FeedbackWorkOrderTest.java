@@ -12,10 +12,7 @@ import android.webkit.WebView;
 
 import cn.valnetia.gamemaster.StartApp;
 import cn.valnetia.gamemaster.data.AccountManager;
-import cn.valnetia.gamemaster.service.AccountApi;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
-
-import com.dalvolin.common.data.ServerAddress;
 
 import org.junit.After;
 import org.junit.Test;
@@ -53,7 +50,7 @@ public class FeedbackWorkOrderTest {
     public void workOrderFormCarriesTheUser() throws Exception {
         File stateDir = new File("target/server-state-feedback");
         new File(stateDir, "state.json").delete();
-        AccountApi.setConfig(ServerAddress.parse(StartApp.startServer(stateDir)));
+        StartApp.startServer(stateDir);
         StartApp.logIn("13800138123");
         Activity main = StartApp.launch(StartApp.launcherIntent(), "cn.valnetia.gamemaster.ui.ActivityMain");
 

@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.widget.GridView;
 
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -18,12 +16,8 @@ import androidx.viewpager.widget.ViewPager;
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.StartApp;
 import cn.valnetia.gamemaster.data.AccountManager;
-import cn.valnetia.gamemaster.service.AccountApi;
 import cn.valnetia.gamemaster.ui.tabvip.FragmentVip;
 import cn.valnetia.gamemaster.ui.user.UserAuthManager;
-
-import com.dalvolin.common.data.SdkConfig;
-import com.dalvolin.common.data.ServerAddress;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -58,10 +51,6 @@ public class AutoBuyReminderTest {
 
     @Before
     public void startApp() throws Exception {
-        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
         // The server's answer for this run: the user's auto-renew contract is active, the acceleration ends tomorrow.
         String expireTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
                 .format(new Date(System.currentTimeMillis() + 24 * 3600 * 1000L));
@@ -71,9 +60,7 @@ public class AutoBuyReminderTest {
         Files.write(new File(stateDir, "state.json").toPath(), ("{\"nextUserId\":10002,\"users\":{\"10001\":{\"userId\":\"10001\","
                 + "\"phoneNumber\":\"" + PHONE + "\",\"registerTime\":1,\"contractStatus\":3,\"accelExpiredTime\":\"" + expireTime + "\"}}}")
                 .getBytes(StandardCharsets.UTF_8));
-        String baseUrl = StartApp.startServer(stateDir);
-        SdkConfig.setServerBaseUrl(baseUrl);
-        AccountApi.setConfig(ServerAddress.parse(baseUrl));
+        StartApp.startServer(stateDir);
         StartApp.logIn(PHONE);
     }
 

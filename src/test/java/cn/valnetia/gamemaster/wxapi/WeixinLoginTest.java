@@ -17,12 +17,10 @@ import android.widget.TextView;
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.StartApp;
 import cn.valnetia.gamemaster.data.AccountManager;
-import cn.valnetia.gamemaster.service.AccountApi;
 import cn.valnetia.gamemaster.settings.ActivityUserSetting;
 import cn.valnetia.gamemaster.ui.ActivityMore;
 import cn.valnetia.gamemaster.ui.ActivityUserAccount;
 
-import com.dalvolin.common.data.ServerAddress;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
@@ -57,7 +55,7 @@ public class WeixinLoginTest {
     public void weixinAnswerLogsInAndQqIsRefused() throws Exception {
         File state = new File("target/server-state-weixin-test");
         new File(state, "state.json").delete();
-        AccountApi.setConfig(ServerAddress.parse(StartApp.startServer(state)));
+        StartApp.startServer(state);
         StartApp.launch(StartApp.launcherIntent(), "cn.valnetia.gamemaster.ui.ActivityMain");
         install("com.tencent.mm").signatures = new Signature[]{new Signature(new String(
                 getClass().getResourceAsStream("/wxapi/weixin-signature.hex").readAllBytes(), StandardCharsets.US_ASCII))};

@@ -18,11 +18,8 @@ import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.StartApp;
 import app.vpn.VpnPermissionHelper;
 import cn.valnetia.gamemaster.data.GameIconInfoManager;
-import cn.valnetia.gamemaster.service.AccountApi;
 import cn.valnetia.gamemaster.service.ShadowVpnBuilder;
 import cn.valnetia.gamemaster.ui.accel.detail.ActivityAccDetail;
-
-import com.dalvolin.common.data.ServerAddress;
 
 import org.junit.After;
 import org.junit.Test;
@@ -85,8 +82,7 @@ public class AccelerateGameTest {
 
     /** The app started with the game and another launcher app installed, logged in; its main screen. */
     public static Activity startLoggedIn(String serverDir) throws Exception {
-        String baseUrl = StartApp.startServer(new File(serverDir));
-        AccountApi.setConfig(ServerAddress.parse(baseUrl));
+        StartApp.startServer(new File(serverDir));
         installGame(GAME, "星际赛车");
         installGame(OTHER_APP, "Notes");
         Activity main = StartApp.launch(StartApp.launcherIntent(), MAIN);

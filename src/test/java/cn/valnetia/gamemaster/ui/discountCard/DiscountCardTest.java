@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,19 +12,13 @@ import android.view.View;
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.StartApp;
 import cn.valnetia.gamemaster.data.AccountManager;
-import cn.valnetia.gamemaster.service.AccountApi;
 import cn.valnetia.gamemaster.ui.ActivityMain;
-
-import com.dalvolin.common.data.SdkConfig;
-import com.dalvolin.common.data.ServerAddress;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -46,10 +38,6 @@ public class DiscountCardTest {
 
     @Before
     public void startApp() throws Exception {
-        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
         // The server's answer for this run: the user holds a 5-yuan VIP discount card valid this week.
         long now = System.currentTimeMillis();
         File stateDir = new File("target/server-state-discount-card-test");
@@ -58,9 +46,7 @@ public class DiscountCardTest {
                 + "\"phoneNumber\":\"" + PHONE + "\",\"registerTime\":1,\"discountCards\":[{\"id\":\"dc-1\",\"name\":\"VIP 5元折扣卡\","
                 + "\"discountAmount\":5,\"productFlag\":1,\"issuedTime\":" + now + ",\"useTimeFrom\":" + now + ","
                 + "\"useTimeTo\":" + (now + 7 * 24 * 3600 * 1000L) + ",\"status\":1}]}}}").getBytes(StandardCharsets.UTF_8));
-        String baseUrl = StartApp.startServer(stateDir);
-        SdkConfig.setServerBaseUrl(baseUrl);
-        AccountApi.setConfig(ServerAddress.parse(baseUrl));
+        StartApp.startServer(stateDir);
         StartApp.logIn(PHONE);
     }
 

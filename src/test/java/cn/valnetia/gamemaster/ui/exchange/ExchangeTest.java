@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -19,12 +17,9 @@ import cn.valnetia.gamemaster.StartApp;
 import cn.valnetia.gamemaster.bean.AppCoupon;
 import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.dialog.QuestionnaireDialog;
-import cn.valnetia.gamemaster.service.AccountApi;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.user.ActivityPointsHistory;
 
-import com.dalvolin.common.data.SdkConfig;
-import com.dalvolin.common.data.ServerAddress;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -33,9 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
 import java.io.InputStream;
@@ -63,10 +56,6 @@ public class ExchangeTest {
 
     @Before
     public void startApp() throws Exception {
-        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
         // The server's records for this run: the user already holds 30 points.
         File stateDir = new File("target/server-state-exchange-test");
         stateDir.mkdirs();
@@ -77,8 +66,6 @@ public class ExchangeTest {
                 + "\"pointsHistory\":[{\"timestamp\":\"1765000000000\",\"changeInfo\":\"" + EARLIER_COUPON + "\",\"points\":-20}]}}}")
                 .getBytes(StandardCharsets.UTF_8));
         baseUrl = StartApp.startServer(stateDir);
-        SdkConfig.setServerBaseUrl(baseUrl);
-        AccountApi.setConfig(ServerAddress.parse(baseUrl));
         StartApp.logIn(PHONE);
         main = StartApp.launch(StartApp.launcherIntent(), MAIN);
     }
@@ -156,7 +143,6 @@ public class ExchangeTest {
             throw new AssertionError(e);
         }
     }
-
 
     private JsonObject get(String path) throws Exception {
         try (InputStream in = new URL(baseUrl + "/api/v1/android/" + path).openStream()) {

@@ -18,12 +18,8 @@ import androidx.viewpager.widget.ViewPager;
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.StartApp;
 import cn.valnetia.gamemaster.data.AccountManager;
-import cn.valnetia.gamemaster.service.AccountApi;
 import cn.valnetia.gamemaster.data.LocalUserInfo;
 import cn.valnetia.gamemaster.dialog.CommonDialog;
-
-import com.dalvolin.common.data.SdkConfig;
-import com.dalvolin.common.data.ServerAddress;
 
 import org.junit.After;
 import org.junit.Test;
@@ -52,9 +48,7 @@ public class MineAccountTest {
         File state = new File("target/server-state-mine-test");
         new File(state, "state.json").delete();
         // AppMain came up before the server: point the account settings at it.
-        String baseUrl = StartApp.startServer(state);
-        SdkConfig.setServerBaseUrl(baseUrl);
-        AccountApi.setConfig(ServerAddress.parse(baseUrl));
+        StartApp.startServer(state);
         Activity main = StartApp.launch(StartApp.launcherIntent(), MAIN);
         View mine = openMineTab(main);
         mine.findViewById(R.id.login_click_area).performClick();

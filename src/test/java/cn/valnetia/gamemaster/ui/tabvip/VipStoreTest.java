@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -23,11 +21,8 @@ import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.StartApp;
 import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.pay.PayHelper;
-import cn.valnetia.gamemaster.service.AccountApi;
 import cn.valnetia.gamemaster.ui.ActivityUserAccount;
 
-import com.dalvolin.common.data.SdkConfig;
-import com.dalvolin.common.data.ServerAddress;
 import com.dalvolin.common.utils.DeviceUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -41,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -71,16 +65,9 @@ public class VipStoreTest {
 
     @Before
     public void startApp() throws Exception {
-        // The phone is online: its active network reaches the internet.
-        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
         File stateDir = new File("target/server-state-vip-test");
         new File(stateDir, "state.json").delete();
         baseUrl = StartApp.startServer(stateDir);
-        SdkConfig.setServerBaseUrl(baseUrl);
-        AccountApi.setConfig(ServerAddress.parse(baseUrl));
         logIn();
         main = StartApp.launch(StartApp.launcherIntent(), MAIN);
     }

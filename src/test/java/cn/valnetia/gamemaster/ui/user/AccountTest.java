@@ -26,7 +26,6 @@ import cn.valnetia.gamemaster.data.LocalUserInfo;
 import cn.valnetia.gamemaster.dialog.CommonDialog;
 import cn.valnetia.gamemaster.dialog.MainContentDialog;
 import cn.valnetia.gamemaster.net.http.TokenRefresher;
-import cn.valnetia.gamemaster.service.AccountApi;
 import cn.valnetia.gamemaster.settings.ActivityUserSetting;
 import cn.valnetia.gamemaster.ui.ActivityMore;
 import cn.valnetia.gamemaster.ui.ActivitySetNickName;
@@ -34,8 +33,6 @@ import cn.valnetia.gamemaster.ui.ActivityWeb;
 import cn.valnetia.gamemaster.ui.ActivityUserCenter;
 import cn.valnetia.gamemaster.ui.ActivityUserAccount;
 import cn.valnetia.gamemaster.ui.tabvip.FragmentVip;
-
-import com.dalvolin.common.data.ServerAddress;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -75,7 +72,6 @@ public class AccountTest {
     public void startServer() throws Exception {
         deleteTree(STATE_DIR);
         baseUrl = StartApp.startServer(STATE_DIR);
-        AccountApi.setConfig(ServerAddress.parse(baseUrl));
         main = StartApp.launch(StartApp.launcherIntent(), "cn.valnetia.gamemaster.ui.ActivityMain");
     }
 

@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -20,19 +18,13 @@ import androidx.viewpager.widget.ViewPager;
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.StartApp;
 import cn.valnetia.gamemaster.data.AccountManager;
-import cn.valnetia.gamemaster.service.AccountApi;
 import cn.valnetia.gamemaster.ui.tabvip.FragmentVip;
-
-import com.dalvolin.common.data.SdkConfig;
-import com.dalvolin.common.data.ServerAddress;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -55,18 +47,12 @@ public class GrowthCenterTest {
 
     @Before
     public void startApp() throws Exception {
-        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
         // The server's records for this run: the user has 50 growth points.
         File stateDir = new File("target/server-state-growth-test");
         stateDir.mkdirs();
         Files.write(new File(stateDir, "state.json").toPath(), ("{\"nextUserId\":10002,\"users\":{\"10001\":{\"userId\":\"10001\","
                 + "\"phoneNumber\":\"" + PHONE + "\",\"registerTime\":1,\"growth\":50}}}").getBytes(StandardCharsets.UTF_8));
-        String baseUrl = StartApp.startServer(stateDir);
-        SdkConfig.setServerBaseUrl(baseUrl);
-        AccountApi.setConfig(ServerAddress.parse(baseUrl));
+        StartApp.startServer(stateDir);
         StartApp.logIn(PHONE);
         main = StartApp.launch(StartApp.launcherIntent(), MAIN);
     }

@@ -17,11 +17,8 @@ import android.widget.TextView;
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.StartApp;
 import cn.valnetia.gamemaster.data.AccountManager;
-import cn.valnetia.gamemaster.service.AccountApi;
 import cn.valnetia.gamemaster.ui.ActivityOneClickPreLogin;
 import cn.valnetia.gamemaster.ui.ActivityUserAccount;
-
-import com.dalvolin.common.data.ServerAddress;
 
 import org.junit.After;
 import org.junit.Test;
@@ -52,7 +49,7 @@ public class ThirdPartyLoginTest {
     public void huaweiAndOneClickAnswerNotAvailable() throws Exception {
         File state = new File("target/server-state-third-party-test");
         new File(state, "state.json").delete();
-        AccountApi.setConfig(ServerAddress.parse(StartApp.startServer(state)));
+        StartApp.startServer(state);
         StartApp.launch(StartApp.launcherIntent(), "cn.valnetia.gamemaster.ui.ActivityMain");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityUserAccount.class)
                 .putExtra("extra_start_mode", 11);
