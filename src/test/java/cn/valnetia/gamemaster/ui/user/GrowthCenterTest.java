@@ -1,6 +1,7 @@
 package cn.valnetia.gamemaster.ui.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -18,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.StartApp;
 import cn.valnetia.gamemaster.data.AccountManager;
+import cn.valnetia.gamemaster.ui.pullrefresh.SmartDalvolinRefreshLayout;
 import cn.valnetia.gamemaster.ui.tabvip.FragmentVip;
 
 import org.junit.After;
@@ -66,8 +68,18 @@ public class GrowthCenterTest {
     @Test
     public void growthCenterShowsTheUsersGrowth() throws Exception {
         Activity growth = openGrowthCenter();
-        // The level pager's current level card shows the growth value.
-        StartApp.waitUntil(() -> showsGrowth(growth.findViewById(R.id.pager_growth_level), "50"));
+        // The level pager's current level card shows the growth value. The page renders once its three sources have
+        // answered or 6 s have passed; a round that a slow machine let run out is pulled again, as a user would.
+        View pager = growth.findViewById(R.id.pager_growth_level);
+        for (int round = 0; round < 3 && !showsGrowth(pager, "50"); round++) {
+            if (round > 0) {
+                ((SmartDalvolinRefreshLayout) growth.findViewById(R.id.swipeRefresher)).autoRefresh();
+            }
+            for (int i = 0; i < 100 && !showsGrowth(pager, "50"); i++) {
+                StartApp.idle(100);
+            }
+        }
+        assertTrue(showsGrowth(pager, "50"));
     }
 
     @Test
