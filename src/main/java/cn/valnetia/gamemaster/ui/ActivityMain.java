@@ -23,6 +23,7 @@ import cn.valnetia.gamemaster.ad.AdJumper;
 import cn.valnetia.gamemaster.ad.AdManager4;
 import cn.valnetia.gamemaster.ad.PortalSplashAdConfig;
 import cn.valnetia.gamemaster.data.AccountManager;
+import cn.valnetia.gamemaster.data.DisplayGameListManager;
 import cn.valnetia.gamemaster.data.GameIconInfoManager;
 import cn.valnetia.gamemaster.data.LocalUserInfo;
 import cn.valnetia.gamemaster.data.UserSession;
@@ -268,8 +269,14 @@ public class ActivityMain extends ActivityBase {
                     fragment = new FragmentMain();
                     break;
                 case TAB_GAME:
-                    // Channels that see H5 games get the web game page; the native lists are empty for them.
-                    fragment = H5GameRemoteConfig.isH5GameVisible() ? new FragmentH5Game() : new FragmentAllGameList();
+                    // Channels that see H5 games get the web game page; the native lists are empty for them. The game
+                    // list is still loaded (the native page loads it as it opens): the space games are taken from it.
+                    if (H5GameRemoteConfig.isH5GameVisible()) {
+                        DisplayGameListManager.getInstance().requestGameList(getApplicationContext());
+                        fragment = new FragmentH5Game();
+                    } else {
+                        fragment = new FragmentAllGameList();
+                    }
                     break;
                 case TAB_VIP:
                     // Without the VIP tab the third tab is the user center.
