@@ -164,6 +164,8 @@ public final class ReplacementServer {
                     handled = AccountHandler.handleUpload(call, call.path.substring("/upload/".length()));
                 } else if (call.path.startsWith("/files/")) {
                     handled = PortalHandler.serveFile(call, call.path.substring("/files/".length()));
+                } else if (call.path.startsWith("/static/icons/")) {
+                    handled = PortalHandler.serveFile(call, call.path.substring("/static/icons/".length()));
                 } else if (call.path.equals("/v3/report/client/log")) {
                     handled = ReportHandler.storeLog(call);
                 } else if (call.path.equals("/v3/report/client/app/app_event")) {
