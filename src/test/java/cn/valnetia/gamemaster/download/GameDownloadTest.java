@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -37,7 +35,6 @@ import com.liulishuo.okdownload.OkDownloadProvider;
 
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.StartApp;
-import cn.valnetia.gamemaster.ui.gamedetails.ActivityGameDetails;
 import cn.valnetia.gamemaster.ui.tabmain.HomeGameListTest;
 
 /**
@@ -93,47 +90,6 @@ public class GameDownloadTest {
             apk = files.filter(file -> file.endsWith(install.getData().getLastPathSegment())).findFirst().get();
         }
         assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/files/pixelmaze.apk").toPath()), Files.readAllBytes(apk));
-    }
-
-    @Test
-    public void detailsDownloadShowsNotificationAndInstall() throws Exception {
-        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
-        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
-        Robolectric.setupContentProvider(OkDownloadProvider.class);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
-        StartApp.startServer(new File("target/server-state-download-details"));
-        server.ReplacementServer.overrideData("portal/configs/h5Game.json", "{\"android_download_control\": \"1\", \"invisible_channel\": \"g_gray\"}");
-        StartApp.logIn("13800001004");
-        Activity main = StartApp.launch(StartApp.launcherIntent(), "cn.valnetia.gamemaster.ui.ActivityMain");
-        GridView tabs = main.findViewById(R.id.main_tab_grid);
-        tabs.performItemClick(tabs.getChildAt(1), 1, 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        HomeGameListTest.waitForText(main.findViewById(R.id.vp_games), "Pixel Maze");
-        ActivityGameDetails.startGameDetails(main, "1004", "");
-        Activity details = StartApp.launch(shadowOf(main).getNextStartedActivity(), ActivityGameDetails.class.getName());
-        HomeGameListTest.waitForText(details.getWindow().getDecorView(), "Pixel Maze");
-        details.findViewById(R.id.layout_accel_button).performClick();
-        StartApp.idle(500);
-        ShadowDialog.getLatestDialog().findViewById(R.id.download_btn).performClick();
-
-        // the notification (posted once the game icon loads) shows the download, and the action button turns to "install"
-        View button = details.findViewById(R.id.game_details_action_button);
-        String shown = HomeGameListTest.waitForText(button, main.getString(R.string.action_button_install));
-        assertTrue(shown, shown.contains(main.getString(R.string.action_button_install)) && button.isShown());
-        NotificationManager notices = details.getSystemService(NotificationManager.class);
-        StartApp.waitUntil(() -> titles(notices).contains("Pixel Maze"));
-        assertTrue(titles(notices), titles(notices).contains("Pixel Maze"));
-    }
-
-    private static String titles(NotificationManager notices) {
-        StringBuilder titles = new StringBuilder();
-        for (android.service.notification.StatusBarNotification notice : notices.getActiveNotifications()) {
-            titles.append(notice.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE)).append('|');
-        }
-        return titles.toString();
     }
 
     static View findText(View view, String text) {

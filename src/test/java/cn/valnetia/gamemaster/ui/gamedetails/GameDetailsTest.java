@@ -4,22 +4,37 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
+
+import com.liulishuo.okdownload.OkDownloadProvider;
 
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.StartApp;
 import cn.valnetia.gamemaster.ui.tabmain.HomeGameListTest;
 
-/** Game details: a tap on a hot game of the home list opens its details page with the server's details. */
+/**
+ * Game details: a tap on a hot game of the home list opens its details page with the server's details; the page's action
+ * button downloads the game with its notification.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GameDetailsTest {
 
@@ -43,6 +58,47 @@ public class GameDetailsTest {
         // the name from the list, the rest from the server's details of the game
         String shown = HomeGameListTest.waitForText(details.getWindow().getDecorView(), "Android 5.0+");
         assertTrue(shown, shown.contains("|王城守卫|") && shown.contains("Android 5.0+"));
+    }
+
+    @Test
+    public void detailsDownloadShowsNotificationAndInstall() throws Exception {
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
+        Robolectric.setupContentProvider(OkDownloadProvider.class);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
+        StartApp.startServer(new File("target/server-state-download-details"));
+        server.ReplacementServer.overrideData("portal/configs/h5Game.json", "{\"android_download_control\": \"1\", \"invisible_channel\": \"g_gray\"}");
+        StartApp.logIn("13800001004");
+        Activity main = StartApp.launch(StartApp.launcherIntent(), "cn.valnetia.gamemaster.ui.ActivityMain");
+        GridView tabs = main.findViewById(R.id.main_tab_grid);
+        tabs.performItemClick(tabs.getChildAt(1), 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        HomeGameListTest.waitForText(main.findViewById(R.id.vp_games), "Pixel Maze");
+        ActivityGameDetails.startGameDetails(main, "1004", "");
+        Activity details = StartApp.launch(shadowOf(main).getNextStartedActivity(), ActivityGameDetails.class.getName());
+        HomeGameListTest.waitForText(details.getWindow().getDecorView(), "Pixel Maze");
+        details.findViewById(R.id.layout_accel_button).performClick();
+        StartApp.idle(500);
+        ShadowDialog.getLatestDialog().findViewById(R.id.download_btn).performClick();
+
+        // the notification (posted once the game icon loads) shows the download, and the action button turns to "install"
+        View button = details.findViewById(R.id.game_details_action_button);
+        String shown = HomeGameListTest.waitForText(button, main.getString(R.string.action_button_install));
+        assertTrue(shown, shown.contains(main.getString(R.string.action_button_install)) && button.isShown());
+        NotificationManager notices = details.getSystemService(NotificationManager.class);
+        StartApp.waitUntil(() -> titles(notices).contains("Pixel Maze"));
+        assertTrue(titles(notices), titles(notices).contains("Pixel Maze"));
+    }
+
+    private static String titles(NotificationManager notices) {
+        StringBuilder titles = new StringBuilder();
+        for (android.service.notification.StatusBarNotification notice : notices.getActiveNotifications()) {
+            titles.append(notice.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE)).append('|');
+        }
+        return titles.toString();
     }
 
     private static View findText(View view, String text) {
