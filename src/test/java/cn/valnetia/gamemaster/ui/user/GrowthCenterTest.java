@@ -118,7 +118,8 @@ public class GrowthCenterTest {
             vipTab++;
         }
         tabGrid.performItemClick(tabGrid.getChildAt(vipTab), vipTab, vipTab);
-        StartApp.idle(1000);
+        // the VIP tab's answers (and the marketing page it may open over the main screen) come first
+        StartApp.idle(3000);
         tabs.getItem(vipTab).getView().findViewById(R.id.view_growth_container).performClick();
 
         return StartApp.launch(shadowOf(main).getNextStartedActivity(), ActivityGrowthCenter.class.getName());
