@@ -74,9 +74,22 @@ public class StartApp {
         }
         // AppMain (created before the test body) has loaded SdkConfig with the property unset
         com.dalvolin.common.data.SdkConfig.setServerBaseUrl(baseUrl);
+        cn.valnetia.gamemaster.ui.view.WebUrls.setBaseUrl(baseUrl);
         cn.valnetia.gamemaster.service.AccountApi.setConfig(com.dalvolin.common.data.ServerAddress.parse(baseUrl));
         connectWifi();
         return baseUrl;
+    }
+
+    /**
+     * Starts the server with its records for this run: one user (id 10001) of the given phone, with the record's
+     * further fields ({@code fields}: JSON members such as {@code "growth":50}).
+     */
+    public static String startServerForUser(File stateDir, String phone, String fields) throws Exception {
+        stateDir.mkdirs();
+        java.nio.file.Files.write(new File(stateDir, "state.json").toPath(), ("{\"nextUserId\":10002,\"users\":{\"10001\":"
+                + "{\"userId\":\"10001\",\"phoneNumber\":\"" + phone + "\",\"registerTime\":1," + fields + "}}}")
+                .getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        return startServer(stateDir);
     }
 
     @Test

@@ -18,8 +18,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,12 +43,8 @@ public final class ToolsHost {
      * expiry a day ahead. Returns the home page.
      */
     public static Activity startToHomeAsVip() throws Exception {
-        File stateDir = new File("target/server-state-tools-vip");
-        stateDir.mkdirs();
-        Files.write(new File(stateDir, "state.json").toPath(), ("{\"nextUserId\":10002,\"users\":{\"10001\":{"
-                + "\"userId\":\"10001\",\"phoneNumber\":\"" + VIP_PHONE + "\",\"registerTime\":1,\"vipExpiresAt\":"
-                + (System.currentTimeMillis() + 24 * 3600_000L) + "}}}").getBytes(StandardCharsets.UTF_8));
-        StartApp.startServer(stateDir);
+        StartApp.startServerForUser(new File("target/server-state-tools-vip"), VIP_PHONE,
+                "\"vipExpiresAt\":" + (System.currentTimeMillis() + 24 * 3600_000L));
         Activity main = StartApp.launch(StartApp.launcherIntent(), "cn.valnetia.gamemaster.ui.ActivityMain");
         StartApp.logIn(VIP_PHONE);
         StartApp.waitUntil(UserAuthManager::isVipValid);

@@ -28,8 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -51,12 +49,8 @@ public class VipExpiryFloatTest {
         // The server's answer for this run: the user bought once, and the acceleration ends in six hours.
         String expireTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
                 .format(new Date(System.currentTimeMillis() + 6 * 3600 * 1000L));
-        File stateDir = new File("target/server-state-vip-expiry-test");
-        stateDir.mkdirs();
-        Files.write(new File(stateDir, "state.json").toPath(), ("{\"nextUserId\":10002,\"users\":{\"10001\":{\"userId\":\"10001\","
-                + "\"phoneNumber\":\"" + PHONE + "\",\"registerTime\":1,\"appPurchaseTimes\":1,\"accelExpiredTime\":\"" + expireTime + "\"}}}")
-                .getBytes(StandardCharsets.UTF_8));
-        StartApp.startServer(stateDir);
+        StartApp.startServerForUser(new File("target/server-state-vip-expiry-test"), PHONE,
+                "\"appPurchaseTimes\":1,\"accelExpiredTime\":\"" + expireTime + "\"");
         StartApp.logIn(PHONE);
     }
 

@@ -27,8 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -55,12 +53,8 @@ public class AutoBuyReminderTest {
         String expireTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
                 .format(new Date(System.currentTimeMillis() + 24 * 3600 * 1000L));
         expireDate = expireTime.split(" ")[0];
-        File stateDir = new File("target/server-state-auto-buy-test");
-        stateDir.mkdirs();
-        Files.write(new File(stateDir, "state.json").toPath(), ("{\"nextUserId\":10002,\"users\":{\"10001\":{\"userId\":\"10001\","
-                + "\"phoneNumber\":\"" + PHONE + "\",\"registerTime\":1,\"contractStatus\":3,\"accelExpiredTime\":\"" + expireTime + "\"}}}")
-                .getBytes(StandardCharsets.UTF_8));
-        StartApp.startServer(stateDir);
+        StartApp.startServerForUser(new File("target/server-state-auto-buy-test"), PHONE,
+                "\"contractStatus\":3,\"accelExpiredTime\":\"" + expireTime + "\"");
         StartApp.logIn(PHONE);
     }
 

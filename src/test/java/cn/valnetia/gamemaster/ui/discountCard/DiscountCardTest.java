@@ -21,8 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import server.ReplacementServer;
 
@@ -40,13 +38,10 @@ public class DiscountCardTest {
     public void startApp() throws Exception {
         // The server's answer for this run: the user holds a 5-yuan VIP discount card valid this week.
         long now = System.currentTimeMillis();
-        File stateDir = new File("target/server-state-discount-card-test");
-        stateDir.mkdirs();
-        Files.write(new File(stateDir, "state.json").toPath(), ("{\"nextUserId\":10002,\"users\":{\"10001\":{\"userId\":\"10001\","
-                + "\"phoneNumber\":\"" + PHONE + "\",\"registerTime\":1,\"discountCards\":[{\"id\":\"dc-1\",\"name\":\"VIP 5元折扣卡\","
-                + "\"discountAmount\":5,\"productFlag\":1,\"issuedTime\":" + now + ",\"useTimeFrom\":" + now + ","
-                + "\"useTimeTo\":" + (now + 7 * 24 * 3600 * 1000L) + ",\"status\":1}]}}}").getBytes(StandardCharsets.UTF_8));
-        StartApp.startServer(stateDir);
+        StartApp.startServerForUser(new File("target/server-state-discount-card-test"), PHONE,
+                "\"discountCards\":[{\"id\":\"dc-1\",\"name\":\"VIP 5元折扣卡\",\"discountAmount\":5,\"productFlag\":1,"
+                + "\"issuedTime\":" + now + ",\"useTimeFrom\":" + now + ",\"useTimeTo\":" + (now + 7 * 24 * 3600 * 1000L)
+                + ",\"status\":1}]");
         StartApp.logIn(PHONE);
     }
 

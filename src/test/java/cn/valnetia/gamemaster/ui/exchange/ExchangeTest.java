@@ -34,7 +34,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import server.ReplacementServer;
 
@@ -57,15 +56,10 @@ public class ExchangeTest {
     @Before
     public void startApp() throws Exception {
         // The server's records for this run: the user already holds 30 points.
-        File stateDir = new File("target/server-state-exchange-test");
-        stateDir.mkdirs();
-        Files.write(new File(stateDir, "state.json").toPath(), ("{\"nextUserId\":10002,\"users\":{\"10001\":{\"userId\":\"10001\","
-                + "\"phoneNumber\":\"" + PHONE + "\",\"registerTime\":1,\"totalPoints\":30,"
+        baseUrl = StartApp.startServerForUser(new File("target/server-state-exchange-test"), PHONE, "\"totalPoints\":30,"
                 + "\"couponHistory\":[{\"couponId\":\"c-accel-1d\",\"couponType\":1,\"couponName\":\"" + EARLIER_COUPON + "\","
                 + "\"couponStatus\":2,\"timestamp\":\"1765000000000\",\"usedPoints\":20,\"couponContent\":\"" + EARLIER_CODE + "\"}],"
-                + "\"pointsHistory\":[{\"timestamp\":\"1765000000000\",\"changeInfo\":\"" + EARLIER_COUPON + "\",\"points\":-20}]}}}")
-                .getBytes(StandardCharsets.UTF_8));
-        baseUrl = StartApp.startServer(stateDir);
+                + "\"pointsHistory\":[{\"timestamp\":\"1765000000000\",\"changeInfo\":\"" + EARLIER_COUPON + "\",\"points\":-20}]");
         StartApp.logIn(PHONE);
         main = StartApp.launch(StartApp.launcherIntent(), MAIN);
     }

@@ -30,8 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import server.ReplacementServer;
 
@@ -50,11 +48,7 @@ public class GrowthCenterTest {
     @Before
     public void startApp() throws Exception {
         // The server's records for this run: the user has 50 growth points.
-        File stateDir = new File("target/server-state-growth-test");
-        stateDir.mkdirs();
-        Files.write(new File(stateDir, "state.json").toPath(), ("{\"nextUserId\":10002,\"users\":{\"10001\":{\"userId\":\"10001\","
-                + "\"phoneNumber\":\"" + PHONE + "\",\"registerTime\":1,\"growth\":50}}}").getBytes(StandardCharsets.UTF_8));
-        StartApp.startServer(stateDir);
+        StartApp.startServerForUser(new File("target/server-state-growth-test"), PHONE, "\"growth\":50");
         StartApp.logIn(PHONE);
         main = StartApp.launch(StartApp.launcherIntent(), MAIN);
     }
