@@ -1,7 +1,8 @@
 /*
  * Stands in for the mini-game server (SdkApi, under "<base URL>/mgc/"): the game centre's tabs, pages and
  * rank lists, game details, search and recommendations from data/minigame.json, the game pages themselves from data/minigame/
- * ("/mgc/play/<file>"), the weekly-challenge and training lists, the challenge coupons and pools, the ladder season, SMS sign-in to a mini-game account, the coin system (config, balance, coins earned
+ * ("/mgc/play/<file>"), the weekly-challenge and training lists, the challenge coupons, pools and awards, the ladder
+ * season, ranks and awards, the games' reward tasks and each account's task states, SMS sign-in to a mini-game account, the coin system (config, balance, coins earned
  * while playing, kept in the state by the account's mobile) and the statistics reports. Replies have the
  * shape the SDK reads: {"code":200,"msg":"ok","data":...}; a request's own values come as the "data" JSON,
  * in the query (GET) or the form body (POST).
@@ -109,10 +110,50 @@ final class MiniGameHandler {
                 reply = data.get("ladderSeason");
                 break;
             case "ladder/rank":
+                reply = page(ladderRanks(data, text(request, "game_id")), text(request, "page"), text(request, "offset"));
+                break;
             case "ladder/rank/mine":
+                reply = myLadderRanks(data, text(request, "game_id"), text(request, "mobile"));
+                break;
+            case "ladder/awards":
+                reply = ladderAwards(data, games, text(request, "mobile"));
+                break;
             case "task/list":
+                JsonElement tasks = data.getAsJsonObject("gameTasks").get(text(request, "game_id"));
+                reply = tasks == null ? new JsonArray() : tasks;
+                break;
             case "task/status":
-                reply = new JsonArray();
+                JsonObject states = taskStates(text(request, "mobile")).getAsJsonObject(text(request, "game_id"));
+                JsonArray stateList = new JsonArray();
+                if (states != null) {
+                    states.entrySet().forEach(state -> stateList.add(state.getValue()));
+                }
+                reply = stateList;
+                break;
+            case "task/update":
+                JsonObject state = new JsonObject();
+                state.addProperty("task_id", Integer.parseInt(text(request, "task_id")));
+                state.addProperty("current_progress", text(request, "progress"));
+                state.addProperty("status", 1);
+                JsonObject ofUser = taskStates(text(request, "mobile"));
+                if (!ofUser.has(text(request, "game_id"))) {
+                    ofUser.add(text(request, "game_id"), new JsonObject());
+                }
+                ofUser.getAsJsonObject(text(request, "game_id")).add(text(request, "task_id"), state);
+                reply = new JsonObject();
+                break;
+            case "challenge/awards":
+                reply = data.get("challengeAwards");
+                break;
+            case "coin/spend":
+                JsonObject record = coinRecord(text(request, "mobile"));
+                int spend = Integer.parseInt(text(request, "coins"));
+                if (spend <= 0 || record.get("coins").getAsInt() < spend) {
+                    call.reply(200, result(400, "金币不足", JsonNull.INSTANCE));
+                    return true;
+                }
+                record.addProperty("coins", record.get("coins").getAsInt() - spend);
+                reply = new JsonObject();
                 break;
             case "coin/config":
                 reply = data.get("coinConfig");
@@ -263,6 +304,79 @@ final class MiniGameHandler {
             }
         }
         return found;
+    }
+
+    /** One page (from 1) of a list, pageSize entries a page. */
+    private static JsonArray page(JsonArray list, String page, String pageSize) {
+        JsonArray found = new JsonArray();
+        int size = Integer.parseInt(pageSize);
+        int from = (Integer.parseInt(page) - 1) * size;
+        for (int i = Math.max(0, from); i < Math.min(list.size(), from + size); i++) {
+            found.add(list.get(i));
+        }
+        return found;
+    }
+
+    /** A ladder game's players, best score first, each with its game and its place. */
+    private static JsonArray ladderRanks(JsonObject data, String gameId) {
+        JsonArray players = data.getAsJsonObject("ladderPlayers").getAsJsonArray(gameId);
+        JsonArray ranks = new JsonArray();
+        if (players == null) {
+            return ranks;
+        }
+        players.forEach(player -> ranks.add(player.deepCopy()));
+        ranks.asList().sort((a, b) -> Integer.parseInt(text(b.getAsJsonObject(), "score"))
+                - Integer.parseInt(text(a.getAsJsonObject(), "score")));
+        for (int i = 0; i < ranks.size(); i++) {
+            ranks.get(i).getAsJsonObject().addProperty("game_id", gameId);
+            ranks.get(i).getAsJsonObject().addProperty("rank", i + 1);
+        }
+        return ranks;
+    }
+
+    /** The account's places in one ladder game ("0": in every ladder game); none when it has not played. */
+    private static JsonArray myLadderRanks(JsonObject data, String gameId, String mobile) {
+        JsonArray mine = new JsonArray();
+        State.User user = ReplacementServer.state.userByPhone(mobile);
+        if (user == null) {
+            return mine;
+        }
+        for (String game : data.getAsJsonObject("ladderPlayers").keySet()) {
+            if ("0".equals(gameId) || game.equals(gameId)) {
+                for (JsonElement player : ladderRanks(data, game)) {
+                    if (text(player.getAsJsonObject(), "mem_id").equals(user.userId)) {
+                        mine.add(player);
+                    }
+                }
+            }
+        }
+        return mine;
+    }
+
+    /** The awards of the account's places this season (by place, from the season's award list); the last season's are over. */
+    private static JsonObject ladderAwards(JsonObject data, JsonArray games, String mobile) {
+        JsonArray awards = data.getAsJsonArray("ladderRankAwards");
+        JsonArray now = new JsonArray();
+        for (JsonElement place : myLadderRanks(data, "0", mobile)) {
+            int rank = place.getAsJsonObject().get("rank").getAsInt();
+            JsonObject game = game(games, text(place.getAsJsonObject(), "game_id"));
+            JsonObject award = new JsonObject();
+            award.addProperty("game_id", text(place.getAsJsonObject(), "game_id"));
+            award.addProperty("game_name", game == null ? "" : text(game, "name"));
+            award.addProperty("game_icon", game == null ? "" : text(game, "icon"));
+            award.addProperty("rank", rank);
+            award.addProperty("award", rank <= awards.size() ? awards.get(rank - 1).getAsString() : "");
+            now.add(award);
+        }
+        JsonObject seasons = new JsonObject();
+        seasons.add("now_season", now);
+        seasons.add("prev_season", new JsonArray());
+        return seasons;
+    }
+
+    /** The account's reward-task states: game id → task id → {task_id, current_progress, status}. */
+    private static JsonObject taskStates(String mobile) {
+        return ReplacementServer.state.mgcTasks.computeIfAbsent(mobile, m -> new JsonObject());
     }
 
     /** The account's coin record, today's count starting again on a new day. */

@@ -79,6 +79,8 @@ final class State {
     Map<String, String> uploads = new LinkedHashMap<>();
     /** Mini-game coins by the account's mobile: coins, today_coins and the day (yyyymmdd) they count. */
     Map<String, JsonObject> mgcCoins = new LinkedHashMap<>();
+    /** Mini-game reward-task states by the account's mobile: game id, then task id, to the task's state. */
+    Map<String, JsonObject> mgcTasks = new LinkedHashMap<>();
     /** The app events AppEventReporter posted (/v3/report/client/app/app_event), as sent. */
     List<JsonObject> appEvents = new ArrayList<>();
 

@@ -10,7 +10,7 @@ import com.vallavan.lib.minigame.bean.GameInfo;
 
 import java.util.List;
 
-/** A rank row below the top three: the rank number and the game at that rank of the chosen rank list. */
+/** A rank row below the top three: the rank number and the game at that place of the chosen rank list. */
 public class RankOtherHolder extends GameRowHolder<GameCenterSectionBean> {
 
     public static RankOtherHolder create(Context context, ViewGroup parent, IGameSwitchListener switchListener) {
@@ -27,15 +27,16 @@ public class RankOtherHolder extends GameRowHolder<GameCenterSectionBean> {
         bindItem(data, tabIndex, getAdapterPosition() + 1);
     }
 
-    public void bindItem(GameCenterSectionBean data, int tabIndex, int rank) {
+    /** index: the game's place in the rank list from 0 (row 2, below the header and the top three, shows index 3). */
+    public void bindItem(GameCenterSectionBean data, int tabIndex, int index) {
         List<GameInfo> games = data.getRankList().get(tabIndex).getGameList();
-        if (rank > games.size()) {
+        if (index >= games.size()) {
             itemView.setVisibility(View.GONE);
             return;
         }
         itemView.setVisibility(View.VISIBLE);
-        GameInfo game = games.get(rank - 1);
-        rankView.setText(String.valueOf(rank));
-        bindGame(game, rank - 1, game.getPublicity());
+        GameInfo game = games.get(index);
+        rankView.setText(String.valueOf(index + 1));
+        bindGame(game, index, game.getPublicity());
     }
 }
