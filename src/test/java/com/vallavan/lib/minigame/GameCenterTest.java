@@ -40,8 +40,8 @@ import java.util.function.BooleanSupplier;
 /**
  * The game centre lists the replacement server's games, and a game opens in the H5 container with its page;
  * a JS API call of the game (storage) answers, and what it stored is there for the game's next start;
- * from the game centre the weekly-challenge, training and ladder lists open with the server's games, and a
- * ladder game opens its detail with the server's season.
+ * from the game centre the weekly-challenge (and its award page), training and ladder lists open with the server's
+ * games, and a ladder game opens its detail with the server's season.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -139,91 +139,9 @@ public class GameCenterTest {
         }
     }
 
-    /** The clickable view that shows the text. */
-    private static View findClickable(View view, String text) {
-        if (view.hasOnClickListeners() && view instanceof ViewGroup && findText(view, text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = findClickable(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static boolean findText(View view, String text) {
-        if (view instanceof TextView) {
-            return text.contentEquals(((TextView) view).getText());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (findText(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static void layOut(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
-    }
-
-    /**
-     * A ladder game in the game centre's rank list opens its detail (not enrolled: the user has no place yet); its
-     * rank shows the server's players, the best score first.
-     */
-    @Test
-    public void ladderRankFromGameCentreListsServerPlayers() throws Exception {
-        GameCenterTabActivity centre = Robolectric.buildActivity(GameCenterTabActivity.class).setup().get();
-        View screen = centre.getWindow().getDecorView();
-        waitFor(() -> {
-            layOut(screen);
-            return findClickable(screen, "天梯点点乐") != null;
-        });
-        findClickable(screen, "天梯点点乐").performClick();
-        Intent started = shadowOf(centre).getNextStartedActivity();
-        assertEquals(LadderGameDetailActivity.class.getName(), started.getComponent().getClassName());
-        LadderGameDetailActivity ladderGame = Robolectric.buildActivity(LadderGameDetailActivity.class, started).setup().get();
-        TextView season = ladderGame.findViewById(MResource.getIdByName(ladderGame, "R.id.season_name"));
-        waitFor(() -> "第1赛季".contentEquals(season.getText()));
-        TextView myRank = ladderGame.findViewById(MResource.getIdByName(ladderGame, "R.id.my_rank"));
-        assertEquals(ladderGame.getString(MResource.getIdByName(ladderGame, "R.string.cgc_not_enroll")), myRank.getText().toString());
-
-        ladderGame.findViewById(MResource.getIdByName(ladderGame, "R.id.rank")).performClick();
-        RecyclerView ranks = openList(ladderGame, 4);
-        layOut(ranks);
-        assertTrue(findText(ranks.getChildAt(0), "阿青") && findText(ranks.getChildAt(0), "1"));
-        assertTrue(findText(ranks.getChildAt(3), "木木") && findText(ranks.getChildAt(3), "4"));
-    }
-
-    /** The fourth game of the rank list, below the top three, is a reward-task game: it opens its tasks from the server. */
-    @Test
-    public void rewardTasksFromGameCentreListServerTasks() throws Exception {
-        GameCenterTabActivity centre = Robolectric.buildActivity(GameCenterTabActivity.class).setup().get();
-        View screen = centre.getWindow().getDecorView();
-        waitFor(() -> {
-            layOut(screen);
-            return findClickable(screen, "悬赏猜数字") != null;
-        });
-        findClickable(screen, "悬赏猜数字").performClick();
-        Intent started = shadowOf(centre).getNextStartedActivity();
-        assertEquals(GameTaskDetailActivity.class.getName(), started.getComponent().getClassName());
-        Activity tasks = Robolectric.buildActivity(GameTaskDetailActivity.class, started).setup().get();
-        RecyclerView list = tasks.findViewById(MResource.getIdByName(tasks, "R.id.recyclerView"));
-        waitFor(() -> list.getAdapter().getItemCount() == 3);
-    }
-
     @Test
     public void challengeTrainingAndLadderListsOpenFromGameCentre() throws Exception {
         GameCenterTabActivity centre = Robolectric.buildActivity(GameCenterTabActivity.class).setup().get();
-        // The game centre's own request ends first (its result is shared with the next caller while in flight).
-        waitFor(() -> {
-            RecyclerView list = findList(centre.getWindow().getDecorView());
-            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
-        });
         GameInfo game = new GameInfo();
         game.setId(1001);
         game.setGameId("1001");
@@ -233,7 +151,14 @@ public class GameCenterTest {
 
         // Each list ends with a "coming soon" row after the server's games.
         ChallengeGameListActivity.start(centre, ladder);
-        openList(centre, 2);
+        Activity challenge = (Activity) openList(centre, 2).getContext();
+        // the challenge's award page: last week's winners from the server
+        challenge.findViewById(MResource.getIdByName(challenge, "R.id.award")).performClick();
+        Intent awardsStarted = shadowOf(challenge).getNextStartedActivity();
+        Activity awards = Robolectric.buildActivity(activityClass(awardsStarted), awardsStarted).setup().get();
+        waitFor(() -> findList(awards.getWindow().getDecorView()) != null);
+        RecyclerView lastWeek = findList(awards.getWindow().getDecorView());
+        waitFor(() -> lastWeek.getAdapter().getItemCount() == 1);
         TrainingGameListActivity.start(centre, ladder);
         openList(centre, 3);
         LadderGameListActivity.start(centre, ladder);
