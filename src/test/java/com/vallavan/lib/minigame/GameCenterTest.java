@@ -40,8 +40,8 @@ import java.util.function.BooleanSupplier;
 /**
  * The game centre lists the replacement server's games, and a game opens in the H5 container with its page;
  * a JS API call of the game (storage) answers, and what it stored is there for the game's next start;
- * from the game centre the weekly-challenge, training and ladder lists open with the server's games, and a
- * ladder game opens its detail with the server's season.
+ * from the game centre the weekly-challenge (and its award page), training and ladder lists open with the server's
+ * games, and a ladder game opens its detail with the server's season.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -151,7 +151,14 @@ public class GameCenterTest {
 
         // Each list ends with a "coming soon" row after the server's games.
         ChallengeGameListActivity.start(centre, ladder);
-        openList(centre, 2);
+        Activity challenge = (Activity) openList(centre, 2).getContext();
+        // the challenge's award page: last week's winners from the server
+        challenge.findViewById(MResource.getIdByName(challenge, "R.id.award")).performClick();
+        Intent awardsStarted = shadowOf(challenge).getNextStartedActivity();
+        Activity awards = Robolectric.buildActivity(activityClass(awardsStarted), awardsStarted).setup().get();
+        waitFor(() -> findList(awards.getWindow().getDecorView()) != null);
+        RecyclerView lastWeek = findList(awards.getWindow().getDecorView());
+        waitFor(() -> lastWeek.getAdapter().getItemCount() == 1);
         TrainingGameListActivity.start(centre, ladder);
         openList(centre, 3);
         LadderGameListActivity.start(centre, ladder);
