@@ -1,27 +1,27 @@
 package cn.valnetia.gamemaster.ui;
 
-import com.fort.andjni.JniLib;
+import cn.valnetia.gamemaster.tools.DalvolinVpnClient;
+
 import com.snail.antifake.deviceid.emulator.EmuCheckUtil;
 
 /**
- * Result of the emulator check. The constructor takes the activity, and both failure and success
- * forward to JniLib.cV.
+ * Result of the emulator check. The constructor takes the activity; the result goes to the
+ * acceleration engine (emulator or not), and a failed check leaves the engine as it was.
  */
 class EmulatorCheckCallback implements EmuCheckUtil.CheckEmulatorCallBack {
     ActivityMain activity;
 
     EmulatorCheckCallback(ActivityMain activity) {
-        JniLib.cV(EmulatorCheckCallback.class, this, activity, 30);
+        this.activity = activity;
     }
 
     @Override
     public void onCheckFaild() {
-        JniLib.cV(EmulatorCheckCallback.class, this, 28);
     }
 
     @Override
     public void onCheckSuccess(boolean flag) {
-        JniLib.cV(EmulatorCheckCallback.class, this, flag, 29);
+        DalvolinVpnClient.setIsEmulator(flag ? 1 : 0);
     }
 
 }

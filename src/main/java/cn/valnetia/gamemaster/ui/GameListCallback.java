@@ -4,24 +4,27 @@ import androidx.annotation.NonNull;
 
 import cn.valnetia.gamemaster.gametools.data.GameToolDataLoader;
 
-import com.fort.andjni.JniLib;
-
 import java.util.List;
 
 /**
- * Callback for a game list lookup tied to one game uid. Success forwards the list to JniLib.cV.
+ * Callback for a game list lookup tied to one game uid. When the loaded list holds that game, the
+ * main screen accelerates it from the home tab.
  */
 class GameListCallback implements GameToolDataLoader.Callback {
     ActivityMain activity;
     String gameUid;
 
     GameListCallback(ActivityMain activity, String s) {
-        JniLib.cV(GameListCallback.class, this, activity, s, 32);
+        this.activity = activity;
+        this.gameUid = s;
     }
 
     @Override
     public void onSuccess(@NonNull List<String> list) {
-        JniLib.cV(GameListCallback.class, this, list, 31);
+        if (gameUid == null || !list.contains(gameUid)) {
+            return;
+        }
+        activity.accelerateGame(gameUid, "game_tool");
     }
 
     /**
