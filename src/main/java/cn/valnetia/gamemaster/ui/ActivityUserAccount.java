@@ -13,6 +13,7 @@ import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.user.FragmentChangePhone;
 import cn.valnetia.gamemaster.ui.user.FragmentLogin;
 import cn.valnetia.gamemaster.ui.user.FragmentPasswordLogin;
+import cn.valnetia.gamemaster.ui.user.FragmentRemindFinish;
 import cn.valnetia.gamemaster.ui.user.FragmentUserAccount;
 import cn.valnetia.gamemaster.ui.user.FragmentUserBindPhone;
 import cn.valnetia.gamemaster.ui.user.FragmentUserLoginHuawei;
@@ -150,6 +151,8 @@ public class ActivityUserAccount extends ActivityBase {
                 return new FragmentChangePhone();
             case 7:
                 return new FragmentUserMessageLogin();
+            case 8:
+                return new FragmentRemindFinish();
             case 10:
                 return new FragmentUserSetPassword();
             case 11:

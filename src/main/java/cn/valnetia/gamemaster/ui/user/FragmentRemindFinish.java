@@ -10,23 +10,26 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
+
 import cn.valnetia.gamemaster.R;
-import cn.valnetia.gamemaster.data.DalvolinLoginResponse;
-import cn.valnetia.gamemaster.data.UserInfo2;
+import cn.valnetia.gamemaster.data.AccountManager;
+import cn.valnetia.gamemaster.data.LocalUserInfo;
+import cn.valnetia.gamemaster.data.UserLoginResult;
 import cn.valnetia.gamemaster.data.UserSession;
-import cn.valnetia.gamemaster.network.http.ResponseData;
-import cn.valnetia.gamemaster.network.http.ResponseHandler;
+import cn.valnetia.gamemaster.net.http.NetCallback;
+import cn.valnetia.gamemaster.net.http.Response2;
 import cn.valnetia.gamemaster.service.AccountApi;
 import cn.valnetia.gamemaster.ui.ActivityUserAccount;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
-import cn.valnetia.gamemaster.ui.view.PhoneLoginForm;
+import cn.valnetia.gamemaster.ui.view.PhoneLoginView;
 
 /**
  * 注册或绑定手机完成后设置密码
  */
-public class FragmentRemindFinish extends AccountFragmentBase {
+public class FragmentRemindFinish extends FragmentUserAccount {
 
-    private PhoneLoginForm.PasswordField passwordToggle;
+    private PhoneLoginView.PasswordInputHelper passwordToggle;
 
     private final FinishClickListener finishClickListener = new FinishClickListener();
 
@@ -79,11 +82,11 @@ public class FragmentRemindFinish extends AccountFragmentBase {
 
         EditText passwordEditText = (EditText) root.findViewById(R.id.edit_password);
         ImageView passwordEyeImage = (ImageView) root.findViewById(R.id.img_eye);
-        passwordToggle = new PhoneLoginForm.PasswordField(passwordEditText, passwordEyeImage);
+        passwordToggle = new PhoneLoginView.PasswordInputHelper(passwordEditText, passwordEyeImage);
         // The new password starts out visible.
         passwordToggle.setPasswordVisible(true);
 
-        setButtonText(root, getActivity().getString(R.string.account_action_result_completed));
+        setupConfirmButton(root, getActivity().getString(R.string.account_action_result_completed));
         root.findViewById(R.id.text_button).setOnClickListener(finishClickListener);
 
         // Both buttons share one listener, which dispatches on the view id.
@@ -93,38 +96,40 @@ public class FragmentRemindFinish extends AccountFragmentBase {
 
     private void submitPassword() {
         // Without a logged-in user in the session, nothing is sent and no message is shown.
-        if (UserSession.getInstance().getUserInfo() != null) {
+        UserSession session = AccountManager.getInstance().getUserSession();
+        LocalUserInfo userInfo = AccountManager.getInstance().getLocalUserInfo();
+        if (session != null && userInfo != null) {
 
             final PasswordSetCallback callback = new PasswordSetCallback(getActivity());
-            // The old password is sent empty. Session token and phone number come from the current
+            // The old password is sent empty. User id and phone number come from the current
             // session.
-            AccountApi.changePassword("",
+            AccountApi.updatePassword("",
                     passwordToggle.getPassword(),
-                    UserSession.getInstance().getSessionToken(),
-                    UserSession.getInstance().getUserInfo().getPhoneNumber(), callback);
+                    session.getUserId(),
+                    userInfo.getPhoneNumber(), callback);
         }
     }
 
-    private final class PasswordSetCallback extends ResponseHandler {
+    private final class PasswordSetCallback extends NetCallback {
 
         PasswordSetCallback(Activity activity) {
-            super(activity, new ResponseHandler.ReloginHandler(activity));
+            super(activity, new NetCallback.LoginExpiredCallback(activity));
         }
 
         @Override
-        protected void handleResponse(ResponseData responseData) {
+        protected void onSuccess3(@NonNull Response2 responseData) {
             // 400 gets its own message. Any status other than 202 counts as failure, and 202 also
             // needs a body with result code 0.
-            if (400 == responseData.statusCode) {
+            if (400 == responseData.code) {
                 UiUtils.showToast(R.string.account_message_password_written_error);
                 return;
             }
-            if (202 != responseData.statusCode) {
+            if (202 != responseData.code) {
                 onSetPasswordFailed();
                 return;
             }
             if (null != responseData.body) {
-                DalvolinLoginResponse loginResponse = new DalvolinLoginResponse(responseData.body);
+                UserLoginResult loginResponse = new UserLoginResult(responseData.body);
                 if (0 == loginResponse.getResultCode()) {
                     handlePasswordResult(loginResponse);
                     return;
@@ -133,23 +138,23 @@ public class FragmentRemindFinish extends AccountFragmentBase {
             onSetPasswordFailed();
         }
 
-        private void handlePasswordResult(final DalvolinLoginResponse loginResponse) {
-            AccountEnterCallback enterCallback = new AccountEnterCallback(getActivity()) {
+        private void handlePasswordResult(final UserLoginResult loginResponse) {
+            AccountActionCallback enterCallback = new AccountActionCallback(getActivity(), FragmentRemindFinish.this) {
                 @Override
-                protected void onIdentifySuccess() {
+                protected void onSuccess() {
                     onSetPasswordSucceeded();
                 }
 
                 @Override
-                protected void onIdentifyCancel() {
+                protected void onFailure() {
                     // nothing
                 }
             };
 
-            UserInfo2 userInfo2 = UserSession.getInstance().getUserInfo();
-            // Identification is required only when the session user has extra data.
-            boolean needIdentify = userInfo2 != null && userInfo2.hasExtra();
-            startIdentify(getActivity(), loginResponse, needIdentify, enterCallback);
+            LocalUserInfo userInfo2 = AccountManager.getInstance().getLocalUserInfo();
+            // Identification is required only when the session user has a third-party nickname.
+            boolean needIdentify = userInfo2 != null && userInfo2.hasThirdPartNickName();
+            handleUserLoginResult(getActivity(), loginResponse, needIdentify, enterCallback);
         }
 
         private void onSetPasswordSucceeded() {
@@ -169,7 +174,7 @@ public class FragmentRemindFinish extends AccountFragmentBase {
             switch (v.getId()) {
                 case R.id.text_button:
                     // An invalid password sends no request.
-                    if (passwordToggle.isPasswordValid()) {
+                    if (passwordToggle.isPasswordLengthValid()) {
                         submitPassword();
                     }
                     return;
@@ -183,7 +188,7 @@ public class FragmentRemindFinish extends AccountFragmentBase {
     }
 
     @Override
-    int getRequestCode() {
+    int getActionCode() {
         // Request code for this page; FragmentLogin uses 2.
         return 8;
     }
