@@ -6,10 +6,15 @@ import app.vpn.VpnPermissionHelper;
 import cn.valnetia.gamemaster.abtest.ABTestManager;
 import cn.valnetia.gamemaster.data.AccelGameInfo;
 import cn.valnetia.gamemaster.data.AccountManager;
+import cn.valnetia.gamemaster.data.GameIconInfo;
+import cn.valnetia.gamemaster.data.GameIconInfoManager;
 import cn.valnetia.gamemaster.tools.DalvolinVpnClient;
 import cn.valnetia.gamemaster.ui.accel.AccelController;
 
 import com.dalvolin.common.utils.RegionUtils;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Feature switches of this build and the acceleration state the screens ask about. This build is
@@ -128,6 +133,34 @@ public class AccelManager {
 
     public DelayMonitor getDelayMonitor() {
         return DelayMonitor.getInstance();
+    }
+
+    /**
+     * The user's games that have been accelerated (their acceleration time above zero).
+     */
+    public List<GameIconInfo> getAchieveRecords() {
+        List<GameIconInfo> records = new ArrayList<>();
+        for (GameIconInfo game : GameIconInfoManager.getInstance()) {
+            if (game.getAccelDuration() > 0) {
+                records.add(game);
+            }
+        }
+        return records;
+    }
+
+    public int getAchieveCount() {
+        return getAchieveRecords().size();
+    }
+
+    /**
+     * The acceleration time of all the user's games together.
+     */
+    public long getAccelTimeMillis() {
+        long seconds = 0;
+        for (GameIconInfo game : GameIconInfoManager.getInstance()) {
+            seconds += game.getAccelDuration();
+        }
+        return seconds * 1000;
     }
 
     public String getProxyHost() {

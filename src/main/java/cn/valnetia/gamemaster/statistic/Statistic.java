@@ -647,7 +647,9 @@ public class Statistic {
         ACCELERATION_REPORT_BEFORE_SHARE_CLICK,  // 炫耀一下点击
         ACCELERATION_REPORT_BEFORE_RENEWAL_CLICK,  // 立即续费点击
         ACCELERATION_REPORT_BEFORE_MODE_CLICK,  // 点击专家或高级模式开通VIP享受更快速
-        ACCELERATE_TREBLE_CHANNEL_UPGRADE_GIF;  // 国际游戏专用通道升级动画播放
+        ACCELERATE_TREBLE_CHANNEL_UPGRADE_GIF,  // 国际游戏专用通道升级动画播放
+        NOTIFICATION_REPORT_READ,  // 成就页浏览
+        NOTIFICATION_REPORT_SHARE;  // 成就页分享
 
         /**
          * Indexed by ordinal and filled once when the class loads, so getEventName does no string

@@ -7,10 +7,8 @@ import android.widget.ListView;
 
 import cn.valnetia.gamemaster.AppMain;
 import cn.valnetia.gamemaster.R;
-import cn.valnetia.gamemaster.accel.AccelerateManager;
 import cn.valnetia.gamemaster.data.AppSettings;
-import cn.valnetia.gamemaster.statistic.StatisticDefault;
-import cn.valnetia.gamemaster.statistic.StatisticEvent;
+import cn.valnetia.gamemaster.statistic.Statistic;
 import cn.valnetia.gamemaster.ui.adapter.AchieveAdapter;
 import cn.valnetia.gamemaster.ui.adapter.AchieveItemFactory;
 
@@ -18,6 +16,8 @@ import com.brisario.viewcommon.utils.DisplayUtil;
 
 import java.util.Collections;
 import java.util.List;
+
+import accel.AccelManager;
 
 public class ActivityGamePlayAchieve extends BaseTitleActivity {
     private ListView listView;
@@ -81,8 +81,8 @@ public class ActivityGamePlayAchieve extends BaseTitleActivity {
     }
 
     private void loadData() {
-        AchieveData data = AchieveData.parse(AccelerateManager.getInstance().getAchieveRecords());
-        int achieveCount = AccelerateManager.getInstance().getAchieveCount();
+        AchieveData data = AchieveData.parse(AccelManager.getInstance().getAchieveRecords());
+        int achieveCount = AccelManager.getInstance().getAchieveCount();
         // A positive override wins. Otherwise the larger of the live count and the parsed total is
         // shown. For example, count 3 and total 5 shows 5.
         int shownCount = AppSettings.getInstance().getAchieveCountOverride() > 0 ? AppSettings.getInstance().getAchieveCountOverride() : achieveCount > data.total ? achieveCount : data.total;
@@ -91,7 +91,7 @@ public class ActivityGamePlayAchieve extends BaseTitleActivity {
             this.scoreSection.setValue(AppSettings.getInstance().getAccelSecondsOverride());
         } else {
             // Integer division truncates, so 2500 ms shows as 2 seconds.
-            this.scoreSection.setValue(AccelerateManager.getInstance().getAccelTimeMillis() / 1000);
+            this.scoreSection.setValue(AccelManager.getInstance().getAccelTimeMillis() / 1000);
         }
         showAchievements(data, achieveCount);
         this.banner.update();
@@ -102,7 +102,7 @@ public class ActivityGamePlayAchieve extends BaseTitleActivity {
         this.listView.setVisibility(8);
         this.loadFailButton.setVisibility(0);
         this.shareButton.setVisibility(8);
-        StatisticDefault.addEvent(this, StatisticEvent.NOTIFICATION_REPORT_SHARE);
+        Statistic.reportEvent(this, Statistic.Event.NOTIFICATION_REPORT_SHARE);
     }
 
     private void showAchieveList() {
@@ -115,7 +115,7 @@ public class ActivityGamePlayAchieve extends BaseTitleActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        StatisticDefault.addEvent(AppMain.getInstance(), StatisticEvent.NOTIFICATION_REPORT_READ);
+        Statistic.reportEvent(AppMain.getInstance(), Statistic.Event.NOTIFICATION_REPORT_READ);
         setContentView(R.layout.activity_achieve);
         fillScreenWidth();
         // Views and sections must exist before loadData writes values into them.
