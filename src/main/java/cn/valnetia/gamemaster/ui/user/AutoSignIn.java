@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.support.annotation.NonNull;
 
 import cn.valnetia.gamemaster.AppMain;
-import cn.valnetia.gamemaster.DateUtils;
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.bean.AccomplishTasksResponse;
 import cn.valnetia.gamemaster.dialog.UserSign;
@@ -14,7 +13,8 @@ import cn.valnetia.gamemaster.dialog.UserSigninDialog;
 import cn.valnetia.gamemaster.statistic.Statistic;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 
-import com.dalvolin.common.net.NetUtils;
+import com.dalvolin.common.net.NetworkMonitor;
+import com.dalvolin.common.utils.TimeUtils;
 
 /**
  * Runs the daily check-in without user action, at most once per day index.
@@ -22,7 +22,7 @@ import com.dalvolin.common.net.NetUtils;
 public class AutoSignIn {
 
     static void autoSignIn(Activity activity, @NonNull final UserSign userSign, @NonNull String openId,
-                                  @NonNull NetUtils netUtils, final AutoSignInHandler autoSignInHandler) {
+                                  @NonNull NetworkMonitor netUtils, final AutoSignInHandler autoSignInHandler) {
         // With no connection this returns without signing in, so the handler gets no result.
         if (!netUtils.isConnected()) {
             return;
@@ -30,7 +30,7 @@ public class AutoSignIn {
 
         long time = userSign.getLastSignTime(openId);
         // 今天尚未签到时才自动签到
-        if (DateUtils.getDayIndex(System.currentTimeMillis()) > DateUtils.getDayIndex(time)) {
+        if (TimeUtils.getDayIndex(System.currentTimeMillis()) > TimeUtils.getDayIndex(time)) {
             // Tagged "auto" so these events can be told apart from manual check-ins.
             Statistic.reportEvent(activity, Statistic.Event.EVENT_CHECKIN_CLICK, "auto");
             userSign.signIn(true, autoSignInHandler, activity, true);
@@ -38,7 +38,7 @@ public class AutoSignIn {
     }
 
     public static void postAutoSignIn(final Activity activity, @NonNull final UserSign userSign, @NonNull final String openId,
-                                      @NonNull final NetUtils netUtils, final AutoSignInHandler autoSignInHandler,
+                                      @NonNull final NetworkMonitor netUtils, final AutoSignInHandler autoSignInHandler,
                                       @NonNull Handler handler) {
         // Posting runs the check on the handler's thread after the current message finishes.
         handler.post(new Runnable() {
