@@ -288,7 +288,8 @@ final class AccountHandler {
             return;
         }
         JsonObject token = new JsonObject();
-        token.addProperty("appStatus", 1);
+        // appStatus 4: a paid member whose VIP has not expired (1: anyone else)
+        token.addProperty("appStatus", user != null && user.vipExpiresAt > now ? 4 : 1);
         token.addProperty("userStatus", user == null ? 6 : 1);
         String accelToken = ReplacementServer.newToken();
         if (user != null) {

@@ -19,11 +19,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.StartApp;
 
 /**
@@ -78,6 +80,11 @@ public final class PacksHost {
             StartApp.idle(200);
         }
         throw new AssertionError("not shown: " + root.getResources().getResourceEntryName(id));
+    }
+
+    /** Whether a toast with this text was shown (the app's own toast layout or a plain one). */
+    public static boolean toastShown(String text) {
+        return ShadowToast.showedCustomToast(text, R.id.toast_text) || ShadowToast.showedToast(text);
     }
 
     private static void installGame() {
