@@ -977,6 +977,7 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
         showGameTools(this, gameDetails);
         DisplayGame game = displayGame;
         resDownloadView.bind(this, game);
+        resDownloadView.show();
         hanhuaView.bind(game, 1, resDownloadView, PAGE_GAMEPAGE);
         mobaGuideView.bindData(game, PAGE_GAMEPAGE);
         fpsCrosshairView.bindData(game, PAGE_GAMEPAGE);
