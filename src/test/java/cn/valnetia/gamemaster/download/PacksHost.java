@@ -22,8 +22,6 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.StartApp;
@@ -42,20 +40,17 @@ public final class PacksHost {
 
     /** Starts the server (with a VIP user of that phone when vip), the app to its home page, and logs the phone in. */
     public static Activity start(String serverDir, String phone, boolean vip) throws Exception {
-        File stateDir = new File(serverDir);
-        stateDir.mkdirs();
-        if (vip) {
-            Files.write(new File(stateDir, "state.json").toPath(), ("{\"nextUserId\":10002,\"users\":{\"10001\":{"
-                    + "\"userId\":\"10001\",\"phoneNumber\":\"" + phone + "\",\"registerTime\":1,\"vipExpiresAt\":"
-                    + (System.currentTimeMillis() + 24 * 3600_000L) + "}}}").getBytes(StandardCharsets.UTF_8));
-        }
         Robolectric.setupContentProvider(OkDownloadProvider.class);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 16_777_216, 16_777_216, 16_777_216);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
         ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getPath());
         new File(Environment.getExternalStorageDirectory(), "Android/data").mkdirs();
-        StartApp.startServer(stateDir);
+        if (vip) {
+            StartApp.startServerForUser(new File(serverDir), phone, "\"vipExpiresAt\":" + (System.currentTimeMillis() + 24 * 3600_000L));
+        } else {
+            StartApp.startServer(new File(serverDir));
+        }
         installGame();
         Activity main = StartApp.launch(StartApp.launcherIntent(), "cn.valnetia.gamemaster.ui.ActivityMain");
         StartApp.logIn(phone);
