@@ -208,9 +208,21 @@ public class StartApp {
         page.finish();
     }
 
-    /** Lets the app work (main looper and its threads) until the condition holds, at most 15 s. */
+    /** Logs the phone number in, then starts the app from its launcher to the main screen, which is returned. */
+    public static Activity logInToMain(String phone) throws Exception {
+        logIn(phone);
+        return launch(launcherIntent(), "cn.valnetia.gamemaster.ui.ActivityMain");
+    }
+
+    /** Logs the user out (the session is kept across the tests of a class, as across runs on a phone) and stops the server. */
+    public static void logOutAndStop() {
+        cn.valnetia.gamemaster.data.AccountManager.logout(cn.valnetia.gamemaster.data.AccountManager.LogoutReason.OTHER_REASON);
+        server.ReplacementServer.stop();
+    }
+
+    /** Lets the app work (main looper and its threads) until the condition holds, at most 30 s (a loaded two-core machine runs three test JVMs at once). */
     public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             idle(100);
         }
         org.junit.Assert.assertTrue(condition.getAsBoolean());

@@ -42,8 +42,7 @@ public class RewardVideoNoAdTest {
         File stateDir = new File("target/server-state-reward");
         new File(stateDir, "state.json").delete();
         StartApp.startServer(stateDir);
-        StartApp.logIn("13800138124");
-        Activity main = StartApp.launch(StartApp.launcherIntent(), "cn.valnetia.gamemaster.ui.ActivityMain");
+        Activity main = StartApp.logInToMain("13800138124");
         int points = AccountManager.getInstance().getLocalUserInfo().getTotalPoints();
 
         UiUtils.startActivity(main, ActivityTaskCenter.class);

@@ -46,8 +46,7 @@ public class MeizuHintTest {
     public void onAMeizuPhoneAcceleratingASpaceGameShowsTheMeizuHint() throws Exception {
         ShadowBuild.setManufacturer("Meizu");
         SandboxCore.get().installPackageAsUser(new File("stubs/server/data/files/deepdive.apk"), 0);
-        StartApp.logIn("13800000035");
-        Activity main = StartApp.launch(StartApp.launcherIntent(), SpaceTest.MAIN);
+        Activity main = StartApp.logInToMain("13800000035");
         SpaceTest.openSpaceTab(main);
         SpaceTest.firstItem(main.findViewById(R.id.space_game_list)).findViewById(R.id.space_state_container).performClick();
         Dialog hint = ShadowDialog.getLatestDialog();

@@ -47,8 +47,7 @@ public class SpaceGuideTest {
 
     @Test
     public void downloadingASpaceGameToThePhoneShowsTheSpaceGuide() throws Exception {
-        StartApp.logIn("13800000036");
-        Activity main = StartApp.launch(StartApp.launcherIntent(), SpaceTest.MAIN);
+        Activity main = StartApp.logInToMain("13800000036");
         HomeGameListTest.waitForText(main.findViewById(R.id.rv_game_list), "星际赛车");
         main.findViewById(R.id.bt_search).performClick();
         Activity search = StartApp.launch(shadowOf(main).getNextStartedActivity(), ActivitySearchGame.class.getName());

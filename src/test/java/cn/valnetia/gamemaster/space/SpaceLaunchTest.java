@@ -51,8 +51,7 @@ public class SpaceLaunchTest {
     @Test
     public void installedSpaceGameGetsItsPluginThenIsAcceleratedAndLaunched() throws Exception {
         SandboxCore.get().installPackageAsUser(new File("stubs/server/data/files/deepdive.apk"), 0);
-        StartApp.logIn("13800000032");
-        Activity main = StartApp.launch(StartApp.launcherIntent(), SpaceTest.MAIN);
+        Activity main = StartApp.logInToMain("13800000032");
         SpaceTest.openSpaceTab(main);
         View installed = SpaceTest.firstItem(main.findViewById(R.id.space_game_list));
         assertEquals(main.getString(R.string.action_button_acc), ((TextView) installed.findViewById(R.id.space_state_tv)).getText().toString());

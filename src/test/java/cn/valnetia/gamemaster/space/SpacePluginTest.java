@@ -34,8 +34,7 @@ public class SpacePluginTest {
 
     @Test
     public void spaceTabShowsTheServersAnnouncementAndInstallsItsPlugins() throws Exception {
-        StartApp.logIn("13800000033");
-        Activity main = StartApp.launch(StartApp.launcherIntent(), SpaceTest.MAIN);
+        Activity main = StartApp.logInToMain("13800000033");
         SpaceTest.openSpaceTab(main);
         assertEquals("Games in the space run with the phone's own account: install once, accelerate any time",
                 ((TextView) main.findViewById(R.id.space_proclamation_content)).getText().toString());

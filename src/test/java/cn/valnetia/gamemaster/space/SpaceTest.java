@@ -73,8 +73,7 @@ public class SpaceTest {
 
     @Test
     public void spaceGameDownloadsAndInstallsIntoTheSandbox() throws Exception {
-        StartApp.logIn("13800000031");
-        Activity main = StartApp.launch(StartApp.launcherIntent(), MAIN);
+        Activity main = StartApp.logInToMain("13800000031");
         View item = openSpaceGames(main);
         assertEquals("深海探险", ((TextView) item.findViewById(R.id.space_game_name)).getText().toString());
         item.findViewById(R.id.space_state_container).performClick();

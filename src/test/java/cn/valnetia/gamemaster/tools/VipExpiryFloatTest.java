@@ -15,7 +15,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.StartApp;
-import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.ui.ActivityMain;
 import cn.valnetia.gamemaster.ui.tabmain.FragmentMain;
 import cn.valnetia.gamemaster.ui.tabvip.FragmentVip;
@@ -32,7 +31,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import server.ReplacementServer;
 
 /**
  * The home screen's expiry reminder: acceleration that ends within a day shows the expiring float, whose tap leads
@@ -56,8 +54,7 @@ public class VipExpiryFloatTest {
 
     @After
     public void stopServer() {
-        AccountManager.logout(AccountManager.LogoutReason.OTHER_REASON);
-        ReplacementServer.stop();
+        StartApp.logOutAndStop();
     }
 
     @Test

@@ -51,8 +51,7 @@ public class FeedbackWorkOrderTest {
         File stateDir = new File("target/server-state-feedback");
         new File(stateDir, "state.json").delete();
         StartApp.startServer(stateDir);
-        StartApp.logIn("13800138123");
-        Activity main = StartApp.launch(StartApp.launcherIntent(), "cn.valnetia.gamemaster.ui.ActivityMain");
+        Activity main = StartApp.logInToMain("13800138123");
 
         UiUtils.openFeedback(main, "tutorial");
         Intent opened = shadowOf(main).getNextStartedActivity();

@@ -15,7 +15,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.StartApp;
-import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.ui.tabvip.FragmentVip;
 import cn.valnetia.gamemaster.ui.user.UserAuthManager;
 
@@ -31,7 +30,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import server.ReplacementServer;
 
 /**
  * The auto-renew expiry reminder: a user whose auto-renew contract is active and whose acceleration ends within
@@ -60,8 +58,7 @@ public class AutoBuyReminderTest {
 
     @After
     public void stopServer() {
-        AccountManager.logout(AccountManager.LogoutReason.OTHER_REASON);
-        ReplacementServer.stop();
+        StartApp.logOutAndStop();
     }
 
     @Test

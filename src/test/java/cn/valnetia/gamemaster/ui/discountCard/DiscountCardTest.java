@@ -11,7 +11,6 @@ import android.view.View;
 
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.StartApp;
-import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.ui.ActivityMain;
 
 import org.junit.After;
@@ -22,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-import server.ReplacementServer;
 
 /**
  * A discount card the user holds: the home screen shows the coupon float, and tapping it leads to the VIP tab
@@ -47,8 +45,7 @@ public class DiscountCardTest {
 
     @After
     public void stopServer() {
-        AccountManager.logout(AccountManager.LogoutReason.OTHER_REASON);
-        ReplacementServer.stop();
+        StartApp.logOutAndStop();
     }
 
     @Test

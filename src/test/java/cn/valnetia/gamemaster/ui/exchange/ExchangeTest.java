@@ -35,7 +35,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import server.ReplacementServer;
 
 /**
  * Points and an exchange against the replacement server: a user holding 30 points opens the exchange
@@ -44,7 +43,6 @@ import server.ReplacementServer;
 @RunWith(RobolectricTestRunner.class)
 public class ExchangeTest {
 
-    private static final String MAIN = "cn.valnetia.gamemaster.ui.ActivityMain";
     private static final String PHONE = "13800000003";
     /** An exchange the user made earlier: its coupon, code and the points it took are on the server. */
     private static final String EARLIER_COUPON = "加速1天体验券";
@@ -60,14 +58,12 @@ public class ExchangeTest {
                 + "\"couponHistory\":[{\"couponId\":\"c-accel-1d\",\"couponType\":1,\"couponName\":\"" + EARLIER_COUPON + "\","
                 + "\"couponStatus\":2,\"timestamp\":\"1765000000000\",\"usedPoints\":20,\"couponContent\":\"" + EARLIER_CODE + "\"}],"
                 + "\"pointsHistory\":[{\"timestamp\":\"1765000000000\",\"changeInfo\":\"" + EARLIER_COUPON + "\",\"points\":-20}]");
-        StartApp.logIn(PHONE);
-        main = StartApp.launch(StartApp.launcherIntent(), MAIN);
+        main = StartApp.logInToMain(PHONE);
     }
 
     @After
     public void stopServer() {
-        AccountManager.logout(AccountManager.LogoutReason.OTHER_REASON);
-        ReplacementServer.stop();
+        StartApp.logOutAndStop();
     }
 
     @Test

@@ -75,8 +75,7 @@ public class VipStoreTest {
     @After
     public void stopServer() throws Exception {
         setChannel(null);
-        AccountManager.logout(AccountManager.LogoutReason.OTHER_REASON);
-        ReplacementServer.stop();
+        StartApp.logOutAndStop();
     }
 
     @Test

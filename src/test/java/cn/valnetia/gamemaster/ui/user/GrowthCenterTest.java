@@ -18,7 +18,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.StartApp;
-import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.ui.pullrefresh.SmartDalvolinRefreshLayout;
 import cn.valnetia.gamemaster.ui.tabvip.FragmentVip;
 
@@ -31,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-import server.ReplacementServer;
 
 /**
  * The growth centre against the replacement server: a user with 50 growth points taps the growth row of the VIP
@@ -40,7 +38,6 @@ import server.ReplacementServer;
 @RunWith(RobolectricTestRunner.class)
 public class GrowthCenterTest {
 
-    private static final String MAIN = "cn.valnetia.gamemaster.ui.ActivityMain";
     private static final String PHONE = "13800000005";
 
     private Activity main;
@@ -49,14 +46,12 @@ public class GrowthCenterTest {
     public void startApp() throws Exception {
         // The server's records for this run: the user has 50 growth points.
         StartApp.startServerForUser(new File("target/server-state-growth-test"), PHONE, "\"growth\":50");
-        StartApp.logIn(PHONE);
-        main = StartApp.launch(StartApp.launcherIntent(), MAIN);
+        main = StartApp.logInToMain(PHONE);
     }
 
     @After
     public void stopServer() {
-        AccountManager.logout(AccountManager.LogoutReason.OTHER_REASON);
-        ReplacementServer.stop();
+        StartApp.logOutAndStop();
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.StartApp;
-import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.ui.ActivityMain;
 import cn.valnetia.gamemaster.ui.exchange.ActivityExchangeCenter;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
@@ -24,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-import server.ReplacementServer;
 
 /**
  * The task centre against the replacement server: reached from the exchange centre's "earn points", it lists the
@@ -33,7 +31,6 @@ import server.ReplacementServer;
 @RunWith(RobolectricTestRunner.class)
 public class TaskCenterTest {
 
-    private static final String MAIN = "cn.valnetia.gamemaster.ui.ActivityMain";
     private static final String PHONE = "13800000004";
 
     private Activity main;
@@ -43,14 +40,12 @@ public class TaskCenterTest {
         File stateDir = new File("target/server-state-task-test");
         new File(stateDir, "state.json").delete();
         StartApp.startServer(stateDir);
-        StartApp.logIn(PHONE);
-        main = StartApp.launch(StartApp.launcherIntent(), MAIN);
+        main = StartApp.logInToMain(PHONE);
     }
 
     @After
     public void stopServer() {
-        AccountManager.logout(AccountManager.LogoutReason.OTHER_REASON);
-        ReplacementServer.stop();
+        StartApp.logOutAndStop();
     }
 
     @Test
