@@ -6,8 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AppOpsManager;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
 import android.content.Intent;
 import android.os.Process;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,20 +19,31 @@ import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.StartApp;
 import cn.valnetia.gamemaster.gametools.ActivityToolSecondary;
 import cn.valnetia.gamemaster.gametools.ToolsHost;
+import cn.valnetia.gamemaster.translate.screenrecord.MediaProjectionService;
 import cn.valnetia.gamemaster.translate.state.TranslateFlowController;
 import cn.valnetia.gamemaster.translate.ui.FloatTranslateView;
+import cn.valnetia.gamemaster.translate.ui.TranslateFullScreenFloatView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSettings;
+
+import java.util.Arrays;
 
 /**
  * The tool row's screen-translation page for a logged-in user with the overlay and usage access: switching
- * translation on and accepting the screen capture floats the translate button.
+ * translation on and accepting the screen capture floats the translate button; over another app, a tap on it
+ * captures the screen once the projection is up, sends it to the server and shows the server's translations over
+ * the screen.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ScreenCaptureDevice.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TranslateFloatTest {
 
     @After
@@ -37,7 +52,7 @@ public class TranslateFloatTest {
     }
 
     @Test
-    public void switchOnFloatsTranslateButton() throws Exception {
+    public void switchOnFloatsButtonThatTranslatesTheScreen() throws Exception {
         Activity main = ToolsHost.startToHomeAsVip();
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(main.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
@@ -51,8 +66,27 @@ public class TranslateFloatTest {
         ToolsHost.idle(200);
         // The system's capture consent, accepted.
         Intent consent = shadowOf(page).getNextStartedActivityForResult().intent;
-        shadowOf(page).receiveResult(consent, Activity.RESULT_OK, new Intent());
+        shadowOf(page).receiveResult(consent, Activity.RESULT_OK, ScreenCaptureDevice.consent());
         waitFor(() -> ToolsHost.floating(FloatTranslateView.class).size() == 1);
         assertTrue(TranslateFlowController.getInstance().isEnabled());
+
+        // Another app comes to the front and the user taps the floating button over it, before the system has
+        // run the projection service the app started; the round waits for the projection.
+        shadowOf(main.getSystemService(UsageStatsManager.class)).addEvent("com.example.fantasyquest",
+                System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
+        ToolsHost.tap(ToolsHost.floating(FloatTranslateView.class).get(0));
+        ToolsHost.idle(500);
+        Intent service;
+        do {
+            service = shadowOf(page.getApplication()).getNextStartedService();
+        } while (!MediaProjectionService.class.getName().equals(service.getComponent().getClassName()));
+        Robolectric.buildService(MediaProjectionService.class, service).create().startCommand(0, 1);
+
+        waitFor(() -> ToolsHost.floating(TranslateFullScreenFloatView.class).size() == 1);
+        ViewGroup shown = ToolsHost.floating(TranslateFullScreenFloatView.class).get(0)
+                .findViewById(R.id.layout_translate_result);
+        assertTrue(shown.getChildCount() > 0);
+        assertTrue(Arrays.asList("开始游戏", "设置", "继续", "返回", "商店", "任务", "背包", "确定")
+                .contains(((TextView) shown.getChildAt(0)).getText().toString()));
     }
 }

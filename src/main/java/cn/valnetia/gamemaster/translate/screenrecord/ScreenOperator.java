@@ -149,6 +149,11 @@ public abstract class ScreenOperator implements MediaProjectionService.ScreenRec
         try {
             if (projectionManager != null) {
                 mediaProjection = projectionManager.getMediaProjection(Activity.RESULT_OK, permissionData);
+                if (mediaProjection != null) {
+                    // From Android 14 on, a virtual display is only created once a callback is registered.
+                    mediaProjection.registerCallback(new MediaProjection.Callback() {
+                    }, null);
+                }
                 onProjectionReady();
             }
         } catch (Exception e) {

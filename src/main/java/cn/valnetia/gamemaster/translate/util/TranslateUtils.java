@@ -2,6 +2,7 @@ package cn.valnetia.gamemaster.translate.util;
 
 import android.app.Activity;
 import android.content.res.Resources;
+import android.os.SystemClock;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -17,6 +18,7 @@ import cn.valnetia.gamemaster.translate.ui.FloatTranslateView;
 import cn.valnetia.gamemaster.ui.user.UserAuthManager;
 
 import com.dalvolin.common.data.ServerAddress;
+import com.dalvolin.common.thread.MainThread2;
 import com.dalvolin.common.utils.DalvolinEnvUtils;
 
 import java.net.MalformedURLException;
@@ -39,6 +41,9 @@ public final class TranslateUtils {
 
     private static final long TIMEOUT_MS = 15000L;
 
+    /** Wait before asking again for a shot the projection was not ready for. */
+    private static final long RETRY_DELAY_MS = 300L;
+
     public interface ResultListener {
         void onResult(int code, @Nullable String result);
     }
@@ -55,6 +60,8 @@ public final class TranslateUtils {
     private static final Set<String> excludedGames = new HashSet<>();
 
     private static int translateCount;
+
+    private static long roundStart;
 
     private TranslateUtils() {
     }
@@ -140,6 +147,7 @@ public final class TranslateUtils {
     public static void setResultListener(@NonNull ResultListener listener) {
         resultListener = listener;
         translating = true;
+        roundStart = SystemClock.elapsedRealtime();
         takeScreenshot();
     }
 
@@ -148,9 +156,10 @@ public final class TranslateUtils {
     }
 
     private static void onScreenshot(int code, @Nullable byte[] image) {
-        // The projection was not ready yet: the operator asks for another shot.
-        if (code == TranslateScreenOperator.resultRetry) {
-            takeScreenshot();
+        // The projection was not ready yet: the operator asks for another shot. A projection that does not come
+        // up within the round's time (the consent's projection could not be had) ends the round as failed.
+        if (code == TranslateScreenOperator.resultRetry && SystemClock.elapsedRealtime() - roundStart < TIMEOUT_MS) {
+            MainThread2.getHandler().postDelayed(TranslateUtils::takeScreenshot, RETRY_DELAY_MS);
             return;
         }
         if (image == null) {
