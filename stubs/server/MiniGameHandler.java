@@ -1,7 +1,7 @@
 /*
  * Stands in for the mini-game server (SdkApi, under "<base URL>/mgc/"): the game centre's tabs, pages and
  * rank lists, game details, search and recommendations from data/minigame.json, the game pages themselves from data/minigame/
- * ("/mgc/play/<file>"), the weekly-challenge and training lists, the challenge coupons and pools, the ladder season, SMS sign-in to a mini-game account, the coin system (config, balance, coins earned
+ * ("/mgc/play/<file>"; "/mgc/play/<folder>.zip" zips a packaged game's folder, or the games' runtime framework), the weekly-challenge and training lists, the challenge coupons and pools, the ladder season, SMS sign-in to a mini-game account, the coin system (config, balance, coins earned
  * while playing, kept in the state by the account's mobile) and the statistics reports. Replies have the
  * shape the SDK reads: {"code":200,"msg":"ok","data":...}; a request's own values come as the "data" JSON,
  * in the query (GET) or the form body (POST).
@@ -14,6 +14,7 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.URLDecoder;
@@ -24,6 +25,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 final class MiniGameHandler {
 
@@ -36,7 +39,33 @@ final class MiniGameHandler {
     private MiniGameHandler() {
     }
 
+    /** A game's package (or the runtime framework): its folder's files, zipped. */
+    private static byte[] zip(File folder) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            File[] files = folder.listFiles();
+            java.util.Arrays.sort(files);
+            for (File file : files) {
+                if (file.isFile()) {
+                    zip.putNextEntry(new ZipEntry(file.getName()));
+                    zip.write(Files.readAllBytes(file.toPath()));
+                    zip.closeEntry();
+                }
+            }
+        }
+        return bytes.toByteArray();
+    }
+
     static boolean handle(ReplacementServer.Call call, String part) throws IOException {
+        if (part.startsWith("play/") && part.endsWith(".zip")) {
+            String name = new File(part.substring(5)).getName();
+            File folder = new File(new File(ReplacementServer.dataFiles, "minigame"), name.substring(0, name.length() - 4));
+            if (!folder.isDirectory()) {
+                return false;
+            }
+            call.replyBytes(200, zip(folder), "application/zip");
+            return true;
+        }
         if (part.startsWith("play/")) {
             File page = new File(new File(ReplacementServer.dataFiles, "minigame"), new File(part.substring(5)).getName());
             if (!page.isFile()) {

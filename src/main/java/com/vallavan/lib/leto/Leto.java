@@ -10,14 +10,23 @@ import com.pelnefen.game.base.db.LoginControl;
 import com.pelnefen.game.base.event.MoreGameParams;
 import com.pelnefen.game.base.event.RestartGameEvent;
 import com.pelnefen.game.base.interact.GetGameInfoInteract;
+import com.pelnefen.game.base.http.SdkApi;
+import com.pelnefen.game.base.listener.IDownloadListener;
 import com.pelnefen.game.base.listener.IJumpListener;
 import com.pelnefen.game.base.listener.ILoginListener;
 import com.pelnefen.game.base.listener.JumpError;
 import com.pelnefen.game.base.login.LoginManager;
 import com.pelnefen.game.base.util.BaseAppUtil;
+import com.pelnefen.game.base.util.OkHttpUtil;
+import com.pelnefen.game.base.util.StorageUtil;
+import com.pelnefen.game.base.util.ZipUtil;
+import com.vallavan.lib.leto.api.ad.MainHandler;
 import com.vallavan.lib.leto.api.mgc.IMGCMessageListener;
 import com.vallavan.lib.leto.listener.IExitListener;
+import com.vallavan.lib.leto.listener.ILetoGameProgressListener;
+import com.vallavan.lib.leto.listener.ILetoLifecycleListener;
 import com.vallavan.lib.leto.listener.ILetoPlayedDurationListener;
+import com.vallavan.lib.leto.main.LetoActivity;
 import com.vallavan.lib.leto.main.WebViewActivity;
 import com.vallavan.lib.leto.mgc.thirdparty.IMintage;
 import com.vallavan.lib.leto.mgc.thirdparty.ISpend;
@@ -25,6 +34,10 @@ import com.vallavan.lib.leto.mgc.thirdparty.IThirdpartyCoinListener;
 import com.vallavan.lib.leto.mgc.thirdparty.IWithdraw;
 import com.vallavan.lib.minigame.GameCenterTabActivity;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -37,6 +50,9 @@ import java.util.Map;
  */
 public class Leto {
 
+    /** The server's classify of a packaged game (the rest are H5 pages). */
+    private static final int CLASSIFY_PACKAGE = 7;
+
     private static Leto instance;
 
     private final Context context;
@@ -47,6 +63,11 @@ public class Leto {
     private LetoScene lastScene;
     private GameExtendInfo lastExtendInfo;
     private IExitListener exitListener;
+
+    /** The answer of a step that succeeds or fails (a game package unpacked). */
+    public interface BooleanCallback {
+        void onResult(boolean result);
+    }
 
     private Leto(Context context) {
         this.context = context.getApplicationContext();
@@ -62,6 +83,10 @@ public class Leto {
 
     public static Leto getInstance() {
         return instance;
+    }
+
+    public Context getContext() {
+        return context;
     }
 
     public static String getVersion() {
@@ -125,8 +150,91 @@ public class Leto {
     }
 
     private void launch(Context context, String srcAppId, String appId, GameModel gameModel, LetoScene scene, int compact) {
+        if (gameModel.getClassify() == CLASSIFY_PACKAGE) {
+            launchPackage(context, srcAppId, appId, gameModel, scene, compact);
+            return;
+        }
         WebViewActivity.launchWithGameModel(context, gameModel.getName(), gameModel.getPackageurl(), 4, 1,
                 appId, srcAppId, false, gameModel, scene.ordinal(), String.valueOf(System.currentTimeMillis()), compact);
+    }
+
+    /**
+     * A packaged game (a zip the server gives as its package) runs in LetoActivity: the package is
+     * downloaded and unpacked into the game's folder, with the runtime framework (unpacked once),
+     * then the game starts. A failed download shows the downloader's error dialog.
+     */
+    private void launchPackage(final Context context, final String srcAppId, final String appId, final GameModel gameModel,
+                               final LetoScene scene, final int compact) {
+        LetoDownloader.downloadGamePackage(context, gameModel, new IDownloadListener() {
+            @Override
+            public void onComplete(String path) {
+                boolean unpacked = unzip(path, StorageUtil.getMiniAppSourceDir(context, appId))
+                        && (StorageUtil.isFrameworkExists(context) || unzipFramework(context));
+                if (!unpacked) {
+                    MainHandler.getInstance().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            com.pelnefen.game.base.util.ToastUtil.s(context, "游戏包无法解开");
+                        }
+                    });
+                    return;
+                }
+                final Intent intent = new Intent(context, LetoActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.putExtra("app_id", appId);
+                intent.putExtra("user_id", LoginManager.getUserId(context));
+                intent.putExtra("app_path", StorageUtil.getMiniAppSourceDir(context, appId).getAbsolutePath());
+                intent.putExtra("src_app_id", srcAppId);
+                intent.putExtra("scene", scene.ordinal());
+                intent.putExtra("compact", compact);
+                intent.putExtra("game_name", gameModel.getName());
+                intent.putExtra("game_icon", gameModel.getIcon());
+                intent.putExtra("is_more", gameModel.getIs_more());
+                intent.putExtra("is_collect", gameModel.getIs_collect());
+                intent.putExtra("apk_url", gameModel.getApkurl());
+                intent.putExtra("package_name", gameModel.getApkpackagename());
+                intent.putExtra("cs_wechat", gameModel.getCs_wechat());
+                MainHandler.getInstance().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        context.startActivity(intent);
+                    }
+                });
+            }
+
+            @Override
+            public void onProgressUpdate(int progress, long totalFileSize) {
+            }
+
+            @Override
+            public void onCancel() {
+            }
+
+            @Override
+            public void onError(JumpError error, String msg) {
+            }
+        });
+    }
+
+    private static boolean unzip(String zipPath, File folder) {
+        try (InputStream in = new FileInputStream(zipPath)) {
+            return ZipUtil.unzip(in, folder.getAbsolutePath());
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /** The framework comes from the mini-game server, as the games do. */
+    private static boolean unzipFramework(Context context) {
+        try {
+            okhttp3.Response response = OkHttpUtil.execute(new okhttp3.Request.Builder().url(SdkApi.getFramework()).build());
+            try (InputStream in = response.body().byteStream()) {
+                return response.isSuccessful() && ZipUtil.unzip(in, StorageUtil.getFrameworkDir(context).getAbsolutePath())
+                        && StorageUtil.isFrameworkExists(context);
+            }
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     /** Starts the last game asked for by id again (after its download failed). */
@@ -197,6 +305,16 @@ public class Leto {
 
     /** The host keeps no record of play time. */
     public ILetoPlayedDurationListener getLetoPlayedDurationListener() {
+        return null;
+    }
+
+    /** The host follows no game's life in its container. */
+    public ILetoLifecycleListener getLetoLifecycleListener() {
+        return null;
+    }
+
+    /** The host keeps no game progress of its own (games report it to the mini-game server). */
+    public ILetoGameProgressListener getGameProgressListener() {
         return null;
     }
 

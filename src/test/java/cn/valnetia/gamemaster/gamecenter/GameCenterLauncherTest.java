@@ -8,14 +8,18 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.pelnefen.game.base.http.SdkApi;
-import com.vallavan.lib.leto.main.WebViewActivity;
+import android.support.v7.widget.RecyclerView;
+
+import cn.valnetia.gamemaster.R;
+import cn.valnetia.gamemaster.StartApp;
+import cn.valnetia.gamemaster.gametools.ActivityToolSecondary;
+
+import com.vallavan.lib.leto.main.LetoActivity;
+import com.vallavan.lib.leto.service.view.ServiceWebView;
 import com.vallavan.lib.minigame.GameCenterTabActivity;
 
 import org.junit.After;
@@ -26,10 +30,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
-/** The app opens the game centre (its SDK set up by AppMain); a tap on a listed game opens it in the H5 container. */
+/**
+ * From the app's start, the tool row's mini-game tile whose entrance has no page of its own opens the app's game
+ * centre; its packaged game is downloaded, unpacked and run in the mini-game container, whose JS API answers the
+ * game's calls.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GameCenterLauncherTest {
 
@@ -38,39 +47,13 @@ public class GameCenterLauncherTest {
         server.ReplacementServer.stop();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        boolean met = false;
-        for (int i = 0; i < 200 && !(met = condition.getAsBoolean()); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-        assertTrue(met);
-    }
-
-    private static RecyclerView findList(View view) {
-        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null
-                && ((RecyclerView) view).getAdapter().getItemCount() > 0) {
-            return (RecyclerView) view;
+    private static <T extends View> T find(View view, Class<T> type, String text) {
+        if (type.isInstance(view) && (text == null || findText(view, text))) {
+            return type.cast(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The clickable view that shows the game's name. */
-    private static View findGame(View view, String name) {
-        if (view.hasOnClickListeners() && view instanceof ViewGroup && findText(view, name)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findGame(((ViewGroup) view).getChildAt(i), name);
+                T found = find(((ViewGroup) view).getChildAt(i), type, text);
                 if (found != null) {
                     return found;
                 }
@@ -93,29 +76,88 @@ public class GameCenterLauncherTest {
         return false;
     }
 
+    private static RecyclerView findList(View view) {
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null
+                && ((RecyclerView) view).getAdapter().getItemCount() > 0) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The clickable row that shows the game's name. */
+    private static View findGame(View view, String name) {
+        if (view.hasOnClickListeners() && view instanceof ViewGroup && findText(view, name)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findGame(((ViewGroup) view).getChildAt(i), name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     @Test
-    public void gameOpensFromGameCentre() throws Exception {
-        SdkApi.setBaseUrl(server.ReplacementServer.start(new File("target/server-state-test")));
+    public void toolTileOpensGameCentreWhosePackagedGameRunsInContainer() throws Exception {
+        StartApp.startServer(new File("target/server-state-gamecenter"));
+        String entrances = new String(Files.readAllBytes(Paths.get("stubs/server/data/portal/tools/entrances.json")),
+                StandardCharsets.UTF_8);
+        server.ReplacementServer.overrideData("portal/tools/entrances.json",
+                entrances.replace("\"${baseUrl}/mgc/play/1001.html\"", "\"\""));
+        Activity main = StartApp.launch(StartApp.launcherIntent(), "cn.valnetia.gamemaster.ui.ActivityMain");
+        StartApp.logIn("13900003333");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
 
-        GameCenterLauncher.openGameCenter(screen);
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent opened = shadowOf(screen).getNextStartedActivity();
-        assertEquals(GameCenterTabActivity.class.getName(), opened.getComponent().getClassName());
-        GameCenterTabActivity centre = Robolectric.buildActivity(GameCenterTabActivity.class, opened).setup().get();
+        StartApp.waitUntil(() -> main.findViewById(R.id.rv_game_tools) != null
+                && find(main.findViewById(R.id.rv_game_tools), TextView.class, "Mini games") != null);
+        View tile = find(main.findViewById(R.id.rv_game_tools), TextView.class, "Mini games");
+        while (tile.getId() != R.id.tool_item) {
+            tile = (View) tile.getParent();
+        }
+        tile.performClick();
+        Activity tool = Robolectric.buildActivity(ActivityToolSecondary.class, shadowOf(main).getNextStartedActivity())
+                .setup().get();
+        final Intent[] opened = new Intent[1];
+        StartApp.waitUntil(() -> opened[0] != null || (opened[0] = shadowOf(tool).getNextStartedActivity()) != null);
+        assertEquals(GameCenterTabActivity.class.getName(), opened[0].getComponent().getClassName());
+
+        GameCenterTabActivity centre = Robolectric.buildActivity(GameCenterTabActivity.class, opened[0]).setup().get();
         final RecyclerView[] list = new RecyclerView[1];
-        waitFor(() -> (list[0] = findList(centre.getWindow().getDecorView())) != null);
-
+        StartApp.waitUntil(() -> (list[0] = findList(centre.getWindow().getDecorView())) != null);
         list[0].measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list[0].layout(0, 0, 1080, 1920);
-        findGame(list[0], "猜数字").performClick();
+        findGame(list[0], "反应测试").performClick();
         final Intent[] game = new Intent[1];
-        waitFor(() -> (game[0] = shadowOf(app).getNextStartedActivity()) != null);
-        assertEquals(WebViewActivity.class.getName(), game[0].getComponent().getClassName());
-        assertTrue(game[0].getStringExtra("url"), game[0].getStringExtra("url").endsWith("/mgc/play/1002.html"));
+        StartApp.waitUntil(() -> game[0] != null || (game[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(LetoActivity.class.getName(), game[0].getComponent().getClassName());
+
+        LetoActivity container = Robolectric.buildActivity(LetoActivity.class, game[0]).setup().get();
+        final ServiceWebView[] page = new ServiceWebView[1];
+        StartApp.waitUntil(() -> (page[0] = find(container.getWindow().getDecorView(), ServiceWebView.class, null)) != null);
+        assertTrue(shadowOf(page[0]).getLastLoadedUrl(), shadowOf(page[0]).getLastLoadedUrl().endsWith("/1003/__start__.html"));
+
+        // What the game's script does through the framework: the page is ready, then it stores and reads its best time.
+        ServiceWebView.ServiceJSCore js = (ServiceWebView.ServiceJSCore) shadowOf(page[0]).getJavascriptInterface("ServiceJSCore");
+        js.publishHandler("custom_event_DOMContentLoaded", "{}", "[]");
+        StartApp.waitUntil(() -> String.valueOf(shadowOf(page[0]).getLastEvaluatedJavascript()).contains("'onAppShow'"));
+        js.invokeHandler("setStorage", "{\"key\":\"best\",\"data\":\"321\"}", "1");
+        js.invokeHandler("getStorage", "{\"key\":\"best\"}", "2");
+        StartApp.waitUntil(() -> String.valueOf(shadowOf(page[0]).getLastEvaluatedJavascript())
+                .startsWith("javascript:ServiceJSBridge.invokeCallbackHandler(2,"));
+        assertTrue(shadowOf(page[0]).getLastEvaluatedJavascript(), shadowOf(page[0]).getLastEvaluatedJavascript().contains("321"));
     }
 }

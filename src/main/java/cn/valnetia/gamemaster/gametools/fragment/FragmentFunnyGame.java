@@ -11,13 +11,14 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import cn.valnetia.gamemaster.R;
+import cn.valnetia.gamemaster.gamecenter.GameCenterLauncher;
 import cn.valnetia.gamemaster.gametools.AccelStateManager;
 import cn.valnetia.gamemaster.gametools.data.ToolEntranceRepository;
 import cn.valnetia.gamemaster.gametools.web.LittleGameWeb;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 
 /**
- * "小游戏中心" 工具页面：在页面里打开入口配置的 H5 小游戏中心
+ * "小游戏中心" 工具页面：在页面里打开入口配置的 H5 小游戏中心；入口没有页面时打开应用自己的游戏中心
  */
 public class FragmentFunnyGame extends FragmentToolBase {
 
@@ -90,6 +91,11 @@ public class FragmentFunnyGame extends FragmentToolBase {
         String url = toolEntrance == null ? null : toolEntrance.getUrl();
         if (TextUtils.isEmpty(url)) {
             setEmptyVisible(true);
+            if (toolEntrance != null) {
+                // An entrance without a page of its own is the app's game centre; this page stays
+                // below it, empty.
+                GameCenterLauncher.openGameCenter(hostActivity);
+            }
             return;
         }
         gameWeb.loadGame(url, null, titleView);

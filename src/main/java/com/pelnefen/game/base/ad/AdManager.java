@@ -15,6 +15,10 @@ public class AdManager {
         return null;
     }
 
+    /** Loads the ads a game shows. */
+    public void prepare() {
+    }
+
     public void prepareTmTask() {
     }
 

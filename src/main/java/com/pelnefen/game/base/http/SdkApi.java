@@ -30,6 +30,11 @@ public class SdkApi {
         return params;
     }
 
+    /** The mini games' runtime framework, a zip. */
+    public static String getFramework() {
+        return api("play/framework.zip");
+    }
+
     public static String getSendCode() {
         return api("user/sms/send");
     }

@@ -6,6 +6,9 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
+
+import java.io.IOException;
 
 public class OkHttpUtil {
 
@@ -15,6 +18,11 @@ public class OkHttpUtil {
         Call call = client.newCall(request);
         call.enqueue(callback);
         return call;
+    }
+
+    /** Runs the request on the calling thread. */
+    public static Response execute(Request request) throws IOException {
+        return client.newCall(request).execute();
     }
 
     /** Starts a download; the caller reads the body in its callback. The call can be cancelled. */

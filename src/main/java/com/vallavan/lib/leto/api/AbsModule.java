@@ -1,6 +1,7 @@
 package com.vallavan.lib.leto.api;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.Keep;
@@ -63,6 +64,9 @@ public abstract class AbsModule {
     }
 
     public void onPause() {
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
     public void onDestroy() {

@@ -1,6 +1,7 @@
 package com.vallavan.lib.leto.api;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.vallavan.lib.leto.api.ad.RewardedVideoAdModule;
 import com.vallavan.lib.leto.api.gc.TriggerGcModule;
@@ -93,6 +94,13 @@ public class ApiDispatcher {
 
     public void pause() {
         onPause();
+    }
+
+    /** An activity result (a page a module opened) goes to the modules. */
+    public void dispatchActivityResult(int requestCode, int resultCode, Intent data) {
+        for (AbsModule module : distinctModules()) {
+            module.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     public void destroy() {

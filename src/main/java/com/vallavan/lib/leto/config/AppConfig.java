@@ -4,8 +4,10 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.pelnefen.game.base.util.FileUtil;
 import com.pelnefen.game.base.util.StorageUtil;
 import com.vallavan.lib.leto.model.GameInfoBean;
+import com.vallavan.lib.leto.websocket.WebSocketAdapter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -65,6 +67,53 @@ public class AppConfig implements Parcelable {
     public AppConfig(String appId, String userId) {
         this.appId = appId;
         this.userId = userId;
+    }
+
+    private boolean miniGame;
+    private String rootPath = "";
+    private WebSocketAdapter webSocketAdapter;
+
+    /**
+     * Reads the settings the unpacked package carries: a single-page game has "game.json"
+     * (deviceOrientation, version), a program of pages "app.json" (its home page, entryPagePath,
+     * or the first of its pages).
+     */
+    public void initGameSetting(Context context, String appPath) {
+        File source = new File(getMiniAppSourcePath(context));
+        File game = new File(source, "game.json");
+        miniGame = game.isFile();
+        try {
+            JSONObject settings = new JSONObject(FileUtil.readContent(miniGame ? game : new File(source, "app.json")));
+            orientation = settings.optString("deviceOrientation", orientation);
+            mgcVersion = settings.optString("version", mgcVersion);
+            JSONArray pages = settings.optJSONArray("pages");
+            rootPath = settings.optString("entryPagePath", pages == null ? "" : pages.optString(0));
+        } catch (Exception ignored) {
+        }
+    }
+
+    /** A single-page game (its script in the service page) rather than a program of pages. */
+    public boolean isMiniGame() {
+        return miniGame;
+    }
+
+    /** The program's home page, a path in its folder. */
+    public String getRootPath() {
+        return rootPath;
+    }
+
+    /** "portrait" unless the game asks for "landscape". */
+    public String getRequestedOrientation() {
+        return orientation == null || orientation.isEmpty() ? "portrait" : orientation;
+    }
+
+    /** The server lets the game offer "more games" (is_more 1). */
+    public boolean isMoreEnabled() {
+        return isMore == 1;
+    }
+
+    public void setWXWebSocketAdapter(WebSocketAdapter webSocketAdapter) {
+        this.webSocketAdapter = webSocketAdapter;
     }
 
     public String getAppId() {

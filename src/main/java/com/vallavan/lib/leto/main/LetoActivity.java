@@ -482,8 +482,8 @@ implements IMGCMessageListener, ILetoContainer {
         moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (MGCSharedModel.coinEnabled && coinFloatView != null && coinFloatView.getUnclaimedCoin() > 0) {
-                    coinFloatView.showCoinDialog(LetoActivity.this, playedDuration -> {
+                if (MGCSharedModel.coinEnabled && coinFloatView != null && coinFloatView.getPendingCoin() > 0) {
+                    coinFloatView.claimCircleCoin(LetoActivity.this, playedDuration -> {
                         if ((Leto.getInstance() != null) && (Leto.getInstance().getLetoPlayedDurationListener() != null)) {
                             Leto.getInstance().getLetoPlayedDurationListener().getPlayedDurations(appConfig.getAppId(), playedDuration);
                         }
@@ -554,7 +554,7 @@ implements IMGCMessageListener, ILetoContainer {
                 finishGame();
             } else {
                 ExitDialog exitDialog = new ExitDialog();
-                exitDialog.show(LetoActivity.this, gameModel, new ExitDialog.ExitListener() {
+                exitDialog.show(LetoActivity.this, gameModel, new ExitDialog.Callback() {
                     @Override
                     public void onConfirm() {
                         String userId = LoginManager.getUserId(LetoActivity.this);
@@ -594,8 +594,8 @@ implements IMGCMessageListener, ILetoContainer {
     }
 
     private void finishGame() {
-        if (MGCSharedModel.coinEnabled && coinFloatView != null && coinFloatView.getUnclaimedCoin() > 0) {
-            coinFloatView.showCoinDialog(LetoActivity.this, playedDuration -> {
+        if (MGCSharedModel.coinEnabled && coinFloatView != null && coinFloatView.getPendingCoin() > 0) {
+            coinFloatView.claimCircleCoin(LetoActivity.this, playedDuration -> {
                 if ((Leto.getInstance() != null) && (Leto.getInstance().getLetoPlayedDurationListener() != null)) {
                     Leto.getInstance().getLetoPlayedDurationListener().getPlayedDurations(appConfig.getAppId(), playedDuration);
                 }
@@ -760,7 +760,7 @@ implements IMGCMessageListener, ILetoContainer {
             reportManager.sendStartLog(this,appConfig.getAppId(),StatisticEvent.LETO_GAME_CONTINUE.ordinal(),scene,null);
         }
         if (coinFloatView != null) {
-            coinFloatView.resume();
+            coinFloatView.onResume();
         }
         ILetoLifecycleListener listener = Leto.getInstance().getLetoLifecycleListener();
         if(null != listener ){
@@ -793,7 +793,7 @@ implements IMGCMessageListener, ILetoContainer {
         }
 
         if (coinFloatView != null) {
-            coinFloatView.pause();
+            coinFloatView.onPause();
         }
         ILetoLifecycleListener listener = Leto.getInstance().getLetoLifecycleListener();
         if(null != listener ){
@@ -942,7 +942,7 @@ implements IMGCMessageListener, ILetoContainer {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (coinFloatView != null) {
-            coinFloatView.onTouched();
+            coinFloatView.onUserAction();
         }
         return super.dispatchTouchEvent(ev);
     }
@@ -950,7 +950,7 @@ implements IMGCMessageListener, ILetoContainer {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onForceClose(ForceCloseEvent event) {
         if (gameStarted) {
-            GameStatisticManager.statisticExitGameLog(this, appConfig, coinFloatView == null ? 0 : coinFloatView.getPlayedDuration(), compact);
+            GameStatisticManager.statisticExitGameLog(this, appConfig, coinFloatView == null ? 0 : coinFloatView.getCoinTotal(), compact);
         }
         finish();
     }
@@ -1010,7 +1010,7 @@ implements IMGCMessageListener, ILetoContainer {
 
     public void finishActivity() {
         if (gameStarted) {
-            GameStatisticManager.statisticExitGameLog(this, appConfig, coinFloatView == null ? 0 : coinFloatView.getPlayedDuration(), compact);
+            GameStatisticManager.statisticExitGameLog(this, appConfig, coinFloatView == null ? 0 : coinFloatView.getCoinTotal(), compact);
         }
 
         if (gameInfo != null && gameInfo.keys().hasNext()) {
@@ -1269,7 +1269,7 @@ implements IMGCMessageListener, ILetoContainer {
         }
 
         if (coinFloatView != null) {
-            coinFloatView.updateOrientation(this, newConfig);
+            coinFloatView.onConfigurationChanged(this, newConfig);
         }
     }
 
@@ -1291,7 +1291,7 @@ implements IMGCMessageListener, ILetoContainer {
                         }
 
                         if (coinFloatView != null) {
-                            coinFloatView.start();
+                            coinFloatView.onResume();
                         }
                     }
                 }
@@ -1500,7 +1500,7 @@ implements IMGCMessageListener, ILetoContainer {
                             }
 
                             if (coinFloatView != null) {
-                                coinFloatView.updateAppConfig(appConfig);
+                                coinFloatView.setAppConfig(appConfig);
                             }
 
 
@@ -1513,7 +1513,7 @@ implements IMGCMessageListener, ILetoContainer {
                                     report.put("SRC_APP_ID", appConfig.getSrcAppId());
                                     report.put("APP_ID", appConfig.getAppId());
                                     report.put("PACKAGE_NAME", getPackageName());
-                                    com.vallavan.lib.leto.report.ApkDownloadReporter.report(LetoActivity.this, report);
+                                    com.vallavan.lib.leto.report.StatisticReporter.report(LetoActivity.this, report);
                                 }
                             }
                         }

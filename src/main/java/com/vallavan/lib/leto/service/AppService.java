@@ -2,6 +2,7 @@ package com.vallavan.lib.leto.service;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
@@ -10,6 +11,8 @@ import android.widget.FrameLayout;
 import com.vallavan.lib.leto.api.AbstractApiCallback;
 import com.vallavan.lib.leto.api.ApiDispatcher;
 import com.vallavan.lib.leto.config.AppConfig;
+import com.vallavan.lib.leto.interfaces.ILetoContainer;
+import com.vallavan.lib.leto.interfaces.ServiceContainer;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -19,7 +22,7 @@ import java.util.Set;
  * web view, whose JS API calls ("ServiceJSCore.invokeHandler(event, params, callbackId)") go to
  * the dispatcher and whose answers and events come back through ServiceJSBridge.
  */
-public class AppService extends FrameLayout {
+public class AppService extends FrameLayout implements ServiceContainer {
 
     private final WebView webView;
     private final ApiDispatcher apiDispatcher;
@@ -90,5 +93,46 @@ public class AppService extends FrameLayout {
     /** An H5 game runs without the mini-program framework. */
     public String getFrameworkVersion() {
         return null;
+    }
+
+    @Override
+    public View getRootView() {
+        return this;
+    }
+
+    @Override
+    public void loadPage(String url) {
+        reload(url);
+    }
+
+    @Override
+    public void notifyPage(String event, String data, int viewId) {
+        subscribeHandler(event, data, viewId, null);
+    }
+
+    @Override
+    public void evaluateSubscribe(String event, String data, int viewId, ValueCallback<String> callback) {
+        subscribeHandler(event, data, viewId, callback);
+    }
+
+    @Override
+    public void subscribe(String event) {
+        disableLogEvent(event);
+    }
+
+    /** An H5 page shows its own toasts. */
+    @Override
+    public boolean handleNativeEvent(String event, String data, ILetoContainer container) {
+        return false;
+    }
+
+    @Override
+    public void pauseWebView() {
+        pause();
+    }
+
+    @Override
+    public void resumeWebView() {
+        resume();
     }
 }

@@ -118,7 +118,7 @@ public class SPAService extends LinearLayout implements ServiceContainer, Servic
                 Log.d("mServiceWebView", "onPageStarted");
                 Context context = container.getLetoContext();
                 if (context != null && context instanceof Activity && !((Activity) context).isDestroyed()) {
-                    ((LetoActivity) context).showLoading();
+                    ((LetoActivity) context).showLoadingPanel();
                     // If the page has not finished within 5 s, the WebView timers are resumed.
                     // onPageFinished cancels this.
                     handler.postDelayed(resumeTimersTask, 5000L);
@@ -144,7 +144,7 @@ public class SPAService extends LinearLayout implements ServiceContainer, Servic
                     // Loading is hidden here only when the dismiss policy is PAGE_FINISH.
                     if (config.getLoadingDismissPolicy() == AppConfig.LoadingDismissPolicy.PAGE_FINISH) {
                         if (context instanceof LetoActivity) {
-                            ((LetoActivity) context).hideLoadingDelayed();
+                            ((LetoActivity) context).dismissLoadingPanel();
                         }
                     }
                 }

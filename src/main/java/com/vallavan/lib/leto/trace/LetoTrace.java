@@ -7,6 +7,10 @@ import android.util.Log;
  */
 public class LetoTrace {
 
+    public static void d(String msg) {
+        d("LetoTrace", msg);
+    }
+
     public static void d(String tag, String msg) {
         Log.d(tag, msg);
     }
