@@ -2,6 +2,7 @@ package com.vallavan.lib.leto;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.text.TextUtils;
 
 import com.pelnefen.game.base.bean.GameExtendInfo;
@@ -27,6 +28,7 @@ import com.vallavan.lib.leto.listener.ILetoGameProgressListener;
 import com.vallavan.lib.leto.listener.ILetoLifecycleListener;
 import com.vallavan.lib.leto.listener.ILetoPlayedDurationListener;
 import com.vallavan.lib.leto.main.LetoActivity;
+import com.vallavan.lib.leto.receiver.LockScreenReceiver;
 import com.vallavan.lib.leto.main.WebViewActivity;
 import com.vallavan.lib.leto.mgc.thirdparty.IMintage;
 import com.vallavan.lib.leto.mgc.thirdparty.ISpend;
@@ -49,9 +51,6 @@ import java.util.Map;
  * its own, so the games use the mini-game server's.
  */
 public class Leto {
-
-    /** The server's classify of a packaged game (the rest are H5 pages). */
-    private static final int CLASSIFY_PACKAGE = 7;
 
     private static Leto instance;
 
@@ -78,6 +77,8 @@ public class Leto {
             instance = new Leto(context);
             LoginControl.init(context);
             LoginManager.init(context);
+            // The screen-on broadcast reaches only receivers registered at run time: the lock-screen games.
+            context.getApplicationContext().registerReceiver(new LockScreenReceiver(), new IntentFilter(Intent.ACTION_SCREEN_ON));
         }
     }
 
@@ -150,7 +151,7 @@ public class Leto {
     }
 
     private void launch(Context context, String srcAppId, String appId, GameModel gameModel, LetoScene scene, int compact) {
-        if (gameModel.getClassify() == CLASSIFY_PACKAGE) {
+        if (gameModel.getClassify() == LetoConst.APP_CLASSIFY_MINI_GAME) {
             launchPackage(context, srcAppId, appId, gameModel, scene, compact);
             return;
         }

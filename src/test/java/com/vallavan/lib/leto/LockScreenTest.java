@@ -1,0 +1,56 @@
+package com.vallavan.lib.leto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import cn.valnetia.gamemaster.StartApp;
+
+import com.pelnefen.game.base.util.MResource;
+import com.vallavan.lib.leto.main.LockScreenActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+/** With the app started and no mini-game screen in front, the screen turning on shows the lock-screen games page. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlainWallpaperShadow.class)
+public class LockScreenTest {
+
+    @After
+    public void stopServer() {
+        server.ReplacementServer.stop();
+    }
+
+    @Test
+    public void screenOnShowsLockScreen() throws Exception {
+        StartApp.startServer(new File("target/server-state-lockscreen"));
+        StartApp.launch(StartApp.launcherIntent(), "cn.valnetia.gamemaster.ui.ActivityMain");
+        Application app = RuntimeEnvironment.getApplication();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the start's own screens
+        }
+
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        final Intent[] started = new Intent[1];
+        StartApp.waitUntil(() -> started[0] != null || (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(LockScreenActivity.class.getName(), started[0].getComponent().getClassName());
+
+        LockScreenActivity lock = Robolectric.buildActivity(LockScreenActivity.class, started[0]).setup().get();
+        TextView time = lock.findViewById(MResource.getIdByName(lock, "R.id.time"));
+        assertEquals(LockScreenActivity.currentTime(), time.getText().toString());
+        lock.onBackPressed();
+        assertTrue(!lock.isFinishing());
+    }
+}
