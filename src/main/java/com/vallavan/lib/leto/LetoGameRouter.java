@@ -27,10 +27,12 @@ public class LetoGameRouter {
         return isGameCenterActivityAvailable();
     }
 
-    /** Whether the games still lack the storage and phone permissions they run with. */
+    private static boolean asked;
+
+    /** Whether the games still lack the storage and phone permissions they run with, not yet asked for in this run. */
     public static boolean needRequestPermission() {
         Context context = Leto.getInstance() == null ? null : Leto.getInstance().getContext();
-        if (context == null) {
+        if (context == null || asked) {
             return false;
         }
         for (String permission : PERMISSIONS) {
@@ -43,6 +45,7 @@ public class LetoGameRouter {
 
     /** Asks for them; the answer comes to the activity under request code 10001. */
     public static void requestPermission(Activity activity) {
+        asked = true;
         ActivityCompat.requestPermissions(activity, PERMISSIONS, 10001);
     }
 
