@@ -1,6 +1,7 @@
 package com.vallavan.lib.leto;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +24,10 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 
-/** With the app started and no mini-game screen in front, the screen turning on shows the lock-screen games page. */
+/**
+ * With the app started and no mini-game screen in front, the screen turning on shows the lock-screen games page; with
+ * one in front it shows nothing.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlainWallpaperShadow.class)
 public class LockScreenTest {
@@ -52,5 +56,10 @@ public class LockScreenTest {
         assertEquals(LockScreenActivity.currentTime(), time.getText().toString());
         lock.onBackPressed();
         assertTrue(!lock.isFinishing());
+
+        // With a mini-game screen (here the lock screen itself) in front, screen on opens nothing over it.
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        StartApp.idle(500);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
