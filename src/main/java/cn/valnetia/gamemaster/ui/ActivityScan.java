@@ -19,14 +19,14 @@ import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.data.ConfigManager;
 import cn.valnetia.gamemaster.data.PcPairManager;
 import cn.valnetia.gamemaster.dialog.CommonDialog;
-import cn.valnetia.gamemaster.permission.PermissionChecker;
+import cn.valnetia.gamemaster.permission.PermissionsManager;
 import cn.valnetia.gamemaster.statistic.Statistic;
 import cn.valnetia.gamemaster.tools.AccelerationManager;
 import cn.valnetia.gamemaster.ui.scan.ScanView;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.view.Web;
 
-import com.dalvolin.common.net.NetManager;
+import com.dalvolin.common.net.NetworkMonitor;
 import com.dalvolin.common.net.NetUtils;
 import com.yzq.zxinglibrary.android.CaptureActivityBase;
 
@@ -85,14 +85,14 @@ public class ActivityScan extends CaptureActivityBase {
         Statistic.reportEvent(getApplicationContext(), Statistic.Event.SCAN_PAGE_IN);
         // Returns false when permission must first be requested or the network is not ready. The
         // permission result or the error dialog then decides whether the screen closes.
-        if (!PermissionChecker.hasCameraPermission(getApplicationContext())) {
-            PermissionChecker.requestCameraPermission(this);
+        if (!PermissionsManager.hasCameraPermission(getApplicationContext())) {
+            PermissionsManager.requestCamera(this);
             final ConfigManager configManager = ConfigManager.getInstance();
             configManager.setBit49();
             return false;
         } else {
-            // Both checks must pass: NetManager must report connected and NetUtils must report the
-            // network available. Either failure reports "web" and shows the dialog.
+            // Both checks must pass: NetworkMonitor must report connected and NetUtils must report
+            // the network available. Either failure reports "web" and shows the dialog.
             if (!isNetworkReady()) {
                 Statistic.reportEvent(getApplicationContext(), Statistic.Event.PAGE_PC_DUALLINK_SCAN_UNAVAILABLE, "web");
                 showNetworkErrorDialog();
@@ -118,7 +118,7 @@ public class ActivityScan extends CaptureActivityBase {
     }
 
     private boolean isNetworkReady() {
-        if (!NetManager.getInstance().isConnected()) {
+        if (!NetworkMonitor.getInstance().isConnected()) {
             return false;
         }
         return NetUtils.isNetworkAvailable(getApplicationContext());
