@@ -54,6 +54,8 @@ public class AccelerateGameTest {
     public void homeListGameIsAcceleratedAndStopped() throws Exception {
         Activity detail = accelerateFromHomeList("target/server-state-accel-test");
         assertEquals(ActivityAccDetail.class, detail.getClass());
+        // the page's bar names the game
+        assertEquals("星际赛车", ((TextView) detail.findViewById(R.id.text_title)).getText().toString());
         assertEquals(GAME, launched.getPackage());
         assertTrue(VpnPermissionHelper.isVpnRunning());
         // an inland game: the tun takes every app but the other launcher apps
