@@ -7,6 +7,7 @@
  */
 package server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.io.File;
@@ -76,6 +77,8 @@ final class AccountHandler {
             }
             user.passwordSha1 = text(body, "passwordSha1");
             call.reply(200, ReplacementServer.result(0, null));
+        } else if (part.matches("^accounts/[^/]+/game_subscribes(/[^/]+)?$")) {
+            gameSubscribes(call, state.user(part.split("/")[1]), part.split("/"), body);
         } else {
             Matcher matcher = USER_PATH.matcher(part);
             if (!matcher.matches()) {
@@ -89,6 +92,27 @@ final class AccountHandler {
             return handleUser(call, user, matcher.group(2) == null ? "" : matcher.group(2), body);
         }
         return true;
+    }
+
+    /** GET lists the user's reserved game uids; PUT .../{gameUid} with {"subscribe":bool} reserves or cancels. */
+    private static void gameSubscribes(Call call, User user, String[] parts, JsonObject body) throws IOException {
+        if (user == null) {
+            call.reply(404, ReplacementServer.result(404, "no such user"));
+            return;
+        }
+        if (parts.length == 4) {
+            user.gameSubscribes.remove(parts[3]);
+            if (body.has("subscribe") && body.get("subscribe").getAsBoolean()) {
+                user.gameSubscribes.add(parts[3]);
+            }
+            call.reply(202, ReplacementServer.result(1000, null));
+            return;
+        }
+        JsonObject result = ReplacementServer.result(1000, null);
+        JsonArray uids = new JsonArray();
+        user.gameSubscribes.forEach(uids::add);
+        result.add("gameUids", uids);
+        call.reply(200, result);
     }
 
     private static boolean handleUser(Call call, User user, String sub, JsonObject body) throws IOException {

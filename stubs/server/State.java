@@ -48,6 +48,8 @@ final class State {
         List<JsonObject> growthHistory = new ArrayList<>();
         List<JsonObject> discountCards = new ArrayList<>();
         List<String> activeDays = new ArrayList<>();
+        /** The game uids the user reserved (GameSubscribeApi). */
+        List<String> gameSubscribes = new ArrayList<>();
     }
 
     static final class Session {

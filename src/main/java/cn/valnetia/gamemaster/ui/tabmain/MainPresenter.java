@@ -55,6 +55,7 @@ import cn.valnetia.gamemaster.event.DataEventObserver;
 import cn.valnetia.gamemaster.event.PushManager;
 import cn.valnetia.gamemaster.gametools.AccelStateManager;
 import cn.valnetia.gamemaster.gametools.data.GameListRepository;
+import cn.valnetia.gamemaster.gametools.data.GameToolsDataSource;
 import cn.valnetia.gamemaster.gametools.data.ToolEntranceRepository;
 import cn.valnetia.gamemaster.gametools.plugin.gamemessage.GameMessageManager;
 import cn.valnetia.gamemaster.gametools.plugin.hearthstonemarker.HearthstoneCardTabNotifier;
@@ -114,6 +115,7 @@ import cn.valnetia.gamemaster.ui.user.UserAuthManager;
 import cn.valnetia.gamemaster.ui.view.EventDispatcher;
 import cn.valnetia.gamemaster.ui.view.SnackBarView;
 import cn.valnetia.gamemaster.ui.view.WebUrls;
+import cn.valnetia.gamemaster.ui.wifidownloadpretreat.PretreatManager;
 import cn.valnetia.gamemaster.upgrade.UpgradeChecker;
 import cn.valnetia.gamemaster.utils.AutoBuyChecker;
 import cn.valnetia.gamemaster.utils.OAIDHelper;
@@ -2114,6 +2116,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
             GameIconInfoManager.getInstance().refreshDisplayGames();
             refreshHomeList("display games refreshed");
             handlePushGamePackage();
+            startWifiAutoDownload();
         }
     }
 
@@ -2433,6 +2436,29 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
         applyTabSettings();
         syncAccelMode();
         recordEnterMainPageTime();
+        NetworkMonitor.getInstance().setListener(isp -> MainThreadHandler.getInstance().post(this::startWifiAutoDownload));
+    }
+
+    /**
+     * On Wi-Fi, the signed-in user's reserved games that can now be downloaded go through the Wi-Fi
+     * download pretreat (download them, or add them to the home list without storage permission).
+     */
+    private void startWifiAutoDownload() {
+        Activity activity = getActivity();
+        if (activity == null || !AccountManager.isLoggedIn() || !NetworkMonitor.getInstance().isWifi()) {
+            return;
+        }
+        GameToolsDataSource.loadReservedGameUids(new GameToolsDataSource.GameListListener() {
+            @Override
+            public void onReservedUidsLoaded(@NonNull List<String> gameUids) {
+                PretreatManager.getInstance().setUseId(AccountManager.getInstance().getUserId());
+                PretreatManager.getInstance().start(activity, gameUids);
+            }
+
+            @Override
+            public void onReservedUidsFailed(int code) {
+            }
+        });
     }
 
     /**
