@@ -2116,7 +2116,6 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
             GameIconInfoManager.getInstance().refreshDisplayGames();
             refreshHomeList("display games refreshed");
             handlePushGamePackage();
-            startWifiAutoDownload();
         }
     }
 
@@ -2440,8 +2439,9 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
     }
 
     /**
-     * On Wi-Fi, the signed-in user's reserved games that can now be downloaded go through the Wi-Fi
-     * download pretreat (download them, or add them to the home list without storage permission).
+     * When the phone moves to Wi-Fi, the signed-in user's reserved games that can now be downloaded go
+     * through the Wi-Fi download pretreat (download them, or add them to the home list without
+     * storage permission).
      */
     private void startWifiAutoDownload() {
         Activity activity = getActivity();
