@@ -28,7 +28,8 @@ public class AppInfo {
         String iconUrl;
         String appLabelCn;
         String appLabelEn;
-        int allowAccel;
+        /** Absent: allowed, as GameIconInfo's own default (0 marks a game not to be accelerated). */
+        int allowAccel = 1;
         String tips;
         int tipsLimit;
         boolean vipLimit;

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -78,6 +79,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.brisario.viewcommon.banner.XBanner;
 import com.brisario.viewcommon.utils.DisplayUtil;
 import com.brisario.viewcommon.utils.ToastUtil;
+import com.dalvolin.common.CommonUtils;
 import com.dalvolin.common.data.GameServerLocation;
 import com.dalvolin.common.utils.PackageUtils;
 import com.dalvolin.common.utils.StringUtils2;
@@ -547,9 +549,14 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
         accelStarting = true;
         accelProgressView = new AccelProgressView(activity, findViewById(R.id.game_details_accel_progress),
                 new AccelResultCallback(this));
-        // A space game runs inside this app's process: the tunnel takes this app's uid.
+        // A space game runs inside this app's process: the tunnel takes this app's uid; an installed game, its own.
         if (info != null && info.isSpaceAccel()) {
             AccelProgressController2.getInstance().start2(activity, getApplicationInfo().uid, info);
+        } else if (info != null) {
+            ApplicationInfo app = CommonUtils.getApplicationInfo(activity.getPackageManager(), info.getPackageName());
+            if (app != null) {
+                AccelProgressController2.getInstance().start2(activity, app.uid, info);
+            }
         }
     }
 

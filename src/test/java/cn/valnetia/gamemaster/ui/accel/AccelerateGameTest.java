@@ -120,7 +120,7 @@ public class AccelerateGameTest {
         return current;
     }
 
-    private static View waitForView(View root, int id) throws InterruptedException {
+    public static View waitForView(View root, int id) throws InterruptedException {
         for (int i = 0; i < 75; i++) {
             root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
