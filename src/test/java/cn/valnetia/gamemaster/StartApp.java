@@ -237,8 +237,15 @@ public class StartApp {
      * The system's part of bindService: each service the manifest declares is created when the
      * app binds it, and its onBind binder goes to the app's connection.
      */
+    /** The app whose services are created: once per run of the app, as the system keeps one instance of each. */
+    private static Application servicesCreatedFor;
+
     private static void bindDeclaredServices() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        if (app == servicesCreatedFor) {
+            return;
+        }
+        servicesCreatedFor = app;
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
         if (info.services == null) {
             return;
