@@ -220,6 +220,42 @@ public class StartApp {
         server.ReplacementServer.stop();
     }
 
+    /** Waits (at most 15 s) until a view with this id is shown under root, laying root out as a phone screen. */
+    public static View waitForShown(View root, int id) throws InterruptedException {
+        for (int i = 0; i < 75; i++) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            View view = root.findViewById(id);
+            if (view != null && view.isShown()) {
+                return view;
+            }
+            idle(200);
+        }
+        throw new AssertionError("not shown: " + root.getResources().getResourceEntryName(id));
+    }
+
+    private static int nextUid = 10101;
+
+    /** An app (version 1.0) installed on the phone, with its launcher activity. */
+    public static void installApp(String packageName, String label) {
+        PackageInfo app = new PackageInfo();
+        app.packageName = packageName;
+        app.versionCode = 1;
+        app.versionName = "1.0";
+        app.applicationInfo = new android.content.pm.ApplicationInfo();
+        app.applicationInfo.packageName = packageName;
+        app.applicationInfo.nonLocalizedLabel = label;
+        app.applicationInfo.uid = nextUid++;
+        org.robolectric.shadows.ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.installPackage(app);
+        ComponentName launcher = new ComponentName(packageName, packageName + ".MainActivity");
+        packages.addActivityIfNotPresent(launcher).applicationInfo = app.applicationInfo;
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addIntentFilterForActivity(launcher, filter);
+    }
+
     /** Lets the app work (main looper and its threads) until the condition holds, at most 30 s (a loaded two-core machine runs three test JVMs at once). */
     public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {

@@ -4,20 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Environment;
-import android.view.View;
 
 import com.liulishuo.okdownload.OkDownloadProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,7 +44,7 @@ public final class PacksHost {
         } else {
             StartApp.startServer(new File(serverDir));
         }
-        installGame();
+        StartApp.installApp(GAME, "王城守卫");
         Activity main = StartApp.launch(StartApp.launcherIntent(), "cn.valnetia.gamemaster.ui.ActivityMain");
         StartApp.logIn(phone);
         return main;
@@ -62,41 +55,8 @@ public final class PacksHost {
         return new File(Environment.getExternalStorageDirectory(), "Android/data/" + GAME + "/" + path);
     }
 
-    /** Waits (at most 15 s) until a view with this id is shown under root, laying root out as a phone screen. */
-    public static View waitForShown(View root, int id) throws InterruptedException {
-        for (int i = 0; i < 75; i++) {
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 1920);
-            View view = root.findViewById(id);
-            if (view != null && view.isShown()) {
-                return view;
-            }
-            StartApp.idle(200);
-        }
-        throw new AssertionError("not shown: " + root.getResources().getResourceEntryName(id));
-    }
-
     /** Whether a toast with this text was shown (the app's own toast layout or a plain one). */
     public static boolean toastShown(String text) {
         return ShadowToast.showedCustomToast(text, R.id.toast_text) || ShadowToast.showedToast(text);
-    }
-
-    private static void installGame() {
-        ComponentName launcher = new ComponentName(GAME, GAME + ".MainActivity");
-        PackageInfo game = new PackageInfo();
-        game.packageName = GAME;
-        game.versionCode = 1;
-        game.versionName = "1.0";
-        game.applicationInfo = new ApplicationInfo();
-        game.applicationInfo.packageName = GAME;
-        game.applicationInfo.nonLocalizedLabel = "王城守卫";
-        game.applicationInfo.uid = 10102;
-        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        packages.installPackage(game);
-        packages.addActivityIfNotPresent(launcher).applicationInfo = game.applicationInfo;
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        packages.addIntentFilterForActivity(launcher, filter);
     }
 }

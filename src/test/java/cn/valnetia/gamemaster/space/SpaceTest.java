@@ -9,11 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
@@ -35,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -60,7 +54,7 @@ public class SpaceTest {
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.totalMem = 4L << 30;
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setMemoryInfo(memory);
-        installPhoneApp("com.example.notes", "Notes");
+        StartApp.installApp("com.example.notes", "Notes");
         // the system creates the manifest's content providers when the app's process starts
         Robolectric.setupContentProvider(OkDownloadProvider.class);
         StartApp.startServer(new File("target/server-state-space-test"));
@@ -90,7 +84,7 @@ public class SpaceTest {
 
     @Test
     public void gameInstalledOnThePhoneImportsIntoTheSandboxWithItsObb() throws Exception {
-        installPhoneApp(GAME, "深海探险");
+        StartApp.installApp(GAME, "深海探险");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
@@ -137,23 +131,4 @@ public class SpaceTest {
         return list.getChildAt(0);
     }
 
-    /** An app installed on the phone, shown in the launcher. */
-    private static int nextUid = 10123;
-
-    private static void installPhoneApp(String packageName, String label) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.versionCode = 1;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.uid = nextUid++;
-        ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        packageManager.installPackage(info);
-        ComponentName launcher = new ComponentName(packageName, packageName + ".MainActivity");
-        packageManager.addActivityIfNotPresent(launcher).applicationInfo = info.applicationInfo;
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        packageManager.addIntentFilterForActivity(launcher, filter);
-    }
 }

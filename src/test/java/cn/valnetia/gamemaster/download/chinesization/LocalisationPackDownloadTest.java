@@ -40,7 +40,7 @@ public class LocalisationPackDownloadTest {
         Activity main = PacksHost.start("target/server-state-cn-vip", "13900001202", true);
         StartApp.waitUntil(UserAuthManager::isVipValid);
         View list = main.findViewById(R.id.rv_game_list);
-        PacksHost.waitForShown(list, R.id.hanhua_btn).performClick();
+        StartApp.waitForShown(list, R.id.hanhua_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_cancel).performClick();
 
         // the app's work is let run one main-thread step at a time, so each state the row shows can be seen
@@ -55,6 +55,6 @@ public class LocalisationPackDownloadTest {
         assertTrue(progressShown);
         assertTrue(copied.isFile());
         assertEquals("zh_CN=王城守卫\n", new String(Files.readAllBytes(copied.toPath()), StandardCharsets.UTF_8));
-        PacksHost.waitForShown(list, R.id.hanhua_successful);
+        StartApp.waitForShown(list, R.id.hanhua_successful);
     }
 }

@@ -32,7 +32,7 @@ public class LocalisationPackRefusedTest {
     public void userWithoutVipIsRefused() throws Exception {
         Activity main = PacksHost.start("target/server-state-cn-refused", "13800001202", false);
         View list = main.findViewById(R.id.rv_game_list);
-        PacksHost.waitForShown(list, R.id.hanhua_btn).performClick();
+        StartApp.waitForShown(list, R.id.hanhua_btn).performClick();
         // the first time the app offers to start the game as it is; the user asks for the pack instead
         ShadowDialog.getLatestDialog().findViewById(R.id.button_cancel).performClick();
         StartApp.idle(500);

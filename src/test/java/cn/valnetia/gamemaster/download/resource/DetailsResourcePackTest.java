@@ -36,7 +36,7 @@ public class DetailsResourcePackTest {
         ActivityGameDetails.startGameDetails(main, "1002", "");
         Activity details = StartApp.launch(shadowOf(main).getNextStartedActivity(), ActivityGameDetails.class.getName());
         View page = details.getWindow().getDecorView();
-        View update = PacksHost.waitForShown(page, R.id.res_download_btn);
+        View update = StartApp.waitForShown(page, R.id.res_download_btn);
 
         update.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_cancel).performClick();
@@ -44,6 +44,6 @@ public class DetailsResourcePackTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.single_network_bg).performClick();
 
         StartApp.waitUntil(PacksHost.gameDataFile("files/levels/level2.dat")::isFile);
-        PacksHost.waitForShown(page, R.id.res_update_successful);
+        StartApp.waitForShown(page, R.id.res_update_successful);
     }
 }

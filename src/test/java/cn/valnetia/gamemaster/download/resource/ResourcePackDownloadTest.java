@@ -40,7 +40,7 @@ public class ResourcePackDownloadTest {
         Activity main = PacksHost.start("target/server-state-res-pack", "13800001201", false);
         AccelerateGameTest.accelerate(main);
         View list = main.findViewById(R.id.rv_game_list);
-        View update = PacksHost.waitForShown(list, R.id.res_download_btn);
+        View update = StartApp.waitForShown(list, R.id.res_download_btn);
 
         update.performClick();
         // the first time the app asks to start the game once first; the user goes on without
@@ -53,6 +53,6 @@ public class ResourcePackDownloadTest {
         java.io.File copied = PacksHost.gameDataFile("files/levels/level2.dat");
         StartApp.waitUntil(copied::isFile);
         assertEquals("Castle Guard level pack 2\n", new String(Files.readAllBytes(copied.toPath()), StandardCharsets.UTF_8));
-        PacksHost.waitForShown(list, R.id.res_update_successful);
+        StartApp.waitForShown(list, R.id.res_update_successful);
     }
 }

@@ -6,12 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.view.View;
 import android.widget.TextView;
 
 import cn.valnetia.gamemaster.R;
@@ -26,10 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 
@@ -85,8 +78,8 @@ public class AccelerateGameTest {
     /** The app started with the game and another launcher app installed, logged in; its main screen. */
     public static Activity startLoggedIn(String serverDir) throws Exception {
         StartApp.startServer(new File(serverDir));
-        installGame(GAME, "星际赛车");
-        installGame(OTHER_APP, "Notes");
+        StartApp.installApp(GAME, "星际赛车");
+        StartApp.installApp(OTHER_APP, "Notes");
         Activity main = StartApp.launch(StartApp.launcherIntent(), MAIN);
         StartApp.logIn(PHONE);
         return main;
@@ -94,7 +87,7 @@ public class AccelerateGameTest {
 
     /** The game's accel button on the home list tapped; the accel detail page it ends on. */
     public static Activity accelerate(Activity main) throws Exception {
-        waitForView(main.findViewById(R.id.rv_game_list), R.id.tv_game_start_accel).performClick();
+        StartApp.waitForShown(main.findViewById(R.id.rv_game_list), R.id.tv_game_start_accel).performClick();
         return follow(main);
     }
 
@@ -120,36 +113,5 @@ public class AccelerateGameTest {
             StartApp.idle(200);
         }
         return current;
-    }
-
-    public static View waitForView(View root, int id) throws InterruptedException {
-        for (int i = 0; i < 75; i++) {
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 1920);
-            View view = root.findViewById(id);
-            if (view != null && view.isShown()) {
-                return view;
-            }
-            StartApp.idle(200);
-        }
-        throw new AssertionError("not shown: " + root.getResources().getResourceEntryName(id));
-    }
-
-    /** A game installed on the phone, with its launcher activity. */
-    private static void installGame(String packageName, String label) {
-        ComponentName launcher = new ComponentName(packageName, packageName + ".MainActivity");
-        PackageInfo game = new PackageInfo();
-        game.packageName = packageName;
-        game.applicationInfo = new ApplicationInfo();
-        game.applicationInfo.packageName = packageName;
-        game.applicationInfo.nonLocalizedLabel = label;
-        game.applicationInfo.uid = 10000 + Math.abs(packageName.hashCode() % 10000);
-        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        packages.installPackage(game);
-        packages.addActivityIfNotPresent(launcher).applicationInfo = game.applicationInfo;
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        packages.addIntentFilterForActivity(launcher, filter);
     }
 }

@@ -1,7 +1,6 @@
 package cn.valnetia.gamemaster.ui.gamedetails;
 
 import static cn.valnetia.gamemaster.ui.accel.AccelerateGameTest.GAME;
-import static cn.valnetia.gamemaster.ui.accel.AccelerateGameTest.waitForView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,13 +37,13 @@ public class DetailsAccelTest {
     public void detailsPageAcceleratesTheInstalledGame() throws Exception {
         Activity main = AccelerateGameTest.startLoggedIn("target/server-state-accel-details-test");
         // the game's name on the home list opens its details page; its action button accelerates it
-        waitForView(main.findViewById(R.id.rv_game_list), R.id.tv_game_name).performClick();
+        StartApp.waitForShown(main.findViewById(R.id.rv_game_list), R.id.tv_game_name).performClick();
         Activity details = Robolectric.buildActivity(ActivityGameDetails.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        waitForView(details.getWindow().getDecorView(), R.id.layout_accel_button).performClick();
+        StartApp.waitForShown(details.getWindow().getDecorView(), R.id.layout_accel_button).performClick();
         // the VPN consent allowed: the game's acceleration runs and the page's launch button starts the game
         StartApp.waitUntil(() -> shadowOf(details).peekNextStartedActivity() != null);
         shadowOf(details).receiveResult(shadowOf(details).getNextStartedActivity(), Activity.RESULT_OK, null);
-        View launch = waitForView(details.findViewById(R.id.game_details_accel_state), R.id.button_launch_game);
+        View launch = StartApp.waitForShown(details.findViewById(R.id.game_details_accel_state), R.id.button_launch_game);
         assertTrue(GameIconInfoManager.getInstance().findByPackage(GAME).isAccelRunning());
         assertTrue(VpnPermissionHelper.isVpnRunning());
         launch.performClick();

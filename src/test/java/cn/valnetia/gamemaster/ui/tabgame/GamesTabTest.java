@@ -4,11 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -19,12 +14,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.util.List;
@@ -50,19 +43,7 @@ public class GamesTabTest {
     public void gamesTabIsWebGamePage() throws Exception {
         String baseUrl = StartApp.startServer(new File("target/server-state-games-tab"));
         // a game of the server's list is on the phone: the page is told so
-        PackageInfo game = new PackageInfo();
-        game.packageName = "com.example.starracer";
-        game.applicationInfo = new ApplicationInfo();
-        game.applicationInfo.packageName = game.packageName;
-        game.applicationInfo.nonLocalizedLabel = "星际赛车";
-        game.applicationInfo.uid = 10001;
-        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        packages.installPackage(game);
-        ComponentName launcher = new ComponentName(game.packageName, game.packageName + ".MainActivity");
-        packages.addActivityIfNotPresent(launcher).applicationInfo = game.applicationInfo;
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        packages.addIntentFilterForActivity(launcher, filter);
+        StartApp.installApp("com.example.starracer", "星际赛车");
         Activity main = StartApp.launch(StartApp.launcherIntent(), "cn.valnetia.gamemaster.ui.ActivityMain");
         GridView tabs = main.findViewById(R.id.main_tab_grid);
         ViewPager pager = main.findViewById(R.id.main_view_pager);
