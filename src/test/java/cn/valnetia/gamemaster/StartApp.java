@@ -235,6 +235,38 @@ public class StartApp {
         throw new AssertionError("not shown: " + root.getResources().getResourceEntryName(id));
     }
 
+    /** The first view of the type under view that shows the text (a text view with it, or a group holding one); any when text is null. */
+    public static <T extends View> T find(View view, Class<T> type, String text) {
+        if (type.isInstance(view) && (text == null || shows(view, text))) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The first clickable group under view that shows the text (a row, a tile). */
+    public static View findClickable(View view, String text) {
+        if (view.hasOnClickListeners() && view instanceof ViewGroup && shows(view, text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findClickable(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static boolean shows(View view, String text) {
+        return view instanceof TextView ? text.contentEquals(((TextView) view).getText()) : find(view, TextView.class, text) != null;
+    }
+
     private static int nextUid = 10101;
 
     /** An app (version 1.0) installed on the phone, with its launcher activity. */

@@ -47,35 +47,6 @@ public class GameCenterLauncherTest {
         server.ReplacementServer.stop();
     }
 
-    private static <T extends View> T find(View view, Class<T> type, String text) {
-        if (type.isInstance(view) && (text == null || findText(view, text))) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static boolean findText(View view, String text) {
-        if (view instanceof TextView) {
-            return text.contentEquals(((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (findText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     private static RecyclerView findList(View view) {
         if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null
                 && ((RecyclerView) view).getAdapter().getItemCount() > 0) {
@@ -84,22 +55,6 @@ public class GameCenterLauncherTest {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 RecyclerView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The clickable row that shows the game's name. */
-    private static View findGame(View view, String name) {
-        if (view.hasOnClickListeners() && view instanceof ViewGroup && findText(view, name)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findGame(((ViewGroup) view).getChildAt(i), name);
                 if (found != null) {
                     return found;
                 }
@@ -122,8 +77,8 @@ public class GameCenterLauncherTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
 
         StartApp.waitUntil(() -> main.findViewById(R.id.rv_game_tools) != null
-                && find(main.findViewById(R.id.rv_game_tools), TextView.class, "Mini games") != null);
-        View tile = find(main.findViewById(R.id.rv_game_tools), TextView.class, "Mini games");
+                && StartApp.find(main.findViewById(R.id.rv_game_tools), TextView.class, "Mini games") != null);
+        View tile = StartApp.find(main.findViewById(R.id.rv_game_tools), TextView.class, "Mini games");
         while (tile.getId() != R.id.tool_item) {
             tile = (View) tile.getParent();
         }
@@ -140,14 +95,14 @@ public class GameCenterLauncherTest {
         list[0].measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list[0].layout(0, 0, 1080, 1920);
-        findGame(list[0], "反应测试").performClick();
+        StartApp.findClickable(list[0], "反应测试").performClick();
         final Intent[] game = new Intent[1];
         StartApp.waitUntil(() -> game[0] != null || (game[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(LetoActivity.class.getName(), game[0].getComponent().getClassName());
 
         LetoActivity container = Robolectric.buildActivity(LetoActivity.class, game[0]).setup().get();
         final ServiceWebView[] page = new ServiceWebView[1];
-        StartApp.waitUntil(() -> (page[0] = find(container.getWindow().getDecorView(), ServiceWebView.class, null)) != null);
+        StartApp.waitUntil(() -> (page[0] = StartApp.find(container.getWindow().getDecorView(), ServiceWebView.class, null)) != null);
         assertTrue(shadowOf(page[0]).getLastLoadedUrl(), shadowOf(page[0]).getLastLoadedUrl().endsWith("/1005/__start__.html"));
 
         // What the game's script does through the framework: the page is ready, then it stores and reads its best time.

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -22,6 +21,8 @@ import com.vallavan.lib.leto.api.storage.StorageModule;
 import com.vallavan.lib.leto.main.WebViewActivity;
 import com.vallavan.lib.minigame.bean.GameCenterSectionBean;
 import com.vallavan.lib.minigame.bean.GameInfo;
+
+import cn.valnetia.gamemaster.StartApp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,26 +70,11 @@ public class GameCenterTest {
         assertTrue(met);
     }
 
-    private static RecyclerView findList(View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void gameCentreListsServerGames() throws Exception {
         final GameCenterTabActivity activity = Robolectric.buildActivity(GameCenterTabActivity.class).setup().get();
         waitFor(() -> {
-            RecyclerView list = findList(activity.getWindow().getDecorView());
+            RecyclerView list = StartApp.find(activity.getWindow().getDecorView(), RecyclerView.class, null);
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
         });
     }
@@ -125,7 +111,7 @@ public class GameCenterTest {
     private static RecyclerView openList(Activity from, int rows) throws InterruptedException {
         Intent started = shadowOf(from).getNextStartedActivity();
         Activity screen = Robolectric.buildActivity(activityClass(started), started).setup().get();
-        RecyclerView list = findList(screen.getWindow().getDecorView());
+        RecyclerView list = StartApp.find(screen.getWindow().getDecorView(), RecyclerView.class, null);
         waitFor(() -> list.getAdapter().getItemCount() == rows);
         return list;
     }
@@ -156,8 +142,8 @@ public class GameCenterTest {
         challenge.findViewById(MResource.getIdByName(challenge, "R.id.award")).performClick();
         Intent awardsStarted = shadowOf(challenge).getNextStartedActivity();
         Activity awards = Robolectric.buildActivity(activityClass(awardsStarted), awardsStarted).setup().get();
-        waitFor(() -> findList(awards.getWindow().getDecorView()) != null);
-        RecyclerView lastWeek = findList(awards.getWindow().getDecorView());
+        waitFor(() -> StartApp.find(awards.getWindow().getDecorView(), RecyclerView.class, null) != null);
+        RecyclerView lastWeek = StartApp.find(awards.getWindow().getDecorView(), RecyclerView.class, null);
         waitFor(() -> lastWeek.getAdapter().getItemCount() == 1);
         TrainingGameListActivity.start(centre, ladder);
         openList(centre, 3);

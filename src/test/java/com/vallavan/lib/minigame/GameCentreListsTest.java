@@ -10,12 +10,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pelnefen.game.base.http.SdkApi;
 import com.pelnefen.game.base.util.MResource;
 import com.vallavan.lib.leto.Leto;
+
+import cn.valnetia.gamemaster.StartApp;
 
 import org.junit.After;
 import org.junit.Test;
@@ -53,32 +54,6 @@ public class GameCentreListsTest {
         assertTrue(met);
     }
 
-    /** The clickable view that shows the text. */
-    private static View findClickable(View view, String text) {
-        if (view.hasOnClickListeners() && view instanceof ViewGroup && findText(view, text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = findClickable(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static boolean findText(View view, String text) {
-        if (view instanceof TextView) {
-            return text.contentEquals(((TextView) view).getText());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (findText(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private static void layOut(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -91,9 +66,9 @@ public class GameCentreListsTest {
         View screen = centre.getWindow().getDecorView();
         waitFor(() -> {
             layOut(screen);
-            return findClickable(screen, name) != null;
+            return StartApp.findClickable(screen, name) != null;
         });
-        findClickable(screen, name).performClick();
+        StartApp.findClickable(screen, name).performClick();
         Intent started = shadowOf(centre).getNextStartedActivity();
         assertEquals(expected.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(expected, started).setup().get();
@@ -116,8 +91,10 @@ public class GameCentreListsTest {
         RecyclerView ranks = rank.findViewById(MResource.getIdByName(rank, "R.id.list"));
         waitFor(() -> ranks.getAdapter().getItemCount() == 4);
         layOut(ranks);
-        assertTrue(findText(ranks.getChildAt(0), "阿青") && findText(ranks.getChildAt(0), "1"));
-        assertTrue(findText(ranks.getChildAt(3), "木木") && findText(ranks.getChildAt(3), "4"));
+        assertTrue(StartApp.find(ranks.getChildAt(0), TextView.class, "阿青") != null
+                && StartApp.find(ranks.getChildAt(0), TextView.class, "1") != null);
+        assertTrue(StartApp.find(ranks.getChildAt(3), TextView.class, "木木") != null
+                && StartApp.find(ranks.getChildAt(3), TextView.class, "4") != null);
 
         Activity tasks = openGame(centre, "悬赏猜数字", GameTaskDetailActivity.class);
         RecyclerView taskList = tasks.findViewById(MResource.getIdByName(tasks, "R.id.recyclerView"));
