@@ -53,27 +53,12 @@ public class TranslateFloatTest {
 
     @Test
     public void switchOnFloatsButtonThatTranslatesTheScreen() throws Exception {
-        Activity main = ToolsHost.startToHomeAsVip();
-        ShadowSettings.setCanDrawOverlays(true);
-        shadowOf(main.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
-                Process.myUid(), main.getPackageName(), AppOpsManager.MODE_ALLOWED);
-        waitFor(() -> main.findViewById(R.id.rv_game_tools) != null
-                && ((RecyclerView) main.findViewById(R.id.rv_game_tools)).getAdapter().getItemCount() == 7);
-        ((RecyclerView) main.findViewById(R.id.rv_game_tools)).getChildAt(2).findViewById(R.id.tool_item).performClick();
-        Activity page = StartApp.launch(shadowOf(main).getNextStartedActivity(), ActivityToolSecondary.class.getName());
-
-        page.findViewById(R.id.open_translate_button).performClick();
-        ToolsHost.idle(200);
         // The system's capture consent, accepted.
-        Intent consent = shadowOf(page).getNextStartedActivityForResult().intent;
-        shadowOf(page).receiveResult(consent, Activity.RESULT_OK, ScreenCaptureDevice.consent());
-        waitFor(() -> ToolsHost.floating(FloatTranslateView.class).size() == 1);
+        Activity page = switchOnOverAnotherApp(ScreenCaptureDevice.consent());
         assertTrue(TranslateFlowController.getInstance().isEnabled());
 
-        // Another app comes to the front and the user taps the floating button over it, before the system has
-        // run the projection service the app started; the round waits for the projection.
-        shadowOf(main.getSystemService(UsageStatsManager.class)).addEvent("com.example.fantasyquest",
-                System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
+        // The user taps the floating button over the other app, before the system has run the projection service
+        // the app started; the round waits for the projection.
         ToolsHost.tap(ToolsHost.floating(FloatTranslateView.class).get(0));
         ToolsHost.idle(500);
         Intent service;
@@ -88,5 +73,29 @@ public class TranslateFloatTest {
         assertTrue(shown.getChildCount() > 0);
         assertTrue(Arrays.asList("开始游戏", "设置", "继续", "返回", "商店", "任务", "背包", "确定")
                 .contains(((TextView) shown.getChildAt(0)).getText().toString()));
+    }
+
+    /**
+     * From the start as a VIP user with overlay and usage access: the tools row's translate page, translation switched
+     * on and the system's capture consent given with this result; the button floats, and another app comes to the
+     * front. Returns the translate page.
+     */
+    static Activity switchOnOverAnotherApp(Intent consentResult) throws Exception {
+        Activity main = ToolsHost.startToHomeAsVip();
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(main.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
+                Process.myUid(), main.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        waitFor(() -> main.findViewById(R.id.rv_game_tools) != null
+                && ((RecyclerView) main.findViewById(R.id.rv_game_tools)).getAdapter().getItemCount() == 7);
+        ((RecyclerView) main.findViewById(R.id.rv_game_tools)).getChildAt(2).findViewById(R.id.tool_item).performClick();
+        Activity page = StartApp.launch(shadowOf(main).getNextStartedActivity(), ActivityToolSecondary.class.getName());
+        page.findViewById(R.id.open_translate_button).performClick();
+        ToolsHost.idle(200);
+        Intent consent = shadowOf(page).getNextStartedActivityForResult().intent;
+        shadowOf(page).receiveResult(consent, Activity.RESULT_OK, consentResult);
+        waitFor(() -> ToolsHost.floating(FloatTranslateView.class).size() == 1);
+        shadowOf(main.getSystemService(UsageStatsManager.class)).addEvent("com.example.fantasyquest",
+                System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
+        return page;
     }
 }
