@@ -30,9 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 /**
  * From the app's start, the tool row's mini-game tile whose entrance has no page of its own opens the app's game
@@ -66,10 +63,6 @@ public class GameCenterLauncherTest {
     @Test
     public void toolTileOpensGameCentreWhosePackagedGameRunsInContainer() throws Exception {
         StartApp.startServer(new File("target/server-state-gamecenter"));
-        String entrances = new String(Files.readAllBytes(Paths.get("stubs/server/data/portal/tools/entrances.json")),
-                StandardCharsets.UTF_8);
-        server.ReplacementServer.overrideData("portal/tools/entrances.json",
-                entrances.replace("\"${baseUrl}/mgc/play/1001.html\"", "\"\""));
         Activity main = StartApp.launch(StartApp.launcherIntent(), "cn.valnetia.gamemaster.ui.ActivityMain");
         StartApp.logIn("13900003333");
         Application app = RuntimeEnvironment.getApplication();

@@ -16,6 +16,10 @@ import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.StartApp;
 import cn.valnetia.gamemaster.gametools.web.LittleGameWeb;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +40,11 @@ public class ToolPagesTest {
 
     @Test
     public void miniGameAndGameBoxPages() throws Exception {
+        // the mini-game tile's entrance names a game page, which its page plays (without one it opens the game centre)
+        String entrances = new String(Files.readAllBytes(Paths.get("stubs/server/data/portal/tools/entrances.json")),
+                StandardCharsets.UTF_8);
+        server.ReplacementServer.overrideData("portal/tools/entrances.json",
+                entrances.replace("\"needLogin\": true}", "\"needLogin\": true, \"url\": \"${baseUrl}/mgc/play/1001.html\"}"));
         Activity main = ToolsHost.startToHomeAsVip();
         waitFor(() -> main.findViewById(R.id.rv_game_tools) != null
                 && ((RecyclerView) main.findViewById(R.id.rv_game_tools)).getAdapter().getItemCount() == 7);
