@@ -14,21 +14,21 @@ import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.app.AppInfo;
 import cn.valnetia.gamemaster.app.InstalledGameManager;
 import cn.valnetia.gamemaster.bean.DisplayGame;
-import cn.valnetia.gamemaster.data.AccelGameList;
 import cn.valnetia.gamemaster.data.DisplayGameListManager;
-import cn.valnetia.gamemaster.data.DownloadListStore;
+import cn.valnetia.gamemaster.data.DownloadRecorder;
+import cn.valnetia.gamemaster.data.GameIconInfoManager;
 import cn.valnetia.gamemaster.dialog.CommonDialog;
 import cn.valnetia.gamemaster.dialog.CenteredDialog2;
-import cn.valnetia.gamemaster.event.DynamicReceiver;
+import cn.valnetia.gamemaster.download.apk.AppInstallHandler;
 import cn.valnetia.gamemaster.statistic.Statistic;
 import cn.valnetia.gamemaster.ui.ActivitySearchGame;
-import cn.valnetia.gamemaster.ui.AppUpdater;
-import cn.valnetia.gamemaster.ui.adapter.gamelist.GameAdapter;
-import cn.valnetia.gamemaster.ui.adapter.gamelist.GameListViewHolder;
+import cn.valnetia.gamemaster.ui.tabgame.GameAdapter;
+import cn.valnetia.gamemaster.ui.tabgame.GameViewHolder;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
+import cn.valnetia.gamemaster.upgrade.UpgradeManager;
 
 import com.dalvolin.cache.BaseQuery;
-import com.dalvolin.common.utils.AppUtils;
+import com.dalvolin.common.utils.RegionUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -42,14 +42,14 @@ public class AddGameAction implements GameAction {
      * Only used to pick the "add_succeed_way" label when logging.
      */
     @NonNull
-    private GameAdapter.GameListType listType;
-    @NonNull private GameListViewHolder viewHolder;
+    private GameAdapter.ListType listType;
+    @NonNull private GameViewHolder viewHolder;
     /**
      * Weak, so a pending dialog request does not keep a finished Activity alive.
      */
     @NonNull private WeakReference<Activity> activityRef;
 
-    public AddGameAction(@NonNull Activity activity, @NonNull GameAdapter.GameListType listType, @NonNull GameListViewHolder viewHolder) {
+    public AddGameAction(@NonNull Activity activity, @NonNull GameAdapter.ListType listType, @NonNull GameViewHolder viewHolder) {
         this.listType = listType;
         this.viewHolder = viewHolder;
         activityRef = new WeakReference<>(activity);
@@ -67,21 +67,21 @@ public class AddGameAction implements GameAction {
         if (game.getGameStatus() == DisplayGame.GameStatus.INSTALLED && game.isPortalGame()) {
             // 加速列表缺少该信息渠道游戏，且用户手机已经安装，则将该渠道游戏加入用户加速列表中
             game.setGameStatus(DisplayGame.GameStatus.ADDED);
-            viewHolder.applyStatus(DisplayGame.GameStatus.ADDED);
+            viewHolder.updateFrames(DisplayGame.GameStatus.ADDED);
             AppInfo appInfo = InstalledGameManager.getInstance().getGameByPackage(game.getPackageName());
             // If the installed-game manager does not know the package yet, watch it so it can be
             // added once seen.
             if (appInfo != null) {
-                AccelGameList.getInstance().addGamesFrom(context, appInfo);
+                GameIconInfoManager.getInstance().addGameFromApp(context, appInfo);
             } else {
-                DynamicReceiver.getInstance().watchPackage(game.getPackageName(), context);
+                AppInstallHandler.handleAppInstalled(game.getPackageName());
             }
             // Once added it no longer belongs in the download list.
-            DownloadListStore.remove(game.getPackageName());
+            DownloadRecorder.remove(game.getPackageName());
             logAddResult("succeed", context, game);
         } else if (
-                !DisplayGameListManager.updatePromptDisabled
-                        && DisplayGameListManager.needsAppUpdate(game)
+                !DisplayGameListManager.getInstance().isDownloadEnabledFor(game)
+                        && DisplayGameListManager.getInstance().hasDownloadUrl(game)
                         && !UiUtils.isUpdateRestricted()
                         && !UiUtils.isInstallRestricted()
                         && BaseQuery.updateInfo != null
@@ -126,8 +126,8 @@ public class AddGameAction implements GameAction {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 logInstallChoice(context, "yes");
-                AppUpdater.startUpdate(activity,
-                        AppUtils.getPackageName(context), 1, BaseQuery.updateInfo, false);
+                UpgradeManager.startUpgradeDownload(activity,
+                        RegionUtils.getRegion(context), 1, BaseQuery.updateInfo, false, true);
             }
         });
         // Fires on every dismissal, including the cancel button, so each of those is logged as
@@ -155,11 +155,11 @@ public class AddGameAction implements GameAction {
         Map<String, String> map = new HashMap<>();
         String type;
         type = "";
-        if (listType.equals(GameAdapter.GameListType.DOMESTIC_GAME_LIST)) {
+        if (listType.equals(GameAdapter.ListType.DOMESTIC_GAME_LIST)) {
             type = "domestic";
-        } else if (listType.equals(GameAdapter.GameListType.OVERSEA_GAME_LIST)) {
+        } else if (listType.equals(GameAdapter.ListType.OVERSEA_GAME_LIST)) {
             type = "overseas";
-        } else if (listType.equals(GameAdapter.GameListType.SEARCH_GAME_LIST)) {
+        } else if (listType.equals(GameAdapter.ListType.SEARCH_GAME_LIST)) {
             type = "search";
         }
         map.put("add_succeed_game", game.getAppLabel());

@@ -3,12 +3,16 @@ package cn.valnetia.gamemaster.download;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
-import cn.valnetia.gamemaster.GlobalDefines;
-import cn.valnetia.gamemaster.AccelEventHandler;
 import cn.valnetia.gamemaster.bean.DisplayGame;
 import cn.valnetia.gamemaster.bean.DownloadAccelGame;
-import cn.valnetia.gamemaster.data.DownloadListStore;
+import cn.valnetia.gamemaster.data.DownloadRecorder;
+import cn.valnetia.gamemaster.download.apk.DownloadTaskRegistry;
+import cn.valnetia.gamemaster.download.apk.Downloader;
+import cn.valnetia.gamemaster.download.apk.DownloaderManager;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
+
+import com.dalvolin.common.AppCacheDir;
+import com.dalvolin.common.thread.MainThread2;
 
 import java.io.File;
 
@@ -23,20 +27,20 @@ public class DownloadCancelAction extends GameActionBase {
         // filters on.
         logUpdateResult("failed(cancel)", context, game);
         String pkg = game.getPackageName();
-        DownloadTask task = GameDownloadManager.removeRunningTask(pkg);
-        GameDownloadManager.markAsStopped(game);
+        Downloader task = DownloaderManager.removePrimary(pkg);
+        DownloaderManager.setIdleStatus(game);
         // A running task is cancelled through the manager. Otherwise listeners are told directly
         // and any partial file is removed.
         if (task != null) {
-            GameDownloadManager.cancelTask(task, false);
+            DownloaderManager.setPausedState(task, false);
         } else {
-            DownloadCallbackRegistry.invokeCallbacks(pkg);
+            DownloadTaskRegistry.cancelDownloads(pkg);
             String metaName = game.getGameStatus() == DisplayGame.GameStatus.UPDATE ? "update" : "download";
             DownloadAccelGame accelGame = game.getDownloadAccelGame();
             if (accelGame != null) {
                 // Example: package "a.b", status UPDATE, version 12 gives "a.b_update_12" in the
                 // download dir.
-                File source = new File(GlobalDefines.getDownloadDir(), pkg + "_" + metaName + "_" + accelGame.getVersionCode());
+                File source = new File(AppCacheDir.getDir(), pkg + "_" + metaName + "_" + accelGame.getVersionCode());
                 if (source.exists()) {
                     UiUtils.deleteFile(source);
                 }
@@ -46,11 +50,11 @@ public class DownloadCancelAction extends GameActionBase {
         // Drop a scheduled retry so the cancelled download does not restart.
         Runnable task1 = game.getRetryDownloadRunnable();
         if (task1 != null) {
-            AccelEventHandler.getInstance().removeCallbacks(task1);
+            MainThread2.getHandler().removeCallbacks(task1);
         }
-        DownloadListStore.remove(game.getPackageName());
+        DownloadRecorder.remove(game.getPackageName());
         // Cancelling frees a slot, so the next waiting download can start.
-        GameDownloadManager.startNextWaiting(context);
+        DownloaderManager.startNextQueued(context);
     }
 
     @Override

@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * 对应于应用页面用于维护游戏下载安装的按钮的事件的处理动作抽象类
  */
-abstract class GameActionBase implements GameActionListener {
+abstract class GameActionBase implements GameAction {
 
     /**
      * Reports only while the game is UPDATE or UPDATING, so callers must log before anything

@@ -4,7 +4,9 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 
 import cn.valnetia.gamemaster.bean.DisplayGame;
-import cn.valnetia.gamemaster.data.DownloadListStore;
+import cn.valnetia.gamemaster.data.DownloadRecorder;
+import cn.valnetia.gamemaster.download.apk.DownloadTaskRegistry;
+import cn.valnetia.gamemaster.download.apk.DownloaderManager;
 
 /**
  * 取消安装
@@ -17,10 +19,10 @@ public class InstallCancelAction extends GameActionBase {
         String pkg = game.getPackageName();
         // Only the waiting queue is touched here; running downloads are cancelled by
         // DownloadCancelAction.
-        GameDownloadManager.removeWaitingTask(pkg);
-        GameDownloadManager.markAsStopped(game);
-        DownloadCallbackRegistry.invokeCallbacks(pkg);
-        DownloadListStore.remove(game.getPackageName());
+        DownloaderManager.removeSecondary(pkg);
+        DownloaderManager.setIdleStatus(game);
+        DownloadTaskRegistry.cancelDownloads(pkg);
+        DownloadRecorder.remove(game.getPackageName());
     }
 
     @Override

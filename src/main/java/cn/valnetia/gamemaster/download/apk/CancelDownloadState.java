@@ -4,7 +4,6 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import cn.valnetia.gamemaster.MainThreadHandler;
 import cn.valnetia.gamemaster.bean.DisplayGame;
 import cn.valnetia.gamemaster.bean.DownloadAccelGame;
 import cn.valnetia.gamemaster.data.DownloadRecorder;
@@ -14,6 +13,7 @@ import cn.valnetia.gamemaster.download.GameStatusReporter;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 
 import com.dalvolin.common.AppCacheDir;
+import com.dalvolin.common.thread.MainThread2;
 
 import java.io.File;
 
@@ -63,8 +63,9 @@ public class CancelDownloadState extends GameStatusReporter {
 		//remove saved download task
 		Runnable retryDownloadRunnable = game.getRetryDownloadRunnable();
 		if (retryDownloadRunnable != null) {
-			// Removes the pending network retry, if any, before the record is dropped.
-			MainThreadHandler.getInstance().removeCallbacks(retryDownloadRunnable);
+			// Removes the pending network retry, if any, before the record is dropped: from the
+			// handler DownloadFailedState posts it on.
+			MainThread2.getHandler().removeCallbacks(retryDownloadRunnable);
 		}
 		DownloadRecorder.remove(game.getPackageName());
 

@@ -100,7 +100,7 @@ public class DownloaderManager {
      * its download directory is also deleted so nothing is resumed from it. A downloader that is
      * not running gets stopDownload(true) instead. Null is ignored.
      */
-    static void setPausedState(@Nullable Downloader downloader, boolean isPause) {
+    public static void setPausedState(@Nullable Downloader downloader, boolean isPause) {
         if (null != downloader) {
             if (downloader.isRunning()) {
                 downloader.setPaused(isPause);
@@ -279,7 +279,7 @@ public class DownloaderManager {
     }
 
     @Nullable
-    static Downloader removePrimary(String packageName) {
+    public static Downloader removePrimary(String packageName) {
         Downloader ret = null;
         // Observers are notified whenever the map is non-empty, even if the package was not in it.
         // With a null or empty map, nothing is notified and null is returned.
@@ -293,7 +293,7 @@ public class DownloaderManager {
     /**
      * Same rules as removePrimary. The removed downloader is not stopped here.
      */
-    static Downloader removeSecondary(String packageName) {
+    public static Downloader removeSecondary(String packageName) {
         Downloader ret = null;
         if (null != secondaryDownloaders && !secondaryDownloaders.isEmpty()) {
             ret = secondaryDownloaders.remove(packageName);
