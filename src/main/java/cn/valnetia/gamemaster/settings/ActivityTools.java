@@ -21,7 +21,7 @@ import cn.valnetia.gamemaster.permission.PermissionsManager;
 import cn.valnetia.gamemaster.statistic.UmengStatistic;
 import cn.valnetia.gamemaster.ui.ActivityBase;
 import cn.valnetia.gamemaster.ui.ActivityGameSpeedDiagnoseReady;
-import cn.valnetia.gamemaster.ui.clean.ActivityClean;
+import cn.valnetia.gamemaster.ui.ActivityClean;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.view.SettingItemLayout;
 import cn.valnetia.gamemaster.usergrowth.GrowthConfig;

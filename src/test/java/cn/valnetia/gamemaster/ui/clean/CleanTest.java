@@ -1,5 +1,7 @@
 package cn.valnetia.gamemaster.ui.clean;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,11 +24,15 @@ import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.StartApp;
 import cn.valnetia.gamemaster.data.PendingDeleteScanner;
 import cn.valnetia.gamemaster.settings.ActivityTools;
+import cn.valnetia.gamemaster.ui.ActivityClean;
 import cn.valnetia.gamemaster.ui.ActivityCleanInstallPackages;
 import cn.valnetia.gamemaster.ui.tabmain.HomeGameListTest;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 
-/** Phone clean (tools page): the scan finds a leftover game package in the app's cache and the clean deletes it. */
+/**
+ * Phone clean (tools page): the scan finds a leftover game package in the app's cache and the clean deletes it; back on
+ * the clean screen (one instance: singleTask) the package count is recounted.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CleanTest {
 
@@ -67,5 +73,19 @@ public class CleanTest {
         packages.findViewById(R.id.btn_clean_packages).performClick();
         StartApp.waitUntil(() -> !leftover.exists());
         assertTrue(new File(PendingDeleteScanner.getDownloadDir(), "download").isDirectory());
+
+        // back: the clean screen already open gets the intent (the system's part for singleTask) and recounts
+        StartApp.waitUntil(() -> {
+            packages.onBackPressed();
+            return packages.isFinishing();
+        });
+        android.content.Intent back = shadowOf(packages).getNextStartedActivity();
+        assertEquals(ActivityClean.class.getName(), back.getComponent().getClassName());
+        assertEquals(android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK, packages.getPackageManager()
+                .getActivityInfo(back.getComponent(), 0).launchMode);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(clean, back);
+        assertEquals(clean.getString(R.string.activity_clean_install_package_num, 0),
+                ((android.widget.TextView) clean.findViewById(R.id.clean_install_package_text)).getText().toString());
+        assertFalse(clean.findViewById(R.id.btn_clean_install_package).isEnabled());
     }
 }
