@@ -239,6 +239,10 @@ public class ActivityStart extends Activity {
         // AppInitializer to initialize.
         AppInitializer.setInitState(AppInitializer.InitState.NOT_INIT);
 
+        // Activities seen from here on (resumes the permission and settings watchers wait for);
+        // this screen, started before when the privacy statement waited, was counted then.
+        ForegroundMonitor.getInstance().register(getApplication(), null);
+
         // 隐私声明已同意：启动统计（友盟初始化后上传等待的事件，神策延后初始化）
         UmengStatistic.initUmengAsync(getApplication());
         SensorsStatistic.initSdkDelayed(getApplicationContext());
