@@ -48,27 +48,18 @@ import cn.valnetia.gamemaster.ui.tabmain.HomeGameListTest;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadControlTest {
 
-    private HttpServer files;
-
-    /** Ranges asked for, in order ("-" for none). */
-    private final List<String> requests = new CopyOnWriteArrayList<>();
-
-    /** While true, each answer goes on slowly (a byte every 150 ms) after its first half. */
-    private volatile boolean hold = true;
+    private final SlowHost files = new SlowHost();
 
     @After
     public void stopServers() {
-        hold = false;
-        if (files != null) {
-            files.stop(0);
-        }
+        files.stop();
         server.ReplacementServer.stop();
     }
 
     @Test
     public void pauseContinueAndCancelRunningDownload() throws Exception {
         byte[] apk = Files.readAllBytes(new File("stubs/server/data/files/pixelmaze.apk").toPath());
-        String url = serveSlowly(apk);
+        String url = files.start(apk);
         Robolectric.setupContentProvider(OkDownloadProvider.class);
         // the phone has free space (okdownload checks it before splitting a download into ranges)
         org.robolectric.shadows.ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
@@ -97,7 +88,7 @@ public class DownloadControlTest {
         // the home tab's row shows the running download
         tabs.performItemClick(tabs.getChildAt(0), 0, 0);
         RecyclerView home = main.findViewById(R.id.rv_game_list);
-        StartApp.waitUntil(() -> !requests.isEmpty() && status() == GameInfo.GameStatus.DOWNLOADING);
+        StartApp.waitUntil(() -> !files.requests.isEmpty() && status() == GameInfo.GameStatus.DOWNLOADING);
         StartApp.waitUntil(() -> homeRow(home).findViewById(R.id.game_download).getVisibility() == View.VISIBLE);
 
         // pause: the row offers to continue, the part fetched stays
@@ -109,12 +100,12 @@ public class DownloadControlTest {
         assertTrue(dir.isDirectory());
 
         // continue: the download runs again from where it stopped (block 0 of bytes 0-413 asked from past 0)
-        int asked = requests.size();
+        int asked = files.requests.size();
         homeRow(home).findViewById(R.id.group_game_download_action).performClick();
         StartApp.idle(500);
         ShadowDialog.getLatestDialog().findViewById(R.id.download_btn).performClick();
-        StartApp.waitUntil(() -> requests.size() > asked && status() == GameInfo.GameStatus.DOWNLOADING);
-        StartApp.waitUntil(() -> requests.subList(asked, requests.size()).stream().anyMatch(r -> r.matches("bytes=[1-9]\\d*-413")));
+        StartApp.waitUntil(() -> files.requests.size() > asked && status() == GameInfo.GameStatus.DOWNLOADING);
+        StartApp.waitUntil(() -> files.requests.subList(asked, files.requests.size()).stream().anyMatch(r -> r.matches("bytes=[1-9]\\d*-413")));
 
         // delete: after the confirmation the task stops and its files are gone; nothing restarts it
         StartApp.waitUntil(() -> homeRow(home).findViewById(R.id.game_download).getVisibility() == View.VISIBLE);
@@ -122,12 +113,12 @@ public class DownloadControlTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.button_confirm).performClick();
         StartApp.waitUntil(() -> status() == GameInfo.GameStatus.DOWNLOAD && !dir.exists());
-        int before = requests.size();
-        hold = false;
+        int before = files.requests.size();
+        files.hold = false;
         StartApp.idle(1500);
         assertEquals(GameInfo.GameStatus.DOWNLOAD, status());
         assertFalse(dir.exists());
-        assertEquals(before, requests.size());
+        assertEquals(before, files.requests.size());
     }
 
     private static GameInfo.GameStatus status() {
@@ -149,42 +140,59 @@ public class DownloadControlTest {
     }
 
     /** A file host on a slow link: the first half of each answer at once, the rest slowly while hold is on (ranges honoured). */
-    private String serveSlowly(byte[] bytes) throws Exception {
-        files = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        files.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
-        files.createContext("/", exchange -> {
-            String range = exchange.getRequestHeaders().getFirst("Range");
-            requests.add(range == null ? "-" : range);
-            int from = 0;
-            int to = bytes.length - 1;
-            if (range != null && range.startsWith("bytes=")) {
-                String[] ends = range.substring(6).split("-", -1);
-                from = Integer.parseInt(ends[0]);
-                if (!ends[1].isEmpty()) {
-                    to = Math.min(to, Integer.parseInt(ends[1]));
+    static final class SlowHost {
+        private HttpServer server;
+
+        /** Ranges asked for, in order ("-" for none). */
+        final List<String> requests = new CopyOnWriteArrayList<>();
+
+        /** While true, each answer goes on slowly (a byte every 150 ms) after its first half. */
+        volatile boolean hold = true;
+
+        String start(byte[] bytes) throws Exception {
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+            server.createContext("/", exchange -> {
+                String range = exchange.getRequestHeaders().getFirst("Range");
+                requests.add(range == null ? "-" : range);
+                int from = 0;
+                int to = bytes.length - 1;
+                if (range != null && range.startsWith("bytes=")) {
+                    String[] ends = range.substring(6).split("-", -1);
+                    from = Integer.parseInt(ends[0]);
+                    if (!ends[1].isEmpty()) {
+                        to = Math.min(to, Integer.parseInt(ends[1]));
+                    }
+                    exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + bytes.length);
                 }
-                exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + bytes.length);
-            }
-            exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
-            exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
-            int length = to - from + 1;
-            exchange.sendResponseHeaders(range == null ? 200 : 206, length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                int half = length > 1 ? length / 2 : length;
-                out.write(bytes, from, half);
-                out.flush();
-                int sent = half;
-                for (; hold && length > 1 && sent < length; sent++) {
-                    Thread.sleep(150);
-                    out.write(bytes[from + sent]);
+                exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
+                exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+                int length = to - from + 1;
+                exchange.sendResponseHeaders(range == null ? 200 : 206, length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    int half = length > 1 ? length / 2 : length;
+                    out.write(bytes, from, half);
                     out.flush();
+                    int sent = half;
+                    for (; hold && length > 1 && sent < length; sent++) {
+                        Thread.sleep(150);
+                        out.write(bytes[from + sent]);
+                        out.flush();
+                    }
+                    out.write(bytes, from + sent, length - sent);
+                } catch (Exception stopped) {
+                    // the app closed the connection (pause, cancel)
                 }
-                out.write(bytes, from + sent, length - sent);
-            } catch (Exception stopped) {
-                // the app closed the connection (pause, cancel)
+            });
+            server.start();
+            return "http://127.0.0.1:" + server.getAddress().getPort() + "/game.apk";
+        }
+
+        void stop() {
+            hold = false;
+            if (server != null) {
+                server.stop(0);
             }
-        });
-        files.start();
-        return "http://127.0.0.1:" + files.getAddress().getPort() + "/pixelmaze.apk";
+        }
     }
 }
