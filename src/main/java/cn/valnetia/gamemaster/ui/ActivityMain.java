@@ -27,6 +27,7 @@ import cn.valnetia.gamemaster.data.DisplayGameListManager;
 import cn.valnetia.gamemaster.data.GameIconInfoManager;
 import cn.valnetia.gamemaster.data.LocalUserInfo;
 import cn.valnetia.gamemaster.data.UserSession;
+import cn.valnetia.gamemaster.download.apk.AppInstallHandler;
 import cn.valnetia.gamemaster.event.PushManager;
 import cn.valnetia.gamemaster.gametools.plugin.jccStrategy.JccStateController;
 import cn.valnetia.gamemaster.statistic.Statistic;
@@ -130,7 +131,15 @@ public class ActivityMain extends ActivityBase {
     private final BroadcastReceiver mSystemReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // A package was added or removed: the current tab is refreshed on the next resume.
+            // A package was added or removed: the app's game records follow it (a downloaded game
+            // the installer put on the phone becomes installed), and the current tab is refreshed
+            // on the next resume.
+            String packageName = intent.getData() == null ? null : intent.getData().getSchemeSpecificPart();
+            if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
+                AppInstallHandler.handleAppInstalled(packageName);
+            } else if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
+                AppInstallHandler.handleAppRemoved(context, packageName);
+            }
             mNeedRefresh = true;
         }
 

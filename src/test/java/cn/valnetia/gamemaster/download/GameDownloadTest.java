@@ -36,7 +36,8 @@ import cn.valnetia.gamemaster.ui.tabmain.HomeGameListTest;
 
 /**
  * A game download: the games tab's row download button fetches the APK from the server through okdownload, with
- * progress in the row and the notification, and installs it through a package-installer session.
+ * progress in the row and the notification, and installs it through a package-installer session; once the system
+ * has installed it, the app counts the game as installed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameDownloadTest {
@@ -82,6 +83,26 @@ public class GameDownloadTest {
             apk = files.filter(file -> file.endsWith(install.getData().getLastPathSegment())).findFirst().get();
         }
         assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/files/pixelmaze.apk").toPath()), Files.readAllBytes(apk));
+
+        // the system's installer puts the game on the phone and tells the apps: the game counts as installed
+        android.content.pm.PackageInfo installed = new android.content.pm.PackageInfo();
+        installed.packageName = "com.example.pixelmaze";
+        installed.applicationInfo = new android.content.pm.ApplicationInfo();
+        installed.applicationInfo.packageName = installed.packageName;
+        installed.applicationInfo.nonLocalizedLabel = "Pixel Maze";
+        shadowOf(main.getPackageManager()).installPackage(installed);
+        main.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:" + installed.packageName)));
+        StartApp.waitUntil(() -> cn.valnetia.gamemaster.data.DisplayGameListManager.getInstance()
+                .getGameByPackage(installed.packageName).getGameStatus() == cn.valnetia.gamemaster.download.GameInfo.GameStatus.INSTALLED);
+        // the home tab's row of the game no longer offers to install it
+        tabs.performItemClick(tabs.getChildAt(0), 0, 0);
+        View home = main.findViewById(R.id.rv_game_list);
+        HomeGameListTest.waitForText(home, "Pixel Maze");
+        View homeRow = findText(home, "Pixel Maze");
+        while (homeRow.findViewById(R.id.group_game_download_action) == null) {
+            homeRow = (View) homeRow.getParent();
+        }
+        assertEquals(View.GONE, homeRow.findViewById(R.id.group_game_download_action).getVisibility());
     }
 
     static View findText(View view, String text) {
