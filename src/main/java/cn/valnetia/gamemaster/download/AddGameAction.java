@@ -69,8 +69,8 @@ public class AddGameAction implements GameAction {
             game.setGameStatus(DisplayGame.GameStatus.ADDED);
             viewHolder.updateFrames(DisplayGame.GameStatus.ADDED);
             AppInfo appInfo = InstalledGameManager.getInstance().getGameByPackage(game.getPackageName());
-            // If the installed-game manager does not know the package yet, watch it so it can be
-            // added once seen.
+            // If the installed-game manager does not know the package yet, the install handling
+            // takes it (as when the package is added).
             if (appInfo != null) {
                 GameIconInfoManager.getInstance().addGameFromApp(context, appInfo);
             } else {
