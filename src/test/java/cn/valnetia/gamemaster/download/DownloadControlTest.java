@@ -146,7 +146,7 @@ public class DownloadControlTest {
         /** Ranges asked for, in order ("-" for none). */
         final List<String> requests = new CopyOnWriteArrayList<>();
 
-        /** While true, each answer goes on slowly (a byte every 150 ms) after its first half. */
+        /** While true, each answer goes on slowly (a byte every 250 ms) after its first half. */
         volatile boolean hold = true;
 
         String start(byte[] bytes) throws Exception {
@@ -175,7 +175,7 @@ public class DownloadControlTest {
                     out.flush();
                     int sent = half;
                     for (; hold && length > 1 && sent < length; sent++) {
-                        Thread.sleep(150);
+                        Thread.sleep(250);
                         out.write(bytes[from + sent]);
                         out.flush();
                     }
