@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 
@@ -65,25 +64,14 @@ public class DownloadControlTest {
         org.robolectric.shadows.ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
         StartApp.startServer(new File("target/server-state-download-control"));
-        server.ReplacementServer.overrideData("portal/configs/h5Game.json", "{\"android_download_control\": \"1\", \"invisible_channel\": \"g_gray\"}");
+        server.ReplacementServer.overrideData("portal/configs/h5Game.json", GameDownloadTest.NATIVE_LISTS);
         // the game's package comes from a slow link
         String games = new String(Files.readAllBytes(new File("stubs/server/data/games.json").toPath()), StandardCharsets.UTF_8);
         server.ReplacementServer.overrideData("games.json", games.replace("${baseUrl}/files/pixelmaze.apk", url));
         StartApp.logIn("13800001005");
         Activity main = StartApp.launch(StartApp.launcherIntent(), "cn.valnetia.gamemaster.ui.ActivityMain");
+        GameDownloadTest.downloadFromGamesTab(main, "Pixel Maze");
         GridView tabs = main.findViewById(R.id.main_tab_grid);
-        tabs.performItemClick(tabs.getChildAt(1), 1, 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        View gamesPage = main.findViewById(R.id.vp_games);
-        HomeGameListTest.waitForText(gamesPage, "Pixel Maze");
-        View gameRow = GameDownloadTest.findText(gamesPage, "Pixel Maze");
-        while (gameRow.findViewById(R.id.frame_download_game) == null) {
-            gameRow = (View) gameRow.getParent();
-        }
-        gameRow.findViewById(R.id.frame_download_game).performClick();
-        StartApp.idle(500);
-        Dialog disclaimer = ShadowDialog.getLatestDialog();
-        disclaimer.findViewById(R.id.download_btn).performClick();
 
         // the home tab's row shows the running download
         tabs.performItemClick(tabs.getChildAt(0), 0, 0);

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 
@@ -53,7 +51,7 @@ public class DownloadQueueTest {
         org.robolectric.shadows.ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
         StartApp.startServer(new File("target/server-state-download-queue"));
-        server.ReplacementServer.overrideData("portal/configs/h5Game.json", "{\"android_download_control\": \"1\", \"invisible_channel\": \"g_gray\"}");
+        server.ReplacementServer.overrideData("portal/configs/h5Game.json", GameDownloadTest.NATIVE_LISTS);
         // three downloadable games on a slow link: Pixel Maze and two more like it
         String games = new String(Files.readAllBytes(new File("stubs/server/data/games.json").toPath()), StandardCharsets.UTF_8)
                 .replace("${baseUrl}/files/pixelmaze.apk", url);
@@ -68,14 +66,7 @@ public class DownloadQueueTest {
         Activity main = StartApp.launch(StartApp.launcherIntent(), "cn.valnetia.gamemaster.ui.ActivityMain");
         GridView tabs = main.findViewById(R.id.main_tab_grid);
         for (String name : new String[] {"Pixel Maze", "Tile Quest", "Rune Hollow"}) {
-            tabs.performItemClick(tabs.getChildAt(1), 1, 1);
-            shadowOf(Looper.getMainLooper()).idle();
-            View gamesPage = main.findViewById(R.id.vp_games);
-            HomeGameListTest.waitForText(gamesPage, name);
-            row(gamesPage, name, R.id.frame_download_game).findViewById(R.id.frame_download_game).performClick();
-            StartApp.idle(500);
-            Dialog disclaimer = ShadowDialog.getLatestDialog();
-            disclaimer.findViewById(R.id.download_btn).performClick();
+            GameDownloadTest.downloadFromGamesTab(main, name);
             StartApp.idle(500);
         }
         StartApp.waitUntil(() -> status("com.example.runehollow") == GameInfo.GameStatus.WAITTINGDOWNLOAD

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -55,22 +54,12 @@ public class GameDownloadTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
         StartApp.startServer(new File("target/server-state-download"));
         // a channel without H5 games: the games tab is the native lists
-        server.ReplacementServer.overrideData("portal/configs/h5Game.json", "{\"android_download_control\": \"1\", \"invisible_channel\": \"g_gray\"}");
+        server.ReplacementServer.overrideData("portal/configs/h5Game.json", NATIVE_LISTS);
         StartApp.logIn("13800001004");
         Activity main = StartApp.launch(StartApp.launcherIntent(), "cn.valnetia.gamemaster.ui.ActivityMain");
-        GridView tabs = main.findViewById(R.id.main_tab_grid);
-        tabs.performItemClick(tabs.getChildAt(1), 1, 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        downloadFromGamesTab(main, "Pixel Maze");
         View games = main.findViewById(R.id.vp_games);
-        HomeGameListTest.waitForText(games, "Pixel Maze");
-        View row = findText(games, "Pixel Maze");
-        while (row.findViewById(R.id.frame_download_game) == null) {
-            row = (View) row.getParent();
-        }
-        row.findViewById(R.id.frame_download_game).performClick();
-        StartApp.idle(500);
-        Dialog disclaimer = ShadowDialog.getLatestDialog();
-        disclaimer.findViewById(R.id.download_btn).performClick();
+        GridView tabs = main.findViewById(R.id.main_tab_grid);
 
         // the APK comes from the server and the row turns to "install", which hands it to the system's installer
         String shown = HomeGameListTest.waitForText(games, "Pixel Maze|" + main.getString(R.string.action_button_install));
@@ -103,6 +92,25 @@ public class GameDownloadTest {
             homeRow = (View) homeRow.getParent();
         }
         assertEquals(View.GONE, homeRow.findViewById(R.id.group_game_download_action).getVisibility());
+    }
+
+    /** The server's config of a channel without H5 games: the games tab shows the native lists. */
+    public static final String NATIVE_LISTS = "{\"android_download_control\": \"1\", \"invisible_channel\": \"g_gray\"}";
+
+    /** On the games tab's native lists: the game's download button tapped and the download disclaimer accepted. */
+    public static void downloadFromGamesTab(Activity main, String name) throws Exception {
+        GridView tabs = main.findViewById(R.id.main_tab_grid);
+        tabs.performItemClick(tabs.getChildAt(1), 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        View games = main.findViewById(R.id.vp_games);
+        HomeGameListTest.waitForText(games, name);
+        View row = findText(games, name);
+        while (row.findViewById(R.id.frame_download_game) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.frame_download_game).performClick();
+        StartApp.idle(500);
+        ShadowDialog.getLatestDialog().findViewById(R.id.download_btn).performClick();
     }
 
     static View findText(View view, String text) {

@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.Settings;
-import android.view.View;
-import android.widget.GridView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -43,21 +40,10 @@ public class UnknownSourcesTest {
     public void allowedInSettingsAsksForRestart() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(false);
         StartApp.startServer(new File("target/server-state-unknown-sources"));
-        server.ReplacementServer.overrideData("portal/configs/h5Game.json", "{\"android_download_control\": \"1\", \"invisible_channel\": \"g_gray\"}");
+        server.ReplacementServer.overrideData("portal/configs/h5Game.json", GameDownloadTest.NATIVE_LISTS);
         StartApp.logIn("13800001006");
         Activity main = StartApp.launch(StartApp.launcherIntent(), "cn.valnetia.gamemaster.ui.ActivityMain");
-        GridView tabs = main.findViewById(R.id.main_tab_grid);
-        tabs.performItemClick(tabs.getChildAt(1), 1, 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        View games = main.findViewById(R.id.vp_games);
-        HomeGameListTest.waitForText(games, "Pixel Maze");
-        View row = GameDownloadTest.findText(games, "Pixel Maze");
-        while (row.findViewById(R.id.frame_download_game) == null) {
-            row = (View) row.getParent();
-        }
-        row.findViewById(R.id.frame_download_game).performClick();
-        StartApp.idle(500);
-        ShadowDialog.getLatestDialog().findViewById(R.id.download_btn).performClick();
+        GameDownloadTest.downloadFromGamesTab(main, "Pixel Maze");
 
         // the app asks for the permission before any download; the user goes on to the settings
         String title = main.getString(R.string.dialog_install_Permission_title);

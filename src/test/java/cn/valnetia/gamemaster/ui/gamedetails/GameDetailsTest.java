@@ -26,6 +26,7 @@ import com.liulishuo.okdownload.OkDownloadProvider;
 
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.StartApp;
+import cn.valnetia.gamemaster.download.GameDownloadTest;
 import cn.valnetia.gamemaster.ui.tabmain.HomeGameListTest;
 
 /**
@@ -62,7 +63,7 @@ public class GameDetailsTest {
         Robolectric.setupContentProvider(OkDownloadProvider.class);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
         StartApp.startServer(new File("target/server-state-download-details"));
-        server.ReplacementServer.overrideData("portal/configs/h5Game.json", "{\"android_download_control\": \"1\", \"invisible_channel\": \"g_gray\"}");
+        server.ReplacementServer.overrideData("portal/configs/h5Game.json", GameDownloadTest.NATIVE_LISTS);
         StartApp.logIn("13800001004");
         Activity main = StartApp.launch(StartApp.launcherIntent(), "cn.valnetia.gamemaster.ui.ActivityMain");
         GridView tabs = main.findViewById(R.id.main_tab_grid);
