@@ -85,6 +85,14 @@ public class AccountManager {
         return getInstance().session != null;
     }
 
+    /**
+     * The account's terms (privacy and service) are accepted with a login; before one, the login page asks
+     * (PrivacyGuideDialog) unless its box is ticked. The start dialog's consent (AppSettings) is another one.
+     */
+    public static boolean isPrivacyAccepted() {
+        return isLoggedIn();
+    }
+
     /** The portrait is queried for the logged-in user only. */
     public static boolean needsPortrait() {
         return isLoggedIn();

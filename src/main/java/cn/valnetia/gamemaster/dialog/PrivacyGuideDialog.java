@@ -16,7 +16,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import cn.valnetia.gamemaster.R;
-import cn.valnetia.gamemaster.data.AppSettings;
 import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.statistic.UmengStatistic;
 import cn.valnetia.gamemaster.ui.ActivityWeb;
@@ -54,7 +53,7 @@ public class PrivacyGuideDialog extends BaseDialog implements View.OnClickListen
         if (UiUtils.isActivityGone(ctx)) {
             return;
         }
-        if (AppSettings.getInstance().isPrivacyAgreed()) {
+        if (AccountManager.isPrivacyAccepted()) {
             return;
         }
         new PrivacyGuideDialog(ctx, callback).show();
