@@ -267,6 +267,19 @@ public class StartApp {
         return view instanceof TextView ? text.contentEquals(((TextView) view).getText()) : find(view, TextView.class, text) != null;
     }
 
+    /** The text of the toast shown last (the app's own toast layout or a plain toast), or null. */
+    public static String latestToast() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast == null || toast.getView() == null) {
+            return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        }
+        TextView text = toast.getView().findViewById(R.id.toast_text);
+        if (text == null) {
+            text = find(toast.getView(), TextView.class, null);
+        }
+        return text == null ? null : text.getText().toString();
+    }
+
     private static int nextUid = 10101;
 
     /** An app (version 1.0) installed on the phone, with its launcher activity. */

@@ -9,10 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.StartApp;
@@ -30,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -66,7 +62,7 @@ public class WeixinLoginTest {
 
         login.findViewById(R.id.button_login_qq).performClick();
         // The stand-in answers "QQ is not installed"; the page then tells of the failed login.
-        assertEquals(login.getString(R.string.account_action_result_login_failed), toastText());
+        assertEquals(login.getString(R.string.account_action_result_login_failed), StartApp.latestToast());
         assertFalse(AccountManager.isLoggedIn());
 
         login.findViewById(R.id.button_login_weixin).performClick();
@@ -89,21 +85,6 @@ public class WeixinLoginTest {
         ((EditText) bind.findViewById(R.id.edit_verify_code)).setText(ReplacementServer.smsCode(PHONE));
         bind.findViewById(R.id.text_button).performClick();
         StartApp.waitUntil(() -> PHONE.equals(AccountManager.getInstance().getLocalUserInfo().getPhoneNumber()));
-    }
-
-    /** The text the latest toast shows (its own layout). */
-    private static String toastText() {
-        View view = ShadowToast.getLatestToast().getView();
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString();
-        }
-        ViewGroup group = (ViewGroup) view;
-        for (int i = 0; i < group.getChildCount(); i++) {
-            if (group.getChildAt(i) instanceof TextView && ((TextView) group.getChildAt(i)).length() > 0) {
-                return ((TextView) group.getChildAt(i)).getText().toString();
-            }
-        }
-        return null;
     }
 
     /** The app installed on the phone (WeChat's OpenSDK checks WeChat's signing certificate). */

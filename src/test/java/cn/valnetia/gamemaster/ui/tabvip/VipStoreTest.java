@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -99,7 +97,7 @@ public class VipStoreTest {
         FragmentVip vip = openVipTab();
         // WeChat is not installed: the app tells the user its pay tools are missing or too old.
         JsonObject order = buy(vip, 0, R.id.layout_pay_Weixin,
-                () -> main.getString(R.string.message_pay_tools_version_error).equals(latestToast()));
+                () -> main.getString(R.string.message_pay_tools_version_error).equals(StartApp.latestToast()));
         assertEquals(4, order.get("payType").getAsInt());
     }
 
@@ -185,16 +183,6 @@ public class VipStoreTest {
             }
         }
         throw new AssertionError("no VIP tab");
-    }
-
-    /** The text of the toast shown last, or null. */
-    private static String latestToast() {
-        Toast toast = ShadowToast.getLatestToast();
-        if (toast == null || toast.getView() == null) {
-            return ShadowToast.getTextOfLatestToast();
-        }
-        TextView text = toast.getView().findViewById(R.id.toast_text);
-        return text == null ? null : text.getText().toString();
     }
 
     /** The decor view of the dialog shown last, or null. */

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -84,17 +82,7 @@ public class GrowthCenterTest {
         shadowOf(growth.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION);
         row.itemView.findViewById(R.id.task_go).performClick();
-        StartApp.waitUntil(() -> growth.getString(R.string.free_vip_center_reward_video_unavailable).equals(latestToast()));
-    }
-
-    /** The text of the toast shown last, or null. */
-    private static String latestToast() {
-        Toast toast = ShadowToast.getLatestToast();
-        if (toast == null || toast.getView() == null) {
-            return ShadowToast.getTextOfLatestToast();
-        }
-        TextView text = toast.getView().findViewById(R.id.toast_text);
-        return text == null ? null : text.getText().toString();
+        StartApp.waitUntil(() -> growth.getString(R.string.free_vip_center_reward_video_unavailable).equals(StartApp.latestToast()));
     }
 
     /** The VIP tab's growth row opens the growth centre. */

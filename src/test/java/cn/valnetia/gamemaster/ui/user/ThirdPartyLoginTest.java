@@ -10,9 +10,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.StartApp;
@@ -26,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -61,7 +57,7 @@ public class ThirdPartyLoginTest {
         }
         loginWay.findViewById(R.id.btn_login_huawei).performClick();
         StartApp.idle(1000);
-        assertEquals(loginWay.getString(R.string.toast_huawei_loading), toastText());
+        assertEquals(loginWay.getString(R.string.toast_huawei_loading), StartApp.latestToast());
         assertNull(shadowOf(loginWay).getNextStartedActivity());
         assertFalse(AccountManager.isLoggedIn());
 
@@ -76,20 +72,5 @@ public class ThirdPartyLoginTest {
         StartApp.idle(500);
         assertTrue(loginWay.findViewById(R.id.button_login_weixin).isShown());
         assertFalse(AccountManager.isLoggedIn());
-    }
-
-    /** The text the latest toast shows (its own layout). */
-    private static String toastText() {
-        View view = ShadowToast.getLatestToast().getView();
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString();
-        }
-        ViewGroup group = (ViewGroup) view;
-        for (int i = 0; i < group.getChildCount(); i++) {
-            if (group.getChildAt(i) instanceof TextView && ((TextView) group.getChildAt(i)).length() > 0) {
-                return ((TextView) group.getChildAt(i)).getText().toString();
-            }
-        }
-        return null;
     }
 }
