@@ -55,18 +55,9 @@ public class GrowthCenterTest {
     @Test
     public void growthCenterShowsTheUsersGrowth() throws Exception {
         Activity growth = openGrowthCenter();
-        // The level pager's current level card shows the growth value. The page renders once its three sources have
-        // answered or 6 s have passed; a round that a slow machine let run out is pulled again, as a user would.
+        // The level pager's current level card shows the growth value.
         View pager = growth.findViewById(R.id.pager_growth_level);
-        for (int round = 0; round < 3 && !showsGrowth(pager, "50"); round++) {
-            if (round > 0) {
-                ((SmartDalvolinRefreshLayout) growth.findViewById(R.id.swipeRefresher)).autoRefresh();
-            }
-            for (int i = 0; i < 100 && !showsGrowth(pager, "50"); i++) {
-                StartApp.idle(100);
-            }
-        }
-        assertTrue(showsGrowth(pager, "50"));
+        waitForRender(growth, () -> showsGrowth(pager, "50"));
     }
 
     @Test
@@ -74,7 +65,7 @@ public class GrowthCenterTest {
         Activity growth = openGrowthCenter();
         // The daily tab lists the server's video task; its "go" starts the rewarded video, which is not to be had.
         RecyclerView tasks = growth.findViewById(R.id.task_rv);
-        StartApp.waitUntil(() -> tasks.getAdapter() != null && tasks.getAdapter().getItemCount() > 0);
+        waitForRender(growth, () -> tasks.getAdapter() != null && tasks.getAdapter().getItemCount() > 0);
         RecyclerView.ViewHolder row = tasks.getAdapter().createViewHolder(tasks, 0);
         tasks.getAdapter().bindViewHolder(row, 0);
         assertEquals("看视频领成长值", ((TextView) row.itemView.findViewById(R.id.task_title)).getText().toString());
@@ -83,6 +74,22 @@ public class GrowthCenterTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION);
         row.itemView.findViewById(R.id.task_go).performClick();
         StartApp.waitUntil(() -> growth.getString(R.string.free_vip_center_reward_video_unavailable).equals(StartApp.latestToast()));
+    }
+
+    /**
+     * The page renders once its three sources have answered or 6 s have passed (a first round that ran out shows the
+     * empty page); a round that a slow machine let run out is pulled again, as a user would.
+     */
+    private static void waitForRender(Activity growth, java.util.function.BooleanSupplier rendered) throws Exception {
+        for (int round = 0; round < 3 && !rendered.getAsBoolean(); round++) {
+            if (round > 0) {
+                ((SmartDalvolinRefreshLayout) growth.findViewById(R.id.swipeRefresher)).autoRefresh();
+            }
+            for (int i = 0; i < 100 && !rendered.getAsBoolean(); i++) {
+                StartApp.idle(100);
+            }
+        }
+        assertTrue(rendered.getAsBoolean());
     }
 
     /** The VIP tab's growth row opens the growth centre. */
