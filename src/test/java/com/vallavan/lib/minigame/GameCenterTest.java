@@ -61,7 +61,7 @@ public class GameCenterTest {
     }
 
     /** Runs the main looper until the condition holds (replies arrive from OkHttp's threads). */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
         boolean met = false;
         for (int i = 0; i < 200 && !(met = condition.getAsBoolean()); i++) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -28,7 +27,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 /**
  * The game centre's rank list holds a ladder game and, below the top three, a reward-task game: the ladder game opens
@@ -45,15 +43,6 @@ public class GameCentreListsTest {
         server.ReplacementServer.stop();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        boolean met = false;
-        for (int i = 0; i < 200 && !(met = condition.getAsBoolean()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(met);
-    }
-
     private static void layOut(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -64,7 +53,7 @@ public class GameCentreListsTest {
     private static Activity openGame(GameCenterTabActivity centre, String name, Class<? extends Activity> expected)
             throws InterruptedException {
         View screen = centre.getWindow().getDecorView();
-        waitFor(() -> {
+        GameCenterTest.waitFor(() -> {
             layOut(screen);
             return StartApp.findClickable(screen, name) != null;
         });
@@ -82,14 +71,14 @@ public class GameCentreListsTest {
 
         Activity ladderGame = openGame(centre, "天梯点点乐", LadderGameDetailActivity.class);
         TextView season = ladderGame.findViewById(MResource.getIdByName(ladderGame, "R.id.season_name"));
-        waitFor(() -> "第1赛季".contentEquals(season.getText()));
+        GameCenterTest.waitFor(() -> "第1赛季".contentEquals(season.getText()));
         TextView myRank = ladderGame.findViewById(MResource.getIdByName(ladderGame, "R.id.my_rank"));
         assertEquals(ladderGame.getString(MResource.getIdByName(ladderGame, "R.string.cgc_not_enroll")), myRank.getText().toString());
         ladderGame.findViewById(MResource.getIdByName(ladderGame, "R.id.rank")).performClick();
         Intent rankStarted = shadowOf(ladderGame).getNextStartedActivity();
         Activity rank = Robolectric.buildActivity(LadderGameRankActivity.class, rankStarted).setup().get();
         RecyclerView ranks = rank.findViewById(MResource.getIdByName(rank, "R.id.list"));
-        waitFor(() -> ranks.getAdapter().getItemCount() == 4);
+        GameCenterTest.waitFor(() -> ranks.getAdapter().getItemCount() == 4);
         layOut(ranks);
         assertTrue(StartApp.find(ranks.getChildAt(0), TextView.class, "阿青") != null
                 && StartApp.find(ranks.getChildAt(0), TextView.class, "1") != null);
@@ -98,6 +87,6 @@ public class GameCentreListsTest {
 
         Activity tasks = openGame(centre, "悬赏猜数字", GameTaskDetailActivity.class);
         RecyclerView taskList = tasks.findViewById(MResource.getIdByName(tasks, "R.id.recyclerView"));
-        waitFor(() -> taskList.getAdapter().getItemCount() == 3);
+        GameCenterTest.waitFor(() -> taskList.getAdapter().getItemCount() == 3);
     }
 }
