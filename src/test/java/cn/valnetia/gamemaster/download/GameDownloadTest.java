@@ -113,7 +113,8 @@ public class GameDownloadTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.download_btn).performClick();
     }
 
-    static View findText(View view, String text) {
+    /** The first text view under view whose text holds the text. */
+    public static View findText(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
             return view;
         }

@@ -8,9 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -47,7 +45,7 @@ public class GameDetailsTest {
         Activity main = StartApp.launch(StartApp.launcherIntent(), "cn.valnetia.gamemaster.ui.ActivityMain");
         View list = main.findViewById(R.id.rv_game_list);
         HomeGameListTest.waitForText(list, "王城守卫");
-        View row = findText(list, "王城守卫");
+        View row = GameDownloadTest.findText(list, "王城守卫");
         while (!row.isClickable()) {
             row = (View) row.getParent();
         }
@@ -92,20 +90,5 @@ public class GameDetailsTest {
             titles.append(notice.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE)).append('|');
         }
         return titles.toString();
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
