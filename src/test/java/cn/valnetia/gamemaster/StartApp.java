@@ -190,10 +190,6 @@ public class StartApp {
         return controller.get();
     }
 
-    /**
-     * Lets the same time pass for the main looper (simulated) and for the app's own threads
-     * (real), as on a phone.
-     */
     /** Logs the phone number in on the app's code-login page (start mode 7), with the code the replacement server issued. */
     public static void logIn(String phone) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityUserAccount.class)
@@ -309,6 +305,10 @@ public class StartApp {
         org.junit.Assert.assertTrue(condition.getAsBoolean());
     }
 
+    /**
+     * Lets the same time pass for the main looper (simulated) and for the app's own threads
+     * (real), as on a phone.
+     */
     public static void idle(long millis) throws InterruptedException {
         Thread.sleep(millis);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

@@ -42,7 +42,7 @@ abstract public class AdConfigLoader extends PortalDataLoader {
      */
     protected void parseResponse(ConfigResponse block) {
         try {
-            final boolean logEnabled = true;
+            final boolean logEnabled = isLogEnabled();
             if (!isResponseValid(block, logEnabled)) {
                 return;
             }

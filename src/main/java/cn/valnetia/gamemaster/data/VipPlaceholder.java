@@ -53,6 +53,6 @@ public final class VipPlaceholder {
      * Whether a member plug-in's switch may be turned on: for VIP users only; others get its tutorial.
      */
     public boolean isSwitchAllowed() {
-        return UserAuthManager.isVip();
+        return UserAuthManager.isVipValid();
     }
 }

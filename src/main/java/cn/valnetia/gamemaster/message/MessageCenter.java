@@ -512,7 +512,7 @@ public class MessageCenter extends Observable {
         // Decodes with the platform default charset.
         String content = new String(htmlData);
         if (fileName.equals(autoBuyWillExpireHtml) || fileName.equals(autoBuyHtml)) {
-            String time = UserAuthManager.getExpireTime();
+            String time = UserAuthManager.getAccelExpiredTime();
             if (TextUtils.isEmpty(time)) {
                 return;
             }

@@ -1495,7 +1495,7 @@ public class UmengStatistic {
      */
     public static void addCommonParams(@NonNull Map<String, String> params) {
         params.put("user_status", String.valueOf(UserAuthManager.getUserStatus()));
-        params.put("vip_purchases_time", String.valueOf(UserAuthManager.getVipPurchasesTime()));
+        params.put("vip_purchases_time", String.valueOf(UserAuthManager.getAppPurchaseTimes()));
         // When no A/B plan applies, this is "unknown" rather than "plan_none"; see getAbTestGroup.
         params.put("ab_test", getAbTestGroup());
     }

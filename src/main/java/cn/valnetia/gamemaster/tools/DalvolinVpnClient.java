@@ -177,13 +177,13 @@ public class DalvolinVpnClient implements EventCallback {
     public static boolean isSupportMtk() {
         GameVpnService2 gameVpnService = getService();
         if (gameVpnService == null) {
-            logNoService("Dalvolin", "isSupportMtk()");
+            logNoService("Dalvolin", "isVip()");
             return false;
         }
         try {
             return gameVpnService.isVip();
         } catch (RemoteException tr) {
-            logError("Dalvolin", "isSupportMtk()", tr);
+            logError("Dalvolin", "isVip()", tr);
             return false;
         }
     }
@@ -239,13 +239,6 @@ public class DalvolinVpnClient implements EventCallback {
         GameVpnService2 gameVpnService = getService();
         if (gameVpnService == null) {
             logNoService("DalvolinAcc", "onAccelResult()");
-            return;
-        }
-
-        try {
-            gameVpnService.setProxyPort("key_accel_result_dual_wifi", support2wifi ? 1 : 0);
-        } catch (RemoteException tr) {
-            logError("DalvolinAcc", "onAccelResult()", tr);
         }
     }
 

@@ -5,6 +5,8 @@ import androidx.annotation.Nullable;
 
 import android.text.TextUtils;
 
+import accel.AccelManager;
+
 /**
  * A portal config loader that first hands its persisted copy (when fetched with the current API
  * version) to onDataReceived, then downloads; a new body goes to onDataReceived again, a 304 does
@@ -40,6 +42,11 @@ public abstract class PortalDataLoader extends ConfigDownloader {
 
     /** One key of the config object, for loaders that parse key by key. */
     protected void parseItem(@NonNull String key, @Nullable String jsonStr) {
+    }
+
+    /** The app's log setting: a loader logs what it parses only while it is on. */
+    protected boolean isLogEnabled() {
+        return AccelManager.getInstance().isLogEnabled();
     }
 
     /** The loader has handled a response; isUpdate when it was a new download. */

@@ -108,8 +108,8 @@ public class DownloadRegistry {
             String p = key.split("\\|")[0];
             if (packageName.equals(p)) {
                 DownloadCallback callback = entry.getValue();
-                // The callback is registered under its full key before onAttached runs, and it
-                // also stays in this registry.
+                // The callback is registered under its full key before onDownloadFailed runs, and
+                // it also stays in this registry.
                 downloader.addListener(key, callback);
                 callback.onDownloadFailed();
             }

@@ -1145,7 +1145,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
         }
         if (UserAuthManager.identifyState == UserAuthManager.IdentifyState.IDENTIFY_SUCCESS) {
             LoginCountdown.getInstance().startTimer();
-            CrashReporter.setKeyValue(AppContextProvider.getContext(), "serviceId", UserAuthManager.getServiceId());
+            CrashReporter.setKeyValue(AppContextProvider.getContext(), "serviceId", UserAuthManager.getShortId());
         }
 
         if (UserAuthManager.identifyState == UserAuthManager.IdentifyState.IDENTIFY_UNAUTHORIZED) {
@@ -1729,7 +1729,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
     }
 
     public void checkSpaceUsage() {
-        if (UserAuthManager.isAutoBuyEnabled()) {
+        if (UserAuthManager.isContractStatusActive()) {
             AutoBuyChecker.checkAutoBuy(AppContextProvider.getContext());
         }
     }

@@ -169,7 +169,7 @@ public class FragmentVip extends BaseFragment<VipPresenter, VipPresenter.VipView
             }
 
             // 满足条件时弹出新购或续费提示页，弹出后不再检查
-            if (UserAuthManager.isNewBuyer()
+            if (UserAuthManager.getAppPurchaseTimes() == 0
                     && !AppSettings.getInstance().isFirstPayPopupShown(AccountManager.getInstance().getUserId())) {
                 setLoadingState(false);
                 ActivityWebLimitLoading.start(activity,
@@ -179,13 +179,13 @@ public class FragmentVip extends BaseFragment<VipPresenter, VipPresenter.VipView
                 // The renew popup needs a VIP who is not a super VIP, an expiry within 3 days (or
                 // already past), and no earlier popup for this user and this expiry time. A new
                 // expiry time after renewing lets the popup show again.
-                long expireTime = TimeUtils.parseTime(UserAuthManager.getVipExpireTime(), "yyyy-MM-dd HH:mm:ss");
+                long expireTime = TimeUtils.parseTime(UserAuthManager.getDomesticExpireTimeString(), "yyyy-MM-dd HH:mm:ss");
                 // True when now plus 3 days passes the expiry. An expiry 2 days away gives true;
                 // one 5 days away gives false.
                 boolean hasExpired = TimeUtils.addDays(System.currentTimeMillis(), 3) > expireTime;
-                boolean isNotSVip = UserAuthManager.isVip() && !UserAuthManager.isSuperVip();
+                boolean isNotSVip = UserAuthManager.isVipValid() && !UserAuthManager.isVipValidByPc();
                 boolean hasNotifiedRenew = AppSettings.getInstance().isRenewPopupShown(
-                        AccountManager.getInstance().getUserId(), UserAuthManager.getVipExpireTime());
+                        AccountManager.getInstance().getUserId(), UserAuthManager.getDomesticExpireTimeString());
                 if (isNotSVip && hasExpired && !hasNotifiedRenew) {
                     setLoadingState(false);
                     ActivityWebLimitLoading.start(activity,

@@ -186,7 +186,7 @@ public abstract class FragmentUserAccount extends Fragment {
                                       boolean autoLoginSucceed, @NonNull AuthDialogHelper.AuthCallback callback) {
         AccountManager accountManager = AccountManager.getInstance();
         if (result.getUserInfo() != null) {
-            accountManager.saveLoginUser(result.getUserInfo(), null, UserAuthManager.getAuthType(), null, null);
+            accountManager.saveLoginUser(result.getUserInfo(), null, UserAuthManager.getUserType(), null, null);
         }
         if (result.getSessionInfo() != null) {
             accountManager.saveSession(toUserSession(result.getSessionInfo()));

@@ -148,14 +148,14 @@ public class Identify {
     }
 
     public static boolean isVip() {
-        return UserAuthManager.isVip();
+        return UserAuthManager.isVipValid();
     }
 
     /**
      * A mobile or a PC (super) VIP has the VIP privileges.
      */
     public static boolean hasVipPrivilege() {
-        return UserAuthManager.isVip() || UserAuthManager.isSuperVip();
+        return UserAuthManager.isVipValid() || UserAuthManager.isVipValidByPc();
     }
 
     public static boolean isNewUser(int userState) {
@@ -198,7 +198,7 @@ public class Identify {
     }
 
     public static String getVipExpireTime() {
-        return UserAuthManager.getVipExpireTime();
+        return UserAuthManager.getDomesticExpireTimeString();
     }
 
     public static String getVipExpireDate() {
@@ -210,11 +210,11 @@ public class Identify {
     }
 
     public static String getExpireTime() {
-        return UserAuthManager.getExpireTime();
+        return UserAuthManager.getAccelExpiredTime();
     }
 
     public static String getServiceId() {
-        return UserAuthManager.getServiceId();
+        return UserAuthManager.getShortId();
     }
 
     @Nullable
@@ -232,14 +232,14 @@ public class Identify {
     }
 
     public static int getAccountType() {
-        return UserAuthManager.getAuthType();
+        return UserAuthManager.getUserType();
     }
 
     /**
      * @return 2 for a super (PC) VIP, 1 for a VIP, 0 otherwise
      */
     public static int getVipType() {
-        return UserAuthManager.isSuperVip() ? 2 : UserAuthManager.isVip() ? 1 : 0;
+        return UserAuthManager.isVipValidByPc() ? 2 : UserAuthManager.isVipValid() ? 1 : 0;
     }
 
     /**

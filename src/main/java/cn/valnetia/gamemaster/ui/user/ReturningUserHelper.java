@@ -738,7 +738,7 @@ public class ReturningUserHelper {
      */
     public static boolean isReturningNotVipUser(@NonNull String userId, int days) {
         boolean beyond = isReturningBeyond(userId, days);
-        return beyond && !UserAuthManager.isVip();
+        return beyond && !UserAuthManager.isVipValid();
     }
 
 }

@@ -122,7 +122,7 @@ public class ThirdPartyLoginHandler extends UserLoginBase implements AvatarCallb
                 userInfo.appNickName, userInfo.avatar, userInfo.identityStatus);
         LocalUserInfo.setOverrideNickName(userInfo.appNickName);
         LocalUserInfo.setOverrideUserName(userInfo.avatar);
-        AccountManager.getInstance().saveLoginUser(userInfo2, listener7.nickName, UserAuthManager.getAuthType(),
+        AccountManager.getInstance().saveLoginUser(userInfo2, listener7.nickName, UserAuthManager.getUserType(),
                 listener7.platform, headIconPng);
         AccountManager.getInstance().saveSession(FragmentUserAccount.toUserSession(userSession));
         reportThirdPartyLogin(context, listener7.platform, userInfo.phoneNumber);

@@ -530,51 +530,6 @@ public class UserAuthManager {
         return VipStatus.VIP_VALID == getDomesticVipStatus();
     }
 
-    public static boolean isVip() {
-        return isVipValid();
-    }
-
-    /**
-     * 超级会员：PC 国际服会员有效
-     */
-    public static boolean isSuperVip() {
-        return isVipValidByPc();
-    }
-
-    /**
-     * 新购用户：还没有购买过
-     */
-    public static boolean isNewBuyer() {
-        return getAppPurchaseTimes() == 0;
-    }
-
-    public static int getVipPurchasesTime() {
-        return getAppPurchaseTimes();
-    }
-
-    public static String getVipExpireTime() {
-        return getDomesticExpireTimeString();
-    }
-
-    public static String getExpireTime() {
-        return getAccelExpiredTime();
-    }
-
-    public static String getServiceId() {
-        return getShortId();
-    }
-
-    public static int getAuthType() {
-        return getUserType();
-    }
-
-    /**
-     * 连续包月（自动续费）签约中
-     */
-    public static boolean isAutoBuyEnabled() {
-        return isContractStatusActive();
-    }
-
     /**
      * 已登录且未实名认证（身份状态为 0）
      */

@@ -284,7 +284,7 @@ public class AccountTest {
         StartApp.waitUntil(() -> secondUser.equals(UserAuthManager.getShortId()));
         assertEquals(1, UserAuthManager.getUserStatus());
         assertTrue(UserAuthManager.isAppStatusNormal());
-        assertFalse(UserAuthManager.isVip());
+        assertFalse(UserAuthManager.isVipValid());
     }
 
     /** A request from another device. */
