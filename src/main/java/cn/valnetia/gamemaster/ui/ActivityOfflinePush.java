@@ -80,6 +80,8 @@ public class ActivityOfflinePush extends UmengNotifyClickActivity {
         } finally {
             // reader is still null if its construction threw.
             CommonUtils.closeQuietly(reader);
+            // Every path ends this screen, a body that is not JSON (or has no "body" member) too.
+            finish();
         }
         // Logged only when the whole payload was read without an exception.
         SdkLog.logDebug("[%s][%s] - %s", logTag, className, notificationBody);

@@ -23,7 +23,8 @@ import java.io.File;
 
 /**
  * A tapped push notification (delivered by a vendor channel) opens the page its custom field names: at once with the
- * app running (and the push is kept in the message centre), after the app's start when it was closed.
+ * app running (and the push is kept in the message centre), after the app's start when it was closed; a body that is
+ * not JSON opens nothing and ends the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushClickTest {
@@ -52,6 +53,15 @@ public class PushClickTest {
         assertEquals("Weekend event", newest.title);
         assertEquals(MessageCenter.Message2.TYPE_FIVE, newest.type);
         assertTrue(push.isFinishing());
+    }
+
+    @Test
+    public void notificationWithABodyThatIsNotJsonEndsItsScreen() throws Exception {
+        StartApp.startServer(new File("target/server-state-test"));
+        StartApp.launch(StartApp.launcherIntent(), "cn.valnetia.gamemaster.ui.ActivityMain");
+        Intent click = new Intent(RuntimeEnvironment.getApplication(), ActivityOfflinePush.class)
+                .putExtra("body", "Weekend event: double points");
+        assertTrue(Robolectric.buildActivity(ActivityOfflinePush.class, click).setup().get().isFinishing());
     }
 
     @Test
