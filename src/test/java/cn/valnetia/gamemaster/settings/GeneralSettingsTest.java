@@ -1,12 +1,14 @@
 package cn.valnetia.gamemaster.settings;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.StartApp;
@@ -21,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Settings → general settings: the user switches log capture on; the share-log row appears, and the page opened anew
- * reads the stored setting back.
+ * reads the stored setting back. The settings page's version row shows the app's version.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GeneralSettingsTest {
@@ -29,6 +31,15 @@ public class GeneralSettingsTest {
     @After
     public void stopServer() {
         server.ReplacementServer.stop();
+    }
+
+    @Test
+    public void versionRowShowsTheAppVersion() throws Exception {
+        Activity main = ToolsHost.startToHome();
+        UiUtils.launchActivity(main, ActivityMore.class);
+        Activity settings = StartApp.launch(shadowOf(main).getNextStartedActivity(), ActivityMore.class.getName());
+        String shown = settings.getString(R.string.version_name_prefix, "5.6.27");
+        assertNotNull(StartApp.find(settings.findViewById(R.id.layout_app_version), TextView.class, shown));
     }
 
     @Test
