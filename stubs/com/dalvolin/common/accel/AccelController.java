@@ -86,6 +86,7 @@ public class AccelController {
     }
 
     private static final ObserverList<AccelListener> listeners = new ObserverList<>();
+    private static volatile int dualPathState = 1;
     private static AccelController instance;
 
     private final NativeBridge nativeBridge;
@@ -398,6 +399,21 @@ public class AccelController {
      */
     public boolean applyFlag(boolean flag) {
         return false;
+    }
+
+    /**
+     * State of the dual-path link to a paired PC: 1 while none is up. The stand-in relays no
+     * traffic, so it brings no link up itself; a link event (setDualPathState) changes the state.
+     */
+    public int getDualPathState() {
+        return dualPathState;
+    }
+
+    /**
+     * A link event of the dual path: the state that getDualPathState answers from now on.
+     */
+    public void setDualPathState(int state) {
+        dualPathState = state;
     }
 
     private synchronized void startDelayTimer() {

@@ -6,13 +6,13 @@ import android.net.TrafficStats;
 
 import cn.valnetia.gamemaster.AppMain;
 
+import com.dalvolin.common.accel.AccelController;
 import com.dalvolin.common.net.MobileDataChecker;
 
 /**
  * Dual-path acceleration with a paired PC: the phone's mobile data carries a second path for the
  * PC's game. Keeps the pair code the scan screen set and the mobile data used since then. The link
- * itself is run by the native acceleration engine, which is not in this build (its stand-in relays
- * no traffic), so no link to the PC comes up here.
+ * itself is run by the native acceleration engine, which reports its state.
  */
 public class AccelerationManager {
 
@@ -57,9 +57,9 @@ public class AccelerationManager {
         return Math.max(0, now - mobileBytesAtStart);
     }
 
-    /** State of the link to the paired PC, as the engine would report it. */
+    /** State of the link to the paired PC, as the engine reports it. */
     public static int getConnectState() {
-        return STATE_DISCONNECTED;
+        return AccelController.getInstance().getDualPathState();
     }
 
     /** Bytes received and sent over mobile data since boot; -1 where the phone does not count them. */
