@@ -15,4 +15,9 @@ public final class RealNameAuthResult {
     public static byte[] getData() {
         return data;
     }
+
+    /** Set by the face check screen (com.brisario.faceauth.ActivityFaceAuth) before it ends: the token, or null. */
+    public static void setData(byte[] token) {
+        data = token;
+    }
 }
