@@ -28,7 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The tool row's mini-game and game-box tiles for a logged-in user: the mini-game page plays the portal's H5
- * game in its web view; the game-box page offers the box app's download.
+ * game in its web view; the game-box page offers the box app's download. The new-game reservation and game recharge
+ * tiles open pages that list the server's reservable games and recharge offers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ToolPagesTest {
@@ -58,6 +59,20 @@ public class ToolPagesTest {
         Activity box = open(main, "Game box");
         box.findViewById(R.id.dream_guide_download).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void reservationAndRechargePagesListTheServersGames() throws Exception {
+        Activity main = ToolsHost.startToHome();
+        waitFor(() -> main.findViewById(R.id.rv_game_tools) != null
+                && ((RecyclerView) main.findViewById(R.id.rv_game_tools)).getAdapter().getItemCount() == 7);
+
+        Activity reserve = open(main, "New game reservations");
+        RecyclerView games = reserve.findViewById(R.id.recycler_view);
+        waitFor(() -> games.isShown() && games.getAdapter().getItemCount() == 2);
+        Activity recharge = open(main, "Game recharge");
+        RecyclerView offers = recharge.findViewById(R.id.recycler_view);
+        waitFor(() -> offers.isShown() && offers.getAdapter().getItemCount() == 2);
     }
 
     /** Taps the tool row's tile of that name; returns the tool page it opens. */
