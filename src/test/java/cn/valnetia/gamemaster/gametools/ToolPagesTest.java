@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The tool row's mini-game and game-box tiles for a logged-in user: the mini-game page plays the portal's H5
  * game in its web view; the game-box page offers the box app's download. The new-game reservation and game recharge
- * tiles open pages that list the server's reservable games and recharge offers.
+ * tiles open pages that list the server's reservable games (with the user's reservations) and recharge offers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ToolPagesTest {
@@ -63,7 +63,7 @@ public class ToolPagesTest {
 
     @Test
     public void reservationAndRechargePagesListTheServersGames() throws Exception {
-        Activity main = ToolsHost.startToHome();
+        Activity main = ToolsHost.startToHomeAsVip();
         waitFor(() -> main.findViewById(R.id.rv_game_tools) != null
                 && ((RecyclerView) main.findViewById(R.id.rv_game_tools)).getAdapter().getItemCount() == 7);
 
