@@ -37,6 +37,7 @@ public class PaywallDialog extends BaseDialog {
     public PaywallDialog(@NonNull Activity activity, @FuncType.Android.FuncTypeAndroid int funcType) {
         super(activity, R.style.DialogTransparentTheme);
         setContentView(R.layout.dialog_pay_wall);
+        setWindow(activity);
         // funcType must be set before bindViews(), because loadBackground() reads it to pick the
         // background URL.
         this.funcType = funcType;
