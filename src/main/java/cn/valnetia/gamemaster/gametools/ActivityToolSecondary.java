@@ -47,6 +47,12 @@ public class ActivityToolSecondary extends ActivityBase {
     @Nullable
     private Fragment currentFragment;           // 当前展示的fragment
 
+    /** The page draws its own title bar (back button and title), so it takes no default bar. */
+    @Override
+    protected int getActionBarLayoutResId() {
+        return 0;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -92,6 +92,12 @@ public class ActivityJccRecommendLineup extends ActivityBase {
         JccStateController.getInstance().handleMediaProServiceResult(requestCode, resultCode, data);
     }
 
+    /** The page draws its own title bar (back button and title), so it takes no default bar. */
+    @Override
+    protected int getActionBarLayoutResId() {
+        return 0;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
