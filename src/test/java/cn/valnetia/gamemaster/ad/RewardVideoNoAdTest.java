@@ -56,7 +56,8 @@ public class RewardVideoNoAdTest {
         Dialog adDialog = ShadowDialog.getLatestDialog();
         assertTrue(adDialog.isShowing());
         StartApp.idle(2000);
-        assertEquals("", ((TextView) adDialog.findViewById(R.id.text_progress)).getText().toString());
+        assertEquals(tasks.getString(R.string.dialog_ad_progress_loading),
+                ((TextView) adDialog.findViewById(R.id.text_progress)).getText().toString());
         assertEquals(points, AccountManager.getInstance().getLocalUserInfo().getTotalPoints());
         adDialog.findViewById(R.id.button_cancel).performClick();
         assertFalse(adDialog.isShowing());
