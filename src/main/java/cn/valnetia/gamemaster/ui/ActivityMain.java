@@ -487,6 +487,12 @@ public class ActivityMain extends ActivityBase {
         mPagerHelper.setRedPointVisible(i, false);
     }
 
+    /** The tabs carry their own title bars; the main screen has no back bar above them. */
+    @Override
+    protected int getActionBarLayoutResId() {
+        return 0;
+    }
+
     @Override
     protected void onCreate(Bundle bundle) {
         SdkLog.logDebug("[%s][%s] - onCreate", DALVOLIN_INIT_TAG, TAG);

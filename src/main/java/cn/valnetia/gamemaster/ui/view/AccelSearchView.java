@@ -8,6 +8,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import cn.valnetia.gamemaster.R;
+
 /**
  * Home search bar: a tap opens the search page (the host sets the click listener), and the hint
  * text steps through the hint words while scrolling is on.
@@ -33,6 +35,7 @@ public class AccelSearchView extends LinearLayout {
         setOrientation(HORIZONTAL);
         hintText = new TextView(context);
         hintText.setSingleLine(true);
+        hintText.setHint(R.string.accel_search_view_hint);
         addView(hintText, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
