@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 
 /**
- * A later start shows the app's own splash ad from the server's ad config with its countdown; a tap on the
+ * The first start activates the device; a later start shows the app's own splash ad from the server's ad config with its countdown; a tap on the
  * picture goes to the main screen, which opens the ad's link.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,9 +37,11 @@ public class OwnSplashAdTest {
     @Test
     public void ownSplashAdCountsDownAndItsClickOpensTheLink() throws Exception {
         String baseUrl = StartApp.startServer(new File("target/server-state-splash"));
-        // what an earlier run of the app left: the privacy statement agreed, the device activated
-        AppSettings.getInstance().setPrivacyAgreed();
-        AppSettings.getInstance().activate();
+        // the first start reaches the main screen, which activates the device
+        StartApp.launch(StartApp.launcherIntent(), ActivityMain.class.getName());
+        assertTrue(AppSettings.getInstance().isActivated());
+        // a later start is a new process, where the app's init has not run yet
+        cn.valnetia.gamemaster.AppInitializer.setInitState(cn.valnetia.gamemaster.AppInitializer.InitState.NOT_INIT);
 
         Activity ad = StartApp.launch(StartApp.launcherIntent(), "cn.valnetia.gamemaster.ui.ActivityAd");
         assertEquals("cn.valnetia.gamemaster.ui.ActivityAd", ad.getClass().getName());

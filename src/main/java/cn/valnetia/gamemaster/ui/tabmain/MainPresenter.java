@@ -2435,6 +2435,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
         applyTabSettings();
         syncAccelMode();
         recordEnterMainPageTime();
+        reportActivationStart();
         NetworkMonitor.getInstance().setListener(isp -> MainThreadHandler.getInstance().post(this::startWifiAutoDownload));
     }
 
