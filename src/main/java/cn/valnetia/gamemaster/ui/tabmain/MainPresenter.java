@@ -108,6 +108,7 @@ import cn.valnetia.gamemaster.ui.tabgame.H5GamePresenter;
 import cn.valnetia.gamemaster.ui.tabmine.MinePresenter;
 import cn.valnetia.gamemaster.ui.uiutils.RealNameAuth;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
+import cn.valnetia.gamemaster.ui.user.Identify;
 import cn.valnetia.gamemaster.ui.user.LoginCountdown;
 import cn.valnetia.gamemaster.ui.user.LoginStateNotifier;
 import cn.valnetia.gamemaster.ui.user.ReturningUserHelper;
@@ -1742,6 +1743,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
         // logging-in straight away, and loginObserver has to receive it.
         checkAutoLoginResult();
         checkNeedReIdentify();
+        Identify.update();
     }
 
     public void initHomePage() {
