@@ -62,6 +62,7 @@ import cn.valnetia.gamemaster.task.TaskRecordStore;
 import cn.valnetia.gamemaster.task.UserTaskManager;
 import cn.valnetia.gamemaster.ui.facerecognition.FaceRecognitionManager;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
+import cn.valnetia.gamemaster.ui.user.LevelAccountingManager;
 import cn.valnetia.gamemaster.usergrowth.GrowthManager;
 
 import com.brisario.viewcommon.utils.ForegroundMonitor;
@@ -153,6 +154,7 @@ public class ActivityStart extends Activity {
             // 启动成长系统管理器
             GrowthManager.getInstance().init(getApplicationContext());
             GrowthManager.getInstance().start();
+            LevelAccountingManager.getInstance().refreshLevel();
         }
     }
 

@@ -200,6 +200,7 @@ public abstract class FragmentUserFastEntry extends FragmentUserAccount {
                 @Override
                 protected void onProceed() {
                     onRequestSucceeded(loginResult);
+                    LevelAccountingManager.getInstance().refreshLevel();
                 }
 
                 @Override

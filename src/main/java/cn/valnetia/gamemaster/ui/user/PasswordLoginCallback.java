@@ -131,7 +131,7 @@ public class PasswordLoginCallback extends UserLoginBase {
         AuthDialogHelper.AuthCallback callback = new AuthDialogHelper.AuthCallback() {
             @Override
             public void onSuccess() {
-
+                LevelAccountingManager.getInstance().refreshLevel();
                 AutoBuyChecker.checkAutoBuy(context);
 
                 LocalUserInfo.setOverrideDisplayName(UiUtils.maskPhoneNumber(source));
