@@ -185,6 +185,7 @@ public class ActivityTools extends ActivityBase {
                 break;
             }
             default:
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;
         }
     }

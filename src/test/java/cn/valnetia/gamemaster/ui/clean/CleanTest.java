@@ -9,12 +9,15 @@ import android.Manifest;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -87,5 +90,24 @@ public class CleanTest {
         assertEquals(clean.getString(R.string.activity_clean_install_package_num, 0),
                 ((android.widget.TextView) clean.findViewById(R.id.clean_install_package_text)).getText().toString());
         assertFalse(clean.findViewById(R.id.btn_clean_install_package).isEnabled());
+    }
+
+    /** Without the storage permission, the phone clean asks for it; granted, the clean screen opens. */
+    @Test
+    public void cleanOpensOnceStorageIsGranted() throws Exception {
+        StartApp.startServer(new File("target/server-state-clean-permission"));
+        Activity main = StartApp.launch(StartApp.launcherIntent(), "cn.valnetia.gamemaster.ui.ActivityMain");
+        UiUtils.launchActivity(main, ActivityTools.class);
+        Activity tools = StartApp.launch(shadowOf(main).getNextStartedActivity(), ActivityTools.class.getName());
+        tools.findViewById(R.id.layout_clean_memory).performClick();
+        StartApp.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class,
+                tools.getString(R.string.permission_request_remind_dialog_ok_btn)).performClick();
+        // the system's part: the user allows the request, and its result comes back to the page
+        ShadowActivity.PermissionsRequest request = shadowOf(tools).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        tools.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[request.requestedPermissions.length]);
+        StartApp.idle(200);
+        assertEquals(ActivityClean.class.getName(), shadowOf(tools).getNextStartedActivity().getComponent().getClassName());
     }
 }
