@@ -2,6 +2,7 @@ package cn.valnetia.gamemaster.download;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,12 +32,13 @@ import com.liulishuo.okdownload.OkDownloadProvider;
 
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.StartApp;
+import cn.valnetia.gamemaster.download.apk.DownloaderManager;
 import cn.valnetia.gamemaster.ui.tabmain.HomeGameListTest;
 
 /**
  * A game download: the games tab's row download button fetches the APK from the server through okdownload, with
  * progress in the row and the notification, and installs it through a package-installer session; once the system
- * has installed it, the app counts the game as installed.
+ * has installed it, the app counts the game as installed, and once it is uninstalled offers the APK again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameDownloadTest {
@@ -92,6 +94,13 @@ public class GameDownloadTest {
             homeRow = (View) homeRow.getParent();
         }
         assertEquals(View.GONE, homeRow.findViewById(R.id.group_game_download_action).getVisibility());
+
+        // the finished download freed its downloader; uninstalled, the game offers its downloaded APK again
+        assertNull(DownloaderManager.getPrimaryDownloader(installed.packageName));
+        shadowOf(main.getPackageManager()).deletePackage(installed.packageName);
+        main.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, android.net.Uri.parse("package:" + installed.packageName)));
+        StartApp.waitUntil(() -> cn.valnetia.gamemaster.data.DisplayGameListManager.getInstance()
+                .getGameByPackage(installed.packageName).getGameStatus() == cn.valnetia.gamemaster.download.GameInfo.GameStatus.INSTALL);
     }
 
     /** The server's config of a channel without H5 games: the games tab shows the native lists. */

@@ -76,6 +76,7 @@ public class ApkDownloadHost extends GameStatusReporter {
                 apkFiles.put(packageName, apkFile);
             }
             file = apkFile;
+            DownloaderManager.removePrimary(packageName);
             DownloaderManager.startNextQueued(context);
             DownloadHelper.checkApkAccelStop();
         } else {

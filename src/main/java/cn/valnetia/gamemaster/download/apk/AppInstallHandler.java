@@ -156,6 +156,11 @@ public class AppInstallHandler {
         if (TextUtils.isEmpty(packageName)) {
             return;
         }
+        DisplayGame game = DisplayGameListManager.getInstance().getGameByPackage(packageName);
+        if (game != null && game.getGameStatus() == GameInfo.GameStatus.INSTALLED) {
+            game.setGameStatus(DisplayGameListManager.getInstance().isDownloadAvailable(game)
+                    ? GameInfo.GameStatus.DOWNLOAD : GameInfo.GameStatus.ADD);
+        }
         GameManager.getInstance().onAppUninstalled(context, packageName);
         InstalledAppList.refreshInstalledAppsAsync(context);
         SpaceGameHelper.initValidGames("app removed");
