@@ -55,6 +55,8 @@ public class RewardVideoAd {
 
             @Override
             public void onError(String msg) {
+                RewardVideoAdListener l = listener;
+                if (l != null) l.onAdFailed(RewardVideoAd.this, msg);
             }
         });
     }

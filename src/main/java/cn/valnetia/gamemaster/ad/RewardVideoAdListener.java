@@ -1,7 +1,7 @@
 package cn.valnetia.gamemaster.ad;
 
 /**
- * Progress of a reward video: loaded, playing, rewarded.
+ * Progress of a reward video: loaded, playing, rewarded, or failed (no video to play).
  */
 public interface RewardVideoAdListener {
     void onAdLoaded(RewardVideoAd ad);
@@ -9,4 +9,6 @@ public interface RewardVideoAdListener {
     void onAdOpened(RewardVideoAd ad);
 
     void onAdRewarded(RewardVideoAd ad);
+
+    void onAdFailed(RewardVideoAd ad, String message);
 }

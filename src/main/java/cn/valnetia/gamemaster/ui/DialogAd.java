@@ -212,6 +212,13 @@ public class DialogAd extends Dialog {
             setState(AdState.AD_VIDET_STATE_REWARDED);
         }
 
+        @Override
+        public void onAdFailed(RewardVideoAd ad, String message) {
+            setProgressTextRes(R.string.dialog_ad_progress_load_failed);
+            setProgressState(View.GONE);
+            setState(AdState.AD_VIDEO_STATE_LOAD_FAILED);
+        }
+
         private void setState(AdState state) {
             this.state = state;
         }

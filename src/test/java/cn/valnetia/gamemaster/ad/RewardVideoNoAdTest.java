@@ -27,7 +27,7 @@ import java.io.File;
 
 /**
  * The task centre's video task asks the ad network for a reward video; the network has no ad, so no video
- * plays and no points are given, and the user leaves the ad dialog with its cancel button.
+ * plays and no points are given: the ad dialog shows the failure, and the user leaves it with its cancel button.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RewardVideoNoAdTest {
@@ -56,7 +56,10 @@ public class RewardVideoNoAdTest {
         Dialog adDialog = ShadowDialog.getLatestDialog();
         assertTrue(adDialog.isShowing());
         StartApp.idle(2000);
-        assertEquals("", ((TextView) adDialog.findViewById(R.id.text_progress)).getText().toString());
+        // the failure shows in place of the spinner
+        assertEquals(tasks.getString(R.string.dialog_ad_progress_load_failed),
+                ((TextView) adDialog.findViewById(R.id.text_progress)).getText().toString());
+        assertEquals(View.GONE, adDialog.findViewById(R.id.progress_bar).getVisibility());
         assertEquals(points, AccountManager.getInstance().getLocalUserInfo().getTotalPoints());
         adDialog.findViewById(R.id.button_cancel).performClick();
         assertFalse(adDialog.isShowing());
