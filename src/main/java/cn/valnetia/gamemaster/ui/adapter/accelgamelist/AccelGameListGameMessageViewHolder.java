@@ -11,7 +11,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import cn.valnetia.gamemaster.AppMain;
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.data.GameIconInfo;
 import cn.valnetia.gamemaster.data.VipPlaceholder;
@@ -51,7 +50,7 @@ public class AccelGameListGameMessageViewHolder extends AccelGameListGrabBagView
 
     private class GameMessageClickListener implements View.OnClickListener {
 
-        private final Context context = AppMain.getContext();
+        private final Context context = activity;
 
         @SuppressLint("NonConstantResourceId")
         @Override
