@@ -77,6 +77,8 @@ public class StartApp {
         cn.valnetia.gamemaster.ui.view.WebUrls.setBaseUrl(baseUrl);
         cn.valnetia.gamemaster.service.AccountApi.setConfig(com.dalvolin.common.data.ServerAddress.parse(baseUrl));
         connectWifi();
+        // the phone has free storage (okdownload checks it before it splits a download into ranges)
+        org.robolectric.shadows.ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
         return baseUrl;
     }
 

@@ -60,8 +60,6 @@ public class DownloadControlTest {
         byte[] apk = Files.readAllBytes(new File("stubs/server/data/files/pixelmaze.apk").toPath());
         String url = files.start(apk);
         Robolectric.setupContentProvider(OkDownloadProvider.class);
-        // the phone has free space (okdownload checks it before splitting a download into ranges)
-        org.robolectric.shadows.ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
         StartApp.startServer(new File("target/server-state-download-control"));
         server.ReplacementServer.overrideData("portal/configs/h5Game.json", GameDownloadTest.NATIVE_LISTS);
@@ -128,16 +126,16 @@ public class DownloadControlTest {
     }
 
     /** A file host on a slow link: the first half of each answer at once, the rest slowly while hold is on (ranges honoured). */
-    static final class SlowHost {
+    public static final class SlowHost {
         private HttpServer server;
 
         /** Ranges asked for, in order ("-" for none). */
         final List<String> requests = new CopyOnWriteArrayList<>();
 
         /** While true, each answer goes on slowly (a byte every 250 ms) after its first half. */
-        volatile boolean hold = true;
+        public volatile boolean hold = true;
 
-        String start(byte[] bytes) throws Exception {
+        public String start(byte[] bytes) throws Exception {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
             server.createContext("/", exchange -> {
@@ -176,7 +174,7 @@ public class DownloadControlTest {
             return "http://127.0.0.1:" + server.getAddress().getPort() + "/game.apk";
         }
 
-        void stop() {
+        public void stop() {
             hold = false;
             if (server != null) {
                 server.stop(0);

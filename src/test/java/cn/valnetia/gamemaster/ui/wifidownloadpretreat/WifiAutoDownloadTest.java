@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.stream.Stream;
@@ -32,16 +33,21 @@ import com.liulishuo.okdownload.OkDownloadProvider;
 
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.StartApp;
+import cn.valnetia.gamemaster.download.DownloadControlTest;
 
 /**
  * Wi-Fi auto download: a game the user reserved is not fetched while the phone is on mobile data; when Wi-Fi
- * connects, the main screen downloads it (after the download disclaimer) and installs it.
+ * connects, the main screen downloads it (after the download disclaimer) from a host that serves ranges and installs
+ * it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WifiAutoDownloadTest {
 
+    private final DownloadControlTest.SlowHost files = new DownloadControlTest.SlowHost();
+
     @After
     public void stop() {
+        files.stop();
         StartApp.logOutAndStop();
     }
 
@@ -55,6 +61,11 @@ public class WifiAutoDownloadTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // the user reserved Pixel Maze (uid 1004), which is out now
         StartApp.startServerForUser(new File("target/server-state-wifidownload"), "13800001031", "\"gameSubscribes\":[\"1004\"]");
+        // the game's package comes from a host that serves ranges
+        files.hold = false;
+        String url = files.start(Files.readAllBytes(new File("stubs/server/data/files/pixelmaze.apk").toPath()));
+        String games = new String(Files.readAllBytes(new File("stubs/server/data/games.json").toPath()), StandardCharsets.UTF_8);
+        server.ReplacementServer.overrideData("games.json", games.replace("${baseUrl}/files/pixelmaze.apk", url));
         server.ReplacementServer.overrideData("portal/configs/h5Game.json", "{\"android_download_control\": \"1\", "
                 + "\"invisible_channel\": \"g_gray\", \"subscribe_game_download_channel\": \"g_gray\"}");
         setNetwork(ConnectivityManager.TYPE_MOBILE, NetworkCapabilities.TRANSPORT_CELLULAR);
