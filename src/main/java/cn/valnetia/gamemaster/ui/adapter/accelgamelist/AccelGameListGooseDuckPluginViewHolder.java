@@ -10,7 +10,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import cn.valnetia.gamemaster.AppMain;
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.data.GameIconInfo;
 import cn.valnetia.gamemaster.data.VipPlaceholder;
@@ -46,7 +45,7 @@ public class AccelGameListGooseDuckPluginViewHolder extends AccelGameListGameMes
 
     private class GooseDuckClickListener implements View.OnClickListener {
 
-        private final Context context = AppMain.getContext();
+        private final Context context = activity;
 
         @SuppressLint("NonConstantResourceId")
         @Override
