@@ -29,7 +29,8 @@ import server.ReplacementServer;
 
 /**
  * The login page (mine tab's login entry) asks for the account terms when "get code" is tapped with the terms' box
- * unticked (the start dialog's consent is another one); agreeing sends the code.
+ * unticked (the start dialog's consent is another one); agreeing sends the code. The page holds just the phone row its
+ * code binds: no password or code row (those are the password, reset and change-phone pages' form).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginPrivacyGuideTest {
@@ -59,6 +60,8 @@ public class LoginPrivacyGuideTest {
         adapter.getItem(mine).getView().findViewById(R.id.login_click_area).performClick();
         Activity page = StartApp.launch(shadowOf(main).getNextStartedActivity(),
                 "cn.valnetia.gamemaster.ui.ActivityUserAccount");
+        assertNull(page.findViewById(R.id.layout_password));
+        assertNull(page.findViewById(R.id.group_verifycode));
 
         ((EditText) page.findViewById(R.id.edit_phone_number)).setText(PHONE);
         page.findViewById(R.id.text_button).performClick();
