@@ -124,7 +124,7 @@ public class DalvolinVpnClient implements EventCallback {
         try {
             return gameVpnService.isSupported();
         } catch (RemoteException tr) {
-            logError("DalvolinAcc", "onAccelResult()", tr);
+            logError("DalvolinAcc", "isDeviceSupportDualWifi()", tr);
             return false;
         }
     }
@@ -524,22 +524,6 @@ public class DalvolinVpnClient implements EventCallback {
     }
 
     /**
-     * Has the engine apply its acceleration config again.
-     */
-    public static void reloadConfig() {
-        GameVpnService2 gameVpnService = getService();
-        if (gameVpnService == null) {
-            logNoService("Dalvolin", "reloadConfig()");
-            return;
-        }
-        try {
-            gameVpnService.clearCache();
-        } catch (RemoteException tr) {
-            logError("Dalvolin", "reloadConfig()", tr);
-        }
-    }
-
-    /**
      * Hands the user's sign-in to the engine as a string value of the given type, keyed by the
      * user id; like sendGameInfo it throws RemoteException when no service is present.
      */
@@ -659,7 +643,7 @@ public class DalvolinVpnClient implements EventCallback {
             return;
         }
         try {
-            gameVpnService.setProxyPort("key_free_link", 1);
+            gameVpnService.refresh();
         } catch (RemoteException tr) {
             logError("DalvolinHsReconnect", "doFreeLink()", tr);
         }
@@ -719,7 +703,7 @@ public class DalvolinVpnClient implements EventCallback {
         }
 
         try {
-            gameVpnService.refresh();
+            gameVpnService.clearCache();
         } catch (RemoteException tr) {
             logError("Dalvolin", "downloadMiscConfig()", tr);
         }
@@ -848,7 +832,7 @@ public class DalvolinVpnClient implements EventCallback {
         }
 
         try {
-            gameVpnService.setSpeedMode(strategy != 0);
+            gameVpnService.setSessionId(strategy);
         } catch (RemoteException tr) {
             logError("DalvolinAcc", "setWiFiAccelStrategy()", tr);
         }

@@ -167,7 +167,7 @@ public class MinePresenter extends BasePresenter<MinePresenter.MineView> {
 
     public void resetLocalState() {
         AdDataInitializer.init(AppContextHelper.createDownloadRequest(AppMain.getContext()));
-        DalvolinVpnClient.reloadConfig();
+        DalvolinVpnClient.downloadMiscConfig();
         H5GameRemoteConfig.refresh(AppMain.getContext(), false);
     }
 
