@@ -643,7 +643,7 @@ public class DalvolinVpnClient implements EventCallback {
             return;
         }
         try {
-            gameVpnService.refresh();
+            gameVpnService.setProxyPort("key_free_link", 1);
         } catch (RemoteException tr) {
             logError("DalvolinHsReconnect", "doFreeLink()", tr);
         }
@@ -832,7 +832,7 @@ public class DalvolinVpnClient implements EventCallback {
         }
 
         try {
-            gameVpnService.setSessionId(strategy);
+            gameVpnService.setSpeedMode(strategy != 0);
         } catch (RemoteException tr) {
             logError("DalvolinAcc", "setWiFiAccelStrategy()", tr);
         }
