@@ -104,7 +104,14 @@ public class StartApp {
             if (!target.isEmpty() && screen != null) {
                 Intent intent = new Intent().setClassName(screen, target);
                 putExtras(intent, System.getProperty("start.extras", ""));
-                screen = launch(intent, target);
+                if (target.equals(screen.getClass().getName())) {
+                    // the app opens its shown main screen again with CLEAR_TOP | SINGLE_TOP (ActivityMain.O): the system
+                    // hands the intent to the screen shown, whose page fragments the app's presenters hold
+                    androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(screen, intent);
+                    idle(500);
+                } else {
+                    screen = launch(intent, target);
+                }
             }
             if (screen != null) {
                 System.out.print(describe(screen));
@@ -218,12 +225,10 @@ public class StartApp {
         server.ReplacementServer.stop();
     }
 
-    /** Waits (at most 15 s) until a view with this id is shown under root, laying root out as a phone screen. */
+    /** Waits (at most 15 s) until a view with this id is shown under root, laying root's window out as the phone's screen. */
     public static View waitForShown(View root, int id) throws InterruptedException {
         for (int i = 0; i < 75; i++) {
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 1920);
+            layOut(root.getRootView());
             View view = root.findViewById(id);
             if (view != null && view.isShown()) {
                 return view;
@@ -411,17 +416,26 @@ public class StartApp {
         View root = activity.getWindow().getDecorView();
         int width = activity.getResources().getDisplayMetrics().widthPixels;
         int height = activity.getResources().getDisplayMetrics().heightPixels;
-        // every view is measured and placed again: a view a test laid out by hand keeps no stale bounds
-        forceLayout(root);
-        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, width, height);
+        layOut(root);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         file.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /**
+     * Lays the window's root out at the phone's size, every view measured and placed again (a view a test laid out by
+     * hand keeps no stale bounds); each view gets the place its parent gives it, as on the phone.
+     */
+    public static void layOut(View root) {
+        int width = root.getResources().getDisplayMetrics().widthPixels;
+        int height = root.getResources().getDisplayMetrics().heightPixels;
+        forceLayout(root);
+        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, width, height);
     }
 
     private static void forceLayout(View view) {

@@ -46,9 +46,7 @@ public class HomeGameListTest {
         for (int i = 0; i < 75 && !shown.contains(text); i++) {
             Thread.sleep(200);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            view.layout(0, 0, 1080, 1920);
+            StartApp.layOut(view.getRootView());
             shown = texts(view);
         }
         return shown;
