@@ -117,6 +117,7 @@ public class GameDownloadTest {
         while (row.findViewById(R.id.frame_download_game) == null) {
             row = (View) row.getParent();
         }
+        assertTrue("download button shown", row.findViewById(R.id.frame_download_game).isShown());
         row.findViewById(R.id.frame_download_game).performClick();
         StartApp.idle(500);
         ShadowDialog.getLatestDialog().findViewById(R.id.download_btn).performClick();

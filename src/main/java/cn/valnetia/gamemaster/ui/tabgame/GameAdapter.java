@@ -56,7 +56,7 @@ public class GameAdapter extends RecyclerViewBaseAdapter<DisplayGame> {
             case SEARCH_GAME_LIST:
             case DOMESTIC_GAME_LIST:
             case OVERSEA_GAME_LIST:
-                viewHolder = new GameViewHolder(view);
+                viewHolder = new DownloadAnimGameViewHolder(view);
                 break;
         }
         return viewHolder;
