@@ -193,6 +193,12 @@ public class ActivityVip extends ActivityBase {
         applyWindowStyle();
     }
 
+    /** The page draws its own title bar (back, title, orders), so it takes no default bar. */
+    @Override
+    protected int getActionBarLayoutResId() {
+        return 0;
+    }
+
     @Nullable
     @Override
     protected PreActivityType getPreActivityType() {
