@@ -449,6 +449,12 @@ public class ActivitySearchGame extends ActivityBase {
         MainThreadHandler.getInstance().postDelayed(this::finish, delayMillis);
     }
 
+    /** The page draws its own search row (back, input, clear), so it takes no default bar. */
+    @Override
+    protected int getActionBarLayoutResId() {
+        return 0;
+    }
+
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);

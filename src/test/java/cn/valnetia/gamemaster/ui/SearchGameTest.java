@@ -1,5 +1,6 @@
 package cn.valnetia.gamemaster.ui;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -46,6 +47,8 @@ public class SearchGameTest {
         main.findViewById(R.id.bt_search).performClick();
         Activity search = StartApp.launch(org.robolectric.Shadows.shadowOf(main).getNextStartedActivity(),
                 ActivitySearchGame.class.getName());
+        // one bar: the page's own search row, no default bar above it
+        assertNull(search.findViewById(R.id.action_bar_back));
         EditText input = search.findViewById(R.id.edit_search_game);
         input.setText("深海");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
