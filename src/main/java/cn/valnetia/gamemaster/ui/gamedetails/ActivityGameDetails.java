@@ -1447,6 +1447,12 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
         super.onBackPressed();
     }
 
+    /** The page draws its own title bar (back, the game's name), so it takes no default bar. */
+    @Override
+    protected int getActionBarLayoutResId() {
+        return 0;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -1,5 +1,6 @@
 package cn.valnetia.gamemaster.ui.gamedetails;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,9 @@ public class GameDetailsTest {
         // the name from the list, the rest from the server's details of the game
         String shown = HomeGameListTest.waitForText(details.getWindow().getDecorView(), "Android 5.0+");
         assertTrue(shown, shown.contains("|王城守卫|") && shown.contains("Android 5.0+"));
+        // one bar: the page's own back button, no default bar above it
+        assertTrue(details.findViewById(R.id.game_details_back).isShown());
+        assertNull(details.findViewById(R.id.action_bar_back));
     }
 
     @Test
