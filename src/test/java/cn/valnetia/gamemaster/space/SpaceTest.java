@@ -2,6 +2,7 @@ package cn.valnetia.gamemaster.space;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,6 +121,8 @@ public class SpaceTest {
         openSpaceTab(main);
         main.findViewById(R.id.space_main_add_game).performClick();
         Activity games = Robolectric.buildActivity(ActivitySpaceGames.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        // one bar: the page's own back button, no default bar above it
+        assertNull(games.findViewById(R.id.action_bar_back));
         RecyclerView list = games.findViewById(R.id.space_game_list);
         StartApp.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         return firstItem(list);

@@ -259,6 +259,12 @@ public class ActivitySpaceGames extends ActivityBase {
         MainPresenter.reportAccelStart(selectedGame);
     }
 
+    /** The page has its own back button, so it takes no default bar. */
+    @Override
+    protected int getActionBarLayoutResId() {
+        return 0;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
