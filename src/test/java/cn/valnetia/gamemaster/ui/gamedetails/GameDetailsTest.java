@@ -58,6 +58,9 @@ public class GameDetailsTest {
         // one bar: the page's own back button, no default bar above it
         assertTrue(details.findViewById(R.id.game_details_back).isShown());
         assertNull(details.findViewById(R.id.action_bar_back));
+        // the server's tag shows in the tag row (a row laid out 0 high hid it)
+        View tags = details.findViewById(R.id.game_details_tag_group);
+        assertTrue(HomeGameListTest.texts(tags), HomeGameListTest.texts(tags).contains("sample|") && tags.getHeight() > 0);
     }
 
     @Test
