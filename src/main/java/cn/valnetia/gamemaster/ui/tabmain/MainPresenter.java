@@ -248,6 +248,12 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
     private boolean pendingLoginSync = false;
 
     /**
+     * Set by the first display-games load: a start on Wi-Fi hears no change of network, so that load starts the Wi-Fi
+     * auto download once.
+     */
+    private boolean wifiAutoDownloadStarted;
+
+    /**
      * Written by load listeners and reset by refreshStartupViews; both must be true before the
      * startup timeout is cancelled.
      */
@@ -2118,6 +2124,10 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
             GameIconInfoManager.getInstance().refreshDisplayGames();
             refreshHomeList("display games refreshed");
             handlePushGamePackage();
+            if (!wifiAutoDownloadStarted) {
+                wifiAutoDownloadStarted = true;
+                startWifiAutoDownload();
+            }
         }
     }
 
@@ -2442,9 +2452,9 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
     }
 
     /**
-     * When the phone moves to Wi-Fi, the signed-in user's reserved games that can now be downloaded go
-     * through the Wi-Fi download pretreat (download them, or add them to the home list without
-     * storage permission).
+     * On Wi-Fi (at the first display-games load, and when the phone moves to Wi-Fi), the signed-in user's reserved
+     * games that can now be downloaded go through the Wi-Fi download pretreat (download them, or add them to the home
+     * list without storage permission).
      */
     private void startWifiAutoDownload() {
         Activity activity = getActivity();

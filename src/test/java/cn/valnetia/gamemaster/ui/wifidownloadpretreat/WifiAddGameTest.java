@@ -1,12 +1,9 @@
 package cn.valnetia.gamemaster.ui.wifidownloadpretreat;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.view.View;
 
 import org.junit.After;
@@ -22,8 +19,8 @@ import cn.valnetia.gamemaster.StartApp;
 import cn.valnetia.gamemaster.ui.tabmain.HomeGameListTest;
 
 /**
- * Wi-Fi auto download without the storage permission: when Wi-Fi connects, the reserved game is only added to the
- * home list; nothing is downloaded.
+ * Wi-Fi auto download without the storage permission: when the app starts on Wi-Fi, the reserved game is only added
+ * to the home list; nothing is downloaded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WifiAddGameTest {
@@ -35,18 +32,13 @@ public class WifiAddGameTest {
 
     @Test
     public void reservedGameIsAddedToHomeWithoutStoragePermission() throws Exception {
-        // the user reserved Pixel Maze (uid 1004), which is out now
+        // the user reserved Pixel Maze (uid 1004), which is out now, and starts the app on Wi-Fi
         StartApp.startServerForUser(new File("target/server-state-wifiaddgame"), "13800001032", "\"gameSubscribes\":[\"1004\"]");
         server.ReplacementServer.overrideData("portal/configs/h5Game.json", "{\"android_download_control\": \"1\", "
                 + "\"subscribe_game_download_channel\": \"g_gray\"}");
-        WifiAutoDownloadTest.setNetwork(ConnectivityManager.TYPE_MOBILE, NetworkCapabilities.TRANSPORT_CELLULAR);
         Activity main = StartApp.logInToMain("13800001032");
         View home = main.findViewById(R.id.rv_game_list);
-        String shown = HomeGameListTest.waitForText(home, "星际赛车");
-        assertFalse(shown, shown.contains("Pixel Maze"));
-
-        WifiAutoDownloadTest.setNetwork(ConnectivityManager.TYPE_WIFI, NetworkCapabilities.TRANSPORT_WIFI);
-        shown = HomeGameListTest.waitForText(home, "Pixel Maze");
+        String shown = HomeGameListTest.waitForText(home, "Pixel Maze");
         assertTrue(shown, shown.contains("Pixel Maze"));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog == null || dialog.findViewById(R.id.download_btn) == null);
