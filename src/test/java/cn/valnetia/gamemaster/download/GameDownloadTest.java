@@ -75,6 +75,16 @@ public class GameDownloadTest {
         }
         assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/files/pixelmaze.apk").toPath()), Files.readAllBytes(apk));
 
+        // the user leaves the system's installer without installing: the row's install button opens it again
+        View row = findText(games, "Pixel Maze");
+        while (row.findViewById(R.id.frame_install_game) == null) {
+            row = (View) row.getParent();
+        }
+        assertTrue("install button shown", row.findViewById(R.id.frame_install_game).isShown());
+        row.findViewById(R.id.frame_install_game).performClick();
+        Intent again = shadowOf(main).getNextStartedActivity();
+        assertEquals(install.getData(), again == null ? null : again.getData());
+
         // the system's installer puts the game on the phone and tells the apps: the game counts as installed
         android.content.pm.PackageInfo installed = new android.content.pm.PackageInfo();
         installed.packageName = "com.example.pixelmaze";

@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import cn.valnetia.gamemaster.bean.DisplayGame;
+import cn.valnetia.gamemaster.data.DisplayGameListManager;
 import cn.valnetia.gamemaster.download.DownloadHelper;
 import cn.valnetia.gamemaster.download.GameInfo;
 import cn.valnetia.gamemaster.download.GameStatusReporter;
@@ -82,6 +83,11 @@ public class ApkDownloadHost extends GameStatusReporter {
         } else {
             synchronized (apkFiles) {
                 file = apkFiles.get(packageName);
+            }
+            // Once the system's installer has had the file, or after a restart, the download scan knows where it lies.
+            if (file == null) {
+                String path = DisplayGameListManager.getInstance().getInstallApkFilePath(context, game);
+                file = path == null ? null : new File(path);
             }
         }
         Activity activity = activityRef.get();
