@@ -379,19 +379,22 @@ public class UserInfoVipView extends ConstraintLayout implements FragmentMine.Vi
     }
 
     /**
-     * The VIP page's header (FragmentVip): logged out.
+     * The VIP page's header (FragmentVip): logged out. No visibility observer drives this header's hints, so they
+     * rotate from here.
      */
     @Override
     public void setUserUnLogin(Activity activity) {
         showLoggedOutState();
+        updateHintVisibility(true);
     }
 
     /**
-     * The VIP page's header (FragmentVip): the logged-in user.
+     * The VIP page's header (FragmentVip): the logged-in user; its hints rotate as the logged-out header's do.
      */
     @Override
     public void setUserInfo(LocalUserInfo userInfo, Activity activity) {
         setUserInfo(userInfo);
+        updateHintVisibility(true);
     }
 
     public void setUserInfo(@NonNull LocalUserInfo userInfo) {
