@@ -95,6 +95,12 @@ public class ActivityWebLimitLoading extends ActivityBase {
         }
     }
 
+    /** The popup page fills the screen up under the status bar and closes through its own page, so it takes no default bar. */
+    @Override
+    protected int getActionBarLayoutResId() {
+        return 0;
+    }
+
     private void setTransparentStatusBar() {
         Window window = getWindow();
         // LAYOUT_FULLSCREEN lets the content draw under the status bar, and the transparent colour
