@@ -83,6 +83,12 @@ public class VipStoreTest {
         JsonObject order = buy(vip, 1, R.id.layout_pay_Ali, () -> shown() != null
                 && shown().findViewById(R.id.layout_failed) != null && shown().findViewById(R.id.layout_failed).isShown());
         assertEquals("vip_season", order.get("productId").getAsString());
+        // the result window wraps its content, as a dialog window on the phone does: the message spans the dialog
+        View result = shown();
+        int screen = result.getResources().getDisplayMetrics().widthPixels;
+        result.measure(View.MeasureSpec.makeMeasureSpec(screen, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        result.layout(0, 0, result.getMeasuredWidth(), result.getMeasuredHeight());
+        assertTrue(result.findViewById(R.id.layout_failed).getWidth() > screen / 2);
 
         vip.getView().findViewById(R.id.image_orders).performClick();
         Activity history = StartApp.launch(shadowOf(main).getNextStartedActivity(),
