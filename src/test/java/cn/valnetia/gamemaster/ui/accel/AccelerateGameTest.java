@@ -2,6 +2,7 @@ package cn.valnetia.gamemaster.ui.accel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,8 +48,11 @@ public class AccelerateGameTest {
     public void homeListGameIsAcceleratedAndStopped() throws Exception {
         Activity detail = accelerateFromHomeList("target/server-state-accel-test");
         assertEquals(ActivityAccDetail.class, detail.getClass());
-        // the page's bar names the game
-        assertEquals("星际赛车", ((TextView) detail.findViewById(R.id.text_title)).getText().toString());
+        // the page's own bar names the game; no default bar stands above it
+        StartApp.layOut(detail.getWindow().getDecorView());
+        assertTrue(detail.findViewById(R.id.accel_game_name).isShown());
+        assertEquals("星际赛车", ((TextView) detail.findViewById(R.id.accel_game_name)).getText().toString());
+        assertNull(detail.findViewById(R.id.action_bar_back));
         assertEquals(GAME, launched.getPackage());
         assertTrue(VpnPermissionHelper.isVpnRunning());
         // an inland game: the tun takes every app but the other launcher apps

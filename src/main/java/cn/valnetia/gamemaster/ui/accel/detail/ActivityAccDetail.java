@@ -227,6 +227,12 @@ public class ActivityAccDetail extends ActivityBase {
         finish();
     }
 
+    /** The detail pages draw their own bar (back, game, feedback); the report page takes the default one. */
+    @Override
+    protected int getActionBarLayoutResId() {
+        return fragmentType == FRAGMENT_TYPE_2 ? super.getActionBarLayoutResId() : 0;
+    }
+
     @Override
     protected View initActionBar() {
         View bar = super.initActionBar();
