@@ -94,6 +94,12 @@ public class ActivityClean extends ActivityBase implements View.OnClickListener 
         startScan();
     }
 
+    /** The page draws its own back bar on the scan's colour, so it takes no default bar. */
+    @Override
+    protected int getActionBarLayoutResId() {
+        return 0;
+    }
+
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);

@@ -2,6 +2,7 @@ package cn.valnetia.gamemaster.ui.clean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +59,9 @@ public class CleanTest {
         Activity tools = StartApp.launch(shadowOf(main).getNextStartedActivity(), ActivityTools.class.getName());
         tools.findViewById(R.id.layout_clean_memory).performClick();
         Activity clean = StartApp.launch(shadowOf(tools).getNextStartedActivity(), ActivityClean.class.getName());
+        // one back bar: the page's own
+        assertTrue(clean.findViewById(R.id.action_bar_layout).isShown());
+        assertNull(clean.findViewById(R.id.action_bar_back));
         // the scan finds the package
         StartApp.waitUntil(() -> clean.findViewById(R.id.btn_clean_install_package).isEnabled());
         clean.findViewById(R.id.btn_clean_install_package).performClick();
