@@ -2,6 +2,7 @@ package cn.valnetia.gamemaster.ui.tabmine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -51,6 +52,9 @@ public class MineAccountTest {
         StartApp.startServer(state);
         Activity main = StartApp.launch(StartApp.launcherIntent(), MAIN);
         View mine = openMineTab(main);
+        // the logged-out header's free-trial line says what logging in gives
+        TextView trialHint = mine.findViewById(R.id.textview_login_free_vip_hint);
+        assertTrue(trialHint.isShown() && trialHint.getText().length() > 0);
         mine.findViewById(R.id.login_click_area).performClick();
         Activity account = next(main, "cn.valnetia.gamemaster.ui.ActivityUserAccount");
         ((EditText) account.findViewById(R.id.edit_phone_number)).setText(PHONE);
