@@ -118,6 +118,12 @@ public class ActivityCleanInstallPackages extends ActivityBase implements Pendin
         });
     }
 
+    /** The page draws its own back bar on the packages' colour, so it takes no default bar. */
+    @Override
+    protected int getActionBarLayoutResId() {
+        return 0;
+    }
+
     /**
      * 在给定时长内，按大小从起始值过渡到结束值来改变顶部背景色
      */

@@ -66,6 +66,8 @@ public class CleanTest {
         StartApp.waitUntil(() -> clean.findViewById(R.id.btn_clean_install_package).isEnabled());
         clean.findViewById(R.id.btn_clean_install_package).performClick();
         Activity packages = StartApp.launch(shadowOf(clean).getNextStartedActivity(), ActivityCleanInstallPackages.class.getName());
+        assertTrue(packages.findViewById(R.id.action_bar_layout).isShown());
+        assertNull(packages.findViewById(R.id.action_bar_back));
         ViewGroup list = packages.findViewById(R.id.recycler_view);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
