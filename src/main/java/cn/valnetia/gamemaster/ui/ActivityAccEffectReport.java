@@ -256,6 +256,12 @@ public class ActivityAccEffectReport extends ActivityBase implements View.OnClic
 
     private ReportLoadTask reportLoadTask;
 
+    /** The report draws its own title bar (title and close), so it takes no default bar. */
+    @Override
+    protected int getActionBarLayoutResId() {
+        return 0;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
