@@ -70,6 +70,10 @@ public class ToolPagesTest {
         Activity reserve = open(main, "New game reservations");
         RecyclerView games = reserve.findViewById(R.id.recycler_view);
         waitFor(() -> games.isShown() && games.getAdapter().getItemCount() == 2);
+        // each game's tags show under its description
+        StartApp.layOut(reserve.getWindow().getDecorView());
+        View tags = games.getChildAt(0).findViewById(R.id.new_game_tag);
+        assertTrue(tags.isShown() && tags.getHeight() > 0);
         Activity recharge = open(main, "Game recharge");
         RecyclerView offers = recharge.findViewById(R.id.recycler_view);
         waitFor(() -> offers.isShown() && offers.getAdapter().getItemCount() == 2);
