@@ -74,6 +74,10 @@ public class GameCentreListsTest {
         GameCenterTest.waitFor(() -> "第1赛季".contentEquals(season.getText()));
         TextView myRank = ladderGame.findViewById(MResource.getIdByName(ladderGame, "R.id.my_rank"));
         assertEquals(ladderGame.getString(MResource.getIdByName(ladderGame, "R.string.cgc_not_enroll")), myRank.getText().toString());
+        // the season's awards, from the server's season
+        ladderGame.findViewById(MResource.getIdByName(ladderGame, "R.id.season_award")).performClick();
+        assertTrue(StartApp.find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                TextView.class, "第1赛季\n第1名 500金币\n第2名 300金币\n第3名 100金币") != null);
         ladderGame.findViewById(MResource.getIdByName(ladderGame, "R.id.rank")).performClick();
         Intent rankStarted = shadowOf(ladderGame).getNextStartedActivity();
         Activity rank = Robolectric.buildActivity(LadderGameRankActivity.class, rankStarted).setup().get();
