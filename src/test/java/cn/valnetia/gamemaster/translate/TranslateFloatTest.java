@@ -10,6 +10,7 @@ import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.Intent;
 import android.os.Process;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -56,6 +57,13 @@ public class TranslateFloatTest {
         // The system's capture consent, accepted.
         Activity page = switchOnOverAnotherApp(ScreenCaptureDevice.consent());
         assertTrue(TranslateFlowController.getInstance().isEnabled());
+        // the whole button shows in the floating window the app gives it
+        FloatTranslateView ball = ToolsHost.floating(FloatTranslateView.class).get(0);
+        ball.measure(View.MeasureSpec.makeMeasureSpec(ball.getLayoutParams().width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(ball.getLayoutParams().height, View.MeasureSpec.EXACTLY));
+        ball.layout(0, 0, ball.getMeasuredWidth(), ball.getMeasuredHeight());
+        View button = ball.findViewById(R.id.translate_img);
+        assertTrue(button.isShown() && button.getRight() <= ball.getWidth() && button.getBottom() <= ball.getHeight());
 
         // The user taps the floating button over the other app, before the system has run the projection service
         // the app started; the round waits for the projection.
