@@ -54,6 +54,9 @@ public class JccLineupTest {
         ToolsHost.idle(200);
         Intent next = shadowOf(main).getNextStartedActivity();
         Activity page = StartApp.launch(next, ActivityJccRecommendLineup.class.getName());
+        // the server's season and its lineups show, not the empty page over the switch
+        ToolsHost.waitFor(() -> !page.findViewById(R.id.layout_empty).isShown()
+                && page.findViewById(R.id.switch_btn).isShown());
 
         page.findViewById(R.id.switch_btn).performClick();
         ToolsHost.idle(200);
