@@ -2,6 +2,7 @@ package cn.valnetia.gamemaster.gametools.plugin.jccStrategy;
 
 import static cn.valnetia.gamemaster.gametools.ToolsHost.floating;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -62,6 +63,8 @@ public class JccLineupTest {
         ToolsHost.idle(200);
         // No game is accelerated: the hint offers to accelerate first; the user goes on.
         Dialog hint = ShadowDialog.getLatestDialog();
+        assertTrue(StartApp.find(hint.getWindow().getDecorView(), android.widget.TextView.class,
+                page.getString(R.string.jcc_accel_hint_message)).isShown());
         hint.findViewById(R.id.jcc_accel_hint_know).performClick();
         ToolsHost.idle(200);
         // The app says what the system is about to ask; then the system's capture consent, accepted, comes back
