@@ -1,6 +1,7 @@
 package cn.valnetia.gamemaster.gametools.plugin.oneclickloot.floatview;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.LinearLayout;
@@ -25,8 +26,9 @@ public class TemplateEditView extends LinearLayout {
         setGravity(Gravity.CENTER);
         actionButton = new TextView(context);
         actionButton.setGravity(Gravity.CENTER);
+        actionButton.setTextColor(Color.WHITE);
         actionButton.setOnClickListener(v -> onActionClick());
-        addView(actionButton, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        addView(actionButton, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         setRunningState(false);
     }
 
