@@ -3,7 +3,7 @@
  * rank lists, game details, search and recommendations from data/minigame.json, the game pages themselves from data/minigame/
  * ("/mgc/play/<file>"; "/mgc/play/<folder>.zip" zips a packaged game's folder, or the games' runtime framework), the weekly-challenge and training lists, the challenge coupons, pools and awards, the ladder
  * season, ranks and awards, the games' reward tasks and each account's task states, SMS sign-in to a mini-game account, the coin system (config, balance, coins earned
- * while playing, kept in the state by the account's mobile) and the statistics reports. Replies have the
+ * while playing, kept in the state by the account's mobile), the withdraw amounts and banks (a withdrawal is always refused) and the statistics reports. Replies have the
  * shape the SDK reads: {"code":200,"msg":"ok","data":...}; a request's own values come as the "data" JSON,
  * in the query (GET) or the form body (POST).
  */
@@ -205,6 +205,18 @@ final class MiniGameHandler {
             case "withdraw/list":
                 reply = data.get("withdrawItems");
                 break;
+            case "bank/get":
+                JsonObject bankInfo = new JsonObject();
+                bankInfo.add("banks", data.get("banks"));
+                reply = bankInfo;
+                break;
+            case "bank/set":
+                reply = new JsonObject();
+                break;
+            case "withdraw":
+                // no cash leaves this stand-in: the user's coins never cover a withdrawal
+                call.reply(200, result(400, "金币不足", JsonNull.INSTANCE));
+                return true;
             case "user/sms/send":
                 sendCode(text(request, "mobile"));
                 reply = new JsonObject();
