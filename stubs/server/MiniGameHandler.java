@@ -5,7 +5,7 @@
  * season, ranks and awards, the games' reward tasks and each account's task states, SMS sign-in to a mini-game account, the coin system (config, balance, coins earned
  * while playing, kept in the state by the account's mobile), the withdraw amounts and banks (a withdrawal is always refused) and the statistics reports. Replies have the
  * shape the SDK reads: {"code":200,"msg":"ok","data":...}; a request's own values come as the "data" JSON,
- * in the query (GET) or the form body (POST).
+ * in the query (GET) or the form body (POST), or as plain query parameters.
  */
 package server;
 
@@ -264,6 +264,12 @@ final class MiniGameHandler {
             if (pair.startsWith("data=")) {
                 data = URLDecoder.decode(pair.substring(5), StandardCharsets.UTF_8);
             }
+        }
+        if (data.isEmpty()) {
+            // the search and category lists send their values as plain query parameters
+            JsonObject values = new JsonObject();
+            call.query.forEach(values::addProperty);
+            return values;
         }
         try {
             return JsonParser.parseString(data).getAsJsonObject();

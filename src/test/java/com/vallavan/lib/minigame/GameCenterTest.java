@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pelnefen.game.base.http.SdkApi;
@@ -39,7 +41,7 @@ import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 /**
- * The game centre lists the replacement server's games, and a game opens in the H5 container with its page;
+ * The game centre lists the replacement server's games and finds them by name, and a game opens in the H5 container with its page;
  * a JS API call of the game (storage) answers, and what it stored is there for the game's next start;
  * from the game centre the weekly-challenge (and its award page), training and ladder lists open with the server's
  * games, and a ladder game opens its detail with the server's season.
@@ -77,6 +79,16 @@ public class GameCenterTest {
             RecyclerView list = StartApp.find(activity.getWindow().getDecorView(), RecyclerView.class, null);
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
         });
+
+        // its search lists the games whose names hold the words: 猜数字 and 悬赏猜数字
+        activity.findViewById(MResource.getIdByName(activity, "R.id.rl_search")).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        Activity search = Robolectric.buildActivity(SearchActivity.class, started).setup().get();
+        EditText words = search.findViewById(MResource.getIdByName(search, "R.id.et_search_content"));
+        words.setText("数字");
+        words.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView results = search.findViewById(MResource.getIdByName(search, "R.id.searchresult"));
+        waitFor(() -> results.isShown() && results.getAdapter() != null && results.getAdapter().getItemCount() == 2);
     }
 
     @Test
