@@ -70,7 +70,10 @@ public class WifiAutoDownloadTest {
                 + "\"invisible_channel\": \"g_gray\", \"subscribe_game_download_channel\": \"g_gray\"}");
         setNetwork(ConnectivityManager.TYPE_MOBILE, NetworkCapabilities.TRANSPORT_CELLULAR);
         StartApp.logInToMain("13800001031");
-        StartApp.idle(3000);
+        // the phone moves to Wi-Fi once the app has the game list and the channel's config (as a user a while later)
+        StartApp.waitUntil(() -> cn.valnetia.gamemaster.data.DisplayGameListManager.getInstance().hasDownloadableGameByUniqueId("1004")
+                && cn.valnetia.gamemaster.download.h5Game.H5GameRemoteConfig.isSubscribeGameDownloadChannel());
+        StartApp.idle(1000);
         assertFalse(disclaimerShown());
 
         setNetwork(ConnectivityManager.TYPE_WIFI, NetworkCapabilities.TRANSPORT_WIFI);
