@@ -110,13 +110,13 @@ public class AccelGameCache {
     private static List<AccelGame> cachedGames;
 
     /**
-     * Clears the list in place, so every holder of it sees it empty; cachedGames itself stays
-     * non-null.
+     * Replaces the list with a new empty one, so lists already handed out are left untouched;
+     * cachedGames itself stays non-null.
      */
-    public static void clearCache() {
+    public static synchronized void clearCache() {
         List<AccelGame> games = cachedGames;
         if (games != null) {
-            games.clear();
+            cachedGames = new ArrayList<>();
         }
     }
 
