@@ -209,8 +209,10 @@ public class ReleaseStripper {
         stripper.stripFile(new File("src/main/java/cn/valnetia/gamemaster/settings/ActivityGeneralSetting.java"), true);
         // The old build.gradle is removed first so the rename has a free target. Neither step
         // stops the run if it fails.
-        stripper.deleteFile("build.gradle");
-        stripper.renameFile("buildHuawei.gradle", "build.gradle");
+        if (new File("buildHuawei.gradle").exists()) {
+            stripper.deleteFile("build.gradle");
+            stripper.renameFile("buildHuawei.gradle", "build.gradle");
+        }
     }
 
     /**
