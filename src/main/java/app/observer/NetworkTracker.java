@@ -17,7 +17,7 @@ public class NetworkTracker {
 
     private final Deque<Network> networks = new ArrayDeque<Network>(4);
 
-    public void clear() {
+    public synchronized void clear() {
         networks.clear();
     }
 
