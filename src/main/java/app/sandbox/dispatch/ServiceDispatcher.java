@@ -295,9 +295,9 @@ public class ServiceDispatcher {
 		}
 		if (r.getService() != null) {
 
-			// Only a service with bindings is destroyed here; with a zero bind count this call
+			// Only a service with no bindings is destroyed here; while bindings remain this call
 			// does nothing.
-			if (r.getBindCount() > 0) {
+			if (r.getBindCount() <= 0) {
 				try {
 					// onDestroy runs later on the main thread, but the bind entry and record are
 					// removed immediately, so findRecord stops seeing the service before it is
