@@ -24,16 +24,15 @@ public class FileMigrator {
      * instead.
      */
     public static boolean copyFile(File src, File dst) throws IOException {
-        FileInputStream in = new FileInputStream(src);
-        FileOutputStream out = new FileOutputStream(dst);
-        byte[] buffer = new byte[4096];
-        int len;
-        // Copies in 4096-byte chunks until read signals end of stream with -1.
-        while ((len = in.read(buffer)) > 0) {
-            out.write(buffer, 0, len);
+        try (FileInputStream in = new FileInputStream(src);
+             FileOutputStream out = new FileOutputStream(dst)) {
+            byte[] buffer = new byte[4096];
+            int len;
+            // Copies in 4096-byte chunks until read signals end of stream with -1.
+            while ((len = in.read(buffer)) > 0) {
+                out.write(buffer, 0, len);
+            }
         }
-        in.close();
-        out.close();
         return true;
     }
 
@@ -49,11 +48,10 @@ public class FileMigrator {
                 return false;
             }
         }
-        // listFiles yields null on an I/O error, which is treated as an empty source and counts as
-        // success.
+        // listFiles yields null on an I/O error, which fails the move.
         File[] files = srcDir.listFiles();
         if (files == null) {
-            return true;
+            return false;
         }
         for (File file : files) {
             File dstFile = new File(dstDir, file.getName());
