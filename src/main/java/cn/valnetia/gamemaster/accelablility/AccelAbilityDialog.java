@@ -179,6 +179,9 @@ public class AccelAbilityDialog extends BottomDialog {
     }
 
     private void showStrategy(@NonNull AbilityStrategy strategy) {
+        if (this.resultView != null) {
+            this.resultView.release();
+        }
         this.resultView = strategy.createView(getContext(), 0, this.rootView, new ViewChoiceListener());
         final int score = strategy.getScore();
         // Stored before reportStatistic so the popup event carries this strategy's score.
