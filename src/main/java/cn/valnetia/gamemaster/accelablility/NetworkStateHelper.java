@@ -153,6 +153,7 @@ public class NetworkStateHelper {
      * callback thread rather than the caller's. Failures are logged, not thrown.
      */
     public static void registerNetworkListener(Context context, @NonNull NetworkChangeListener listener) {
+        unregisterNetworkListener();
         connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         networkCallback = new NetworkChangeCallback(listener);
         try {
