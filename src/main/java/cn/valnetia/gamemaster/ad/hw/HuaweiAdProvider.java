@@ -419,7 +419,7 @@ public class HuaweiAdProvider implements AdProvider {
             @Override
             public void onAdLoaded() {
                 DalvolinLog.debug(logTag, String.format("[%s] onSplashAdLoaded adId=%s", logPrefix, splashAdId));
-                splashFailed = true;
+                splashFailed = false;
                 splashLoaded = true;
                 EventReporter.reportAdResult("huawei", "open_screen", true, null);
             }
