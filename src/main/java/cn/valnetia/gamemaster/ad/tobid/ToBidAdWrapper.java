@@ -150,6 +150,9 @@ public class ToBidAdWrapper implements AdProvider {
         DalvolinLog.debug(LOG_TAG, String.format("[%s] loadRewardVideo id=%s", LOG_PREFIX, rewardAdId));
         // Each call builds a new request and ad, replacing the field that RewardListener reads.
         final WMRewardAdRequest adRequest = new WMRewardAdRequest(rewardAdId, "", new HashMap<String, Object>());
+        if (rewardAd != null) {
+            rewardAd.destroy();
+        }
         rewardAd = new WMRewardAd(activity, adRequest);
         rewardAd.setRewardedAdListener(new RewardListener(activity, callback));
         rewardAd.loadAd();
