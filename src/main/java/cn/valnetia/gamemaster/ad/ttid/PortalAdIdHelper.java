@@ -215,6 +215,10 @@ public class PortalAdIdHelper {
             case LAUNCH_AD_HOT:
                 adCode = DEBUG_LAUNCH_AD_ID;
                 break;
+            case INFO_FLOW_PERSONAL_CENTER:
+            case INFO_FLOW_DETAIL_PAGE:
+                adCode = DEBUG_INFO_FLOW_AD_ID;
+                break;
         }
         SdkLog.logDebug("[%s][%s] - get debug tt ad id [%s:%s]", TAG, HELPER_LOG_TAG, adType, adCode);
         return adCode;
