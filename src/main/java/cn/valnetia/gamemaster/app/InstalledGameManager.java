@@ -198,7 +198,16 @@ public class InstalledGameManager {
         void removeByPackage(String pkgName) {
             AppInfo gameInfo = this.gamesByPackage.remove(pkgName);
             if (gameInfo != null) {
-                this.gamesById.remove(gameInfo.getId());
+                int id = gameInfo.getId();
+                if (this.gamesById.get(id) == gameInfo) {
+                    this.gamesById.remove(id);
+                    for (AppInfo other : this.gamesByPackage.values()) {
+                        if (other.getId() == id) {
+                            this.gamesById.put(id, other);
+                            break;
+                        }
+                    }
+                }
                 this.gamesByName.remove(gameInfo.getGameName());
             }
         }
