@@ -30,8 +30,8 @@ public class GameReferenceInfo {
     private List<AdInfo2> adConfigList;
     private AdInfo2 proclamation;
     /**
-     * Maps a channel name to a notice id. It must be set before getGoogleProclamationId or
-     * getHuaweiProclamationId is called, because both dereference it without a null check.
+     * Maps a channel name to a notice id. When it is not set, getGoogleProclamationId and
+     * getHuaweiProclamationId return null.
      */
     private HashMap<String, String> channelProclamationId;
     private AdInfo2 huaweiProclamation;
@@ -67,7 +67,7 @@ public class GameReferenceInfo {
      */
     @Nullable
     public String getGoogleProclamationId() {
-        if (this.channelProclamationId.containsKey(KEY_GOOGLE)) {
+        if (this.channelProclamationId != null && this.channelProclamationId.containsKey(KEY_GOOGLE)) {
             return this.channelProclamationId.get(KEY_GOOGLE);
         }
         return null;
@@ -79,7 +79,7 @@ public class GameReferenceInfo {
 
     @Nullable
     public String getHuaweiProclamationId() {
-        if (this.channelProclamationId.containsKey(KEY_HUAWEI)) {
+        if (this.channelProclamationId != null && this.channelProclamationId.containsKey(KEY_HUAWEI)) {
             return this.channelProclamationId.get(KEY_HUAWEI);
         }
         return null;
