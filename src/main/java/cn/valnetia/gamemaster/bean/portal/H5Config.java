@@ -21,7 +21,7 @@ public class H5Config {
     private final int ratio;
 
     /**
-     * Null when the "field" key is absent. toString below depends on it being present.
+     * Null when the "field" key is absent. toString below prints it as "null" in that case.
      */
     @SerializedName("field")
     private final Field field;
@@ -43,14 +43,14 @@ public class H5Config {
     }
 
     /**
-     * Calls field.toString() directly, so this expects field to be non-null.
+     * Appends field by string concatenation, so a null field shows as "null".
      */
     @NonNull
     @Override
     public String toString() {
         return "H5Config{" +
                 "ratio=" + ratio +
-                ", field=" + field.toString() +
+                ", field=" + field +
                 '}';
     }
 
