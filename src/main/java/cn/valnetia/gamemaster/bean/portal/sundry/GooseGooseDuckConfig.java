@@ -44,7 +44,6 @@ public class GooseGooseDuckConfig extends BasePortalConfig {
         String name = reader.nextName();
         String value = JsonStrings.readString(reader);
         if (StringUtils2.isEmpty(name) || StringUtils2.isEmpty(value)) {
-            reader.skipValue();
             return;
         }
 
@@ -59,7 +58,6 @@ public class GooseGooseDuckConfig extends BasePortalConfig {
                 StringListUtils.splitCommaList(value, neutral);
                 break;
             default:
-                reader.skipValue();
                 break;
         }
     }
