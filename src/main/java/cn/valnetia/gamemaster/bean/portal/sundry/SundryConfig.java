@@ -657,7 +657,7 @@ public class SundryConfig {
                 continueBuyInterval = UiUtils.parseIntOrDefault(value, 365);
                 break;
             case YOUHUIQUAN_FLOAT_VIEW_INTERVAL:
-                this.discountCouponFloatShowInterval = UiUtils.parseIntOrDefault(value, 0);
+                this.discountCouponFloatShowInterval = UiUtils.parseIntOrDefault(value, 7);
                 break;
             case KEY_LOG_CONFIG:
                 // This config is applied to LogUtils immediately and nothing is kept in this
