@@ -145,8 +145,7 @@ public class AccelEffectManager {
             tickElapsed();
             String ourAvgDelay = calcAvgDelay();
             snapshotIfNeeded(ourAvgDelay);
-            // Must come after snapshotIfNeeded, which compares the new average against the
-            // previous window's value. It must also come before buildAllEffects, because
+            // Set after snapshotIfNeeded. It must come before buildAllEffects, because
             // formatEffectLine writes the delay arrays only when this value is non-empty.
             lastAvgDelay = ourAvgDelay;
 
@@ -892,7 +891,7 @@ public class AccelEffectManager {
                     }
                     // before = after * 100 / (100 - percent), capped at 400. Example:
                     // Delay=60,Accel=29 gives 6000 / 71 = 84.
-                    result[1] = "" + (afterDelayTime * 100 / (100 - accelPercent) > 400 ? 400 : afterDelayTime * 100 / (100 - accelPercent));
+                    result[1] = "" + (accelPercent >= 100 || afterDelayTime * 100 / (100 - accelPercent) > 400 ? 400 : afterDelayTime * 100 / (100 - accelPercent));
                 } catch (NumberFormatException e) {
                     DalvolinLog.error(LOG_TAG, "Parse accel percent value failed ! ", e);
                     return null;
@@ -1119,12 +1118,13 @@ public class AccelEffectManager {
         try {
             // Keeps the window with the highest average. The first window is always taken. If a
             // value is not numeric, the old snapshot is kept.
-            if (lastAvgDelay == null || ourAvgDelay != null && Float.parseFloat(ourAvgDelay) > Float.parseFloat(lastAvgDelay)) {
-                synchronized (AccelerationResult.class) {
+            if (snapshotAvgDelay == null || ourAvgDelay != null && Float.parseFloat(ourAvgDelay) > Float.parseFloat(snapshotAvgDelay)) {
+                synchronized (AccelEffectManager.class) {
                     // clone gives new lists, so clearing the live lists right after does not empty
                     // the snapshot.
                     snapshotAfterDelays = (ArrayList<String>) afterDelays.clone();
                     snapshotAccelPercents = (ArrayList<String>) accelPercents.clone();
+                    snapshotAvgDelay = ourAvgDelay;
                 }
             }
         } catch (NumberFormatException e) {
@@ -1134,6 +1134,7 @@ public class AccelEffectManager {
 
     private ArrayList<String> snapshotAfterDelays = new ArrayList<>(AccelEffectManager.MAX_ENTRIES);
     private ArrayList<String> snapshotAccelPercents = new ArrayList<>(AccelEffectManager.MAX_ENTRIES);
+    private String snapshotAvgDelay;
     private String pendingEffect;
     private DelayPollTask delayTask;
     private String avgDelay = null;
@@ -1223,6 +1224,7 @@ public class AccelEffectManager {
         lastTickTime = 0;
         totalAccelTime = 0;
         lastAvgDelay = null;
+        snapshotAvgDelay = null;
         clearAllDelayLists();
         // The observer is unregistered so no samples arrive until startQuery registers it again.
         DelayObserverHub.getInstance().unregisterObserver(delayObserver);
@@ -1231,7 +1233,9 @@ public class AccelEffectManager {
     private void tickElapsed() {
         // accumulate the accelerate time
         long now = System.currentTimeMillis();
-        totalAccelTime += now - lastTickTime;
+        if (lastTickTime != 0) {
+            totalAccelTime += now - lastTickTime;
+        }
         lastTickTime = now;
     }
 
