@@ -68,6 +68,11 @@ public class AccelResult {
         return CommonUtils.isEqual(this.key, other.key);
     }
 
+    @Override
+    public int hashCode() {
+        return key.hashCode();
+    }
+
     public int getReturnCode() {
         return returnCode;
     }
