@@ -182,6 +182,11 @@ public class AccelerationResult {
         return CommonUtils.isStringEqual(this.key, other.key);
     }
 
+    @Override
+    public int hashCode() {
+        return this.key.hashCode();
+    }
+
     public int getAvgTimeDelay() {
         return this.avgTimeDelay;
     }
