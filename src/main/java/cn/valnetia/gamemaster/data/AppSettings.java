@@ -147,6 +147,7 @@ public class AppSettings {
         sendWillAutoBuyTime = store.getLong("key_send_will_auto_buy_time", -1);
 
         subscribeTime = store.getLong("key_subscribe_time", -1);
+        hasGameDownloadFailed = store.getBoolean("key_has_game_download_failed", false);
         hasDownloadFailedNotification = store.getBoolean("key_has_download_failed_notification", false);
         hasClickNoShowAccPreventStopTutorial = store.getBoolean("key_has_click_no_show_acc_prevent_stop_tutorial", false);
         hasShowQuestionnaire = store.getBoolean("key_has_show_questionnaire", false);
