@@ -265,9 +265,10 @@ public class CombineDataManager extends ObserverSupport<CombineDataManager.Combi
             // With no references nothing is posted, but the flags below are still reset.
             if (referenceList.size() > 0) {
                 // Banner ads are merged in so they go through the same filtering and matching.
-                adList.addAll(bannerAdList);
+                List<AdInfo2> combinedAdList = new ArrayList<>(adList);
+                combinedAdList.addAll(bannerAdList);
                 try {
-                    combineAdsWithReferences(adList, referenceList);
+                    combineAdsWithReferences(combinedAdList, referenceList);
                 } catch (RuntimeException e) {
                     SdkLog.logException(e, "[%s] - combineData error", LOG_MODULE);
                 }
@@ -313,7 +314,7 @@ public class CombineDataManager extends ObserverSupport<CombineDataManager.Combi
     }
 
     private void publishCombinedLocked() {
-        synchronized (dataLock) {
+        synchronized (refreshLock) {
             if (refreshDataPrepared) {
                 // Passes isData false, so no proclamation or banner statistics are reported from
                 // here.
