@@ -150,6 +150,7 @@ public class ConfigManager {
                 new AccelerateQuantity(preferences.getInt("accelerate_quantity_max", 0),
                         preferences.getInt("accelerate_quantity_day", 0));
         this.switchAccel = preferences.getBoolean("switch_accel", false);
+        this.hasGameDownloadFailed = preferences.getBoolean("key_has_game_download_failed", false);
         // Must run after commonFlags is loaded, because applyFlagBits merges into that value. Bit
         // 45 is set again on every start until activation has been recorded.
         if (!activated) {
