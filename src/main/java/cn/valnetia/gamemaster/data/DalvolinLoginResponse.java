@@ -33,10 +33,10 @@ public class DalvolinLoginResponse {
                     JSONObject jsonUserInfo = root.getJSONObject("userInfo");
                     userInfo = DalvolinUserInfo.deserialize(jsonUserInfo.toString());
                 }
-                JSONObject jsonUserInfo = root.getJSONObject("sessionInfo");
+                JSONObject jsonUserInfo = root.optJSONObject("sessionInfo");
                 if(jsonUserInfo != null)
                     sessionInfo = DalvolinUserSession.deSerialer(jsonUserInfo.toString());
-                JSONObject jsonTokenInfo = root.getJSONObject("tokenInfo");
+                JSONObject jsonTokenInfo = root.optJSONObject("tokenInfo");
                 if(jsonTokenInfo != null)
                     tokenInfo = DalvolinTokenInfo.deserialize(jsonTokenInfo.toString());
             // gotPoints and loginStatus are optional and stay 0 when absent.
