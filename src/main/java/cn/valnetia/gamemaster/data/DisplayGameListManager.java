@@ -170,10 +170,11 @@ public class DisplayGameListManager extends ObserverSupport<GameIconInfoManager.
             if (installedGameVersionCode != downloadDirInfo.apkVersionCode) {
                 FileUtils.deleteFileTree(new File(String.format("%s/%s", AppCacheDir.getDir().getPath(), downloadResPaths.get(packageName))));
                 remotePortalGame.setResStatus(UpdateState.NONEED);
+            } else {
+                //有下载目录 但不一定有下载的fs文件 还需要判断
+                //有目录代表下载或更新的tmp
+                setGameResStatusForUpdate(remotePortalGame, installedGame, UpdateState.UPDATE_PAUSE);
             }
-            //有下载目录 但不一定有下载的fs文件 还需要判断
-            //有目录代表下载或更新的tmp
-            setGameResStatusForUpdate(remotePortalGame, installedGame, UpdateState.UPDATE_PAUSE);
         }
         SdkLog.logDebug("[%s][%s][%s] - rebuildDisplayGameRes end, resStatus:%s", TAG, RES_TAG, packageName, remotePortalGame.getResStatus());
     }
@@ -875,10 +876,11 @@ public class DisplayGameListManager extends ObserverSupport<GameIconInfoManager.
             if (installedGameVersionCode != downloadDirInfo.apkVersionCode) {
                 FileUtils.deleteFileTree(new File(String.format("%s/%s", AppCacheDir.getDir().getPath(), chineseDownloadDirs.get(packageName))));
                 remotePortalGame.setGameChineseResStatus(RecoverState.NONE);
+            } else {
+                //有下载目录 但不一定有下载的fs文件 还需要判断
+                //有目录代表下载或更新的tmp
+                setChineseResStatusForDownload(remotePortalGame, installedGame, RecoverState.DOWNLOAD_PAUSE);
             }
-            //有下载目录 但不一定有下载的fs文件 还需要判断
-            //有目录代表下载或更新的tmp
-            setChineseResStatusForDownload(remotePortalGame, installedGame, RecoverState.DOWNLOAD_PAUSE);
         }
         SdkLog.logDebug("[%s][%s][%s] - rebuildDisplayChineseRes end, resStatus:%s", TAG, "NimbusCN", packageName, remotePortalGame.getGameChineseResStatus());
     }
