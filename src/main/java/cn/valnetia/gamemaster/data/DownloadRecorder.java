@@ -187,6 +187,7 @@ public class DownloadRecorder {
                 // Opened in append mode, so existing entries are kept.
                 fw = new FileWriter(file, true);
                 fw.write(content);
+                fw.flush();
                 return true;
             }
         } catch (IOException e) {
