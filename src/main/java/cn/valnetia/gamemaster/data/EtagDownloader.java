@@ -68,11 +68,12 @@ public abstract class EtagDownloader {
             if (cacheFile != null) {
                 response.writeTo(cacheFile.openOutput());
             }
-            // Success is posted only if the write did not throw. With no cache key the data is
-            // delivered uncached; after an IOException no callback fires.
+            // Success is posted whether or not the write throws. With no cache key, or after an
+            // IOException, the data is delivered uncached.
             MainThread2.getHandler().post(() -> notifySuccess(data));
         } catch (IOException e) {
             DalvolinLog.error("", "", e);
+            MainThread2.getHandler().post(() -> notifySuccess(data));
         }
     }
 
@@ -206,6 +207,7 @@ public abstract class EtagDownloader {
                 dispatchResponse(EtagDownloader.this, connection, httpResponse.code, httpResponse.data);
             } catch (IOException e) {
                 DalvolinLog.error("", "", e);
+                MainThread2.getHandler().post(EtagDownloader.this::notifyFailure);
             } finally {
                 if (connection != null) {
                     connection.disconnect();
