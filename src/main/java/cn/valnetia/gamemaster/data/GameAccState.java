@@ -60,7 +60,7 @@ public class GameAccState implements Parcelable {
     @Override
     public int hashCode() {
         int result = 17;
-        result = 31 * result + ((int) (this.accelEndTime ^ (this.accelEndTime >>> 32)));
+
         result = 31 * result + this.packageName.hashCode();
         result = 31 * result + (this.serverName != null ? this.serverName.hashCode() : 0);
         return result;
