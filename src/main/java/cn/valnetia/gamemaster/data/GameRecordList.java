@@ -453,6 +453,8 @@ class GameRecordList implements Iterable<GameRecordList.Record> {
                     // insertion as addOrUpdate. Others keep their slot with the new ordinal.
                     if (newRecord.orderByOrdinal) {
                         records.remove(i);
+                        // The record shifted into slot i must be checked on the next pass.
+                        i--;
                         int findIndex = findInsertIndex(records);
                         if (findIndex < records.size()) {
                             for (int j = records.size() - 1; j >= findIndex ; j--) {
