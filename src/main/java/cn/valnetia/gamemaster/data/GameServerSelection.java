@@ -78,10 +78,12 @@ public class GameServerSelection {
         if (serversByGameUid.isEmpty()) {
             loadFromConfig();
         }
-        Iterator<ServerSelectedBean> beans = serversByGameUid.values().iterator();
         JSONArray root = new JSONArray();
-        while (beans.hasNext()) {
-            root.put(beans.next().toBasicJson());
+        synchronized (serversByGameUid) {
+            Iterator<ServerSelectedBean> beans = serversByGameUid.values().iterator();
+            while (beans.hasNext()) {
+                root.put(beans.next().toBasicJson());
+            }
         }
         return root.toString();
     }
@@ -137,7 +139,9 @@ public class GameServerSelection {
         // key.
         if (serverSelected != null) {
             serverSelected.setServer(server);
+            serversByPackage.remove(serverSelected.getPackageName());
             serverSelected.setPackageName(packageName);
+            serversByPackage.put(packageName, serverSelected);
         } else {
             serversByGameUid.put(gameUid, new ServerSelectedBean(gameUid, packageName, server));
         }
@@ -149,10 +153,12 @@ public class GameServerSelection {
      * Writes {"serversSelectedJson": [full beans]}, the same shape that parse() reads back.
      */
     private static void persist() {
-        Iterator<ServerSelectedBean> beans = serversByGameUid.values().iterator();
         JSONArray serverList = new JSONArray();
-        while (beans.hasNext()) {
-            serverList.put(beans.next().toFullJson());
+        synchronized (serversByGameUid) {
+            Iterator<ServerSelectedBean> beans = serversByGameUid.values().iterator();
+            while (beans.hasNext()) {
+                serverList.put(beans.next().toFullJson());
+            }
         }
         JSONObject root = new JSONObject();
         try {
@@ -257,7 +263,7 @@ public class GameServerSelection {
                 return false;
             }
             ServerSelectedBean other = (ServerSelectedBean) o;
-            return (this.gameUid == null || this.gameUid.equals(other.gameUid));
+            return (this.gameUid == null ? other.gameUid == null : this.gameUid.equals(other.gameUid));
         }
 
         @NonNull
