@@ -207,7 +207,9 @@ public class HomePageDialogQueue {
     public void attachPage(VipPlaceholder.MainView view) {
         this.pageRef = new WeakReference<>(view);
         // Ticks every 3000 ms. The page is held weakly, so a collected page reads as "no page".
-        this.ticker = new DialogTicker(3000);
+        if (this.ticker == null) {
+            this.ticker = new DialogTicker(3000);
+        }
     }
 
     /**
