@@ -40,7 +40,7 @@ public class InstalledAppList {
      * runs. It is swapped for a new CopyOnWriteArrayList on refresh, so readers holding the old
      * list keep a stable snapshot.
      */
-    private static List<InstalledInfo> installedAppsCache = null;
+    private static volatile List<InstalledInfo> installedAppsCache = null;
     private static final Set<String> ACCELERATOR_PACKAGES = new HashSet<String>();
     private static final int PERMISSION_MIN_LENGTH;
 
@@ -163,8 +163,7 @@ public class InstalledAppList {
             result.add(item);
         }
         if (needCache) {
-            installedAppsCache = new CopyOnWriteArrayList<>();
-            installedAppsCache.addAll(result);
+            installedAppsCache = new CopyOnWriteArrayList<>(result);
         }
         return result;
 
