@@ -253,6 +253,7 @@ public class NewUserTaskRecords {
                             accelCount = jsonReader.nextInt();
                             break;
                         default:
+                            jsonReader.skipValue();
                             break;
                     }
                 }
