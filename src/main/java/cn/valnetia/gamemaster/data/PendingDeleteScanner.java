@@ -156,10 +156,15 @@ public class PendingDeleteScanner {
             // For example, "com.foo.bar_download_105" gives package "com.foo.bar" and version code
             // 105. An unparsable third part becomes 0.
             final String[] parts = dir.getName().split("_");
-            final String packageName = parts[0];
-            final int versionCode = UiUtils.parseIntOrDefault(parts[2], 0);
+            final String dirName = dir.getName();
+            final String packageName = dirName.substring(0, dirName.lastIndexOf('_', dirName.lastIndexOf('_') - 1));
+            final int versionCode = UiUtils.parseIntOrDefault(parts[parts.length - 1], 0);
 
             PendingDeleteDataInfo downloadDataInfo = buildDownloadEntry(dir, packageName, versionCode);
+            // With a valid name, null means the game is still downloading or waiting.
+            if (downloadDataInfo == null && !TextUtils.isEmpty(packageName) && versionCode > 0) {
+                return;
+            }
             // A parsed APK's metadata wins, and the entry becomes APK type covering the whole
             // directory. The icon URL and notify flag are kept only when the game list also
             // produced an entry.
