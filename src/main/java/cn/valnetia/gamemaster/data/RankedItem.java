@@ -17,11 +17,7 @@ public class RankedItem implements Comparable<RankedItem> {
         } else if (this.getLabel() == null && another.getLabel() != null) {
             return 1;
         } else {
-            if (this.getPriority() < another.getPriority()) {
-                return 1;
-            } else {
-                return -1;
-            }
+            return Long.compare(another.getPriority(), this.getPriority());
         }
     }
 
