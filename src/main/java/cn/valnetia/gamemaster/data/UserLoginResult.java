@@ -31,7 +31,7 @@ public class UserLoginResult {
     /**
      * 成功与否及其他失败原因
      */
-    private int resultCode;
+    private int resultCode = -1;
 
     /**
      * ErrorCode对应的错误提示
@@ -68,7 +68,7 @@ public class UserLoginResult {
      * @param JsonInfo  json信息
      */
     public UserLoginResult(byte[] JsonInfo) {
-        // Null input leaves every field at its default. resultCode stays 0, the same value as
+        // Null input leaves every field at its default. resultCode stays -1, which is not
         // RESULT_SUCCESS, and userInfo, sessionInfo and tokenInfo stay null.
         if (null == JsonInfo) {
             return;
