@@ -73,10 +73,12 @@ public class UserPortraitInfo {
 
     /**
      * Iterates allMatchPortraits directly, so the list must be non-null before save() is called.
-     * Only the list items are written here.
+     * The portrait name, its description and the list items are written here.
      */
     private byte[] serialize() {
         PortraitProto.PortraitSet.Builder pb = PortraitProto.PortraitSet.newBuilder();
+        if (portraitName != null) pb.setPortraitName(portraitName);
+        if (portraitDescription != null) pb.setPortraitDescription(portraitDescription);
         for (UserPortrait item : allMatchPortraits) {
             PortraitProto.UserPortrait.Builder upb = PortraitProto.UserPortrait.newBuilder();
             upb.setPortraitName(item.getPortraitName());
