@@ -190,18 +190,14 @@ public class UserSession {
     }
 
     /**
-     * Returns false and changes nothing if any one of the three values equals the current one, so
-     * all three must differ. For example, new tokens with the same expiresIn of 7200 are rejected.
+     * Returns false and changes nothing only if all three values equal the current ones. For
+     * example, new tokens with the same expiresIn of 7200 are accepted.
      * On success the update time is refreshed, but nothing is written until save() is called.
      */
     protected boolean updateTokens(String accessToken, String refreshToken, int expiresIn) {
-        if (StringUtils2.isEqual(this.accessToken, accessToken)) {
-            return false;
-        }
-        if (StringUtils2.isEqual(this.refreshToken, refreshToken)) {
-            return false;
-        }
-        if (this.expiresIn == expiresIn) {
+        if (StringUtils2.isEqual(this.accessToken, accessToken)
+                && StringUtils2.isEqual(this.refreshToken, refreshToken)
+                && this.expiresIn == expiresIn) {
             return false;
         }
         this.accessToken = accessToken;
