@@ -19,12 +19,13 @@ public class FragmentDebug05 extends BaseDebugFragment {
             public void onClick(View v) {
                 // requireContext() throws if the fragment is detached, so it is read at click time
                 // while the view is showing.
+                final String resultPrefix = getString(R.string.debugger_net_check_result);
                 NetworkCheck.check(requireContext(), new NetworkCheck.Callback() {
                     @Override
                     public void onResult(NetworkCheck.CheckOutcome.Summary summary) {
                         // The summary is appended through its toString(); the same text goes to
                         // both the log and the toast.
-                        String msg = getString(R.string.debugger_net_check_result) + summary;
+                        String msg = resultPrefix + summary;
                         Logger.debug("NetworkCheck", msg);
                         ToastUtil.showToast(msg);
                     }
