@@ -66,8 +66,8 @@ class RewardAd2 extends AdTask{
         if (!isLoaded()) {
             return;
         }
-        // Captured once, so onRewarded reaches this callback even if setCallback(null) is called
-        // during the countdown.
+        // Read here for onOpened; onRewarded reads the callback again when the countdown ends,
+        // so setCallback(null) during the countdown suppresses it.
         AdCallback cb = callback;
         if (cb == null) {
             return;
@@ -82,7 +82,10 @@ class RewardAd2 extends AdTask{
 
             @Override
             public void onFinish() {
-                cb.onRewarded(RewardAd2.this);
+                AdCallback current = RewardAd2.this.callback;
+                if (current != null) {
+                    current.onRewarded(RewardAd2.this);
+                }
             }
         };
         timer.start();
