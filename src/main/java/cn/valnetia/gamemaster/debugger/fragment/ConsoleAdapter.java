@@ -40,6 +40,11 @@ public class ConsoleAdapter extends BaseAdapter {
     private class CommandTask extends AsyncTask<String, String, Void> {
 
         /**
+         * Set once the process has started, so cancelCommand() can end a read that is blocked.
+         */
+        private volatile Process runningProcess;
+
+        /**
          * Clears the field only if it still points to this task, so an older task finishing cannot
          * drop a newer one.
          */
@@ -55,9 +60,10 @@ public class ConsoleAdapter extends BaseAdapter {
             Process process = null;
             try {
                 process = new ProcessBuilder(strings).start();
+                runningProcess = process;
                 bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-                // Cancellation is checked between lines only; a line still being read completes
-                // first.
+                // Cancellation is checked between lines; a line still being read ends when
+                // cancelCommand() destroys the process.
                 while (true) {
                     if (isCancelled()) {
                         break;
@@ -134,6 +140,10 @@ public class ConsoleAdapter extends BaseAdapter {
     public void cancelCommand() {
         if (this.commandTask != null && !this.commandTask.isCancelled()) {
             this.commandTask.cancel(true);
+            Process running = this.commandTask.runningProcess;
+            if (running != null) {
+                running.destroy();
+            }
         }
     }
 
