@@ -18,11 +18,15 @@ public class FragmentDebugNoticeAccelResult extends Fragment {
     private EditText editAccelTime;
 
     /**
-     * Empty or null text gives -1; any other text must parse as a decimal int.
+     * Empty, null or non-int text gives -1; any other text is parsed as a decimal int.
      */
     private int parseAccelTime(String text) {
         if (!TextUtils.isEmpty(text)) {
-            return Integer.valueOf(text);
+            try {
+                return Integer.valueOf(text);
+            } catch (NumberFormatException e) {
+                return -1;
+            }
         }
         return -1;
     }
