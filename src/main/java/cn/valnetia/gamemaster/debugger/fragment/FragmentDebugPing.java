@@ -67,10 +67,10 @@ public class FragmentDebugPing extends Fragment {
                     consoleAdapter.cancelCommand();
                 } else {
                     consoleAdapter.execute("ping", address);
+                    // The state is set right after the command is started; the finish callback
+                    // resets it once the ping has ended, by itself or after a cancel.
+                    applyPingState(true);
                 }
-                // The state flips right after the command is started or cancelled; the finish
-                // callback then only has an effect when the ping ends by itself.
-                applyPingState(!pinging);
             }
         });
         this.consoleList = result.findViewById(R.id.listview_console);
