@@ -128,6 +128,8 @@ public class CommonDialog extends Dialog {
             buttonView.setVisibility(View.GONE);
             dividerView.setVisibility(View.GONE);
             positiveButton.setBackground(UiUtils.getDrawableById(getContext(), R.drawable.selector_free_use_success_vip_bottom));
+        } else {
+            buttonView.setVisibility(View.VISIBLE);
         }
     }
 
