@@ -35,9 +35,9 @@ public class GooglePayNotSupportDialog {
         if(UiUtils.isActivityGone(activity)){
             return;
         }
-        // A second call while the dialog exists reuses it and does not rebuild it. If it is
+        // A dialog that is not showing is rebuilt for the given activity. If it is
         // already showing, nothing happens.
-        if (dialog == null) {
+        if (dialog == null || !dialog.isShowing()) {
             dialog = new CenteredDialog3(activity);
             dialog.setTitle(activity.getString(R.string.dialog_google_pay_not_support_title));
             dialog.setMessage(activity.getString(R.string.dialog_google_pay_not_support_message));
