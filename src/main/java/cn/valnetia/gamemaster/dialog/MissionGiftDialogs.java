@@ -105,7 +105,6 @@ public class MissionGiftDialogs {
             UmengStatistic.sendEventWithFormattedValue(this.activity, "get_mission_gift_success", "popup_button", "back_activity_page");
             dismiss();
             AdJumper.jumpToLink(this.activity, this.link, ActivityWeb.class, "", 100, false, false, 1);
-            dismiss();
         }
 
         @Override
