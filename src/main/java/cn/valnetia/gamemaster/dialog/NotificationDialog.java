@@ -102,10 +102,15 @@ public class NotificationDialog extends BaseDialog {
         if(today- lastDay <=7){
             return;
         }
-        // After the 2-second delay the conditions are not checked again. The day passed on is the
-        // one read now.
-        MainThreadHandler.getInstance().postDelayed(()->
-                recordAndShow(activity,today), 2000L);
+        // After the 2-second delay only the activity state and the saved day are checked again.
+        // The day passed on is the one read now.
+        MainThreadHandler.getInstance().postDelayed(()-> {
+            if (activity.isFinishing() || activity.isDestroyed()
+                    || today - AppSettings.getInstance().getLastDayRemindNotificationPermission() <= 7) {
+                return;
+            }
+            recordAndShow(activity,today);
+        }, 2000L);
     }
 
     /**
