@@ -201,7 +201,7 @@ public class PayResultDialogs {
                                        boolean paySuccess, int extraDays, UpgradeType upgradeType) {
         // 1. 判断正在购买的产品是否vip类型的非续费产品
         @Nullable String userType = productDetail.getUserType();
-        boolean isVipType = StringUtils2.isEqual(UserType.VIP.name().toLowerCase(), userType.toLowerCase());
+        boolean isVipType = UserType.VIP.name().equalsIgnoreCase(userType);
         boolean isContractProduct = productDetail.isContractProduct();
         // 2. 判断是否有联合套餐
         String continueProductId = productDetail.getContinueProductId();
@@ -266,7 +266,7 @@ public class PayResultDialogs {
                                      int extraDays, UpgradeType upgradeType) {
         // 1. 判断正在购买的产品是否vip类型的非续费产品
         @Nullable String userType = productDetail.getUserType();
-        boolean isVipType = StringUtils2.isEqual(UserType.VIP.name().toLowerCase(), userType.toLowerCase());
+        boolean isVipType = UserType.VIP.name().equalsIgnoreCase(userType);
         boolean isContractProduct = productDetail.isContractProduct();
         // 2. 判断当前产品是否为联合套餐的续费产品
         boolean isAssociateProduct1 = false;
@@ -332,16 +332,16 @@ public class PayResultDialogs {
         }
 
         /**
-         * Shows nothing when extraDays is 0 or less or the activity is collected. The type must
-         * match the enum name exactly, since this is equals, not equalsIgnoreCase.
+         * Shows nothing when extraDays is 0 or less or the activity is collected. The type is
+         * matched against the enum name ignoring case.
          */
         private void showExtraDays(String productUserType) {
             Activity activity = activityRef.get();
             if (activity != null && extraDays > 0) {
-                if (productUserType.equals(UserType.VIP.name())) {
+                if (UserType.VIP.name().equalsIgnoreCase(productUserType)) {
                     extrasText.setVisibility(View.VISIBLE);
                     extrasText.setText(String.format(activity.getString(R.string.text_give_extra_vip_days), extraDays));
-                } else if (productUserType.equals(UserType.SVIP.name())) {
+                } else if (UserType.SVIP.name().equalsIgnoreCase(productUserType)) {
                     extrasSvipText.setVisibility(View.VISIBLE);
                     extrasSvipText.setText(String.format(activity.getString(R.string.text_give_extra_svip_days), extraDays));
                 }
