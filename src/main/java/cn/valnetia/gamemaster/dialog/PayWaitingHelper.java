@@ -82,13 +82,19 @@ public class PayWaitingHelper {
         long startTime = -1;
 
         /**
+         * Whether a check is already queued, so a restart does not start a second loop.
+         */
+        boolean checkPosted = false;
+
+        /**
          * Polls once a second while the dialog is up. Returning without reposting is what ends the
          * loop, which happens after any dismiss.
          */
         final Runnable checkTask = new Runnable() {
             @Override
             public void run() {
-                if (!isDialogShowing()) {
+                checkPosted = false;
+                if (!isDialogShowing() || startTime < 0) {
                     return;
                 }
                 long now = SystemClock.elapsedRealtime();
@@ -102,6 +108,7 @@ public class PayWaitingHelper {
                 if (timeSpan > hintDelayMillis) {
                     showCloseIcon();
                 }
+                checkPosted = true;
                 MainThreadHandler.getInstance().postDelayed(this, 1000L);
             }
         };
@@ -198,7 +205,10 @@ public class PayWaitingHelper {
             if (startTime < 0) {
                 startTime = SystemClock.elapsedRealtime();
             }
-            MainThreadHandler.getInstance().postDelayed(checkTask, 1000L);
+            if (!checkPosted) {
+                checkPosted = true;
+                MainThreadHandler.getInstance().postDelayed(checkTask, 1000L);
+            }
         }
 
         // 用指定的参数重建等待界面
