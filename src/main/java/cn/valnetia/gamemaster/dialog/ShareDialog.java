@@ -22,6 +22,7 @@ import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import com.dalvolin.common.DalvolinLog;
 import com.dalvolin.common.utils.StringUtils2;
 
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -35,6 +36,11 @@ public class ShareDialog extends ActionSheetDialog {
      * Static, so it covers every instance. It is cleared only in dismiss().
      */
     private static boolean isShowing;
+
+    /**
+     * Activity that owns the dialog currently counted by isShowing.
+     */
+    private static WeakReference<Activity> showingActivity;
 
     private static final String SUCCESS = "success";
     private static final String FALSE_VALUE = "false";
@@ -338,13 +344,15 @@ public class ShareDialog extends ActionSheetDialog {
      */
     @Override
     public void show() {
-        if (isShowing){
+        Activity owner = showingActivity == null ? null : showingActivity.get();
+        if (isShowing && owner != null && !UiUtils.isActivityGone(owner)){
             return;
         }
         if(UiUtils.isActivityGone(activity)){
             return;
         }
         isShowing = true;
+        showingActivity = new WeakReference<>(activity);
         super.show();
         reportPopupShow();
     }
