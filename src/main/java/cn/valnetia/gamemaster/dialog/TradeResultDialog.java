@@ -323,13 +323,13 @@ public class TradeResultDialog {
 
         /**
          * During a VIP promotion, the lottery text replaces the extra-days text. If extraDays is 0
-         * or less, nothing is changed. The match here is exact and case-sensitive.
+         * or less, nothing is changed. The match here is case-insensitive.
          */
         private void updateExtras(String userType) {
             Activity activity = activityRef.get();
             if (activity == null) return;
 
-            if (userType.equals(AppClientParas.UserType.VIP.name())) {
+            if (AppClientParas.UserType.VIP.name().equalsIgnoreCase(userType)) {
                 if (coupon.isDuringPromotion()) {
                     extrasText.setVisibility(View.GONE);
                     lotteryExtrasText.setVisibility(View.VISIBLE);
@@ -340,7 +340,7 @@ public class TradeResultDialog {
                             String.format(activity.getString(R.string.text_give_extra_vip_days),
                                     extraDays));
                 }
-            } else if (userType.equals(AppClientParas.UserType.SVIP.name())) {
+            } else if (AppClientParas.UserType.SVIP.name().equalsIgnoreCase(userType)) {
                 if (extraDays > 0) {
                     extrasSvipText.setVisibility(View.VISIBLE);
                     extrasSvipText.setText(
@@ -454,7 +454,7 @@ public class TradeResultDialog {
         /**
          * Polls every 100 ms with no retry limit. With no activity, it starts ActivityVip from the
          * application context and polls until a top activity exists. With a finishing activity, it
-         * first waits until that activity is no longer finishing, then does the same. The runnable
+         * first waits until the top activity is no longer finishing, then does the same. The runnable
          * may be null; then only the launch and polling happen.
          */
         private void waitForActivity(Runnable runnable) {
@@ -482,9 +482,9 @@ public class TradeResultDialog {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // This reads the field on every tick, so a later reassignment of activity
-                        // changes what is checked.
-                        if (activity.isFinishing()) {
+                        // This rereads the top activity on every tick.
+                        activity = ActivityBase.getTopActivity();
+                        if (activity != null && activity.isFinishing()) {
                             // 在不断检查直到 Activity 不再处于正在 finish 的状态
                             handler.postDelayed(this, 100);
                         } else {
