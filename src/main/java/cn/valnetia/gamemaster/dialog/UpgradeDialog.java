@@ -126,7 +126,8 @@ public class UpgradeDialog extends StyledDialog {
     }
 
     private void onCancelled(DialogInterface dialog) {
-        cancelUpgrade();
+        // The platform cancel has already dismissed the dialog.
+        progressView.cancelDownload();
     }
 
     private void startDownload() {
