@@ -231,8 +231,8 @@ public class VipResultWattiingMode {
         final Runnable timerTask = new Runnable() {
             @Override
             public void run() {
-                // Polling stops once the dialog is gone.
-                if (!isDialogShowing()) {
+                // Polling stops once the dialog is gone or its timer has been reset.
+                if (!isDialogShowing() || startTimeMillis < 0) {
                     return;
                 }
                 // For example, at about 11 s interval exceeds 10000, so the close icon appears; at
