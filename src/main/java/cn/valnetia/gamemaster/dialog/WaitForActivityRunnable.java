@@ -20,9 +20,9 @@ class WaitForActivityRunnable implements Runnable {
     @Override
     public void run() {
         // Only posted while resultDialog.activity is non-null and finishing. This keeps polling
-        // every 100 ms until it stops finishing, then opens ActivityVip and hands over to
+        // every 100 ms until it is destroyed, then opens ActivityVip and hands over to
         // ActivityRetryRunnable.
-        if (resultDialog.activity.isFinishing()) {
+        if (!resultDialog.activity.isDestroyed()) {
             MainThreadHandler.getInstance().postDelayed(this,
                     100);
         } else {
