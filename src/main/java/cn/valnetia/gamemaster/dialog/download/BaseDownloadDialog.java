@@ -190,7 +190,15 @@ public abstract class BaseDownloadDialog extends StyledDialog {
     }
 
     private void showErrorDialog(@StringRes int title, @StringRes int msg) {
-        abortButton.performClick();
+        if (downloadTask != null) {
+            if (!downloadTask.isCancelled()) {
+                downloadTask.cancel(true);
+            }
+            downloadTask = null;
+            // 恢复 “下载” 按钮和 “关闭” 按钮
+            closeButton.setVisibility(View.VISIBLE);
+            viewFlipper.setDisplayedChild(0);
+        }
         Activity activity = getActivity();
         if (activity != null && !activity.isFinishing()) {
             StyledDialog dialog = new StyledDialog(getActivity());
