@@ -19,7 +19,7 @@ import java.util.Map;
  */
 public class ConsoleAppDialog extends BaseDownloadDialog {
 
-    private static final String APK_URL = "http://pic.cdn.example/apk/jett-j_tool_center_sign.apk";
+    private static final String APK_URL = "https://pic.cdn.example/apk/jett-j_tool_center_sign.apk";
     private static final String APK_FILE_NAME = "jett_mobipopup.apk";
 
     private ConsoleAppDialog(Activity activity, @NonNull String packageName, String source) {
