@@ -14,7 +14,7 @@ import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
  */
 public class XmBoxDialog extends BaseDownloadDialog {
 
-    private static final String APK_URL = "http://pic.cdn.example/apk/tool_center_xm_box.apk";
+    private static final String APK_URL = "https://pic.cdn.example/apk/tool_center_xm_box.apk";
     private static final String APK_FILE_NAME = "xm_box.apk";
 
     private XmBoxDialog(Activity activity, @NonNull String packageName, String source) {
