@@ -116,6 +116,7 @@ public class AddGameAction implements GameAction {
         int begin = message.indexOf(gameNameRed);
         spannableString.setSpan(new ForegroundColorSpan(color), begin, begin + gameNameRed.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         dialog.setMessage(spannableString);
+        final boolean[] choseUpdate = {false};
         dialog.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -125,17 +126,20 @@ public class AddGameAction implements GameAction {
         dialog.setPositiveButton(R.string.dialog_text_update_immediately, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                choseUpdate[0] = true;
                 logInstallChoice(context, "yes");
                 UpgradeManager.startUpgradeDownload(activity,
                         RegionUtils.getRegion(context), 1, BaseQuery.updateInfo, false, true);
             }
         });
-        // Fires on every dismissal, including the cancel button, so each of those is logged as
-        // "no".
+        // Fires on every dismissal, including the cancel button; each one not from the update
+        // button is logged as "no".
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                logInstallChoice(context, "no");
+                if (!choseUpdate[0]) {
+                    logInstallChoice(context, "no");
+                }
             }
         });
         // Outside taps do not close it; the user must pick a button.
