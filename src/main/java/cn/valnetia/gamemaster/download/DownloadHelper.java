@@ -256,7 +256,7 @@ public class DownloadHelper {
                     @Override
                     public void onSucceeded() {
                         // APK acceleration is forced on here, whatever its setting is.
-                        setDownloadAccelMode(AppSettings.getInstance().isResDownloadAccelEnabled(), true);
+                        setDownloadAccelMode(true, true);
                         game.setResDownloadState(new ResourceStartState(), activity);
                     }
                 });
