@@ -245,8 +245,8 @@ public class PermissionHelper {
 
     /**
      * An empty list of stored grants gives false. Only read grants count. Under scoped storage, a
-     * granted tree whose URI string is contained in the target URI counts, such as a parent
-     * folder. Otherwise the URI strings must match exactly.
+     * granted tree whose URI string is contained in the target URI and ends at a path boundary
+     * counts, such as a parent folder. Otherwise the URI strings must match exactly.
      */
     public static boolean hasDataPermission(Context context, String packageName) {
         List<UriPermission> persistedUriPermissions = context.getContentResolver().getPersistedUriPermissions();
@@ -255,7 +255,7 @@ public class PermissionHelper {
             DalvolinLog.debug("DalvolinInstall", "isDataPermissionGrant persistedUriPermission=" + persistedUriPermission + " targetPath=" + targetPath + " isReadPermission=" + persistedUriPermission.isReadPermission());
             if(persistedUriPermission.isReadPermission()) {
                 if (DalvolinEnvUtils.isScopedStorage()) {
-                    if (targetPath.contains(persistedUriPermission.getUri().toString())) {
+                    if (containsPath(targetPath, persistedUriPermission.getUri().toString())) {
                         return true;
                     }
                 } else {
@@ -266,6 +266,18 @@ public class PermissionHelper {
             }
         }
 
+        return false;
+    }
+
+    private static boolean containsPath(String target, String grant) {
+        int index = target.indexOf(grant);
+        while (index >= 0) {
+            int end = index + grant.length();
+            if (end == target.length() || target.startsWith("/", end) || target.startsWith("%2F", end)) {
+                return true;
+            }
+            index = target.indexOf(grant, index + 1);
+        }
         return false;
     }
 
