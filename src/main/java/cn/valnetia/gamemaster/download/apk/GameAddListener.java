@@ -56,6 +56,7 @@ public class GameAddListener implements GameActionListener {
     private final GameViewHolder holder;
     @NonNull
     private final WeakReference<Activity> activityRef;
+    private boolean updateConfirmed;
 
     public GameAddListener(@NonNull Activity activity, @NonNull GameAdapter.ListType listType,
                            @NonNull GameViewHolder holder) {
@@ -113,12 +114,15 @@ public class GameAddListener implements GameActionListener {
             return;
         }
         reportUpdateChoice(context, "yes");
+        updateConfirmed = true;
         UpgradeManager.startUpgradeDownload(activity, RegionUtils.getRegion(context),
                 1, UpgradeCallback.callback, false, true);
     }
 
     private void onUpdateDismiss(Context context, DialogInterface dialog) {
-        reportUpdateChoice(context, "no");
+        if (!updateConfirmed) {
+            reportUpdateChoice(context, "no");
+        }
     }
 
     private void reportUpdateChoice(Context context, String value) {
@@ -165,6 +169,7 @@ public class GameAddListener implements GameActionListener {
     private void showUpdateDialog(Context context, @NonNull String packageName) {
         Activity activity = activityRef.get();
         if (activity == null) return;
+        updateConfirmed = false;
         CenteredDialog2 dialog = new CenteredDialog2(activity);
         String content = String.format(UiUtils.getStringById(context, R.string.text_update_app_message), packageName);
         SpannableString spannableString = new SpannableString(content);
