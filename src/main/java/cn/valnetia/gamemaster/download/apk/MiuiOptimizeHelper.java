@@ -88,8 +88,8 @@ public class MiuiOptimizeHelper {
         // isPopupOnly overrides both flags. Otherwise the checkbox picks checked or unchecked and
         // isGoOrSkip picks go or skip, so (false, true, true) gives "go_checked".
         event.put("clickAction", isPopupOnly ? "popup" :
-                isRemindCheck ? isGoOrSkip ? "go_checked" : " skip_checked"
-                        : isGoOrSkip ? "go_unchecked" : " skip_unchecked");
+                isRemindCheck ? isGoOrSkip ? "go_checked" : "skip_checked"
+                        : isGoOrSkip ? "go_unchecked" : "skip_unchecked");
         UmengStatistic.sendEventWithMap(AppMain.getContext(), "miui_optimization_popup", event);
     }
 
