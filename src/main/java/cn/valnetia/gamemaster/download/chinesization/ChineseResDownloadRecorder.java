@@ -222,6 +222,7 @@ public class ChineseResDownloadRecorder {
             synchronized (ChineseResDownloadRecorder.class) {
                 fw = new FileWriter(file, true);
                 fw.write(text);
+                fw.flush();
             }
         } catch (IOException e) {
             Logger.error("", "", e);
