@@ -95,6 +95,9 @@ public class ChineseResDownloadRegistry {
                 String key = me.getKey();
                 String[] keyList = key.split("\\|");
                 // Matches on the third segment only, across all packages.
+                if (keyList.length < 3) {
+                    continue;
+                }
                 String valueGameId = keyList[2];
                 if (gameId.equals(valueGameId)) {
                     it.remove();
