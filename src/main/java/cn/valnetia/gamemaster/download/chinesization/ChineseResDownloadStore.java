@@ -98,7 +98,7 @@ public class ChineseResDownloadStore {
                 return false;
             }
             ChineseResDownloadBean other = (ChineseResDownloadBean) obj;
-            return packageName == null || packageName.equals(other.packageName);
+            return packageName == null ? other.packageName == null : packageName.equals(other.packageName);
         }
 
         /**

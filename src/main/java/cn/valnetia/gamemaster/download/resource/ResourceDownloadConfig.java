@@ -248,7 +248,7 @@ public class ResourceDownloadConfig {
                 return false;
             }
             resourceDownloadConfig = (ResourceDownloadMode) other;
-            return packageName == null || packageName.equals(resourceDownloadConfig.packageName);
+            return packageName == null ? resourceDownloadConfig.packageName == null : packageName.equals(resourceDownloadConfig.packageName);
         }
 
         public void setLaunchDialogShown(boolean launchDialogShown) {
