@@ -402,7 +402,8 @@ public class ComplianceStrategyManager {
             return false;
         }
         String currentChannel = DeviceUtils.getChannel(AppMain.getContext());
-        boolean notFilterChannel = tutorialRestrictConfig.getBlackList().contains(currentChannel);
+        List<String> tutorialBlackList = tutorialRestrictConfig.getBlackList();
+        boolean notFilterChannel = tutorialBlackList != null && tutorialBlackList.contains(currentChannel);
 
         boolean versionFitShowConfig = StringUtils2.isVersionInRange
                 (
