@@ -408,6 +408,8 @@ public class ResourceDownloader {
                                     requestCode, result));
                     if (result) {
                         checkDownloadedFiles();
+                    } else {
+                        postStateOnMain(ERROR_COPY);
                     }
                     AllFilesAccessPermission.getInstance().unregisterObserver(this);
                 }
@@ -756,6 +758,7 @@ public class ResourceDownloader {
             File avatarFile = new File(parent, filename);
             if (avatarFile.exists() && avatarFile.isFile()) {
                 totalBytes = avatarFile.length();
+                currentOffset = totalBytes;
             }
         }
         DalvolinLog.debug(LOG_TAG, String.format("[ResourceDownloader] - getDownloadLength:%s, task:%s",
