@@ -316,6 +316,7 @@ public class ChineseResManager {
                                       @NonNull Map<String, ChineseResDownloader> mapClient,
                                       boolean autoStart) {
         Iterator<Map.Entry<String, ChineseResDownloader>> itClient = mapClient.entrySet().iterator();
+        int pendingStarts = 0;
         while (itClient.hasNext()) {
             Map.Entry<String, ChineseResDownloader> me = itClient.next();
             String pkgName = me.getKey();
@@ -342,9 +343,13 @@ public class ChineseResManager {
                 // Only active removals free a slot, so only the active sync starts a queued
                 // download.
                 if (autoStart) {
-                    ChineseResManager.startNextQueued(AppMain.getContext());
+                    pendingStarts++;
                 }
             }
+        }
+        // Queued downloads start after the walk, since starting one adds to the active map.
+        for (int i = 0; i < pendingStarts; i++) {
+            ChineseResManager.startNextQueued(AppMain.getContext());
         }
     }
 

@@ -401,6 +401,7 @@ public class ResourceDownloaderManager {
 
         // Removal goes through the iterator so the map can be changed while it is walked.
         Iterator<Map.Entry<String, ResourceDownloader>> downloaderIterator = downloadEntries.entrySet().iterator();
+        int pendingStarts = 0;
 
         while (downloaderIterator.hasNext()) {
             Map.Entry<String, ResourceDownloader> downloaderEntry = downloaderIterator.next();
@@ -442,12 +443,17 @@ public class ResourceDownloaderManager {
                 // break iteration when the queue itself is being walked.
                 if (isActive) {
                     // 启下一等待任务
-                    Context context = AppMain.getContext();
-                    startNextQueued(context);
-                    // 检查是否需要停止加速
-                    DownloadHelper.checkResAccelStop();
+                    pendingStarts++;
                 }
             }
+        }
+
+        // Queued tasks start after the walk, since starting one adds to the active map.
+        for (int i = 0; i < pendingStarts; i++) {
+            Context context = AppMain.getContext();
+            startNextQueued(context);
+            // 检查是否需要停止加速
+            DownloadHelper.checkResAccelStop();
         }
     }
 
