@@ -24,7 +24,7 @@ public class ResourceRetryState extends DownloadListenerGroup {
      */
     final static long RETRY_WINDOW_MS = 30 * 1000;
     /**
-     * 类加载时的时间，作为重试时间范围的起点
+     * 类加载时的时间
      */
     static long loadTime = System.currentTimeMillis();
 
@@ -46,7 +46,16 @@ public class ResourceRetryState extends DownloadListenerGroup {
         // Frees the active slot without stopping the task. The runnable is kept on the game so
         // removeDownloader can cancel the pending retry.
         ResourceDownloaderManager.takeActiveDownloader(game.getPackageName());
-        RetryDownloadRunnable runnable = new RetryDownloadRunnable(context, game, loadTime);
+        long now = System.currentTimeMillis();
+        long startTime = now;
+        // A failure soon after a retry belongs to the same run of retries, so the window keeps
+        // counting from that run's first failure.
+        Runnable previous = game.getRetryResDownloadRunnable();
+        if (previous instanceof RetryDownloadRunnable
+                && now - ((RetryDownloadRunnable) previous).retryTime <= RETRY_WINDOW_MS) {
+            startTime = ((RetryDownloadRunnable) previous).startTime;
+        }
+        RetryDownloadRunnable runnable = new RetryDownloadRunnable(context, game, startTime);
         // Retries 200 ms later.
         MainThread2.getHandler().postDelayed(runnable, 200L);
         // 保存重新下载的任务，可以取消
@@ -71,6 +80,10 @@ public class ResourceRetryState extends DownloadListenerGroup {
         private final DisplayGame game;
         private final long startTime;
         private final Context context;
+        /**
+         * When this runnable started its retry, 0 until then.
+         */
+        private long retryTime;
 
         RetryDownloadRunnable(Context context, @NonNull DisplayGame game, long startTime) {
             this.game = game;
@@ -80,14 +93,14 @@ public class ResourceRetryState extends DownloadListenerGroup {
 
         @Override
         public void run() {
-            // loadTime is set once at class load, so the 30000 ms window counts from then, not
-            // from this failure. Once it has passed, every retry gives up and the next queued task
-            // starts.
+            // startTime is taken at the first failure of this run of retries, so the 30000 ms
+            // window counts from that failure. Once it has passed, the retry gives up and the next
+            // queued task starts.
             if (System.currentTimeMillis() <= (startTime + RETRY_WINDOW_MS)) {
+                // Kept on the game, so a failure of this retry continues the same window.
+                retryTime = System.currentTimeMillis();
                 // 未超过重试时间范围，直接开始下载
                 game.setResDownloadState(new ResourceStartState(), context);
-                // Cleared in both branches so a finished retry is never cancelled or reused.
-                game.setRetryResDownloadRunnable(null);
             } else {
                 game.setRetryResDownloadRunnable(null);
                 // 超出重试时间范围，启动下一个等待任务
