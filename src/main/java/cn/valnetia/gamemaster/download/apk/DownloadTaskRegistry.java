@@ -80,14 +80,18 @@ public class DownloadTaskRegistry {
     }
 
     /**
-     * Every stored key must have at least three fields, otherwise indexing [2] throws
-     * ArrayIndexOutOfBoundsException. The map is set back to null once it is empty.
+     * Keys with fewer than three fields are skipped. The map is set back to null once it is
+     * empty.
      */
     public static void removeTasksBySuffix(String suffix) {
         if (tasks != null) {
             Iterator<Map.Entry<String, DownloadCallback>> itor = tasks.entrySet().iterator();
             while (itor.hasNext()) {
-                String downloadVersion = itor.next().getKey().split("\\|")[2];
+                String[] keyCells = itor.next().getKey().split("\\|");
+                if (keyCells.length < 3) {
+                    continue;
+                }
+                String downloadVersion = keyCells[2];
                 if (suffix.equals(downloadVersion)) {
                     itor.remove();
                 }

@@ -115,7 +115,9 @@ public class DownloaderRegistry {
             String key = entry.getKey();
 
             String[] keyArr = key.split("\\|");
-            // Every key must have at least three parts, or this indexing throws.
+            if (keyArr.length < 3) {
+                continue;
+            }
             String downloadTimestamp = keyArr[2];
             if (newTimestamp.equals(downloadTimestamp)) {
                 iterator.remove();

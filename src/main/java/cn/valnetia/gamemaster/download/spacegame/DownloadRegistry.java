@@ -81,7 +81,7 @@ public class DownloadRegistry {
         Iterator<Map.Entry<String, DownloadCallback>> iterator = replaceTask.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, DownloadCallback> entry = iterator.next();
-            String t = entry.getKey().split("\\|")[2];
+            String t = entry.getKey().split("\\|").length >= 3 ? entry.getKey().split("\\|")[2] : null;
             if (tail.equals(t)) {
                 iterator.remove();
             }
