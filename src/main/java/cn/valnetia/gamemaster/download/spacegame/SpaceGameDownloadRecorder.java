@@ -217,6 +217,7 @@ public class SpaceGameDownloadRecorder {
             synchronized (SpaceGameDownloadRecorder.class) {
                 w = new FileWriter(file, true);
                 w.write(content);
+                w.flush();
                 return true;
             }
         } catch (IOException e) {
