@@ -132,7 +132,7 @@ public class SpaceGameRetryDownloadState extends DownloadListenerGroup {
                 setMobileToastShown(false);
                 game.setSpaceGameRetryDownloadRunnable(null);
                 //仍非wifi网络则暂停等待，否则开始下一个
-                if (networkInfo == null || networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+                if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                     SpaceGameDownloaderManager.startNextWaiting(context);
                 } else {
                     SpaceGameDownloaderManager.pauseWaiting();
