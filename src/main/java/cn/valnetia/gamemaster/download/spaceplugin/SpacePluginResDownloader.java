@@ -395,6 +395,7 @@ public class SpacePluginResDownloader {
                 break;
             case EVENT_HTTP_301:
                 notifyNetworkChanged(false);
+                deleteDirOnFailure();
                 break;
             case STATUS_CODE_8:
             case STATUS_CODE_13:
@@ -494,7 +495,6 @@ public class SpacePluginResDownloader {
             postEvent(STATUS_CODE_13);
             return;
         }
-        postEvent(EVENT_SUCCESS);
         String apkFileName = dst.getName();
         SpaceDialogHelper.logDebug(String.format("SpacePluginResDownloader processSuccessEvent apkFileName = %s", apkFileName));
         if (!apkFileName.endsWith(".xapk") && !apkFileName.endsWith("apk") && !apkFileName.endsWith("apks")) {
@@ -618,6 +618,7 @@ public class SpacePluginResDownloader {
             File file = new File(dir, filename);
             if (file.exists() && file.isFile()) {
                 totalLength = file.length();
+                currentOffset = totalLength;
             }
         } else {
             currentOffset = info.getTotalOffset();
