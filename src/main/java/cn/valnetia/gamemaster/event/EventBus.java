@@ -45,7 +45,7 @@ public class EventBus implements ObserverRegistry{
             }
         }
 
-        public void add(EventObserverAdapter observer) {
+        public synchronized void add(EventObserverAdapter observer) {
             insertAt(this.observers.size(), observer);
         }
 
