@@ -290,7 +290,7 @@ public class PushManager {
             }
             // fullScreenOpen is only ever set to true here, never back to false. Any value other
             // than "true" leaves the earlier state.
-            if (StringUtils2.isEqual(jsonObject.getString(FULL_SCREEN_OPEN_KEY), "true")) {
+            if (StringUtils2.isEqual(jsonObject.optString(FULL_SCREEN_OPEN_KEY), "true")) {
                 fullScreenOpen = true;
             }
             HashMap<String, String> map = new HashMap<>();
