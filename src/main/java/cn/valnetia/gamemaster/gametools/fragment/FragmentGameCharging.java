@@ -518,6 +518,12 @@ public class FragmentGameCharging extends FragmentToolBase {
         LoadingDialog.release();
     }
 
+    @Override
+    public void onDestroy() {
+        AccelStateManager.getInstance().unregisterObserver(observer);
+        super.onDestroy();
+    }
+
     private void startRequest() {
         if (isActivityInvalid()) {
             return;
@@ -527,7 +533,14 @@ public class FragmentGameCharging extends FragmentToolBase {
         }
         // The listener only posts to the main thread. All view work happens in
         // refreshChargingList.
-        request = new ChargingRequest(AppContextHelper.createDownloadRequest(hostActivity), this::postRefreshList);
+        final ChargingRequest[] current = new ChargingRequest[1];
+        current[0] = new ChargingRequest(AppContextHelper.createDownloadRequest(hostActivity),
+                () -> MainThreadHandler.getInstance().post(() -> {
+                    if (request == current[0]) {
+                        refreshChargingList();
+                    }
+                }));
+        request = current[0];
         request.requestData();
         // Shown after the request is issued and closed in showChargingList or onStop.
         LoadingDialog.showLoading(hostActivity);
