@@ -140,6 +140,12 @@ public class FragmentGameReserve extends FragmentToolBase {
         refreshReserveState();
     }
 
+    @Override
+    public void onDestroy() {
+        AccelStateManager.getInstance().unregisterObserver(observer);
+        super.onDestroy();
+    }
+
     /**
      * The observer is registered and the tool config is restarted only while the activity is valid
      * and the network is up. Otherwise the empty view stays hidden and nothing reloads.
