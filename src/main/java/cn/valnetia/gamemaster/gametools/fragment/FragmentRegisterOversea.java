@@ -125,6 +125,13 @@ public class FragmentRegisterOversea extends FragmentToolBase {
     }
 
     @Override
+    public void onDestroy() {
+        // 页面销毁时移除游戏加速状态监听
+        AccelStateManager.getInstance().unregisterObserver(gameObserver);
+        super.onDestroy();
+    }
+
+    @Override
     protected void initViews() {
         bindTitleBar();
         initBanner();
