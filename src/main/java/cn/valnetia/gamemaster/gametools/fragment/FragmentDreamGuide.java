@@ -86,6 +86,12 @@ public class FragmentDreamGuide extends FragmentToolBase {
         ToolEntranceRepository.start(hostActivity);
     }
 
+    @Override
+    public void onDestroy() {
+        AccelStateManager.getInstance().unregisterObserver(entranceObserver);
+        super.onDestroy();
+    }
+
     private void loadBackground() {
         if (isActivityInvalid()) {
             return;

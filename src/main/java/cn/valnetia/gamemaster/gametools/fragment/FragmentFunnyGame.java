@@ -84,6 +84,12 @@ public class FragmentFunnyGame extends FragmentToolBase {
         ToolEntranceRepository.start(hostActivity);
     }
 
+    @Override
+    public void onDestroy() {
+        AccelStateManager.getInstance().unregisterObserver(entranceObserver);
+        super.onDestroy();
+    }
+
     private void loadGameCenter() {
         if (isActivityInvalid() || isNetworkUnavailable()) {
             return;

@@ -732,6 +732,12 @@ public class FragmentGeneralTool extends FragmentToolBase {
     }
 
     @Override
+    public void onDestroy() {
+        AccelStateManager.getObservable().unregisterObserver(accelListener);
+        super.onDestroy();
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         // Releases the loading dialog so it does not stay up after the page stops with a request

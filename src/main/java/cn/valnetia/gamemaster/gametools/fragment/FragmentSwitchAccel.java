@@ -94,6 +94,12 @@ public class FragmentSwitchAccel extends FragmentToolBase {
     }
 
     @Override
+    public void onDestroy() {
+        AccelStateManager.getInstance().unregisterObserver(accelObserver);
+        super.onDestroy();
+    }
+
+    @Override
     protected void initViews() {
         bindTitleBar();
         initBackground();
@@ -206,6 +212,7 @@ public class FragmentSwitchAccel extends FragmentToolBase {
             // observer stays off until the next onRefresh.
             AccelStateManager.getInstance().unregisterObserver(accelObserver);
             resolveToolEntrance();
+            applyToolName();
             loadBackground();
             updateSwitchButtonText();
         }
