@@ -80,6 +80,7 @@ public class FragmentTeamCompetition extends FragmentToolBase {
             AccelStateManager.getInstance().unregisterObserver(observer);
             // Re-resolve before loading, because the background URL comes from the entrance.
             resolveToolEntrance();
+            applyToolName();
             // refresh
             loadBackground();
         }
@@ -212,6 +213,12 @@ public class FragmentTeamCompetition extends FragmentToolBase {
             @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState) {
         return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        AccelStateManager.getInstance().unregisterObserver(this.observer);
+        super.onDestroyView();
     }
 
     @Override
