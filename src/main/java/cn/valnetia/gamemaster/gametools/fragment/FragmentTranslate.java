@@ -135,6 +135,7 @@ public class FragmentTranslate extends FragmentToolBase {
             // it again.
             AccelStateManager.getInstance().unregisterObserver(observer);
             resolveToolEntrance();
+            applyToolName();
             // refresh
             loadBackground();
             refreshTranslateState();
@@ -296,6 +297,7 @@ public class FragmentTranslate extends FragmentToolBase {
 
     @Override
     public void onDestroy() {
+        AccelStateManager.getInstance().unregisterObserver(observer);
         super.onDestroy();
         // Clearing the static source keeps a later page opened without setSourceInfo from
         // reporting an old origin.
@@ -324,6 +326,7 @@ public class FragmentTranslate extends FragmentToolBase {
         bindClickListeners(new TranslateClickListener());
         // Reads the static source fields, so setSourceInfo must be called before this fragment's
         // view is created.
+        resolveToolEntrance();
         reportPageShow();
     }
 
