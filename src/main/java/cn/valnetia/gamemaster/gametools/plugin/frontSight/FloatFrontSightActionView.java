@@ -291,6 +291,15 @@ public class FloatFrontSightActionView extends AbstractFloatView {
         return instance.frontSightBean;
     }
 
+    private static int[] resourceIdsOf(TypedArray array) {
+        int[] ids = new int[array.length()];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = array.getResourceId(i, 0);
+        }
+        array.recycle();
+        return ids;
+    }
+
     /**
      * Grid of sight styles. The selected cell is the one whose position equals the config's style,
      * so adapter positions and style values share one index.
@@ -301,6 +310,8 @@ public class FloatFrontSightActionView extends AbstractFloatView {
         private final int[] unselectedTypeIds;
         private final TypedArray typeIcons;
         private TypedArray unselectedTypeIcons;
+        private final int[] typeIconIds;
+        private final int[] unselectedTypeIconIds;
 
         public TypeAdapter(Context context) {
             Resources resources = context.getResources();
@@ -312,11 +323,13 @@ public class FloatFrontSightActionView extends AbstractFloatView {
             // selected one.
             typeIcons = resources.obtainTypedArray(R.array.front_sight_type_select_list);
             unselectedTypeIcons = resources.obtainTypedArray(R.array.front_sight_type_unselected_list);
+            typeIconIds = resourceIdsOf(typeIcons);
+            unselectedTypeIconIds = resourceIdsOf(unselectedTypeIcons);
         }
 
         @Override
         public void onBindViewHolder(@NonNull TypeViewHolder holder, int position) {
-            holder.bind(typeIcons.getResourceId(position, 0), unselectedTypeIcons.getResourceId(position, 0), beanOf(FloatFrontSightActionView.this).getStyle() == position, position, this::onTypeSelected);
+            holder.bind(typeIconIds[position], unselectedTypeIconIds[position], beanOf(FloatFrontSightActionView.this).getStyle() == position, position, this::onTypeSelected);
         }
 
         @NonNull
@@ -353,6 +366,8 @@ public class FloatFrontSightActionView extends AbstractFloatView {
         private final int[] unselectedColorIds;
         private final TypedArray colorIcons;
         private final TypedArray unselectedColorIcons;
+        private final int[] colorIconIds;
+        private final int[] unselectedColorIconIds;
 
         public ColorAdapter(Context context) {
             Resources resources = context.getResources();
@@ -361,11 +376,13 @@ public class FloatFrontSightActionView extends AbstractFloatView {
 
             colorIcons = resources.obtainTypedArray(R.array.front_sight_select_color_list);
             unselectedColorIcons = resources.obtainTypedArray(R.array.front_sight_unselected_color_list);
+            colorIconIds = resourceIdsOf(colorIcons);
+            unselectedColorIconIds = resourceIdsOf(unselectedColorIcons);
         }
 
         @Override
         public void onBindViewHolder(@NonNull ColorViewHolder holder, int position) {
-            holder.bind(colorIcons.getResourceId(position, 0), unselectedColorIcons.getResourceId(position, 0), beanOf(FloatFrontSightActionView.this).getColorIndex() == position, position, this::onColorSelected);
+            holder.bind(colorIconIds[position], unselectedColorIconIds[position], beanOf(FloatFrontSightActionView.this).getColorIndex() == position, position, this::onColorSelected);
         }
 
         @NonNull
