@@ -164,7 +164,7 @@ public class GameMessageTargetWidget extends AbstractFloatView {
     private void updateViewPosition() {
         // The press offset inside the view is subtracted from the finger's screen position, so the
         // view keeps the same spot under the finger while it is dragged.
-        float desX = rawTouchX - touchXInView - statusBarHeight;
+        float desX = rawTouchX - touchXInView;
         float desY = rawTouchY - touchYInView;
         updateWindowXYPosition((int) desX, (int) desY);
     }
