@@ -366,11 +366,11 @@ public class GooseDuckWindowManager {
     @Nullable
     private ArrayList<FloatViewParams.FloatPosition> loadRoleViewPositions() {
         // 从内存中读取
-        if (cachedLocations != null) {
-            return generateRoleGrid(cachedLocations);
-        }
         if (cachedRoles != null) {
             return cachedRoles;
+        }
+        if (cachedLocations != null) {
+            return generateRoleGrid(cachedLocations);
         }
 
         // 尝试从缓存中获取
@@ -538,6 +538,7 @@ public class GooseDuckWindowManager {
         }
 
         cachedLocations = new ArrayList<>(data);
+        cachedRoles = null;
 
         SdkLog.logDebug("[%s] - save location views position %s", TAG, sb.toString());
         SettingsUtils.putString(AppMain.getContext(), KEY_LOCATION_VIEWS, sb.toString());
@@ -687,6 +688,7 @@ public class GooseDuckWindowManager {
         try {
             windowManager.addView(confirmView, confirmViewSysParam);
         } catch (Exception ignore) {
+            confirmView = null;
         }
     }
 
