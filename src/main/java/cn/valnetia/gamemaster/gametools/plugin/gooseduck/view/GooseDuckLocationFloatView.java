@@ -31,7 +31,7 @@ public class GooseDuckLocationFloatView extends AbstractFloatView {
         public boolean onTouch(View v, MotionEvent event) {
             // Returns false for every action, so the event also reaches the view's own
             // onTouchEvent.
-            switch (event.getAction()) {
+            switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
                     handleActionDown(event);
                     break;
