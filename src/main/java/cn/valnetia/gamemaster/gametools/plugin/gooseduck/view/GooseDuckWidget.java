@@ -1,5 +1,7 @@
 package cn.valnetia.gamemaster.gametools.plugin.gooseduck.view;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -251,6 +253,12 @@ public class GooseDuckWidget extends AbstractFloatView {
         sideAnimator.addUpdateListener(animation -> onSideAnimUpdate(animation));
         sideAnimator.setInterpolator(new AccelerateInterpolator());
         sideAnimator.setDuration(SIDE_ANIM_DURATION_MS);
+        sideAnimator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                GooseDuckWindowManager.getInstance().setWidgetLocation(hostContext, getParams());
+            }
+        });
     }
 
     /**
@@ -371,7 +379,6 @@ public class GooseDuckWidget extends AbstractFloatView {
         // Only a drag snaps and re-arms the hide timer; a plain tap does neither.
         if (hideState == STATE_DRAGGING) {
             hideState = STATE_IDLE;
-            GooseDuckWindowManager.getInstance().setWidgetLocation(hostContext, getParams());
             startSideAnim();
             sendHideMessage();
         }
@@ -419,6 +426,17 @@ public class GooseDuckWidget extends AbstractFloatView {
      */
     public int getSideState() {
         return side;
+    }
+
+    @Override
+    public FloatViewParams getParams() {
+        // Copies the current window position, which drags and the side snap move, into
+        // floatViewParams.
+        if (floatViewParams != null && windowParams != null) {
+            floatViewParams.x = windowParams.x;
+            floatViewParams.y = windowParams.y;
+        }
+        return floatViewParams;
     }
 
     /**
