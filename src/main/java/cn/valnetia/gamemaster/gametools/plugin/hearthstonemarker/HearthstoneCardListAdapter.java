@@ -53,8 +53,7 @@ public class HearthstoneCardListAdapter extends RecyclerView.Adapter<Hearthstone
   @Override
   public void onBindViewHolder(@NonNull HearthstoneCardListAdapter.CardListHolder holder, int position) {
     CardBean card = cards.get(position);
-    // A row whose bean or card is null is skipped. Its text, image and touch listener stay as they
-    // were from the view's previous use.
+    // A row whose bean or card is null is shown empty, with no image and no touch handling.
     if (card != null && card.getCard() != null) {
       holder.countView.setText(String.valueOf(card.getCount()));
       holder.nameView.setText(card.getCard().getName());
@@ -69,6 +68,18 @@ public class HearthstoneCardListAdapter extends RecyclerView.Adapter<Hearthstone
       }
       // Bound last so the touch handler reports the card this row now shows.
       holder.bind(card, listener);
+    } else {
+      holder.countView.setText("");
+      holder.nameView.setText("");
+      holder.energyView.setText("");
+      try {
+        Glide.with(holder.nameView.getContext()).clear(holder.backgroundView);
+      } catch (Exception e) {
+      }
+      holder.backgroundView.setImageDrawable(null);
+      MainThreadHandler.getInstance().removeCallbacks(holder.longPressRunnable);
+      holder.itemView.setOnTouchListener(null);
+      holder.bean = null;
     }
   }
 
