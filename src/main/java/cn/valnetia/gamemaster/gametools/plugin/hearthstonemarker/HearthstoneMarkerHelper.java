@@ -278,10 +278,20 @@ public class HearthstoneMarkerHelper {
         WindowService.start(context, HearthstoneMarkerHelper::onCardsLoaded);
     }
 
+    /**
+     * Bumped by stop so that a restart still waiting in its delay does not start the window again.
+     */
+    private static volatile int restartGeneration = 0;
+
     private static void stopAndRestartWindow(Context context) {
         WindowService.stop();
+        final int generation = restartGeneration;
         // The restart is posted 500 ms after the stop rather than run straight away.
-        MainThreadHandler.getInstance().postDelayed(() -> startWindow(context), 500);
+        MainThreadHandler.getInstance().postDelayed(() -> {
+            if (generation == restartGeneration) {
+                startWindow(context);
+            }
+        }, 500);
     }
 
     private static void scheduleRestart(Context context) {
@@ -383,6 +393,7 @@ public class HearthstoneMarkerHelper {
      */
     public static void stop() {
         // The service is stopped before state is reset and observers are told.
+        restartGeneration++;
         WindowService.stop();
         Context context = AppMain.getContext();
         FloatWindowManager.getInstance().removeMarkerView(context);
