@@ -298,6 +298,9 @@ public class FloatTranslateView extends AbstractFloatView {
         touchOffsetY = event.getY();
         downRawX = event.getRawX();
         downRawY = event.getRawY();
+        if (sideAnimator != null) {
+            sideAnimator.cancel();
+        }
         rawX = downRawX;
         rawY = downRawY;
         // A tap on the half-hidden button only brings it back to half-shown. The next down makes
@@ -615,8 +618,6 @@ public class FloatTranslateView extends AbstractFloatView {
                     }
                     break;
                 case MotionEvent.ACTION_UP:
-                // A second finger lifting counts as a release as well.
-                case MotionEvent.ACTION_POINTER_UP:
                     handleActionUp();
                     break;
                 default:

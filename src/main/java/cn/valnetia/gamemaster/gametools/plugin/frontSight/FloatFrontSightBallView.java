@@ -130,6 +130,9 @@ public class FloatFrontSightBallView extends AbstractFloatView {
         touchOffsetY = event.getY();
         downRawX = event.getRawX();
         downRawY = event.getRawY();
+        if (sideAnimator != null) {
+            sideAnimator.cancel();
+        }
         rawX = downRawX;
         rawY = downRawY;
         handleHideHalf(false);
@@ -244,8 +247,6 @@ public class FloatFrontSightBallView extends AbstractFloatView {
                     handleActionDown(event);
                     break;
                 case MotionEvent.ACTION_UP:
-                // A second finger lifting ends the gesture the same way the last finger does.
-                case MotionEvent.ACTION_POINTER_UP:
                     handleActionUp();
                     break;
                 case MotionEvent.ACTION_MOVE:

@@ -501,6 +501,9 @@ public class FloatGameMomentView extends AbstractFloatView {
         touchOffsetX = event.getX();
         touchOffsetY = event.getY();
 
+        if (sideAnimator != null) {
+            sideAnimator.cancel();
+        }
         rawX = downRawX = event.getRawX();
         rawY = downRawY = event.getRawY();
 

@@ -169,7 +169,6 @@ public class FloatHSMarkerView extends AbstractFloatView {
                         hideState = STATE_DRAGGING;
                     }
                     break;
-                case MotionEvent.ACTION_POINTER_UP:
                 case MotionEvent.ACTION_UP:
                     onTouchUp();
                     break;
@@ -188,6 +187,9 @@ public class FloatHSMarkerView extends AbstractFloatView {
         downRawX = event.getRawX();
         downRawY = event.getRawY();
 
+        if (sideAnimator != null) {
+            sideAnimator.cancel();
+        }
         rawX = downRawX;
         rawY = downRawY;
 

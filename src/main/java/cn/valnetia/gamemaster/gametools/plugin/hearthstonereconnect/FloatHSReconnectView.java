@@ -160,9 +160,8 @@ public class FloatHSReconnectView extends AbstractFloatView {
                 case MotionEvent.ACTION_UP:
                     handleActionUp();
                     break;
-                // Lifting a second finger is treated like a full release.
+                // Lifting a finger while another stays down does not end the gesture.
                 case MotionEvent.ACTION_POINTER_UP:
-                    handleActionUp();
                     break;
             }
             return true;
@@ -183,6 +182,9 @@ public class FloatHSReconnectView extends AbstractFloatView {
         downRawX = event.getRawX();
         //获取手机屏幕中y轴的位置
         downRawY = event.getRawY();
+        if (sideAnimator != null) {
+            sideAnimator.cancel();
+        }
         rawX = downRawX;
         rawY = downRawY;
         //若原本就是隐藏状态，则恢复全状态

@@ -138,6 +138,9 @@ public class FloatMobaBallView extends AbstractFloatView {
 
         // windowX and windowY track the finger's raw screen position. The window origin is later
         // derived by subtracting the touch offset inside the view.
+        if (sideAnimator != null) {
+            sideAnimator.cancel();
+        }
         windowX = downRawX;
         windowY = downRawY;
     }
@@ -195,8 +198,6 @@ public class FloatMobaBallView extends AbstractFloatView {
                 case MotionEvent.ACTION_DOWN:
                     dispatchActionDown(FloatMobaBallView.this, event);
                     break;
-                // A secondary finger lifting is handled like the final release.
-                case MotionEvent.ACTION_POINTER_UP:
                 case MotionEvent.ACTION_UP:
                     dispatchActionUp(FloatMobaBallView.this);
                     break;

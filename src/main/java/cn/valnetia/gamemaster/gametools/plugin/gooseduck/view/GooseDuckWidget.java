@@ -190,7 +190,6 @@ public class GooseDuckWidget extends AbstractFloatView {
                         hideState = STATE_DRAGGING;
                     }
                     break;
-                case MotionEvent.ACTION_POINTER_UP:
                 case MotionEvent.ACTION_UP:
                     onTouchUp();
                     break;
@@ -212,6 +211,9 @@ public class GooseDuckWidget extends AbstractFloatView {
         downRawX = event.getRawX();
         downRawY = event.getRawY();
 
+        if (sideAnimator != null) {
+            sideAnimator.cancel();
+        }
         rawX = downRawX;
         rawY = downRawY;
 

@@ -91,7 +91,6 @@ public class FloatLootPanelSmallView extends AbstractFloatView {
                     break;
                 }
                 case MotionEvent.ACTION_POINTER_UP: {
-                    FloatLootPanelSmallView.this.handleActionUp();
                     break;
                 }
                 default:
@@ -110,6 +109,9 @@ public class FloatLootPanelSmallView extends AbstractFloatView {
         downRawY = event.getRawY();
         // Seeding rawX/rawY from the down event lets a release without any move persist and
         // animate from the right spot.
+        if (sideAnimator != null) {
+            sideAnimator.cancel();
+        }
         rawX = downRawX;
         rawY = downRawY;
     }
