@@ -245,6 +245,11 @@ public class FrontSightPermissionFlow {
                 // Failure is reported at once while the dialog stays open, and the user retries
                 // from its start button.
                 permissionDialog = PermissionDialog.showPermissionDialog(activity, displayGame, false, callback);
+                permissionDialog.setOnDismissListener(d -> {
+                    if (permissionDialog == d) {
+                        permissionDialog = null;
+                    }
+                });
                 if (callback != null) {
                     callback.onResult(false, "not_power");
                 }

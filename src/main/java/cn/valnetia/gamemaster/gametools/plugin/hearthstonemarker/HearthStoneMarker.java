@@ -355,6 +355,11 @@ public class HearthStoneMarker {
                 // run still ends with NOT_POWER right away, and the dialog's start button begins a
                 // new run.
                 HearthStoneMarker.this.dialog = PermissionDialog.show(activity, game, overlayGranted, dataGranted, cardExisted, callback);
+                HearthStoneMarker.this.dialog.setOnDismissListener(d -> {
+                    if (HearthStoneMarker.this.dialog == d) {
+                        HearthStoneMarker.this.dialog = null;
+                    }
+                });
                 callback.onResult(false, Reason.NOT_POWER);
             }
         }

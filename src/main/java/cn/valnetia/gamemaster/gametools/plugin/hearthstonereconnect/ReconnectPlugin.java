@@ -37,8 +37,8 @@ public class ReconnectPlugin {
     private String position;
 
     /**
-     * Holds the last dialog created by PowerCheckStep. It stays set after dismiss, and
-     * postShowPermissionDialog re-binds it while its activity is still alive.
+     * Holds the last dialog created by PowerCheckStep. It is cleared when that dialog is dismissed;
+     * until then postShowPermissionDialog re-binds it while its activity is still alive.
      */
     private PermissionDialog dialog;
 
@@ -192,7 +192,13 @@ public class ReconnectPlugin {
             } else {
                 // The dialog is built with canDrawOverlays false, so its start button stays
                 // disabled until a refresh sees the permission.
-                dialog = PermissionDialog.create(activity, game, false, callback);
+                PermissionDialog created = PermissionDialog.create(activity, game, false, callback);
+                dialog = created;
+                created.setOnDismissListener(d -> {
+                    if (dialog == created) {
+                        dialog = null;
+                    }
+                });
                 if (callback != null) {
                     // Failure is reported while the dialog stays open. Its start button runs
                     // start() again with the same callback, so one caller can receive a second

@@ -270,6 +270,11 @@ public class LootPermissionFlow {
                 if (!ViewUtil.isActivityDestroyed(activity)) {
                     // Kept so refreshDialog can update the most recently shown dialog.
                     dialog = PermissionDialog.showDialog(activity, game, callback);
+                    dialog.setOnDismissListener(d -> {
+                        if (dialog == d) {
+                            dialog = null;
+                        }
+                    });
                 }
             }
         }
