@@ -99,6 +99,14 @@ public class ActivityJccRecommendLineup extends ActivityBase {
     }
 
     @Override
+    protected void onDestroy() {
+        if (seasonSelectDialog != null && seasonSelectDialog.isShowing()) {
+            seasonSelectDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
