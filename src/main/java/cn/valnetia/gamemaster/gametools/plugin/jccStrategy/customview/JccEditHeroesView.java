@@ -255,10 +255,9 @@ public class JccEditHeroesView extends ConstraintLayout {
         }
 
         public void setData(@Nullable List<JccHero> heroes) {
-            // A null or empty list keeps the previous contents instead of clearing the grid.
-            if (heroes == null || heroes.isEmpty()) return;
+            // A null or empty list clears the grid.
             this.heroes.clear();
-            this.heroes.addAll(heroes);
+            if (heroes != null) this.heroes.addAll(heroes);
             notifyDataSetChanged();
         }
 
