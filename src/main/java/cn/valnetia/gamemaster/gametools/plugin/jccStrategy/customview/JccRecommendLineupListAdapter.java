@@ -58,12 +58,16 @@ public class JccRecommendLineupListAdapter extends RecyclerView.Adapter<JccRecom
         holder.bind(jccRecommendLineupList.get(position));
     }
 
+    @Override
+    public int getItemViewType(int position) {
+        return isInActivity ? 1 : 0;
+    }
+
     @NonNull
     @Override
     public JccLineupViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // Every item uses the default view type, so this choice holds only for holders created
-        // after the last refreshData.
-        if (isInActivity){
+        // The view type follows isInActivity, so holders of the other layout are not reused.
+        if (viewType == 1){
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_jcc_in_activity_lineup, parent, false);
             return new JccLineupInActivityViewHolder(view);
         }else {
@@ -229,11 +233,13 @@ public class JccRecommendLineupListAdapter extends RecyclerView.Adapter<JccRecom
         public class JccHeroViewHolder extends RecyclerView.ViewHolder{
             private final View iconBg;
             private final ImageView heroIcon;
+            private final android.graphics.drawable.Drawable defaultIconBg;
 
             public JccHeroViewHolder(@NonNull View itemView) {
                 super(itemView);
                 iconBg = itemView.findViewById(R.id.icon_bg);
                 heroIcon = itemView.findViewById(R.id.iv_hero_icon);
+                defaultIconBg = iconBg.getBackground();
             }
 
             /**
@@ -242,11 +248,15 @@ public class JccRecommendLineupListAdapter extends RecyclerView.Adapter<JccRecom
              */
             public void bind(@Nullable String heroId){
                 if (heroId == null){
+                    Glide.with(AppContextProvider.getContext()).clear(heroIcon);
+                    iconBg.setBackground(defaultIconBg);
                     heroIcon.setImageResource(R.drawable.jcc_hero_default_icon);
                     return;
                 }
                 JccHero heroInfo = JccLineupDataManager.getInstance().getJccHeroInfoById(heroId);
                 if (heroInfo == null) {
+                    Glide.with(AppContextProvider.getContext()).clear(heroIcon);
+                    iconBg.setBackground(defaultIconBg);
                     heroIcon.setImageResource(R.drawable.jcc_hero_default_icon);
                     return;
                 }
