@@ -262,7 +262,7 @@ public class FloatJccBallView extends AbstractFloatView {
         if (params == null) {
             return;
         }
-        if (params.getY() < params.getHeight() / 2d) {
+        if (params.x < params.screenWidth / 2d) {
             sideState = SIDE_LEFT;
         } else {
             sideState = SIDE_RIGHT;
