@@ -214,7 +214,8 @@ public class ModelFileDownloader {
     private void onPostExecute(int result) {
         if (result != PROGRESS_DOWNLOAD_SUCCESS) {
             item.setModelResDownloadState(new DownloadStateFailure(result));
-            deleteDir();
+            new File(dir, tmpFileName).delete();
+            new File(dir, realFileName).delete();
         } else {
             item.setModelResDownloadState(new DownloadStateSuccess());
         }
