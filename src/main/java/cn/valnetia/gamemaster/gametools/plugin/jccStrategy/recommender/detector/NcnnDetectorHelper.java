@@ -112,10 +112,14 @@ public class NcnnDetectorHelper {
                                 }
                                 return null;
                             }
-                            File found = findFile(file, targetDir, targetFileName);
-                            if (found != null) {
-                                return found;
-                            }
+                        }
+                    }
+                }
+                for (File file : files) {
+                    if (file != null && file.isDirectory()) {
+                        File found = findFile(file, targetDir, targetFileName);
+                        if (found != null) {
+                            return found;
                         }
                     }
                 }
