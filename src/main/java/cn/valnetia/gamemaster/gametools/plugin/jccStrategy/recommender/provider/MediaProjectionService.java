@@ -174,6 +174,7 @@ public class MediaProjectionService extends Service {
         // reader or projection is null.
         isScreenshotEnabled = true;
         ScreenRecordObserverManager.getInstance().scrRecordDone();
+        releaseCapture();
         createImageReader();
         virtualDisplay();
     }
@@ -212,8 +213,20 @@ public class MediaProjectionService extends Service {
     }
 
     public static void stopMediaProjection() {
+        releaseCapture();
         if (mMediaProjection != null) {
             mMediaProjection.stop();
+        }
+    }
+
+    private static void releaseCapture() {
+        if (mVirtualDisplay != null) {
+            mVirtualDisplay.release();
+            mVirtualDisplay = null;
+        }
+        if (mImageReader != null) {
+            mImageReader.close();
+            mImageReader = null;
         }
     }
 
