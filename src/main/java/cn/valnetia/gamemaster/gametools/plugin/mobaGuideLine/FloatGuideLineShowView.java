@@ -49,6 +49,7 @@ public class FloatGuideLineShowView extends AbstractFloatView {
         if (guideView != null) {
             guideView.setData(data, mode);
             guideView.invalidate();
+            return;
         }
 
         guideView = new GuideLineShowView(getContext(), data, mode);
