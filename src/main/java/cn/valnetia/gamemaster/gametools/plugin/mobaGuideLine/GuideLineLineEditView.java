@@ -384,7 +384,7 @@ public class GuideLineLineEditView extends LinearLayout {
                     rightVerticalSeekBar.setProgress(rightAddProgress);
                     break;
                 case R.id.vertical_line_edit_next_btn:
-                    if (rightVerticalSeekBar == null || leftVerticalSeekBar == null) {
+                    if (rightVerticalSeekBar == null || leftVerticalSeekBar == null || lineBean == null) {
                         return;
                     }
                     // Writes the current bar positions into the bean before the horizontal step
@@ -411,12 +411,12 @@ public class GuideLineLineEditView extends LinearLayout {
 
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            if (leftVerticalSeekBar == null || rightVerticalSeekBar == null){
+            if (leftVerticalSeekBar == null || rightVerticalSeekBar == null || lineBean == null){
                 return;
             }
             // Every bar change rewrites both ratios and redraws the floating line in mode 1. That
-            // includes changes from the +/- buttons and from syncVerticalProgress. lineBean is
-            // read here without a null check, so it must be set by then.
+            // includes changes from the +/- buttons and from syncVerticalProgress. Without a
+            // bean nothing is written or redrawn.
             lineBean.setLongAxisLeftRatio(MobaGuideLineUtils.toRatioOf200(leftVerticalSeekBar.getProgress()));
             lineBean.setLongAxisRightRatio(MobaGuideLineUtils.toOffsetRatio(rightVerticalSeekBar.getProgress()));
             showFloatWindow(lineBean, 1);
@@ -460,7 +460,7 @@ public class GuideLineLineEditView extends LinearLayout {
                     horizontalSeekBar.setProgress(addProgress);
                     break;
                 case R.id.horizontal_line_edit_confirm_btn:
-                    if (horizontalSeekBar == null) {
+                    if (horizontalSeekBar == null || lineBean == null) {
                         return;
                     }
                     // Stores the height as a plain percent, e.g. progress 37 gives 0.37, then
@@ -489,10 +489,10 @@ public class GuideLineLineEditView extends LinearLayout {
 
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            if (horizontalSeekBar == null){
+            if (horizontalSeekBar == null || lineBean == null){
                 return;
             }
-            // Redraws in mode 2. lineBean must be non-null here as well.
+            // Redraws in mode 2. Without a bean nothing is written or redrawn.
             lineBean.setCenterYPointRatio(MobaGuideLineUtils.toRatioOf100(horizontalSeekBar.getProgress()));
             showFloatWindow(lineBean, 2);
         }
@@ -550,7 +550,7 @@ public class GuideLineLineEditView extends LinearLayout {
                     }
                     break;
                 case R.id.oval_line_edit_confirm_btn:
-                    if (highMinorAxisSeekBar == null || lowMinorAxisSeekBar == null){
+                    if (highMinorAxisSeekBar == null || lowMinorAxisSeekBar == null || lineBean == null){
                         return;
                     }
                     // The edited copy is handed over only here, and the view stays on the oval
@@ -583,7 +583,7 @@ public class GuideLineLineEditView extends LinearLayout {
 
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            if (highMinorAxisSeekBar == null || lowMinorAxisSeekBar == null){
+            if (highMinorAxisSeekBar == null || lowMinorAxisSeekBar == null || lineBean == null){
                 return;
             }
             // Redraws in mode 3, with both axis ratios taken from the bars.
