@@ -177,7 +177,7 @@ public class MobaGuideLineFlow {
                 if (callback != null) {
                     callback.onResult(false, "system_not_support");
                 }
-                trackResult("not_power", position);
+                trackResult("system_not_support", position);
             }
         }
 
@@ -202,6 +202,11 @@ public class MobaGuideLineFlow {
                 // start button begins a new run with the same callback, which can then receive a
                 // second result.
                 permissionDialog = PermissionDialog.showDialog(activity, game, isDrawOverlays, isUsageAccess, callback);
+                permissionDialog.setOnDismissListener(d -> {
+                    if (permissionDialog == d) {
+                        permissionDialog = null;
+                    }
+                });
                 if (callback != null) {
                     callback.onResult(false, "not_power");
                 }
