@@ -151,7 +151,9 @@ public abstract class ResultDialog extends BaseDialog {
             if (progress != null) {
                 progress.stopLoading();
             }
-            ResultDialog.setCurrent(null);
+            if (ResultDialog.current == this) {
+                ResultDialog.setCurrent(null);
+            }
             XJYHelper.logInfo("dismiss dialog:" + getType());
         }
 
@@ -186,7 +188,9 @@ public abstract class ResultDialog extends BaseDialog {
         }
 
         private void onDismiss(DialogInterface dialog) {
-            ResultDialog.setCurrent(null);
+            if (ResultDialog.current == this) {
+                ResultDialog.setCurrent(null);
+            }
             XJYHelper.logInfo("dismiss dialog:" + getType());
         }
 
@@ -239,7 +243,9 @@ public abstract class ResultDialog extends BaseDialog {
         }
 
         private void onDismiss(DialogInterface dialog) {
-            ResultDialog.setCurrent(null);
+            if (ResultDialog.current == this) {
+                ResultDialog.setCurrent(null);
+            }
             XJYHelper.logInfo("dismiss dialog:" + getType());
         }
 
