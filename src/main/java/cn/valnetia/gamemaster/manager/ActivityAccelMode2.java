@@ -421,8 +421,10 @@ public class ActivityAccelMode2 {
     public void release() {
         if (netCheck != null) {
             MainThreadHandler.getInstance().removeCallbacks(netCheck);
+            netCheck = null;
         }
         UserAuthManager.getInstance().removeAccountObserver(accelModeListener);
+        cards.clear();
     }
 
     public void setIndex(int index) {
