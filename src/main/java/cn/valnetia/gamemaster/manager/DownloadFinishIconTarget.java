@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
 
 import cn.valnetia.gamemaster.R;
@@ -40,6 +42,16 @@ class DownloadFinishIconTarget extends SimpleTarget<Bitmap> {
 
     @Override
     public void onResourceReady(@NonNull Bitmap resource, Transition<? super Bitmap> transition) {
+        post(resource);
+    }
+
+    @Override
+    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+        // Without the icon the finish notice is still posted, with no large icon.
+        post(null);
+    }
+
+    private void post(@Nullable Bitmap resource) {
         // The channel id must equal CHANNEL_ID in DownloadNotificationManager. No setProgress
         // here, so the finish notice has no progress bar.
         Notification tempNotification = new NotificationCompat.Builder(activity, "GameDownloadProgress")

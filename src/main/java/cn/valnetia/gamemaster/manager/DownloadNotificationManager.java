@@ -8,6 +8,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 
 import androidx.annotation.IntDef;
 import androidx.annotation.NonNull;
@@ -149,16 +150,18 @@ public class DownloadNotificationManager {
     }
 
     /**
-     * Returns null if the system rejects the request, and every caller then posts nothing. Request
-     * code 0 with the same target activity gives all calls one shared PendingIntent.
-     * FLAG_UPDATE_CURRENT replaces its extras with the latest ones for every notice that holds it.
+     * Returns null if the system rejects the request, and every caller then posts nothing. Finish
+     * intents get a request code from their package name, so each package keeps its own extras.
+     * Other intents share request code 0, and FLAG_UPDATE_CURRENT replaces their extras.
      */
     private static PendingIntent buildContentIntent(Activity activity, Intent intent) {
         PendingIntent result = null;
+        String installPackage = intent.getStringExtra("extra_system_install");
+        int requestCode = installPackage == null ? 0 : installPackage.hashCode();
         try {
             result = PendingIntent.getActivity(
                     activity,
-                    0,
+                    requestCode,
                     intent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
         } catch (Exception ignored) {
@@ -368,8 +371,8 @@ public class DownloadNotificationManager {
      * @param type     下载来源标记
      */
     public void showPreparingNotice(GameInfo gameInfo, @DownloadSource int type) {
-        // The 0% notice is posted, and its bean stored, only after the app icon loads. If that
-        // load fails, later progress and finish calls for this package show nothing.
+        // The 0% notice is posted, and its bean stored, once the app icon load ends. If that
+        // load fails, the notice is posted without the large icon.
         if (gameInfo == null) {
             return;
         }
@@ -399,6 +402,15 @@ public class DownloadNotificationManager {
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, Transition<? super Bitmap> transition) {
+                        postPreparing(resource);
+                    }
+
+                    @Override
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                        postPreparing(null);
+                    }
+
+                    private void postPreparing(@Nullable Bitmap resource) {
                         Notification tempNotification = new NotificationCompat.Builder(activity, CHANNEL_ID)
                                 .setAutoCancel(true)//设置点击自动清除
                                 .setProgress(100, 0, false)//设置进度条

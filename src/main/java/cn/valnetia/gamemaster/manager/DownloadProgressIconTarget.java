@@ -3,8 +3,10 @@ package cn.valnetia.gamemaster.manager;
 import android.app.Activity;
 import android.app.PendingIntent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import cn.valnetia.gamemaster.bean.GameDownloadNotificationBean;
 import cn.valnetia.gamemaster.download.GameInfo;
@@ -41,5 +43,11 @@ class DownloadProgressIconTarget extends SimpleTarget<Bitmap> {
     public void onResourceReady(@NonNull Bitmap resource, Transition<? super Bitmap> transition) {
         // With a null bean this posts nothing.
         outer.buildProgressNotice(activity, gameInfo, progress, title, text, intent, bean, resource);
+    }
+
+    @Override
+    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+        // Without the icon the progress is still posted, with no large icon.
+        outer.buildProgressNotice(activity, gameInfo, progress, title, text, intent, bean, null);
     }
 }
