@@ -70,8 +70,6 @@ public class MessageCenter extends Observable {
     private final MessageStore store = new MessageStore(new MessageStoreSaver());
     AtomicInteger loadCounter = new AtomicInteger(0);
 
-    private final List<Notice> notices = new ArrayList<>();
-
     public static final String autoBuyWillExpireHtml = "message_auto_buy_will_expire.html";
     public static final String autoBuyHtml = "message_auto_buy.html";
 
@@ -408,7 +406,7 @@ public class MessageCenter extends Observable {
         }
 
         // Stored even when null, in which case findNoticeOf finds nothing.
-        this.store.setSourceNotices(notices);
+        this.store.setSourceNotices(notices == null ? null : new ArrayList<>(notices));
 
         final List<Message2> old = this.store.getNoticeMessages();
         if (notices == null || notices.isEmpty()) {
@@ -559,12 +557,14 @@ public class MessageCenter extends Observable {
      * zero.
      */
     public void loadAll(@NonNull Context context, @Nullable AdCallbackManager.AdCallback callback) {
-        this.loadCounter = new AtomicInteger(0);
-        this.notices.clear();
+        final AtomicInteger counter = new AtomicInteger(0);
+        this.loadCounter = counter;
+        // Each load merges into its own list, so a late callback of an earlier load adds nothing here.
+        final List<Notice> notices = new ArrayList<>();
 
         NoticeRequest.loadCachedNotices(context, new NoticeRequest.ResultCallback() {
             @Override public void onFailure() {
-                tryFinishLoad(MessageCenter.this, loadCounter, notices, callback);
+                tryFinishLoad(MessageCenter.this, counter, notices, callback);
             }
 
             @Override public void onSuccess(@Nullable List<Notice> parsed) {
@@ -572,7 +572,7 @@ public class MessageCenter extends Observable {
                     if (parsed != null) {
                         notices.addAll(parsed);
                     }
-                    tryFinishLoad(MessageCenter.this, loadCounter, notices, callback);
+                    tryFinishLoad(MessageCenter.this, counter, notices, callback);
                 }
             }
         });
@@ -580,7 +580,7 @@ public class MessageCenter extends Observable {
         ContractMassageRequester.requestContractMessages(new ContractMassageRequester.ResultCallback() {
             @Override
             public void onFailure() {
-                tryFinishLoad(MessageCenter.this, loadCounter, notices, callback);
+                tryFinishLoad(MessageCenter.this, counter, notices, callback);
             }
 
             @Override
@@ -589,7 +589,7 @@ public class MessageCenter extends Observable {
                     if (parsed != null) {
                         notices.addAll(parsed);
                     }
-                    tryFinishLoad(MessageCenter.this, loadCounter, notices, callback);
+                    tryFinishLoad(MessageCenter.this, counter, notices, callback);
                 }
             }
         });
@@ -870,7 +870,8 @@ public class MessageCenter extends Observable {
 
         /**
          * Clears first. A parse error stops reading but keeps the records already read, which are
-         * then persisted. Each accepted record goes through add, which also persists and notifies.
+         * then persisted. Accepted records are inserted directly; the store persists and notifies
+         * once after reading.
          */
         void readFrom(JsonReader r) {
             this.messages.clear();
@@ -879,7 +880,9 @@ public class MessageCenter extends Observable {
                 r.beginArray();
                 while (r.hasNext()) {
                     Message2 record = MessageJson.readMessage(r);
-                    add(record);
+                    if (record != null) {
+                        insertSorted(record);
+                    }
                 }
                 r.endArray();
             } catch (IOException | RuntimeException e) {
@@ -888,6 +891,7 @@ public class MessageCenter extends Observable {
 
             if (!this.messages.isEmpty()) {
                 persist();
+                notifyChanged();
             }
         }
 
