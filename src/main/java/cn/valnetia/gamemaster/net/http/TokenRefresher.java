@@ -71,6 +71,10 @@ public class TokenRefresher {
             return true;
         }
         DalvolinLog.debug(TAG, "Non need update token");
+        if (instance != this) {
+            // The scheduled check was cancelled, so nothing is posted.
+            return false;
+        }
         // Not expiring yet: check again after RETRY_DELAY_MS (30 min).
         MainThreadHandler.getInstance().postDelayed(updateRunnable, RETRY_DELAY_MS);
         return false;
