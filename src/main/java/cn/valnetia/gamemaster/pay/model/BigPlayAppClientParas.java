@@ -64,6 +64,11 @@ public class BigPlayAppClientParas implements AppClientParas, Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return vipPattern;
+    }
+
+    @Override
     public float getCommonPrice() {
         return 0f;
     }

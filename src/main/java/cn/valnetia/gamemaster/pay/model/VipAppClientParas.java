@@ -9,6 +9,8 @@ import androidx.annotation.Nullable;
 
 import com.dalvolin.common.utils.GsonUtils;
 
+import java.util.Objects;
+
 /**
  * Client-side parameters for a VIP product. Its only constructor is private, so instances come
  * from Gson or from a Parcel.
@@ -206,6 +208,11 @@ public class VipAppClientParas implements AppClientParas, Parcelable {
                 userType.equals(o.userType) &&
                 TextUtils.equals(h5ActivityStartTime, o.h5ActivityStartTime) &&
                 TextUtils.equals(h5ActivityEndTime, o.h5ActivityEndTime);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(userType, h5ActivityStartTime, h5ActivityEndTime);
     }
 
     /**
