@@ -6,6 +6,8 @@ import android.os.Parcelable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import java.util.Objects;
+
 import com.google.gson.annotations.SerializedName;
 import com.dalvolin.common.CommonUtils;
 import com.dalvolin.common.utils.GsonUtils;
@@ -181,6 +183,13 @@ public class BigPlayProductDetail implements ProductDetail, Parcelable {
                 && CommonUtils.isEqual(bigPlayProductName, rhs.bigPlayProductName)
                 && CommonUtils.isEqual(bigPlayProductId, rhs.bigPlayProductId)
                 && isEqualAppClientParas(appClientParas, rhs.appClientParas);
+    }
+
+    @Override
+    public int hashCode() {
+        // Uses only string fields that equals compares, so equal objects share a hash.
+        return Objects.hash(productId, productName, description, accountFirstCategory,
+                accountSecondCategory, bigPlayProductName, bigPlayProductId);
     }
 
     @Override

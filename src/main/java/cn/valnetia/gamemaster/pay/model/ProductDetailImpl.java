@@ -16,6 +16,7 @@ import com.dalvolin.common.utils.StringUtils2;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Product entry parsed from server JSON by Gson and passed between components as a Parcelable.
@@ -198,6 +199,11 @@ public class ProductDetailImpl implements ProductDetail, Parcelable {
                 isEqualAppClientParas(appClientParas, bean.appClientParas) &&
                 CommonUtils.isEqual(partnerId, bean.partnerId) &&
                 (isAutoRenew == bean.isAutoRenew);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(productId, productName, description, partnerId);
     }
 
     @Override
