@@ -61,6 +61,11 @@ public class TranslateAppClientParas implements AppClientParas, Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return vipPattern;
+    }
+
+    @Override
     public float getCommonPrice() {
         return 0;
     }
