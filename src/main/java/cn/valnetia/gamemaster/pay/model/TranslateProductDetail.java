@@ -3,6 +3,8 @@ package cn.valnetia.gamemaster.pay.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Objects;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -295,6 +297,11 @@ public class TranslateProductDetail implements ProductDetail, Parcelable {
                  CommonUtils.isEqual(productName, other.productName) &&
                  CommonUtils.isEqual(description, other.description) &&
                  isEqualAppClientParas(appClientParas, other.appClientParas);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(productId, productName, description);
     }
 
     @Override
