@@ -614,6 +614,16 @@ public final class PortraitProto {
         public static final class Builder {
             private final PortraitSet message = new PortraitSet();
 
+            public Builder setPortraitName(String value) {
+                message.portraitName = value;
+                return this;
+            }
+
+            public Builder setPortraitDescription(String value) {
+                message.portraitDescription = value;
+                return this;
+            }
+
             public Builder addMatchPortraitsItem(UserPortrait value) {
                 message.allMatchPortraits.add(value);
                 return this;
