@@ -256,11 +256,11 @@ public class PermissionsManager {
     }
 
     /**
-     * When no overlay permission is needed this returns false, the same value as a denial.
+     * When no overlay permission is needed this returns true, the same value as a grant.
      */
     public static boolean canDrawOverlays(Context context) {
         if (DalvolinEnvUtils.isOverlayNotRequired()) {
-            return false;
+            return true;
         }
         return Settings.canDrawOverlays(context);
     }
