@@ -131,8 +131,12 @@ public class PortalAccelConfig extends ConfigDownloader {
                 newPackages.add(pkg);
             }
             // Appends without clearing, so this relies on parseAssistancePackages having run first
-            // on the same response.
-            packageNames.addAll(newPackages);
+            // on the same response. Names already in the list are not added again.
+            for (String pkg : newPackages) {
+                if (!packageNames.contains(pkg)) {
+                    packageNames.add(pkg);
+                }
+            }
         } catch (JSONException e) {
             // ignore
         }
