@@ -127,8 +127,12 @@ public class WindowsConfigManager extends ConfigDownloader {
             return null;
         }
 
+        ArrayList<WindowText> texts = currentConfig.getTexts();
+        if (texts == null) {
+            return null;
+        }
         // Returns the first text of the requested type; null entries are skipped.
-        for (WindowText wt : currentConfig.getTexts()) {
+        for (WindowText wt : texts) {
             if (wt == null || wt.getTextType() != textType) {
                 continue;
             }
