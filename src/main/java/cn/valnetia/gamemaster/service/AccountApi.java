@@ -169,7 +169,7 @@ public class AccountApi {
             String nonce = HttpRequestSender.HeaderFactory.newNonce();
             jsonObject.put("phoneNumber", phoneNumber);
             jsonObject.put("passwordSha1",
-                    TextUtils.isEmpty(password) ? "" : sha1Base64(sha1Base64(password)));
+                    TextUtils.isEmpty(password) ? "" : sha1Base64(password));
             jsonObject.put("verificationCode", verificationCode);
             jsonObject.put("dalvolinId", "");
             byte[] buffer = jsonObject.toString().getBytes();
@@ -910,7 +910,7 @@ public class AccountApi {
         List<HttpHeader> headers = buildAuthHeader(UserAuthManager.getAccelToken());
         try {
             URL url = buildVersionedUrl("v1", String.format("accounts/huawei/%s/bind", openId));
-            HttpRequestSender.buildGet(headers, callback, url);
+            HttpRequestSender.sendWithTimeout(HttpRequestSender.buildGet(headers, callback, url), TIMEOUT_MS);
         } catch (MalformedURLException e) {
             DalvolinLog.error("", "", e);
             if (callback != null) {
