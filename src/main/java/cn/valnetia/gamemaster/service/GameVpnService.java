@@ -372,7 +372,9 @@ public class GameVpnService extends DalvolinVpnService {
                     key,
                     flag);
             AccelController engine = getAccelEngine(GameVpnService.this);
-            engine.setForegroundPackage(key);
+            if (engine != null) {
+                engine.setForegroundPackage(key);
+            }
             if (flag) {
                 NativeBridge jniBridge = getJniBridge(GameVpnService.this);
                 jniBridge.putString(0, "key_set_foreground_package", key);
@@ -1409,6 +1411,7 @@ public class GameVpnService extends DalvolinVpnService {
             return false;
         }
         this.accelEngine.setVpnServiceProvider(new VpnServiceProvider());
+        this.engineReady = true;
         if (DalvolinEnvUtils.isSupportedDevice() && parallelObserver == null) {
             parallelObserver = new ParallelStateObserver(this);
             SignalNotifier.getInstance().registerObserver(parallelObserver);
@@ -1531,6 +1534,9 @@ public class GameVpnService extends DalvolinVpnService {
             // caller passed. This happens before applyAppFilter, so those packages are filtered
             // exactly like extraGames.
             if (region != RegionType.INLAND) {
+                if (extraGames == null) {
+                    extraGames = new ArrayList<>();
+                }
                 this.appendExtraGames(extraGames);
             }
             this.applyAppFilter(region, vpnBuilder, extraGames);
@@ -1949,7 +1955,7 @@ public class GameVpnService extends DalvolinVpnService {
         stopForegroundService();
         LocalSocketServer.getInstance().stop();
         dispatchStop(ServiceProtocol.VpnState.SERVICE_DESTROY);
-        if (this.startResult != 0) {
+        if (this.startResult == 0) {
             AccelController engine = this.accelEngine;
             if (engine != null) {
                 engine.dispose();
