@@ -79,4 +79,12 @@ public class CustomGame implements Parcelable {
         }
         return CommonUtils.objectEquals(this.pkg, rhsGame.pkg);
     }
+
+    @Override
+    public int hashCode() {
+        int result = id;
+        result = 31 * result + (name == null ? 0 : name.hashCode());
+        result = 31 * result + (pkg == null ? 0 : pkg.hashCode());
+        return result;
+    }
 }
