@@ -346,7 +346,7 @@ public class ActivityGeneralSetting extends ActivityBase {
      * 刷新 Google 安装入口（每次 onResume 调用）
      */
     private void refreshGoogleInstaller() {
-        if (downloadModuleHidden) return;
+        if (downloadModuleHidden || !ComplianceStrategyManager.isOverseaDownloadSwitchOn()) return;
         initGoogleInstaller();
         apkFile = GoogleInstallerManager.getInstance().findLocalApk(this);
         if (GoogleInstallerManager.getInstance().isAvailable()) {
