@@ -667,6 +667,10 @@ public class ActivityUserSetting extends ActivityBase {
     protected void onDestroy() {
         super.onDestroy();
         AccountManager.getInstance().removeListener(userStateListener);
+        if (null != loginObserver) {
+            LoginManager.instance.unregisterObserver(loginObserver);
+            loginObserver = null;
+        }
     }
 
     @Override
@@ -835,10 +839,10 @@ public class ActivityUserSetting extends ActivityBase {
                 // code stops here.
                 if (0 != errorCode) {
                     if (isBindAction) {
-                        showBindFailCode(getActivity(), response.code);
+                        showBindFailCode(getActivity(), errorCode);
                     } else {
                         // Unbind failures map result codes 127, 132, 135 and 136 to fixed toasts.
-                        // Other codes show the HTTP status.
+                        // Other codes show the server's result code.
                         if (127 == errorCode) {
                             ToastUtil.showStringResToast(R.string.account_message_info_verify_error);
                         } else if (132 == errorCode) {
@@ -846,7 +850,7 @@ public class ActivityUserSetting extends ActivityBase {
                         } else if (135 == errorCode || 136 == errorCode) {
                             ToastUtil.showStringResToast(R.string.account_message_server_error);
                         } else {
-                            String msg = String.format(getString(R.string.account_message_unbind_failed_with_code), response.code);
+                            String msg = String.format(getString(R.string.account_message_unbind_failed_with_code), errorCode);
                             ToastUtil.showToast(msg);
                         }
                     }
