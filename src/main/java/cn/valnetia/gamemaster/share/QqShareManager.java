@@ -91,10 +91,11 @@ public class QqShareManager {
 
     private void shareToQq(@NonNull Activity activity, @NonNull Bundle params) {
         Tencent tencent = Tencent.createInstance("YOUR_QQ_APP_ID", activity.getApplicationContext());
-        // A RuntimeException from the SDK is swallowed, so share() does not throw from this call.
+        // A RuntimeException from the SDK is reported as RESULT_ERROR, so share() does not throw from this call.
         try {
             tencent.shareToQQ(activity, params, new QqShareListener(ShareTarget.SHARE_TO_QQ));
-        } catch (RuntimeException ignored) {
+        } catch (RuntimeException e) {
+            notifyShareError(e);
         }
     }
 
@@ -102,7 +103,15 @@ public class QqShareManager {
         Tencent tencent = Tencent.createInstance("YOUR_QQ_APP_ID", activity.getApplicationContext());
         try {
             tencent.shareToQzone(activity, params, new QqShareListener(ShareTarget.SHARE_TO_ZONE));
-        } catch (RuntimeException ignored) {
+        } catch (RuntimeException e) {
+            notifyShareError(e);
+        }
+    }
+
+    private void notifyShareError(RuntimeException e) {
+        DalvolinLog.error(LOG_TAG, String.format("[%s] - share start failed:%s", LOG_PREFIX, e));
+        if (callback != null) {
+            callback.onShareResult(shareType, ShareListener.RESULT_ERROR);
         }
     }
 

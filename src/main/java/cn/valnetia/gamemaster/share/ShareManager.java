@@ -130,12 +130,12 @@ public class ShareManager {
             ToastUtil.showStringResToast(R.string.qq_no_install);
         } else {
             QqShareManager qqManager = new QqShareManager();
+            bindQqListener(qqManager);
             if (ShareTarget.SHARE_TO_QQ == target) {
                 qqManager.share(activity, shareContent, 1);
             } else {
                 qqManager.share(activity, shareContent, 2);
             }
-            bindQqListener(qqManager);
         }
     }
 
