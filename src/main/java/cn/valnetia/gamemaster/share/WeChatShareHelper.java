@@ -92,6 +92,9 @@ public class WeChatShareHelper {
         msg.mediaObject = imageObject;
         // 设置图片缩略图,32K限制
         Bitmap bmp = BitmapFactory.decodeFile(imagePath);
+        if (null == bmp) {
+            return false;
+        }
         int height = bmp.getHeight();
         // Brings tall images to about 320 px high. For a height of 640 the percent is 32000/640 =
         // 50, giving 320. For 1000 it is 32, also giving 320.
