@@ -42,6 +42,10 @@ public class WeiboShareManager implements WbShareCallback {
         // Each share replaces the stored handler, so handleResponse(Intent) later uses the handler
         // from the latest share.
         shareHandler = createShareHandler(activity);
+        if (shareHandler == null) {
+            onWbShareFail();
+            return;
+        }
         WeiboMultiMessage weiMessage = new WeiboMultiMessage();
 
         // Only one field of the message is filled, chosen by content type; any other type leaves
