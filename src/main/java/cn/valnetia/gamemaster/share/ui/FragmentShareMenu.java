@@ -24,8 +24,7 @@ public class FragmentShareMenu extends Fragment {
     
     public FragmentShareMenu() {
         super();
-        // Items are appended and never cleared, so each initView call adds another full set of
-        // buttons.
+        // Items are cleared on each initView call, so only the current view's buttons are kept.
         this.shareItems = new ArrayList();
         this.shareOnClick = new ShareOnClick(this);
         this.shareObserver = new ShareResultObserver(this);
@@ -63,6 +62,7 @@ public class FragmentShareMenu extends Fragment {
      * then fail.
      */
     private void initShareItems(final View view) {
+        this.shareItems.clear();
         this.shareItems.add(view.findViewById(R.id.share_to_friends));
         this.shareItems.add(view.findViewById(R.id.share_to_qq));
         this.shareItems.add(view.findViewById(R.id.share_to_qzone));
