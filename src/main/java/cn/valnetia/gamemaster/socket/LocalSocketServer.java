@@ -121,7 +121,9 @@ public class LocalSocketServer {
                 if (msg == null) {
                     synchronized (this) {
                         try {
-                            wait();
+                            if (pendingMessages.isEmpty() && !isCancelled()) {
+                                wait();
+                            }
                         } catch (InterruptedException e) {
                             SdkLog.logException(e, "[%s][%s] - sender doInBackground error", LOG_TAG_INIT, LOG_TAG_SERVER);
                         }
@@ -203,6 +205,7 @@ public class LocalSocketServer {
                 }
                 this.serverSocket = createServerSocket();
                 if (this.serverSocket == null) {
+                    this.sender.requestTerminate();
                     return null;
                 }
                 this.port = this.serverSocket.getLocalPort();
@@ -258,6 +261,7 @@ public class LocalSocketServer {
             if (!isCancelled()) {
                 this.cancel(true);
                 SdkLog.logInfo("[%s][%s] - worker requestTerminate", LOG_TAG_INIT, LOG_TAG_SERVER);
+                this.sender.requestTerminate();
                 closeServerSocket();
             }
         }
