@@ -668,7 +668,7 @@ public class SpaceGameHelper {
     /**
      * Applies the same device filters as getValidGameInfos and fills the same shared portal list.
      */
-    public static boolean hasValidPortalGames() {
+    public static synchronized boolean hasValidPortalGames() {
         if (spaceGames == null || spaceGames.getGameDeviceList() == null) {
             return false;
         }
