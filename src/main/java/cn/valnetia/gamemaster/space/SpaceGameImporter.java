@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -93,7 +95,11 @@ public class SpaceGameImporter {
      * import.
      */
     static void notifyImportResult(SpaceGameInfo info, boolean isSuccess, String from, String format, ImportCallback callback) {
-        reportImportResult(info, isSuccess, from, format, callback);
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            reportImportResult(info, isSuccess, from, format, callback);
+        } else {
+            new Handler(Looper.getMainLooper()).post(() -> reportImportResult(info, isSuccess, from, format, callback));
+        }
     }
 
     /**
@@ -297,8 +303,8 @@ public class SpaceGameImporter {
             } catch (Exception e) {
                 DalvolinLog.error("", "", e);
                 // Unexpected exceptions are reported via publishProgress, so onProgressUpdate
-                // sends the failure on the UI thread. The results above are sent from the executor
-                // thread.
+                // sends the failure on the UI thread. The results above are posted to the UI
+                // thread by notifyImportResult.
                 publishProgress(0);
             }
             return null;
