@@ -115,15 +115,15 @@ public class SpacePluginManager {
      */
     private void syncStatusFromDownloader() {
         for (SpacePluginDownloadTask plugin : this.plugins) {// 插件列表
-            // Stops the whole loop, not just this entry, on the first UNZIPPING plugin or live
-            // downloader.
+            // Skips only this entry on an UNZIPPING plugin; a live downloader sets this entry's
+            // state.
             if (plugin.getDownloadStatus() == GameInfo.GameDownloadState.UNZIPPING) {// 正在解压,不修改状态
-                return;
+                continue;
             }
             SpacePluginResDownloader downloader = SpacePluginDownloadManager.getDownloader(plugin.getPackageName());
             if (downloader != null) {
                 plugin.setDownloadStatus(downloader.getState());
-                return;
+                continue;
             } else {
                 plugin.setDownloadStatus(GameInfo.GameDownloadState.DOWNLOAD);
             }
@@ -148,6 +148,9 @@ public class SpacePluginManager {
                 if (!StringUtils2.isEqual(packageName, pkgInfo.packageName)) {
                     continue;
                 }
+                if (GameInfo.GameDownloadState.UNZIPPING == plugin.getDownloadStatus()) {// 正在解压,不修改状态
+                    continue;
+                }
 
                 // 版本号对比,区分安装更新
                 if (pkgInfo.versionCode >= serverVersionCode) {
@@ -159,7 +162,8 @@ public class SpacePluginManager {
                 // 有更新版本的下载文件时标记为待安装
                 if (!TextUtils.isEmpty(this.downloadFilePaths.get(packageName))
                         && GameInfo.GameDownloadState.UNZIPPING != plugin.getDownloadStatus()
-                        && serverVersionCode < getDownloadVersionCode(plugin.getPackageName())) {// 版本落后
+                        && (serverVersionCode < getDownloadVersionCode(plugin.getPackageName())
+                        || pkgInfo.versionCode < serverVersionCode)) {// 版本落后
                     // Replaces INSTALLED/UPDATE, and continue skips the temp-file check below.
                     plugin.setDownloadStatus(GameInfo.GameDownloadState.INSTALL);
                     continue;
@@ -250,6 +254,7 @@ public class SpacePluginManager {
             } else { // 原始状态,现在还在下载
                 plugin.setDownloadStatus(GameInfo.GameDownloadState.DOWNLOADING);
             }
+            tempFilePaths.put(packageName, filePath);
         } else if (downloadedFileName.endsWith(TEMP_FILE_EXT) && localStatusVerify) { // 如果状态还处于正在“校验”状态,就不去处理
             // 原始状态,现在下载停止
             if ("update".equals(action)) { // 是否是更新项
@@ -257,7 +262,7 @@ public class SpacePluginManager {
             } else {
                 plugin.setDownloadStatus(GameInfo.GameDownloadState.DOWNLOAD_PAUSE);
             }
-            // Only paused temp files are recorded; the live-downloader branch records no path.
+            // Temp file paths are recorded here and in the live-downloader branch.
             tempFilePaths.put(packageName, filePath);
         } else if (downloadedFileName.endsWith(".apk") || downloadedFileName.endsWith(".apks") || downloadedFileName.endsWith(".xapk")) {
             // 低版本的直接改为DOWNLOAD
