@@ -43,8 +43,8 @@ public class SpaceGameInfo implements GameInfo, AccelGameInfo {
     }
 
     public boolean isImportable() {
-        // Always true for space games, whatever importableInfo holds.
-        return true;
+        // Importable only when import info for the installed app is present.
+        return null != importableInfo;
     }
 
 
@@ -400,6 +400,12 @@ public class SpaceGameInfo implements GameInfo, AccelGameInfo {
         // Equality depends only on the package name, so two instances with different status or
         // icon info still compare equal.
         return CommonUtils.isEqual(this.getPackageName(), aCommon.getPackageName());
+    }
+
+    @Override
+    public int hashCode() {
+        final String packageName = getPackageName();
+        return null == packageName ? 0 : packageName.hashCode();
     }
 
     @NonNull
