@@ -69,6 +69,7 @@ public class SpaceProclamationTask extends AdCallbackManager {
 
     @Override
     protected void onAdsLoaded(@NonNull List<AdConfigInfo> adConfigs) {
+        spaceAds.clear();
         for (AdConfigInfo config : adConfigs) {
             // Null entries and configs of any other type are dropped.
             if (config != null && config instanceof SpaceAdConfig)
