@@ -285,6 +285,10 @@ public class ActivitySpaceGames extends ActivityBase {
         SpaceGameInstallState.InstallStateObservers.getInstance().unregisterObserver(downloadListener);
         DataChangeNotifier.getInstance().unregisterObserver(gameDataListener);
         GameIconInfoManager.getInstance().unregisterObserver(retryListener);
+        if (refreshing) {
+            TimeoutUtil.cancelTimeout(2);
+            onRefreshDone();
+        }
     }
 
     @Override
