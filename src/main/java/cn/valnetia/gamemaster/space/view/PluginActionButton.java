@@ -3,6 +3,7 @@ package cn.valnetia.gamemaster.space.view;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -165,8 +166,8 @@ public class PluginActionButton extends LinearLayout {
     private class DownloadObserver implements DownloadCallback {
         /**
          * The observer keeps the task it was created with and uses it for notifications. The calls
-         * it forwards to the button act on the button's current task, which may differ after a
-         * rebind.
+         * it forwards to the button are made only while the button is still bound to the same
+         * plugin.
          */
         private final SpacePluginDownloadTask task;
         private String errorMessage;
@@ -175,10 +176,15 @@ public class PluginActionButton extends LinearLayout {
             this.task = task;
         }
 
+        /** 按钮是否仍绑定本插件 */
+        private boolean isBound() {
+            return PluginActionButton.this.task != null && TextUtils.equals(task.getPackageName(), PluginActionButton.this.task.getPackageName());
+        }
+
         @Override
         public void onDownloadStart() {
             SpaceDialogHelper.logDebug("PluginActionButton ApkDownloadObserver onDownloadStart");
-            PluginActionButton.this.onDownloadStart();
+            if (isBound()) PluginActionButton.this.onDownloadStart();
         }
 
         @Override
@@ -192,7 +198,7 @@ public class PluginActionButton extends LinearLayout {
             /// 设置下载进度通知消息
             DownloadNotificationManager.getInstance().showDownloadProgress(task, percent, errorMessage, 3);
             /// 更新下载进度
-            PluginActionButton.this.updateProgress(currentSize, totalSize, percent);
+            if (isBound()) PluginActionButton.this.updateProgress(currentSize, totalSize, percent);
         }
 
         @Override
@@ -213,19 +219,19 @@ public class PluginActionButton extends LinearLayout {
                 case 52:
                 case 53:
                 case 54:
-                    onDownloadCanceled();
+                    if (isBound()) onDownloadCanceled();
                     break;
                 case 401:
                     // The message string is formatted with the game name first and the error code
                     // second.
                     ToastUtil.showToast(String.format(UiUtils.getStringById(null, sourceMsgId), task.getGameName(), errorCode));
-                    onAuthFailed();
+                    if (isBound()) onAuthFailed();
                     break;
 
                 case 9:
                     ToastUtil.showToast(String.format(UiUtils.getStringById(null, sourceMsgId), task.getGameName(), errorCode));
                     SpacePluginDownloadManager.pauseStatus(task);
-                    onDownloadCanceled();
+                    if (isBound()) onDownloadCanceled();
                     break;
 
                 case 301:
@@ -242,19 +248,19 @@ public class PluginActionButton extends LinearLayout {
         @Override
         public void onReset() {
             SpaceDialogHelper.logDebug("PluginActionButton ApkDownloadObserver onVerifyFile");
-            PluginActionButton.this.onVerifying();
+            if (isBound()) PluginActionButton.this.onVerifying();
         }
 
         @Override
         public void onNetworkChanged(boolean isOkay) {
             SpaceDialogHelper.logDebug(String.format("PluginActionButton ApkDownloadObserver onVerifyFileResult:%s", isOkay));
-            PluginActionButton.this.onVerifyResult(isOkay);
+            if (isBound()) PluginActionButton.this.onVerifyResult(isOkay);
         }
 
         @Override
         public void onResumed() {
             SpaceDialogHelper.logDebug("PluginActionButton ApkDownloadObserver unZipAndCopyFile");
-            PluginActionButton.this.onUnzipping();
+            if (isBound()) PluginActionButton.this.onUnzipping();
         }
 
         @Override
@@ -265,7 +271,7 @@ public class PluginActionButton extends LinearLayout {
             // The finish notice is shown even if the activity is gone; the UI change and report
             // only happen while it is alive.
             if (!UiUtils.isActivityGone(activity)) {
-                PluginActionButton.this.onUnzipping();
+                if (isBound()) PluginActionButton.this.onUnzipping();
                 TaskReporterFactory.report(activity, 4);
             }
 
@@ -281,28 +287,30 @@ public class PluginActionButton extends LinearLayout {
         @Override
         public void onDownloadFailed() {
             SpaceDialogHelper.logDebug("PluginActionButton ApkDownloadObserver updateUI");
-            PluginActionButton.this.cancelNotice();
-            PluginActionButton.this.updateButton(task);
+            if (isBound()) {
+                PluginActionButton.this.cancelNotice();
+                PluginActionButton.this.updateButton(task);
+            }
         }
 
         @Override
         public void cancelDownload() {
             SpaceDialogHelper.logDebug("PluginActionButton ApkDownloadObserver cancelDownload");
             DownloadNotificationManager.getInstance().removeNotice(task, 3);
-            onCancelDownload();
+            if (isBound()) onCancelDownload();
         }
 
         @Override
         public void onSuccess() {
             SpaceDialogHelper.logDebug("PluginActionButton ApkDownloadObserver cancellingDownload");
             DownloadNotificationManager.getInstance().removeNotice(task, 3);
-            refreshButton();
+            if (isBound()) refreshButton();
         }
 
         @Override
         public void pauseDownload() {
             SpaceDialogHelper.logDebug("PluginActionButton ApkDownloadObserver pauseDownload");
-            PluginActionButton.this.onPauseDownload();
+            if (isBound()) PluginActionButton.this.onPauseDownload();
         }
     }
 
