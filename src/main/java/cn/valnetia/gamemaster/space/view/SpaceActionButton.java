@@ -502,8 +502,8 @@ public class SpaceActionButton extends LinearLayout {
                 stateContainer.setBackgroundResource(R.drawable.shape_void_f5c355_16);
                 stateContainer.setOnClickListener(null);
                 break;
-            // These cases set no click listener, so the previous one on stateContainer stays
-            // attached.
+            // These cases clear the click listener on stateContainer, so a tap does nothing while
+            // waiting.
             case WAITING_UPDATE:
             case WAITING_DOWNLOAD:
                 stateContainer.setVisibility(View.VISIBLE);
@@ -511,6 +511,7 @@ public class SpaceActionButton extends LinearLayout {
                 stateText.setText(R.string.main_game_download_waiting);
                 stateText.setTextColor(UiUtils.getColorById(R.color.color_00D176));
                 stateContainer.setBackgroundResource(R.drawable.shape_10182b_00d176_25);
+                stateContainer.setOnClickListener(null);
                 break;
             // Covers INSTALLED and every status not listed above.
             default:

@@ -373,6 +373,7 @@ public class GameActionButton extends LinearLayout implements ApkDownloadHost.Ap
                 accelButtonText.setText(R.string.main_game_download_waiting);
                 accelButtonText.setTextColor(ContextCompat.getColor(activity, R.color.color_00D176));
                 accelButtonLayout.setBackgroundResource(R.drawable.shape_10182b_00d176_25);
+                accelButtonLayout.setOnClickListener(null);
                 break;
             default:
                 currentButtonStatus = STATUS_TO_BE_ACCEL;
@@ -484,6 +485,7 @@ public class GameActionButton extends LinearLayout implements ApkDownloadHost.Ap
                 accelButtonText.setText(R.string.main_game_download_waiting);
                 accelButtonText.setTextColor(ContextCompat.getColor(activity, R.color.color_00D176));
                 accelButtonLayout.setBackgroundResource(R.drawable.shape_10182b_00d176_25);
+                accelButtonLayout.setOnClickListener(null);
                 break;
             default:
                 currentButtonStatus = STATUS_TO_BE_ACCEL;
