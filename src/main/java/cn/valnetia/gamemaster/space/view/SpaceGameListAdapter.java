@@ -68,7 +68,7 @@ public class SpaceGameListAdapter extends RecyclerView.Adapter<SpaceGameListAdap
     @Override
     public SpaceGameItemHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         return new SpaceGameItemHolder(activity,
-                LayoutInflater.from(activity).inflate(R.layout.space_game_list_item, parent, false),
+                LayoutInflater.from(parent.getContext()).inflate(R.layout.space_game_list_item, parent, false),
                 sourceTag,
                 actionListener);
     }
@@ -224,6 +224,8 @@ public class SpaceGameListAdapter extends RecyclerView.Adapter<SpaceGameListAdap
          */
         private void updateIcon(@Nullable GameIconInfo iconInfo) {
             if (iconInfo == null) {
+                iconView.setImageDrawable(UiUtils.getDrawableById(null, R.drawable.game_list_loading_icon));
+                iconView.setGlideTarget(null);
                 return;
             }
             Drawable gameIconDrawable = iconInfo.getIconDrawable();
