@@ -718,8 +718,8 @@ public class Statistic {
                     } catch (SecurityException ignored) { }
                 }
                 // Fallback order for the id: telephony id, then MAC, then ANDROID_ID. An empty
-                // string counts as missing at each step.
-                if (TextUtils.isEmpty(deviceId))
+                // string counts as missing at each step, and so does the fixed placeholder MAC.
+                if (TextUtils.isEmpty(deviceId) && !"02:00:00:00:00:00".equals(macAddress))
                     deviceId = macAddress;
                 if (TextUtils.isEmpty(deviceId))
                     deviceId = Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
