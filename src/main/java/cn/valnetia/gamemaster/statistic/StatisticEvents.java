@@ -160,7 +160,7 @@ public class StatisticEvents {
         GAME_CODE_MAP.put(GAME_TITLE_1, "wangzherongyao");
         GAME_CODE_MAP.put(GAME_WILD_RIFT, "Wild_Rift");
         GAME_CODE_MAP.put(GAME_TFT, "TFT");
-        GAME_CODE_MAP.put(GAME_TITLE_2, "hepingjingying ");
+        GAME_CODE_MAP.put(GAME_TITLE_2, "hepingjingying");
         GAME_CODE_MAP.put(GAME_CALL_OF_DUTY, "Call_of_Duty");
         GAME_CODE_MAP.put(GAME_PUBG_MOBILE, "PUBG_MOBILE");
         GAME_CODE_MAP.put(GAME_TITLE_3, "chuanyuehuoxian");
