@@ -182,7 +182,7 @@ public class UmengEventReporter {
         if (fileData == null) {
             return null;
         }
-        String[] items = (new String(fileData)).split(SEPARATOR);
+        List<String> items = splitRecords(new String(fileData));
         List<KeyedMessage> result = new ArrayList<>();
         for (String item : items) {
             KeyedMessage record = parseRecord(item);
@@ -191,6 +191,32 @@ public class UmengEventReporter {
             }
         }
         return result;
+    }
+
+    /**
+     * Splits the waiting file text on SEPARATOR, ignoring separators inside JSON string literals.
+     */
+    private static List<String> splitRecords(@NonNull String text) {
+        List<String> items = new ArrayList<>();
+        boolean inString = false;
+        int start = 0;
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (inString) {
+                if (c == '\\') {
+                    i++;
+                } else if (c == '"') {
+                    inString = false;
+                }
+            } else if (c == '"') {
+                inString = true;
+            } else if (c == SEPARATOR.charAt(0)) {
+                items.add(text.substring(start, i));
+                start = i + 1;
+            }
+        }
+        items.add(text.substring(start));
+        return items;
     }
 
     /**
