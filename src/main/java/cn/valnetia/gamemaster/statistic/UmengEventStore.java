@@ -120,8 +120,9 @@ public class UmengEventStore {
         if (TextUtils.isEmpty(value)) {
             return;
         }
-        // Records are joined by ';' with no trailing separator, e.g. a;b;c. A record must not
-        // contain ';', because readEvents splits on it.
+        // Records are joined by ';' with no trailing separator, e.g. a;b;c. A ';' inside a record
+        // is written as a JSON unicode escape, because readEvents splits on it.
+        value = value.replace(";", "\\u003b");
         if (file.exists()) {
             value = ";" + value;
         }
