@@ -14,6 +14,7 @@ import com.dalvolin.common.io.FileEntry;
 import com.dalvolin.common.utils.FileUtils;
 import com.dalvolin.common.utils.StringUtils2;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -71,11 +72,15 @@ public class TaskRecordStore {
             try {
                 reader = entry.openInput();
                 byte[] buffer = new byte[1024];
-                // Only a single read of at most 1024 bytes is unmarshalled. On an empty file read
-                // returns -1, unmarshall throws, and the exception is swallowed.
-                int size = reader.read(buffer);
+                // The whole file is read before it is unmarshalled.
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                int size;
+                while ((size = reader.read(buffer)) != -1) {
+                    bytes.write(buffer, 0, size);
+                }
+                byte[] data = bytes.toByteArray();
                 parcel = Parcel.obtain();
-                parcel.unmarshall(buffer, 0, size);
+                parcel.unmarshall(data, 0, data.length);
                 parcel.setDataPosition(0);
                 // Layout matches saveRecords: an int count followed by each record.
                 int count = parcel.readInt();
@@ -139,8 +144,10 @@ public class TaskRecordStore {
      * Drops both the in-memory records and the file.
      */
     public void clearRecords(@NonNull Context context) {
-        records.clear();
-        FileUtils.deleteFileTree(new File(context.getCacheDir(), FILE_NAME));
+        synchronized (TaskRecordStore.class) {
+            records.clear();
+            FileUtils.deleteFileTree(new File(context.getCacheDir(), FILE_NAME));
+        }
     }
 
     /**
@@ -178,9 +185,11 @@ public class TaskRecordStore {
     }
 
     public void reloadRecords(Context context) {
-        // Pruning runs only when loading left at least one record.
-        if (loadRecords(getRecordFile(context))) {
-            removeExpiredRecords(records);
+        synchronized (TaskRecordStore.class) {
+            // Pruning runs only when loading left at least one record.
+            if (loadRecords(getRecordFile(context))) {
+                removeExpiredRecords(records);
+            }
         }
     }
 
