@@ -87,7 +87,8 @@ public class TaskReportManager {
         private final TaskNeedReportRecord record;
 
         public TaskReportCallback(@NonNull Context context, @NonNull TaskReportManager manager, @NonNull TaskNeedReportRecord record) {
-            this.contextRef = new WeakReference<>(context);
+            Context appContext = context.getApplicationContext();
+            this.contextRef = new WeakReference<>(appContext != null ? appContext : context);
             this.managerRef = new WeakReference<>(manager);
             this.record = record;
         }
