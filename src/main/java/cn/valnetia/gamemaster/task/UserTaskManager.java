@@ -205,12 +205,12 @@ public class UserTaskManager {
      * A copy of all the user's tasks (the task center's list).
      */
     @NonNull
-    public List<TaskRecord> getAllTasks() {
+    public synchronized List<TaskRecord> getAllTasks() {
         return new ArrayList<>(allTasks);
     }
 
     @NonNull
-    public List<TaskRecord> getBackgroundTasks(int actionType) {
+    public synchronized List<TaskRecord> getBackgroundTasks(int actionType) {
         // Filters a copy, so the returned list is not affected by later refreshes.
         List<TaskRecord> origin = new ArrayList<>(backgroundTasks);
         return filterByAction(origin, actionType);
@@ -245,7 +245,7 @@ public class UserTaskManager {
     }
 
     @Nullable
-    public TaskRecord findTaskById(String taskId) {
+    public synchronized TaskRecord findTaskById(String taskId) {
         ArrayList<TaskRecord> origin = new ArrayList<>(allTasks);
         for (TaskRecord record : origin) {
             if (record == null) {
@@ -259,7 +259,7 @@ public class UserTaskManager {
     }
 
     @NonNull
-    public List<TaskRecord> getAllTasksByAction(int actionType) {
+    public synchronized List<TaskRecord> getAllTasksByAction(int actionType) {
         List<TaskRecord> origin = new ArrayList<>(allTasks);
         return filterByAction(origin, actionType);
     }
@@ -480,7 +480,15 @@ public class UserTaskManager {
         }
 
         private void parseAndUpdate(byte[] body) {
-            updateTasks(parseTasks(body));
+            List<TaskBrief> taskList;
+            try {
+                taskList = parseTasks(body);
+            } catch (JSONException ex) {
+                MainThreadHandler.getInstance().post(this::onLoadFailed);
+                DalvolinLog.error("", "", ex);
+                return;
+            }
+            updateTasks(taskList);
             MainThreadHandler.getInstance().post(this::notifyLoaded);
         }
 
@@ -519,19 +527,14 @@ public class UserTaskManager {
         }
 
         @Nullable
-        public List<TaskBrief> parseTasks(@NonNull byte[] body) {
+        public List<TaskBrief> parseTasks(@NonNull byte[] body) throws JSONException {
             List<TaskBrief> taskBriefList = null;
-            try {
-                // Parsing into a JSONObject first rejects bodies that are not a JSON object.
-                // Invalid JSON yields null, which updateTasks ignores.
-                JSONObject jsonResult = new JSONObject(new String(body));
-                TaskBriefs taskBriefs = TaskBriefs.deSerialize(jsonResult.toString());
-                if (taskBriefs != null) {
-                    taskBriefList = taskBriefs.getTaskList();
-                }
-            } catch (JSONException ex) {
-                onLoadFailed();
-                DalvolinLog.error("", "", ex);
+            // Parsing into a JSONObject first rejects bodies that are not a JSON object; the
+            // caller reports that as a failed load.
+            JSONObject jsonResult = new JSONObject(new String(body));
+            TaskBriefs taskBriefs = TaskBriefs.deSerialize(jsonResult.toString());
+            if (taskBriefs != null) {
+                taskBriefList = taskBriefs.getTaskList();
             }
             return taskBriefList;
         }
