@@ -92,7 +92,7 @@ public class AccTaskCouponManager {
 
     @Nullable
     private final CouponCallback callback;
-    private static Map<String,  AccTaskCoupon> couponCache;
+    private static volatile Map<String,  AccTaskCoupon> couponCache;
 
     private static final String THREAD_NAME = "coupon-info";
     private static final String TASK_TYPE_VALUE = "acc_task";
@@ -158,9 +158,9 @@ public class AccTaskCouponManager {
         }
 
         private void buildTaskCoupons(@NonNull List<AppCoupon> coupons, @Nullable List<ExchangeRecord> records) {
-            // Replaces the shared cache with a new map before filling it. A cache that stays empty
+            // Fills a new map and then replaces the shared cache with it. A cache that stays empty
             // still counts as loaded.
-            setCachedCoupons(new HashMap<>());
+            Map<String, AccTaskCoupon> built = new HashMap<>();
 
             for (AppCoupon coupon : coupons) {
                 if (coupon == null) continue;
@@ -182,13 +182,14 @@ public class AccTaskCouponManager {
                     String[] packageNameArray = packageNames.split(SEPARATOR);
                     for (String packageName : packageNameArray) {
                         // When several coupons name the same package, the first in the list wins.
-                        if (!getCachedCoupons().containsKey(packageName)) {
-                            getCachedCoupons().put(packageName, new AccTaskCoupon(coupon.getCouponId(), taskDuration));
+                        if (!built.containsKey(packageName)) {
+                            built.put(packageName, new AccTaskCoupon(coupon.getCouponId(), taskDuration));
                         }
                     }
                 }
             }
-            DalvolinLog.debug("DalvolinData", String.format("acc task coupon data=%s", getCachedCoupons().toString()));
+            setCachedCoupons(built);
+            DalvolinLog.debug("DalvolinData", String.format("acc task coupon data=%s", built.toString()));
         }
 
         private int parseDuration(@NonNull HashMap<String, String> paramsMap) {
@@ -229,7 +230,8 @@ public class AccTaskCouponManager {
             List<ExchangeRecord> records = parseExchangeRecords(recordsJson);
             buildTaskCoupons(this.coupons, records);
             // Looked up by the key passed to fetchCoupon. No callback if that key got no coupon.
-            AccTaskCoupon coupon = (AccTaskCoupon) getCachedCoupons().get(this.appId);
+            Map cached = getCachedCoupons();
+            AccTaskCoupon coupon = cached == null ? null : (AccTaskCoupon) cached.get(this.appId);
             if (null != this.callback && null != coupon) {
                 this.callback.onCouponLoaded(coupon);
             }
