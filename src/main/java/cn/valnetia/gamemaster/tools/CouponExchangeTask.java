@@ -123,6 +123,8 @@ public class CouponExchangeTask {
             // fails, nothing is rescheduled.
             if (game.isAccelRunning() && game.getAccelDuration() >= delayMillis / 1000)
                 startExchangeCoupon(gamePackageName, game, timer);
+            else
+                stopTimer(timer);
         }
     }
 }
