@@ -47,7 +47,7 @@ public class DateUtils {
         int dayOfYear2 = getCalendarField(timestamp2, Calendar.DAY_OF_YEAR);
 
         // 检查两个时间是否在同一年内相隔两天
-        return (dayOfYear2 - dayOfYear1 == 2) || isTwoDaysApartAcrossYear(timestamp1, timestamp2, dayOfYear1, dayOfYear2);
+        return (dayOfYear2 - dayOfYear1 == 2 && getCalendarField(timestamp1, Calendar.YEAR) == getCalendarField(timestamp2, Calendar.YEAR)) || isTwoDaysApartAcrossYear(timestamp1, timestamp2, dayOfYear1, dayOfYear2);
     }
 
     // 辅助方法：判断两个时间是否在跨年情况下相隔两天
