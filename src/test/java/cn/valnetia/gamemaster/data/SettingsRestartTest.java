@@ -1,6 +1,7 @@
 package cn.valnetia.gamemaster.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
@@ -36,5 +37,20 @@ public class SettingsRestartTest {
         assertEquals(3, AppSettings.getInstance().getAccelerateQuantity().max);
         assertEquals(20261216, ConfigManager.getInstance().getAccelerateQuantity().day);
         assertEquals(2, ConfigManager.getInstance().getAccelModeUserLastSelected());
+    }
+
+    @Test
+    public void gameDownloadFailureSurvivesARestart() {
+        Application app = RuntimeEnvironment.getApplication();
+        // the holder left by the test before belongs to that test's app
+        AppSettings.resetInstance();
+        // As a failed game download records it, for the games tab to tell once it shows.
+        AppSettings.getInstance().setHasGameDownloadFailed(true);
+
+        AppSettings.resetInstance();
+        ConfigManager.initialize(app, null);
+
+        assertTrue(AppSettings.getInstance().hasGameDownloadFailed());
+        assertTrue(ConfigManager.getInstance().isHasGameDownloadFailed());
     }
 }
