@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import cn.valnetia.gamemaster.bean.portal.sundry.GooseGooseDuckConfig;
 import cn.valnetia.gamemaster.data.VipPlaceholder;
 import cn.valnetia.gamemaster.gametools.ToolsHost;
 import cn.valnetia.gamemaster.gametools.plugin.gooseduck.view.GooseDuckLocationFloatView;
@@ -17,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
+
+import java.util.Arrays;
 
 /**
  * The goose-duck role marker switched on by a VIP user as its home row does: the widget floats; the first tap
@@ -42,5 +45,17 @@ public class GooseDuckTest {
         RuntimeEnvironment.setQualifiers("+land");
         ToolsHost.tap(floating(GooseDuckWidget.class).get(0));
         assertEquals(2, floating(GooseDuckLocationFloatView.class).size());
+    }
+
+    @Test
+    public void roleListsReadPastOtherAndEmptyKeys() {
+        // the sundry config's goose_duck_mark, with a key the marker does not use and a role group left empty
+        GooseGooseDuckConfig config = new GooseGooseDuckConfig();
+        config.parse("{\"duck\":\"Cannibal,Morphling\",\"version\":\"2\",\"neutral\":\"\","
+                + "\"goose\":\"Sheriff,Medium\"}");
+        assertTrue(config.isDownLoadDataSuccess());
+        assertEquals(Arrays.asList("Cannibal", "Morphling"), config.getDuck());
+        assertEquals(Arrays.asList("Sheriff", "Medium"), config.getGoose());
+        assertTrue(config.getNeutral().isEmpty());
     }
 }
