@@ -48,6 +48,23 @@ public class AccountSessionRestoreTest {
         assertFalse(AccountManager.isLoggedIn());
     }
 
+    @Test
+    public void portraitIsRestoredAfterARestart() throws Exception {
+        File state = new File("target/server-state-session-portrait");
+        new File(state, "state.json").delete();
+        StartApp.startServer(state);
+        StartApp.logIn(PHONE);
+        // As the portrait request stores the server's answer.
+        AccountManager.getInstance().setUserPortrait(new UserPortraitInfo("coupon_new_user", "New user coupon",
+                new java.util.ArrayList<>()));
+
+        restart();
+        assertTrue(AccountManager.isLoggedIn());
+        assertEquals("coupon_new_user", AccountManager.getInstance().getUserPortraitInfo().getPortraitName());
+        assertEquals("New user coupon", AccountManager.getInstance().getUserPortraitInfo().getPortraitDescription());
+        AccountManager.logout(AccountManager.LogoutReason.USER_CLICK_EXIT);
+    }
+
     /** What a new process has: an AccountManager that has not loaded the saved account yet. */
     private static void restart() throws Exception {
         AccountManager manager = AccountManager.getInstance();
