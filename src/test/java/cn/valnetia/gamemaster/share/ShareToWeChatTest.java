@@ -1,6 +1,7 @@
 package cn.valnetia.gamemaster.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,5 +75,22 @@ public class ShareToWeChatTest {
 
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.thank_your_share), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void shareSheetOpensAgainAfterTheScreenUnderAnOpenSheetIsClosed() {
+        ActivityController<ActivityAccEffectReport> first = Robolectric.buildActivity(ActivityAccEffectReport.class).setup();
+        first.get().findViewById(R.id.repo_share).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet.isShowing());
+        // the report is closed while its share sheet is still open
+        first.get().finish();
+        first.pause().stop().destroy();
+
+        ActivityAccEffectReport second = Robolectric.buildActivity(ActivityAccEffectReport.class).setup().get();
+        second.findViewById(R.id.repo_share).performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertNotSame(sheet, again);
+        assertTrue(again.isShowing());
     }
 }
