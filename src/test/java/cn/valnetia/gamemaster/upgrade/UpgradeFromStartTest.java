@@ -1,6 +1,7 @@
 package cn.valnetia.gamemaster.upgrade;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.content.Intent;
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.dialog.UpgradeDialog;
 import cn.valnetia.gamemaster.gametools.ToolsHost;
+
+import com.umeng.analytics.MobclickAgent;
 
 import org.junit.After;
 import org.junit.Test;
@@ -62,6 +65,25 @@ public class UpgradeFromStartTest {
         assertNotNull(install);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
+    public void backOnUpgradeDialogReportsOneClose() throws Exception {
+        ToolsHost.startToHome();
+        ToolsHost.waitFor(() -> upgradeDialog() != null);
+        Dialog dialog = upgradeDialog();
+        long before = closeReports();
+
+        // the user does not want the upgrade now and presses back
+        dialog.onBackPressed();
+        ToolsHost.idle(200);
+
+        assertFalse(dialog.isShowing());
+        assertEquals(before + 1, closeReports());
+    }
+
+    private static long closeReports() {
+        return MobclickAgent.getRecorded().stream().filter(e -> e.contains("=popup_close")).count();
     }
 
     private static Dialog upgradeDialog() {
