@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import cn.valnetia.gamemaster.StartApp;
 import cn.valnetia.gamemaster.message.MessageCenter;
+import cn.valnetia.gamemaster.ui.ActivityMain;
 import cn.valnetia.gamemaster.ui.ActivityMessage;
 import cn.valnetia.gamemaster.ui.ActivityOfflinePush;
 
@@ -53,6 +54,25 @@ public class PushClickTest {
         assertEquals("Weekend event", newest.title);
         assertEquals(MessageCenter.Message2.TYPE_FIVE, newest.type);
         assertTrue(push.isFinishing());
+    }
+
+    @Test
+    public void jsonPushWithoutTheFullScreenKeyOpensItsPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StartApp.startServer(new File("target/server-state-test"));
+        StartApp.launch(StartApp.launcherIntent(), "cn.valnetia.gamemaster.ui.ActivityMain");
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the start's own pages are behind us
+        }
+
+        Intent click = new Intent(app, ActivityOfflinePush.class).putExtra("body", "{\"body\":{\"title\":\"Weekend event\","
+                + "\"text\":\"Double points\",\"after_open\":\"go_custom\","
+                + "\"custom\":\"{\\\"pushType\\\":\\\"http\\\",\\\"targetUrl\\\":\\\"https://www.example.com/event\\\"}\"}}");
+        Robolectric.buildActivity(ActivityOfflinePush.class, click).setup();
+
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(ActivityMain.class.getName(), opened.getComponent().getClassName());
+        assertEquals("https://www.example.com/event", PushManager.getInstance().getPushOpenInternalBrowserUrl());
     }
 
     @Test
