@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.WindowManager;
 
 import cn.valnetia.gamemaster.bean.portal.sundry.GooseGooseDuckConfig;
 import cn.valnetia.gamemaster.data.VipPlaceholder;
@@ -57,5 +60,28 @@ public class GooseDuckTest {
         assertEquals(Arrays.asList("Cannibal", "Morphling"), config.getDuck());
         assertEquals(Arrays.asList("Sheriff", "Medium"), config.getGoose());
         assertTrue(config.getNeutral().isEmpty());
+    }
+
+    @Test
+    public void draggedWidgetReopensAtTheEdgeItSnappedTo() throws Exception {
+        Activity main = ToolsHost.startToHomeAsVip();
+        ShadowSettings.setCanDrawOverlays(true);
+        GooseDuckWindowManager.getInstance().setEnabled(main.getApplicationContext(), true);
+        GooseDuckWidget widget = floating(GooseDuckWidget.class).get(0);
+
+        // dragged to mid-screen and let go: it snaps to the left edge
+        long now = SystemClock.uptimeMillis();
+        widget.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        widget.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 300, 300, 0));
+        widget.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 300, 300, 0));
+        ToolsHost.idle(1000);
+
+        GooseDuckWindowManager.getInstance().setEnabled(main.getApplicationContext(), false);
+        GooseDuckWindowManager.getInstance().setEnabled(main.getApplicationContext(), true);
+        WindowManager.LayoutParams reopened =
+                (WindowManager.LayoutParams) floating(GooseDuckWidget.class).get(0).getLayoutParams();
+        assertTrue("x " + reopened.x, reopened.x <= 0);
+        assertEquals(290, reopened.y);
+        GooseDuckWindowManager.getInstance().setEnabled(main.getApplicationContext(), false);
     }
 }
