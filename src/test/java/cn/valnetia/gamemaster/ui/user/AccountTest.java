@@ -102,6 +102,14 @@ public class AccountTest {
         assertEquals(NEW_PHONE, AccountManager.getInstance().getLocalUserInfo().getPhoneNumber());
     }
 
+    /** A registered account logs in later by the password it registered with. */
+    @Test
+    public void registeredPasswordLogsIn() throws Exception {
+        registerCreatesTheAccountAndLogsIn();
+        AccountManager.logout(AccountManager.LogoutReason.OTHER_REASON);
+        assertTrue(passwordLogIn(NEW_PHONE, "secret123"));
+    }
+
     @Test
     public void wrongSmsCodeIsRefused() throws Exception {
         Activity page = accountPage(7);
@@ -327,8 +335,12 @@ public class AccountTest {
 
     /** The password login page (mode 13): phone and password; true when the user is then logged in. */
     private static boolean passwordLogIn(String password) throws Exception {
+        return passwordLogIn(PHONE, password);
+    }
+
+    private static boolean passwordLogIn(String phone, String password) throws Exception {
         Activity login = accountPage(13);
-        ((EditText) login.findViewById(R.id.edit_phone_number)).setText(PHONE);
+        ((EditText) login.findViewById(R.id.edit_phone_number)).setText(phone);
         ((EditText) login.findViewById(R.id.edit_password)).setText(password);
         login.findViewById(R.id.text_button).performClick();
         for (int i = 0; i < 30 && !AccountManager.isLoggedIn(); i++) {
