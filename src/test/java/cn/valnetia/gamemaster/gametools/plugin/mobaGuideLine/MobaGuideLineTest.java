@@ -15,6 +15,7 @@ import android.widget.TextView;
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.bean.DisplayGame;
 import cn.valnetia.gamemaster.gametools.ToolsHost;
+import cn.valnetia.gamemaster.gametools.plugin.mobaGuideLine.data.GuideLineBean;
 
 import com.google.gson.Gson;
 
@@ -24,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * MOBA guide lines switched on from the game's tool card by a VIP user: the ball floats; a tap on it during the
@@ -66,5 +70,20 @@ public class MobaGuideLineTest {
         assertEquals("通用", ((TextView) heroes.getChildAt(0)).getText().toString());
         heroes.getChildAt(0).performClick();
         assertEquals(1, floating(FloatGuideLineShowView.class).size());
+    }
+
+    /** Lines drawn again, as for another hero, replace the earlier ones instead of stacking over them. */
+    @Test
+    public void redrawnLinesReplaceTheEarlierOnes() {
+        FloatGuideLineShowView view = new FloatGuideLineShowView(RuntimeEnvironment.getApplication());
+        view.showGuides(new ArrayList<>(Arrays.asList(new GuideLineBean(0.3f, 0.2f, 0.5f, 0.1f, 0.1f))), 1);
+        view.showGuides(new ArrayList<>(Arrays.asList(new GuideLineBean(0.4f, 0.3f, 0.6f, 0.2f, 0.2f))), 1);
+        int drawn = 0;
+        for (int i = 0; i < view.getChildCount(); i++) {
+            if (view.getChildAt(i) instanceof GuideLineShowView) {
+                drawn++;
+            }
+        }
+        assertEquals(1, drawn);
     }
 }
