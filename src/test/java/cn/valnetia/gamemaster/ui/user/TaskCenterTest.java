@@ -1,6 +1,7 @@
 package cn.valnetia.gamemaster.ui.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,8 @@ import android.widget.TextView;
 
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.StartApp;
+import cn.valnetia.gamemaster.task.TaskNeedReportRecord;
+import cn.valnetia.gamemaster.task.TaskRecordStore;
 import cn.valnetia.gamemaster.ui.ActivityMain;
 import cn.valnetia.gamemaster.ui.exchange.ActivityExchangeCenter;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
@@ -64,5 +67,17 @@ public class TaskCenterTest {
         Intent next = shadowOf(tasks).getNextStartedActivity();
         assertEquals(ActivityMain.class.getName(), next.getComponent().getClassName());
         assertEquals(ActivityMain.TAB_HOME, next.getIntExtra(ActivityMain.EXTRA_COMMON_JUMP_HOME_FRAGMENT_POSITION, -1));
+    }
+
+    @Test
+    public void storedTaskRecordsPastOneKilobyteAllReload() {
+        TaskRecordStore store = TaskRecordStore.getInstance();
+        store.clearRecords(main);
+        for (int i = 0; i < 40; i++) {
+            store.addRecord(main, new TaskNeedReportRecord("stored-task-" + i, 1, System.currentTimeMillis()));
+        }
+        store.reloadRecords(main);
+        assertNotNull(store.findRecord("stored-task-0"));
+        assertNotNull(store.findRecord("stored-task-39"));
     }
 }
