@@ -1,5 +1,6 @@
 package cn.valnetia.gamemaster.statistic;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -7,6 +8,7 @@ import android.widget.GridView;
 
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.StartApp;
+import cn.valnetia.gamemaster.data.KeyedMessage;
 
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.umeng.analytics.MobclickAgent;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.List;
 
 /**
  * A first start: the events sent while the privacy statement waits are kept, and once the user agrees the
@@ -48,5 +51,17 @@ public class FirstSessionStatisticTest {
         }
         StartApp.waitUntil(() -> server.ReplacementServer.appEvents().stream()
                 .anyMatch(event -> event.contains("\"event\":\"vipPageIn\"") && event.contains("\"nativeType\":\"androidGm\"")));
+    }
+
+    @Test
+    public void waitingEventWithSemicolonIsReadBack() throws Exception {
+        File file = new File("target/umeng-waiting-semicolon");
+        file.delete();
+        UmengEventReporter.saveWaitingData(file, UmengEventReporter.buildEventPayload("share_result", "qq;ok", null));
+        UmengEventReporter.saveWaitingData(file, UmengEventReporter.buildEventPayload("tab_click", "vip", null));
+        List<KeyedMessage> records = UmengEventReporter.readRecords(file);
+        assertEquals(2, records.size());
+        assertEquals("qq;ok", records.get(0).getValue());
+        assertEquals("tab_click", records.get(1).getKey());
     }
 }
