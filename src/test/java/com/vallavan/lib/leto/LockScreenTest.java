@@ -51,9 +51,12 @@ public class LockScreenTest {
         StartApp.waitUntil(() -> started[0] != null || (started[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(LockScreenActivity.class.getName(), started[0].getComponent().getClassName());
 
+        // the clock shows the minute the page opened in (read on both sides, as a minute may turn meanwhile)
+        String before = LockScreenActivity.currentTime();
         LockScreenActivity lock = Robolectric.buildActivity(LockScreenActivity.class, started[0]).setup().get();
         TextView time = lock.findViewById(MResource.getIdByName(lock, "R.id.time"));
-        assertEquals(LockScreenActivity.currentTime(), time.getText().toString());
+        String shown = time.getText().toString();
+        assertTrue(shown, shown.equals(before) || shown.equals(LockScreenActivity.currentTime()));
         lock.onBackPressed();
         assertTrue(!lock.isFinishing());
 
