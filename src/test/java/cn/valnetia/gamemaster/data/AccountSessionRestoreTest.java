@@ -32,10 +32,7 @@ public class AccountSessionRestoreTest {
 
     @Test
     public void sessionIsRestoredAfterARestartUntilLogout() throws Exception {
-        File state = new File("target/server-state-session-test");
-        new File(state, "state.json").delete();
-        StartApp.startServer(state);
-        StartApp.logIn(PHONE);
+        logInAfterAFreshStart("target/server-state-session-test");
         String accessToken = AccountManager.getInstance().getUserSession().getAccessToken();
 
         restart();
@@ -50,10 +47,7 @@ public class AccountSessionRestoreTest {
 
     @Test
     public void portraitIsRestoredAfterARestart() throws Exception {
-        File state = new File("target/server-state-session-portrait");
-        new File(state, "state.json").delete();
-        StartApp.startServer(state);
-        StartApp.logIn(PHONE);
+        logInAfterAFreshStart("target/server-state-session-portrait");
         // As the portrait request stores the server's answer.
         AccountManager.getInstance().setUserPortrait(new UserPortraitInfo("coupon_new_user", "New user coupon",
                 new java.util.ArrayList<>()));
@@ -63,6 +57,13 @@ public class AccountSessionRestoreTest {
         assertEquals("coupon_new_user", AccountManager.getInstance().getUserPortraitInfo().getPortraitName());
         assertEquals("New user coupon", AccountManager.getInstance().getUserPortraitInfo().getPortraitDescription());
         AccountManager.logout(AccountManager.LogoutReason.USER_CLICK_EXIT);
+    }
+
+    private static void logInAfterAFreshStart(String stateDir) throws Exception {
+        File state = new File(stateDir);
+        new File(state, "state.json").delete();
+        StartApp.startServer(state);
+        StartApp.logIn(PHONE);
     }
 
     /** What a new process has: an AccountManager that has not loaded the saved account yet. */

@@ -37,12 +37,7 @@ public class PushClickTest {
 
     @Test
     public void notificationClickOpensItsPage() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        StartApp.startServer(new File("target/server-state-test"));
-        StartApp.launch(StartApp.launcherIntent(), "cn.valnetia.gamemaster.ui.ActivityMain");
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // the start's own pages are behind us
-        }
+        Application app = startToMain();
 
         Intent click = new Intent(app, ActivityOfflinePush.class).putExtra("body", "{\"body\":{\"title\":\"Weekend event\","
                 + "\"text\":\"Double points\",\"after_open\":\"go_custom\",\"custom\":\"messagecenter\"}}");
@@ -58,12 +53,7 @@ public class PushClickTest {
 
     @Test
     public void jsonPushWithoutTheFullScreenKeyOpensItsPage() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        StartApp.startServer(new File("target/server-state-test"));
-        StartApp.launch(StartApp.launcherIntent(), "cn.valnetia.gamemaster.ui.ActivityMain");
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // the start's own pages are behind us
-        }
+        Application app = startToMain();
 
         Intent click = new Intent(app, ActivityOfflinePush.class).putExtra("body", "{\"body\":{\"title\":\"Weekend event\","
                 + "\"text\":\"Double points\",\"after_open\":\"go_custom\","
@@ -91,5 +81,15 @@ public class PushClickTest {
         Intent click = new Intent(app, ActivityOfflinePush.class).putExtra("body", "{\"body\":{\"title\":\"Weekend event\","
                 + "\"text\":\"Double points\",\"after_open\":\"go_custom\",\"custom\":\"messagecenter\"}}");
         assertEquals(ActivityMessage.class, StartApp.launch(click, ActivityMessage.class.getName()).getClass());
+    }
+
+    private static Application startToMain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StartApp.startServer(new File("target/server-state-test"));
+        StartApp.launch(StartApp.launcherIntent(), "cn.valnetia.gamemaster.ui.ActivityMain");
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the start's own pages are behind us
+        }
+        return app;
     }
 }

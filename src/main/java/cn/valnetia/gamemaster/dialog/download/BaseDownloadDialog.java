@@ -109,15 +109,7 @@ public abstract class BaseDownloadDialog extends StyledDialog {
 
     private void onAbortClicked(String source, Activity activity, View v) {
         // 中止下载
-        if (downloadTask != null) {
-            if (!downloadTask.isCancelled()) {
-                downloadTask.cancel(true);
-            }
-            downloadTask = null;
-            // 恢复 “下载” 按钮和 “关闭” 按钮
-            closeButton.setVisibility(View.VISIBLE);
-            viewFlipper.setDisplayedChild(0);
-
+        if (cancelDownloadTask()) {
             Map<String, String> eventMap = new HashMap<>();
             eventMap.put("source", source);
             UmengStatistic.sendEvent(activity.getApplicationContext(), UmengStatistic.StatisticEvent.CONSOLE_USER_GUIDE_CANCEL_CLICK, eventMap);
@@ -189,16 +181,25 @@ public abstract class BaseDownloadDialog extends StyledDialog {
         dismiss();
     }
 
-    private void showErrorDialog(@StringRes int title, @StringRes int msg) {
-        if (downloadTask != null) {
-            if (!downloadTask.isCancelled()) {
-                downloadTask.cancel(true);
-            }
-            downloadTask = null;
-            // 恢复 “下载” 按钮和 “关闭” 按钮
-            closeButton.setVisibility(View.VISIBLE);
-            viewFlipper.setDisplayedChild(0);
+    /**
+     * Stops a running download and restores the "download" and "close" buttons; false when none ran.
+     */
+    private boolean cancelDownloadTask() {
+        if (downloadTask == null) {
+            return false;
         }
+        if (!downloadTask.isCancelled()) {
+            downloadTask.cancel(true);
+        }
+        downloadTask = null;
+        // 恢复 “下载” 按钮和 “关闭” 按钮
+        closeButton.setVisibility(View.VISIBLE);
+        viewFlipper.setDisplayedChild(0);
+        return true;
+    }
+
+    private void showErrorDialog(@StringRes int title, @StringRes int msg) {
+        cancelDownloadTask();
         Activity activity = getActivity();
         if (activity != null && !activity.isFinishing()) {
             StyledDialog dialog = new StyledDialog(getActivity());
