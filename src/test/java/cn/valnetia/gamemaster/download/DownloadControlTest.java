@@ -135,6 +135,9 @@ public class DownloadControlTest {
         /** While true, each answer goes on slowly (a byte every 250 ms) after its first half. */
         public volatile boolean hold = true;
 
+        /** Milliseconds that an answer for a range past the file's start waits after its headers (a slower second link). */
+        public volatile long lag;
+
         public String start(byte[] bytes) throws Exception {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
@@ -156,6 +159,7 @@ public class DownloadControlTest {
                 int length = to - from + 1;
                 exchange.sendResponseHeaders(range == null ? 200 : 206, length);
                 try (OutputStream out = exchange.getResponseBody()) {
+                    Thread.sleep(from > 0 ? lag : 0);
                     int half = length > 1 ? length / 2 : length;
                     out.write(bytes, from, half);
                     out.flush();

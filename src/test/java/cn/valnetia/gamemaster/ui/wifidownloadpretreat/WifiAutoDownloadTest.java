@@ -61,8 +61,10 @@ public class WifiAutoDownloadTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // the user reserved Pixel Maze (uid 1004), which is out now
         StartApp.startServerForUser(new File("target/server-state-wifidownload"), "13800001031", "\"gameSubscribes\":[\"1004\"]");
-        // the game's package comes from a host that serves ranges
+        // the game's package comes from a host that serves ranges, its second link a second behind the first (okdownload
+        // 1.0.7 can leave a block's thread parked for good when two blocks end at the same instant)
         files.hold = false;
+        files.lag = 1000;
         String url = files.start(Files.readAllBytes(new File("stubs/server/data/files/pixelmaze.apk").toPath()));
         String games = new String(Files.readAllBytes(new File("stubs/server/data/games.json").toPath()), StandardCharsets.UTF_8);
         server.ReplacementServer.overrideData("games.json", games.replace("${baseUrl}/files/pixelmaze.apk", url));
