@@ -350,14 +350,21 @@ public class InstallHelper {
                 String[] filePathColumn = {OpenableColumns.DISPLAY_NAME};
                 Cursor cursor = context.getContentResolver().query(uri, filePathColumn, null, null, null);
                 if (cursor == null || !cursor.moveToFirst()) {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     callback.onFileReady(false, null);
                     return;
                 }
 
                 // DISPLAY_NAME may carry a temp suffix, so it is restored before building the
                 // local name.
-                String fileName = cursor.getString(cursor.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME));
-                cursor.close();
+                String fileName;
+                try {
+                    fileName = cursor.getString(cursor.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME));
+                } finally {
+                    cursor.close();
+                }
                 File apksStoreDir = new File(AppDirectories.getFilesDir(), "install_apk");
                 if (!apksStoreDir.exists()) {
                     apksStoreDir.mkdirs();
@@ -496,6 +503,7 @@ public class InstallHelper {
             ThreadHelper.execute("install-game", new Runnable() {
                 @Override
                 public void run() {
+                    boolean retryPending = false;
                     try {
                         DataFileUtils.copyObbFileToTarget(obbFilePath);
                         UmengStatistic.sendEventByName(AppContextProvider.getContext(), UmengStatistic.StatisticEvent.GAME_EDITGAME_INSTALL.getEventName());
@@ -506,6 +514,7 @@ public class InstallHelper {
                             callback.onInstallResult(RESULT_FAILED);
                         }
                     } catch (FileNotFoundException e) {
+                        retryPending = true;
                         ExceptionUtils.logException(null, "install xapk error", e);
                         if (AllFilesAccessPermission.supportsManageFiles()) {
                             AllFilesAccessPermission.getInstance().registerObserver(new PermissionInstallCallback(activity, file, callback));
@@ -518,9 +527,11 @@ public class InstallHelper {
                         callback.onInstallResult(RESULT_FAILED);
                         ExceptionUtils.logException(null, "install xapk error", e);
                     } finally {
-                        // The extracted OBB directory is removed whether the copy and install
-                        // succeeded or not.
-                        FileUtils.deleteFileTree(new File(obbFilePath));
+                        // The extracted OBB directory is removed unless a permission retry is
+                        // pending and still needs it.
+                        if (!retryPending) {
+                            FileUtils.deleteFileTree(new File(obbFilePath));
+                        }
                     }
                 }
             });
