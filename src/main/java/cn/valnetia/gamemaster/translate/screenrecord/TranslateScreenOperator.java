@@ -146,6 +146,10 @@ public class TranslateScreenOperator extends ScreenOperator {
             }
             boolean rebuildImageReader = needRebuildReader(screenHeight);
             if (rebuildImageReader) {
+                if (null != virtualDisplay) {
+                    virtualDisplay.release();
+                    virtualDisplay = null;
+                }
                 createImageReader(screenWidth, screenHeight);
                 createVirtualDisplay(screenWidth, screenHeight);
                 // Gives the new virtual display 300 ms to deliver a frame before reading it.
@@ -185,6 +189,7 @@ public class TranslateScreenOperator extends ScreenOperator {
             if (null != imageReader.getSurface()) {
                 imageReader.getSurface().release();
             }
+            imageReader.close();
             imageReader = null;
         }
     }
@@ -220,7 +225,7 @@ public class TranslateScreenOperator extends ScreenOperator {
             virtualDisplay.release();
             virtualDisplay = null;
         }
-        if (null != imageReader) imageReader = null;
+        releaseImageReader();
         if (null != mediaProjection) {
             mediaProjection.stop();
             mediaProjection = null;
