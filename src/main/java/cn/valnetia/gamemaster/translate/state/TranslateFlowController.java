@@ -77,8 +77,8 @@ public class TranslateFlowController {
      * @param activity act
      */
     public void refreshPermissions(@Nullable Activity activity) {
-        // The field is set when OverlayPermissionState shows the dialog and cleared only by the
-        // dialog's close button, so this skips when no dialog is held or the activity is gone.
+        // The field is set when OverlayPermissionState shows the dialog and cleared when the
+        // dialog is dismissed, so this skips when no dialog is held or the activity is gone.
         if (UiUtils.isActivityGone(activity) || this.permissionDialog == null) {
             return;
         }
@@ -402,6 +402,12 @@ public class TranslateFlowController {
             // Only createAndShow wires the close button. A dialog built with the constructor alone
             // has no close handling.
             dialog.findViewById(R.id.iv_close).setOnClickListener(v -> onCloseClicked(dialog, gameInfo, v));
+            dialog.setOnDismissListener(d -> {
+                TranslateFlowController controller = TranslateFlowController.getInstance();
+                if (controller.permissionDialog == dialog) {
+                    setPermissionDialog(controller, null);
+                }
+            });
             dialog.show();
             // "pop_up" is reported after show, once per dialog created.
             reportAction(gameInfo, "pop_up");
