@@ -604,7 +604,7 @@ public class FloatTranslateView extends AbstractFloatView {
         @SuppressLint("ClickableViewAccessibility")
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            switch (event.getAction()) {
+            switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
                     handleActionDown(event);
                     break;
