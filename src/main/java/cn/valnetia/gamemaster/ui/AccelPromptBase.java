@@ -258,7 +258,7 @@ public abstract class AccelPromptBase {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // true,不再提示
-                ConfigManager.getInstance().setHasClickNoShowAccPreventStopTutorial(true);
+                ConfigManager.getInstance().setHasClickNoShowAccPreventStopTutorial(isChecked);
             }
         });
         dialog.setCanceledOnTouchOutside(false); // 禁用点击对话框外的地方，退出对话框的功能
