@@ -207,9 +207,9 @@ public abstract class AccelPromptHelper {
                 d.dismiss();
                 callback.onSkip();
             });
-            // Any change of the checkbox disables the tutorial for later calls.
+            // The checkbox state decides whether the tutorial is disabled for later calls.
             dialog.setPromptText(R.string.dialog_acc_prevent_stop_tutorial_check_box, (buttonView, isChecked) -> {
-                AppSettings.getInstance().setHasClickNoShowAccPreventStopTutorial(true);
+                AppSettings.getInstance().setHasClickNoShowAccPreventStopTutorial(isChecked);
             });
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
