@@ -478,11 +478,8 @@ public class ActivityAccEffectReport extends ActivityBase implements View.OnClic
      * 请求Report
      */
     private void loadReport() {
-        String accIdString = getIntent().getStringExtra("cn.valnetia.gamemaster.intent.from.which");
-        if (accIdString == null) {
-            // Without the extra, the current account's id is used.
-            accIdString = AccountManager.getInstance().getUserId();
-        }
+        // The current account's id is used.
+        String accIdString = AccountManager.getInstance().getUserId();
         long accId = UiUtils.parseLongOrDefault(accIdString, 0L);
         // A missing or unparsable id becomes 0. No task starts, so the empty report stays on
         // screen.
