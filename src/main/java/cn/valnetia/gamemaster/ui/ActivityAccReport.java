@@ -185,14 +185,15 @@ public class ActivityAccReport extends ActivityBase implements View.OnClickListe
         bottomSpaceView.setVisibility(View.GONE);
         long totalAccTime = 0;
         int lagCount = 0;
-        // Holds the sum of every game's rate, not divided by the game count. formatLoseRate
-        // substitutes a derived value once that sum exceeds 1.
+        // Holds the sum of every game's rate, then divided by the game count. formatLoseRate
+        // substitutes a derived value once that average exceeds 1.
         float averageLoseRate = 0;
         for (RankedItem data : reports) {
             totalAccTime += data.getPriority();
             lagCount += data.getLevel();
             averageLoseRate += data.getScore();
         }
+        averageLoseRate /= reports.size();
         // With no accelerated time at all, both figures show a literal 0 instead of the derived
         // values.
         lagCountText.setText(totalAccTime == 0 ? "0" : formatGameCount(lagCount));
@@ -388,11 +389,12 @@ public class ActivityAccReport extends ActivityBase implements View.OnClickListe
         // The id from the intent extra takes precedence over the signed-in account's id. An
         // unparsable value becomes 0.
         userId = UiUtils.parseLongOrDefault(fromWhich != null ? fromWhich : AccountManager.getInstance().getUserId(), 0);
-        // With id 0 no task is started and showReport is never called, so no report variant is
-        // applied.
+        // With id 0 no task is started and showReport is called with no data.
         if (userId != 0) {
             loadTask = new ReportLoadTask(this, userId);
             loadTask.executeOnExecutor(AsyncExecutor.get());
+        } else {
+            showReport(null, reportType);
         }
     }
 

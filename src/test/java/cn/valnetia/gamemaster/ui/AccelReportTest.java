@@ -14,6 +14,7 @@ import android.widget.TextView;
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.StartApp;
 import cn.valnetia.gamemaster.data.AccelEffectManager;
+import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.service.ShadowVpnBuilder;
 import cn.valnetia.gamemaster.ui.accel.AccelerateGameTest;
 
@@ -92,6 +93,15 @@ public class AccelReportTest {
         StartApp.waitUntil(() -> text(game, R.id.game_name).length() > 0);
         assertEquals("星际赛车", text(game, R.id.game_name));
         assertEquals(View.VISIBLE, game.findViewById(R.id.chart_view_layout).getVisibility());
+    }
+
+    @Test
+    public void dayReportAsksALoggedOutUserForVip() throws Exception {
+        AccountManager.logout(AccountManager.LogoutReason.OTHER_REASON);
+        Activity morrow = open(new Intent(RuntimeEnvironment.getApplication(), ActivityAccReport.class)
+                .putExtra("report_type", "morrow"));
+        assertEquals(View.VISIBLE, morrow.findViewById(R.id.acc_report_chart_simulate_view).getVisibility());
+        assertEquals(morrow.getString(R.string.text_bottom_red_get_vip), text(morrow, R.id.bottom_red_button));
     }
 
     private static Activity open(Intent intent) throws ClassNotFoundException {
