@@ -67,12 +67,16 @@ public class ActivityAgreement extends ActivityBase {
             if (is == null)
                 return false;
             isr = new InputStreamReader(is);
-            // Only what this single read fills is shown, at most 12288 chars, so a longer asset
-            // appears cut off.
+            // The asset is read in chunks of up to 12288 chars until the end of the stream.
             CharBuffer cb = CharBuffer.allocate(12288);
-            isr.read(cb);
-            // position() is the number of chars read, e.g. 9000 chars read gives array[0..9000).
-            String text = new String(cb.array(), 0, cb.position());
+            StringBuilder sb = new StringBuilder();
+            while (isr.read(cb) != -1) {
+                // flip() exposes the chars read so far, clear() readies the buffer for the next read.
+                cb.flip();
+                sb.append(cb);
+                cb.clear();
+            }
+            String text = sb.toString();
             // With a null base URL, relative links inside the asset have nothing to resolve
             // against.
             webView.loadDataWithBaseURL(null, text, "text/html", "utf-8", null);
