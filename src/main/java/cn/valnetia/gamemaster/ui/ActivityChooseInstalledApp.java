@@ -197,7 +197,7 @@ public class ActivityChooseInstalledApp extends ActivityBase {
 
     private void startDotAnimation() {
         // Runs 0..4 over 1200 ms, so each of 1-3 lasts about 300 ms; it repeats until
-        // onPostExecute cancels it.
+        // onPostExecute or onDestroy cancels it.
         dotAnimator = ValueAnimator.ofInt(0, 4);
         // Dotted strings are built once here rather than on every animation frame.
         String loadingMessage1 = loadingMessage + ".";
@@ -342,6 +342,9 @@ public class ActivityChooseInstalledApp extends ActivityBase {
     protected void onDestroy() {
         // Interrupts a pending load so its results are not delivered to a destroyed activity.
         loadTask.cancel(true);
+        if (dotAnimator != null) {
+            dotAnimator.cancel();
+        }
         super.onDestroy();
     }
 
