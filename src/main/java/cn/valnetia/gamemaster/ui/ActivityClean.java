@@ -75,6 +75,7 @@ public class ActivityClean extends ActivityBase implements View.OnClickListener 
     private String externalStoragePath;     // 外部设备的路径
     private boolean scanFinished;   // 是否扫描完毕
     private boolean scanInProgress; // 是否正在扫描
+    private boolean destroyed;      // 页面是否已销毁
 
     private Queue<String> pendingPaths = new LinkedList<>();    // 模拟扫描时，随机待显示的文件路径
 
@@ -276,6 +277,9 @@ public class ActivityClean extends ActivityBase implements View.OnClickListener 
         MainThreadHandler.getInstance().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (destroyed) {
+                    return;
+                }
                 startPackageScan();
             }
         }, SCAN_ANIMATION_DURATION);
@@ -877,6 +881,10 @@ public class ActivityClean extends ActivityBase implements View.OnClickListener 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
+
+        cancelScanAnimation();
+        cancelRamAnimation();
 
         // Releases the scan manager on destroy, so a scan still running no longer reports to this
         // screen.

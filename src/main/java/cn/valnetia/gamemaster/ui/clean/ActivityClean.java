@@ -124,6 +124,9 @@ public class ActivityClean extends ActivityBase implements View.OnClickListener{
     }
 
     private void startInstallPackageScan() {
+        if (isDestroyed()) {
+            return;
+        }
         scanning = true;
         PendingDeleteScanner.getInstance().startScan(getApplicationContext(), new PendingDeleteScanner.ScanTask.ScanListener() {
             @Override
@@ -724,6 +727,8 @@ public class ActivityClean extends ActivityBase implements View.OnClickListener{
         // The scanner is shared, and its listener holds this activity, so the scan is stopped
         // here.
         PendingDeleteScanner.getInstance().cancelScan();
+        cancelPointerAnimation();
+        cancelRamAnimation();
     }
 
     @Override
