@@ -141,6 +141,7 @@ public class ActivityCleanMemory extends ActivityBase {
                 // Cleared before the fade starts, so a click during the fade already navigates
                 // home instead of starting another clean.
                 cleanPending = false;
+                cleanButton.setClickable(true);
                 cleanButton.setText(R.string.btx_back_home);
 
                 AlphaAnimation rightIn = new AlphaAnimation(0.0f, 1.0f);
@@ -182,6 +183,7 @@ public class ActivityCleanMemory extends ActivityBase {
                 // Reported on every click, whether it starts the clean or returns home.
                 UmengStatistic.sendEvent(ActivityCleanMemory.this, UmengStatistic.StatisticEvent.OTHERS_CLEARUP_CLICK_KEY);
                 if (cleanPending) {
+                    cleanButton.setClickable(false);
                     animateCleanStart(false);
                     frameAnimator.start();
                     showCleanFinished();
