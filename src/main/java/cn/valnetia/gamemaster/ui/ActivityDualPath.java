@@ -80,6 +80,9 @@ public class ActivityDualPath extends ActivityBase implements View.OnClickListen
 	 */
 	private boolean dataWarningEnabled = true;
 
+	/** Current state of the "never notify" box in the data warning dialog. */
+	private boolean neverNotifyTicked;
+
 	/** 网络检测工具 */
 	private NetworkChecker netChecker;
 
@@ -352,7 +355,7 @@ public class ActivityDualPath extends ActivityBase implements View.OnClickListen
 			dataWarningDialog.setNegativeButton(R.string.dialog_stop_str, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					reportDataWarning(true, dataWarningEnabled, dataAtWarning, dataUsed);
+					reportDataWarning(true, neverNotifyTicked, dataAtWarning, ActivityDualPath.this.dataUsed);
 					reloadMode();
 					dataWarningDialog.dismiss();
 				}
@@ -361,7 +364,7 @@ public class ActivityDualPath extends ActivityBase implements View.OnClickListen
 			dataWarningDialog.setPositiveButton(R.string.btn_accel_continue, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					reportDataWarning(false, dataWarningEnabled, dataAtWarning, dataUsed);
+					reportDataWarning(false, neverNotifyTicked, dataAtWarning, ActivityDualPath.this.dataUsed);
 					dataWarningDialog.dismiss();
 				}
 			});
@@ -401,6 +404,7 @@ public class ActivityDualPath extends ActivityBase implements View.OnClickListen
 	@Override
 	public void onNeverNotifyChanged(boolean checked) {
 		dataWarningEnabled = !checked;
+		neverNotifyTicked = checked;
 	}
 
 	private void startPolling() {
@@ -578,8 +582,6 @@ public class ActivityDualPath extends ActivityBase implements View.OnClickListen
 			Map<String, String> pageStatus = new HashMap<>(1);
 			pageStatus.put("pageStatus", mode == 1 ? "functionOK" : "functionOffline");
 			Statistic.reportEvent(this, Event.NOSCAN_PAGE_IN, pageStatus);
-
-			Statistic.reportEvent(this, Event.NOSCAN_PAGE_IN);
 		} else {
 			Statistic.reportEvent(this, Event.ACCELERATING_PAGE_IN);
 		}
