@@ -40,7 +40,7 @@ import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -219,14 +219,13 @@ public class ActivityGameSpeedDiagnoseResult extends ActivityCenterTitleBase imp
 
     /**
      * Leaves the list untouched when ignoredStr is empty. Otherwise it removes every duplicate,
-     * not just ignoredStr, and the result follows HashSet iteration order rather than insertion
-     * order.
+     * not just ignoredStr, and the result keeps the insertion order of first occurrences.
      */
     private void removeDuplicates(@NonNull List<String> stringList, String ignoredStr) {
         if (TextUtils.isEmpty(ignoredStr)) {
             return;
         }
-        Set<String> set = new HashSet<>(stringList);
+        Set<String> set = new LinkedHashSet<>(stringList);
         stringList.clear();
         stringList.addAll(set);
     }
@@ -398,8 +397,8 @@ public class ActivityGameSpeedDiagnoseResult extends ActivityCenterTitleBase imp
                 suggestStrings.addAll(buildWifiSuggestions(false, true, 120));
                 suggestStrings.addAll(buildWifiSuggestions(true, true, 120));
                 // In the both-high case, the shared network suggestion can be added once by each
-                // call above, so this collapses it. The list is rebuilt from a HashSet, so the
-                // order it had, and with it the numbering shown, is not kept.
+                // call above, so this collapses it. The list keeps its order, and with it the
+                // numbering shown.
                 removeDuplicates(suggestStrings, getString(R.string.activity_game_speed_diagnosis_network_with_high_delay_suggest));
                 return suggestStrings;
             }
