@@ -105,6 +105,9 @@ public class ActivityGameSpeedDiagnosis extends ActivityCenterTitleBase {
         // Removes the queued poll and stops animations before the superclass teardown, so no poll
         // runs against a destroyed page.
         stopTesting();
+        if (stepView != null) {
+            stepView.stopAnim();
+        }
         super.onDestroy();
     }
 
@@ -308,6 +311,9 @@ public class ActivityGameSpeedDiagnosis extends ActivityCenterTitleBase {
             }
 
             private void openResult() {
+                if (UiUtils.isActivityGone(ActivityGameSpeedDiagnosis.this)) {
+                    return;
+                }
                 openResultPage();
             }
 
