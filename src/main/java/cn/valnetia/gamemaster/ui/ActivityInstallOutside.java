@@ -53,8 +53,8 @@ public class ActivityInstallOutside extends ActivityBase {
 
     /**
      * Static, so it is shared by every instance of this screen. While set, handleIntentUri ignores
-     * new URIs. It is cleared when the file step ends, when installation completes and in
-     * onDestroy.
+     * new URIs. It is cleared when the file step ends, when installation completes, fails or is
+     * backed out of, and in onDestroy.
      */
     private static volatile boolean installing;
 
@@ -135,6 +135,9 @@ public class ActivityInstallOutside extends ActivityBase {
         // Clears the shared flag so the next instance can accept a URI, even if a file or install
         // step was still running.
         installing = false;
+        if (installListener != null) {
+            EventBus.getInstance().removeObserver(installListener);
+        }
     }
 
     @Override
@@ -249,6 +252,8 @@ public class ActivityInstallOutside extends ActivityBase {
                     showInstallDone();
                     break;
                 case -1:
+                    installing = false;
+                    EventBus.getInstance().removeObserver(installListener);
                     InstallHelper.reportInstallResult("fail", "other");
                     showError();
                     break;
@@ -256,6 +261,8 @@ public class ActivityInstallOutside extends ActivityBase {
                     showLoading(R.string.activity_install_outside_installing);
                     break;
                 case 0:
+                    installing = false;
+                    EventBus.getInstance().removeObserver(installListener);
                     // Uses the fields stored by showApkInfo to redisplay the details.
                     showInstallInfo(apkInfo, apkFile);
                     break;
