@@ -229,12 +229,12 @@ public abstract class ActivityListRefreshBase<T> extends ActivityBase {
         if (resultState != -1 && requestState != -1) {
             if (resultState == 0 && requestState == 0) {
                 ToastUtil.showResource(R.string.toast_text_refresh_succeed);
-            } else if (resultState == 1 && requestState == 1) {
-                ToastUtil.showText(getErrorMessage(true, 0));
             } else if (resultState == 2 && errorCode != 401) {
                 ToastUtil.showText(getErrorMessage(false, errorCode));
             } else if (requestState == 2) {
                 ToastUtil.showText(getErrorMessage(false, retryDelay));
+            } else if (resultState == 1 || requestState == 1) {
+                ToastUtil.showText(getErrorMessage(true, 0));
             }
 
             refreshLayout.finishRefresh();
