@@ -158,7 +158,6 @@ public class ActivityOfflinePush extends UmengNotifyClickActivity {
             }
         } catch (RuntimeException | IOException ignored) {
         } finally {
-            CommonUtils.closeQuietly(reader);
             // Every path ends this screen, including parse failures and unknown after_open values.
             finish();
         }
