@@ -652,6 +652,7 @@ public class ActivityOneClickPreLogin extends ActivityBase {
         if (currentActivityRef != null) {
             currentActivityRef.clear();
         }
+        clearAuthCallbacks();
     }
 
     /**
