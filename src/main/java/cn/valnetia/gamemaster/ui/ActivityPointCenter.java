@@ -106,7 +106,9 @@ public class ActivityPointCenter extends ActivityBase {
     }
 
     private void exchangePoints() {
-        int currentPoints = AccountManager.getInstance().getLocalUserInfo().getTotalPoints();
+        LocalUserInfo localUserInfo = AccountManager.getInstance().getLocalUserInfo();
+        if (localUserInfo == null) return;
+        int currentPoints = localUserInfo.getTotalPoints();
         // A zero balance is rejected locally, without a network call.
         if (currentPoints == 0) {
             ToastUtil.showStringResToast(R.string.point_center_exchange_fail_toast_without_points);
@@ -313,7 +315,7 @@ public class ActivityPointCenter extends ActivityBase {
             refreshPointsIfLoggedIn();
             LocalUserInfo localUserInfo = AccountManager.getInstance().getLocalUserInfo();
             // Negative totals are clamped to 0 so they also get the dimmed style.
-            int points = Math.max(localUserInfo.getTotalPoints(), 0);
+            int points = localUserInfo == null ? 0 : Math.max(localUserInfo.getTotalPoints(), 0);
             updateButtonStyle(points);
             refreshPageData();
         }
