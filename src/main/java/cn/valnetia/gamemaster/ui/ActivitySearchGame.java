@@ -427,7 +427,6 @@ public class ActivitySearchGame extends ActivityBase {
         // results event.
         if (hasResults()) {
             UmengStatistic.sendEvent(this, UmengStatistic.StatisticEvent.GAME_LIST_SEARCH_INPUT_RESULTS_BACK_CLICK, lastKeyword);
-            UmengStatistic.sendEvent(this, UmengStatistic.StatisticEvent.GAME_LIST_SEARCH_NO_GAME);
         } else if (isNoResultState()) {
             UmengStatistic.sendEvent(this, UmengStatistic.StatisticEvent.GAME_LIST_SEARCH_INPUT_NO_RESULT_BACK_CLICK, lastKeyword);
             UmengStatistic.sendEvent(this, UmengStatistic.StatisticEvent.GAME_LIST_SEARCH_NO_GAME);
