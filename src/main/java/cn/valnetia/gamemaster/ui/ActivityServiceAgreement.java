@@ -35,12 +35,15 @@ public class ActivityServiceAgreement extends ActivityBase {
             is = asserts.open(UiUtils.isChineseLanguage(this) ? "service_agreement.html" : "service_agreement_en.html");
             if (is != null) {
                 reader = new InputStreamReader(is);
-                // A single read into a 12 * 1024 = 12288-char buffer. Only the chars that read
-                // returned are shown.
+                // Reads through a 12 * 1024 = 12288-char buffer until the end of the asset.
                 CharBuffer cb = CharBuffer.allocate(12 * 1024);
-                reader.read(cb);
-                // position() is the number of chars read.
-                String f = new String(cb.array(), 0, cb.position());
+                StringBuilder sb = new StringBuilder();
+                while (reader.read(cb) != -1) {
+                    // position() is the number of chars read.
+                    sb.append(cb.array(), 0, cb.position());
+                    cb.clear();
+                }
+                String f = sb.toString();
                 webView.loadDataWithBaseURL(null, f, "text/html", "utf-8", null);
                 return true;
             }
