@@ -252,8 +252,8 @@ public class ActivitySetNickName extends ActivityBase implements View.OnClickLis
             try {
                 JSONObject obj = new JSONObject(new String(body));
                 int resultCode = obj.getInt("resultCode");
-                // Loading is dismissed only after resultCode parses, so a malformed body leaves
-                // the dialog up until the timeout task dismisses it.
+                // Loading is dismissed once resultCode parses, or in the catch below when the body
+                // is malformed.
                 LoadingDialog2.dismissLoading();
                 if (resultCode == RESULT_NAME_LIMITED) {
                     // limitDate arrives as a numeric string; the raw number is also passed to
@@ -264,7 +264,9 @@ public class ActivitySetNickName extends ActivityBase implements View.OnClickLis
                 } else if (resultCode == RESULT_SENSITIVE_WORD) {
                     activity.showSensitiveWordRemind();
                 }
-            } catch (JSONException ignored) {
+            } catch (JSONException e) {
+                LoadingDialog2.dismissLoading();
+                ToastUtil.showStringResToast(R.string.activity_set_nickname_fail_remind);
             }
         }
 
