@@ -175,10 +175,6 @@ public class ActivityShortcut extends AppCompatActivity {
         adapter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> item, final View view, int position, long id) {
-                if (progressGroup != null) {
-                    progressGroup.setVisibility(View.VISIBLE);
-                }
-
                 // Each page of the pager shows 9 games
                 int gameIndex = viewPager.getCurrentItem() * 9 + position;
                 // The position is relative to the current page, so page 2, position 4 gives index
@@ -197,6 +193,9 @@ public class ActivityShortcut extends AppCompatActivity {
                 try {
                     PackageManager pm = getPackageManager();
                     ApplicationInfo info = pm.getApplicationInfo(game.getPackageName(), 0);
+                    if (progressGroup != null) {
+                        progressGroup.setVisibility(View.VISIBLE);
+                    }
                     // The node of the server location is passed as the account id. It is null when
                     // the game has no location.
                     String account = game.getServerLocation() != null ? game.getServerLocation().getNode() : null;
@@ -268,6 +267,7 @@ public class ActivityShortcut extends AppCompatActivity {
                     // Without an installed package there is no uid, so proceed() later does
                     // nothing for this tap.
                     pendingGame = null;
+                    clickedItem.setEnabled(true);
                     e.printStackTrace();
                 }
                 // The hint dialog is skipped when the gate disables it or the user has switched on
