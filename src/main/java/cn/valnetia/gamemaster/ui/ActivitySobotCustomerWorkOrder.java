@@ -15,6 +15,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.dalvolin.common.utils.RegionUtils;
 import com.dalvolin.common.utils.DeviceUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 public class ActivitySobotCustomerWorkOrder extends ActivityWeb {
@@ -69,10 +71,20 @@ public class ActivitySobotCustomerWorkOrder extends ActivityWeb {
         jsonObject.put("growth_level", growthLevel);
         StringBuilder sb = new StringBuilder();
         sb.append(TICKET_URL);
-        // A missing user info leaves partnerId null, which is appended as-is.
-        sb.append("&partnerId=").append(partnerId);
-        sb.append("&params=").append(jsonObject.toJSONString());
+        // A missing user info leaves partnerId null, so the parameter is omitted.
+        if (partnerId != null) {
+            sb.append("&partnerId=").append(encodeQueryValue(partnerId));
+        }
+        sb.append("&params=").append(encodeQueryValue(jsonObject.toJSONString()));
         feedbackUrl = sb.toString();
+    }
+
+    private static String encodeQueryValue(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -61,6 +62,6 @@ public class FeedbackWorkOrderTest {
         StartApp.waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.contains("&partnerId=" + AccountManager.getInstance().getUserId() + "&params="));
-        assertTrue(url, url.contains("\"phone_number\":\"13800138123\""));
+        assertTrue(url, Uri.parse(url).getQueryParameter("params").contains("\"phone_number\":\"13800138123\""));
     }
 }
