@@ -128,6 +128,7 @@ public class ActivityStart extends Activity {
         // Uses the same extra key that readIntentExtras reads, so the target name is passed on to
         // ActivityMain.
         intent.putExtra("deeplink_activity", deepLinkActivity);
+        intent.setData(deepLinkData);
         startActivity(intent);
         finish();
     }
