@@ -278,6 +278,7 @@ public class ActivityUserCenter extends ActivityBase {
                         .placeholder(R.drawable.user_info_unlogin_head))
                         .into(headPortraitImageView);
             }else {
+                onUploadResult(false);
                 // 提示失败
                 ToastUtil.showStringResToast(R.string.dialog_select_avatars_upload_fail);
             }
