@@ -190,6 +190,7 @@ public class ActivityWeb extends ActivityBase {
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                clearWebCache();
                 finish();
             }
         });
