@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -59,6 +61,7 @@ public class ActivityWebLimitLoading extends ActivityBase {
      */
     private volatile boolean pageLoaded;
     private boolean closeDisabled;
+    private final Handler timeoutHandler = new Handler(Looper.getMainLooper());
 
     @StringDef({TYPE_FIRST_PAY, TYPE_RENEW, TYPE_HOME_FIRST_PAY, TYPE_RETURNING_TRAIL, TYPE_VIP_PURCHASE_GUIDE, TYPE_MARKETING_S14})
     @interface ActiveType {
@@ -169,7 +172,7 @@ public class ActivityWebLimitLoading extends ActivityBase {
         });
         // If onPageFinished has not fired 8000 ms after the load request, the activity finishes.
         // After a successful load, the same runnable still runs and does nothing.
-        MainThreadHandler.getInstance().postDelayed(this::finishIfNotLoaded, TIMEOUT_MS);
+        timeoutHandler.postDelayed(this::finishIfNotLoaded, TIMEOUT_MS);
     }
 
     private void finishIfNotLoaded() {
@@ -250,6 +253,7 @@ public class ActivityWebLimitLoading extends ActivityBase {
 
     @Override
     public void onDestroy() {
+        timeoutHandler.removeCallbacksAndMessages(null);
         if (webView != null) {
             webView.release(false);
         }
