@@ -236,9 +236,6 @@ public class DialogAd extends Dialog {
         @Override
         public void onPrepare() {
             super.onPrepare();
-            resetButtons();
-            showErrorCode(-1);
-            dispatchReward(-1, 0);
         }
 
         @Override
@@ -268,6 +265,9 @@ public class DialogAd extends Dialog {
                     onCancelClicked();
                 } catch (JsonParseException e) {
                     DebugFlags.log("DalvolinUser", "DialogAd.AccomplishTasksResponse.fromJson failed");
+                    showErrorCode(-1);
+                    dispatchReward(-1, 0);
+                    return;
                 }
             }
             dispatchReward(response.code, acquiredPoints);
