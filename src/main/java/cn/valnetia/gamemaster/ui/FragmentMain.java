@@ -636,6 +636,8 @@ public class FragmentMain extends Fragment {
                 if (!game.isLteAccel()) {
                     ApplicationInfo info = getAppInfo(game.getPackageName());
                     if (info == null) {
+                        gameScrollView.setScrollingEnabled(true);
+                        startAccelButton.setEnabled(true);
                         return;
                     }
                     startAccelProgress(info.uid, nickName, game.getGameKind(), false, game);
@@ -2060,7 +2062,7 @@ public class FragmentMain extends Fragment {
     private int findFallbackGameIndex() {
         int itemCount = GameDataObserver.getInstance().getCount();
         if (itemCount > 0) {
-            if (selectedGameIndex == 0) {
+            if (selectedGameIndex <= 0) {
                 return 0;
             } else if (itemCount == selectedGameIndex) {
                 return selectedGameIndex - 1;
@@ -2154,10 +2156,11 @@ public class FragmentMain extends Fragment {
         aniIconAlpha.setRepeatCount(0);
         aniIconAlpha.setRepeatMode(ObjectAnimator.RESTART);
 
+        switchAnimator = new AnimatorSet();
         switchAnimator.setDuration(500);
         switchAnimator.setInterpolator(new LinearInterpolator());
         switchAnimator.play(aniIconRotation).with(aniIconAlpha);
-        // The same AnimatorSet is reused, so listeners from earlier runs must be cleared.
+        // A new AnimatorSet is built for each run, so it carries no listeners from earlier runs.
         switchAnimator.removeAllListeners();
         switchAnimator.
                 addListener(new AnimatorListenerAdapter() {
