@@ -343,6 +343,9 @@ public class FragmentUserCenter extends Fragment {
         // here, not in onDestroyView.
         dismissAdDialog();
         adDialog = null;
+        if (redemptionDialog != null) {
+            redemptionDialog.dismiss();
+        }
         redPointController.detach();
         UserSession.getInstance().removeListener(sessionListener);
     }
@@ -641,7 +644,7 @@ public class FragmentUserCenter extends Fragment {
                         }
 
                         // The waiting indicator is shown before sending. ExchangeCallback
-                        // dismisses it on a response or a network error.
+                        // dismisses it on a response, a network error or a request error.
                         VipResultWattiingMode.show(activity, VipResultWattiingMode.ActionMode.ACTION_MODE_EXCHANGING);
                         ExchangeService.exchangeCdKey(cdk, userInfo.getUserId(), vipInfo.getVipId(), callback);
 
@@ -707,6 +710,7 @@ public class FragmentUserCenter extends Fragment {
         @Override
         protected void onRequestError() {
             // A request error is reported as a server error with code -1.
+            VipResultWattiingMode.dismiss();
             onServerError(-1);
         }
 
@@ -1093,8 +1097,10 @@ public class FragmentUserCenter extends Fragment {
         // both red points.
         if (isVisibleToUser) {
             maybeShowAdPrompt(false);
-            refreshRedPoints();
-            redPointController.refreshMessageRedPoint(messageButton);
+            if (viewCreated) {
+                refreshRedPoints();
+                redPointController.refreshMessageRedPoint(messageButton);
+            }
         }
     }
 
