@@ -312,6 +312,11 @@ public class ProductPagerAdapter extends PagerAdapter {
         return view == o;
     }
 
+    @Override
+    public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
+        container.removeView((View) object);
+    }
+
     public void setPageListener(OnPageCreatedListener pageListener) {
         this.pageListener = pageListener;
     }
