@@ -779,7 +779,8 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
             return;
         }
         accelGameArea.setText(String.format(UiUtils.getString(null, R.string.fragment_acc_detail_area_name),
-                gameIconInfo.getGameServerLocation().getChineseName()));
+                areaName));
+        accelGameArea.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -1815,6 +1816,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
         if (refreshTask != null) {
             MainThreadHandler.getInstance().removeCallbacks(refreshTask);
         }
+        refreshTask = null;
         StatisticEvents.reportStopAccelerateClick(gameInfo);
         // A user-initiated stop records the stop. A logged-out user on the detail activity then
         // just leaves the page; otherwise a pending game's detail page is opened.
@@ -1850,7 +1852,8 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
         @Override
         public void onGameRemoved(@NonNull GameIconInfo gameIconInfo) {
             Activity activity = FragmentAccDetail.this.getActivity();
-            if (activity instanceof ActivityAccDetail) {
+            if (activity instanceof ActivityAccDetail
+                    && TextUtils.equals(packageName, gameIconInfo.getPackageName())) {
                 activity.finish();
             }
         }
