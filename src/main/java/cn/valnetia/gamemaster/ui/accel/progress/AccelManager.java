@@ -242,7 +242,7 @@ public class AccelManager implements AccelProgressManager.Observer2 {
                 "game_name", gameName,
                 "accel_privilege_type", EventReporter.getGameRegionType(gameIconInfo),
                 "area_name", EventReporter.getGameAccelType(gameIconInfo),
-                "is_oversea", gameIconInfo == null ? "true" : gameIconInfo.isForeign(),
+                "is_oversea", gameIconInfo == null ? false : gameIconInfo.isForeign(),
                 "from", "external_link_course"
         );
     }
