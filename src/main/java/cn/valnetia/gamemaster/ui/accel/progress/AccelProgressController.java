@@ -294,7 +294,7 @@ public class AccelProgressController extends ObserverSupport<AccelProgressContro
         }
 
         /**
-         * Once cancel() is called, later states do not run onStart. Only cancel() writes the flag.
+         * Once cancel() is called, later states do not run onStart. The next start() clears the flag.
          */
         final void start() {
             if (!cancelled) {
@@ -510,6 +510,7 @@ public class AccelProgressController extends ObserverSupport<AccelProgressContro
         this.serverHost = location != null ? location.getHost() : null;
         this.serverRegion = location != null ? location.getRegion() : null;
         this.regionType = regionType;
+        this.cancelled = false;
         // 刷新开启加速时间
         LogReportController.refreshAccelTime();
         // Sets the state directly instead of through setState, so any previous state is replaced
