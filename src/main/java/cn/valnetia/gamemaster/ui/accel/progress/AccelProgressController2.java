@@ -473,6 +473,7 @@ public class AccelProgressController2 extends ObserverSupport<AccelProgressContr
             } catch (RemoteException e) {
                 onServiceLost();
                 DalvolinLog.error("", "", e);
+                return;
             }
             notifyStep(this.step);
             // Writes the outer activity field, falling back to the current foreground activity
