@@ -348,6 +348,7 @@ public class AccelProgressManager extends ObserverSupport<AccelProgressManager.O
             } catch (RemoteException e) {
                 changeStep(new ErrorStep(getStringById(R.string.dialog_message_service_lost), STAGE_2));
                 DalvolinLog.error("", "", e);
+                return;
             }
 
             // Prefers the activity passed to startAccel, otherwise uses whichever activity is
