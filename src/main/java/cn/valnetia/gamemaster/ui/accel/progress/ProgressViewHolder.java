@@ -183,9 +183,9 @@ public abstract class ProgressViewHolder {
          */
         @Override
         public void onAnimationUpdate(ValueAnimator valueAnimator) {
-            // Reads the value the bar actually holds and passes it on with the current state
+            // Reads the animator's current value and passes it on with the current state
             // title.
-            this.onUpdate(this.getProgress(), this.getStateText());
+            this.onUpdate((Integer) valueAnimator.getAnimatedValue(), this.getStateText());
         }
 
         @Override
