@@ -99,9 +99,9 @@ public class FragmentThreeChannelTutorial extends Fragment {
                 break;
             case EMUI:
                 boolean isMainLand = RegionUtils.isMainland();
-                // On mainland EMUI this returns early and skips the final call below, so no
+                // Outside the mainland EMUI returns early and skips the final call below, so no
                 // animation is loaded.
-                if (isMainLand) {
+                if (!isMainLand) {
                     return;
                 }
                 lottieView.setImageAssetsFolder("network_accel_tutorial_huawei");
