@@ -77,10 +77,14 @@ public class TipsPretreatment extends PretreatmentMode {
       根据两种提示信息的显示状态，执行相关逻辑
      */
     private void handleTips(Activity activity, @NonNull AccelGameInfo info, boolean allowAccel) {
-        // A game without tips text stops the flow for both values 2 and 3; it does not fall
-        // through to the next mode.
+        // A game without tips text goes on to the next mode for value 2 and stops the flow
+        // for value 3.
         if (TextUtils.isEmpty(info.getTips())) {
-            disableStartPrepare(info);
+            if (allowAccel) {
+                applyMode(activity, info);
+            } else {
+                disableStartPrepare(info);
+            }
             return;
         }
         // For a virtual game the download dialog neither advances nor stops the flow here.
