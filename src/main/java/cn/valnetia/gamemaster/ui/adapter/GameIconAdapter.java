@@ -80,6 +80,7 @@ public class GameIconAdapter extends RecyclerView.Adapter {
             this.game = game;
             // A null game clears the icon and skips loading.
             if (game == null) {
+                iconFrame.setGlideTarget(null);
                 iconFrame.setGameIcon(null);
                 return;
             }
