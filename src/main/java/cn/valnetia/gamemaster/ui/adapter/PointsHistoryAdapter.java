@@ -66,9 +66,11 @@ public class PointsHistoryAdapter extends LoadMoreAdapter<PointsListItem> {
 
             if (preItem == null) {
                 this.yearView.setVisibility(View.GONE);
+                this.dividerOne.setVisibility(View.VISIBLE);
                 this.dividerTwo.setVisibility(View.GONE);
             } else if (preItem.year != item.year && item.year != 0) {
                 this.yearView.setVisibility(View.VISIBLE);
+                this.dividerOne.setVisibility(View.VISIBLE);
                 this.dividerTwo.setVisibility(View.GONE);
                 this.yearView.setText(String.format(UiUtils.getStringById(null, R.string.point_history_year), item.year));
             } else {
