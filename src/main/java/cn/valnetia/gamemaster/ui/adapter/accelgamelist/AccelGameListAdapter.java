@@ -700,11 +700,17 @@ public class AccelGameListAdapter extends RecyclerView.Adapter<AccelGameListBase
         if (index < 0) {
             return;
         }
+        int oldHeaderCount = getHeaderCount();
         GameIconInfoManager.getInstance().removeGame(game);
         games.remove(game);
         // Header count is taken after the removal.
         int headerCount = getHeaderCount();
         try {
+            if (headerCount != oldHeaderCount) {
+                // noinspection NotifyDataSetChanged
+                notifyDataSetChanged();
+                return;
+            }
             notifyItemRemoved(headerCount + index);
             // The count reduces to games.size() - index. With header count 2, index 3 and 10 games
             // left, it rebinds 7 rows starting at position 5. Exceptions from the notify calls are
