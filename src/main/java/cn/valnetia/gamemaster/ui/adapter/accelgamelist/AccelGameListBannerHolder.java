@@ -89,7 +89,7 @@ public class AccelGameListBannerHolder extends AccelGameListBaseHolder {
     }
 
     private void reportCurrentBanners() {
-        reportBannerShow(bannerItems);
+        reportBannerShow(filterValidBanners(bannerItems));
     }
 
     private void onBannerClick(XBanner banner, Object item, View view, int position) {
