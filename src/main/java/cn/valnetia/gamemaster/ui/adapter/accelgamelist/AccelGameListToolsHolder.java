@@ -246,7 +246,7 @@ public class AccelGameListToolsHolder extends AccelGameListBaseHolder {
                 toolLayout.setTagVisible(XJYHelper.isAccelAvailable(icon));
                 toolLayout.setToolName(title);
                 toolLayout.setOnClickListener(view -> onToolClick(activity, type, icon, title, generalId, view));
-                trackToolEvent("tool_center_enter_show", type, title);
+                trackToolEvent("tool_center_enter_show", type == null ? "" : type, title);
             }
 
             private void openActivityReminder(@NonNull ToolEntrance item) {
