@@ -25,10 +25,24 @@ import com.dalvolin.common.utils.TimeUtils;
 public class AccelGameListVideoWatchViewHolder extends AccelGameHanhuaViewHolder {
 
     private TextView countDownView;
+    private GameIconInfo boundGameInfo;
+    private LoginCountdown.CountdownListener countDownListener;
 
     public AccelGameListVideoWatchViewHolder(@NonNull Activity activity, @NonNull View itemView, @Nullable AccelGameListAdapter.GameActionListener gameActionListener, @NonNull HolderCallback holderCallback) {
         super(activity, itemView, gameActionListener, holderCallback);
         initView(itemView);
+        // The listener is held by the singleton only while the row is on screen.
+        itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                LoginCountdown.getInstance().registerObserver(countDownListener);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                LoginCountdown.getInstance().unregisterObserver(countDownListener);
+            }
+        });
     }
 
     @NonNull
@@ -47,11 +61,14 @@ public class AccelGameListVideoWatchViewHolder extends AccelGameHanhuaViewHolder
     }
 
     /**
-     * Each call registers a new listener that captures this gameInfo and writes into
+     * Registers one listener per holder that reads the currently bound gameInfo and writes into
      * countDownView.
      */
     private void registerCountDownObserver(@NonNull GameIconInfo gameInfo) {
-        LoginCountdown.getInstance().registerObserver(new LoginCountdown.CountdownListener() {
+        if (countDownListener != null) {
+            return;
+        }
+        countDownListener = new LoginCountdown.CountdownListener() {
             SpannableString spannableText;
             final String prefixText = UiUtils.getStringById(activity, R.string.partial_time_count_down_text);
             final int prefixLength = prefixText.length();
@@ -64,7 +81,7 @@ public class AccelGameListVideoWatchViewHolder extends AccelGameHanhuaViewHolder
             public void onRunningChanged(boolean running) {
                 // Uses the same three conditions as updateCountDown, so a change in running state
                 // can show or hide the view.
-                boolean visible = gameInfo.isForeignGameAccelVideo() && AccountManager.isLoggedIn()
+                boolean visible = boundGameInfo.isForeignGameAccelVideo() && AccountManager.isLoggedIn()
                         && !UserAuthManager.isAppStatusRestricted();
                 countDownView.setVisibility(visible ? View.VISIBLE : View.GONE);
                 if (!running) {
@@ -90,13 +107,15 @@ public class AccelGameListVideoWatchViewHolder extends AccelGameHanhuaViewHolder
             public void onFinished() {
                 countDownView.setText(R.string.partial_time_count_down_hint);
             }
-        });
+        };
+        LoginCountdown.getInstance().registerObserver(countDownListener);
     }
 
     private void updateCountDown(@NonNull GameIconInfo gameInfo) {
         // Hidden first so a recycled row for a game without the video flag, or a logged-out or
         // restricted user, stays hidden.
         countDownView.setVisibility(View.GONE);
+        boundGameInfo = gameInfo;
         if (!gameInfo.isForeignGameAccelVideo()) {
             return;
         }
