@@ -121,6 +121,7 @@ public class AccelGameListViewHolder extends AccelGameListBaseHolder {
     }
 
     private static void onDeleteCancelClick(StyledDialog dlg, Activity activity, DialogInterface dialog, int which) {
+        dlg.setOnDismissListener(null);
         dlg.dismiss();
         UmengStatistic.sendEventWithFormattedValue(activity.getApplicationContext(), "delete_task_popup_click", "button_click", "cancel");
     }
@@ -419,7 +420,7 @@ public class AccelGameListViewHolder extends AccelGameListBaseHolder {
             }
             case DOWNLOAD: {
                 this.updateServerVisibility(this.accelGame, true);
-                UiUtils.setViewVisibility(this.downloadActionGroup, 8);
+                UiUtils.setViewVisibility(this.downloadActionGroup, 0);
                 UiUtils.setViewVisibility(this.downloadProgress, 8);
                 UiUtils.setViewVisibility(this.stateText, 8);
                 this.downloadActionIcon.setBackgroundResource(R.drawable.game_download);
@@ -799,6 +800,7 @@ public class AccelGameListViewHolder extends AccelGameListBaseHolder {
     private void onDeleteConfirmClick(Activity activity, StyledDialog dlg, DialogInterface dialog, int which) {
         this.resetGameState();
         UmengStatistic.sendEventWithFormattedValue(activity.getApplicationContext(), "delete_task_popup_click", "button_click", "delete");
+        dlg.setOnDismissListener(null);
         dlg.dismiss();
     }
 
