@@ -107,7 +107,10 @@ public class GameAdapter extends BaseGameListAdapter<DisplayGame> {
 
     private RecyclerView.ViewHolder createHolder(View view) {
         RecyclerView.ViewHolder holder = null;
-        // Only the search, domestic and oversea lists get an AnimatedGameViewHolder.
+        // Only the search, domestic and oversea lists, and lists with no type, get an AnimatedGameViewHolder.
+        if (null == listType) {
+            return new AnimatedGameViewHolder(view);
+        }
         switch (listType) {
             case MY_GAME_LIST:
                 break;
