@@ -96,6 +96,7 @@ public class PendingDeleteViewHolder extends RecyclerView.ViewHolder {
         }
         // Incomplete downloads show only the version code. Other types prefer the version name and
         // fall back to the code. A code of 0 or less hides the version view.
+        version.setVisibility(View.VISIBLE);
         if (info.getType() == PendingDeleteDataInfo.DeleteType.DOWNLOAD_INCOMPLETE) {
             if (info.getVersionCode() > 0) {
                 version.setText(String.format(versionFormat, info.getVersionCode()));
