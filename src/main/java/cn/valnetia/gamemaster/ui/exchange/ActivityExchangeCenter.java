@@ -284,7 +284,7 @@ public class ActivityExchangeCenter extends ActivityListRefreshBase<AppCoupon> {
      */
     private static boolean fetchCoupons(@NonNull NetCallback responseHandler) {
         if (AccountManager.isLoggedIn()) {
-            return AccountApi.queryCouponList(responseHandler, false);
+            return AccountApi.queryCouponList(responseHandler, true);
         } else {
             return AccountApi.queryCouponList(responseHandler, false);
         }
