@@ -41,9 +41,9 @@ import java.util.Map;
 
 /**
  * Detail page for the coupon named by the "couponId" intent extra. vipCardType and goodsCycle are
- * static because the static nested callbacks read them without holding this page. They are
- * assigned only when a VIP coupon is shown, so they hold the values from the last VIP coupon
- * displayed.
+ * static because the static nested callbacks read them without holding this page. vipCardType is
+ * cleared when a non-VIP coupon is shown. goodsCycle is assigned only when a VIP coupon is shown,
+ * so it holds the value from the last VIP coupon displayed.
  */
 public class ActivityGoodsDiscription extends ActivityBase {
     private TextView exchangeCodeView;
@@ -170,6 +170,7 @@ public class ActivityGoodsDiscription extends ActivityBase {
             goodsCycle = clientParams.get("key_goods_cycle");
         }else {
             showNormalGoods(appCoupon);
+            vipCardType = null;
         }
 
         bindContent(appCoupon);
@@ -206,7 +207,7 @@ public class ActivityGoodsDiscription extends ActivityBase {
     private void bindUsePeriod(AppCoupon appCoupon) {
         final TimeRange usePeriod = appCoupon.getUseTime();
         if(usePeriod == null) {
-            findViewById(R.id.include_goods_period).setVisibility(View.VISIBLE);
+            findViewById(R.id.include_goods_period).setVisibility(View.GONE);
             hasUsePeriod = false;
         } else {
             hasUsePeriod = true;
