@@ -224,8 +224,8 @@ public class CouponExchange {
                                                  @Nullable AccountCloseCallback closeCallback) {
             DalvolinLog.debug("DalvolinNet", "Exchange questionnaire coupon, NetWork error dialog : EXCHANGED_ERROR");
 
-            // Only a null activity is skipped here; a finishing activity is not checked.
-            if (activity == null) {
+            // Nothing is shown if the activity was collected or is finishing.
+            if (UiUtils.isActivityGone(activity)) {
                 return;
             }
 
