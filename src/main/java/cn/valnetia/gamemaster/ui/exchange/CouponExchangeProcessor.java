@@ -42,6 +42,7 @@ public class CouponExchangeProcessor {
      * continue. Retry repeats either the list request or the single exchange, depending on type.
      */
     private static void showNetworkErrorDialog(@Nullable final Activity activity, @Nullable final String couponId,
+                                               final String paramKey, final String paramValue,
                                                final ErrorType type, @Nullable final CouponCallback callback,
                                                @Nullable final AccountCloseCallback doneListener) {
         Log.d("DalvolinNet", "Exchange questionnaire coupon, NetWork error dialog : " + type.name());
@@ -71,7 +72,7 @@ public class CouponExchangeProcessor {
                 dialog.dismiss();
                 Statistic.reportEvent(activity, Statistic.Event.ACCELERATE_STOP_SCORE_1234_GIFT_RETRY, "yes");
                 if (type == ErrorType.GET_LIST_ERROR) {
-                    ExchangeService.requestAppCouponList(new AppCouponListRequest(activity, "wenjuan", "anfu", null, true, null), false);
+                    ExchangeService.requestAppCouponList(new AppCouponListRequest(activity, paramKey, paramValue, callback, true, doneListener), false);
                 } else {
                     // An exchange retry needs the coupon id. Without one, retry only dismisses the
                     // dialog.
@@ -126,7 +127,7 @@ public class CouponExchangeProcessor {
         public void onNetworkError() {
             // Does not call super, so the base class's toast and result reporting are skipped in
             // favor of the retry dialog.
-            CouponExchangeProcessor.showNetworkErrorDialog(activity, couponId, ErrorType.EXCHANGED_ERROR, callback, doneListener);
+            CouponExchangeProcessor.showNetworkErrorDialog(activity, couponId, null, null, ErrorType.EXCHANGED_ERROR, callback, doneListener);
         }
 
         @Override
@@ -146,7 +147,7 @@ public class CouponExchangeProcessor {
 
         @Override
         protected void onEmptyResponse() {
-            CouponExchangeProcessor.showNetworkErrorDialog(activity, couponId, ErrorType.EXCHANGED_ERROR, callback, doneListener);
+            CouponExchangeProcessor.showNetworkErrorDialog(activity, couponId, null, null, ErrorType.EXCHANGED_ERROR, callback, doneListener);
         }
 
         @Override
@@ -203,7 +204,8 @@ public class CouponExchangeProcessor {
                 }
                 parseCouponList(response.body, paramKey, paramValue);
             } else if (response.code == HttpURLConnection.HTTP_BAD_REQUEST) {
-                Log.e("DalvolinNet", "get appCouponList bad request : " + response.code + " , msg: " + new String(response.body));
+                Log.e("DalvolinNet", "get appCouponList bad request : " + response.code + " , msg: "
+                        + (response.body == null ? "" : new String(response.body)));
             } else {
                 showServerError(response.code, ErrorType.GET_LIST_ERROR);
             }
@@ -213,7 +215,7 @@ public class CouponExchangeProcessor {
         public void onNetworkError() {
             // Without retryOnFailure, the base class handles the failure.
             if (retryOnFailure) {
-                showNetworkErrorDialog(activityRef.get(), null,
+                showNetworkErrorDialog(activityRef.get(), null, paramKey, paramValue,
                         ErrorType.GET_LIST_ERROR, callback, doneListener);
             } else {
                 super.onNetworkError();
@@ -223,7 +225,7 @@ public class CouponExchangeProcessor {
         @Override
         protected void onEmptyResponse() {
             if (retryOnFailure) {
-                showNetworkErrorDialog(activityRef.get(), null,
+                showNetworkErrorDialog(activityRef.get(), null, paramKey, paramValue,
                         ErrorType.GET_LIST_ERROR, callback, doneListener);
             } else {
                 super.onEmptyResponse();
