@@ -167,7 +167,6 @@ public class ActivityFreeVipCenter extends ActivityBase implements View.OnClickL
 
         Identify.getInstance().addListener(identifyListener);
         UserSession.getInstance().addListener(userSessionListener);
-        Identify.getInstance().addListener(identifyListener);
     }
 
     private void autoRefreshTasks() {
@@ -1176,7 +1175,7 @@ public class ActivityFreeVipCenter extends ActivityBase implements View.OnClickL
             return "vip>7";
         } else if (days > 3) {
             return "7>vip>3";
-        } else if (days > 1) {
+        } else if (days >= 1) {
             return "3>vip>1";
         } else if (days == 0 && milliSec >= 0) {
             return "vip<1";
@@ -1214,6 +1213,8 @@ public class ActivityFreeVipCenter extends ActivityBase implements View.OnClickL
         if (confirmDialog != null) {
             confirmDialog.dismiss();
         }
+        Identify.getInstance().removeListener(identifyListener);
+        UserSession.getInstance().removeListener(userSessionListener);
         super.onDestroy();
     }
 }
