@@ -577,6 +577,7 @@ public class FreeVipFlowController {
                 public void onError(String msg) {
                     DalvolinLog.warn("DalvolinAD", String.format("onError, msg=%s", msg));
                     LoadingDialog.release();
+                    callback.onFailed(msg);
                     ToastUtil.showStringResToast(R.string.free_vip_center_reward_video_unavailable);
                 }
 
