@@ -470,6 +470,7 @@ public class AccelDetailView extends ConstraintLayout implements ProgressAnimato
         startAccel();
         // This retries the launch that onLaunchGame deferred for the Google login.
         if (this.loginPending && SpaceSandboxHelper.isGoogleLoggedIn()) {
+            this.loginPending = false;
             AccelController.clickStartAccel(getActivity(), this.gameIconInfo, this.launchGameButton, this::showStartGameTextDelayed);
         }
     }
