@@ -336,7 +336,7 @@ public class AccelReportView extends ConstraintLayout implements ProgressAnimato
             this.delayAfterText.setText(String.format("%d", (int)afterAverage));
         }
 
-        if (afterAverage != 0 && beforeAverage != 0) {
+        if (afterAverage != 0 && beforeAverage != 0 && !Float.isNaN(afterAverage) && !Float.isNaN(beforeAverage)) {
             // Example: before 80, after 50 gives 30 / 80 * 100 = 37.5, which HALF_UP rounds to 38.
             // If after is larger than before the result is negative.
             int result = new BigDecimal((beforeAverage - afterAverage) / beforeAverage * 100).setScale(0, RoundingMode.HALF_UP).intValue();
