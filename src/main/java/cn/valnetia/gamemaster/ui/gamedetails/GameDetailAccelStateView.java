@@ -244,6 +244,7 @@ public class GameDetailAccelStateView extends ConstraintLayout implements Progre
         if (!pendingLogin || !SpaceSandboxHelper.isGoogleLoggedIn()) {
             return;
         }
+        pendingLogin = false;
         AccelController.clickStartAccel(activity, gameInfo, launchButton,
                 this::refreshLaunchButtonText);
     }
