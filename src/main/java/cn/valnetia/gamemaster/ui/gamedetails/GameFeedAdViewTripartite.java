@@ -47,6 +47,10 @@ public class GameFeedAdViewTripartite extends FrameLayout {
      * True once a load has returned a result; reset() sets it back to false.
      */
     private boolean requested = false;
+    /**
+     * True while a load started by requestFeedAd has not yet returned a result.
+     */
+    private boolean loading = false;
 
     // ToBid 广告
     WMNativeAdData toBidAd;
@@ -362,7 +366,7 @@ public class GameFeedAdViewTripartite extends FrameLayout {
         }
 
         DalvolinLog.debug(TAG, String.format("[%s] -try request feed ad", TAG_CLASS_NAME));
-        if (requested) {
+        if (requested || loading) {
             DalvolinLog.debug(TAG, String.format("[%s] -already request feed ad", TAG_CLASS_NAME));
             return;
         }
@@ -385,6 +389,7 @@ public class GameFeedAdViewTripartite extends FrameLayout {
                 // Set on every outcome, success or error, so one load result blocks further
                 // requests until reset() clears it.
                 requested = true;
+                loading = false;
                 if (adData instanceof WMNativeAdData) {
                     toBidAd = (WMNativeAdData) adData;
                     DalvolinLog.debug(TAG, String.format("[%s] - request feed ad success, toBid ad:%s", TAG_CLASS_NAME, toBidAd));
@@ -402,6 +407,7 @@ public class GameFeedAdViewTripartite extends FrameLayout {
             public void onError(String error) {
                 // On failure the error text is reported in place of the aggregation name.
                 reportAdResultEvent(error, false, pageName, gameName);
+                loading = false;
                 // A failed load also counts as requested, so there is no automatic retry; only
                 // reset() allows another attempt.
                 requested = true;
@@ -409,6 +415,7 @@ public class GameFeedAdViewTripartite extends FrameLayout {
         };
         // Width is the screen width in dp minus 24 dp, e.g. 1080 px at density 3 gives 360 dp, so
         // 336 dp is requested.
+        loading = true;
         AdTaskScheduler.getInstance().loadFeedAd(
                 applicationContext,
                 DisplayUtil.pxToDp(activity, DisplayUtil.getScreenWidth(activity, false)) - AD_WIDTH_OFFSET,
