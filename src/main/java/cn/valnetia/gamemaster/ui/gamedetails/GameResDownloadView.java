@@ -509,6 +509,9 @@ public class GameResDownloadView extends RoundConstrainLayout {
         @Override
         public void onResumed() {
             DalvolinLog.debug(logTag, String.format("ResDownloadObserver unZipFile:%s", packageName));
+            if (game != GameResDownloadView.this.game) {
+                return;
+            }
             setUnzippingStatus();
         }
 
@@ -547,6 +550,9 @@ public class GameResDownloadView extends RoundConstrainLayout {
         @Override
         public void onIdle() {
             DalvolinLog.debug(logTag, String.format("ResDownloadObserver copyFile:%s", packageName));
+            if (game != GameResDownloadView.this.game) {
+                return;
+            }
             setCopyingStatus();
         }
 
@@ -557,6 +563,9 @@ public class GameResDownloadView extends RoundConstrainLayout {
         @Override
         public void onNetworkChanged(boolean third) {
             DalvolinLog.debug(logTag, String.format("ResDownloadObserver onVerifyFileResult:%s, packageName:%s", third, packageName));
+            if (game != GameResDownloadView.this.game) {
+                return;
+            }
             setVerifyFileResult(third);
         }
 
@@ -566,6 +575,9 @@ public class GameResDownloadView extends RoundConstrainLayout {
         @Override
         public void onReset() {
             DalvolinLog.debug(logTag, String.format("ResDownloadObserver onVerifyFile:%s", packageName));
+            if (game != GameResDownloadView.this.game) {
+                return;
+            }
             setVerifyingStatus();
         }
 
