@@ -67,6 +67,8 @@ public class FragmentAllGameList extends Fragment implements View.OnClickListene
         // The first load starts 1000 ms after the view is created, on the main handler.
         if(!dataLoaded)
             MainThreadHandler.getInstance().postDelayed(loadTask, 1000);
+        else
+            initViewPager();
         GameListHelper.setAllGameList(this);
         return rootView;
     }
@@ -144,6 +146,7 @@ public class FragmentAllGameList extends Fragment implements View.OnClickListene
                 UiUtils.showToast("\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u540e\u4e0b\u62c9\u9875\u9762\u91cd\u8bd5");
             }
             list.dataLoaded = true;
+            ((ActivityMain)list.getActivity()).setLoading(false);
         }
 
         @Override
@@ -156,11 +159,13 @@ public class FragmentAllGameList extends Fragment implements View.OnClickListene
                 UiUtils.showToast(String.format("\u670d\u52a1\u5668\u5f02\u5e38(%d)\uff0c\u8bf7\u7a0d\u540e\u4e0b\u62c9\u9875\u9762\u91cd\u8bd5", errorCode));
             }
             list.dataLoaded = true;
+            ((ActivityMain)list.getActivity()).setLoading(false);
         }
     }
 
     /**
-     * Runs from the load callbacks and installs a new adapter each time. With 3 pages, an
+     * Runs from the load callbacks, or when a view is recreated after loading, and installs a
+     * new adapter each time. With 3 pages, an
      * offscreen limit of 2 keeps every page alive.
      */
     private void initViewPager() {
