@@ -395,6 +395,7 @@ public abstract class FragmentGameList extends Fragment {
     }
     
     protected void registerDataListener() {
+        unregisterDataListener();
         dataListener = new ListDataListener();
         GameDataObserver.getInstance().addListener(dataListener);
     }
