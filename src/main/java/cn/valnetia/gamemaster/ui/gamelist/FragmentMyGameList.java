@@ -138,6 +138,7 @@ public class FragmentMyGameList extends FragmentLinearGameList {
     public void onGameRemoved(DisplayGame game) {
         if (myAdapter != null) {
             myAdapter.removeGame(game);
+            updateEmptyView();
         }
     }
     
