@@ -25,16 +25,14 @@ public class SmoothGridView extends ViewGroup {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
 
-        // Children are repositioned only when this view's own bounds changed.
-        if (!changed)
-            return;
+        // Children are repositioned on every layout pass.
 
         int top = 0;
         for (int i = 0, n = getChildCount(); i < n; i++) {
             View childView = getChildAt(i);
 
             int childHeight = childView.getMeasuredHeight();
-            childView.layout(0, top, r, top + childHeight);
+            childView.layout(0, top, r - l, top + childHeight);
             // Each child starts where the previous one ended, so heights 40 and 60 put the second
             // child at y 40.
             top += childHeight;
@@ -51,7 +49,7 @@ public class SmoothGridView extends ViewGroup {
         for (int i = 0, n = getChildCount(); i < n; i++) {
             View childView = getChildAt(i);
             measureChild(childView, widthMeasureSpec, heightMeasureSpec);
-            width = childView.getMeasuredWidth();
+            width = Math.max(width, childView.getMeasuredWidth());
             // Height is the sum of the child heights, for example 100 for children of 40 and 60.
             // It is set without resolveSize, so the parent's height spec does not clamp it.
             height += childView.getMeasuredHeight();
