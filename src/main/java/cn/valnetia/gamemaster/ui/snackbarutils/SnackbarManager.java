@@ -45,11 +45,13 @@ public class SnackbarManager {
      * Drops the head whether or not it was displayed.
      */
     private void removeCurrent() {
-        isShowing = false;
-        if (queue.isEmpty()) {
-            return;
+        synchronized (queue) {
+            isShowing = false;
+            if (queue.isEmpty()) {
+                return;
+            }
+            queue.remove(0);
         }
-        queue.remove(0);
     }
 
     public static SnackbarManager getInstance() {
@@ -71,16 +73,18 @@ public class SnackbarManager {
     }
 
     public void showNext() {
-        if (queue.isEmpty()) {
-            return;
+        synchronized (queue) {
+            if (queue.isEmpty()) {
+                return;
+            }
+            if (isShowing) {
+                return;
+            }
+            Snackbar showingSnackbar = queue.get(0);
+            // Set before display so that a nested showNext during display returns early.
+            isShowing = true;
+            showingSnackbar.display(false);
         }
-        if (isShowing) {
-            return;
-        }
-        Snackbar showingSnackbar = queue.get(0);
-        // Set before display so that a nested showNext during display returns early.
-        isShowing = true;
-        showingSnackbar.display(false);
     }
 
     public void dismissCurrent() {
@@ -101,15 +105,17 @@ public class SnackbarManager {
     }
 
     public boolean containsType(@Snackbar.Priority int type) {
-        if (queue.isEmpty()) {
+        synchronized (queue) {
+            if (queue.isEmpty()) {
+                return false;
+            }
+            for (Snackbar snackbar : queue) {
+                if (snackbar.getPriority() == type) {
+                    return true;
+                }
+            }
             return false;
         }
-        for (Snackbar snackbar : queue) {
-            if (snackbar.getPriority() == type) {
-                return true;
-            }
-        }
-        return false;
     }
 
     public void cancelType(int type) {
