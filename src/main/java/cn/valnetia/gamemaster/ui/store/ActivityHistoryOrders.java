@@ -315,8 +315,8 @@ public class ActivityHistoryOrders extends ActivityListRefreshBase<OrderDetail> 
                 return false;
             }
             int itemCount = base.getDataCount();
-            // Examples: 0 items gives page 1, 1 item gives page 1, 20 items gives page 20.
-            int page = ((itemCount == 0) ? 0 : (itemCount - 1)) + 1;
+            // Examples: 0 items gives page 1, 1 item gives page 1, 20 items gives page 1, 21 items gives page 2.
+            int page = ((itemCount == 0) ? 0 : (itemCount - 1)) / PAGE_SIZE + 1;
             return OrderApi.fetchVipOrders(AccountManager.getInstance().getUserId(), page, PAGE_SIZE, request);
         }
 
@@ -404,7 +404,7 @@ public class ActivityHistoryOrders extends ActivityListRefreshBase<OrderDetail> 
                 return false;
             }
             int itemCount = base.getDataCount();
-            int page = ((itemCount == 0) ? 0 : (itemCount - 1)) + 1;
+            int page = ((itemCount == 0) ? 0 : (itemCount - 1)) / PAGE_SIZE + 1;
             return OrderApi.fetchTranslateOrders(AccountManager.getInstance().getUserId(), page, PAGE_SIZE, request);
         }
 

@@ -8,8 +8,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -20,6 +22,7 @@ import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.StartApp;
 import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.pay.PayHelper;
+import cn.valnetia.gamemaster.ui.ActivityListRefreshBase;
 import cn.valnetia.gamemaster.ui.ActivityUserAccount;
 
 import com.dalvolin.common.utils.DeviceUtils;
@@ -39,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -96,6 +100,25 @@ public class VipStoreTest {
         StartApp.waitUntil(() -> history.findViewById(R.id.text_order_id) != null);
         assertTrue(text(history, R.id.text_name).endsWith(order.get("description").getAsString()));
         assertTrue(text(history, R.id.text_state).endsWith(history.getString(R.string.order_state_unpaid)));
+    }
+
+    @Test
+    public void orderHistoryLoadsTheOrdersPastTheFirstPage() throws Exception {
+        // 25 orders: the first page holds 20, scrolling to the end loads the other 5.
+        for (int i = 0; i < 25; i++) {
+            post("orders", "{\"productId\":\"vip_season\",\"userId\":\"" + AccountManager.getInstance().getUserId() + "\"}");
+        }
+        openVipTab().getView().findViewById(R.id.image_orders).performClick();
+        Activity history = StartApp.launch(shadowOf(main).getNextStartedActivity(),
+                "cn.valnetia.gamemaster.ui.store.ActivityHistoryOrders");
+        ListView orders = history.findViewById(android.R.id.list);
+        StartApp.waitUntil(() -> ((ActivityListRefreshBase<?>) history).getDataCount() == 20);
+        orders.setSelection(orders.getAdapter().getCount() - 1);
+        StartApp.idle(500);
+        Field listener = AbsListView.class.getDeclaredField("mOnScrollListener");
+        listener.setAccessible(true);
+        ((AbsListView.OnScrollListener) listener.get(orders)).onScrollStateChanged(orders, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        StartApp.waitUntil(() -> ((ActivityListRefreshBase<?>) history).getDataCount() == 25);
     }
 
     @Test
@@ -209,6 +232,14 @@ public class VipStoreTest {
         ((TextView) page.findViewById(R.id.text_button)).performClick();
         StartApp.waitUntil(AccountManager::isLoggedIn);
         page.finish();
+    }
+
+    private void post(String path, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl + "/pay/" + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        assertEquals(201, connection.getResponseCode());
     }
 
     private JsonObject get(String path) throws Exception {
