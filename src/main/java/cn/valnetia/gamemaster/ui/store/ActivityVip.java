@@ -148,10 +148,16 @@ public class ActivityVip extends ActivityBase {
     }
 
     private void addVipFragment() {
-        contentFragment = new FragmentVip();
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.activity_vip_swipe_refresher, contentFragment)
-                .commit();
+        Fragment existing = getSupportFragmentManager()
+                .findFragmentById(R.id.activity_vip_swipe_refresher);
+        if (existing instanceof FragmentVip) {
+            contentFragment = existing;
+        } else {
+            contentFragment = new FragmentVip();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.activity_vip_swipe_refresher, contentFragment)
+                    .commit();
+        }
         ((FragmentVip) contentFragment).setTopMargin(getTopInset() +
                 DisplayUtil.dpToPx(getApplicationContext(), (float) SUBTITLE_MARGIN_DP));
         // commit() only schedules the transaction, so tab selection is posted to run after the
@@ -160,6 +166,12 @@ public class ActivityVip extends ActivityBase {
     }
 
     private void addH5Fragment() {
+        Fragment existing = getSupportFragmentManager()
+                .findFragmentById(R.id.activity_vip_swipe_refresher);
+        if (existing instanceof FragmentVipH5) {
+            contentFragment = existing;
+            return;
+        }
         contentFragment = FragmentVipH5.newInstance(tabIndex, "second");
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.activity_vip_swipe_refresher, contentFragment)
