@@ -264,6 +264,7 @@ public abstract class FragmentGameList extends Fragment {
         super.onActivityCreated(savedInstanceState);
         setupRefreshListener();
         setupRetryButton();
+        unregisterObservers();
         registerObservers();
     }
 
