@@ -52,6 +52,9 @@ public class FragmentH5Game extends BaseFragment<H5GamePresenter, H5GamePresente
         // while webContainer is null.
         super.onCreateView(inflater, container, savedInstanceState);
         activity = getActivity();
+        if (webContainer != null) {
+            webContainer.release(false);
+        }
         rootView = inflater.inflate(R.layout.fragment_h5_game, container, false);
         initViews();
         presenter.loadDefaultPage();
