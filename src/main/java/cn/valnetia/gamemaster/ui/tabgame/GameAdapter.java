@@ -5,9 +5,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.annotation.LayoutRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.StringRes;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.valnetia.gamemaster.bean.DisplayGame;
@@ -32,7 +32,7 @@ public class GameAdapter extends RecyclerViewBaseAdapter<DisplayGame> {
      * four-argument constructor alone, listType is null and the switch throws
      * NullPointerException.
      */
-    public GameAdapter(Activity activity, @NonNull String sourceName, int itemsPerPage, @Nullable List<DisplayGame> gameList, @StringRes int itemLayoutId, @NonNull ListType listType) {
+    public GameAdapter(Activity activity, @NonNull String sourceName, int itemsPerPage, @Nullable List<DisplayGame> gameList, @LayoutRes int itemLayoutId, @NonNull ListType listType) {
         this(activity, sourceName, gameList, itemLayoutId);
         this.listType = listType;
         // A count of zero or less keeps the inherited pageSize.
