@@ -249,6 +249,10 @@ public class GameViewHolder extends BaseGameViewHolder {
 
         updateFrames(game.getGameStatus());
 
+        if (limitTimeFreeImage != null) {
+            limitTimeFreeImage.setVisibility(View.GONE);
+        }
+
         // The limited-free badge needs all four conditions: VPN enabled, not every game
         // free-limited, and the game both free-limited and foreign.
         final boolean isVpnEnabled = AccelManager.getInstance().isVpnEnabled();
