@@ -86,9 +86,9 @@ public class LoadMoreAdapterWrapper extends RecyclerViewBaseAdapter<DisplayGame>
         int size = getItemCount();
         List<DisplayGame> allGames = getAllGames();
         if (allGames == null || allGames.size() == 0) return 0;
-        // Only the last position can be the footer, and only when it lies before the last index of
-        // allGames.
-        return i == size - 1 && i < allGames.size() - 1 ? VIEW_TYPE_LOAD_MORE : adapter.getItemViewType(i);
+        // Only the last position can be the footer, and only when the footer slot was added to the
+        // count.
+        return i == size - 1 && size > adapter.getItemCount() ? VIEW_TYPE_LOAD_MORE : adapter.getItemViewType(i);
     }
 
     public void loadNextPage() {
@@ -147,7 +147,7 @@ public class LoadMoreAdapterWrapper extends RecyclerViewBaseAdapter<DisplayGame>
 
     public void setData(List<DisplayGame> games) {
         adapter.setAllGames(games);
-        adapter.applyPage(adapter.pageSize);
+        adapter.applyPage(1);
         // Paging restarts from the first page after new data.
         page = 1;
         notifyDataSetChanged();
