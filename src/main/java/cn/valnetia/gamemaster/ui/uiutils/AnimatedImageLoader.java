@@ -118,6 +118,17 @@ public class AnimatedImageLoader {
         currentIndex = index;
         Frame frame = frames.get(index);
         if (currentIndex == 0) { // 从首帧开始（包括循环回到首帧），当前帧需要先解码
+            for (int i = 1; i < frames.size(); i++) {
+                Frame stale = frames.get(i);
+                if (stale.drawable != null) {
+                    Bitmap staleBitmap = ((BitmapDrawable) stale.drawable).getBitmap();
+                    if (staleBitmap != null) {
+                        staleBitmap.recycle();
+                    }
+                    stale.drawable = null;
+                }
+                stale.decoded = false;
+            }
             frame.drawable = decodeDrawable(frame.data, imageView);
         } else { // index>=1，释放上一帧的Bitmap
             Frame oldFrame = frames.get(currentIndex - 1);
@@ -238,6 +249,8 @@ public class AnimatedImageLoader {
         } catch (NumberFormatException | IOException | XmlPullParserException e) {
             SdkLog.logException(e, "");
             frames = null;
+        } finally {
+            resParser.close();
         }
         loadState = LoadState.LOADED;
     }

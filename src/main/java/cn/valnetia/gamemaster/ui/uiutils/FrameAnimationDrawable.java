@@ -131,6 +131,8 @@ public class FrameAnimationDrawable {
                     e.printStackTrace();
                 } catch (XmlPullParserException e) {
                     e.printStackTrace();
+                } finally {
+                    xmlPullParser.close();
                 }
                 // A failed parse still counts as LOADED, so later start() calls reach
                 // startPlayback with null, which does nothing and never reloads.
@@ -192,6 +194,14 @@ public class FrameAnimationDrawable {
         // Frame 0 is decoded here because nothing preloads it. On a repeat its bitmap was recycled
         // earlier, so it must be decoded again.
         if (currentIndex == 0) {
+            for (int i = 1; i < frames.size(); i++) {
+                Frame stale = frames.get(i);
+                if (stale.drawable != null) {
+                    ((BitmapDrawable) stale.drawable).getBitmap().recycle();
+                    stale.drawable = null;
+                }
+                stale.preloaded = false;
+            }
             byte[] byteArray = frame.data;
             Bitmap bitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
             frame.drawable = new BitmapDrawable(view.getContext().getResources(), bitmap);
