@@ -143,10 +143,11 @@ public class ImageManager {
                 return null;
             }
             // Only 1 means GIF; any other flag value is decoded as a bitmap.
-            isGifFlag = (flag[0] == 1);
-            if (isGifFlag) {
+            if (flag[0] == 1) {
                 // GIF 的输入流交给 GifDrawable，不在这里关闭
-                return new GifDrawable(input);
+                GifDrawable gifDrawable = new GifDrawable(input);
+                isGifFlag = true;
+                return gifDrawable;
             } else {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // On API 21 and below, RGB_565 uses 2 bytes per pixel instead of 4 and drops
@@ -287,7 +288,7 @@ public class ImageManager {
                 if (result != null && result.data != null && result.data.length > 0) {
                     Bitmap bitmap = BitmapFactory.decodeByteArray(result.data, 0, result.data.length);
                     saveBitmapCache(file, url, bitmap);
-                    notifyListener(true);
+                    notifyListener(bitmap != null);
                 } else {
                     notifyListener(false);
                 }
