@@ -232,7 +232,7 @@ public class ImageManager {
     public static boolean isGif(String url) {
         // Only the suffix is checked, case-insensitively. "a.GIF" and "x?fmt=gif" match, while
         // "a.gif?v=1" does not.
-        return (!TextUtils.isEmpty(url)) && (url.toLowerCase().endsWith("gif"));
+        return (!TextUtils.isEmpty(url)) && (url.toLowerCase(Locale.US).endsWith("gif"));
     }
 
     private static byte[] md5(@NonNull String str) throws NoSuchAlgorithmException {

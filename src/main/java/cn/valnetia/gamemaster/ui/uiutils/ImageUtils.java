@@ -142,7 +142,7 @@ public class ImageUtils {
     public static boolean isGifFile(String url) {
         // The extension is matched without a dot and case-insensitively, so "a.GIF" matches, and
         // so does any URL whose last three letters are "gif".
-        return !TextUtils.isEmpty(url) && url.toLowerCase().endsWith(GIF_EXTENSION);
+        return !TextUtils.isEmpty(url) && url.toLowerCase(Locale.US).endsWith(GIF_EXTENSION);
     }
 
     public interface ImageCallback {
@@ -250,9 +250,13 @@ public class ImageUtils {
         protected void onPostExecute(HttpClient.HttpResponse result) {
             if (result != null && result.data != null && result.data.length > 0) {
                 byte[] bitmapData = result.data;
-                // A body that does not decode gives a null bitmap. writeBitmapFile then returns
-                // early and no listener callback fires.
+                // A body that does not decode gives a null bitmap, which is reported as a
+                // failure.
                 Bitmap bitmap = BitmapFactory.decodeByteArray(bitmapData, 0, bitmapData.length);
+                if (bitmap == null) {
+                    dispatchResult(false, adType, url);
+                    return;
+                }
                 ThreadHelper.execute("save-image", () -> cacheBitmap(bitmap));
             } else {
                 dispatchResult(false, adType, url);
@@ -275,7 +279,11 @@ public class ImageUtils {
                 bos.write(FLAG_STATIC);
                 // The image is re-encoded as PNG whatever format was downloaded. PNG is lossless,
                 // so the quality value has no effect.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
+                boolean compressed = bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
+                bos.flush();
+                if (!compressed) {
+                    throw new IOException("compress failed");
+                }
                 // Listener callbacks are posted to the main thread because this method runs on a
                 // worker thread.
                 MainThreadHandler.getInstance().post(() -> {
@@ -359,7 +367,10 @@ public class ImageUtils {
         }
         // The millisecond timestamp makes the name unique per save, e.g. 1700000000000.png.
         String displayName = System.currentTimeMillis() + ".png";
-        MediaStore.Images.Media.insertImage(activity.getContentResolver(), bitmap, displayName, "");
+        if (MediaStore.Images.Media.insertImage(activity.getContentResolver(), bitmap, displayName, "") == null) {
+            callback.onFailure();
+            return;
+        }
         callback.onSuccess();
     }
 
@@ -399,9 +410,10 @@ public class ImageUtils {
             }
             // Any flag byte other than FLAG_GIF is decoded as a static bitmap.
             boolean isGif = gifFlag[0] == FLAG_GIF;
-            passedByGif = isGif;
             if (isGif) {
-                return new GifDrawable(bis);
+                GifDrawable gifDrawable = new GifDrawable(bis);
+                passedByGif = true;
+                return gifDrawable;
             }
             BitmapFactory.Options options = new BitmapFactory.Options();
             boolean lessThan4GB = DalvolinEnvUtils.isLowMemoryDevice();
