@@ -382,7 +382,7 @@ public class UiUtils {
                 public boolean onKey(DialogInterface dialog,
                                      int keyCode,
                                      KeyEvent event) {
-                    if (keyCode == KeyEvent.KEYCODE_BACK) {
+                    if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                         if (callback != null) {
                             callback.onDismiss();
                         }
@@ -677,8 +677,8 @@ public class UiUtils {
         }
         int intrinsicWidth = drawable.getIntrinsicWidth();
         int intrinsicHeight = drawable.getIntrinsicHeight();
-        if (intrinsicWidth != 0
-                && intrinsicHeight != 0) {
+        if (intrinsicWidth > 0
+                && intrinsicHeight > 0) {
             // Threshold 0 means any non-negative intrinsic width draws without the centred canvas
             // scale.
             Bitmap bitmap = drawableToBitmap(drawable, intrinsicWidth, intrinsicHeight, 1f, 1f, 0);
@@ -800,6 +800,9 @@ public class UiUtils {
         ViewGroup.MarginLayoutParams params2;
         if (params1 instanceof ViewGroup.MarginLayoutParams) {
             params2 = (ViewGroup.MarginLayoutParams) params1;
+        } else if (params1 == null) {
+            params2 = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT);
         } else {
             // Non-margin params are replaced by plain MarginLayoutParams, which carry over only
             // the width and height.
@@ -890,7 +893,7 @@ public class UiUtils {
     }
 
     public static int randomInt(int min, int max) {
-        return (new Random()).nextInt(max) % (max - min + 1) + min;
+        return (new Random()).nextInt(max - min + 1) + min;
     }
 
     public static int parseIntOrDefault(String value, int defaultValue) {
