@@ -91,7 +91,7 @@ public class WebViewDataCleaner {
             for (String s : fileNames) {
                 File file = new File(s);
                 if (file.exists()) {
-                    file.delete();
+                    deleteRecursively(file);
                     Logger.info(INIT_TAG, String.format("[%s] deleteWebViewDir delete webview dir, " +
                             "path=%s", ACTIVITY_TAG, file.getAbsolutePath()));
                 }
@@ -105,7 +105,7 @@ public class WebViewDataCleaner {
                     if (file != null && file.isDirectory()) {
                         String name = file.getName();
                         if (name.startsWith(WEBVIEW_DIR_NAME) || name.startsWith(HWS_WEBVIEW_DIR_NAME)) {
-                            file.delete();
+                            deleteRecursively(file);
                             Logger.info(INIT_TAG, String.format("[%s] deleteWebViewDir delete webview dir, " +
                                     "path=%s", ACTIVITY_TAG, file.getAbsolutePath()));
                         }
@@ -114,6 +114,17 @@ public class WebViewDataCleaner {
             }
         } catch (Exception ignored) {
         }
+    }
+
+    /** 递归删除文件或目录 */
+    private static boolean deleteRecursively(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        return file.delete();
     }
 
     /**
@@ -292,7 +303,7 @@ public class WebViewDataCleaner {
         // recreated empty. An exception while opening or locking leads to the same
         // delete-and-recreate path.
         boolean needLost = false;
-        RandomAccessFile randomAccessFile;
+        RandomAccessFile randomAccessFile = null;
         try {
             randomAccessFile = new RandomAccessFile(file, "rw");
             FileLock fileLock = randomAccessFile.getChannel().tryLock();
@@ -311,6 +322,13 @@ public class WebViewDataCleaner {
 
             // 尝试重建一下
             ensureFile(file, needLost);
+        } finally {
+            if (randomAccessFile != null) {
+                try {
+                    randomAccessFile.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 }
