@@ -475,7 +475,7 @@ public abstract class AuthDialogHelper {
         }
 
         private static void onCancelClick(Activity activity, DialogInterface di) {
-            reportLogoutRemind(activity.getApplicationContext(), "click_confirm");
+            reportLogoutRemind(activity.getApplicationContext(), "click_cancel");
         }
 
 
