@@ -526,6 +526,7 @@ public class FragmentLogin extends FragmentUserAccount {
     @Override
     public void onDestroyView() {
         LoginManager.instance.unregisterObserver(this.loginObserver);
+        this.loginObserver = null;
         super.onDestroyView();
     }
 
