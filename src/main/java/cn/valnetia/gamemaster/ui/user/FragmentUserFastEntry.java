@@ -150,7 +150,7 @@ public abstract class FragmentUserFastEntry extends FragmentUserAccount {
                 // Stays -1 when the body is not JSON or has no resultCode.
                 int resultCode = -1;
                 try {
-                    final JSONObject jsonObject = new JSONObject(new String(httpResp.body));
+                    final JSONObject jsonObject = new JSONObject(httpResp.body == null ? "" : new String(httpResp.body));
                     resultCode = jsonObject.getInt("resultCode");
                 } catch (JSONException e) {
                     SdkLog.logException(e, "");
