@@ -61,7 +61,7 @@ public class FragmentUserLoginHuawei extends FragmentUserAccount implements View
             if (authAccountTask.isSuccessful()) {
                 final AuthAccount authAccount = authAccountTask.getResult();
                 HuaweiAccountAuthenticator.getInstance().signInWithAccount(getActivity(), authAccount);
-                DalvolinLog.debug(LOG_TAG, String.format("[%s] - idToken:%s", PLATFORM_TAG, authAccount.getIdToken()));
+                DalvolinLog.debug(LOG_TAG, String.format("[%s] - sign in succeeded", PLATFORM_TAG));
             } else {
                 // 登录失败
                 ApiException apiException = (ApiException) authAccountTask.getException();
@@ -174,6 +174,7 @@ public class FragmentUserLoginHuawei extends FragmentUserAccount implements View
     public void onDestroyView() {
         // Stops login callbacks once the view is torn down.
         LoginManager.instance.unregisterObserver(this.loginObserver);
+        this.loginObserver = null;
         super.onDestroyView();
     }
 }
