@@ -148,7 +148,7 @@ public class GrowthHistoryAdapter extends LoadMoreAdapter<GrowthMessage> {
             // Values that do not parse count as 0, so they never trigger the "x/y times" form.
             int maxCount = UiUtils.parseIntOrDefault(maxTimes, 0);
             int curCount = UiUtils.parseIntOrDefault(curTimes, 0);
-            // When the name is null, nameText keeps whatever text a recycled view last showed.
+            // When the name is null, nameText is cleared.
             if (content != null) {
                 // The progress form appears only for tasks repeatable more than once, e.g. current
                 // 2 of max 3.
@@ -156,6 +156,8 @@ public class GrowthHistoryAdapter extends LoadMoreAdapter<GrowthMessage> {
                     content = String.format(UiUtils.getStringById(parent.getContext(), R.string.growth_history_task_times_name), content,curCount,maxCount);
                 }
                 nameText.setText(content);
+            } else {
+                nameText.setText("");
             }
             timeText.setText(rd.getObtainTimeString());
             pointsText.setText(String.format(UiUtils.getStringById(parent.getContext(), R.string.growth_history_points), rd.getValue()));
