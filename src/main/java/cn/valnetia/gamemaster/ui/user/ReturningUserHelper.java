@@ -34,6 +34,7 @@ import com.dalvolin.common.utils.TimeUtils;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import dalvolin.logging.SdkLog;
 
@@ -710,9 +711,24 @@ public class ReturningUserHelper {
         log("handle returning trail:report active");
         showLoading(activity);
         // If no result arrives within TIMEOUT (5000 ms), CODE_TIMEOUT is delivered through the
-        // wrapper.
-        TimeoutUtil.scheduleTimeout(3, TIMEOUT, v -> resultCallback.onResult(CODE_TIMEOUT, "timeout"));
-        AccountApi.reportDayActive(userId, new ReportActiveCallback(userId, resultCallback, true));
+        // wrapper; a later result is then ignored and no coupon is requested.
+        AtomicBoolean settled = new AtomicBoolean(false);
+        ResultCallback onceCallback = (code, msg) -> {
+            if (settled.compareAndSet(false, true)) {
+                resultCallback.onResult(code, msg);
+            }
+        };
+        TimeoutUtil.scheduleTimeout(3, TIMEOUT, v -> onceCallback.onResult(CODE_TIMEOUT, "timeout"));
+        AccountApi.reportDayActive(userId, new ReportActiveCallback(userId, (code, msg) -> {
+            if (settled.get()) {
+                return;
+            }
+            if (code == CODE_ONLY_ACTIVE_SUCCESS) {
+                requestReturningTrailCoupon(userId, onceCallback);
+            } else {
+                onceCallback.onResult(code, msg);
+            }
+        }, false));
     }
 
     public static boolean trialDialogShownToday() {
