@@ -749,8 +749,8 @@ public class UserAuthManager {
     }
 
     private void updateServerTimeOffset() {
-        // Runs after every result, even a failed one; without a saved response it anchors to the
-        // local clock.
+        // Runs after a successful result, or after any result while no response is saved; without
+        // a saved response it anchors to the local clock.
         serverTimeOffset = getCurrentTime() - SystemClock.elapsedRealtime();
     }
 
@@ -763,7 +763,9 @@ public class UserAuthManager {
             saveTokenResult(tokenResp);
             appStatus = tokenResp.appStatus;
         }
-        updateServerTimeOffset();
+        if ((responseCode == RESULT_SUCCESS && tokenResp != null) || !accountInfo.hasTokenResp()) {
+            updateServerTimeOffset();
+        }
         notifyAuthResponse(callback, responseCode);
         notifyAccountObservers();
         reportExpiredIntegral(appStatus);
