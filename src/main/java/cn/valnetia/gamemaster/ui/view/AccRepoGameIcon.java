@@ -56,6 +56,9 @@ public class AccRepoGameIcon extends ImageView {
     protected void onDraw(Canvas canvas) {
         paint = new Paint();
         Drawable drawable = this.getDrawable();
+        if (drawable == null) {
+            return;
+        }
         Bitmap bitmap = drawableToBitmap(drawable);
         // With CLAMP, any part of the circle beyond the bitmap repeats the edge pixels instead of
         // leaving a gap.
