@@ -179,8 +179,10 @@ public class AdImageView extends BaseView {
             // evenly: for 600 in 400, x is -100.
             final int xSpan = width - dstWidth;
             final int ySpan = height - dstHeight;
-            int x = (horizontalAlign == PictureAlign.CENTER ? (xSpan / 2) : xSpan);
-            int y = (verticalAlign == PictureAlign.CENTER ? (ySpan / 2) : ySpan);
+            int x = (horizontalAlign == PictureAlign.START ? 0
+                    : (horizontalAlign == PictureAlign.CENTER ? (xSpan / 2) : xSpan));
+            int y = (verticalAlign == PictureAlign.START ? 0
+                    : (verticalAlign == PictureAlign.CENTER ? (ySpan / 2) : ySpan));
             // save/restore are paired only when a translation was applied.
             canvas.save();
             canvas.translate(x, y);
