@@ -130,9 +130,14 @@ public class AppIcon extends View {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        layoutValid = false;
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
-        // The rects are rebuilt only after a bitmap setter runs; a change in view size alone does
-        // not reset layoutValid.
+        // The rects are rebuilt after a bitmap setter runs or the view size changes.
         if (!layoutValid) layoutBitmaps();
         // The overlay is drawn first so that the icon lands on top of it.
         if (overlayBitmap != null) {
