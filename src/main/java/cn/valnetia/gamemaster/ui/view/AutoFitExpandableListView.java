@@ -101,6 +101,15 @@ public class AutoFitExpandableListView extends LinearLayout {
         }
     }
 
+    public void setAdapter(ExpandableListAdapter adapter) {
+        if (this.adapter != null) {
+            this.adapter.unregisterDataSetObserver(dataSetObserver);
+        }
+        this.adapter = adapter;
+        adapter.registerDataSetObserver(dataSetObserver);
+        refreshGroups(false);
+    }
+
     public void setOnGroupExpandListener(ExpandableListView.OnGroupExpandListener groupExpandListener) {
         this.groupExpandListener = groupExpandListener;
     }
