@@ -67,7 +67,7 @@ public class FlowLayout extends ViewGroup {
         if (TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == android.util.LayoutDirection.RTL) {
             if (gravity == GRAVITY_START) {
                 gravity = GRAVITY_END;
-            } else {
+            } else if (gravity == GRAVITY_END) {
                 gravity = GRAVITY_START;
             }
         }
@@ -152,11 +152,11 @@ public class FlowLayout extends ViewGroup {
                     left = getPaddingLeft();
                     break;
                 case GRAVITY_CENTER:
-                    // Example: width 300, row 200 and left padding 10 give left = 50 + 10 = 60.
-                    left = ((usableWidth - currentLineW) / 2) + getPaddingLeft();
+                    // Example: width 300, row 200 and padding 10 on each side give left = 40 + 10 = 50.
+                    left = ((usableWidth - getPaddingLeft() - getPaddingRight() - currentLineW) / 2) + getPaddingLeft();
                     break;
                 case GRAVITY_END:
-                    left = usableWidth - (currentLineW + getPaddingLeft()) - getPaddingRight();
+                    left = usableWidth - currentLineW - getPaddingRight();
                     //让子View从最后一个开始布局
                     Collections.reverse(currentLine);
                     break;
