@@ -235,8 +235,8 @@ public class JzvdView extends JzvdStd {
         // toPosition must be a View visibility constant.
         loadingView.setVisibility(toPosition);
         loadingProgressBar.setVisibility(View.GONE);
-        // posterImageView receives the cover from setCoverImg, so the cover is hidden after every
-        // setAllControlsVisiblity call.
-        posterImageView.setVisibility(View.GONE);
+        // posterImageView receives the cover from setCoverImg; its visibility follows the
+        // fifth argument of setAllControlsVisiblity.
+        posterImageView.setVisibility(seekTimePosition);
     }
 }
