@@ -195,6 +195,7 @@ public class ScoreRing extends BaseView {
             subtitleColor = color = to.color;
             progress = toProgress;
             subtitle = to.text;
+            subtitleAlpha = Color.alpha(to.color);
             text = null;
             invalidate();
         } else {
