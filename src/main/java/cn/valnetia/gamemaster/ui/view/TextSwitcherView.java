@@ -67,6 +67,11 @@ public class TextSwitcherView extends TextSwitcher {
             this.inAnimation = typedArray.getResourceId(R.styleable.TextSwitcherView_inAnimation, R.anim.slide_in_bottom);
             this.outAnimation = typedArray.getResourceId(R.styleable.TextSwitcherView_outAnimation, R.anim.slide_out_top);
             typedArray.recycle();
+        } else {
+            this.textSize = DisplayUtil.dpToPx(getContext(), DEFAULT_TEXT_SIZE_DP);
+            this.textColor = R.color.color_512B19;
+            this.inAnimation = R.anim.slide_in_bottom;
+            this.outAnimation = R.anim.slide_out_top;
         }
         // The factory supplies the two TextViews the switcher alternates between, and the in/out
         // animations play on each setText.
@@ -124,7 +129,8 @@ public class TextSwitcherView extends TextSwitcher {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (viewRef.get() == null || TextSwitcherView.getContents() == null) {
+            if (viewRef.get() == null || TextSwitcherView.getContents() == null
+                    || TextSwitcherView.getContents().length == 0) {
                 return;
             }
             TextSwitcherView view = viewRef.get();
