@@ -85,7 +85,7 @@ public class TimerView extends LinearLayout {
 
         LinearLayout.LayoutParams labelParams =
                 new LayoutParams(LayoutParams.WRAP_CONTENT, (int) digitHeight);
-        params.gravity = Gravity.CENTER;
+        labelParams.gravity = Gravity.CENTER;
         label1 = createLabel(context, labelParams);
         label2 = createLabel(context, labelParams);
 
