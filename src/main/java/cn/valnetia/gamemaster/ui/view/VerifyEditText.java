@@ -7,6 +7,7 @@ import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -148,6 +149,7 @@ public class VerifyEditText extends LinearLayout {
 
             // 输入完成
             if (isComplete()) {
+                pasteString = null;
                 if (inputCompleteListener != null) {
                     inputCompleteListener.onInputComplete(VerifyEditText.this, getContent());
                 }
@@ -197,13 +199,14 @@ public class VerifyEditText extends LinearLayout {
         super(context, attrs, defStyleAttr);
         this.context = context;
         // getDimension returns the default unchanged when an attribute is absent, so the DEFAULT_
-        // sizes are raw pixels, not dp.
+        // sizes are raw pixels, not dp; the text size default is first converted from sp to pixels.
         TypedArray t = context.obtainStyledAttributes(attrs, R.styleable.VerifyEditText);
         count = t.getInteger(R.styleable.VerifyEditText_count, DEFAULT_COUNT);
         dividerHeight = (int) t.getDimension(R.styleable.VerifyEditText_divider_height, DEFAULT_DIVIDER_HEIGHT);
         itemMargin = (int) t.getDimension(R.styleable.VerifyEditText_item_margin, DEFAULT_ITEM_MARGIN);
         bottomPadding = (int) t.getDimension(R.styleable.VerifyEditText_bottom_padding, DEFAULT_BOTTOM_PADDING);
-        textSize = t.getDimension(R.styleable.VerifyEditText_text_size, DEFAULT_TEXT_SIZE);
+        textSize = t.getDimension(R.styleable.VerifyEditText_text_size,
+                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, DEFAULT_TEXT_SIZE, getResources().getDisplayMetrics()));
         textColor = t.getColor(R.styleable.VerifyEditText_text_color, ContextCompat.getColor(getContext(), R.color.color_FFFFFF));
         focusColor = t.getColor(R.styleable.VerifyEditText_focus_color, ContextCompat.getColor(getContext(), R.color.color_5C6280));
         normalColor = t.getColor(R.styleable.VerifyEditText_normal_color, ContextCompat.getColor(getContext(), R.color.color_3A4459));
@@ -270,7 +273,7 @@ public class VerifyEditText extends LinearLayout {
         element.setPadding(0, 0, 0, bottomPadding);
 
         element.setMaxLines(1);
-        element.setTextSize(textSize);
+        element.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         element.setTextColor(textColor);
         // Allows one character per cell. Paste handling relies on this filter to trim pasted text
         // down to its first digit.
@@ -542,8 +545,7 @@ public class VerifyEditText extends LinearLayout {
         }
 
         /**
-         * Only paste is intercepted; every other menu item returns false without reaching the
-         * superclass handling.
+         * Only paste is intercepted; every other menu item is passed to the superclass handling.
          */
         @Override
         public boolean onTextContextMenuItem(int id) {
@@ -552,7 +554,7 @@ public class VerifyEditText extends LinearLayout {
                     pasteDigits();
                     return true;
             }
-            return false;
+            return super.onTextContextMenuItem(id);
         }
     }
 }
