@@ -91,6 +91,7 @@ public class Web extends FrameLayout {
 
     private String currentUrl;
     private boolean ready;
+    private boolean clearHistoryPending;
 
     /** Layout shown over the page when it fails to load; 0 for none. */
     private int errorLayoutId;
@@ -242,9 +243,7 @@ public class Web extends FrameLayout {
     /** clearHistory drops the pages before this one, so back does not return to them. */
     public void loadUrl(@NonNull String url, boolean clearHistory, @Nullable WebCallback callback) {
         loadUrl(url, callback);
-        if (clearHistory) {
-            webView.clearHistory();
-        }
+        clearHistoryPending = clearHistory;
     }
 
     /** Loads the page through the given proxy (both null: directly). */
@@ -272,6 +271,7 @@ public class Web extends FrameLayout {
             WebViewProxy.setProxy(webView, proxyHost, proxyPort);
         }
         ready = false;
+        clearHistoryPending = false;
         currentUrl = url;
         if (errorView != null) {
             errorView.setVisibility(View.GONE);
@@ -356,6 +356,10 @@ public class Web extends FrameLayout {
     public void onPageLoad(String url, @PageEvent int event) {
         if (event == PAGE_FINISHED) {
             ready = true;
+            if (clearHistoryPending && webView != null) {
+                clearHistoryPending = false;
+                webView.clearHistory();
+            }
         }
         if (event == PAGE_FAILED && errorLayoutId != 0) {
             if (errorView == null) {
@@ -372,6 +376,9 @@ public class Web extends FrameLayout {
         } else if (event == PAGE_FINISHED) {
             callback.onPageFinished(this, url);
         } else if (callback.onRetry() && webView != null) {
+            if (errorView != null) {
+                errorView.setVisibility(View.GONE);
+            }
             webView.loadUrl(url);
         }
     }
