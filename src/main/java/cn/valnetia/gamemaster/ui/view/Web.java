@@ -80,7 +80,7 @@ public class Web extends FrameLayout {
     }
 
     /** Set when a page asks for the account to sign in again; read by the screens on leaving. */
-    private static boolean reAuthNeeded;
+    private static volatile boolean reAuthNeeded;
 
     protected final Context context;
 

@@ -23,7 +23,7 @@ import java.util.Locale;
  */
 public class WebH5Game extends Web {
 
-    private boolean needReAuth;
+    private volatile boolean needReAuth;
     private final Callback<?> authCallback = (param) -> {
         onAuthCallback(param);
     };

@@ -12,7 +12,7 @@ import com.dalvolin.common.DalvolinLog;
 
 public class WebH5Vip extends Web {
     private static final String TAG = "DalvolinVipH5";
-    private boolean needReAuth;
+    private volatile boolean needReAuth;
 
     public WebH5Vip(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
