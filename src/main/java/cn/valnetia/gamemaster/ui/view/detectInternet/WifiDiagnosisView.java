@@ -538,8 +538,11 @@ public class WifiDiagnosisView extends View implements DiagnosisResultListener {
         }
 
         if (label != null) {
-            if (TextUtils.isEmpty(text))
+            if (TextUtils.isEmpty(text)) {
+                label.setText(null);
+                invalidate();
                 return null;
+            }
 
             //重新布局
             label.setText(text);
@@ -855,8 +858,8 @@ public class WifiDiagnosisView extends View implements DiagnosisResultListener {
      * 停止动画
      */
     public void stopAnimation() {
-        // Does nothing once available is false, so stop before clearing availability.
-        if (!available || animator == null || !animator.isRunning())
+        // Stops a running animation whether or not the network is still available.
+        if (animator == null || !animator.isRunning())
             return;
 
         animator.cancel();
