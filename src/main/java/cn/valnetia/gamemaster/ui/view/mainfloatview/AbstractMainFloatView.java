@@ -401,6 +401,7 @@ public abstract class AbstractMainFloatView extends FrameLayout {
 
     private void startSettleAnimation() {
         if (animator != null) {
+            animator.removeAllListeners();
             animator.addListener(
                     new AnimatorListenerAdapter() {
                         @Override
