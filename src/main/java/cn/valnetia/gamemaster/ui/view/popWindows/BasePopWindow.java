@@ -106,9 +106,9 @@ public abstract class BasePopWindow extends PopupWindow {
         switch (alignMode) {
             case ALIGN_ABOVE:
                 x = location[0] - DisplayUtil.dpToPx(getContext(),8);
-                // For example, an anchor at top 800 with height 100 and content 300 tall gives y =
-                // 400. The popup's bottom then sits 100px above the anchor top, shifted 8dp left.
-                y = location[1] - contentHeight - anchor.getHeight();
+                // For example, an anchor at top 800 with content 300 tall gives y = 500. The
+                // popup's bottom then sits at the anchor top, shifted 8dp left.
+                y = location[1] - contentHeight;
                 break;
             case ALIGN_AT_ANCHOR:
                 x = location[0];
