@@ -66,7 +66,6 @@ public class FeedBackPopWindow extends BasePopWindow {
     }
 
     public void setItems(@NonNull ArrayList<String> items) {
-        this.items.clear();
         // The list is kept by reference and shared with the adapter, not copied.
         this.items = items;
         adapter.setItems(items);
