@@ -61,7 +61,7 @@ public class UpgradeChecker {
         if (known) {
             showUpgradeDialog(activity);
         }
-        check(activity, false, false);
+        check(activity, userAsked && !known, showDialog && !known);
         return known;
     }
 

@@ -12,6 +12,7 @@ import android.content.Intent;
 
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.dialog.UpgradeDialog;
+import cn.valnetia.gamemaster.ui.ActivityMore;
 import cn.valnetia.gamemaster.gametools.ToolsHost;
 
 import com.umeng.analytics.MobclickAgent;
@@ -19,6 +20,7 @@ import com.umeng.analytics.MobclickAgent;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -80,6 +82,20 @@ public class UpgradeFromStartTest {
 
         assertFalse(dialog.isShowing());
         assertEquals(before + 1, closeReports());
+    }
+
+    @Test
+    public void versionRowOffersTheUpdateItFinds() throws Exception {
+        ToolsHost.startToHome();
+        ToolsHost.waitFor(() -> upgradeDialog() != null);
+        upgradeDialog().dismiss();
+        // as when the start's check has not answered yet: no newer version is known
+        UpgradeCallback.callback = null;
+
+        // the user asks for an update in the settings; the server has one
+        Activity more = Robolectric.buildActivity(ActivityMore.class).setup().get();
+        more.findViewById(R.id.layout_app_version).performClick();
+        ToolsHost.waitFor(() -> upgradeDialog() != null);
     }
 
     private static long closeReports() {
