@@ -157,12 +157,12 @@ public class DataDirCopyTask {
                         // The counter only ever drops here, after a successful copy of a file
                         // found below a top-level directory. The matching increments come from
                         // countFilesInDir before any copying starts.
-                        pendingFileCount.getAndDecrement();
+                        int remaining = pendingFileCount.decrementAndGet();
 
                         // This can run on several write_file_ threads at once, so callback may be
                         // invoked off the main thread. Each failed file also calls callback with
                         // false, so callback can fire more than once per run.
-                        if (pendingFileCount.get() <= 0) {
+                        if (remaining <= 0) {
                             callback.call(true);
                             File[] files = destDir.listFiles();
                             SdkLog.logDebug("[%s][%s] - copyFile success, file counts:%s", LOG_TAG, TASK_TAG, files != null? files.length : 0);
@@ -182,6 +182,10 @@ public class DataDirCopyTask {
 
             }else{//不是文件，遍历子文件夹执行复制（递归）
 
+                if(StringUtils2.isSkippedName(sourceFile.getName())){
+                    continue;
+                }
+
                 SdkLog.logDebug("[%s][%s] - copyFile child directory:%s, isNewCreatedTargetDir:%s", LOG_TAG, TASK_TAG, sourceFile.getName(), isNewCreatedTargetDir);
 
                 File childDestDir = new File(destDir, sourceFile.getName());
@@ -194,7 +198,9 @@ public class DataDirCopyTask {
 
                     SdkLog.logDebug("[%s][%s] - copyFile new created target dir, mkdirs:%s", LOG_TAG, TASK_TAG, result);
 
-                    postCopyDir(sourceFile, childDestDir, true);
+                    if(!postCopyDir(sourceFile, childDestDir, true)){
+                        callback.call(false);
+                    }
 
                 }else{//不是新目录，在复制前先删除历史文件
                     // An existing child directory keeps newCreated false, so its same-named files
@@ -205,7 +211,9 @@ public class DataDirCopyTask {
                         boolean result = childDestDir.mkdirs();
                         SdkLog.logDebug("[%s][%s] - copyFile not new created target dir but file not exist, mkdirs:%s", LOG_TAG, TASK_TAG, result);
                     }
-                    postCopyDir(sourceFile, childDestDir, newCreated);
+                    if(!postCopyDir(sourceFile, childDestDir, newCreated)){
+                        callback.call(false);
+                    }
                 }
             }
         }
@@ -245,8 +253,8 @@ public class DataDirCopyTask {
         }
 
         // A false return here only matters for top-level directories, where copyFileOrThrow turns
-        // it into an IOException. For nested directories copyFilesSerial ignores the result, and
-        // that subtree is not copied.
+        // it into an IOException. For nested directories copyFilesSerial reports it through
+        // callback with false, and that subtree is not copied.
         if(!targetFileDir.canWrite()){
             SdkLog.logAssert("[%s][%s] - Copy all files, targetFileDir can not write, return false",LOG_TAG, TASK_TAG);
             return false;
@@ -499,12 +507,14 @@ public class DataDirCopyTask {
             }
 
             // A plain file passed at top level is not counted. It is copied synchronously by
-            // copyDataFile and never reported through callback.
+            // copyDataFile and reported through callback only when no files were counted.
             countSourceFiles(sourceFile);
 
         }
 
         SdkLog.logDebug("[%s][%s] - calculate file counts end:%s",LOG_TAG, TASK_TAG, pendingFileCount.get());
+
+        final boolean noFilesCounted = pendingFileCount.get() <= 0;
 
         //遍历源文件
         for (File sourceFile : files) {
@@ -514,6 +524,10 @@ public class DataDirCopyTask {
 
             copyFileOrThrow(sourceFile, appDataFileDir);
 
+        }
+
+        if(noFilesCounted){
+            callback.call(true);
         }
     }
 
