@@ -56,6 +56,9 @@ public class DataFileUtils {
         if (DalvolinEnvUtils.shouldUsePackageSubDir()) {
             DocumentFile preObbFile = gameDir.findFile(packageName);
             gameDir = preObbFile == null ? gameDir.createDirectory(packageName) : preObbFile;
+            if (gameDir == null) {
+                throw new IOException("checkCopyResFile Copy data file failed, no package directory");
+            }
         }
 
         for (File sourceFile : obbFiles) {
@@ -103,7 +106,11 @@ public class DataFileUtils {
                         StringUtils2.isEmpty(fileName)) {
                     continue;
                 }
-                // Unlike copyAllResFiles, no same-named target file is deleted first.
+                // Like copyAllResFiles, a same-named target entry is deleted first.
+                DocumentFile oldFile = targetFile.findFile(fileName);
+                if (oldFile != null) {
+                    oldFile.delete();
+                }
                 DocumentFile newFile = targetFile.createFile(mimeType, fileName);
                 boolean result = copyStreamSmallBuffer(context, file, newFile);
 
@@ -118,10 +125,12 @@ public class DataFileUtils {
                             INSTALL_TAG, childDirName);
                     // The recursive result is ignored, so a failure in a sub-directory does not
                     // change this call's return value.
+                    DocumentFile childDir = targetFile.findFile(childDirName);
                     copyAllFiles(
                             context,
                             file,
-                            targetFile.createDirectory(childDirName));
+                            childDir != null && childDir.isDirectory() ?
+                                    childDir : targetFile.createDirectory(childDirName));
                 }
             }
         }
@@ -568,10 +577,9 @@ public class DataFileUtils {
         if (sourceFile == null || targetFile == null) {
             return false;
         }
-        try {
-            InputStream in = context.getContentResolver().openInputStream(sourceFile.getUri());
-            OutputStream out = context.getContentResolver().
-                    openOutputStream(targetFile.getUri());
+        try (InputStream in = context.getContentResolver().openInputStream(sourceFile.getUri());
+             OutputStream out = context.getContentResolver().
+                    openOutputStream(targetFile.getUri())) {
             // Copies 1024 bytes per read until read returns -1. Any IOException is logged and
             // returns false.
             byte[] buffer = new byte[1024];
@@ -598,10 +606,9 @@ public class DataFileUtils {
         if (sourceFile == null || targetFile == null) {
             return false;
         }
-        try {
-            InputStream in = context.getContentResolver().openInputStream(sourceFile.getUri());
-            OutputStream out =
-                    context.getContentResolver().openOutputStream(targetFile.getUri());
+        try (InputStream in = context.getContentResolver().openInputStream(sourceFile.getUri());
+             OutputStream out =
+                    context.getContentResolver().openOutputStream(targetFile.getUri())) {
             // 100 * 1024 = 102400 bytes per read. Otherwise this matches copyStreamSmallBuffer.
             byte[] buffer = new byte[100 * 1024];
             int len = 0;
