@@ -44,8 +44,8 @@ public class GpAccelManager {
     private static final String TAG_PROXY = "GPAccelProxy";
 
     /**
-     * With no size entry for a game, getClearCacheSize returns this value unchanged as its
-     * threshold.
+     * With no size entry for a game, getClearCacheSize returns this value converted to bytes as
+     * its threshold.
      */
     private static final long DEFAULT_CACHE_SIZE_KB = 30 * 1024;
 
@@ -113,7 +113,7 @@ public class GpAccelManager {
     long getClearCacheSize(String packageName) {
         // Keyed by game uid here, the same key the state chain passes in.
         Long cache = cacheSizeMap.get(packageName);
-        final long cacheSize = cache == null ? DEFAULT_CACHE_SIZE_KB : cache;
+        final long cacheSize = cache == null ? DEFAULT_CACHE_SIZE_KB * 1024 : cache;
         SdkLog.logDebug("[%s][%s] - getGPClearCacheSize cacheSize=%s", TAG_APP, TAG_PROXY, cacheSize);
         return cacheSize;
     }
@@ -340,9 +340,9 @@ public class GpAccelManager {
         @Override
         void enter(@NonNull Activity context, @NonNull GameIconInfo gameInfo) {
             long dataSize = queryCacheBytes(context.getApplicationContext());
-            // Any nonzero cache triggers the clear prompt. A missing StorageStats also reads as 0
-            // and goes straight to GpProxyState.
-            shouldClearData = (dataSize > 0L);
+            // Only a cache above the game's threshold triggers the clear prompt. A missing
+            // StorageStats also reads as 0 and goes straight to GpProxyState.
+            shouldClearData = (dataSize > getClearCacheSize(gameInfo.getGameUid()));
             SdkLog.logDebug("[%s][%s] - GPDataCheckState start, dataSize=%s, shouldClearData=%s", TAG_APP, TAG_PROXY, dataSize, shouldClearData);
             enterState(GpAccelManager.this, context, this.getNextState(), gameInfo);
         }
@@ -456,7 +456,7 @@ public class GpAccelManager {
                         SdkLog.logDebug("[%s][%s] - GPDataObserverState dataSize=%s", TAG_APP, TAG_PROXY, dataSize);
                         long cacheSize = getClearCacheSize(gameInfo.getGameUid());
                         // The threshold is in bytes, e.g. putCacheSize("20") gives 20480. A game
-                        // with no entry uses DEFAULT_CACHE_SIZE_KB as is.
+                        // with no entry uses DEFAULT_CACHE_SIZE_KB converted to bytes.
                         if (dataSize > cacheSize) {
                             handler.postDelayed(this, 500);
                         } else {
