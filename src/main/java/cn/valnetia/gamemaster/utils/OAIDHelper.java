@@ -91,9 +91,8 @@ public class OAIDHelper implements IIdentifierListener {
     public static String loadPemFromAssetFile(Context ctx, String certificateFile) {
         // Rejoins the asset line by line with '\n'. Returns an empty string when the asset cannot
         // be read.
-        try {
-            InputStream is = ctx.getAssets().open(certificateFile);
-            BufferedReader br = new BufferedReader(new InputStreamReader(is));
+        try (InputStream is = ctx.getAssets().open(certificateFile);
+             BufferedReader br = new BufferedReader(new InputStreamReader(is))) {
             StringBuilder sb = new StringBuilder();
             String line;
             while ((line = br.readLine()) != null) {
@@ -234,13 +233,14 @@ public class OAIDHelper implements IIdentifierListener {
             SdkLog.logException(e, "");
         }
 
-        // Stays 0 if InitSdk throws an Error. That case goes to the unknown-code branch, and the
-        // listener is not called from here.
+        // Set to 1008615 if InitSdk throws an Error, so the listener is answered as for an sdk
+        // call error.
         int errCode = 0;
         try {
             errCode = MdidSdkHelper.InitSdk(context, isSDKLogOn, oaidFlag, vaidFlag, aaidFlag, this);
         } catch (Error e) {
             SdkLog.logException(e, "");
+            errCode = 1008615;
         } finally {
             SdkLog.logDebug("[%s] - Time Consume:%s", TAG, (System.nanoTime() - startTimeMillis) / (1000 * 1000f));
         }
