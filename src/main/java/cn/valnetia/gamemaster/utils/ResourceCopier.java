@@ -154,8 +154,7 @@ public class ResourceCopier {
                 boolean result = copyFileContent(context, file, targetFile.createFile(targetFileType, targetFileName));
                 // Every attempted file decrements the count whether or not it copied, so TRUE can
                 // follow a FALSE.
-                pendingFileCount.getAndDecrement();
-                if (pendingFileCount.get() <= 0) {
+                if (pendingFileCount.decrementAndGet() <= 0) {
                     resultCallback.call(Boolean.TRUE);
                     DocumentFile[] files = targetFile.listFiles();
                     SdkLog.logDebug("[%s] - copyFile success, file counts:%s", LOG_TAG, files != null ? files.length : 0);
@@ -305,18 +304,15 @@ public class ResourceCopier {
         if (sourceDocumentFile == null || targetDocumentFile == null) {
             return false;
         }
-        try {
-            InputStream inputStream = context.getContentResolver().openInputStream(sourceDocumentFile.getUri());
-            OutputStream outputStream = context.getContentResolver().openOutputStream(targetDocumentFile.getUri());
+        try (InputStream inputStream = context.getContentResolver().openInputStream(sourceDocumentFile.getUri());
+             OutputStream outputStream = context.getContentResolver().openOutputStream(targetDocumentFile.getUri())) {
             // 1024 * 1024 * 4 = 4,194,304 bytes per read.
             byte[] buffer = new byte[1024 * 1024 * 4];
             int len = -1;
             while (-1 != (len = inputStream.read(buffer))) {
                 outputStream.write(buffer, 0, len);
             }
-            inputStream.close();
             outputStream.flush();
-            outputStream.close();
         } catch (IOException | RuntimeException e) {
             SdkLog.logException(e, "[%s] - hanhua write error", LOG_TAG);
             resultCallback.call(Boolean.FALSE);
