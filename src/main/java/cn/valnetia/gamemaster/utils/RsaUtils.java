@@ -37,7 +37,7 @@ public class RsaUtils {
         if (publicKey == null) {
             throw new NullPointerException("decrypt PublicKey is null !");
         }
-        Cipher cipher = Cipher.getInstance("RSA/ECB/PSSPadding");
+        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(Cipher.DECRYPT_MODE, publicKey);
         byte[] result = cipher.doFinal(android.util.Base64.decode(text,
                 android.util.Base64.DEFAULT));
