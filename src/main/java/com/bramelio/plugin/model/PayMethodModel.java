@@ -75,7 +75,14 @@ public class PayMethodModel {
             public void onResponse(Call call, Response response) throws IOException {
                 TaskMessage message = new TaskMessage();
                 message.funcode = funCode;
-                message.mask.putAll(parseFields(response.body() == null ? "" : response.body().string()));
+                String text;
+                try {
+                    text = response.body() == null ? "" : response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
+                message.mask.putAll(parseFields(text));
                 Object respCode = message.mask.get("respCode");
                 message.status = SUCCESS_CODE.equals(respCode) ? TaskMessage.Status.SUCCESS : TaskMessage.Status.ERROR;
                 message.errorCode = respCode == null ? String.valueOf(response.code()) : (String) respCode;
