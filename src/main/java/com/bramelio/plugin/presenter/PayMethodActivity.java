@@ -38,11 +38,11 @@ public class PayMethodActivity extends BasePresenter {
     /**
      * Set by BaiduPayCallBack once a result arrives; PayResultPollRunnable stops when it sees it.
      */
-    Boolean baiduPayResultReceived = false;
+    volatile Boolean baiduPayResultReceived = false;
     /**
      * Set by AliPayThread just before payV2 is called; onResume reads it.
      */
-    Boolean aliPayStarted = false;
+    volatile Boolean aliPayStarted = false;
     RequestParams requestParams;
     String channelDispOrder;
     String mhtName;
@@ -118,7 +118,7 @@ public class PayMethodActivity extends BasePresenter {
             return;
         }
         Bundle bundle = data.getExtras();
-        String result = bundle.getString("pay_result");
+        String result = bundle != null ? bundle.getString("pay_result") : null;
         // Only success, fail and cancel reach the merchant. Any other or missing value still
         // finishes all presenters and clears the cache.
         if (result != null && result.equals("success")) {
