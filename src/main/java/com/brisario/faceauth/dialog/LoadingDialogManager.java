@@ -85,6 +85,10 @@ public class LoadingDialogManager {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         dialog = new LoadingDialog(activity);
         if(resId != NO_RES_ID) {
             dialog.showTip(resId);
