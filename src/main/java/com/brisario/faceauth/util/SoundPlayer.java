@@ -11,6 +11,16 @@ public class SoundPlayer {
 
     private MediaPlayer mediaPlayer = null;
 
+    private AudioManager audioManager = null;
+
+    // Focus changes are ignored; playback continues regardless.
+    private final AudioManager.OnAudioFocusChangeListener focusListener =
+        new AudioManager.OnAudioFocusChangeListener() {
+            @Override
+            public void onAudioFocusChange(int focusChange) {
+            }
+        };
+
     private SoundPlayer() {}
 
     public static SoundPlayer getInstance() {
@@ -33,18 +43,13 @@ public class SoundPlayer {
         /*
          * 获取系统音频管理
          */
-        AudioManager audioManager = (AudioManager)context
+        audioManager = (AudioManager)context
             .getApplicationContext()
             .getSystemService(Context.AUDIO_SERVICE);
         /*
          * 请求音频焦点，暂停其它的音频播放
          */
-        audioManager.requestAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
-            // Focus changes are ignored; playback continues regardless.
-            @Override
-            public void onAudioFocusChange(int focusChange) {
-            }
-        }, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+        audioManager.requestAudioFocus(focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         /*
          * 循环播放音频
          */
@@ -76,6 +81,9 @@ public class SoundPlayer {
      * Does nothing when no player exists, so repeated calls are harmless.
      */
     public void release() {
+        if (audioManager != null) {
+            audioManager.abandonAudioFocus(focusListener);
+        }
         if (mediaPlayer == null) {
             return;
         }
