@@ -52,7 +52,7 @@ class PowerTagHandlerImpl {
     private fun onShowEntity(entry: PowerEntry.ShowEntity): List<ZonePositionChangedEvent> {
         val known = entities[entry.entity.id] ?: entry.entity
         val newZone = entry.tags[TAG_ZONE]?.toZone(fallback = Zone.Unknown)
-        if (userPlayerId == null && (known.zone == Zone.Deck || newZone == Zone.Hand)) {
+        if (userPlayerId == null && (known.zone == Zone.Hand || (known.zone == Zone.Deck && newZone == Zone.Hand))) {
             userPlayerId = known.player ?: entry.entity.player
         }
         val revealed = known.copy(cardId = entry.cardId ?: known.cardId)
