@@ -1,5 +1,6 @@
 package com.brisario.hearthstonemarkerkotlin
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 
@@ -15,8 +16,10 @@ abstract class UseCase<in P, R>(private val coroutineDispatcher: CoroutineDispat
                     Result.Success(it)
                 }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
-            // Any Exception, coroutine cancellation included, comes back as Error; only
+            // Any other Exception comes back as Error; coroutine cancellation and
             // non-Exception Throwables propagate.
             Result.Error(e)
         }
