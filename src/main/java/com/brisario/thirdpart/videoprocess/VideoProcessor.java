@@ -39,6 +39,10 @@ public class VideoProcessor {
             int[] muxerTracks = new int[trackCount];
             for (int i = 0; i < trackCount; i++) {
                 MediaFormat format = extractor.getTrackFormat(i);
+                String mime = format.getString(MediaFormat.KEY_MIME);
+                if (mime == null || !(mime.startsWith("video/") || mime.startsWith("audio/"))) {
+                    continue;
+                }
                 extractor.selectTrack(i);
                 muxerTracks[i] = muxer.addTrack(format);
             }
