@@ -3,6 +3,7 @@ package com.brisario.thirdpart.videoprocess.util;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -49,6 +50,11 @@ public class MediaStoreHelper {
                         return null;
                     }
                     copy(in, out);
+                }
+                try (Cursor cursor = resolver.query(uri, new String[]{MediaStore.Video.Media.DISPLAY_NAME}, null, null, null)) {
+                    if (cursor != null && cursor.moveToFirst()) {
+                        target = new File(target.getParentFile(), cursor.getString(0));
+                    }
                 }
             } else {
                 File parent = target.getParentFile();
