@@ -83,6 +83,15 @@ public class XBanner extends FrameLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        removeCallbacks(autoPlay);
+        if (models.size() > 1) {
+            postDelayed(autoPlay, AUTO_PLAY_INTERVAL);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         removeCallbacks(autoPlay);
         super.onDetachedFromWindow();

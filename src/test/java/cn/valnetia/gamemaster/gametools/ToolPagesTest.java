@@ -6,19 +6,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.StartApp;
 import cn.valnetia.gamemaster.gametools.web.LittleGameWeb;
+import com.brisario.viewcommon.banner.XBanner;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -77,6 +82,32 @@ public class ToolPagesTest {
         Activity recharge = open(main, "Game recharge");
         RecyclerView offers = recharge.findViewById(R.id.recycler_view);
         waitFor(() -> offers.isShown() && offers.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void helpersBannerTurnsAgainAfterBeingShownAgain() throws Exception {
+        // the helpers page's entrance carries two banners
+        String entrances = new String(Files.readAllBytes(Paths.get("stubs/server/data/portal/tools/entrances.json")),
+                StandardCharsets.UTF_8);
+        server.ReplacementServer.overrideData("portal/tools/entrances.json", entrances.replace("\"name\": \"Game helpers\", ",
+                "\"name\": \"Game helpers\", \"secondaryPageBanners\": [{\"bannerName\": \"a\", \"bannerUrl\": "
+                        + "\"${baseUrl}/static/icons/1001.png\"}, {\"bannerName\": \"b\", \"bannerUrl\": \"${baseUrl}/static/icons/1002.png\"}], "));
+        Activity main = ToolsHost.startToHomeAsVip();
+        waitFor(() -> main.findViewById(R.id.rv_game_tools) != null
+                && ((RecyclerView) main.findViewById(R.id.rv_game_tools)).getAdapter().getItemCount() == 7);
+
+        Activity helpers = open(main, "Game helpers");
+        XBanner banner = helpers.findViewById(R.id.banner_general);
+        ViewPager pager = (ViewPager) banner.getChildAt(0);
+        waitFor(() -> banner.isShown() && pager.getAdapter().getCount() == 2);
+        // the banner leaves the window and comes back (as in a list scrolled away and back), then keeps turning
+        ViewGroup parent = (ViewGroup) banner.getParent();
+        int index = parent.indexOfChild(banner);
+        parent.removeView(banner);
+        parent.addView(banner, index);
+        int page = pager.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5100));
+        assertEquals((page + 1) % 2, pager.getCurrentItem());
     }
 
     /** Taps the tool row's tile of that name; returns the tool page it opens. */
