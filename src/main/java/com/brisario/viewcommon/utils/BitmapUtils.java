@@ -308,11 +308,11 @@ public class BitmapUtils {
         return output;
     }
     /**
-     * A null drawable, negative target sizes or a zero intrinsic size return the drawable
+     * A null drawable, non-positive target sizes or a zero intrinsic size return the drawable
      * unchanged.
      */
     public static Drawable scaleDrawable(Drawable logoD, int newWidth, int newHeight,boolean avoidRGB565) {
-        if(null==logoD || newWidth < 0 || newHeight < 0){
+        if(null==logoD || newWidth <= 0 || newHeight <= 0){
             return logoD;
         }
         int or_w = logoD.getIntrinsicWidth();

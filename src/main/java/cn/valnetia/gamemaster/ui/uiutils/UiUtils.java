@@ -672,7 +672,7 @@ public class UiUtils {
     }
 
     public static Drawable scaleDrawable(Drawable drawable, int toWidth, int toHeight) {
-        if (drawable == null || toWidth < 0 || toHeight < 0) {
+        if (drawable == null || toWidth <= 0 || toHeight <= 0) {
             return drawable;
         }
         int intrinsicWidth = drawable.getIntrinsicWidth();
