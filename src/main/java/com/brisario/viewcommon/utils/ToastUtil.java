@@ -181,8 +181,12 @@ public class ToastUtil {
    * 简单Toast (居中显示)
    */
   public static void showSimpleToastRes(@StringRes int resId) {
-    // The flag is reset when this method returns. A toast posted from a background thread is built
-    // after the reset and does not use the plain centered toast.
+    // The flag is set and reset on the main thread around building the toast. Calls from other
+    // threads are posted there first.
+    if (!ThreadUtils.isMainThread()) {
+      MainThread2.getHandler().post(() -> showSimpleToastRes(resId));
+      return;
+    }
     useCenterToast = true;
     showStringResToast(resId);
     useCenterToast = false;
