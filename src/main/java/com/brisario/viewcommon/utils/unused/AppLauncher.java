@@ -123,26 +123,29 @@ public class AppLauncher {
                 command.setRedirectErrorStream(true);
                 Process process = command.start();
                 boolean executed = false;
-                BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-                // Reads until the process closes its output, blocking the caller until then.
-                for (; ; ) {
-                    String line = reader.readLine();
-                    if (line == null) {
-                        break;
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+                    // Reads until the process closes its output, blocking the caller until then.
+                    for (; ; ) {
+                        String line = reader.readLine();
+                        if (line == null) {
+                            break;
+                        }
+                        // Lower-casing with Locale.US keeps the matching case-insensitive and
+                        // independent of the device locale.
+                        line = line.toLowerCase(Locale.US);
+                        if (line.contains("starting: intent")) {
+                            executed = true;
+                            continue;
+                        }
+                        // The last matching line decides the result. An error after "starting" gives
+                        // false, and a later "starting" line makes it true again.
+                        if (line.contains("error") || line.contains("exception")) {
+                            // 出现错误输出时，之前的启动结果作废，继续读取后面的输出
+                            executed = false;
+                        }
                     }
-                    // Lower-casing with Locale.US keeps the matching case-insensitive and
-                    // independent of the device locale.
-                    line = line.toLowerCase(Locale.US);
-                    if (line.contains("starting: intent")) {
-                        executed = true;
-                        continue;
-                    }
-                    // The last matching line decides the result. An error after "starting" gives
-                    // false, and a later "starting" line makes it true again.
-                    if (line.contains("error") || line.contains("exception")) {
-                        // 出现错误输出时，之前的启动结果作废，继续读取后面的输出
-                        executed = false;
-                    }
+                } finally {
+                    process.destroy();
                 }
                 return executed;
             } catch (IOException | RuntimeException e) {
