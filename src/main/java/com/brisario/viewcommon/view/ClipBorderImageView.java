@@ -75,7 +75,7 @@ public class ClipBorderImageView extends AppCompatImageView {
             // The attribute is read as a plain number of dp and converted to pixels.
             borderWidth = DisplayUtil.dpToPx(context, typeArray.getFloat(R.styleable.ClipBorderImageView_border_width, DEFAULT_BORDER_WIDTH));
             borderColor = typeArray.getColor(R.styleable.ClipBorderImageView_border_color, resources.getColor(R.color.transparent));
-            cornerRadius = DisplayUtil.dpToPx(context, typeArray.getDimension(R.styleable.ClipBorderImageView_border_radius, DEFAULT_CORNER_RADIUS));
+            cornerRadius = typeArray.getDimensionPixelSize(R.styleable.ClipBorderImageView_border_radius, DisplayUtil.dpToPx(context, DEFAULT_CORNER_RADIUS));
             shapeType = typeArray.getInt(R.styleable.ClipBorderImageView_type, SHAPE_CIRCLE);
             typeArray.recycle();
         } else {
