@@ -63,6 +63,7 @@ public class RoundConstrainLayout extends ConstraintLayout {
             canvas.saveLayer(bounds, maskPaint, Canvas.ALL_SAVE_FLAG);
             super.draw(canvas);
             canvas.restore();
+            canvas.restore();
         } else {
             super.draw(canvas);
         }
