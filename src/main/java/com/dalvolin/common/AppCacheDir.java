@@ -137,7 +137,9 @@ public class AppCacheDir {
         } catch (IOException e) {
             DalvolinLog.warn("AppCacheDir", "save debug config failed: " + e);
         }
-        applyConfig(content);
+        if (moduleType == Constants.ModuleType.UI) {
+            applyConfig(content);
+        }
     }
 
     /** The saved debug config text, "" when there is none. */
