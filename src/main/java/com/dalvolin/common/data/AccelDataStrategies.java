@@ -154,6 +154,7 @@ public class AccelDataStrategies {
                         forceSignalReady(grayScripSignal);
                         forceSignalReady(gamesSignal);
                         forceSignalReady(installedAppsSignal);
+                        notifyIfReady();
                         SdkLog.logDebug("[%s][%s] - wait for timeout, set all signal ready", moduleTag, managerTag);
                     }
                 }
@@ -307,9 +308,10 @@ public class AccelDataStrategies {
         @Override
         public DataLoader createLoader(Context context) {
             SdkLog.logDebug("[%s][%s] - get support game list, waiting for [%s]", moduleTag, managerTag, installedAppsSignal.name);
-            // Waits for installed apps before building the top-game list, then for games before
+            // Waits for installed apps and top games before building the top-game list, then for games before
             // reading cachedGames. cachedGames can still be null if the timer forced gamesSignal.
             waitForReady(installedAppsSignal);
+            waitForReady(topGamesSignal);
             List<AccelGame> topGameList = GameListLoader.getTopGameList(64, installedAppsProvider);
             SdkLog.logDebug("[%s][%s] - get support game list, topGameList done, waiting for [%s]", moduleTag, managerTag, gamesSignal.name);
             waitForReady(gamesSignal);
