@@ -73,6 +73,9 @@ public class AddSpaceAccelStrategy extends AccelStrategy{
         for (Map.Entry<String, AccelGame> entry : spaceCatalog.entrySet()) {
             // Uses spaceAppIdCounter, so space games never take ids from appIdCounter.
             AccelAppInfo game = createAppInfo(entry.getValue(), entry.getKey(), DataLoader.spaceAppIdCounter.incrementAndGet());
+            if (game == null) {
+                continue;
+            }
             // Every space game is returned marked as pending.
             game.setPending(true);
             games.add(game);
