@@ -273,8 +273,7 @@ public abstract class ConfigDownloader {
     }
 
     private void save(@NonNull ConfigResponse response) {
-        try {
-            OutputStream out = arguments.createFileEntry(getId()).openOutput();
+        try (OutputStream out = arguments.createFileEntry(getId()).openOutput()) {
             response.writeTo(out);
         } catch (IOException e) {
             printWarningLog("save cache failed: " + e);
