@@ -84,6 +84,14 @@ public class ServerAddress {
     }
 
     @Override
+    public int hashCode() {
+        int result = scheme.hashCode();
+        result = 31 * result + (host == null ? 0 : host.hashCode());
+        result = 31 * result + port;
+        return result;
+    }
+
+    @Override
     public String toString() {
         StringBuilder result = new StringBuilder(scheme.length() + host.length() + 64);
         result.append(scheme).append("://").append(host);
