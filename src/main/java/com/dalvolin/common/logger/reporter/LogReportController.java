@@ -161,8 +161,8 @@ public class LogReportController extends ObserverSupport<ReportObserver> impleme
             fileName = fileName.substring(0, fileName.indexOf("."));
         }
         try {
-            // If a read or write fails, the slots after the failing index stay null, and callers
-            // skip null entries.
+            // If a read or write fails, the parts written so far are removed and the original is
+            // kept for a later scan.
             for (int i = 0; i <= suffix; i++) {
                 String childFileName = String.format("%s_%s" + LOG_SUFFIX, fileName, i);
                 partFiles[i] = new File(LOG_DIR, childFileName);
@@ -179,7 +179,12 @@ public class LogReportController extends ObserverSupport<ReportObserver> impleme
                 CommonUtils.close(fileOutputStream);
             }
         } catch (Exception | OutOfMemoryError e) {
-            // 出错时停止分片，返回已生成的分片
+            // 出错时删除已生成的分片，保留原文件
+            CommonUtils.close(fileOutputStream);
+            for (File partFile : partFiles) {
+                deleteFileOrDir(partFile);
+            }
+            return new File[0];
         } finally {
             CommonUtils.close(fileOutputStream);
         }
@@ -201,7 +206,7 @@ public class LogReportController extends ObserverSupport<ReportObserver> impleme
      * reads the flag as false.
      */
     private void startReporting(long delay, @NonNull String reason) {
-        if (isReporting()) {
+        if (isReporting() && reportTimer != null) {
             SdkLog.logDebug("[%s][%s][%s][%s] - start reporting, reporting return", TAG, MODULE_NAME, DeviceUtils.DEVICE_ID, reason);
             return;
         }
@@ -375,7 +380,7 @@ public class LogReportController extends ObserverSupport<ReportObserver> impleme
      * Replaces any running timer so at most one report timer exists. A negative delay or
      * non-positive interval makes schedule throw; that is swallowed and nothing is scheduled.
      */
-    void startTimer(long delay) {
+    synchronized void startTimer(long delay) {
         stopTimer();
 
         Timer timer = reportTimer = new Timer();
@@ -398,12 +403,14 @@ public class LogReportController extends ObserverSupport<ReportObserver> impleme
         }
     }
 
-    private void stopTimer() {
+    private synchronized void stopTimer() {
         Timer timer = reportTimer;
         if (timer != null) {
             timer.cancel();
-            reportTimer.purge();
-            reportTimer = null;
+            timer.purge();
+            if (reportTimer == timer) {
+                reportTimer = null;
+            }
         }
     }
 
