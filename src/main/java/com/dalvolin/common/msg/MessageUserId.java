@@ -89,7 +89,7 @@ public class MessageUserId implements Parcelable, JsonSerializable {
      * Builds a value snapshot from the cached statics, so later setters do not change the returned
      * object.
      */
-    public static MessageUserId getCurrent() {
+    public static synchronized MessageUserId getCurrent() {
         return new MessageUserId(getDalvolinId(), getUserId(), getServiceId(), getUserStatus(), getConfig(), getCredit());
     }
 
@@ -141,7 +141,7 @@ public class MessageUserId implements Parcelable, JsonSerializable {
             cachedUserId = userId;
             cachedServiceId = serviceId;
             cachedUserStatus = userStatus;
-            cachedConfig = null;
+            cachedConfig = config;
             cachedToken = config;
             cachedCredit = credit;
         }
