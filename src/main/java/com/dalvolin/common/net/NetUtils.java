@@ -452,6 +452,7 @@ public class NetUtils {
                     for (InterfaceAddress ifaceAddress: networkInterface.getInterfaceAddresses()) {
                         InetAddress inetAddress = ifaceAddress.getAddress();
                         if (inetAddress instanceof Inet4Address) {
+                            interfaceInfo = new InterfaceInfo();
                             interfaceInfo.type = name.contains("wlan") ? InterfaceInfo.TYPE_WIFI : InterfaceInfo.TYPE_MOBILE;
                             interfaceInfo.address = inetAddress.getHostAddress();
                             interfaceInfo.prefixLength = ifaceAddress.getNetworkPrefixLength();
