@@ -103,6 +103,7 @@ public class NetworkSignalReporter {
                 signalSource.reset();
                 // deactivate, cancel the tasks
                 handler.removeCallbacksAndMessages(null);
+                cellSignal = 0;
             }
         }
 
