@@ -46,10 +46,13 @@ class NetworkTypeDetector {
             // replaces the default one.
             int subId = getDataSubId();
             if (subId != -1) {
-                Method method = null;
-                method = TelephonyManager.class.getDeclaredMethod("getServiceStateForSubscriber", int.class);
-                method.setAccessible(true);
-                state = (ServiceState) method.invoke(telephonyManager, subId);
+                try {
+                    Method method = null;
+                    method = TelephonyManager.class.getDeclaredMethod("getServiceStateForSubscriber", int.class);
+                    method.setAccessible(true);
+                    state = (ServiceState) method.invoke(telephonyManager, subId);
+                } catch (Throwable ignored) {
+                }
             }
             if (state != null) {
                 String state2 = state.toString();
