@@ -44,8 +44,9 @@ public class NetworkSocketFactory {
     public static int createTcpSocketFd(Network network, String host, int port) throws ParallelNetwork.Failure {
         DalvolinLog.info("DalvolinProxy", String.format(Constants.LOCALE_US, "createNewMobileFDTCP ip=%s,  port=%d", host, port));
 
+        Socket socket = new Socket();
+        int fd = -1;
         try {
-            Socket socket = new Socket();
             NetworkBinder.bindSocket(socket, network);
             // fromSocket holds a duplicate of the socket's descriptor. Detaching gives that
             // duplicate to the caller, who then owns and closes it.
@@ -53,13 +54,24 @@ public class NetworkSocketFactory {
             if (pfd == null) {
                 throw new ParallelNetwork.Failure(2019);
             }
-            int fd = pfd.detachFd();
+            fd = pfd.detachFd();
             // Connecting after the detach still acts on the returned descriptor, since both refer
             // to the same socket. Any failure becomes 2019.
             socket.connect(new InetSocketAddress(host, port), 500);
             return fd;
         } catch (RuntimeException | IOException e) {
+            if (fd >= 0) {
+                try {
+                    ParcelFileDescriptor.adoptFd(fd).close();
+                } catch (IOException ignored) {
+                }
+            }
             throw new ParallelNetwork.Failure(2019);
+        } finally {
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
