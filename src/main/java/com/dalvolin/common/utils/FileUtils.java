@@ -368,8 +368,9 @@ public class FileUtils {
         if (path == null) {
             return null;
         }
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(path);
+            fis = new FileInputStream(path);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             byte[] buf = new byte[1024];
             for (; ; ) {
@@ -384,6 +385,8 @@ public class FileUtils {
             return baos.toByteArray();
         } catch (IOException e) {
             // ignore
+        } finally {
+            CommonUtils.closeQuietly(fis);
         }
         return null;
     }
@@ -452,6 +455,7 @@ public class FileUtils {
     }
 
     public static boolean writeNewFile(File file, byte[] bytes, boolean failIfExists) {
+        FileOutputStream fileos = null;
         try {
             File fileDir = file.getParentFile();
             if (fileDir != null && !fileDir.exists()) {
@@ -466,13 +470,15 @@ public class FileUtils {
             } else if (failIfExists) {
                 return false;
             }
-            FileOutputStream fileos = new FileOutputStream(file, false);
+            fileos = new FileOutputStream(file, false);
             fileos.write(bytes);
             fileos.close();
             return true;
         } catch (Exception e) {
             Logger.debug("", e.getLocalizedMessage());
             return false;
+        } finally {
+            CommonUtils.closeQuietly(fileos);
         }
     }
 
