@@ -59,7 +59,7 @@ public final class JsonStrings {
             return false;
         }
         String text = reader.nextString();
-        return "true".equalsIgnoreCase(text) || (token == JsonToken.NUMBER && Double.parseDouble(text) != 0);
+        return "true".equalsIgnoreCase(text) || "1".equals(text) || (token == JsonToken.NUMBER && Double.parseDouble(text) != 0);
     }
 
     /**
