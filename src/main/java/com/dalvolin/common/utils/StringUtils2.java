@@ -635,7 +635,7 @@ public class StringUtils2 {
             return false;
         }
         // toLowerCase() makes ".GIF" match too.
-        return text.toLowerCase().endsWith(".gif");
+        return text.toLowerCase(Locale.ROOT).endsWith(".gif");
     }
 
     /**
@@ -748,10 +748,10 @@ public class StringUtils2 {
             maxVerInclusive = "99999";
         }
         final int minCompare = compareVersion(minVerInclusive, version);
-        // Only a result of exactly -1 or 0 counts as the version being at or above the minimum.
-        boolean lageEqualsMinVer = minCompare == -1 || minCompare == 0;
+        // A result of zero or less counts as the version being at or above the minimum.
+        boolean lageEqualsMinVer = minCompare <= 0;
         final int maxCompare = compareVersion(maxVerInclusive, version);
-        final boolean lessEqualsMaxVer = maxCompare == 1 || maxCompare == 0;
+        final boolean lessEqualsMaxVer = maxCompare >= 0;
         return lageEqualsMinVer && lessEqualsMaxVer;
     }
 
