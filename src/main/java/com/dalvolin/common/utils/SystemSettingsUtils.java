@@ -260,6 +260,7 @@ public class SystemSettingsUtils {
         } catch (Exception e) {
             SdkLog.logException(e, "[%s] - isAppForegroundRecently error", TAG);
             postForeground(callback, false, 0);
+            return;
         }
         // The window doubles while it is at most thresholdTime. For example, 60 s with a 300 s
         // threshold queries 60, 120, 240 and 480 s, then reports false.
