@@ -134,9 +134,13 @@ public class ToutiaoBannerAD extends BaseAd {
 
                 @Override
                 public void onNativeAdLoad(List<TTNativeAd> ttNativeAds) {
-                    // An empty result returns without calling the listener or setting mFailed.
+                    // An empty result marks the ad as failed and notifies the listener.
                     if (ttNativeAds == null || ttNativeAds.size() == 0) {
                         Log.i(TAG, "bannerAd load ad = 0");
+                        mFailed = true;
+                        if(mAdListener != null){
+                            mAdListener.onFailed("bannerAd load ad = 0");
+                        }
                         return;
                     }
                     Log.i(TAG, "bannerAd load ad size = " + ttNativeAds.size());
@@ -179,6 +183,7 @@ public class ToutiaoBannerAD extends BaseAd {
             // Loading is asynchronous; on success the ad is shown from the load callback.
             if(mBannerAd == null){
                 loadBannerAd();
+                return;
             }
             showBannerAd(mBannerAd);
         } catch (Exception e){
