@@ -25,7 +25,7 @@ public class DownloadProgressDialog extends Dialog implements IDownloadListener 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private ProgressBar progressBar;
     private TextView percentView;
-    private IDownloadListener listener;
+    private volatile IDownloadListener listener;
     private Call call;
     private boolean cancelled;
 
@@ -84,15 +84,17 @@ public class DownloadProgressDialog extends Dialog implements IDownloadListener 
                 percentView.setText(progress + "%");
             }
         });
-        if (listener != null) {
-            listener.onProgressUpdate(progress, total);
+        IDownloadListener current = listener;
+        if (current != null) {
+            current.onProgressUpdate(progress, total);
         }
     }
 
     @Override
     public void onComplete(String path) {
-        if (listener != null) {
-            listener.onComplete(path);
+        IDownloadListener current = listener;
+        if (current != null) {
+            current.onComplete(path);
         }
     }
 
