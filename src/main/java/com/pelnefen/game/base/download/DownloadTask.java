@@ -1,6 +1,7 @@
 package com.pelnefen.game.base.download;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.pelnefen.game.base.config.FileConfig;
 import com.pelnefen.game.base.util.BaseAppUtil;
@@ -51,7 +52,9 @@ public class DownloadTask extends Thread {
             if (temp.renameTo(apk)) {
                 BaseAppUtil.installApk(context, apk);
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            Log.e("DownloadTask", "APK download failed: " + url, e);
+            temp.delete();
         } finally {
             IOUtil.closeAll(in, out);
         }
