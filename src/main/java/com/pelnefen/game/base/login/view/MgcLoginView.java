@@ -183,6 +183,21 @@ public class MgcLoginView extends FrameLayout implements View.OnClickListener {
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        Object tag = sendCodeButton.getTag();
+        if (tag instanceof Integer && (Integer) tag > 0) {
+            startCountdown((Integer) tag);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
+    }
+
     public void setLoginMessage(String loginMessage) {
         this.loginMessage = loginMessage;
     }
