@@ -2,6 +2,7 @@ package com.pelnefen.game.base.util;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.support.annotation.Keep;
 import android.view.LayoutInflater;
@@ -67,12 +68,12 @@ public class DialogUtil {
     private static void init(Context context) {
         try {
             if (dialog != null && dialog.isShowing()) {
-                if (dialog.getContext() == context) {
+                if (isSameContext(dialog, context)) {
                     return;
                 }
                 dialog.dismiss();
             }
-            if (dialog == null || dialog.getContext() != context) {
+            if (dialog == null || !isSameContext(dialog, context)) {
                 dialog = new Dialog(context, MResource.getIdByName(context,"R.style.mgc_sdk_customDialog"));
                 view = LayoutInflater.from(context).inflate(MResource.getIdByName(context,"R.layout.leto_minigame_sdk_dialog_loading"), null);
                 iv_pd =  view.findViewById(MResource.getIdByName(context,"R.id.minigame_sdk_iv_circle"));
@@ -85,6 +86,12 @@ public class DialogUtil {
 
         } catch (Exception e) {
         }
+    }
+
+    private static boolean isSameContext(Dialog d, Context context) {
+        Context c = d.getContext();
+        return c == context
+                || (c instanceof ContextWrapper && ((ContextWrapper) c).getBaseContext() == context);
     }
 
 
@@ -129,6 +136,9 @@ public class DialogUtil {
                 dialog.dismiss();
                 iv_pd.clearAnimation();
                 dialog = null;
+                view = null;
+                tv_msg = null;
+                iv_pd = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
