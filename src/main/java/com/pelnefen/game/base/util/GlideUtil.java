@@ -40,7 +40,7 @@ public class GlideUtil {
      * @param url 图片url
      */
     public static void load(Context ctx, String url) {
-        Glide.with(ctx).load(url);
+        Glide.with(ctx).load(url).preload();
     }
 
 
