@@ -1,6 +1,7 @@
 package com.vallavan.lib.minigame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import com.pelnefen.game.base.util.MResource;
 import com.vallavan.lib.leto.Leto;
 import com.vallavan.lib.leto.api.storage.StorageModule;
 import com.vallavan.lib.leto.main.WebViewActivity;
+import com.vallavan.lib.leto.mgc.MeActivity;
 import com.vallavan.lib.minigame.bean.GameCenterSectionBean;
 import com.vallavan.lib.minigame.bean.GameInfo;
 
@@ -35,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.Collections;
@@ -42,7 +45,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The game centre lists the replacement server's games and finds them by name, and a game opens in the H5 container with its page;
- * a JS API call of the game (storage) answers, and what it stored is there for the game's next start;
+ * a JS API call of the game (storage) answers, and what it stored is there for the game's next start (and gone once the
+ * "me" page clears the cache);
  * from the game centre the weekly-challenge (and its award page), training and ladder lists open with the server's
  * games, and a ladder game opens its detail with the server's season.
  */
@@ -117,6 +121,33 @@ public class GameCenterTest {
         nextStart.invoke("getStorage", "{\"key\":\"best\"}", result -> answer[0] = result);
         waitFor(() -> answer[0] != null);
         assertTrue(answer[0], answer[0].contains("42"));
+    }
+
+    @Test
+    public void clearingCacheOnMePageDeletesGamesStoredData() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Leto.getInstance().jumpMiniGameWithAppId(app, "1001");
+        final Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        WebViewActivity container = Robolectric.buildActivity(WebViewActivity.class, started[0]).setup().get();
+        final String[] answer = new String[1];
+        StorageModule storage = new StorageModule(container, container.getAppConfig());
+        storage.onCreate();
+        storage.invoke("setStorage", "{\"key\":\"best\",\"data\":\"42\"}", result -> answer[0] = result);
+        waitFor(() -> answer[0] != null);
+
+        // the "me" page's clear cache, confirmed
+        Intent me = new Intent(app, MeActivity.class).putExtra("appconfig", container.getAppConfig());
+        MeActivity page = Robolectric.buildActivity(MeActivity.class, me).setup().get();
+        page.findViewById(MResource.getIdByName(page, "R.id.clear_cache")).performClick();
+        ShadowDialog.getLatestDialog().findViewById(MResource.getIdByName(page, "R.id.ok")).performClick();
+
+        answer[0] = null;
+        StorageModule nextStart = new StorageModule(container, container.getAppConfig());
+        nextStart.onCreate();
+        nextStart.invoke("getStorage", "{\"key\":\"best\"}", result -> answer[0] = result);
+        waitFor(() -> answer[0] != null);
+        assertFalse(answer[0], answer[0].contains("42"));
     }
 
     /** Opens the screen the activity started last and waits until its list holds the given number of rows. */

@@ -41,6 +41,7 @@ public class StorageUtil {
         File root = LetoFileUtil.getLetoCacheDir(context);
         FileUtil.deleteFile(new File(root, "source").getPath());
         FileUtil.deleteFile(new File(root, "temp").getPath());
+        FileUtil.deleteFile(new File(root, "storage").getPath());
         FileUtil.deleteFile(LetoFileUtil.getGameInfoCacheDir(context).getPath());
     }
 }
