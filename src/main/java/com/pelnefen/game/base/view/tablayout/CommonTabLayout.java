@@ -197,6 +197,8 @@ public class CommonTabLayout extends LinearLayout {
             int background = selected ? textSelectBg : textUnselectBg;
             if (background != 0) {
                 title.setBackgroundResource(background);
+            } else {
+                title.setBackgroundResource(0);
             }
             title.setTypeface(textBold == 2 || (textBold == 1 && selected) ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
         }
