@@ -1,6 +1,7 @@
 package com.pelnefen.game.cgc.util;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.google.gson.Gson;
 import com.kymjs.rxvolley.RxVolley;
@@ -49,7 +50,7 @@ public class YikeApiUtil {
 
     private static void get(Context context, String path, Map<String, Object> params, Type type, YikeHttpCallback callback) {
         callback.setDefaultType(type);
-        new RxVolley.Builder().url(SdkApi.gameCenter(path) + "?data=" + new Gson().toJson(params))
+        new RxVolley.Builder().url(SdkApi.gameCenter(path) + "?data=" + Uri.encode(new Gson().toJson(params)))
                 .callback(callback).setTag(context).shouldCache(false).doTask();
     }
 }
