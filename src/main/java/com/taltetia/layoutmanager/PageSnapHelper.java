@@ -30,6 +30,7 @@ public class PageSnapHelper extends RecyclerView.OnFlingListener{
 
             // Only an idle state that follows real movement counts. The first one starts the snap,
             // and the idle that ends the snap scroll just clears the flag.
+            if (newState == RecyclerView.SCROLL_STATE_DRAGGING) snapping = false;
             if (newState == RecyclerView.SCROLL_STATE_IDLE && hasScrolled) {
                 hasScrolled = false;
                 if (!snapping) {
