@@ -37,6 +37,7 @@ public abstract class ViewPagerLayoutManager extends RecyclerView.LayoutManager 
     Interpolator mSmoothScrollInterpolator;
     OnPageChangeListener mOnPageChangeListener;
     OrientationHelper mOrientationHelper;
+    private int mPendingScrollPosition = RecyclerView.NO_POSITION;
 
     protected ViewPagerLayoutManager(int orientation, boolean reverseLayout) {
         mOrientation = orientation;
@@ -135,6 +136,10 @@ public abstract class ViewPagerLayoutManager extends RecyclerView.LayoutManager 
         mDecoratedMeasurement = mOrientationHelper.getDecoratedMeasurement(first);
         mDecoratedMeasurementInOther = mOrientationHelper.getDecoratedOtherMeasurement(first);
         mInterval = setInterval();
+        if (mPendingScrollPosition != RecyclerView.NO_POSITION) {
+            mOffset = mPendingScrollPosition * mInterval;
+            mPendingScrollPosition = RecyclerView.NO_POSITION;
+        }
         if (!mInfinite) {
             mOffset = Math.max(getMinOffset(), Math.min(getMaxOffset(), mOffset));
         }
@@ -206,6 +211,11 @@ public abstract class ViewPagerLayoutManager extends RecyclerView.LayoutManager 
     @Override
     public void scrollToPosition(int position) {
         if (position < 0 || position >= getItemCount()) {
+            return;
+        }
+        if (mInterval == 0) {
+            mPendingScrollPosition = position;
+            requestLayout();
             return;
         }
         mOffset = (currentIndex() + position - getCurrentPosition()) * mInterval;
