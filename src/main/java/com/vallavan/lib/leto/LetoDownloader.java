@@ -85,6 +85,14 @@ public class LetoDownloader {
                                 }
                             }
                             fos.flush();
+                            if (total <= 0) {
+                                //下载完成
+                                FileUtil.renameFile(tempPath, fileName);
+                                if (listener != null) {
+                                    listener.onProgressUpdate(100, total);
+                                    listener.onComplete(fileName);
+                                }
+                            }
                         } catch (IOException e) {
                             if (listener != null) {
                                 listener.onError(e instanceof SocketTimeoutException ? JumpError.TIMEOUT : JumpError.COMMON,
@@ -94,6 +102,7 @@ public class LetoDownloader {
                             IOUtil.closeAll(is, fos);
                         }
                     } else {
+                        response.close();
                         if (listener != null) {
                             listener.onError(JumpError.NOT_EXIST,
                                     response.message());
@@ -174,6 +183,13 @@ public class LetoDownloader {
                                 }
                             }
                             fos.flush();
+                            if (total <= 0) {
+                                //下载完成
+                                if (progressDialog != null) {
+                                    progressDialog.onProgressUpdate(100, total);
+                                    progressDialog.onComplete(tempPath);
+                                }
+                            }
                         } catch (IOException e) {
                             if (!progressDialog.isCancelled()) {
                                 if (DialogUtil.getDialogProgressDialog() != null) {
@@ -203,6 +219,7 @@ public class LetoDownloader {
                     } else {
                         showErrorDialog(context, JumpError.NOT_EXIST,
                                 response.message(), progressDialog);
+                        response.close();
                     }
                 }
             }));

@@ -17,9 +17,12 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.pelnefen.game.base.config.FileConfig;
 import com.pelnefen.game.base.http.SdkApi;
 import com.pelnefen.game.base.util.MResource;
+import com.sun.net.httpserver.HttpServer;
 import com.vallavan.lib.leto.Leto;
+import com.vallavan.lib.leto.LetoDownloader;
 import com.vallavan.lib.leto.api.storage.StorageModule;
 import com.vallavan.lib.leto.main.WebViewActivity;
 import com.vallavan.lib.leto.mgc.MeActivity;
@@ -40,6 +43,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
@@ -48,7 +52,8 @@ import java.util.function.BooleanSupplier;
  * a JS API call of the game (storage) answers, and what it stored is there for the game's next start (and gone once the
  * "me" page clears the cache);
  * from the game centre the weekly-challenge (and its award page), training and ladder lists open with the server's
- * games, and a ladder game opens its detail with the server's season.
+ * games, and a ladder game opens its detail with the server's season; a game's file served without a length is
+ * downloaded whole.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -148,6 +153,27 @@ public class GameCenterTest {
         nextStart.invoke("getStorage", "{\"key\":\"best\"}", result -> answer[0] = result);
         waitFor(() -> answer[0] != null);
         assertFalse(answer[0], answer[0].contains("42"));
+    }
+
+    /** A game's file served without a length (chunked) still ends at the path the game's detail page looks for. */
+    @Test
+    public void downloadWithoutLengthEndsInTheFile() throws Exception {
+        HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        chunked.createContext("/game.apk", call -> {
+            call.sendResponseHeaders(200, 0);
+            call.getResponseBody().write(new byte[]{1, 2, 3});
+            call.close();
+        });
+        chunked.start();
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            String url = "http://127.0.0.1:" + chunked.getAddress().getPort() + "/game.apk";
+            File apk = new File(FileConfig.getApkFilePath(app, url));
+            LetoDownloader.download(app, url, apk.getPath(), null);
+            waitFor(() -> apk.length() == 3);
+        } finally {
+            chunked.stop(0);
+        }
     }
 
     /** Opens the screen the activity started last and waits until its list holds the given number of rows. */
