@@ -2,6 +2,8 @@ package com.vallavan.lib.leto;
 
 import android.support.annotation.Keep;
 
+import java.util.Locale;
+
 @Keep
 public enum LetoScene {
     DEFAULT(0),
@@ -32,7 +34,7 @@ public enum LetoScene {
 
     public static LetoScene safeValueOf(String name) {
         try {
-            return LetoScene.valueOf(name.toUpperCase());
+            return LetoScene.valueOf(name.toUpperCase(Locale.ROOT));
         } catch (Throwable e) {
             return LetoScene.DEFAULT;
         }
