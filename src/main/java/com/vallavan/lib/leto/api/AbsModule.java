@@ -97,7 +97,7 @@ public abstract class AbsModule {
             try {
                 JSONObject res = new JSONObject();
                 res.put("errMsg", errMsg);
-                callback.onResult(packageResultData(apiName, RESULT_FAIL, res));
+                callback.onResult(packageResultData(RESULT_FAIL, res));
             } catch (JSONException e1) {
                 callback.onResult(packageResultData(apiName, RESULT_FAIL, null));
             }
@@ -108,7 +108,7 @@ public abstract class AbsModule {
             try {
                 JSONObject res = new JSONObject();
                 res.put("errMsg", errMsg);
-                callback.onResult(packageResultData(apiName, RESULT_FAIL, res));
+                callback.onResult(packageResultData(RESULT_FAIL, res));
             } catch (JSONException e1) {
                 callback.onResult(packageResultData(apiName, RESULT_FAIL, null));
             }

@@ -65,7 +65,7 @@ public class ApiDispatcher {
             error.put("errMsg", event + " is not supported");
         } catch (JSONException ignored) {
         }
-        callback.onResult(AbsModule.packageResultData(event, AbsModule.RESULT_FAIL, error));
+        callback.onResult(AbsModule.packageResultData(AbsModule.RESULT_FAIL, error));
     }
 
     public void invoke(String event, String params, IApiCallback callback) {
