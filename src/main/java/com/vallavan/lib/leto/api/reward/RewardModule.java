@@ -94,11 +94,12 @@ public class RewardModule extends AbsModule {
                             JSONObject inner = new JSONObject();
                             try {
                                 inner.put("errCode", respData.getInt("code"));
-                                inner.put("errMsg",respData.getString(resp));
+                                inner.put("errMsg", resp);
                             } catch (Exception ex) {
                                 LetoTrace.w("RewardModule", "getGameReward failed, assemble exception message to json error!");
                             }
-                            handlerCallBackResult(callback, callBackId, 1, inner);
+                            handlerCallBackResult(callback, null, 1, inner);
+                            return;
                         }
                         final JSONObject toast_json=new JSONObject();
                         toast_json.put("amount", amount);
