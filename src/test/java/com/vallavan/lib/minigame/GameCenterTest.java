@@ -17,13 +17,16 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.pelnefen.game.base.bean.LoginResultBean;
 import com.pelnefen.game.base.config.FileConfig;
 import com.pelnefen.game.base.http.SdkApi;
+import com.pelnefen.game.base.login.LoginManager;
 import com.pelnefen.game.base.util.MResource;
 import com.sun.net.httpserver.HttpServer;
 import com.vallavan.lib.leto.Leto;
 import com.vallavan.lib.leto.LetoDownloader;
 import com.vallavan.lib.leto.api.storage.StorageModule;
+import com.vallavan.lib.leto.config.AppConfig;
 import com.vallavan.lib.leto.main.WebViewActivity;
 import com.vallavan.lib.leto.mgc.MeActivity;
 import com.vallavan.lib.minigame.bean.GameCenterSectionBean;
@@ -52,8 +55,8 @@ import java.util.function.BooleanSupplier;
  * a JS API call of the game (storage) answers, and what it stored is there for the game's next start (and gone once the
  * "me" page clears the cache);
  * from the game centre the weekly-challenge (and its award page), training and ladder lists open with the server's
- * games, and a ladder game opens its detail with the server's season; a game's file served without a length is
- * downloaded whole.
+ * games, and a ladder game opens its detail with the server's season; a game's stored data stays with its user, and a
+ * game's file served without a length is downloaded whole.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -153,6 +156,24 @@ public class GameCenterTest {
         nextStart.invoke("getStorage", "{\"key\":\"best\"}", result -> answer[0] = result);
         waitFor(() -> answer[0] != null);
         assertFalse(answer[0], answer[0].contains("42"));
+    }
+
+    /** A game's stored data belongs to the signed-in user: after a switch to a user without data, the game finds none. */
+    @Test
+    public void switchedUserDoesNotSeeThePreviousUsersGameData() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LoginResultBean user = new LoginResultBean();
+        user.setMem_id("20001");
+        LoginManager.saveLoginInfo(app, user);
+        final String[] answer = new String[1];
+        StorageModule storage = new StorageModule(app, new AppConfig("1001", null));
+        storage.onCreate();
+        storage.invoke("setStorage", "{\"key\":\"best\",\"data\":\"42\"}", result -> answer[0] = result);
+        user.setMem_id("20002");
+        LoginManager.saveLoginInfo(app, user);
+        storage.onResume();
+        storage.invoke("getStorage", "{\"key\":\"best\"}", result -> answer[0] = result);
+        assertTrue(answer[0], answer[0].contains("\"data\":\"\""));
     }
 
     /** A game's file served without a length (chunked) still ends at the path the game's detail page looks for. */

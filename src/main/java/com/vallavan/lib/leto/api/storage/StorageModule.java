@@ -18,6 +18,7 @@ import com.pelnefen.game.base.util.StorageUtil;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -62,6 +63,9 @@ public class StorageModule extends AbsModule {
             try {
                 storageData = gson.fromJson(json, new TypeToken<HashMap<String, String>>() {
                 }.getType());
+                if (storageData == null) {
+                    storageData = new HashMap<>();
+                }
             } catch (JsonSyntaxException e) {
                 //Ignored
             }
@@ -99,12 +103,15 @@ public class StorageModule extends AbsModule {
     private void reloadStorage() {
         this.dataFile = StorageUtil.getGameDataFile(getContext(), appId, TextUtils.isEmpty(memId) ? userId : memId);
         this.dataSize = getFileSize();
+        storageData.clear();
         if (dataFile.exists()) {
             String json = FileUtil.readContent(dataFile);
             try {
-                storageData.clear();
                 storageData = gson.fromJson(json, new TypeToken<HashMap<String, String>>() {
                 }.getType());
+                if (storageData == null) {
+                    storageData = new HashMap<>();
+                }
             } catch (JsonSyntaxException e) {
                 //Ignored
             }
@@ -209,7 +216,12 @@ public class StorageModule extends AbsModule {
             callback.onResult(packageResultData(1, null));
             return;
         }
-        Set<String> keys = storageData.keySet();
+        Set<String> keys = new HashSet<>();
+        for (String k : storageData.keySet()) {
+            if (!(k.endsWith("_dataType") && storageData.containsKey(k.substring(0, k.length() - "_dataType".length())))) {
+                keys.add(k);
+            }
+        }
         JSONObject jo = new JSONObject();
         try {
             jo.put("keys", String.valueOf(keys));
