@@ -109,11 +109,17 @@ public class LetoWebContainerActivity extends FragmentActivity implements ILetoC
 
         // The url reaches the fragment through its arguments. getLetoContainer returns null until
         // this line has run.
-        fragment = LetoWebContainerFragment.create(url);
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(MResource.getIdByName(this, "R.id.container"), fragment)
-                .commit();
+        if (savedInstanceState != null) {
+            fragment = (LetoWebContainerFragment) getSupportFragmentManager()
+                    .findFragmentById(MResource.getIdByName(this, "R.id.container"));
+        }
+        if (fragment == null) {
+            fragment = LetoWebContainerFragment.create(url);
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(MResource.getIdByName(this, "R.id.container"), fragment)
+                    .commit();
+        }
     }
 
     /**
