@@ -123,6 +123,7 @@ public class LockScreenActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        timeHandler.removeCallbacksAndMessages(null);
         ActivityStack.activities.remove(this);
         // Cancels queued requests tagged with this activity. Any exception is ignored so
         // destruction continues.
