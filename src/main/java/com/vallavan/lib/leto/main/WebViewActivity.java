@@ -1229,7 +1229,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                         }
 
                         if (webView != null) {
-                            webView.loadUrl("javascript:syncAddFavorites('" + new Gson().toJson(jsonObject).toString() + "')");
+                            webView.loadUrl("javascript:syncAddFavorites('" + jsonObject.toString() + "')");
                         }
                     }
                 });
@@ -1251,7 +1251,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                         }
 
                         if (webView != null) {
-                            webView.loadUrl("javascript:syncAddFavorites('" + new Gson().toJson(jsonObject).toString() + "')");
+                            webView.loadUrl("javascript:syncAddFavorites('" + jsonObject.toString() + "')");
                         }
                     }
                 });
@@ -1305,7 +1305,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void run() {
                         if (webView != null) {
-                            webView.loadUrl("javascript:syncCancelFavorites('" + new Gson().toJson(jsonObject).toString() + "')");
+                            webView.loadUrl("javascript:syncCancelFavorites('" + jsonObject.toString() + "')");
                         }
                     }
                 });
@@ -1318,6 +1318,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
             }
         }.executeOnExecutor(singleThreadExecutor, new String[0]);
+        singleThreadExecutor.shutdown();
     }
 
     @Override
@@ -1360,6 +1361,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                 DialogUtil.dismissDialog();
             }
         }.executeOnExecutor(singleThreadExecutor, new String[0]);
+        singleThreadExecutor.shutdown();
     }
 
     @Override
@@ -1400,7 +1402,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                 DialogUtil.dismissDialog();
             }
         }.executeOnExecutor(singleThreadExecutor, new String[0]);
-
+        singleThreadExecutor.shutdown();
     }
 
     @Override
@@ -1491,7 +1493,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     /**
      * 支付结果事件，成功时查询订单后通知前端
      */
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPayment(PaymentEvent event) {
         LetoTrace.d(TAG, "eventbus: onPayment");
         if (appId.equals(event.getAppId())) {
