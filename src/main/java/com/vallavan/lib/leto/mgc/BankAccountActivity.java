@@ -44,7 +44,9 @@ public class BankAccountActivity extends AppCompatActivity {
         });
         // The back button finishes this activity, and the bank form itself lives in the fragment
         // placed into the content container.
-        BankAccountFragment contentFragment = BankAccountFragment.newInstance();
-        getSupportFragmentManager().beginTransaction().add(MResource.getIdByName(this, "R.id.content"), contentFragment).commit();
+        if (savedInstanceState == null) {
+            BankAccountFragment contentFragment = BankAccountFragment.newInstance();
+            getSupportFragmentManager().beginTransaction().add(MResource.getIdByName(this, "R.id.content"), contentFragment).commit();
+        }
     }
 }
