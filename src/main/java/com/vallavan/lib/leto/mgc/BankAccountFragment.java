@@ -3,6 +3,7 @@ package com.vallavan.lib.leto.mgc;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -165,8 +166,10 @@ public class BankAccountFragment extends Fragment {
             public boolean onClicked() {
                 BankAccountFragment bankAccountFragment = BankAccountFragment.this;
                 // Commit the picker's row as the chosen bank and show its name on the bank bar.
-                bankAccountFragment.selectedBankIndex = bankAccountFragment.pickerIndex;
-                BankAccountFragment.this.bankText.setText(((BankBean) BankAccountFragment.this.bankInfo.getBanks().get(BankAccountFragment.this.selectedBankIndex)).getBank_name());
+                if (!bankAccountFragment.bankNames.isEmpty()) {
+                    bankAccountFragment.selectedBankIndex = bankAccountFragment.pickerIndex;
+                    BankAccountFragment.this.bankText.setText(((BankBean) BankAccountFragment.this.bankInfo.getBanks().get(BankAccountFragment.this.selectedBankIndex)).getBank_name());
+                }
                 BankAccountFragment.this.hideBankPicker();
                 return true;
             }
@@ -278,7 +281,10 @@ public class BankAccountFragment extends Fragment {
     }
 
     private void runOnUiThread2(Runnable r) {
-        getActivity().runOnUiThread(r);
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(r);
+        }
     }
 
     private void showBankInfo(BankListBean bankList) {
@@ -321,6 +327,9 @@ public class BankAccountFragment extends Fragment {
     private void showLoadBankInfoError() {
         Context context = this.getContext();
         DialogUtil.dismissDialog();
+        if (context == null) {
+            return;
+        }
         MGCDialogUtil.showRetryDialog(context, loadBankInfoFailedText, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // The positive button retries with a fresh loading dialog. Any other button closes
