@@ -69,8 +69,12 @@ public class GameTaskManager {
                         int taskState = gt.getTaskState();
                         String progress = gt.getProgress();
                         // Both strings must parse as integers for the comparison.
-                        if (taskState < 2 && (Integer.parseInt(taskData.optString(key)) >= Integer.parseInt(progress))) {
-                            return gt.getTask_id();
+                        try {
+                            if (taskState < 2 && (Integer.parseInt(taskData.optString(key)) >= Integer.parseInt(progress))) {
+                                return gt.getTask_id();
+                            }
+                        } catch (NumberFormatException e) {
+                            // Not an integer, so this task is not met.
                         }
                     }
                 }
