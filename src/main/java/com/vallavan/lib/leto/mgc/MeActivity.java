@@ -71,8 +71,10 @@ public class MeActivity extends FragmentActivity {
         });
         // getExtras() is null for an Intent with no extras, so this line assumes the launch went
         // through one of the start methods.
-        MeFragment fragment = MeFragment.create((AppConfig) getIntent().getExtras().getParcelable("appconfig"));
-        getSupportFragmentManager().beginTransaction().add(MResource.getIdByName(this, "R.id.content"), fragment).commit();
+        if (savedInstanceState == null) {
+            MeFragment fragment = MeFragment.create((AppConfig) getIntent().getExtras().getParcelable("appconfig"));
+            getSupportFragmentManager().beginTransaction().add(MResource.getIdByName(this, "R.id.content"), fragment).commit();
+        }
         try {
             // The request queue is set up again each time this activity is created. A failure is
             // ignored so the screen still opens.
