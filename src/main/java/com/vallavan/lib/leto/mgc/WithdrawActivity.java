@@ -71,8 +71,10 @@ public class WithdrawActivity extends AppCompatActivity {
         historyButton.setVisibility(MGCSharedModel.withdrawV2? View.GONE : View.VISIBLE);
 
         // The flag is read once here, so changing it later takes effect only when the activity is
-        // created again.
-        Fragment contentFrg = MGCSharedModel.withdrawV2? WithdrawFragmentV2.create() : WithdrawFragment.create();
-        getSupportFragmentManager().beginTransaction().add(MResource.getIdByName(this, "R.id.content"), contentFrg).commit();
+        // started again.
+        if (savedInstanceState == null) {
+            Fragment contentFrg = MGCSharedModel.withdrawV2? WithdrawFragmentV2.create() : WithdrawFragment.create();
+            getSupportFragmentManager().beginTransaction().add(MResource.getIdByName(this, "R.id.content"), contentFrg).commit();
+        }
     }
 }

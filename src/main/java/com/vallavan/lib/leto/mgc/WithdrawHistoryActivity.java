@@ -30,7 +30,9 @@ public class WithdrawHistoryActivity extends BaseActivity {
                 finish();
             }
         });
-        getSupportFragmentManager().beginTransaction()
-                .add(MResource.getIdByName(this, "R.id.content"), WithdrawHistoryFragment.create()).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(MResource.getIdByName(this, "R.id.content"), WithdrawHistoryFragment.create()).commit();
+        }
     }
 }
