@@ -1,5 +1,6 @@
 package com.vallavan.lib.leto.mgc;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Keep;
@@ -144,7 +145,10 @@ public class WithdrawHistoryFragment extends Fragment {
 	}
 
 	private void postToUi(Runnable runnable) {
-        getActivity().runOnUiThread(runnable);
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(runnable);
+        }
     }
 
 	@Override
