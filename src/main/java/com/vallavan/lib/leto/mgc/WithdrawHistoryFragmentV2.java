@@ -60,7 +60,7 @@ public class WithdrawHistoryFragmentV2 extends Fragment implements ViewPager.OnP
 
         pagerId = MResource.getIdByName(mContext, "R.id.viewPager");
         viewPager = (ViewPager) rootView.findViewById(pagerId);
-        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        FragmentManager fragmentManager = getChildFragmentManager();
         // A limit of size − 1 (here 2) keeps all three pages alive, so switching tabs does not
         // destroy a page.
         viewPager.setOffscreenPageLimit(tabTitles.size() - 1);
