@@ -804,6 +804,9 @@ public class CoinFloatView {
      * Failures are left to the base callback.
      */
     private void refreshUserCoin() {
+        if (floatView == null) {
+            return;
+        }
         Context ctx = floatView.getContext();
         if (ctx == null) {
             return;
@@ -830,6 +833,9 @@ public class CoinFloatView {
      * stop state alone.
      */
     private void updateVisibilityByConfig() {
+        if (floatView == null) {
+            return;
+        }
         if (coinAvailable && MGCSharedModel.showCoinFloat
                 && MGCSharedModel.todayReceivableCoin > 0
                 && (!highCoin || MGCSharedModel.leftVideoTimes > 0)) {
