@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import cn.valnetia.gamemaster.StartApp;
@@ -26,7 +28,7 @@ import java.io.File;
 
 /**
  * With the app started and no mini-game screen in front, the screen turning on shows the lock-screen games page; with
- * one in front it shows nothing.
+ * one in front it shows nothing; a swipe to the side unlocks it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlainWallpaperShadow.class)
@@ -64,5 +66,14 @@ public class LockScreenTest {
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         StartApp.idle(500);
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        // A finger drawn 400 px to the right in two moves, over a third of the 1080 px screen, unlocks it.
+        View screen = lock.getWindow().getDecorView();
+        int[][] moves = {{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_MOVE, 500},
+                {MotionEvent.ACTION_UP, 500}};
+        for (int[] m : moves) {
+            screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, m[0], m[1], 300, 0));
+        }
+        assertTrue(lock.isFinishing());
     }
 }

@@ -57,7 +57,7 @@ public class SwipeBackLayout extends FrameLayout {
                 downX = event.getX();
                 return true;
             case MotionEvent.ACTION_MOVE:
-                setTranslationX(Math.max(0, event.getX() - downX));
+                setTranslationX(Math.max(0, event.getX() + getTranslationX() - downX));
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
