@@ -40,6 +40,8 @@ import com.pelnefen.game.base.util.BaseAppUtil;
 import com.pelnefen.game.base.util.MResource;
 import com.pelnefen.game.base.util.PermissionsUtil;
 
+import java.net.URLEncoder;
+
 @Keep
 public class MGCApiUtil {
 
@@ -554,7 +556,7 @@ public class MGCApiUtil {
             new RxVolley.Builder()
                     .setTag(context)
                     .shouldCache(false)
-                    .url(url + "?data=" + jsonString)
+                    .url(url + "?data=" + URLEncoder.encode(jsonString, "UTF-8"))
                     .callback(callback)
                     .doTask();
         } catch (Exception e) {
@@ -678,7 +680,7 @@ public class MGCApiUtil {
             new RxVolley.Builder()
                     .setTag(context)
                     .shouldCache(false)
-                    .url(url + "?data=" + jsonString)
+                    .url(url + "?data=" + URLEncoder.encode(jsonString, "UTF-8"))
                     .callback(callback)
                     .doTask();
         } catch (Exception e) {
