@@ -50,13 +50,22 @@ public class NetworkCallbackStrategy extends ConnectivityManager.NetworkCallback
      */
     @Override
     public void onAvailable(Network network) {
-        listener.onStateChanged(NetworkState.getState(context));
+        NetworkChangeListener currentListener = listener;
+        Context currentContext = context;
+        if (currentListener == null || currentContext == null) {
+            return;
+        }
+        currentListener.onStateChanged(NetworkState.getState(currentContext));
     }
 
     @Override
     public void onLost(Network network) {
-
-        listener.onStateChanged(NetworkState.getState(context));
+        NetworkChangeListener currentListener = listener;
+        Context currentContext = context;
+        if (currentListener == null || currentContext == null) {
+            return;
+        }
+        currentListener.onStateChanged(NetworkState.getState(currentContext));
     }
 
 }
