@@ -3,6 +3,7 @@ package com.vallavan.lib.leto.page.view;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.res.TypedArray;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.Nullable;
@@ -83,7 +84,9 @@ public class NavigationBar extends Toolbar {
     public int getMaximumHeight() {
         Context context = getContext();
 
-        int actionBarSize = context.getTheme().obtainStyledAttributes(new int[]{android.R.attr.actionBarSize}).getDimensionPixelSize(0, 0);
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
+        int actionBarSize = typedArray.getDimensionPixelSize(0, 0);
+        typedArray.recycle();
 
         return actionBarSize > 0 ? actionBarSize : ViewGroup.LayoutParams.WRAP_CONTENT;
     }
