@@ -74,6 +74,7 @@ public class TabBar extends LinearLayout {
     }
 
     public void selectTab(String pagePath) {
+        if (null == tabContainer) return;
         int childCount = tabContainer.getChildCount();
 
 
