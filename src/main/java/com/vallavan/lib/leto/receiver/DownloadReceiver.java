@@ -67,6 +67,9 @@ public class DownloadReceiver extends BroadcastReceiver {
                         break;
                 }
             }
+            if (cur != null) {
+                cur.close();
+            }
         } else if (DownloadManager.ACTION_NOTIFICATION_CLICKED.equals(intent.getAction())) {
             intent.getLongArrayExtra(DownloadManager.EXTRA_NOTIFICATION_CLICK_DOWNLOAD_IDS);
         }
