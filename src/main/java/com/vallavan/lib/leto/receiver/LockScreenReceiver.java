@@ -41,8 +41,10 @@ public class LockScreenReceiver extends BroadcastReceiver {
         );
         PowerManager.WakeLock wl = pm.newWakeLock(
                 PowerManager.SCREEN_DIM_WAKE_LOCK |
-                        PowerManager.ACQUIRE_CAUSES_WAKEUP, "bright"
+                        PowerManager.ACQUIRE_CAUSES_WAKEUP |
+                        PowerManager.ON_AFTER_RELEASE, "bright"
         );
         wl.acquire();
+        wl.release();
     }
 }
