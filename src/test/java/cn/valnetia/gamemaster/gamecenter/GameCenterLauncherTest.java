@@ -102,6 +102,8 @@ public class GameCenterLauncherTest {
         ServiceWebView.ServiceJSCore js = (ServiceWebView.ServiceJSCore) shadowOf(page[0]).getJavascriptInterface("ServiceJSCore");
         js.publishHandler("custom_event_DOMContentLoaded", "{}", "[]");
         StartApp.waitUntil(() -> String.valueOf(shadowOf(page[0]).getLastEvaluatedJavascript()).contains("'onAppShow'"));
+        // console.log() with nothing to print: the logged payload has no msg.
+        js.publishHandler("custom_event_H5_CONSOLE_LOG", "{}", "[]");
         js.invokeHandler("setStorage", "{\"key\":\"best\",\"data\":\"321\"}", "1");
         js.invokeHandler("getStorage", "{\"key\":\"best\"}", "2");
         StartApp.waitUntil(() -> String.valueOf(shadowOf(page[0]).getLastEvaluatedJavascript())

@@ -65,7 +65,6 @@ public class SPAService extends LinearLayout implements ServiceContainer, Servic
     private ILetoContainer container;
 
     private Gson gson;
-    private String lastResult;
 
     private Handler handler;
 
@@ -116,9 +115,11 @@ public class SPAService extends LinearLayout implements ServiceContainer, Servic
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
                 Log.d("mServiceWebView", "onPageStarted");
-                Context context = container.getLetoContext();
+                Context context = container != null ? container.getLetoContext() : null;
                 if (context != null && context instanceof Activity && !((Activity) context).isDestroyed()) {
-                    ((LetoActivity) context).showLoadingPanel();
+                    if (context instanceof LetoActivity) {
+                        ((LetoActivity) context).showLoadingPanel();
+                    }
                     // If the page has not finished within 5 s, the WebView timers are resumed.
                     // onPageFinished cancels this.
                     handler.postDelayed(resumeTimersTask, 5000L);
@@ -139,7 +140,7 @@ public class SPAService extends LinearLayout implements ServiceContainer, Servic
                 super.onPageFinished(view, url);
                 Log.d("mServiceWebView", "onPageFinished");
                 handler.removeCallbacks(resumeTimersTask);
-                Context context = container.getLetoContext();
+                Context context = container != null ? container.getLetoContext() : null;
                 if (context != null && context instanceof Activity && !((Activity) context).isDestroyed()) {
                     // Loading is hidden here only when the dismiss policy is PAGE_FINISH.
                     if (config.getLoadingDismissPolicy() == AppConfig.LoadingDismissPolicy.PAGE_FINISH) {
@@ -175,6 +176,9 @@ public class SPAService extends LinearLayout implements ServiceContainer, Servic
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (webView == null) {
+            return;
+        }
         // A custom URL set before attachment replaces the bundled __start__.html from the mini app
         // source path. The page is loaded on each attach.
         if (TextUtils.isEmpty(customUrl)) {
@@ -211,7 +215,7 @@ public class SPAService extends LinearLayout implements ServiceContainer, Servic
             // The payload is parsed as a JSON object and only its "msg" entry is logged.
             Map data = gson.fromJson(params, Map.class);
             Object msg = data.get("msg");
-            LetoTrace.d("AppService", msg instanceof String ? (String) msg : msg.toString());
+            LetoTrace.d("AppService", msg instanceof String ? (String) msg : String.valueOf(msg));
         } else if (name.contains("custom_event_canvas")) {
             dispatchAppData(name, params, viewIds);
         } else {
@@ -225,13 +229,13 @@ public class SPAService extends LinearLayout implements ServiceContainer, Servic
         // The return value is non-null only if the dispatcher calls onResult before dispatch
         // returns. Later results reach JS only through the callback script, and only when inner is
         // false.
-        lastResult = null;
+        final String[] callResult = new String[1];
         final boolean suppressCallback = inner;
         AbstractApiCallback cb = new AbstractApiCallback(event, invokeId) {
             @Override
             public void onResult(String res) {
                 LetoTrace.d("AppService", String.format("api callback, event=%s, result=%s, callbackId=%s", getEvent(), res, getCallbackId()));
-                lastResult = res;
+                callResult[0] = res;
                 if (!suppressCallback && webView != null) {
                     String script = buildInvokeCallback(getCallbackId(), res);
                     LetoTrace.d("AppService", String.format("[invokeCallback]%s", script));
@@ -240,7 +244,7 @@ public class SPAService extends LinearLayout implements ServiceContainer, Servic
             }
         };
         apiInvoker.dispatch(event, params, cb);
-        return lastResult;
+        return callResult[0];
     }
 
     @Override
@@ -345,7 +349,7 @@ public class SPAService extends LinearLayout implements ServiceContainer, Servic
         if (name.equals("custom_event_H5_CONSOLE_LOG")) {
             Map dataMap = gson.fromJson(data, Map.class);
             Object msg = dataMap.get("msg");
-            LetoTrace.d("AppService", msg instanceof String ? (String) msg : msg.toString());
+            LetoTrace.d("AppService", msg instanceof String ? (String) msg : String.valueOf(msg));
         } else {
             // Each call is logged only for names that were never subscribed.
             if (subscribedEvents.get(name) == null) {
