@@ -45,9 +45,11 @@ public class ChallengeAwardActivity extends FragmentActivity {
         });
         titleView.setText(MResource.getIdByName(this, "R.string.get_award"));
 
-        Fragment f1 = ChallengeAwardFragment.newInstance();
-        // A new fragment is added on every onCreate, including recreation.
-        getSupportFragmentManager().beginTransaction().add(MResource.getIdByName(this, "R.id.content"), f1).commit();
+        if (savedInstanceState == null) {
+            Fragment f1 = ChallengeAwardFragment.newInstance();
+            // A new fragment is added only on first creation; on recreation the restored one is kept.
+            getSupportFragmentManager().beginTransaction().add(MResource.getIdByName(this, "R.id.content"), f1).commit();
+        }
     }
 
     /**

@@ -46,8 +46,10 @@ public class ChallengeRuleActivity extends FragmentActivity {
         });
         titleText.setText(getString(MResource.getIdByName(this, "R.string.cgc_game_rule")));
         // The app id and the wallet pool bean are handed to the fragment unchanged.
-        Fragment fragment = ChallengeRuleFragment.newInstance(appID, detailResultBean);
-        getSupportFragmentManager().beginTransaction().add(MResource.getIdByName(this, "R.id.content"), fragment).commit();
+        if (savedInstanceState == null) {
+            Fragment fragment = ChallengeRuleFragment.newInstance(appID, detailResultBean);
+            getSupportFragmentManager().beginTransaction().add(MResource.getIdByName(this, "R.id.content"), fragment).commit();
+        }
     }
 
 

@@ -62,8 +62,10 @@ public class ChallengeTaskDetailActivity extends BaseActivity {
         // findViewById.
         apiContainer = new ApiContainer(this, null, adContainer);
         // A null task is passed through; the fragment then stores no "model" argument.
-        Fragment fragment = ChallengeTaskDetailFragment.newInstance(task);
-        getSupportFragmentManager().beginTransaction().add(MResource.getIdByName(this, "R.id.content"), fragment).commit();
+        if (savedInstanceState == null) {
+            Fragment fragment = ChallengeTaskDetailFragment.newInstance(task);
+            getSupportFragmentManager().beginTransaction().add(MResource.getIdByName(this, "R.id.content"), fragment).commit();
+        }
     }
 
     public ApiContainer getApiContainer() {

@@ -216,6 +216,12 @@ public class GameCenterTest {
     }
 
     @Test
+    public void awardPageShownOnceAfterRotation() throws Exception {
+        ChallengeAwardActivity awards = Robolectric.buildActivity(ChallengeAwardActivity.class).setup().recreate().get();
+        assertEquals(1, awards.getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
     public void challengeTrainingAndLadderListsOpenFromGameCentre() throws Exception {
         GameCenterTabActivity centre = Robolectric.buildActivity(GameCenterTabActivity.class).setup().get();
         GameInfo game = new GameInfo();
