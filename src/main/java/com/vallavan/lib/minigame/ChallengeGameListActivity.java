@@ -132,7 +132,7 @@ public class ChallengeGameListActivity extends AppCompatActivity {
         super.onResume();
         // The loading dialog appears only before the first page arrives. Later resumes load
         // without it.
-        if (games == null) {
+        if (games == null && hasMore) {
             DialogUtil.showDialog(this, loadingText);
         }
         // Each resume asks for the next page while hasMore is true and no request is running.
@@ -174,6 +174,7 @@ public class ChallengeGameListActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(String errorMsg, String rawMsg) {
                     super.onFailure(errorMsg, rawMsg);
+                    page--;
                     DialogUtil.dismissDialog();
                 }
 

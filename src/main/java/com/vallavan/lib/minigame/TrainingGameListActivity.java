@@ -130,7 +130,7 @@ public class TrainingGameListActivity extends AppCompatActivity {
 
         // games stays null until the first page succeeds, so the loading dialog appears only until
         // then. Later resumes reload silently.
-        if (games == null) {
+        if (games == null && hasMore) {
             DialogUtil.showDialog(TrainingGameListActivity.this, loadingText);
         }
 
