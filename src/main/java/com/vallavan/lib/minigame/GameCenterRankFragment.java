@@ -238,10 +238,16 @@ public class GameCenterRankFragment extends Fragment implements IGameSwitchListe
 				try{
 					GameCenterBean beanList = GameDataUtil.loadMoreGameList(getActivity(), posId);
 					if(beanList != null && beanList.getGameCenterData() != null && !beanList.getGameCenterData().isEmpty()){
-						gameCenterData = beanList.getGameCenterData().get(0);
-						// Runs on a background thread, so refreshList posts the adapter update to
-						// the UI thread.
-						refreshList();
+						final GameCenterSectionBean cached = beanList.getGameCenterData().get(0);
+						// Runs on a background thread, so the data and the adapter update are
+						// both posted to the UI thread.
+						getActivity().runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								gameCenterData = cached;
+								recyclerView.getAdapter().notifyDataSetChanged();
+							}
+						});
 						fetchGameCenter(true);
 					}else{
 						fetchGameCenter(true);
@@ -261,6 +267,7 @@ public class GameCenterRankFragment extends Fragment implements IGameSwitchListe
 			}
 
 		}.executeOnExecutor(exec);
+		exec.shutdown();
 	}
 
     private void fetchGameCenter(boolean indicator) {
@@ -278,7 +285,8 @@ public class GameCenterRankFragment extends Fragment implements IGameSwitchListe
 			}
 
 			public void applyCenterData(GameCenterBean data){
-				if(data != null){
+				// Nothing is kept once the fragment is detached: the cache file needs its activity.
+				if(data != null && getActivity() != null){
 					if(data.getGameCenterData() != null && !data.getGameCenterData().isEmpty()){
 						// Only the first section of the response is shown; an empty list keeps the
 						// previous data.
@@ -321,10 +329,11 @@ public class GameCenterRankFragment extends Fragment implements IGameSwitchListe
 	private boolean activityCreated = false;
 
     /**
-     * The fragment must be attached, because the activity supplies the UI thread. Callers may be
-     * on background threads.
+     * Does nothing once the fragment is detached, because the activity supplies the UI thread.
+     * Callers may be on background threads.
      */
     private void setRefreshing(final boolean refreshing) {
+		if (getActivity() == null) return;
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -334,6 +343,7 @@ public class GameCenterRankFragment extends Fragment implements IGameSwitchListe
 	}
 
     private void refreshList() {
+		if (getActivity() == null) return;
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -442,7 +452,7 @@ public class GameCenterRankFragment extends Fragment implements IGameSwitchListe
 
         @Override
         public int getItemCount() {
-            if (gameCenterData == null || gameCenterData.getRankList() == null || gameCenterData.getRankList().size() == 0
+            if (gameCenterData == null || gameCenterData.getRankList() == null || gameCenterData.getRankList().size() <= tabIndex
                     || gameCenterData.getRankList().get(tabIndex) == null || gameCenterData.getRankList().get(tabIndex).getGameList() == null) {
                 return 0;
             }
@@ -495,6 +505,8 @@ public class GameCenterRankFragment extends Fragment implements IGameSwitchListe
      * right.
      */
     private void setRankTab(int tab) {
+        // A title without a rank list under it (a section with one list) keeps the current tab.
+        if (gameCenterData == null || gameCenterData.getRankList() == null || gameCenterData.getRankList().size() <= tab) return;
         tabIndex = tab;
         recyclerView.getAdapter().notifyDataSetChanged();
     }
