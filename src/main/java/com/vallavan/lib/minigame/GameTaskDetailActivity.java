@@ -63,8 +63,10 @@ public class GameTaskDetailActivity extends BaseActivity {
         titleView.setText("");
         // The game id is passed in the fragment's "type" argument, which the fragment forwards to
         // the task list.
-        Fragment mFragment = GameTaskDetailFragment.newInstance(gameId, gameInfo);
-        getSupportFragmentManager().beginTransaction().add(MResource.getIdByName(GameTaskDetailActivity.this, "R.id.content"), mFragment).commit();
+        if (savedInstanceState == null) {
+            Fragment mFragment = GameTaskDetailFragment.newInstance(gameId, gameInfo);
+            getSupportFragmentManager().beginTransaction().add(MResource.getIdByName(GameTaskDetailActivity.this, "R.id.content"), mFragment).commit();
+        }
         afterSetup();
     }
 
