@@ -1,5 +1,6 @@
 package com.vallavan.lib.minigame;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -101,6 +102,7 @@ public class GameTaskListFragment extends Fragment {
         Bundle b = getArguments();
         if (b != null) {
             gameInfo = (GameInfo) b.getSerializable("model");
+            type = b.getInt("type", -3);
         }
         recyclerView = (RecyclerView) rootView.findViewById(MResource.getIdByName(getActivity(), "R.id.recyclerView"));
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(MResource.getIdByName(getActivity(), "R.id.refreshLayout"));
@@ -170,9 +172,13 @@ public class GameTaskListFragment extends Fragment {
                         }
                         tasks.addAll(items);
                         hasMore = items.size() >= pageSize;
-                        // View updates are posted to the UI thread. getActivity must be non-null
-                        // here, so the fragment has to still be attached.
-                        GameTaskListFragment.this.getActivity().runOnUiThread(new Runnable() {
+                        // View updates are posted to the UI thread only while the fragment is
+                        // still attached.
+                        Activity activity = GameTaskListFragment.this.getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 emptyView.setVisibility(tasks.isEmpty() ? View.VISIBLE : View.GONE);
@@ -205,7 +211,11 @@ public class GameTaskListFragment extends Fragment {
      * progress.
      */
     private void refreshList() {
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 emptyView.setVisibility(tasks.isEmpty() ? View.VISIBLE : View.GONE);
