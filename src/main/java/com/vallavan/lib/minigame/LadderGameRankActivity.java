@@ -317,9 +317,10 @@ public class LadderGameRankActivity extends AppCompatActivity {
                                     // here, without the increment that onPostCreate does.
                                     page = 1;
                                     // The list is cleared so that earlier pages are not duplicated
-                                    // when page 1 arrives again. The adapter is notified only when
-                                    // that response arrives.
+                                    // when page 1 arrives again. The adapter is notified at once,
+                                    // so no row is bound to an entry that is gone.
                                     rankList.clear();
+                                    recyclerView.getAdapter().notifyDataSetChanged();
                                     loadRank();
                                 } else {
                                     finish();
