@@ -3,6 +3,7 @@ package com.vallavan.lib.minigame;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -225,7 +226,7 @@ public class PPGameDetailActivity extends FragmentActivity {
     @RequiresApi(api = Build.VERSION_CODES.O)
     private void requestInstallPermission(Context context) {
         if (context == null) return;
-        Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
+        Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + context.getPackageName()));
         ((Activity) context).startActivityForResult(intent, requestCodeInstall);
     }
 
@@ -237,12 +238,12 @@ public class PPGameDetailActivity extends FragmentActivity {
     }
 
     /**
-     * Installs the pending file only for this request code with an OK result.
+     * Installs the pending file only for this request code once the install permission is granted.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && requestCode == requestCodeInstall && pendingApkFile != null) {
+        if (requestCode == requestCodeInstall && pendingApkFile != null && Build.VERSION.SDK_INT >= 26 && canRequestInstall(this)) {
             BaseAppUtil.installApk(this, pendingApkFile);
         }
     }

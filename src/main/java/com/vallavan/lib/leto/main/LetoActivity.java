@@ -8,6 +8,7 @@ import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.media.AudioManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -568,7 +569,7 @@ implements IMGCMessageListener, ILetoContainer {
                                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                                         if(!BaseAppUtil.isHasInstallPermissionWithO(LetoActivity.this)){
                                             Toast.makeText(LetoActivity.this,"请开启安装应用权限",Toast.LENGTH_SHORT).show();
-                                            Intent permissionIntent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
+                                            Intent permissionIntent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + getPackageName()));
                                             startActivityForResult(permissionIntent, requestCodeInstall);
                                             return;
                                         }
@@ -877,7 +878,7 @@ implements IMGCMessageListener, ILetoContainer {
         super.onActivityResult(requestCode, resultCode, data);
         apiDispatcher.dispatchActivityResult(requestCode, resultCode, data);
         if(requestCode == requestCodeInstall){
-            if(resultCode == RESULT_OK){
+            if(BaseAppUtil.isHasInstallPermissionWithO(this)){
                 if (appConfig != null) {
                     String apkUrl = appConfig.getApkUrl();
                     if (!TextUtils.isEmpty(apkUrl) && !TextUtils.isEmpty(appConfig.getPackageName())) {

@@ -1,7 +1,6 @@
 package com.vallavan.lib.leto.main;
 
 import android.annotation.TargetApi;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -654,7 +653,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                             if (apkFile.exists()) {
                                 if (Build.VERSION.SDK_INT >= 26 && !BaseAppUtil.isHasInstallPermissionWithO(WebViewActivity.this)) {
                                     Toast.makeText(WebViewActivity.this, "请开启安装应用权限", Toast.LENGTH_SHORT).show();
-                                    Intent intent1 = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
+                                    Intent intent1 = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + getPackageName()));
                                     startActivityForResult(intent1, INSTALL_REQUEST_CODE);
                                     return;
                                 } else {
@@ -955,7 +954,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         }
         if (requestCode == INSTALL_REQUEST_CODE) {
 
-            if (resultCode == Activity.RESULT_OK) {
+            if (BaseAppUtil.isHasInstallPermissionWithO(this)) {
                 if (gameModel != null) {
                     final String downloadUrl = gameModel.getApkurl();
                     if (TextUtils.isEmpty(downloadUrl) || TextUtils.isEmpty(gameModel.getApkpackagename()) || BaseAppUtil.isInstallApp(WebViewActivity.this, gameModel.getApkpackagename())) {
