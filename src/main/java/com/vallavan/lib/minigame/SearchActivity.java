@@ -41,9 +41,11 @@ public class SearchActivity extends BaseActivity {
             }
         });
         titleView.setText(getResources().getString(MResource.getIdByName(this, "R.string.leto_mgc_search_title")));
-        // The search fragment is added into the content container each time onCreate runs.
-        Fragment f = SearchFragment.getInstance();
-        getSupportFragmentManager().beginTransaction().add(MResource.getIdByName(this, "R.id.content"), f).commit();
+        // The search fragment is added into the content container on first creation only.
+        if (savedInstanceState == null) {
+            Fragment f = SearchFragment.getInstance();
+            getSupportFragmentManager().beginTransaction().add(MResource.getIdByName(this, "R.id.content"), f).commit();
+        }
     }
 
     /**

@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -101,6 +102,14 @@ public class GameCenterTest {
         words.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         RecyclerView results = search.findViewById(MResource.getIdByName(search, "R.id.searchresult"));
         waitFor(() -> results.isShown() && results.getAdapter() != null && results.getAdapter().getItemCount() == 2);
+    }
+
+    /** Turned (recreated), the search screen keeps one search page, the one it had. */
+    @Test
+    public void searchKeepsOnePageWhenTurned() {
+        ActivityController<SearchActivity> search = Robolectric.buildActivity(SearchActivity.class).setup();
+        search.recreate();
+        assertEquals(1, search.get().getSupportFragmentManager().getFragments().size());
     }
 
     @Test
