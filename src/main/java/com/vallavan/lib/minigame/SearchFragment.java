@@ -169,6 +169,7 @@ public class SearchFragment extends Fragment implements IGameSwitchListener {
                     pageNum++;
                     String words = searchEditText.getText().toString();
                     if (!TextUtils.isEmpty(words)) {
+                        hasMore = false;
                         search(words);
                     }
 
@@ -227,6 +228,9 @@ public class SearchFragment extends Fragment implements IGameSwitchListener {
                                     }
                                 }
                             });
+                        } else {
+                            pageNum--;
+                            hasMore = true;
                         }
                     }
 
@@ -248,13 +252,13 @@ public class SearchFragment extends Fragment implements IGameSwitchListener {
                             hasMore = data.size() >= pageSize;
                             saveSearchHistory(keyword);
                             refreshResultList();
-                            // Runs after a successful page to toggle the soft keyboard that was
+                            // Runs after a successful page to hide the soft keyboard that was
                             // opened with the search box.
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    InputMethodManager m = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                                    m.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                                    InputMethodManager m = (InputMethodManager)searchEditText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                                    m.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
                                 }
                             });
                         } else {
@@ -299,7 +303,7 @@ public class SearchFragment extends Fragment implements IGameSwitchListener {
             @Override
             public void onFailure(String code, String msg) {
                 ToastUtil.s(getContext(), msg);
-                if (pageNum == 1) {
+                if (pageNum == 1 && resultLayout.getVisibility() != View.VISIBLE) {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
@@ -370,22 +374,26 @@ public class SearchFragment extends Fragment implements IGameSwitchListener {
                      File record = new File(sdRoot, "SEARCH_WORDS");
                      File searchHistory = new File(sdRoot, "SEARCH_HISTORY");
                      String cacheStr = FileUtil.readContent(record);
+                     GameSectionBean cached = null;
                      if (!TextUtils.isEmpty(cacheStr)) {
                          // Cached hot words are read off the main thread so the list can show
                          // before the network reply arrives.
-                         searchWords = new Gson().fromJson(cacheStr, new TypeToken<GameSectionBean>() {
+                         cached = new Gson().fromJson(cacheStr, new TypeToken<GameSectionBean>() {
                          }.getType());
                      }
-                     if (null != searchWords) {
+                     if (null != cached) {
                          cacheStr = FileUtil.readContent(searchHistory);
                          if (!TextUtils.isEmpty(cacheStr)) {
                              List<String> historyList = new Gson().fromJson(cacheStr, new TypeToken<List<String>>() {
                              }.getType());
-                             searchWords.setHistoryList(historyList);
+                             cached.setHistoryList(historyList);
                          } else {
-                             searchWords.setHistoryList(new ArrayList<String>());
+                             cached.setHistoryList(new ArrayList<String>());
                          }
-                         refreshHotSearch(searchWords);
+                         if (null == searchWords) {
+                             searchWords = cached;
+                             refreshHotSearch(searchWords);
+                         }
                      }
                  } catch (JsonSyntaxException e) {
                      e.printStackTrace();
@@ -393,6 +401,7 @@ public class SearchFragment extends Fragment implements IGameSwitchListener {
                  return null;
              }
          }.executeOnExecutor(mThreadPool);
+        mThreadPool.shutdown();
     }
 
     /**
@@ -402,7 +411,16 @@ public class SearchFragment extends Fragment implements IGameSwitchListener {
     public void saveSearchHistory(String historyItem){
         if(TextUtils.isEmpty(historyItem))
             return;
-        List<String> historyList = searchWords.getHistoryList();
+        List<String> historyList = null;
+        if (null != searchWords) {
+            historyList = searchWords.getHistoryList();
+        } else {
+            String cacheStr = FileUtil.readContent(new File(LetoFileUtil.getLetoCacheDir(getActivity()), "SEARCH_HISTORY"));
+            if (!TextUtils.isEmpty(cacheStr)) {
+                historyList = new Gson().fromJson(cacheStr, new TypeToken<List<String>>() {
+                }.getType());
+            }
+        }
         if(null== historyList)
             historyList = new ArrayList<>();
         //先移除历史
@@ -421,7 +439,9 @@ public class SearchFragment extends Fragment implements IGameSwitchListener {
             historyList.remove(historyList.size()-1);
         }
         GameUtil.saveJson(getActivity(), new Gson().toJson(historyList), "SEARCH_HISTORY");
-        searchWords.setHistoryList(historyList);
+        if (null != searchWords) {
+            searchWords.setHistoryList(historyList);
+        }
         refreshHotSearch(searchWords);
     }
 
