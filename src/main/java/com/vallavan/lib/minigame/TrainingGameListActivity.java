@@ -176,6 +176,7 @@ public class TrainingGameListActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(String code, String msg) {
                     super.onFailure(code, msg);
+                    page = page - 1;
                     DialogUtil.dismissDialog();
                 }
 
