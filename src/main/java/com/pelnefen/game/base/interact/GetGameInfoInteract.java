@@ -1,6 +1,7 @@
 package com.pelnefen.game.base.interact;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.google.gson.Gson;
 import com.kymjs.rxvolley.RxVolley;
@@ -38,7 +39,7 @@ public class GetGameInfoInteract {
             }
         };
         callback.setShowTs(false);
-        new RxVolley.Builder().url(SdkApi.getGameInfo() + "?data=" + new Gson().toJson(bean))
+        new RxVolley.Builder().url(SdkApi.getGameInfo() + "?data=" + Uri.encode(new Gson().toJson(bean)))
                 .shouldCache(false).callback(callback).doTask();
     }
 }

@@ -1,6 +1,7 @@
 package com.vallavan.lib.minigame.util;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -131,7 +132,7 @@ public class ApiUtil {
         if (type != null) {
             callback.setDefaultType(type);
         }
-        new RxVolley.Builder().url(SdkApi.gameCenter(path) + "?data=" + new Gson().toJson(params))
+        new RxVolley.Builder().url(SdkApi.gameCenter(path) + "?data=" + Uri.encode(new Gson().toJson(params)))
                 .callback(callback).setTag(context).shouldCache(false).doTask();
     }
 }
