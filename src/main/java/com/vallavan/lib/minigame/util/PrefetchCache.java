@@ -182,12 +182,9 @@ public class PrefetchCache {
                 @Override
                 public void onFinish() {
 
-                    // The flag is cleared first, so later calls take the cached or fresh-request
-                    // path instead of queueing.
+                    // The flag stays set until the delayed check below, so calls made meanwhile
+                    // queue their callback for it.
                     super.onFinish();
-
-                    //2.通知请求结束
-                    removeKey(key);
 
                     //3.检查有没有当前的回调
                     _handler.postDelayed(new Runnable() {
@@ -199,7 +196,18 @@ public class PrefetchCache {
 
                             // With no waiting callback, the bean stays cached for the next
                             // prefetchGameCenter call.
-                            HttpCallbackDecode cb = getPendingCallback(key);
+                            HttpCallbackDecode cb;
+
+                            synchronized (PrefetchCache.this) {
+
+                                //2.通知请求结束
+                                removeKey(key);
+
+                                cb = getPendingCallback(key);
+
+                                //4.移除
+                                removePendingCallback(key);
+                            }
 
                             if (cb != null) {
 
@@ -227,9 +235,6 @@ public class PrefetchCache {
 
                                 //回调
                                 cb.onFinish();
-
-                                //4.移除
-                                removePendingCallback(key);
                             }
                         }
                     }, 10);
