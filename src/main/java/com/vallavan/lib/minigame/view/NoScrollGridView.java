@@ -23,7 +23,7 @@ public class NoScrollGridView extends GridView{
 	public void onMeasure(int widthMeasureSpec, int heightMeasureSpec){
 		// MAX_VALUE >> 2 is the largest size a MeasureSpec can hold. With AT_MOST, all rows get
 		// measured, so the grid never scrolls itself.
-		final int expandSpec = View.MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, View.MeasureSpec.AT_MOST) + 50;
+		final int expandSpec = View.MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, View.MeasureSpec.AT_MOST);
 		super.onMeasure(widthMeasureSpec, expandSpec);
 	}
 }
