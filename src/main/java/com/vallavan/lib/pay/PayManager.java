@@ -43,14 +43,14 @@ public class PayManager {
 
     /**
      * Only the first call creates the instance. Every call replaces the stored context with the
-     * one passed in.
+     * application context of the one passed in.
      */
     public static PayManager init(Context context) {
         LetoTrace.d(TAG, "PayManager 初始化开始....");
         if (mInstance == null) {
             mInstance = new PayManager(context.getApplicationContext());
         }
-        mInstance.mContext = context;
+        mInstance.mContext = context.getApplicationContext();
         return mInstance;
     }
 
