@@ -40,6 +40,12 @@ public class FileLogHandler implements LogHandler {
                 writer.write('\n');
             }
         } catch (IOException e) {
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (IOException ignored) {
+                }
+            }
             writer = null;
         }
     }
