@@ -5,7 +5,7 @@ import com.pelrevik.reflection.annotation.BField;
 import com.pelrevik.reflection.annotation.BStaticField;
 import com.pelrevik.reflection.annotation.BStaticMethod;
 
-@BClassName("sun.util.Locale")
+@BClassName("java.util.Locale")
 public interface Locale {
 
     @BStaticMethod
@@ -17,7 +17,7 @@ public interface Locale {
     /**
      * The inner class is mapped separately, with its own Context and Static pair.
      */
-    @BClassName("sun.util.Locale$NoImagePreloadHolder")
+    @BClassName("java.util.Locale$NoImagePreloadHolder")
     interface NoImagePreloadHolder {
 
         @BStaticField

@@ -5,6 +5,6 @@ import com.pelrevik.reflection.annotation.BClassNameNotProcess;
 /**
  * Empty: the mapped inner class is used only for its static field.
  */
-@BClassNameNotProcess("sun.util.Locale$NoImagePreloadHolder")
+@BClassNameNotProcess("java.util.Locale$NoImagePreloadHolder")
 public interface LocaleNoImagePreloadHolderContext {
 }

@@ -7,7 +7,7 @@ import com.pelrevik.reflection.annotation.BFieldSetNotProcess;
 
 import java.lang.reflect.Field;
 
-@BClassNameNotProcess("sun.util.Locale$NoImagePreloadHolder")
+@BClassNameNotProcess("java.util.Locale$NoImagePreloadHolder")
 public interface LocaleNoImagePreloadHolderStatic {
 
     //********************************************
