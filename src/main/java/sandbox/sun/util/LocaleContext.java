@@ -7,7 +7,7 @@ import com.pelrevik.reflection.annotation.BFieldSetNotProcess;
 
 import java.lang.reflect.Field;
 
-@BClassNameNotProcess("sun.util.Locale")
+@BClassNameNotProcess("java.util.Locale")
 public interface LocaleContext {
 
     //********************************************

@@ -8,7 +8,7 @@ import java.lang.reflect.Method;
 /**
  * Static view of the class that LocaleContext maps. It holds only forLanguageTag and its check.
  */
-@BClassNameNotProcess("sun.util.Locale")
+@BClassNameNotProcess("java.util.Locale")
 public interface LocaleStatic {
 
     //********************************************
