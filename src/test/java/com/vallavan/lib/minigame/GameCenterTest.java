@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
@@ -75,11 +76,14 @@ public class GameCenterTest {
         server.ReplacementServer.stop();
     }
 
-    /** Runs the main looper until the condition holds (replies arrive from OkHttp's threads). */
+    /**
+     * Runs the main looper, its clock going on as a phone's does (replies are handed on with a delay), until the
+     * condition holds (replies arrive from OkHttp's threads).
+     */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         boolean met = false;
-        for (int i = 0; i < 200 && !(met = condition.getAsBoolean()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 400 && !(met = condition.getAsBoolean()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
         assertTrue(met);
