@@ -215,7 +215,7 @@ public class ActivityMain extends ActivityBase {
     /**
      * 初始化界面：标签栏和页面
      */
-    private void B() {
+    private void initViews() {
         mViewPager = findViewById(R.id.main_view_pager);
         mGridView = findViewById(R.id.main_tab_grid);
         mLoadingView = findViewById(R.id.main_loading);
@@ -498,7 +498,7 @@ public class ActivityMain extends ActivityBase {
         SdkLog.logDebug("[%s][%s] - onCreate", DALVOLIN_INIT_TAG, TAG);
         super.onCreate(bundle);
         setContentView(R.layout.activity_main);
-        B();
+        initViews();
         L();
         a0(this);
         T(TAB_HOME);
