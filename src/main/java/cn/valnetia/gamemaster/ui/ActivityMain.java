@@ -230,7 +230,7 @@ public class ActivityMain extends ActivityBase {
      * Opens the tab named by the jump extras (EXTRA_COMMON_JUMP_*), or the VIP tab when the
      * splash ad's VIP entry was clicked.
      */
-    private void C(Intent intent) {
+    private void handleJumpIntent(Intent intent) {
         if (intent == null) {
             return;
         }
@@ -502,7 +502,7 @@ public class ActivityMain extends ActivityBase {
         L();
         a0(this);
         T(TAB_HOME);
-        C(getIntent());
+        handleJumpIntent(getIntent());
         mInitDone = true;
         sInitialized = true;
         D();
@@ -539,7 +539,7 @@ public class ActivityMain extends ActivityBase {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        C(intent);
+        handleJumpIntent(intent);
     }
 
     @Override
