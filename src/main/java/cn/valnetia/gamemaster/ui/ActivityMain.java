@@ -261,7 +261,7 @@ public class ActivityMain extends ActivityBase {
     /**
      * 加载完成，隐藏加载中
      */
-    private void D() {
+    private void hideLoading() {
         mLoadingView.setVisibility(View.GONE);
     }
 
@@ -505,7 +505,7 @@ public class ActivityMain extends ActivityBase {
         handleJumpIntent(getIntent());
         mInitDone = true;
         sInitialized = true;
-        D();
+        hideLoading();
         SdkLog.logDebug("[%s][%s] - onCreate end", DALVOLIN_INIT_TAG, TAG);
     }
 
