@@ -221,7 +221,7 @@ public class ActivityMain extends ActivityBase {
         mLoadingView = findViewById(R.id.main_loading);
         mEmptyView = findViewById(R.id.main_empty);
         f0();
-        K();
+        createTabFragments();
         mFragmentAdapter = new FragmentAdapter(getSupportFragmentManager(), mFragments, e0(TAB_HOME));
         mViewPager.setAdapter(mFragmentAdapter);
     }
@@ -268,7 +268,7 @@ public class ActivityMain extends ActivityBase {
     /**
      * 按标签顺序创建各标签页
      */
-    private void K() {
+    private void createTabFragments() {
         boolean vipTabEnabled = AccelManager.getInstance().isVipTabEnabled();
         List<Integer> tabOrder = mPagerHelper.getTabOrder();
         for (int position = 0; position < tabOrder.size(); position++) {
