@@ -299,7 +299,7 @@ public class ActivityMain extends ActivityBase {
         }
     }
 
-    private void L() {
+    private void addTaskListener() {
         UserTaskManager.getInstance().addListener(mTaskChangeListener);
     }
 
@@ -499,7 +499,7 @@ public class ActivityMain extends ActivityBase {
         super.onCreate(bundle);
         setContentView(R.layout.activity_main);
         initViews();
-        L();
+        addTaskListener();
         a0(this);
         T(TAB_HOME);
         handleJumpIntent(getIntent());
