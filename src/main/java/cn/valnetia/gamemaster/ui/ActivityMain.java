@@ -303,7 +303,7 @@ public class ActivityMain extends ActivityBase {
         UserTaskManager.getInstance().addListener(mTaskChangeListener);
     }
 
-    private void M() {
+    private void removeTaskListener() {
         UserTaskManager.getInstance().removeListener(mTaskChangeListener);
     }
 
@@ -511,7 +511,7 @@ public class ActivityMain extends ActivityBase {
 
     @Override
     protected void onDestroy() {
-        M();
+        removeTaskListener();
         u0(this);
         super.onDestroy();
     }
