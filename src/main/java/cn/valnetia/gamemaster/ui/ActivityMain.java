@@ -322,7 +322,7 @@ public class ActivityMain extends ActivityBase {
     /**
      * 恢复时刷新首页（有应用安装或卸载过）
      */
-    private void U() {
+    private void refreshHomeIfNeeded() {
         if (!mNeedRefresh) {
             return;
         }
@@ -586,7 +586,7 @@ public class ActivityMain extends ActivityBase {
         if (mFirstResume) {
             mFirstResume = false;
         } else {
-            U();
+            refreshHomeIfNeeded();
         }
     }
 
