@@ -334,7 +334,7 @@ public class ActivityMain extends ActivityBase {
         }
     }
 
-    private void a0(Context context) {
+    private void registerPackageReceiver(Context context) {
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_PACKAGE_ADDED);
         filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
@@ -500,7 +500,7 @@ public class ActivityMain extends ActivityBase {
         setContentView(R.layout.activity_main);
         initViews();
         addTaskListener();
-        a0(this);
+        registerPackageReceiver(this);
         T(TAB_HOME);
         handleJumpIntent(getIntent());
         mInitDone = true;
