@@ -394,7 +394,7 @@ public class ActivityMain extends ActivityBase {
         mGridView.setEnabled(flag);
     }
 
-    private void u0(Context context) {
+    private void unregisterPackageReceiver(Context context) {
         try {
             context.unregisterReceiver(mSystemReceiver);
         } catch (IllegalArgumentException e) {
@@ -512,7 +512,7 @@ public class ActivityMain extends ActivityBase {
     @Override
     protected void onDestroy() {
         removeTaskListener();
-        u0(this);
+        unregisterPackageReceiver(this);
         super.onDestroy();
     }
 
