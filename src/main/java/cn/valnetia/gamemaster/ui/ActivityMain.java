@@ -220,7 +220,7 @@ public class ActivityMain extends ActivityBase {
         mGridView = findViewById(R.id.main_tab_grid);
         mLoadingView = findViewById(R.id.main_loading);
         mEmptyView = findViewById(R.id.main_empty);
-        f0();
+        initTabBar();
         createTabFragments();
         mFragmentAdapter = new FragmentAdapter(getSupportFragmentManager(), mFragments, e0(TAB_HOME));
         mViewPager.setAdapter(mFragmentAdapter);
@@ -376,7 +376,7 @@ public class ActivityMain extends ActivityBase {
     /**
      * 初始化底部标签栏
      */
-    private void f0() {
+    private void initTabBar() {
         mPagerHelper = new ActivityTabAdapter(this);
         mGridView.setNumColumns(mPagerHelper.getCount());
         mGridView.setAdapter(mPagerHelper);
