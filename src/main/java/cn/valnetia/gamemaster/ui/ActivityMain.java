@@ -241,7 +241,7 @@ public class ActivityMain extends ActivityBase {
             // Handled once: a later onNewIntent or restore does not jump again.
             intent.removeExtra(EXTRA_COMMON_JUMP_ACTION);
         } else if ("extra_to_buy_vip".equals(intent.getStringExtra("cn.valnetia.gamemaster.intent.from.which"))) {
-            T(TAB_VIP);
+            showTab(TAB_VIP);
         } else if ("extra_form_splash_ad".equals(intent.getStringExtra("cn.valnetia.gamemaster.intent.from.which"))) {
             // The splash ad was clicked: its link opens once over the main screen.
             intent.removeExtra("cn.valnetia.gamemaster.intent.from.which");
@@ -310,8 +310,8 @@ public class ActivityMain extends ActivityBase {
     /**
      * 切换到指定标签
      */
-    private void T(int i) {
-        int position = e0(i);
+    private void showTab(int tab) {
+        int position = e0(tab);
         if (position < 0) {
             return;
         }
@@ -348,7 +348,7 @@ public class ActivityMain extends ActivityBase {
      */
     private void b0(int i, int j, String s) {
         SdkLog.logDebug("[%s] - jump to tab %s, sub page %s, from %s", TAG, i, j, s);
-        T(i);
+        showTab(i);
         if (j < 0) {
             return;
         }
@@ -384,7 +384,7 @@ public class ActivityMain extends ActivityBase {
     }
 
     private void n0(View view, int i) {
-        T(mPagerHelper.getTabOrder().get(i));
+        showTab(mPagerHelper.getTabOrder().get(i));
     }
 
     /**
@@ -437,7 +437,7 @@ public class ActivityMain extends ActivityBase {
      * 切到首页并加速指定游戏（安装完成引导页的"加速"）
      */
     public void accelerateGame(String gameUid, String fromPage) {
-        T(TAB_HOME);
+        showTab(TAB_HOME);
         MainPresenter.getInstance().startAccelerate(
                 GameIconInfoManager.getInstance().findByGameUid(gameUid, true), fromPage, true);
     }
@@ -462,7 +462,7 @@ public class ActivityMain extends ActivityBase {
      * 选择标签（标签页里的入口调用）
      */
     public void E(int i) {
-        T(i);
+        showTab(i);
     }
 
     /**
@@ -501,7 +501,7 @@ public class ActivityMain extends ActivityBase {
         initViews();
         addTaskListener();
         registerPackageReceiver(this);
-        T(TAB_HOME);
+        showTab(TAB_HOME);
         handleJumpIntent(getIntent());
         mInitDone = true;
         sInitialized = true;
