@@ -222,7 +222,7 @@ public class ActivityMain extends ActivityBase {
         mEmptyView = findViewById(R.id.main_empty);
         initTabBar();
         createTabFragments();
-        mFragmentAdapter = new FragmentAdapter(getSupportFragmentManager(), mFragments, e0(TAB_HOME));
+        mFragmentAdapter = new FragmentAdapter(getSupportFragmentManager(), mFragments, getTabPosition(TAB_HOME));
         mViewPager.setAdapter(mFragmentAdapter);
     }
 
@@ -311,7 +311,7 @@ public class ActivityMain extends ActivityBase {
      * 切换到指定标签
      */
     private void showTab(int tab) {
-        int position = e0(tab);
+        int position = getTabPosition(tab);
         if (position < 0) {
             return;
         }
@@ -367,9 +367,9 @@ public class ActivityMain extends ActivityBase {
     /**
      * The pager position of a tab; a tab that is not shown falls back to the home tab.
      */
-    private int e0(int i) {
+    private int getTabPosition(int tab) {
         List<Integer> tabOrder = mPagerHelper.getTabOrder();
-        int position = tabOrder.indexOf(i);
+        int position = tabOrder.indexOf(tab);
         return position == -1 ? tabOrder.indexOf(TAB_HOME) : position;
     }
 
@@ -411,7 +411,7 @@ public class ActivityMain extends ActivityBase {
     }
 
     static int y(ActivityMain activitymain, int i) {
-        return activitymain.e0(i);
+        return activitymain.getTabPosition(i);
     }
 
     /**
@@ -476,7 +476,7 @@ public class ActivityMain extends ActivityBase {
      * 指定标签的标签页
      */
     public Fragment I(int i) {
-        return mFragments.get(e0(i));
+        return mFragments.get(getTabPosition(i));
     }
 
     public void l0(int i) {
