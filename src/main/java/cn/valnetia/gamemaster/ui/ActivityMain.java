@@ -237,7 +237,7 @@ public class ActivityMain extends ActivityBase {
         if (intent.getBooleanExtra(EXTRA_COMMON_JUMP_ACTION, false)) {
             int tab = intent.getIntExtra(EXTRA_COMMON_JUMP_HOME_FRAGMENT_POSITION, TAB_DEFAULT);
             int subPage = intent.getIntExtra(EXTRA_COMMON_JUMP_HOME_FRAGMENT_SUB_PAGE_POSITION, -1);
-            b0(tab, subPage, intent.getStringExtra(EXTRA_COMMON_JUMP_HOME_FRAGMENT_FROM));
+            jumpToTab(tab, subPage, intent.getStringExtra(EXTRA_COMMON_JUMP_HOME_FRAGMENT_FROM));
             // Handled once: a later onNewIntent or restore does not jump again.
             intent.removeExtra(EXTRA_COMMON_JUMP_ACTION);
         } else if ("extra_to_buy_vip".equals(intent.getStringExtra("cn.valnetia.gamemaster.intent.from.which"))) {
@@ -346,20 +346,20 @@ public class ActivityMain extends ActivityBase {
      * Switches to the tab and then to its sub page (games: the list page, home: the home or
      * space page). The sub page is set once the pager has laid the page out.
      */
-    private void b0(int i, int j, String s) {
-        SdkLog.logDebug("[%s] - jump to tab %s, sub page %s, from %s", TAG, i, j, s);
-        showTab(i);
-        if (j < 0) {
+    private void jumpToTab(int tab, int subPage, String from) {
+        SdkLog.logDebug("[%s] - jump to tab %s, sub page %s, from %s", TAG, tab, subPage, from);
+        showTab(tab);
+        if (subPage < 0) {
             return;
         }
         mViewPager.post(() -> {
-            Fragment fragment = I(i);
+            Fragment fragment = I(tab);
             if (fragment instanceof FragmentAllGameList) {
-                ((FragmentAllGameList) fragment).showTab(j);
+                ((FragmentAllGameList) fragment).showTab(subPage);
             } else if (fragment instanceof FragmentH5Game) {
-                H5GamePresenter.getInstance().openPage(j);
+                H5GamePresenter.getInstance().openPage(subPage);
             } else if (fragment instanceof FragmentMain) {
-                ((FragmentMain) fragment).selectTab(j);
+                ((FragmentMain) fragment).selectTab(subPage);
             }
         });
     }
