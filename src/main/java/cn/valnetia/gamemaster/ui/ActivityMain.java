@@ -78,7 +78,7 @@ public class ActivityMain extends ActivityBase {
 
         @Override
         public void onItemClick(AdapterView<?> adapterview, View view, int i, long l) {
-            mActivity.n0(view, i);
+            mActivity.onTabItemClick(view, i);
         }
 
     }
@@ -383,8 +383,8 @@ public class ActivityMain extends ActivityBase {
         mGridView.setOnItemClickListener(new ItemClickListener());
     }
 
-    private void n0(View view, int i) {
-        showTab(mPagerHelper.getTabOrder().get(i));
+    private void onTabItemClick(View view, int position) {
+        showTab(mPagerHelper.getTabOrder().get(position));
     }
 
     /**
