@@ -390,8 +390,8 @@ public class ActivityMain extends ActivityBase {
     /**
      * 设置标签栏是否可点击
      */
-    private void p0(boolean flag) {
-        mGridView.setEnabled(flag);
+    private void setTabBarEnabled(boolean enabled) {
+        mGridView.setEnabled(enabled);
     }
 
     private void unregisterPackageReceiver(Context context) {
