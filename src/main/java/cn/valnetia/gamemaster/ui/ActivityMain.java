@@ -402,7 +402,7 @@ public class ActivityMain extends ActivityBase {
         }
     }
 
-    static ActivityTabAdapter w(ActivityMain activitymain) {
+    static ActivityTabAdapter tabAdapterOf(ActivityMain activitymain) {
         return activitymain.mPagerHelper;
     }
 
