@@ -406,7 +406,7 @@ public class ActivityMain extends ActivityBase {
         return activitymain.mPagerHelper;
     }
 
-    static NoScrollViewPager x(ActivityMain activitymain) {
+    static NoScrollViewPager viewPagerOf(ActivityMain activitymain) {
         return activitymain.mViewPager;
     }
 
