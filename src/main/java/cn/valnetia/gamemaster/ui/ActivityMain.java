@@ -410,8 +410,8 @@ public class ActivityMain extends ActivityBase {
         return activitymain.mViewPager;
     }
 
-    static int y(ActivityMain activitymain, int i) {
-        return activitymain.getTabPosition(i);
+    static int tabPositionOf(ActivityMain activitymain, int tab) {
+        return activitymain.getTabPosition(tab);
     }
 
     /**
