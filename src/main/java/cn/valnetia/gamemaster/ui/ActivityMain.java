@@ -468,7 +468,7 @@ public class ActivityMain extends ActivityBase {
     /**
      * 当前显示的标签页
      */
-    public Fragment H() {
+    public Fragment getCurrentFragment() {
         return mFragmentAdapter == null ? null : mFragmentAdapter.getCurrentFragment();
     }
 
