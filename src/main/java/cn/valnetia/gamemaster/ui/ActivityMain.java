@@ -327,7 +327,7 @@ public class ActivityMain extends ActivityBase {
             return;
         }
         mNeedRefresh = false;
-        Fragment fragment = I(TAB_HOME);
+        Fragment fragment = getTabFragment(TAB_HOME);
         if (fragment instanceof FragmentMain && fragment.isAdded()) {
             // The home page's data again (installed games changed), as its start does.
             MainPresenter.getInstance().refreshStartupViews();
@@ -353,7 +353,7 @@ public class ActivityMain extends ActivityBase {
             return;
         }
         mViewPager.post(() -> {
-            Fragment fragment = I(tab);
+            Fragment fragment = getTabFragment(tab);
             if (fragment instanceof FragmentAllGameList) {
                 ((FragmentAllGameList) fragment).showTab(subPage);
             } else if (fragment instanceof FragmentH5Game) {
@@ -475,8 +475,8 @@ public class ActivityMain extends ActivityBase {
     /**
      * 指定标签的标签页
      */
-    public Fragment I(int i) {
-        return mFragments.get(getTabPosition(i));
+    public Fragment getTabFragment(int tab) {
+        return mFragments.get(getTabPosition(tab));
     }
 
     public void l0(int i) {
