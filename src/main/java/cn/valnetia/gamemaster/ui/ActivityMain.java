@@ -479,8 +479,8 @@ public class ActivityMain extends ActivityBase {
         return mFragments.get(getTabPosition(tab));
     }
 
-    public void l0(int i) {
-        mPagerHelper.setRedPointVisible(i, true);
+    public void showTabRedPoint(int tab) {
+        mPagerHelper.setRedPointVisible(tab, true);
     }
 
     public void N(int i) {
