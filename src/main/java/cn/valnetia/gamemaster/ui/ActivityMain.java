@@ -483,8 +483,8 @@ public class ActivityMain extends ActivityBase {
         mPagerHelper.setRedPointVisible(tab, true);
     }
 
-    public void N(int i) {
-        mPagerHelper.setRedPointVisible(i, false);
+    public void hideTabRedPoint(int tab) {
+        mPagerHelper.setRedPointVisible(tab, false);
     }
 
     /** The tabs carry their own title bars; the main screen has no back bar above them. */
