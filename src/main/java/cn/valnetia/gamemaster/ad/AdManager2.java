@@ -241,7 +241,7 @@ public class AdManager2 {
      */
     private void openGameListTab(@NonNull ActivityMain activity, int action) {
 
-        activity.E(0);
+        activity.switchTab(0);
 
         final FragmentAllGameList allGameList = GameListFragmentFinder.findAllGameList();
         if (allGameList != null) {

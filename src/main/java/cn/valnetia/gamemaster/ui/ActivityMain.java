@@ -461,8 +461,8 @@ public class ActivityMain extends ActivityBase {
     /**
      * 选择标签（标签页里的入口调用）
      */
-    public void E(int i) {
-        showTab(i);
+    public void switchTab(int tab) {
+        showTab(tab);
     }
 
     /**

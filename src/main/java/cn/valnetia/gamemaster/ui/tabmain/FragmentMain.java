@@ -332,7 +332,7 @@ public class FragmentMain extends BaseFragment<MainPresenter, MainPresenter.Main
     public void openTab(int index) {
         // Only switches tabs when hosted by ActivityMain. Otherwise the call does nothing.
         if (mActivity instanceof ActivityMain) {
-            ((ActivityMain) mActivity).E(index);
+            ((ActivityMain) mActivity).switchTab(index);
         }
     }
 
