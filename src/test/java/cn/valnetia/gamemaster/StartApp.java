@@ -105,7 +105,7 @@ public class StartApp {
                 Intent intent = new Intent().setClassName(screen, target);
                 putExtras(intent, System.getProperty("start.extras", ""));
                 if (target.equals(screen.getClass().getName())) {
-                    // the app opens its shown main screen again with CLEAR_TOP | SINGLE_TOP (ActivityMain.O): the system
+                    // the app opens its shown main screen again with CLEAR_TOP | SINGLE_TOP (ActivityMain.openTab): the system
                     // hands the intent to the screen shown, whose page fragments the app's presenters hold
                     androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(screen, intent);
                     idle(500);

@@ -560,7 +560,7 @@ public class ExpiryPopupDialog extends BaseDialog implements View.OnClickListene
 
                 if (AccelManager.getInstance().isLoggedIn()) {
                     // 进入主页
-                    ActivityMain.O(activity, 2, 0, null);
+                    ActivityMain.openTab(activity, 2, 0, null);
                 } else {
                     // 否则打开VIP页面
                     UiUtils.launchActivity(activity, ActivityVip.class);

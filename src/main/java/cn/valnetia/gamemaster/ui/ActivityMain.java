@@ -417,14 +417,14 @@ public class ActivityMain extends ActivityBase {
     /**
      * 打开主界面的指定标签（和子页面）
      */
-    public static void O(Context context, int i, int j, H5GamePresenter.EntrySource entrysource) {
+    public static void openTab(Context context, int tab, int subPage, H5GamePresenter.EntrySource entrySource) {
         Context starter = context != null ? context : AppMain.getContext();
         Intent intent = new Intent(starter, ActivityMain.class);
         intent.putExtra(EXTRA_COMMON_JUMP_ACTION, true);
-        intent.putExtra(EXTRA_COMMON_JUMP_HOME_FRAGMENT_POSITION, i);
-        intent.putExtra(EXTRA_COMMON_JUMP_HOME_FRAGMENT_SUB_PAGE_POSITION, j);
-        if (entrysource != null) {
-            intent.putExtra(EXTRA_COMMON_JUMP_HOME_FRAGMENT_FROM, entrysource.name());
+        intent.putExtra(EXTRA_COMMON_JUMP_HOME_FRAGMENT_POSITION, tab);
+        intent.putExtra(EXTRA_COMMON_JUMP_HOME_FRAGMENT_SUB_PAGE_POSITION, subPage);
+        if (entrySource != null) {
+            intent.putExtra(EXTRA_COMMON_JUMP_HOME_FRAGMENT_FROM, entrySource.name());
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         if (!(starter instanceof Activity)) {
