@@ -118,12 +118,12 @@ public class ActivityDetailsSecondPage extends BaseTitleActivity {
         // APN settings or the airplane mode settings respectively. Every other type hides the
         // bottom layout.
         if (problemType == ProblemType.WAPPoint || problemType == ProblemType.AirplaneMode) {
-            this.bottomLayout.setVisibility(0);
+            this.bottomLayout.setVisibility(View.VISIBLE);
             String action = problemType == ProblemType.WAPPoint ? "android.settings.APN_SETTINGS" : "android.settings.AIRPLANE_MODE_SETTINGS";
             Intent intent = new Intent(action);
             this.settingsButton.setOnClickListener(new OpenSettingsClickListener(this, intent));
         } else {
-            this.bottomLayout.setVisibility(8);
+            this.bottomLayout.setVisibility(View.GONE);
         }
     }
 
@@ -140,7 +140,7 @@ public class ActivityDetailsSecondPage extends BaseTitleActivity {
      * instead of stacking a second one.
      */
     final void startLoadingAnimation() {
-        this.loadingContainer.setVisibility(0);
+        this.loadingContainer.setVisibility(View.VISIBLE);
         Animation loadAnimation = AnimationUtils.loadAnimation(this, R.anim.rotate_repeat);
         loadAnimation.setAnimationListener(new LoadingAnimationListener(this));
         this.loadingIcon.clearAnimation();
@@ -219,7 +219,7 @@ public class ActivityDetailsSecondPage extends BaseTitleActivity {
         this.loadingContainer = findViewById(R.id.details2_loading_container);
         this.loadingIcon = (ImageView) findViewById(R.id.details2_loading_icon);
         // The loading container stays hidden until startLoadingAnimation makes it visible.
-        this.loadingContainer.setVisibility(8);
+        this.loadingContainer.setVisibility(View.GONE);
         this.actionText.setOnClickListener(new ActionClickListener(this));
         if (AccelManager.getInstance().shouldShowDetails()) {
             setPageHolder(new DetailPageHolder(this));
