@@ -1,6 +1,7 @@
 package cn.valnetia.gamemaster.ui;
 
 import android.os.Bundle;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ListView;
@@ -99,17 +100,17 @@ public class ActivityGamePlayAchieve extends BaseTitleActivity {
 
     final void hideAchieveList() {
         this.loadingController.stop();
-        this.listView.setVisibility(8);
-        this.loadFailButton.setVisibility(0);
-        this.shareButton.setVisibility(8);
+        this.listView.setVisibility(View.GONE);
+        this.loadFailButton.setVisibility(View.VISIBLE);
+        this.shareButton.setVisibility(View.GONE);
         Statistic.reportEvent(this, Statistic.Event.NOTIFICATION_REPORT_SHARE);
     }
 
     private void showAchieveList() {
         this.loadingController.start();
-        this.listView.setVisibility(0);
-        this.shareButton.setVisibility(0);
-        this.loadFailButton.setVisibility(8);
+        this.listView.setVisibility(View.VISIBLE);
+        this.shareButton.setVisibility(View.VISIBLE);
+        this.loadFailButton.setVisibility(View.GONE);
     }
 
     @Override
