@@ -131,7 +131,7 @@ public class AccelGameListViewHolder extends AccelGameListBaseHolder {
     }
 
     private void hideDownloadProgress() {
-        this.downloadProgress.setVisibility(8);
+        this.downloadProgress.setVisibility(View.GONE);
     }
 
     private void showDeleteDialog(Activity activity) {
@@ -190,7 +190,7 @@ public class AccelGameListViewHolder extends AccelGameListBaseHolder {
         boolean shouldReset = (beforeCancel == GameInfo.GameStatus.DOWNLOAD) || (beforeCancel == GameInfo.GameStatus.UPDATE);
         this.downloadActionGroup.setVisibility(shouldReset ? View.VISIBLE : View.GONE);
         this.downloadProgress.resetProgress();
-        this.downloadProgress.setVisibility(8);
+        this.downloadProgress.setVisibility(View.GONE);
         EventDispatcher.postMessage(this.game.getUniqueId(), beforeCancel.ordinal());
         this.setGameDownloadView(this.game);
     }
@@ -321,13 +321,13 @@ public class AccelGameListViewHolder extends AccelGameListBaseHolder {
 
     private void updateAccelAnimation(@NonNull GameIconInfo accelGame) {
         if (accelGame.isAccelRunning()) {
-            this.startAccelText.setVisibility(8);
+            this.startAccelText.setVisibility(View.GONE);
             this.accelAnimation.setAnimation("accel_anim/accel.json");
-            this.accelAnimation.setVisibility(0);
+            this.accelAnimation.setVisibility(View.VISIBLE);
             this.accelAnimation.playAnimation();
         } else {
-            this.startAccelText.setVisibility(0);
-            this.accelAnimation.setVisibility(8);
+            this.startAccelText.setVisibility(View.VISIBLE);
+            this.accelAnimation.setVisibility(View.GONE);
             // Cancelling and rewinding to progress 0 keeps a recycled row from showing a
             // half-played animation.
             this.accelAnimation.cancelAnimation();
@@ -342,10 +342,10 @@ public class AccelGameListViewHolder extends AccelGameListBaseHolder {
         Context context = this.activity.getApplicationContext();
         // A null or empty ad list hides the strip and leaves any earlier adapter in place.
         if ((adList == null) || (adList.size() == 0)) {
-            this.adList.setVisibility(8);
+            this.adList.setVisibility(View.GONE);
             return;
         }
-        this.adList.setVisibility(0);
+        this.adList.setVisibility(View.VISIBLE);
         this.adList.setNestedScrollingEnabled(false);
         layoutManager = new LinearLayoutManager(context);
         ((LinearLayoutManager)layoutManager).setOrientation(0);
@@ -511,7 +511,7 @@ public class AccelGameListViewHolder extends AccelGameListBaseHolder {
         // flags.
         boolean memberState = AccelManager.getInstance().isEnabled();
         if (!memberState) {
-            this.freeIcon.setVisibility(8);
+            this.freeIcon.setVisibility(View.GONE);
             return;
         }
         boolean isForeign = accelGame.isForeignGameAccelVideo();
@@ -725,16 +725,16 @@ public class AccelGameListViewHolder extends AccelGameListBaseHolder {
         // Only active and queued rows change. For every other status the method returns before
         // hiding the server text and the action button.
         if ((preStatus == GameInfo.GameStatus.DOWNLOADING) || (preStatus == GameInfo.GameStatus.UPDATING)) {
-            this.downloadProgress.setVisibility(0);
+            this.downloadProgress.setVisibility(View.VISIBLE);
             this.downloadProgress.showSpeedView();
         } else if ((preStatus == GameInfo.GameStatus.WAITTINGDOWNLOAD) || (preStatus == GameInfo.GameStatus.WAITTINGUPDATE)) {
-            this.downloadProgress.setVisibility(0);
+            this.downloadProgress.setVisibility(View.VISIBLE);
             this.downloadProgress.showWaiting();
         } else {
             return;
         }
-        this.serverLocationText.setVisibility(8);
-        this.downloadActionGroup.setVisibility(8);
+        this.serverLocationText.setVisibility(View.GONE);
+        this.downloadActionGroup.setVisibility(View.GONE);
     }
 
     // The item view's tag is "<package>|<position>|<page>:<previous suffix>"; the key part is refreshed here.
