@@ -181,11 +181,11 @@ public class ActivityMyOperate extends ActivityBase {
     }
 
     /**
-     * A flag absent from the file reads as false. Mode 0 is MODE_PRIVATE, the same file that
-     * markDialogShown writes.
+     * A flag absent from the file reads as false. It is the same file that markDialogShown
+     * writes.
      */
     public static boolean isDialogShown(Context context, String operatorType) {
-        return context.getSharedPreferences(PREFS_NAME, 0).getBoolean(operatorType, false);
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getBoolean(operatorType, false);
     }
 
     /**
