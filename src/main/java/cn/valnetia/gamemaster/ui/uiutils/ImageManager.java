@@ -152,7 +152,7 @@ public class ImageManager {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // On API 21 and below, RGB_565 uses 2 bytes per pixel instead of 4 and drops
                 // alpha. A 100x100 image takes 20,000 bytes instead of 40,000.
-                if (Build.VERSION.SDK_INT <= 21) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
                     options.inPreferredConfig = Bitmap.Config.RGB_565;
                 }
                 Bitmap bitmap = BitmapFactory.decodeStream(input, null, options);
