@@ -136,7 +136,7 @@ public class HomePageDialogQueue {
             setTimerRunning(false, REASON_NO_PAGE);
             return;
         }
-        if (!view.checkVipExpiredTask()) {
+        if (!view.isPageVisible()) {
             // page 不能执行任务
             setTimerRunning(false, REASON_PAGE_NOT_READY);
             return;

@@ -400,8 +400,8 @@ public class FragmentMain extends BaseFragment<MainPresenter, MainPresenter.Main
     @Override
     public void onResume() {
         super.onResume();
-        // checkVipExpiredTask returns getUserVisibleHint().
-        boolean visibleHint = checkVipExpiredTask();
+        // isPageVisible returns getUserVisibleHint().
+        boolean visibleHint = isPageVisible();
         SdkLog.logDebug("[%s][%s] - onResume start, user visible hint:%s",
                 "DalvolinInit", PAGE_NAME, visibleHint);
         presenter.refreshSearchHints();
@@ -627,7 +627,7 @@ public class FragmentMain extends BaseFragment<MainPresenter, MainPresenter.Main
      * Returns only the user-visible hint.
      */
     @Override
-    public boolean checkVipExpiredTask() {
+    public boolean isPageVisible() {
         return getUserVisibleHint();
     }
 

@@ -16,7 +16,7 @@ public final class VipPlaceholder {
         /**
          * True while the page may show a queued dialog (it is visible to the user).
          */
-        boolean checkVipExpiredTask();
+        boolean isPageVisible();
 
         /**
          * The page's activity, or null once it is gone.
