@@ -141,7 +141,7 @@ public class HomePageDialogQueue {
             setTimerRunning(false, REASON_PAGE_NOT_READY);
             return;
         }
-        if (view.getActivity2() != ActivityBase.getCurrentActivity()) {
+        if (view.getAliveActivity() != ActivityBase.getCurrentActivity()) {
             // page不在栈顶，停止执行
             setTimerRunning(false, REASON_ACTIVITY_MISMATCH);
             return;

@@ -641,7 +641,7 @@ public class FragmentMain extends BaseFragment<MainPresenter, MainPresenter.Main
 
     @Nullable
     @Override
-    public Activity getActivity2() {
+    public Activity getAliveActivity() {
         // Null once the activity is gone, so callers must check before using it.
         return shouldHideContent() ? null : mActivity;
     }

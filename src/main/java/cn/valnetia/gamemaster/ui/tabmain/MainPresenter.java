@@ -1657,7 +1657,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
         if (mainView == null) {
             return null;
         }
-        return mainView.getActivity2();
+        return mainView.getAliveActivity();
     }
 
     /**
@@ -2708,7 +2708,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
         /**
          * 获取当前Activity
          */
-        Activity getActivity2();
+        Activity getAliveActivity();
 
         void setTabEnabled(boolean visible);
 

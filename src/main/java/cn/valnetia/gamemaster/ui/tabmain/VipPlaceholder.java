@@ -22,6 +22,6 @@ public final class VipPlaceholder {
          * The page's activity, or null once it is gone.
          */
         @Nullable
-        Activity getActivity2();
+        Activity getAliveActivity();
     }
 }
