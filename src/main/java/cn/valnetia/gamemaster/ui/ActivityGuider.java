@@ -126,7 +126,7 @@ public class ActivityGuider extends Activity {
 			navigationView.setVisibility(View.GONE);  // 初始时为不可视
 		}
 
-		final void onPageScrolled2(int position, float positionOffset) {
+		final void onPageScrolled(int position, float positionOffset) {
 			dotIndicator.updateDots(position, positionOffset);
 		}
 
@@ -270,7 +270,7 @@ public class ActivityGuider extends Activity {
 
 		@Override
 		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-			guideStep.onPageScrolled2(position, positionOffset);
+			guideStep.onPageScrolled(position, positionOffset);
 		}
 
 		@Override
