@@ -99,7 +99,7 @@ public class ActivityGuider extends Activity {
 
 			// 进行底部圆点指示器处理
 			View dotListView = rootView.findViewById(R.id.guide_dot_list);
-			// Exactly three dots, matching the three pages in GuidePagerAdapter. onPageSelected2
+			// Exactly three dots, matching the three pages in GuidePagerAdapter. onPageSelected
 			// treats the last dot as the last page.
 			ImageView[] dotView = new ImageView[]{
 					(ImageView) dotListView.findViewById(R.id.guide_dot_1),
@@ -130,7 +130,7 @@ public class ActivityGuider extends Activity {
 			dotIndicator.updateDots(position, positionOffset);
 		}
 
-		final void onPageSelected2(int position) {
+		final void onPageSelected(int position) {
 			// 记录当前页面并进行切换动画
 			currentPage = position;
 
@@ -275,7 +275,7 @@ public class ActivityGuider extends Activity {
 
 		@Override
 		public void onPageSelected(int position) {
-			guideStep.onPageSelected2(position);
+			guideStep.onPageSelected(position);
 		}
 
 		@Override
