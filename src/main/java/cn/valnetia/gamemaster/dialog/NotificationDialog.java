@@ -92,7 +92,7 @@ public class NotificationDialog extends BaseDialog {
             // The match is by substring, so any class name that contains the tag also qualifies.
             return;
         }
-        if(UiUtils.areNotificationsEnabled2(activity.getApplicationContext())){
+        if(UiUtils.areNotificationsEnabled(activity.getApplicationContext())){
             return;
         }
         int lastDay = AppSettings.getInstance().getLastDayRemindNotificationPermission();

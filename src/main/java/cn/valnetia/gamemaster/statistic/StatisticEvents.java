@@ -377,7 +377,7 @@ public class StatisticEvents {
         params.put("ver", RegionUtils.getVersionName(context));
         UmengStatistic.sendEvent(context, UmengStatistic.StatisticEvent.APP_VERIFY, params);
         UmengStatistic.sendEventWithFormattedValue(context, "has_notification_permission", "enabled",
-                UiUtils.areNotificationsEnabled2(context) ? "yes" : "no");
+                UiUtils.areNotificationsEnabled(context) ? "yes" : "no");
 
         WebViewDataCleaner.reportUnknownWebViewDirs(context);
 

@@ -314,7 +314,7 @@ public class ActivityMore extends ActivityBase implements View.OnClickListener {
     }
 
     private void updateNotificationStatus() {
-        final boolean isEnabled = UiUtils.areNotificationsEnabled2(this);
+        final boolean isEnabled = UiUtils.areNotificationsEnabled(this);
         notificationsStatus.setText(isEnabled ? R.string.activity_label_notifications_on : R.string.activity_label_notifications_off);
         notificationsRedDot.setVisibility(shouldShowRedDot(isEnabled) ? View.VISIBLE : View.GONE);
         if (isEnabled) {

@@ -223,7 +223,7 @@ public class MinePresenter extends BasePresenter<MinePresenter.MineView> {
         if (AppMain.isUpgradeAvailable() && AccelManager.getInstance().isUpgradeRedDotEnabled()) {
             return true;
         }
-        if (ActivityMore.shouldShowRedDot(UiUtils.areNotificationsEnabled2(AppMain.getContext()))) {
+        if (ActivityMore.shouldShowRedDot(UiUtils.areNotificationsEnabled(AppMain.getContext()))) {
             return true;
         }
         if (ActivityOneKeyGuide.isFeatureEnabled()) {
@@ -333,7 +333,7 @@ public class MinePresenter extends BasePresenter<MinePresenter.MineView> {
     }
 
     public boolean shouldShowToolsRedDot() {
-        return (AccelManager.getInstance().isUpgradeRedDotEnabled() && AppMain.isUpgradeAvailable()) || ActivityMore.shouldShowRedDot(UiUtils.areNotificationsEnabled2(AppMain.getContext()));
+        return (AccelManager.getInstance().isUpgradeRedDotEnabled() && AppMain.isUpgradeAvailable()) || ActivityMore.shouldShowRedDot(UiUtils.areNotificationsEnabled(AppMain.getContext()));
     }
 
     /**

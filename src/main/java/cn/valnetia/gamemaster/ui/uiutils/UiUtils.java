@@ -1278,7 +1278,7 @@ public class UiUtils {
     /**
      * Whether the user lets this app post notifications.
      */
-    public static boolean areNotificationsEnabled2(@NonNull Context context) {
+    public static boolean areNotificationsEnabled(@NonNull Context context) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         return manager == null || manager.areNotificationsEnabled();
     }
