@@ -48,7 +48,7 @@ public abstract class LoadMoreAdapter<T> extends BaseAdapter {
             this.progressBar = rootView.findViewById(R.id.progressbar);
         }
 
-        public void setVisibility2(int visibility) {
+        public void setVisibility(int visibility) {
             this.rootView.setVisibility(visibility);
         }
     }
@@ -201,7 +201,7 @@ public abstract class LoadMoreAdapter<T> extends BaseAdapter {
         switch (state) {
             case nothing:
                 this.stopProgressAnimation();
-                this.footer.setVisibility2(View.GONE);
+                this.footer.setVisibility(View.GONE);
                 break;
             case loading:
                 this.showLoading();
@@ -220,7 +220,7 @@ public abstract class LoadMoreAdapter<T> extends BaseAdapter {
     }
 
     private void showLoading() {
-        this.footer.setVisibility2(View.VISIBLE);
+        this.footer.setVisibility(View.VISIBLE);
         // Colors are applied again and the animation restarted each time loading begins.
         this.styleProgressBar();
         this.footer.textView.setVisibility(View.GONE);
@@ -228,7 +228,7 @@ public abstract class LoadMoreAdapter<T> extends BaseAdapter {
     }
 
     private void showMessage(int resId) {
-        this.footer.setVisibility2(View.VISIBLE);
+        this.footer.setVisibility(View.VISIBLE);
         // The text is resolved through the application context, not the footer's own context.
         this.footer.textView.setText(UiUtils.getStringById(AppMain.getContext(), resId));
         this.footer.textView.setVisibility(View.VISIBLE);
