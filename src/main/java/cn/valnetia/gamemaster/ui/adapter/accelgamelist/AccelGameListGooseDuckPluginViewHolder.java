@@ -31,10 +31,10 @@ public class AccelGameListGooseDuckPluginViewHolder extends AccelGameListGameMes
      * Kept apart from the parent's pluginLayout and its open and close views. The item layout
      * carries both blocks, and both are bound.
      */
-    private ConstraintLayout pluginLayout2;
+    private ConstraintLayout gooseDuckLayout;
 
-    private TextView openText2;
-    private TextView closeText2;
+    private TextView gooseDuckOpenText;
+    private TextView gooseDuckCloseText;
 
     public AccelGameListGooseDuckPluginViewHolder(@NonNull Activity activity, @NonNull View v,
                                                   @Nullable AccelGameListAdapter.GameActionListener gameActionListener,
@@ -56,7 +56,7 @@ public class AccelGameListGooseDuckPluginViewHolder extends AccelGameListGameMes
                     SensorsStatistic.trackSimpleEvent("app_goose_mark_entry_close");
 
                     GooseDuckWindowManager.getInstance().setEnabled(context, false);
-                    updateToggleView2(false);
+                    updateGooseDuckToggleView(false);
                 } break;
                 case R.id.tv_goose_duck_plugin_go_tutorial: {
                     // 查看教程
@@ -77,7 +77,7 @@ public class AccelGameListGooseDuckPluginViewHolder extends AccelGameListGameMes
                     SensorsStatistic.trackEventWithProperty("app_goose_mark_entry_open", "result", "try_open");
 
                     GooseDuckWindowManager.getInstance().setEnabled(context, true);
-                    updateToggleView2(true);
+                    updateGooseDuckToggleView(true);
                 } break;
             }
         }
@@ -97,16 +97,16 @@ public class AccelGameListGooseDuckPluginViewHolder extends AccelGameListGameMes
     @Override
     public void initView(@NonNull View itemView) {
         super.initView(itemView);
-        pluginLayout2 = itemView.findViewById(R.id.layout_goose_duck_plugin);
+        gooseDuckLayout = itemView.findViewById(R.id.layout_goose_duck_plugin);
 
-        TextView tutorialText2 = itemView.findViewById(R.id.tv_goose_duck_plugin_go_tutorial);
-        openText2 = itemView.findViewById(R.id.tv_goose_duck_plugin_open_btn);
-        closeText2 = itemView.findViewById(R.id.tv_goose_duck_plugin_close_btn);
+        TextView gooseDuckTutorialText = itemView.findViewById(R.id.tv_goose_duck_plugin_go_tutorial);
+        gooseDuckOpenText = itemView.findViewById(R.id.tv_goose_duck_plugin_open_btn);
+        gooseDuckCloseText = itemView.findViewById(R.id.tv_goose_duck_plugin_close_btn);
 
         GooseDuckClickListener listener = new GooseDuckClickListener();
-        tutorialText2.setOnClickListener(listener);
-        openText2.setOnClickListener(listener);
-        closeText2.setOnClickListener(listener);
+        gooseDuckTutorialText.setOnClickListener(listener);
+        gooseDuckOpenText.setOnClickListener(listener);
+        gooseDuckCloseText.setOnClickListener(listener);
     }
 
     private void openTutorialWeb(Context context) {
@@ -123,20 +123,20 @@ public class AccelGameListGooseDuckPluginViewHolder extends AccelGameListGameMes
 
         // Shown for every non-null item, unlike the game-message block, which depends on a cached
         // config.
-        pluginLayout2.setVisibility(View.VISIBLE);
+        gooseDuckLayout.setVisibility(View.VISIBLE);
         // The toggle reflects one global open flag, not a per-game state.
-        updateToggleView2(AppCacheDir.isPluginSwitchOn());
+        updateGooseDuckToggleView(AppCacheDir.isPluginSwitchOn());
 
         SensorsStatistic.trackSimpleEvent("app_goose_mark_entry_show");
     }
 
-    private void updateToggleView2(boolean isOpen) {
+    private void updateGooseDuckToggleView(boolean isOpen) {
         if (isOpen) {
-            openText2.setVisibility(View.GONE);
-            closeText2.setVisibility(View.VISIBLE);
+            gooseDuckOpenText.setVisibility(View.GONE);
+            gooseDuckCloseText.setVisibility(View.VISIBLE);
         } else {
-            openText2.setVisibility(View.VISIBLE);
-            closeText2.setVisibility(View.GONE);
+            gooseDuckOpenText.setVisibility(View.VISIBLE);
+            gooseDuckCloseText.setVisibility(View.GONE);
         }
     }
 }
