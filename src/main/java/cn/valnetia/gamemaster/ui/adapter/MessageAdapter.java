@@ -200,19 +200,19 @@ public class MessageAdapter extends BaseAdapter {
    * fields are private and stay null here.
    */
   private static final class ContractViewHolder extends MessageViewHolder {
-    private ImageView flagView2;
-    private TextView titleView5;
-    private TextView timeView2;
-    private TextView commentView2;
-    private View redPoint2;
+    private ImageView contractFlagView;
+    private TextView contractTitleView;
+    private TextView contractTimeView;
+    private TextView contractCommentView;
+    private View contractRedPoint;
 
     public ContractViewHolder(@Nullable View view) {
       if (view != null) {
-        flagView2 = (ImageView) view.findViewById(R.id.img_flag);
-        titleView5 = (TextView) view.findViewById(R.id.text_title);
-        timeView2 = (TextView) view.findViewById(R.id.text_time);
-        commentView2 = (TextView) view.findViewById(R.id.text_comment);
-        redPoint2 = view.findViewById(R.id.red_point);
+        contractFlagView = (ImageView) view.findViewById(R.id.img_flag);
+        contractTitleView = (TextView) view.findViewById(R.id.text_title);
+        contractTimeView = (TextView) view.findViewById(R.id.text_time);
+        contractCommentView = (TextView) view.findViewById(R.id.text_comment);
+        contractRedPoint = view.findViewById(R.id.red_point);
       }
     }
 
@@ -234,22 +234,22 @@ public class MessageAdapter extends BaseAdapter {
 
     @Override
     void bindItem(@NonNull MessageCenter.Message2 message) {
-      if (titleView5 != null) {
-        titleView5.setText(message.title);
+      if (contractTitleView != null) {
+        contractTitleView.setText(message.title);
       }
-      if (commentView2 != null) {
-        commentView2.setText(buildRenewText(message));
+      if (contractCommentView != null) {
+        contractCommentView.setText(buildRenewText(message));
       }
-      if (flagView2 != null) {
+      if (contractFlagView != null) {
         // Contract messages always use the notice icon, whatever their type.
-        flagView2.setImageResource(R.drawable.notice_icon);
+        contractFlagView.setImageResource(R.drawable.notice_icon);
       }
       // 显示是否阅读
-      if (redPoint2 != null) {
-        redPoint2.setVisibility(message.isRead() ? View.GONE : View.VISIBLE);
+      if (contractRedPoint != null) {
+        contractRedPoint.setVisibility(message.isRead() ? View.GONE : View.VISIBLE);
       }
-      if (timeView2 != null) {
-        timeView2.setText(MessageTimeFormatter.formatTime(message.time));
+      if (contractTimeView != null) {
+        contractTimeView.setText(MessageTimeFormatter.formatTime(message.time));
       }
     }
   }
