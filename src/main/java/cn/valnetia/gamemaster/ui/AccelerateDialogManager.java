@@ -250,8 +250,8 @@ public class AccelerateDialogManager {
         public MobileNetworkAlertDialog(Activity activity) {
             super(activity);
             View view = inflateCustomView(R.layout.dialog_open_mobile_network);
-            titleView = (TextView) view.findViewById(R.id.open_mobile_network_title);
-            messageView = (TextView) view.findViewById(R.id.open_mobile_network_message);
+            titleView = view.findViewById(R.id.open_mobile_network_title);
+            messageView = view.findViewById(R.id.open_mobile_network_message);
             super.titleView.setVisibility(View.GONE);
             this.setCanceledOnTouchOutside(false);
         }
