@@ -296,41 +296,41 @@ public class ActivityAccEffectReport extends ActivityBase implements View.OnClic
 
 
     private void bindViews() {
-        titleText = (TextView) findViewById(R.id.acc_report_title);
-        contentLayout = (ViewGroup) findViewById(R.id.acc_effect_report_content_layout);
-        noContentLayout = (ViewGroup) findViewById(R.id.acc_effect_report_no_content_layout);
-        totalAccCountText = (TextView) findViewById(R.id.total_acc_count);
-        ordinaryLayout = (ViewGroup) findViewById(R.id.ordinary_layout);
-        ordinaryDetailLayout = (ViewGroup) findViewById(R.id.ordinary_detail_layout);
-        ordinaryAccCount = (TextView) findViewById(R.id.ordinary_acc_count);
-        ordinaryPercentCircle = (RoundView) findViewById(R.id.ordinary_percent_circle);
-        ordinaryPercent = (TextView) findViewById(R.id.ordinary_percent);
-        ordinaryAccTimeDelayEffect = (TextView) findViewById(R.id.ordinary_acc_time_delay_effect);
-        ordinaryAccTimeDelayBefore = (TextView) findViewById(R.id.ordinary_acc_time_delay_before);
-        ordinaryAccTimeDelayAfter = (TextView) findViewById(R.id.ordinary_acc_time_delay_after);
-        ordinaryNoAccEnoughOrSupportTx = (TextView) findViewById(R.id.ordinary_no_acc_enough_or_support_tx);
-        stableLayout = (ViewGroup) findViewById(R.id.stable_layout);
-        stableDetailLayout = (ViewGroup) findViewById(R.id.stable_detail_layout);
-        stableAccCount = (TextView) findViewById(R.id.stable_acc_count);
-        stablePercentCircle = (RoundView) findViewById(R.id.stable_percent_circle);
-        stablePercent = (TextView) findViewById(R.id.stable_percent);
-        stableAccTimeDelayEffect = (TextView) findViewById(R.id.stable_acc_time_delay_effect);
-        stableAccTimeDelayBefore = (TextView) findViewById(R.id.stable_acc_time_delay_before);
-        stableAccTimeDelayAfter = (TextView) findViewById(R.id.stable_acc_time_delay_after);
-        stableNoAccEnoughOrSupportTx = (TextView) findViewById(R.id.stable_no_acc_enough_or_support_tx);
-        athleticsLayout = (ViewGroup) findViewById(R.id.athletics_layout);
-        athleticsDetailLayout = (ViewGroup) findViewById(R.id.athletics_detail_layout);
-        athleticsAccCount = (TextView) findViewById(R.id.athletics_acc_count);
-        athleticsPercentCircle = (RoundView) findViewById(R.id.athletics_percent_circle);
-        athleticsPercent = (TextView) findViewById(R.id.athletics_percent);
-        athleticsAccTimeDelayEffect = (TextView) findViewById(R.id.athletics_acc_time_delay_effect);
-        athleticsAccTimeDelayBefore = (TextView) findViewById(R.id.athletics_acc_time_delay_before);
-        athleticsAccTimeDelayAfter = (TextView) findViewById(R.id.athletics_acc_time_delay_after);
-        athleticsNoAccEnoughOrSupportTx = (TextView) findViewById(R.id.athletics_no_acc_enough_or_support_tx);
-        lossPacketLagCountLayout = (ViewGroup) findViewById(R.id.loss_packet_lagcount_layout);
-        losePackageRateText = (TextView) findViewById(R.id.lose_package_rate);
-        lagCountText = (TextView) findViewById(R.id.lag_count);
-        checkedShareLayout = (ViewGroup) findViewById(R.id.checked_share_layout);
+        titleText = findViewById(R.id.acc_report_title);
+        contentLayout = findViewById(R.id.acc_effect_report_content_layout);
+        noContentLayout = findViewById(R.id.acc_effect_report_no_content_layout);
+        totalAccCountText = findViewById(R.id.total_acc_count);
+        ordinaryLayout = findViewById(R.id.ordinary_layout);
+        ordinaryDetailLayout = findViewById(R.id.ordinary_detail_layout);
+        ordinaryAccCount = findViewById(R.id.ordinary_acc_count);
+        ordinaryPercentCircle = findViewById(R.id.ordinary_percent_circle);
+        ordinaryPercent = findViewById(R.id.ordinary_percent);
+        ordinaryAccTimeDelayEffect = findViewById(R.id.ordinary_acc_time_delay_effect);
+        ordinaryAccTimeDelayBefore = findViewById(R.id.ordinary_acc_time_delay_before);
+        ordinaryAccTimeDelayAfter = findViewById(R.id.ordinary_acc_time_delay_after);
+        ordinaryNoAccEnoughOrSupportTx = findViewById(R.id.ordinary_no_acc_enough_or_support_tx);
+        stableLayout = findViewById(R.id.stable_layout);
+        stableDetailLayout = findViewById(R.id.stable_detail_layout);
+        stableAccCount = findViewById(R.id.stable_acc_count);
+        stablePercentCircle = findViewById(R.id.stable_percent_circle);
+        stablePercent = findViewById(R.id.stable_percent);
+        stableAccTimeDelayEffect = findViewById(R.id.stable_acc_time_delay_effect);
+        stableAccTimeDelayBefore = findViewById(R.id.stable_acc_time_delay_before);
+        stableAccTimeDelayAfter = findViewById(R.id.stable_acc_time_delay_after);
+        stableNoAccEnoughOrSupportTx = findViewById(R.id.stable_no_acc_enough_or_support_tx);
+        athleticsLayout = findViewById(R.id.athletics_layout);
+        athleticsDetailLayout = findViewById(R.id.athletics_detail_layout);
+        athleticsAccCount = findViewById(R.id.athletics_acc_count);
+        athleticsPercentCircle = findViewById(R.id.athletics_percent_circle);
+        athleticsPercent = findViewById(R.id.athletics_percent);
+        athleticsAccTimeDelayEffect = findViewById(R.id.athletics_acc_time_delay_effect);
+        athleticsAccTimeDelayBefore = findViewById(R.id.athletics_acc_time_delay_before);
+        athleticsAccTimeDelayAfter = findViewById(R.id.athletics_acc_time_delay_after);
+        athleticsNoAccEnoughOrSupportTx = findViewById(R.id.athletics_no_acc_enough_or_support_tx);
+        lossPacketLagCountLayout = findViewById(R.id.loss_packet_lagcount_layout);
+        losePackageRateText = findViewById(R.id.lose_package_rate);
+        lagCountText = findViewById(R.id.lag_count);
+        checkedShareLayout = findViewById(R.id.checked_share_layout);
 
         // Shows an empty report, which has accCount 0, so the no-content view is visible until a
         // loaded report replaces it.
@@ -401,7 +401,7 @@ public class ActivityAccEffectReport extends ActivityBase implements View.OnClic
         // The RecyclerView and its layout manager are set up once. Later reports only swap the
         // adapter.
         if (gameIconList == null) {
-            gameIconList = (RecyclerView) findViewById(R.id.acc_game_icon);
+            gameIconList = findViewById(R.id.acc_game_icon);
             LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 
             gameIconList.setLayoutManager(layoutManager);
