@@ -115,18 +115,18 @@ public class ActivityAccReport extends ActivityBase implements View.OnClickListe
             titleRes = R.string.acc_week_report_title;
         }
         setTitle(titleRes);
-        gameRecyclerView = (RecyclerView) findViewById(R.id.acc_game_recycler_view);
-        beforeAvgDelayText = (TextView) findViewById(R.id.acc_befor_avg_delay);
-        afterAvgDelayText = (TextView) findViewById(R.id.acc_after_avg_delay);
-        loseRateText = (TextView) findViewById(R.id.lose_package_rate);
-        totalAccTimeText = (TextView) findViewById(R.id.all_game_total_acc_time);
-        lagCountText = (TextView) findViewById(R.id.lag_count);
+        gameRecyclerView = findViewById(R.id.acc_game_recycler_view);
+        beforeAvgDelayText = findViewById(R.id.acc_befor_avg_delay);
+        afterAvgDelayText = findViewById(R.id.acc_after_avg_delay);
+        loseRateText = findViewById(R.id.lose_package_rate);
+        totalAccTimeText = findViewById(R.id.all_game_total_acc_time);
+        lagCountText = findViewById(R.id.lag_count);
         goAccModeView = findViewById(R.id.go_acc_mode);
-        shareView = (ImageView) findViewById(R.id.top_share_view);
+        shareView = findViewById(R.id.top_share_view);
         topOverSeaView = findViewById(R.id.top_over_sea);
         bottomOverSeaView = findViewById(R.id.bottom_over_sea);
-        bottomRedButton = (TextView) findViewById(R.id.bottom_red_button);
-        bottomNormalButton = (TextView) findViewById(R.id.bottom_normal_button);
+        bottomRedButton = findViewById(R.id.bottom_red_button);
+        bottomNormalButton = findViewById(R.id.bottom_normal_button);
         bottomSpaceView = findViewById(R.id.bottom_space);
         shareView.setOnClickListener(this);
         goAccModeView.setOnClickListener(this);
@@ -137,7 +137,7 @@ public class ActivityAccReport extends ActivityBase implements View.OnClickListe
         chartBlankView = findViewById(R.id.chart_blank_view);
         chartViewLayout = findViewById(R.id.chart_view_layout);
         chartSimulateView = findViewById(R.id.acc_report_chart_simulate_view);
-        lineChart = (LineChart) findViewById(R.id.chart1);
+        lineChart = findViewById(R.id.chart1);
         lineChart.setDrawGridBackground(false);
         lineChart.getDescription().setEnabled(false);
         lineChart.setDrawBorders(false);
