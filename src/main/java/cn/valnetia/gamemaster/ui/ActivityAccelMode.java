@@ -133,9 +133,9 @@ public class ActivityAccelMode extends ActivityBase {
     private void initViews() {
         boolean isLargeFont = UiUtils.isLargeFont(this);
 
-        TextView athleticsText = (TextView) findViewById(R.id.text_athletics_mode);
-        TextView stableText = (TextView) findViewById(R.id.text_stable_mode);
-        TextView ordinaryText = (TextView) findViewById(R.id.text_ordinary_mode);
+        TextView athleticsText = findViewById(R.id.text_athletics_mode);
+        TextView stableText = findViewById(R.id.text_stable_mode);
+        TextView ordinaryText = findViewById(R.id.text_ordinary_mode);
 
         athleticsText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, isLargeFont ? 20.f : 16.f);
         stableText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, isLargeFont ? 20.f : 16.f);
@@ -151,24 +151,24 @@ public class ActivityAccelMode extends ActivityBase {
         findViewById(R.id.img_athletics_q).setOnClickListener(clickListener);
         findViewById(R.id.img_stable_q).setOnClickListener(clickListener);
 
-        this.athleticsWarning = (ImageView) findViewById(R.id.img_athletics_warning);
+        this.athleticsWarning = findViewById(R.id.img_athletics_warning);
         this.athleticsWarning.setOnClickListener(clickListener);
-        this.stableWarning = (ImageView) findViewById(R.id.img_stable_warning);
+        this.stableWarning = findViewById(R.id.img_stable_warning);
         this.stableWarning.setOnClickListener(clickListener);
 
 
-        this.athleticsUseText = (TextView) findViewById(R.id.text_use_athletics);
-        this.stableUseText = (TextView) findViewById(R.id.text_use_stable);
-        this.ordinaryUseText = (TextView) findViewById(R.id.text_use_ordinary);
+        this.athleticsUseText = findViewById(R.id.text_use_athletics);
+        this.stableUseText = findViewById(R.id.text_use_stable);
+        this.ordinaryUseText = findViewById(R.id.text_use_ordinary);
 
-        this.athleticsUsedIcon = (ImageView) findViewById(R.id.img_athletics_used);
-        this.stableUsedIcon = (ImageView) findViewById(R.id.img_stable_used);
-        this.ordinaryUsedIcon = (ImageView) findViewById(R.id.img_ordinary_used);
+        this.athleticsUsedIcon = findViewById(R.id.img_athletics_used);
+        this.stableUsedIcon = findViewById(R.id.img_stable_used);
+        this.ordinaryUsedIcon = findViewById(R.id.img_ordinary_used);
 
         initBackgrounds();
-        RelativeLayout athleticsModeBg = (RelativeLayout) findViewById(R.id.img_athletics_bg);
+        RelativeLayout athleticsModeBg = findViewById(R.id.img_athletics_bg);
         this.athleticsAnim = new AthleticsModeAnim(athleticsModeBg);
-        RelativeLayout stableModeBg = (RelativeLayout) findViewById(R.id.img_stable_bg);
+        RelativeLayout stableModeBg = findViewById(R.id.img_stable_bg);
         this.stableAnim = new AdvancedModeAnim(stableModeBg);
     }
 
