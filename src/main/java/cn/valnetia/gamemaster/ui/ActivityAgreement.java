@@ -44,7 +44,7 @@ public class ActivityAgreement extends ActivityBase {
     }
 
     private boolean loadAgreement(String from) {
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.setBackgroundColor(getResources().getColor(R.color.color_game_1));
         Web.setWebView(webView);
         AssetManager am = getResources().getAssets();
