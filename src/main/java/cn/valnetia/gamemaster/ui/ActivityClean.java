@@ -127,21 +127,21 @@ public class ActivityClean extends ActivityBase implements View.OnClickListener 
         upperHalfLayout = findViewById(R.id.upper_half_layout);
         // 扫描部分
         scanAnimationLayout = findViewById(R.id.scan_animation__layout);
-        scanPointer = (ImageView) findViewById(R.id.scan_pointer);
-        scanWave = (ImageView) findViewById(R.id.scan_wave);
-        scanGridBg = (ImageView) findViewById(R.id.scan_grid_bg);
-        scanGrade = (TextView) findViewById(R.id.scan_grade);
+        scanPointer = findViewById(R.id.scan_pointer);
+        scanWave = findViewById(R.id.scan_wave);
+        scanGridBg = findViewById(R.id.scan_grid_bg);
+        scanGrade = findViewById(R.id.scan_grade);
 
         // 扫描文件的路径
-        scanFilePathText = (TextView) findViewById(R.id.scan_file_path_text);
+        scanFilePathText = findViewById(R.id.scan_file_path_text);
         // 一键加速： 可用内存
-        cleanRamText = (TextView) findViewById(R.id.clean_ram_text);
+        cleanRamText = findViewById(R.id.clean_ram_text);
         // 清理安装包： 安装包大小
-        cleanInstallPackageText = (TextView) findViewById(R.id.clean_install_package_text);
+        cleanInstallPackageText = findViewById(R.id.clean_install_package_text);
         // 一键加速按钮
-        cleanRamButton = (Button) findViewById(R.id.btn_clean_ram);
+        cleanRamButton = findViewById(R.id.btn_clean_ram);
         // 清理安装包 按钮
-        cleanInstallPackageButton = (Button) findViewById(R.id.btn_clean_install_package);
+        cleanInstallPackageButton = findViewById(R.id.btn_clean_install_package);
 
         // 设置按钮的监听
         cleanRamButton.setOnClickListener(this);
