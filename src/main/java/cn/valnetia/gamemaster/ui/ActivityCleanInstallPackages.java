@@ -75,8 +75,8 @@ public class ActivityCleanInstallPackages extends ActivityBase implements Pendin
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_clean_install_package);
         headLayout = findViewById(R.id.head_layout);
-        totalSizeText = (TextView) findViewById(R.id.total_size);
-        cleanButton = (Button) findViewById(R.id.btn_clean_packages);
+        totalSizeText = findViewById(R.id.total_size);
+        cleanButton = findViewById(R.id.btn_clean_packages);
         tintColor = getResources().getColor(R.color.activity_clean_install_package_top_background_tint_color);
         darkColor = getResources().getColor(R.color.activity_clean_install_package_top_background_dark_color);
         middleColor = getResources().getColor(R.color.activity_clean_install_package_top_background_middle_color);
@@ -90,7 +90,7 @@ public class ActivityCleanInstallPackages extends ActivityBase implements Pendin
             }
         });
 
-        recyclerView = (InterceptTouchRecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         PendingItemAnimator pendingItemAnimator = new PendingItemAnimator();
         pendingItemAnimator.setRemoveDuration(300);
         recyclerView.setItemAnimator(pendingItemAnimator);
