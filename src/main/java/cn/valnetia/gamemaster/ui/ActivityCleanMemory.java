@@ -54,10 +54,10 @@ public class ActivityCleanMemory extends ActivityBase {
     }
 
     private void bindViews() {
-        cleanImage = (ImageView) findViewById(R.id.img_clean_memory);
-        cleanText = (TextView) findViewById(R.id.text_clean);
-        progressText = (TextView) findViewById(R.id.progress_clean);
-        cleanButton = (Button) findViewById(R.id.button_clean_memory);
+        cleanImage = findViewById(R.id.img_clean_memory);
+        cleanText = findViewById(R.id.text_clean);
+        progressText = findViewById(R.id.progress_clean);
+        cleanButton = findViewById(R.id.button_clean_memory);
 
         CleanClickListener cleanClickListener = new CleanClickListener();
         cleanButton.setOnClickListener(cleanClickListener);
