@@ -34,10 +34,10 @@ public class ActivityCleanRam extends ActivityBase implements FrameAnimationDraw
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 
-        animationView = (ImageView) findViewById(R.id.back_animation);
+        animationView = findViewById(R.id.back_animation);
         
-        memoryUnitText = (TextView) findViewById(R.id.memory_unit);
-        memoryNumText = (TextView) findViewById(R.id.memory_num);
+        memoryUnitText = findViewById(R.id.memory_unit);
+        memoryNumText = findViewById(R.id.memory_num);
 
         frameAnimation = new FrameAnimationDrawable(R.drawable.activity_memory_clear_animation, animationView);
         frameAnimation.setListener(this);
