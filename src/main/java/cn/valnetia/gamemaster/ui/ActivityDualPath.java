@@ -130,18 +130,18 @@ public class ActivityDualPath extends ActivityBase implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_dual_path);
 
-		topDesc = (TextView) findViewById(R.id.text_top_des);
-		bottomDesc = (TextView) findViewById(R.id.text_bottom_des);
-		remindTitle = (TextView) findViewById(R.id.remind_title);
-		leftRemind = (TextView) findViewById(R.id.text_left_remind);
-		centerRemind = (TextView) findViewById(R.id.text_center_remind);
-		rightRemind = (TextView) findViewById(R.id.text_right_remind);
+		topDesc = findViewById(R.id.text_top_des);
+		bottomDesc = findViewById(R.id.text_bottom_des);
+		remindTitle = findViewById(R.id.remind_title);
+		leftRemind = findViewById(R.id.text_left_remind);
+		centerRemind = findViewById(R.id.text_center_remind);
+		rightRemind = findViewById(R.id.text_right_remind);
 		scanContainer = findViewById(R.id.scan_container);
-		scanButton = (Button) findViewById(R.id.scan_button);
+		scanButton = findViewById(R.id.scan_button);
 		scanButton.setOnClickListener(this);
-		disableRemind = (TextView)findViewById(R.id.disenable_remind);
+		disableRemind = findViewById(R.id.disenable_remind);
 		remindContainer = findViewById(R.id.remind_container);
-		parentLayout = (LinearLayout) findViewById(R.id.parent_layout);
+		parentLayout = findViewById(R.id.parent_layout);
 		flowWarningDes = getString(R.string.dual_path_flow_warning_des);
 		netChecker = new NetworkChecker(this, this);
 
@@ -155,7 +155,7 @@ public class ActivityDualPath extends ActivityBase implements View.OnClickListen
 	}
 
 	private void initAnimation() {
-		downloadAnimation = (LottieAnimationView) findViewById(R.id.download_game_animation);
+		downloadAnimation = findViewById(R.id.download_game_animation);
 		downloadAnimation.loop(true);
 		downloadAnimation.setImageAssetsFolder("images/");
 		downloadAnimation.resumeAnimation();
