@@ -40,7 +40,7 @@ public class ActivityFeedbackRecord extends BaseTitleActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_feedback_record);
-        this.listView = (ListView) findViewById(R.id.feedback_record_list);
+        this.listView = findViewById(R.id.feedback_record_list);
         setTitleText("\u53cd\u9988\u8bb0\u5f55");
     }
 
