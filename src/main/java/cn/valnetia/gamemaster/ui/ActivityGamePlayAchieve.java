@@ -68,12 +68,12 @@ public class ActivityGamePlayAchieve extends BaseTitleActivity {
     }
 
     private void initViews() {
-        this.loadFailButton = (Button) findViewById(R.id.achieve_load_fail);
+        this.loadFailButton = findViewById(R.id.achieve_load_fail);
         this.loadFailButton.setOnClickListener(new LoadFailClickListener(this));
-        this.shareButton = (Button) findViewById(R.id.achieve_share_btn);
+        this.shareButton = findViewById(R.id.achieve_share_btn);
         this.shareButton.setOnClickListener(new ShareClickListener(this));
         findViewById(R.id.achieve_title_back_btn).setOnClickListener(new BackClickListener(this));
-        this.listView = (ListView) findViewById(R.id.achieve_listview);
+        this.listView = findViewById(R.id.achieve_listview);
         this.rankSection = new AchieveSection(findViewById(R.id.achieve_rank_section));
         this.scoreSection = new AchieveSection(findViewById(R.id.achieve_score_section));
         this.banner = new AchieveBanner(findViewById(R.id.achieve_banner));
