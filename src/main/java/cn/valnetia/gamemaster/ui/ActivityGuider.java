@@ -79,7 +79,7 @@ public class ActivityGuider extends Activity {
 		guideStep.inflateGuide((ViewStub) findViewById(R.id.guide_stub));
 
 		// ViewPager处理
-		ViewPager viewPager = (ViewPager) findViewById(R.id.guide_viewpager);
+		ViewPager viewPager = findViewById(R.id.guide_viewpager);
 		viewPager.setAdapter(new GuidePagerAdapter(getLayoutInflater(), viewPager));
 		viewPager.addOnPageChangeListener(new PageChangeListener());
 	}
@@ -190,8 +190,8 @@ public class ActivityGuider extends Activity {
 
 		@Override
 		protected void bindViews(View decorView) {
-			ImageView registerImgView = (ImageView) decorView.findViewById(R.id.img_guide_goto_register);
-			enterMainText = (TextView) decorView.findViewById(R.id.text_enter_main_page);
+			ImageView registerImgView = decorView.findViewById(R.id.img_guide_goto_register);
+			enterMainText = decorView.findViewById(R.id.text_enter_main_page);
 
 			// In legacy UI the register image goes straight to the main page and the text link
 			// stays hidden. Otherwise the image opens login, and navigationView() supplies the
@@ -303,7 +303,7 @@ public class ActivityGuider extends Activity {
 			pageViews = new View[pageImageResIds.length];
 			for (int i = 0, length = pageImageResIds.length; i < length; ++i) {
 				View pageView = inflater.inflate(R.layout.activity_guide_page, parent, false);
-				ImageView imageView = (ImageView) pageView.findViewById(R.id.img_pic);
+				ImageView imageView = pageView.findViewById(R.id.img_pic);
 				imageView.setImageResource(pageImageResIds[i]);
 				pageViews[i] = pageView;
 			}
