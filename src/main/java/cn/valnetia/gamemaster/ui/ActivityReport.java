@@ -125,13 +125,13 @@ public class ActivityReport extends BaseActionBarActivity {
         setContentView(R.layout.activity_report);
         ReportFloatBar.show(this);
 
-        scoreRing = (ScoreRing) findViewById(R.id.score_ring);
-        chartView = (LineChartView) findViewById(R.id.chart_view);
-        delayAverageView = (ReportDelayText) findViewById(R.id.delay_average);
-        delayMinView = (ReportDelayText) findViewById(R.id.delay_min);
-        delayMaxView = (ReportDelayText) findViewById(R.id.delay_max);
+        scoreRing = findViewById(R.id.score_ring);
+        chartView = findViewById(R.id.chart_view);
+        delayAverageView = findViewById(R.id.delay_average);
+        delayMinView = findViewById(R.id.delay_min);
+        delayMaxView = findViewById(R.id.delay_max);
         startTimeSwitcher = new StartTimeSwitcher((ViewFlipper) findViewById(R.id.flipper_start_time));
-        accelModeFlipper = (ViewFlipper) findViewById(R.id.flipper_accel_mode);
+        accelModeFlipper = findViewById(R.id.flipper_accel_mode);
         // The flipper's own animations are stretched to 800 ms to match the other 800 ms
         // animations on this page.
         applyDuration(accelModeFlipper.getInAnimation(), 800L);
@@ -317,7 +317,7 @@ public class ActivityReport extends BaseActionBarActivity {
          */
         static void show(ActivityReport activity) {
             if (!ConfigManager.getInstance().isReportFloatBarClosed()) {
-                ViewStub stub = (ViewStub) activity.findViewById(R.id.stub_float_bar);
+                ViewStub stub = activity.findViewById(R.id.stub_float_bar);
                 new ReportFloatBar(stub.inflate());
             }
         }
