@@ -89,10 +89,10 @@ public class ActivitySearchGame extends ActivityBase {
 
     private void initNoGameViews() {
         noGameLayout = findViewById(R.id.layout_no_game);
-        netRefreshText = (UnderlineTextView) findViewById(R.id.text_game_net_refresh);
-        noGameWarningText = (TextView) findViewById(R.id.text_no_game_waring);
-        errorImage = (ImageView) findViewById(R.id.erro_pic);
-        tellUsButton = (Button) findViewById(R.id.tell_us);
+        netRefreshText = findViewById(R.id.text_game_net_refresh);
+        noGameWarningText = findViewById(R.id.text_no_game_waring);
+        errorImage = findViewById(R.id.erro_pic);
+        tellUsButton = findViewById(R.id.tell_us);
         tellUsButton.setOnClickListener(this::onTellUsClick);
     }
 
@@ -115,7 +115,7 @@ public class ActivitySearchGame extends ActivityBase {
         layoutManager.setFlexDirection(FlexDirection.ROW);
         layoutManager.setFlexWrap(FlexWrap.WRAP);
         layoutManager.setJustifyContent(JustifyContent.FLEX_START);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_history_search);
+        RecyclerView recyclerView = findViewById(R.id.recycler_history_search);
         recyclerView.setLayoutManager(layoutManager);
 
         historyAdapter = new SearchHistoryAdapter(historyList);
@@ -249,7 +249,7 @@ public class ActivitySearchGame extends ActivityBase {
 
             private HistoryViewHolder(View view) {
                 super(view);
-                keywordText = (TextView) view.findViewById(R.id.text_search_history);
+                keywordText = view.findViewById(R.id.text_search_history);
             }
         }
 
@@ -388,7 +388,7 @@ public class ActivitySearchGame extends ActivityBase {
     }
 
     private void setupSearchInput() {
-        searchEdit = (EditText) findViewById(R.id.edit_search_game);
+        searchEdit = findViewById(R.id.edit_search_game);
         searchEdit.setOnEditorActionListener(this::onEditorAction);
         searchEdit.addTextChangedListener(textWatcher);
     }
