@@ -221,10 +221,10 @@ public class ActivityTabAdapter extends BaseAdapter {
                       boolean isVipTab) {
             super(itemView);
             this.isVipTab = isVipTab;
-            lottieView = (LottieAnimationView) itemView.findViewById(R.id.lottie_icon);
+            lottieView = itemView.findViewById(R.id.lottie_icon);
             lottieView.setImageAssetsFolder(animationFolder);
             lottieView.setAnimation(animationFile);
-            redPointView = (ImageView) itemView.findViewById(R.id.tab_red_point);
+            redPointView = itemView.findViewById(R.id.tab_red_point);
             titleView = itemView.findViewById(R.id.tab_text);
             if (isVipTab) {
                 vipAdView = itemView.findViewById(R.id.tv_vip_tab_ad);
