@@ -34,10 +34,10 @@ public class ActivityVipExpireRemind extends ActivityBase implements View.OnClic
 
     private void updateRemindView(int dayBeforeVipExpire){
 
-        vipCenterButton = (TextView) findViewById(R.id.text_button_to_vip_center);
-        exchangeCenterButton = (TextView) findViewById(R.id.text_button_to_exchange_center);
-        expireImage = (ImageView) findViewById(R.id.img_stub_vip_expire_remind);
-        expireTimeText = (TextView) findViewById(R.id.vip_expire_time_text);
+        vipCenterButton = findViewById(R.id.text_button_to_vip_center);
+        exchangeCenterButton = findViewById(R.id.text_button_to_exchange_center);
+        expireImage = findViewById(R.id.img_stub_vip_expire_remind);
+        expireTimeText = findViewById(R.id.vip_expire_time_text);
         String text = String.format(getString(R.string.activity_vip_expired_remind),dayBeforeVipExpire);
         expireTimeText.setText(text);
         setTitle(R.string.label_vip_will_be_expire);
