@@ -74,7 +74,7 @@ public class ActivityWeb extends ActivityBase {
     @Override
     protected View createActionBar() {
         View actionBar = getActionBarView();
-        rightButton = (TextView) actionBar.findViewById(R.id.text_right_button);
+        rightButton = actionBar.findViewById(R.id.text_right_button);
         View titleTv = actionBar.findViewById(R.id.text_title);
         titleTv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -117,7 +117,7 @@ public class ActivityWeb extends ActivityBase {
 
         // Assigned after readIntentExtras, so overrides of readIntentExtras must not touch
         // webView.
-        webView = (Web) findViewById(R.id.img_view_ad);
+        webView = findViewById(R.id.img_view_ad);
         if (shouldLoadUrl()) {
             loadUrl();
         } else {
