@@ -27,7 +27,7 @@ public class ActivityWeb2 extends BaseContentActivity {
     @Override
     protected void initContentView() {
         setContentView(R.layout.activity_faq);
-        ViewStub stub = (ViewStub) findViewById(R.id.custom_stub);
+        ViewStub stub = findViewById(R.id.custom_stub);
         // The layout must be set before inflate, which swaps the stub for the web view layout
         // inside activity_faq.
         stub.setLayoutResource(R.layout.activity_web_view);
