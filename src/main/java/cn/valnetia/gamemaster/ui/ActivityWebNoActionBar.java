@@ -42,7 +42,7 @@ public abstract class ActivityWebNoActionBar extends ActivityWeb {
         }
 
         // The subclass layout is inflated before initViews, so its views can be found there.
-        ViewStub stub = (ViewStub)findViewById(R.id.custom_stub);
+        ViewStub stub = findViewById(R.id.custom_stub);
         stub.setLayoutResource(getLayoutRes());
         stub.inflate();
         initViews();
