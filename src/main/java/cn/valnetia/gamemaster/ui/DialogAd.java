@@ -88,9 +88,9 @@ public class DialogAd extends Dialog {
         setCancelable(false);
         setCanceledOnTouchOutside(false);
         setContentView(R.layout.dialog_ad);
-        progressText = (TextView) findViewById(R.id.text_progress);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        cancelButton = (TextView) findViewById(R.id.button_cancel);
+        progressText = findViewById(R.id.text_progress);
+        progressBar = findViewById(R.id.progress_bar);
+        cancelButton = findViewById(R.id.button_cancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
