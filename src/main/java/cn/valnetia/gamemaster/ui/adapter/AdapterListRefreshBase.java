@@ -223,8 +223,8 @@ public abstract class AdapterListRefreshBase<T> extends BaseAdapter {
 
         private LoadMoreFooter(View view) {
             this.view = view;
-            this.textView = (TextView) view.findViewById(R.id.text);
-            this.progressHeader = (MaterialHeader) view.findViewById(R.id.progressbar);
+            this.textView = view.findViewById(R.id.text);
+            this.progressHeader = view.findViewById(R.id.progressbar);
         }
 
         public void setFooterVisibility(int visibility) {
