@@ -155,9 +155,9 @@ public class MessageAdapter extends BaseAdapter {
 
     public MessageViewHolder(@Nullable View view) {
       if (view != null) {
-        flagView = (ImageView) view.findViewById(R.id.img_flag);
-        titleView = (TextView) view.findViewById(R.id.text_title);
-        timeView = (TextView) view.findViewById(R.id.text_time);
+        flagView = view.findViewById(R.id.img_flag);
+        titleView = view.findViewById(R.id.text_title);
+        timeView = view.findViewById(R.id.text_time);
         commentView = view.findViewById(R.id.text_comment);
         redPoint = view.findViewById(R.id.red_point);
       }
@@ -208,10 +208,10 @@ public class MessageAdapter extends BaseAdapter {
 
     public ContractViewHolder(@Nullable View view) {
       if (view != null) {
-        contractFlagView = (ImageView) view.findViewById(R.id.img_flag);
-        contractTitleView = (TextView) view.findViewById(R.id.text_title);
-        contractTimeView = (TextView) view.findViewById(R.id.text_time);
-        contractCommentView = (TextView) view.findViewById(R.id.text_comment);
+        contractFlagView = view.findViewById(R.id.img_flag);
+        contractTitleView = view.findViewById(R.id.text_title);
+        contractTimeView = view.findViewById(R.id.text_time);
+        contractCommentView = view.findViewById(R.id.text_comment);
         contractRedPoint = view.findViewById(R.id.red_point);
       }
     }
