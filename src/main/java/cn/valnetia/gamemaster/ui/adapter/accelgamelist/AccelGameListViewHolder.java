@@ -849,22 +849,22 @@ public class AccelGameListViewHolder extends AccelGameListBaseHolder {
 
     @Override
     protected void initView(@NonNull View itemView) {
-        this.gameIcon = (ImageGameIcon)itemView.findViewById(R.id.icon_game);
-        this.gameNameText = (TextView)itemView.findViewById(R.id.tv_game_name);
-        this.serverLocationText = (TextView)itemView.findViewById(R.id.tv_game_server_location);
-        this.stateText = (TextView)itemView.findViewById(R.id.tv_game_state);
-        this.downloadActionText = (TextView)itemView.findViewById(R.id.tv_game_download_action);
-        this.downloadActionIcon = (ImageView)itemView.findViewById(R.id.image_game_download_action_icon);
-        this.downloadActionGroup = (ViewGroup)itemView.findViewById(R.id.group_game_download_action);
-        this.downloadProgress = (DownloadProgressView)itemView.findViewById(R.id.game_download);
-        this.adText = (TextView)itemView.findViewById(R.id.tv_game_ad);
-        this.startAccelText = (TextView)itemView.findViewById(R.id.tv_game_start_accel);
-        this.accelAnimation = (LottieAnimationView)itemView.findViewById(R.id.lottie_game_accel);
+        this.gameIcon = itemView.findViewById(R.id.icon_game);
+        this.gameNameText = itemView.findViewById(R.id.tv_game_name);
+        this.serverLocationText = itemView.findViewById(R.id.tv_game_server_location);
+        this.stateText = itemView.findViewById(R.id.tv_game_state);
+        this.downloadActionText = itemView.findViewById(R.id.tv_game_download_action);
+        this.downloadActionIcon = itemView.findViewById(R.id.image_game_download_action_icon);
+        this.downloadActionGroup = itemView.findViewById(R.id.group_game_download_action);
+        this.downloadProgress = itemView.findViewById(R.id.game_download);
+        this.adText = itemView.findViewById(R.id.tv_game_ad);
+        this.startAccelText = itemView.findViewById(R.id.tv_game_start_accel);
+        this.accelAnimation = itemView.findViewById(R.id.lottie_game_accel);
         // Lets the Lottie file set in updateAccelAnimation find its images under the same assets
         // folder.
         this.accelAnimation.setImageAssetsFolder("accel_anim/");
         this.adList = (RecyclerView)itemView.findViewById(R.id.rv_text_ad);
-        this.freeIcon = (ImageView)itemView.findViewById(R.id.image_game_free);
+        this.freeIcon = itemView.findViewById(R.id.image_game_free);
         this.detailClickArea = itemView.findViewById(R.id.game_detail_click_area);
     }
 
