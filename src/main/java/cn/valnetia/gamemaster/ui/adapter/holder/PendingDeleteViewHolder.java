@@ -50,12 +50,12 @@ public class PendingDeleteViewHolder extends RecyclerView.ViewHolder {
 
     public PendingDeleteViewHolder(View view) {
         super(view);
-        this.icon = (ImageGameIcon) view.findViewById(R.id.app_icon);
-        this.name = (TextView) view.findViewById(R.id.app_name);
-        this.size = (TextView) view.findViewById(R.id.app_size);
-        this.version = (TextView) view.findViewById(R.id.app_version);
-        this.downloadStatus = (TextView) view.findViewById(R.id.app_download_status);
-        this.checkBox = (UnrepeatbaleClickCheckBox) view.findViewById(R.id.check_box);
+        this.icon = view.findViewById(R.id.app_icon);
+        this.name = view.findViewById(R.id.app_name);
+        this.size = view.findViewById(R.id.app_size);
+        this.version = view.findViewById(R.id.app_version);
+        this.downloadStatus = view.findViewById(R.id.app_download_status);
+        this.checkBox = view.findViewById(R.id.check_box);
         this.versionFormat = view.getResources().getString(R.string.activity_clean_packages_version_name);
     }
 
