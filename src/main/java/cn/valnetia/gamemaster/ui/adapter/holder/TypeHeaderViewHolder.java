@@ -32,8 +32,8 @@ public class TypeHeaderViewHolder extends RecyclerView.ViewHolder {
 
     public TypeHeaderViewHolder(@NonNull View itemView) {
         super(itemView);
-        this.typeText = (TextView) itemView.findViewById(R.id.type);
-        this.allCheckBox = (UnrepeatbaleClickCheckBox) itemView.findViewById(R.id.all_check_box);
+        this.typeText = itemView.findViewById(R.id.type);
+        this.allCheckBox = itemView.findViewById(R.id.all_check_box);
     }
 
     /**
