@@ -149,7 +149,7 @@ public class FragmentMine extends BaseFragment<MinePresenter, MinePresenter.Mine
      */
     private void initViews() {
 
-        refreshLayout = (SmartDalvolinRefreshLayout) rootView.findViewById(R.id.swipeRefresher);
+        refreshLayout = rootView.findViewById(R.id.swipeRefresher);
         refreshLayout.setHeaderMaxDragRate(4.0F);
 
         initRefresh();
