@@ -334,7 +334,7 @@ public class FragmentVip extends BaseFragment<VipPresenter, VipPresenter.VipView
     }
 
     private void findUserInfoView() {
-        userInfoView = (VipInfoCallback) rootView.findViewById(R.id.view_user_info);
+        userInfoView = rootView.findViewById(R.id.view_user_info);
     }
 
     private void showUserInfo(@NonNull LocalUserInfo userInfo) {
@@ -358,7 +358,7 @@ public class FragmentVip extends BaseFragment<VipPresenter, VipPresenter.VipView
     }
 
     private void initBuyView() {
-        buyView = (BuyView) rootView.findViewById(R.id.buy_view);
+        buyView = rootView.findViewById(R.id.buy_view);
         buyView.setFragmentVipCallBack(this::onBuyClick);
     }
 
