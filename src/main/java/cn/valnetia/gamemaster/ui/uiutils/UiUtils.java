@@ -224,7 +224,7 @@ public class UiUtils {
     public static Toast createCustomToast(Context context, CharSequence text, int duration) {
         Toast toast = new Toast(context);
         View v = LayoutInflater.from(context).inflate(R.layout.toast_custom, null);
-        TextView toastText = (TextView) v.findViewById(R.id.toast_text);
+        TextView toastText = v.findViewById(R.id.toast_text);
         toastText.setText(text);
         toast.setView(v);
         toast.setDuration(Toast.LENGTH_SHORT);
