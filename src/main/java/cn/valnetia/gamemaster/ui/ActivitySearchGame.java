@@ -264,8 +264,7 @@ public class ActivitySearchGame extends ActivityBase {
         @Override
         public HistoryViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View inflaterView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_search_history, parent, false);
-            HistoryViewHolder holder = new HistoryViewHolder(inflaterView);
-            return holder;
+            return new HistoryViewHolder(inflaterView);
         }
 
         @Override
