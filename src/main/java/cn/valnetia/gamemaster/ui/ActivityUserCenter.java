@@ -246,8 +246,7 @@ public class ActivityUserCenter extends ActivityBase {
          */
         @Override
         protected CharSequence getErrorMessage() {
-            CharSequence retVal = UiUtils.getStringById(null, R.string.activity_set_nickname_timeout_remind);
-            return retVal;
+            return UiUtils.getStringById(null, R.string.activity_set_nickname_timeout_remind);
         }
 
         @Override
