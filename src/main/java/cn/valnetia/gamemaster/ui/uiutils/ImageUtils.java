@@ -170,8 +170,7 @@ public class ImageUtils {
                 // A failed request or an empty body yields null, and writeGifFile then writes
                 // nothing.
                 if (response.data != null && response.data.length > 0) {
-                    byte[] gifData = response.data;
-                    return gifData;
+                    return response.data;
                 }
             } catch (IOException e) {
                 DalvolinLog.error("", "", e);
