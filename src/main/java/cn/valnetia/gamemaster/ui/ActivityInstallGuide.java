@@ -191,7 +191,7 @@ public class ActivityInstallGuide extends Activity implements View.OnClickListen
                 DalvolinLog.debug(LOG_TAG, "ActivityInstallGuide click update res");
                 event.put("click", "update_res");
                 UmengStatistic.sendEvent(this, UmengStatistic.StatisticEvent.INSTALLATION_COMPLETION_GUIDE, event);
-                ActivityMain.openTab(this, 0, 0, null);
+                ActivityMain.openTab(this, ActivityMain.TAB_HOME, 0, null);
                 finish();
                 break;
             case R.id.activity_install_guide_done:
