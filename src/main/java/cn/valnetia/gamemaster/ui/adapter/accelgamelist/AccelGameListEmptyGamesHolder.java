@@ -37,7 +37,7 @@ public class AccelGameListEmptyGamesHolder extends AccelGameListBaseHolder {
     private void openAddGamePage(Context context) {
         H5GameRemoteConfig.isH5GameVisible();
         // 增加游戏入口
-        ActivityMain.openTab(context, 1, 0,
+        ActivityMain.openTab(context, ActivityMain.TAB_GAME, 0,
                 H5GamePresenter.EntrySource.ADD_GAME);
         UmengStatistic.sendEventByName(AppMain.getContext(),
                 UmengStatistic.StatisticEvent.PAGE_HOMEPAGE_GAMEADD_CLICK.getEventName());
