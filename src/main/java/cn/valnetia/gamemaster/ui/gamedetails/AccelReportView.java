@@ -128,7 +128,7 @@ public class AccelReportView extends ConstraintLayout implements ProgressAnimato
                             // A logged-in user goes through ActivityMain. Otherwise the VIP screen
                             // is opened directly.
                             if(AccelManager.getInstance().isLoggedIn()){
-                                ActivityMain.openTab(activity, 2, 0,null);
+                                ActivityMain.openTab(activity, ActivityMain.TAB_VIP, 0,null);
                             }else{
                                 UiUtils.launchActivity(activity, ActivityVip.class);
                             }
