@@ -1122,7 +1122,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
             return;
         }
         if (H5GameRemoteConfig.isH5GameVisible()) {
-            ActivityMain.openTab(activity, 1, 2, H5GamePresenter.EntrySource.NAV);
+            ActivityMain.openTab(activity, ActivityMain.TAB_GAME, 2, H5GamePresenter.EntrySource.NAV);
         } else {
             UmengStatistic.sendEventByName(activity, UmengStatistic.StatisticEvent.GAME_LIST_SEARCH_CLICK.getEventName());
             UiUtils.launchActivity(activity, ActivitySearchGame.class);
