@@ -115,11 +115,11 @@ public class ActivityTabAdapter extends BaseAdapter {
 
     private int indexOfTab(int tab) {
         int index = tabOrder.indexOf(tab);
-        return index == -1 ? tabOrder.indexOf(0) : index;
+        return index == -1 ? tabOrder.indexOf(ActivityMain.TAB_HOME) : index;
     }
 
     private void updateVipAdState(boolean visible, boolean notify) {
-        int vipTabIndex = indexOfTab(2);
+        int vipTabIndex = indexOfTab(ActivityMain.TAB_VIP);
         if (vipTabIndex >= vipAdFlags.length) {
             return;
         }
