@@ -109,7 +109,7 @@ public class ActivityMain extends ActivityBase {
     private boolean mNeedRefresh;
     private NoScrollViewPager mViewPager;
     private FragmentAdapter mFragmentAdapter;
-    private ActivityTabAdapter mPagerHelper;
+    private ActivityTabAdapter mTabAdapter;
     private GridView mGridView;
     private View mLoadingView;
     private View mEmptyView;
@@ -149,7 +149,7 @@ public class ActivityMain extends ActivityBase {
         @Override
         public void onAccountInfoChanged(UserAuthManager.AccountInfo accountInfo) {
             // The VIP tab's ad tag depends on the user group.
-            mPagerHelper.notifyDataSetChanged();
+            mTabAdapter.notifyDataSetChanged();
         }
 
     };
@@ -167,7 +167,7 @@ public class ActivityMain extends ActivityBase {
         @Override
         public void onUpdated() {
             // Rebinding the tabs refreshes the VIP tab's ad tag.
-            mPagerHelper.notifyDataSetChanged();
+            mTabAdapter.notifyDataSetChanged();
         }
 
     };
@@ -270,7 +270,7 @@ public class ActivityMain extends ActivityBase {
      */
     private void createTabFragments() {
         boolean vipTabEnabled = AccelManager.getInstance().isVipTabEnabled();
-        List<Integer> tabOrder = mPagerHelper.getTabOrder();
+        List<Integer> tabOrder = mTabAdapter.getTabOrder();
         for (int position = 0; position < tabOrder.size(); position++) {
             Fragment fragment;
             switch (tabOrder.get(position)) {
@@ -316,7 +316,7 @@ public class ActivityMain extends ActivityBase {
             return;
         }
         mViewPager.setCurrentItem(position, false);
-        mPagerHelper.selectTab(mPagerHelper.getTabOrder().get(position));
+        mTabAdapter.selectTab(mTabAdapter.getTabOrder().get(position));
     }
 
     /**
@@ -368,7 +368,7 @@ public class ActivityMain extends ActivityBase {
      * The pager position of a tab; a tab that is not shown falls back to the home tab.
      */
     private int getTabPosition(int tab) {
-        List<Integer> tabOrder = mPagerHelper.getTabOrder();
+        List<Integer> tabOrder = mTabAdapter.getTabOrder();
         int position = tabOrder.indexOf(tab);
         return position == -1 ? tabOrder.indexOf(TAB_HOME) : position;
     }
@@ -377,14 +377,14 @@ public class ActivityMain extends ActivityBase {
      * 初始化底部标签栏
      */
     private void initTabBar() {
-        mPagerHelper = new ActivityTabAdapter(this);
-        mGridView.setNumColumns(mPagerHelper.getCount());
-        mGridView.setAdapter(mPagerHelper);
+        mTabAdapter = new ActivityTabAdapter(this);
+        mGridView.setNumColumns(mTabAdapter.getCount());
+        mGridView.setAdapter(mTabAdapter);
         mGridView.setOnItemClickListener(new ItemClickListener());
     }
 
     private void onTabItemClick(View view, int position) {
-        showTab(mPagerHelper.getTabOrder().get(position));
+        showTab(mTabAdapter.getTabOrder().get(position));
     }
 
     /**
@@ -403,7 +403,7 @@ public class ActivityMain extends ActivityBase {
     }
 
     static ActivityTabAdapter tabAdapterOf(ActivityMain activitymain) {
-        return activitymain.mPagerHelper;
+        return activitymain.mTabAdapter;
     }
 
     static NoScrollViewPager viewPagerOf(ActivityMain activitymain) {
@@ -480,11 +480,11 @@ public class ActivityMain extends ActivityBase {
     }
 
     public void showTabRedPoint(int tab) {
-        mPagerHelper.setRedPointVisible(tab, true);
+        mTabAdapter.setRedPointVisible(tab, true);
     }
 
     public void hideTabRedPoint(int tab) {
-        mPagerHelper.setRedPointVisible(tab, false);
+        mTabAdapter.setRedPointVisible(tab, false);
     }
 
     /** The tabs carry their own title bars; the main screen has no back bar above them. */
@@ -563,7 +563,7 @@ public class ActivityMain extends ActivityBase {
     protected void onRestoreInstanceState(Bundle bundle) {
         super.onRestoreInstanceState(bundle);
         // The pager has its page back; the tab bar follows it.
-        mPagerHelper.selectTab(mPagerHelper.getTabOrder().get(mViewPager.getCurrentItem()));
+        mTabAdapter.selectTab(mTabAdapter.getTabOrder().get(mViewPager.getCurrentItem()));
     }
 
     /**
