@@ -99,7 +99,7 @@ public class ActivityMain extends ActivityBase {
      * without the other separates them. Tab indices run from 0 to 3.
      */
     public static final int TAB_DEFAULT = 2;
-    public static final int TAB_DISCOVER = 3;
+    public static final int TAB_MINE = 3;
     public static final int TAB_GAME = 1;
     public static final int TAB_HOME = 0;
     public static final int TAB_VIP = 2;
