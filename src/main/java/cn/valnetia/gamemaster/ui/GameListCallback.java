@@ -14,9 +14,9 @@ class GameListCallback implements GameToolDataLoader.Callback {
     ActivityMain activity;
     String gameUid;
 
-    GameListCallback(ActivityMain activity, String s) {
+    GameListCallback(ActivityMain activity, String gameUid) {
         this.activity = activity;
-        this.gameUid = s;
+        this.gameUid = gameUid;
     }
 
     @Override
