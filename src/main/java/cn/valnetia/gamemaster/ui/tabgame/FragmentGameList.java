@@ -456,8 +456,8 @@ public abstract class FragmentGameList extends Fragment {
         fragmentgamelist.lastVisiblePosition = i;
     }
 
-    static void finishRefreshWithMessage(FragmentGameList fragmentgamelist, String s) {
-        fragmentgamelist.finishRefresh(s);
+    static void finishRefreshWithMessage(FragmentGameList fragmentgamelist, String message) {
+        fragmentgamelist.finishRefresh(message);
     }
 
     static void requestGameList(FragmentGameList fragmentgamelist, boolean needToast) {
