@@ -333,8 +333,8 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
         details.refreshActionButton();
     }
 
-    static void callHandleToolAction(ActivityGameDetails details, String action, boolean flag) {
-        details.handleToolAction(action, flag);
+    static void callHandleToolAction(ActivityGameDetails details, String action, boolean needsLogin) {
+        details.handleToolAction(action, needsLogin);
     }
 
     static void callUpdateGameInfo(ActivityGameDetails details, GameIconInfo info) {
@@ -371,9 +371,9 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
         screenshotRecycler.addItemDecoration(new ItemOffsetDecoration(DisplayUtil.dpToPx(this, 8.0F)));
     }
 
-    private void handleToolAction(String action, boolean flag) {
-        // flag: the tool needs a logged-in user; a logged-out user is sent to login first.
-        if (flag && !AccountManager.isLoggedIn()) {
+    private void handleToolAction(String action, boolean needsLogin) {
+        // A tool that needs a logged-in user sends a logged-out user to login first.
+        if (needsLogin && !AccountManager.isLoggedIn()) {
             LoginNavigator.openAccountPage(this);
             return;
         }
