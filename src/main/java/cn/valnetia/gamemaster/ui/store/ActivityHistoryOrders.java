@@ -562,10 +562,10 @@ public class ActivityHistoryOrders extends ActivityListRefreshBase<OrderDetail> 
     }
 
     @Override
-    protected void onEmptyChanged(boolean z) {
+    protected void onEmptyChanged(boolean isEmpty) {
         if (serviceLayout != null) {
             // The service entry shows only while the list has items.
-            serviceLayout.setVisibility(z ? View.GONE : View.VISIBLE);
+            serviceLayout.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
         }
     }
 
