@@ -156,31 +156,31 @@ public class GameFeedAdViewTripartite extends FrameLayout {
                 }
 
                 @Override
-                public void onDownloadActive(long l, long l1, String s, String s1) {
-                    DalvolinLog.debug(TAG, String.format("[%s] - onDownloadActive, fileName:%s, appName:%s", TAG_CLASS_NAME, s, s1));
+                public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
+                    DalvolinLog.debug(TAG, String.format("[%s] - onDownloadActive, fileName:%s, appName:%s", TAG_CLASS_NAME, fileName, appName));
                 }
 
                 @Override
-                public void onDownloadPaused(long l, long l1, String s, String s1) {
-                    DalvolinLog.debug(TAG, String.format("[%s] - onDownloadPaused, fileName:%s, appName:%s", TAG_CLASS_NAME, s, s1));
-
-                }
-
-                @Override
-                public void onDownloadFailed(long l, long l1, String s, String s1) {
-                    DalvolinLog.debug(TAG, String.format("[%s] - onDownloadFailed, fileName:%s, appName:%s", TAG_CLASS_NAME, s, s1));
+                public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
+                    DalvolinLog.debug(TAG, String.format("[%s] - onDownloadPaused, fileName:%s, appName:%s", TAG_CLASS_NAME, fileName, appName));
 
                 }
 
                 @Override
-                public void onDownloadFinished(long l, String s, String s1) {
-                    DalvolinLog.debug(TAG, String.format("[%s] - onDownloadFinished, fileName:%s, appName:%s", TAG_CLASS_NAME, s, s1));
+                public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
+                    DalvolinLog.debug(TAG, String.format("[%s] - onDownloadFailed, fileName:%s, appName:%s", TAG_CLASS_NAME, fileName, appName));
 
                 }
 
                 @Override
-                public void onInstalled(String s, String s1) {
-                    DalvolinLog.debug(TAG, String.format("[%s] - onInstalled, fileName:%s, appName:%s", TAG_CLASS_NAME, s, s1));
+                public void onDownloadFinished(long totalBytes, String fileName, String appName) {
+                    DalvolinLog.debug(TAG, String.format("[%s] - onDownloadFinished, fileName:%s, appName:%s", TAG_CLASS_NAME, fileName, appName));
+
+                }
+
+                @Override
+                public void onInstalled(String fileName, String appName) {
+                    DalvolinLog.debug(TAG, String.format("[%s] - onInstalled, fileName:%s, appName:%s", TAG_CLASS_NAME, fileName, appName));
                 }
             });
         }
