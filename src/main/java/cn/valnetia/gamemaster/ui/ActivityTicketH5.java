@@ -14,7 +14,7 @@ import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
  */
 public class ActivityTicketH5 extends ActivityWebNoActionBar {
 
-    private final TicketWebCallback webCallback2 = new TicketWebCallback();
+    private final TicketWebCallback ticketCallback = new TicketWebCallback();
 
     private View errorView;
 
@@ -46,7 +46,7 @@ public class ActivityTicketH5 extends ActivityWebNoActionBar {
         // the page.
         UiUtils.setVisibilitySafe(errorView, View.GONE);
         UiUtils.setVisibilitySafe(webView, View.VISIBLE);
-        TicketLoader.load(webCallback2);
+        TicketLoader.load(ticketCallback);
     }
 
     private void hideErrorAndReload() {
