@@ -331,16 +331,16 @@ public class ActivityPointCenter extends ActivityBase {
 
     private class ExchangeRequestCallback extends NetCallback {
         private final int points;
-        private final WeakReference<Activity> activityRef6;
+        private final WeakReference<Activity> activityRef;
 
         public ExchangeRequestCallback(@NonNull Activity activity, int points) {
             super(activity);
             this.points = points;
-            activityRef6 = new WeakReference<>(activity);
+            activityRef = new WeakReference<>(activity);
         }
 
         private void reportExchangeSuccess() {
-            Activity activity = activityRef6.get();
+            Activity activity = activityRef.get();
             if (UiUtils.isActivityInvalid(activity)) {
                 return;
             }
