@@ -116,8 +116,8 @@ public class HearthStoneMarkerEntryView extends ConstraintLayout {
             return;
         }
         // Queried only for games whose card counter config is enabled.
-        boolean hasAbility2 = AccelManager.getInstance().isToolAvailable();
-        if (!hasAbility2) {
+        boolean toolAvailable = AccelManager.getInstance().isToolAvailable();
+        if (!toolAvailable) {
             setVisibility(GONE);
             return;
         }
