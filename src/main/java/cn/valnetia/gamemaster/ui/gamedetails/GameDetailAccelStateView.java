@@ -400,10 +400,10 @@ public class GameDetailAccelStateView extends ConstraintLayout implements Progre
     /**
      * 更新计时器文本
      */
-    private void updateElapsedText(long timerStart2, Chronometer chronometer) {
+    private void updateElapsedText(long timerStart, Chronometer chronometer) {
         // The base and SystemClock.elapsedRealtime share one clock. For example, 125000 ms since
         // start becomes 125 seconds before formatting.
-        long timerElapsed = SystemClock.elapsedRealtime() - timerStart2;
+        long timerElapsed = SystemClock.elapsedRealtime() - timerStart;
         String text = StringUtils2.formatDuration(timerElapsed / 1000L);
         elapsedTimer.setText(text);
     }
