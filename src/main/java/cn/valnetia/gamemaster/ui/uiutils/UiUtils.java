@@ -796,21 +796,21 @@ public class UiUtils {
         if (view == null) {
             return null;
         }
-        ViewGroup.LayoutParams params1 = view.getLayoutParams();
-        ViewGroup.MarginLayoutParams params2;
-        if (params1 instanceof ViewGroup.MarginLayoutParams) {
-            params2 = (ViewGroup.MarginLayoutParams) params1;
-        } else if (params1 == null) {
-            params2 = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        ViewGroup.MarginLayoutParams marginParams;
+        if (params instanceof ViewGroup.MarginLayoutParams) {
+            marginParams = (ViewGroup.MarginLayoutParams) params;
+        } else if (params == null) {
+            marginParams = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
         } else {
             // Non-margin params are replaced by plain MarginLayoutParams, which carry over only
             // the width and height.
-            params2 = new ViewGroup.MarginLayoutParams(params1);
+            marginParams = new ViewGroup.MarginLayoutParams(params);
         }
-        params2.setMargins(leftMargin, topMargin, rightMargin, bottomMargin);
-        view.setLayoutParams(params2);
-        return params2;
+        marginParams.setMargins(leftMargin, topMargin, rightMargin, bottomMargin);
+        view.setLayoutParams(marginParams);
+        return marginParams;
     }
 
     public static boolean isAlipayInstalled(@NonNull Context context) {
