@@ -1220,7 +1220,7 @@ public class GameVpnService extends DalvolinVpnService {
             /**
              * With 3, the task does work on three runs and stops on the fourth.
              */
-            private int retryCount = IntConstants.CONST_3;
+            private int retryCount = 3;
 
             WatcherTask(@NonNull Handler handler,
                         @NonNull GameVpnService service,
@@ -1364,7 +1364,7 @@ public class GameVpnService extends DalvolinVpnService {
     private boolean initEngine(Context context) {
         this.jniBridge = new NativeBridge("gamemaster");
         NetworkMonitor networkMonitor = NetworkMonitor.getInstance();
-        Map<String, String> serviceExtra = new HashMap<>(IntConstants.CONST_4);
+        Map<String, String> serviceExtra = new HashMap<>(4);
         serviceExtra.put("imsi", StringUtils2.nullToEmpty(DeviceUtils.getImsi(context)));
         serviceExtra.put("imei", StringUtils2.nullToEmpty(DeviceUtils.getImei(context)));
         this.accelEngine = new AccelController(
@@ -1555,19 +1555,19 @@ public class GameVpnService extends DalvolinVpnService {
                 SdkLog.logInfo("[%s] - Establish runtime exception, retry ...", "DalvolinAcc");
                 return establishVpn(packageName, region, extraGames, false);
             }
-            return IntConstants.CONST_2;
+            return 2;
         } catch (IOException err) {
             SdkLog.logException(err, TAG_GAME);
-            return IntConstants.CONST_4;
+            return 4;
         } catch (Error err) {
             SdkLog.logException(err, TAG_GAME);
-            return IntConstants.CONST_8;
+            return 8;
         } catch (Exception err) {
             SdkLog.logException(err, TAG_GAME);
-            return IntConstants.CONST_3;
+            return 3;
         }
         if (this.vpnInterface == null) {
-            return IntConstants.CONST_5;
+            return 5;
         }
         int fd = this.vpnInterface.getFd();
         // A descriptor of 0 or less is treated as no usable tun. The interface is closed so
@@ -2025,18 +2025,5 @@ public class GameVpnService extends DalvolinVpnService {
             }
             return false;
         }
-    }
-
-    private static class IntConstants {
-        static final int CONST_0 = 0;
-        static final int CONST_1 = 1;
-        static final int CONST_2 = 2;
-        static final int CONST_3 = 3;
-        static final int CONST_4 = 4;
-        static final int CONST_5 = 5;
-        static final int CONST_6 = 6;
-        static final int CONST_7 = 7;
-        static final int CONST_8 = 8;
-
     }
 }
