@@ -1727,11 +1727,11 @@ public class GameVpnService extends DalvolinVpnService {
             return;
         }
         // One timestamp is shared by all entries so they record the same end time.
-        final long tm = System.currentTimeMillis();
+        final long endTime = System.currentTimeMillis();
         for (VpnAccState vpnAccState : this.accStates) {
             GameAccState gameAccState = vpnAccState.gameAccState;
             gameAccState.isAccel = false;
-            gameAccState.accelEndTime = tm;
+            gameAccState.accelEndTime = endTime;
         }
     }
 
