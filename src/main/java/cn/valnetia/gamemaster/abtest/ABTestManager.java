@@ -130,9 +130,9 @@ public class ABTestManager {
      */
     @NonNull
     public static String getSelectedScheme() {
-        String s = AppSettings.getInstance().getAbTest();
-        if (!StringUtils2.isEmpty(s)) {
-            return s;
+        String settingScheme = AppSettings.getInstance().getAbTest();
+        if (!StringUtils2.isEmpty(settingScheme)) {
+            return settingScheme;
         }
 
         return selectedScheme;
@@ -143,8 +143,8 @@ public class ABTestManager {
      */
     @NonNull
     public static String getSelectedSchemeOrEmpty() {
-        final String s = getSelectedScheme();
-        return StringUtils2.isEqual(s, SCHEME_NONE) ? "" : s;
+        final String scheme = getSelectedScheme();
+        return StringUtils2.isEqual(scheme, SCHEME_NONE) ? "" : scheme;
     }
 
     /** The selected scheme is "a". */
