@@ -131,12 +131,12 @@ public class ABTestConfig implements Parcelable, Iterable<ABTestConfig.Scheme> {
     @Nullable
     public static ABTestConfig loadConfig(@NonNull FileEntry f) throws IOException {
         ABTestConfig result;
-        InputStream m = null;
+        InputStream input = null;
         try {
-            m = f.openInput();
+            input = f.openInput();
 
             byte[] buffer = new byte[1024];
-            int len = m.read(buffer);
+            int len = input.read(buffer);
             Parcel parcel = Parcel.obtain();
             try {
                 parcel.unmarshall(buffer, 0, len);
@@ -146,7 +146,7 @@ public class ABTestConfig implements Parcelable, Iterable<ABTestConfig.Scheme> {
                 parcel.recycle();
             }
         } finally {
-            CommonUtils.closeQuietly(m);
+            CommonUtils.closeQuietly(input);
         }
         return (result.version == null || result.isEmpty()) ? null : result;
     }
@@ -229,14 +229,14 @@ public class ABTestConfig implements Parcelable, Iterable<ABTestConfig.Scheme> {
 
     public void saveTo(@NonNull FileEntry f) throws IOException {
         Parcel parcel = Parcel.obtain();
-        OutputStream m = null;
+        OutputStream output = null;
         try {
             writeToParcel(parcel, 0);
             byte[] bytes = parcel.marshall();
-            m = f.openOutput();
-            m.write(bytes);
+            output = f.openOutput();
+            output.write(bytes);
         } finally {
-            CommonUtils.closeQuietly(m);
+            CommonUtils.closeQuietly(output);
             parcel.recycle();
         }
     }

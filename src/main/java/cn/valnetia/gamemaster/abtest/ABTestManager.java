@@ -185,13 +185,13 @@ public class ABTestManager {
     }
 
     private static boolean loadPersisted(@NonNull FileEntry f) {
-        InputStream m = null;
+        InputStream input = null;
         Parcel parcel = null;
         try {
-            m = f.openInput();
+            input = f.openInput();
 
             byte[] buffer = new byte[1024];
-            int len = m.read(buffer);
+            int len = input.read(buffer);
 
             parcel = Parcel.obtain();
             parcel.unmarshall(buffer, 0, len);
@@ -202,7 +202,7 @@ public class ABTestManager {
         } catch (Exception e) {
             SdkLog.logInfo("[%s][%s] - %s not exists", LOG_TAG_INIT, LOG_TAG, f.getAbsolutePath());
         } finally {
-            CommonUtils.closeQuietly(m);
+            CommonUtils.closeQuietly(input);
             if (parcel != null) {
                 parcel.recycle();
             }
@@ -229,19 +229,19 @@ public class ABTestManager {
     }
 
     private static void savePersisted(@NonNull FileEntry f) {
-        OutputStream m = null;
+        OutputStream output = null;
         Parcel parcel = null;
         try {
             parcel = Parcel.obtain();
             currentConfig.writeToParcel(parcel, 0);
             parcel.writeString(selectedScheme);
             byte[] bytes = parcel.marshall();
-            m = f.openOutput();
-            m.write(bytes);
+            output = f.openOutput();
+            output.write(bytes);
         } catch (IOException e) {
             SdkLog.logException(e, "[%s][%s] - persistent error", LOG_TAG_INIT, LOG_TAG);
         } finally {
-            CommonUtils.closeQuietly(m);
+            CommonUtils.closeQuietly(output);
             if (parcel != null) {
                 parcel.recycle();
             }
