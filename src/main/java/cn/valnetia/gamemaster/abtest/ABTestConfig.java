@@ -25,7 +25,7 @@ import java.util.Random;
 public class ABTestConfig implements Parcelable, Iterable<ABTestConfig.Scheme> {
 
     public interface IntRandom {
-        int nextInt2(int bound);
+        int nextInt(int bound);
     }
 
     /**
@@ -166,7 +166,7 @@ public class ABTestConfig implements Parcelable, Iterable<ABTestConfig.Scheme> {
         return selectScheme(new IntRandom() {
 
             @Override
-            public int nextInt2(int bound) {
+            public int nextInt(int bound) {
                 return new Random().nextInt(bound);
             }
 
@@ -182,7 +182,7 @@ public class ABTestConfig implements Parcelable, Iterable<ABTestConfig.Scheme> {
         if (totalScore <= 0) {
             return ABTestManager.SCHEME_NONE;
         }
-        int pick = r.nextInt2(totalScore) + 1;
+        int pick = r.nextInt(totalScore) + 1;
         for (Scheme t : schemeList) {
             pick -= t.getScore();
             if (pick <= 0) {
