@@ -451,7 +451,7 @@ public class PushManager {
      * @param tags     标签名数组
      * @param callback 结果回调
      */
-    public void addTags2(final String tag, String[] tags, final TagCallback callback) {
+    public void addTags(final String tag, String[] tags, final TagCallback callback) {
         // pushAgent is read directly, not via lazyPushAgent, so this works only after initPush
         // succeeded. Without an agent the callback runs synchronously on the caller's thread with
         // false. Otherwise it runs on an SDK worker thread. callback must not be null.
@@ -475,7 +475,7 @@ public class PushManager {
      * @param callback 结果回调
      */
     public void removeTags(final String tag, String[] tags, final TagCallback callback) {
-        // Same rules as addTags2: a synchronous false without an agent, otherwise the result
+        // Same rules as addTags: a synchronous false without an agent, otherwise the result
         // arrives on a worker thread.
         if (pushAgent == null) {
             callback.onResult(tag, false);
@@ -535,7 +535,7 @@ public class PushManager {
 
         this.pushAgent = lazyPushAgent(context);
         // If the agent is null, no click or message handlers are installed. tagRequester never
-        // gets a tag manager, so tag sync never runs, and addTags2/removeTags report false.
+        // gets a tag manager, so tag sync never runs, and addTags/removeTags report false.
         if (this.pushAgent == null) {
             SdkLog.logError("[%s] - init umeng push:[agent null]", TAG_INIT);
             return;
@@ -712,7 +712,7 @@ public class PushManager {
         private boolean h5DownloadEnabled;
 
         @WorkerThread
-        private void addTags3(@NonNull List<String> existTags) {
+        private void addInstalledTags(@NonNull List<String> existTags) {
             List<String> restTags = new ArrayList<>();
             for (String existItem : installedPackageNames) {
                 if (existTags.contains(existItem)) {
@@ -741,7 +741,7 @@ public class PushManager {
         /**
          * 删除标签
          */
-        private void deleteTags2(@NonNull List<String> deletedTags) {
+        private void deleteTags(@NonNull List<String> deletedTags) {
             String[] tags = deletedTags.toArray(new String[0]);
             SdkLog.logDebug("[%s][%s] - deleteTags : %s", "DalvolinStatistic", TAG_UMENG, Arrays.toString(tags));
             // The list is logged before this check, so an empty delete still leaves a log line but
@@ -774,7 +774,7 @@ public class PushManager {
             if (unusedTags.isEmpty()) {
                 return;
             }
-            deleteTags2(unusedTags);
+            deleteTags(unusedTags);
         }
 
         /**
@@ -815,9 +815,9 @@ public class PushManager {
                     // added and tags for packages no longer installed are removed. Otherwise every
                     // existing tag is deleted.
                     if (h5DownloadEnabled) {
-                        addTags3(list);
+                        addInstalledTags(list);
                     } else {
-                        deleteTags2(list);
+                        deleteTags(list);
                     }
                 }
             });
@@ -844,7 +844,7 @@ public class PushManager {
     }
 
     /**
-     * key echoes the tag argument passed to addTags2 or removeTags, so one callback can tell
+     * key echoes the tag argument passed to addTags or removeTags, so one callback can tell
      * requests apart.
      */
     public interface TagCallback {
