@@ -8,7 +8,7 @@ public abstract class ConnectionChecker {
     // 默认检查模板实现
     public static final ConnectionChecker CONNECTED_CHECKER = new DefaultConnectionChecker();
 
-    public abstract boolean isConnected2();
+    public abstract boolean isConnected();
 
     /**
      * Reads NetworkMonitor's singleton state on every call; nothing is cached.
@@ -16,7 +16,7 @@ public abstract class ConnectionChecker {
     private static class DefaultConnectionChecker extends ConnectionChecker {
 
         @Override
-        public boolean isConnected2() {
+        public boolean isConnected() {
             return NetworkMonitor.getInstance().isConnected();
         }
 
