@@ -49,7 +49,7 @@ public class UserPortrait {
      *
      * @return  返回JSON字符串
      */
-    public String toJson2() {
+    public String toJson() {
         // Keys come from the @SerializedName annotations, so renaming fields does not change the
         // JSON. By default Gson leaves out null fields.
         return new Gson().toJson(this);

@@ -106,7 +106,7 @@ public class UserPortraitInfo {
         return AppDirectories.getDataFile(portraitFileName).delete();
     }
 
-    public String toJson3() {
+    public String toJson() {
         return new Gson().toJson(this);
     }
 
