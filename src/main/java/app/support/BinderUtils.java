@@ -4,7 +4,7 @@ import android.os.IInterface;
 
 public class BinderUtils {
 
-    public static boolean isBinderAlive2(IInterface binder){
+    public static boolean isBinderAlive(IInterface binder){
         // A null interface reports dead instead of throwing.
         if (binder == null) {
             return false;
