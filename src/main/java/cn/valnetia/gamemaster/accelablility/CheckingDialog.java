@@ -96,7 +96,7 @@ public class CheckingDialog extends BottomDialog{
         startAnimation();
     }
 
-    public static void show2(@NonNull Activity activity, DismissCallback callback) {
+    public static void show(@NonNull Activity activity, DismissCallback callback) {
         new CheckingDialog(activity, callback).show();
     }
 

@@ -47,7 +47,7 @@ public class StrategyPretreatment extends PretreatmentMode {
         if (strategy.getScore() == 100) {
             applyMode(activity, info);
         } else {
-            CheckingDialog.show2(activity, new PluginInstallCallback(activity, strategy));
+            CheckingDialog.show(activity, new PluginInstallCallback(activity, strategy));
         }
     }
 
