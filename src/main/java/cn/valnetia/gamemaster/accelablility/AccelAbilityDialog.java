@@ -234,7 +234,7 @@ public class AccelAbilityDialog extends BottomDialog {
         }
     }
 
-    public static void show3(@NonNull Activity activity, AbilityStrategy strategy, ResultListener resultListener) {
+    public static void show(@NonNull Activity activity, AbilityStrategy strategy, ResultListener resultListener) {
         new AccelAbilityDialog(activity, resultListener).startWithStrategy(strategy);
     }
 

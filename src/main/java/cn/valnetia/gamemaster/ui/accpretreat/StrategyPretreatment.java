@@ -36,7 +36,7 @@ public class StrategyPretreatment extends PretreatmentMode {
      显示加速能力弹窗
      */
     private void startStrategy(Activity activity, AbilityStrategy strategy) {
-        AccelAbilityDialog.show3(activity, strategy, new TrialResultListener(activity));
+        AccelAbilityDialog.show(activity, strategy, new TrialResultListener(activity));
     }
 
     /*
