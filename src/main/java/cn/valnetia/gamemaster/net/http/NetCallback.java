@@ -79,7 +79,7 @@ public abstract class NetCallback {
     }
 
     @NonNull
-    protected Context getContext2() {
+    protected Context getAppContext() {
         // Falls back from our own activity to the current activity, then to the app context. The
         // first two give their application context, never the activity itself.
         Activity atv = this.activityRef.get();

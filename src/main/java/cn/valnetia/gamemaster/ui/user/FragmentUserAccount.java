@@ -162,7 +162,7 @@ public abstract class FragmentUserAccount extends Fragment {
                     ToastUtil.showToast(String.format(UiUtils.getStringById(getActivity(),
                             R.string.account_message_server_exception_retry), response.code));
                 }
-                Context context = getContext2();
+                Context context = getAppContext();
                 if (context != null) {
                     UmengStatistic.sendEventByNameWithValue(context, type, sent ? "succeed" : "failed(" + response.code + ")");
                 }

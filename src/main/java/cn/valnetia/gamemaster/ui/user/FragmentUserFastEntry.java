@@ -130,7 +130,7 @@ public abstract class FragmentUserFastEntry extends FragmentUserAccount {
         /**
          * Taken once when the handler is built and reused by every later report.
          */
-        private final Context context = this.getContext2();
+        private final Context context = this.getAppContext();
 
         AuthResponseHandler(Activity activity, int actionCode) {
             super(activity);

@@ -290,7 +290,7 @@ public class FragmentVerifyCodeInput extends FragmentUserAccount {
 
         @NonNull
         private final WeakReference<FragmentVerifyCodeInput> inputRef;
-        private final Context context = getContext2();
+        private final Context context = getAppContext();
         private final int loginType;
 
         LoginCallback(Activity activity, FragmentVerifyCodeInput input, int loginType) {

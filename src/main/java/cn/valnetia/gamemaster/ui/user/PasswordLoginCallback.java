@@ -50,7 +50,7 @@ public class PasswordLoginCallback extends UserLoginBase {
         super(activity);
         this.loginType = loginType;
         this.source = source;
-        this.context = getContext2();
+        this.context = getAppContext();
         this.loginListener = listener;
         this.webListener = webListener;
     }
