@@ -33,7 +33,7 @@ public class LiveLinkLauncher {
      */
     public interface ErrorCode {
         /**
-         * Negative codes passed to onError2. Only ERROR_WX_UNAVAILABLE shows a toast; every code
+         * Negative codes passed to onError. Only ERROR_WX_UNAVAILABLE shows a toast; every code
          * releases the loading dialog.
          */
         int ERROR_FAILED = -1;
@@ -98,14 +98,14 @@ public class LiveLinkLauncher {
             log(String.format("openWXLiveLink info: %s", info));
             // A null bean or an empty path is reported as ERROR_PARSE.
             if (info == null || TextUtils.isEmpty(info.getPath())) {
-                onError2(ErrorCode.ERROR_PARSE, "parse error");
+                onError(ErrorCode.ERROR_PARSE, "parse error");
                 return;
             }
 
             try {
                 IWXAPI api = WXAPIFactory.createWXAPI(AppMain.getContext(), AppIdConfig.getAppId(), true);
                 if (!isWxAvailable(api)) {
-                    onError2(ErrorCode.ERROR_WX_UNAVAILABLE, "no wx or version error");
+                    onError(ErrorCode.ERROR_WX_UNAVAILABLE, "no wx or version error");
                     return;
                 }
                 WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
@@ -114,7 +114,7 @@ public class LiveLinkLauncher {
                 req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 正式版
                 api.sendReq(req);
             } catch (Exception e) {
-                onError2(ErrorCode.ERROR_OPEN_FAILED, "open wx mini program error");
+                onError(ErrorCode.ERROR_OPEN_FAILED, "open wx mini program error");
                 ExceptionUtils.logException("", "wx live bind error", e);
             }
         }
@@ -122,11 +122,11 @@ public class LiveLinkLauncher {
 
         @Override
         protected void onEmptyResponse() {
-            onError2(ErrorCode.ERROR_REQUEST_NULL, "request resp null");
+            onError(ErrorCode.ERROR_REQUEST_NULL, "request resp null");
         }
 
         @Override
-        public void onError2(int errorCode, String messageData) {
+        public void onError(int errorCode, String messageData) {
             log(String.format("get live link bind path fail, code: %d, msg: %s", errorCode, messageData));
 
             if (ErrorCode.ERROR_WX_UNAVAILABLE == errorCode) {
@@ -141,7 +141,7 @@ public class LiveLinkLauncher {
 
         @Override
         public void onNetworkError() {
-            onError2(ErrorCode.ERROR_NETWORK, "net error");
+            onError(ErrorCode.ERROR_NETWORK, "net error");
         }
 
         @Override
@@ -151,17 +151,17 @@ public class LiveLinkLauncher {
             if (java.net.HttpURLConnection.HTTP_OK != responseCode
                     && java.net.HttpURLConnection.HTTP_CREATED != responseCode
                     && java.net.HttpURLConnection.HTTP_ACCEPTED != responseCode) {
-                onError2(ErrorCode.ERROR_BAD_RESPONSE_CODE, String.format("error resp code:%s", responseCode));
+                onError(ErrorCode.ERROR_BAD_RESPONSE_CODE, String.format("error resp code:%s", responseCode));
             } else {
                 final byte[] body = response.body;
                 if (body != null) {
                     parseAndOpen(body);
                 } else {
-                    onError2(ErrorCode.ERROR_EMPTY_BODY, "body null");
+                    onError(ErrorCode.ERROR_EMPTY_BODY, "body null");
                 }
             }
 
-            // Runs on every branch, including ones where onError2 already released.
+            // Runs on every branch, including ones where onError already released.
             LoadingDialog.release();
         }
 

@@ -121,7 +121,7 @@ public class ContractMassageRequester {
             }
 
             @Override
-            public void onError2(int code, String msg) {
+            public void onError(int code, String msg) {
                 DalvolinLog.warn(LOG_TAG, String.format("[%s] - request contract message failed:%s", MESSAGE_TAG, msg));
                 deliver(callback, null);
             }

@@ -1040,7 +1040,7 @@ public class AccountApi {
         UserSession session = AccountManager.getInstance().getUserSession();
         if (StringUtils2.isEmpty(userId) || session == null) {
             if (callback != null) {
-                callback.onError2(0, "userId or session null");
+                callback.onError(0, "userId or session null");
             }
             return;
         }
@@ -1072,7 +1072,7 @@ public class AccountApi {
         UserSession session = AccountManager.getInstance().getUserSession();
         if (StringUtils2.isEmpty(userId) || session == null) {
             if (callback != null) {
-                callback.onError2(0, "userId or session null");
+                callback.onError(0, "userId or session null");
             }
             return;
         }
@@ -1150,7 +1150,7 @@ public class AccountApi {
         String userId = AccountManager.getInstance().getUserId();
         if (StringUtils2.isEmpty(userId)) {
             if (callback != null) {
-                callback.onError2(-1, "userid null");
+                callback.onError(-1, "userid null");
             }
             return;
         }
@@ -1165,7 +1165,7 @@ public class AccountApi {
         } catch (Exception e) {
             ExceptionUtils.logException("", "request wx bind path error", e);
             if (callback != null) {
-                callback.onError2(-2, "request live link path error");
+                callback.onError(-2, "request live link path error");
             }
         }
     }
@@ -1225,7 +1225,7 @@ public class AccountApi {
                     HttpRequestSender.buildGet(HttpRequestSender.HeaderFactory.defaultHeaders(true), callback, url), TIMEOUT_MS);
         } catch (MalformedURLException e) {
             DalvolinLog.error("", "", e);
-            callback.onError2(-4, "request err");
+            callback.onError(-4, "request err");
         }
     }
 
@@ -1322,7 +1322,7 @@ public class AccountApi {
                         : buildVersionedUrl("v3", "coupons");
             } catch (MalformedURLException me) {
                 if (callback != null) {
-                    callback.onError2(-1001, "request coupon list fatal err");
+                    callback.onError(-1001, "request coupon list fatal err");
                 }
                 return false;
             }
@@ -1367,7 +1367,7 @@ public class AccountApi {
         UserSession session = AccountManager.getInstance().getUserSession();
         if (localUserInfo == null || session == null) {
             if (callback != null) {
-                callback.onError2(-1000, "exchange coupon invalid user");
+                callback.onError(-1000, "exchange coupon invalid user");
             }
             return;
         }
@@ -1385,7 +1385,7 @@ public class AccountApi {
         } catch (MalformedURLException | JSONException e) {
             DalvolinLog.error("", "", e);
             if (callback != null) {
-                callback.onError2(-1001, "exchange coupon fatal err");
+                callback.onError(-1001, "exchange coupon fatal err");
             }
         }
     }
@@ -1596,20 +1596,20 @@ public class AccountApi {
         }
         if (TextUtils.isEmpty(packetName)) {
             if (callback != null) {
-                callback.onError2(-3, "package name null");
+                callback.onError(-3, "package name null");
             }
             return;
         }
         if (originText == null || originText.length == 0) {
             if (callback != null) {
-                callback.onError2(-4, "dict null");
+                callback.onError(-4, "dict null");
             }
             return;
         }
         String userId = AccountManager.getInstance().getUserId();
         if (TextUtils.isEmpty(userId)) {
             if (callback != null) {
-                callback.onError2(-2, "user id null");
+                callback.onError(-2, "user id null");
             }
             return;
         }
@@ -1638,7 +1638,7 @@ public class AccountApi {
                     callback, url, buffer);
         } catch (Throwable e) {
             if (callback != null) {
-                callback.onError2(-5, "error");
+                callback.onError(-5, "error");
             }
         }
     }
@@ -1698,7 +1698,7 @@ public class AccountApi {
         UserSession session = AccountManager.getInstance().getUserSession();
         if (StringUtils2.isEmpty(userId) || session == null) {
             if (callback != null) {
-                callback.onError2(-1, "userId or session null");
+                callback.onError(-1, "userId or session null");
             }
             return;
         }
@@ -1709,7 +1709,7 @@ public class AccountApi {
                     HttpRequestSender.buildRaw(buildAuthHeader(UserAuthManager.getAccelToken()), callback, url, null, true), TIMEOUT_MS);
         } catch (MalformedURLException e) {
             DalvolinLog.error("", "", e);
-            callback.onError2(-1, "malformed url exception");
+            callback.onError(-1, "malformed url exception");
         }
     }
 
@@ -1721,7 +1721,7 @@ public class AccountApi {
         UserSession session = AccountManager.getInstance().getUserSession();
         if (StringUtils2.isEmpty(userId) || session == null) {
             if (callback != null) {
-                callback.onError2(0, "userId or session null");
+                callback.onError(0, "userId or session null");
             }
             return;
         }

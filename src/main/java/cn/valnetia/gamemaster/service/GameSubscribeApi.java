@@ -55,7 +55,7 @@ public class GameSubscribeApi {
         String userId = AccountManager.getInstance().getUserId();
         UserSession session = AccountManager.getInstance().getUserSession();
         if (userId == null || userId.isEmpty() || session == null) {
-            callback.onError2(0, "userId or session null");
+            callback.onError(0, "userId or session null");
             return;
         }
         try {

@@ -357,8 +357,8 @@ public class AccountBanHelper {
         }
 
         @Override
-        public void onError2(int statusCode, String msg) {
-            super.onError2(statusCode, msg);
+        public void onError(int statusCode, String msg) {
+            super.onError(statusCode, msg);
             SdkLog.logInfo("[%s][%s] - onFailure msg:%s", LOG_TAG_USER, LOG_TAG_BLACKLIST, msg);
             ToastUtil.showStringResToast(R.string.toast_unban_failed);
             showUnbanDialog();

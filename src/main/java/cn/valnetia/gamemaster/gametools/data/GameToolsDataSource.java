@@ -54,7 +54,7 @@ public class GameToolsDataSource {
             }
 
             @Override
-            public void onError2(int errorCode, String errorMessage) {
+            public void onError(int errorCode, String errorMessage) {
                 fail(gameListListener, errorCode);
             }
 

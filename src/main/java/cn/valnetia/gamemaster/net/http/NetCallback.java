@@ -107,7 +107,7 @@ public abstract class NetCallback {
 
     }
 
-    public void onError2(int errorCode, String errorMessage) {
+    public void onError(int errorCode, String errorMessage) {
     }
 
     @Nullable

@@ -206,7 +206,7 @@ public final class TranslateUtils {
         }
 
         @Override
-        public void onError2(int code, String msg) {
+        public void onError(int code, String msg) {
             deliver(code == FloatTranslateView.RESULT_GAME_EXCLUDED ? code : FloatTranslateView.RESULT_FAILED, null);
         }
 

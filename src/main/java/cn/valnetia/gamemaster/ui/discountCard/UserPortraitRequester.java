@@ -62,7 +62,7 @@ public class UserPortraitRequester {
             }
 
             @Override
-            public void onError2(int code, String message) {
+            public void onError(int code, String message) {
                 DalvolinLog.error(LOG_TAG, String.format("[%s] - request user portrait failed:%s", PORTRAIT_TAG, message));
             }
 

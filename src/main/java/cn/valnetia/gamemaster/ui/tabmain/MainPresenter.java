@@ -2779,7 +2779,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
         }
 
         @Override
-        public void onError2(int errCode, String desc) {
+        public void onError(int errCode, String desc) {
             SdkLog.logWarn("[%s][%s] - discount card list failed:%s", TAG_DALVOLIN, TAG_DISCOUNT, desc);
             // Only errCode 0 hides the float; other errors, network failures and empty responses
             // leave it as it is.

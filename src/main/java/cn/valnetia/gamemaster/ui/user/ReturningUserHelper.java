@@ -75,7 +75,7 @@ public class ReturningUserHelper {
 
     /**
      * Only CODE_ONLY_ACTIVE_SUCCESS is zero; every other local code is negative, including
-     * CODE_EXCHANGE_COUPON_IDENTIFY_SUCCESS. onError2 handlers pass codes through unchanged, so
+     * CODE_EXCHANGE_COUPON_IDENTIFY_SUCCESS. onError handlers pass codes through unchanged, so
      * callbacks can also receive codes outside this list.
      */
     public static final int CODE_INVALID_USER_ID = -1;
@@ -377,7 +377,7 @@ public class ReturningUserHelper {
         }
 
         @Override
-        public void onError2(int code, String desc) {
+        public void onError(int code, String desc) {
             this.callback.onResult(code, desc);
         }
 
@@ -456,7 +456,7 @@ public class ReturningUserHelper {
         }
 
         @Override
-        public void onError2(int code, String desc) {
+        public void onError(int code, String desc) {
             this.callback.onResult(code, desc);
         }
 
@@ -543,7 +543,7 @@ public class ReturningUserHelper {
         }
 
         @Override
-        public void onError2(int code, String desc) {
+        public void onError(int code, String desc) {
             this.callback.onResult(code, desc);
         }
 
@@ -574,7 +574,7 @@ public class ReturningUserHelper {
                 }
             }
             //fire error
-            onError2(CODE_ACTIVE_RESPONSE_INVALID, "report active invalid response");
+            onError(CODE_ACTIVE_RESPONSE_INVALID, "report active invalid response");
         }
     }
 
