@@ -141,7 +141,7 @@ public class HttpRequests {
             // Exactly one callback fires per request, on the thread AsyncTask delivers
             // onPostExecute to.
             if (response != null) {
-                callback.onResult2(response);
+                callback.onResult(response);
             } else {
                 callback.onIoError();
             }

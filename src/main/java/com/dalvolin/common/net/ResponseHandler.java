@@ -23,7 +23,7 @@ public abstract class ResponseHandler {
     /**
      * HTTP应答返回时调用该方法，将应答码和应答包作为参数
      */
-    public final void onResult2(@NonNull HttpClient.HttpResponse httpResponse) {
+    public final void onResult(@NonNull HttpClient.HttpResponse httpResponse) {
         dispatch(httpResponse.code, httpResponse.data);
     }
 
