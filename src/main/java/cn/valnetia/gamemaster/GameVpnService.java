@@ -49,7 +49,7 @@ public class GameVpnService extends VpnService {
     public static VpnResult connect() {
         VpnResult ret;
         if (instance != null)
-            ret = instance.establish2();
+            ret = instance.establishVpn();
         else
             ret = VpnResult.SERVICE_NOT_EXISTS;
 
@@ -109,7 +109,7 @@ public class GameVpnService extends VpnService {
         }
     }
 
-    private VpnResult establish2() {
+    private VpnResult establishVpn() {
         VpnResult ret;
         if (vpnInterface != null) {
             ret = VpnResult.OK;
