@@ -118,8 +118,7 @@ public class GameVpnService extends VpnService {
         } else {
             Builder builder = new Builder();
             builder.addAddress("", 32);
-            String s1 = "0.0.0.0";
-            builder.addRoute(s1, 0);
+            builder.addRoute("0.0.0.0", 0);
             try {
                 vpnInterface = builder.setSession("极速手游加速服务").setConfigureIntent(null).establish();
             } catch (Exception e) {
