@@ -117,7 +117,7 @@ public class AppMain extends MultiDexApplication {
 
         // ART loads multiple dex files natively from API 21, so the explicit install is only done
         // on API 20 and below.
-        if (Build.VERSION.SDK_INT <= 20) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH) {
             MultiDex.install(getApplicationContext());
         }
 
