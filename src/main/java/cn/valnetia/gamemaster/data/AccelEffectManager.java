@@ -1380,8 +1380,7 @@ public class AccelEffectManager {
         }
 
         private boolean shouldWait() {
-            boolean x = waiting && !isCancelled();
-            return x;
+            return waiting && !isCancelled();
         }
 
         private void cancelSelf() {
