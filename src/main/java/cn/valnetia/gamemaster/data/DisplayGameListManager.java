@@ -1012,8 +1012,7 @@ public class DisplayGameListManager extends ObserverSupport<GameIconInfoManager.
             return googleGame;
         }
         synchronized (portalGames) {
-            DisplayGame displayGame = portalGames.get(pkgName);
-            return displayGame;
+            return portalGames.get(pkgName);
         }
     }
 
