@@ -31,8 +31,7 @@ public class SettingsUtils {
             return defaultValue;
         }
         PreferenceStore preferenceStore = new PreferenceStore(context, category);
-        boolean result = preferenceStore.getBoolean(key, defaultValue);
-        return result;
+        return preferenceStore.getBoolean(key, defaultValue);
     }
 
     public static int getInt(Context context, String key, int defaultValue) {
@@ -44,8 +43,7 @@ public class SettingsUtils {
             return defaultValue;
         }
         PreferenceStore preferenceStore = new PreferenceStore(context, category);
-        int result = preferenceStore.getInt(key, defaultValue);
-        return result;
+        return preferenceStore.getInt(key, defaultValue);
     }
 
     /**
