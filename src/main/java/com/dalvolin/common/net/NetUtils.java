@@ -614,8 +614,7 @@ public class NetUtils {
             return null;
         }
         try {
-            WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-            return wifiInfo;
+            return wifiManager.getConnectionInfo();
         } catch (RuntimeException e) {
             e.printStackTrace();
         }
