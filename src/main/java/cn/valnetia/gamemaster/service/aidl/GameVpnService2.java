@@ -16,7 +16,7 @@ import java.util.List;
 public interface GameVpnService2 extends IInterface {
 
     /**
-     * Interface token that Stub checks on every call. Stub and Proxy2 repeat this text as
+     * Interface token that Stub checks on every call. Stub and Proxy repeat this text as
      * literals, so all copies must stay identical or every call fails the token check.
      */
     String DESCRIPTOR = "cn.valnetia.gamemaster.service.aidl.IGameVpnService";
@@ -361,7 +361,7 @@ public interface GameVpnService2 extends IInterface {
         /**
          * Reads a value written with a presence marker first: 0 means null and nothing follows,
          * any other value means the object follows. Matches writeParcelableValue and
-         * Proxy2.executeVoidParcelableMethod.
+         * Proxy.executeVoidParcelableMethod.
          */
         private static <T> T readParcelableValue(Parcel in, Parcelable.Creator<T> creator) {
             if (in.readInt() != 0) {
@@ -414,7 +414,7 @@ public interface GameVpnService2 extends IInterface {
     public static abstract class Stub extends Binder implements GameVpnService2 {
         /**
          * Transaction numbers are part of the wire contract with the other process. The switch in
-         * onTransact and the literals in Proxy2 repeat these numbers rather than referring to
+         * onTransact and the literals in Proxy repeat these numbers rather than referring to
          * them, so a renumbering must be made in all three places. A new method should take an
          * unused number inside 1..16777215 so older peers never confuse it with an existing call.
          */
@@ -496,7 +496,7 @@ public interface GameVpnService2 extends IInterface {
         public Stub() {
             // Registers this object under the descriptor so that queryLocalInterface in the same
             // process returns it. The string must equal the one asInterface queries, or
-            // same-process callers are given a Proxy2 and every call is parceled for nothing.
+            // same-process callers are given a Proxy and every call is parceled for nothing.
             attachInterface(this, "cn.valnetia.gamemaster.service.aidl.IGameVpnService");
         }
 
@@ -518,7 +518,7 @@ public interface GameVpnService2 extends IInterface {
             // The type check keeps a different local object registered under the same descriptor
             // from being cast to the wrong type.
             if (iin == null || !(iin instanceof GameVpnService2)) {
-                return new Proxy2(obj);
+                return new Proxy(obj);
             }
             return (GameVpnService2) iin;
         }
@@ -543,7 +543,7 @@ public interface GameVpnService2 extends IInterface {
                 reply.writeString("cn.valnetia.gamemaster.service.aidl.IGameVpnService");
                 return true;
             } else {
-                // Each case reads arguments in exactly the order the matching Proxy2 helper wrote
+                // Each case reads arguments in exactly the order the matching Proxy helper wrote
                 // them and returns true to mark the call as handled.
                 switch (code) {
                     case 1: {
@@ -775,10 +775,10 @@ public interface GameVpnService2 extends IInterface {
          * here differ from the interface, but only the position and type of each argument reach
          * the wire.
          */
-        private static class Proxy2 implements GameVpnService2 {
+        private static class Proxy implements GameVpnService2 {
             private IBinder remote;
 
-            Proxy2(IBinder iBinder) {
+            Proxy(IBinder iBinder) {
                 this.remote = iBinder;
             }
 
@@ -1653,7 +1653,7 @@ public interface GameVpnService2 extends IInterface {
         private boolean processIsRunning(Parcel data, Parcel reply) throws RemoteException {
             boolean result = isRunning();
             reply.writeNoException();
-            // Written as 1 or 0, which Proxy2 decodes with readInt() != 0.
+            // Written as 1 or 0, which Proxy decodes with readInt() != 0.
             reply.writeInt(result ? 1 : 0);
             return true;
         }
@@ -1770,7 +1770,7 @@ public interface GameVpnService2 extends IInterface {
         }
 
         /**
-         * Seven fields in the order Proxy2.startVpn writes them. The long is read with readLong to
+         * Seven fields in the order Proxy.startVpn writes them. The long is read with readLong to
          * match writeLong.
          */
         private boolean processStartVpn(Parcel data, Parcel reply) throws RemoteException {
@@ -1794,7 +1794,7 @@ public interface GameVpnService2 extends IInterface {
         }
 
         /**
-         * String before int, matching the overload Proxy2.setProxyPort uses.
+         * String before int, matching the overload Proxy.setProxyPort uses.
          */
         private boolean processSetProxyPort(Parcel data, Parcel reply) throws RemoteException {
             String proxyHost = data.readString();
@@ -1844,7 +1844,7 @@ public interface GameVpnService2 extends IInterface {
         }
 
         /**
-         * Two Strings then a boolean as int, the order Proxy2.setDns writes.
+         * Two Strings then a boolean as int, the order Proxy.setDns writes.
          */
         private boolean processSetDns(Parcel data, Parcel reply) throws RemoteException {
             String primaryDns = data.readString();
@@ -2157,7 +2157,7 @@ public interface GameVpnService2 extends IInterface {
         }
 
         /**
-         * int then String, as Proxy2.setGameOption writes them.
+         * int then String, as Proxy.setGameOption writes them.
          */
         private boolean processSetGameOption(Parcel data, Parcel reply) throws RemoteException {
             int option = data.readInt();
@@ -2227,7 +2227,7 @@ public interface GameVpnService2 extends IInterface {
     }
 
     /**
-     * Parameter names differ between these declarations, DefaultImpl and Proxy2. Only the types
+     * Parameter names differ between these declarations, DefaultImpl and Proxy. Only the types
      * and their positions are part of the wire contract.
      */
     void addAccelerateRule(int type, String blackPackage, String blackDomain, String whitePackage, boolean enabled) throws RemoteException;
@@ -2315,7 +2315,7 @@ public interface GameVpnService2 extends IInterface {
     void resume() throws RemoteException;
 
     /**
-     * May be null. Proxy2 and processSendIntent carry null through the presence marker.
+     * May be null. Proxy and processSendIntent carry null through the presence marker.
      */
     void sendIntent(Intent intent) throws RemoteException;
 
@@ -2369,7 +2369,7 @@ public interface GameVpnService2 extends IInterface {
     void start() throws RemoteException;
 
     /**
-     * Every implementation receives the fields in this order. Both Proxy2 and processStartVpn
+     * Every implementation receives the fields in this order. Both Proxy and processStartVpn
      * depend on it.
      */
     void startVpn(int gameId, String accessToken, String gamePort, boolean supportUdp, boolean supportTcp, long timestamp, String packageName) throws RemoteException;
