@@ -26,17 +26,17 @@ public interface OpenIdService extends IInterface {
             if (iin != null && iin instanceof OpenIdService) {
                 return (OpenIdService) iin;
             }
-            return new Proxy2(binder);
+            return new Proxy(binder);
         }
 
 
         /**
          * 远程 OpenID 服务的 Binder 代理
          */
-        public static class Proxy2 implements OpenIdService {
+        public static class Proxy implements OpenIdService {
             public IBinder remote;
 
-            public Proxy2(IBinder remote) {
+            public Proxy(IBinder remote) {
                 this.remote = remote;
             }
 
