@@ -30,8 +30,8 @@ public class RegionIsp {
      * "99." plus a carrier code is possible.
      */
     public String getName() {
-        Region2 r = null;
-        for (Region2 region : Region2.values()) {
+        Region r = null;
+        for (Region region : Region.values()) {
             if (this.region == region.num) {
                 r = region;
                 break;
