@@ -53,9 +53,9 @@ public class MessageFactory {
     /**
      * Always a START-type message with null in place of the fifth constructor argument.
      */
-    public Message_Start createStartMessage(MessageUserId userId, int timestamp, int speedMode) {
-        return new Message_Start(userId,
-                Message_Start.StartType.START, timestamp, speedMode,
+    public MessageStart createStartMessage(MessageUserId userId, int timestamp, int speedMode) {
+        return new MessageStart(userId,
+                MessageStart.StartType.START, timestamp, speedMode,
                 null, settings, this.appType);
     }
 

@@ -5,7 +5,7 @@ import com.dalvolin.common.data.AppType;
 /**
  * The record of an acceleration start: the user, the kind of start, its time and the speed mode.
  */
-public class Message_Start extends MessageRecord {
+public class MessageStart extends MessageRecord {
 
     public final MessageUserId userId;
     public final StartType startType;
@@ -13,7 +13,7 @@ public class Message_Start extends MessageRecord {
     public final int speedMode;
     public final String extra;
 
-    public Message_Start(MessageUserId userId, StartType startType, int timestamp, int speedMode, String extra,
+    public MessageStart(MessageUserId userId, StartType startType, int timestamp, int speedMode, String extra,
                          SystemInfo settings, AppType appType) {
         super(appType, timestamp * 1000L, null, null, settings);
         this.userId = userId;
