@@ -21,7 +21,7 @@ import cn.valnetia.gamemaster.ui.uiutils.BuildInfo;
 import cn.valnetia.gamemaster.data.ConfigManager;
 import com.dalvolin.common.data.UserInfo2;
 import cn.valnetia.gamemaster.gamecenter.GameCenterLauncher;
-import cn.valnetia.gamemaster.manager.ActivityAccelMode2;
+import cn.valnetia.gamemaster.manager.AccelModeManager;
 import cn.valnetia.gamemaster.message.MessageCenter;
 import cn.valnetia.gamemaster.permission.PermissionsManager;
 import cn.valnetia.gamemaster.service.GameVpnService;
@@ -306,7 +306,7 @@ public class AppMain extends MultiDexApplication {
             AccelEffectManager.getInstance().stopQueryAll();
 
             VpnPermissionHelper.notifyState(ServiceProtocol.VpnState.APP_EXIT);
-            ActivityAccelMode2.getInstance().release();
+            AccelModeManager.getInstance().release();
             DalvolinVpnClient.onAPPFinish();
 
             ServiceConnection connection = AppInitializer.INSTANCE.getServiceConnection();

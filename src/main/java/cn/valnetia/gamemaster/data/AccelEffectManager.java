@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import cn.valnetia.gamemaster.MainThreadHandler;
 import cn.valnetia.gamemaster.tools.DalvolinVpnClient;
-import cn.valnetia.gamemaster.manager.ActivityAccelMode2;
+import cn.valnetia.gamemaster.manager.AccelModeManager;
 import cn.valnetia.gamemaster.ui.accel.AccelController;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 
@@ -324,7 +324,7 @@ public class AccelEffectManager {
             DalvolinLog.info(LOG_TAG, String.format("VpnUtils real accel effect = %s", text));
         }
 
-        int accMode = ActivityAccelMode2.getInstance().getCurrentMode().ordinal();
+        int accMode = AccelModeManager.getInstance().getCurrentMode().ordinal();
         String result = formatEffectLine(text, base, game.getAppLabel(), game.getServerName(), accMode, game.getIconUrl(), afterDelayArray, beforeDelayArray, avgDelayInterval, accTime);
         DalvolinLog.debug(LOG_TAG, String.format("getSingleAccEffect result: %s", result));
         return result;
@@ -1320,7 +1320,7 @@ public class AccelEffectManager {
     }
 
     public void updateAccelMode() {
-        DalvolinVpnClient.updateAccNotify(ActivityAccelMode2.getInstance().getCurrentMode().ordinal());
+        DalvolinVpnClient.updateAccNotify(AccelModeManager.getInstance().getCurrentMode().ordinal());
     }
 
     /**

@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.data.AccountManager;
-import cn.valnetia.gamemaster.manager.ActivityAccelMode2;
+import cn.valnetia.gamemaster.manager.AccelModeManager;
 import cn.valnetia.gamemaster.tools.LoginNavigator;
 import cn.valnetia.gamemaster.statistic.UmengStatistic;
 import cn.valnetia.gamemaster.ui.ActivityMain;
@@ -128,7 +128,7 @@ public class AccelModeSelectDialog extends BaseDialog {
             dismiss();
         } else {
             // 设置模式
-            ActivityAccelMode2.getInstance().switchMode(activity, mode);
+            AccelModeManager.getInstance().switchMode(activity, mode);
             // The callback is called only when the mode was actually set, never on the login or
             // VIP branches.
             this.callback.onModeSelected(mode);
@@ -151,7 +151,7 @@ public class AccelModeSelectDialog extends BaseDialog {
         mView.findViewById(R.id.layout_accel_mode_select_dialog_close).setOnClickListener(clickListener);
         mView.findViewById(R.id.layout_accel_mode_select_dialog_help_center_entry).setOnClickListener(clickListener);
         // 默认选中模式
-        this.selectedMode = ActivityAccelMode2.getInstance().getCurrentMode();
+        this.selectedMode = AccelModeManager.getInstance().getCurrentMode();
         // Called once, at construction. It only highlights the chosen row and never resets the
         // other backgrounds.
         updateSelection(selectedMode);

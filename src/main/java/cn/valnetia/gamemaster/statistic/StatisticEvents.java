@@ -20,7 +20,7 @@ import cn.valnetia.gamemaster.data.AppSettings;
 import cn.valnetia.gamemaster.data.GameIconInfo;
 import cn.valnetia.gamemaster.data.LocalUserInfo;
 import cn.valnetia.gamemaster.data.SundryConfigLoader;
-import cn.valnetia.gamemaster.manager.ActivityAccelMode2;
+import cn.valnetia.gamemaster.manager.AccelModeManager;
 import cn.valnetia.gamemaster.pay.model.AppClientParas;
 import cn.valnetia.gamemaster.pay.model.ProductDetail;
 import cn.valnetia.gamemaster.tools.SignatureVerifier;
@@ -508,7 +508,7 @@ public class StatisticEvents {
         }};
         // Each known mode also sends its own mode event. An unrecognised ordinal sends neither
         // that event nor "accelerate_mode", but still sends ACCELERATE_START_WAY.
-        int mode = ActivityAccelMode2.getInstance().getCurrentMode().ordinal();
+        int mode = AccelModeManager.getInstance().getCurrentMode().ordinal();
         if (mode == Constants.AccelMode.ACCEL_MODE_ORDINARY.ordinal()) {
             UmengStatistic.sendEvent(context, UmengStatistic.StatisticEvent.ACCELERATE_START_MODE_BASIS);
             map.put("accelerate_mode", "basic");
@@ -664,7 +664,7 @@ public class StatisticEvents {
      * 加速内页打点
      */
     private static void reportAccelerateDetailsPageDisplay(Context context, String gameName, String pkg) {
-        Constants.AccelMode mode = ActivityAccelMode2.getInstance().getCurrentMode();
+        Constants.AccelMode mode = AccelModeManager.getInstance().getCurrentMode();
         String modeString;
         switch (mode) {
             case ACCEL_MODE_STABLE:

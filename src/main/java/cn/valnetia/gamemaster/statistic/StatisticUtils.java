@@ -10,7 +10,7 @@ import cn.valnetia.gamemaster.data.AppSettings;
 import cn.valnetia.gamemaster.data.GameIconInfoManager;
 import cn.valnetia.gamemaster.pay.model.AppClientParas;
 import cn.valnetia.gamemaster.pay.model.ProductDetail;
-import cn.valnetia.gamemaster.manager.ActivityAccelMode2;
+import cn.valnetia.gamemaster.manager.AccelModeManager;
 import cn.valnetia.gamemaster.tools.DalvolinVpnClient;
 import cn.valnetia.gamemaster.ui.user.Identify;
 import cn.valnetia.gamemaster.ui.user.UserLoginBase;
@@ -66,7 +66,7 @@ public class StatisticUtils {
             }
         };
         // 加速模式
-        int accelModeOrdinal = ActivityAccelMode2.getInstance().getCurrentMode().ordinal();
+        int accelModeOrdinal = AccelModeManager.getInstance().getCurrentMode().ordinal();
         // A mode ordinal that matches none of the three branches sends no mode event and leaves
         // "accelerate_mode" out of the map.
         if (accelModeOrdinal == GlobalDefines.AccelMode.ACCEL_MODE_ORDINARY.ordinal()) {

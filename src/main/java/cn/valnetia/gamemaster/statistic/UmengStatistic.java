@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 
 import cn.valnetia.gamemaster.abtest.ABTestManager;
 import cn.valnetia.gamemaster.data.AccountManager;
-import cn.valnetia.gamemaster.manager.ActivityAccelMode2;
+import cn.valnetia.gamemaster.manager.AccelModeManager;
 import cn.valnetia.gamemaster.tools.DalvolinVpnClient;
 import cn.valnetia.gamemaster.ui.user.UserAuthManager;
 
@@ -1643,7 +1643,7 @@ public class UmengStatistic {
     public static HashMap<String, String> getAccelerationParams() {
         HashMap<String, String> params = new HashMap<>();
         //加速方式
-        params.put("acceleration_mode", ActivityAccelMode2.getInstance().getModeTag());
+        params.put("acceleration_mode", AccelModeManager.getInstance().getModeTag());
         return params;
     }
 

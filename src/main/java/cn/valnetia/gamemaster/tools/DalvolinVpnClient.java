@@ -14,7 +14,7 @@ import cn.valnetia.gamemaster.app.GameManager;
 import cn.valnetia.gamemaster.data.AccelGameList;
 import cn.valnetia.gamemaster.data.GameAccState;
 import cn.valnetia.gamemaster.data.RegionType;
-import cn.valnetia.gamemaster.manager.ActivityAccelMode2;
+import cn.valnetia.gamemaster.manager.AccelModeManager;
 import cn.valnetia.gamemaster.service.aidl.GameVpnService2;
 import cn.valnetia.gamemaster.service.aidl.VpnAccState;
 import cn.valnetia.gamemaster.service.aidl.VpnAccelGame;
@@ -352,10 +352,10 @@ public class DalvolinVpnClient implements EventCallback {
     public static void sendUnionAccelSwitch(boolean open, String logTag) {
         Logger.info(TAG, String.format("sendUnionAccelSwitch open %s", open));
         // Nothing to do when the stored mode already matches the switch
-        if ((open ? 1 : 0) == ActivityAccelMode2.getInstance().getIndex()) {
+        if ((open ? 1 : 0) == AccelModeManager.getInstance().getIndex()) {
             return;
         }
-        ActivityAccelMode2.getInstance().setIndex(open ? 1 : 0);
+        AccelModeManager.getInstance().setIndex(open ? 1 : 0);
         GameVpnService2 gameVpnService = getService();
         if (gameVpnService == null) {
             logNoService(logTag, "sendUnionAccelSwitch()");

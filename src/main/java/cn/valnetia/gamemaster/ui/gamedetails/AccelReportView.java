@@ -36,7 +36,7 @@ import cn.valnetia.gamemaster.ui.accel.detail.TimeAxisFormatter;
 import cn.valnetia.gamemaster.ui.store.ActivityVip;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.user.UserAuthManager;
-import cn.valnetia.gamemaster.manager.ActivityAccelMode2;
+import cn.valnetia.gamemaster.manager.AccelModeManager;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -116,7 +116,7 @@ public class AccelReportView extends ConstraintLayout implements ProgressAnimato
                 case R.id.acc_new_report_bottom_button: {
                     Activity activity = getActivity();
                     if (!UiUtils.isActivityGone(activity)) {
-                        Constants.AccelMode accelMode = ActivityAccelMode2.getInstance().getCurrentMode();
+                        Constants.AccelMode accelMode = AccelModeManager.getInstance().getCurrentMode();
                         // The purchase path needs all four conditions. Any other case, including
                         // an active VIP in ordinary mode, falls through to share/close.
                         if (Constants.AccelMode.ACCEL_MODE_ORDINARY == accelMode
@@ -264,7 +264,7 @@ public class AccelReportView extends ConstraintLayout implements ProgressAnimato
         this.bottomButton.setOnClickListener(clickListener);
 
         boolean isShare = AccelManager.getInstance().canShare();
-        Constants.AccelMode accelMode = ActivityAccelMode2.getInstance().getCurrentMode();
+        Constants.AccelMode accelMode = AccelModeManager.getInstance().getCurrentMode();
         switch (accelMode) {
             case ACCEL_MODE_ORDINARY: {
                 accScoreText.setText("B");

@@ -59,7 +59,7 @@ import cn.valnetia.gamemaster.gametools.data.GameToolsDataSource;
 import cn.valnetia.gamemaster.gametools.data.ToolEntranceRepository;
 import cn.valnetia.gamemaster.gametools.plugin.gamemessage.GameMessageManager;
 import cn.valnetia.gamemaster.gametools.plugin.hearthstonemarker.HearthstoneCardTabNotifier;
-import cn.valnetia.gamemaster.manager.ActivityAccelMode2;
+import cn.valnetia.gamemaster.manager.AccelModeManager;
 import cn.valnetia.gamemaster.manager.NoticeDialogController;
 import cn.valnetia.gamemaster.message.MessageCenter;
 import cn.valnetia.gamemaster.net.http.Response2;
@@ -1692,10 +1692,10 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
     }
 
     public void syncAccelMode() {
-        Constants.AccelMode mode = ActivityAccelMode2.getInstance().getCurrentMode();
+        Constants.AccelMode mode = AccelModeManager.getInstance().getCurrentMode();
         // Three-channel is enabled only for logged-in users in athletics mode.
         DalvolinVpnClient.setThreeChannel(AccountManager.isLoggedIn() && mode == Constants.AccelMode.ACCEL_MODE_ATHLETICS);
-        ActivityAccelMode2.getInstance().applyNativeMode(mode);
+        AccelModeManager.getInstance().applyNativeMode(mode);
     }
 
     /**

@@ -26,7 +26,7 @@ import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.data.AppSettings;
 import cn.valnetia.gamemaster.data.LocalUserInfo;
 import cn.valnetia.gamemaster.dialog.transparentdialog.OpenScreenAdDialog;
-import cn.valnetia.gamemaster.manager.ActivityAccelMode2;
+import cn.valnetia.gamemaster.manager.AccelModeManager;
 import cn.valnetia.gamemaster.settings.ActivityOneKeyGuide;
 import cn.valnetia.gamemaster.settings.ActivityTools;
 import cn.valnetia.gamemaster.statistic.SensorsStatistic;
@@ -110,7 +110,7 @@ public class FragmentMine extends BaseFragment<MinePresenter, MinePresenter.Mine
      * Any accel mode other than the three listed leaves the previous description in place.
      */
     private void updateAccelModeDescription() {
-        Constants.AccelMode accelMode = ActivityAccelMode2.getInstance().getCurrentMode();
+        Constants.AccelMode accelMode = AccelModeManager.getInstance().getCurrentMode();
         switch (accelMode) {
             case ACCEL_MODE_ORDINARY:
                 accelModeItem.setDescription(this.getResources().getString(R.string.view_accel_mode_ordinary));

@@ -17,7 +17,7 @@ import cn.valnetia.gamemaster.data.UserSession;
 import cn.valnetia.gamemaster.dialog.LoginIdentifyWaitDialog;
 import cn.valnetia.gamemaster.event.DataEventDispatcher;
 import cn.valnetia.gamemaster.event.DataEventObserver;
-import cn.valnetia.gamemaster.manager.ActivityAccelMode2;
+import cn.valnetia.gamemaster.manager.AccelModeManager;
 import cn.valnetia.gamemaster.statistic.AppEventReporter;
 import cn.valnetia.gamemaster.statistic.SensorsStatistic;
 import cn.valnetia.gamemaster.statistic.StatisticEvents;
@@ -795,7 +795,7 @@ public class UserAuthManager {
             // values.
             appSettings.setLastSelectedAccMode(accelMode.ordinal());
             AppSettings.getInstance().setAccelModeSwitched(true);
-            ActivityAccelMode2.getInstance()
+            AccelModeManager.getInstance()
                     .applyToNative(accelMode);
         }
     }

@@ -15,7 +15,7 @@ import cn.valnetia.gamemaster.data.AppSettings;
 import cn.valnetia.gamemaster.data.SundryConfigLoader;
 import cn.valnetia.gamemaster.dialog.AccelBadGuideDialog;
 import cn.valnetia.gamemaster.dialog.NoRemindDialog;
-import cn.valnetia.gamemaster.manager.ActivityAccelMode2;
+import cn.valnetia.gamemaster.manager.AccelModeManager;
 import cn.valnetia.gamemaster.statistic.UmengStatistic;
 import cn.valnetia.gamemaster.tools.DalvolinVpnClient;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
@@ -217,7 +217,7 @@ public class AccelGuideHelper {
      * 判断是否为竞技模式下的移动网络
      */
     public static boolean isAthleticsMobileNetwork() {
-        if (ActivityAccelMode2.getInstance().getCurrentMode() != Constants.AccelMode.ACCEL_MODE_ATHLETICS) {
+        if (AccelModeManager.getInstance().getCurrentMode() != Constants.AccelMode.ACCEL_MODE_ATHLETICS) {
             return false;
         }
         NetUtils.ConnectionType type = NetUtils.getConnectionType(AppMain.getContext(), DalvolinVpnClient.isDualWifiAvailable());
@@ -278,7 +278,7 @@ public class AccelGuideHelper {
      */
     public static boolean isOrdinaryModeUserActive() {
         // Restricted status counts the same as a valid VIP.
-        return ActivityAccelMode2.getInstance().getCurrentMode() == Constants.AccelMode.ACCEL_MODE_ORDINARY &&
+        return AccelModeManager.getInstance().getCurrentMode() == Constants.AccelMode.ACCEL_MODE_ORDINARY &&
                 (UserAuthManager.isAppStatusRestricted() || UserAuthManager.isVipValid());
     }
 
@@ -286,7 +286,7 @@ public class AccelGuideHelper {
      * 判断非普通模式下是否为移动网络
      */
     public static boolean isOrdinaryMobileNetwork() {
-        if (ActivityAccelMode2.getInstance().getCurrentMode() == Constants.AccelMode.ACCEL_MODE_ORDINARY) {
+        if (AccelModeManager.getInstance().getCurrentMode() == Constants.AccelMode.ACCEL_MODE_ORDINARY) {
             return false;
         }
         NetUtils.ConnectionType type = NetUtils.getConnectionType(AppMain.getContext(), DalvolinVpnClient.isDualWifiAvailable());
@@ -297,7 +297,7 @@ public class AccelGuideHelper {
      * 判断是否是稳定模式下的移动网络
      */
     public static boolean isStableMobileNetwork() {
-        if (ActivityAccelMode2.getInstance().getCurrentMode() != Constants.AccelMode.ACCEL_MODE_STABLE) {
+        if (AccelModeManager.getInstance().getCurrentMode() != Constants.AccelMode.ACCEL_MODE_STABLE) {
             return false;
         }
         NetUtils.ConnectionType type = NetUtils.getConnectionType(AppMain.getContext(), DalvolinVpnClient.isDualWifiAvailable());

@@ -25,7 +25,7 @@ import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.data.AccelerationResult;
 import cn.valnetia.gamemaster.data.RankedItem;
 import cn.valnetia.gamemaster.dialog.ShareDialog;
-import cn.valnetia.gamemaster.manager.ActivityAccelMode2;
+import cn.valnetia.gamemaster.manager.AccelModeManager;
 import cn.valnetia.gamemaster.share.ShareOrigin;
 import cn.valnetia.gamemaster.statistic.UmengStatistic;
 import cn.valnetia.gamemaster.ui.ActivityMain;
@@ -91,7 +91,7 @@ public class FragmentAccReport extends Fragment {
                     if (UiUtils.isActivityGone(hostActivity)) {
                         return;
                     }
-                    Constants.AccelMode currentMode = ActivityAccelMode2.getInstance().getCurrentMode();
+                    Constants.AccelMode currentMode = AccelModeManager.getInstance().getCurrentMode();
                     // These four conditions match the no-VIP branch of updateAccelMode, which
                     // labels the button for buying VIP. Change both together or the label and the
                     // action disagree.
@@ -170,7 +170,7 @@ public class FragmentAccReport extends Fragment {
     private void updateAccelMode() {
         Constants.AccelMode currentMode;
         boolean showShareAction = AccelManager.getInstance().isShareable();
-        currentMode = ActivityAccelMode2.getInstance().getCurrentMode();
+        currentMode = AccelModeManager.getInstance().getCurrentMode();
         // The mode is read before this check, but nothing on screen changes when the fragment has
         // no host.
         if (hostActivity == null) {

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import cn.valnetia.gamemaster.manager.ActivityAccelMode2;
+import cn.valnetia.gamemaster.manager.AccelModeManager;
 import cn.valnetia.gamemaster.statistic.UmengStatistic;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 
@@ -105,7 +105,7 @@ public abstract class AbstractAccelModeCard extends ConstraintLayout {
         final Activity activity = this.getActivity();
         if (UiUtils.isActivityGone(activity)) return;
         reportClick(activity);
-        ActivityAccelMode2.getInstance().switchMode(activity, getAccelMode());
+        AccelModeManager.getInstance().switchMode(activity, getAccelMode());
     }
 
     private void reportClick(@NonNull Activity activity) {

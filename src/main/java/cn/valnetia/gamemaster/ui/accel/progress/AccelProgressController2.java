@@ -20,7 +20,7 @@ import cn.valnetia.gamemaster.data.GameIconInfo;
 import cn.valnetia.gamemaster.data.GameIconInfoManager;
 import cn.valnetia.gamemaster.data.RegionType;
 import cn.valnetia.gamemaster.download.DownloadHelper;
-import cn.valnetia.gamemaster.manager.ActivityAccelMode2;
+import cn.valnetia.gamemaster.manager.AccelModeManager;
 import cn.valnetia.gamemaster.netcheck.NetworkCheck;
 import cn.valnetia.gamemaster.portal.PortalAccelConfig;
 import cn.valnetia.gamemaster.statistic.DailyStatReporter;
@@ -328,7 +328,7 @@ public class AccelProgressController2 extends ObserverSupport<AccelProgressContr
         }
 
         if (NetUtils.isDualWifiAndMobile(context, DalvolinVpnClient.isDualWifiAvailable()) &&
-                ActivityAccelMode2.getInstance().isAthleticsMode()) {
+                AccelModeManager.getInstance().isAthleticsMode()) {
             UmengStatistic.sendEventByName(context, "accelerate_treble_channel_start");
         }
         StatisticEvents.reportCustomEventTwo();

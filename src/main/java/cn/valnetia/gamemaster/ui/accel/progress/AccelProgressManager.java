@@ -18,7 +18,7 @@ import cn.valnetia.gamemaster.data.GameIconInfo;
 import cn.valnetia.gamemaster.data.AppSettings;
 import cn.valnetia.gamemaster.data.RegionType;
 import cn.valnetia.gamemaster.download.DownloadHelper;
-import cn.valnetia.gamemaster.manager.ActivityAccelMode2;
+import cn.valnetia.gamemaster.manager.AccelModeManager;
 import cn.valnetia.gamemaster.netcheck.NetworkCheck;
 import cn.valnetia.gamemaster.portal.PortalAccelConfig;
 import cn.valnetia.gamemaster.space.SpaceGameHelper;
@@ -551,7 +551,7 @@ public class AccelProgressManager extends ObserverSupport<AccelProgressManager.O
         }
         // This extra event fires only with dual Wi-Fi plus mobile in athletics mode.
         if (NetUtils.isDualWifiAndMobile(context, DalvolinVpnClient.isDualWifiAvailable())
-                && ActivityAccelMode2.getInstance().isAthleticsMode()) {
+                && AccelModeManager.getInstance().isAthleticsMode()) {
             UmengStatistic.sendEventByName(context, "accelerate_treble_channel_start");
         }
         StatisticEvents.reportCustomEventTwo();

@@ -34,14 +34,14 @@ import java.util.List;
 /**
  * 管理加速模式
  */
-public class ActivityAccelMode2 {
+public class AccelModeManager {
 
     private static final String TAG = "ActivityAccelMode";
 
     /**
      * volatile is needed for the double-checked locking in getInstance.
      */
-    private static volatile ActivityAccelMode2 instance;
+    private static volatile AccelModeManager instance;
 
     public enum SpeedMode {
         NORMAL(0), Economy(1), FAST(2);
@@ -66,7 +66,7 @@ public class ActivityAccelMode2 {
 
     private AccelNetCheck netCheck;
 
-    private ActivityAccelMode2() {}
+    private AccelModeManager() {}
 
     /**
      * 获取模式统计值
@@ -286,11 +286,11 @@ public class ActivityAccelMode2 {
         settings.setLastSelectedAccMode(accelMode.ordinal());
     }
 
-    public static ActivityAccelMode2 getInstance() {
+    public static AccelModeManager getInstance() {
         if(null == instance){
-            synchronized (ActivityAccelMode2.class){
+            synchronized (AccelModeManager.class){
                 if(null == instance){
-                    instance = new ActivityAccelMode2();
+                    instance = new AccelModeManager();
                 }
             }
         }
