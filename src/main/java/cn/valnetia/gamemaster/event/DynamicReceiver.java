@@ -60,11 +60,11 @@ public class DynamicReceiver extends BroadcastReceiver {
         this.lastNetType = newConnState;
 
         EventBus.getInstance().sendNetworkType(newConnState);
-        // Any pending message 15 is cancelled on every change and is re-armed only when the new
+        // Any pending MSG_CHECK_NETWORK is cancelled on every change and is re-armed only when the new
         // type is MOBILE_2G.
-        MainThreadHandler.getInstance().removeMessages(15);
+        MainThreadHandler.getInstance().removeMessages(MainThreadHandler.MSG_CHECK_NETWORK);
         if (newConnState == IspTypes.Isp.MOBILE_2G) {
-            MainThreadHandler.getInstance().sendEmptyMessageDelayed(15, 2999L);
+            MainThreadHandler.getInstance().sendEmptyMessageDelayed(MainThreadHandler.MSG_CHECK_NETWORK, 2999L);
         }
     }
 
