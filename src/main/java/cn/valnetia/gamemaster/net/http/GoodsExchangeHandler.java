@@ -21,12 +21,12 @@ import java.lang.ref.WeakReference;
 public class GoodsExchangeHandler extends NetCallback {
 
     @NonNull
-    private final WeakReference<Activity> activityRef5;
+    private final WeakReference<Activity> activityRef;
 
     public GoodsExchangeHandler(@Nullable Activity activity) {
         // LoginExpiredCallback is passed as the listener for unauthorized responses.
         super(activity, new LoginExpiredCallback(activity));
-        activityRef5 = new WeakReference<Activity>(activity);
+        activityRef = new WeakReference<Activity>(activity);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class GoodsExchangeHandler extends NetCallback {
      * @param response 返回信息
      */
     protected void handleError409(@NonNull Response2 response) {
-        Activity activity = activityRef5.get();
+        Activity activity = activityRef.get();
         // When the activity is gone, the body is not parsed and nothing is shown.
         if (activity == null) {
             return;
@@ -134,7 +134,7 @@ public class GoodsExchangeHandler extends NetCallback {
      * @param response 返回信息
      */
     protected void handleError400(@NonNull Response2 response) {
-        Activity activity = activityRef5.get();
+        Activity activity = activityRef.get();
         if (activity == null)
             return;
         PointsExchangeResult result = parseResponse(response.body);
