@@ -70,8 +70,8 @@ public class ABTestConfig implements Parcelable, Iterable<ABTestConfig.Scheme> {
             if (!(rhs instanceof Scheme)) {
                 return false;
             }
-            Scheme rhs2 = (Scheme) rhs;
-            return (score == rhs2.score) && name.equals(rhs2.name);
+            Scheme other = (Scheme) rhs;
+            return (score == other.score) && name.equals(other.name);
         }
 
         @Override
@@ -203,15 +203,15 @@ public class ABTestConfig implements Parcelable, Iterable<ABTestConfig.Scheme> {
         if (!(rhs instanceof ABTestConfig)) {
             return false;
         }
-        ABTestConfig rhs2 = (ABTestConfig) rhs;
-        if (rhs2.schemeList.size() != this.schemeList.size()) {
+        ABTestConfig other = (ABTestConfig) rhs;
+        if (other.schemeList.size() != this.schemeList.size()) {
             return false;
         }
-        if (!CommonUtils.isEqual(this.version, rhs2.version)) {
+        if (!CommonUtils.isEqual(this.version, other.version)) {
             return false;
         }
         for (Scheme t : schemeList) {
-            if (!rhs2.schemeList.contains(t)) {
+            if (!other.schemeList.contains(t)) {
                 return false;
             }
         }
