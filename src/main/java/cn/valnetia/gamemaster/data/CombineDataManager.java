@@ -156,16 +156,16 @@ public class CombineDataManager extends ObserverSupport<CombineDataManager.Combi
             String adId = referenceInfo.getProclamationId();
             String huaweiId = referenceInfo.getHuaweiProclamationId();
             String googleId = referenceInfo.getGoogleProclamationId();
-            List<AdInfo2> adInfoList2 = referenceInfo.getAdConfigList();
-            if (adInfoList2 == null) {
-                adInfoList2 = new ArrayList<>();
-                referenceInfo.setAdConfigList(adInfoList2);
+            List<AdInfo2> adConfigList = referenceInfo.getAdConfigList();
+            if (adConfigList == null) {
+                adConfigList = new ArrayList<>();
+                referenceInfo.setAdConfigList(adConfigList);
             }
 
             for (AdInfo2 ad : preCombinedAdList) {
                 String gameAdId = ad.getAdId();
                 if (adIdList != null && adIdList.contains(gameAdId)) {
-                    adInfoList2.add(ad);
+                    adConfigList.add(ad);
                 }
                 // On a Huawei channel only the Huawei proclamation can be set, and on a Google
                 // channel only the Google one. The plain proclamation is set only when neither
