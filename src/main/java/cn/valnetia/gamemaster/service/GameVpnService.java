@@ -295,14 +295,14 @@ public class GameVpnService extends DalvolinVpnService {
 
         @Override
         public void addGame(
-                int menu_item_ill_addgame,
-                String gamename,
-                String accelName_notify,
+                int gameId,
+                String gameName,
+                String packageName,
                 int fullScreen) throws RemoteException {
             GameVpnService.this.getJniBridge(GameVpnService.this).addGameEntry(
-                    menu_item_ill_addgame,
-                    gamename,
-                    accelName_notify,
+                    gameId,
+                    gameName,
+                    packageName,
                     fullScreen);
         }
 
