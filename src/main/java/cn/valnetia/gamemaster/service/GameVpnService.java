@@ -274,8 +274,8 @@ public class GameVpnService extends DalvolinVpnService {
         }
 
         @Override
-        public void sendIntent(Intent wdw) throws RemoteException {
-            if (wdw == null) {
+        public void sendIntent(Intent intent) throws RemoteException {
+            if (intent == null) {
                 SdkLog.logAssert(
                         "[%s] - AIDL : startDualWifiServices, intent is null, return",
                         TAG_GAME);
