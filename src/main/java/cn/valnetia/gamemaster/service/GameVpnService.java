@@ -1757,16 +1757,16 @@ public class GameVpnService extends DalvolinVpnService {
         context.proxyMode = number;
     }
 
-    static void setDebugMode(GameVpnService context, boolean bln) {
-        context.debugMode = bln;
+    static void setDebugMode(GameVpnService context, boolean enabled) {
+        context.debugMode = enabled;
     }
 
     static void stopForegroundFromService(GameVpnService context) {
         context.stopForegroundIfNeeded();
     }
 
-    static void setFullProxyMode(GameVpnService context, boolean bln) {
-        context.fullProxyEnabled = bln;
+    static void setFullProxyMode(GameVpnService context, boolean enabled) {
+        context.fullProxyEnabled = enabled;
     }
 
     static void updateAccelModeFromService(GameVpnService context, int number) {
