@@ -1647,12 +1647,12 @@ public class GameVpnService extends DalvolinVpnService {
      * has been started, later calls do nothing.
      */
     private static void showNotificationIfNeeded(Context context) {
-        GameVpnService s = instance;
-        if (s == null) {
+        GameVpnService self = instance;
+        if (self == null) {
             return;
         }
-        if (!s.foregroundStarted && s.notificationBuilder == null) {
-            s.createForegroundNotification(context);
+        if (!self.foregroundStarted && self.notificationBuilder == null) {
+            self.createForegroundNotification(context);
         }
     }
 
