@@ -721,10 +721,10 @@ public class GameVpnService extends DalvolinVpnService {
 
         @Override
         public void updateGame(
-                int menu_item_ill_addgame,
+                int gameId,
                 String updateName) throws RemoteException {
             GameVpnService.this.getJniBridge(GameVpnService.this)
-                    .updateGameEntry(menu_item_ill_addgame, updateName);
+                    .updateGameEntry(gameId, updateName);
         }
 
         // Returns null rather than an empty list when there are no games. The loop iterates a copy
