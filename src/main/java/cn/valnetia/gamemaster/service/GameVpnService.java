@@ -249,9 +249,9 @@ public class GameVpnService extends DalvolinVpnService {
         }
 
         @Override
-        public void setLogLevel(int isp_type) throws RemoteException {
+        public void setLogLevel(int ispType) throws RemoteException {
             // 更新当前运营商类型
-            NetworkStateHolder.getInstance().setState(IspTypes.Isp.fromValue(isp_type));
+            NetworkStateHolder.getInstance().setState(IspTypes.Isp.fromValue(ispType));
         }
 
         @Override
