@@ -739,8 +739,7 @@ public class GameVpnService extends DalvolinVpnService {
                 List<AccelGame> newList = new ArrayList<>(games);
                 List<VpnAccelGame> list = new ArrayList<>();
                 for (AccelGame accelGame : newList) {
-                    VpnAccelGame accelGame2 = new VpnAccelGame(accelGame);
-                    list.add(accelGame2);
+                    list.add(new VpnAccelGame(accelGame));
                 }
                 return list;
             }
