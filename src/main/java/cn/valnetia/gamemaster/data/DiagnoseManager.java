@@ -267,8 +267,8 @@ public class DiagnoseManager extends ObserverSupport<DiagnoseManager.DelayListen
                 : R.string.activity_detect_internet_tips_conn_internet_fail);
     }
 
-    public static String formatDataText(String mgb) {
-        return TextUtils.isEmpty(mgb) ? "数据流量：未开启" : "数据流量：已开启" + mgb;
+    public static String formatDataText(String carrier) {
+        return TextUtils.isEmpty(carrier) ? "数据流量：未开启" : "数据流量：已开启" + carrier;
     }
 
     private static SignalLevel toWifiSignalLevel(int value) {
