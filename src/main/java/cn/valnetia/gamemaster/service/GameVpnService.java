@@ -1735,21 +1735,21 @@ public class GameVpnService extends DalvolinVpnService {
     }
 
     // 开启代理vpn
-    static int startVpnFromTask(GameVpnService context, String key, RegionType pan, List keyw) {
+    static int startVpnFromTask(GameVpnService context, String packageName, RegionType region, List extraGames) {
         return context.establishVpnWithRetry(
-                key,
-                pan,
-                keyw);
+                packageName,
+                region,
+                extraGames);
     }
 
-    static int startAccelFromService(GameVpnService context, String path, RegionType level,
-                                     List last) {
-        return context.startVpnAndWatch(path, level, last);
+    static int startAccelFromService(GameVpnService context, String packageName, RegionType region,
+                                     List extraGames) {
+        return context.startVpnAndWatch(packageName, region, extraGames);
     }
 
     // 结束代理vpn
-    static void stopVpnFromTask(GameVpnService context, ServiceProtocol.VpnState lang) {
-        context.stopVpn(lang);
+    static void stopVpnFromTask(GameVpnService context, ServiceProtocol.VpnState reason) {
+        context.stopVpn(reason);
     }
 
     static void setProxyMode(GameVpnService context, int number) {
@@ -1768,8 +1768,8 @@ public class GameVpnService extends DalvolinVpnService {
         context.fullProxyEnabled = enabled;
     }
 
-    static void updateAccelModeFromService(GameVpnService context, int number) {
-        context.updateAccelMode(number);
+    static void updateAccelModeFromService(GameVpnService context, int accelMode) {
+        context.updateAccelMode(accelMode);
     }
 
     /**
