@@ -1752,8 +1752,8 @@ public class GameVpnService extends DalvolinVpnService {
         context.stopVpn(reason);
     }
 
-    static void setProxyMode(GameVpnService context, int number) {
-        context.proxyMode = number;
+    static void setProxyMode(GameVpnService context, int proxyMode) {
+        context.proxyMode = proxyMode;
     }
 
     static void setDebugMode(GameVpnService context, boolean enabled) {
