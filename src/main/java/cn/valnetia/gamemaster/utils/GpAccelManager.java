@@ -189,8 +189,8 @@ public class GpAccelManager {
         (new GameKindState()).enter(context, gameInfo);
     }
 
-    static void enterState(GpAccelManager thisObj, Activity context, @Nullable ProxyState nextState, GameIconInfo gameInfo) {
-        thisObj.runState(context, nextState, gameInfo);
+    static void enterState(GpAccelManager manager, Activity context, @Nullable ProxyState nextState, GameIconInfo gameInfo) {
+        manager.runState(context, nextState, gameInfo);
     }
 
     /**
