@@ -60,8 +60,8 @@ public class SpacePluginResDownloader {
     private SpacePluginDownloadTask item;
 
     @NonNull
-    private final DownloadTask stopTask;
-    private final String getTotalBytes;
+    private final DownloadTask task;
+    private final String serverMd5;
 
     SpacePluginResDownloader(@NonNull Context context, @NonNull SpacePluginDownloadTask item) throws IllegalArgumentException {
         this.context = context;
@@ -71,11 +71,11 @@ public class SpacePluginResDownloader {
         }
         String downloadUrl = item.getPkgUrl();
         int versionCode = item.getVersionCode();
-        getTotalBytes = item.getPkgMd5();
+        serverMd5 = item.getPkgMd5();
         SpaceDialogHelper.logDebug(String.format("SpacePluginResDownloader downloadPlugin downloadUrl=%s", downloadUrl));
         String packageName = item.getPackageName();
         String fileName = DownloadHelper.buildFileNameWithExtension(packageName, downloadUrl);
-        stopTask = createDownloadTask(packageName, item.getDownloadStatus(), downloadUrl, versionCode, getTotalBytes, fileName);
+        task = createDownloadTask(packageName, item.getDownloadStatus(), downloadUrl, versionCode, serverMd5, fileName);
         downloadListener = new TaskListener(this);
     }
 
@@ -199,10 +199,10 @@ public class SpacePluginResDownloader {
                 handleFailure(getErrorCode(realCause));
                 break;
             case SAME_TASK_BUSY:
-                handleFailure(STATUS_CODE_6);
+                handleFailure(ERROR_SAME_TASK_BUSY);
                 break;
             default:
-                handleFailure(STATUS_CODE_10);
+                handleFailure(ERROR_OTHER_CAUSE);
                 break;
         }
     }
@@ -264,11 +264,11 @@ public class SpacePluginResDownloader {
     }
 
     public static final int STATUS_CODE_7 = 7;
-    public static final int STATUS_CODE_8 = 8;
-    public static final int STATUS_CODE_9 = 9;
-    public static final int STATUS_CODE_10 = 10;
-    public static final int STATUS_CODE_12 = 12;
-    public static final int STATUS_CODE_13 = 13;
+    public static final int ERROR_CLEAN_DIR = 8;
+    public static final int ERROR_EXCEPTION = 9;
+    public static final int ERROR_OTHER_CAUSE = 10;
+    public static final int STATUS_UNKNOWN_FILE = 12;
+    public static final int STATUS_FILE_MISSING = 13;
 
     private static final String LOG_TAG = "SpacePluginResDownloader";
 
@@ -329,7 +329,7 @@ public class SpacePluginResDownloader {
     private static final String SEPARATOR = "_";
 
     public boolean isRunning() {
-        return StatusUtil.Status.RUNNING == StatusUtil.getStatus(stopTask);
+        return StatusUtil.Status.RUNNING == StatusUtil.getStatus(task);
     }
 
     public boolean addObserver(@NonNull String observerKey, DownloadCallback observer) {
@@ -370,10 +370,10 @@ public class SpacePluginResDownloader {
         switch (event) {
             case EVENT_STARTED:
             case EVENT_RUNNING:
-            case EVENT_PAUSE:
-            case EVENT_WAIT:
-            case EVENT_HTTP_401:
-            case EVENT_HTTP_302:
+            case EVENT_UNZIP:
+            case EVENT_VERIFY:
+            case EVENT_UNZIP_FAILED:
+            case EVENT_VERIFY_DONE:
             default:
                 item.runStates(new SpacePluginErrorState(observers, event), context);
                 break;
@@ -393,19 +393,19 @@ public class SpacePluginResDownloader {
                 }
                 item.runStates(new SpacePluginInstallState(apkFile), context);
                 break;
-            case EVENT_HTTP_301:
+            case EVENT_MD5_MISMATCH:
                 notifyNetworkChanged(false);
                 deleteDirOnFailure();
                 break;
-            case STATUS_CODE_8:
-            case STATUS_CODE_13:
+            case ERROR_CLEAN_DIR:
+            case STATUS_FILE_MISSING:
                 deleteDirOnFailure();
                 break;
         }
     }
 
     public void refreshProgress() {
-        long[] lengths = queryDownloadLengths(stopTask, dir, tmpFileName);
+        long[] lengths = queryDownloadLengths(task, dir, tmpFileName);
         long currentOffset = lengths[0];
         totalBytes = lengths[1];
         notifyProgress(currentOffset, totalBytes);
@@ -429,20 +429,20 @@ public class SpacePluginResDownloader {
             case EVENT_NONE:
             case EVENT_STARTED:
             case EVENT_RUNNING:
-            case EVENT_HTTP_401:
-            case EVENT_HTTP_301:
+            case EVENT_UNZIP_FAILED:
+            case EVENT_MD5_MISMATCH:
                 break;
-            case EVENT_PAUSE:
+            case EVENT_UNZIP:
                 synchronized (observers) {
                     for (DownloadCallback downloadCallback : observers.values()) {
                         downloadCallback.onResumed();
                     }
                 }
                 break;
-            case EVENT_WAIT:
+            case EVENT_VERIFY:
                 notifyReset();
                 break;
-            case EVENT_HTTP_302:
+            case EVENT_VERIFY_DONE:
                 notifyNetworkChanged(true);
                 synchronized (observers) {
                     for (DownloadCallback downloadCallback : observers.values()) {
@@ -450,7 +450,7 @@ public class SpacePluginResDownloader {
                     }
                 }
                 break;
-            case EVENT_HTTP_402:
+            case EVENT_UNZIP_DONE:
                 notifyProgress(100, 100);
                 break;
         }
@@ -458,7 +458,7 @@ public class SpacePluginResDownloader {
 
     void handleFailure(int statusCode) {
         switch (statusCode) {
-            case STATUS_CODE_6:
+            case ERROR_SAME_TASK_BUSY:
                 postStartNotify();
                 break;
             case NET_ERROR_SOCKET:
@@ -480,25 +480,25 @@ public class SpacePluginResDownloader {
     @WorkerThread
     void renameAndVerify(@NonNull File src, @NonNull File dst) {
         // Checksum is only verified when the server supplied a 32-character MD5
-        MessageDigest digest = createMd5Digest(getTotalBytes);
+        MessageDigest digest = createMd5Digest(serverMd5);
         src.renameTo(dst);
         if (digest != null) {
-            postProgressEvent((long) EVENT_WAIT);
+            postProgressEvent((long) EVENT_VERIFY);
             String realMd5 = FileUtils.getMd5(dst);
-            if (!StringUtils2.equalsIgnoreCaseNonNull(realMd5, getTotalBytes)) {
-                postEvent(EVENT_HTTP_301);
+            if (!StringUtils2.equalsIgnoreCaseNonNull(realMd5, serverMd5)) {
+                postEvent(EVENT_MD5_MISMATCH);
                 return;
             }
         }
-        postProgressEvent((long) EVENT_HTTP_302);
+        postProgressEvent((long) EVENT_VERIFY_DONE);
         if (!dst.exists()) {
-            postEvent(STATUS_CODE_13);
+            postEvent(STATUS_FILE_MISSING);
             return;
         }
         String apkFileName = dst.getName();
         SpaceDialogHelper.logDebug(String.format("SpacePluginResDownloader processSuccessEvent apkFileName = %s", apkFileName));
         if (!apkFileName.endsWith(".xapk") && !apkFileName.endsWith("apk") && !apkFileName.endsWith("apks")) {
-            postEvent(STATUS_CODE_12);
+            postEvent(STATUS_UNKNOWN_FILE);
         } else {
             this.apkFile = dst;
             postEvent(EVENT_VERIFY_SUCCESS);
@@ -541,7 +541,7 @@ public class SpacePluginResDownloader {
     }
 
     public void cancelTask() {
-        stopTask.cancel();
+        task.cancel();
     }
 
     @Nullable
@@ -591,7 +591,7 @@ public class SpacePluginResDownloader {
     }
 
     static int getErrorCode(Exception realCause) {
-        int statusCode = STATUS_CODE_9;
+        int statusCode = ERROR_EXCEPTION;
         if (realCause instanceof SocketException) {
             statusCode = NET_ERROR_SOCKET;
         } else if (realCause instanceof ProtocolException) {
@@ -668,7 +668,7 @@ public class SpacePluginResDownloader {
     }
 
     public void startTask() {
-        stopTask.enqueue(downloadListener);
+        task.enqueue(downloadListener);
     }
 
     @Override
@@ -676,13 +676,13 @@ public class SpacePluginResDownloader {
         return "SpacePluginResDownloader{" +
                 "context=" + context +
                 ", item=" + item +
-                ", serverMD5='" + getTotalBytes + '\'' +
+                ", serverMD5='" + serverMd5 + '\'' +
                 ", observers=" + observers +
                 ", tmpFileName='" + tmpFileName + '\'' +
                 ", realFileName='" + realFileName + '\'' +
                 ", dir=" + dir +
                 ", isPause=" + paused +
-                ", task=" + stopTask +
+                ", task=" + task +
                 ", downloadListener=" + downloadListener +
                 ", totalBytes=" + totalBytes +
                 '}';
@@ -691,11 +691,11 @@ public class SpacePluginResDownloader {
     public static final int EVENT_NONE = 0;
     public static final int EVENT_STARTED = 1;
     public static final int EVENT_RUNNING = 2;
-    public static final int EVENT_WAIT = 3;
-    public static final int EVENT_PAUSE = 4;
-    public static final int EVENT_HTTP_401 = 401;
-    public static final int EVENT_HTTP_402 = 402;
-    public static final int EVENT_HTTP_301 = 301;
-    public static final int EVENT_HTTP_302 = 302;
-    public static final int STATUS_CODE_6 = 6;
+    public static final int EVENT_VERIFY = 3;
+    public static final int EVENT_UNZIP = 4;
+    public static final int EVENT_UNZIP_FAILED = 401;
+    public static final int EVENT_UNZIP_DONE = 402;
+    public static final int EVENT_MD5_MISMATCH = 301;
+    public static final int EVENT_VERIFY_DONE = 302;
+    public static final int ERROR_SAME_TASK_BUSY = 6;
 }
