@@ -16,19 +16,19 @@ public interface DownloadCallback {
 
     void onDownloadFinished();
 
-    void onResumed();
+    void onUnzipFile();
 
     void onDownloadFailed();
 
     void onStateChanged(int state);
 
-    void onError(String packageName);
+    void onSpeedChanged(String speed);
 
-    void onNetworkChanged(boolean hasNet);
+    void onVerifyFileResult(boolean verified);
 
-    void onPaused();
+    void onApksReady();
 
-    void onReset();
+    void onVerifyFile();
 
     /**
      * This default does nothing, so implementations may leave it out.

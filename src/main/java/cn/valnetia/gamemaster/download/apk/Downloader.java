@@ -237,7 +237,7 @@ public class Downloader {
     private void notifyListenersReset() {
         synchronized (listeners) {
             for (DownloadCallback dc : listeners.values()) {
-                dc.onReset();
+                dc.onVerifyFile();
             }
         }
     }
@@ -245,7 +245,7 @@ public class Downloader {
     private void notifyListenersPaused(boolean byUser) {
         synchronized (listeners) {
             for (DownloadCallback dc : listeners.values()) {
-                dc.onNetworkChanged(byUser);
+                dc.onVerifyFileResult(byUser);
             }
         }
     }
@@ -322,7 +322,7 @@ public class Downloader {
     private void notifySpeed(String value) {
         synchronized (listeners) {
             for (DownloadCallback listener : listeners.values()) {
-                listener.onError(value);
+                listener.onSpeedChanged(value);
             }
         }
     }
@@ -588,7 +588,7 @@ public class Downloader {
             case STEP_UNPACK:
                 synchronized (listeners) {
                     for (DownloadCallback dc : listeners.values()) {
-                        dc.onResumed();
+                        dc.onUnzipFile();
                     }
                 }
                 break;
@@ -637,7 +637,7 @@ public class Downloader {
                 reportDownloadSucceed();
                 synchronized (listeners) {
                     for (DownloadCallback dc : listeners.values()) {
-                        dc.onPaused();
+                        dc.onApksReady();
                     }
                 }
                 displayGame.setGameState(new ApkDownloadHost(apkFile), context);

@@ -693,7 +693,7 @@ public class ChineseResDownloader {
     private void notifySpeed(String speed) {
         synchronized (listeners) {
             for (DownloadCallback callback : listeners.values()) {
-                callback.onError(speed);
+                callback.onSpeedChanged(speed);
             }
         }
     }
@@ -709,7 +709,7 @@ public class ChineseResDownloader {
     private void notifyCopyDone() {
         synchronized (listeners) {
             for (DownloadCallback callback : listeners.values()) {
-                callback.onResumed();
+                callback.onUnzipFile();
             }
         }
     }
@@ -717,7 +717,7 @@ public class ChineseResDownloader {
     private void notifyVerifying() {
         synchronized (listeners) {
             for (DownloadCallback callback : listeners.values()) {
-                callback.onReset();
+                callback.onVerifyFile();
             }
         }
     }
@@ -732,7 +732,7 @@ public class ChineseResDownloader {
     private void notifyNetworkChanged(boolean isConnected) {
         synchronized (listeners) {
             for (DownloadCallback callback : listeners.values()) {
-                callback.onNetworkChanged(isConnected);
+                callback.onVerifyFileResult(isConnected);
             }
         }
     }

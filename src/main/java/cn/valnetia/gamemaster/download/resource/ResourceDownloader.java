@@ -248,7 +248,7 @@ public class ResourceDownloader {
         synchronized (callbacks) {
             Collection<DownloadCallback> values = callbacks.values();
             for (DownloadCallback value : values) {
-                value.onReset();
+                value.onVerifyFile();
             }
         }
     }
@@ -257,7 +257,7 @@ public class ResourceDownloader {
         synchronized (callbacks) {
             Collection<DownloadCallback> values = callbacks.values();
             for (DownloadCallback value : values) {
-                value.onNetworkChanged(isPause);
+                value.onVerifyFileResult(isPause);
             }
         }
     }
@@ -605,7 +605,7 @@ public class ResourceDownloader {
         synchronized (callbacks) {
             Collection<DownloadCallback> values = callbacks.values();
             for (DownloadCallback callback : values) {
-                callback.onError(value);
+                callback.onSpeedChanged(value);
             }
         }
     }
@@ -623,7 +623,7 @@ public class ResourceDownloader {
         synchronized (callbacks) {
             Collection<DownloadCallback> values = callbacks.values();
             for (DownloadCallback value : values) {
-                value.onResumed();
+                value.onUnzipFile();
             }
         }
     }

@@ -257,7 +257,7 @@ public class SpaceGameDownloader {
     private void notifyListenersStop() {
         synchronized (this.listeners) {
             for (DownloadCallback listener : this.listeners.values()) {
-                listener.onReset();
+                listener.onVerifyFile();
             }
         }
     }
@@ -265,7 +265,7 @@ public class SpaceGameDownloader {
     private void notifyPauseChanged(boolean isPause) {
         synchronized (this.listeners) {
             for (DownloadCallback callback : this.listeners.values()) {
-                callback.onNetworkChanged(isPause);
+                callback.onVerifyFileResult(isPause);
             }
         }
     }
@@ -340,7 +340,7 @@ public class SpaceGameDownloader {
     private void updateSpeed(String speed) {
         synchronized (this.listeners) {
             for (DownloadCallback callback : this.listeners.values()) {
-                callback.onError(speed);
+                callback.onSpeedChanged(speed);
             }
         }
     }
@@ -603,7 +603,7 @@ public class SpaceGameDownloader {
                 reportDownloadSucceed();
                 synchronized (this.listeners) {
                     for (DownloadCallback callback : this.listeners.values()) {
-                        callback.onPaused();
+                        callback.onApksReady();
                     }
                 }
                 displayGame.setSpaceGameState(new SpaceGameInstallState(apkFile), context);
@@ -637,7 +637,7 @@ public class SpaceGameDownloader {
             case CODE_RETRY:
                 synchronized (this.listeners) {
                     for (DownloadCallback listener : this.listeners.values()) {
-                        listener.onResumed();
+                        listener.onUnzipFile();
                     }
                 }
                 return;

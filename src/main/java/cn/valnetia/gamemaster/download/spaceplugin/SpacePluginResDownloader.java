@@ -108,7 +108,7 @@ public class SpacePluginResDownloader {
     private void notifyReset() {
         synchronized (observers) {
             for (DownloadCallback downloadCallback : observers.values()) {
-                downloadCallback.onReset();
+                downloadCallback.onVerifyFile();
             }
         }
     }
@@ -116,7 +116,7 @@ public class SpacePluginResDownloader {
     private void notifyNetworkChanged(boolean isConnected) {
         synchronized (observers) {
             for (DownloadCallback downloadCallback : observers.values()) {
-                downloadCallback.onNetworkChanged(isConnected);
+                downloadCallback.onVerifyFileResult(isConnected);
             }
         }
     }
@@ -226,7 +226,7 @@ public class SpacePluginResDownloader {
     private void notifySpeed(String speed) {
         synchronized (observers) {
             for (DownloadCallback downloadCallback : observers.values()) {
-                downloadCallback.onError(speed);
+                downloadCallback.onSpeedChanged(speed);
             }
         }
     }
@@ -435,7 +435,7 @@ public class SpacePluginResDownloader {
             case EVENT_UNZIP:
                 synchronized (observers) {
                     for (DownloadCallback downloadCallback : observers.values()) {
-                        downloadCallback.onResumed();
+                        downloadCallback.onUnzipFile();
                     }
                 }
                 break;

@@ -202,7 +202,7 @@ public class PluginActionButton extends LinearLayout {
         }
 
         @Override
-        public void onError(String errMsg) {
+        public void onSpeedChanged(String errMsg) {
             // The message stays set and goes into every later progress notification until another
             // error replaces it.
             this.errorMessage = errMsg;
@@ -246,25 +246,25 @@ public class PluginActionButton extends LinearLayout {
         }
 
         @Override
-        public void onReset() {
+        public void onVerifyFile() {
             SpaceDialogHelper.logDebug("PluginActionButton ApkDownloadObserver onVerifyFile");
             if (isBound()) PluginActionButton.this.onVerifying();
         }
 
         @Override
-        public void onNetworkChanged(boolean isOkay) {
+        public void onVerifyFileResult(boolean isOkay) {
             SpaceDialogHelper.logDebug(String.format("PluginActionButton ApkDownloadObserver onVerifyFileResult:%s", isOkay));
             if (isBound()) PluginActionButton.this.onVerifyResult(isOkay);
         }
 
         @Override
-        public void onResumed() {
+        public void onUnzipFile() {
             SpaceDialogHelper.logDebug("PluginActionButton ApkDownloadObserver unZipAndCopyFile");
             if (isBound()) PluginActionButton.this.onUnzipping();
         }
 
         @Override
-        public void onPaused() {
+        public void onApksReady() {
             SpaceDialogHelper.logDebug("PluginActionButton ApkDownloadObserver installApksWithUiChange");
             /// 显示下载完成的通知消息
             DownloadNotificationManager.getInstance().showFinishNotice(task, 3);

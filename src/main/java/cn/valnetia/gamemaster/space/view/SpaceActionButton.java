@@ -730,7 +730,7 @@ public class SpaceActionButton extends LinearLayout {
     private class DownloadObserver implements DownloadCallback {
         private final DisplayGame game;
         /**
-         * Set only by onError and passed to the progress notice. It stays null until onError is
+         * Set only by onSpeedChanged and passed to the progress notice. It stays null until onSpeedChanged is
          * called.
          */
         private String downloadPath;
@@ -802,7 +802,7 @@ public class SpaceActionButton extends LinearLayout {
          * Shows the finish notice and moves the game to UNZIPING.
          */
         @Override
-        public void onPaused() {
+        public void onApksReady() {
             SpaceDialogHelper.logDebug("SpaceGame ApkDownloadObserver installApksWithUiChange");
             DownloadNotificationManager.getInstance().showFinishNotice(game, 3);
             onUnzipStarted();
@@ -810,14 +810,14 @@ public class SpaceActionButton extends LinearLayout {
 
 
         @Override
-        public void onResumed() {
+        public void onUnzipFile() {
             SpaceDialogHelper.logDebug("SpaceGame ApkDownloadObserver unZipAndCopyFile");
             onUnzipStarted();
         }
 
 
         @Override
-        public void onError(String path) {
+        public void onSpeedChanged(String path) {
             this.downloadPath = path;
         }
 
@@ -849,7 +849,7 @@ public class SpaceActionButton extends LinearLayout {
          * The flag is handled as the file verification result.
          */
         @Override
-        public void onNetworkChanged(boolean allow) {
+        public void onVerifyFileResult(boolean allow) {
             SpaceDialogHelper.logDebug(String.format("SpaceGame ApkDownloadObserver onVerifyFileResult:%s", allow));
             onVerifyResult(allow);
         }
@@ -859,7 +859,7 @@ public class SpaceActionButton extends LinearLayout {
          * Handled as the start of file verification.
          */
         @Override
-        public void onReset() {
+        public void onVerifyFile() {
             SpaceDialogHelper.logDebug("SpaceGame ApkDownloadObserver onVerifyFile");
             onVerifying();
         }

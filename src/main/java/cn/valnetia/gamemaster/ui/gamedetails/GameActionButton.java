@@ -1436,7 +1436,7 @@ public class GameActionButton extends LinearLayout implements ApkDownloadHost.Ap
     /** 下载监听 */
     private class DownloadObserver implements DownloadCallback {
         /**
-         * Stays null until onError supplies a path, and is passed with every progress notice.
+         * Stays null until onSpeedChanged supplies a path, and is passed with every progress notice.
          */
         private String apkPath;
         /**
@@ -1563,7 +1563,7 @@ public class GameActionButton extends LinearLayout implements ApkDownloadHost.Ap
          * task report run only while the activity is still present.
          */
         @Override
-        public void onPaused() {
+        public void onApksReady() {
             DalvolinLog.debug(LOG_TAG, "GameActionButton ApkDownloadObserver installApksWithUiChange");
             DownloadNotificationManager.getInstance()
                                        .showFinishNotice(game, spaceMode ? 3 : 0);
@@ -1578,14 +1578,14 @@ public class GameActionButton extends LinearLayout implements ApkDownloadHost.Ap
         }
 
         @Override
-        public void onResumed() {
+        public void onUnzipFile() {
             DalvolinLog.debug(LOG_TAG, "GameActionButton ApkDownloadObserver unZipAndCopyFile");
             // Moves the button to the unpacking state straight away, with no activity check.
             GameActionButton.this.onUnzipping();
         }
 
         @Override
-        public void onError(String path) {
+        public void onSpeedChanged(String path) {
             this.apkPath = path;
         }
 
@@ -1615,14 +1615,14 @@ public class GameActionButton extends LinearLayout implements ApkDownloadHost.Ap
          * to DOWNLOAD or UPDATE.
          */
         @Override
-        public void onNetworkChanged(boolean connected) {
+        public void onVerifyFileResult(boolean connected) {
             DalvolinLog.debug(LOG_TAG, String.format(
                     "GameActionButton ApkDownloadObserver onVerifyFileResult:%s", connected));
             GameActionButton.this.onVerifyFileResult(connected);
         }
 
         @Override
-        public void onReset() {
+        public void onVerifyFile() {
             // Moves the game into its verifying status.
             DalvolinLog.debug(LOG_TAG, "GameActionButton ApkDownloadObserver onVerifyFile");
             GameActionButton.this.onVerifyingFile();

@@ -792,12 +792,12 @@ public class GameHanhuaView extends ConstraintLayout {
         }
 
         @Override
-        public void onPaused() {
+        public void onApksReady() {
             SdkLog.logDebug("[%s][%s] - DownloadObserver installApksWithUiChange:%s", LOG_TAG_GAME, LOG_TAG_CN, packageName);
         }
 
         @Override
-        public void onResumed() {
+        public void onUnzipFile() {
             SdkLog.logDebug("[%s][%s] - DownloadObserver unZipFile:%s", LOG_TAG_GAME, LOG_TAG_CN, packageName);
             // Here this callback moves the status to the unzip stage that matches the recover
             // flag.
@@ -805,7 +805,7 @@ public class GameHanhuaView extends ConstraintLayout {
         }
 
         @Override
-        public void onError(String speed) {
+        public void onSpeedChanged(String speed) {
             // The speed is kept so progress notices can show it. It stays null until this is first
             // called.
             this.speed = speed;
@@ -840,7 +840,7 @@ public class GameHanhuaView extends ConstraintLayout {
         }
 
         @Override
-        public void onNetworkChanged(boolean hasNetConnected) {
+        public void onVerifyFileResult(boolean hasNetConnected) {
             SdkLog.logDebug("[%s][%s] - DownloadObserver onVerifyFileResult:%s, packageName:%s", LOG_TAG_GAME, LOG_TAG_CN, hasNetConnected, packageName);
             // The flag is taken as the file check result. True moves to unzipping, false goes back
             // to DOWNLOAD.
@@ -848,7 +848,7 @@ public class GameHanhuaView extends ConstraintLayout {
         }
 
         @Override
-        public void onReset() {
+        public void onVerifyFile() {
             SdkLog.logDebug("[%s][%s] - DownloadObserver onVerifyFile:%s", LOG_TAG_GAME, LOG_TAG_CN, packageName);
             // Here this callback moves the status to the verifying stage.
             startVerifying();

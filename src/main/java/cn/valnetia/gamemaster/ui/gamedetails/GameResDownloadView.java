@@ -499,7 +499,7 @@ public class GameResDownloadView extends RoundConstrainLayout {
         }
 
         @Override
-        public void onPaused() {
+        public void onApksReady() {
             DalvolinLog.debug(logTag, String.format("ResDownloadObserver installApksWithUiChange:%s", packageName));
         }
 
@@ -507,7 +507,7 @@ public class GameResDownloadView extends RoundConstrainLayout {
          * Moves the status to UNZIPPING and redraws.
          */
         @Override
-        public void onResumed() {
+        public void onUnzipFile() {
             DalvolinLog.debug(logTag, String.format("ResDownloadObserver unZipFile:%s", packageName));
             if (game != GameResDownloadView.this.game) {
                 return;
@@ -520,7 +520,7 @@ public class GameResDownloadView extends RoundConstrainLayout {
          * shown in the progress view.
          */
         @Override
-        public void onError(String errorInfo) {
+        public void onSpeedChanged(String errorInfo) {
             speed = errorInfo;
             setDownloadSpeed(errorInfo);
         }
@@ -561,7 +561,7 @@ public class GameResDownloadView extends RoundConstrainLayout {
          * to UPDATE_REAL so the user can update again.
          */
         @Override
-        public void onNetworkChanged(boolean third) {
+        public void onVerifyFileResult(boolean third) {
             DalvolinLog.debug(logTag, String.format("ResDownloadObserver onVerifyFileResult:%s, packageName:%s", third, packageName));
             if (game != GameResDownloadView.this.game) {
                 return;
@@ -573,7 +573,7 @@ public class GameResDownloadView extends RoundConstrainLayout {
          * Moves the status to UPDATE_VERIFYING and redraws.
          */
         @Override
-        public void onReset() {
+        public void onVerifyFile() {
             DalvolinLog.debug(logTag, String.format("ResDownloadObserver onVerifyFile:%s", packageName));
             if (game != GameResDownloadView.this.game) {
                 return;

@@ -440,17 +440,17 @@ public class GameViewHolder extends BaseGameViewHolder {
         }
 
         @Override
-        public void onPaused() {
+        public void onApksReady() {
 
         }
 
         @Override
-        public void onResumed() {
+        public void onUnzipFile() {
 
         }
 
         @Override
-        public void onError(String message) {
+        public void onSpeedChanged(String message) {
 
         }
 
@@ -471,12 +471,12 @@ public class GameViewHolder extends BaseGameViewHolder {
         }
 
         @Override
-        public void onNetworkChanged(boolean isWifi) {
+        public void onVerifyFileResult(boolean isWifi) {
 
         }
 
         @Override
-        public void onReset() {
+        public void onVerifyFile() {
 
         }
 

@@ -200,18 +200,18 @@ public class AccelGameListResDownloadViewHolder extends AccelGameListViewHolder 
         }
 
         @Override
-        public void onPaused() {
+        public void onApksReady() {
             DalvolinLog.info("DalvolinGame", String.format("[%s] - DownloadObserver installApksWithUiChange:%s", TAG, packageName));
         }
 
         @Override
-        public void onResumed() {
+        public void onUnzipFile() {
             DalvolinLog.info("DalvolinGame", String.format("[%s] - DownloadObserver unZipFile:%s", TAG, packageName));
             setResUnzippingState();
         }
 
         @Override
-        public void onError(String filePath) {
+        public void onSpeedChanged(String filePath) {
             // The path is stored so later progress notifications can carry it; until this runs
             // they get null.
             this.filePath = filePath;
@@ -244,13 +244,13 @@ public class AccelGameListResDownloadViewHolder extends AccelGameListViewHolder 
         }
 
         @Override
-        public void onNetworkChanged(boolean isAvailable) {
+        public void onVerifyFileResult(boolean isAvailable) {
             DalvolinLog.info("DalvolinGame", String.format("[%s] - DownloadObserver onVerifyFileResult:%s, packageName:%s", TAG, isAvailable, packageName));
             onVerifyResult(isAvailable);
         }
 
         @Override
-        public void onReset() {
+        public void onVerifyFile() {
             DalvolinLog.info("DalvolinGame", String.format("[%s] - DownloadObserver onVerifyFile:%s", TAG, packageName));
             onVerifyingFile();
         }

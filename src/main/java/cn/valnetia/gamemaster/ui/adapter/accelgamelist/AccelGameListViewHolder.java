@@ -1059,7 +1059,7 @@ public class AccelGameListViewHolder extends AccelGameListBaseHolder {
         }
 
         @Override
-        public void onPaused() {
+        public void onApksReady() {
             DalvolinLog.debug(AccelGameListViewHolder.LOG_TAG, String.format("[%s] - DownloadObserver installApksWithUiChange", "APK"));
             DownloadNotificationManager.getInstance().showFinishNotice(this.game, 0);
             // Unzipping and the task report go ahead only while the activity is alive. The finish
@@ -1071,13 +1071,13 @@ public class AccelGameListViewHolder extends AccelGameListBaseHolder {
         }
 
         @Override
-        public void onResumed() {
+        public void onUnzipFile() {
             DalvolinLog.debug(AccelGameListViewHolder.LOG_TAG, String.format("[%s] - DownloadObserver unZipAndCopyFile", "APK"));
             AccelGameListViewHolder.this.onUnzipping();
         }
 
         @Override
-        public void onError(String speed) {
+        public void onSpeedChanged(String speed) {
             // Kept so that later progress notifications carry the latest speed. Until the first
             // call it is null.
             this.speed = speed;
@@ -1096,12 +1096,12 @@ public class AccelGameListViewHolder extends AccelGameListBaseHolder {
         }
 
         @Override
-        public void onNetworkChanged(boolean verifyResult) {
+        public void onVerifyFileResult(boolean verifyResult) {
             AccelGameListViewHolder.this.onVerifyResult(verifyResult);
         }
 
         @Override
-        public void onReset() {
+        public void onVerifyFile() {
             AccelGameListViewHolder.this.onVerifyingFile();
         }
 
