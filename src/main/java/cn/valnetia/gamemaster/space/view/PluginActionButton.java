@@ -170,7 +170,7 @@ public class PluginActionButton extends LinearLayout {
          * plugin.
          */
         private final SpacePluginDownloadTask task;
-        private String errorMessage;
+        private String speed;
 
         public DownloadObserver(SpacePluginDownloadTask task) {
             this.task = task;
@@ -196,16 +196,16 @@ public class PluginActionButton extends LinearLayout {
             // A zero total gives 0 instead of dividing. For example, 512 of 2048 bytes gives 25.
             int percent = (int) (totalSize > 0 ? currentSize * 100 / totalSize : 0);
             /// 设置下载进度通知消息
-            DownloadNotificationManager.getInstance().showDownloadProgress(task, percent, errorMessage, 3);
+            DownloadNotificationManager.getInstance().showDownloadProgress(task, percent, speed, 3);
             /// 更新下载进度
             if (isBound()) PluginActionButton.this.updateProgress(currentSize, totalSize, percent);
         }
 
         @Override
-        public void onSpeedChanged(String errMsg) {
-            // The message stays set and goes into every later progress notification until another
-            // error replaces it.
-            this.errorMessage = errMsg;
+        public void onSpeedChanged(String speed) {
+            // The speed stays set and goes into every later progress notification until the next
+            // speed replaces it.
+            this.speed = speed;
         }
 
         @Override

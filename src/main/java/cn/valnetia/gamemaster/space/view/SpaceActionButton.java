@@ -733,7 +733,7 @@ public class SpaceActionButton extends LinearLayout {
          * Set only by onSpeedChanged and passed to the progress notice. It stays null until onSpeedChanged is
          * called.
          */
-        private String downloadPath;
+        private String speed;
 
         public DownloadObserver(DisplayGame game) {
             this.game = game;
@@ -817,8 +817,8 @@ public class SpaceActionButton extends LinearLayout {
 
 
         @Override
-        public void onSpeedChanged(String path) {
-            this.downloadPath = path;
+        public void onSpeedChanged(String speed) {
+            this.speed = speed;
         }
 
 
@@ -827,7 +827,7 @@ public class SpaceActionButton extends LinearLayout {
             // The same percentage as the bar. max of 0 or less gives 0 instead of dividing by
             // zero. For example, 300 of 1200 gives 25.
             int percent = max > 0 ? (int) (100 * current / max) : 0;
-            DownloadNotificationManager.getInstance().showDownloadProgress(game, percent, downloadPath, 3);
+            DownloadNotificationManager.getInstance().showDownloadProgress(game, percent, speed, 3);
             updateProgress(current, max, percent);
         }
 
