@@ -88,7 +88,7 @@ public class DownloadFailureHandler extends DownloadListenerGroup {
         }
         DisplayGame displayGame = (DisplayGame) gameInfo;
         DownloaderManager.setIdleStatus(displayGame);
-        DownloadNotificationManager.getInstance().removeNotice(displayGame, 0);
+        DownloadNotificationManager.getInstance().removeNotice(displayGame, DownloadNotificationManager.TYPE_APP);
 
         // Codes 8 and 13 both show the file-missing text and pass 13. Any code without its own
         // case is shown with 9.

@@ -52,7 +52,7 @@ public class ChineseResSuccessState implements GameActionListener {
         // The status is set before removeActive. removeActive cancels and releases the downloader
         // and clears the recorder entry, and the freed slot then goes to the next queued download.
         game.setGameChineseResStatus(GameInfo.RecoverState.CHINESIZATION_DONE);
-        DownloadNotificationManager.getInstance().showFinishNotice(game, 2);
+        DownloadNotificationManager.getInstance().showFinishNotice(game, DownloadNotificationManager.TYPE_HANHUA);
         //删除下载数据
         ChineseResManager.removeActive(game.getPackageName(), game, false);
         ChineseResManager.startNextQueued(context);

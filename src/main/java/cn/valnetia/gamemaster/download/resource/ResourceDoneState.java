@@ -23,7 +23,7 @@ public class ResourceDoneState implements GameActionListener {
         // 下载完成，标记资源更新完成
         curGame.setResStatus(GameInfo.UpdateState.UPDATE_DONE);
         // 系统通知下载完成
-        DownloadNotificationManager.getInstance().showFinishNotice(curGame, 1);
+        DownloadNotificationManager.getInstance().showFinishNotice(curGame, DownloadNotificationManager.TYPE_RESOURCE);
         // 停止资源下载任务(正常完成)
         ResourceDownloaderManager.stopDownloader(curGame.getPackageName(), curGame, false);
 

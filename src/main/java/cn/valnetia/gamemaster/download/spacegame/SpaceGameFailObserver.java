@@ -49,7 +49,7 @@ public class SpaceGameFailObserver extends DownloadListenerGroup {
         }
         DisplayGame gameInfo = (DisplayGame) game;
         SpaceGameDownloaderManager.toIdleStatus(gameInfo);
-        DownloadNotificationManager.getInstance().removeNotice(gameInfo, 3);
+        DownloadNotificationManager.getInstance().removeNotice(gameInfo, DownloadNotificationManager.TYPE_BACKUP);
         // 按失败码选择提示的标题和内容
         switch (failCode) {
             // Codes 8 and 13 are both reported as 13. Codes 301 and 401 are passed through. Any

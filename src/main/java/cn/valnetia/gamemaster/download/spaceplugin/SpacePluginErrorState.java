@@ -35,7 +35,7 @@ public class SpacePluginErrorState extends DownloadListenerGroup {
         }
         SpacePluginDownloadTask task = (SpacePluginDownloadTask) game;
         SpacePluginDownloadManager.resetToIdle(task);
-        DownloadNotificationManager.getInstance().removeNotice(task, 3);
+        DownloadNotificationManager.getInstance().removeNotice(task, DownloadNotificationManager.TYPE_BACKUP);
         switch (failCode) {
             // Verification failure, reported with the original code.
             case 301: {

@@ -196,7 +196,7 @@ public class PluginActionButton extends LinearLayout {
             // A zero total gives 0 instead of dividing. For example, 512 of 2048 bytes gives 25.
             int percent = (int) (totalSize > 0 ? currentSize * 100 / totalSize : 0);
             /// 设置下载进度通知消息
-            DownloadNotificationManager.getInstance().showDownloadProgress(task, percent, speed, 3);
+            DownloadNotificationManager.getInstance().showDownloadProgress(task, percent, speed, DownloadNotificationManager.TYPE_BACKUP);
             /// 更新下载进度
             if (isBound()) PluginActionButton.this.updateProgress(currentSize, totalSize, percent);
         }
@@ -267,7 +267,7 @@ public class PluginActionButton extends LinearLayout {
         public void onApksReady() {
             SpaceDialogHelper.logDebug("PluginActionButton ApkDownloadObserver installApksWithUiChange");
             /// 显示下载完成的通知消息
-            DownloadNotificationManager.getInstance().showFinishNotice(task, 3);
+            DownloadNotificationManager.getInstance().showFinishNotice(task, DownloadNotificationManager.TYPE_BACKUP);
             // The finish notice is shown even if the activity is gone; the UI change and report
             // only happen while it is alive.
             if (!UiUtils.isActivityGone(activity)) {
@@ -280,7 +280,7 @@ public class PluginActionButton extends LinearLayout {
         @Override
         public void onDownloadFinished() {
             SpaceDialogHelper.logDebug("PluginActionButton ApkDownloadObserver onInstall");
-            DownloadNotificationManager.getInstance().showFinishNotice(task, 3);
+            DownloadNotificationManager.getInstance().showFinishNotice(task, DownloadNotificationManager.TYPE_BACKUP);
             TaskReporterFactory.report(activity, 4);
         }
 
@@ -296,14 +296,14 @@ public class PluginActionButton extends LinearLayout {
         @Override
         public void cancelDownload() {
             SpaceDialogHelper.logDebug("PluginActionButton ApkDownloadObserver cancelDownload");
-            DownloadNotificationManager.getInstance().removeNotice(task, 3);
+            DownloadNotificationManager.getInstance().removeNotice(task, DownloadNotificationManager.TYPE_BACKUP);
             if (isBound()) onCancelDownload();
         }
 
         @Override
         public void onSuccess() {
             SpaceDialogHelper.logDebug("PluginActionButton ApkDownloadObserver cancellingDownload");
-            DownloadNotificationManager.getInstance().removeNotice(task, 3);
+            DownloadNotificationManager.getInstance().removeNotice(task, DownloadNotificationManager.TYPE_BACKUP);
             if (isBound()) refreshButton();
         }
 
@@ -358,7 +358,7 @@ public class PluginActionButton extends LinearLayout {
         if (downloadState == GameInfo.GameDownloadState.DOWNLOADING || downloadState == GameInfo.GameDownloadState.UPDATING) {
             // The notice is swapped for a preparing notice only in the two active states. In any
             // other state the existing notice is left as is.
-            DownloadNotificationManager.getInstance().showPreparingNotice(task, 3);
+            DownloadNotificationManager.getInstance().showPreparingNotice(task, DownloadNotificationManager.TYPE_BACKUP);
         }
     }
 
@@ -372,14 +372,14 @@ public class PluginActionButton extends LinearLayout {
     /** 下载取消了 */
     private void onDownloadCanceled() {
         if (task == null) return;
-        DownloadNotificationManager.getInstance().removeNotice(task, 3);
+        DownloadNotificationManager.getInstance().removeNotice(task, DownloadNotificationManager.TYPE_BACKUP);
         updateButton(task);
     }
 
     /** 暂停下载 */
     private void onPauseDownload() {
         if (task == null) return;
-        DownloadNotificationManager.getInstance().removeNotice(task, 3);
+        DownloadNotificationManager.getInstance().removeNotice(task, DownloadNotificationManager.TYPE_BACKUP);
         SpaceDialogHelper.logDebug(String.format("PluginActionButton onDownloaderCanceled=%s", task.getDownloadStatus()));
         updateButton(task);
     }
@@ -393,7 +393,7 @@ public class PluginActionButton extends LinearLayout {
     /** 出错后切换为待安装状态 */
     private void onAuthFailed() {
         if (task == null) return;
-        DownloadNotificationManager.getInstance().removeNotice(task, 3);
+        DownloadNotificationManager.getInstance().removeNotice(task, DownloadNotificationManager.TYPE_BACKUP);
         // A 401 error moves the task to the install state rather than back to download.
         task.setDownloadStatus(GameInfo.GameDownloadState.INSTALL);
         updateButton(task);

@@ -260,7 +260,7 @@ public class SpaceActionButton extends LinearLayout {
         if (displayGame == null) {
             return;
         }
-        DownloadNotificationManager.getInstance().removeNotice(displayGame, 3);
+        DownloadNotificationManager.getInstance().removeNotice(displayGame, DownloadNotificationManager.TYPE_BACKUP);
         SpaceDialogHelper.logDebug(String.format("onDownloadError = %s", displayGame.getSpaceGameStatus()));
 
         renderState(displayGame);
@@ -270,7 +270,7 @@ public class SpaceActionButton extends LinearLayout {
         if (displayGame == null) {
             return;
         }
-        DownloadNotificationManager.getInstance().removeNotice(displayGame, 3);
+        DownloadNotificationManager.getInstance().removeNotice(displayGame, DownloadNotificationManager.TYPE_BACKUP);
         SpaceDialogHelper.logDebug(String.format("setPauseDownload = %s", displayGame.getSpaceGameStatus()));
         renderState(displayGame);
     }
@@ -320,7 +320,7 @@ public class SpaceActionButton extends LinearLayout {
             // Moving to INSTALL lets the next tap retry installation instead of downloading again.
             return;
         }
-        DownloadNotificationManager.getInstance().removeNotice(displayGame, 3);
+        DownloadNotificationManager.getInstance().removeNotice(displayGame, DownloadNotificationManager.TYPE_BACKUP);
         // 设置为安装状态
         displayGame.setSpaceGameStatus(SpaceGameStatus.INSTALL);
         renderState(displayGame);
@@ -434,7 +434,7 @@ public class SpaceActionButton extends LinearLayout {
         SpaceGameInfo.SpaceGameStatus spaceGameStatus = displayGame.getSpaceGameStatus();
         if (spaceGameStatus == SpaceGameStatus.DOWNLOADING ||
                 spaceGameStatus == SpaceGameStatus.UPDATING) {
-            DownloadNotificationManager.getInstance().showPreparingNotice(displayGame, 3);
+            DownloadNotificationManager.getInstance().showPreparingNotice(displayGame, DownloadNotificationManager.TYPE_BACKUP);
         }
     }
 
@@ -778,7 +778,7 @@ public class SpaceActionButton extends LinearLayout {
             SpaceDialogHelper.logDebug("SpaceGame ApkDownloadObserver onInstall");
             DownloadNotificationManager downloadNotificationManager = DownloadNotificationManager.getInstance();
             // 显示通知栏通知
-            downloadNotificationManager.showFinishNotice(game, 3);
+            downloadNotificationManager.showFinishNotice(game, DownloadNotificationManager.TYPE_BACKUP);
             downloadNotificationManager.addDisplayGame(game);
         }
 
@@ -793,7 +793,7 @@ public class SpaceActionButton extends LinearLayout {
         @Override
         public void cancelDownload() {
             SpaceDialogHelper.logDebug("SpaceGame ApkDownloadObserver cancelDownload");
-            DownloadNotificationManager.getInstance().removeNotice(game, 3);
+            DownloadNotificationManager.getInstance().removeNotice(game, DownloadNotificationManager.TYPE_BACKUP);
             onDownloaderCancelled();
         }
 
@@ -804,7 +804,7 @@ public class SpaceActionButton extends LinearLayout {
         @Override
         public void onApksReady() {
             SpaceDialogHelper.logDebug("SpaceGame ApkDownloadObserver installApksWithUiChange");
-            DownloadNotificationManager.getInstance().showFinishNotice(game, 3);
+            DownloadNotificationManager.getInstance().showFinishNotice(game, DownloadNotificationManager.TYPE_BACKUP);
             onUnzipStarted();
         }
 
@@ -827,7 +827,7 @@ public class SpaceActionButton extends LinearLayout {
             // The same percentage as the bar. max of 0 or less gives 0 instead of dividing by
             // zero. For example, 300 of 1200 gives 25.
             int percent = max > 0 ? (int) (100 * current / max) : 0;
-            DownloadNotificationManager.getInstance().showDownloadProgress(game, percent, speed, 3);
+            DownloadNotificationManager.getInstance().showDownloadProgress(game, percent, speed, DownloadNotificationManager.TYPE_BACKUP);
             updateProgress(current, max, percent);
         }
 
@@ -837,7 +837,7 @@ public class SpaceActionButton extends LinearLayout {
         @Override
         public void onSuccess() {
             SpaceDialogHelper.logDebug("SpaceGame ApkDownloadObserver cancellingDownload");
-            DownloadNotificationManager.getInstance().removeNotice(game, 3);
+            DownloadNotificationManager.getInstance().removeNotice(game, DownloadNotificationManager.TYPE_BACKUP);
             reloadGame();
         }
 
