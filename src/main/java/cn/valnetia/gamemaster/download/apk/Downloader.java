@@ -234,7 +234,7 @@ public class Downloader {
         MainThread2.getHandler().post(() -> notifyDownloadStart());
     }
 
-    private void notifyListenersReset() {
+    private void notifyVerifyFile() {
         synchronized (listeners) {
             for (DownloadCallback dc : listeners.values()) {
                 dc.onVerifyFile();
@@ -242,10 +242,10 @@ public class Downloader {
         }
     }
 
-    private void notifyListenersPaused(boolean byUser) {
+    private void notifyVerifyFileResult(boolean verified) {
         synchronized (listeners) {
             for (DownloadCallback dc : listeners.values()) {
-                dc.onVerifyFileResult(byUser);
+                dc.onVerifyFileResult(verified);
             }
         }
     }
@@ -583,7 +583,7 @@ public class Downloader {
         int type = integers[0].intValue();
         switch (type) {
             case STEP_VERIFY:
-                notifyListenersReset();
+                notifyVerifyFile();
                 break;
             case STEP_UNPACK:
                 synchronized (listeners) {
@@ -593,7 +593,7 @@ public class Downloader {
                 }
                 break;
             case STEP_VERIFY_DONE:
-                notifyListenersPaused(true);
+                notifyVerifyFileResult(true);
                 synchronized (listeners) {
                     for (DownloadCallback dc : listeners.values()) {
                         dc.onStateChanged(1);
@@ -656,7 +656,7 @@ public class Downloader {
                 displayGame.setGameState(new DownloadFailureHandler(listeners, status), context);
                 break;
             case STATUS_MD5_MISMATCH:
-                notifyListenersPaused(false);
+                notifyVerifyFileResult(false);
                 deleteDownloadDir();
             default:
                 displayGame.setGameState(new DownloadFailureHandler(listeners, status), context);

@@ -74,7 +74,7 @@ public class ResourceDownloader {
         @Override
         public void progress(@NonNull DownloadTask downloadTask, long currentOffset, @NonNull SpeedCalculator taskSpeed) {
             String speedName = taskSpeed.speed();
-            owner.notifyProgressName(speedName != null ? speedName.toUpperCase(Locale.US) : "");
+            owner.notifySpeed(speedName != null ? speedName.toUpperCase(Locale.US) : "");
             owner.notifyProgress(currentOffset, owner.totalBytes);
         }
 
@@ -244,7 +244,7 @@ public class ResourceDownloader {
         displayGame.setResDownloadState(new ResourceDoneState(), context);
     }
 
-    private void notifyPause() {
+    private void notifyVerifyFile() {
         synchronized (callbacks) {
             Collection<DownloadCallback> values = callbacks.values();
             for (DownloadCallback value : values) {
@@ -253,11 +253,11 @@ public class ResourceDownloader {
         }
     }
 
-    private void notifyPauseState(boolean isPause) {
+    private void notifyVerifyFileResult(boolean verified) {
         synchronized (callbacks) {
             Collection<DownloadCallback> values = callbacks.values();
             for (DownloadCallback value : values) {
-                value.onVerifyFileResult(isPause);
+                value.onVerifyFileResult(verified);
             }
         }
     }
@@ -265,7 +265,7 @@ public class ResourceDownloader {
     @UiThread
     protected void updateStateOnUi(Integer state) {
         if (state == STATE_CHECK_FAILED) {
-            notifyPauseState(false);
+            notifyVerifyFileResult(false);
         }
         displayGame.setResDownloadState(new ResourceFailureState(callbacks, state), context);
     }
@@ -335,7 +335,7 @@ public class ResourceDownloader {
                 setStateIdle();
                 break;
             case STATE_PAUSE:
-                notifyPause();
+                notifyVerifyFile();
                 break;
         }
     }
@@ -601,11 +601,11 @@ public class ResourceDownloader {
         }
     }
 
-    private void notifyProgressName(String value) {
+    private void notifySpeed(String speed) {
         synchronized (callbacks) {
             Collection<DownloadCallback> values = callbacks.values();
             for (DownloadCallback callback : values) {
-                callback.onSpeedChanged(value);
+                callback.onSpeedChanged(speed);
             }
         }
     }

@@ -254,7 +254,7 @@ public class SpaceGameDownloader {
         MainThread2.getHandler().post(() -> notifyDownloadStart());
     }
 
-    private void notifyListenersStop() {
+    private void notifyVerifyFile() {
         synchronized (this.listeners) {
             for (DownloadCallback listener : this.listeners.values()) {
                 listener.onVerifyFile();
@@ -262,10 +262,10 @@ public class SpaceGameDownloader {
         }
     }
 
-    private void notifyPauseChanged(boolean isPause) {
+    private void notifyVerifyFileResult(boolean verified) {
         synchronized (this.listeners) {
             for (DownloadCallback callback : this.listeners.values()) {
-                callback.onVerifyFileResult(isPause);
+                callback.onVerifyFileResult(verified);
             }
         }
     }
@@ -580,7 +580,7 @@ public class SpaceGameDownloader {
     protected void handleStateChange(Integer code) {
         switch (code) {
             case CODE_VERIFY_FAILED:
-                notifyPauseChanged(false);
+                notifyVerifyFileResult(false);
                 deleteDownloadDir();
                 break;
             case CODE_FILE_MISSING:
@@ -627,7 +627,7 @@ public class SpaceGameDownloader {
     protected void handleProgressCode(Long... args) {
         switch (args[0].intValue()) {
             case CODE_VERIFYING:
-                notifyPauseChanged(true);
+                notifyVerifyFileResult(true);
                 synchronized (this.listeners) {
                     for (DownloadCallback listener : this.listeners.values()) {
                         listener.onStateChanged(1);
@@ -642,7 +642,7 @@ public class SpaceGameDownloader {
                 }
                 return;
             case 3:
-                notifyListenersStop();
+                notifyVerifyFile();
                 return;
             case STATE_PREPARED:
                 return;

@@ -105,7 +105,7 @@ public class SpacePluginResDownloader {
         MainThread2.getHandler().post(() -> notifyDownloadStart());
     }
 
-    private void notifyReset() {
+    private void notifyVerifyFile() {
         synchronized (observers) {
             for (DownloadCallback downloadCallback : observers.values()) {
                 downloadCallback.onVerifyFile();
@@ -113,10 +113,10 @@ public class SpacePluginResDownloader {
         }
     }
 
-    private void notifyNetworkChanged(boolean isConnected) {
+    private void notifyVerifyFileResult(boolean verified) {
         synchronized (observers) {
             for (DownloadCallback downloadCallback : observers.values()) {
-                downloadCallback.onVerifyFileResult(isConnected);
+                downloadCallback.onVerifyFileResult(verified);
             }
         }
     }
@@ -394,7 +394,7 @@ public class SpacePluginResDownloader {
                 item.runStates(new SpacePluginInstallState(apkFile), context);
                 break;
             case EVENT_MD5_MISMATCH:
-                notifyNetworkChanged(false);
+                notifyVerifyFileResult(false);
                 deleteDirOnFailure();
                 break;
             case ERROR_CLEAN_DIR:
@@ -440,10 +440,10 @@ public class SpacePluginResDownloader {
                 }
                 break;
             case EVENT_VERIFY:
-                notifyReset();
+                notifyVerifyFile();
                 break;
             case EVENT_VERIFY_DONE:
-                notifyNetworkChanged(true);
+                notifyVerifyFileResult(true);
                 synchronized (observers) {
                     for (DownloadCallback downloadCallback : observers.values()) {
                         downloadCallback.onStateChanged(1);
