@@ -269,8 +269,7 @@ public class Downloader {
                 stopDownload(paused);
                 break;
             case ERROR:
-                int ki = getErrorCode(realCause);
-                setErrorState(ki);
+                setErrorState(getErrorCode(realCause));
                 break;
             case SAME_TASK_BUSY:
                 setErrorState(ERROR_SAME_TASK_BUSY);
@@ -665,21 +664,21 @@ public class Downloader {
     }
 
     // 根据错误码切换游戏状态
-    void setErrorState(int ki) {
-        switch (ki) {
+    void setErrorState(int errorCode) {
+        switch (errorCode) {
             case ERROR_SOCKET:
             case ERROR_PROTOCOL:
             case ERROR_SSL:
             case ERROR_TIMEOUT:
             case ERROR_UNKNOWN_HOST:
-                reportNetProblem(ki);
-                displayGame.setGameState(new DownloadFailedState(listeners, ki), context);
+                reportNetProblem(errorCode);
+                displayGame.setGameState(new DownloadFailedState(listeners, errorCode), context);
                 break;
             case ERROR_SAME_TASK_BUSY:
                 postDownloadStart();
                 break;
             default:
-                displayGame.setGameState(new DownloadFailureHandler(listeners, ki), context);
+                displayGame.setGameState(new DownloadFailureHandler(listeners, errorCode), context);
                 break;
         }
     }
