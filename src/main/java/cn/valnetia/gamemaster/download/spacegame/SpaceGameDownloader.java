@@ -133,9 +133,9 @@ public class SpaceGameDownloader {
     /**
      * 下载和安装的过渡阶段
      */
-    public static final int CODE_VERIFYING = 302;
+    public static final int CODE_VERIFY_DONE = 302;
     public static final int CODE_NONE = -1;
-    public static final int CODE_RETRY = 4;
+    public static final int CODE_UNZIP = 4;
     public static final int CODE_UNSUPPORTED_FILE = 12;
     public static final int CODE_FILE_MISSING = 13;
     public static final int CODE_DOWNLOAD_SUCCEED = 14;
@@ -626,7 +626,7 @@ public class SpaceGameDownloader {
     @UiThread
     protected void handleProgressCode(Long... args) {
         switch (args[0].intValue()) {
-            case CODE_VERIFYING:
+            case CODE_VERIFY_DONE:
                 notifyVerifyFileResult(true);
                 synchronized (this.listeners) {
                     for (DownloadCallback listener : this.listeners.values()) {
@@ -634,7 +634,7 @@ public class SpaceGameDownloader {
                     }
                 }
                 return;
-            case CODE_RETRY:
+            case CODE_UNZIP:
                 synchronized (this.listeners) {
                     for (DownloadCallback listener : this.listeners.values()) {
                         listener.onUnzipFile();
@@ -689,7 +689,7 @@ public class SpaceGameDownloader {
             }
         }
         // 完整性通过或没有提供，校验结束
-        postProgressMessage((long) CODE_VERIFYING);
+        postProgressMessage((long) CODE_VERIFY_DONE);
 
         // 检查文件是否存在
         if (!fileApk.exists()) {
