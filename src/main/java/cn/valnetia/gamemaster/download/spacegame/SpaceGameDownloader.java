@@ -114,8 +114,8 @@ public class SpaceGameDownloader {
 
     }
 
-    public static final int STATE_PREPARED = 401;
-    public static final int STATE_DONE = 402;
+    public static final int CODE_UNZIP_FAILED = 401;
+    public static final int CODE_UNZIP_DONE = 402;
     public static final int ERROR_SOCKET = 51;
     public static final int ERROR_PROTOCOL = 52;
     public static final int ERROR_SSL = 53;
@@ -644,9 +644,9 @@ public class SpaceGameDownloader {
             case 3:
                 notifyVerifyFile();
                 return;
-            case STATE_PREPARED:
+            case CODE_UNZIP_FAILED:
                 return;
-            case STATE_DONE:
+            case CODE_UNZIP_DONE:
                 updateProgress(100, 100);
                 return;
             default:
