@@ -54,18 +54,18 @@ public class SpaceGameFailObserver extends DownloadListenerGroup {
         switch (failCode) {
             // Codes 8 and 13 are both reported as 13. Codes 301 and 401 are passed through. Any
             // other code is reported as 9.
-            case 8:
-            case 13:
-                notifyListeners(R.string.upgrade_fail_dialog_title_verify, R.string.upgrade_fail_dialog_file_not_exist, 13);
+            case SpaceGameDownloader.CODE_FINISH_FILE:
+            case SpaceGameDownloader.CODE_FILE_MISSING:
+                notifyListeners(R.string.upgrade_fail_dialog_title_verify, R.string.upgrade_fail_dialog_file_not_exist, SpaceGameDownloader.CODE_FILE_MISSING);
                 break;
-            case 301:
+            case SpaceGameDownloader.CODE_VERIFY_FAILED:
                 notifyListeners(R.string.upgrade_fail_dialog_title_verify, R.string.upgrade_fail_dialog_content_verify_single, failCode);
                 break;
-            case 401:
+            case SpaceGameDownloader.CODE_UNZIP_FAILED:
                 notifyListeners(R.string.upgrade_fail_dialog_title_exception, R.string.toast_download_success_unzip_failed, failCode);
                 break;
             default:
-                notifyListeners(R.string.upgrade_fail_dialog_title_verify, R.string.upgrade_fail_dialog_content_other_exception, 9);
+                notifyListeners(R.string.upgrade_fail_dialog_title_verify, R.string.upgrade_fail_dialog_content_other_exception, SpaceGameDownloader.CODE_ERROR);
                 break;
         }
     }

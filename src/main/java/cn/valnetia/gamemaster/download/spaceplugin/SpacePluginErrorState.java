@@ -38,29 +38,29 @@ public class SpacePluginErrorState extends DownloadListenerGroup {
         DownloadNotificationManager.getInstance().removeNotice(task, DownloadNotificationManager.TYPE_BACKUP);
         switch (failCode) {
             // Verification failure, reported with the original code.
-            case 301: {
+            case SpacePluginResDownloader.EVENT_MD5_MISMATCH: {
                 notifyListeners(R.string.upgrade_fail_dialog_title_verify,
                         R.string.upgrade_fail_dialog_content_verify_single, failCode);
                 break;
             }
             // 9 and 10 are reported as an unzip failure with their own code.
-            case 9:
-            case 10: {
+            case SpacePluginResDownloader.ERROR_EXCEPTION:
+            case SpacePluginResDownloader.ERROR_OTHER_CAUSE: {
                 notifyListeners(R.string.upgrade_fail_dialog_title_exception,
                         R.string.toast_download_success_unzip_failed, failCode);
                 break;
             }
             // 8 is reported as 13, the same as a missing file.
-            case 8:
-            case 13: {
+            case SpacePluginResDownloader.ERROR_CLEAN_DIR:
+            case SpacePluginResDownloader.STATUS_FILE_MISSING: {
                 notifyListeners(R.string.upgrade_fail_dialog_title_verify,
-                        R.string.upgrade_fail_dialog_file_not_exist, 13);
+                        R.string.upgrade_fail_dialog_file_not_exist, SpacePluginResDownloader.STATUS_FILE_MISSING);
                 break;
             }
             // Any other code is reported as 9, whatever failCode was.
             default: {
                 notifyListeners(R.string.upgrade_fail_dialog_title_verify,
-                        R.string.upgrade_fail_dialog_content_other_exception, 9);
+                        R.string.upgrade_fail_dialog_content_other_exception, SpacePluginResDownloader.ERROR_EXCEPTION);
                 break;
             }
         }

@@ -215,27 +215,27 @@ public class PluginActionButton extends LinearLayout {
             // pauses, 401 moves to INSTALL, and 301 and 13 only show a toast. Any other code is
             // ignored.
             switch (errorCode) {
-                case 51:
-                case 52:
-                case 53:
-                case 54:
+                case SpacePluginResDownloader.NET_ERROR_SOCKET:
+                case SpacePluginResDownloader.NET_ERROR_PROTOCOL:
+                case SpacePluginResDownloader.NET_ERROR_SSL:
+                case SpacePluginResDownloader.NET_ERROR_TIMEOUT:
                     if (isBound()) onDownloadCanceled();
                     break;
-                case 401:
+                case SpacePluginResDownloader.EVENT_UNZIP_FAILED:
                     // The message string is formatted with the game name first and the error code
                     // second.
                     ToastUtil.showToast(String.format(UiUtils.getStringById(null, sourceMsgId), task.getGameName(), errorCode));
                     if (isBound()) onAuthFailed();
                     break;
 
-                case 9:
+                case SpacePluginResDownloader.ERROR_EXCEPTION:
                     ToastUtil.showToast(String.format(UiUtils.getStringById(null, sourceMsgId), task.getGameName(), errorCode));
                     SpacePluginDownloadManager.pauseStatus(task);
                     if (isBound()) onDownloadCanceled();
                     break;
 
-                case 301:
-                case 13:
+                case SpacePluginResDownloader.EVENT_MD5_MISMATCH:
+                case SpacePluginResDownloader.STATUS_FILE_MISSING:
                     ToastUtil.showToast(String.format(UiUtils.getStringById(null, sourceMsgId), task.getGameName(), errorCode));
                     break;
 

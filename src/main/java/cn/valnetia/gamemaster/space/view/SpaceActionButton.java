@@ -746,14 +746,14 @@ public class SpaceActionButton extends LinearLayout {
             // 301 and 13 only show a toast. 401 shows a toast and falls back to the install state.
             // Other codes are ignored.
             switch (errorCode) {
-                case 51:
-                case 52:
-                case 53:
-                case 54:
+                case SpaceGameDownloader.ERROR_SOCKET:
+                case SpaceGameDownloader.ERROR_PROTOCOL:
+                case SpaceGameDownloader.ERROR_SSL:
+                case SpaceGameDownloader.ERROR_TIMEOUT:
                     onDownloadError();
                     break;
 
-                case 9:
+                case SpaceGameDownloader.CODE_ERROR:
                     // The message resource is formatted with the game name first and the error
                     // code second.
                     ToastUtil.showToast(String.format(UiUtils.getStringById(null, messageResId), game.getGameName(), errorCode));
@@ -761,12 +761,12 @@ public class SpaceActionButton extends LinearLayout {
                     onDownloadError();
                     break;
 
-                case 301:
-                case 13:
+                case SpaceGameDownloader.CODE_VERIFY_FAILED:
+                case SpaceGameDownloader.CODE_FILE_MISSING:
                     ToastUtil.showToast(String.format(UiUtils.getStringById(null, messageResId), game.getGameName(), errorCode));
                     break;
 
-                case 401:
+                case SpaceGameDownloader.CODE_UNZIP_FAILED:
                     ToastUtil.showToast(String.format(UiUtils.getStringById(null, messageResId), game.getGameName(), errorCode));
                     onInstallFailed();
                     break;
