@@ -98,7 +98,7 @@ public class SpaceGameHelper {
             firstServerLocation = serverLocationList.get(0);
             String lastName = "";
             if (AccelLocationCache.getServerNameByPackage().containsKey(appInfo.getPackageName())) {
-                lastName = (String) AccelLocationCache.getServerNameByPackage().get(appInfo.getPackageName());
+                lastName = AccelLocationCache.getServerNameByPackage().get(appInfo.getPackageName());
             }
             for (GameServerLocation location : serverLocationList) {
                 if (TextUtils.equals(lastName, location.getName())) {
@@ -237,7 +237,7 @@ public class SpaceGameHelper {
 
             String lastSelectedServerName = "";
             if (AccelLocationCache.getServerNameByPackage().containsKey(gamePackage)) {
-                lastSelectedServerName = (String) AccelLocationCache.getServerNameByPackage().get(gamePackage);
+                lastSelectedServerName = AccelLocationCache.getServerNameByPackage().get(gamePackage);
             }
             // The entry becomes the selected location only if it was the last server chosen for
             // the game's own package, not the client package.
