@@ -277,8 +277,7 @@ public class ServiceDispatcher {
 		if (record == null) {
 			return null;
 		}
-		IBinder binder = record.getBinder(data);
-		return binder;
+		return record.getBinder(data);
 	}
 
 	/**

@@ -650,8 +650,7 @@ public class SpacePluginResDownloader {
             return null;
         }
         File cacheDir = AppCacheDir.getDir();
-        File apkDir = new File(cacheDir, packageName + SEPARATOR + type + SEPARATOR + newVersion);
-        return apkDir;
+        return new File(cacheDir, packageName + SEPARATOR + type + SEPARATOR + newVersion);
     }
 
     public static String buildTmpFileName(@NonNull String filename, long versionCode, @Nullable String md5) {
