@@ -51,7 +51,7 @@ public class RootlessInstaller extends BaseInstaller {
                 onStatus(intent);
             }
         };
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getContext().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             getContext().registerReceiver(receiver, filter);
@@ -107,7 +107,7 @@ public class RootlessInstaller extends BaseInstaller {
             }
             Intent callback = new Intent(ACTION_INSTALL_STATUS).setPackage(getContext().getPackageName())
                     .putExtra(EXTRA_SESSION_ID, sessionId);
-            int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0);
+            int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(getContext(), id, callback, flags);
             session.commit(pendingIntent.getIntentSender());
         } catch (Exception e) {
