@@ -107,15 +107,15 @@ public class SpaceSandboxHelper {
     }
 
     public static boolean isGoogleLoggedIn(){
-        boolean b = false;
+        boolean loggedIn = false;
         try{
             // Returns false both when not logged in and when the SDK call fails. Callers cannot
             // tell these apart.
-            b = SandboxCore.get().isGoogleLogin(0);
+            loggedIn = SandboxCore.get().isGoogleLogin(0);
         }catch (Throwable throwable){
             SpaceDialogHelper.logException("get google login stauts", throwable);
         }
-        return b;
+        return loggedIn;
     }
 
     @Nullable
@@ -133,13 +133,13 @@ public class SpaceSandboxHelper {
     @Nullable
     public static  File getObbPath2(String packageName){
         // Null when the SDK call throws.
-        File packageInfo = null;
+        File obbPath = null;
         try{
-            packageInfo =  SandboxCore.get().getObbPath(packageName, 0);
+            obbPath =  SandboxCore.get().getObbPath(packageName, 0);
         }catch (Throwable throwable){
             SpaceDialogHelper.logException(String.format("[%s] get obb path error", packageName), throwable);
         }
-        return packageInfo;
+        return obbPath;
     }
 
     public static void installGameFile(File file, InstallCallback listener){
@@ -168,13 +168,13 @@ public class SpaceSandboxHelper {
     public static boolean isMainProcess2() {
         // Unlike the other process checks, this queries the SDK even when space is disabled. False
         // on failure.
-        boolean b = false;
+        boolean mainProcess = false;
         try{
-            b = SandboxCore.get().isMainProcess();
+            mainProcess = SandboxCore.get().isMainProcess();
         }catch (Throwable throwable){
             SpaceDialogHelper.logException("get google login stauts", throwable);
         }
-        return b;
+        return mainProcess;
     }
 
     public static boolean isServerProcess2(){
