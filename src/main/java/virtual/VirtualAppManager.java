@@ -34,7 +34,7 @@ public class VirtualAppManager {
      * The host's uid for a game installed in the space, or -1 when the space does not hold it.
      */
     public int getUid(String packageName) {
-        List<PackageInfo> packages = SpaceSandboxHelper.getInstalledPackages2();
+        List<PackageInfo> packages = SpaceSandboxHelper.getInstalledPackages();
         if (packages != null) {
             for (PackageInfo info : packages) {
                 if (packageName.equals(info.packageName)) {

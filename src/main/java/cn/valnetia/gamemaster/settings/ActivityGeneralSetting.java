@@ -316,7 +316,7 @@ public class ActivityGeneralSetting extends ActivityBase {
         Context context = getApplicationContext();
         String event = isChecked ? "logging_on" : "logging_off";
         trackSettingClick(context, event);
-        SpaceSandboxHelper.startLog2(isChecked);
+        SpaceSandboxHelper.startLog(isChecked);
         logCatchShareLayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
         LogReportController.setLogReportable(isChecked, 0L, "log_reportable_ui_setting");
         if (isChecked) this.logAppExitReasons();

@@ -355,7 +355,7 @@ public class SpaceDialogHelper {
     public static void registerGoogleLoginReceiver() {
         // Registers on the application context with a new receiver each call. Calling it twice
         // would report every login result twice.
-        if (SpaceSandboxHelper.isMainProcess2()) {
+        if (SpaceSandboxHelper.isMainProcess()) {
             logDebug("register google login broadcast");
 
             final IntentFilter filter = new IntentFilter();

@@ -521,7 +521,7 @@ public class SpaceGameHelper {
     @NonNull
     public static List<SpaceGameInfo> getInstalledGames() {
         List<SpaceGameInfo> spaceGameInfoList = new ArrayList<>();
-        List<PackageInfo> packageList = SpaceSandboxHelper.getInstalledPackages2();
+        List<PackageInfo> packageList = SpaceSandboxHelper.getInstalledPackages();
         if (packageList == null || packageList.isEmpty()) {
             return spaceGameInfoList;
         }
@@ -728,7 +728,7 @@ public class SpaceGameHelper {
      * package list returns false.
      */
     public static boolean isInstalledInSpace(@NonNull String packageName) {
-        List<PackageInfo> spacePackages = SpaceSandboxHelper.getInstalledPackages2();
+        List<PackageInfo> spacePackages = SpaceSandboxHelper.getInstalledPackages();
         SpaceDialogHelper.logDebug(String.format("is [%s] installed in space:%s", packageName, spacePackages));
         if (spacePackages == null || spacePackages.isEmpty()) {
             return false;

@@ -257,7 +257,7 @@ public class SpaceGameImporter {
                 SpaceDialogHelper.logDebug(String.format("import game with obb, game = %s", targetPackageName));
                 // The sandbox destination is created before the source is checked, so it may exist
                 // even if nothing is copied.
-                File destObbDirFile = SpaceSandboxHelper.getObbPath2(targetPackageName);
+                File destObbDirFile = SpaceSandboxHelper.getObbPath(targetPackageName);
 
                 if (destObbDirFile != null && !destObbDirFile.exists()) {
                     destObbDirFile.mkdirs();

@@ -131,7 +131,7 @@ public class SpacePluginManager {
     }
 
     public void refreshPluginStatus() {
-        List<PackageInfo> packageInfos = SpaceSandboxHelper.getInstalledPackages2();
+        List<PackageInfo> packageInfos = SpaceSandboxHelper.getInstalledPackages();
         // With nothing installed in the sandbox, no state is changed here.
         if (packageInfos == null || packageInfos.isEmpty()) {
             return;

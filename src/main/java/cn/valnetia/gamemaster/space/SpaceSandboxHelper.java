@@ -68,7 +68,7 @@ public class SpaceSandboxHelper {
         }
     }
 
-    public static void startLog2(boolean flag){
+    public static void startLog(boolean flag){
         try{
             SandboxCore.get().startLog(flag);
         }catch (Throwable throwable){
@@ -99,7 +99,7 @@ public class SpaceSandboxHelper {
         try {
             // The path is resolved on the calling thread; only the tree deletion runs in the
             // background. A failure inside the background task is not caught here.
-            File file = getObbPath2(packageName);
+            File file = getObbPath(packageName);
             ThreadHelper.runInBackground("delete-obb-file", () -> deleteFile(file));
         } catch (Throwable throwable){
             SpaceDialogHelper.logException(String.format("[%s] delete obb error", packageName), throwable);
@@ -119,7 +119,7 @@ public class SpaceSandboxHelper {
     }
 
     @Nullable
-    public static List<PackageInfo> getInstalledPackages2(){
+    public static List<PackageInfo> getInstalledPackages(){
         // Null, not an empty list, signals that the SDK call failed.
         List<PackageInfo> packageInfos = null;
         try{
@@ -131,7 +131,7 @@ public class SpaceSandboxHelper {
     }
 
     @Nullable
-    public static  File getObbPath2(String packageName){
+    public static  File getObbPath(String packageName){
         // Null when the SDK call throws.
         File obbPath = null;
         try{
@@ -152,7 +152,7 @@ public class SpaceSandboxHelper {
         ThreadHelper.runInBackground("install-app", () -> installGamePackageAsUser(packageName, listener));
     }
 
-    public static boolean isBlackProcess2() {
+    public static boolean isBlackProcess() {
         // Disabled space or an SDK failure both report false.
         if (DalvolinEnvUtils.isSpaceDisabled()){
             return false;
@@ -165,7 +165,7 @@ public class SpaceSandboxHelper {
         return false;
     }
 
-    public static boolean isMainProcess2() {
+    public static boolean isMainProcess() {
         // Unlike the other process checks, this queries the SDK even when space is disabled. False
         // on failure.
         boolean mainProcess = false;
@@ -177,7 +177,7 @@ public class SpaceSandboxHelper {
         return mainProcess;
     }
 
-    public static boolean isServerProcess2(){
+    public static boolean isServerProcess(){
         if (DalvolinEnvUtils.isSpaceDisabled()){
             return false;
         }
