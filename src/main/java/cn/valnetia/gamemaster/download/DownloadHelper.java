@@ -416,7 +416,7 @@ public class DownloadHelper {
     /**
      * 开始下载
      */
-    protected static void startDownload2(@NonNull Activity activity, @NonNull List<DisplayGame> displayGameInfos, boolean isJumpToDetail, boolean fromWeb) {
+    protected static void startDownload(@NonNull Activity activity, @NonNull List<DisplayGame> displayGameInfos, boolean isJumpToDetail, boolean fromWeb) {
         Logger.debug(LOG_TAG, String.format("[%s] - startDownload needJumpToMainGame=%s, fromWeb=%s", TYPE_APK, isJumpToDetail, fromWeb));
         // Navigation happens before the downloads are started.
         if (isJumpToDetail) {
@@ -636,7 +636,7 @@ public class DownloadHelper {
             public void onFailed() {
                 // A VPN failure does not cancel the request: the downloads start without
                 // acceleration and accelPending is cleared.
-                DownloadHelper.startDownload2(activity, displayGameInfos, isJumpToDetail, fromWeb);
+                DownloadHelper.startDownload(activity, displayGameInfos, isJumpToDetail, fromWeb);
                 ToastUtil.showStringResToast(R.string.toast_apk_download_accel_fail);
                 DownloadHelper.setAccelPending(false);
             }
@@ -647,7 +647,7 @@ public class DownloadHelper {
                         AppSettings.getInstance().isApkDownloadAccelEnabled()
                 );
                 DownloadHelper.setAccelPending(true);
-                DownloadHelper.startDownload2(activity, displayGameInfos, isJumpToDetail, fromWeb);
+                DownloadHelper.startDownload(activity, displayGameInfos, isJumpToDetail, fromWeb);
             }
         });
     }
@@ -951,7 +951,7 @@ public class DownloadHelper {
 
     private static void onAccelLaterClick(Activity activity, AtomicBoolean isRemind, boolean fromWeb, List<DisplayGame> displayGameInfos, boolean isJumpToDetail, DialogInterface dialog, int which) {
         reportDownloadPopup(activity, isRemind.get() ? "off_checked" : "off_unchecked", fromWeb);
-        startDownload2(activity, displayGameInfos, isJumpToDetail, fromWeb);
+        startDownload(activity, displayGameInfos, isJumpToDetail, fromWeb);
         dialog.dismiss();
     }
 
@@ -970,7 +970,7 @@ public class DownloadHelper {
             // Only the first back-key event starts the download. This is the plain,
             // non-accelerated path, the same one the later button takes.
             if (event.getRepeatCount() == 0) {
-                startDownload2(activity, displayGameInfos, isJumpToDetail, fromWeb);
+                startDownload(activity, displayGameInfos, isJumpToDetail, fromWeb);
                 // The dismiss listener still runs after this, so a checked no-remind box is saved
                 // on the back-key path too. Returning false leaves the key to the dialog's own
                 // handling.
@@ -1006,7 +1006,7 @@ public class DownloadHelper {
         // Acceleration is offered only on a suitable two-link network with no space game
         // accelerating. Otherwise the download starts at once.
         if (!isFitNetType || SpaceGameHelper.hasAcceleratingGame()) {
-            startDownload2(activity, displayGameInfos, isJumpToDetail, fromWeb);
+            startDownload(activity, displayGameInfos, isJumpToDetail, fromWeb);
             return;
         }
 
@@ -1017,7 +1017,7 @@ public class DownloadHelper {
         if (isApkDownloadAccelEnabled) {
             startAccelThenDownload(activity, displayGameInfos, isJumpToDetail, fromWeb);
         } else if (AppSettings.getInstance().isAccelRemindDisabled()) {
-            startDownload2(activity, displayGameInfos, isJumpToDetail, fromWeb);
+            startDownload(activity, displayGameInfos, isJumpToDetail, fromWeb);
         } else {
             Logger.debug(LOG_TAG, String.format("[%s] - showDownloadAccelDialog", TYPE_APK));
             showDownloadAccelRemindDialog(activity, displayGameInfos, isJumpToDetail, fromWeb);
