@@ -49,7 +49,7 @@ public class SpacePluginInstallState extends GameStatusReporter {
     activityRef = new WeakReference<>(activity);
   }
 
-  private void install2(@NonNull Context context, @NonNull SpacePluginDownloadTask pluginTask) {
+  private void install(@NonNull Context context, @NonNull SpacePluginDownloadTask pluginTask) {
     SpaceDialogHelper.logDebug(String.format("SpacePluginInstallState install spacePlugin %s", pluginTask.getPackageName()));
     // A given file is used only if it exists. Otherwise, with no resolvable path, the task stays
     // in INSTALL as set by prepareInstall.
@@ -135,7 +135,7 @@ public class SpacePluginInstallState extends GameStatusReporter {
     }
     SpacePluginDownloadTask pluginTask = (SpacePluginDownloadTask) game;
     prepareInstall(pluginTask);
-    install2(context, pluginTask);
+    install(context, pluginTask);
   }
 
   @Override
