@@ -48,9 +48,9 @@ public class DownloadCancelAction extends GameActionBase {
         }
 
         // Drop a scheduled retry so the cancelled download does not restart.
-        Runnable task1 = game.getRetryDownloadRunnable();
-        if (task1 != null) {
-            MainThread2.getHandler().removeCallbacks(task1);
+        Runnable retryRunnable = game.getRetryDownloadRunnable();
+        if (retryRunnable != null) {
+            MainThread2.getHandler().removeCallbacks(retryRunnable);
         }
         DownloadRecorder.remove(game.getPackageName());
         // Cancelling frees a slot, so the next waiting download can start.
