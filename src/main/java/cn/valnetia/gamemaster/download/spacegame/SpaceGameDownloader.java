@@ -62,33 +62,33 @@ import javax.net.ssl.SSLException;
 public class SpaceGameDownloader {
 
     private static class OkDownloadListener extends DownloadListener4WithSpeed {
-        final SpaceGameDownloader _this;
+        final SpaceGameDownloader downloader;
 
         OkDownloadListener(@NonNull final SpaceGameDownloader downloader) {
             SpaceDialogHelper.logDebug(String.format("SpaceGame OkDownloadListener create %s", downloader.getDisplayGame().getAppLabel()));
-            this._this = downloader;
+            this.downloader = downloader;
         }
 
         @Override
         public void taskStart(@NonNull DownloadTask task) {
-            SpaceDialogHelper.logDebug(String.format("SpaceGame OkDownloadListener taskStart %s,  task id:%s", _this.getDisplayGame().getAppLabel(), task.getId()));
-            SpaceGameDownloader.notifyStart(_this);
+            SpaceDialogHelper.logDebug(String.format("SpaceGame OkDownloadListener taskStart %s,  task id:%s", downloader.getDisplayGame().getAppLabel(), task.getId()));
+            SpaceGameDownloader.notifyStart(downloader);
         }
 
         @Override
         public void connectStart(@NonNull DownloadTask task, int blockIndex, @NonNull Map<String, List<String>> requestHeaders) {
-            SpaceDialogHelper.logDebug(String.format("SpaceGame OkDownloadListener connectStart %s, task id:%s, blockIndex:%s", _this.getDisplayGame().getAppLabel(), task.getId(), blockIndex));
+            SpaceDialogHelper.logDebug(String.format("SpaceGame OkDownloadListener connectStart %s, task id:%s, blockIndex:%s", downloader.getDisplayGame().getAppLabel(), task.getId(), blockIndex));
         }
 
         @Override
         public void connectEnd(@NonNull DownloadTask task, int blockIndex, int responseCode, @NonNull Map<String, List<String>> responseHeaders) {
-            SpaceDialogHelper.logDebug(String.format("SpaceGame OkDownloadListener connectEnd %s, task id:%s, blockIndex:%s, responseCode:%s", _this.getDisplayGame().getAppLabel(), task.getId(), blockIndex, responseCode));
+            SpaceDialogHelper.logDebug(String.format("SpaceGame OkDownloadListener connectEnd %s, task id:%s, blockIndex:%s, responseCode:%s", downloader.getDisplayGame().getAppLabel(), task.getId(), blockIndex, responseCode));
         }
 
         @Override
         public void infoReady(@NonNull DownloadTask task, @NonNull BreakpointInfo info, boolean fromBreakpoint, @NonNull Listener4SpeedAssistExtend.Listener4SpeedModel model) {
-            SpaceDialogHelper.logDebug(String.format("SpaceGame OkDownloadListener infoReady %s, task id: %s, BreakpointInfo:%s, fromBreakpoint:%s", _this.getDisplayGame().getAppLabel(), task.getId(), info, fromBreakpoint));
-            setTotalBytes(_this, info.getTotalLength());
+            SpaceDialogHelper.logDebug(String.format("SpaceGame OkDownloadListener infoReady %s, task id: %s, BreakpointInfo:%s, fromBreakpoint:%s", downloader.getDisplayGame().getAppLabel(), task.getId(), info, fromBreakpoint));
+            setTotalBytes(downloader, info.getTotalLength());
         }
 
         @Override
@@ -98,8 +98,8 @@ public class SpaceGameDownloader {
         @Override
         public void progress(@NonNull DownloadTask task, long currentOffset, @NonNull SpeedCalculator taskSpeed) {
             String speed = taskSpeed.speed();
-            dispatchSpeed(_this, (speed != null ? speed.toUpperCase(Locale.US) : ""));
-            dispatchProgress(_this, currentOffset, getTotalBytes(_this));
+            dispatchSpeed(downloader, (speed != null ? speed.toUpperCase(Locale.US) : ""));
+            dispatchProgress(downloader, currentOffset, getTotalBytes(downloader));
         }
 
         @Override
@@ -108,8 +108,8 @@ public class SpaceGameDownloader {
 
         @Override
         public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause, @NonNull SpeedCalculator taskSpeed) {
-            SpaceDialogHelper.logDebug(String.format("SpaceGame OkDownloadListener taskEnd %s, task id:%s, EndCause:%s, Exception:%s, taskSpeed:%s", _this.getDisplayGame().getAppLabel(), task.getId(), cause, realCause, taskSpeed.speed()));
-            dispatchTaskEnd(_this, DownloadResult.valueOf(cause.name()), realCause);
+            SpaceDialogHelper.logDebug(String.format("SpaceGame OkDownloadListener taskEnd %s, task id:%s, EndCause:%s, Exception:%s, taskSpeed:%s", downloader.getDisplayGame().getAppLabel(), task.getId(), cause, realCause, taskSpeed.speed()));
+            dispatchTaskEnd(downloader, DownloadResult.valueOf(cause.name()), realCause);
         }
 
     }
