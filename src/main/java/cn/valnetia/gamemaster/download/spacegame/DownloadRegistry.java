@@ -66,8 +66,8 @@ public class DownloadRegistry {
             return;
         }
         for (Map.Entry<String, DownloadCallback> entry : replaceTask.entrySet()) {
-            String p = entry.getKey().split("\\|")[0];
-            if (packageName.equals(p)) {
+            String keyPackage = entry.getKey().split("\\|")[0];
+            if (packageName.equals(keyPackage)) {
                 // Cancelled entries stay registered. Only removeTask or removeByTail drop them.
                 entry.getValue().cancelDownload();
             }
@@ -81,8 +81,8 @@ public class DownloadRegistry {
         Iterator<Map.Entry<String, DownloadCallback>> iterator = replaceTask.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, DownloadCallback> entry = iterator.next();
-            String t = entry.getKey().split("\\|").length >= 3 ? entry.getKey().split("\\|")[2] : null;
-            if (tail.equals(t)) {
+            String keyTail = entry.getKey().split("\\|").length >= 3 ? entry.getKey().split("\\|")[2] : null;
+            if (tail.equals(keyTail)) {
                 iterator.remove();
             }
         }
@@ -105,8 +105,8 @@ public class DownloadRegistry {
 
         for (Map.Entry<String, DownloadCallback> entry : replaceTask.entrySet()) {
             String key = entry.getKey();
-            String p = key.split("\\|")[0];
-            if (packageName.equals(p)) {
+            String keyPackage = key.split("\\|")[0];
+            if (packageName.equals(keyPackage)) {
                 DownloadCallback callback = entry.getValue();
                 // The callback is registered under its full key before onDownloadFailed runs, and
                 // it also stays in this registry.
