@@ -551,8 +551,7 @@ public class Downloader {
      * 是否是正在下载
      */
     public boolean isRunning() {
-        StatusUtil.Status db = StatusUtil.getStatus(task);
-        return StatusUtil.Status.RUNNING == db;
+        return StatusUtil.Status.RUNNING == StatusUtil.getStatus(task);
     }
 
     /**
