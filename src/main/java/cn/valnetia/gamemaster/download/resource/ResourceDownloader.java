@@ -125,7 +125,7 @@ public class ResourceDownloader {
     public static final String DOWNLOAD_TYPE = "update";
     public static final int STATE_IDLE = 0;
     // 下载完成后：等待MD5检验和解压
-    public static final int STATE_PAUSE = 1;
+    public static final int STATE_VERIFYING = 1;
     public static final int STATE_CHECK_FAILED = 2;
     public static final int STATE_UNZIPPING = 6;
     public static final int STATE_DONE = 8;
@@ -334,7 +334,7 @@ public class ResourceDownloader {
             case STATE_IDLE:
                 setStateIdle();
                 break;
-            case STATE_PAUSE:
+            case STATE_VERIFYING:
                 notifyVerifyFile();
                 break;
         }
@@ -354,7 +354,7 @@ public class ResourceDownloader {
         String fileName = realFile.getName();
         if (fileName.endsWith(".xapk") || fileName.endsWith("zip") || fileName.endsWith("rar")) {
             if (md5Digest != null) {
-                postState((long) STATE_PAUSE);
+                postState((long) STATE_VERIFYING);
                 // 校验安装包的md5
                 String md5 = FileUtils.getMd5(realFile);
                 boolean result = StringUtils2.equalsIgnoreCaseNonNull(md5, serverMd5);
