@@ -48,8 +48,8 @@ public abstract class BaseInstaller implements InstallerHost {
 
     @Override
     public List<SessionInfo> getTasks() {
-        List<SessionInfo> l = new ArrayList<>(this.sessionInfos.values());
-        return Collections.unmodifiableList(l);
+        List<SessionInfo> sessions = new ArrayList<>(this.sessionInfos.values());
+        return Collections.unmodifiableList(sessions);
     }
 
     @Override

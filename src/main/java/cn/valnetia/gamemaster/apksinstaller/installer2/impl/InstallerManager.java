@@ -58,16 +58,16 @@ public class InstallerManager implements InstallerHost, InstallListener {
 
     @Override
     public List<SessionInfo> getTasks() {
-        List<SessionInfo> l = new ArrayList<>();
+        List<SessionInfo> sessions = new ArrayList<>();
         Collection<InstallerHost> installers = this.installersById.values();
 
         for (InstallerHost installer : installers) {
-            l.addAll(installer.getTasks());
+            sessions.addAll(installer.getTasks());
         }
         // Merges the tasks of all installers. SessionInfo must be Comparable for this sort.
-        Collections.sort(l);
+        Collections.sort(sessions);
 
-        return l;
+        return sessions;
     }
 
     /**
