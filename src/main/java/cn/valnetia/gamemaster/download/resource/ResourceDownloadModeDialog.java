@@ -99,10 +99,10 @@ public class ResourceDownloadModeDialog extends BaseDialog implements View.OnCli
         if (window != null) {
             window.setWindowAnimations(R.style.anim_dialog_bottom);
             WindowManager.LayoutParams lp = window.getAttributes();
-            final DisplayMetrics dm = context.getResources().getDisplayMetrics();
+            final DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
             // Uses the shorter screen side. At 1080x2340 the width is 1080 in both portrait and
             // landscape.
-            lp.width = Math.min(dm.widthPixels, dm.heightPixels);
+            lp.width = Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels);
             window.setGravity(Gravity.BOTTOM);
             window.setAttributes(lp);
         }
