@@ -171,7 +171,7 @@ public class FloatFrontSightShowView extends AbstractFloatView {
         // The window takes neither touches nor focus, so input reaches the app underneath.
         windowParams.flags = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         if (DalvolinEnvUtils.isOreoOrLater()) {
-            windowParams.type = 2038;
+            windowParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             windowParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         }
