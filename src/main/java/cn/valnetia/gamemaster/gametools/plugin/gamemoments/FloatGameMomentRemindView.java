@@ -101,7 +101,7 @@ public class FloatGameMomentRemindView extends FrameLayout {
     public WindowManager.LayoutParams createWindowLayoutParams(@NonNull Context context) {
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         params.packageName = context.getPackageName();
-        params.flags = 552;
+        params.flags = WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         if (DalvolinEnvUtils.isAndroidOOrLater()) {
             params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
