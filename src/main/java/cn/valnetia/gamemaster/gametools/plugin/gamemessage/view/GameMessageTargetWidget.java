@@ -2,6 +2,8 @@ package cn.valnetia.gamemaster.gametools.plugin.gamemessage.view;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.PixelFormat;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -228,14 +230,14 @@ public class GameMessageTargetWidget extends AbstractFloatView {
             FloatViewParams floatViewParams) {
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         layoutParams.packageName = context.getPackageName();
-        layoutParams.flags = 552;
+        layoutParams.flags = WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         if (DalvolinEnvUtils.isAndroidOOrLater()) {
             layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         }
-        layoutParams.format = 1;
-        layoutParams.gravity = 8388659;
+        layoutParams.format = PixelFormat.RGBA_8888;
+        layoutParams.gravity = Gravity.START | Gravity.TOP;
 
         layoutParams.width = floatViewParams.width;
         layoutParams.height = floatViewParams.height;
