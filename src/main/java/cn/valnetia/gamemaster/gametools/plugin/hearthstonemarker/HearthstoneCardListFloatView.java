@@ -173,7 +173,13 @@ public class HearthstoneCardListFloatView extends AbstractFloatView implements V
     WindowManager.LayoutParams params = new WindowManager.LayoutParams();
 
     params.packageName = context.getPackageName();
-    params.flags = 82856;
+    params.flags = WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR
+        | WindowManager.LayoutParams.FLAG_SCALED
+        | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
+        | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+        | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+        | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+        | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
     // Android O and later require TYPE_APPLICATION_OVERLAY for overlay windows; older versions use
     // TYPE_SYSTEM_ALERT.
     if (DalvolinEnvUtils.isAndroidOOrHigher()) {
