@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
@@ -17,7 +16,6 @@ import cn.valnetia.gamemaster.ui.store.ActivityVip;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.brisario.viewcommon.dialog.BaseDialog;
@@ -60,7 +58,7 @@ public class PaywallDialog extends BaseDialog {
     }
 
     private void loadBackground() {
-        ImageView ivBg = (ImageView) findViewById(R.id.dialog_bg);
+        ImageView ivBg = findViewById(R.id.dialog_bg);
         final int defaultBg = getDefaultBackground();
         // Glide is only started for a live owner activity. Otherwise the bundled background is set
         // directly.
@@ -73,10 +71,10 @@ public class PaywallDialog extends BaseDialog {
         RequestOptions options = new RequestOptions().error(defaultBg);
         // Any image-loading failure is swallowed so the dialog still opens, without a background.
         try {
-            ((RequestBuilder) Glide.with(ownerActivity)
+            Glide.with(ownerActivity)
                     .asBitmap()
                     .apply(options)
-                    .diskCacheStrategy(DiskCacheStrategy.ALL))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .load(getBackgroundUrl())
                     .into(ivBg);
         } catch (Throwable ignored) {
@@ -84,9 +82,9 @@ public class PaywallDialog extends BaseDialog {
     }
 
     private void bindViews() {
-        ((ImageView) findViewById(R.id.close_btn))
+        findViewById(R.id.close_btn)
                 .setOnClickListener(this::onCloseClicked);
-        ((TextView) findViewById(R.id.to_buy_btn))
+        findViewById(R.id.to_buy_btn)
                 .setOnClickListener(this::onBuyClicked);
         loadBackground();
     }
