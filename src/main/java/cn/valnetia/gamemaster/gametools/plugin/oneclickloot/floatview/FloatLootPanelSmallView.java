@@ -174,11 +174,11 @@ public class FloatLootPanelSmallView extends AbstractFloatView {
         // give 150 and then 0. The chosen half stays fixed because left only decreases and right
         // only increases.
         if (rawX < screenWidth / 2.0) {
-            rawX = (float) rawX / sideAnimMaxValue * (sideAnimMaxValue - newValue);
+            rawX = rawX / sideAnimMaxValue * (sideAnimMaxValue - newValue);
             side = SIDE_LEFT;
             openButton.setImageResource(R.drawable.icon_loot_packup_view_left);
         } else {
-            rawX = (float) rawX + (float) (screenWidth - rawX) / sideAnimMaxValue * newValue;
+            rawX = rawX + (screenWidth - rawX) / sideAnimMaxValue * newValue;
             side = SIDE_RIGHT;
             openButton.setImageResource(R.drawable.icon_loot_packup_view_right);
         }
