@@ -278,7 +278,7 @@ public abstract class ResultDialog extends BaseDialog {
 
         @Override
         protected void bindViews(@NonNull View root) {
-            titleView = (TextView) findViewById(R.id.xjy_fail_title);
+            titleView = findViewById(R.id.xjy_fail_title);
             findViewById(R.id.xjy_fail_hint).setOnClickListener(hintView -> onHintClick(hintView));
         }
 
