@@ -31,7 +31,7 @@ public class EmptyView extends ConstraintLayout {
     }
 
     public void initView() {
-        refreshView = (TextView) findViewById(R.id.empty_refresh);
+        refreshView = findViewById(R.id.empty_refresh);
     }
 
     public void setRefreshClickListener(View.OnClickListener listener) {
