@@ -56,11 +56,11 @@ public class ActivityWxRemindCourse extends ActivityBase implements View.OnClick
     private void initView() {
         // Views are looked up before the login check, so they are non-null even when the page
         // finishes at once.
-        bindWxButton = (TextView) findViewById(R.id.tv_bind_wx);
-        hasBindView = (TextView) findViewById(R.id.tv_has_bind_wx);
-        cannotBindView = (TextView) findViewById(R.id.tv_can_not_bind_wx);
-        turnToWxButton = (TextView) findViewById(R.id.tv_turn_to_wx);
-        cannotBindDescView = (TextView) findViewById(R.id.tv_can_not_bind_wx_desc);
+        bindWxButton = findViewById(R.id.tv_bind_wx);
+        hasBindView = findViewById(R.id.tv_has_bind_wx);
+        cannotBindView = findViewById(R.id.tv_can_not_bind_wx);
+        turnToWxButton = findViewById(R.id.tv_turn_to_wx);
+        cannotBindDescView = findViewById(R.id.tv_can_not_bind_wx_desc);
 
         // A logged-out user is handed to the login flow and this page closes before any user info
         // is read.
