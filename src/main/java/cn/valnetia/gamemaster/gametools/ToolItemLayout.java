@@ -33,9 +33,9 @@ public class ToolItemLayout extends LinearLayout {
     }
 
     public void findViews() {
-        iconView = (ImageView) findViewById(R.id.tool_icon);
-        tagView = (ImageView) findViewById(R.id.tool_tag);
-        nameView = (TextView) findViewById(R.id.tool_name);
+        iconView = findViewById(R.id.tool_icon);
+        tagView = findViewById(R.id.tool_tag);
+        nameView = findViewById(R.id.tool_name);
     }
 
     public void setTagVisible(boolean visible) {
