@@ -70,7 +70,7 @@ public class FragmentDreamGuide extends FragmentToolBase {
     }
 
     @Override
-    protected void initData2() {
+    protected void initDataAfterViews() {
         resolveToolEntrance();
         applyToolName();
         loadBackground();

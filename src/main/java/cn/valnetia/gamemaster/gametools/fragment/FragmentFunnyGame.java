@@ -68,7 +68,7 @@ public class FragmentFunnyGame extends FragmentToolBase {
     }
 
     @Override
-    protected void initData2() {
+    protected void initDataAfterViews() {
         resolveToolEntrance();
         applyToolName();
         loadGameCenter();

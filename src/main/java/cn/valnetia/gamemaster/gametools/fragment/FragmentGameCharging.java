@@ -415,7 +415,7 @@ public class FragmentGameCharging extends FragmentToolBase {
     }
 
     @Override
-    protected void initData2() {
+    protected void initDataAfterViews() {
         startRequest();
         applyToolName();
         reportPageIn();

@@ -95,7 +95,7 @@ public class FragmentGameMoment extends FragmentToolBase {
     }
 
     @Override
-    protected void initData2() {
+    protected void initDataAfterViews() {
         resolveToolEntrance();
         applyToolName();
         updateSwitchButton();

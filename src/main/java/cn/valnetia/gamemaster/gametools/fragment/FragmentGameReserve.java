@@ -86,7 +86,7 @@ public class FragmentGameReserve extends FragmentToolBase {
     }
 
     @Override
-    protected void initData2() {
+    protected void initDataAfterViews() {
         applyToolName();
         reportNextLevelPageIn();
         reportPageIn();

@@ -659,7 +659,7 @@ public class FragmentGeneralTool extends FragmentToolBase {
      * The request starts before the tool name is applied and the page visit is reported.
      */
     @Override
-    protected void initData2(){
+    protected void initDataAfterViews(){
         requestTools();
         applyToolName();
         reportPageIn();

@@ -140,7 +140,7 @@ public class FragmentRegisterOversea extends FragmentToolBase {
     }
 
     @Override
-    protected void initData2() {
+    protected void initDataAfterViews() {
         applyToolName();
         reportPageIn();
     }

@@ -50,7 +50,7 @@ public class FragmentSwitchAccel extends FragmentToolBase {
     private final AccelObserver accelObserver = new AccelObserver();
 
     /**
-     * The entrance is resolved in initData2 instead, just before loadBackground reads it.
+     * The entrance is resolved in initDataAfterViews instead, just before loadBackground reads it.
      */
     @Override
     protected void onPreInit() {
@@ -108,7 +108,7 @@ public class FragmentSwitchAccel extends FragmentToolBase {
     }
 
     @Override
-    protected void initData2() {
+    protected void initDataAfterViews() {
         resolveToolEntrance();
         applyToolName();
         loadBackground();

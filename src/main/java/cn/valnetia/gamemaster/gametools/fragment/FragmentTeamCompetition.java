@@ -152,7 +152,7 @@ public class FragmentTeamCompetition extends FragmentToolBase {
     }
 
     private void bindScrollListener() {
-        // Also binds backgroundView, so this must run in initViews before initData2 loads the
+        // Also binds backgroundView, so this must run in initViews before initDataAfterViews loads the
         // image.
         backgroundView = rootView.findViewById(R.id.team_bg);
         NestedScrollView scrollView = this.rootView.findViewById(R.id.team_bg_container);
@@ -168,7 +168,7 @@ public class FragmentTeamCompetition extends FragmentToolBase {
     }
 
     @Override
-    protected void initData2() {
+    protected void initDataAfterViews() {
         // Resolve first: the title, the background and the page-in report all read toolEntrance.
         resolveToolEntrance();
         applyToolName();

@@ -28,7 +28,7 @@ public abstract class FragmentToolBase extends Fragment {
     /**
      * 在initViews之后调用，用于初始化数据<br>
      */
-    protected abstract void initData2();
+    protected abstract void initDataAfterViews();
     /**
      * Runs after the root view is inflated and before initViews, so no views are bound yet.
      */
@@ -124,18 +124,18 @@ public abstract class FragmentToolBase extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState) {
-        // Captured first because subclasses use hostActivity while loading in initData2.
+        // Captured first because subclasses use hostActivity while loading in initDataAfterViews.
         this.hostActivity = getActivity();
 
         this.rootView = createView(inflater, container);
 
-        // Order matters: initViews binds the title bar and views that initData2 fills, so swapping
+        // Order matters: initViews binds the title bar and views that initDataAfterViews fills, so swapping
         // them leaves fields null.
         onPreInit();
         // init views
         initViews();
-        // init data2
-        initData2();
+        // init data after views
+        initDataAfterViews();
 
         return this.rootView;
     }

@@ -253,7 +253,7 @@ public class FragmentTranslate extends FragmentToolBase {
     }
 
     @Override
-    protected void initData2() {
+    protected void initDataAfterViews() {
         this.resolveToolEntrance();
         this.applyToolName();
         // 加载背景图
