@@ -24,12 +24,12 @@ public class StoneEventHandler {
                 } else {
                     ToastUtil.showStringResToast(R.string.reconnect_failed_toast);
                 }
-                ReconnectState.onDataChanged2(ReconnectState.isInBattlegrounds(), false);
+                ReconnectState.onDataChanged(ReconnectState.isInBattlegrounds(), false);
                 break;
             case "on_stone_reverse_dns":
                 // The flag is set before notifying, so the value passed on here is always true.
                 ReconnectState.setInBattlegrounds(true);
-                ReconnectState.onDataChanged2(ReconnectState.isInBattlegrounds(), true);
+                ReconnectState.onDataChanged(ReconnectState.isInBattlegrounds(), true);
                 break;
         }
     }

@@ -98,9 +98,9 @@ public class ReconnectState {
         return allowed;
     }
 
-    public static void onDataChanged2(boolean isInBattlegrounds1, boolean isResetReconnectCounts) {
+    public static void onDataChanged(boolean isInBattlegrounds, boolean isResetReconnectCounts) {
         SdkLog.logDebug("[%s] - onDataChanged battlegrounds:%s, isResetReconnectCounts:%s",
-                TAG, isInBattlegrounds1, isResetReconnectCounts);
+                TAG, isInBattlegrounds, isResetReconnectCounts);
 
         // Runs on the main thread, as DataChangeListener promises. The reset happens before the
         // listener, so the listener sees the refilled count.
