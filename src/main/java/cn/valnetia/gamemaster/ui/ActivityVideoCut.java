@@ -55,7 +55,7 @@ public class ActivityVideoCut extends ActivityBase {
         showProgress(0);
         GameMomentRecorder.splitVideoAsync(this, fileName, splitPoints, new GameMomentRecorder.SplitVideoCallback() {
             @Override
-            public void onProgress2(int progress) {
+            public void onProgress(int progress) {
                 runOnUiThread(() -> showProgress(progress));
             }
 

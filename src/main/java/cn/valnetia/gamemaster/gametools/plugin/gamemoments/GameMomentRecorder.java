@@ -167,9 +167,9 @@ public class GameMomentRecorder extends ScreenOperator {
                     int progress = Math.round(progressRatio * 100);
                     // Maps per-clip progress onto the whole job as a percent. For count=4,
                     // index=1, progress=50: 150*100/400 = 37.
-                    int progress2 = (index * 100 + progress) * 100 / (count * 100);
-                    SdkLog.logDebug("[%s] - split video 第%d个, progress=%s, total=%s", TAG, index, progress, progress2);
-                    callback.onProgress2(progress2);
+                    int totalProgress = (index * 100 + progress) * 100 / (count * 100);
+                    SdkLog.logDebug("[%s] - split video 第%d个, progress=%s, total=%s", TAG, index, progress, totalProgress);
+                    callback.onProgress(totalProgress);
                 }
             });
             long duration = System.currentTimeMillis() - time;
@@ -590,10 +590,10 @@ public class GameMomentRecorder extends ScreenOperator {
     }
 
     /**
-     * onProgress2 receives the overall percent across all clips.
+     * onProgress receives the overall percent across all clips.
      */
     public interface SplitVideoCallback {
-        void onProgress2(int progress);
+        void onProgress(int progress);
 
         @WorkerThread
         void onFinished(int result);
