@@ -90,7 +90,7 @@ public class JccStateController implements RecognizeCallBack {
     }
 
     public static JccStateController getInstance() {
-        return Inner.getInstance2();
+        return Inner.getInstance();
     }
 
     /**
@@ -351,7 +351,7 @@ public class JccStateController implements RecognizeCallBack {
     private static class Inner {
         private static final JccStateController INSTANCE = new JccStateController();
 
-        static JccStateController getInstance2() {
+        static JccStateController getInstance() {
             return INSTANCE;
         }
     }
