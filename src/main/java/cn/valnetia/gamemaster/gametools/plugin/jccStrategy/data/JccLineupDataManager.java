@@ -81,14 +81,14 @@ public class JccLineupDataManager {
             return null;
         }
         List<JccHero> allHeroList = new ArrayList<>(heroes);
-        String namePine = itemName.substring(0, findIndex);
+        String itemNamePinyin = itemName.substring(0, findIndex);
         for (JccHero jccHero : allHeroList) {
             if (jccHero == null) {
                 continue;
             }
-            String namePine1 = jccHero.getRealNamePinyin();
+            String heroNamePinyin = jccHero.getRealNamePinyin();
             // The first hero that matches wins.
-            if (StringUtils2.isEqual(namePine, namePine1)) {
+            if (StringUtils2.isEqual(itemNamePinyin, heroNamePinyin)) {
                 return jccHero.getPrice();
             }
         }
@@ -139,13 +139,13 @@ public class JccLineupDataManager {
             return null;
         }
         List<JccHero> allHeroList = new ArrayList<>(heroes);
-        String namePine = itemName.substring(0, findIndex);
+        String itemNamePinyin = itemName.substring(0, findIndex);
         for (JccHero jccHero : allHeroList) {
             if (jccHero == null) {
                 continue;
             }
-            String namePine1 = jccHero.getRealNamePinyin();
-            if (StringUtils2.isEqual(namePine, namePine1)) {
+            String heroNamePinyin = jccHero.getRealNamePinyin();
+            if (StringUtils2.isEqual(itemNamePinyin, heroNamePinyin)) {
                 return jccHero.getHeroId();
             }
         }
