@@ -376,10 +376,10 @@ public class FloatJccCompositionPanelView extends AbstractFloatView implements I
         selectBtn.setOnClickListener(view -> {
             // Usage is read again on each click instead of reusing isStart, because each click
             // toggles it.
-            boolean isStart1 = JccHeroPickHelper.isLineupUsing(lineup);
-            JccUtils.logPick("hero pick func:" + (isStart1 ? "close" : "open"));
+            boolean isLineupUsing = JccHeroPickHelper.isLineupUsing(lineup);
+            JccUtils.logPick("hero pick func:" + (isLineupUsing ? "close" : "open"));
 
-            if (!isStart1) {
+            if (!isLineupUsing) {
                 // The chosen lineup is recorded before the pick function starts.
                 Result.lineupInUse = lineup;
                 refreshSelectBtn(true);
@@ -390,8 +390,8 @@ public class FloatJccCompositionPanelView extends AbstractFloatView implements I
                 JccStateController.getInstance().stopPickFunc();
                 SensorsStatistic.trackEventWithProperty("app_lineup_float_click", "button_name", "cancel");
             }
-            // !isStart1 is the state after this click, so the page is told the new usage.
-            jccInFloatWindowWeb.loadJavascript(String.format("javascript:onLineupUsing(%s)", !isStart1));
+            // !isLineupUsing is the state after this click, so the page is told the new usage.
+            jccInFloatWindowWeb.loadJavascript(String.format("javascript:onLineupUsing(%s)", !isLineupUsing));
         });
         jccInFloatWindowWeb.setVisibility(View.VISIBLE);
         // isStart goes into the detail URL so the page opens with the current usage state.
