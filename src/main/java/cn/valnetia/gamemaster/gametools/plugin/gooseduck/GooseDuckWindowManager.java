@@ -880,13 +880,13 @@ public class GooseDuckWindowManager {
         final int rightTopY = locations.get(1).getY();
 
         final int itemWidth = Math.abs(leftTopX - rightTopX);
-        final int itemHeight2 = Math.abs(leftTopY - rightTopY);
+        final int rowSpacing = Math.abs(leftTopY - rightTopY);
 
         int x = Math.min(leftTopX, rightTopX) + iconWidth / 2 - offsetWidth;
         int y = Math.min(leftTopY, rightTopY) + iconWidth / 2 - itemHeight / 2 + offsetHeight;
 
         for (int iRow = 0; iRow < side; iRow++) {
-            int nY = iRow * itemHeight2 + y;
+            int nY = iRow * rowSpacing + y;
             for (int iCol = 0; iCol < side; iCol++) {
                 // Both branches give the same value for column 0.
                 int nX = iCol == 0 ? x : iCol * itemWidth + x;
