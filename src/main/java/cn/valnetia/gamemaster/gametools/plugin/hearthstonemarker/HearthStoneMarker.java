@@ -123,10 +123,10 @@ public class HearthStoneMarker {
             void onSuccess();
             void onFailure();
         }
-        private final DeckSyncListener listener2;
+        private final DeckSyncListener listener;
         DeckSyncRequest(@Nullable Reporter context, int statusCodeMin, int statusCodeMax, DeckSyncListener listener) {
             super(context, statusCodeMin, statusCodeMax);
-            listener2 =listener;
+            this.listener = listener;
         }
 
         @Override
@@ -136,8 +136,8 @@ public class HearthStoneMarker {
 
         @Override
         protected void handleResult(int httpResultCode, @Nullable byte[] data) {
-            if (listener2 != null) {
-                listener2.onFailure();
+            if (listener != null) {
+                listener.onFailure();
             }
         }
 
@@ -148,8 +148,8 @@ public class HearthStoneMarker {
             if (httpResultCode == HttpURLConnection.HTTP_ACCEPTED
                     || httpResultCode == HttpURLConnection.HTTP_OK
                     || httpResultCode == HttpURLConnection.HTTP_CREATED) {
-                if (listener2 != null) {
-                    listener2.onSuccess();
+                if (listener != null) {
+                    listener.onSuccess();
                 }
                 // The parsed list is stored in the shared deck data manager. PermissionCheckStep
                 // and the dialog read it from there to decide whether cards are synced.
