@@ -153,7 +153,7 @@ public class HearthStoneMarker {
                 }
                 // The parsed list is stored in the shared deck data manager. PermissionCheckStep
                 // and the dialog read it from there to decide whether cards are synced.
-                List<Card> cardList = (List<Card>) GsonUtils.parseJsonType(new String(data), new TypeToken<List<Card>>(){}.getType());
+                List<Card> cardList = GsonUtils.parseJsonType(new String(data), new TypeToken<List<Card>>(){}.getType());
                 HearthStoneDeckDataManager.getInstance().setCardList(cardList);
             } else {
                 handleResult(httpResultCode, data);
