@@ -102,11 +102,11 @@ public class NcnnDetectorHelper {
                         if (StringUtils2.isEqual(file.getName(), targetFileName)) return file;
                         if (file.isDirectory()) {
                             if (StringUtils2.isEqual(file.getName(), targetDir)) {
-                                File[] files1 = file.listFiles();
-                                if (files1 != null) {
-                                    for (File f1 : files1) {
-                                        if (f1 != null) {
-                                            if (StringUtils2.isEqual(f1.getName(), targetFileName)) return f1;
+                                File[] targetDirFiles = file.listFiles();
+                                if (targetDirFiles != null) {
+                                    for (File targetDirFile : targetDirFiles) {
+                                        if (targetDirFile != null) {
+                                            if (StringUtils2.isEqual(targetDirFile.getName(), targetFileName)) return targetDirFile;
                                         }
                                     }
                                 }
