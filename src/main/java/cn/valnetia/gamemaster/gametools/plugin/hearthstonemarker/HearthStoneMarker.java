@@ -124,8 +124,8 @@ public class HearthStoneMarker {
             void onFailure();
         }
         private final DeckSyncListener listener;
-        DeckSyncRequest(@Nullable Reporter context, int statusCodeMin, int statusCodeMax, DeckSyncListener listener) {
-            super(context, statusCodeMin, statusCodeMax);
+        DeckSyncRequest(@Nullable Reporter reporter, int statusCodeMin, int statusCodeMax, DeckSyncListener listener) {
+            super(reporter, statusCodeMin, statusCodeMax);
             this.listener = listener;
         }
 
