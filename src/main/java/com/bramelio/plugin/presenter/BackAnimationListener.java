@@ -8,9 +8,9 @@ import com.bramelio.plugin.manager.route.MerchantRouteManager;
 final class BackAnimationListener implements Animation.AnimationListener {
     final PayMethodActivity payMethodActivity;
 
-    BackAnimationListener(PayMethodActivity payMethodActivity2) {
+    BackAnimationListener(PayMethodActivity payMethodActivity) {
         super();
-        payMethodActivity = payMethodActivity2;
+        this.payMethodActivity = payMethodActivity;
     }
 
     @Override
