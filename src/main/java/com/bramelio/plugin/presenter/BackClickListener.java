@@ -5,9 +5,9 @@ import android.view.View;
 final class BackClickListener implements View.OnClickListener {
     final PayMethodAdapter presenterAdapter;
 
-    BackClickListener(PayMethodAdapter presenterAdapter2) {
+    BackClickListener(PayMethodAdapter presenterAdapter) {
         super();
-        presenterAdapter = presenterAdapter2;
+        this.presenterAdapter = presenterAdapter;
     }
 
     @Override
