@@ -16,9 +16,9 @@ final class PayButtonClickListener implements PayChannelClickListener {
      */
     long lastClickTime = 0;
 
-    PayButtonClickListener(PayMethodAdapter presenterAdapter2) {
+    PayButtonClickListener(PayMethodAdapter presenterAdapter) {
         super();
-        presenterAdapter = presenterAdapter2;
+        this.presenterAdapter = presenterAdapter;
     }
 
     @Override
