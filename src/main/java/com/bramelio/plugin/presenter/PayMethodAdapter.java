@@ -13,9 +13,9 @@ import com.bramelio.plugin.view.template.layout.PayMethodUI;
 final class PayMethodAdapter extends BasePayMethodAdapter {
     final PayMethodActivity payMethodActivity;
 
-    PayMethodAdapter(PayMethodActivity payMethodActivity2, PayMethodUI target) {
+    PayMethodAdapter(PayMethodActivity payMethodActivity, PayMethodUI target) {
         super(target);
-        payMethodActivity = payMethodActivity2;
+        this.payMethodActivity = payMethodActivity;
     }
 
     public final View.OnClickListener createBackClickListener() {
