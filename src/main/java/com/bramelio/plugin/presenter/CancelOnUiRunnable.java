@@ -10,9 +10,9 @@ import com.bramelio.plugin.manager.route.MerchantRouteManager;
 final class CancelOnUiRunnable implements Runnable {
     final PayResultPollRunnable poller;
 
-    CancelOnUiRunnable(PayResultPollRunnable poller2) {
+    CancelOnUiRunnable(PayResultPollRunnable poller) {
         super();
-        poller = poller2;
+        this.poller = poller;
     }
 
     @Override
