@@ -15,10 +15,10 @@ final class AliPayThread extends Thread {
     final PayMethodActivity payMethodActivity;
     private final String orderInfo;
 
-    AliPayThread(PayMethodActivity payMethodActivity2, String orderInfo2) {
+    AliPayThread(PayMethodActivity payMethodActivity, String orderInfo) {
         super();
-        payMethodActivity = payMethodActivity2;
-        orderInfo = orderInfo2;
+        this.payMethodActivity = payMethodActivity;
+        this.orderInfo = orderInfo;
     }
 
     @Override
