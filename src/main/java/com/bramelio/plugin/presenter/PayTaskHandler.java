@@ -23,9 +23,9 @@ import java.util.Objects;
 class PayTaskHandler extends BramelioTaskHandler {
     final PayMethodActivity payMethodActivity;
 
-    PayTaskHandler(PayMethodActivity payMethodActivity2) {
+    PayTaskHandler(PayMethodActivity payMethodActivity) {
         super();
-        payMethodActivity = payMethodActivity2;
+        this.payMethodActivity = payMethodActivity;
     }
 
     @Override
