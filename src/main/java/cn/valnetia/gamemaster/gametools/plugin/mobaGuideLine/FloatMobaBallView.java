@@ -110,16 +110,16 @@ public class FloatMobaBallView extends AbstractFloatView {
         titleView = findViewById(R.id.title);
     }
 
-    private static void dispatchActionDown(FloatMobaBallView o, MotionEvent event) {
-        o.handleActionDown(event);
+    private static void dispatchActionDown(FloatMobaBallView ballView, MotionEvent event) {
+        ballView.handleActionDown(event);
     }
 
-    private static void dispatchActionUp(FloatMobaBallView o) {
-        o.handleActionUp();
+    private static void dispatchActionUp(FloatMobaBallView ballView) {
+        ballView.handleActionUp();
     }
 
-    private static void dispatchUpdatePosition(FloatMobaBallView o) {
-        o.updateViewPosition();
+    private static void dispatchUpdatePosition(FloatMobaBallView ballView) {
+        ballView.updateViewPosition();
     }
 
     private void handleActionDown(MotionEvent event) {
