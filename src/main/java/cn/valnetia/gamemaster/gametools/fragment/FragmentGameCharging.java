@@ -359,10 +359,9 @@ public class FragmentGameCharging extends FragmentToolBase {
             // Unregisters itself first, so each registration in onRefresh causes at most one
             // reload, however many change notifications follow.
             AccelStateManager.getInstance().unregisterObserver(observer);
-            final FragmentGameCharging that = FragmentGameCharging.this;
-            that.startRequest();
+            startRequest();
 
-            that.applyToolName();
+            applyToolName();
         }
     }
 
