@@ -282,10 +282,10 @@ public class GameMessageListWidget extends AbstractFloatView {
     private void updateViewPosition() {
         // Only SIDE_RIGHT uses no offset. Every other side, including SIDE_LEFT, subtracts
         // EDGE_OFFSET.
-        final int ofs = this.sideState == SIDE_RIGHT ? 0 : EDGE_OFFSET;
+        final int sideOffset = this.sideState == SIDE_RIGHT ? 0 : EDGE_OFFSET;
         // Window x = finger's screen x − touch point inside the bar − bar's x inside the widget −
         // side offset. Example: 800 − 20 − 300 − 198 = 282.
-        int dx = (int) (this.rawX - this.touchX - this.offsetX - ofs);
+        int dx = (int) (this.rawX - this.touchX - this.offsetX - sideOffset);
         int dy = (int) (this.rawY - this.touchY - this.offsetY);
         this.updateWindowXYPosition(dx, dy);
     }
