@@ -99,7 +99,7 @@ public class GuideLineLineEditView extends LinearLayout {
                 horizontalLineView.setVisibility(GONE);
                 ovalLineView.setVisibility(GONE);
                 cancelLineView.setVisibility(GONE);
-                showFloatWindow(lineBean, 1);
+                showFloatWindow(lineBean, GuideLineShowView.MODE_VERTICAL);
                 break;
             case STEP_HORIZONTAL_BEGIN:
                 trackStep("2");
@@ -109,7 +109,7 @@ public class GuideLineLineEditView extends LinearLayout {
                 horizontalLineView.setVisibility(VISIBLE);
                 ovalLineView.setVisibility(GONE);
                 cancelLineView.setVisibility(GONE);
-                showFloatWindow(lineBean, 2);
+                showFloatWindow(lineBean, GuideLineShowView.MODE_VERTICAL_HORIZONTAL);
                 break;
             case STEP_OVAL:              // 第三步
                 trackStep("3");
@@ -119,7 +119,7 @@ public class GuideLineLineEditView extends LinearLayout {
                 horizontalLineView.setVisibility(GONE);
                 ovalLineView.setVisibility(VISIBLE);
                 cancelLineView.setVisibility(GONE);
-                showFloatWindow(lineBean, 3);
+                showFloatWindow(lineBean, GuideLineShowView.MODE_ARC_CENTER);
                 break;
             // This step only swaps panels. It sends no step event and makes no float window call.
             // currentStep keeps the step underneath, so the dialog's cancel can go back to it.
@@ -419,7 +419,7 @@ public class GuideLineLineEditView extends LinearLayout {
             // bean nothing is written or redrawn.
             lineBean.setLongAxisLeftRatio(MobaGuideLineUtils.toRatioOf200(leftVerticalSeekBar.getProgress()));
             lineBean.setLongAxisRightRatio(MobaGuideLineUtils.toOffsetRatio(rightVerticalSeekBar.getProgress()));
-            showFloatWindow(lineBean, 1);
+            showFloatWindow(lineBean, GuideLineShowView.MODE_VERTICAL);
         }
 
         @Override
@@ -494,7 +494,7 @@ public class GuideLineLineEditView extends LinearLayout {
             }
             // Redraws in mode 2. Without a bean nothing is written or redrawn.
             lineBean.setCenterYPointRatio(MobaGuideLineUtils.toRatioOf100(horizontalSeekBar.getProgress()));
-            showFloatWindow(lineBean, 2);
+            showFloatWindow(lineBean, GuideLineShowView.MODE_VERTICAL_HORIZONTAL);
         }
 
         @Override
@@ -589,7 +589,7 @@ public class GuideLineLineEditView extends LinearLayout {
             // Redraws in mode 3, with both axis ratios taken from the bars.
             lineBean.setHighMinorAxisScreenRatio(MobaGuideLineUtils.toRatioOf100(highMinorAxisSeekBar.getProgress()));
             lineBean.setLowMinorAxisScreenRatio(MobaGuideLineUtils.toRatioOf100(lowMinorAxisSeekBar.getProgress()));
-            showFloatWindow(lineBean, 3);
+            showFloatWindow(lineBean, GuideLineShowView.MODE_ARC_CENTER);
         }
 
         @Override
