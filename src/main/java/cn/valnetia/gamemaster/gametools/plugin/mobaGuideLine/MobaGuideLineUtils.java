@@ -99,7 +99,7 @@ public class MobaGuideLineUtils {
         // it.
         FloatWindowManager.getInstance().dismissMobaLineView();
         if (show) {
-            FloatWindowManager.getInstance().showMobaLineView(AppMain.getContext(), list, 0);
+            FloatWindowManager.getInstance().showMobaLineView(AppMain.getContext(), list, GuideLineShowView.MODE_ARC);
         }
     }
 
