@@ -183,7 +183,7 @@ public class FloatFrontSightBallView extends AbstractFloatView {
 
             // The ball is dismissed first. The sight and its settings panel are then shown with
             // the same config object, so panel edits change what the sight displays.
-            FloatWindowManager.getInstance().showFpsShowView(context, frontSightBean, 1);
+            FloatWindowManager.getInstance().showFpsShowView(context, frontSightBean, FloatFrontSightShowView.MODE_VISIBLE);
             FloatWindowManager.getInstance().showFpsActionView(context, frontSightBean);
         }
     }
