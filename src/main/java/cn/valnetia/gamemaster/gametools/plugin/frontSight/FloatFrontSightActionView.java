@@ -281,10 +281,10 @@ public class FloatFrontSightActionView extends AbstractFloatView {
     }
 
     /**
-     * Sends the current config to the sight view. isDismiss maps to 0, otherwise 1.
+     * Sends the current config to the sight view. isDismiss maps to MODE_HIDDEN, otherwise MODE_VISIBLE.
      */
     public void notifySightChanged(boolean isDismiss) {
-        FloatWindowManager.getInstance().updateFpsShowView(frontSightBean, isDismiss ? 0 : 1);
+        FloatWindowManager.getInstance().updateFpsShowView(frontSightBean, isDismiss ? FloatFrontSightShowView.MODE_HIDDEN : FloatFrontSightShowView.MODE_VISIBLE);
     }
 
     private static FrontSightConfig beanOf(FloatFrontSightActionView instance) {
