@@ -244,11 +244,11 @@ public class ReconnectPlugin {
         private final TextView startButton;
 
         public static PermissionDialog create(Activity activity, DisplayGame game, boolean canDrawOverlays, @Nullable ResultCallback callback) {
-            PermissionDialog thiz = new PermissionDialog(activity, game, canDrawOverlays, callback);
+            PermissionDialog dialog = new PermissionDialog(activity, game, canDrawOverlays, callback);
             // Close only dismisses the dialog. No result is sent.
-            thiz.findViewById(R.id.iv_close).setOnClickListener(v -> dismissOnClick(thiz, v));
-            thiz.show();
-            return thiz;
+            dialog.findViewById(R.id.iv_close).setOnClickListener(v -> dismissOnClick(dialog, v));
+            dialog.show();
+            return dialog;
         }
 
         public PermissionDialog(@NonNull Activity activity, DisplayGame game, boolean canDrawOverlays, @Nullable ResultCallback callback) {
@@ -266,8 +266,8 @@ public class ReconnectPlugin {
             dialog.bindState(activity, canDrawOverlays);
         }
 
-        private static void dismissOnClick(PermissionDialog thiz, View view) {
-            thiz.dismiss();
+        private static void dismissOnClick(PermissionDialog dialog, View view) {
+            dialog.dismiss();
         }
 
         private static void openAlertSettings(Activity activity, View view) {
