@@ -237,7 +237,7 @@ public class FragmentRegisterOversea extends FragmentToolBase {
     /**
      * data stays null until the first setData and then counts as zero items.
      */
-    private class GameListAdapter extends RecyclerView.Adapter<GameViewHolder2> {
+    private class GameListAdapter extends RecyclerView.Adapter<GameViewHolder> {
         @Nullable
         private List<GameIconInfo> data;
         private final ToolEntrance toolEntrance;
@@ -246,7 +246,7 @@ public class FragmentRegisterOversea extends FragmentToolBase {
         }
 
         @Override
-        public void onBindViewHolder(@NonNull GameViewHolder2 holder, int position) {
+        public void onBindViewHolder(@NonNull GameViewHolder holder, int position) {
             List<GameIconInfo> list = data;
             // Only the last row hides its divider line.
             holder.bindGame(list == null ? null : list.get(position), position == getItemCount() - 1);
@@ -254,10 +254,10 @@ public class FragmentRegisterOversea extends FragmentToolBase {
 
         @NonNull
         @Override
-        public GameViewHolder2 onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        public GameViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View root = inflater.inflate(R.layout.register_game_item_view, parent, false);
-            return new GameViewHolder2(root,toolEntrance);
+            return new GameViewHolder(root,toolEntrance);
         }
 
         @Override
@@ -329,7 +329,7 @@ public class FragmentRegisterOversea extends FragmentToolBase {
 
     }
 
-    private class GameViewHolder2 extends RecyclerView.ViewHolder {
+    private class GameViewHolder extends RecyclerView.ViewHolder {
 
         private final RoundImageView gameIcon;
         private final TextView gameName;
@@ -338,7 +338,7 @@ public class FragmentRegisterOversea extends FragmentToolBase {
         private final View lineView;
         private final View itemContainer;
         private final ToolEntrance toolEntrance;
-        GameViewHolder2(@Nullable View itemView, ToolEntrance toolEntrance) {
+        GameViewHolder(@Nullable View itemView, ToolEntrance toolEntrance) {
             super(itemView);
             this.gameIcon = itemView.findViewById(R.id.game_icon);
             this.gameName = itemView.findViewById(R.id.game_name);
