@@ -375,7 +375,7 @@ public class FragmentGameReserve extends FragmentToolBase {
         }
     }
 
-    private class GameViewHolder2 extends RecyclerView.ViewHolder {
+    private class GameViewHolder extends RecyclerView.ViewHolder {
         private final RoundImageView gameIcon;
         private final View itemLayout;
         private final ImageView orderImage;
@@ -385,7 +385,7 @@ public class FragmentGameReserve extends FragmentToolBase {
         private final TextView reserveButton;
         private final View divider;
 
-        GameViewHolder2(View itemView) {
+        GameViewHolder(View itemView) {
             super(itemView);
             gameIcon = itemView.findViewById(R.id.game_icon);
             itemLayout = itemView.findViewById(R.id.reserve_game_item);
@@ -482,20 +482,20 @@ public class FragmentGameReserve extends FragmentToolBase {
         }
     }
 
-    private class GameListAdapter extends RecyclerView.Adapter<GameViewHolder2> {
+    private class GameListAdapter extends RecyclerView.Adapter<GameViewHolder> {
         @Nullable
         private List<SubscribeGame> games;
 
         @Override
-        public void onBindViewHolder(@NonNull GameViewHolder2 holder, int position) {
+        public void onBindViewHolder(@NonNull GameViewHolder holder, int position) {
             holder.bind(games == null ? null : games.get(position), position == getItemCount() - 1, position);
         }
 
         @Override
         @NonNull
-        public GameViewHolder2 onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        public GameViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.reserve_game_item_view, parent, false);
-            return new GameViewHolder2(view);
+            return new GameViewHolder(view);
         }
 
         @Override
