@@ -545,11 +545,10 @@ public class FragmentRegisterOversea extends FragmentToolBase {
         // The dialog is released first, whether or not the list is empty.
         LoadingDialog.release();
 
-        List<GameIconInfo> unionGameList = gameList;
         // 空游戏列表
-        final boolean isEmpty = unionGameList.size() == 0 || adapter == null;
+        final boolean isEmpty = gameList.size() == 0 || adapter == null;
         if (!isEmpty) {
-            adapter.setData(unionGameList);
+            adapter.setData(gameList);
             //刷新一下数据源
             refreshBanners();
         }
