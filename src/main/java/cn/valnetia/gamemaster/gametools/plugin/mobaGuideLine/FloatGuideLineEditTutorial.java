@@ -18,6 +18,7 @@ import cn.valnetia.gamemaster.floatwindow.FloatWindowManager;
 import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieComposition;
 import com.airbnb.lottie.LottieCompositionFactory;
+import com.airbnb.lottie.LottieDrawable;
 import com.brisario.viewcommon.floatview.AbstractFloatView;
 import com.brisario.viewcommon.floatview.FloatViewParams;
 import com.brisario.viewcommon.utils.DisplayUtil;
@@ -96,7 +97,7 @@ public class FloatGuideLineEditTutorial extends AbstractFloatView {
                         .addListener(v -> applyVerticalComposition(v));
 
                 // A repeat count of -1 loops the animation without end.
-                animationView.setRepeatCount(-1);
+                animationView.setRepeatCount(LottieDrawable.INFINITE);
                 animationView.playAnimation();
 
                 tipText.setText(R.string.moba_guide_line_vertical_edit_tutorial);
@@ -106,7 +107,7 @@ public class FloatGuideLineEditTutorial extends AbstractFloatView {
                 LottieCompositionFactory.fromAsset(getContext(), "guide_line_edit_tutorial_horizontal/data.json")
                         .addListener(v -> applyHorizontalComposition(v));
 
-                animationView.setRepeatCount(-1);
+                animationView.setRepeatCount(LottieDrawable.INFINITE);
                 animationView.playAnimation();
 
                 tipText.setText(R.string.moba_guide_line_horizontal_edit_tutorial);
@@ -116,7 +117,7 @@ public class FloatGuideLineEditTutorial extends AbstractFloatView {
                 LottieCompositionFactory.fromAsset(getContext(), "guide_line_edit_tutorial_oval/data.json")
                         .addListener(v -> applyOvalComposition(v));
 
-                animationView.setRepeatCount(-1);
+                animationView.setRepeatCount(LottieDrawable.INFINITE);
                 animationView.playAnimation();
 
                 tipText.setText(R.string.moba_guide_line_oval_edit_tutorial);
