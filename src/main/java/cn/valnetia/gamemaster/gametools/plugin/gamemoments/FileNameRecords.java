@@ -30,7 +30,7 @@ public class FileNameRecords {
 
         Type type = new TypeToken<ArrayList<FileNameRecords.FileNameEntry>>() {
         }.getType();
-        ArrayList<FileNameEntry> nameRecords = (ArrayList<FileNameEntry>) GsonUtils.parseJsonType(jsonText, type);
+        ArrayList<FileNameEntry> nameRecords = GsonUtils.parseJsonType(jsonText, type);
         if (nameRecords != null && !nameRecords.isEmpty()) {
             for (FileNameEntry nameRecord : nameRecords) {
                 if (StringUtils2.isEqual(fileName, nameRecord.getFileName())) {
@@ -51,7 +51,7 @@ public class FileNameRecords {
     public static String addFileName(@Nullable String jsonText, @NonNull String fileName) {
         Type type = new TypeToken<ArrayList<FileNameEntry>>() {
         }.getType();
-        ArrayList<FileNameEntry> nameRecords = (ArrayList<FileNameEntry>) GsonUtils.parseJsonType(jsonText, type);
+        ArrayList<FileNameEntry> nameRecords = GsonUtils.parseJsonType(jsonText, type);
         if (nameRecords != null) {
             for (FileNameEntry nameRecord : nameRecords) {
                 if (StringUtils2.isEqual(fileName, nameRecord.getFileName())) {
