@@ -39,7 +39,7 @@ public class PortalJccLineupDownloader extends ConfigDownloader {
         // The body is decoded with the platform default charset.
         String bodyStr = new String(body);
         Type jccSeasonsType = new TypeToken<List<JccSeasonInfo>>() {}.getType();
-        List<JccSeasonInfo> jccSeasons = (List<JccSeasonInfo>) GsonUtils.parseJsonType(bodyStr, jccSeasonsType);
+        List<JccSeasonInfo> jccSeasons = GsonUtils.parseJsonType(bodyStr, jccSeasonsType);
         if (jccSeasons == null) {
             JccUtils.loge("FATAL:no jcc seasons info");
             return;
