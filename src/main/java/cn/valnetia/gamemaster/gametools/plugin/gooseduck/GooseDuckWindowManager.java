@@ -165,15 +165,15 @@ public class GooseDuckWindowManager {
     private void onUnfoldWidgetClick(Context context, int type) {
         collapseUnfoldWidget(context);
         switch (type) {
-            case 0: {
+            case GooseDuckUnfoldWidget.ACTION_ADJUST_POSITION: {
                 showLocationStep(context);
                 break;
             }
-            case 1: {
+            case GooseDuckUnfoldWidget.ACTION_SHOW_BOARD: {
                 toggleRoleViews(context);
                 break;
             }
-            case 2: {
+            case GooseDuckUnfoldWidget.ACTION_RESET_ROLE: {
                 showResetConfirm(context);
                 break;
             }
