@@ -1003,13 +1003,13 @@ public class GooseDuckWindowManager {
 
         int bgRes;
         switch (roleType) {
-            case 1:
+            case GooseDuckRoleListFloatView.ROLE_GOOSE:
                 bgRes = R.drawable.shape_ff399b37_void_4;
                 break;
-            case 2:
+            case GooseDuckRoleListFloatView.ROLE_DUCK:
                 bgRes = R.drawable.shape_ffb9342e_void_4;
                 break;
-            case 3:
+            case GooseDuckRoleListFloatView.ROLE_NEUTRAL:
                 bgRes = R.drawable.shape_ff3a5ecc_void_4;
                 break;
             default:
