@@ -215,7 +215,7 @@ public class ActivityJccRecommendLineup extends ActivityBase {
                     ActivityWeb.startWebPageWithClass(ActivityJccRecommendLineup.this, JccUtils.dataUrl, ActivityWebJcc.class, R.string.jcc_recommend_lineup_database);
                     // The JS type is set here for the database page, and ActivityWebJcc clears it
                     // when it is destroyed.
-                    JccJSHelper.setType(1);
+                    JccJSHelper.setType(JccJSHelper.TYPE_DATABASE);
                     break;
                 case R.id.season_select_btn:
                     // The season cannot change while the recognition function is running. The user
