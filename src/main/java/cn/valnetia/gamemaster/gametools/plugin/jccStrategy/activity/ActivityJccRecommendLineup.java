@@ -244,7 +244,7 @@ public class ActivityJccRecommendLineup extends ActivityBase {
                             JccUtils.log(String.format("start func [%s:%s], confidence:%s, iou:%s, season:%s", obtain, msg, NcnnDetectorHelper.confidence, NcnnDetectorHelper.iouConfidence, NcnnDetectorHelper.season));
                             if (obtain) {
                                 SensorsStatistic.trackEventWhenReady("app_lineup_page_open", "result", "success");
-                                JccFloatUtils.handleState(1);
+                                JccFloatUtils.handleState(JccFloatUtils.STATE_BALL);
                                 MainPresenter.getInstance().refreshAfterInstall();
                             }
                             // The button is refreshed whatever the start result was, so a failed
