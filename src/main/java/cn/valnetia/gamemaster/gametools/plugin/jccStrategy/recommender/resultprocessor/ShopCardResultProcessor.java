@@ -21,11 +21,11 @@ public class ShopCardResultProcessor implements IResultProcessor<ShopCards> {
         Result.setShopCards(result);
         MainThread2.getHandler().post(() -> {
             List<SelectedShopCardBean> selectedShopCardList = Result.selectedShopCardList;
-            // A null or empty selection gives state 5; any selected card gives state 4.
+            // A null or empty selection gives STATE_SELECT_HIDE; any selected card gives STATE_SELECT_SHOW.
             if (selectedShopCardList == null || selectedShopCardList.isEmpty()) {
-                JccFloatUtils.handleState(5);
+                JccFloatUtils.handleState(JccFloatUtils.STATE_SELECT_HIDE);
             } else {
-                JccFloatUtils.handleState(4);
+                JccFloatUtils.handleState(JccFloatUtils.STATE_SELECT_SHOW);
             }
         });
     }
