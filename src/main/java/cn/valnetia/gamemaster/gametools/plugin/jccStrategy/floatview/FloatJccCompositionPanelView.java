@@ -167,7 +167,7 @@ public class FloatJccCompositionPanelView extends AbstractFloatView implements I
 
     private void initHeader() {
         floatView.findViewById(R.id.jcc_comp_collapse).setOnClickListener(view -> {
-            JccFloatUtils.handleState(1);
+            JccFloatUtils.handleState(JccFloatUtils.STATE_BALL);
         });
         iVHeader = floatView.findViewById(R.id.jcc_comp_icon);
         tVTitle = floatView.findViewById(R.id.jcc_comp_title);
