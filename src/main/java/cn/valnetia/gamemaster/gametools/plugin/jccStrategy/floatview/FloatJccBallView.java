@@ -204,7 +204,7 @@ public class FloatJccBallView extends AbstractFloatView {
                 break;
             case STATE_SIDE:
                 // 显示搭配面板
-                JccFloatUtils.handleState(2);
+                JccFloatUtils.handleState(JccFloatUtils.STATE_PANEL);
                 break;
         }
     }
