@@ -60,13 +60,13 @@ public class FloatHSReconnectView extends AbstractFloatView {
     private int screenHeight; //屏幕 高
 
     //设置状态 0.半遮挡 1.恢复显示 2.满状态 3.移动状态
-    private int state = 2;
+    private int state = STATE_FULL;
     private static final int STATE_HIDE_HALF = 0;
     private static final int STATE_SHOWING = 1;
     private static final int STATE_FULL = 2;
     private static final int STATE_MOVING = 3;
     //判断半隐藏边界 0 左 1右
-    private int sideState = 1;
+    private int sideState = SIDE_RIGHT;
     private static final int SIDE_LEFT = 0;
     private static final int SIDE_RIGHT = 1;
     private View rootView;
