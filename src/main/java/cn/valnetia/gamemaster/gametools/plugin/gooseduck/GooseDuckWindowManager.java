@@ -121,7 +121,7 @@ public class GooseDuckWindowManager {
     /**
      * 主Widget展开收起的方向
      */
-    private int sideState = 1;
+    private int sideState = GooseDuckWidget.SIDE_RIGHT;
     /**
      * 角色选择列表
      */
