@@ -77,7 +77,7 @@ public class GooseDuckUnfoldWidget extends AbstractFloatView implements View.OnC
 
     private void initLayout(Context ctx, int mode) {
         // Mode 1 selects the unrotated layout; every other value selects the rotated one.
-        int layoutId = mode == 1 ? R.layout.layout_goose_duck_unfold_view :
+        int layoutId = mode == GooseDuckWidget.SIDE_RIGHT ? R.layout.layout_goose_duck_unfold_view :
                 R.layout.layout_goose_duck_unfold_view_rotate;
         View view = LayoutInflater.from(ctx).inflate(layoutId, this);
         resetMarkView = view.findViewById(R.id.iv_reset_mark);
