@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
  * The snap helper HorizontalScrollView attaches to its gallery: a fling or a drag ends with an item centred, as
  * PageSnapHelper settles a ViewPagerLayoutManager.
  */
-public class a_2 extends PageSnapHelper {
+public class CenterSnapHelper extends PageSnapHelper {
 
     public void a(RecyclerView recyclerView) {
         attachToRecyclerView(recyclerView);
