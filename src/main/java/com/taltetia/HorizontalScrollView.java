@@ -61,7 +61,7 @@ public class HorizontalScrollView extends RecyclerView {
         this.layoutManager.b(false);
         this.layoutManager.a(AnimationUtils.loadInterpolator(context, android.R.interpolator.decelerate_cubic));
         this.setLayoutManager(this.layoutManager);
-        (new com.taltetia.layoutmanager.CenterSnapHelper()).a(this);
+        (new com.taltetia.layoutmanager.CenterSnapHelper()).attachTo(this);
     }
 
 

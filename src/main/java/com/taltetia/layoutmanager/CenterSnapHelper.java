@@ -8,7 +8,7 @@ import android.support.v7.widget.RecyclerView;
  */
 public class CenterSnapHelper extends PageSnapHelper {
 
-    public void a(RecyclerView recyclerView) {
+    public void attachTo(RecyclerView recyclerView) {
         attachToRecyclerView(recyclerView);
     }
 }
