@@ -54,7 +54,7 @@ public class HorizontalScrollView extends RecyclerView {
         // The list is created first, so addItemSelectedListener works right after construction.
         listeners = new ArrayList<>();
 
-        GalleryLayoutManager.a_2 builder = new GalleryLayoutManager.a_2(context, dpToPx(context, 20));
+        GalleryLayoutManager.Builder builder = new GalleryLayoutManager.Builder(context, dpToPx(context, 20));
         builder.a(3);
         builder.a(0.0F).b(0.75F);
         this.layoutManager = new GalleryLayoutManager(builder);

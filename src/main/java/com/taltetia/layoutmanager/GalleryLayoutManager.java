@@ -12,30 +12,30 @@ import android.view.animation.Interpolator;
 public class GalleryLayoutManager extends ViewPagerLayoutManager {
 
     /** The builder HorizontalScrollView sets the gallery up with. */
-    public static class a_2 {
+    public static class Builder {
         final int itemSpace;
         int maxVisibleItemCount;
         float angle;
         float scale = 1f;
 
-        public a_2(Context context, int itemSpace) {
+        public Builder(Context context, int itemSpace) {
             this.itemSpace = itemSpace;
         }
 
         /** How many items show at once. */
-        public a_2 a(int maxVisibleItemCount) {
+        public Builder a(int maxVisibleItemCount) {
             this.maxVisibleItemCount = maxVisibleItemCount;
             return this;
         }
 
         /** The angle (degrees) an item one page from the centre is turned by. */
-        public a_2 a(float angle) {
+        public Builder a(float angle) {
             this.angle = angle;
             return this;
         }
 
         /** The size of an item one page from the centre, against the centred one's. */
-        public a_2 b(float scale) {
+        public Builder b(float scale) {
             this.scale = scale;
             return this;
         }
@@ -45,7 +45,7 @@ public class GalleryLayoutManager extends ViewPagerLayoutManager {
     private final float angle;
     private final float scale;
 
-    public GalleryLayoutManager(a_2 builder) {
+    public GalleryLayoutManager(Builder builder) {
         super(RecyclerView.HORIZONTAL, false);
         itemSpace = builder.itemSpace;
         angle = builder.angle;
