@@ -55,8 +55,8 @@ public class HorizontalScrollView extends RecyclerView {
         listeners = new ArrayList<>();
 
         GalleryLayoutManager.Builder builder = new GalleryLayoutManager.Builder(context, dpToPx(context, 20));
-        builder.a(3);
-        builder.a(0.0F).b(0.75F);
+        builder.setMaxVisibleItemCount(3);
+        builder.setAngle(0.0F).setScale(0.75F);
         this.layoutManager = new GalleryLayoutManager(builder);
         this.layoutManager.b(false);
         this.layoutManager.a(AnimationUtils.loadInterpolator(context, android.R.interpolator.decelerate_cubic));

@@ -23,19 +23,19 @@ public class GalleryLayoutManager extends ViewPagerLayoutManager {
         }
 
         /** How many items show at once. */
-        public Builder a(int maxVisibleItemCount) {
+        public Builder setMaxVisibleItemCount(int maxVisibleItemCount) {
             this.maxVisibleItemCount = maxVisibleItemCount;
             return this;
         }
 
         /** The angle (degrees) an item one page from the centre is turned by. */
-        public Builder a(float angle) {
+        public Builder setAngle(float angle) {
             this.angle = angle;
             return this;
         }
 
         /** The size of an item one page from the centre, against the centred one's. */
-        public Builder b(float scale) {
+        public Builder setScale(float scale) {
             this.scale = scale;
             return this;
         }
