@@ -58,8 +58,8 @@ public class HorizontalScrollView extends RecyclerView {
         builder.setMaxVisibleItemCount(3);
         builder.setAngle(0.0F).setScale(0.75F);
         this.layoutManager = new GalleryLayoutManager(builder);
-        this.layoutManager.b(false);
-        this.layoutManager.a(AnimationUtils.loadInterpolator(context, android.R.interpolator.decelerate_cubic));
+        this.layoutManager.setInfinite(false);
+        this.layoutManager.setSmoothScrollInterpolator(AnimationUtils.loadInterpolator(context, android.R.interpolator.decelerate_cubic));
         this.setLayoutManager(this.layoutManager);
         (new com.taltetia.layoutmanager.CenterSnapHelper()).attachTo(this);
     }
@@ -73,7 +73,7 @@ public class HorizontalScrollView extends RecyclerView {
     }
 
     public int getCurrentItem() {
-        return layoutManager.h();
+        return layoutManager.getCenteredPosition();
     }
 
     public void addItemSelectedListener(@NonNull HorizontalScrollView.ItemSelectedListener<?> listener) {
@@ -81,7 +81,7 @@ public class HorizontalScrollView extends RecyclerView {
     }
 
     public void setScrollingEnabled(boolean scrollingEnabled) {
-        layoutManager.a(scrollingEnabled);
+        layoutManager.setScrollingEnabled(scrollingEnabled);
     }
 
 

@@ -54,24 +54,24 @@ public class GalleryLayoutManager extends ViewPagerLayoutManager {
     }
 
     /** Scrolling by touch on or off. */
-    public void a(boolean scrollingEnabled) {
+    public void setScrollingEnabled(boolean scrollingEnabled) {
         mScrollingEnabled = scrollingEnabled;
     }
 
     /** Whether the items go on round in a circle. */
-    public void b(boolean infinite) {
+    public void setInfinite(boolean infinite) {
         if (mInfinite != infinite) {
             mInfinite = infinite;
             requestLayout();
         }
     }
 
-    public void a(Interpolator smoothScrollInterpolator) {
+    public void setSmoothScrollInterpolator(Interpolator smoothScrollInterpolator) {
         mSmoothScrollInterpolator = smoothScrollInterpolator;
     }
 
     /** The position of the centred item. */
-    public int h() {
+    public int getCenteredPosition() {
         return getCurrentPosition();
     }
 
