@@ -131,7 +131,7 @@ public class Leto {
 
             @Override
             public void onFail(String code, String message) {
-                com.pelnefen.game.base.util.ToastUtil.s(context, message);
+                com.pelnefen.game.base.util.ToastUtil.show(context, message);
             }
         });
     }
@@ -175,7 +175,7 @@ public class Leto {
                     MainHandler.getInstance().post(new Runnable() {
                         @Override
                         public void run() {
-                            com.pelnefen.game.base.util.ToastUtil.s(context, "游戏包无法解开");
+                            com.pelnefen.game.base.util.ToastUtil.show(context, "游戏包无法解开");
                         }
                     });
                     return;

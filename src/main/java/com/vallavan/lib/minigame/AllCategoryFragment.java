@@ -169,7 +169,7 @@ public class AllCategoryFragment extends Fragment implements ViewPager.OnPageCha
 
             @Override
             public void onFailure(String code, String msg) {
-                ToastUtil.s(AllCategoryFragment.this.getActivity(), msg);
+                ToastUtil.show(AllCategoryFragment.this.getActivity(), msg);
             }
         };
         gameListCallback.setShowTs(false);
@@ -310,7 +310,7 @@ public class AllCategoryFragment extends Fragment implements ViewPager.OnPageCha
 
             @Override
             public void onError(JumpError error, String msg) {
-                ToastUtil.s(getContext(), msg);
+                ToastUtil.show(getContext(), msg);
             }
         });
     }

@@ -580,7 +580,7 @@ public class ChallengeWeeklyGameFragment extends Fragment implements ApiContaine
                     // The pool text is not refreshed here. onResume or the next load updates it.
                     updateProgressBar();
                 } else {
-                    ToastUtil.s(ChallengeWeeklyGameFragment.this.getContext(), MResource.getIdByName(ChallengeWeeklyGameFragment.this.getContext(),
+                    ToastUtil.show(ChallengeWeeklyGameFragment.this.getContext(), MResource.getIdByName(ChallengeWeeklyGameFragment.this.getContext(),
                             "R.string.cgc_get_video_coupon_failed"));
                 }
                 DialogUtil.dismissDialog();
@@ -590,7 +590,7 @@ public class ChallengeWeeklyGameFragment extends Fragment implements ApiContaine
             public void onFailure(String code, String message) {
                 super.onFailure(code, message);
                 DialogUtil.dismissDialog();
-                ToastUtil.s(ChallengeWeeklyGameFragment.this.getContext(), MResource.getIdByName(ChallengeWeeklyGameFragment.this.getContext(), "R.string.cgc_get_video_coupon_failed"));
+                ToastUtil.show(ChallengeWeeklyGameFragment.this.getContext(), MResource.getIdByName(ChallengeWeeklyGameFragment.this.getContext(), "R.string.cgc_get_video_coupon_failed"));
             }
         });
     }
@@ -599,9 +599,9 @@ public class ChallengeWeeklyGameFragment extends Fragment implements ApiContaine
     public void onApiFailed(ApiContainer.ApiName apiName, boolean isDurationimeout) {
         // A timeout means the video was not watched to the end, which gets its own message.
         if (isDurationimeout) {
-            ToastUtil.s(getContext(), MResource.getIdByName(getContext(), "R.string.cgc_view_full_video_to_get_extra_coupon"));
+            ToastUtil.show(getContext(), MResource.getIdByName(getContext(), "R.string.cgc_view_full_video_to_get_extra_coupon"));
         } else {
-            ToastUtil.s(getContext(), MResource.getIdByName(getContext(), "R.string.cgc_view_video_failed"));
+            ToastUtil.show(getContext(), MResource.getIdByName(getContext(), "R.string.cgc_view_video_failed"));
         }
     }
 }

@@ -310,7 +310,7 @@ public class GameCenterRankFragment extends Fragment implements IGameSwitchListe
 
 			@Override
 			public void onFailure(String code, String msg) {
-				ToastUtil.s(getActivity(), msg);
+				ToastUtil.show(getActivity(), msg);
 			}
 
 			@Override
@@ -384,7 +384,7 @@ public class GameCenterRankFragment extends Fragment implements IGameSwitchListe
 
             @Override
             public void onError(JumpError errCode, String errStr) {
-                ToastUtil.s(getActivity(), errStr);
+                ToastUtil.show(getActivity(), errStr);
             }
         });
     }

@@ -223,7 +223,7 @@ public class GameCenterTabActivity extends BaseActivity implements TabButton.OnT
 
             @Override
             public void onFailure(String code, String msg) {
-                ToastUtil.s(GameCenterTabActivity.this, msg);
+                ToastUtil.show(GameCenterTabActivity.this, msg);
             }
         });
     }

@@ -161,7 +161,7 @@ public class GameTaskListFragment extends Fragment {
 
                 @Override
                 public void onFailure(String code, String msg) {
-                    ToastUtil.s(GameTaskListFragment.this.getContext(), msg);
+                    ToastUtil.show(GameTaskListFragment.this.getContext(), msg);
                 }
 
                 public void handleTasks(List<GameTask> items) {

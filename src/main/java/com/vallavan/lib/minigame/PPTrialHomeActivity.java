@@ -65,7 +65,7 @@ public class PPTrialHomeActivity extends AppCompatActivity {
                 if (iWithdraw != null) {
                     iWithdraw.requestWithdraw(PPTrialHomeActivity.this, new WithdrawRequest(PPTrialHomeActivity.this));
                 } else {
-                    ToastUtil.s(PPTrialHomeActivity.this, "请设置第三方提现接口");
+                    ToastUtil.show(PPTrialHomeActivity.this, "请设置第三方提现接口");
                 }
                 return true;
             }

@@ -213,7 +213,7 @@ public class SearchFragment extends Fragment implements IGameSwitchListener {
 
                     @Override
                     public void onFailure( String code,  String msg) {
-                        ToastUtil.s(getContext(), msg);
+                        ToastUtil.show(getContext(), msg);
                         // Only a failed first page clears the result area. Failures on later pages
                         // keep the results already shown.
                         if (pageNum == 1) {
@@ -263,7 +263,7 @@ public class SearchFragment extends Fragment implements IGameSwitchListener {
                             });
                         } else {
                             hasMore = false;
-                            ToastUtil.s(getActivity(), getActivity().getResources().getString(MResource.getIdByName(getActivity(),"R.string.leto_mgc_search_no_data")));
+                            ToastUtil.show(getActivity(), getActivity().getResources().getString(MResource.getIdByName(getActivity(),"R.string.leto_mgc_search_no_data")));
                         }
                     }
                 });
@@ -302,7 +302,7 @@ public class SearchFragment extends Fragment implements IGameSwitchListener {
 
             @Override
             public void onFailure(String code, String msg) {
-                ToastUtil.s(getContext(), msg);
+                ToastUtil.show(getContext(), msg);
                 if (pageNum == 1 && resultLayout.getVisibility() != View.VISIBLE) {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override

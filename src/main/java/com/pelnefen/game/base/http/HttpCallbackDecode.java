@@ -110,7 +110,7 @@ public class HttpCallbackDecode<T> extends HttpCallback {
 
     public void onFailure(String code, String msg) {
         if (showTs && context != null && !TextUtils.isEmpty(msg)) {
-            ToastUtil.s(context, msg);
+            ToastUtil.show(context, msg);
         }
     }
 

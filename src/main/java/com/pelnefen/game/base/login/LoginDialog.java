@@ -46,11 +46,11 @@ public class LoginDialog {
 
                         @Override
                         public void onSendFailure(String errorNo, String message) {
-                            ToastUtil.s(activity, "发送失败");
+                            ToastUtil.show(activity, "发送失败");
                         }
                     });
                 } else {
-                    ToastUtil.s(activity, "请输入正确的手机号");
+                    ToastUtil.show(activity, "请输入正确的手机号");
                 }
             }
         });

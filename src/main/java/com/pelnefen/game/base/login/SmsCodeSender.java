@@ -17,7 +17,7 @@ public class SmsCodeSender {
 
     public static void sendSmsCode(Context context, String phone, SendCodeCallback callback) {
         if (!PhoneValidator.isValidPhone(phone)) {
-            ToastUtil.s(context, "请输入正确的手机号");
+            ToastUtil.show(context, "请输入正确的手机号");
             return;
         }
 

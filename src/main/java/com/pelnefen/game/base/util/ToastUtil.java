@@ -7,15 +7,15 @@ import android.widget.Toast;
 public class ToastUtil {
 
     /** A short toast; an empty text or a null context shows nothing. */
-    public static void s(Context context, String text) {
+    public static void show(Context context, String text) {
         if (context != null && !TextUtils.isEmpty(text)) {
             Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT).show();
         }
     }
 
-    public static void s(Context context, int textId) {
+    public static void show(Context context, int textId) {
         if (context != null) {
-            s(context, context.getString(textId));
+            show(context, context.getString(textId));
         }
     }
 }

@@ -624,9 +624,9 @@ implements IMGCMessageListener, ILetoContainer {
             moreEnabled = false;
             DeviceLevelInteract.report(this, deviceLevel);
             if (deviceLevel == 2) {
-                ToastUtil.s(LetoActivity.this, getResources().getString(MResource.getIdByName(LetoActivity.this, "R.string.leto_toast_the_system_version_low")));
+                ToastUtil.show(LetoActivity.this, getResources().getString(MResource.getIdByName(LetoActivity.this, "R.string.leto_toast_the_system_version_low")));
             } else {
-                ToastUtil.s(LetoActivity.this, getResources().getString(MResource.getIdByName(LetoActivity.this, "R.string.leto_toast_the_memory_low")));
+                ToastUtil.show(LetoActivity.this, getResources().getString(MResource.getIdByName(LetoActivity.this, "R.string.leto_toast_the_memory_low")));
             }
         } else {
             DeviceLevelInteract.report(this, deviceLevel);

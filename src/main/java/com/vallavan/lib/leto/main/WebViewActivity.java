@@ -454,7 +454,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                         intent.setData(url_data);
                         view.getContext().startActivity(intent);
                     } catch (ActivityNotFoundException e) {
-                        ToastUtil.s(
+                        ToastUtil.show(
                                 view.getContext(),
                                 getResources().getString(
                                         MResource.getIdByName(WebViewActivity.this,
@@ -724,7 +724,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     @Keep
     public static void start(Context context, String titleName, String url, int windowType, int requestType, String orientation, boolean isModifyTitle) {
         if (!NetUtil.isNetWorkConneted(context)) {
-            ToastUtil.s(context, context.getResources().getString(MResource.getIdByName(context,
+            ToastUtil.show(context, context.getResources().getString(MResource.getIdByName(context,
                     "R.string.leto_error_connect_network")));
             return;
         }
@@ -743,7 +743,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
     public static void launchWebPage(Context context, String titleName, String url, int windowType, int requestType) {
         if (!NetUtil.isNetWorkConneted(context)) {
-            ToastUtil.s(context, context.getResources().getString(MResource.getIdByName(context,
+            ToastUtil.show(context, context.getResources().getString(MResource.getIdByName(context,
                     "R.string.leto_error_connect_network")));
             return;
         }
@@ -762,7 +762,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
     public static void launchWithAppId(Context context, String titleName, String url, int windowType, int requestType, String orientation, String appId, String srcAppId, boolean isShowLoading) {
         if (!NetUtil.isNetWorkConneted(context)) {
-            ToastUtil.s(context, context.getResources().getString(MResource.getIdByName(context,
+            ToastUtil.show(context, context.getResources().getString(MResource.getIdByName(context,
                     "R.string.leto_error_connect_network")));
             return;
         }
@@ -785,7 +785,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
     public static void launchWithGameModel(Context context, String titleName, String url, int windowType, int requestType, String appId, String srcAppId, boolean standaloneGame, GameModel gameModel, int scene, String clientKey,int compact) {
         if (!NetUtil.isNetWorkConneted(context)) {
-            ToastUtil.s(context, context.getResources().getString(MResource.getIdByName(context,
+            ToastUtil.show(context, context.getResources().getString(MResource.getIdByName(context,
                     "R.string.leto_error_connect_network")));
             return;
         }
@@ -982,9 +982,9 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void payFail(int errorCode, float amount, String msg) {
         if (TextUtils.isEmpty(msg)) {
-            ToastUtil.s(this, getString(MResource.getIdByName(this, "R.string.leto_error_pay_fail")));
+            ToastUtil.show(this, getString(MResource.getIdByName(this, "R.string.leto_error_pay_fail")));
         } else {
-            ToastUtil.s(this, msg);
+            ToastUtil.show(this, msg);
         }
     }
 
@@ -1157,7 +1157,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                         @Override
                         public void loginError(LoginErrorMsg error) {
                             LetoTrace.d(TAG, "Login fail:" + error.msg);
-                            ToastUtil.s(WebViewActivity.this, error.msg);
+                            ToastUtil.show(WebViewActivity.this, error.msg);
 
                         }
                     });

@@ -111,9 +111,9 @@ public class MgcLoginView extends FrameLayout implements View.OnClickListener {
             public void onLoginSuccess(LoginResultBean loginResultBean) {
                 // 登录成功
                 if (TextUtils.isEmpty(loginMessage)) {
-                    ToastUtil.s(activity.getApplicationContext(), "登录成功");
+                    ToastUtil.show(activity.getApplicationContext(), "登录成功");
                 } else {
-                    ToastUtil.s(activity.getApplicationContext(), loginMessage);
+                    ToastUtil.show(activity.getApplicationContext(), loginMessage);
                 }
                 activity.finish();
             }
@@ -124,7 +124,7 @@ public class MgcLoginView extends FrameLayout implements View.OnClickListener {
                 if (strMsg == null) {
                     displayMsg = "登录失败";
                 }
-                ToastUtil.s(activity.getApplicationContext(), displayMsg);
+                ToastUtil.show(activity.getApplicationContext(), displayMsg);
             }
         };
     }
@@ -149,11 +149,11 @@ public class MgcLoginView extends FrameLayout implements View.OnClickListener {
             String code = codeInput.getText().toString().trim();
             
             if (!PhoneValidator.isValidPhone(phone)) {
-                ToastUtil.s(activity, "请输入正确的手机号");
+                ToastUtil.show(activity, "请输入正确的手机号");
                 return;
             }
             if (TextUtils.isEmpty(code)) {
-                ToastUtil.s(activity, "验证码不能为空");
+                ToastUtil.show(activity, "验证码不能为空");
                 return;
             }
             
@@ -163,7 +163,7 @@ public class MgcLoginView extends FrameLayout implements View.OnClickListener {
             String phone = phoneInput.getText().toString().trim();
             
             if (!PhoneValidator.isValidPhone(phone)) {
-                ToastUtil.s(activity, "请输入正确的手机号");
+                ToastUtil.show(activity, "请输入正确的手机号");
                 return;
             }
             
@@ -177,7 +177,7 @@ public class MgcLoginView extends FrameLayout implements View.OnClickListener {
 
                 @Override
                 public void onSendFailure(String errorNo, String message) {
-                    ToastUtil.s(activity, "发送失败");
+                    ToastUtil.show(activity, "发送失败");
                 }
             });
         }

@@ -170,7 +170,7 @@ public class PayJsBridge {
                         @Override
                         public void onFailure(String code, String msg) {
                             MGCSharedModel.coinRmbRatio = 10000;
-                            ToastUtil.s(activity, "");
+                            ToastUtil.show(activity, "");
                         }
                     });
                 }
@@ -247,7 +247,7 @@ public class PayJsBridge {
 
                 @Override
                 public void loginError(LoginErrorMsg loginErrorMsg) {
-                    ToastUtil.s(activity, loginErrorMsg.msg);
+                    ToastUtil.show(activity, loginErrorMsg.msg);
                 }
             });
         }
@@ -349,7 +349,7 @@ public class PayJsBridge {
             @Override
             public void run() {
                 BaseAppUtil.copyToSystem(activity, data);
-                ToastUtil.s(activity, "复制成功");
+                ToastUtil.show(activity, "复制成功");
             }
         });
     }

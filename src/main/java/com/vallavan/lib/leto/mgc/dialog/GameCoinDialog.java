@@ -390,7 +390,7 @@ public class GameCoinDialog extends Dialog implements ApiContainer.IApiResultLis
      */
     private void exitWithMsg(String msg) {
         DialogUtil.dismissDialog();
-        ToastUtil.s(getContext(), msg);
+        ToastUtil.show(getContext(), msg);
         exit();
     }
 
@@ -415,7 +415,7 @@ public class GameCoinDialog extends Dialog implements ApiContainer.IApiResultLis
         // exits.
         if (shouldViewAds) {
             DialogUtil.dismissDialog();
-            ToastUtil.s(getContext(), _leto_mgc_need_view_video_complete);
+            ToastUtil.show(getContext(), _leto_mgc_need_view_video_complete);
         } else {
             exitWithMsg(_leto_mgc_video_coin_failed);
         }

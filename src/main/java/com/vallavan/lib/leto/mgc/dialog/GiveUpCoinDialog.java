@@ -203,7 +203,7 @@ public class GiveUpCoinDialog extends Dialog implements ApiContainer.IApiResultL
 
     private void showToastAndClose(String toastText) {
         DialogUtil.dismissDialog();
-        ToastUtil.s(getContext(), toastText);
+        ToastUtil.show(getContext(), toastText);
         close();
     }
 
@@ -370,7 +370,7 @@ public class GiveUpCoinDialog extends Dialog implements ApiContainer.IApiResultL
         // so the video can be tried again.
         if (viewVideoComplete) {
             DialogUtil.dismissDialog();
-            ToastUtil.s(getContext(), needViewVideoText);
+            ToastUtil.show(getContext(), needViewVideoText);
         } else {
             showToastAndClose(videoCoinFailedText);
         }
