@@ -67,7 +67,7 @@ public class BaseAppUtil {
     }
 
     public static boolean isHasInstallPermissionWithO(Context context) {
-        return Build.VERSION.SDK_INT < 26 || context.getPackageManager().canRequestPackageInstalls();
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.O || context.getPackageManager().canRequestPackageInstalls();
     }
 
     public static boolean isDestroy(Activity activity) {
