@@ -244,7 +244,7 @@ implements IMGCMessageListener, ILetoContainer {
         super.onCreate(savedInstanceState);
         LetoTrace.d(tag, "onCreate");
         launchTime = System.currentTimeMillis();
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
         }
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -1425,7 +1425,7 @@ implements IMGCMessageListener, ILetoContainer {
 
     public  int checkDeviceLevel() {
         int result = 1;
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             result = 2;
         }
         if (BaseAppUtil.getTotalMemory(this) < 2097152) {
@@ -1634,7 +1634,7 @@ implements IMGCMessageListener, ILetoContainer {
             } else {
                 try {
                     unzipResult = ZipUtil.unzip(context.getAssets().open(appId + ".zip"), path);
-                    if (!unzipResult && Build.VERSION.SDK_INT >= 24) {
+                    if (!unzipResult && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         unzipResult = ZipUtil.unzip(context.getAssets().open(appId + ".zip"), path, "gbk");
                     }
                 } catch (Throwable e) {
