@@ -277,7 +277,7 @@ public class LockScreenActivity extends BaseActivity {
     private void setWallpaperBackground() {
         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
         Drawable wallpaperDrawable = wallpaperManager.getDrawable();
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             contentLayout.setBackground(wallpaperDrawable);
         }
     }
