@@ -651,7 +651,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                             final String destFile = FileConfig.getApkFilePath(WebViewActivity.this, downloadUrl);
                             final File apkFile = new File(destFile);
                             if (apkFile.exists()) {
-                                if (Build.VERSION.SDK_INT >= 26 && !BaseAppUtil.isHasInstallPermissionWithO(WebViewActivity.this)) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !BaseAppUtil.isHasInstallPermissionWithO(WebViewActivity.this)) {
                                     Toast.makeText(WebViewActivity.this, "请开启安装应用权限", Toast.LENGTH_SHORT).show();
                                     Intent intent1 = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + getPackageName()));
                                     startActivityForResult(intent1, INSTALL_REQUEST_CODE);
