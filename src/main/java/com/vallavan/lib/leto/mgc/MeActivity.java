@@ -54,7 +54,7 @@ public class MeActivity extends FragmentActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The status bar can only be recoloured from API 21 on, so older devices keep the default.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             StatusBarUtil.setStatusBarColor(this, ColorUtil.parseColor("#ffffff"));
         }
         // These are initialised before the fragment is added, because its click handlers call
