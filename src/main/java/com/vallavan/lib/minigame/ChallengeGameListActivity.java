@@ -79,7 +79,7 @@ public class ChallengeGameListActivity extends AppCompatActivity {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             StatusBarUtil.setStatusBarColor(this, ColorUtil.parseColor("#22154D"));
         }
         StatusBarUtil.setAndroidNativeLightStatusBar(this, false);
