@@ -207,7 +207,7 @@ public class PPGameDetailActivity extends FragmentActivity {
         if (!file.exists()) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 26 && !canRequestInstall(this)) {//Android 8.0新增了一项“允许安装未知来源应用”的权限
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !canRequestInstall(this)) {//Android 8.0新增了一项“允许安装未知来源应用”的权限
             Toast.makeText(this, "请开启安装应用权限", Toast.LENGTH_SHORT).show();
             requestInstallPermission(this);
             pendingApkFile = file;
@@ -243,7 +243,7 @@ public class PPGameDetailActivity extends FragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == requestCodeInstall && pendingApkFile != null && Build.VERSION.SDK_INT >= 26 && canRequestInstall(this)) {
+        if (requestCode == requestCodeInstall && pendingApkFile != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && canRequestInstall(this)) {
             BaseAppUtil.installApk(this, pendingApkFile);
         }
     }
