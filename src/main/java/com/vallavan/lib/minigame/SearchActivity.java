@@ -27,7 +27,7 @@ public class SearchActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Setting the status bar color needs API 21 or later, so older devices keep the default
         // color.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             StatusBarUtil.setStatusBarColor(this, ColorUtil.parseColor("#ffffff"));
         }
         setContentView(MResource.getIdByName(this, "R.layout.leto_recommend_activity"));
