@@ -299,7 +299,7 @@ public class StorageModule extends AbsModule {
 
     private void importFromPreferences() {
         String PREFS_NAME = String.format("%s%s", appId, userId);
-        SharedPreferences prefs = mContext.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         Map<String, ?> map = prefs.getAll();
         if (map != null && !map.isEmpty()) {
             Set<? extends Map.Entry<String, ?>> set = map.entrySet();
