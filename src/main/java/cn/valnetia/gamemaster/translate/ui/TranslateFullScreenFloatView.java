@@ -88,7 +88,7 @@ public class TranslateFullScreenFloatView extends FrameLayout {
                 TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
         TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(textView,
                 MIN_AUTO_SIZE_SP, MAX_AUTO_SIZE_SP, 2, TypedValue.COMPLEX_UNIT_DIP);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams( -1 , -1);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         layoutParams.leftMargin = locations.get(0);
         layoutParams.topMargin = locations.get(1);
         layoutParams.height = locations.get(2);
