@@ -5,7 +5,7 @@ import com.brisario.viewcommon.banner.BannerInfo;
 /**
  * A banner of the home page carousel; also offered to the games whose references name its ad id.
  */
-public class AdBannerInfo extends AdInfo2 implements BannerInfo {
+public class AdBannerInfo extends GameAdInfo implements BannerInfo {
 
     @Override
     public Object getXBannerUrl() {

@@ -155,8 +155,8 @@ public abstract class AdCallbackManager extends ConfigDownloader {
                     ad.parseJsonConfig(value);
                     break;
                 case "adId":
-                    if (ad instanceof AdInfo2) {
-                        ((AdInfo2) ad).setAdId(value);
+                    if (ad instanceof GameAdInfo) {
+                        ((GameAdInfo) ad).setAdId(value);
                     }
                     break;
                 case "tagText":

@@ -37,14 +37,14 @@ public class AdNoticeLoader extends AdCallbackManager {
 
     @Override
     protected AdConfigInfo createAdConfig() {
-        return new AdInfo2();
+        return new GameAdInfo();
     }
 
     @Override
     protected void onAdsLoaded(@NonNull List<AdConfigInfo> adConfigs) {
-        List<AdInfo2> ads = new ArrayList<>();
+        List<GameAdInfo> ads = new ArrayList<>();
         for (AdConfigInfo ad : adConfigs) {
-            ads.add((AdInfo2) ad);
+            ads.add((GameAdInfo) ad);
         }
         CombineDataManager.getInstance().addGameAdInfo(ads, 0);
     }

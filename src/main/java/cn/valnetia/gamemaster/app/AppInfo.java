@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import cn.valnetia.gamemaster.ad.AdInfo2;
+import cn.valnetia.gamemaster.ad.GameAdInfo;
 import cn.valnetia.gamemaster.data.InstalledAppList;
 
 import com.dalvolin.common.data.AccelGame;
@@ -40,7 +40,7 @@ public class AppInfo {
         boolean fullProxy;
         boolean fakeAccel;
         int accelMode;
-        List<AdInfo2> adList;
+        List<GameAdInfo> adList;
     }
 
     @NonNull
@@ -188,7 +188,7 @@ public class AppInfo {
 
     /** The ads shown with the game, from the entry's extras. */
     @Nullable
-    public List<AdInfo2> getAdList() {
+    public List<GameAdInfo> getAdList() {
         return extras.adList;
     }
 

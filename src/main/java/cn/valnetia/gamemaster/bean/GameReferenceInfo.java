@@ -3,7 +3,7 @@ package cn.valnetia.gamemaster.bean;
 import androidx.annotation.Keep;
 import androidx.annotation.Nullable;
 
-import cn.valnetia.gamemaster.ad.AdInfo2;
+import cn.valnetia.gamemaster.ad.GameAdInfo;
 
 import java.util.HashMap;
 import java.util.List;
@@ -27,21 +27,21 @@ public class GameReferenceInfo {
     private String description;
     private int isAccel;
     private String tips;
-    private List<AdInfo2> adConfigList;
-    private AdInfo2 proclamation;
+    private List<GameAdInfo> adConfigList;
+    private GameAdInfo proclamation;
     /**
      * Maps a channel name to a notice id. When it is not set, getGoogleProclamationId and
      * getHuaweiProclamationId return null.
      */
     private HashMap<String, String> channelProclamationId;
-    private AdInfo2 huaweiProclamation;
-    private AdInfo2 googleProclamation;
+    private GameAdInfo huaweiProclamation;
+    private GameAdInfo googleProclamation;
 
     public GameReferenceInfo() {
     }
 
     @Nullable
-    public List<AdInfo2> getAdConfigList() {
+    public List<GameAdInfo> getAdConfigList() {
         return adConfigList;
     }
 
@@ -57,7 +57,7 @@ public class GameReferenceInfo {
         return description;
     }
 
-    public AdInfo2 getGoogleProclamation() {
+    public GameAdInfo getGoogleProclamation() {
         return googleProclamation;
     }
 
@@ -73,7 +73,7 @@ public class GameReferenceInfo {
         return null;
     }
 
-    public AdInfo2 getHuaweiProclamation() {
+    public GameAdInfo getHuaweiProclamation() {
         return huaweiProclamation;
     }
 
@@ -89,7 +89,7 @@ public class GameReferenceInfo {
         return isAccel;
     }
 
-    public AdInfo2 getProclamation() {
+    public GameAdInfo getProclamation() {
         return proclamation;
     }
 
@@ -105,7 +105,7 @@ public class GameReferenceInfo {
         return uid;
     }
 
-    public void setAdConfigList(List<AdInfo2> adConfigList) {
+    public void setAdConfigList(List<GameAdInfo> adConfigList) {
         this.adConfigList = adConfigList;
     }
 
@@ -121,11 +121,11 @@ public class GameReferenceInfo {
         this.description = description;
     }
 
-    public void setGoogleProclamation(AdInfo2 googleProclamation) {
+    public void setGoogleProclamation(GameAdInfo googleProclamation) {
         this.googleProclamation = googleProclamation;
     }
 
-    public void setHuaweiProclamation(AdInfo2 huaweiProclamation) {
+    public void setHuaweiProclamation(GameAdInfo huaweiProclamation) {
         this.huaweiProclamation = huaweiProclamation;
     }
 
@@ -133,7 +133,7 @@ public class GameReferenceInfo {
         this.isAccel = isAccel;
     }
 
-    public void setProclamation(AdInfo2 proclamation) {
+    public void setProclamation(GameAdInfo proclamation) {
         this.proclamation = proclamation;
     }
 

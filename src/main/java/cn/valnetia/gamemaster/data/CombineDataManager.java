@@ -9,7 +9,7 @@ import cn.valnetia.gamemaster.AppMain;
 import cn.valnetia.gamemaster.MainThreadHandler;
 import cn.valnetia.gamemaster.ad.AdDataLoader;
 import cn.valnetia.gamemaster.ad.AdBannerLoader;
-import cn.valnetia.gamemaster.ad.AdInfo2;
+import cn.valnetia.gamemaster.ad.GameAdInfo;
 import cn.valnetia.gamemaster.ad.AdJumper;
 import cn.valnetia.gamemaster.ad.AdNoticeLoader;
 import cn.valnetia.gamemaster.bean.GameReferenceInfo;
@@ -53,9 +53,9 @@ public class CombineDataManager extends ObserverSupport<CombineDataManager.Combi
     private boolean combined;
 
     @NonNull
-    private final List<AdInfo2> adList;
+    private final List<GameAdInfo> adList;
     @NonNull
-    private final List<AdInfo2> bannerAdList;
+    private final List<GameAdInfo> bannerAdList;
     @NonNull
     private final List<GameReferenceInfo> referenceList;
     private final GameListRefreshListener listRefreshListener = new GameListRefreshListener();
@@ -124,8 +124,8 @@ public class CombineDataManager extends ObserverSupport<CombineDataManager.Combi
     public CombineDataManager() {
         // Synchronized because loader callbacks write these lists while the combine thread reads
         // them.
-        adList = Collections.synchronizedList(new ArrayList<AdInfo2>());
-        bannerAdList = Collections.synchronizedList(new ArrayList<AdInfo2>());
+        adList = Collections.synchronizedList(new ArrayList<GameAdInfo>());
+        bannerAdList = Collections.synchronizedList(new ArrayList<GameAdInfo>());
         referenceList = Collections.synchronizedList(new ArrayList<GameReferenceInfo>());
     }
 
@@ -133,11 +133,11 @@ public class CombineDataManager extends ObserverSupport<CombineDataManager.Combi
      * Filters the ads, then attaches matching ones to each reference as banner ads and as a
      * channel-specific proclamation.
      */
-    private void combineAdsWithReferences(@NonNull List<AdInfo2> adInfoList, @NonNull List<GameReferenceInfo> referenceList) {
-        List<AdInfo2> preCombinedAdList = new ArrayList<>(adInfoList.size());
+    private void combineAdsWithReferences(@NonNull List<GameAdInfo> adInfoList, @NonNull List<GameReferenceInfo> referenceList) {
+        List<GameAdInfo> preCombinedAdList = new ArrayList<>(adInfoList.size());
         /* 把不符合条件的广告筛掉（过期广告、仅“新用户”可见的广告对“老用户”而言） */
         int newUser = UserAuthManager.getUserGroup();
-        for (AdInfo2 ad : adInfoList) {
+        for (GameAdInfo ad : adInfoList) {
             if (ad == null) {
                 continue;
             }
@@ -156,13 +156,13 @@ public class CombineDataManager extends ObserverSupport<CombineDataManager.Combi
             String adId = referenceInfo.getProclamationId();
             String huaweiId = referenceInfo.getHuaweiProclamationId();
             String googleId = referenceInfo.getGoogleProclamationId();
-            List<AdInfo2> adConfigList = referenceInfo.getAdConfigList();
+            List<GameAdInfo> adConfigList = referenceInfo.getAdConfigList();
             if (adConfigList == null) {
                 adConfigList = new ArrayList<>();
                 referenceInfo.setAdConfigList(adConfigList);
             }
 
-            for (AdInfo2 ad : preCombinedAdList) {
+            for (GameAdInfo ad : preCombinedAdList) {
                 String gameAdId = ad.getAdId();
                 if (adIdList != null && adIdList.contains(gameAdId)) {
                     adConfigList.add(ad);
@@ -265,7 +265,7 @@ public class CombineDataManager extends ObserverSupport<CombineDataManager.Combi
             // With no references nothing is posted, but the flags below are still reset.
             if (referenceList.size() > 0) {
                 // Banner ads are merged in so they go through the same filtering and matching.
-                List<AdInfo2> combinedAdList = new ArrayList<>(adList);
+                List<GameAdInfo> combinedAdList = new ArrayList<>(adList);
                 combinedAdList.addAll(bannerAdList);
                 try {
                     combineAdsWithReferences(combinedAdList, referenceList);
@@ -304,7 +304,7 @@ public class CombineDataManager extends ObserverSupport<CombineDataManager.Combi
 
     private void showBannerAds(List ads, GameIconInfo game) {
         for (Object object : ads) {
-            reportBannerShow((AdInfo2) object, game);
+            reportBannerShow((GameAdInfo) object, game);
         }
     }
 
@@ -324,7 +324,7 @@ public class CombineDataManager extends ObserverSupport<CombineDataManager.Combi
         }
     }
 
-    private void reportBannerShow(AdInfo2 adInfo, GameIconInfo gameIconInfo) {
+    private void reportBannerShow(GameAdInfo adInfo, GameIconInfo gameIconInfo) {
         if (adInfo == null || gameIconInfo == null) {
             return;
         }
@@ -335,13 +335,13 @@ public class CombineDataManager extends ObserverSupport<CombineDataManager.Combi
                 "banner_desc", adInfo.getAdName());
     }
 
-    private void scheduleBannerShow(@NonNull List<AdInfo2> adInfoList, @NonNull GameIconInfo gameIconInfo) {
+    private void scheduleBannerShow(@NonNull List<GameAdInfo> adInfoList, @NonNull GameIconInfo gameIconInfo) {
         // Banner show events are reported 1000 ms later on the main thread.
         MainThreadHandler.getInstance().postDelayed(
                 () -> showBannerAds(adInfoList, gameIconInfo), COMBINE_DELAY_MS);
     }
 
-    private void reportNoticeboardDisplay(AdInfo2 adInfo, GameIconInfo gameIconInfo) {
+    private void reportNoticeboardDisplay(GameAdInfo adInfo, GameIconInfo gameIconInfo) {
         if (adInfo == null || gameIconInfo == null) {
             return;
         }
@@ -354,12 +354,12 @@ public class CombineDataManager extends ObserverSupport<CombineDataManager.Combi
     }
 
     private void showProclamation(@NonNull GameReferenceInfo game, @NonNull GameIconInfo gameIconInfo) {
-        final List<AdInfo2> bannerAdInfoList = game.getAdConfigList();
+        final List<GameAdInfo> bannerAdInfoList = game.getAdConfigList();
         if (bannerAdInfoList != null) {
             // 发现广告后1秒展示广告
             scheduleBannerShow(bannerAdInfoList, gameIconInfo);
         }
-        AdInfo2 proclamation = game.getProclamation();
+        GameAdInfo proclamation = game.getProclamation();
         if (RegionUtils.isHuaweiChannel()) {
             proclamation = game.getHuaweiProclamation();
         } else if (RegionUtils.isGoogleChannel()) {
@@ -375,7 +375,7 @@ public class CombineDataManager extends ObserverSupport<CombineDataManager.Combi
      * Tag 0 replaces the ad list and tag 1 the banner list; other tags only count down. A null
      * list keeps the old contents. Expects startRefresh to have created the latch.
      */
-    public void addGameAdInfo(@Nullable List<AdInfo2> adInfoList, int tag) {
+    public void addGameAdInfo(@Nullable List<GameAdInfo> adInfoList, int tag) {
         switch (tag) {
             case 0:
                 if (adInfoList != null) {
@@ -448,7 +448,7 @@ public class CombineDataManager extends ObserverSupport<CombineDataManager.Combi
         // 把广告信息保存到游戏信息中
         gameIconInfo.setAdList(referenceInfo.getAdConfigList());
 
-        AdInfo2 ad = referenceInfo.getProclamation();
+        GameAdInfo ad = referenceInfo.getProclamation();
         if (RegionUtils.isHuaweiChannel()) {
             ad = referenceInfo.getHuaweiProclamation();
         } else if (RegionUtils.isGoogleChannel()) {

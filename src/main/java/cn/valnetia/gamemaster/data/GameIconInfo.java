@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import cn.valnetia.gamemaster.ad.AdInfo2;
+import cn.valnetia.gamemaster.ad.GameAdInfo;
 import cn.valnetia.gamemaster.app.GameManager;
 import cn.valnetia.gamemaster.tools.DalvolinVpnClient;
 import cn.valnetia.gamemaster.ui.accel.AccelLocationCache;
@@ -68,9 +68,9 @@ public class GameIconInfo implements Comparable<GameIconInfo>, AccelGameInfo {
     private int flag;
     private boolean highPriority;
     @Nullable
-    private List<AdInfo2> adList;
+    private List<GameAdInfo> adList;
     @Nullable
-    private AdInfo2               adItem;
+    private GameAdInfo               adItem;
     private boolean               tampGameForDownload;
     private boolean               hotGame;
     /**
@@ -150,7 +150,7 @@ public class GameIconInfo implements Comparable<GameIconInfo>, AccelGameInfo {
         this.accountRegister = accountRegister;
     }
 
-    public void setAdList(@Nullable List<AdInfo2> adList) {
+    public void setAdList(@Nullable List<GameAdInfo> adList) {
         this.adList = adList;
     }
 
@@ -457,7 +457,7 @@ public class GameIconInfo implements Comparable<GameIconInfo>, AccelGameInfo {
     }
 
     @Nullable
-    public List<AdInfo2> getAdList() {
+    public List<GameAdInfo> getAdList() {
         return adList;
     }
 
@@ -524,7 +524,7 @@ public class GameIconInfo implements Comparable<GameIconInfo>, AccelGameInfo {
         lastIndex = index;
     }
 
-    public void setAdItem(@Nullable AdInfo2 item) {
+    public void setAdItem(@Nullable GameAdInfo item) {
         adItem = item;
     }
 
@@ -600,7 +600,7 @@ public class GameIconInfo implements Comparable<GameIconInfo>, AccelGameInfo {
     }
 
     @Nullable
-    public AdInfo2 getAdItem() {
+    public GameAdInfo getAdItem() {
         return adItem;
     }
 

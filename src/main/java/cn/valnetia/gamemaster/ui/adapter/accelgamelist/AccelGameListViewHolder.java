@@ -22,7 +22,7 @@ import cn.valnetia.gamemaster.AppMain;
 import cn.valnetia.gamemaster.MainThreadHandler;
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.ad.AdConfigInfo;
-import cn.valnetia.gamemaster.ad.AdInfo2;
+import cn.valnetia.gamemaster.ad.GameAdInfo;
 import cn.valnetia.gamemaster.ad.AdJumper;
 import cn.valnetia.gamemaster.bean.DisplayGame;
 import cn.valnetia.gamemaster.bean.DownloadAccelGame;
@@ -338,7 +338,7 @@ public class AccelGameListViewHolder extends AccelGameListBaseHolder {
     private void bindAdList(@NonNull GameIconInfo accelGame) {
         RecyclerView.LayoutManager layoutManager;
         RecyclerView.Adapter adapter;
-        List<AdInfo2> adList = accelGame.getAdList();
+        List<GameAdInfo> adList = accelGame.getAdList();
         Context context = this.activity.getApplicationContext();
         // A null or empty ad list hides the strip and leaves any earlier adapter in place.
         if ((adList == null) || (adList.size() == 0)) {
@@ -462,7 +462,7 @@ public class AccelGameListViewHolder extends AccelGameListBaseHolder {
         }
     }
 
-    private void bindAdName(@Nullable AdInfo2 ad) {
+    private void bindAdName(@Nullable GameAdInfo ad) {
         String adName;
         if (ad == null) {
             UiUtils.setViewVisibility(this.adText, 8);

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.ad.AdJumper;
-import cn.valnetia.gamemaster.ad.AdInfo2;
+import cn.valnetia.gamemaster.ad.GameAdInfo;
 import cn.valnetia.gamemaster.data.GameIconInfo;
 import cn.valnetia.gamemaster.gametools.fragment.FragmentTranslate;
 import cn.valnetia.gamemaster.statistic.SensorsStatistic;
@@ -34,10 +34,10 @@ public class GameAdAdapter extends RecyclerView.Adapter<GameAdAdapter.GameAdHold
     /**
      * The list is held as given, not copied. Any change to it needs a notify call on this adapter.
      */
-    List<AdInfo2> ads;
+    List<GameAdInfo> ads;
     GameIconInfo game;
 
-    public GameAdAdapter(Context context, List<AdInfo2> ads, GameIconInfo gameIconInfo) {
+    public GameAdAdapter(Context context, List<GameAdInfo> ads, GameIconInfo gameIconInfo) {
         this.context = context;
         this.ads = ads;
         this.game = gameIconInfo;
@@ -45,7 +45,7 @@ public class GameAdAdapter extends RecyclerView.Adapter<GameAdAdapter.GameAdHold
 
     @Override
     public void onBindViewHolder(@NonNull GameAdHolder holder, int position) {
-        AdInfo2 adInfo2 = ads.get(position);
+        GameAdInfo adInfo2 = ads.get(position);
         holder.adText.setText(adInfo2.getAdName());
         holder.adText.setOnClickListener(v -> {
             onAdClick(adInfo2, v);
@@ -56,7 +56,7 @@ public class GameAdAdapter extends RecyclerView.Adapter<GameAdAdapter.GameAdHold
      * Statistics are sent before the activity check, so a click is counted even when no jump
      * follows.
      */
-    private void onAdClick(AdInfo2 adInfo2, View v) {
+    private void onAdClick(GameAdInfo adInfo2, View v) {
         UmengStatistic.sendEventWithNetwork(
                 context, "button_click", "page_homepage_click", "game_ad");
         reportAdClick(context, adInfo2, this.game);
@@ -75,7 +75,7 @@ public class GameAdAdapter extends RecyclerView.Adapter<GameAdAdapter.GameAdHold
     /**
      * The game must be non-null. A null ad sends no statistics at all.
      */
-    private void reportAdClick(Context context,AdInfo2 adInfo2, @NonNull GameIconInfo game) {
+    private void reportAdClick(Context context,GameAdInfo adInfo2, @NonNull GameIconInfo game) {
         if (adInfo2 == null) {
             return;
         }
