@@ -20,7 +20,7 @@ import androidx.fragment.app.Fragment;
 import cn.valnetia.gamemaster.AppMain;
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.ad.AdJumper;
-import cn.valnetia.gamemaster.ad.AdManager4;
+import cn.valnetia.gamemaster.ad.AdDataUpdate;
 import cn.valnetia.gamemaster.ad.PortalSplashAdConfig;
 import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.data.DisplayGameListManager;
@@ -162,7 +162,7 @@ public class ActivityMain extends ActivityBase {
         }
 
     };
-    private final AdManager4.Listener mAdListener = new AdManager4.Listener() {
+    private final AdDataUpdate.Listener mAdListener = new AdDataUpdate.Listener() {
 
         @Override
         public void onUpdated() {

@@ -3,7 +3,7 @@ package cn.valnetia.gamemaster.ad;
 /**
  * 广告数据更新通知
  */
-public class AdManager4 {
+public class AdDataUpdate {
 
     public interface Listener {
         void onUpdated();
