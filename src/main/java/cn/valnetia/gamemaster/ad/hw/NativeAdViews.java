@@ -13,7 +13,6 @@ import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 
 import com.huawei.hms.ads.AppDownloadButton;
 import com.huawei.hms.ads.AppDownloadButtonStyle;
-import com.huawei.hms.ads.Image;
 import com.huawei.hms.ads.VideoOperator;
 import com.huawei.hms.ads.nativead.MediaView;
 import com.huawei.hms.ads.nativead.NativeAd;
@@ -168,9 +167,9 @@ public class NativeAdViews {
         // Only the first three images are used; if there are fewer than three, none are set and
         // the image views keep their layout defaults.
         if (ad.getImages() != null && ad.getImages().size() >= 3) {
-            view1.setImageDrawable(((Image) ad.getImages().get(0)).getDrawable());
-            view2.setImageDrawable(((Image) ad.getImages().get(1)).getDrawable());
-            view3.setImageDrawable(((Image) ad.getImages().get(2)).getDrawable());
+            view1.setImageDrawable(ad.getImages().get(0).getDrawable());
+            view2.setImageDrawable(ad.getImages().get(1).getDrawable());
+            view3.setImageDrawable(ad.getImages().get(2).getDrawable());
         }
 
         LinearLayout appDetailLayout = adView.findViewById(R.id.ad_app_detail_layout);
