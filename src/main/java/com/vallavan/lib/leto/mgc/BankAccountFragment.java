@@ -168,7 +168,7 @@ public class BankAccountFragment extends Fragment {
                 // Commit the picker's row as the chosen bank and show its name on the bank bar.
                 if (!bankAccountFragment.bankNames.isEmpty()) {
                     bankAccountFragment.selectedBankIndex = bankAccountFragment.pickerIndex;
-                    BankAccountFragment.this.bankText.setText(((BankBean) BankAccountFragment.this.bankInfo.getBanks().get(BankAccountFragment.this.selectedBankIndex)).getBank_name());
+                    BankAccountFragment.this.bankText.setText(BankAccountFragment.this.bankInfo.getBanks().get(BankAccountFragment.this.selectedBankIndex).getBank_name());
                 }
                 BankAccountFragment.this.hideBankPicker();
                 return true;
@@ -305,7 +305,7 @@ public class BankAccountFragment extends Fragment {
                     bankNames.clear();
                     selectedBankIndex = -1;
                     for (int i = 0, size = bankInfo.getBanks().size(); i < size; ++i) {
-                        BankBean bank = (BankBean) bankInfo.getBanks().get(i);
+                        BankBean bank = bankInfo.getBanks().get(i);
                         bankNames.add(bank.getBank_name());
                         // The saved bank is matched by bank_code. If several banks share that
                         // code, the last one wins.
@@ -314,7 +314,7 @@ public class BankAccountFragment extends Fragment {
                         }
                     }
                     if (selectedBankIndex != -1) {
-                        bankText.setText(((BankBean) bankInfo.getBanks().get(selectedBankIndex)).getBank_name());
+                        bankText.setText(bankInfo.getBanks().get(selectedBankIndex).getBank_name());
                     }
                     BankAccountFragment.this.bankList.getAdapter().notifyDataSetChanged();
                 }
@@ -360,7 +360,7 @@ public class BankAccountFragment extends Fragment {
             } else if (this.selectedBankIndex == -1) {
                 MGCDialogUtil.showErrorDialog(context, needBankNameText);
             } else {
-                BankBean bankBean = (BankBean) this.bankInfo.getBanks().get(this.selectedBankIndex);
+                BankBean bankBean = this.bankInfo.getBanks().get(this.selectedBankIndex);
                 final int bankCode = bankBean.getBank_code();
                 String confirmMsg;
                 // With withdrawV2 the confirmation omits the amount. Otherwise it adds the item
