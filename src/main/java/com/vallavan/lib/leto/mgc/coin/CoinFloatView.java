@@ -236,7 +236,7 @@ public class CoinFloatView {
                         // 30000 gives 4; interval 20000 with circle 30000 gives 0, which becomes
                         // 1. A circle time of 0 or less falls back to 4.
                         if (MGCSharedModel.circleTime > 0) {
-                            circleThreshold = (int)(MGCSharedModel.highCoinInterval / MGCSharedModel.circleTime);
+                            circleThreshold = MGCSharedModel.highCoinInterval / MGCSharedModel.circleTime;
                             circleThreshold = Math.max(1, circleThreshold);
                         }else{
                             circleThreshold = 4;
@@ -644,7 +644,7 @@ public class CoinFloatView {
         applyStopState();
         Context ctx = floatView.getContext();
         int type = highCoin ? 4 : 1;
-        MGCApiUtil.preAddCoin(ctx, appConfig.getAppId(), (int)(todayTimeMillis / 1000), (int)(MGCSharedModel.circleTime / 1000), type, new HttpCallbackDecode<PreAddCoinResultBean>(ctx, null) {
+        MGCApiUtil.preAddCoin(ctx, appConfig.getAppId(), (int)(todayTimeMillis / 1000), MGCSharedModel.circleTime / 1000, type, new HttpCallbackDecode<PreAddCoinResultBean>(ctx, null) {
             @Override
             public void onDataSuccess(PreAddCoinResultBean data) {
                 onPreAddCoinResult(data);
