@@ -164,7 +164,7 @@ public class AllCategoryFragment extends Fragment implements ViewPager.OnPageCha
         HttpCallbackDecode<GameCenterBean> gameListCallback = new HttpCallbackDecode<GameCenterBean>(getActivity(), null) {
             @Override
             public void onDataSuccess(GameCenterBean data) {
-                handleGameList((GameCenterBean) data);
+                handleGameList(data);
             }
 
             @Override
