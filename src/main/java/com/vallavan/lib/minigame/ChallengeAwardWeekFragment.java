@@ -16,7 +16,6 @@ import com.vallavan.lib.minigame.view.holder.ChallengeAwardViewHolder;
 import com.pelnefen.game.base.util.ColorUtil;
 import com.pelnefen.game.base.util.MResource;
 import com.pelnefen.game.base.view.recycleview.HorizontalDividerItemDecoration;
-import com.pelnefen.game.cgc.bean.YikeChallengeAward;
 import com.pelnefen.game.cgc.bean.YikeGetChallengeAwardListResultBean;
 
 /**
@@ -95,7 +94,7 @@ public class ChallengeAwardWeekFragment extends Fragment {
         public void bindHolder(@NonNull ChallengeAwardViewHolder holder, int position) {
             // Reads the same list that getItemCount measured, so position stays within its size.
             // lastWeek is also passed so the holder knows which week it shows.
-            holder.bindAward((YikeChallengeAward) (lastWeek ? awardBean.getLastWeek() : awardBean.getThisWeek()).get(position), position, lastWeek);
+            holder.bindAward((lastWeek ? awardBean.getLastWeek() : awardBean.getThisWeek()).get(position), position, lastWeek);
         }
 
         @Override
