@@ -152,7 +152,7 @@ public class ChallengeWeeklyGameFragment extends Fragment implements ApiContaine
                 int index = findVideoCouponIndex();
                 // Kept until the video finishes, so onApiSuccess can claim the coupon it was shown
                 // for.
-                pendingCouponId = ((YikeTodayCoupon) todayCouponResult.getTodayCoupons().get(index)).getCouponId();
+                pendingCouponId = todayCouponResult.getTodayCoupons().get(index).getCouponId();
                 ApiContainer apiContainer = getApiContainer();
                 if (apiContainer != null) {
                     apiContainer.showVideo(ChallengeWeeklyGameFragment.this);
@@ -241,7 +241,7 @@ public class ChallengeWeeklyGameFragment extends Fragment implements ApiContaine
     private int findVideoCouponIndex() {
         int length = todayCouponResult.getTodayCoupons().size();
         for (int i = 0; i < length; i++) {
-            YikeTodayCoupon coupon = (YikeTodayCoupon) todayCouponResult.getTodayCoupons().get(i);
+            YikeTodayCoupon coupon = todayCouponResult.getTodayCoupons().get(i);
             // A coupon qualifies only if it is recent, comes from a video and has a coupon size of
             // at least 5. The first match in list order wins.
             if (!coupon.isRecently() || !coupon.isVideo() || coupon.getCouponSize() < 5) {
@@ -280,7 +280,7 @@ public class ChallengeWeeklyGameFragment extends Fragment implements ApiContaine
                 // Cut is a percentage of poolTotal, rounded down. For example, poolTotal 20000
                 // with a cut of 12.5 shows 2500.
                 poolCutTexts[i].setText(String.format("%d%s", (int) Math.floor(poolTotal
-                        * ((Float) walletPoolResult.getPoolCuts().get(i)).floatValue() / 100.0f), currencyUnit));
+                        * walletPoolResult.getPoolCuts().get(i).floatValue() / 100.0f), currencyUnit));
             }
         }
 
@@ -297,7 +297,7 @@ public class ChallengeWeeklyGameFragment extends Fragment implements ApiContaine
         } else {
             int index = getPoolCutIndex();
             partitionText.setText(String.format("%d%s", (int) Math.floor(poolTotal
-                    * ((Float) walletPoolResult.getPoolCuts().get(index)).floatValue() / 100.0f), currencyUnit));
+                    * walletPoolResult.getPoolCuts().get(index).floatValue() / 100.0f), currencyUnit));
         }
     }
 
@@ -325,7 +325,7 @@ public class ChallengeWeeklyGameFragment extends Fragment implements ApiContaine
             ruleSubTitle.setText(String.format("本周奖券: %d个", couponNum));
 
             int index = getPoolCutIndex();
-            int cut = (int) Math.floor(poolTotal * ((Float) walletPoolResult.getPoolCuts().get(index)).floatValue() / 100.0f);
+            int cut = (int) Math.floor(poolTotal * walletPoolResult.getPoolCuts().get(index).floatValue() / 100.0f);
             ruleTitle.setText(String.format("当前可瓜分%d元", cut));
         } else {
             // Shows the whole pool value divided by 100. From 10000 up it is shown in
@@ -534,7 +534,7 @@ public class ChallengeWeeklyGameFragment extends Fragment implements ApiContaine
                 // Positions without a coupon, including all five before the first load, bind null.
                 holder.onBind(null, position);
             } else {
-                holder.onBind((YikeTodayCoupon) todayCouponResult.getTodayCoupons().get(position), position);
+                holder.onBind(todayCouponResult.getTodayCoupons().get(position), position);
             }
         }
 
