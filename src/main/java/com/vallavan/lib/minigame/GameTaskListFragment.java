@@ -106,7 +106,7 @@ public class GameTaskListFragment extends Fragment {
         }
         recyclerView = (RecyclerView) rootView.findViewById(MResource.getIdByName(getActivity(), "R.id.recyclerView"));
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(MResource.getIdByName(getActivity(), "R.id.refreshLayout"));
-        emptyView = (View) rootView.findViewById(MResource.getIdByName(getActivity(), "R.id.emptyView"));
+        emptyView = rootView.findViewById(MResource.getIdByName(getActivity(), "R.id.emptyView"));
         taskAdapter = new TaskListAdapter(getActivity(), gameInfo, tasks, this.type, null);
         recyclerView.setAdapter(taskAdapter);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
