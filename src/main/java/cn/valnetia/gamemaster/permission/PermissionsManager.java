@@ -281,8 +281,7 @@ public class PermissionsManager {
      */
     public static boolean isPermissionGranted(Context context, String permission) {
         // Skips the runtime-support check that hasPermission makes.
-        boolean result = PermissionChecker.checkSelfPermission(context, permission) == PermissionChecker.PERMISSION_GRANTED;
-        return result;
+        return PermissionChecker.checkSelfPermission(context, permission) == PermissionChecker.PERMISSION_GRANTED;
     }
 
     public static boolean hasRecordAudioPermission(Context context) {
@@ -290,8 +289,7 @@ public class PermissionsManager {
     }
 
     public static boolean hasStoragePermissions(Context context) {
-        boolean permissionResult = hasPermission(context, PERMISSION_WRITE_STORAGE) && hasPermission(context, PERMISSION_READ_STORAGE);
-        return permissionResult;
+        return hasPermission(context, PERMISSION_WRITE_STORAGE) && hasPermission(context, PERMISSION_READ_STORAGE);
     }
 
     public static Intent getAppDetailsSettingsIntent(String pkgName) {
@@ -567,8 +565,7 @@ public class PermissionsManager {
     public static boolean isDevelopmentSettingsEnabled(Context context) {
         // Reads the Global key through Settings.Secure with a default of 0, so a missing value
         // means disabled.
-        boolean enabled = Settings.Secure.getInt(context.getContentResolver(), Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 0) != 0;
-        return enabled;
+        return Settings.Secure.getInt(context.getContentResolver(), Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 0) != 0;
     }
 
     /**
