@@ -107,8 +107,7 @@ public class GameUtil extends LetoFileUtil {
         }
         try {
             Gson gson = new Gson();
-            T obj = gson.fromJson(userJson, type);
-            return obj;
+            return gson.fromJson(userJson, type);
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
@@ -126,8 +125,7 @@ public class GameUtil extends LetoFileUtil {
         }
         try {
             Gson gson = new Gson();
-            T obj = gson.fromJson(userJson, type);
-            return obj;
+            return gson.fromJson(userJson, type);
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
