@@ -76,7 +76,6 @@ public class GetUserCoinResultBean {
 
         Gson gson=new Gson();
         Type type = new TypeToken<GetUserCoinResultBean>(){}.getType();
-        GetUserCoinResultBean bean=gson.fromJson(fakeDataStr, type);
-        return bean;
+        return gson.fromJson(fakeDataStr, type);
 	}
 }
