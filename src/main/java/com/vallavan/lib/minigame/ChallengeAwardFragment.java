@@ -45,8 +45,7 @@ public class ChallengeAwardFragment extends Fragment implements ViewPager.OnPage
     private String failedText;
 
     public static Fragment newInstance() {
-        ChallengeAwardFragment fragment = new ChallengeAwardFragment();
-        return fragment;
+        return new ChallengeAwardFragment();
     }
 
     @Nullable
