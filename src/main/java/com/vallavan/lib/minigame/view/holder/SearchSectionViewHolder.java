@@ -38,8 +38,7 @@ public class SearchSectionViewHolder extends BaseGameViewHolder<GameSectionBean>
         // The view is inflated against the parent for its layout params but not attached, because
         // the RecyclerView attaches item views itself.
         View itemView = LayoutInflater.from(context).inflate(MResource.getIdByName(context, "R.layout.leto_mgc_search_layout_hot_game"), parent, false);
-        SearchSectionViewHolder searchSectionViewHolder = new SearchSectionViewHolder(itemView, type, switchListener);
-        return searchSectionViewHolder;
+        return new SearchSectionViewHolder(itemView, type, switchListener);
     }
 
     public SearchSectionViewHolder(View itemView, int type, IGameSwitchListener switchListener) {
