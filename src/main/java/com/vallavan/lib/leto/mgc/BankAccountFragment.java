@@ -280,7 +280,7 @@ public class BankAccountFragment extends Fragment {
         });
     }
 
-    private void runOnUiThread2(Runnable r) {
+    private void runOnUiThread(Runnable r) {
         Activity activity = getActivity();
         if (activity != null) {
             activity.runOnUiThread(r);
@@ -291,7 +291,7 @@ public class BankAccountFragment extends Fragment {
         // bankInfo is set before posting to the UI thread, so later clicks see it even if the
         // runnable hasn't run yet.
         bankInfo = bankList;
-        runOnUiThread2(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Prefill the inputs from the user's saved bank details when the server returned
