@@ -476,7 +476,7 @@ implements IMGCMessageListener, ILetoContainer {
             }
         };
 
-        requestAudioFocus2();
+        requestAudioFocus();
 
         registerNetworkListener();
 
@@ -680,7 +680,7 @@ implements IMGCMessageListener, ILetoContainer {
         return super.getSystemService(name);
     }
 
-    private void requestAudioFocus2() {
+    private void requestAudioFocus() {
         AudioManager am = (AudioManager) getSystemService(AUDIO_SERVICE);
         am.requestAudioFocus(audioFocusListener, AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN);
     }
