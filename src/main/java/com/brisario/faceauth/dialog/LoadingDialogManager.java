@@ -117,7 +117,7 @@ public class LoadingDialogManager {
         this.listener = listener;
     }
 
-    public static void show11(@NonNull Activity activity) {
+    public static void show(@NonNull Activity activity) {
         showWithTip(activity, NO_RES_ID);
     }
 
