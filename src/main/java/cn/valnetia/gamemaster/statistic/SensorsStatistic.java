@@ -216,7 +216,7 @@ public class SensorsStatistic {
         return false;
     }
 
-    public static void trackAppInstall2() {
+    public static void trackAppInstall() {
         JSONObject properties = new JSONObject();
         try {
             properties.put(DOWNLOAD_CHANNEL_KEY, APP_CHANNEL);
@@ -454,7 +454,7 @@ public class SensorsStatistic {
         // Registered before the flush so queued events carry business and app_channel.
         registerBaseProperties();
         flushPendingTasks();
-        trackAppInstall2();
+        trackAppInstall();
     }
 
     public static void initSdkDelayed(@NonNull Context context) {
