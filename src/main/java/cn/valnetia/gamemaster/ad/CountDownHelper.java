@@ -11,27 +11,27 @@ import androidx.annotation.NonNull;
 public class CountDownHelper {
 
     public interface CountDownCallback {
-        void onTick2(long millisUntilFinished);
+        void onTick(long millisUntilFinished);
 
-        void onFinish2();
+        void onFinish();
 
-        void onClick2();
+        void onClick();
     }
 
     @NonNull
     private final CountDownTimer timer;
 
     public CountDownHelper(@NonNull View adView, @NonNull CountDownCallback callback, long millisInFuture) {
-        adView.setOnClickListener(v -> callback.onClick2());
+        adView.setOnClickListener(v -> callback.onClick());
         this.timer = new CountDownTimer(millisInFuture, 1000L) {
             @Override
             public void onTick(long millisUntilFinished) {
-                callback.onTick2(millisUntilFinished);
+                callback.onTick(millisUntilFinished);
             }
 
             @Override
             public void onFinish() {
-                callback.onFinish2();
+                callback.onFinish();
             }
         };
     }

@@ -41,19 +41,19 @@ public class ActivityAd extends Activity implements View.OnClickListener {
     private CountDownHelper.CountDownCallback splashCallback = new CountDownHelper.CountDownCallback() {
 
         @Override
-        public void onTick2(long millisUntilFinished) {
+        public void onTick(long millisUntilFinished) {
             // Whole seconds, truncated: 4999 ms shows "4s".
             countDownText.setText(millisUntilFinished / 1000 + "s");
         }
 
         @Override
-        public void onFinish2() {
+        public void onFinish() {
             finishAd("auto", false);
             jumpToMain(false, false);
         }
 
         @Override
-        public void onClick2() {
+        public void onClick() {
             finishAd("click", true);
             // With no config or no link, a click only reports and leaves the timer to exit the
             // page.
