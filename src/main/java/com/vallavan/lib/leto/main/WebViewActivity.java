@@ -1271,13 +1271,13 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             @Override
             protected Void doInBackground(String... params) {
                 String user = LoginManager.getUserId(WebViewActivity.this);
-                List<GameModel> list = GameUtil.loadGameList(WebViewActivity.this, user, 2);
+                List<GameModel> list = GameUtil.loadGameList(WebViewActivity.this, user, GameUtil.USER_GAME_TYPE_FAVORITE);
                 int status = 2;
                 if (list != null && list.size() > 0) {
                     for (int i = 0; i < list.size(); i++) {
                         if (String.valueOf(list.get(i).getId()).equalsIgnoreCase(appId)) {
                             list.remove(i);
-                            GameUtil.saveGameList(WebViewActivity.this, user, 2, new Gson().toJson(list));
+                            GameUtil.saveGameList(WebViewActivity.this, user, GameUtil.USER_GAME_TYPE_FAVORITE, new Gson().toJson(list));
                             status = 1;
                             break;
                         }
@@ -1334,7 +1334,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                 String user = LoginManager.getUserId(WebViewActivity.this);
                 LetoTrace.d(TAG, "getRecentApps user=" + user);
 
-                final List<GameModel> list = GameUtil.loadGameList(WebViewActivity.this, user, 1);
+                final List<GameModel> list = GameUtil.loadGameList(WebViewActivity.this, user, GameUtil.USER_GAME_TYPE_PLAY);
                 if (list != null && list.size() > 0) {
                     final String value = new Gson().toJson(list);
 
@@ -1377,7 +1377,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                 String user = LoginManager.getUserId(WebViewActivity.this);
                 LetoTrace.d(TAG, "getFavoritesList user=" + user);
 
-                final List<GameModel> list = GameUtil.loadGameList(WebViewActivity.this, user, 2);
+                final List<GameModel> list = GameUtil.loadGameList(WebViewActivity.this, user, GameUtil.USER_GAME_TYPE_FAVORITE);
                 if (list != null && list.size() > 0) {
                     final String value = new Gson().toJson(list);
                     LetoTrace.d(TAG, "getFavoritesList game List=" + value);
