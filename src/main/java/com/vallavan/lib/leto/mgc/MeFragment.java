@@ -215,7 +215,7 @@ public class MeFragment extends Fragment {
         Context context = this.getContext();
         // When the list is null or empty, the panel is hidden and no adapter or layout manager is
         // installed.
-        gameModels = GameUtil.loadGameList(getContext(), LoginManager.getUserId(context), 1);
+        gameModels = GameUtil.loadGameList(getContext(), LoginManager.getUserId(context), GameUtil.USER_GAME_TYPE_PLAY);
         if (gameModels == null || gameModels.isEmpty()) {
             myGamesPanel.setVisibility(View.GONE);
         } else {
