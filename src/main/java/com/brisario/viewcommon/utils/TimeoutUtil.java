@@ -22,10 +22,10 @@ public class TimeoutUtil {
 
   }
 
-  public static final int KEY_1 = 0;
-  public static final int KEY_2 = 1;
-  public static final int KEY_3 = 2;
-  public static final int KEY_4 = 3;
+  public static final int KEY_HOME_REFRESH = 0;
+  public static final int KEY_H5_GAME_LOAD = 1;
+  public static final int KEY_SPACE_GAMES_REFRESH = 2;
+  public static final int KEY_RETURNING_USER = 3;
 
   /**
    * 对于同一个key的多次请求，最后请求生效，前面的被取消
