@@ -147,7 +147,7 @@ public class ActivitySpaceGames extends ActivityBase {
         refreshing = true;
         LoadingDialog.showLoading(this);
         // Timeout with id 2 ends the refresh state if no data arrives within 5 seconds
-        TimeoutUtil.scheduleTimeout(2, 5000L, refreshCallback);
+        TimeoutUtil.scheduleTimeout(TimeoutUtil.KEY_SPACE_GAMES_REFRESH, 5000L, refreshCallback);
         // Whichever observer answers first ends the refresh and cancels timeout 2.
         DisplayGameListManager.getInstance().requestPortalData(this, new DisplayGameListManager.PortalCallback());
         DalvolinVpnClient.downloadAccGameList();
@@ -286,7 +286,7 @@ public class ActivitySpaceGames extends ActivityBase {
         DataChangeNotifier.getInstance().unregisterObserver(gameDataListener);
         GameIconInfoManager.getInstance().unregisterObserver(retryListener);
         if (refreshing) {
-            TimeoutUtil.cancelTimeout(2);
+            TimeoutUtil.cancelTimeout(TimeoutUtil.KEY_SPACE_GAMES_REFRESH);
             onRefreshDone();
         }
     }
@@ -435,7 +435,7 @@ public class ActivitySpaceGames extends ActivityBase {
             refreshList();
             refreshing = false;
             LoadingDialog.release();
-            TimeoutUtil.cancelTimeout(2);
+            TimeoutUtil.cancelTimeout(TimeoutUtil.KEY_SPACE_GAMES_REFRESH);
         }
     }
 
@@ -448,7 +448,7 @@ public class ActivitySpaceGames extends ActivityBase {
             refreshList();
             refreshing = false;
             LoadingDialog.release();
-            TimeoutUtil.cancelTimeout(2);
+            TimeoutUtil.cancelTimeout(TimeoutUtil.KEY_SPACE_GAMES_REFRESH);
         }
 
         @Override
