@@ -1623,7 +1623,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
      * refresh after 10 s.
      */
     public void refreshStartupViews() {
-        TimeoutUtil.scheduleTimeout(0, 10000L, refreshTimer);
+        TimeoutUtil.scheduleTimeout(TimeoutUtil.KEY_HOME_REFRESH, 10000L, refreshTimer);
 
         bannerLoaded = false;
         homepageLoaded = false;
@@ -2147,7 +2147,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
             // and performs the single cancel and refresh.
             bannerLoaded = true;
             if (homepageLoaded) {
-                TimeoutUtil.cancelTimeout(0);
+                TimeoutUtil.cancelTimeout(TimeoutUtil.KEY_HOME_REFRESH);
                 refreshMainView();
             }
             // The game list refreshes on every banner load, even before homepage data arrives.
@@ -2168,7 +2168,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
             // Mirror of BannerListener: only the later of the two cancels timeout id 0.
             homepageLoaded = true;
             if (bannerLoaded) {
-                TimeoutUtil.cancelTimeout(0);
+                TimeoutUtil.cancelTimeout(TimeoutUtil.KEY_HOME_REFRESH);
                 refreshMainView();
             }
             showGameList(games);
