@@ -686,7 +686,7 @@ public class ReturningUserHelper {
     public static void handleReturningTrail(Activity activity, @NonNull ResultCallback callback) {
         ResultCallback resultCallback = (code, msg) -> {
             log("handle returning trail done:[" + code + ":" + msg + "]");
-            TimeoutUtil.cancelTimeout(3);
+            TimeoutUtil.cancelTimeout(TimeoutUtil.KEY_RETURNING_USER);
             dismissLoading();
             callback.onResult(code, msg);
         };
@@ -718,7 +718,7 @@ public class ReturningUserHelper {
                 resultCallback.onResult(code, msg);
             }
         };
-        TimeoutUtil.scheduleTimeout(3, TIMEOUT, v -> onceCallback.onResult(CODE_TIMEOUT, "timeout"));
+        TimeoutUtil.scheduleTimeout(TimeoutUtil.KEY_RETURNING_USER, TIMEOUT, v -> onceCallback.onResult(CODE_TIMEOUT, "timeout"));
         AccountApi.reportDayActive(userId, new ReportActiveCallback(userId, (code, msg) -> {
             if (settled.get()) {
                 return;
