@@ -61,7 +61,7 @@ public class WebH5Game extends Web {
             // Uses timeout key 1, the same key onPageLoad cancels. The loading indicator is shown
             // only if no page event arrives within 10000 ms. Nothing is scheduled when the cache
             // dir is disabled.
-            TimeoutUtil.scheduleTimeout(1, 10000L, authCallback);
+            TimeoutUtil.scheduleTimeout(TimeoutUtil.KEY_H5_GAME_LOAD, 10000L, authCallback);
         }
         loadUrlInternal(url, null, null, callback);
     }
@@ -75,7 +75,7 @@ public class WebH5Game extends Web {
     public void onPageLoad(String url, @PageEvent int event) {
         // Cancelled before hiding the indicator so a pending timeout cannot show it again after
         // this event.
-        TimeoutUtil.cancelTimeout(1);
+        TimeoutUtil.cancelTimeout(TimeoutUtil.KEY_H5_GAME_LOAD);
         H5GamePresenter.getInstance().setLoadingVisible(false);
         super.onPageLoad(url, event);
     }
