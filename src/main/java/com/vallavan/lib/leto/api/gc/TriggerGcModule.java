@@ -13,6 +13,6 @@ public class TriggerGcModule extends AbsModule {
     }
 
     public void triggerGC(String callBackId, String data, IApiCallback callback) {
-        callback.onResult(packageResultData(callBackId, 0, null));
+        callback.onResult(packageResultData(callBackId, RESULT_OK, null));
     }
 }
