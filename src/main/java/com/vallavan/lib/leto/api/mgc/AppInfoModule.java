@@ -46,9 +46,9 @@ public class AppInfoModule extends AbsModule {
             json.put("userId", appConfig.getUserId());
             json.put("packageName", mContext.getPackageName());
             json.put("appVersion", BaseAppUtil.getAppVersionName(mContext));
-            callback.onResult(packageResultData(callBackId, 0, json));
+            callback.onResult(packageResultData(callBackId, RESULT_OK, json));
         } catch (JSONException e) {
-            callback.onResult(packageResultData(callBackId, 1, json));
+            callback.onResult(packageResultData(callBackId, RESULT_FAIL, json));
         }
     }
 
@@ -67,9 +67,9 @@ public class AppInfoModule extends AbsModule {
                 json.put("nickName", user.getNickname());
                 json.put("avatarUrl", user.getPortrait());
             }
-            callback.onResult(packageResultData(callBackId, 0, json));
+            callback.onResult(packageResultData(callBackId, RESULT_OK, json));
         } catch (JSONException e) {
-            callback.onResult(packageResultData(callBackId, 1, null));
+            callback.onResult(packageResultData(callBackId, RESULT_FAIL, null));
             e.printStackTrace();
         }
     }
@@ -101,7 +101,7 @@ public class AppInfoModule extends AbsModule {
         } catch (JSONException e) {
 
         }
-        callback.onResult(packageResultData(callBackId, 0, null));
+        callback.onResult(packageResultData(callBackId, RESULT_OK, null));
     }
 
     public void getSystemProperty(String callBackId, String data, IApiCallback callback) {
@@ -114,7 +114,7 @@ public class AppInfoModule extends AbsModule {
         } catch (JSONException e) {
 
         }
-        callback.onResult(packageResultData(callBackId, 0, result));
+        callback.onResult(packageResultData(callBackId, RESULT_OK, result));
     }
 
     public void isHuawei(String callBackId, String data, IApiCallback callback) {
@@ -124,7 +124,7 @@ public class AppInfoModule extends AbsModule {
         } catch (Throwable t) {
 
         }
-        callback.onResult(packageResultData(callBackId, 0, result));
+        callback.onResult(packageResultData(callBackId, RESULT_OK, result));
     }
 
     public void isXiaomi(String callBackId, String data, IApiCallback callback) {
@@ -134,7 +134,7 @@ public class AppInfoModule extends AbsModule {
         } catch (Throwable t) {
 
         }
-        callback.onResult(packageResultData(callBackId, 0, result));
+        callback.onResult(packageResultData(callBackId, RESULT_OK, result));
     }
 
     public void isOppo(String callBackId, String data, IApiCallback callback) {
@@ -144,7 +144,7 @@ public class AppInfoModule extends AbsModule {
         } catch (Throwable t) {
 
         }
-        callback.onResult(packageResultData(callBackId, 0, result));
+        callback.onResult(packageResultData(callBackId, RESULT_OK, result));
     }
 
     public void isVivo(String callBackId, String data, IApiCallback callback) {
@@ -154,7 +154,7 @@ public class AppInfoModule extends AbsModule {
         } catch (Throwable t) {
 
         }
-        callback.onResult(packageResultData(callBackId, 0, result));
+        callback.onResult(packageResultData(callBackId, RESULT_OK, result));
     }
 
     public void isSamsung(String callBackId, String data, IApiCallback callback) {
@@ -164,7 +164,7 @@ public class AppInfoModule extends AbsModule {
         } catch (Throwable t) {
 
         }
-        callback.onResult(packageResultData(callBackId, 0, result));
+        callback.onResult(packageResultData(callBackId, RESULT_OK, result));
     }
 
     public void isMeizu(String callBackId, String data, IApiCallback callback) {
@@ -174,7 +174,7 @@ public class AppInfoModule extends AbsModule {
         } catch (Throwable t) {
 
         }
-        callback.onResult(packageResultData(callBackId, 0, result));
+        callback.onResult(packageResultData(callBackId, RESULT_OK, result));
     }
 
 }
