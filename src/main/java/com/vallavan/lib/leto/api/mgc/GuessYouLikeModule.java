@@ -45,9 +45,9 @@ public class GuessYouLikeModule extends AbsModule implements AppConfigListener {
     public void createGuessYouLike(String callBackId, String data, IApiCallback callback) {
         try {
             ensureGuessView();
-            callback.onResult(packageResultData(callBackId, 0, null));
+            callback.onResult(packageResultData(callBackId, RESULT_OK, null));
         } catch (Throwable t) {
-            callback.onResult(packageResultData(callBackId, 1, null));
+            callback.onResult(packageResultData(callBackId, RESULT_FAIL, null));
         }
     }
 
@@ -57,7 +57,7 @@ public class GuessYouLikeModule extends AbsModule implements AppConfigListener {
         }
         this.guessView = null;
         this.guessYouLikeShown = false;
-        callback.onResult(packageResultData(callBackId, 0, null));
+        callback.onResult(packageResultData(callBackId, RESULT_OK, null));
     }
 
     public void hide(String callBackId, String data, IApiCallback callback) {
@@ -65,7 +65,7 @@ public class GuessYouLikeModule extends AbsModule implements AppConfigListener {
         if (this.guessView != null) {
             this.guessView.setVisibility(View.GONE);
         }
-        callback.onResult(packageResultData(callBackId, 0, null));
+        callback.onResult(packageResultData(callBackId, RESULT_OK, null));
     }
 
     public void show(String callBackId, String data, IApiCallback callback) {
@@ -73,7 +73,7 @@ public class GuessYouLikeModule extends AbsModule implements AppConfigListener {
         if (this.guessYouLikeShown && appConfig.isGuessYouLikeEnabled()) {
             loadGuessGames();
         }
-        callback.onResult(packageResultData(callBackId, 0, null));
+        callback.onResult(packageResultData(callBackId, RESULT_OK, null));
     }
 
     private void ensureGuessView() {
