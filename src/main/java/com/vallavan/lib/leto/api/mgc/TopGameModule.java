@@ -39,9 +39,9 @@ public class TopGameModule extends AbsModule {
             topGames.put(buttonId, topGame);
             topGame.setTag(buttonId);
 
-            callback.onResult(packageResultData(callBackId, 0, null));
+            callback.onResult(packageResultData(callBackId, RESULT_OK, null));
         } catch (JSONException e) {
-            callback.onResult(packageResultData(callBackId, 1, null));
+            callback.onResult(packageResultData(callBackId, RESULT_FAIL, null));
             e.printStackTrace();
         }
     }
@@ -66,9 +66,9 @@ public class TopGameModule extends AbsModule {
                     }
                 });
             }
-            callback.onResult(packageResultData(callBackId, 0, null));
+            callback.onResult(packageResultData(callBackId, RESULT_OK, null));
         } catch (JSONException e) {
-            callback.onResult(packageResultData(callBackId, 1, null));
+            callback.onResult(packageResultData(callBackId, RESULT_FAIL, null));
             e.printStackTrace();
         }
     }
@@ -82,9 +82,9 @@ public class TopGameModule extends AbsModule {
                 ((ViewGroup) (game.getParent())).removeView(game);
                 topGames.remove(buttonId);
             }
-            callback.onResult(packageResultData(callBackId, 0, null));
+            callback.onResult(packageResultData(callBackId, RESULT_OK, null));
         } catch (JSONException e) {
-            callback.onResult(packageResultData(callBackId, 1, null));
+            callback.onResult(packageResultData(callBackId, RESULT_FAIL, null));
             e.printStackTrace();
         }
     }
@@ -97,9 +97,9 @@ public class TopGameModule extends AbsModule {
                 TopGame game = topGames.get(buttonId);
                 game.setVisibility(View.INVISIBLE);
             }
-            callback.onResult(packageResultData(callBackId, 0, null));
+            callback.onResult(packageResultData(callBackId, RESULT_OK, null));
         } catch (JSONException e) {
-            callback.onResult(packageResultData(callBackId, 1, null));
+            callback.onResult(packageResultData(callBackId, RESULT_FAIL, null));
             e.printStackTrace();
         }
     }
