@@ -129,12 +129,12 @@ public class RewardModule extends AbsModule {
                 }
             });
         } catch (Exception e) {
-            callback.onResult(packageResultData(callBackId, 1, null));
+            callback.onResult(packageResultData(callBackId, RESULT_FAIL, null));
         }
     }
 
     public void showRewardToast(String callBackId, final String toast_data, IApiCallback callback){
         RewardToast.show(mContext, toast_data);
-        callback.onResult(packageResultData(callBackId, 0, null));
+        callback.onResult(packageResultData(callBackId, RESULT_OK, null));
     }
 }
