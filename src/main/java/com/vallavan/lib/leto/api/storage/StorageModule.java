@@ -149,18 +149,18 @@ public class StorageModule extends AbsModule {
             }
             data = ogj != null ? String.valueOf(ogj) : null;
         } catch (JSONException e) {
-            callback.onResult(packageResultData(1, null));
+            callback.onResult(packageResultData(RESULT_FAIL, null));
             return;
         }
         if (getContext() == null || dataSize >= 10 * 1024 * 1024 || TextUtils.isEmpty(key) || data == null) {
-            callback.onResult(packageResultData(1, null));
+            callback.onResult(packageResultData(RESULT_FAIL, null));
             return;
         }
         storageData.put(key, data);
         storageData.put(String.format("%s_dataType", key), dataType);
         FileUtil.write(dataFile, gson.toJson(storageData), "utf-8");
         dataSize = getFileSize();
-        callback.onResult(packageResultData(0, null));
+        callback.onResult(packageResultData(RESULT_OK, null));
     }
 
     /**
@@ -173,12 +173,12 @@ public class StorageModule extends AbsModule {
             JSONObject object = new JSONObject(params);
             key = object.optString("key");
         } catch (JSONException e) {
-            callback.onResult(packageResultData(1, null));
+            callback.onResult(packageResultData(RESULT_FAIL, null));
             return;
         }
 
         if (getContext() == null || TextUtils.isEmpty(key)) {
-            callback.onResult(packageResultData(1, null));
+            callback.onResult(packageResultData(RESULT_FAIL, null));
             return;
         }
         String dataType;
@@ -199,10 +199,10 @@ public class StorageModule extends AbsModule {
             jo.put("data", result);
             jo.put("dataType", dataType);
         } catch (JSONException e) {
-            callback.onResult(packageResultData(1, null));
+            callback.onResult(packageResultData(RESULT_FAIL, null));
             return;
         }
-        callback.onResult(packageResultData(0, jo));
+        callback.onResult(packageResultData(RESULT_OK, jo));
     }
 
     /**
@@ -213,7 +213,7 @@ public class StorageModule extends AbsModule {
      **/
     public void getStorageInfo(String apiName, String params, IApiCallback callback) {
         if (getContext() == null) {
-            callback.onResult(packageResultData(1, null));
+            callback.onResult(packageResultData(RESULT_FAIL, null));
             return;
         }
         Set<String> keys = new HashSet<>();
@@ -230,7 +230,7 @@ public class StorageModule extends AbsModule {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        callback.onResult(packageResultData(0, jo));
+        callback.onResult(packageResultData(RESULT_OK, jo));
     }
 
     /**
@@ -243,19 +243,19 @@ public class StorageModule extends AbsModule {
             JSONObject object = new JSONObject(params);
             key = object.optString("key");
         } catch (JSONException e) {
-            callback.onResult(packageResultData(1, null));
+            callback.onResult(packageResultData(RESULT_FAIL, null));
             return;
         }
 
         if (getContext() == null || TextUtils.isEmpty(key)) {
-            callback.onResult(packageResultData(1, null));
+            callback.onResult(packageResultData(RESULT_FAIL, null));
             return;
         }
         storageData.remove(key);
         storageData.remove(String.format("%s_dataType", key));
         FileUtil.write(dataFile, gson.toJson(storageData), "utf-8");
         dataSize = getFileSize();
-        callback.onResult(packageResultData(0, null));
+        callback.onResult(packageResultData(RESULT_OK, null));
     }
 
     /**
@@ -268,7 +268,7 @@ public class StorageModule extends AbsModule {
         }
         storageData.clear();
         dataSize = 0;
-        callback.onResult(packageResultData(0, null));
+        callback.onResult(packageResultData(RESULT_OK, null));
     }
 
     private void migrateData() {
