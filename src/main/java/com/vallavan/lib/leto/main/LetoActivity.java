@@ -858,7 +858,7 @@ implements IMGCMessageListener, ILetoContainer {
                         invoke(apiRequest.api, apiRequest.param, apiRequest.callback);
                     }
                 } else {
-                    apiRequest.callback.onResult(AbsModule.packageResultData(1, null));
+                    apiRequest.callback.onResult(AbsModule.packageResultData(AbsModule.RESULT_FAIL, null));
                 }
                 break;
             }
