@@ -297,7 +297,7 @@ public class LetoWebContainerFragment extends Fragment implements ILetoContainer
                 }
             }else if(requested != null){
                 // On denial, the caller gets packageResultData with code 1 and no data.
-                requested.callback.onResult(AbsModule.packageResultData(1, null));
+                requested.callback.onResult(AbsModule.packageResultData(AbsModule.RESULT_FAIL, null));
             }
         }else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
