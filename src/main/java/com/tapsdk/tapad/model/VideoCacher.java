@@ -57,16 +57,16 @@ public class VideoCacher {
                             try (Response response = client.newCall(request).execute()) {
                                 if (response.isSuccessful() && response.body() != null) {
 
-                                    // The header is in bytes, despite the variable name, and is
+                                    // The header is in bytes and is
                                     // compared with 104857600 (100MB). A missing header leaves the
                                     // size at 0, so the download is refused.
                                     String contentLength = response.header("Content-Length");
-                                    double sizeKb = 0.0;
+                                    double sizeBytes = 0.0;
                                     if (contentLength != null) {
-                                        sizeKb = Double.parseDouble(contentLength);
+                                        sizeBytes = Double.parseDouble(contentLength);
                                     }
-                                    if (sizeKb <= 0 || sizeKb > MAX_VIDEO_SIZE) {
-                                        TapADLogger.e("CacheVideo fail content length is " + (sizeKb == 0 ? 0 : "too large"));
+                                    if (sizeBytes <= 0 || sizeBytes > MAX_VIDEO_SIZE) {
+                                        TapADLogger.e("CacheVideo fail content length is " + (sizeBytes == 0 ? 0 : "too large"));
                                         observableEmitter.onNext("");
                                     } else {
                                         try {
