@@ -83,10 +83,10 @@ public class LadderAwardActivity extends FragmentActivity implements ViewPager.O
         tabLayout.setTextUnselectBg(MResource.getIdByName(this, "R.drawable.leto_mgc_ladder_award_tab_unselect_bg"));
         tabLayout.setTextsize(12);
 
-        // Despite its name, this is each tab's width: half the screen, converted from px to dip.
+        // Each tab's width: half the screen, converted from px to dip.
         // For example, 1080 px at density 3 gives 540 px, or 180 dip, per tab.
-        int padding = DensityUtil.px2dip(this, BaseAppUtil.getDeviceWidth(this) / 2);
-        tabLayout.setTabWidth(padding);
+        int tabWidth = DensityUtil.px2dip(this, BaseAppUtil.getDeviceWidth(this) / 2);
+        tabLayout.setTabWidth(tabWidth);
 
         final ArrayList<CustomTabEntity> tabList = new ArrayList<>();
         // The order here must match the tab order below. Index 1 is last season, which is what
