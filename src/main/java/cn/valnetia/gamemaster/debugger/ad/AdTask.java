@@ -22,8 +22,8 @@ public abstract class AdTask {
 
     @NonNull
     public static AdTask create(String adName, @Nullable AdCallback callback) {
-        // Always returns a RewardAd2, whatever adName is.
-        return new RewardAd2(adName, callback);
+        // Always returns a SimulatedRewardAd, whatever adName is.
+        return new SimulatedRewardAd(adName, callback);
     }
 
     /**

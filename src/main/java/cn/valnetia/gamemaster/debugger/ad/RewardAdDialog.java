@@ -139,7 +139,7 @@ public class RewardAdDialog extends Dialog {
         public void onLoaded(AdTask task) {
             final RewardAdDialog dialog = RewardAdDialog.this;
             RewardAdDialog.setMessageRes(dialog, R.string.dialog_ad_progress_loaded);
-            // show() may call onOpened synchronously, as RewardAd2 does, so the LOADED state set
+            // show() may call onOpened synchronously, as SimulatedRewardAd does, so the LOADED state set
             // next overwrites OPENED. closeIfOpened treats both states alike.
             task.show();
             setState(AdVideoState.AD_VIDEO_STATE_LOADED);

@@ -9,11 +9,11 @@ import androidx.annotation.Nullable;
  * Simulated reward ad in which loading and rewarding each finish after a fixed two-second
  * countdown.
  */
-class RewardAd2 extends AdTask{
+class SimulatedRewardAd extends AdTask{
 
     private boolean loaded;
 
-    RewardAd2(String adName, @Nullable AdCallback callback) {
+    SimulatedRewardAd(String adName, @Nullable AdCallback callback) {
         super(adName, callback);
     }
 
@@ -51,9 +51,9 @@ class RewardAd2 extends AdTask{
                 loaded = true;
                 // The callback is read when the timer fires. Clearing it before then suppresses
                 // onLoaded, but loaded still becomes true.
-                AdCallback callback = RewardAd2.this.callback;
+                AdCallback callback = SimulatedRewardAd.this.callback;
                 if (callback != null) {
-                    callback.onLoaded(RewardAd2.this);
+                    callback.onLoaded(SimulatedRewardAd.this);
                 }
             }
         };
@@ -82,9 +82,9 @@ class RewardAd2 extends AdTask{
 
             @Override
             public void onFinish() {
-                AdCallback current = RewardAd2.this.callback;
+                AdCallback current = SimulatedRewardAd.this.callback;
                 if (current != null) {
-                    current.onRewarded(RewardAd2.this);
+                    current.onRewarded(SimulatedRewardAd.this);
                 }
             }
         };
