@@ -150,10 +150,9 @@ public class DialogUtil {
      * 旋转动画
      */
     public static Animation rotaAnimation() {
-        // RESTART has the same value as RELATIVE_TO_SELF, so the 0.5f pivots spin the image about
-        // its centre.
-        RotateAnimation rotateAnimation = new RotateAnimation(0f, 355f, RotateAnimation.RESTART, 0.5f,
-                RotateAnimation.RESTART, 0.5f);
+        // The 0.5f pivots spin the image about its centre.
+        RotateAnimation rotateAnimation = new RotateAnimation(0f, 355f, RotateAnimation.RELATIVE_TO_SELF, 0.5f,
+                RotateAnimation.RELATIVE_TO_SELF, 0.5f);
         LinearInterpolator lin = new LinearInterpolator();
         rotateAnimation.setInterpolator(lin);
         rotateAnimation.setDuration(888);// 设置动画持续周期
