@@ -156,8 +156,8 @@ public class DialogUtil {
         LinearInterpolator lin = new LinearInterpolator();
         rotateAnimation.setInterpolator(lin);
         rotateAnimation.setDuration(888);// 设置动画持续周期
-        // -1 is Animation.INFINITE, so one 888 ms turn repeats until clearAnimation.
-        rotateAnimation.setRepeatCount(-1);// 设置重复次数
+        // One 888 ms turn repeats until clearAnimation.
+        rotateAnimation.setRepeatCount(Animation.INFINITE);// 设置重复次数
         rotateAnimation.setStartOffset(0);// 执行前的等待时间
         rotateAnimation.setRepeatMode(RotateAnimation.RESTART);
         return rotateAnimation;
