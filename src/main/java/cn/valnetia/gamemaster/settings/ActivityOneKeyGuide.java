@@ -177,8 +177,7 @@ public class ActivityOneKeyGuide extends ActivityBase implements View.OnClickLis
         Drawable drawable = UiUtils.getDrawable(this, R.drawable.one_key_guide_video_cover);
         // Uses the local cover drawable on F0 instead of anything from the remote video.
         jzvdView.posterImageView.setImageDrawable(drawable);
-        // Only the third argument is 0 (View.VISIBLE); the other six are 8 (View.GONE).
-        jzvdView.setAllControlsVisiblity(8, 8, 0, 8, 8, 8, 8);
+        jzvdView.setAllControlsVisiblity(View.GONE, View.GONE, View.VISIBLE, View.GONE, View.GONE, View.GONE, View.GONE);
         jzvdView.posterImageView.setVisibility(View.VISIBLE);
     }
 
