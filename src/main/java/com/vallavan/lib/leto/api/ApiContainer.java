@@ -6,6 +6,7 @@ import android.support.annotation.Keep;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 
+import com.vallavan.lib.leto.LetoConst;
 import com.vallavan.lib.leto.LetoScene;
 import com.vallavan.lib.leto.api.ad.RewardedVideoAdModule;
 import com.vallavan.lib.leto.config.AppConfig;
@@ -64,7 +65,7 @@ public class ApiContainer implements ILetoContainer, ILetoContainerInterceptor {
             _appConfig.setScene(LetoScene.DEFAULT.ordinal());
             _appConfig.setPackageType(0);
             _appConfig.setMgcVersion("1.0.0");
-            _appConfig.setClassify(7);
+            _appConfig.setClassify(LetoConst.APP_CLASSIFY_MINI_GAME);
             _appConfig.setAdEnabled(true);
         }
     }
