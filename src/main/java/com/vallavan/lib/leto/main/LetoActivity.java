@@ -36,6 +36,7 @@ import com.google.gson.JsonObject;
 import com.kymjs.rxvolley.RxVolley;
 import com.kymjs.rxvolley.http.RequestQueue;
 import com.vallavan.lib.leto.Leto;
+import com.vallavan.lib.leto.LetoConst;
 import com.vallavan.lib.leto.LetoGameRouter;
 import com.vallavan.lib.leto.api.AbsModule;
 import com.vallavan.lib.leto.api.ApiDispatcher;
@@ -354,7 +355,7 @@ implements IMGCMessageListener, ILetoContainer {
         appConfig.setClientKey(clientKey);
         packageType = intent.getIntExtra("package_type",0);
         appConfig.setPackageType(packageType);
-        appConfig.setClassify(7);
+        appConfig.setClassify(LetoConst.APP_CLASSIFY_MINI_GAME);
         compact = intent.getIntExtra("compact",0);
         appConfig.setCompact(compact);
 
