@@ -42,6 +42,7 @@ import com.google.gson.Gson;
 import com.kymjs.rxvolley.RxVolley;
 import com.kymjs.rxvolley.client.HttpParams;
 import com.vallavan.lib.leto.Leto;
+import com.vallavan.lib.leto.LetoConst;
 import com.vallavan.lib.leto.LetoGameRouter;
 import com.vallavan.lib.leto.LetoScene;
 import com.vallavan.lib.leto.MgcAccountManager;
@@ -210,7 +211,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             appConfig.setScene(scene);
             appConfig.setPackageType(0);
             appConfig.setMgcVersion("1.0.0");
-            appConfig.setClassify(11);
+            appConfig.setClassify(LetoConst.APP_CLASSIFY_H5_GAME_URL);
             coinFloatView = CoinFloatView.create(WebViewActivity.this);
         }
 
