@@ -23,6 +23,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.vallavan.lib.leto.Leto;
+import com.vallavan.lib.leto.LetoConst;
 import com.vallavan.lib.leto.LetoGameRouter;
 import com.vallavan.lib.leto.config.AppConfig;
 import com.vallavan.lib.leto.interfaces.ILetoContainer;
@@ -227,7 +228,7 @@ public class CoinFloatView {
                     public void run() {
                         // Classify values 11 and 12 use the coinEnabledH5 switch; every other
                         // value uses coinEnabled.
-                        boolean gameBox = (appConfig.getClassify() == 12 || appConfig.getClassify() == 11)
+                        boolean gameBox = (appConfig.getClassify() == LetoConst.APP_CLASSIFY_H5_GAME || appConfig.getClassify() == LetoConst.APP_CLASSIFY_H5_GAME_URL)
                                 ? true : false;
                         coinAvailable = MGCSharedModel.initOK
                                 && (gameBox && MGCSharedModel.coinEnabledH5 || !gameBox && MGCSharedModel.coinEnabled);
