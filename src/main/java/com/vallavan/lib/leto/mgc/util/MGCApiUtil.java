@@ -7,6 +7,7 @@ import android.support.annotation.Keep;
 import com.google.gson.Gson;
 import com.kymjs.rxvolley.RxVolley;
 import com.vallavan.lib.leto.Leto;
+import com.vallavan.lib.leto.mgc.MGCConst;
 import com.vallavan.lib.leto.mgc.bean.BaseUserRequestBean;
 import com.vallavan.lib.leto.mgc.bean.CoinConfigRequestBean;
 import com.vallavan.lib.leto.mgc.bean.CoinConfigResultBean;
@@ -182,7 +183,7 @@ public class MGCApiUtil {
                         MGCSharedModel.coinEnabled = applyResult.isCoinEnabled();
                         // gameCenterType follows coinEnabled: 2 when coins are enabled, 1 when
                         // not.
-                        MGCSharedModel.gameCenterType = MGCSharedModel.coinEnabled ? 2 : 1;
+                        MGCSharedModel.gameCenterType = MGCSharedModel.coinEnabled ? MGCConst.GC_TYPE_COIN : MGCConst.GC_TYPE_NEW;
                         MGCSharedModel.showCoinFloat = applyResult.getIs_showtimer() == 1;
                         // The server sends seconds and the model stores milliseconds. For example,
                         // timer_time 30 becomes circleTime 30000.
@@ -195,7 +196,7 @@ public class MGCApiUtil {
                         MGCSharedModel.coinVideoRatio = applyResult.getCoins_multiple();
                         MGCSharedModel.adEnabled = applyResult.getIs_open_ad() == 1;
                         MGCSharedModel.circleCoin = applyResult.getOne_coins();
-                        MGCSharedModel.thirdpartyCoin = applyResult.getMintage() == 1;
+                        MGCSharedModel.thirdpartyCoin = applyResult.getMintage() == MGCConst.MINTAGE_THIRDPARTY;
                         MGCSharedModel.thirdpartyWithdraw = applyResult.getWithdraw_cash() == 1;
                         MGCSharedModel.coinEnabledH5 = applyResult.getH5floatwin() == 1;
                         MGCSharedModel.highCoinInterval = applyResult.getRewardvideointerval() * 1000;
