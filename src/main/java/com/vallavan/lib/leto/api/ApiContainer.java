@@ -143,21 +143,21 @@ public class ApiContainer implements ILetoContainer, ILetoContainerInterceptor {
     }
 
     @Override
-    public void notifyServiceSubscribeHandler(String event, String data, int webViewIds) {
+    public void notifyServiceSubscribeHandler(String event, String data, int webViewId) {
         if (_delegateContainer != null) {
-            _delegateContainer.notifyServiceSubscribeHandler(event, data, webViewIds);
+            _delegateContainer.notifyServiceSubscribeHandler(event, data, webViewId);
         } else {
             // Without a delegate, events end up in interceptServiceEvent with a null callback.
-            this.notifyServiceSubscribeHandler(event, data, webViewIds, null);
+            this.notifyServiceSubscribeHandler(event, data, webViewId, null);
         }
     }
 
     @Override
-    public void notifyServiceSubscribeHandler(String event, String data, int i, ValueCallback<String> callback) {
+    public void notifyServiceSubscribeHandler(String event, String data, int webViewId, ValueCallback<String> callback) {
         if (_delegateContainer != null) {
-            _delegateContainer.notifyServiceSubscribeHandler(event, data, i, callback);
+            _delegateContainer.notifyServiceSubscribeHandler(event, data, webViewId, callback);
         } else {
-            this.interceptServiceEvent(event, data, i, callback);
+            this.interceptServiceEvent(event, data, webViewId, callback);
         }
     }
 
@@ -253,11 +253,11 @@ public class ApiContainer implements ILetoContainer, ILetoContainerInterceptor {
     }
 
     @Override
-    public boolean interceptServiceEvent(String s, String data, int i, ValueCallback<String> callback) {
+    public boolean interceptServiceEvent(String event, String data, int webViewId, ValueCallback<String> callback) {
         // A close with isEnded true counts as success. Any other close, including one with
         // unparsable data, fails with clicked set to true. The listener is then cleared, so each
         // show reports once.
-        if ("onAppRewardedVideoAdClose".equals(s)) {
+        if ("onAppRewardedVideoAdClose".equals(event)) {
             boolean ended = false;
             try {
                 JSONObject obj = new JSONObject(data);
@@ -276,14 +276,14 @@ public class ApiContainer implements ILetoContainer, ILetoContainerInterceptor {
             _listener = null;
             return true;
         }
-        else if("onAppRewardedVideoAdError".equals(s)) {
+        else if("onAppRewardedVideoAdError".equals(event)) {
             if (_listener != null) {
                 _listener.onApiFailed(ApiName.SHOW_VIDEO, false);
                 _listener = null;
             }
             return true;
         }
-        else if ("onAppHide".equals(s)) {
+        else if ("onAppHide".equals(event)) {
             // Answered with an empty string only when a callback exists; otherwise the event is
             // not handled.
             if (callback != null) {
