@@ -47,8 +47,7 @@ abstract public class AdConfigLoader extends PortalDataLoader {
                 return;
             }
 
-            byte[] jsonData = block.data;
-            final JsonReader reader = new JsonReader(new InputStreamReader(new ByteArrayInputStream(jsonData)));
+            final JsonReader reader = new JsonReader(new InputStreamReader(new ByteArrayInputStream(block.data)));
             try {
                 readConfig(reader, logEnabled);
             } catch (IOException | RuntimeException | AssertionError e) {
