@@ -277,8 +277,7 @@ public class FragmentDebug06 extends BaseDebugFragment {
         try {
             ApplicationInfo relatedInfo = null;
             relatedInfo = context.getPackageManager().getApplicationInfo(packageName, 0);
-            String sourceDir = relatedInfo.sourceDir;
-            File apkParentDir = new File(sourceDir).getParentFile();
+            File apkParentDir = new File(relatedInfo.sourceDir).getParentFile();
             if (apkParentDir == null) {
                 return null;
             }
