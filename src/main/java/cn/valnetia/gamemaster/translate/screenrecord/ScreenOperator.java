@@ -28,7 +28,7 @@ public abstract class ScreenOperator implements MediaProjectionService.ScreenRec
      * Holds the screen density in dpi, read once per process and passed as the density argument of
      * createVirtualDisplay.
      */
-    protected static final int displayFlags = DisplayUtil.getScreenDensityDpi(AppContextProvider.getContext());
+    protected static final int densityDpi = DisplayUtil.getScreenDensityDpi(AppContextProvider.getContext());
 
 
     public interface PermissionCallback {

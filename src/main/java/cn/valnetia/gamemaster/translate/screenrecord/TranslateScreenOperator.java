@@ -129,7 +129,7 @@ public class TranslateScreenOperator extends ScreenOperator {
             return;
         }
 
-        virtualDisplay = mediaProjection.createVirtualDisplay("Screenshot", screenWidth, screenHeight, displayFlags, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, imageReader.getSurface(), null, null);
+        virtualDisplay = mediaProjection.createVirtualDisplay("Screenshot", screenWidth, screenHeight, densityDpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, imageReader.getSurface(), null, null);
     }
 
     private void startCapture(Context context) {

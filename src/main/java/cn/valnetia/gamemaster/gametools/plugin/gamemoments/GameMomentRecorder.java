@@ -436,7 +436,7 @@ public class GameMomentRecorder extends ScreenOperator {
         }
         virtualDisplay = mediaProjection.createVirtualDisplay("MainScreen",
                 screenWidth, screenHeight,
-                ScreenOperator.displayFlags,
+                ScreenOperator.densityDpi,
                 DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, mediaRecorder.getSurface(), null, null);
     }
 
