@@ -47,16 +47,16 @@ public class DownloadReceiver extends BroadcastReceiver {
                     case DownloadManager.STATUS_SUCCESSFUL:
                         String localFileString = cur.getString(cur.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
 
-                        String str = null;
+                        String filePath = null;
                         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                             if (localFileString != null) {
                                 Uri uri = Uri.parse(localFileString);
-                                str = uri.getPath();
+                                filePath = uri.getPath();
                             }
                         } else {
-                            str = cur.getString(cur.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
+                            filePath = cur.getString(cur.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
                         }
-                        File file = new File(str);
+                        File file = new File(filePath);
                         if (file.exists()) {
                             BaseAppUtil.installApk(context, file);
                         }
