@@ -1016,10 +1016,10 @@ implements IMGCMessageListener, ILetoContainer {
         }
 
         if (gameInfo != null && gameInfo.keys().hasNext()) {
-            String str = gameInfo.toString();
+            String gameInfoJson = gameInfo.toString();
 
-            if (str != null) {
-                MGCApiUtil.reportGameLevel(this, appConfig.getAppId(), str, new HttpCallbackDecode(this, null) {
+            if (gameInfoJson != null) {
+                MGCApiUtil.reportGameLevel(this, appConfig.getAppId(), gameInfoJson, new HttpCallbackDecode(this, null) {
                     @Override
                     public void onDataSuccess(Object data) {
                          LetoTrace.d("LetoActivity", "reportGameLevel");
@@ -1554,17 +1554,17 @@ implements IMGCMessageListener, ILetoContainer {
                         gameInfo.put(key, value);
                     }
                 }
-                String str = infoObj.toString();
-                System.out.println("Leto\t onMGCMessageReceived gameinfo : " + str + "");
+                String gameInfoJson = infoObj.toString();
+                System.out.println("Leto\t onMGCMessageReceived gameinfo : " + gameInfoJson + "");
                 if ((MGCSharedModel.thirdGameProgressEnabled && Leto.getInstance().getGameProgressListener() != null)) {
                     System.out.println("Leto\t onMGCMessageReceived notify third game progress");
-                    Leto.getInstance().getGameProgressListener().getGameProgress(appConfig.getAppId(), str);
+                    Leto.getInstance().getGameProgressListener().getGameProgress(appConfig.getAppId(), gameInfoJson);
                 } else {
                     System.out.println("Leto\t onMGCMessageReceived ready to report game progress....");
                     int isCompleteTask = GameTaskManager.isCompleteTask(appConfig.getAppId(), infoObj);
                     if (isCompleteTask > 0) {
                         System.out.println("Leto\t onMGCMessageReceived report game progress....");
-                        MGCApiUtil.reportGameLevel(this, appConfig.getAppId(), str, new HttpCallbackDecode(this, null) {
+                        MGCApiUtil.reportGameLevel(this, appConfig.getAppId(), gameInfoJson, new HttpCallbackDecode(this, null) {
                             @Override
                             public void onDataSuccess(Object data) {
                                 LetoTrace.d("LetoActivity", "reportGameLevel");
