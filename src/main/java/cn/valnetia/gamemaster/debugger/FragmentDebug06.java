@@ -510,13 +510,13 @@ public class FragmentDebug06 extends BaseDebugFragment {
             public void onClick(View v) {
                 // An empty field resets the count to the default. So does text that does not parse
                 // as an integer. A negative number is passed through unchanged.
-                String str = getHistoryInput(FragmentDebug06.this).getText().toString();
-                if (TextUtils.isEmpty(str)) {
+                String countText = getHistoryInput(FragmentDebug06.this).getText().toString();
+                if (TextUtils.isEmpty(countText)) {
                     AppSettings.getInstance().resetPointHistoryCount();
                     ToastUtil.showStringResToast(R.string.debugger_set_default_point_history_count);
                 } else {
                     try {
-                        AppSettings.getInstance().setPointHistoryCount(Integer.valueOf(str));
+                        AppSettings.getInstance().setPointHistoryCount(Integer.valueOf(countText));
                         ToastUtil.showStringResToast(R.string.debugger_set_point_history_count_succeed);
                     } catch (NumberFormatException e) {
                         SdkLog.logException(e, "");
