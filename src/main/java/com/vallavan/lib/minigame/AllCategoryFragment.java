@@ -156,8 +156,8 @@ public class AllCategoryFragment extends Fragment implements ViewPager.OnPageCha
         appListRequestBean.setDt(1);
 
         Gson gson = new Gson();
-        String s = gson.toJson(appListRequestBean);
-        String signParam = JsonUtil.getMapParams(s);
+        String requestJson = gson.toJson(appListRequestBean);
+        String signParam = JsonUtil.getMapParams(requestJson);
 
         String url = SdkApi.getMinigameList() + "?" + signParam;
 
