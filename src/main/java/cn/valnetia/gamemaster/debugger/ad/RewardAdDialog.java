@@ -218,8 +218,8 @@ public class RewardAdDialog extends Dialog {
         }
 
         private void showErrorCode(int code) {
-            String s = RewardAdDialog.this.getContext().getResources().getString(R.string.dialog_ad_progress_task_fail_error_code);
-            setMessageText(RewardAdDialog.this, String.format(s, code));
+            String format = RewardAdDialog.this.getContext().getResources().getString(R.string.dialog_ad_progress_task_fail_error_code);
+            setMessageText(RewardAdDialog.this, String.format(format, code));
         }
 
         @Override
