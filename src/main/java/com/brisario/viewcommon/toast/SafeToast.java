@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import com.brisario.viewcommon.utils.ToastUtil;
@@ -115,7 +116,7 @@ public class SafeToast {
 
     @SuppressLint("ShowToast")
     public static void showToast(Context context, CharSequence msg, int duration) {
-        showToastWithGravity(context, msg, duration, 0);
+        showToastWithGravity(context, msg, duration, Gravity.NO_GRAVITY);
     }
 
     @SuppressLint("ShowToast")
@@ -126,8 +127,8 @@ public class SafeToast {
 
         hookHandler(toast);
         try {
-            // Gravity 0 leaves the platform's default position.
-            if (gravity != 0) {
+            // NO_GRAVITY leaves the platform's default position.
+            if (gravity != Gravity.NO_GRAVITY) {
                 toast.setGravity(gravity, 0, 0);
             }
             toast.show();
