@@ -83,10 +83,10 @@ public class FragmentDebug03 extends BaseDebugFragment {
                     // The argument picks the second page to open: 1 for the accel result, 2 for
                     // ping.
                     case R.id.debug_button_gameaccel_result:
-                        openSecondPage(1);
+                        openSecondPage(ActivityDebuggerSecondPage.PAGE_ACCEL_RESULT);
                         break;
                     case R.id.debug_button_ping:
-                        openSecondPage(2);
+                        openSecondPage(ActivityDebuggerSecondPage.PAGE_PING);
                         break;
                 }
 
