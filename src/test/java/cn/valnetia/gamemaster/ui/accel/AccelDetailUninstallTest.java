@@ -39,7 +39,7 @@ public class AccelDetailUninstallTest {
         AccelerateGameTest.startLoggedIn("target/server-state-accel-uninstall");
         StartApp.waitUntil(() -> GameIconInfoManager.getInstance().findByPackage(CASTLE) != null);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityAccDetail.class)
-                .putExtra(ActivityAccDetail.EXTRA_FRAGMENT_TYPE, ActivityAccDetail.FRAGMENT_TYPE_1)
+                .putExtra(ActivityAccDetail.EXTRA_FRAGMENT_TYPE, ActivityAccDetail.FRAGMENT_TYPE_ACC_DETAIL)
                 .putExtra(ActivityAccDetail.EXTRA_PACKAGE_NAME, AccelerateGameTest.GAME);
         Activity detail = Robolectric.buildActivity(ActivityAccDetail.class, intent).setup().get();
 

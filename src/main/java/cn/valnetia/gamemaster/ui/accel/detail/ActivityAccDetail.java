@@ -30,9 +30,9 @@ public class ActivityAccDetail extends ActivityBase {
     public static final String EXTRA_PACKAGE_NAME = "extra_package_name";
     public static final String EXTRA_FRAGMENT_TYPE = "extra_fragment_type";
     public static final String EXTRA_IS_ACCEL = "extra_is_accel";
-    public static final int FRAGMENT_TYPE_1 = 1;
-    public static final int FRAGMENT_TYPE_2 = 2;
-    public static final int FRAGMENT_TYPE_3 = 3;
+    public static final int FRAGMENT_TYPE_ACC_DETAIL = 1;
+    public static final int FRAGMENT_TYPE_ACC_REPORT = 2;
+    public static final int FRAGMENT_TYPE_OVERSEA_REGISTER = 3;
 
     @Retention(RetentionPolicy.RUNTIME)
     public @interface FragmentType {
@@ -128,11 +128,11 @@ public class ActivityAccDetail extends ActivityBase {
         // 1 the accel detail, 2 the accel report, 3 the overseas game sign-up; any other type has
         // no page.
         switch (fragmentType) {
-            case FRAGMENT_TYPE_1:
+            case FRAGMENT_TYPE_ACC_DETAIL:
                 return FragmentAccDetail.newInstance(packageName, isAccel);
-            case FRAGMENT_TYPE_2:
+            case FRAGMENT_TYPE_ACC_REPORT:
                 return FragmentAccReport.newInstance(packageName);
-            case FRAGMENT_TYPE_3:
+            case FRAGMENT_TYPE_OVERSEA_REGISTER:
                 return FragmentOverseaGameRegister.newInstance2(packageName, isAccel);
             default:
                 return null;
@@ -154,7 +154,7 @@ public class ActivityAccDetail extends ActivityBase {
 
     private void handleIntent(Intent intent) {
         packageName = intent.getStringExtra(EXTRA_PACKAGE_NAME);
-        setFragmentType(intent.getIntExtra(EXTRA_FRAGMENT_TYPE, FRAGMENT_TYPE_1));
+        setFragmentType(intent.getIntExtra(EXTRA_FRAGMENT_TYPE, FRAGMENT_TYPE_ACC_DETAIL));
         accelEnabled = intent.getBooleanExtra(EXTRA_IS_ACCEL, false);
         gameInfo = packageName == null ? null : GameIconInfoManager.getInstance().findByPackage(packageName);
     }
@@ -180,14 +180,14 @@ public class ActivityAccDetail extends ActivityBase {
      * Shows the accel report of the game in place of the current page.
      */
     public void onClickRight() {
-        replaceFragmentAnimated(FRAGMENT_TYPE_2, packageName, false, true);
+        replaceFragmentAnimated(FRAGMENT_TYPE_ACC_REPORT, packageName, false, true);
     }
 
     /**
      * Shows the accel detail again and accelerates the game.
      */
     public void onClickBottom() {
-        replaceFragmentAnimated(FRAGMENT_TYPE_1, packageName, true, true);
+        replaceFragmentAnimated(FRAGMENT_TYPE_ACC_DETAIL, packageName, true, true);
     }
 
     /**
@@ -230,7 +230,7 @@ public class ActivityAccDetail extends ActivityBase {
     /** The detail pages draw their own bar (back, game, feedback); the report page takes the default one. */
     @Override
     protected int getActionBarLayoutResId() {
-        return fragmentType == FRAGMENT_TYPE_2 ? super.getActionBarLayoutResId() : 0;
+        return fragmentType == FRAGMENT_TYPE_ACC_REPORT ? super.getActionBarLayoutResId() : 0;
     }
 
     @Override
