@@ -79,14 +79,14 @@ public class AccelProgressManager extends ObserverSupport<AccelProgressManager.O
     /**
      * Stage codes passed to Observer2.onError: 1 for a rejected VPN permission, 2 for a lost
      * service or VPN start error, 3 for no usable activity or VPN module, 4 for a WAP access point
-     * and 6 for an always-on VPN. The unknown-result case passes the literal 5.
+     * and 6 for an always-on VPN; 5 is for an unknown result.
      */
-    public static final int STAGE_1 = 1;
-    public static final int STAGE_2 = 2;
-    public static final int STAGE_3 = 3;
-    public static final int STAGE_4 = 4;
-    public static final int STAGE_5 = 5;
-    public static final int STAGE_6 = 6;
+    public static final int STAGE_VPN_REJECTED = 1;
+    public static final int STAGE_VPN_START_FAILED = 2;
+    public static final int STAGE_VPN_UNAVAILABLE = 3;
+    public static final int STAGE_WAP_POINT = 4;
+    public static final int STAGE_UNKNOWN = 5;
+    public static final int STAGE_VPN_ALWAYS_ON = 6;
 
 
     @SuppressLint("StaticFieldLeak")
@@ -204,7 +204,7 @@ public class AccelProgressManager extends ObserverSupport<AccelProgressManager.O
             if (summary != NetworkCheck.CheckOutcome.Summary.OK
                     && summary != NetworkCheck.CheckOutcome.Summary.AIRPLANE_MODE) {
                 if (summary == NetworkCheck.CheckOutcome.Summary.WAP_POINT) {
-                    changeStep(new ErrorStep(summary.toString(), STAGE_4));
+                    changeStep(new ErrorStep(summary.toString(), STAGE_WAP_POINT));
                 } else {
                     changeStep(new WarningStep());
                 }
@@ -346,7 +346,7 @@ public class AccelProgressManager extends ObserverSupport<AccelProgressManager.O
                     return;
                 }
             } catch (RemoteException e) {
-                changeStep(new ErrorStep(getStringById(R.string.dialog_message_service_lost), STAGE_2));
+                changeStep(new ErrorStep(getStringById(R.string.dialog_message_service_lost), STAGE_VPN_START_FAILED));
                 DalvolinLog.error("", "", e);
                 return;
             }
@@ -356,7 +356,7 @@ public class AccelProgressManager extends ObserverSupport<AccelProgressManager.O
             Activity activity = (activityRef != null && activityRef.get() != null) ? activityRef.get() : ActivityBase.getCurrentActivity();
             // 试着开VPN
             if (UiUtils.isActivityGone(activity)) {
-                changeStep(new ErrorStep(getStringById(R.string.start_accelerate_error_module), STAGE_3));
+                changeStep(new ErrorStep(getStringById(R.string.start_accelerate_error_module), STAGE_VPN_UNAVAILABLE));
                 return;
             }
             // Each request replaces the previous helper, so updateProgress only feeds the latest
@@ -470,17 +470,17 @@ public class AccelProgressManager extends ObserverSupport<AccelProgressManager.O
             // START_ERROR formats the VPN service code into its message.
             switch (resultCode) {
                 case REJECTED:
-                    return new ErrorStep(getStringById(R.string.start_accelerate_error_reject), STAGE_1);
+                    return new ErrorStep(getStringById(R.string.start_accelerate_error_reject), STAGE_VPN_REJECTED);
                 case VPN_ALWAYS_ON:
-                    return new ErrorStep(getStringById(R.string.start_accelerate_error_reject_vpn_always_on), STAGE_6);
+                    return new ErrorStep(getStringById(R.string.start_accelerate_error_reject_vpn_always_on), STAGE_VPN_ALWAYS_ON);
                 case START_ERROR:
-                    return new ErrorStep(String.format(getStringById(R.string.start_accelerate_error_start), dalvolinVpnServiceCode), STAGE_2);
+                    return new ErrorStep(String.format(getStringById(R.string.start_accelerate_error_start), dalvolinVpnServiceCode), STAGE_VPN_START_FAILED);
                 case HAS_NOT_VPN_MODULE:
                 case SHOW_SYSTEM_GRANT_DIALOG_FAILED:
-                    return new ErrorStep(getStringById(R.string.start_accelerate_error_module), STAGE_3);
+                    return new ErrorStep(getStringById(R.string.start_accelerate_error_module), STAGE_VPN_UNAVAILABLE);
                 default:
                     // Unknown results carry the enum ordinal, for example "Unknown error (#7)".
-                    return new ErrorStep(String.format("Unknown error (#%d)", resultCode.ordinal()), 5);
+                    return new ErrorStep(String.format("Unknown error (#%d)", resultCode.ordinal()), STAGE_UNKNOWN);
             }
         }
 
