@@ -161,12 +161,9 @@ public abstract class ProgressViewHolder {
 
         @Override
         void animateProgress(long duration, int begin, int end) {
-            Long d = duration;
-            Integer b = begin;
-            Integer e = end;
             AccelProgressController2.ProgressTask state = this.state;
             String stateName = (state == null) ? "null" : state.getClass().getSimpleName();
-            com.dalvolin.common.DalvolinLog.debug("DalvolinAcc", String.format("ProgressUpdater duration=%d begin=%d end=%d state=%s", d, b, e, stateName));
+            com.dalvolin.common.DalvolinLog.debug("DalvolinAcc", String.format("ProgressUpdater duration=%d begin=%d end=%d state=%s", duration, begin, end, stateName));
             // Stops any previous animator first, so only one animator ever drives the bar.
             this.stopAnimation();
             // Animates the bar's "progress" property linearly from begin to end over duration ms.
