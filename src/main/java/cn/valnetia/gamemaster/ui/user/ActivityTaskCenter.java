@@ -198,9 +198,9 @@ public class ActivityTaskCenter extends ActivityListRefreshBase<UserTaskManager.
             UserTaskManager.getInstance().updateTasks(listTask);
             // The listener is copied to a local first, so a concurrent setListener(null) cannot
             // slip in between the null check and the call.
-            final TaskLoadedListener l = listener;
-            if (l != null) {
-                l.onLoaded();
+            final TaskLoadedListener currentListener = listener;
+            if (currentListener != null) {
+                currentListener.onLoaded();
             }
         }
     }
