@@ -131,7 +131,7 @@ public class FreeTrialHelper {
      * run pending login jobs.
      */
     private void startLoginCheck(@NonNull Activity activity) {
-        final FragmentUserAccount.AccountCloseCallback f = FragmentUserAccount.getActiveCloseCallback();
+        final FragmentUserAccount.AccountCloseCallback closeCallback = FragmentUserAccount.getActiveCloseCallback();
         final AuthDialogHelper.AuthCallback authCallback = new AuthDialogHelper.AuthCallback() {
             @Override
             public boolean shouldRetry() {
@@ -145,16 +145,16 @@ public class FreeTrialHelper {
 
             @Override
             public void onSuccess() {
-                if (f != null) {
-                    f.close();
+                if (closeCallback != null) {
+                    closeCallback.close();
                 }
                 FreeTrialHelper.this.closeDelayed();
             }
 
             @Override
             public void onAuthResult(int resultCode) {
-                if (f != null) {
-                    f.close();
+                if (closeCallback != null) {
+                    closeCallback.close();
                 }
                 FreeTrialHelper.this.closeDelayed();
             }
@@ -227,9 +227,9 @@ public class FreeTrialHelper {
 
             // The callback may arrive off the UI thread, so run() is posted to the activity. If
             // the activity is gone, the result is dropped.
-            Activity f = activityRef.get();
-            if (!UiUtils.isActivityGone(f)) {
-                f.runOnUiThread(this);
+            Activity activity = activityRef.get();
+            if (!UiUtils.isActivityGone(activity)) {
+                activity.runOnUiThread(this);
             }
         }
 
