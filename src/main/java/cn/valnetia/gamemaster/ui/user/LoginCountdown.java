@@ -94,27 +94,27 @@ public class LoginCountdown
     }
 
     public void notifyRunningChanged(boolean running) {
-        List<CountdownListener> l = observers;
-        if (l != null) {
-            for (CountdownListener cb : l) {
+        List<CountdownListener> listeners = observers;
+        if (listeners != null) {
+            for (CountdownListener cb : listeners) {
                 cb.onRunningChanged(running);
             }
         }
     }
 
     public void notifyFinished() {
-        List<CountdownListener> l = observers;
-        if (l != null) {
-            for (CountdownListener cb : l) {
+        List<CountdownListener> listeners = observers;
+        if (listeners != null) {
+            for (CountdownListener cb : listeners) {
                 cb.onFinished();
             }
         }
     }
 
     public void notifyTick() {
-        List<CountdownListener> l = observers;
-        if (l != null) {
-            for (CountdownListener cb : l) {
+        List<CountdownListener> listeners = observers;
+        if (listeners != null) {
+            for (CountdownListener cb : listeners) {
                 cb.onTick2(remainingMillis);
             }
         }
