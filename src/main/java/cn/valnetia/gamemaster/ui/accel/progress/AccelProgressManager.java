@@ -90,7 +90,7 @@ public class AccelProgressManager extends ObserverSupport<AccelProgressManager.O
 
 
     @SuppressLint("StaticFieldLeak")
-    private static volatile AccelProgressManager activityRef2;
+    private static volatile AccelProgressManager instance;
 
     /**
      * The step changeStep last started. It is compared by identity, so the same step object is
@@ -511,14 +511,14 @@ public class AccelProgressManager extends ObserverSupport<AccelProgressManager.O
      */
     public static AccelProgressManager getInstance() {
         // The unlocked first read avoids taking the lock once the instance exists.
-        if (activityRef2 == null) {
+        if (instance == null) {
             synchronized (AccelProgressManager.class) {
-                if (activityRef2 == null) {
-                    activityRef2 = new AccelProgressManager();
+                if (instance == null) {
+                    instance = new AccelProgressManager();
                 }
             }
         }
-        return activityRef2;
+        return instance;
     }
 
 
