@@ -50,11 +50,11 @@ public class ThirdPartyLoginHandler extends UserLoginBase implements AvatarCallb
     /**
      * Supplies the display name, platform and avatar URL used after login.
      */
-    private final LoginResult listener7;
+    private final LoginResult loginResult;
 
-    public ThirdPartyLoginHandler(Activity sourceActivity, LoginResult listener) {
+    public ThirdPartyLoginHandler(Activity sourceActivity, LoginResult loginResult) {
         super(sourceActivity);
-        listener7 = listener;
+        this.loginResult = loginResult;
     }
 
     private void showLoginFailed() {
@@ -109,7 +109,7 @@ public class ThirdPartyLoginHandler extends UserLoginBase implements AvatarCallb
         Context context = AppMain.getContext();
         AutoBuyChecker.checkAutoBuy(context);
         ToastUtil.showStringResToast(R.string.account_message_welcome_back);
-        LocalUserInfo.setOverrideDisplayName(listener7.nickName);
+        LocalUserInfo.setOverrideDisplayName(loginResult.nickName);
         // 先保持返回的总点数，本地有账号信息时以本地为准
         int totalPoints = userInfo.totalPoints;
         LocalUserInfo localUserInfo;
@@ -122,10 +122,10 @@ public class ThirdPartyLoginHandler extends UserLoginBase implements AvatarCallb
                 userInfo.appNickName, userInfo.avatar, userInfo.identityStatus);
         LocalUserInfo.setOverrideNickName(userInfo.appNickName);
         LocalUserInfo.setOverrideUserName(userInfo.avatar);
-        AccountManager.getInstance().saveLoginUser(userInfo2, listener7.nickName, UserAuthManager.getUserType(),
-                listener7.platform, headIconPng);
+        AccountManager.getInstance().saveLoginUser(userInfo2, loginResult.nickName, UserAuthManager.getUserType(),
+                loginResult.platform, headIconPng);
         AccountManager.getInstance().saveSession(FragmentUserAccount.toUserSession(userSession));
-        reportThirdPartyLogin(context, listener7.platform, userInfo.phoneNumber);
+        reportThirdPartyLogin(context, loginResult.platform, userInfo.phoneNumber);
         reportLoginSuccess2(context, userInfo.phoneNumber);
         reportLoginResult(context, AccountManager.getInstance().getLocalUserInfo(), false, successInRegStage);
         checkExchangeCoupon(activity, checkExchangeCoupon);
@@ -164,7 +164,7 @@ public class ThirdPartyLoginHandler extends UserLoginBase implements AvatarCallb
             @Override
             public void onSuccess() {
                 DalvolinLog.debug("DalvolinUser", String.format("[%s] - identify success", LOG_TAG_REPORT));
-                AvatarLoader.loadAvatar(getActivity(), ThirdPartyLoginHandler.this, listener7.avatarUrl,
+                AvatarLoader.loadAvatar(getActivity(), ThirdPartyLoginHandler.this, loginResult.avatarUrl,
                         FragmentLogin.isRegisterStatus(result), result.isReactivation());
                 // The dialog is optional. It is only present when setDialog was called.
                 if (dialog != null) {
