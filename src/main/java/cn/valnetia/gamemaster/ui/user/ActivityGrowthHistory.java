@@ -38,7 +38,7 @@ public class ActivityGrowthHistory extends ActivityListRefreshBase<GrowthMessage
     private static final int PAGE_SIZE = 20;
 
     /** 空显示视图 */
-    private View emptyView2;
+    private View emptyContainer;
 
     /**
      * 加载第一页的数据
@@ -225,12 +225,12 @@ public class ActivityGrowthHistory extends ActivityListRefreshBase<GrowthMessage
         TextView emptyRefreshView = findViewById(R.id.growth_history_empty_refresh);
 
         if (show) {
-            emptyView2.setVisibility(View.VISIBLE);
+            emptyContainer.setVisibility(View.VISIBLE);
             getListView().setVisibility(View.GONE);
             textView.setText(string);
             emptyRefreshView.setOnClickListener(this::onEmptyRefreshClick);
         } else {
-            emptyView2.setVisibility(View.GONE);
+            emptyContainer.setVisibility(View.GONE);
             getListView().setVisibility(View.VISIBLE);
         }
     }
@@ -238,7 +238,7 @@ public class ActivityGrowthHistory extends ActivityListRefreshBase<GrowthMessage
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        emptyView2 = findViewById(R.id.growth_history_empty_container);
+        emptyContainer = findViewById(R.id.growth_history_empty_container);
         setAdapter(new GrowthHistoryAdapter(this));
         refresh();
     }
@@ -311,7 +311,7 @@ public class ActivityGrowthHistory extends ActivityListRefreshBase<GrowthMessage
     @Override
     public void refresh() {
         super.refresh();
-        emptyView2.setVisibility(View.GONE);
+        emptyContainer.setVisibility(View.GONE);
     }
 
     /**
