@@ -97,9 +97,9 @@ public class ActivityExchangeCenter extends ActivityListRefreshBase<AppCoupon> {
     private void resetResults() {
         String result = "nologin";
         if (AccountManager.isLoggedIn()) {
-            LocalUserInfo userInfo2 = AccountManager.getInstance().getLocalUserInfo();
-            if (userInfo2 != null) {
-                result = "" + userInfo2.getTotalPoints();
+            LocalUserInfo userInfo = AccountManager.getInstance().getLocalUserInfo();
+            if (userInfo != null) {
+                result = "" + userInfo.getTotalPoints();
             }
         }
         // Reports the user's point balance as text, or "nologin" when there is no session or no
@@ -268,14 +268,14 @@ public class ActivityExchangeCenter extends ActivityListRefreshBase<AppCoupon> {
     }
 
     private void showLoggedUser() {
-        LocalUserInfo userInfo2 = AccountManager.getInstance().getLocalUserInfo();
-        if (userInfo2 != null) {
-            showUserInfo(userInfo2);
+        LocalUserInfo userInfo = AccountManager.getInstance().getLocalUserInfo();
+        if (userInfo != null) {
+            showUserInfo(userInfo);
         }
     }
 
-    private void showUserInfo(@NonNull LocalUserInfo userInfo2) {
-        this.userInfoView.setUserInfo(userInfo2);
+    private void showUserInfo(@NonNull LocalUserInfo userInfo) {
+        this.userInfoView.setUserInfo(userInfo);
     }
 
     /**
