@@ -151,9 +151,9 @@ public class FragmentRemindFinish extends FragmentUserAccount {
                 }
             };
 
-            LocalUserInfo userInfo2 = AccountManager.getInstance().getLocalUserInfo();
+            LocalUserInfo userInfo = AccountManager.getInstance().getLocalUserInfo();
             // Identification is required only when the session user has a third-party nickname.
-            boolean needIdentify = userInfo2 != null && userInfo2.hasThirdPartNickName();
+            boolean needIdentify = userInfo != null && userInfo.hasThirdPartNickName();
             handleUserLoginResult(getActivity(), loginResponse, needIdentify, enterCallback);
         }
 
