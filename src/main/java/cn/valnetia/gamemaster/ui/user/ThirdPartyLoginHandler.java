@@ -117,12 +117,12 @@ public class ThirdPartyLoginHandler extends UserLoginBase implements AvatarCallb
             totalPoints = localUserInfo.getTotalPoints();
         }
         // This copies the server user info with only totalPoints replaced.
-        DalvolinUserInfo userInfo2 = new DalvolinUserInfo(userInfo.userId, userInfo.phoneNumber, userInfo.nickName,
+        DalvolinUserInfo userInfoWithPoints = new DalvolinUserInfo(userInfo.userId, userInfo.phoneNumber, userInfo.nickName,
                 totalPoints, userInfo.passwordType, userInfo.qqUid, userInfo.weiXinUid, userInfo.huaweiUid,
                 userInfo.appNickName, userInfo.avatar, userInfo.identityStatus);
         LocalUserInfo.setOverrideNickName(userInfo.appNickName);
         LocalUserInfo.setOverrideUserName(userInfo.avatar);
-        AccountManager.getInstance().saveLoginUser(userInfo2, loginResult.nickName, UserAuthManager.getUserType(),
+        AccountManager.getInstance().saveLoginUser(userInfoWithPoints, loginResult.nickName, UserAuthManager.getUserType(),
                 loginResult.platform, headIconPng);
         AccountManager.getInstance().saveSession(FragmentUserAccount.toUserSession(userSession));
         reportThirdPartyLogin(context, loginResult.platform, userInfo.phoneNumber);
