@@ -551,11 +551,11 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
                 new AccelResultCallback(this));
         // A space game runs inside this app's process: the tunnel takes this app's uid; an installed game, its own.
         if (info != null && info.isSpaceAccel()) {
-            AccelProgressController2.getInstance().start2(activity, getApplicationInfo().uid, info);
+            AccelProgressController2.getInstance().start(activity, getApplicationInfo().uid, info);
         } else if (info != null) {
             ApplicationInfo app = CommonUtils.getApplicationInfo(activity.getPackageManager(), info.getPackageName());
             if (app != null) {
-                AccelProgressController2.getInstance().start2(activity, app.uid, info);
+                AccelProgressController2.getInstance().start(activity, app.uid, info);
             }
         }
     }

@@ -1342,7 +1342,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
                 }
                 // Progress and the success or failure callbacks arrive through the
                 // AccelProgressView listener created in createProgressView.
-                AccelProgressController2.getInstance().start2(activity, uid, gameInfo);
+                AccelProgressController2.getInstance().start(activity, uid, gameInfo);
                 if (isAccel) {
                     StatisticEvents.reportAccelStart(gameInfo, gameName, gameInfo.isForeign());
                 }

@@ -165,7 +165,7 @@ public class AccelProgressController2 extends ObserverSupport<AccelProgressContr
      * Entry point: it stores the game's parameters for the whole chain and starts with the network
      * check. A missing server location leaves IP and region null.
      */
-    public void start2(@NonNull Activity activity, int gameUid, @NonNull AccelGameInfo gameAccel) {
+    public void start(@NonNull Activity activity, int gameUid, @NonNull AccelGameInfo gameAccel) {
         DalvolinLog.info(TAG, String.format("MainAccelProgressController start gameUid:%s, %s", gameUid, gameAccel));
         this.activity = activity;
         this.gameUid = gameUid;
