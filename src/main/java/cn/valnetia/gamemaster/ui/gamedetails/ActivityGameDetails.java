@@ -543,7 +543,7 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
     private void openAccelDetail(Activity activity, @Nullable GameIconInfo info) {
         // The progress holder follows the acceleration of the game and reports its result.
         if (accelProgressView != null) {
-            accelProgressView.stop2();
+            accelProgressView.detach();
         }
         accelGameInfo = info;
         accelStarting = true;
@@ -1478,7 +1478,7 @@ public class ActivityGameDetails extends ActivityBase implements ValueSelectList
         StateMonitor.getInstance().unregisterListener(monitorStateListener);
         AccelStateNotifier.getInstance().unregisterObserver(accelDetailListener);
         if (accelProgressView != null) {
-            accelProgressView.stop2();
+            accelProgressView.detach();
         }
         if (feedAdView != null) {
             feedAdView.release();

@@ -1715,7 +1715,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
         dataListener = null;
         stateListener = null;
         if (accelProgressController != null) {
-            accelProgressController.stop2();
+            accelProgressController.detach();
             accelProgressController = null;
         }
         if (gameIconFrame != null) {

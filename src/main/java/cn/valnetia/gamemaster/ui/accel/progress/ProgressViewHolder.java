@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 import cn.valnetia.gamemaster.R;
 
 /**
- * Attaches to AccelProgressController2 on construction. stop2() detaches it again.
+ * Attaches to AccelProgressController2 on construction. detach() detaches it again.
  */
 public abstract class ProgressViewHolder {
 
@@ -60,7 +60,7 @@ public abstract class ProgressViewHolder {
         AccelProgressController2.getInstance().registerObserver(this.observer);
     }
 
-    public void stop2() {
+    public void detach() {
         AccelProgressController2.getInstance().unregisterObserver(this.observer);
         this.observer = null;
     }
