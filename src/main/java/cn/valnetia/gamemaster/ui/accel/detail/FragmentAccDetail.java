@@ -183,7 +183,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
      * them.
      */
     private boolean isAnimationRunning;
-    private AccelProgressView accelProgressController;
+    private AccelProgressView progressViewHolder;
     private String packageName;
     @Nullable
     protected GameIconInfo gameInfo;
@@ -881,7 +881,7 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
         if (UiUtils.isInvalid(activity)) {
             return;
         }
-        accelProgressController = new AccelProgressView(
+        progressViewHolder = new AccelProgressView(
                 activity,
                 fragmentLayout,
                 new ProgressViewHolder.ProgressListener() {
@@ -1714,9 +1714,9 @@ public class FragmentAccDetail extends FragmentBase implements AnimatedImageLoad
         // The listeners are unregistered first and then dropped.
         dataListener = null;
         stateListener = null;
-        if (accelProgressController != null) {
-            accelProgressController.detach();
-            accelProgressController = null;
+        if (progressViewHolder != null) {
+            progressViewHolder.detach();
+            progressViewHolder = null;
         }
         if (gameIconFrame != null) {
             gameIconFrame.release();
