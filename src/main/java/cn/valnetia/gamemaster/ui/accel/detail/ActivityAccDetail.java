@@ -133,7 +133,7 @@ public class ActivityAccDetail extends ActivityBase {
             case FRAGMENT_TYPE_ACC_REPORT:
                 return FragmentAccReport.newInstance(packageName);
             case FRAGMENT_TYPE_OVERSEA_REGISTER:
-                return FragmentOverseaGameRegister.newInstance2(packageName, isAccel);
+                return FragmentOverseaGameRegister.newInstance(packageName, isAccel);
             default:
                 return null;
         }

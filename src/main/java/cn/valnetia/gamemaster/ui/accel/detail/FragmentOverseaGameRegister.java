@@ -103,7 +103,7 @@ public class FragmentOverseaGameRegister extends FragmentAccDetail {
     /**
      * The argument keys "packageName" and "isAccel" must match whatever later reads them.
      */
-    public static FragmentOverseaGameRegister newInstance2(String packageName, boolean isAccel) {
+    public static FragmentOverseaGameRegister newInstance(String packageName, boolean isAccel) {
         FragmentOverseaGameRegister fragment = new FragmentOverseaGameRegister();
         Bundle bundle = new Bundle();
         bundle.putString("packageName", packageName);
