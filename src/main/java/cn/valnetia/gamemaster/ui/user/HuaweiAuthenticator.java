@@ -92,7 +92,7 @@ public class HuaweiAuthenticator {
     /**
      * @param activity 需要登出的界面，如果指定，则登出完成后，activity .finish()
      */
-    public void signOut2(final Activity activity) {
+    public void signOut(final Activity activity) {
         HuaweiIdSignInClient client = HuaweiIdSignIn.getClient(activity,
                 new HuaweiIdSignInOptions.Builder(HuaweiIdSignInOptions.DEFAULT_SIGN_IN)
                         .build());
