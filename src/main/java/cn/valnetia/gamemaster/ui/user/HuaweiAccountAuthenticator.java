@@ -108,7 +108,7 @@ public class HuaweiAccountAuthenticator {
      *
      * @param needFinish 为 true 时在登出完成后结束 activity
      */
-    public void signOut2(Activity activity, boolean needFinish) {
+    public void signOut(Activity activity, boolean needFinish) {
         // Sign-out builds the same parameters as buildAuthService.
         AccountAuthParams authParams = new AccountAuthParamsHelper(AccountAuthParams.DEFAULT_AUTH_REQUEST_PARAM)
                 .setIdToken().createParams();
