@@ -219,7 +219,7 @@ public class FragmentH5Game extends BaseFragment<H5GamePresenter, H5GamePresente
     @Override
     public void refreshNavBar() {
         if (this.webContainer != null) {
-            webContainer.pushLocalGameList2();
+            webContainer.pushLocalGameList();
         }
     }
 

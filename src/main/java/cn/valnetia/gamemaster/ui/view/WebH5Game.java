@@ -94,7 +94,7 @@ public class WebH5Game extends Web {
         needReAuth = false;
     }
 
-    public void pushLocalGameList2() {
+    public void pushLocalGameList() {
         // The game list JSON is built on a worker thread named "push-local-game-list".
         ThreadHelper.execute("push-local-game-list", this::evaluatePushLocalGameList);
     }
