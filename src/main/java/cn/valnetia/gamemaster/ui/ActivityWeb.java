@@ -143,7 +143,7 @@ public class ActivityWeb extends ActivityBase {
     }
 
     protected void resumeWebView() {
-        webView.hideProgressBar2();
+        webView.showContentIfCreated();
     }
 
     protected View getActionBarView() {

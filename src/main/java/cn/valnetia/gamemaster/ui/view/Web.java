@@ -312,7 +312,7 @@ public class Web extends FrameLayout {
     }
 
     /** The page stays visible when the screen comes back; nothing is shown over it. */
-    public void hideProgressBar2() {
+    public void showContentIfCreated() {
         if (webView != null) {
             webView.setVisibility(View.VISIBLE);
         }
