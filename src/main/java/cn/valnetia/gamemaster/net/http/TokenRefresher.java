@@ -111,7 +111,7 @@ public class TokenRefresher {
         }
 
         if (userInfo.getThirdPartCode() != null) {
-            ThirdPartyLoginHandler.reportLoginSuccess2(context, userInfo.getPhoneNumber());
+            ThirdPartyLoginHandler.reportThirdPartyLoginSuccess(context, userInfo.getPhoneNumber());
         } else {
             UserLoginBase.reportLoginSuccessPhone(context, userInfo);
         }

@@ -85,7 +85,7 @@ public class ThirdPartyLoginHandler extends UserLoginBase implements AvatarCallb
      *
      * @param context 上下文
      */
-    public static void reportLoginSuccess2(Context context, String phoneNumber) {
+    public static void reportThirdPartyLoginSuccess(Context context, String phoneNumber) {
 
 
         Map<String, String> hashMap = new HashMap<>(2);
@@ -126,7 +126,7 @@ public class ThirdPartyLoginHandler extends UserLoginBase implements AvatarCallb
                 loginResult.platform, headIconPng);
         AccountManager.getInstance().saveSession(FragmentUserAccount.toUserSession(userSession));
         reportThirdPartyLogin(context, loginResult.platform, userInfo.phoneNumber);
-        reportLoginSuccess2(context, userInfo.phoneNumber);
+        reportThirdPartyLoginSuccess(context, userInfo.phoneNumber);
         reportLoginResult(context, AccountManager.getInstance().getLocalUserInfo(), false, successInRegStage);
         checkExchangeCoupon(activity, checkExchangeCoupon);
 
