@@ -115,7 +115,7 @@ public class LoginCountdown
         List<CountdownListener> listeners = observers;
         if (listeners != null) {
             for (CountdownListener cb : listeners) {
-                cb.onTick2(remainingMillis);
+                cb.onTick(remainingMillis);
             }
         }
     }
@@ -142,6 +142,6 @@ public class LoginCountdown
          *
          * @param millis 剩余毫秒数
          */
-        void onTick2(long millis);
+        void onTick(long millis);
     }
 }

@@ -92,7 +92,7 @@ public class AccelGameListVideoWatchViewHolder extends AccelGameHanhuaViewHolder
             }
 
             @Override
-            public void onTick2(long msUntilFinished) {
+            public void onTick(long msUntilFinished) {
                 String timeText = TimeUtils.formatDuration(msUntilFinished);
                 String text = prefixText + timeText;
                 spannableText = new SpannableString(text);
@@ -123,7 +123,7 @@ public class AccelGameListVideoWatchViewHolder extends AccelGameHanhuaViewHolder
         if (AccountManager.isLoggedIn()) {
             if (!UserAuthManager.isAppStatusRestricted()) {
                 countDownView.setVisibility(View.VISIBLE);
-                // With time left, the text is left for onTick2 to fill. Otherwise the hint shows
+                // With time left, the text is left for onTick to fill. Otherwise the hint shows
                 // right away.
                 if (LoginCountdown.getInstance().getRemainingMillis() <= 0) {
                     countDownView.setText(R.string.partial_time_count_down_hint);
