@@ -51,13 +51,13 @@ public class TickView extends View {
         // - 5 = 20.
         float radius = (Math.min(getMeasuredWidth(),
                 getMeasuredHeight()) / 4) - strokeWidth;
-        float x1 = getMeasuredWidth() / 2f;
-        float y1 = getMeasuredHeight() / 2f;
+        float centerX = getMeasuredWidth() / 2f;
+        float centerY = getMeasuredHeight() / 2f;
         Path mPath = new Path();
         // Tick vertices for 100x100 are (35,50), down to (50,61), then up to (75,30).
-        mPath.moveTo(x1 - radius * 0.5f - strokeWidth, y1);
-        mPath.lineTo(x1, y1 + radius * 0.3f + strokeWidth);
-        mPath.lineTo(x1 + radius + strokeWidth, y1 - radius);
+        mPath.moveTo(centerX - radius * 0.5f - strokeWidth, centerY);
+        mPath.lineTo(centerX, centerY + radius * 0.3f + strokeWidth);
+        mPath.lineTo(centerX + radius + strokeWidth, centerY - radius);
         // Built only here, so drawTick needs a size change to have happened first.
         pathMeasure = new PathMeasure(mPath, false);
         super.onSizeChanged(w, h, oldw, oldh);
