@@ -1,7 +1,6 @@
 package cn.valnetia.gamemaster.ui.user;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,9 +49,9 @@ public class FragmentRemindFinish extends FragmentUserAccount {
         public String toString() {
             switch (this) {
                 case BIND_PHONE:
-                    return UiUtils.getString((Context) null, R.string.account_button_title_bind);
+                    return UiUtils.getString(null, R.string.account_button_title_bind);
                 default:
-                    return UiUtils.getString((Context) null, R.string.account_action_title_login);
+                    return UiUtils.getString(null, R.string.account_action_title_login);
             }
         }
     }
