@@ -197,7 +197,7 @@ public class ActivityChooseCountryCode extends ActivityBase {
     }
 
     protected void loadCountryCodes() {
-        countryRecords = CountryCodeLoader.loadCountryCodes(this, UiUtils.isZhLanguage((Context) this));
+        countryRecords = CountryCodeLoader.loadCountryCodes(this, UiUtils.isZhLanguage(this));
         buildInitialIndex();
     }
 
