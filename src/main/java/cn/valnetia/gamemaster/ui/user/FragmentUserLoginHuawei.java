@@ -55,7 +55,7 @@ public class FragmentUserLoginHuawei extends FragmentUserAccount implements View
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1888) {
+        if (requestCode == HuaweiAccountAuthenticator.REQUEST_CODE_SIGN_IN) {
             Task<AuthAccount> authAccountTask = AccountAuthManager.parseAuthResultFromIntent(data);
             // 登录成功，在authAccountTask对象中获取帐号信息
             if (authAccountTask.isSuccessful()) {
