@@ -406,7 +406,7 @@ public class InlandAccelIntercept extends PretreatmentMode {
     private static class TrialResultCallback implements PaywallTrial.TrialCallback {
 
         @NonNull
-        private final WeakReference<Activity> WeakReference_activity;
+        private final WeakReference<Activity> activityRef;
 
         @NonNull
         private final InlandAccelIntercept parentHandler;
@@ -415,7 +415,7 @@ public class InlandAccelIntercept extends PretreatmentMode {
         private final AccelGameInfo game;
 
         public TrialResultCallback(@NonNull Activity activity, @NonNull InlandAccelIntercept parentHandler, @NonNull AccelGameInfo game) {
-            this.WeakReference_activity = new WeakReference<>(activity);
+            this.activityRef = new WeakReference<>(activity);
             this.parentHandler = parentHandler;
             this.game = game;
         }
@@ -427,7 +427,7 @@ public class InlandAccelIntercept extends PretreatmentMode {
         @Override
         public void onResult(@PaywallTrial.ResultCode int code, String message) {
             log("trial result [" + code + ":" + message);
-            final Activity activity = WeakReference_activity.get();
+            final Activity activity = activityRef.get();
             if (UiUtils.isActivityGone(activity)) {
                 // -----做Context健全性检查-----
                 return;
