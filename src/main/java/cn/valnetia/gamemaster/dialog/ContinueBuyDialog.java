@@ -144,7 +144,7 @@ public class ContinueBuyDialog extends BaseDialog {
         }
 
         @Override
-        public void onSuccess2(UserAuthManager.AccountInfo accountInfo) {
+        public void onSuccess(UserAuthManager.AccountInfo accountInfo) {
             // Account sync runs only on the move from zero to one purchase; the pay state is
             // posted on every successful callback.
             if (initialVip == 0 && UserAuthManager.getAppPurchaseTimes() == 1) {

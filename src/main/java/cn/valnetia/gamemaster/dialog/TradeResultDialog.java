@@ -381,8 +381,8 @@ public class TradeResultDialog {
             }
 
             @Override
-            public void onSuccess2(UserAuthManager.AccountInfo currentVip) {
-                super.onSuccess2(currentVip);
+            public void onSuccess(UserAuthManager.AccountInfo currentVip) {
+                super.onSuccess(currentVip);
             }
 
             @Override

@@ -218,7 +218,7 @@ public class TokenRefresher {
                 }
 
                 @Override
-                public void onSuccess2(UserAuthManager.AccountInfo info) {
+                public void onSuccess(UserAuthManager.AccountInfo info) {
                     UserAuthManager.identifyState = UserAuthManager.IdentifyState.IDENTIFY_SUCCESS;
                 }
 

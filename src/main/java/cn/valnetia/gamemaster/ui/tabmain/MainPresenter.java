@@ -2297,7 +2297,7 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
         }
 
         @Override
-        public void onSuccess2(UserAuthManager.AccountInfo accountInfo) {
+        public void onSuccess(UserAuthManager.AccountInfo accountInfo) {
 
         }
 
@@ -2415,8 +2415,8 @@ public class MainPresenter extends BasePresenter<MainPresenter.MainView> {
         }
 
         @Override
-        public void onSuccess2(UserAuthManager.AccountInfo accountInfo) {
-            super.onSuccess2(accountInfo);
+        public void onSuccess(UserAuthManager.AccountInfo accountInfo) {
+            super.onSuccess(accountInfo);
             LoginStateNotifier.getInstance().notifyLoginSuccess();
         }
 

@@ -659,7 +659,7 @@ public class VipPresenter extends BasePresenter<VipPresenter.VipView> {
         }
 
         @Override
-        public void onSuccess2(UserAuthManager.AccountInfo accountInfo) {
+        public void onSuccess(UserAuthManager.AccountInfo accountInfo) {
             retry();
         }
 

@@ -100,7 +100,7 @@ public abstract class AuthDialogHelper {
         }
 
         @Override
-        public void onSuccess2(UserAuthManager.AccountInfo currentVip) {
+        public void onSuccess(UserAuthManager.AccountInfo currentVip) {
             this.dismissProgress();
             showAfterWait();
         }
@@ -289,7 +289,7 @@ public abstract class AuthDialogHelper {
         }
 
         @Override
-        public void onSuccess2(UserAuthManager.AccountInfo currentVip) {
+        public void onSuccess(UserAuthManager.AccountInfo currentVip) {
             dismissProgress();
             showAfterWait();
         }

@@ -78,7 +78,7 @@ public class Identify {
     public void identify(@Nullable final IdentifyListener listener) {
         UserAuthManager.getInstance().authenticate(new UserAuthManager.AuthCallback() {
             @Override
-            public void onSuccess2(UserAuthManager.AccountInfo accountInfo) {
+            public void onSuccess(UserAuthManager.AccountInfo accountInfo) {
                 identifyStatus = IdentifyStatus.IDENTIFY_SUCCESS;
                 IdentifyResult result = new IdentifyResult();
                 for (IdentifyListener l : listeners(listener)) {

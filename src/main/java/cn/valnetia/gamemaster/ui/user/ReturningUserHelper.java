@@ -329,7 +329,7 @@ public class ReturningUserHelper {
         }
 
         @Override
-        public void onSuccess2(UserAuthManager.AccountInfo accountInfo) {
+        public void onSuccess(UserAuthManager.AccountInfo accountInfo) {
             this.callback.onResult(CODE_EXCHANGE_COUPON_IDENTIFY_SUCCESS, "identify success");
 
             //回流用户认证通过后,显示回流用户弹框

@@ -299,7 +299,7 @@ public class UserAuthManager {
         /**
          * 获取JWTToken成功
          */
-        public abstract void onSuccess2(AccountInfo accountInfo);
+        public abstract void onSuccess(AccountInfo accountInfo);
 
         /**
          * 获取JWTToken失败
@@ -317,7 +317,7 @@ public class UserAuthManager {
     public static class EmptyAuthCallback extends AuthCallback {
 
         @Override
-        public void onSuccess2(AccountInfo accountInfo) {
+        public void onSuccess(AccountInfo accountInfo) {
 
         }
 
@@ -724,7 +724,7 @@ public class UserAuthManager {
         switch (responseCode) {
             case RESULT_SUCCESS:
                 reportAutoLoginEvent("succeed");
-                callback.onSuccess2(accountInfo);
+                callback.onSuccess(accountInfo);
                 break;
             case -1:
                 reportAutoLoginEvent("failed(web)");
@@ -900,7 +900,7 @@ public class UserAuthManager {
     public static class IdentifyCallback extends AuthCallback {
 
         @Override
-        public void onSuccess2(AccountInfo accountInfo) {
+        public void onSuccess(AccountInfo accountInfo) {
             identifyState = IdentifyState.IDENTIFY_SUCCESS;
             // The state becomes SUCCESS even when logged out; only reporting needs a login.
             if (accountInfo != null && AccountManager.isLoggedIn()) {
