@@ -51,7 +51,7 @@ import java.util.Map;
 /**
  * 游戏加速管理
  */
-public class AccelManager implements AccelProgressManager.Observer2 {
+public class AccelManager implements AccelProgressManager.ResultObserver {
 
     /**
      * Loopback host used for the WebView proxy once acceleration succeeds, because the proxy port

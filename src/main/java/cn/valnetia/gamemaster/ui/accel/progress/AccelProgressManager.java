@@ -61,7 +61,7 @@ import app.vpn.VpnPermissionHelper;
  * <br>
  *     流程不是严格不变的<br>
  */
-public class AccelProgressManager extends ObserverSupport<AccelProgressManager.Observer2> {
+public class AccelProgressManager extends ObserverSupport<AccelProgressManager.ResultObserver> {
 
     /**
      * Shared by every step for string lookups and statistics events.
@@ -77,7 +77,7 @@ public class AccelProgressManager extends ObserverSupport<AccelProgressManager.O
     @interface MessageText{}
 
     /**
-     * Stage codes passed to Observer2.onError: 1 for a rejected VPN permission, 2 for a lost
+     * Stage codes passed to ResultObserver.onError: 1 for a rejected VPN permission, 2 for a lost
      * service or VPN start error, 3 for no usable activity or VPN module, 4 for a WAP access point
      * and 6 for an always-on VPN; 5 is for an unknown result.
      */
@@ -528,9 +528,9 @@ public class AccelProgressManager extends ObserverSupport<AccelProgressManager.O
 
     private void notifyObserversError(int code) {
         // A null list means there are no observers to notify.
-        List<Observer2> list = cloneAllObservers();
+        List<ResultObserver> list = cloneAllObservers();
         if (list != null) {
-            for (Observer2 observer : list) {
+            for (ResultObserver observer : list) {
                 observer.onError(code);
             }
         }
@@ -543,9 +543,9 @@ public class AccelProgressManager extends ObserverSupport<AccelProgressManager.O
             LinkAccelManager.getInstance().logError(-3, "accel succeed but invalid game info");
             return;
         }
-        List<Observer2> list = cloneAllObservers();
+        List<ResultObserver> list = cloneAllObservers();
         if (null != list) {
-            for (Observer2 observer : list) {
+            for (ResultObserver observer : list) {
                 observer.onFinish();
             }
         }
@@ -582,7 +582,7 @@ public class AccelProgressManager extends ObserverSupport<AccelProgressManager.O
     }
 
     @Override
-    public boolean registerObserver(Observer2 ob) {
+    public boolean registerObserver(ResultObserver ob) {
         // Null or duplicate observers are not added and return false.
         if (ob != null) {
             synchronized (observers) {
@@ -614,7 +614,7 @@ public class AccelProgressManager extends ObserverSupport<AccelProgressManager.O
     /**
      * Receives onFinish on success, or onError with a stage code.
      */
-    public static interface Observer2 {
+    public static interface ResultObserver {
         void onFinish();
 
         void onError(int stage);
