@@ -440,8 +440,7 @@ public class ActivityGrowthCenter extends ActivityBase implements View.OnClickLi
         }
 
         private TaskActionStrategy strategy() {
-            final TaskStatusStrategy taskStatusStrategy = new TaskStatusStrategy();
-            return taskStatusStrategy;
+            return new TaskStatusStrategy();
         }
 
         // 定义策略接口
