@@ -1,5 +1,6 @@
 package cn.valnetia.gamemaster.ui.freeVip;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -491,11 +492,11 @@ public class FreeVipFlowController {
             String permissionName = "";
             int nameResId = -1;
             switch (permission) {
-                case "android.permission.WRITE_EXTERNAL_STORAGE":
-                case "android.permission.READ_EXTERNAL_STORAGE":
+                case Manifest.permission.WRITE_EXTERNAL_STORAGE:
+                case Manifest.permission.READ_EXTERNAL_STORAGE:
                     nameResId = R.string.dialog_privacy_statement_storage_permission_name;
                     break;
-                case "android.permission.ACCESS_COARSE_LOCATION":
+                case Manifest.permission.ACCESS_COARSE_LOCATION:
                     nameResId = R.string.dialog_privacy_statement_location_permission_name;
                     break;
             }
