@@ -1,5 +1,6 @@
 package cn.valnetia.gamemaster.ui.freeVip;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -641,16 +642,16 @@ public class ActivityFreeVipCenter extends ActivityBase implements View.OnClickL
             int permissionNameResId;
 
             switch (permission) {
-                case "android.permission.READ_EXTERNAL_STORAGE":
+                case Manifest.permission.READ_EXTERNAL_STORAGE:
                     permissionResId = 1;
                     break;
-                case "android.permission.WRITE_EXTERNAL_STORAGE":
+                case Manifest.permission.WRITE_EXTERNAL_STORAGE:
                     permissionResId = 2;
                     break;
-                case "android.permission.ACCESS_COARSE_LOCATION":
+                case Manifest.permission.ACCESS_COARSE_LOCATION:
                     permissionResId = 3;
                     break;
-                case "android.permission.READ_PHONE_STATE":
+                case Manifest.permission.READ_PHONE_STATE:
                     permissionResId = 0;
                     break;
                 default:
