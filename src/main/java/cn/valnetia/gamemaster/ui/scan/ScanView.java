@@ -121,13 +121,13 @@ public class ScanView extends View implements a_2 {
         // Indices 0 to 3 must follow the attribute order of R.styleable.ScanView. Each one falls
         // back to a default resource when unset. Only this constructor reads these attributes.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ScanView);
-        textColor = getResources().getColor(typedArray.getResourceId(1,
+        textColor = getResources().getColor(typedArray.getResourceId(R.styleable.ScanView_android_textColor,
                 R.color.activity_scan_action_bar_text_color));
-        description = getResources().getString(typedArray.getResourceId(2,
+        description = getResources().getString(typedArray.getResourceId(R.styleable.ScanView_android_text,
                 R.string.activity_scan_description));
-        textSize = getResources().getDimensionPixelSize(typedArray.getResourceId(0,
+        textSize = getResources().getDimensionPixelSize(typedArray.getResourceId(R.styleable.ScanView_android_textSize,
                 R.dimen.activity_scan_text_size));
-        textMarginTop = getResources().getDimensionPixelSize(typedArray.getResourceId(3,
+        textMarginTop = getResources().getDimensionPixelSize(typedArray.getResourceId(R.styleable.ScanView_textMarginTop,
                 R.dimen.activity_scan_text_margin_top));
         typedArray.recycle();
     }
