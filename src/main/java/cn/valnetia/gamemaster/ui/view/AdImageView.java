@@ -60,16 +60,16 @@ public class AdImageView extends BaseView {
         // Indices are positions in R.styleable.AdImageView: 0 is the picture, 1 horizontal align,
         // 2 scale, 3 vertical align.
         TypedArray typedArray = getResources().obtainAttributes(attrs, R.styleable.AdImageView);
-        picture = typedArray.getDrawable(0);
+        picture = typedArray.getDrawable(R.styleable.AdImageView_picture);
         pictureScale = parseScale(typedArray);
-        horizontalAlign = parseAlign(typedArray, 1);
-        verticalAlign = parseAlign(typedArray, 3);
+        horizontalAlign = parseAlign(typedArray, R.styleable.AdImageView_pictureHorizontalAlign);
+        verticalAlign = parseAlign(typedArray, R.styleable.AdImageView_pictureVerticalAlign);
         typedArray.recycle();
     }
 
     private static PictureScale parseScale(TypedArray typedArray) {
         // -1 marks a missing attribute. It, and any unknown value, falls back to DEFAULT_SCALE.
-        final int alignNativeInt = typedArray.getInt(2, -1);
+        final int alignNativeInt = typedArray.getInt(R.styleable.AdImageView_pictureScale, -1);
         for (PictureScale value : PictureScale.values()) {
             if (value.nativeInt == alignNativeInt) {
                 return value;
