@@ -46,14 +46,14 @@ public class AppIcon extends View {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.AppIcon);
         // The indexes are positions in R.styleable.AppIcon and must follow its attribute order.
         // The defaults are a 96px minimum size and no extra width.
-        minWidth = ta.getDimensionPixelSize(3, 96);
-        minHeight = ta.getDimensionPixelSize(0, 96);
-        extraWidth = ta.getDimensionPixelSize(2, 0);
+        minWidth = ta.getDimensionPixelSize(R.styleable.AppIcon_icon_width, 96);
+        minHeight = ta.getDimensionPixelSize(R.styleable.AppIcon_icon_height, 96);
+        extraWidth = ta.getDimensionPixelSize(R.styleable.AppIcon_icon_marginRight, 0);
         // Passing false keeps the constructor from calling invalidate while the view is being
         // built.
-        setOverlayBitmap(ta.getDrawable(1), false);
-        setBitmap(ta.getDrawable(4), false);
-        setShowIcon(ta.getBoolean(5, false), false);
+        setOverlayBitmap(ta.getDrawable(R.styleable.AppIcon_icon_image), false);
+        setBitmap(ta.getDrawable(R.styleable.AppIcon_mark_image), false);
+        setShowIcon(ta.getBoolean(R.styleable.AppIcon_mark_visible, false), false);
         ta.recycle();
         paint = new Paint();
     }
