@@ -62,7 +62,7 @@ public class FlowLayout extends ViewGroup {
         final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.FlowLayout);
         // Defaults to start when the attribute is absent. Under a right-to-left locale a start
         // setting is turned into end.
-        gravity = typedArray.getInt(3, GRAVITY_START);
+        gravity = typedArray.getInt(R.styleable.FlowLayout_tag_gravity, GRAVITY_START);
         //从右到左的语言环境下，需要反转方向
         if (TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == android.util.LayoutDirection.RTL) {
             if (gravity == GRAVITY_START) {
