@@ -30,8 +30,8 @@ public class GameIconFrame extends View {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.GameIconFrame);
         // Index 1 is the aspect ratio, with a default of 1.3. Index 0 is the corner radius, with a
         // default of 35dp converted to pixels.
-        aspectRatio = ta.getFloat(1, 1.3f);
-        cornerRadius = ta.getFloat(0, com.brisario.viewcommon.utils.DisplayUtil.dpToPx(context, 35f));
+        aspectRatio = ta.getFloat(R.styleable.GameIconFrame_scaleForDefaultIcon, 1.3f);
+        cornerRadius = ta.getFloat(R.styleable.GameIconFrame_corner_radius, com.brisario.viewcommon.utils.DisplayUtil.dpToPx(context, 35f));
         ta.recycle();
 
         paint = new Paint();
