@@ -37,7 +37,7 @@ public class ImageGameIcon extends ImageView {
         final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ImageGameIcon, defStyleAttr, 0);
         // Index 0 of the ImageGameIcon styleable is read as a plain int in pixels. The default of
         // 15dp is converted to pixels first.
-        cornerRadius = typedArray.getInt(0, DisplayUtil.dpToPx(context, 15.0F));
+        cornerRadius = typedArray.getInt(R.styleable.ImageGameIcon_corner_size, DisplayUtil.dpToPx(context, 15.0F));
         typedArray.recycle();
         paint=new Paint();
         paint.setAntiAlias(true);
