@@ -125,14 +125,14 @@ public class PagerTab extends ViewGroup {
 
     private void applyAttributes(Context context, TypedArray a) {
         setTabSelectType(SelectType.INIT_SELECT);
-        int indicatorColor = a.getColor(0, Color.BLUE);
+        int indicatorColor = a.getColor(R.styleable.PagerTab_tab_color, Color.BLUE);
         initIndicatorPaint(indicatorColor);
-        textColor = a.getColorStateList(3);
-        textSize = a.getInt(4, 16);
-        indicatorHeight = a.getInt(1, 2);
+        textColor = a.getColorStateList(R.styleable.PagerTab_tab_text_color);
+        textSize = a.getInt(R.styleable.PagerTab_tab_text_size, 16);
+        indicatorHeight = a.getInt(R.styleable.PagerTab_tab_indicator_height, 2);
         // Stays in dp until onDraw converts it. Integer halving drops odd remainders: 32 gives
         // 16dp, 33 also gives 16dp.
-        indicatorHalfWidth = a.getInt(2, 32) / 2;
+        indicatorHalfWidth = a.getInt(R.styleable.PagerTab_tab_indicator_width, 32) / 2;
         indicatorHeight = DisplayUtil.dpToPx(context, indicatorHeight);
     }
 
