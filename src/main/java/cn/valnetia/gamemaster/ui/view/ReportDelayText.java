@@ -52,12 +52,12 @@ public class ReportDelayText extends BaseView {
         valuePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // Attribute indices: 1 value text size, 2 color, 0 unit text size. The unit paint copies
         // the value paint, so it shares color and right alignment.
-        valuePaint.setTextSize(DisplayUtil.getDimensionDip(resources.getDisplayMetrics(), typedArray, 1, defaultValueTextSize));
-        valuePaint.setColor(typedArray.getColor(2, resources.getColor(R.color.color_181A28)));
+        valuePaint.setTextSize(DisplayUtil.getDimensionDip(resources.getDisplayMetrics(), typedArray, R.styleable.ReportDelayText_numberTextSize, defaultValueTextSize));
+        valuePaint.setColor(typedArray.getColor(R.styleable.ReportDelayText_textColor, resources.getColor(R.color.color_181A28)));
         valuePaint.setTextAlign(Paint.Align.RIGHT);
 
         unitPaint = new Paint(valuePaint);
-        unitPaint.setTextSize(DisplayUtil.getDimensionDip(resources.getDisplayMetrics(), typedArray, 0, defaultUnitTextSize));
+        unitPaint.setTextSize(DisplayUtil.getDimensionDip(resources.getDisplayMetrics(), typedArray, R.styleable.ReportDelayText_msTextSize, defaultUnitTextSize));
 
         typedArray.recycle();
 
