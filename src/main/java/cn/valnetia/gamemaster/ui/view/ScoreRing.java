@@ -96,7 +96,7 @@ public class ScoreRing extends BaseView {
         // Copies the progress paint, so the track gets the same STROKE style and width. It must
         // come after those are set.
         trackPaint = new Paint(progressPaint);
-        trackPaint.setColor(ta.getColor(0, resources.getColor(R.color.color_EEEEEE)));
+        trackPaint.setColor(ta.getColor(R.styleable.ScoreRing_ringBackground, resources.getColor(R.color.color_EEEEEE)));
 
         ta.recycle();
     }
