@@ -56,11 +56,11 @@ public class SettingItemLayout extends ConstraintLayout {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SettingItemLayout);
         // Attributes are read by index, so the indices must match the order in
         // R.styleable.SettingItemLayout.
-        rounded = ta.getBoolean(0, false);
-        headDrawable = ta.getDrawable(2);
-        title = ta.getString(4);
-        description = ta.getString(1);
-        this.redDotVisible = ta.getBoolean(3, false);
+        rounded = ta.getBoolean(R.styleable.SettingItemLayout_corner, false);
+        headDrawable = ta.getDrawable(R.styleable.SettingItemLayout_headerIcon);
+        title = ta.getString(R.styleable.SettingItemLayout_title);
+        description = ta.getString(R.styleable.SettingItemLayout_description);
+        this.redDotVisible = ta.getBoolean(R.styleable.SettingItemLayout_reddot, false);
         ta.recycle();
 
         // Inflates into this view before initView, because initView looks up these children.
