@@ -51,14 +51,14 @@ public class SettingItemSwitchLayout extends ConstraintLayout {
         super(context, attrs, defStyleAttr);
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SettingItemSwitchLayout);
         if (ta != null) {
-            rounded = ta.getBoolean(2, false);
-            type = ta.getInteger(1, TYPE_SWITCH);
-            buttonText = ta.getString(0);
-            title = ta.getString(4);
+            rounded = ta.getBoolean(R.styleable.SettingItemSwitchLayout_item_corner, false);
+            type = ta.getInteger(R.styleable.SettingItemSwitchLayout_item_button_type, TYPE_SWITCH);
+            buttonText = ta.getString(R.styleable.SettingItemSwitchLayout_item_button_text);
+            title = ta.getString(R.styleable.SettingItemSwitchLayout_item_title);
             // 0 means keep the layout's title size. getDimension returns pixels, hence
             // COMPLEX_UNIT_PX when it is applied.
-            titleSize = ta.getDimension(5, 0);
-            description = ta.getString(3);
+            titleSize = ta.getDimension(R.styleable.SettingItemSwitchLayout_item_title_text_size, 0);
+            description = ta.getString(R.styleable.SettingItemSwitchLayout_item_description);
             ta.recycle();
         }
 
