@@ -43,10 +43,10 @@ public class SettingSectionLayout extends ConstraintLayout {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SettingSectionLayout);
         // Attributes are read by index, so the indices must match
         // R.styleable.SettingSectionLayout.
-        rounded = ta.getBoolean(0, false);
-        icon = ta.getDrawable(2);
-        title = ta.getString(3);
-        description = ta.getString(1);
+        rounded = ta.getBoolean(R.styleable.SettingSectionLayout_section_corner, false);
+        icon = ta.getDrawable(R.styleable.SettingSectionLayout_section_icon);
+        title = ta.getString(R.styleable.SettingSectionLayout_section_title);
+        description = ta.getString(R.styleable.SettingSectionLayout_section_desc);
         ta.recycle();
 
         // Children must exist before initView looks them up.
