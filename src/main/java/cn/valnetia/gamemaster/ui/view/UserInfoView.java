@@ -95,7 +95,7 @@ public class UserInfoView extends LinearLayout {
         View userCenterView = this.findViewById(R.id.button_user_vip_center);
         // Index 0 of R.styleable.UserInfoView, default false. Only when true is the button shown
         // and the name and score made clickable in setUserInfo.
-        userCenterEnabled = ta.getBoolean(0, false);
+        userCenterEnabled = ta.getBoolean(R.styleable.UserInfoView_show_vip_center_btn, false);
         if (userCenterEnabled) {
             userCenterView.setVisibility(View.VISIBLE);
             userCenterView.setOnClickListener(new OnClickListener() {
