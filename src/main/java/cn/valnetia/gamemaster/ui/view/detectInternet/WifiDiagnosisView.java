@@ -731,8 +731,8 @@ public class WifiDiagnosisView extends View implements DiagnosisResultListener {
             TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.WifiDiagnosisView);
             // Indexes follow the styleable order. Without attrs, showPlaceholder stays false and
             // labelGap keeps its default.
-            showPlaceholder = attributes.getBoolean(0, true);
-            labelGap = attributes.getInt(1, DEFAULT_LABEL_GAP);
+            showPlaceholder = attributes.getBoolean(R.styleable.WifiDiagnosisView_diagnose, true);
+            labelGap = attributes.getInt(R.styleable.WifiDiagnosisView_textHeight, DEFAULT_LABEL_GAP);
             attributes.recycle();
         }
 
