@@ -1,6 +1,7 @@
 package cn.valnetia.gamemaster.ui.exchange;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -175,7 +176,7 @@ public class ExchangeHistoryAdapter extends LoadMoreAdapter<ExchangeRecord> {
             copyView.setText(R.string.goods_exchange_copy_title);
             int normalColor = AppMain.getContext().getResources().getColor(R.color.color_00D176);
             copyView.setTextColor(normalColor);
-            codeView.setTextColor(0xFFFFFFFF);
+            codeView.setTextColor(Color.WHITE);
             String currentTimestamp = record.getServerTime();
             // A non-numeric server time or a missing use range leaves the normal state.
             try {
