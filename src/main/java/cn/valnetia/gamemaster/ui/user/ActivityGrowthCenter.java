@@ -3,6 +3,7 @@ package cn.valnetia.gamemaster.ui.user;
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -1257,7 +1258,7 @@ public class ActivityGrowthCenter extends ActivityBase implements View.OnClickLi
         // LAYOUT_FULLSCREEN with LAYOUT_STABLE lets the layout extend under the status bar; color
         // 0 is fully transparent.
         window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-        window.setStatusBarColor(0);
+        window.setStatusBarColor(Color.TRANSPARENT);
     }
 
     /**
