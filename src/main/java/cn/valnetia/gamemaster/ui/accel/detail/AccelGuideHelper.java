@@ -131,14 +131,14 @@ public class AccelGuideHelper {
 
                 // "102:111;104:2;" gives {102=111, 104=2}. "105:-3" stores 0 because '-' is not a
                 // digit. "105:" has no value part and is skipped.
-                String[] i = s.split(":");
-                if (i.length >= 2) {
-                    if (TextUtils.isDigitsOnly(i[1])){
+                String[] parts = s.split(":");
+                if (parts.length >= 2) {
+                    if (TextUtils.isDigitsOnly(parts[1])){
                         // An over-long value such as "99999999999" makes parseInt throw. Entries
                         // parsed before it are kept and the rest are dropped.
-                        accelEffectMap.put(i[0], Integer.parseInt(i[1]));
+                        accelEffectMap.put(parts[0], Integer.parseInt(parts[1]));
                     } else {
-                        accelEffectMap.put(i[0], 0);
+                        accelEffectMap.put(parts[0], 0);
                     }
                 }
             }
