@@ -281,8 +281,8 @@ public class ActivityClean extends ActivityBase implements View.OnClickListener{
         // 计算的比例
         float rate = layoutWidth * 1.0f / scanPointer.getWidth();
 
-        int ow = scanGridBg.getWidth();
-        if (rate == 0 || ow ==0) {
+        int gridWidth = scanGridBg.getWidth();
+        if (rate == 0 || gridWidth ==0) {
             return;
         }
 
@@ -292,7 +292,7 @@ public class ActivityClean extends ActivityBase implements View.OnClickListener{
         scanPointer.setLayoutParams(params);
 
         params = (RelativeLayout.LayoutParams) scanGridBg.getLayoutParams();
-        params.width = params.height = (int) (ow * rate);
+        params.width = params.height = (int) (gridWidth * rate);
         scanGridBg.setLayoutParams(params);
     }
 
