@@ -51,9 +51,9 @@ public class FullScreenAccelDialog extends BaseDialog {
         if (window == null) {
             return;
         }
-        final Display d = window.getWindowManager().getDefaultDisplay();
+        final Display display = window.getWindowManager().getDefaultDisplay();
         final DisplayMetrics metrics = new DisplayMetrics();
-        d.getMetrics(metrics);
+        display.getMetrics(metrics);
         // No dim, so the screen underneath stays fully visible.
         window.setDimAmount(0);
         // Sized to the whole display and centred, so every touch lands on the overlay.
