@@ -198,9 +198,9 @@ public class AccelModeSelectDialog extends BaseDialog {
         if (window == null) {
             return;
         }
-        final Display d = window.getWindowManager().getDefaultDisplay();
+        final Display display = window.getWindowManager().getDefaultDisplay();
         final DisplayMetrics metrics = new DisplayMetrics();
-        d.getMetrics(metrics);
+        display.getMetrics(metrics);
         DisplayUtil.setWindowLayout(window, metrics.widthPixels, 0, Gravity.BOTTOM, 0);
     }
 }
