@@ -146,9 +146,9 @@ public class QuestionnaireDialog extends BaseDialog {
         initStarTexts(activity);
         setContentView(R.layout.layout_questionnaire);
         bindViews();
-        final Window w = getWindow();
-        if (w != null) {
-            applyWindowStyle(activity, w);
+        final Window window = getWindow();
+        if (window != null) {
+            applyWindowStyle(activity, window);
         }
     }
 
