@@ -23,7 +23,7 @@ import com.brisario.viewcommon.utils.DisplayUtil;
  * Shows its own title view and hides the base titleView.
  */
 public class GoogleInstallerDialog extends CommonDialog {
-    private final TextView titleView2;
+    private final TextView installerTitleView;
     private final CheckBox checkBox;
     private final ImageGameIcon gameIcon;
     private final TextView nameView;
@@ -40,7 +40,7 @@ public class GoogleInstallerDialog extends CommonDialog {
         View viewContent = inflateCustomView(R.layout.dialog_google_installer);
         titleView.setVisibility(View.GONE);
 
-        titleView2 = viewContent.findViewById(R.id.google_installer_title);
+        installerTitleView = viewContent.findViewById(R.id.google_installer_title);
         checkBox = viewContent.findViewById(R.id.check_prompt);
         gameIcon = viewContent.findViewById(R.id.google_installer_icon);
         nameView = viewContent.findViewById(R.id.google_installer_name);
@@ -52,7 +52,7 @@ public class GoogleInstallerDialog extends CommonDialog {
     }
 
     public void setTitleText(CharSequence s) {
-        titleView2.setText(s);
+        installerTitleView.setText(s);
     }
 
     public void setGameIcon(Drawable iconDrawable, String url) {
