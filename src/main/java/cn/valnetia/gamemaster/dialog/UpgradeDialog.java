@@ -64,7 +64,7 @@ public class UpgradeDialog extends StyledDialog {
             flipper.setDisplayedChild(PAGE_PROMPT);
         }
     };
-    private TextView titleView4;
+    private TextView upgradeTitleView;
     private DownloadProgress progressView;
     private TextView contentView;
     private TextView upgradeButton;
@@ -90,7 +90,7 @@ public class UpgradeDialog extends StyledDialog {
         v.findViewById(R.id.close_dialog_lol_upgrade).setOnClickListener(this::onCloseClicked);
         setContentView(v);
 
-        titleView4 = v.findViewById(R.id.title_dialog_lol_download);
+        upgradeTitleView = v.findViewById(R.id.title_dialog_lol_download);
 
         contentView = v.findViewById(R.id.content_dialog_lol_upgrade);
         contentView.setMovementMethod(ScrollingMovementMethod.getInstance());
@@ -116,7 +116,7 @@ public class UpgradeDialog extends StyledDialog {
     private void bindUpgradeInfo() {
         // Texts are read from the sundry config once, at construction.
         HomeChannelAPKBean response = SundryConfigLoader.getSundryConfig().getHomeChannelAPKBean();
-        titleView4.setText(response.getTitle());
+        upgradeTitleView.setText(response.getTitle());
         contentView.setText(response.getContent());
         upgradeButton.setText(response.getBtMsg());
     }
