@@ -35,14 +35,14 @@ public class BottomChoiceDialog extends StyledDialog {
     okButton = findViewById(R.id.ok_button_dialog_bottom);
     loopView = findViewById(R.id.lv_dialog_bottom);
     loopView.setupLoop();
-    final Window w = getWindow();
-    if (w != null) {
-      w.setWindowAnimations(R.style.anim_dialog_bottom);
-      final WindowManager.LayoutParams layoutParams = w.getAttributes();
+    final Window window = getWindow();
+    if (window != null) {
+      window.setWindowAnimations(R.style.anim_dialog_bottom);
+      final WindowManager.LayoutParams layoutParams = window.getAttributes();
       // Full width, bottom gravity and a slide animation style.
       layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
-      w.setGravity(Gravity.BOTTOM);
-      w.setAttributes(layoutParams);
+      window.setGravity(Gravity.BOTTOM);
+      window.setAttributes(layoutParams);
     }
     // Back cancels it, but a tap outside does not.
     setCancelable(true);
