@@ -25,12 +25,12 @@ public class BottomChoiceDialog extends StyledDialog {
 
   private final TextView okButton;
 
-  private final TextView titleView3;
+  private final TextView bottomTitleView;
 
   public BottomChoiceDialog(Activity activity) {
     super(activity);
     setContentView(R.layout.dialog_bottom_chose_item);
-    titleView3 = findViewById(R.id.title_dialog_bottom);
+    bottomTitleView = findViewById(R.id.title_dialog_bottom);
     cancelButton = findViewById(R.id.cancel_button_dialog_bottom);
     okButton = findViewById(R.id.ok_button_dialog_bottom);
     loopView = findViewById(R.id.lv_dialog_bottom);
@@ -102,7 +102,7 @@ public class BottomChoiceDialog extends StyledDialog {
   }
 
   public void setTitleText(String msg) {
-    titleView3.setText(msg);
+    bottomTitleView.setText(msg);
   }
 
 }
