@@ -54,7 +54,7 @@ public class StyledDialog extends CommonDialog {
         Resources res = activity.getResources();
         setSubtitleColor(res.getColor(R.color.color_00D176));
         setTitleColor2(res.getColor(R.color.color_ACB4C4));
-        setButtonColor(res.getColor(R.color.color_1B2842));
+        setContainerColor(res.getColor(R.color.color_1B2842));
         setDividerColor(res.getColor(R.color.color_5C6280));
         setLineColor(res.getColor(R.color.color_5C6280));
 
@@ -73,10 +73,9 @@ public class StyledDialog extends CommonDialog {
      *
      * @param color 背景色
      */
-    public void setButtonColor(@ColorInt int color) {
-        // Despite its name, this colours the content container, not a button. The cast throws if
-        // shape_void_8 is not a GradientDrawable. A null drawable leaves the container background
-        // unchanged.
+    public void setContainerColor(@ColorInt int color) {
+        // The cast throws if shape_void_8 is not a GradientDrawable. A null drawable leaves the
+        // container background unchanged.
         Drawable drawable = UiUtils.getDrawableById(activity, R.drawable.shape_void_8);
         GradientDrawable drawable1 = (GradientDrawable) drawable;
         if (drawable1 == null) {
