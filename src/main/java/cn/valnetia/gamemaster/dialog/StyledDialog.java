@@ -2,7 +2,6 @@ package cn.valnetia.gamemaster.dialog;
 
 import android.app.Activity;
 import android.content.res.Resources;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -76,13 +75,12 @@ public class StyledDialog extends CommonDialog {
     public void setContainerColor(@ColorInt int color) {
         // The cast throws if shape_void_8 is not a GradientDrawable. A null drawable leaves the
         // container background unchanged.
-        Drawable drawable = UiUtils.getDrawableById(activity, R.drawable.shape_void_8);
-        GradientDrawable drawable1 = (GradientDrawable) drawable;
-        if (drawable1 == null) {
+        GradientDrawable drawable = (GradientDrawable) UiUtils.getDrawableById(activity, R.drawable.shape_void_8);
+        if (drawable == null) {
             return;
         }
-        drawable1.setColor(color);
-        containerView.setBackground(drawable1);
+        drawable.setColor(color);
+        containerView.setBackground(drawable);
     }
 
     /**
