@@ -52,7 +52,7 @@ public class StyledDialog extends CommonDialog {
     private void applyDefaultColors(@NonNull Activity activity) {
         Resources res = activity.getResources();
         setSubtitleColor(res.getColor(R.color.color_00D176));
-        setTitleColor2(res.getColor(R.color.color_ACB4C4));
+        setNegativeButtonColor(res.getColor(R.color.color_ACB4C4));
         setContainerColor(res.getColor(R.color.color_1B2842));
         setDividerColor(res.getColor(R.color.color_5C6280));
         setLineColor(res.getColor(R.color.color_5C6280));
@@ -88,10 +88,9 @@ public class StyledDialog extends CommonDialog {
      *
      * @param color 颜色
      */
-    public void setTitleColor2(@ColorInt int color) {
-        // Styles the negative button, not a title. The size comes from a dimension and is applied
-        // in px.
-        setTitleStyle(color, UiUtils.getDimensionById(R.dimen.space_size_18));
+    public void setNegativeButtonColor(@ColorInt int color) {
+        // The size comes from a dimension and is applied in px.
+        setNegativeButtonStyle(color, UiUtils.getDimensionById(R.dimen.space_size_18));
     }
 
     /**
@@ -100,7 +99,7 @@ public class StyledDialog extends CommonDialog {
      * @param color    颜色
      * @param textSize 字体尺寸 单位像素px
      */
-    public void setTitleStyle(@ColorInt int color, float textSize) {
+    public void setNegativeButtonStyle(@ColorInt int color, float textSize) {
         negativeButton.setTextColor(color);
         negativeButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
     }
