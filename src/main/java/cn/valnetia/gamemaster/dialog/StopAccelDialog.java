@@ -15,7 +15,7 @@ public class StopAccelDialog extends StyledDialog {
         stopContentText = inflateCustomView(R.layout.layout_stop_accel).findViewById(R.id.stop_acc_content);
         // The subtitle color is only applied while the activity is still alive.
         if (!UiUtils.isActivityGone(activity)) {
-            setSubtitleColor(activity.getResources().getColor(R.color.color_FF5454));
+            setPositiveButtonColor(activity.getResources().getColor(R.color.color_FF5454));
         }
     }
 

@@ -51,7 +51,7 @@ public class StyledDialog extends CommonDialog {
 
     private void applyDefaultColors(@NonNull Activity activity) {
         Resources res = activity.getResources();
-        setSubtitleColor(res.getColor(R.color.color_00D176));
+        setPositiveButtonColor(res.getColor(R.color.color_00D176));
         setNegativeButtonColor(res.getColor(R.color.color_ACB4C4));
         setContainerColor(res.getColor(R.color.color_1B2842));
         setDividerColor(res.getColor(R.color.color_5C6280));
@@ -109,8 +109,8 @@ public class StyledDialog extends CommonDialog {
      *
      * @param color 颜色
      */
-    public void setSubtitleColor(@ColorInt int color) {
-        setSubtitleStyle(color, UiUtils.getDimensionById(R.dimen.space_size_18));
+    public void setPositiveButtonColor(@ColorInt int color) {
+        setPositiveButtonStyle(color, UiUtils.getDimensionById(R.dimen.space_size_18));
     }
 
     /**
@@ -119,7 +119,7 @@ public class StyledDialog extends CommonDialog {
      * @param color    颜色
      * @param textSize 字体尺寸 单位像素px
      */
-    public void setSubtitleStyle(@ColorInt int color, float textSize) {
+    public void setPositiveButtonStyle(@ColorInt int color, float textSize) {
         positiveButton.setTextColor(color);
         positiveButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
     }

@@ -355,7 +355,7 @@ public class AccelController {
             dialog = stopAccelDialog;
         } else {
             dialog = new StyledDialog(activity);
-            dialog.setSubtitleColor(UiUtils.getColorById(R.color.color_FF5454));
+            dialog.setPositiveButtonColor(UiUtils.getColorById(R.color.color_FF5454));
             dialog.setMessage(R.string.dialog_stop_accel_continue_content);
         }
         dialog.setTitle(R.string.dialog_stop_accel_title);

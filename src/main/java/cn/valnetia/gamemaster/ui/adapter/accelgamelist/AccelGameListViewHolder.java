@@ -140,7 +140,7 @@ public class AccelGameListViewHolder extends AccelGameListBaseHolder {
             return;
         }
         StyledDialog dlg = new StyledDialog(activity);
-        dlg.setSubtitleColor(activity.getResources().getColor(R.color.color_FF5454));
+        dlg.setPositiveButtonColor(activity.getResources().getColor(R.color.color_FF5454));
         dlg.setTitle(R.string.main_dialog_delete_download_task_title);
         dlg.setMessageRes(R.string.main_dialog_delete_download_task_message);
         dlg.setPositiveButton(R.string.button_item_delete, (dialog, which) -> this.onDeleteConfirmClick(activity, dlg, dialog, which));
