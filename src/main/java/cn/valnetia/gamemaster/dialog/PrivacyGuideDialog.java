@@ -63,9 +63,8 @@ public class PrivacyGuideDialog extends BaseDialog implements View.OnClickListen
      * Callback may be null; it is then skipped.
      */
     public void invokeCallback() {
-        final Callback<Void> cb = callback;
-        if (cb != null) {
-            cb.call(null);
+        if (callback != null) {
+            callback.call(null);
         }
     }
 
