@@ -81,7 +81,7 @@ public class ReserveSucceedDialog extends BaseDialog implements View.OnClickList
      * The last reserve-succeed time is stored only through this entry point, right after show();
      * building the dialog directly leaves it unchanged.
      */
-    public static void show4(@NonNull Activity activity, String gameName) {
+    public static void show(@NonNull Activity activity, String gameName) {
         new ReserveSucceedDialog(activity, gameName).show();
         AppSettings.getInstance().setSubscribeTime(TimeUtils.getCurrentTime());
     }

@@ -205,7 +205,7 @@ public class GameReserveHelper {
                         long remindTime = AppSettings.getInstance().getSubscribeTime();
                         long diff = TimeUtils.currentTime() - remindTime;
                         if (diff > 0) {
-                            ReserveSucceedDialog.show4(activity, gameName);
+                            ReserveSucceedDialog.show(activity, gameName);
                         }
                         // 上报 - 微信绑定结果
                         reportWechatBindingResult(gameName, false);
