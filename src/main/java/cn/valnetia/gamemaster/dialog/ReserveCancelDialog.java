@@ -71,7 +71,7 @@ public class ReserveCancelDialog extends BaseDialog implements View.OnClickListe
         UmengStatistic.sendEventWithMap(AppMain.getContext(), "reservation_cancellation_popup", extraData);
     }
 
-    public static void show5(@NonNull Activity activity, @NonNull String gameId, @NonNull String gameName, CancelConfirmCallback callback) {
+    public static void show(@NonNull Activity activity, @NonNull String gameId, @NonNull String gameName, CancelConfirmCallback callback) {
         ReserveCancelDialog dialog = new ReserveCancelDialog(activity, gameId, gameName, callback);
         dialog.show();
     }

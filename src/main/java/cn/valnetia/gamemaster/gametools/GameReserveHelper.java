@@ -259,7 +259,7 @@ public class GameReserveHelper {
             // 上报 - 埋点
             reportNextLevelClick(entrance, false, gameName);
             // 跳转 - 开始取消预约操作
-            ReserveCancelDialog.show5(activity, gameId, gameName, () -> showCenterToast(gameId));
+            ReserveCancelDialog.show(activity, gameId, gameName, () -> showCenterToast(gameId));
         }
     }
 }

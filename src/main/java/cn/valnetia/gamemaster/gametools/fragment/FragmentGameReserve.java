@@ -566,7 +566,7 @@ public class FragmentGameReserve extends FragmentToolBase {
 
                 GameReserveHelper.reportNextLevelClick(FragmentGameReserve.this.toolEntrance, false, game.appLabelCn);
 
-                ReserveCancelDialog.show5(activity, game.gameUid, game.appLabel, () -> onReserveConfirmed(activity, game));
+                ReserveCancelDialog.show(activity, game.gameUid, game.appLabel, () -> onReserveConfirmed(activity, game));
 
                 return;
             }
