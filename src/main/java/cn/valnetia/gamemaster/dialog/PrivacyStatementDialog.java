@@ -229,7 +229,7 @@ public class PrivacyStatementDialog extends BaseDialog {
     /**
      * 弹出隐私声明弹窗
      */
-    public static void show8(Activity activity, PrivacyConfirmListener listener) {
+    public static void show(Activity activity, PrivacyConfirmListener listener) {
         // An activity that is gone gets no dialog and no show event.
         if (UiUtils.isActivityGone(activity)) {
             return;

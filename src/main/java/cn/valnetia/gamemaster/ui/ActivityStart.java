@@ -669,7 +669,7 @@ public class ActivityStart extends Activity {
             initSplashContainer();
             //如果隐私声明没有同意，就先显示弹框
             if (!AppSettings.getInstance().isPrivacyAgreed()) {
-                PrivacyStatementDialog.show8(this, this::onPrivacyAgreed);
+                PrivacyStatementDialog.show(this, this::onPrivacyAgreed);
                 privacyDialogShown = true;
                 // Returns before doStartInit, and onPrivacyAgreed resumes startup once the user
                 // agrees. The start details are reported here because the report at the end of
