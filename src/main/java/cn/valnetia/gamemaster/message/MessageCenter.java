@@ -129,7 +129,7 @@ public class MessageCenter extends Observable {
             String extra = null;
             String title = null;
             String content = null;
-            NoticeIndex ni = null;
+            NoticeIndex noticeIndex = null;
             boolean read = false;
 
             try {
@@ -151,7 +151,7 @@ public class MessageCenter extends Observable {
                     } else if (KEY_EXTRA.equals(name)) {
                         extra = r.nextString();
                     } else if (KEY_NOTICE_INDEX.equals(name)) {
-                        ni = NoticeIndex.read(r);
+                        noticeIndex = NoticeIndex.read(r);
                     } else {
                         r.skipValue();
                     }
@@ -170,7 +170,7 @@ public class MessageCenter extends Observable {
             if (id > typeMinus9 && id <= 0) {
                 return null;
             }
-            return new Message2(id, type, time, title, content, extra, ni, read);
+            return new Message2(id, type, time, title, content, extra, noticeIndex, read);
         }
     }
 
@@ -196,18 +196,18 @@ public class MessageCenter extends Observable {
                 return true;
             }
             if (obj instanceof NoticeIndex) {
-                NoticeIndex ni2 = (NoticeIndex)obj;
-                return (mid == ni2.mid) && (tag == ni2.tag);
+                NoticeIndex other = (NoticeIndex)obj;
+                return (mid == other.mid) && (tag == other.tag);
             }
             return false;
         }
 
-        static long getMid(NoticeIndex ni) {
-            return ni.mid;
+        static long getMid(NoticeIndex noticeIndex) {
+            return noticeIndex.mid;
         }
 
-        static long getTag(NoticeIndex ni) {
-            return ni.tag;
+        static long getTag(NoticeIndex noticeIndex) {
+            return noticeIndex.tag;
         }
 
         /**
@@ -273,14 +273,14 @@ public class MessageCenter extends Observable {
         private boolean read;
 
 
-        public Message2(int id, int type, long time, String title, String content, String extra, NoticeIndex ni, boolean read) {
+        public Message2(int id, int type, long time, String title, String content, String extra, NoticeIndex noticeIndex, boolean read) {
             this.id = id;
             this.type = type;
             this.time = time;
             this.title = title;
             this.content = content;
             this.extra = extra;
-            this.noticeIndex = ni;
+            this.noticeIndex = noticeIndex;
             this.read = read;
         }
 
@@ -337,11 +337,11 @@ public class MessageCenter extends Observable {
                 return true;
             }
             if (obj instanceof Message2) {
-                Message2 m2 = (Message2) obj;
-                return id == m2.id && type == m2.type && time == m2.time && this.read == m2.read
-                        && CommonUtils.objectsEqual(title, m2.title)
-                        && CommonUtils.objectsEqual(content, m2.content)
-                        && CommonUtils.objectsEqual(noticeIndex, m2.noticeIndex);
+                Message2 other = (Message2) obj;
+                return id == other.id && type == other.type && time == other.time && this.read == other.read
+                        && CommonUtils.objectsEqual(title, other.title)
+                        && CommonUtils.objectsEqual(content, other.content)
+                        && CommonUtils.objectsEqual(noticeIndex, other.noticeIndex);
             }
             return false;
         }
@@ -466,19 +466,19 @@ public class MessageCenter extends Observable {
      */
     private List<Message2> toMessages(@NonNull List<Notice> notices, LongSparseArray<Boolean> noticeReadFlags) {
         List<Message2> result = new ArrayList<>(notices.size());
-        final int nid = store.maxId();
+        final int maxId = store.maxId();
         final int noticeSize = notices.size();
         for (int i = 0; i < noticeSize; ++i) {
             final Notice notice = notices.get(i);
-            final NoticeIndex ni = new NoticeIndex(notice.getMid(), notice.getTag());
+            final NoticeIndex noticeIndex = new NoticeIndex(notice.getMid(), notice.getTag());
             final boolean read = isRead(noticeReadFlags, notice.getMid());
             int msgType = (notice.getMid() == notice.getTag()) ? Message2.TYPE_TEN : Message2.TYPE_SEVEN;
-            final Message2 msg2 = new Message2(nid + i + 1, msgType, notice.getTag(), notice.getTitle(), null, null, ni, read);
-            msg2.setContractType(notice.getContractType());
-            msg2.setDeductFee(notice.getDeductFee());
-            msg2.setDeductTimeMills(notice.getDeductTimeMills());
+            final Message2 message = new Message2(maxId + i + 1, msgType, notice.getTag(), notice.getTitle(), null, null, noticeIndex, read);
+            message.setContractType(notice.getContractType());
+            message.setDeductFee(notice.getDeductFee());
+            message.setDeductTimeMills(notice.getDeductTimeMills());
 
-            result.add(msg2);
+            result.add(message);
         }
         return result;
     }
@@ -595,8 +595,8 @@ public class MessageCenter extends Observable {
         });
     }
 
-    static void tryFinishLoad(MessageCenter mc, AtomicInteger counter, List<Notice> notices, AdCallbackManager.AdCallback callback) {
-        mc.onLoadPartDone(counter, notices, callback);
+    static void tryFinishLoad(MessageCenter messageCenter, AtomicInteger counter, List<Notice> notices, AdCallbackManager.AdCallback callback) {
+        messageCenter.onLoadPartDone(counter, notices, callback);
     }
 
     /**
@@ -604,8 +604,8 @@ public class MessageCenter extends Observable {
      * empty merge is passed on as null, which drops the notice messages.
      */
     private void onLoadPartDone(AtomicInteger counter, List<Notice> notices, AdCallbackManager.AdCallback callback) {
-        final int c = counter.incrementAndGet();
-        if (c != 2/* both requests finished */) {
+        final int finishedCount = counter.incrementAndGet();
+        if (finishedCount != 2/* both requests finished */) {
             return;
         }
         updateNotices(notices.isEmpty() ? null : notices);
@@ -915,8 +915,8 @@ public class MessageCenter extends Observable {
          */
         void replaceAll(List<Message2> records) {
             if (records != null) {
-                for (Message2 msg2 : records) {
-                    insertSorted(msg2);
+                for (Message2 record : records) {
+                    insertSorted(record);
                 }
             }
             persist();
@@ -995,15 +995,15 @@ public class MessageCenter extends Observable {
          * Matches by mid only, against the list last passed to setSourceNotices. Only types seven
          * and ten that carry an index can match.
          */
-        public Notice findNoticeOf(Message2 m2) {
-            if (m2 != null) {
-                int tp = m2.type;
-                if ((Message2.TYPE_SEVEN == tp || Message2.TYPE_TEN == tp) && m2.noticeIndex != null) {
+        public Notice findNoticeOf(Message2 message) {
+            if (message != null) {
+                int type = message.type;
+                if ((Message2.TYPE_SEVEN == type || Message2.TYPE_TEN == type) && message.noticeIndex != null) {
                     if (this.sourceNotices != null && !this.sourceNotices.isEmpty()) {
                         final int size = this.sourceNotices.size();
                         for (int i = 0; i < size; ++i) {
                             Notice notice = this.sourceNotices.get(i);
-                            if (notice.getMid() == NoticeIndex.getMid(m2.noticeIndex)) {
+                            if (notice.getMid() == NoticeIndex.getMid(message.noticeIndex)) {
                                 return notice;
                             }
                         }
@@ -1059,14 +1059,14 @@ public class MessageCenter extends Observable {
          * Type seven needs its source notice, and the user status must appear in the notice's
          * comma-separated visible status. For example, "1, 3" admits status 3 after trimming.
          */
-        private boolean isVisibleTo(Message2 m2, String uidStr) {
-            if (m2 == null) {
+        private boolean isVisibleTo(Message2 message, String uidStr) {
+            if (message == null) {
                 return false;
             }
-            if (Message2.TYPE_SEVEN != m2.type) { // 非公告，都是可见的
+            if (Message2.TYPE_SEVEN != message.type) { // 非公告，都是可见的
                 return true;
             }
-            final Notice notice = findNoticeOf(m2);
+            final Notice notice = findNoticeOf(message);
             if (notice == null) {
                 return false;
             }
@@ -1278,10 +1278,10 @@ public class MessageCenter extends Observable {
          * singleton's store notifies.
          */
         private void notifyChanged() {
-            final MessageCenter mc = MessageCenter.getInstance();
-            if (mc != null && this == mc.getStore()) {
-                mc.setChanged();
-                mc.notifyObservers(this);
+            final MessageCenter messageCenter = MessageCenter.getInstance();
+            if (messageCenter != null && this == messageCenter.getStore()) {
+                messageCenter.setChanged();
+                messageCenter.notifyObservers(this);
             }
         }
 
