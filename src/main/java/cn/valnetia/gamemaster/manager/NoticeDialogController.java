@@ -34,7 +34,7 @@ public class NoticeDialogController {
                 MessageCenter.MessageStore store = MessageCenter.getInstance().getStore();
                 MessageCenter.Message2 notice = null;
                 for (MessageCenter.Message2 message : store.getNoticeMessages()) {
-                    if (message.type == MessageCenter.Message2.TYPE_SEVEN && !message.isRead()
+                    if (message.type == MessageCenter.Message2.TYPE_NOTICE && !message.isRead()
                         && MessageCenter.isActive(store.findNoticeOf(message))) {
                         notice = message;
                         break;

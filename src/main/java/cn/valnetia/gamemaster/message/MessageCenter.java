@@ -256,7 +256,7 @@ public class MessageCenter extends Observable {
         public static final int TYPE_FOUR = 4;
         public static final int TYPE_FIVE = 5;
         public static final int TYPE_SIX = 6;
-        public static final int TYPE_SEVEN = 7; // 公告消息
+        public static final int TYPE_NOTICE = 7; // 公告消息
         @Deprecated
         public static final int TYPE_EIGHT = 8;
         public static final int TYPE_NINE = 9;
@@ -415,7 +415,7 @@ public class MessageCenter extends Observable {
             // The read flags must be taken before the old entries are removed below.
             final LongSparseArray<Boolean> noticeReadFlags = computeReadFlags(notices, old);
             // removeByType neither persists nor notifies; replaceAll below does both.
-            this.store.removeByType(Message2.TYPE_SEVEN);
+            this.store.removeByType(Message2.TYPE_NOTICE);
             this.store.removeByType(Message2.TYPE_TEN);
             final List<Message2> records = toMessages(notices, noticeReadFlags);
             this.store.replaceAll(records);
@@ -472,7 +472,7 @@ public class MessageCenter extends Observable {
             final Notice notice = notices.get(i);
             final NoticeIndex noticeIndex = new NoticeIndex(notice.getMid(), notice.getTag());
             final boolean read = isRead(noticeReadFlags, notice.getMid());
-            int msgType = (notice.getMid() == notice.getTag()) ? Message2.TYPE_TEN : Message2.TYPE_SEVEN;
+            int msgType = (notice.getMid() == notice.getTag()) ? Message2.TYPE_TEN : Message2.TYPE_NOTICE;
             final Message2 message = new Message2(maxId + i + 1, msgType, notice.getTag(), notice.getTitle(), null, null, noticeIndex, read);
             message.setContractType(notice.getContractType());
             message.setDeductFee(notice.getDeductFee());
@@ -998,7 +998,7 @@ public class MessageCenter extends Observable {
         public Notice findNoticeOf(Message2 message) {
             if (message != null) {
                 int type = message.type;
-                if ((Message2.TYPE_SEVEN == type || Message2.TYPE_TEN == type) && message.noticeIndex != null) {
+                if ((Message2.TYPE_NOTICE == type || Message2.TYPE_TEN == type) && message.noticeIndex != null) {
                     if (this.sourceNotices != null && !this.sourceNotices.isEmpty()) {
                         final int size = this.sourceNotices.size();
                         for (int i = 0; i < size; ++i) {
@@ -1022,7 +1022,7 @@ public class MessageCenter extends Observable {
             List<Message2> result = new ArrayList<>();
             for (int i = this.messages.size() - 1; i >= 0; --i) {
                 final Message2 msg = this.messages.get(i);
-                if (Message2.TYPE_SEVEN == msg.type || Message2.TYPE_TEN == msg.type) {
+                if (Message2.TYPE_NOTICE == msg.type || Message2.TYPE_TEN == msg.type) {
                     result.add(msg);
                 }
             }
@@ -1063,7 +1063,7 @@ public class MessageCenter extends Observable {
             if (message == null) {
                 return false;
             }
-            if (Message2.TYPE_SEVEN != message.type) { // 非公告，都是可见的
+            if (Message2.TYPE_NOTICE != message.type) { // 非公告，都是可见的
                 return true;
             }
             final Notice notice = findNoticeOf(message);
@@ -1091,7 +1091,7 @@ public class MessageCenter extends Observable {
 
             final List<Message2> result = new ArrayList<>();
             for (Message2 message : this.messages) {
-                if (Message2.TYPE_SEVEN != message.type && Message2.TYPE_TEN != message.type) {
+                if (Message2.TYPE_NOTICE != message.type && Message2.TYPE_TEN != message.type) {
                     continue;
                 }
                 if (!isActive(findNoticeOf(message))) {
@@ -1121,12 +1121,12 @@ public class MessageCenter extends Observable {
                 if (Message2.peekRead(message)) {
                     continue;
                 }
-                if (Message2.TYPE_SEVEN == message.type
+                if (Message2.TYPE_NOTICE == message.type
                         && isActive(findNoticeOf(message))
                         && isVisibleTo(message, uidStr)) {
                     return true;
                 }
-                if (Message2.TYPE_SEVEN != message.type) {
+                if (Message2.TYPE_NOTICE != message.type) {
                     return true;
                 }
             }
@@ -1262,7 +1262,7 @@ public class MessageCenter extends Observable {
             boolean has = false;
             final Iterator<Message2> iterator = this.messages.iterator();
             while (iterator.hasNext()) {
-                if (Message2.TYPE_SEVEN == iterator.next().type) {
+                if (Message2.TYPE_NOTICE == iterator.next().type) {
                     iterator.remove();
                     has = true;
                 }
