@@ -260,7 +260,7 @@ public class MessageCenter extends Observable {
         @Deprecated
         public static final int TYPE_EIGHT = 8;
         public static final int TYPE_NINE = 9;
-        public static final int TYPE_TEN = 10; // 电子合同消息
+        public static final int TYPE_CONTRACT = 10; // 电子合同消息
 
         public final int id;
         public final int type;
@@ -351,7 +351,7 @@ public class MessageCenter extends Observable {
         }
 
         public boolean isContract() {
-            return TYPE_TEN == type;
+            return TYPE_CONTRACT == type;
         }
 
         @Override
@@ -416,7 +416,7 @@ public class MessageCenter extends Observable {
             final LongSparseArray<Boolean> noticeReadFlags = computeReadFlags(notices, old);
             // removeByType neither persists nor notifies; replaceAll below does both.
             this.store.removeByType(Message2.TYPE_NOTICE);
-            this.store.removeByType(Message2.TYPE_TEN);
+            this.store.removeByType(Message2.TYPE_CONTRACT);
             final List<Message2> records = toMessages(notices, noticeReadFlags);
             this.store.replaceAll(records);
         }
@@ -472,7 +472,7 @@ public class MessageCenter extends Observable {
             final Notice notice = notices.get(i);
             final NoticeIndex noticeIndex = new NoticeIndex(notice.getMid(), notice.getTag());
             final boolean read = isRead(noticeReadFlags, notice.getMid());
-            int msgType = (notice.getMid() == notice.getTag()) ? Message2.TYPE_TEN : Message2.TYPE_NOTICE;
+            int msgType = (notice.getMid() == notice.getTag()) ? Message2.TYPE_CONTRACT : Message2.TYPE_NOTICE;
             final Message2 message = new Message2(maxId + i + 1, msgType, notice.getTag(), notice.getTitle(), null, null, noticeIndex, read);
             message.setContractType(notice.getContractType());
             message.setDeductFee(notice.getDeductFee());
@@ -998,7 +998,7 @@ public class MessageCenter extends Observable {
         public Notice findNoticeOf(Message2 message) {
             if (message != null) {
                 int type = message.type;
-                if ((Message2.TYPE_NOTICE == type || Message2.TYPE_TEN == type) && message.noticeIndex != null) {
+                if ((Message2.TYPE_NOTICE == type || Message2.TYPE_CONTRACT == type) && message.noticeIndex != null) {
                     if (this.sourceNotices != null && !this.sourceNotices.isEmpty()) {
                         final int size = this.sourceNotices.size();
                         for (int i = 0; i < size; ++i) {
@@ -1022,7 +1022,7 @@ public class MessageCenter extends Observable {
             List<Message2> result = new ArrayList<>();
             for (int i = this.messages.size() - 1; i >= 0; --i) {
                 final Message2 msg = this.messages.get(i);
-                if (Message2.TYPE_NOTICE == msg.type || Message2.TYPE_TEN == msg.type) {
+                if (Message2.TYPE_NOTICE == msg.type || Message2.TYPE_CONTRACT == msg.type) {
                     result.add(msg);
                 }
             }
@@ -1091,7 +1091,7 @@ public class MessageCenter extends Observable {
 
             final List<Message2> result = new ArrayList<>();
             for (Message2 message : this.messages) {
-                if (Message2.TYPE_NOTICE != message.type && Message2.TYPE_TEN != message.type) {
+                if (Message2.TYPE_NOTICE != message.type && Message2.TYPE_CONTRACT != message.type) {
                     continue;
                 }
                 if (!isActive(findNoticeOf(message))) {
