@@ -252,7 +252,7 @@ public class MessageCenter extends Observable {
         private long deductTimeMills;
 
         public static final int TYPE_ONE = 1;
-        public static final int TYPE_TWO = 2;
+        public static final int TYPE_HTML = 2;
         public static final int TYPE_FOUR = 4;
         public static final int TYPE_FIVE = 5;
         public static final int TYPE_SIX = 6;
@@ -524,7 +524,7 @@ public class MessageCenter extends Observable {
             return;
         }
 
-        Message2 msg = new Message2(newMsgId, Message2.TYPE_TWO, System.currentTimeMillis(),
+        Message2 msg = new Message2(newMsgId, Message2.TYPE_HTML, System.currentTimeMillis(),
                 title, content, null, null, false);
         store.add(msg);
     }

@@ -45,7 +45,7 @@ public class ActivityMessageView extends ActivityBase {
         if (content == null) {
             return;
         }
-        if (intent.getIntExtra(EXTRA_TYPE, 0) == MessageCenter.Message2.TYPE_TWO) {
+        if (intent.getIntExtra(EXTRA_TYPE, 0) == MessageCenter.Message2.TYPE_HTML) {
             webView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
         } else {
             webView.loadUrl(content);
