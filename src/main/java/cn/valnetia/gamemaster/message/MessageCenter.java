@@ -253,7 +253,7 @@ public class MessageCenter extends Observable {
 
         public static final int TYPE_ONE = 1;
         public static final int TYPE_HTML = 2;
-        public static final int TYPE_FOUR = 4;
+        public static final int TYPE_URL = 4;
         public static final int TYPE_FIVE = 5;
         public static final int TYPE_SIX = 6;
         public static final int TYPE_NOTICE = 7; // 公告消息
@@ -536,7 +536,7 @@ public class MessageCenter extends Observable {
 
         // Only type four keeps the given content; every other type gets the fixed string resource
         // instead.
-        if (Message2.TYPE_FOUR == type) {
+        if (Message2.TYPE_URL == type) {
             msg = new Message2(newMsgId, type, System.currentTimeMillis(),
                     title, content, extra, null, false);
         } else {
