@@ -255,7 +255,7 @@ public class MessageCenter extends Observable {
         public static final int TYPE_HTML = 2;
         public static final int TYPE_URL = 4;
         public static final int TYPE_FIVE = 5;
-        public static final int TYPE_SIX = 6;
+        public static final int TYPE_ACCEL_REPORT = 6;
         public static final int TYPE_NOTICE = 7; // 公告消息
         @Deprecated
         public static final int TYPE_EIGHT = 8;
@@ -618,9 +618,9 @@ public class MessageCenter extends Observable {
         }
     }
 
-    public String getType6Extra() {
+    public String getAccelReportExtra() {
         for (Message2 record : this.store) {
-            if (Message2.TYPE_SIX == record.type) {
+            if (Message2.TYPE_ACCEL_REPORT == record.type) {
                 return record.extra;
             }
         }
