@@ -30,7 +30,7 @@ public class CenteredDialog2 extends CommonDialog {
             DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
             // Width is 90% of the shorter screen side, so it fits either orientation. Example:
             // 1080x2340 gives 1080 * 0.9 = 972 px.
-            params.width = (int) ((double) Math.min(metrics.widthPixels, metrics.heightPixels) * 0.9);
+            params.width = (int) (Math.min(metrics.widthPixels, metrics.heightPixels) * 0.9);
             window.setGravity(Gravity.CENTER);
             window.setAttributes(params);
         }
