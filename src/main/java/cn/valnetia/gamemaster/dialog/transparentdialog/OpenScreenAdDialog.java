@@ -53,7 +53,7 @@ public class OpenScreenAdDialog  extends TransDialogBase {
      */
     private static float[] computeDialogSize(Activity activity) {
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-        float minWidth = (float) Math.min(dm.widthPixels, dm.heightPixels);
+        float minWidth = Math.min(dm.widthPixels, dm.heightPixels);
         float width = minWidth * 0.9f;
         float height = 1.4f * width + DisplayUtil.dpToPx(activity, 60f);
         return new float[] {width, height};
