@@ -83,10 +83,10 @@ public class ContinueWatchDialog extends StyledDialog  {
         int highlightColor = ResourcesCompat.getColor(context.getResources(), R.color.white, null);
 
         String straightHasWatch = String.format(context.getString(R.string.continue_watch_dialog_message1),hasWatch);
-        SpannableString msgHasWatch1 = new SpannableString(straightHasWatch);
+        SpannableString msgHasWatch = new SpannableString(straightHasWatch);
 
         String straightNeedWatch = buildMessage(taskType,needWatch,problemCode);
-        SpannableString msgHasWatch2 = new SpannableString(straightNeedWatch);
+        SpannableString msgNeedWatch = new SpannableString(straightNeedWatch);
 
         // Growth and hand-book tasks get a white title and grey text with no highlight. Other
         // tasks highlight the counts in white.
@@ -101,12 +101,12 @@ public class ContinueWatchDialog extends StyledDialog  {
             int startIndexHasWatch = straightHasWatch.indexOf(String.valueOf(hasWatch));
             int startIndexNeedWatch = straightNeedWatch.indexOf(String.valueOf(needWatch));
 
-            msgHasWatch1.setSpan(new ForegroundColorSpan(highlightColor), startIndexHasWatch, startIndexHasWatch + (String.valueOf(hasWatch)).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            msgHasWatch2.setSpan(new ForegroundColorSpan(highlightColor), startIndexNeedWatch, startIndexNeedWatch + (String.valueOf(needWatch)).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            msgHasWatch.setSpan(new ForegroundColorSpan(highlightColor), startIndexHasWatch, startIndexHasWatch + (String.valueOf(hasWatch)).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            msgNeedWatch.setSpan(new ForegroundColorSpan(highlightColor), startIndexNeedWatch, startIndexNeedWatch + (String.valueOf(needWatch)).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
-        textHasWatch.setText(msgHasWatch1);
-        textNeedWatch.setText(msgHasWatch2);
+        textHasWatch.setText(msgHasWatch);
+        textNeedWatch.setText(msgNeedWatch);
 
         setNegativeButton(R.string.dialog_button_quit, (dialog, id) -> onQuit(hasWatch, needWatch, dialog, id));
         setPositiveButton(R.string.text_continue, (dialog, id) -> onContinue(hasWatch, needWatch, dialog, id));
