@@ -133,7 +133,7 @@ public class PrivacyStatementDialog extends BaseDialog {
             boolean ignore_authorizationCode = RegionUtils.isIndiaRegion() && resources.getString(R.string.dialog_privacy_statement_message_6).equals(content);
             boolean ignore_aboutMiPush = RegionUtils.isIndiaRegion() && resources.getString(R.string.dialog_privacy_statement_message_11).equals(content);
             boolean ignore_aboutOppo = RegionUtils.isIndiaRegion() && resources.getString(R.string.dialog_privacy_statement_message_12).equals(content);
-            boolean ignore1 = ignore_aboutCache || ignore_privacyPermission || ignore_authorizationCode || ignore_aboutMiPush || ignore_aboutOppo;
+            boolean ignoreInIndia = ignore_aboutCache || ignore_privacyPermission || ignore_authorizationCode || ignore_aboutMiPush || ignore_aboutOppo;
 
             // In the China region, messages 2, 3, 8, 9 and 10 are left out.
             boolean ignore_untreatedPlayLog = RegionUtils.isChinaRegion() && resources.getString(R.string.dialog_privacy_statement_message_2).equals(content);
@@ -141,14 +141,14 @@ public class PrivacyStatementDialog extends BaseDialog {
             boolean ignore_untreatedAuthorizationCode = RegionUtils.isChinaRegion() && resources.getString(R.string.dialog_privacy_statement_message_8).equals(content);
             boolean ignore_untreatedAboutPlayData = RegionUtils.isChinaRegion() && resources.getString(R.string.dialog_privacy_statement_message_9).equals(content);
             boolean ignore_untreatedThenCollectDevicePermissions = RegionUtils.isChinaRegion() && resources.getString(R.string.dialog_privacy_statement_message_10).equals(content);
-            boolean ignore2 = ignore_untreatedPlayLog || ignore_untreatedPrivacyPermission || ignore_untreatedAuthorizationCode || ignore_untreatedAboutPlayData || ignore_untreatedThenCollectDevicePermissions;
+            boolean ignoreInChina = ignore_untreatedPlayLog || ignore_untreatedPrivacyPermission || ignore_untreatedAuthorizationCode || ignore_untreatedAboutPlayData || ignore_untreatedThenCollectDevicePermissions;
 
             // In any other region, messages 8, 9 and 10 are left out.
             boolean ignore_fireBase = !RegionUtils.isIndiaRegion() && !RegionUtils.isChinaRegion() && (resources.getString(R.string.dialog_privacy_statement_message_8).equals(content)
                     || resources.getString(R.string.dialog_privacy_statement_message_9).equals(content)
                     || resources.getString(R.string.dialog_privacy_statement_message_10).equals(content));
             boolean ignore3 = ignore_fireBase;
-            if (ignore1 || ignore2 || ignore3) {
+            if (ignoreInIndia || ignoreInChina || ignore3) {
                 contentIterator.remove();
                 continue;
             }
