@@ -147,8 +147,7 @@ public class PrivacyStatementDialog extends BaseDialog {
             boolean ignore_fireBase = !RegionUtils.isIndiaRegion() && !RegionUtils.isChinaRegion() && (resources.getString(R.string.dialog_privacy_statement_message_8).equals(content)
                     || resources.getString(R.string.dialog_privacy_statement_message_9).equals(content)
                     || resources.getString(R.string.dialog_privacy_statement_message_10).equals(content));
-            boolean ignore3 = ignore_fireBase;
-            if (ignoreInIndia || ignoreInChina || ignore3) {
+            if (ignoreInIndia || ignoreInChina || ignore_fireBase) {
                 contentIterator.remove();
                 continue;
             }
