@@ -94,13 +94,12 @@ public class AreaSelectDialog extends BaseDialog {
      * 分类整理服务器数据
      */
     private void populateServers() {
-        Map<String, GameServerLocation> ss = this.servers;
         // A null map leaves both lists empty: the ordinary grid shows nothing and the first-login
         // section is skipped.
-        if (ss == null) {
+        if (servers == null) {
             return;
         }
-        for (Map.Entry<String, GameServerLocation> entry : ss.entrySet()) {
+        for (Map.Entry<String, GameServerLocation> entry : servers.entrySet()) {
             String key = entry.getKey();
             GameServerLocation value = entry.getValue();
             // 按是否新人专用服分类
