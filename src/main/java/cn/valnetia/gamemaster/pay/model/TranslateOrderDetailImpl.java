@@ -71,7 +71,7 @@ public class TranslateOrderDetailImpl implements OrderDetail, Parcelable {
      * Expects milliseconds and passes format code 3 to TimeUtils.formatTime.
      */
     @NonNull
-    private String millionToTime(long time) {
+    private String millisToTime(long time) {
         return TimeUtils.formatTime(TimeUtils.toDate(time), 3);
     }
 
@@ -96,7 +96,7 @@ public class TranslateOrderDetailImpl implements OrderDetail, Parcelable {
     public String getDisplayCreateTime() {
         // Converts seconds to milliseconds (1,700,000,000 becomes 1,700,000,000,000) and keeps the
         // first 10 characters. Formatted text shorter than 10 characters gives "".
-        String time = millionToTime(createTime * 1000);
+        String time = millisToTime(createTime * 1000);
         return (time.length() >= 10 ? time.substring(0, 10) : "");
     }
 
