@@ -87,7 +87,7 @@ public class ExploreOrderDetailImpl implements OrderDetail, Parcelable {
      * Expects milliseconds, so callers convert from seconds first.
      */
     @NonNull
-    private String millionToTime(long millSeconds) {
+    private String millisToTime(long millSeconds) {
         return TimeUtils.format(TimeUtils.fromMillis(millSeconds), 3);
     }
 
@@ -114,7 +114,7 @@ public class ExploreOrderDetailImpl implements OrderDetail, Parcelable {
      * rather than a partial one.
      */
     public String getDisplayCreateTime() {
-        String timeStr = millionToTime(createTime * 1000L);
+        String timeStr = millisToTime(createTime * 1000L);
         if (timeStr.length() >= 10) {
             timeStr = timeStr.substring(0, 10);
         } else {
