@@ -723,7 +723,7 @@ public class PayResultDialogs {
             this.repayData = repayData;
         }
 
-        private void onCloseClick2(View view) {
+        private void onFailureCloseClick(View view) {
             dismissDialog();
 
             trackClickEvent("close");
@@ -783,7 +783,7 @@ public class PayResultDialogs {
 
             // This must stay in initView, which runs after createDialog sets the default listener.
             // Set any earlier, it would be overwritten.
-            this.closeButton.setOnClickListener(this::onCloseClick2);// 重写 closeButton 点击事件
+            this.closeButton.setOnClickListener(this::onFailureCloseClick);// 重写 closeButton 点击事件
             leftButton.setVisibility(View.GONE);
             rightButton.setText(R.string.btn_vip_buy_product);
         }
