@@ -665,22 +665,22 @@ public class MessageCenter extends Observable {
         }
         final int noticeSize = notices.size();
         for (int i = 0; i < noticeSize; ++i) {
-            final Notice xer;
+            final Notice notice;
             // A non-Notice element only shows up here as a ClassCastException; that position is
             // logged and skipped.
             try {
-                xer = notices.get(i);
+                notice = notices.get(i);
             } catch (ClassCastException e) {
                 SdkLog.logException(e, "");
                 continue;
             }
-            final Message2 recorder = old.get(i);
+            final Message2 message = old.get(i);
 
-            if (recorder.noticeIndex == null) {
+            if (message.noticeIndex == null) {
                 return true;
             }
-            if (xer.getMid() != NoticeIndex.getMid(recorder.noticeIndex)
-                    || xer.getTag() != NoticeIndex.getTag(recorder.noticeIndex)) {
+            if (notice.getMid() != NoticeIndex.getMid(message.noticeIndex)
+                    || notice.getTag() != NoticeIndex.getTag(message.noticeIndex)) {
                 return true;
             }
         }
@@ -707,12 +707,12 @@ public class MessageCenter extends Observable {
         boolean result = false;
         List<MessageProvider> providers = new ArrayList<>(3);
 
-        for (MessageProvider xer : providers) {
-            final int type = xer.getType();
+        for (MessageProvider provider : providers) {
+            final int type = provider.getType();
             if (localIds.contains(type)) {
                 continue;
             }
-            Message2 record = xer.createMessage(context);
+            Message2 record = provider.createMessage(context);
             if (store.add(record)) {
                 localIds.add(type);
                 result = true;
@@ -1074,8 +1074,8 @@ public class MessageCenter extends Observable {
                 return false;
             }
             final String[] visibleStatusList = notice.getVisibleStatus().split(",");
-            for (String xer : visibleStatusList) {
-                if (!TextUtils.isEmpty(xer) && uidStr.equals(xer.trim())) {
+            for (String status : visibleStatusList) {
+                if (!TextUtils.isEmpty(status) && uidStr.equals(status.trim())) {
                     return true;
                 }
             }
