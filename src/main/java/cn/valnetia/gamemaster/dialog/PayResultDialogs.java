@@ -298,8 +298,8 @@ public class PayResultDialogs {
     protected static class SuccessDialog extends BaseResultDialog {
 
         private static final int MARGIN_DP = 35;
-        private static final int VALUE_ONE = 1;
-        private static final int VALUE_TWO = 2;
+        private static final int LEFT_BUTTON_ONLY = 1;
+        private static final int RIGHT_BUTTON_ONLY = 2;
 
         private final String userType;
         private final int flag;
@@ -373,7 +373,7 @@ public class PayResultDialogs {
             WindowsConfigManager.WindowButton windowButtonLeft = windowConfig != null ? windowConfig.getLeftButton() : null;
             WindowsConfigManager.WindowButton windowButtonRight = windowConfig != null ? windowConfig.getRightButton() : null;
             switch (upgradeStatTypeId) {
-                case VALUE_ONE:
+                case LEFT_BUTTON_ONLY:
                     leftButton.setVisibility(View.VISIBLE);
                     rightButton.setVisibility(View.GONE);
                     if (windowButtonLeft != null) {
@@ -381,7 +381,7 @@ public class PayResultDialogs {
                     }
                     setFullWidthMargin(leftButton);
                     break;
-                case VALUE_TWO:
+                case RIGHT_BUTTON_ONLY:
                     leftButton.setVisibility(View.GONE);
                     rightButton.setVisibility(View.VISIBLE);
 
@@ -415,7 +415,7 @@ public class PayResultDialogs {
             boolean chineseLocale = UiUtils.isChineseLocale(context);
 
             // Always 2, so only the right button is visible on a success dialog.
-            final int upgradeStatTypeId = VALUE_TWO; // 默认只展示确认按钮
+            final int upgradeStatTypeId = RIGHT_BUTTON_ONLY; // 默认只展示确认按钮
             updateButtons(chineseLocale, upgradeStatTypeId, windowConfig);
 
             AppClientParas appClientParas = detail.getAppClientParas();
