@@ -32,10 +32,9 @@ public class FragmentShareMenu extends Fragment {
     
     /**
      * Maps a clicked view id to its share target. Any id other than the five share buttons yields
-     * UnDefined rather than null.
+     * null.
      */
     final ShareTarget getShareType(final int id) {
-        final ShareTarget unDefined = null;
         switch (id) {
             case R.id.share_to_sina: {
                 return ShareTarget.SHARE_TO_SINA;
@@ -53,7 +52,7 @@ public class FragmentShareMenu extends Fragment {
                 return ShareTarget.SHARE_TO_WEIXIN;
             }
             default:
-                return unDefined;
+                return null;
         }
     }
     
