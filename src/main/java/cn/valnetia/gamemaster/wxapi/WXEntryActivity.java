@@ -12,6 +12,7 @@ import cn.valnetia.gamemaster.ui.user.LoginManager;
 
 import com.dalvolin.common.DalvolinLog;
 import com.dalvolin.common.thread.ThreadHelper;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -115,7 +116,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				// followed by "-4".
 				LoginManager.LoginTask.reportLoginFailure(getString(R.string.weixin_login_fail) + baseResp.errCode);
 			}
-		} else if (baseResp.getType() == 19) {
+		} else if (baseResp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
 			// 启动微信小程序的回调
 			if (baseResp instanceof WXLaunchMiniProgram.Resp) {
 				String msg = ((WXLaunchMiniProgram.Resp) baseResp).extMsg;
