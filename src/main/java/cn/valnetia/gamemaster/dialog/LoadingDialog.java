@@ -80,17 +80,16 @@ public class LoadingDialog extends BaseDialog {
     }
 
     public static void showLoading(Activity activity) {
-        Activity parentActivity = activity;
         // Counted before the activity check, so every call needs a matching release even when
         // nothing was shown.
         ++pendingCount;
-        if (parentActivity == null || parentActivity.isFinishing()) {
+        if (activity == null || activity.isFinishing()) {
             return;
         }
         if (instance != null) {
             return;
         }
-        instance = new LoadingDialog(parentActivity);
+        instance = new LoadingDialog(activity);
         instance.show();
     }
 
