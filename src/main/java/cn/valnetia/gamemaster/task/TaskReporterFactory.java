@@ -5,6 +5,8 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import cn.valnetia.gamemaster.task.bean.TaskBrief;
+
 import accel.AccelManager;
 
 import com.dalvolin.common.DalvolinLog;
@@ -61,6 +63,6 @@ public class TaskReporterFactory {
         if (!AccelManager.getInstance().isEnabled()) return;
         HandBookVideoTaskReporter reporter = new HandBookVideoTaskReporter(tasks);
         // Handbook video reports always use action type 18.
-        reporter.onExecute(context, 18, callback);
+        reporter.onExecute(context, TaskBrief.ACTION_HAND_BOOK_VIDEO, callback);
     }
 }
