@@ -45,9 +45,9 @@ public class TaskReporterFactory {
         if (!AccelManager.getInstance().isEnabled()) return null;
 
         DalvolinLog.debug("DalvolinUserTask", String.format("TaskReporter build actionType = %s", actionType));
-        TaskReporter rt = new RealTimeTaskReporter();
-        rt.onExecute(context, actionType, callback);
-        return rt;
+        TaskReporter reporter = new RealTimeTaskReporter();
+        reporter.onExecute(context, actionType, callback);
+        return reporter;
     }
 
     public static TaskReporter buildAccelReporter(@NonNull Context context, int actionType, String mGameId) {
