@@ -50,11 +50,11 @@ public class TaskReporterFactory {
         return reporter;
     }
 
-    public static TaskReporter buildAccelReporter(@NonNull Context context, int actionType, String mGameId) {
+    public static TaskReporter buildAccelReporter(@NonNull Context context, int actionType, String gameId) {
         if (!AccelManager.getInstance().isEnabled()) return null;
-        DalvolinLog.debug("DalvolinUserTask", String.format("TaskReporter buildAccelTask actionType = %s, gameId = %s", actionType, mGameId));
+        DalvolinLog.debug("DalvolinUserTask", String.format("TaskReporter buildAccelTask actionType = %s, gameId = %s", actionType, gameId));
         // No callback is given here; AccelTaskReporter posts results through its own listener.
-        TaskReporter accelReporter = new AccelTaskReporter(mGameId);
+        TaskReporter accelReporter = new AccelTaskReporter(gameId);
         accelReporter.onExecute(context, actionType, null);
         return accelReporter;
     }
