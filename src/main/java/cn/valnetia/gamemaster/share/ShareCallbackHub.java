@@ -38,8 +38,8 @@ public class ShareCallbackHub {
     public void notifyShareResult(ShareTarget path, int errorCode) {
         // Iterates a copy so observers can add or remove themselves during notification without a
         // ConcurrentModificationException.
-        List<ShareObserver> tmp = new ArrayList<ShareObserver>(listeners);
-        for (ShareObserver listener : tmp) {
+        List<ShareObserver> snapshot = new ArrayList<ShareObserver>(listeners);
+        for (ShareObserver listener : snapshot) {
             listener.onShareResult(path, errorCode);
         }
     }
