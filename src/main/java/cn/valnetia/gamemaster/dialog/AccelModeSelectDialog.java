@@ -137,19 +137,19 @@ public class AccelModeSelectDialog extends BaseDialog {
     }
 
     private void initViews() {
-        View mView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_select_accel_mode, null);
-        setContentView(mView);
-        this.athleticsLayout = mView.findViewById(R.id.layout_athletics_mode);
-        this.stableLayout = mView.findViewById(R.id.layout_stable_mode);
-        this.ordinaryLayout = mView.findViewById(R.id.layout_ordinary_mode);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_select_accel_mode, null);
+        setContentView(view);
+        this.athleticsLayout = view.findViewById(R.id.layout_athletics_mode);
+        this.stableLayout = view.findViewById(R.id.layout_stable_mode);
+        this.ordinaryLayout = view.findViewById(R.id.layout_ordinary_mode);
         this.athleticsLayout.setOnClickListener(clickListener);
         this.stableLayout.setOnClickListener(clickListener);
         this.ordinaryLayout.setOnClickListener(clickListener);
-        this.athleticsCheck = mView.findViewById(R.id.image_athletics_selected);
-        this.stableCheck = mView.findViewById(R.id.image_stable_selected);
-        this.ordinaryCheck = mView.findViewById(R.id.image_ordinary_selected);
-        mView.findViewById(R.id.layout_accel_mode_select_dialog_close).setOnClickListener(clickListener);
-        mView.findViewById(R.id.layout_accel_mode_select_dialog_help_center_entry).setOnClickListener(clickListener);
+        this.athleticsCheck = view.findViewById(R.id.image_athletics_selected);
+        this.stableCheck = view.findViewById(R.id.image_stable_selected);
+        this.ordinaryCheck = view.findViewById(R.id.image_ordinary_selected);
+        view.findViewById(R.id.layout_accel_mode_select_dialog_close).setOnClickListener(clickListener);
+        view.findViewById(R.id.layout_accel_mode_select_dialog_help_center_entry).setOnClickListener(clickListener);
         // 默认选中模式
         this.selectedMode = AccelModeManager.getInstance().getCurrentMode();
         // Called once, at construction. It only highlights the chosen row and never resets the
