@@ -84,9 +84,9 @@ public class UpgradeDialog extends StyledDialog {
     }
 
     private void initViews() {
-        LayoutInflater mInflater = LayoutInflater.from(activity);
+        LayoutInflater inflater = LayoutInflater.from(activity);
         // Inflated with a null parent, so the layout root's own layout params are ignored.
-        View v = mInflater.inflate(R.layout.dialog_lol_upgrade, null, false);
+        View v = inflater.inflate(R.layout.dialog_lol_upgrade, null, false);
         v.findViewById(R.id.close_dialog_lol_upgrade).setOnClickListener(this::onCloseClicked);
         setContentView(v);
 
