@@ -177,8 +177,8 @@ public class QqShareManager {
         final Bundle params = new Bundle();
         params.putString("imageLocalUrl", path);
         params.putInt("req_type", 5);
-        final QQShare mQQShare = new QQShare(activity, tencent.getQQToken());
-        mQQShare.shareToQQ(activity, params, shareListener);
+        final QQShare qqShare = new QQShare(activity, tencent.getQQToken());
+        qqShare.shareToQQ(activity, params, shareListener);
     }
 
     /**
@@ -192,8 +192,8 @@ public class QqShareManager {
         params.putInt("cflag", 1);
         params.putString("appName", "");
 
-        final QQShare mQQShare = new QQShare(activity, tencent.getQQToken());
-        mQQShare.shareToQQ(activity, params, shareListener);
+        final QQShare qqShare = new QQShare(activity, tencent.getQQToken());
+        qqShare.shareToQQ(activity, params, shareListener);
     }
 
     public interface ShareCallback {
