@@ -36,9 +36,9 @@ public class WebViewProxy {
 	private static Object getFieldValue(@NonNull Field field, @NonNull Object instance) throws IllegalArgumentException, IllegalAccessException {
 		boolean isAccessible = field.isAccessible();
 		field.setAccessible(true);
-		Object o = field.get(instance);
+		Object value = field.get(instance);
 		field.setAccessible(isAccessible);
-		return o;
+		return value;
 	}
 
 	/**
