@@ -59,12 +59,12 @@ public class GoogleInstallerDialog extends CommonDialog {
         Context context = getContext();
         // With no drawable the loading icon is used; otherwise the icon is scaled to 54dp square.
         // Either one is the fallback.
-        Drawable d = iconDrawable == null
+        Drawable fallbackIcon = iconDrawable == null
                 ? UiUtils.getDrawableById(context, R.drawable.game_list_loading_icon)
                 : BitmapUtils.scaleDrawable(iconDrawable, DisplayUtil.dpToPx(context, 54), DisplayUtil.dpToPx(context, 54), true);
         // With no url the fallback is shown directly and the stored Glide target is cleared.
         if (TextUtils.isEmpty(url)) {
-            gameIcon.setImageDrawable(d);
+            gameIcon.setImageDrawable(fallbackIcon);
             gameIcon.setGlideTarget(null);
         } else {
             final GameIconTarget gameIconTarget = new GameIconTarget(gameIcon);
@@ -73,8 +73,8 @@ public class GoogleInstallerDialog extends CommonDialog {
             if (!gameIconTarget.equals(gameIcon.getGlideTarget())) {
                 gameIcon.setGlideTarget(gameIconTarget);
             }
-            // The placeholder shows while loading, and the local fallback d shows on error.
-            RequestOptions options = new RequestOptions().placeholder(R.drawable.game_list_loading_icon).error(d);
+            // The placeholder shows while loading, and the local fallbackIcon shows on error.
+            RequestOptions options = new RequestOptions().placeholder(R.drawable.game_list_loading_icon).error(fallbackIcon);
             try {
                 Glide.with(context)
                     .load(url)
