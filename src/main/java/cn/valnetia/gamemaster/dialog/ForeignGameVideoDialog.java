@@ -442,8 +442,7 @@ public class ForeignGameVideoDialog extends BaseDialog implements View.OnClickLi
             }
 
             private void refreshUserInfo() {
-                LoginCountdown cd = LoginCountdown.getInstance();
-                EventDispatcher.notifyTimeUpdate(cd.getRemainingMillis());
+                EventDispatcher.notifyTimeUpdate(LoginCountdown.getInstance().getRemainingMillis());
             }
         };
         FreeVipFlowController.getInstance().startWatchingVideo(taskItem, activity, FreeVipFlowController.VideoTaskType.FOREIGN_GAME_VIDEO, callback);
