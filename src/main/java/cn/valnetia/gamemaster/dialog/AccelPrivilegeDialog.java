@@ -67,7 +67,7 @@ public class AccelPrivilegeDialog extends SizedDialog {
         dialog.setCanceledOnTouchOutside(false);
         // The background layout gets the same dp height as the window, so the drawable covers it
         // fully. At density 3, 328 dp is 984 px.
-        RelativeLayout layout = (RelativeLayout) dialog.findViewById(R.id.layout_background);
+        RelativeLayout layout = dialog.findViewById(R.id.layout_background);
         ViewGroup.LayoutParams lp = layout.getLayoutParams();
         lp.height = DisplayUtil.dpToPx(activity, height);
         layout.setLayoutParams(lp);
