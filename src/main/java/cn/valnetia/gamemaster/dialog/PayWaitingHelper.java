@@ -186,7 +186,7 @@ public class PayWaitingHelper {
                     R.layout.layout_pay_result_watting_without_text :
                     R.layout.layout_pay_result_watting, null);
             if (!textless) {
-                TextView descView = (TextView) watingView.findViewById(R.id.text_waiting);
+                TextView descView = watingView.findViewById(R.id.text_waiting);
                 String text = mode == null ?
                         activity.getString(R.string.text_waiting) : mode.getDesc(activity.getApplicationContext());
                 descView.setText(text);
