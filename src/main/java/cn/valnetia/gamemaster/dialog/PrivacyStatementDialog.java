@@ -50,7 +50,7 @@ public class PrivacyStatementDialog extends BaseDialog {
     }
 
     private void initViews(Activity activity, View contentView) {
-        TextView privacyUrlView = (TextView) contentView.findViewById(R.id.dialog_privacy_statement_url);
+        TextView privacyUrlView = contentView.findViewById(R.id.dialog_privacy_statement_url);
         final String privacyMessage = activity.getString(R.string.dialog_privacy_statement_privacy_message);
         final String serviceMessage = activity.getString(R.string.dialog_privacy_statement_service_message);
         // The format string takes two placeholders, filled with the privacy label and then the
@@ -102,7 +102,7 @@ public class PrivacyStatementDialog extends BaseDialog {
         privacyUrlView.setMovementMethod(LinkMovementMethod.getInstance());
 
         // append statement item text
-        LinearLayout privacyContentLayout = (LinearLayout) findViewById(R.id.privacy_content_layout);
+        LinearLayout privacyContentLayout = findViewById(R.id.privacy_content_layout);
         addStatements(activity, privacyContentLayout);
 
         // set button listener
