@@ -23,7 +23,7 @@ public class TaskFinishedReminderDialog extends SizedDialog {
         TaskFinishedReminderDialog dialog = new TaskFinishedReminderDialog(activity,
                 R.layout.dialog_task_finished_reminder, 290, 258);
 
-        TextView textViewAddPointInfo = (TextView) dialog.findViewById(R.id.text_add_points);
+        TextView textViewAddPointInfo = dialog.findViewById(R.id.text_add_points);
         // The points get an explicit sign, for example 15 becomes "+15".
         String point = String.format("+%d", addPoints);
         textViewAddPointInfo.setText(point);
