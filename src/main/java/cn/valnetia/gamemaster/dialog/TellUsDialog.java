@@ -73,8 +73,8 @@ public class TellUsDialog extends Dialog {
         setCancelable(true);
         setCanceledOnTouchOutside(false);
 
-        title = (TextView) findViewById(R.id.title);
-        secondTitle = (TextView) findViewById(R.id.second_title);
+        title = findViewById(R.id.title);
+        secondTitle = findViewById(R.id.second_title);
         exitButton = findViewById(R.id.exit);
         cancelButton = findViewById(R.id.button_cancel);
         confirmButton = findViewById(R.id.button_confirm);
