@@ -84,9 +84,9 @@ public class TradeResultDialog {
         @Override
         void onViewReady(@NonNull View parent) {
             toggleLayouts(parent, false);
-            priceText = (TextView) parent.findViewById(R.id.text_price);
+            priceText = parent.findViewById(R.id.text_price);
             priceText.setText(formatPrice());
-            productNameText = (TextView) parent.findViewById(R.id.text_product_name);
+            productNameText = parent.findViewById(R.id.text_product_name);
             productNameText.setText(buildTitle(productDetail.getUserType(), productDetail.getFlag()));
             leftButton.setText(R.string.string_to_client_service);
             rightButton.setText(R.string.string_pay_failed_retry);
@@ -171,18 +171,18 @@ public class TradeResultDialog {
         void onViewReady(@NonNull View parent) {
             toggleLayouts(parent, true);
             rootView = parent;
-            succeedText = (TextView) parent.findViewById(R.id.text_result_succeed);
+            succeedText = parent.findViewById(R.id.text_result_succeed);
             updatingLayout = parent.findViewById(R.id.layout_updating);
             updateSucceedLayout = parent.findViewById(R.id.layout_update_succeed);
             vipLayout = parent.findViewById(R.id.layout_update_succeed_vip);
             svipLayout = parent.findViewById(R.id.layout_update_succeed_svip);
-            extrasText = (TextView) parent.findViewById(R.id.text_extras);
-            extrasSvipText = (TextView) parent.findViewById(R.id.text_extras_svip);
-            vipExpireText = (TextView) parent.findViewById(R.id.text_vip_expire_time);
-            vipExpireInSvipText = (TextView) parent.findViewById(R.id.text_vip_expire_time_in_svip);
-            svipExpireText = (TextView) parent.findViewById(R.id.text_svip_expire_time);
-            closeButton = (ImageView) parent.findViewById(R.id.image_view_pay_success_close);
-            lotteryExtrasText = (TextView) parent.findViewById(R.id.text_lottery_extras);
+            extrasText = parent.findViewById(R.id.text_extras);
+            extrasSvipText = parent.findViewById(R.id.text_extras_svip);
+            vipExpireText = parent.findViewById(R.id.text_vip_expire_time);
+            vipExpireInSvipText = parent.findViewById(R.id.text_vip_expire_time_in_svip);
+            svipExpireText = parent.findViewById(R.id.text_svip_expire_time);
+            closeButton = parent.findViewById(R.id.image_view_pay_success_close);
+            lotteryExtrasText = parent.findViewById(R.id.text_lottery_extras);
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -521,8 +521,8 @@ public class TradeResultDialog {
 
             // Buttons
             buttonsLayout = parent.findViewById(R.id.view_buttons);
-            leftButton = (TextView) parent.findViewById(R.id.button_left);
-            rightButton = (TextView) parent.findViewById(R.id.button_right);
+            leftButton = parent.findViewById(R.id.button_left);
+            rightButton = parent.findViewById(R.id.button_right);
             leftButton.setOnClickListener(buttonClickListener);
             rightButton.setOnClickListener(buttonClickListener);
 
