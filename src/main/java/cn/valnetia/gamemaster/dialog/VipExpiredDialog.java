@@ -25,7 +25,7 @@ public class VipExpiredDialog extends CenteredDialog2 {
         // The title is hidden, and cancelButton takes the positive-button colour.
         titleView.setVisibility(View.GONE);
         negativeButton.setTextColor(activity.getResources().getColor(R.color.common_dialog_positive_btn));
-        closeIcon = (ImageView) dialogView.findViewById(R.id.exit);
+        closeIcon = dialogView.findViewById(R.id.exit);
         closeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
