@@ -265,7 +265,7 @@ public class RealNameAuthDialog extends CenteredDialog {
             TextView successNotice = findViewById(R.id.tv_success_notice);
             successNotice.setText(authInfo.type == TYPE_ID_CARD ? activity.getString(R.string.real_name_auth_success_dialog_success_notice)
                     : activity.getString(R.string.face_recognition_success_notice));
-            contentView = (TextView) findViewById(R.id.tv_content);
+            contentView = findViewById(R.id.tv_content);
             bindContent(activity, authInfo, confirm);
             this.callback = callback;
         }
@@ -310,7 +310,7 @@ public class RealNameAuthDialog extends CenteredDialog {
             super(activity, R.style.AppDialogTheme);
             setContentView(R.layout.dialog_real_name_auth_fail);
             // 按认证类型（身份证或人脸识别）显示失败的内容
-            TextView tv_content = (TextView) findViewById(R.id.tv_content);
+            TextView tv_content = findViewById(R.id.tv_content);
             tv_content.setText(authInfo.type == TYPE_ID_CARD ? R.string.real_name_auth_fail_dialog_content : R.string.face_recognition_fail_dialog_content);
             findViewById(R.id.bt_write_again).setOnClickListener(v -> onRewriteClick(activity, authInfo, callback, v));
             findViewById(R.id.iv_close).setOnClickListener(v -> dismissAsCancelled(AuthFailDialog.this));
