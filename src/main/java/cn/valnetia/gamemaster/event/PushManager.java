@@ -641,15 +641,15 @@ public class PushManager {
         }
         long time = System.currentTimeMillis();
         String dataBaseContent = String.valueOf(time);
-        int messageType = 5;
+        int messageType = MessageCenter.Message2.TYPE_PLAIN;
         // With no url, the custom field chooses the type. 5 is plain, with the body as content. 6
         // is a week report with the current time in millis as content, and it removes earlier
         // type-6 messages so only the newest is kept. 9 is community/commonjson, with targetUrl as
         // content.
         if (TextUtils.isEmpty(url) && custom != null) {
             if (WEEK_REPORT_TYPE.equals(custom)) {
-                messageType = 6;
-                MessageCenter.getInstance().getStore().removeByType(6);
+                messageType = MessageCenter.Message2.TYPE_ACCEL_REPORT;
+                MessageCenter.getInstance().getStore().removeByType(MessageCenter.Message2.TYPE_ACCEL_REPORT);
             } else {
                 dataBaseContent = body;
             }
@@ -663,19 +663,19 @@ public class PushManager {
             } catch (JSONException ignored) {
             }
             if (StringUtils2.isEqual(type, COMMUNITY_PUSH_TYPE) || StringUtils2.isEqual(type, COMMON_JSON_PUSH_TYPE)) {
-                messageType = 9;
+                messageType = MessageCenter.Message2.TYPE_COMMUNITY;
                 dataBaseContent = weekReport;
             }
             MessageCenter.getInstance().addTypedMessage(context, messageType, title, body, dataBaseContent);
             return;
         }
         if (TextUtils.isEmpty(url)) {
-            MessageCenter.getInstance().addTypedMessage(context, 5, title, body, body);
+            MessageCenter.getInstance().addTypedMessage(context, MessageCenter.Message2.TYPE_PLAIN, title, body, body);
             return;
         }
         // Here the url goes in the argument used for the body in the other calls, and the body
         // goes in the content argument.
-        MessageCenter.getInstance().addTypedMessage(context, 4, title, url, body);
+        MessageCenter.getInstance().addTypedMessage(context, MessageCenter.Message2.TYPE_URL, title, url, body);
     }
 
     public void setFullScreenOpen(boolean fullScreenOpen) {

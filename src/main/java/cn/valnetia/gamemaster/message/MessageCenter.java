@@ -254,12 +254,12 @@ public class MessageCenter extends Observable {
         public static final int TYPE_ONE = 1;
         public static final int TYPE_HTML = 2;
         public static final int TYPE_URL = 4;
-        public static final int TYPE_FIVE = 5;
+        public static final int TYPE_PLAIN = 5;
         public static final int TYPE_ACCEL_REPORT = 6;
         public static final int TYPE_NOTICE = 7; // 公告消息
         @Deprecated
         public static final int TYPE_EIGHT = 8;
-        public static final int TYPE_NINE = 9;
+        public static final int TYPE_COMMUNITY = 9;
         public static final int TYPE_CONTRACT = 10; // 电子合同消息
 
         public final int id;

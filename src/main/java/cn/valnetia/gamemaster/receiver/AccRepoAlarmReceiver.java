@@ -69,7 +69,7 @@ public class AccRepoAlarmReceiver extends BroadcastReceiver {
                 Statistic.reportEvent(context, Statistic.Event.ACCELERATE_REPORT_CREATE, isYesterdayReport ? "activation" : "monday");
 
                 // The timestamp is passed as a string of epoch milliseconds.
-                MessageCenter.getInstance().addTypedMessage(context, 6, title, content, System.currentTimeMillis()+"");
+                MessageCenter.getInstance().addTypedMessage(context, MessageCenter.Message2.TYPE_ACCEL_REPORT, title, content, System.currentTimeMillis()+"");
                 ActivityMain.onReportShown();
             }
             // Runs on every timer broadcast, whether or not a report was shown.

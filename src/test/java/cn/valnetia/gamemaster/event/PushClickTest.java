@@ -47,7 +47,7 @@ public class PushClickTest {
         assertEquals(ActivityMessage.class.getName(), opened.getComponent().getClassName());
         MessageCenter.Message2 newest = MessageCenter.getInstance().getStore().getAt(0);
         assertEquals("Weekend event", newest.title);
-        assertEquals(MessageCenter.Message2.TYPE_FIVE, newest.type);
+        assertEquals(MessageCenter.Message2.TYPE_PLAIN, newest.type);
         assertTrue(push.isFinishing());
     }
 
