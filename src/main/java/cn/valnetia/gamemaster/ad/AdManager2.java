@@ -241,7 +241,7 @@ public class AdManager2 {
      */
     private void openGameListTab(@NonNull ActivityMain activity, int action) {
 
-        activity.switchTab(0);
+        activity.switchTab(ActivityMain.TAB_HOME);
 
         final FragmentAllGameList allGameList = GameListFragmentFinder.findAllGameList();
         if (allGameList != null) {

@@ -127,7 +127,7 @@ public class DownloadHelper {
             ((ActivitySearchGame) activity).exitWithDelay(100L);
         } else {
             if (activity instanceof ActivityMain) {
-                ((ActivityMain) activity).switchTab(0);
+                ((ActivityMain) activity).switchTab(ActivityMain.TAB_HOME);
             } else if (activity instanceof ActivityWebFullScreen) {
                 AllGameListPresenter.getInstance().openMainActivity(activity);
             }

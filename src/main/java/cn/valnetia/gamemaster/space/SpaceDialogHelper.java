@@ -246,7 +246,7 @@ public class SpaceDialogHelper {
      * 打开主页面
      */
     public static void openMainActivity() {
-        ActivityMain.openTab(null, 0, 1, null);
+        ActivityMain.openTab(null, ActivityMain.TAB_HOME, 1, null);
     }
 
     public static boolean updateDisplayState() {

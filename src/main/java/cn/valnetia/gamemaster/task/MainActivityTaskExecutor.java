@@ -17,6 +17,6 @@ public class MainActivityTaskExecutor extends TaskExecutor {
     }
     @Override
     public void perform() {
-        ActivityMain.openTab(ActivityBase.getCurrentActivity(), 0, 0, null);
+        ActivityMain.openTab(ActivityBase.getCurrentActivity(), ActivityMain.TAB_HOME, 0, null);
     }
 }

@@ -34,7 +34,7 @@ public class SpecifiedAccelTaskExecutor extends TaskExecutor {
         if (!TextUtils.isEmpty(gameId)) {
             H5GamePresenter.getInstance().startAccFromWeb(gameId, "task_specified_accel");
         } else {
-            ActivityMain.openTab(ActivityBase.getCurrentActivity(), 0, 0, null);
+            ActivityMain.openTab(ActivityBase.getCurrentActivity(), ActivityMain.TAB_HOME, 0, null);
             ToastUtil.showStringResToast(R.string.toast_accel_not_installed_game);
         }
     }

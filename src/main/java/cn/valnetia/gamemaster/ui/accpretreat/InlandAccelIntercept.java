@@ -376,7 +376,7 @@ public class InlandAccelIntercept extends PretreatmentMode {
                     // Neither destination starts the game; the dialog is closed and acceleration
                     // of this game ends here.
                     if (AccelManager.getInstance().isAccelAvailable()) {
-                        ActivityMain.openTab(activity, 2, 0, null);
+                        ActivityMain.openTab(activity, ActivityMain.TAB_VIP, 0, null);
                     } else {
                         UiUtils.launchActivity(activity, ActivityVip.class);
                     }

@@ -1518,7 +1518,7 @@ public class ActivityGrowthCenter extends ActivityBase implements View.OnClickLi
      * 跳转首页tab
      */
     private void openHomeTab() {
-        ActivityMain.openTab(this, 0, 0, null);
+        ActivityMain.openTab(this, ActivityMain.TAB_HOME, 0, null);
     }
 
     /**
@@ -1537,7 +1537,7 @@ public class ActivityGrowthCenter extends ActivityBase implements View.OnClickLi
 
     private void openVipStore() {
         if (AccelManager.getInstance().isStoreTabEnabled()) {
-            ActivityMain.openTab(this, 2, 0, null);
+            ActivityMain.openTab(this, ActivityMain.TAB_VIP, 0, null);
         } else {
             UiUtils.launchActivity(this, ActivityVip.class);
         }
@@ -1550,14 +1550,14 @@ public class ActivityGrowthCenter extends ActivityBase implements View.OnClickLi
         final boolean h5GameVisible = H5GameRemoteConfig.isH5GameVisible();
         final int flag = AllGameListPresenter.getInstance().getDownloadFlag(h5GameVisible, true);
         final H5GamePresenter.EntrySource entry = H5GamePresenter.EntrySource.ACC_GROWTH_CENTER;
-        ActivityMain.openTab(this, 1, flag, entry);
+        ActivityMain.openTab(this, ActivityMain.TAB_GAME, flag, entry);
     }
 
     /**
      * 跳转首页tab
      */
     private void openHomeTabFromTask() {
-        ActivityMain.openTab(this, 0, 0, null);
+        ActivityMain.openTab(this, ActivityMain.TAB_HOME, 0, null);
     }
 
     /**

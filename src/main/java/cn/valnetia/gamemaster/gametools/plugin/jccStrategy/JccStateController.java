@@ -439,7 +439,7 @@ public class JccStateController implements RecognizeCallBack {
             JccStrategyAccelHintDialog.showDialog(activity, (complete, desc) -> {
                 JccUtils.log(String.format("accel hint [%s:%s]", complete, desc));
                 if (complete) {
-                    ActivityMain.openTab(null, 0, 0, null);
+                    ActivityMain.openTab(null, ActivityMain.TAB_HOME, 0, null);
                 } else {
                     changeState(activity, getNextState(), listener);
                 }

@@ -102,7 +102,7 @@ public class FragmentAccReport extends Fragment {
                         UmengStatistic.sendEventByNameWithValue(hostActivity, UmengStatistic.StatisticEvent.
                                 ACCELERATE_SUMMARY_PAGE_CLICK.getEventName(), "click_update_now_button");
                         if (AccelManager.getInstance().isLoggedIn()) {
-                            ActivityMain.openTab(hostActivity, 2, 0, null);
+                            ActivityMain.openTab(hostActivity, ActivityMain.TAB_VIP, 0, null);
                         } else {
                             UiUtils.launchActivity(hostActivity, ActivityVip.class);
                         }

@@ -43,7 +43,7 @@ public class DiscountCouponFloatView extends AbstractMainFloatView {
             return;
         }
         if (AccelManager.getInstance().isVipTabShown()) {
-            ActivityMain.openTab(getContext(), 2, 0, null);
+            ActivityMain.openTab(getContext(), ActivityMain.TAB_VIP, 0, null);
         } else {
             UiUtils.launchActivity(getContext(), ActivityVip.class);
         }

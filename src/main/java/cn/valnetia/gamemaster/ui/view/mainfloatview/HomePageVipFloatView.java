@@ -137,7 +137,7 @@ public class HomePageVipFloatView extends AbstractMainFloatView {
         }
         reportPopupAction("click_icon");
         if (AccelManager.getInstance().isVipTabShown()) {
-            ActivityMain.openTab(getContext(), 2, 0, null);
+            ActivityMain.openTab(getContext(), ActivityMain.TAB_VIP, 0, null);
         } else {
             UiUtils.launchActivity(getContext(), ActivityVip.class);
         }
