@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.StartApp;
+import cn.valnetia.gamemaster.download.spacegame.SpaceGameDownloader;
+import cn.valnetia.gamemaster.space.bean.SpaceGameInfo;
 import cn.valnetia.gamemaster.space.view.ActivitySpaceGames;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -106,6 +108,15 @@ public class SpaceTest {
         // the OBB is copied to the path the engine gives the game
         File copied = new File(SandboxCore.get().getObbPath(GAME, 0), "main.1." + GAME + ".obb");
         assertArrayEquals(obb, Files.readAllBytes(copied.toPath()));
+    }
+
+    @Test
+    public void queuedGameKeepsTheFolderOfItsDownloadOrUpdate() {
+        // a game queued behind the running downloads is downloaded into the folder its kind names
+        assertEquals(SpaceGameDownloader.getDownloadDir(GAME, SpaceGameInfo.SpaceGameStatus.DOWNLOAD, 3),
+                SpaceGameDownloader.getDownloadDir(GAME, SpaceGameInfo.SpaceGameStatus.WAITING_DOWNLOAD, 3));
+        assertEquals(SpaceGameDownloader.getDownloadDir(GAME, SpaceGameInfo.SpaceGameStatus.UPDATE, 3),
+                SpaceGameDownloader.getDownloadDir(GAME, SpaceGameInfo.SpaceGameStatus.WAITING_UPDATE, 3));
     }
 
     static void openSpaceTab(Activity main) throws Exception {

@@ -350,12 +350,12 @@ public class SpaceGameDownloader {
             case UPDATE:
             case UPDATING:
             case UPDATE_PAUSE:
-            case WAITING_DOWNLOAD:
+            case WAITING_UPDATE:
                 return TYPE_UPDATE;
             case DOWNLOAD:
             case DOWNLOADING:
             case DOWNLOAD_PAUSE:
-            case WAITING_UPDATE:
+            case WAITING_DOWNLOAD:
                 return TYPE_DOWNLOAD;
             default:
                 return "";
