@@ -6,24 +6,41 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.StartApp;
+import cn.valnetia.gamemaster.data.GoogleInstallerManager;
+import cn.valnetia.gamemaster.data.SundryConfigLoader;
+import cn.valnetia.gamemaster.dialog.download.GoogleInstallerDialog;
 import cn.valnetia.gamemaster.gametools.ToolsHost;
 import cn.valnetia.gamemaster.ui.ActivityMore;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
+
+import com.dalvolin.common.data.GoogleInstallerConfig;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
 
 /**
  * Settings → general settings: the user switches log capture on; the share-log row appears, and the page opened anew
- * reads the stored setting back. The settings page's version row shows the app's version.
+ * reads the stored setting back. The settings page's version row shows the app's version. The Google installer that the
+ * general settings offer for download is shown as failed when its download breaks off.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GeneralSettingsTest {
@@ -60,5 +77,52 @@ public class GeneralSettingsTest {
         Activity again = StartApp.launch(next, ActivityGeneralSetting.class.getName());
         assertTrue(((Switch) again.findViewById(R.id.switch_log_catch_setting)).isChecked());
         assertTrue(again.findViewById(R.id.layout_log_catch_share).isShown());
+    }
+
+    @Test
+    public void googleInstallerDownloadThatBreaksOffIsShownAsFailed() throws Exception {
+        Activity main = ToolsHost.startToHome();
+        // the connection ends after half of the package the header announces
+        byte[] apk = Files.readAllBytes(new File("stubs/server/data/files/gamemaster-upgrade.apk").toPath());
+        try (ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            Thread serving = new Thread(() -> {
+                while (!server.isClosed()) {
+                    try (Socket client = server.accept()) {
+                        BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream()));
+                        while (!request.readLine().isEmpty()) {
+                        }
+                        OutputStream out = client.getOutputStream();
+                        out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + apk.length + "\r\n\r\n").getBytes());
+                        out.write(apk, 0, apk.length / 2);
+                    } catch (Exception closed) {
+                    }
+                }
+            });
+            serving.setDaemon(true);
+            serving.start();
+            downloadGoogleInstaller(main, "http://127.0.0.1:" + server.getLocalPort() + "/google_install.apk");
+            String failed = main.getString(R.string.upgrade_fail_dialog_title_exception);
+            StartApp.waitUntil(() -> dialogShowing(failed) != null);
+        }
+    }
+
+    /** The general settings' Google row with the portal's installer entry: its download dialog, download tapped. */
+    private static void downloadGoogleInstaller(Activity activity, String url) {
+        GoogleInstallerConfig.Builder config = SundryConfigLoader.getSundryConfig().googleInstallerConfigBuilder;
+        config.setPackageName(GoogleInstallerManager.GMS_PACKAGE);
+        config.setDownloadUrl(url);
+        GoogleInstallerManager.getInstance().loadConfig();
+        GoogleInstallerDialog.showIfAllowed(activity, "set");
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_download).performClick();
+    }
+
+    /** A shown dialog with this text, or null. */
+    private static Dialog dialogShowing(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && StartApp.find(dialog.getWindow().getDecorView(), TextView.class, text) != null) {
+                return dialog;
+            }
+        }
+        return null;
     }
 }

@@ -333,6 +333,10 @@ public abstract class BaseDownloadDialog extends StyledDialog {
                             time = (int) (getElapsedRealtimeMillis() - startTime);
                             publishProgress(PROGRESS_DOWNLOADING, finishCount, total, time);
                         }
+                        // 连接在收到全部内容之前断开
+                        if (!isCancelled() && finishCount < total) {
+                            throw new IOException("Content ended at " + finishCount + " of " + total);
+                        }
                     } finally {
                         CommonUtils.closeQuietly(i);
                     }
