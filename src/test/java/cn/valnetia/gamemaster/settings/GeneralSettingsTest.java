@@ -40,7 +40,7 @@ import java.nio.file.Files;
 /**
  * Settings → general settings: the user switches log capture on; the share-log row appears, and the page opened anew
  * reads the stored setting back. The settings page's version row shows the app's version. The Google installer that the
- * general settings offer for download is shown as failed when its download breaks off.
+ * general settings offer for download is shown as failed when its download breaks off or is not the file the portal names.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GeneralSettingsTest {
@@ -100,17 +100,28 @@ public class GeneralSettingsTest {
             });
             serving.setDaemon(true);
             serving.start();
-            downloadGoogleInstaller(main, "http://127.0.0.1:" + server.getLocalPort() + "/google_install.apk");
+            downloadGoogleInstaller(main, "http://127.0.0.1:" + server.getLocalPort() + "/google_install.apk", null);
             String failed = main.getString(R.string.upgrade_fail_dialog_title_exception);
             StartApp.waitUntil(() -> dialogShowing(failed) != null);
         }
     }
 
+    @Test
+    public void googleInstallerOtherThanThePortalNamesIsNotInstalled() throws Exception {
+        Activity main = ToolsHost.startToHome();
+        // the portal names the installer's MD5; the file served is another package
+        String served = System.getProperty("gamemaster.server.baseUrl") + "/files/gamemaster-upgrade.apk";
+        downloadGoogleInstaller(main, served, "40f28579553b99c0f4d1bfc06b288148");
+        String failed = main.getString(R.string.upgrade_fail_dialog_title_verify);
+        StartApp.waitUntil(() -> dialogShowing(failed) != null);
+    }
+
     /** The general settings' Google row with the portal's installer entry: its download dialog, download tapped. */
-    private static void downloadGoogleInstaller(Activity activity, String url) {
+    private static void downloadGoogleInstaller(Activity activity, String url, String md5) {
         GoogleInstallerConfig.Builder config = SundryConfigLoader.getSundryConfig().googleInstallerConfigBuilder;
         config.setPackageName(GoogleInstallerManager.GMS_PACKAGE);
         config.setDownloadUrl(url);
+        config.setMd5(md5);
         GoogleInstallerManager.getInstance().loadConfig();
         GoogleInstallerDialog.showIfAllowed(activity, "set");
         ShadowDialog.getLatestDialog().findViewById(R.id.button_download).performClick();

@@ -28,6 +28,7 @@ import com.dalvolin.common.DalvolinLog;
 import com.dalvolin.common.net.HttpClient;
 import com.dalvolin.common.net.NetworkMonitor;
 import com.dalvolin.common.thread.ThreadHelper;
+import com.dalvolin.common.utils.FileUtils;
 import com.dalvolin.common.utils.StringUtils2;
 
 import java.io.File;
@@ -151,6 +152,14 @@ public abstract class BaseDownloadDialog extends StyledDialog {
 
     @LayoutRes
     protected abstract int getLayoutId();
+
+    /**
+     * 下载文件应有的MD5，未给出时为null（不校验）
+     */
+    @Nullable
+    protected String getMd5() {
+        return null;
+    }
 
     /**
      * 开始下载时调用，可用于生成统计事件
@@ -358,6 +367,14 @@ public abstract class BaseDownloadDialog extends StyledDialog {
             try {
                 publishProgress(PROGRESS_WAITING);
                 downloadFile(url);
+                String md5 = dialog.getMd5();
+                // 仅在给出合法MD5时才校验
+                if (md5 != null && md5.length() == 32) {
+                    publishProgress(PROGRESS_CHECKING);
+                    if (!md5.equalsIgnoreCase(FileUtils.getMd5(targetFile))) {
+                        return RESULT_VERIFY_FAILED;
+                    }
+                }
             } catch (IOException | RuntimeException e) {
                 DalvolinLog.error("", "", e);
                 return RESULT_EXCEPTION;

@@ -86,6 +86,12 @@ public class GoogleInstallerDialog extends BaseDownloadDialog {
     }
 
     @Override
+    protected String getMd5() {
+        GoogleInstallerConfig config = GoogleInstallerManager.getInstance().getConfig();
+        return config == null ? null : config.getMd5();
+    }
+
+    @Override
     protected int getLayoutId() {
         return R.layout.dialog_download_google_installer;
     }
