@@ -247,6 +247,10 @@ public class DownloadProgress extends ConstraintLayout {
                             }
                             publishProgress(STATE_PROGRESS, totalCount, contentLength, (int) (currentTime() - startTime));
                         }
+                        // 连接在收到全部内容之前断开
+                        if (!isCancelled() && totalCount < contentLength) {
+                            throw new IOException("Content ended at " + totalCount + " of " + contentLength);
+                        }
                     } finally {
                         CommonUtils.closeQuietly(is);
                     }
