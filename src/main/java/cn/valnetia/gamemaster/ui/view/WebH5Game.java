@@ -16,6 +16,8 @@ import com.dalvolin.common.AppCacheDir;
 import com.dalvolin.common.Callback;
 import com.dalvolin.common.thread.ThreadHelper;
 
+import org.json.JSONObject;
+
 import java.util.Locale;
 
 /**
@@ -101,8 +103,8 @@ public class WebH5Game extends Web {
 
     private void evaluatePushLocalGameList() {
         String json = DisplayGameListManager.getInstance().getWebGamesJson(context);
-        // The JSON is embedded as a single-quoted string argument of the page's pushLocalGameList.
-        loadJavascript(String.format("javascript:pushLocalGameList('%s')", json));
+        // The JSON is embedded as a quoted, escaped string argument of the page's pushLocalGameList.
+        loadJavascript(String.format("javascript:pushLocalGameList(%s)", JSONObject.quote(json)));
     }
 
     /** Shows the page's tab with the given id. */
@@ -112,7 +114,7 @@ public class WebH5Game extends Web {
 
     /** Hands the page the game's server list (JSON) to pick from. */
     public void loadServerList(String serverList) {
-        loadJavascript(String.format("javascript:loadServerList('%s')", serverList));
+        loadJavascript(String.format("javascript:loadServerList(%s)", JSONObject.quote(serverList)));
     }
 
     public void reportEntry(@NonNull String entry) {

@@ -25,6 +25,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.StartApp;
+import cn.valnetia.gamemaster.data.GameServerSelection;
 
 /**
  * The games tab: for the build's channel (H5 games visible) it is the web game page; the page is told which of the
@@ -50,13 +51,29 @@ public class GamesTabTest {
         tabs.performItemClick(tabs.getChildAt(1), 1, 1);
         shadowOf(Looper.getMainLooper()).idle();
         StartApp.waitUntil(() -> pager.findViewById(R.id.web_container) != null
-                && LoadedUrls.URLS.stream().anyMatch(url -> url.startsWith("javascript:pushLocalGameList('[{\"gameId\":\"1001\"")));
+                && LoadedUrls.URLS.stream().anyMatch(url -> url.startsWith("javascript:pushLocalGameList(\"[{\\\"gameId\\\":\\\"1001\\\"")));
         assertTrue(LoadedUrls.URLS.toString(), LoadedUrls.URLS.contains(baseUrl + "/app_information/#/h5game"));
 
         // the home tab's search opens the web page's search tab
         main.findViewById(R.id.accel_search_view).performClick();
         StartApp.launch(shadowOf(main).getNextStartedActivity(), main.getClass().getName());
         StartApp.waitUntil(() -> LoadedUrls.URLS.contains("javascript:setCurrentPage(2)"));
+    }
+
+    @Test
+    public void serverListReachesThePageAsSent() throws Exception {
+        StartApp.startServer(new File("target/server-state-games-tab-servers"));
+        Activity main = StartApp.launch(StartApp.launcherIntent(), "cn.valnetia.gamemaster.ui.ActivityMain");
+        GridView tabs = main.findViewById(R.id.main_tab_grid);
+        ViewPager pager = main.findViewById(R.id.main_view_pager);
+        tabs.performItemClick(tabs.getChildAt(1), 1, 1);
+        StartApp.waitUntil(() -> pager.findViewById(R.id.web_container) != null);
+
+        // the chosen server's name has an apostrophe: the page gets the list's JSON as it is
+        GameServerSelection.saveSelectedServer("1001", "com.example.starracer", "King's Landing");
+        H5GamePresenter.getInstance().showServerList();
+        assertTrue(LoadedUrls.URLS.toString(), LoadedUrls.URLS.contains(
+                "javascript:loadServerList(\"[{\\\"gameUid\\\":\\\"1001\\\",\\\"server\\\":\\\"King's Landing\\\"}]\")"));
     }
 
     /** The web views' loads, in order (the stand-in phone's web view keeps only the last one). */
