@@ -11,7 +11,6 @@ import com.dalvolin.common.CommonUtils;
 import com.dalvolin.common.io.FileEntry;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -131,22 +130,14 @@ public class ABTestConfig implements Parcelable, Iterable<ABTestConfig.Scheme> {
     @Nullable
     public static ABTestConfig loadConfig(@NonNull FileEntry f) throws IOException {
         ABTestConfig result;
-        InputStream input = null;
+        byte[] buffer = f.read();
+        Parcel parcel = Parcel.obtain();
         try {
-            input = f.openInput();
-
-            byte[] buffer = new byte[1024];
-            int len = input.read(buffer);
-            Parcel parcel = Parcel.obtain();
-            try {
-                parcel.unmarshall(buffer, 0, len);
-                parcel.setDataPosition(0);
-                result = CREATOR.createFromParcel(parcel);
-            } finally {
-                parcel.recycle();
-            }
+            parcel.unmarshall(buffer, 0, buffer.length);
+            parcel.setDataPosition(0);
+            result = CREATOR.createFromParcel(parcel);
         } finally {
-            CommonUtils.closeQuietly(input);
+            parcel.recycle();
         }
         return (result.version == null || result.isEmpty()) ? null : result;
     }

@@ -20,7 +20,6 @@ import com.dalvolin.common.net.NetworkMonitor;
 import com.dalvolin.common.utils.StringUtils2;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.List;
 
@@ -185,16 +184,12 @@ public class ABTestManager {
     }
 
     private static boolean loadPersisted(@NonNull FileEntry f) {
-        InputStream input = null;
         Parcel parcel = null;
         try {
-            input = f.openInput();
-
-            byte[] buffer = new byte[1024];
-            int len = input.read(buffer);
+            byte[] buffer = f.read();
 
             parcel = Parcel.obtain();
-            parcel.unmarshall(buffer, 0, len);
+            parcel.unmarshall(buffer, 0, buffer.length);
             parcel.setDataPosition(0);
             currentConfig = ABTestConfig.CREATOR.createFromParcel(parcel);
             selectedScheme = parcel.readString();
@@ -202,7 +197,6 @@ public class ABTestManager {
         } catch (Exception e) {
             SdkLog.logInfo("[%s][%s] - %s not exists", LOG_TAG_INIT, LOG_TAG, f.getAbsolutePath());
         } finally {
-            CommonUtils.closeQuietly(input);
             if (parcel != null) {
                 parcel.recycle();
             }
