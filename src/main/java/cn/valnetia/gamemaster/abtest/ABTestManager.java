@@ -166,7 +166,7 @@ public class ABTestManager {
         ABTestRequest.request(plan,
                 AppCacheDir.getInstance().getServerAddress(),
                 NetworkMonitor.getInstance(),
-                new PortalConfigListener());
+                new PortalConfigListener(plan));
     }
 
     public static boolean equalSchemes(@NonNull ABTestConfig lhs, @NonNull ABTestConfig rhs) {
@@ -244,9 +244,16 @@ public class ABTestManager {
 
     public static class PortalConfigListener implements ABTestRequest.ConfigCallback {
 
+        @NonNull
+        private final String plan;
+
+        public PortalConfigListener(@NonNull String plan) {
+            this.plan = plan;
+        }
+
         @Override
         public void onConfigLoaded(@Nullable ABTestConfig config) {
-            ABTestManager.applyConfig(AppMain.getContext(), EMPTY_PLAN, config);
+            ABTestManager.applyConfig(AppMain.getContext(), plan, config);
         }
     }
 
