@@ -194,7 +194,10 @@ public class GameMomentRecorder extends ScreenOperator {
 
                     File sourceVideo = getRecordFile(videoPath);
                     splitVideo(context.getApplicationContext(), sourceVideo, dstVideoDir.getAbsolutePath(), endTimes, callback);
-                    callback.onFinished(RESULT_SUCCESS);
+                    // A missing recording was reported as not found by splitVideo.
+                    if (sourceVideo != null && sourceVideo.exists()) {
+                        callback.onFinished(RESULT_SUCCESS);
+                    }
                 } catch (Exception e) {
                     SdkLog.logException(e, "");
                     callback.onFinished(RESULT_ERROR);

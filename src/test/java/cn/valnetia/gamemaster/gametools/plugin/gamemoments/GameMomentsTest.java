@@ -16,10 +16,12 @@ import cn.valnetia.gamemaster.StartApp;
 import cn.valnetia.gamemaster.gametools.ActivityToolSecondary;
 import cn.valnetia.gamemaster.gametools.ToolsHost;
 import cn.valnetia.gamemaster.translate.screenrecord.MediaProjectionService;
+import cn.valnetia.gamemaster.ui.ActivityVideoCut;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivityManager;
@@ -30,7 +32,7 @@ import org.robolectric.shadows.ShadowStatFs;
 /**
  * The game-moments page of the tool centre: switching the recorder on (a phone with room and memory enough, the
  * user granting the screen capture) floats the recorder, and the capture is handed to the host's projection
- * service.
+ * service. A cut of a recording whose file is gone reports failure.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameMomentsTest {
@@ -69,5 +71,16 @@ public class GameMomentsTest {
             service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         } while (service != null && !MediaProjectionService.class.getName().equals(service.getComponent().getClassName()));
         assertEquals(Activity.RESULT_OK, service.getIntExtra("code", 0));
+    }
+
+    @Test
+    public void cutOfAMissingRecordingReportsOnlyFailure() throws Exception {
+        Activity main = ToolsHost.startToHome();
+        // The list's cut button for a recording whose file is gone.
+        ActivityVideoCut.start(main, "list", "cut", "missing.mp4", new int[]{30000});
+        Activity cut = Robolectric.buildActivity(ActivityVideoCut.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ToolsHost.waitFor(cut::isFinishing);
+        ToolsHost.idle(500);
+        assertEquals(cut.getString(R.string.video_cut_fail), StartApp.latestToast());
     }
 }
