@@ -227,13 +227,13 @@ public class LocalUserInfo {
     private byte[] toProtoBytes() {
         // Null or empty nick names and phone numbers are omitted, so a reload sees hasX() false
         // and restores null. The uid fields are written whenever non-null, so an empty uid
-        // survives a round trip as "".
+        // survives a round trip as "". The app nick name is saved only in place of an empty nick
+        // name.
         UserInfo.UserInfoBuilder builder = UserInfo.newBuilder()
                 .setUserId(userId);
         if (!TextUtils.isEmpty(nickName)) {
             builder.setNickName(nickName);
-        }
-        if (!TextUtils.isEmpty(appNickName)) {
+        } else if (!TextUtils.isEmpty(appNickName)) {
             builder.setNickName(appNickName);
         }
         if (!TextUtils.isEmpty(phoneNumber)) {

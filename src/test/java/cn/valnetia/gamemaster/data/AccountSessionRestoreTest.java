@@ -59,6 +59,18 @@ public class AccountSessionRestoreTest {
         AccountManager.logout(AccountManager.LogoutReason.USER_CLICK_EXIT);
     }
 
+    @Test
+    public void nickNameIsRestoredAfterARestart() throws Exception {
+        // A user who has also set a name in the app.
+        StartApp.startServerForUser(new File("target/server-state-session-nickname"), PHONE,
+                "\"nickName\":\"Lin\",\"appNickName\":\"Gamer\"");
+        StartApp.logIn(PHONE);
+
+        restart();
+        assertEquals("Lin", AccountManager.getInstance().getLocalUserInfo().getNickName());
+        AccountManager.logout(AccountManager.LogoutReason.USER_CLICK_EXIT);
+    }
+
     private static void logInAfterAFreshStart(String stateDir) throws Exception {
         File state = new File(stateDir);
         new File(state, "state.json").delete();
