@@ -7,6 +7,7 @@ import android.os.Message;
 
 import cn.valnetia.gamemaster.event.EventBus;
 import cn.valnetia.gamemaster.service.ServiceProtocol;
+import cn.valnetia.gamemaster.vpn.VpnOperator;
 
 import com.brisario.viewcommon.utils.ToastUtil;
 import com.dalvolin.common.net.IspTypes;
@@ -114,6 +115,9 @@ public class MainThreadHandler extends Handler {
         switch (msg.what) {
             case MSG_DEBUG_LOG:
                 VpnPermissionHelper.notifyState(ServiceProtocol.VpnState.DEBUG);
+                break;
+            case MSG_DELAYED_INIT:
+                VpnOperator.openVpn();
                 break;
             case MSG_TOAST_SHORT:
                 ToastUtil.showToastIfContext(context, msg.obj.toString(), msg.arg1);
