@@ -606,12 +606,12 @@ public class GameIconInfo implements Comparable<GameIconInfo>, AccelGameInfo {
 
     @Nullable
     public String getAccountRegisterUrl() {
-        return accountRegisterUrlValue;
+        return accountRegisterUrl;
     }
 
     @Nullable
     public String getAccountRegisterUrlValue() {
-        return accountRegisterUrl;
+        return accountRegisterUrlValue;
     }
 
     /** The portal marks a hot game with bit 14 of its flag. */

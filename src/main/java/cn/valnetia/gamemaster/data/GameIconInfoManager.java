@@ -78,6 +78,7 @@ public class GameIconInfoManager extends ObserverSupport<GameIconInfoManager.Gam
             List<GameIconInfo> toolGames = GameListRepository.getGames();
             for (GameIconInfo gameInfo : toolGames) {
                 if (packageName != null && packageName.equals(gameInfo.getPackageName())) {
+                    // The tool game's URL becomes the value that the register page opens.
                     currentGame.setAccountRegisterUrl(gameInfo.getAccountRegisterUrlValue());
                     currentGame.setAccountRegisterUrlValue(gameInfo.getAccountRegisterUrl());
                     break;
