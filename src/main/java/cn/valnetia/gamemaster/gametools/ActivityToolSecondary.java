@@ -176,9 +176,9 @@ public class ActivityToolSecondary extends ActivityBase {
      * 未登录时交由登录导航处理
      */
     private void showLoginDialog() {
-        // Uses whatever activity is currently in front, not necessarily this one, and skips the
-        // login hand-off if that activity is already gone.
-        Activity activity = ActivityBase.getCurrentActivity();
+        // Starts login from this page: while it is being created the screen that opened it has
+        // paused, so no activity is current yet.
+        Activity activity = this;
         if (UiUtils.isActivityGone(activity)) {
             return;
         }
