@@ -209,11 +209,12 @@ public class HonorAuth {
     }
 
     /**
-     * The cast assumes every silent sign-in failure is an ApiException. These four status codes
-     * fall back to the interactive sign-in page. Any other code is reported to H5 unchanged.
+     * A failure that is no ApiException carries no status code and is reported as -4, as a page
+     * failure is. These four status codes fall back to the interactive sign-in page. Any other code
+     * is reported to H5 unchanged.
      */
     private static void onSilentSignInFailed(Activity activity, Exception e) {
-        int errorCode = ((ApiException) e).getStatusCode();
+        int errorCode = (e instanceof ApiException) ? ((ApiException) e).getStatusCode() : -4;
         switch (errorCode) {
             case 55:
             case 31:
