@@ -518,7 +518,7 @@ public class GameUtil extends LetoFileUtil {
         if (user == null || !guid.equalsIgnoreCase(user.getGuid())) {
             user = new ThirdUser(guid, nickName);
         }
-        user.setToken(nickName);
+        user.setNickname(nickName);
         setThirdUserInfo(ctx, user);
     }
 
