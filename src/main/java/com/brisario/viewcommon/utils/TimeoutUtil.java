@@ -60,10 +60,10 @@ public class TimeoutUtil {
 
   private static void onTimeout(int requester, Callback callback) {
     SdkLog.logDebug("[%s] - check timeout key:%s", TAG, requester);
+    // Removes the key first, so a timeout the callback schedules for this key stays pending.
+    cancelTimeout(requester);
     // The callback receives null to signal a timeout. It runs on the handler returned by
     // MainThread2.
     callback.call(null);
-    // Removes the key afterwards, so cancelTimeout becomes a no-op for this key.
-    cancelTimeout(requester);
   }
 }
