@@ -105,10 +105,10 @@ public class SandboxServiceNotification extends Service {
     }
 
     public final void startForegroundNotification() {
-        // This is set before the null check, so running stays true even when no notification was
-        // shown. Later start requests and NotificationHelper.start then take the already-running
-        // path.
-        running = true;
+        // Running only once the notification is shown: a service created while none is stored (for
+        // example recreated by the system) stays not running, so the next NotificationHelper.start
+        // builds one and its start request shows it.
+        running = notification != null;
         // Android rejects id 0 in startForeground, so 0 becomes 1 and a negative id is flipped
         // positive, e.g. -5 becomes 5. The stored id is rewritten.
         if (notificationId == 0) {
@@ -159,8 +159,8 @@ public class SandboxServiceNotification extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // onCreate already sets running, so repeated start requests on a live instance don't call
-        // startForeground again.
+        // Once the notification is shown running is set, so repeated start requests on a live
+        // instance don't call startForeground again.
         if (!running) {
             if (notification != null) {
                 startForegroundNotification();

@@ -49,4 +49,20 @@ public class SandboxServiceNotificationTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedService());
     }
+
+    @Test
+    public void aServiceRecreatedWithoutItsNotificationShowsItOnTheNextStart() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(app).getNextStartedService();
+        // the system recreates the service while no notification is stored
+        SandboxServiceNotification.setNotification(null);
+        ServiceController<SandboxServiceNotification> controller = Robolectric.buildService(SandboxServiceNotification.class).create();
+
+        SandboxServiceNotification.NotificationHelper.start(app, 1, "notification_channel_id_01", "sandbox", "");
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
+        assertEquals("sandbox", shadowOf(controller.get()).getLastForegroundNotification().extras.getString(Notification.EXTRA_TITLE));
+        controller.destroy();
+    }
 }
