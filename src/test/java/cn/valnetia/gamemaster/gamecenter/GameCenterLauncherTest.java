@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -109,5 +110,15 @@ public class GameCenterLauncherTest {
         StartApp.waitUntil(() -> String.valueOf(shadowOf(page[0]).getLastEvaluatedJavascript())
                 .startsWith("javascript:ServiceJSBridge.invokeCallbackHandler(2,"));
         assertTrue(shadowOf(page[0]).getLastEvaluatedJavascript(), shadowOf(page[0]).getLastEvaluatedJavascript().contains("321"));
+    }
+
+    @Test
+    public void containerOpenedWithoutGameIdCloses() throws Exception {
+        StartApp.startServer(new File("target/server-state-gamecenter-noid"));
+        Activity main = StartApp.launch(StartApp.launcherIntent(), "cn.valnetia.gamemaster.ui.ActivityMain");
+        ActivityController<LetoActivity> container = Robolectric.buildActivity(LetoActivity.class,
+                new Intent(main, LetoActivity.class)).create();
+        assertTrue(container.get().isFinishing());
+        container.destroy();
     }
 }

@@ -256,6 +256,10 @@ implements IMGCMessageListener, ILetoContainer {
         mainHandler = new Handler(Looper.getMainLooper());
         Leto.init(this);
         initConfig();
+        // a launch without its app id or user id stops here, as initConfig has finished it
+        if (appConfig == null) {
+            return;
+        }
 
         reportManager = new ReportTaskManager(this);
         reportManager.setAppId(appConfig.getAppId());
@@ -304,11 +308,13 @@ implements IMGCMessageListener, ILetoContainer {
         if (TextUtils.isEmpty(appId)) {
             LetoTrace.e(tag, "Intent has not extra 'app_id', start LetoActivity failed!");
             finish();
+            return;
         }
 
         if (TextUtils.isEmpty(appKey)) {
             LetoTrace.e(tag, "Intent has not extra 'app_id', start LetoActivity failed!");
             finish();
+            return;
         }
 
         scene = intent.getIntExtra("scene",0);
@@ -901,6 +907,12 @@ implements IMGCMessageListener, ILetoContainer {
     @Override
     protected void onDestroy() {
         LetoTrace.d(tag, "onDestroy");
+        // onCreate stopped after registering for events, so only that is undone
+        if (appConfig == null) {
+            EventBus.getDefault().unregister(this);
+            super.onDestroy();
+            return;
+        }
         LetoTrace.d(tag, String.format("MiniApp[%s] close", appConfig.getAppId()));
         if (coinFloatView != null) {
             coinFloatView.destroy();
