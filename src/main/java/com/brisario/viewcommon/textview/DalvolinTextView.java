@@ -45,6 +45,7 @@ public class DalvolinTextView extends AppCompatTextView {
         if (attrs != null) {
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.DalvolinTextView);
             this.type = ta.getInteger(R.styleable.DalvolinTextView_dalvolin_tv_type, DEFAULT_TYPE);
+            this.clickFilterEnabled = ta.getBoolean(R.styleable.DalvolinTextView_dalvolin_tv_open_fast_click_limit, true);
             ta.recycle();
         }
         updateBackground();
