@@ -197,10 +197,10 @@ public class ActivityPointCenter extends ActivityBase {
         }
 
         @Override
-        protected void onBeforeRequest() {
-            // Marks success and reports it as soon as the request starts, which shows the toast
+        protected void showAfterWait() {
+            // Marks success and reports it once the request has succeeded, which shows the toast
             // and finishes the refresh animation.
-            super.onBeforeRequest();
+            super.showAfterWait();
             ActivityPointCenter pointCenter = centerRef.get();
             if (pointCenter != null) {
                 pointCenter.resultState = RESULT_STATE_SUCCEED;

@@ -17,6 +17,7 @@ import cn.valnetia.gamemaster.StartApp;
 import cn.valnetia.gamemaster.bean.AppCoupon;
 import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.dialog.QuestionnaireDialog;
+import cn.valnetia.gamemaster.ui.ActivityPointCenter;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.user.ActivityPointsHistory;
 
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -124,6 +126,16 @@ public class ExchangeTest {
         StartApp.waitUntil(() -> exchangedCoupons().contains("c-questionnaire-1d"));
         assertEquals(30, get("users/" + AccountManager.getInstance().getUserId() + "/privilege/points")
                 .get("totalPoints").getAsInt());
+    }
+
+    @Test
+    public void pointCentreRefreshWithTheServerDownShowsOnlyTheError() throws Exception {
+        server.ReplacementServer.stop();
+        int toasts = ShadowToast.shownToastCount();
+        UiUtils.startActivity(main, ActivityPointCenter.class);
+        Activity center = StartApp.launch(shadowOf(main).getNextStartedActivity(), ActivityPointCenter.class.getName());
+        StartApp.waitUntil(() -> center.getString(R.string.text_vip_info_update_client_error).equals(StartApp.latestToast()));
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
     }
 
     private String exchangedCoupons() {
