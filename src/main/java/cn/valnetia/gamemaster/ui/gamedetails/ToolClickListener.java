@@ -27,6 +27,5 @@ class ToolClickListener implements ActivityGameDetails.ToolDetailListener {
     public void onToolClicked(@NonNull GameDetails.ToolDetails tool) {
         SensorsStatistic.trackEventWithParams("app_banner_click", "banner_name", "gamedetail_tool",
                 "tool_name", tool.getName(), "game_name", ActivityGameDetails.getGameName(details));
-        ActivityGameDetails.callHandleToolAction(details, tool.getEntranceType(), tool.isLoginUserValid());
     }
 }

@@ -1,5 +1,6 @@
 package cn.valnetia.gamemaster.ui.gamedetails;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import com.liulishuo.okdownload.OkDownloadProvider;
 
@@ -89,6 +92,23 @@ public class GameDetailsTest {
         NotificationManager notices = details.getSystemService(NotificationManager.class);
         StartApp.waitUntil(() -> titles(notices).contains("Pixel Maze"));
         assertTrue(titles(notices), titles(notices).contains("Pixel Maze"));
+    }
+
+    @Test
+    public void toolTapOpensOnePage() throws Exception {
+        StartApp.startServer(new File("target/server-state-details-tool"));
+        String games = new String(Files.readAllBytes(new File("stubs/server/data/games.json").toPath()), StandardCharsets.UTF_8);
+        server.ReplacementServer.overrideData("games.json", games.replace("\"gameName\": \"星际赛车\",",
+                "\"gameName\": \"星际赛车\", \"toolDetails\": [{\"name\": \"Translator\", \"entranceType\": \"translate\"}],"));
+        Activity main = StartApp.launch(StartApp.launcherIntent(), "cn.valnetia.gamemaster.ui.ActivityMain");
+        ActivityGameDetails.startGameDetails(main, "1001", "");
+        Activity details = StartApp.launch(shadowOf(main).getNextStartedActivity(), ActivityGameDetails.class.getName());
+        HomeGameListTest.waitForText(details.findViewById(R.id.game_details_tools), "Translator");
+        // one tap on the tool opens its page once
+        details.findViewById(R.id.tool_item_0).performClick();
+        StartApp.idle(500);
+        assertNotNull(shadowOf(details).getNextStartedActivity());
+        assertNull(shadowOf(details).getNextStartedActivity());
     }
 
     private static String titles(NotificationManager notices) {
