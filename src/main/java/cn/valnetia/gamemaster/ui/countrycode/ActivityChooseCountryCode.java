@@ -233,9 +233,10 @@ public class ActivityChooseCountryCode extends ActivityBase {
     protected void onDestroy() {
         super.onDestroy();
         // Delivering from onDestroy means every exit, including back, reports once. selectedCode
-        // stays null unless a country was clicked.
+        // stays null unless a country was clicked. A turn of the phone is no exit: the new screen
+        // reports.
         WeakReference<OnCountryCodeSelectedListener> weakReference = callbacks.get(requestId);
-        if (weakReference != null) {
+        if (weakReference != null && !isChangingConfigurations()) {
             // 只回传一次
             callbacks.remove(requestId);
             OnCountryCodeSelectedListener callback = weakReference.get();

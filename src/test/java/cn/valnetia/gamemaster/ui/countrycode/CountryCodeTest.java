@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -20,7 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** The login page's country code opens the chooser; the country picked there becomes the page's code. */
+/**
+ * The login page's country code opens the chooser; the country picked there becomes the page's code, also when the
+ * phone was turned while the chooser was open.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CountryCodeTest {
 
@@ -35,14 +39,36 @@ public class CountryCodeTest {
 
         ActivityController<ActivityChooseCountryCode> chooser =
                 Robolectric.buildActivity(ActivityChooseCountryCode.class, next).setup();
-        RecyclerView list = chooser.get().findViewById(R.id.country_code_recyclerview);
+        pickFirst(chooser.get());
+        chooser.pause().stop().destroy();
+
+        assertNotEquals("+86", code.getText().toString());
+    }
+
+    @Test
+    public void countryPickedAfterTurningThePhoneReachesTheLoginForm() {
+        Activity login = Robolectric.buildActivity(ActivityUserAccount.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityUserAccount.class)).setup().get();
+        TextView code = login.findViewById(R.id.text_country_code);
+        code.performClick();
+        ActivityController<ActivityChooseCountryCode> chooser =
+                Robolectric.buildActivity(ActivityChooseCountryCode.class, shadowOf(login).getNextStartedActivity()).setup();
+        Configuration turned = new Configuration(chooser.get().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        chooser.configurationChange(turned);
+        pickFirst(chooser.get());
+        chooser.pause().stop().destroy();
+
+        assertNotEquals("+86", code.getText().toString());
+    }
+
+    /** Taps the chooser's first country. */
+    private static void pickFirst(Activity chooser) {
+        RecyclerView list = chooser.findViewById(R.id.country_code_recyclerview);
         assertNotEquals(0, list.getAdapter().getItemCount());
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         list.getChildAt(0).performClick();
-        chooser.pause().stop().destroy();
-
-        assertNotEquals("+86", code.getText().toString());
     }
 }
