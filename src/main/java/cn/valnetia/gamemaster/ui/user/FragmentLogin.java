@@ -398,12 +398,12 @@ public class FragmentLogin extends FragmentUserAccount {
     }
 
     /**
-     * On a screen with a display cutout, nothing here is set up and privacyCheckBox stays null.
+     * Without a live activity, nothing here is set up and privacyCheckBox stays null.
      * privacyAgreed then stays false, so every login shows the privacy guide.
      */
     private void setupPrivacyStatement(final Activity context, View rootView) {
 
-        if(UiUtils.hasDisplayCutout(context)){
+        if(UiUtils.isActivityGone(context)){
             return;
         }
 
