@@ -565,10 +565,12 @@ class GameRecordList implements Iterable<GameRecordList.Record> {
             Parcel parcel = Parcel.obtain();
             OutputStream outputStream = null;
             try {
-                // This header must match the checks in readFrom: version 0, then the record count.
+                // This header must match the checks in readFrom: version 0, then the record count,
+                // so at most the first 299 records are stored.
+                int count = Math.min(records.size(), 299);
                 parcel.writeInt(0);
-                parcel.writeInt(records.size());
-                for (Record record : records) {
+                parcel.writeInt(count);
+                for (Record record : records.subList(0, count)) {
                     record.writeToParcel(parcel, 0);
                 }
                 outputStream = fileEntry.openOutput();

@@ -6,6 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 
+import com.dalvolin.common.io.FileEntries;
+import com.dalvolin.common.io.FileEntry;
+
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,5 +57,18 @@ public class SettingsRestartTest {
 
         assertTrue(AppSettings.getInstance().hasGameDownloadFailed());
         assertTrue(ConfigManager.getInstance().isHasGameDownloadFailed());
+    }
+
+    @Test
+    public void gameRecordsOfThreeHundredGamesSurviveARestart() {
+        FileEntry file = FileEntries.wrap(new File(RuntimeEnvironment.getApplication().getFilesDir(), "game-records"));
+        GameRecordList records = new GameRecordList(file);
+        for (int i = 0; i < 300; i++) {
+            records.addOrUpdate("com.example.game" + i, null, false, i, false);
+        }
+        records.save();
+
+        // The app starts anew: the list is read back, the game added last in front.
+        assertEquals("com.example.game299", new GameRecordList(file).get(0).packageName);
     }
 }
