@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import cn.valnetia.gamemaster.StartApp;
 import cn.valnetia.gamemaster.download.spacegame.SpaceGameDownloader;
 import cn.valnetia.gamemaster.space.bean.SpaceGameInfo;
 import cn.valnetia.gamemaster.space.view.ActivitySpaceGames;
+import cn.valnetia.gamemaster.ui.gamedetails.ActivityGameDetails;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -108,6 +110,17 @@ public class SpaceTest {
         // the OBB is copied to the path the engine gives the game
         File copied = new File(SandboxCore.get().getObbPath(GAME, 0), "main.1." + GAME + ".obb");
         assertArrayEquals(obb, Files.readAllBytes(copied.toPath()));
+    }
+
+    @Test
+    public void gameNotInTheSpaceTellsSoOnItsSpaceDetailsPage() throws Exception {
+        Activity main = StartApp.logInToMain("13800000033");
+        Intent intent = new Intent(main, ActivityGameDetails.class).putExtra(ActivityGameDetails.EXTRA_GAME_UID, "1001")
+                .putExtra("extra_from", SpaceDialogHelper.DETAIL_SPACE_SOURCE);
+        Activity page = Robolectric.buildActivity(ActivityGameDetails.class, intent).setup().get();
+        // neither in the space nor to be had: the "not installed" button says so when tapped
+        StartApp.waitForShown(page.getWindow().getDecorView(), R.id.layout_accel_button).performClick();
+        assertEquals(page.getString(R.string.game_details_toast_uninstall), StartApp.latestToast());
     }
 
     @Test

@@ -1409,10 +1409,10 @@ public class GameActionButton extends LinearLayout implements ApkDownloadHost.Ap
                 UiUtils.getDrawableById(activity, R.drawable.game_details_install_icon_brown);
         accelButtonText.setCompoundDrawablesWithIntrinsicBounds(leftDrawable, null, null, null);
         accelButtonLayout.setBackgroundResource(R.drawable.shape_5e4714_void_25);
-        // Unlike showNotInstalled, a logged-in tap here sends ACTION_START_ACCEL with a null game
-        // to the callback. Logged-out users get the login tip.
+        // As in showNotInstalled, a logged-in tap shows the not-installed toast. Logged-out users
+        // get the login tip.
         accelButtonLayout.setOnClickListener(new ActionClickListener(activity,
-                AccountManager.isLoggedIn() ? ACTION_START_ACCEL : ACTION_NOT_INSTALLED_UNLOGIN,
+                AccountManager.isLoggedIn() ? ACTION_NOT_INSTALL : ACTION_NOT_INSTALLED_UNLOGIN,
                 null));
     }
 
