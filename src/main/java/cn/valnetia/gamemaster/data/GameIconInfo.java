@@ -590,9 +590,10 @@ public class GameIconInfo implements Comparable<GameIconInfo>, AccelGameInfo {
      */
     public void restoreAccelTimes() {
         // Maps the wall-clock start lastAccelTime onto the boot clock: started 60,000 ms ago with
-        // elapsedRealtime 500,000 gives accelStartElapsed 440,000.
+        // elapsedRealtime 500,000 gives accelStartElapsed 440,000 and a duration of 60 seconds.
         accelDuration = System.currentTimeMillis() - lastAccelTime;
         accelStartElapsed = elapsedRealtime() - accelDuration;
+        accelDuration /= 1000;
     }
 
     public int getLastIndex() {

@@ -13,7 +13,9 @@ import android.widget.TextView;
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.StartApp;
 import app.vpn.VpnPermissionHelper;
+import cn.valnetia.gamemaster.data.GameIconInfo;
 import cn.valnetia.gamemaster.data.GameIconInfoManager;
+import cn.valnetia.gamemaster.data.RegionType;
 import cn.valnetia.gamemaster.service.ShadowVpnBuilder;
 import cn.valnetia.gamemaster.ui.accel.detail.ActivityAccDetail;
 
@@ -69,6 +71,15 @@ public class AccelerateGameTest {
         StartApp.waitUntil(() -> !VpnPermissionHelper.isVpnRunning());
         assertFalse(GameIconInfoManager.getInstance().findByPackage(GAME).isAccelRunning());
         assertTrue(detail.findViewById(R.id.button_restart_acc).isShown());
+    }
+
+    @Test
+    public void restoredAccelTimesGiveTheDurationInSeconds() {
+        // the game last accelerated a minute ago, its times restored as after a revoked tunnel
+        GameIconInfo game = new GameIconInfo(GAME, "星际赛车", RegionType.INLAND);
+        game.setLastAccelTime(System.currentTimeMillis() - 60_000);
+        game.restoreAccelTimes();
+        assertEquals(60, game.getAccelDuration());
     }
 
     /**
