@@ -162,10 +162,9 @@ public class FragmentThreeChannelTutorial extends Fragment {
         public void onClick(View v) {
                 switch (v.getId()) {
                 case R.id.feedback_button_bg: {
-                    // With acceleration enabled this opens customer service tagged "tutorial".
-                    // Otherwise it opens the help centre by appending "page=category" to the help
-                    // base URL.
-                    if (AccelManager.getInstance().isAccelEnabled()) {
+                    // With customer service enabled this opens it tagged "tutorial". Otherwise it
+                    // opens the help centre by appending "page=category" to the help base URL.
+                    if (AccelManager.getInstance().isCustomerServiceEnabled()) {
                         UiUtils.openCustomerService(activity, "tutorial");
                     } else {
                         String url = WebUrls.getHelpBaseUrl(activity);
