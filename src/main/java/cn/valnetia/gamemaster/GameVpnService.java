@@ -138,6 +138,14 @@ public class GameVpnService extends VpnService {
                         ret = VpnResult.OK;
                     }
                 }
+                if (ret != VpnResult.OK) {
+                    try {
+                        vpnInterface.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    vpnInterface = null;
+                }
             }
         }
         return ret;
