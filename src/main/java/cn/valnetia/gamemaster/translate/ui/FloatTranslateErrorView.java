@@ -74,10 +74,12 @@ public class FloatTranslateErrorView extends AbstractFloatView {
 
         try {
             if (null != windowManager) {
-                // Adding failures are swallowed, and the dismissal is still scheduled.
+                // Adding failures are swallowed, and the dismissal is still scheduled; after a
+                // failure it removes nothing.
                 windowManager.addView(this, params);
             }
         } catch (Exception ignored) {
+            windowManager = null;
         }
 
         scheduleDismiss(this);
