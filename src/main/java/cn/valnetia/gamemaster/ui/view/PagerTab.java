@@ -64,6 +64,8 @@ public class PagerTab extends ViewGroup {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PagerTab);
         applyAttributes(context, a);
         a.recycle();
+        // A ViewGroup skips onDraw unless told otherwise; the indicator is drawn there.
+        setWillNotDraw(false);
     }
 
     private void addCustomTab(int position, View tabView) {

@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -37,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -100,6 +105,18 @@ public class VipStoreTest {
         StartApp.waitUntil(() -> history.findViewById(R.id.text_order_id) != null);
         assertTrue(text(history, R.id.text_name).endsWith(order.get("description").getAsString()));
         assertTrue(text(history, R.id.text_state).endsWith(history.getString(R.string.order_state_unpaid)));
+    }
+
+    /** The product tab strip, drawn as its parent draws it, shows its indicator under the selected tab. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void productTabStripShowsItsIndicator() throws Exception {
+        ViewGroup strip = openVipTab().getView().findViewById(R.id.product_pager_tab);
+        StartApp.layOut(strip.getRootView());
+        View bar = (View) strip.getParent();
+        Bitmap picture = Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888);
+        bar.draw(new Canvas(picture));
+        assertEquals(Color.BLUE, picture.getPixel(strip.getChildAt(0).getWidth() / 2, strip.getBottom() - 1));
     }
 
     @Test
