@@ -246,7 +246,8 @@ public class PagerTab extends ViewGroup {
             return;
         }
         final int height = b - t;
-        int left = l;
+        // Children are placed in this view's own coordinates, from its left padding.
+        int left = getPaddingLeft();
         for (int i = 0; i < tabCount; i++) {
             View child = getChildAt(i);
             if (child == null || child.getVisibility() == View.GONE) {
