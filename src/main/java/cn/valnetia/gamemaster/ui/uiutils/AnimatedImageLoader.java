@@ -172,7 +172,7 @@ public class AnimatedImageLoader {
     private Drawable decodeDrawable(byte[] buffer, @NonNull ImageView imageView) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         InputStream inputStream = new ByteArrayInputStream(buffer);
-        options.inSampleSize = 2;
+        options.inSampleSize = 1;
         SoftReference<Bitmap> srb = new SoftReference<Bitmap>(BitmapFactory
                 .decodeStream(inputStream, null, options));
         Bitmap bitmap = srb.get();

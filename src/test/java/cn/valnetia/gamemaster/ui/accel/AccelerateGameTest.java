@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.valnetia.gamemaster.R;
@@ -28,6 +29,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
 
 import server.ReplacementServer;
 
@@ -71,6 +74,15 @@ public class AccelerateGameTest {
         StartApp.waitUntil(() -> !VpnPermissionHelper.isVpnRunning());
         assertFalse(GameIconInfoManager.getInstance().findByPackage(GAME).isAccelRunning());
         assertTrue(detail.findViewById(R.id.button_restart_acc).isShown());
+
+        // restarted: the frame animation shows each frame at one size, the first one too
+        detail.findViewById(R.id.button_restart_acc).performClick();
+        ImageView frames = detail.findViewById(R.id.iv_acc_detail_animation_inside);
+        Set<Integer> widths = new HashSet<>();
+        for (int i = 0; i < 4; i++, StartApp.idle(50)) {
+            widths.add(frames.getDrawable().getIntrinsicWidth());
+        }
+        assertEquals(widths.toString(), 1, widths.size());
     }
 
     @Test
