@@ -177,9 +177,11 @@ public class ChallengeAwardFragment extends Fragment implements ViewPager.OnPage
 
     /**
      * Network callbacks are posted through the host activity because view and dialog changes must
-     * run on the main thread.
+     * run on the main thread. A reply that arrives after the fragment has left its activity (the
+     * screen was closed or turned) is dropped.
      */
     private void runOnUi(Runnable run) {
+        if (getActivity() == null) return;
         getActivity().runOnUiThread(run);
     }
 

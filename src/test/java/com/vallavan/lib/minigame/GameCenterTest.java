@@ -234,6 +234,13 @@ public class GameCenterTest {
         assertEquals(1, awards.getSupportFragmentManager().getFragments().size());
     }
 
+    /** Turned while the awards load, the page fills its list from the new screen's request; the old one's reply is dropped. */
+    @Test
+    public void awardPageLoadsAfterTurnWhileLoading() throws Exception {
+        ChallengeAwardActivity awards = Robolectric.buildActivity(ChallengeAwardActivity.class).create().start().recreate().get();
+        waitFor(() -> StartApp.find(awards.getWindow().getDecorView(), RecyclerView.class, null) != null);
+    }
+
     @Test
     public void challengeTrainingAndLadderListsOpenFromGameCentre() throws Exception {
         GameCenterTabActivity centre = Robolectric.buildActivity(GameCenterTabActivity.class).setup().get();
