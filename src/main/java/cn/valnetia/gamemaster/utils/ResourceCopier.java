@@ -11,8 +11,8 @@ import cn.valnetia.gamemaster.AppMain;
 
 import com.brisario.viewcommon.utils.ExternalStorageUtil;
 import com.dalvolin.common.Callback;
-import com.dalvolin.common.thread.MainThread2;
 import com.dalvolin.common.thread.ThreadHelper;
+import com.dalvolin.common.thread.ThreadPools;
 import com.dalvolin.common.utils.DalvolinEnvUtils;
 import com.dalvolin.common.utils.StringUtils2;
 
@@ -137,8 +137,8 @@ public class ResourceCopier {
     }
 
     /**
-     * Files are copied here; subdirectories go through copyAllFiles, which posts them to the main
-     * thread, so nested copies finish later.
+     * Files are copied here; subdirectories go through copyAllFiles, which posts them to the serial
+     * background thread, so nested copies finish later.
      */
     private void copyFilesSequential(@NonNull Context context, boolean isNewCreatedTargetDir, @NonNull DocumentFile[] sourceFiles, @NonNull DocumentFile targetFile) {
         for (DocumentFile file : sourceFiles) {
@@ -212,7 +212,7 @@ public class ResourceCopier {
 
         DocumentFile[] files = targetFile.listFiles();
         // Under 1000 target entries the callback runs synchronously; otherwise it arrives later on
-        // the main thread.
+        // the serial background thread.
         if (files.length < 1000) {
             for (DocumentFile documentFile : files) {
                 if (documentFile != null && sourceFileNameList.contains(documentFile.getName())) {
@@ -261,7 +261,7 @@ public class ResourceCopier {
             fromIndex += subListSize + extraTimes;
         }
 
-        // 等待所有删除线程结束后在主线程回调
+        // 等待所有删除线程结束后在串行后台线程回调
         ThreadHelper.execute("write_zh_res", new Runnable() {
 
             private static void notifyCallback(Callback callbackParam) {
@@ -281,7 +281,7 @@ public class ResourceCopier {
                 } finally {
                     // In finally, so copying starts even after an interrupted wait, possibly while
                     // deletions are still running.
-                    MainThread2.getHandler().post(() -> notifyCallback(callback));
+                    ThreadPools.getExecutor().post(() -> notifyCallback(callback));
                 }
             }
         });
@@ -358,8 +358,8 @@ public class ResourceCopier {
     }
 
     /**
-     * Returns true once the work is posted to the main thread, before anything is copied; outcomes
-     * arrive through resultCallback.
+     * Returns true once the work is posted to the serial background thread (off the main thread),
+     * before anything is copied; outcomes arrive through resultCallback.
      */
     public boolean copyAllFiles(@NonNull Context context, DocumentFile sourceParentDocumentFile, DocumentFile targetFile, boolean isNewCreatedTargetDir) {
         if (sourceParentDocumentFile == null) {
@@ -375,7 +375,7 @@ public class ResourceCopier {
             return false;
         }
 
-        MainThread2.getHandler().post(() -> {
+        ThreadPools.getExecutor().post(() -> {
             prepareDirectoryCopy(sourceParentDocumentFile, isNewCreatedTargetDir, targetFile, context);
         });
 
