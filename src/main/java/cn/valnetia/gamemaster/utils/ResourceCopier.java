@@ -28,8 +28,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 import dalvolin.logging.SdkLog;
 
 /**
- * Results go through resultCallback: TRUE when pendingFileCount reaches zero after a copy, FALSE
- * on each failed copy, so it can be called more than once and with both values.
+ * Results go through resultCallback: TRUE when pendingFileCount reaches zero after a copy (or,
+ * with nothing counted, once copyDataFiles has copied its entries), FALSE on each failed copy, so
+ * it can be called more than once and with both values.
  */
 public class ResourceCopier {
 
@@ -323,7 +324,8 @@ public class ResourceCopier {
 
     /**
      * All entries are counted before any copy starts, then copied in order; the first entry that
-     * fails throws and later entries are not copied.
+     * fails throws and later entries are not copied. With no file counted (only top-level files
+     * or empty directories), TRUE is reported here once the entries are copied.
      */
     public void copyDataFiles(Context context, String gameDirName, File[] files) throws IOException {
         DocumentFile gameDocFile = DocumentFile.fromTreeUri(context, ExternalStorageUtil.getDataUri(gameDirName));
@@ -349,11 +351,15 @@ public class ResourceCopier {
             countSourceFiles(file);
         }
         SdkLog.logDebug("[%s] - calculate file counts end:%s", LOG_TAG, pendingFileCount.get());
+        boolean noFilesCounted = pendingFileCount.get() <= 0;
         for (File file : files) {
             if (file == null) {
                 continue;
             }
             copyDataEntryOrThrow(file, gameDocFile);
+        }
+        if (noFilesCounted) {
+            resultCallback.call(Boolean.TRUE);
         }
     }
 
