@@ -7,8 +7,8 @@ import androidx.annotation.Nullable;
 
 import com.brisario.viewcommon.utils.ExternalStorageUtil;
 import com.dalvolin.common.Callback;
-import com.dalvolin.common.thread.MainThread2;
 import com.dalvolin.common.thread.ThreadHelper;
+import com.dalvolin.common.thread.ThreadPools;
 import com.dalvolin.common.utils.StringUtils2;
 
 import com.dalvolin.common.utils.FileUtils;
@@ -260,9 +260,10 @@ public class DataDirCopyTask {
             return false;
         }
 
-        // Every directory level is handled by a separate main-thread post, so the tree is walked
-        // one level at a time. With 100 or fewer entries the copy runs on the main thread.
-        MainThread2.getInstance().post(()-> prepareCopyDir(sourceFileDir, isNewCreatedTargetDir, targetFileDir));
+        // Every directory level is handled by a separate post to the serial background thread, so
+        // the tree is walked one level at a time off the main thread. With 100 or fewer entries the
+        // copy runs on that thread.
+        ThreadPools.getExecutor().post(()-> prepareCopyDir(sourceFileDir, isNewCreatedTargetDir, targetFileDir));
 
         return true;
     }
@@ -429,9 +430,10 @@ public class DataDirCopyTask {
                 } catch (InterruptedException e) {
                     SdkLog.logException(e, "[%s][%s] - multi thread delete files await error", LOG_TAG, TASK_TAG);
                 }finally {
-                    // Posting from finally means the copy still starts on the main thread even if
-                    // the wait is interrupted, though deletes may then still be running.
-                    MainThread2.getInstance().post(()-> notifyCallback(deleteStaleTask));
+                    // Posting from finally means the copy still starts on the serial background
+                    // thread even if the wait is interrupted, though deletes may then still be
+                    // running.
+                    ThreadPools.getExecutor().post(()-> notifyCallback(deleteStaleTask));
                 }
             }
 
@@ -498,8 +500,8 @@ public class DataDirCopyTask {
         SdkLog.logDebug("[%s][%s] - calculate file counts begin:%s",LOG_TAG, TASK_TAG, pendingFileCount.get());
 
         // All counting finishes before any copying starts. Subdirectory copies are posted to the
-        // main thread, so no decrement can happen until this loop and the synchronous calls below
-        // have returned.
+        // serial background thread only from the copy loop below, so no decrement can happen
+        // before this loop has returned.
         for (File sourceFile : files) {
 
             if(sourceFile==null){

@@ -13,10 +13,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.StartApp;
@@ -25,7 +27,7 @@ import cn.valnetia.gamemaster.ui.user.UserAuthManager;
 
 /**
  * A VIP user's localisation pack from the home list: the row's localise button, the pack downloaded from the server
- * with its progress bar shown in the row, unzipped and copied into the game's Android/data dir.
+ * with its progress bar shown in the row, unzipped and copied (off the main thread) into the game's Android/data dir.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalisationPackDownloadTest {
@@ -43,14 +45,20 @@ public class LocalisationPackDownloadTest {
         StartApp.waitForShown(list, R.id.hanhua_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_cancel).performClick();
 
-        // the app's work is let run one main-thread step at a time, so each state the row shows can be seen
+        // the app's work is let run one main-thread step at a time, so each state the row shows can be seen, until the
+        // pack is unzipped (its step is posted before the copy starts); then the main thread is held: the copy runs off it
         View progress = list.findViewById(R.id.download_progress_view);
+        File unzipped = new File(ChineseResDownloader.getTaskDir(PacksHost.GAME, null, 1), "files/lang/strings_zh.txt");
         File copied = PacksHost.gameDataFile("files/lang/strings_zh.txt");
         boolean progressShown = false;
-        for (int i = 0; i < 3000 && !copied.isFile(); i++) {
+        for (int i = 0; i < 3000 && !unzipped.exists(); i++) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).runOneTask();
             progressShown |= progress.isShown();
+        }
+        for (int i = 0; i < 200 && copied.length() == 0; i++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+            Thread.sleep(10);
         }
         assertTrue(progressShown);
         assertTrue(copied.isFile());
