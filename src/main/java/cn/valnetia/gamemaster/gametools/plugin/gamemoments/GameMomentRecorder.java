@@ -568,14 +568,16 @@ public class GameMomentRecorder extends ScreenOperator {
             mediaRecorder.stop();
             mediaRecorder.reset();
 
-            virtualDisplay.release();
-
             GameMomentsEventHub.getInstance().notifyObservers();
             FloatWindowManager.getInstance().updateGameMoment();
         } catch (Exception e) {
             SdkLog.logException(e, "");
         } finally {
-            // Cleared even when stop throws, so the next start always builds a fresh recorder.
+            // Released and cleared even when stop throws (a stop right after start, or after a
+            // recorder error), so the display, codec and microphone go back at once and the next
+            // start always builds a fresh recorder.
+            virtualDisplay.release();
+            mediaRecorder.release();
             mediaRecorder = null;
         }
     }

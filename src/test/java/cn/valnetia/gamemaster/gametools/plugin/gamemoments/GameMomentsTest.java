@@ -15,6 +15,7 @@ import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.StartApp;
 import cn.valnetia.gamemaster.gametools.ActivityToolSecondary;
 import cn.valnetia.gamemaster.gametools.ToolsHost;
+import cn.valnetia.gamemaster.translate.ScreenCaptureDevice;
 import cn.valnetia.gamemaster.translate.screenrecord.MediaProjectionService;
 import cn.valnetia.gamemaster.ui.ActivityVideoCut;
 
@@ -24,15 +25,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowStatFs;
+
+import java.lang.reflect.Field;
 
 /**
  * The game-moments page of the tool centre: switching the recorder on (a phone with room and memory enough, the
  * user granting the screen capture) floats the recorder, and the capture is handed to the host's projection
- * service. A cut of a recording whose file is gone reports failure.
+ * service; a recording started and stopped there releases its recorder. A cut of a recording whose file is gone
+ * reports failure.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameMomentsTest {
@@ -43,6 +50,7 @@ public class GameMomentsTest {
     }
 
     @Test
+    @Config(shadows = ScreenCaptureDevice.class)
     public void switchOnFloatsRecorder() throws Exception {
         Activity main = ToolsHost.startToHomeAsVip();
         ShadowSettings.setCanDrawOverlays(true);
@@ -63,7 +71,7 @@ public class GameMomentsTest {
         ToolsHost.idle(200);
         // The system's capture consent, accepted.
         Intent consent = shadowOf(page).getNextStartedActivityForResult().intent;
-        shadowOf(page).receiveResult(consent, Activity.RESULT_OK, new Intent());
+        shadowOf(page).receiveResult(consent, Activity.RESULT_OK, ScreenCaptureDevice.consent());
         ToolsHost.waitFor(() -> floating(FloatGameMomentView.class).size() == 1);
         assertTrue(GameMomentRecorder.getInstance().hasPermissionData());
         Intent service;
@@ -71,6 +79,17 @@ public class GameMomentsTest {
             service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         } while (service != null && !MediaProjectionService.class.getName().equals(service.getComponent().getClassName()));
         assertEquals(Activity.RESULT_OK, service.getIntExtra("code", 0));
+
+        // A recording started and stopped on the floating recorder releases its recorder.
+        Robolectric.buildService(MediaProjectionService.class, service).create().startCommand(0, 1);
+        FloatGameMomentView recorder = floating(FloatGameMomentView.class).get(0);
+        recorder.findViewById(R.id.float_view_start_record_btn).performClick();
+        assertTrue(GameMomentRecorder.getInstance().isRecording());
+        Field field = GameMomentRecorder.class.getDeclaredField("mediaRecorder");
+        field.setAccessible(true);
+        ShadowMediaRecorder media = Shadow.extract(field.get(GameMomentRecorder.getInstance()));
+        recorder.findViewById(R.id.float_view_stop_record_animation_view).performClick();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, media.getState());
     }
 
     @Test
