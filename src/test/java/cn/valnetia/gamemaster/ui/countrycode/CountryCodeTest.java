@@ -33,12 +33,7 @@ public class CountryCodeTest {
         Activity login = Robolectric.buildActivity(ActivityUserAccount.class,
                 new Intent(RuntimeEnvironment.getApplication(), ActivityUserAccount.class)).setup().get();
         TextView code = login.findViewById(R.id.text_country_code);
-        code.performClick();
-        Intent next = shadowOf(login).getNextStartedActivity();
-        assertEquals(ActivityChooseCountryCode.class.getName(), next.getComponent().getClassName());
-
-        ActivityController<ActivityChooseCountryCode> chooser =
-                Robolectric.buildActivity(ActivityChooseCountryCode.class, next).setup();
+        ActivityController<ActivityChooseCountryCode> chooser = openChooser(login);
         pickFirst(chooser.get());
         chooser.pause().stop().destroy();
 
@@ -50,9 +45,7 @@ public class CountryCodeTest {
         Activity login = Robolectric.buildActivity(ActivityUserAccount.class,
                 new Intent(RuntimeEnvironment.getApplication(), ActivityUserAccount.class)).setup().get();
         TextView code = login.findViewById(R.id.text_country_code);
-        code.performClick();
-        ActivityController<ActivityChooseCountryCode> chooser =
-                Robolectric.buildActivity(ActivityChooseCountryCode.class, shadowOf(login).getNextStartedActivity()).setup();
+        ActivityController<ActivityChooseCountryCode> chooser = openChooser(login);
         Configuration turned = new Configuration(chooser.get().getResources().getConfiguration());
         turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
         chooser.configurationChange(turned);
@@ -60,6 +53,14 @@ public class CountryCodeTest {
         chooser.pause().stop().destroy();
 
         assertNotEquals("+86", code.getText().toString());
+    }
+
+    /** Taps the login page's country code; returns the chooser it opens. */
+    private static ActivityController<ActivityChooseCountryCode> openChooser(Activity login) {
+        login.findViewById(R.id.text_country_code).performClick();
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(ActivityChooseCountryCode.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(ActivityChooseCountryCode.class, next).setup();
     }
 
     /** Taps the chooser's first country. */
