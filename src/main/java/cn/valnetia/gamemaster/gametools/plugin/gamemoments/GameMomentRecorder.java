@@ -567,18 +567,19 @@ public class GameMomentRecorder extends ScreenOperator {
             mediaRecorder.setOnErrorListener(null);
             mediaRecorder.stop();
             mediaRecorder.reset();
-
-            GameMomentsEventHub.getInstance().notifyObservers();
-            FloatWindowManager.getInstance().updateGameMoment();
         } catch (Exception e) {
             SdkLog.logException(e, "");
         } finally {
-            // Released and cleared even when stop throws (a stop right after start, or after a
-            // recorder error), so the display, codec and microphone go back at once and the next
-            // start always builds a fresh recorder.
+            // Released, cleared and reported even when stop throws (a stop right after start, or
+            // after a recorder error), so the display, codec and microphone go back at once, the
+            // floating recorder leaves its recording state and the next start always builds a
+            // fresh recorder.
             virtualDisplay.release();
             mediaRecorder.release();
             mediaRecorder = null;
+
+            GameMomentsEventHub.getInstance().notifyObservers();
+            FloatWindowManager.getInstance().updateGameMoment();
         }
     }
 

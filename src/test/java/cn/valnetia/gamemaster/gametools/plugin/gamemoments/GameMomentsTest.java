@@ -9,7 +9,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.os.Environment;
+import android.view.View;
 
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.StartApp;
@@ -26,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -38,8 +42,8 @@ import java.lang.reflect.Field;
 /**
  * The game-moments page of the tool centre: switching the recorder on (a phone with room and memory enough, the
  * user granting the screen capture) floats the recorder, and the capture is handed to the host's projection
- * service; a recording started and stopped there releases its recorder. A cut of a recording whose file is gone
- * reports failure.
+ * service; a recording started and stopped there releases its recorder, and a recorder error ends the recording
+ * even when its stop fails. A cut of a recording whose file is gone reports failure.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameMomentsTest {
@@ -50,7 +54,7 @@ public class GameMomentsTest {
     }
 
     @Test
-    @Config(shadows = ScreenCaptureDevice.class)
+    @Config(shadows = {ScreenCaptureDevice.class, GameMomentsTest.FailingStop.class})
     public void switchOnFloatsRecorder() throws Exception {
         Activity main = ToolsHost.startToHomeAsVip();
         ShadowSettings.setCanDrawOverlays(true);
@@ -90,6 +94,28 @@ public class GameMomentsTest {
         ShadowMediaRecorder media = Shadow.extract(field.get(GameMomentRecorder.getInstance()));
         recorder.findViewById(R.id.float_view_stop_record_animation_view).performClick();
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, media.getState());
+
+        // A recorder error whose stop throws still ends the recording on the floating recorder.
+        recorder.findViewById(R.id.float_view_start_record_btn).performClick();
+        media = Shadow.extract(field.get(GameMomentRecorder.getInstance()));
+        FailingStop.fail = true;
+        media.getErrorListener().onError(null, MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN, 0);
+        assertEquals(View.VISIBLE, recorder.findViewById(R.id.float_view_start_record_btn).getVisibility());
+    }
+
+    /** A recorder whose stop throws once fail is set, as a stop right after an error does. */
+    @Implements(MediaRecorder.class)
+    public static class FailingStop extends ShadowMediaRecorder {
+        static boolean fail;
+
+        @Implementation
+        @Override
+        protected void stop() {
+            if (fail) {
+                throw new IllegalStateException("stop failed");
+            }
+            super.stop();
+        }
     }
 
     @Test
