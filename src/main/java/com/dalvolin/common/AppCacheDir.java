@@ -214,6 +214,11 @@ public class AppCacheDir {
         outsideFileUri = uri;
     }
 
+    @Nullable
+    public static Uri getOutsideFileUri() {
+        return outsideFileUri;
+    }
+
     public static int getVideoBitRate() {
         return videoBitRate;
     }

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.os.SystemClock;
@@ -47,6 +48,7 @@ import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
 import cn.valnetia.gamemaster.ui.user.UserAuthManager;
 import cn.valnetia.gamemaster.ui.view.NoScrollViewPager;
 
+import com.dalvolin.common.AppCacheDir;
 import com.dalvolin.common.utils.StringUtils2;
 
 import dalvolin.logging.SdkLog;
@@ -503,6 +505,12 @@ public class ActivityMain extends ActivityBase {
         registerPackageReceiver(this);
         showTab(TAB_HOME);
         handleJumpIntent(getIntent());
+        // A file opened from outside while the app was not ready: its install screen opens once.
+        Uri outsideFileUri = AppCacheDir.getOutsideFileUri();
+        if (outsideFileUri != null) {
+            AppCacheDir.setOutsideFileUri(null);
+            ActivityInstallOutside.launch(this, outsideFileUri);
+        }
         mInitDone = true;
         sInitialized = true;
         hideLoading();

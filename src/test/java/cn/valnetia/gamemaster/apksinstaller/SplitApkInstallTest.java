@@ -1,6 +1,7 @@
 package cn.valnetia.gamemaster.apksinstaller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -41,12 +43,7 @@ public class SplitApkInstallTest {
     public void openedSplitPackageInstallsThroughSession() throws Exception {
         StartApp.startServer(new File("target/server-state-split-install"));
         Activity main = StartApp.launch(StartApp.launcherIntent(), "cn.valnetia.gamemaster.ui.ActivityMain");
-        File apks = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "pixelmaze.apks");
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apks))) {
-            zip.putNextEntry(new ZipEntry("base.apk"));
-            zip.write(Files.readAllBytes(new File("stubs/server/data/files/pixelmaze.apk").toPath()));
-            zip.closeEntry();
-        }
+        File apks = splitPackage();
         // the user gave the app storage access and let it install apps
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -90,6 +87,28 @@ public class SplitApkInstallTest {
         StartApp.idle(200);
         Intent status = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
         assertEquals("cn.valnetia.gamemaster.action.INSTALL_STATUS", status.getAction());
+    }
+
+    @Test
+    public void packageOpenedBeforeStartIsShownOnceTheAppIsReady() throws Exception {
+        StartApp.startServer(new File("target/server-state-split-install-early"));
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(splitPackage()))
+                .setClass(RuntimeEnvironment.getApplication(), ActivityInstallOutside.class);
+        // the app is not started yet: the screen keeps the file and closes
+        assertTrue(Robolectric.buildActivity(ActivityInstallOutside.class, view).setup().get().isFinishing());
+        Activity install = StartApp.launch(StartApp.launcherIntent(), ActivityInstallOutside.class.getName());
+        assertTrue(HomeGameListTest.waitForText(install.getWindow().getDecorView(), "Pixel Maze").contains("Pixel Maze"));
+    }
+
+    /** A split package (.apks) holding the replacement server's Pixel Maze as its base. */
+    private static File splitPackage() throws Exception {
+        File apks = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "pixelmaze.apks");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apks))) {
+            zip.putNextEntry(new ZipEntry("base.apk"));
+            zip.write(Files.readAllBytes(new File("stubs/server/data/files/pixelmaze.apk").toPath()));
+            zip.closeEntry();
+        }
+        return apks;
     }
 
     /** The system's part: a committed session is installed; false while it is not committed yet. */
