@@ -172,6 +172,7 @@ public class UserTaskManager {
     }
 
     public void requestTasks() {
+        AccountManager.getInstance().addListener(refreshCallback);
         TaskListRequest callback = new TaskListRequest();
         AccountApi.queryTasks(callback, RegionUtils.getVersionName(AppMain.getContext()));
     }

@@ -12,8 +12,10 @@ import android.widget.TextView;
 
 import cn.valnetia.gamemaster.R;
 import cn.valnetia.gamemaster.StartApp;
+import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.task.TaskNeedReportRecord;
 import cn.valnetia.gamemaster.task.TaskRecordStore;
+import cn.valnetia.gamemaster.task.UserTaskManager;
 import cn.valnetia.gamemaster.ui.ActivityMain;
 import cn.valnetia.gamemaster.ui.exchange.ActivityExchangeCenter;
 import cn.valnetia.gamemaster.ui.uiutils.UiUtils;
@@ -67,6 +69,24 @@ public class TaskCenterTest {
         Intent next = shadowOf(tasks).getNextStartedActivity();
         assertEquals(ActivityMain.class.getName(), next.getComponent().getClassName());
         assertEquals(ActivityMain.TAB_HOME, next.getIntExtra(ActivityMain.EXTRA_COMMON_JUMP_HOME_FRAGMENT_POSITION, -1));
+    }
+
+    @Test
+    public void logoutRequestsTheTasksAgain() throws Exception {
+        StartApp.waitUntil(() -> !UserTaskManager.getInstance().getAllTasks().isEmpty());
+        StartApp.idle(500);
+        boolean[] loaded = {false};
+        UserTaskManager.getInstance().addListener(new UserTaskManager.TaskListener() {
+            public void onStatusChanged(boolean isSuccess) {
+                loaded[0] = isSuccess;
+            }
+
+            public void onTaskListChanged() {
+            }
+        });
+        AccountManager.logout(AccountManager.LogoutReason.USER_CLICK_EXIT);
+        StartApp.idle(3000);
+        StartApp.waitUntil(() -> loaded[0]);
     }
 
     @Test
