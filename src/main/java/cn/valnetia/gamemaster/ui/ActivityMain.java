@@ -502,6 +502,8 @@ public class ActivityMain extends ActivityBase {
         setContentView(R.layout.activity_main);
         initViews();
         addTaskListener();
+        AccountManager.getInstance().addListener(mTaskDataListener);
+        UserAuthManager.getInstance().addAccountObserver(mAccountListener);
         registerPackageReceiver(this);
         showTab(TAB_HOME);
         handleJumpIntent(getIntent());
@@ -520,6 +522,8 @@ public class ActivityMain extends ActivityBase {
     @Override
     protected void onDestroy() {
         removeTaskListener();
+        AccountManager.getInstance().removeListener(mTaskDataListener);
+        UserAuthManager.getInstance().removeAccountObserver(mAccountListener);
         unregisterPackageReceiver(this);
         super.onDestroy();
     }

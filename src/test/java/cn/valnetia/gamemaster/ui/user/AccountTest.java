@@ -27,6 +27,7 @@ import cn.valnetia.gamemaster.dialog.CommonDialog;
 import cn.valnetia.gamemaster.dialog.MainContentDialog;
 import cn.valnetia.gamemaster.net.http.TokenRefresher;
 import cn.valnetia.gamemaster.settings.ActivityUserSetting;
+import cn.valnetia.gamemaster.task.UserTaskManager;
 import cn.valnetia.gamemaster.ui.ActivityMore;
 import cn.valnetia.gamemaster.ui.ActivitySetNickName;
 import cn.valnetia.gamemaster.ui.ActivityWeb;
@@ -87,6 +88,8 @@ public class AccountTest {
         LocalUserInfo userInfo = AccountManager.getInstance().getLocalUserInfo();
         assertNotNull(userInfo);
         assertEquals(PHONE, userInfo.getPhoneNumber());
+        // the main screen asks for the new session's tasks
+        StartApp.waitUntil(() -> !UserTaskManager.getInstance().getAllTasks().isEmpty());
     }
 
     @Test
