@@ -108,7 +108,8 @@ public class AdTaskScheduler {
 
     /**
      * Loads and plays a reward video of the ad slot adId. Without a network the page gets
-     * onNetworkError; it gets onTimeout once the wait is over, whatever came before.
+     * onNetworkError; it gets onTimeout once the wait is over if the ad has neither loaded nor
+     * failed by then.
      */
     public void loadRewardAd(@NonNull Activity activity, String adId, @NonNull AdProvider.RewardCallback callback) {
         NetworkInfo network = NetUtils.getActiveNetworkInfo(activity);
@@ -116,11 +117,52 @@ public class AdTaskScheduler {
             callback.onNetworkError();
             return;
         }
-        MainThread2.getHandler().postDelayed(callback::onTimeout, REWARD_TIMEOUT_MS);
+        Runnable timeout = callback::onTimeout;
+        MainThread2.getHandler().postDelayed(timeout, REWARD_TIMEOUT_MS);
+        // Passes each report on to the page; a load or an error ends the wait.
+        AdProvider.RewardCallback reporter = new AdProvider.RewardCallback() {
+            @Override
+            public void onAdShow() {
+                callback.onAdShow();
+            }
+
+            @Override
+            public void onComplete(boolean complete) {
+                callback.onComplete(complete);
+            }
+
+            @Override
+            public void onError(String msg) {
+                MainThread2.getHandler().removeCallbacks(timeout);
+                callback.onError(msg);
+            }
+
+            @Override
+            public void onLoaded() {
+                MainThread2.getHandler().removeCallbacks(timeout);
+                callback.onLoaded();
+            }
+
+            @Override
+            public void onAdLoaded() {
+                MainThread2.getHandler().removeCallbacks(timeout);
+                callback.onAdLoaded();
+            }
+
+            @Override
+            public void onClosed(boolean rewarded) {
+                callback.onClosed(rewarded);
+            }
+
+            @Override
+            public void onAdClosed(boolean rewarded) {
+                callback.onAdClosed(rewarded);
+            }
+        };
         if (isHuawei()) {
-            HuaweiAdProvider.getInstance().loadRewardAd(activity, adId, callback);
+            HuaweiAdProvider.getInstance().loadRewardAd(activity, adId, reporter);
         } else {
-            ToBidAdWrapper.getInstance().loadRewardVideo(activity, adId, callback);
+            ToBidAdWrapper.getInstance().loadRewardVideo(activity, adId, reporter);
         }
     }
 

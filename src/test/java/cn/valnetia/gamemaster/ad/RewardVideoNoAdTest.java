@@ -20,10 +20,14 @@ import cn.valnetia.gamemaster.ui.user.ActivityTaskCenter;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The task centre's video task asks the ad network for a reward video; the network has no ad, so no video
@@ -63,5 +67,19 @@ public class RewardVideoNoAdTest {
         assertEquals(points, AccountManager.getInstance().getLocalUserInfo().getTotalPoints());
         adDialog.findViewById(R.id.button_cancel).performClick();
         assertFalse(adDialog.isShowing());
+    }
+
+    @Test
+    public void failedRewardAdIsNotTimedOutAfterwards() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String> calls = new ArrayList<>();
+        AdTaskScheduler.getInstance().loadRewardAd(activity, "slot", new AdProvider.RewardCallback() {
+            public void onAdShow() { calls.add("show"); }
+            public void onComplete(boolean complete) { calls.add("complete"); }
+            public void onError(String msg) { calls.add("error"); }
+            public void onTimeout() { calls.add("timeout"); }
+        });
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        assertEquals("[error]", calls.toString());
     }
 }
