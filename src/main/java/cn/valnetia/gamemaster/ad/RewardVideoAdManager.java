@@ -90,6 +90,11 @@ public class RewardVideoAdManager {
             public void onNoNetwork() {
                 callback.onAdError(-2, "no network");
             }
+
+            @Override
+            public void onTimeout() {
+                callback.onAdError(-1, "timeout");
+            }
         });
     }
 }
