@@ -34,6 +34,7 @@ import com.pelnefen.game.base.util.DensityUtil;
 import com.pelnefen.game.base.util.DialogUtil;
 import com.pelnefen.game.base.util.MResource;
 import com.pelnefen.game.base.util.StatusBarUtil;
+import com.pelnefen.game.base.view.recycleview.EndlessRecyclerViewScrollListener;
 import com.pelnefen.game.base.view.recycleview.GridSpacingItemDecoration;
 import com.pelnefen.game.cgc.bean.YikeWalletPoolResultBean;
 import com.pelnefen.game.cgc.util.YikeApiUtil;
@@ -109,10 +110,18 @@ public class ChallengeGameListActivity extends AppCompatActivity {
         });
 
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        recyclerView.setLayoutManager(layoutManager);
         // One column with 15dp spacing between rows.
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(1, DensityUtil.dip2px(this, 15), false));
         recyclerView.setAdapter(new GameListAdapter());
+        // Scrolling near the end asks for the next page; loadGames keeps its own page counter and guards.
+        recyclerView.addOnScrollListener(new EndlessRecyclerViewScrollListener(layoutManager) {
+            @Override
+            public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
+                loadGames();
+            }
+        });
         // Requested only while the static pool is unset. Once it is filled, later screens skip
         // this request.
         if (YikeWalletPoolResultBean.shared == null) loadWalletPool();

@@ -241,6 +241,22 @@ public class GameCenterTest {
         waitFor(() -> StartApp.find(awards.getWindow().getDecorView(), RecyclerView.class, null) != null);
     }
 
+    /** Scrolled to the end of a full first page, the challenge list asks for the next page. */
+    @Test
+    public void challengeListLoadsNextPageOnScroll() throws Exception {
+        ActivityController<ChallengeGameListActivity> controller = Robolectric.buildActivity(ChallengeGameListActivity.class,
+                new Intent().putExtra("model", new GameCenterSectionBean())).create();
+        ChallengeGameListActivity challenge = controller.get();
+        challenge.pageSize = 1;
+        controller.start().postCreate(null).resume().visible();
+        RecyclerView list = StartApp.find(challenge.getWindow().getDecorView(), RecyclerView.class, null);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        assertEquals(2, challenge.page);
+    }
+
     @Test
     public void challengeTrainingAndLadderListsOpenFromGameCentre() throws Exception {
         GameCenterTabActivity centre = Robolectric.buildActivity(GameCenterTabActivity.class).setup().get();
