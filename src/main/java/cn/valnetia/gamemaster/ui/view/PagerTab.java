@@ -241,10 +241,6 @@ public class PagerTab extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        // Children are repositioned only when this view's bounds change.
-        if (!changed) {
-            return;
-        }
         final int height = b - t;
         // Children are placed in this view's own coordinates, from its left padding.
         int left = getPaddingLeft();

@@ -28,6 +28,7 @@ import cn.valnetia.gamemaster.data.AccountManager;
 import cn.valnetia.gamemaster.pay.PayHelper;
 import cn.valnetia.gamemaster.ui.ActivityListRefreshBase;
 import cn.valnetia.gamemaster.ui.ActivityUserAccount;
+import cn.valnetia.gamemaster.ui.view.PagerTab;
 
 import com.dalvolin.common.utils.DeviceUtils;
 import com.google.gson.JsonArray;
@@ -117,6 +118,17 @@ public class VipStoreTest {
         Bitmap picture = Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888);
         bar.draw(new Canvas(picture));
         assertEquals(Color.BLUE, picture.getPixel(strip.getChildAt(0).getWidth() / 2, strip.getBottom() - 1));
+    }
+
+    /** A strip laid out before it gets its pager places the tabs at its next layout, though its size stays the same. */
+    @Test
+    public void tabStripGivenItsPagerAfterLayoutPlacesTheTabs() throws Exception {
+        ViewPager pager = openVipTab().getView().findViewById(R.id.product_view_pager);
+        PagerTab strip = new PagerTab(main, Robolectric.buildAttributeSet().addAttribute(R.attr.tab_text_color, "@color/pager_tab_text").build());
+        StartApp.layOut(strip);
+        strip.setViewPager(pager);
+        StartApp.layOut(strip);
+        assertTrue(strip.getChildAt(0).getWidth() > 0);
     }
 
     @Test
