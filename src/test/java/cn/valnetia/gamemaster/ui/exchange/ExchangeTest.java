@@ -80,14 +80,16 @@ public class ExchangeTest {
             position++;
         }
         coupons.getAdapter().getView(position, null, coupons).performClick();
+        // a login may already have earned the daily sign-in's points
+        String pointsPath = "users/" + AccountManager.getInstance().getUserId() + "/privilege/points";
+        int before = get(pointsPath).get("totalPoints").getAsInt();
 
         Activity goods = StartApp.launch(shadowOf(center).getNextStartedActivity(), ActivityGoodsDiscription.class.getName());
         goods.findViewById(R.id.text_button).performClick();
         TextView code = goods.findViewById(R.id.text_exchange_code);
         StartApp.waitUntil(() -> code.getText().length() > 0);
 
-        JsonObject points = get("users/" + AccountManager.getInstance().getUserId() + "/privilege/points");
-        assertEquals(10, points.get("totalPoints").getAsInt());
+        assertEquals(before - 20, get(pointsPath).get("totalPoints").getAsInt());
         assertFalse(code.getText().toString().trim().isEmpty());
     }
 
