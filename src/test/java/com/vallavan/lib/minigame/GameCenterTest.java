@@ -251,9 +251,7 @@ public class GameCenterTest {
         controller.start().postCreate(null).resume().visible();
         RecyclerView list = StartApp.find(challenge.getWindow().getDecorView(), RecyclerView.class, null);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        StartApp.layOut(list);
         assertEquals(2, challenge.page);
     }
 
